@@ -1,0 +1,1573 @@
+package app.grid;
+
+import app.common.GridView;
+import app.common.Timestamp;
+import app.common.TouchPoint;
+import app.draw.ActionContext;
+import app.draw.CanvasDrawer;
+import app.draw.Context2;
+import app.geom.Point2;
+import app.layout.RectBox;
+import app.names.TextUtils2;
+import app.query.ColorTable;
+import app.query.FontAttr;
+import app.query.MacroScript;
+import app.query.QualifiedRange;
+import app.query.QuerySync;
+import app.query.SqlRunner;
+import app.text2.BinaryReader;
+import app.text2.StringUtil;
+import app.text2.TextHelper;
+import app.ui.BusyCursor;
+import app.view2.SelectQuery;
+import com.calralix.core.util.CObArray;
+import com.calralix.core.util.CStringArray;
+import com.calralix.core.util.VArray;
+import com.calralix.core.util.VData;
+import drawing.ShapePath;
+import java.util.Objects;
+
+/**
+ * Grid of LayoutRun cells kept row-major in cells, so the cell at (row, col) is at index row *
+ * colCount() + col. A cell with rowKey 0 or no annotations counts as empty. Selection is an
+ * anchor/focus pair of row and column keys, and selIndex -1 means no annotation is selected.
+ */
+public class GridControl extends ControlBase {
+
+    public Point2 size = new Point2();
+    public CStringArray names = new CStringArray();
+    public CObArray cells = new CObArray();
+    public final int headerRows = 1;
+    public final int headerCols = 2;
+    public int anchorRow;
+    public int focusRow;
+    public int anchorCol;
+    public int focusCol;
+    public int pageSize;
+    public int flags;
+    public FontAttr format;
+    public MacroScript listener;
+    public SelectQuery query;
+    public boolean dirty;
+    public boolean needsLayout;
+    public int indent;
+    public int selIndex;
+
+    /**
+     * Copy constructor. format, size, listener and query are plain reference assignments, so both
+     * controls share those objects, and a change to the shared size Point2 shows in both. Each
+     * cell is rebuilt through LayoutRun's copy constructor. Editing state is reset rather than
+     * copied.
+     */
+    public GridControl(GridControl obj)
+    {
+        super(obj);
+        this.anchorRow = obj.anchorRow;
+        this.focusRow = obj.focusRow;
+        this.anchorCol = obj.anchorCol;
+        this.focusCol = obj.focusCol;
+        this.pageSize = obj.pageSize;
+        this.flags = obj.flags;
+        this.format = obj.format;
+        this.size = obj.size;
+        this.listener = obj.listener;
+        this.query = obj.query;
+        this.dirty = false;
+        // Set so the first ensureLayout call on the copy lays it out again.
+        this.needsLayout = true;
+        this.indent = 0;
+        this.selIndex = -1;
+        this.names.assignFrom(obj.names);
+        for (int i = 0; i < obj.cells.getCount(); i++) {
+            LayoutRun cell = new LayoutRun((LayoutRun) obj.cells.getAt(i));
+            this.cells.appendElement(cell);
+        }
+    }
+
+    /**
+     * Delegates to the query and does nothing when no query is attached.
+     */
+    @Override
+    public void addRecord(int pos, QualifiedRange record, VArray values)
+    {
+        if (this.query != null) this.query.addRecord(pos, record, values);
+    }
+
+    @Override
+    public boolean formPrevious(ActionContext ctx, int formatId, String group)
+    {
+        if (this.query == null && !canQuery()) {
+            return false;
+        }
+        return this.query.handlePrevious(ctx, formatId, group, getEditWnd());
+    }
+
+    /**
+     * Adding needs an enabled, active control, edit mode 9 and a listener with block 4. Deleting
+     * checks block 3 and moving checks block 30 under the same first three conditions.
+     */
+    @Override
+    public boolean canAddRow()
+    {
+        if (!isEnabled()) return false;
+        if (!isActive()) return false;
+        if (getEditWnd().GetMode() != 9) return false;
+        return (this.listener != null) && (this.listener.hasBlock(4));
+    }
+
+    /**
+     * Returns false for a null sql before touching the data source. With no listener,
+     * getDataSource throws NullPointerException.
+     */
+    @Override
+    public boolean setQueryText(String sql)
+    {
+        if (sql == null) return false;
+        getDataSource();
+        if (this.query == null) {
+            getEditWnd();
+            throw null;
+        }
+        // Queries run, event 26 is posted and the grid reloads only after setSql has accepted the
+        // text.
+        if (!this.query.setSql(sql)) return false;
+        runQueries();
+        if (this.listener != null) this.listener.postEvent(this, 26, false);
+        reload();
+        return true;
+    }
+
+    /**
+     * Does one layout per relayout request.
+     */
+    public void ensureLayout(CanvasDrawer pt)
+    {
+        if (!this.needsLayout) return;
+        // The flag is cleared before any work, so a nested call made while building cells returns
+        // at once. An early return below also leaves it cleared until relayout sets it again.
+        this.needsLayout = false;
+        // Builds cells lazily the first time the grid has none.
+        if (this.cells.getCount() < 1) {
+            buildCells();
+        }
+        int rows = rowCount();
+        int cols = colCount();
+        // Needs at least two rows and two columns, and three rows when a header row is present,
+        // because the header takes row 1 and the body starts at row 2.
+        if ((rows < 2) || (cols < 2)) return;
+
+        if (hasHeaderRow()) {
+            if (rows < 3) return;
+        }
+
+        GridView.toDevicePixels(1);
+        getRectCopy();
+        throw null;
+    }
+
+    @Override
+    public boolean canDeleteRow()
+    {
+        if (!isEnabled()) return false;
+        if (!isActive()) return false;
+        if (getEditWnd().GetMode() != 9) return false;
+        return (this.listener != null) && (this.listener.hasBlock(3));
+    }
+
+    /**
+     * Refreshes the query if it is ready, unregisters it from the edit window, then drops it. A
+     * second call finds query null and does nothing.
+     */
+    @Override
+    public void release()
+    {
+        if (this.query == null) return;
+        if (this.query.isReady()) this.query.refresh();
+        getEditWnd().RemoveRunSql(this.query);
+        this.query = null;
+    }
+
+    @Override
+    public void setSelectedIndex(int index)
+    {
+        this.selIndex = index;
+    }
+
+    /**
+     * Resets every cell's layout. When align is true it also lines annotations up across rows and
+     * passes format and size from cell to cell before repainting.
+     */
+    public void arrangeCells(boolean align)
+    {
+        for (int i = 0; i < this.cells.getUpperBound(); i++) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i);
+            if (cell != null) cell.resetLayout();
+        }
+        if (!align) {
+            invalidateOwner();
+            return;
+        }
+        int rows = rowCount();
+        int cols = colCount();
+        if (isGrouped()) {
+            // Pad the annotation lists of each column so that linked annotations line up across rows
+            for (int col = 1; col < cols; col++) {
+                // Body rows start below row 0, and below row 1 as well when there is a header row.
+                int rowOffset = hasHeaderRow() ? 2 : 1;
+                // Collects the distinct annotations that some annotation in this column points to
+                // as next. Each one marks a line that should share an index in every row.
+                CObArray lines = new CObArray();
+                for (int row = rowOffset; row < rows; row++) {
+                    LayoutRun cell = (LayoutRun) this.cells.getAt(row * cols + col);
+                    if (!hasContent(cell)) continue;
+                    CObArray annotations = cell.annotations;
+                    for (int k = 0; k < annotations.getCount(); k++) {
+                        Annotation ann = (Annotation) annotations.getAt(k);
+                        if (ann == null) continue;
+                        Annotation next = ann.next;
+                        if ((next != null) && (TextHelper.indexOf(lines, next) < 0)) {
+                            lines.appendElement(ann.next);
+                        }
+                    }
+                }
+
+                // First pass: moves each line to the same index in every row by inserting empty
+                // annotations in front of it.
+                for (int n = 0; n < lines.getCount(); n++) {
+                    Annotation line = (Annotation) lines.getAt(n);
+                    int count = 0;
+                    for (int r = rowOffset; r < rows; r++) {
+                        LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + col);
+                        if (!hasContent(cell)) continue;
+                        CObArray annotations = cell.annotations;
+                        int k;
+                        for (k = 0; k < annotations.getCount(); k++) {
+                            Annotation ann2 = (Annotation) annotations.getAt(k);
+                            if ((ann2 != null) && ((ann2 == line) || (ann2.next == line))) break;
+                        }
+                        // count ends as the largest index at which any row holds the line, either
+                        // as the annotation itself or as its predecessor.
+                        if ((k < annotations.getCount()) && (k > count)) count = k;
+                    }
+
+                    for (int r = rowOffset; r < rows; r++) {
+                        LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + col);
+                        if (!hasContent(cell)) continue;
+                        CObArray annotations = cell.annotations;
+                        for (int k = 0; k < annotations.getCount(); k++) {
+                            Annotation ann2 = (Annotation) annotations.getAt(k);
+                            if ((ann2 == null) || ((ann2 != line) && (ann2.next != line))) continue;
+                            // Each insert pushes the line one slot further. For example, a line at
+                            // index 1 with count 3 gets empties at 1 and 2 and ends at index 3.
+                            for (; k < count; k++) {
+                                Annotation nv = new Annotation(cell.row, cell.col, 0, 0);
+                                cell.annotations.insertAt(k, nv);
+                            }
+                            break;
+                        }
+                    }
+                }
+
+                // Second pass: among rows that hold the line, pads the shorter annotation lists at
+                // the end to the longest length. For example, lists of 4 and 6 entries both end at
+                // 6.
+                for (int n = 0; n < lines.getCount(); n++) {
+                    Annotation line = (Annotation) lines.getAt(n);
+                    int count = 0;
+                    for (int r = rowOffset; r < rows; r++) {
+                        LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + col);
+                        if (!hasContent(cell)) continue;
+                        CObArray annotations = cell.annotations;
+                        int k;
+                        for (k = 0; k < annotations.getCount(); k++) {
+                            Annotation ann2 = (Annotation) annotations.getAt(k);
+                            if ((ann2 != null) && ((ann2 == line) || (ann2.next == line))) break;
+                        }
+                        if ((k < annotations.getCount()) && (annotations.getCount() > count)) count = annotations.getCount();
+                    }
+
+                    for (int r = rowOffset; r < rows; r++) {
+                        LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + col);
+                        if (!hasContent(cell)) continue;
+                        CObArray annotations = cell.annotations;
+                        for (int k = 0; k < annotations.getCount(); k++) {
+                            Annotation ann2 = (Annotation) annotations.getAt(k);
+                            if ((ann2 == null) || ((ann2 != line) && (ann2.next != line))) continue;
+                            for (int i3 = annotations.getCount(); i3 < count; i3++) {
+                                Annotation nv = new Annotation(cell.row, cell.col, 0, 0);
+                                cell.annotations.appendElement(nv);
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        if ((isRowMode() || hasHeaderRow()) && (hasHeaderRow() || 1 < rows)) {
+            throw null;
+        }
+        if (isRowMode()) {
+            throw null;
+        }
+        // Passes header-row format across from left to right, so a value can chain along the row
+        // from column 1. The whole format sweep finishes before the size sweep starts.
+        if (hasHeaderRow()) {
+            int last = cols - 1;
+            for (int col = 1; col < last; col++) {
+                LayoutRun left = (LayoutRun) this.cells.getAt(cols + col);
+                LayoutRun right = (LayoutRun) this.cells.getAt(cols + col + 1);
+                if (hasContent(left) && hasContent(right)) right.inheritFormat(left, false);
+            }
+            for (int col = 1; col < last; col++) {
+                LayoutRun left = (LayoutRun) this.cells.getAt(cols + col);
+                LayoutRun right = (LayoutRun) this.cells.getAt(cols + col + 1);
+                if (hasContent(left) && hasContent(right)) right.inheritSize(left, true);
+            }
+        }
+
+        // Body cells pass format down each column before any size is passed down, in the same
+        // order as in the header row.
+        for (int col = 1; col < cols; col++) {
+            int rowOffset = hasHeaderRow() ? 2 : 1;
+            for (int row = rowOffset; row < rows - 1; row++) {
+                LayoutRun upper = (LayoutRun) this.cells.getAt(row * cols + col);
+                LayoutRun lower = (LayoutRun) this.cells.getAt((row + 1) * cols + col);
+                if (!hasContent(upper) || !hasContent(lower)) continue;
+                lower.inheritFormat(upper, true);
+            }
+        }
+
+        for (int col = 1; col < cols; col++) {
+            int rowOffset = hasHeaderRow() ? 2 : 1;
+            for (int row = rowOffset; row < rows - 1; row++) {
+                LayoutRun upper = (LayoutRun) this.cells.getAt(row * cols + col);
+                LayoutRun lower = (LayoutRun) this.cells.getAt((row + 1) * cols + col);
+                if (!hasContent(upper) || !hasContent(lower)) continue;
+                lower.inheritSize(upper, true);
+            }
+        }
+
+        // Clears the anchor on every anchored cell once propagation is done.
+        for (int i = 0; i < this.cells.getCount(); i++) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i);
+            if ((cell != null) && (cell.hasAnchor())) cell.resetAnchor(false);
+        }
+
+        invalidateOwner();
+    }
+
+    /**
+     * New control: selection starts on today's key, flags default to 5, and both size axes are two
+     * device pixels.
+     */
+    public GridControl(Context2 ctx)
+    {
+        super(ctx);
+        // Start on the current date key
+        Timestamp now = Timestamp.now();
+        // Packs year, month and dayOfWeek() as decimal digits: year * 10000 + month * 100 + that
+        // value.
+        int today = now.year() * 10000 + now.month() * 100 + now.dayOfWeek();
+        this.focusRow = today;
+        this.anchorRow = today;
+        this.focusCol = 0;
+        this.anchorCol = 0;
+        // Integer division by 100 drops the last two digits, leaving year * 100 + month.
+        // setProperty id 576 uses the same rule.
+        this.pageSize = today / 100;
+        this.flags = 5;
+        this.size.x = this.size.y = GridView.toDevicePixels(2);
+        this.listener = null;
+        this.query = null;
+        this.dirty = false;
+        this.needsLayout = true;
+        this.indent = 0;
+        this.selIndex = -1;
+    }
+
+    /**
+     * A hit needs the control enabled and active and the point inside bounds.
+     */
+    @Override
+    public boolean isHit(TouchPoint pt)
+    {
+        if (isEnabled() && isActive()) {
+            if (!isActive()) return false;
+            if (bounds.containsPoint(pt)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Linear scan by key. Returns the first match in storage order, or null.
+     */
+    public LayoutRun findCell(int row, int col)
+    {
+        for (int i = 0; i < this.cells.getCount(); i++) {
+            LayoutRun result = (LayoutRun) this.cells.getAt(i);
+            if ((result != null) && (result.rowKey == row) && (result.colKey == col)) return result;
+        }
+        return null;
+    }
+
+    @Override
+    public String formatText(String text)
+    {
+        throw null;
+    }
+
+    /**
+     * Paint order: grid lines, then selection and background fills, then cell contents, then the
+     * header separator and overlay, all clipped to the content shape.
+     */
+    @Override
+    public void paintGrid(CanvasDrawer pt, RectBox rect)
+    {
+        // A disabled control still paints. Only an enabled control that is not drawable skips
+        // painting.
+        if (isEnabled() && !isDrawable()) {
+            return;
+        }
+        RectBox rcContent = boundsOf(pt);
+        int firstRow = 1;
+        int border = GridView.toDevicePixels(1);
+        if (rect != null) {
+            RectBox boundsRect = new RectBox(rcContent);
+            // The content rect is grown by four border widths on each side, so strokes and fills
+            // just outside it still count as inside the damaged area.
+            int margin = border * 4;
+            boundsRect.inflate(margin, margin);
+            if (!boundsRect.intersect(boundsRect, rect)) return;
+        }
+        super.paintGrid(pt, rect);
+        ShapePath path = new ShapePath();
+        RectBox clipRect = new RectBox(rcContent);
+        // The clip is grown by one border on the right and bottom so the outer edge stroke stays
+        // visible. getGridSize() is used as the corner radius on both axes.
+        if (hasRoundCorners()) {
+            clipRect.growRight(border);
+            clipRect.growBottom(border);
+            int radius = getGridSize();
+            Point2 corner = new Point2(radius, radius);
+            if (!path.addRoundRect(clipRect.getLeft(), clipRect.getTop(), clipRect.getRight(), clipRect.getBottom(), corner.x, corner.x)) return;
+        } else if (!path.addRect(clipRect)) {
+            return;
+        }
+        // This is reached only after the path was built, so every save here is matched by
+        // restoreSavedState below.
+        pt.save();
+        pt.clipPath(path);
+        ensureLayout(pt);
+        QuerySync.sync(getEditWnd());
+        int rows = rowCount();
+        int cols = colCount();
+        if (hasHeaderRow()) {
+            firstRow = 2;
+        }
+        // r is the y where body rows start, so body cells are clamped to draw no higher than it.
+        int r = computeOffset(firstRow);
+        LayoutConstants.beginClip(pt);
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < cols; j++) {
+                LayoutRun cell = (LayoutRun) this.cells.getAt(i * cols + j);
+                if (cell == null) continue;
+                RectBox rcCell = applyIndent(cell, cell.extent);
+                if ((i >= firstRow) && (rcCell.getTop() < r)) rcCell.setTop(r);
+                if (rcCell.getBottom() > bounds.getBottom()) rcCell.setBottom(bounds.getBottom());
+                // A top line is drawn for every row but row 0. In table mode, anchored cells have
+                // no top line because they continue the cell above.
+                if ((i > 0) && ((i < firstRow) || (rcCell.getTop() >= r)) && ((!cell.hasAnchor()) || (!isTableMode()))) {
+                    pt.moveTo(rcCell.getLeft(), rcCell.getTop());
+                    pt.lineTo(rcCell.getRight(), rcCell.getTop());
+                }
+                // A left line is drawn for every column but column 0, and not on cells whose
+                // height collapsed to zero. Anchored cells get one only outside row mode and when
+                // not spanned.
+                if ((j > 0) && (rcCell.getBottom() > rcCell.getTop()) && ((!cell.hasAnchor()) || ((!isRowMode()) && (!isSpanned(cell))))) {
+                    pt.moveTo(rcCell.getLeft(), rcCell.getTop());
+                    pt.lineTo(rcCell.getLeft(), rcCell.getBottom());
+                }
+            }
+        }
+        LayoutConstants.endClip(pt);
+
+        for (int i = 0; i < this.cells.getCount(); i++) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i);
+            if (cell == null) continue;
+            long color = findValueAt(cell.rowKey, cell.colKey);
+            // The selection color comes first and the cell stamp is the fallback. A result of 0
+            // means no fill.
+            if (color == 0L) color = cell.stamp;
+            if (color == 0L) continue;
+            RectBox rcCell = applyIndent(cell, cell.extent);
+            // The fill is shifted by one border under the same conditions that drew the vertical
+            // and horizontal lines, so it does not paint over them.
+            if ((!cell.hasAnchor()) || ((!isRowMode()) && (!isSpanned(cell)))) rcCell.moveLeft(border);
+            if ((!cell.hasAnchor()) || (!isTableMode())) rcCell.moveTop(border);
+            // Body fills start one border below r, under the header separator.
+            if (cell.row >= firstRow) {
+                int minTop = r + border;
+                if (rcCell.getTop() < minTop) rcCell.setTop(minTop);
+            }
+            if (rcCell.getBottom() > bounds.getBottom()) rcCell.setBottom(bounds.getBottom());
+            if (rcCell.getTop() < rcCell.getBottom()) pt.fillRect(rcCell, ColorTable.resolveColor(color));
+        }
+
+        for (int i = 0; i < this.cells.getCount(); i++) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i);
+            if (cell == null) continue;
+            cell.paint(this, pt, rect);
+        }
+
+        // Drops the clip before the separator and overlay are drawn with style mode 5.
+        pt.restoreSavedState(-1);
+        pt.backupState();
+        pt.setStyleMode(5);
+        LayoutConstants.beginClip(pt);
+        if (hasHeaderRow()) {
+            int left = rcContent.getLeft();
+            int y = r - border;
+            pt.moveTo(left, y);
+            pt.lineTo(rcContent.getRight(), y);
+        }
+        drawOverlay(pt, rcContent);
+        LayoutConstants.endClip(pt);
+        pt.restoreStateBackup();
+    }
+
+    @Override
+    public boolean acceptsText(String text)
+    {
+        return isActive();
+    }
+
+    @Override
+    public boolean selectCellAt(TouchPoint pt)
+    {
+        if (!isHit(pt)) return false;
+        // Works only in edit mode 8. Returns true, meaning the touch was taken, even when focus
+        // does not move.
+        if (getEditWnd().GetMode() != 8) return false;
+        LayoutRun selected = findCellAt(pt);
+        if ((selected == null) || (selected.rowKey == 0)) {
+            return false;
+        }
+        // With a header row, a cell whose colKey sign differs from anchorCol is taken without
+        // moving focus.
+        if (hasHeaderRow()) {
+            int anchorCol = this.anchorCol;
+            if ((anchorCol < 0) && (selected.colKey >= 0)) return true;
+            if ((anchorCol >= 0) && (selected.colKey < 0)) return true;
+        }
+        // Outside row mode, and when the cell is not spanned, focus moves only within the anchor
+        // row.
+        if ((!isRowMode()) && (!isSpanned(selected)) && (selected.rowKey != this.anchorRow)) {
+            return true;
+        }
+        this.focusRow = selected.rowKey;
+        this.focusCol = selected.colKey;
+        invalidateOwner();
+        return true;
+    }
+
+    /**
+     * Sets dirty and returns false when the point is on a cell title. Otherwise it sets selIndex
+     * to the hit annotation's id. selIndex stays -1 when nothing is hit.
+     */
+    public boolean pickAnnotation(TouchPoint pt)
+    {
+        this.selIndex = -1;
+        this.dirty = false;
+        for (int i = 0; i < this.cells.getCount(); i++) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i);
+            if (hasContent(cell) && applyIndent(cell, cell.titleRect).containsPoint(pt)) {
+                this.dirty = true;
+                return false;
+            }
+        }
+        // Scans from the last cell back because paint draws later cells on top, so the topmost
+        // annotation wins.
+        for (int i = this.cells.getUpperBound(); i >= 0; i--) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i);
+            if (!hasContent(cell)) continue;
+            CObArray annotations = cell.annotations;
+            for (int k = 0; k < annotations.getCount(); k++) {
+                Annotation ann = (Annotation) annotations.getAt(k);
+                if ((ann == null) || (ann.id < 0)) continue;
+                RectBox annRect = new RectBox(ann.bounds);
+                // Annotation bounds are relative to the cell, so they are moved to the cell's
+                // top-left and then clipped to the annotation's span.
+                annRect.offsetBy(cell.extent.topLeft());
+                RectBox spanRect = cellRect(cell, k);
+                RectBox hitRect = applyIndent(cell, annRect);
+                if (hitRect.intersect(hitRect, applyIndent(cell, spanRect)) && hitRect.containsPoint(pt)) {
+                    this.selIndex = ann.id;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void rebuild(boolean all)
+    {
+        throw null;
+    }
+
+    /**
+     * Flags form two groups, 0x43 and 0x8c. If the new value sets no bit of a group, the current
+     * bits of that group are kept.
+     */
+    @Override
+    public boolean setStyleFlags(int flags)
+    {
+        // Keep the current alignment and style bits when the new value has none of them
+        if ((flags & 0x43) == 0) {
+            flags |= this.flags & 0x43;
+        }
+        // & binds tighter than |, so this is flags | (this.flags & 0x8c). For example, with
+        // current flags 0x05 and new flags 0x02, the result is 0x06. Bits outside both groups come
+        // only from the new value.
+        this.flags = (flags & 0x8c) == 0 ? flags | this.flags & 0x8c : flags;
+        return true;
+    }
+
+    @Override
+    public boolean fetchValues(String table, int column, int mode, CStringArray values)
+    {
+        String name = StringUtil.isEmpty(table) ? getTableName() : table;
+        if ((this.query != null) && (this.query.isReady())) {
+            return this.query.fetchValues(getEditWnd(), name, column, mode, values);
+        }
+        // The report receives the caller's table argument, not the fallback name.
+        SqlRunner.reportUnavailable(mode, table, getEditWnd());
+        return false;
+    }
+
+    /**
+     * Finds the first cell with content and matching keys. dir 0 or an unanchored match returns
+     * that cell, and null means no match. Otherwise it walks across an anchored span: left or up
+     * for dir < 0, right or down for dir > 0.
+     */
+    public LayoutRun findNextCell(int row, int col, int dir)
+    {
+        int rows = rowCount();
+        int cols = colCount();
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                LayoutRun result = (LayoutRun) this.cells.getAt(r * cols + c);
+                if ((!hasContent(result)) || (result.rowKey != row) || (result.colKey != col)) continue;
+                if (!result.hasAnchor()) return result;
+                if (dir < 0) {
+                    if (isRowMode()) {
+                        for (int i = c - 1; i >= 0; i--) {
+                            LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + i);
+                            if (!hasContent(cell)) return result;
+                            if (!cell.hasAnchor()) return cell;
+                            result = cell;
+                        }
+                        return result;
+                    }
+                    // Walks back to the first unanchored cell, the origin of the span. Row 0 is
+                    // never reached here, while column 0 is reached in row mode. A gap returns the
+                    // last cell walked.
+                    for (int i = r - 1; i > 0; i--) {
+                        LayoutRun cell = (LayoutRun) this.cells.getAt(i * cols + c);
+                        if (!hasContent(cell)) return result;
+                        if (!cell.hasAnchor()) return cell;
+                        result = cell;
+                    }
+                    return result;
+                }
+                if (dir > 0) {
+                    if (isRowMode()) {
+                        for (int i = c + 1; i < cols; i++) {
+                            LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + i);
+                            if ((!hasContent(cell)) || (!cell.hasAnchor())) return result;
+                            result = cell;
+                        }
+                        return result;
+                    }
+                    // Keeps going while cells stay anchored and returns the far end of the span.
+                    for (int i = r + 1; i < rows; i++) {
+                        LayoutRun cell = (LayoutRun) this.cells.getAt(i * cols + c);
+                        if ((!hasContent(cell)) || (!cell.hasAnchor())) return result;
+                        result = cell;
+                    }
+                }
+                return result;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Collapses the selection onto the first cell holding annotation id. keepSelection is not
+     * read. If no cell holds the id it returns false with no event.
+     */
+    public boolean selectAnnotation(int id, boolean keepSelection)
+    {
+        int i;
+        for (i = 0; i < this.cells.getCount(); i++) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i);
+            if (!hasContent(cell)) continue;
+            CObArray annotations = cell.annotations;
+            int k;
+            for (k = 0; k < annotations.getCount(); k++) {
+                Annotation ann = (Annotation) annotations.getAt(k);
+                if ((ann != null) && (ann.id == id)) {
+                    this.anchorRow = this.focusRow = cell.rowKey;
+                    this.anchorCol = this.focusCol = cell.colKey;
+                    break;
+                }
+            }
+            if (k < annotations.getCount()) break;
+        }
+        if (i >= this.cells.getCount()) return false;
+        invalidateOwner();
+        if (this.query != null) this.query.populateWindow(getEditWnd());
+        raiseEvent(32);
+        return true;
+    }
+
+    /**
+     * Both moves are gated by canDeleteRow. They fire listener event 17 or 18 and raise 30 or 3
+     * only if the listener accepts.
+     */
+    @Override
+    public boolean moveRowUp(boolean move)
+    {
+        if (!canDeleteRow()) return false;
+        if (this.listener == null) return false;
+        if (!this.listener.fireEvent(this, 17)) return false;
+        return raiseEvent(30);
+    }
+
+    @Override
+    public boolean moveRowDown(boolean move)
+    {
+        if (!canDeleteRow()) return false;
+        if (this.listener == null) return false;
+        if (!this.listener.fireEvent(this, 18)) return false;
+        return raiseEvent(3);
+    }
+
+    @Override
+    public boolean applyFilter(String text)
+    {
+        if (this.query == null) return false;
+        String filter = TextUtils2.normalize(text);
+        if (StringUtil.isEmpty(filter)) return false;
+        // The cursor is saved because resetCursor and runFilter move it.
+        int cursor = this.query.cursor;
+        this.query.resetCursor();
+        boolean found = this.query.runFilter(getEditWnd(), this, filter);
+        // Restore the previous cursor while it is still in range
+        if (cursor < this.query.recordCount) this.query.cursor = cursor;
+        return found;
+    }
+
+    @Override
+    public boolean form(ActionContext ctx, int formatId, String group)
+    {
+        if (this.query == null) {
+            return false;
+        }
+        return this.query.handleNext(ctx, formatId, group, getEditWnd());
+    }
+
+    /**
+     * null, a zero rowKey and an empty annotation list all count as no content.
+     */
+    public boolean hasContent(LayoutRun cell)
+    {
+        return (cell != null) && (cell.rowKey != 0) && (cell.annotations.getCount() > 0);
+    }
+
+    @Override
+    public boolean startEditAt(TouchPoint pt)
+    {
+        if (!isHit(pt)) return false;
+        LayoutRun selected = findCellAt(pt);
+        if ((selected == null) || (selected.rowKey == 0)) {
+            return false;
+        }
+        // Collapses anchor and focus onto the touched cell before pickAnnotation sets selIndex,
+        // then enters edit mode 8.
+        this.focusRow = selected.rowKey;
+        this.anchorRow = selected.rowKey;
+        this.anchorCol = this.focusCol = selected.colKey;
+        invalidateOwner();
+        pickAnnotation(pt);
+        getEditWnd().SetCurObj(this);
+        getEditWnd().SetMode(8);
+        return true;
+    }
+
+    @Override
+    public boolean finishEdit(TouchPoint pt)
+    {
+        // selectCellAt succeeds only in mode 8, so it must run before the mode switches to 9.
+        boolean selected = selectCellAt(pt);
+        if (getEditWnd().GetMode() == 8) {
+            getEditWnd().SetMode(9);
+        }
+        if (selected) raiseEvent(32);
+        return true;
+    }
+
+    /**
+     * Wrapping search from the cursor left by resetCursor. values, when non-empty, are matched by
+     * position, otherwise fields against texts. On a match the cursor is used as the annotation id
+     * to select. When nothing matches the cursor ends at -1.
+     */
+    @Override
+    public boolean findRecord(int direction, VArray values, CStringArray fields, CStringArray texts, boolean keepSelection)
+    {
+        BusyCursor.show(2);
+        if ((this.query != null) && (this.query.isReady())) {
+            int count = this.query.rowCount();
+            if (count < 1) return false;
+            this.query.resetCursor();
+            int start = this.query.cursor;
+            found:
+            {
+                if (direction == -1) {
+                    // Backward search. With count 5 and start 2 it checks 1, 0, 4, 3, 2. Without a
+                    // start it checks 4 down to 0.
+                    int i = (start < 0 ? count : start) - 1;
+                    while (true) {
+                        if (i < 0) i = count - 1;
+                        this.query.cursor = i;
+                        if (values.getCount() > 0 ? this.query.matchValues(getEditWnd(), values, i).getM_b() : this.query.matchFields(fields, texts)) break;
+                        if ((i == start) || ((start < 0) && (i == 0))) break found;
+                        i--;
+                    }
+                } else {
+                    // Direction 1 with count 5 and start 2 checks 3, 4, 0, 1, 2. Direction 0
+                    // starts at index 0 and stops at start or at count - 1, without wrapping.
+                    int i = ((start >= 0) && (direction != 0)) ? start : -1;
+                    while (true) {
+                        if (++i >= count) i = 0;
+                        this.query.cursor = i;
+                        if (values.getCount() > 0 ? this.query.matchValues(getEditWnd(), values, i).getM_b() : this.query.matchFields(fields, texts)) break;
+                        if ((i == start) || ((i == count - 1) && ((direction == 0) || (start < 0)))) break found;
+                    }
+                }
+                selectAnnotation(this.query.cursor, keepSelection);
+                BusyCursor.show(0);
+                return true;
+            }
+            this.query.cursor = -1;
+        }
+        return false;
+    }
+
+    /**
+     * Cells are rebuilt and laid out before anything else is checked. getDataSource throws when
+     * there is no listener, so the listener is non-null after that check.
+     */
+    @Override
+    public boolean refreshData(String name, int mode)
+    {
+        reloadCells();
+        buildCells();
+        relayout();
+        if (StringUtil.isEmpty(getTableName())) return false;
+        if (getDataSource() == null) return false;
+        StringBuffer buffer = new StringBuffer();
+        if (!this.listener.readValue(this, 1, buffer)) return false;
+        if (!StringUtil.isEmptyBuffer(buffer)) {
+            this.listener.postEvent(this, 25, false);
+            getEditWnd();
+            throw null;
+        }
+        return false;
+    }
+
+    /**
+     * Works on the anchor cell. A null or empty name changes every annotation. Otherwise it
+     * changes only those whose id equals selIndex and whose name matches. setTextColor and
+     * setCellFont use the same rule.
+     */
+    @Override
+    public boolean setAlignment(String name, int align)
+    {
+        LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
+        if (cell == null) return false;
+        CObArray annotations = cell.annotations;
+        for (int i = 0; i < annotations.getCount(); i++) {
+            Annotation ann = (Annotation) annotations.getAt(i);
+            if ((ann != null) && ((name == null) || StringUtil.isEmpty(name) || ((ann.id == this.selIndex) && (StringUtil.compare(name, ann.name) == 0)))) {
+                // Only the alignment group 0x43 is stored, the same group that setStyleFlags
+                // keeps.
+                ann.flags = align & 0x43;
+            }
+        }
+        invalidateOwner();
+        return true;
+    }
+
+    @Override
+    public void copyFontTo(FontAttr font)
+    {
+        font.copyFrom(this.format);
+    }
+
+    @Override
+    public boolean setProperty(String name, VData data)
+    {
+        // The base class gets first refusal. Ids come from the name after '@'.
+        if (super.setProperty(name, data)) return true;
+        if ((name != null) && (name.charAt(0) == '@')) {
+            int id = MacroScript.lookupId(name.substring(1));
+            if (id == 576) {
+                int value = data.getM_int();
+                this.focusRow = value;
+                this.anchorRow = value;
+                // Same derivation as the constructor: dropping the last two digits gives pageSize.
+                this.pageSize = value / 100;
+                if (isGrouped()) reload();
+                invalidateOwner();
+                return true;
+            }
+            if (id == 577) {
+                this.anchorCol = this.focusCol = data.getM_int();
+                invalidateOwner();
+                return true;
+            }
+            if (id == 578) {
+                this.pageSize = data.getM_int();
+                if (isRowMode()) reload();
+                return true;
+            }
+            if (id == 341) {
+                data.getM_int();
+                throw null;
+            }
+            if (id != 352) {
+                if (id != 408) return false;
+                arrangeCells(data.getM_b());
+                return true;
+            }
+            setSelectedIndex(data.getM_int());
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The anchor and focus bounds are inclusive and ordered with min/max, so the selection can run
+     * in either direction. 0 means no fill.
+     */
+    public long findValueAt(int row, int col)
+    {
+        int lowRow = StringUtil.min(this.anchorRow, this.focusRow);
+        int highRow = StringUtil.max(this.anchorRow, this.focusRow);
+        if ((row >= lowRow) && (row <= highRow)) {
+            int lowCol = StringUtil.min(this.anchorCol, this.focusCol);
+            int highCol = StringUtil.max(this.anchorCol, this.focusCol);
+            if ((col >= lowCol) && (col <= highCol)) {
+                throw null;
+            }
+        }
+        return 0L;
+    }
+
+    @Override
+    public boolean setTextColor(String name, long color)
+    {
+        LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
+        if (cell == null) return false;
+        CObArray annotations = cell.annotations;
+        for (int i = 0; i < annotations.getCount(); i++) {
+            Annotation ann = (Annotation) annotations.getAt(i);
+            if ((ann != null) && ((name == null) || StringUtil.isEmpty(name) || ((ann.id == this.selIndex) && (StringUtil.compare(name, ann.name) == 0)))) {
+                ann.style.color = color;
+            }
+        }
+        invalidateOwner();
+        return true;
+    }
+
+    /**
+     * Rect of the cell extended over the cells that continue it: downward outside row mode (except
+     * on the header row), rightward otherwise. Cells anchored to this one always extend it.
+     */
+    public RectBox cellRect(LayoutRun cell, int clip)
+    {
+        if (cell == null) return new RectBox(0, 0, 0, 0);
+        RectBox cr = cell.extent;
+        if (!hasContent(cell)) return cr;
+        int row = cell.row;
+        int col = cell.col;
+        int rows = rowCount();
+        int cols = colCount();
+        // Extend the rectangle over following cells that continue this one
+        if ((!isRowMode()) && ((!hasHeaderRow()) || (row != 1))) {
+            while (++row < rows) {
+                LayoutRun nc = (LayoutRun) this.cells.getAt(row * cols + col);
+                if (!hasContent(nc)) return cr;
+                if ((nc.anchorX != cell.row) || (nc.anchorY != cell.col)) {
+                    // clip -1 stops at the first cell not anchored here.
+                    if (clip == -1) return cr;
+                    CObArray contents = nc.annotations;
+                    // Any other negative clip extends if any annotation in the next cell starts at
+                    // this cell's row and column.
+                    if (clip < 0) {
+                        int j;
+                        for (j = 0; j < contents.getCount(); j++) {
+                            Annotation ann = (Annotation) contents.getAt(j);
+                            if ((ann != null) && (ann.startLine == cell.row) && (ann.endLine == cell.col)) {
+                                cr.setBottom(nc.extent.getBottom());
+                                break;
+                            }
+                        }
+                        if (j >= contents.getCount()) return cr;
+                        continue;
+                    }
+                    // A clip of 0 or more extends only if the annotation at that index starts
+                    // here.
+                    if (clip >= contents.getCount()) return cr;
+                    Annotation ann = (Annotation) contents.getAt(clip);
+                    if ((ann == null) || (ann.startLine != cell.row) || (ann.endLine != cell.col)) return cr;
+                }
+                cr.setBottom(nc.extent.getBottom());
+            }
+            return cr;
+        }
+        while (++col < cols) {
+            LayoutRun nc = (LayoutRun) this.cells.getAt(row * cols + col);
+            if (!hasContent(nc)) break;
+            if ((nc.anchorX != cell.row) || (nc.anchorY != cell.col)) {
+                if (clip == -1) break;
+                CObArray contents = nc.annotations;
+                if (clip < 0) {
+                    int j;
+                    for (j = 0; j < contents.getCount(); j++) {
+                        Annotation ann = (Annotation) contents.getAt(j);
+                        if ((ann != null) && (ann.startLine == cell.row) && (ann.endLine == cell.col)) {
+                            cr.setRight(nc.extent.getRight());
+                            break;
+                        }
+                    }
+                    if (j >= contents.getCount()) break;
+                    continue;
+                }
+                if (clip >= contents.getCount()) break;
+                Annotation ann = (Annotation) contents.getAt(clip);
+                if ((ann == null) || (ann.startLine != cell.row) || (ann.endLine != cell.col)) break;
+            }
+            cr.setRight(nc.extent.getRight());
+        }
+        return cr;
+    }
+
+    @Override
+    public VData getValue(String name, int index)
+    {
+        // '@' names are properties. Otherwise the value comes from the anchor cell for selIndex,
+        // then from the query when selIndex >= 0, and is empty when neither supplies one.
+        if ((name != null) && (name.charAt(0) == '@')) {
+            VData data = new VData();
+            if (getProperty(name, data)) return data;
+        }
+        LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
+        if ((cell != null) && (cell.hasValue(this.selIndex, name))) {
+            return cell.getValue(this.selIndex, name);
+        }
+        if (this.query != null) {
+            int selIndex = this.selIndex;
+            if (selIndex >= 0) return this.query.getValue(name, selIndex);
+        }
+        return new VData();
+    }
+
+    @Override
+    public VData getRecord(int pos, QualifiedRange record)
+    {
+        if (this.query == null) return new VData();
+        return this.query.getRecord(pos, record);
+    }
+
+    @Override
+    public boolean getProperty(String name, VData data)
+    {
+        if (super.getProperty(name, data)) return true;
+        if ((name != null) && (name.charAt(0) == '@')) {
+            int id = MacroScript.lookupId(name.substring(1));
+            if (id == 341) {
+                throw null;
+            }
+            if (id != 352) {
+                if (id == 408) {
+                    throw null;
+                }
+                switch (id) {
+                    case 576:
+                        // Reports focusRow, while setting id 576 moves both anchor and focus.
+                        data.operatorSet(this.focusRow);
+                        return true;
+                    case 577:
+                        data.operatorSet(this.focusCol);
+                        return true;
+                    case 578:
+                        data.operatorSet(this.pageSize);
+                        return true;
+                    case 579:
+                        data.operatorSet(getFirstRowKey());
+                        return true;
+                    case 580:
+                        data.operatorSet(getFirstColKey());
+                        return true;
+                    case 581:
+                        data.operatorSet(getLastRowKey());
+                        return true;
+                    case 582:
+                        data.operatorSet(getLastColKey());
+                        return true;
+                    case 583:
+                        data.operatorSet(this.dirty);
+                        return true;
+                    default:
+                        return false;
+                }
+            }
+            data.operatorSet(getSelIndex());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int getRowIndex(boolean first, boolean visible)
+    {
+        if (this.query == null) return 0;
+        return first ? this.query.getFirstIndex(visible) : this.query.getLastIndex(visible);
+    }
+
+    /**
+     * Moves body-row rects up by indent device pixels and leaves header rows alone. It changes and
+     * returns the same rect it is given, and does nothing when indent <= 0 or the rect is empty.
+     */
+    public RectBox applyIndent(LayoutRun cell, RectBox rect)
+    {
+        if ((this.indent > 0) && (cell != null) && (!rect.isEmpty())) {
+            int top = hasHeaderRow() ? 2 : 1;
+            if (cell.row >= top) rect.offset(0, -GridView.toDevicePixels(this.indent));
+        }
+        return rect;
+    }
+
+    public boolean isSpanned(LayoutRun cell)
+    {
+        if (isGrouped()) {
+            throw null;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean notifyScript(int eventId, String text)
+    {
+        if (getDataSource() == null) return false;
+        return this.listener.postEvent(this, eventId, false);
+    }
+
+    @Override
+    public void load(BinaryReader reader)
+    {
+        super.load(reader);
+        throw null;
+    }
+
+    @Override
+    public boolean setFont(FontAttr font, int mask)
+    {
+        this.format.apply(font, mask);
+        relayout();
+        invalidateOwner();
+        return true;
+    }
+
+    @Override
+    public boolean setCellFont(String name, FontAttr font, int mask, boolean all)
+    {
+        LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
+        if (cell == null) return false;
+        CObArray annotations = cell.annotations;
+        for (int i = 0; i < annotations.getCount(); i++) {
+            Annotation ann = (Annotation) annotations.getAt(i);
+            if ((ann != null) && ((name == null) || StringUtil.isEmpty(name) || ((ann.id == this.selIndex) && (StringUtil.compare(name, ann.name) == 0)))) {
+                ann.style.applyFont(font, mask);
+            }
+        }
+        relayout();
+        invalidateOwner();
+        return true;
+    }
+
+    /**
+     * A non-empty name colors matching annotations. Otherwise the whole cell's stamp is set, which
+     * paint uses when there is no selection color. The stamp path does not repaint.
+     */
+    @Override
+    public boolean setBackground(String name, long color)
+    {
+        LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
+        if (cell == null) return false;
+        if ((name != null) && (!StringUtil.isEmpty(name))) {
+            CObArray annotations = cell.annotations;
+            for (int i = 0; i < annotations.getCount(); i++) {
+                Annotation ann = (Annotation) annotations.getAt(i);
+                if ((ann != null) && (ann.id == this.selIndex) && (StringUtil.compare(name, ann.name) == 0)) {
+                    ann.background = color;
+                }
+            }
+            invalidateOwner();
+            return true;
+        }
+        cell.stamp = color;
+        return true;
+    }
+
+    @Override
+    public void setQuery(SelectQuery query)
+    {
+        this.query = query;
+    }
+
+    @Override
+    public boolean setValue(String name, VData data, int mode)
+    {
+        if ((name != null) && (name.charAt(0) == '@')) {
+            return setProperty(name, data);
+        }
+        LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
+        if (cell == null) return false;
+        boolean isNumber = data.IsNumber();
+        cell.setValue(data, name, this.selIndex, isNumber, mode);
+        relayout();
+        invalidateOwner();
+        return true;
+    }
+
+    @Override
+    public boolean replaceText(String oldText, String newText, boolean all)
+    {
+        throw null;
+    }
+
+    @Override
+    public String getTableName()
+    {
+        throw null;
+    }
+
+    @Override
+    public MacroScript peekDataSource()
+    {
+        return this.listener;
+    }
+
+    /**
+     * Throws NullPointerException when there is no listener. peekDataSource returns the listener,
+     * possibly null, without checking.
+     */
+    @Override
+    public MacroScript getDataSource()
+    {
+        Objects.requireNonNull(this.listener);
+        return this.listener;
+    }
+
+    /**
+     * Forces an immediate layout against a GridView for the edit window.
+     */
+    @Override
+    public void relayout()
+    {
+        this.needsLayout = true;
+        ensureLayout(new GridView(getEditWnd()));
+    }
+
+    @Override
+    public String getDisplayText()
+    {
+        return formatText(null);
+    }
+
+    @Override
+    public int getFlags()
+    {
+        return this.flags;
+    }
+
+    @Override
+    public int getTypeId()
+    {
+        return 58;
+    }
+
+    @Override
+    public boolean reload()
+    {
+        clearCells();
+        buildCells();
+        relayout();
+        invalidateOwner();
+        if ((this.query != null) && (this.query.columnCount() >= 1) && (this.query.rowCount() >= 1)) {
+            throw null;
+        }
+        return false;
+    }
+
+    public int getSelIndex()
+    {
+        return this.selIndex;
+    }
+
+    /**
+     * In row mode, takes the larger row key with the column from the same end, then extends to the
+     * end of its span.
+     */
+    public int getLastRowKey()
+    {
+        if (!isRowMode()) return this.focusRow;
+        int anchorRow = this.anchorRow;
+        int focusRow = this.focusRow;
+        int last = anchorRow > focusRow ? anchorRow : focusRow;
+        LayoutRun cell = findNextCell(last, anchorRow > focusRow ? this.anchorCol : this.focusCol, 1);
+        if (cell != null) return cell.rowKey;
+        return last;
+    }
+
+    public int getLastColKey()
+    {
+        if (isRowMode()) return 0;
+        int col = this.anchorCol;
+        int focusCol = this.focusCol;
+        if (col <= focusCol) col = focusCol;
+        LayoutRun cell = findNextCell(this.anchorRow, col, 1);
+        if (cell != null) col = cell.colKey;
+        if (isGrouped()) {
+            throw null;
+        }
+        return col;
+    }
+
+    public int colCount()
+    {
+        if (isTableMode()) {
+            throw null;
+        }
+        if (!isGroupedByColumn()) {
+            throw null;
+        }
+        return 2;
+    }
+
+    public int rowCount()
+    {
+        if (isTableMode()) {
+            throw null;
+        }
+        if (isGrouped()) {
+            throw null;
+        }
+        // A grid that is neither in table mode nor grouped has 7 rows, and 2 columns when grouped
+        // by column.
+        return 7;
+    }
+
+    /**
+     * Mirror of getLastRowKey, using the smaller row key and walking toward the start of the span.
+     */
+    public int getFirstRowKey()
+    {
+        if (!isRowMode()) return this.anchorRow;
+        int anchorRow = this.anchorRow;
+        int focusRow = this.focusRow;
+        int first = anchorRow > focusRow ? focusRow : anchorRow;
+        LayoutRun cell = findNextCell(first, anchorRow > focusRow ? this.focusCol : this.anchorCol, -1);
+        if (cell != null) return cell.rowKey;
+        return first;
+    }
+
+    public int getFirstColKey()
+    {
+        if (isRowMode()) return 0;
+        int col = this.anchorCol;
+        int focusCol = this.focusCol;
+        if (col > focusCol) col = focusCol;
+        LayoutRun cell = findNextCell(this.anchorRow, col, -1);
+        return cell != null ? cell.colKey : col;
+    }
+
+    @Override
+    public boolean isActive()
+    {
+        throw null;
+    }
+
+    public boolean isGrouped()
+    {
+        return isGroupedByRow() || isGroupedByColumn();
+    }
+
+    @Override
+    public boolean handleKey(int key)
+    {
+        if (super.handleKey(key)) {
+            throw null;
+        }
+        return false;
+    }
+
+    public boolean isGroupedByColumn()
+    {
+        throw null;
+    }
+
+    public boolean hasHeaderRow()
+    {
+        if (isGrouped()) {
+            throw null;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean canMoveRow()
+    {
+        if (!isEnabled()) return false;
+        if (!isActive()) return false;
+        if (getEditWnd().GetMode() != 9) return false;
+        return (this.listener != null) && (this.listener.hasBlock(30));
+    }
+
+    public boolean isRowMode()
+    {
+        throw null;
+    }
+
+    public LayoutRun findCellAt(TouchPoint pt)
+    {
+        for (int i = 0; i < this.cells.getCount(); i++) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i);
+            if ((cell != null) && applyIndent(cell, cell.extent).containsPoint(pt)) return cell;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean hasRoundCorners()
+    {
+        return super.hasRoundCorners();
+    }
+
+    public boolean isTableMode()
+    {
+        throw null;
+    }
+
+    public boolean isGroupedByRow()
+    {
+        throw null;
+    }
+
+    @Override
+    public void setCaption(String text)
+    {
+        throw null;
+    }
+
+    /**
+     * Returns false without a listener or query, and true when there is no block 60. Runs each
+     * non-empty value read at index 0, 1 and so on until reading fails.
+     */
+    public boolean runQueries()
+    {
+        int i = 0;
+        if ((this.listener == null) || (this.query == null)) return false;
+        if (!this.listener.hasBlock(60)) return true;
+        StringBuffer qs = new StringBuffer();
+        for (; this.listener.readValueAt(this, 60, qs, i); i++) {
+            if (!StringUtil.isEmptyBuffer(qs)) this.query.runCommand(getEditWnd(), this, qs);
+        }
+        return true;
+    }
+
+    public void clearCells()
+    {
+        for (int i = 0; i < this.cells.getCount(); i++) {
+            LayoutRun obj = (LayoutRun) this.cells.getAt(i);
+        }
+        this.cells.reset();
+    }
+
+    public void reloadCells()
+    {
+        rebuild(true);
+    }
+
+    public void buildCells()
+    {
+        QuerySync.sync(getEditWnd());
+        clearCells();
+        int rows = rowCount();
+        int cols = colCount();
+        // Builds rows * cols cells in row-major order, each carrying the control's flags. Index
+        // lookups elsewhere rely on this order.
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < cols; col++) {
+                LayoutRun cell = new LayoutRun(row, col, 0, 0);
+                cell.flags = this.flags;
+                this.cells.appendElement(cell);
+            }
+        }
+        throw null;
+    }
+
+    /**
+     * Top of the given row: bounds top plus the column-0 heights of earlier rows, with the row
+     * capped at rowCount(). For example, a top of 10 with heights 20 and 30 gives 60 for row 2.
+     */
+    public int computeOffset(int row)
+    {
+        int count = rowCount();
+        int cols = colCount();
+        int limit = row >= count ? count : row;
+        int used = bounds.getTop();
+        for (int i = 0; i < limit; i++) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i * cols);
+            if (cell != null) used += cell.extent.height();
+        }
+        return used;
+    }
+
+    @Override
+    public SelectQuery getQuery()
+    {
+        return this.query;
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        throw null;
+    }
+
+    /**
+     * Gated by canDeleteRow. It fires listener event 19, then raises 4.
+     */
+    @Override
+    public boolean deleteRow()
+    {
+        if (!canDeleteRow()) return false;
+        if (this.listener == null) return false;
+        if (!this.listener.fireEvent(this, 19)) return false;
+        return raiseEvent(4);
+    }
+}

@@ -1,0 +1,67 @@
+package app.grid;
+
+import app.draw.CanvasDrawer;
+import app.draw.Context2;
+import app.geom.Size2;
+import app.layout.RectBox;
+import app.text2.BinaryReader;
+
+public class HighlightLine extends ControlBase
+{
+    public HighlightLine(final HighlightLine highlightLine) {
+        super(highlightLine);
+    }
+    
+    public HighlightLine(final Context2 context2) {
+        super(context2);
+    }
+    
+    @Override
+    public void paintHighlight(final CanvasDrawer canvasDrawer) {
+        // Nothing is drawn when the offset is zero in both directions.
+        final Size2 computeOffset = this.margin.computeOffset(canvasDrawer, this.sizeBorder.borderSize);
+        if (computeOffset.posX == 0 && computeOffset.posY == 0) {
+            return;
+        }
+        final RectBox rectCopy = this.getRectCopy();
+        // A filled copy of the rectangle, displaced by the offset, is drawn before the margin.
+        rectCopy.offset(computeOffset);
+        canvasDrawer.fillRectWithState(rectCopy, this.sizeInfo.getState());
+        this.margin.drawMargin(canvasDrawer);
+    }
+    
+    @Override
+    public void paintSelection(final CanvasDrawer canvasDrawer) {
+        this.paintSelectionRange(canvasDrawer, null);
+    }
+    
+    @Override
+    public void readFrom(final BinaryReader binaryReader) {
+        super.readFrom(binaryReader);
+    }
+    
+    @Override
+    public void paintSelectionRange(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
+        // Later calls paint over earlier ones. The highlight goes lowest, then the border, top,
+        // fill, bottom and inner border.
+        final RectBox computeRect = this.computeRect(canvasDrawer);
+        if (!this.isVisibleDefault()) {
+            return;
+        }
+        if (this.canEditMove()) {
+            this.paintHighlight(canvasDrawer);
+        }
+        this.sizeInfo.drawBorder(canvasDrawer, computeRect, 32);
+        this.sizeBorder.paintBorder(canvasDrawer);
+        this.sizeInfo.paintTop(canvasDrawer);
+        canvasDrawer.fillRectWithState(computeRect, this.sizeInfo.getState());
+        this.sizeInfo.paintBottom(canvasDrawer);
+        this.sizeBorder.paintInner(canvasDrawer);
+    }
+    
+    @Override
+    public int getType3() {
+        // The same value is passed to drawBorder in paintSelectionRange.
+        return 32;
+    }
+}

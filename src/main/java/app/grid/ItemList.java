@@ -1,0 +1,291 @@
+package app.grid;
+
+import com.calralix.core.jcore.mb.CEditWnd;
+import com.calralix.core.object.CObjList;
+import com.calralix.core.util.CObArray;
+
+import app.query.Layout2;
+import app.query.ObjectDef;
+import app.query.VariableStore;
+import app.text2.BinaryReader;
+import app.draw.Context2;
+
+/**
+ * Ordered PageGroups for one window. The constructors, removeItems, read and readWith leave at
+ * least one group. clear and clearAll leave none.
+ */
+public class ItemList
+{
+    private CEditWnd window;
+    private CObArray items;
+    
+    public ItemList(final Context2 ctx) {
+        this(ctx, null);
+    }
+    
+    public int appendItem() {
+        return this.insertItems(-1, 1);
+    }
+    
+    public int getCount() {
+        return this.items.getCount();
+    }
+    
+    public ItemList(final Context2 ctx, final ItemList itemList) {
+        this.items = new CObArray();
+        this.window = (CEditWnd)ctx;
+        if (itemList != null && itemList.getCount() > 0) {
+            for (int i = 0; i < itemList.getCount(); ++i) {
+                // Each source group is copied and attached to this list's window.
+                final PageGroup pageGroup = new PageGroup(itemList.getItem(i));
+                pageGroup.attachWindow(this.window);
+                this.items.appendElement(pageGroup);
+            }
+        }
+        else {
+            this.items.appendElement(new PageGroup(this.window));
+        }
+    }
+    
+    /**
+     * Inserts n2 groups after index n, each given the state of group n, or of the last group when
+     * n is out of range. With 3 groups, n 0 inserts at index 1, while n 2 or -1 appends. Returns
+     * n2, or 0 when n2 is not positive.
+     */
+    public int insertItems(final int n, final int n2) {
+        Layout2 state = new Layout2();
+        int count = n;
+        if (count < 0 || count >= this.items.getCount()) {
+            count = this.items.getCount() - 1;
+        }
+        if (count >= 0 && count < this.items.getCount()) {
+            state = ((PageGroup)this.items.get(count)).getState();
+        }
+        int n3 = n;
+        if (n3 >= 0) {
+            ++n3;
+        }
+        if (n3 >= this.items.getCount()) {
+            n3 = -1;
+        }
+        int i = 0;
+        while (i < n2) {
+            final PageGroup pageGroup = new PageGroup(this.window);
+            pageGroup.setState(state);
+            final CObArray items = this.items;
+            if (n3 < 0) {
+                items.appendElement(pageGroup);
+            }
+            else {
+                // Repeated inserts at one index keep the new groups together. Because they are
+                // alike, their order does not matter.
+                items.insertAt(n3, pageGroup);
+            }
+            ++i;
+        }
+        return i;
+    }
+    
+    public void setState(final int n) {
+        for (int i = 0; i < this.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
+            if (pageGroup != null) {
+                pageGroup.containsId(n);
+            }
+        }
+    }
+    
+    public int add(final PageGroup pageGroup) {
+        return this.add(pageGroup, false);
+    }
+    
+    public int removeItems(final int n, final int n2) {
+        int n3 = 0;
+        // Removes up to n2 groups starting at n. The returned count excludes the fresh group added
+        // when the list empties.
+        if (n < 0) {
+            return 0;
+        }
+        while (n3 < n2 && this.items.getCount() > n) {
+            this.items.get(n);
+            this.items.removeAt(n);
+            ++n3;
+        }
+        if (this.items.getCount() < 1) {
+            this.appendItem();
+        }
+        return n3;
+    }
+    
+    public int add(final PageGroup pageGroup, final boolean b) {
+        if (b) {
+            // With b, only groups that have children are added, and each replaces a trailing empty
+            // group.
+            if (pageGroup.getChildren().getCount() >= 1) {
+                final int count = this.items.getCount();
+                if (count > 0 && ((PageGroup)this.items.get(count - 1)).getChildren().getCount() < 1) {
+                    this.items.removeAt(count - 1);
+                }
+                this.items.appendElement(pageGroup);
+            }
+        }
+        else {
+            this.items.appendElement(pageGroup);
+        }
+        // Returns the last index even when nothing was added.
+        return this.items.getCount() - 1;
+    }
+    
+    public void clear(final boolean b) {
+        if (b) {
+            for (int i = 0; i < this.items.getCount(); ++i) {
+                final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
+            }
+        }
+        this.items.reset();
+    }
+    
+    public PageGroup getItem(int n) {
+        // An out-of-range index falls back to group 0.
+        if (n < 0 || n >= this.items.getCount()) {
+            n = 0;
+        }
+        return (PageGroup)this.items.getAt(n);
+    }
+    
+    public void copyFrom(final ItemList list, final boolean b, final boolean b2) {
+        for (int i = 0; i < list.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)list.items.get(i);
+            if (pageGroup != null && pageGroup.children.getCount() >= 1) {
+                // Grows this list until group i exists.
+                while (i >= this.items.getCount()) {
+                    this.items.appendElement(new PageGroup(this.window));
+                }
+                final PageGroup pageGroup2 = (PageGroup)this.items.get(i);
+                // Without b, source children go in front of a non-empty target's children.
+                // Otherwise they are appended.
+                if (!b && pageGroup2.children.getCount() >= 1) {
+                    pageGroup2.children.insertAll(0, pageGroup.children.toArray());
+                }
+                else {
+                    pageGroup2.children.appendAll(pageGroup.children);
+                }
+                // With b2, the move empties each source group and then leaves the source list with
+                // no groups.
+                if (b2) {
+                    pageGroup.children.truncate(0);
+                }
+            }
+        }
+        if (b2) {
+            list.clearAll();
+        }
+    }
+    
+    public void setAllFlags(final boolean b) {
+        for (int i = 0; i < this.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
+            if (pageGroup != null) {
+                pageGroup.setEnabledAll(b);
+            }
+        }
+    }
+    
+    public void replaceItem(final ControlBase controlBase, final ControlBase controlBase2) {
+        if (controlBase != null && controlBase2 != null) {
+            for (int i = 0; i < this.items.getCount(); ++i) {
+                final PageGroup pageGroup = (PageGroup)this.items.get(i);
+                if (pageGroup != null) {
+                    final CObjList children = pageGroup.getChildren();
+                    if (children != null) {
+                        // Only the first occurrence in each group is replaced.
+                        final int indexOfObject = children.indexOfObject(controlBase);
+                        if (indexOfObject >= 0) {
+                            children.setAt(indexOfObject, controlBase2);
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    public void applyStyle(final VariableStore variableStore) {
+        for (int i = 0; i < this.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
+            if (pageGroup != null) {
+                pageGroup.addObject(variableStore);
+            }
+        }
+    }
+    
+    public void read(final BinaryReader binaryReader) {
+        ShapeUtil.readShapes(this.window, binaryReader, this.items);
+        if (this.items.getCount() < 1) {
+            this.items.appendElement(new PageGroup(this.window));
+        }
+    }
+    
+    public void readWith(final BinaryReader binaryReader, final ObjectDef objectDef) {
+        ShapeUtil.readShapes(this.window, binaryReader, this.items, objectDef);
+        if (this.items.getCount() < 1) {
+            this.items.appendElement(new PageGroup(this.window));
+        }
+    }
+    
+    public void setWindow(final CEditWnd cEditWnd) {
+        // The window is assigned before drawShapes receives it.
+        ShapeUtil.drawShapes(this.items, this.window = cEditWnd);
+    }
+    
+    public void setPaint(final Layout2 state) {
+        for (int i = 0; i < this.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)this.items.get(i);
+            if (pageGroup != null) {
+                pageGroup.setState(state);
+            }
+        }
+    }
+    
+    public CObArray getItems() {
+        return this.items;
+    }
+    
+    public void resetAll() {
+        for (int i = 0; i < this.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
+            if (pageGroup != null) {
+                pageGroup.onResume();
+            }
+        }
+    }
+    
+    public void clearAll() {
+        this.clear(true);
+    }
+    
+    public void initAll() {
+        for (int i = 0; i < this.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
+            if (pageGroup != null) {
+                pageGroup.clearHidden();
+            }
+        }
+    }
+    
+    public void finishAll() {
+        for (int i = 0; i < this.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
+            if (pageGroup != null) {
+                final CObArray children = pageGroup.getChildren();
+                for (int j = 0; j < children.getCount(); ++j) {
+                    final ControlBase controlBase = (ControlBase)children.getAt(j);
+                    if (controlBase != null) {
+                        // onClose runs on every child of every group, and the groups stay in the
+                        // list.
+                        controlBase.onClose();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,1930 @@
+package app.grid;
+
+import app.common.GridView;
+import app.draw.CanvasDrawer;
+import app.draw.Context2;
+import app.layout.RectBox;
+import app.names.TextUtils2;
+import app.query.ColorTable;
+import app.query.FontAttr;
+import app.query.GlyphCache;
+import app.tabs.Cell;
+import app.tabs.TextBoxView;
+import app.text.CharClass;
+import app.text.NoOpHooks;
+import app.text.TwipConverter;
+import app.text2.BinaryReader;
+import app.text2.StringUtil;
+import app.text2.TextHelper;
+import com.calralix.core.def.CProfile;
+import com.calralix.core.def.RunDefs;
+import com.calralix.core.jcore.D;
+import com.calralix.core.jcore.MyBuilderCoreView;
+import com.calralix.core.jcore.mb.CEditWnd;
+import com.calralix.core.util.CObArray;
+import com.calralix.core.util.CWordArray;
+import com.calralix.core.util.VData;
+
+import java.util.Vector;
+
+/**
+ * An editable text control that keeps its content twice: as a list of TextBlock lines, and as one
+ * flat string that drawText renders. Every character index used here is document-wide and counts
+ * the line-end characters stored in each line. Many loops convert it to a line-local index by
+ * subtracting each line's length in turn.
+ */
+public class TextEditor extends ControlBase implements RunDefs {
+    int alignFlags2;
+    int alignMode;
+    public int caretIndex;
+    public TextBlock caretLine;
+    public ControlBase parent;
+    int paddingTop;
+    int lineOffset;
+    int lastLineWidth;
+    public CObArray lines;
+    public StringBuilder text = new StringBuilder();
+    public LayoutState layoutState;
+    public boolean overflowed;
+    int textX;
+    int textY;
+    RectBox clipRect;
+    RectBox oldRect;
+    RectBox newRect;
+    float fontScale;
+    public int indent;
+    public boolean scaled;
+    public int selectionEnd;
+    public int selectionStart;
+    public double scaleX;
+    public double scaleY;
+    public boolean wordWrap;
+
+    public TextEditor(TextEditor textEditor) {
+        this(textEditor, true);
+    }
+
+    /**
+     * A null array always appends an empty line. Otherwise the line is appended only if it accepts
+     * the characters. The flat text is rebuilt from the line list's string form after every
+     * append.
+     */
+    public TextBlock appendLine(CWordArray word) {
+        TextBlock textBlock = new TextBlock(this);
+        if (word == null || textBlock.setText(word)) {
+            this.lines.appendElement(textBlock);
+            this.text.setLength(0);
+            this.text.append(lines.toString() + "\r\n");
+            return textBlock;
+        }
+        return null;
+    }
+
+    public TextBlock nextLine(TextBlock textBlock) {
+        TextBlock b;
+        int indexOf = ShapeUtil.indexOf(this.lines, textBlock);
+        if (indexOf < 0) {
+            b = null;
+        } else {
+            int i = indexOf + 1;
+            b = i < this.lines.getCount() ? (TextBlock) lines.get(i) : null;
+        }
+        return b;
+    }
+
+    public app.common.Point2 lineOrigin(TextBlock textBlock) {
+        app.common.Point2 point2 = new app.common.Point2(this.layoutRect.getLeft(), layoutRect.getTop() + this.indent);
+        boolean z = false;
+        int i = 0;
+        while (i < this.lines.getCount()) {
+            TextBlock textBlock2 = (TextBlock) lines.get(i);
+            if (textBlock2.equals(textBlock)) {
+                z = true;
+            }
+            if (z) {
+                break;
+            }
+            // Line heights are summed until the given line is found. If it is absent, the point
+            // lies below all lines.
+            point2.y += textBlock2.size.posY;
+            i++;
+        }
+        return point2;
+    }
+
+    public TextBlock previousLine(TextBlock textBlock) {
+        int i = ShapeUtil.indexOf(this.lines, textBlock);
+        if (i < 0) {
+            return null;
+        }
+        int i2 = i - 1;
+        if (i2 < 0) {
+            return null;
+        }
+        return (TextBlock) lines.get(i2);
+    }
+
+    /**
+     * The next line is removed from the list before merging. merge receives null when there is no
+     * next line.
+     */
+    public boolean mergeWithNext(TextBlock textBlock) {
+        int i;
+        if (textBlock == null) {
+            return false;
+        }
+        TextBlock b = nextLine(textBlock);
+        if (b != null && (i = ShapeUtil.indexOf(this.lines, b)) >= 0) {
+            this.lines.removeAt(i);
+        }
+        return textBlock.merge(b);
+    }
+
+    /**
+     * A null point leaves caretIndex untouched. Otherwise the result is the lengths of the lines
+     * before caretLine plus the offset within it. It equals the total length if caretLine is not
+     * in the list.
+     */
+    public int caretIndexFromPoint(app.common.Point2 point2) {
+        if (point2 != null) {
+            this.caretIndex = 0;
+            for (int i = 0; i < this.lines.getCount(); i++) {
+                TextBlock textBlock = (TextBlock) lines.get(i);
+                if (textBlock.equals(this.caretLine)) {
+                    this.caretIndex += textBlock.offsetOf(point2);
+                    break;
+                }
+                this.caretIndex += textBlock.length();
+            }
+        }
+        return this.caretIndex;
+    }
+
+    /**
+     * Longs keep the sum of line heights from overflowing int; both results are clamped to
+     * Integer.MAX_VALUE. The width is the widest line and the height is the sum of all line
+     * heights. With wrapping on, and no request for the local setting, the current rect size is
+     * returned.
+     */
+    public app.geom.Point2 computeContentSize(boolean useLocalSetting) {
+        if (useLocalSetting || !this.wordWrap) {
+            long j = 0;
+            long j2 = 0;
+            for (int i = 0; i < this.lines.getCount(); i++) {
+                app.geom.Point2 point2 = ((TextBlock) lines.get(i)).size;
+                if (point2.posX > j) {
+                    j = point2.posX;
+                }
+                j2 += point2.posY;
+            }
+            if (j > 2147483647L) {
+                j = 2147483647;
+            }
+            int i2 = (int) j;
+            if (j2 > 2147483647L) {
+                j2 = 2147483647;
+            }
+            int i3 = (int) j2;
+            return new app.geom.Point2(i2, i3);
+        }
+        return getSizeValue();
+    }
+
+    public boolean deleteSelection(boolean z) {
+        if (!hasSelection()) {
+            return false;
+        }
+        int minInt2 = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+        int maxInt3 = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
+        // A select-all still keeps the last character, so at least one line and its terminator
+        // survive. isEmpty treats a total length below 2 as empty.
+        if (minInt2 == 0 && maxInt3 == totalLength()) {
+            maxInt3--;
+        }
+        if (maxInt3 <= minInt2) {
+            return false;
+        }
+        int top = this.layoutRect.getBottom();
+        if (z) {
+            drawRange(minInt2, maxInt3);
+        }
+        for (int i3 = 0; i3 < this.lines.getCount() && maxInt3 >= 1; i3++) {
+            TextBlock textBlock = (TextBlock) lines.get(i3);
+            int length = textBlock.length();
+            // The origin is taken before any removal. top ends as the highest y of any touched
+            // line, which is where layoutFrom starts repainting.
+            app.common.Point2 c = lineOrigin(textBlock);
+            if (minInt2 <= 0 && length <= maxInt3) {
+                this.lines.removeAt(i3);
+                if (c.y < top) {
+                    top = c.y;
+                }
+                i3--;
+            } else if (length > minInt2) {
+                textBlock.deleteRange(minInt2, maxInt3);
+                if (c.y < top) {
+                    top = c.y;
+                }
+            }
+            minInt2 -= length;
+            maxInt3 -= length;
+        }
+        this.caretIndex = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+        int totalLength = totalLength() - 1;
+        if (this.caretIndex > totalLength) {
+            this.caretIndex = totalLength;
+        }
+        this.selectionEnd = this.caretIndex;
+        this.selectionStart = this.caretIndex;
+        // The first placement, in mode 2, only fixes caretLine so the merge below works on the
+        // right line. The caret is placed again in mode 1 once layout has settled.
+        placeCaret(this.caretIndex, 2);
+        if (!this.caretLine.isUpperCase()) {
+            mergeWithNext(this.caretLine);
+        }
+        layoutFrom(top);
+        scrollToCaret();
+        if (this.indent < 0) {
+            resetChildren();
+            this.indent = 0;
+        }
+        placeCaret(this.caretIndex, 1);
+        return true;
+    }
+
+    public void relayoutLines(int i) {
+        for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
+            ((TextBlock) lines.get(i2)).setAlign(0, false, false, i);
+        }
+    }
+
+    /**
+     * Negative or past-the-end indices give 0.
+     */
+    public int charCodeAt(int i) {
+        if (i < 0) {
+            return 0;
+        }
+        for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
+            TextBlock textBlock = (TextBlock) lines.get(i2);
+            if (textBlock.canMoveCaret(i, 1)) {
+                return textBlock.charAt(i);
+            }
+            i -= textBlock.length();
+            if (i < 0) {
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * With z set, lines are deep-copied and pointed at this editor, and caretLine maps to the copy
+     * of the source's caret line (null if none matches). Without z, the line list and text start
+     * empty, but the caret and selection indices are still copied.
+     */
+    public TextEditor(TextEditor textEditor, boolean z) {
+        super(textEditor);
+        this.lastLineWidth = 0;
+        this.lines = new CObArray();
+        this.caretLine = new TextBlock();
+        this.overflowed = false;
+        this.textX = 0;
+        this.textY = 0;
+        this.lineOffset = 0;
+        this.alignFlags2 = 0;
+        this.alignMode = 0;
+        this.paddingTop = 0;
+        this.fontScale = 1.0f;
+        this.clipRect = new RectBox();
+        this.oldRect = new RectBox();
+        this.newRect = new RectBox();
+        this.parent = textEditor.parent;
+        this.caretLine = null;
+        if (z) {
+            for (int i = 0; i < textEditor.lines.getCount(); i++) {
+                TextBlock textBlock = (TextBlock) textEditor.lines.get(i);
+                TextBlock textBlock2 = new TextBlock(textBlock);
+                textBlock2.doc = this;
+                this.lines.appendElement(textBlock2);
+                if (textBlock.equals(textEditor.caretLine)) {
+                    this.caretLine = textBlock2;
+                }
+            }
+            this.text = new StringBuilder(textEditor.text);
+        }
+        this.wordWrap = textEditor.wordWrap;
+        this.scaled = textEditor.scaled;
+        this.caretIndex = textEditor.caretIndex;
+        this.selectionStart = textEditor.selectionStart;
+        this.selectionEnd = textEditor.selectionEnd;
+        this.indent = textEditor.indent;
+        this.scaleX = textEditor.scaleX;
+        this.scaleY = textEditor.scaleY;
+    }
+
+    public TextBlock splitLine(TextBlock textBlock) {
+        TextBlock textBlock2;
+        if (textBlock == null || (textBlock2 = textBlock.splitAtCaret()) == null) {
+            return null;
+        }
+        this.lines.insertAt(ShapeUtil.indexOf(this.lines, textBlock) + 1, textBlock2);
+        this.caretLine.refresh();
+        textBlock2.refresh();
+        return textBlock2;
+    }
+
+    /**
+     * A null point counts as a hit.
+     */
+    @Override
+    public int getCursorType(app.common.Point2 point2) {
+        return (point2 == null || hitTest(point2)) ? this.scaled ? 11 : 10 : 0;
+    }
+
+    /**
+     * A null rect means the whole draw rect, and an empty one repaints nothing. Inside a type-70
+     * frame, the frame's rect is added so it repaints too.
+     */
+    @Override
+    public void invalidate(RectBox rectBox) {
+        RectBox rectBox2;
+        if (rectBox == null) {
+            rectBox2 = getDrawRect();
+        } else {
+            rectBox2 = rectBox;
+        }
+        if (rectBox2.isEmpty()) {
+            return;
+        }
+        ContainerFrame containerFrame = (ContainerFrame) getParent();
+        if (containerFrame != null && containerFrame.getType() == 70) {
+            rectBox2.setToUnion(rectBox2, containerFrame.getRectCopy());
+        }
+        this.editWnd.Invalidate(rectBox2);
+    }
+
+    @Override
+    public void draw(CanvasDrawer canvasDrawer) {
+        drawText(canvasDrawer, null);
+    }
+
+    @Override
+    public boolean onKeyDown(int i) {
+        return handleKey(i, (NoOpHooks.defaultValue(16) & 128) != 0, (NoOpHooks.defaultValue(17) & 128) != 0);
+    }
+
+    @Override
+    public boolean resetScale(boolean z) {
+        if (this.scaled && !(this.scaleX == 1.0d && this.scaleY == 1.0d)) {
+            this.scaleY = 1.0d;
+            this.scaleX = 1.0d;
+            hasScale();
+            resetAlignment();
+            layoutFrom(0);
+            computeContentSize(true);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Only style bits within 67 are applied. In edit mode 2, with this control current, only the
+     * selection is styled; otherwise the whole text is. An empty range is widened to one
+     * character, so the line at that index is still styled.
+     */
+    @Override
+    public boolean applyStyle(int i) {
+        int i2;
+        if ((i & 67) == 0) {
+            return false;
+        }
+        int totalLength = totalLength();
+        if (this.editWnd.GetMode() == 2 && equals(this.editWnd.GetCurObj())) {
+            i2 = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+            totalLength = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
+        } else {
+            i2 = 0;
+        }
+        if (totalLength <= i2) {
+            totalLength = i2 + 1;
+        }
+        for (int i3 = 0; i3 < this.lines.getCount() && totalLength >= 1; i3++) {
+            TextBlock textBlock = (TextBlock) lines.get(i3);
+            int length = textBlock.length();
+            if (length > i2) {
+                textBlock.setStyle(i);
+            }
+            i2 -= length;
+            totalLength -= length;
+        }
+        if (canEdit()) {
+            setCaretIndex(this.caretIndex);
+            return true;
+        }
+        return true;
+    }
+
+    public void layoutFrom(int i) {
+        this.oldRect = getRectCopy();
+        this.newRect.copyFrom(this.oldRect);
+        app.geom.Point2 point2 = getSizeValue2();
+        this.newRect.setBottom(this.newRect.getTop() + point2.getPosY());
+        if (!this.wordWrap) {
+            this.newRect.setRight(this.newRect.getLeft() + point2.getPosX());
+        }
+        // super.setRect is used because this class's setRect calls layoutFrom again. Width only
+        // follows the layout when wrapping is off.
+        super.setRect(this.newRect);
+        this.newRect = getRectCopy();
+        if (this.oldRect.sameAs(this.newRect)) {
+            return;
+        }
+        // Only the strips that changed are repainted. The right-edge strip starts at the narrower
+        // right edge. The bottom strip starts at the lowest of the requested top and the old and
+        // new tops.
+        int maxInt = StringUtil.maxInt(StringUtil.maxInt(i, this.oldRect.getTop()), this.newRect.getTop());
+        if (this.oldRect.getRight() != this.newRect.getRight()) {
+            relayoutLines(point2.posX);
+            this.clipRect.setBounds(0, 0, 0, 0);
+            this.clipRect.setToUnion(this.oldRect, this.newRect);
+            this.clipRect.setLeft(StringUtil.minInt(this.oldRect.getRight(), this.newRect.getRight()));
+            this.editWnd.Invalidate(this.clipRect);
+        }
+        if (this.oldRect.getBottom() != this.newRect.getBottom()) {
+            this.clipRect.setBounds(0, 0, 0, 0);
+            this.clipRect.setToUnion(this.oldRect, this.newRect);
+            this.clipRect.setTop(maxInt);
+            this.editWnd.Invalidate(this.clipRect);
+        }
+    }
+
+    public void setWordWrap(boolean z) {
+        this.wordWrap = z;
+    }
+
+    public void setScaled(boolean z) {
+        this.scaled = z;
+    }
+
+    public TextEditor(Context2 context2) {
+        super(context2);
+        this.lastLineWidth = 0;
+        this.lines = new CObArray();
+        this.caretLine = new TextBlock();
+        this.overflowed = false;
+        this.textX = 0;
+        this.textY = 0;
+        this.lineOffset = 0;
+        this.alignFlags2 = 0;
+        this.alignMode = 0;
+        this.paddingTop = 0;
+        this.fontScale = 1.0f;
+        this.clipRect = new RectBox();
+        this.oldRect = new RectBox();
+        this.newRect = new RectBox();
+        this.parent = null;
+        this.caretLine = null;
+        this.wordWrap = false;
+        this.scaled = false;
+        this.caretIndex = 0;
+        this.selectionEnd = 0;
+        this.selectionStart = 0;
+        this.indent = 0;
+        this.scaleX = 1.0d;
+        this.scaleY = 1.0d;
+    }
+
+    @Override
+    public void fillFont(FontAttr fontAttr) {
+        TextBlock textBlock = this.caretLine;
+        if (textBlock != null) {
+            fontAttr.fillFrom(textBlock.getFont());
+        } else if (this.lines.getCount() > 0) {
+            fontAttr.fillFrom(((TextBlock) lines.get(0)).getFont());
+        }
+    }
+
+    @Override
+    public boolean insertText(String str, boolean z) {
+        if (this.caretLine == null) {
+            return false;
+        }
+        int displayLength = TextUtils2.displayLength(str);
+        // Insertion is all or nothing: if the limit cuts the text at all, nothing is inserted.
+        if (limitInput(displayLength) < displayLength) {
+            return false;
+        }
+        RectBox rectCopy = getRectCopy();
+        CWordArray cWordArray = new CWordArray();
+        TextHelper.toCharCodes(cWordArray, str);
+        boolean z2 = true;
+        if (hasSelection()) {
+            deleteSelection();
+        } else {
+            z2 = false;
+        }
+        if ((cWordArray.getCount() > 0 && this.caretLine.insertText(cWordArray)) || z2) {
+            layoutFrom(this.caretLine.getBounds().getBottom());
+        }
+        syncCaret();
+        scrollToCaret();
+        RectBox rectCopy2 = getRectCopy();
+        if (z) {
+            // With z set, the inserted characters are left selected, ending at the caret.
+            this.selectionStart = this.caretIndex - cWordArray.getCount();
+            this.selectionEnd = this.caretIndex;
+        }
+        // Reports whether the control's bounds changed.
+        return !rectCopy.sameAs(rectCopy2);
+    }
+
+    @Override
+    public void drawSelection(CanvasDrawer canvasDrawer) {
+        int minInt = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+        int maxInt = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
+        if (minInt >= maxInt) {
+            return;
+        }
+        drawRange(canvasDrawer, minInt, maxInt);
+    }
+
+    @Override
+    public void drawText(CanvasDrawer canvasDrawer, RectBox rectBox) {
+        if (this.layoutState == null) {
+            relayout2();
+        }
+        if (this.layoutState == null) {
+            return;
+        }
+        RectBox bounds = getBounds();
+        ContainerFrame containerFrame = (ContainerFrame) getParent();
+        if (containerFrame != null) {
+            Cell cell = containerFrame.border;
+            if (cell != null) {
+                bounds = cell.getRectCopy();
+            }
+        }
+        if (getLayoutWidth() != 0 && getParent() == null) {
+            if (canEditMove()) {
+                drawDecoration(canvasDrawer);
+            }
+            this.decorator.begin(canvasDrawer);
+            canvasDrawer.beginPath();
+            canvasDrawer.setPenStyle(8);
+            canvasDrawer.drawRect(bounds);
+            canvasDrawer.endPath();
+            this.decorator.end(canvasDrawer);
+        }
+        int t = alignOffset(this.alignFlags2);
+        FontAttr fontAttr = new FontAttr();
+        fillFont(fontAttr);
+        long resolveColor = ColorTable.resolveColor(fontAttr.colorValue);
+        ControlBase parent2 = getParent();
+        if (parent2 != null && parent2.getType() == 70) {
+            Cell cell2 = (TextBoxView) ((ContainerFrame) parent2).border;
+            if (cell2.hasBackground()) {
+                resolveColor = cell2.blendBackground(resolveColor);
+            }
+        }
+        canvasDrawer.setTextColor(resolveColor);
+        int mode = canvasDrawer.setMode(1);
+        canvasDrawer.setTextAttrs(getChildStyle().buffer);
+        RectBox textRect = getTextRect();
+        int i = ((ContainerFrame) getParent()).border.getFormat().colorIndex;
+        int i2 = textRect.getLeft() + this.textY;
+        int top = textRect.getTop() + this.lineOffset + t + bounds.getTop();
+        canvasDrawer.drawRichText(i2, this.textX, top - this.paddingTop, this.text.toString(), this.alignMode, this.alignFlags2, this.fontScale, i, false, false);
+        canvasDrawer.flush();
+        canvasDrawer.setMode(mode);
+    }
+
+    public TextEditor(Context2 context2, RectBox rectBox, String str) {
+        super(context2);
+        this.lastLineWidth = 0;
+        this.lines = new CObArray();
+        this.caretLine = new TextBlock();
+        this.overflowed = false;
+        this.textX = 0;
+        this.textY = 0;
+        this.lineOffset = 0;
+        this.alignFlags2 = 0;
+        this.alignMode = 0;
+        this.paddingTop = 0;
+        this.fontScale = 1.0f;
+        this.clipRect = new RectBox();
+        this.oldRect = new RectBox();
+        this.newRect = new RectBox();
+        this.parent = null;
+        this.caretLine = null;
+        setRect(rectBox);
+        setText(str);
+        this.wordWrap = false;
+        this.scaled = false;
+        this.caretIndex = 0;
+        this.selectionEnd = 0;
+        this.selectionStart = 0;
+        this.indent = 0;
+        this.scaleX = 1.0d;
+        this.scaleY = 1.0d;
+    }
+
+    @Override
+    public VData getProperty(String str, int i) {
+        if (str != null && str.charAt(0) == '@') {
+            VData VData = new VData();
+            if (getVariable(str, VData)) {
+                return VData;
+            }
+        }
+        if (StringUtil.compareNoCase(str, "Text") == 0) {
+            return new VData(getText());
+        }
+        return VData.Empty();
+    }
+
+    @Override
+    public boolean moveCaretCommand(int i, boolean z) {
+        int i2;
+        if (i == 5) {
+            setCaretIndex(0);
+            return true;
+        }
+        if (i == 10) {
+            setCaretIndex(totalLength() - 1);
+            return true;
+        } else if (i == 16 || i == 32) {
+            if (!z && hasSelection()) {
+                backspace();
+            }
+            app.common.Point2 point2 = new app.common.Point2(this.layoutRect.getLeft(), layoutRect.getTop() + this.indent);
+            if (i == 32) {
+                point2.y = this.layoutRect.getBottom();
+            }
+            moveToPoint(point2, z);
+            return true;
+        } else if (i == 256 || i == 512) {
+            if (!canEdit()) {
+                return false;
+            }
+            if (!z && hasSelection()) {
+                backspace();
+            }
+            app.common.Point2 point22 = new app.common.Point2();
+            caretIndexFromPoint(point22);
+            RectBox rectBox = new RectBox();
+            this.editWnd.GetClientRect(rectBox);
+            new GridView(this.editWnd).toLogical(rectBox);
+            point22.y += i == 256 ? -rectBox.height() : rectBox.height();
+            moveToPoint(point22, z);
+            return true;
+        } else if (i == 1 || i == 37) {
+            i2 = -1;
+        } else if (i == 2 || i == 39) {
+            i2 = 1;
+        } else {
+            return false;
+        }
+        // Move to the next word boundary in the given direction.
+        int i3 = this.caretIndex;
+        if (i2 == -1) {
+            i3--;
+        }
+        while (i3 >= 0 && i3 < totalLength()) {
+            boolean isNameChar = CharClass.isNameChar((char) charCodeAt(i3));
+            boolean isNameChar2 = CharClass.isNameChar((char) charCodeAt(i3 + i2));
+            if ((i2 == -1 && isNameChar && !isNameChar2) || (i2 == 1 && isNameChar2 && !isNameChar)) {
+                if (i2 == 1) {
+                    i3++;
+                }
+                if (z) {
+                    moveCaretTo(i3, z, 1);
+                } else {
+                    if (hasSelection()) {
+                        backspace();
+                    }
+                    this.selectionEnd = i3;
+                    this.selectionStart = i3;
+                    this.caretIndex = i3;
+                    placeCaret(i3, 1);
+                }
+                break;
+            }
+            i3 += i2;
+        }
+        return true;
+    }
+
+    /**
+     * Code 13 needs room for 2 units and splits the line. Other codes below 32, except 9, are
+     * rejected.
+     */
+    @Override
+    public boolean onChar(int i) {
+        if (i == 13) {
+            if (limitInput(2) < 2) {
+                return false;
+            }
+            return handleLineBreak();
+        } else if (i < 32 && i != 9) {
+            return false;
+        } else {
+            if (this.caretLine == null) {
+                return false;
+            }
+            if (limitInput(1) < 1) {
+                return false;
+            }
+            if (hasSelection()) {
+                deleteSelection();
+            }
+            RectBox rectCopy = getRectCopy();
+            CWordArray cWordArray = new CWordArray();
+            cWordArray.appendLong(i);
+            if (this.caretLine.insertText(cWordArray)) {
+                layoutFrom(this.caretLine.getBounds().getBottom());
+            }
+            syncCaret();
+            scrollToCaret();
+            return !rectCopy.sameAs(getRectCopy());
+        }
+    }
+
+    /**
+     * A moved origin takes the whole new rect. At the same origin, only a width change counts: the
+     * height is ignored, and the same width returns false with no relayout.
+     */
+    @Override
+    public boolean setRect(RectBox rectBox) {
+        if (this.layoutRect.getLeft() != rectBox.getLeft() || this.layoutRect.getTop() != rectBox.getTop()) {
+            this.layoutRect = new RectBox(rectBox);
+        } else if (rectBox.width() == this.layoutRect.width()) {
+            return false;
+        } else {
+            this.layoutRect.setRight(this.layoutRect.getLeft() + rectBox.width());
+        }
+        resetAlignment();
+        layoutFrom(0);
+        return true;
+    }
+
+    /**
+     * Scaled editors report a fixed square of 4 points in twips. Otherwise the result is the
+     * widest and the tallest single line, not their sum. Flag 8 replaces the height with the line
+     * height.
+     */
+    @Override
+    public app.geom.Point2 getMinSize(int i) {
+        if (this.scaled) {
+            int intPointsToTwips = TwipConverter.intPointsToTwips(4);
+            return new app.geom.Point2(intPointsToTwips, intPointsToTwips);
+        }
+        app.geom.Point2 point2 = new app.geom.Point2(0, 0);
+        for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
+            app.geom.Point2 sizeOf = ((TextBlock) lines.get(i2)).getSizeOf();
+            if (sizeOf.posX > point2.posX) {
+                point2.posX = sizeOf.posX;
+            }
+            if (sizeOf.posY > point2.posY) {
+                point2.posY = sizeOf.posY;
+            }
+        }
+        if ((i & 8) != 0) {
+            point2.posY = getLineHeight();
+        }
+        return point2;
+    }
+
+    @Override
+    public void setParent(ControlBase controlBase) {
+        this.parent = controlBase;
+    }
+
+    @Override
+    public int[] getCaretInfo(int i, int i2, int i3) {
+        return new int[]{this.caretIndex, this.selectionStart, this.selectionEnd};
+    }
+
+    /**
+     * Walks the lines, subtracting their lengths, until one accepts the local index. caretIndex
+     * keeps the document-wide value. If no line accepts it, caretLine is left on the last line
+     * with the remaining offset. With no lines at all, caretLine keeps its previous value.
+     */
+    public void placeCaret(int i, int i2) {
+        int i3 = 0;
+        this.caretIndex = i;
+        while (true) {
+            if (i3 >= this.lines.getCount()) {
+                break;
+            }
+            this.caretLine = (TextBlock) this.lines.get(i3);
+            if (!this.caretLine.canMoveCaret(i, i2)) {
+                i -= this.caretLine.length();
+                i3++;
+            } else {
+                break;
+            }
+        }
+        this.caretLine.setCaret(i, i2);
+    }
+
+    public void drawRange(int i, int i2) {
+        drawRange(new GridView(this.editWnd), i, i2);
+    }
+
+    @Override
+    public void setSize(app.geom.Point2 point2) {
+        if (getSizeValue().sameAs(point2)) {
+            return;
+        }
+        setRect(new RectBox(this.layoutRect.getOrigin(), point2));
+    }
+
+    public void drawRange(CanvasDrawer canvasDrawer, int i, int i2) {
+        for (int i3 = 0; i3 < this.lines.getCount() && i2 >= 1; i3++) {
+            TextBlock textBlock = (TextBlock) lines.get(i3);
+            int length = textBlock.length();
+            if (length > i) {
+                textBlock.drawSegment(canvasDrawer, i, i2);
+            }
+            i -= length;
+            i2 -= length;
+        }
+    }
+
+    public boolean drawString(CanvasDrawer canvasDrawer, long j, String str) {
+        if (str.isEmpty()) {
+            return false;
+        }
+        RectBox b = getDrawBounds(canvasDrawer);
+        int e = canvasDrawer.getTextAscent("AQ\u73e5?\ucd1f");
+        ControlBase parent = getParent();
+        int fromDisplay = 0;
+        if (parent != null && parent.getType() == 70) {
+            ContainerFrame containerFrame = (ContainerFrame) parent;
+            Cell cell = containerFrame.border;
+            if (cell == null || cell.getKind() != 14) {
+                b.moveLeft(containerFrame.marginX);
+                b.growRight(-containerFrame.marginX);
+                b.moveTop(containerFrame.marginY);
+                b.growBottom(-containerFrame.marginY);
+            } else {
+                b = cell.getRectCopy();
+                this.paddingTop = b.getTop();
+                TextBoxView textBoxView = (TextBoxView) cell;
+                int size = textBoxView.fontInfo.size;
+                // The padding is half the font size. When that size converts to 0 display units,
+                // one display unit converted back is used instead.
+                fromDisplay = MyBuilderCoreView.toDisplay(size) == 0 ? MyBuilderCoreView.fromDisplay(1) : size / 2;
+                b.moveLeft(textBoxView.cellRect.getLeft() + textBoxView.getInset().getPosX());
+                b.growRight(-textBoxView.cellRect.getRight() - textBoxView.getInset().getPosX());
+                b.moveTop(textBoxView.cellRect.getTop() + textBoxView.getInset().getPosY());
+                b.growBottom(-textBoxView.cellRect.getBottom() - textBoxView.getInset().getPosY());
+            }
+        }
+        int b2 = 0;
+        int i2 = 0;
+        if (parent != null && parent.getType() == 70) {
+            ContainerFrame containerFrame2 = (ContainerFrame) parent;
+            b2 = containerFrame2.border.getStyleFlags() & 67;
+            i2 = containerFrame2.border.getStyleFlags() & 140;
+        }
+        // The width loses the padding on both sides and is clamped at 0.
+        int l = ((int) b.exactWidth()) - (fromDisplay * 2);
+        if (l < 0) {
+            l = 0;
+        }
+        int i3 = e + fromDisplay;
+        // This is a measuring pass (last argument true). Its height gives the offset d: the full
+        // gap for bit 8, half the gap for bit 128. The second call then paints.
+        int drawRichText = canvasDrawer.drawRichText(b.getLeft() + fromDisplay, l, b.getTop() + i3, str, b2, i2, 1.0f, -1, false, true)[0];
+        int d = (i2 & 8) > 0 ? (int) ((b.exactHeight() - MyBuilderCoreView.fromDisplay(drawRichText)) + 0) : (i2 & 128) > 0 ? (int) (((b.exactHeight() - MyBuilderCoreView.fromDisplay(drawRichText)) / 2.0d) + 0) : 0;
+        canvasDrawer.drawRichText(b.getLeft() + fromDisplay, l, b.getTop() + i3 + d, str, b2, i2, 1.0f, -1, false, false);
+        return true;
+    }
+
+    /**
+     * With z2 set, keys 35, 36, 37 and 39 are turned into moveCaretCommand codes. Key 36 at index
+     * 0 yields no code and falls through to the plain handling. z extends the selection.
+     */
+    public boolean handleKey(int i, boolean z, boolean z2) {
+        int i2;
+        int i3;
+        if (z2) {
+            switch (i) {
+                case 35:
+                    i3 = 32;
+                    break;
+                case 36:
+                    if (this.caretIndex <= 0) {
+                        i3 = 0;
+                        break;
+                    } else {
+                        i3 = 16;
+                        break;
+                    }
+                case 37:
+                    if (this.caretIndex < 1) {
+                        return false;
+                    }
+                    i3 = 1;
+                    break;
+                case 39:
+                    if (this.caretIndex >= totalLength()) {
+                        return false;
+                    }
+                    i3 = 2;
+                    break;
+                default:
+                    i3 = 0;
+                    break;
+            }
+            if (i3 != 0) {
+                moveCaretCommand(i3, z);
+                return true;
+            }
+        }
+        // The caret index is saved first, because caretIndexFromPoint rewrites caretIndex.
+        int i5 = this.caretIndex;
+        app.common.Point2 point2 = new app.common.Point2();
+        caretIndexFromPoint(point2);
+        switch (i) {
+            case 33:
+            case 34:
+                if (!canEdit()) {
+                    return false;
+                }
+                if (getParent() == null || getParent().getType() != 70) {
+                    return true;
+                }
+                RectBox rectCopy = ((ContainerFrame) getParent()).getRectCopy();
+                if (!z && hasSelection()) {
+                    backspace();
+                }
+                app.common.Point2 point22 = new app.common.Point2();
+                caretIndexFromPoint(point22);
+                if (i == 33) {
+                    point22.y -= rectCopy.height();
+                } else {
+                    point22.y += rectCopy.height();
+                }
+                moveToPoint(point22, z);
+                return true;
+            case 35:
+                if (!z && hasSelection()) {
+                    backspace();
+                }
+                if (i5 >= totalLength() - 1 || (i2 = this.caretLine.moveHorizontal(i, z)) == 0) {
+                    return false;
+                }
+                break;
+            case 36:
+                if (!z && hasSelection()) {
+                    backspace();
+                }
+                if (i5 < 1 || (i2 = this.caretLine.moveHorizontal(i, z)) == 0) {
+                    return false;
+                }
+                break;
+            case 37:
+                if (!z && hasSelection()) {
+                    backspace();
+                }
+                if (i5 < 1) {
+                    return false;
+                }
+                i2 = this.caretLine.moveHorizontal(i, z);
+                if (i2 == 0) {
+                    // When the move leaves the line, the caret goes to the end of the previous
+                    // line, before its terminator (length - 1).
+                    TextBlock d = previousLine(this.caretLine);
+                    if (d == null) {
+                        return false;
+                    }
+                    this.caretLine = d;
+                    d.setCaret(d.length() - 1, 1);
+                    i2 = 1;
+                }
+                moveCaretTo(getSelectionIndex(), z, i2);
+                if (this.indent != 0) {
+                    // Drop the indent once no line break precedes the caret.
+                    int i6 = 0;
+                    while (i6 < this.caretIndex && charCodeAt(i6) != 10) {
+                        i6++;
+                    }
+                    if (i6 >= this.caretIndex) {
+                        this.indent = 0;
+                        resetChildren();
+                    }
+                }
+                return true;
+            case 38:
+                if (!z && hasSelection()) {
+                    backspace();
+                }
+                i2 = this.caretLine.moveVertical(i, z, point2);
+                if (i2 == 0) {
+                    // When the caret is on the first row of its line, the move continues into the
+                    // previous line using direction code 4. The down case uses 8 for the next
+                    // line.
+                    TextBlock d2 = previousLine(this.caretLine);
+                    if (d2 == null) {
+                        return false;
+                    }
+                    this.caretLine = d2;
+                    i2 = d2.moveVertical(4, z, point2);
+                    if (i2 == 0) {
+                        return false;
+                    }
+                }
+                moveCaretTo(getSelectionIndex(), z, i2);
+                // This is the same indent check as in the left-arrow case.
+                if (this.indent != 0) {
+                    int i7 = 0;
+                    while (i7 < this.caretIndex && charCodeAt(i7) != 10) {
+                        i7++;
+                    }
+                    if (i7 >= this.caretIndex) {
+                        this.indent = 0;
+                        resetChildren();
+                    }
+                }
+                return true;
+            case 39:
+                if (!z && hasSelection()) {
+                    backspace();
+                }
+                if (i5 >= totalLength() - 1) {
+                    return false;
+                }
+                i2 = this.caretLine.moveHorizontal(i, z);
+                if (i2 == 0) {
+                    // When the move leaves the line, the caret goes to the start of the next line.
+                    TextBlock b = nextLine(this.caretLine);
+                    if (b == null) {
+                        return false;
+                    }
+                    this.caretLine = b;
+                    b.setCaret(0, 1);
+                    i2 = 1;
+                }
+                break;
+            case 40:
+                if (!z && hasSelection()) {
+                    backspace();
+                }
+                i2 = this.caretLine.moveVertical(i, z, point2);
+                if (i2 == 0) {
+                    TextBlock b3 = nextLine(this.caretLine);
+                    if (b3 == null) {
+                        return false;
+                    }
+                    this.caretLine = b3;
+                    i2 = b3.moveVertical(8, z, point2);
+                    if (i2 == 0) {
+                        return false;
+                    }
+                }
+                break;
+            // Keys that are not handled still report success.
+            default:
+                return true;
+        }
+        moveCaretTo(getSelectionIndex(), z, i2);
+        return true;
+    }
+
+    @Override
+    public boolean scale(app.common.Point2 point2, double d, double d2) {
+        // Two zero factors mean "reset to unscaled". This is refused when scaling is off.
+        if (d != 0.0d || d2 != 0.0d) {
+            // An identity scale skips the base class, so only the alignment and layout below run.
+            if ((d != 1.0d || d2 != 1.0d) && !super.scale(point2, d, d2)) {
+                return false;
+            }
+            if (this.scaled) {
+                // Factors accumulate across calls and are kept positive. For example, 2 × -0.5
+                // gives -1, which is stored as 1. A factor that reaches zero resets to 1.
+                this.scaleX *= d;
+                this.scaleY *= d2;
+                double d3 = this.scaleX;
+                if (d3 < 0.0d) {
+                    this.scaleX = d3 * (-1.0d);
+                }
+                double d4 = this.scaleY;
+                if (d4 < 0.0d) {
+                    this.scaleY = d4 * (-1.0d);
+                }
+                if (this.scaleX <= 0.0d) {
+                    this.scaleX = 1.0d;
+                }
+                if (this.scaleY <= 0.0d) {
+                    this.scaleY = 1.0d;
+                }
+                hasScale();
+            }
+        } else if (!this.scaled) {
+            return false;
+        } else {
+            this.scaleY = 1.0d;
+            this.scaleX = 1.0d;
+            hasScale();
+        }
+        resetAlignment();
+        layoutFrom(0);
+        return true;
+    }
+
+    /**
+     * Without z, the selection collapses at the new caret. With z, selectionStart stays as the
+     * anchor: the span between the old end and the target is repainted and the end then moves.
+     */
+    public boolean moveCaretTo(int i, boolean z, int i2) {
+        if (!z) {
+            placeCaret(i, i2);
+            this.selectionStart = this.caretIndex;
+            this.selectionEnd = this.caretIndex;
+            return true;
+        }
+        int minInt = StringUtil.minInt(this.selectionEnd, i);
+        int maxInt = StringUtil.maxInt(this.selectionEnd, i);
+        drawRange(minInt, maxInt);
+        placeCaret(i, i2);
+        this.selectionEnd = this.caretIndex;
+        return true;
+    }
+
+    public boolean moveToPoint(app.common.Point2 point2, boolean z) {
+        return moveToPoint(point2, z ? 1 : 0);
+    }
+
+    /**
+     * The read order must match the writer. A flags int comes first: bit 1 sets wrap, bit 2 sets
+     * scaled, and bits 4 and 8 each mean a double follows, for scale X and then scale Y. Then come
+     * a line count and the lines.
+     */
+    @Override
+    public void load(BinaryReader binaryReader) {
+        super.load(binaryReader);
+        int k = binaryReader.readInt();
+        if ((k & 1) != 0) {
+            this.wordWrap = true;
+        }
+        if ((k & 2) != 0) {
+            this.scaled = true;
+        }
+        if ((k & 4) != 0) {
+            this.scaleX = binaryReader.readDouble();
+        }
+        if ((k & 8) != 0) {
+            this.scaleY = binaryReader.readDouble();
+        }
+        // Missing or non-positive factors fall back to 1.
+        if (this.scaleX <= 0.0d) {
+            this.scaleX = 1.0d;
+        }
+        if (this.scaleY <= 0.0d) {
+            this.scaleY = 1.0d;
+        }
+        this.caretIndex = 0;
+        this.selectionEnd = 0;
+        this.selectionStart = 0;
+        int k2 = binaryReader.readInt();
+        for (int i = 0; i < k2; i++) {
+            TextBlock textBlock = new TextBlock(this);
+            textBlock.load(binaryReader);
+            this.lines.appendElement(textBlock);
+            // The flat text joins every line's string, but the last line has its line end trimmed.
+            this.text.append(i + 1 == k2 ? StringUtil.trimLineEnd(textBlock.toString()) : textBlock.toString());
+        }
+        if (CProfile.IsUseSystemFont()) {
+            resetAlignment();
+        }
+    }
+
+    /**
+     * Index 0 is set first so that caretLine is the line holding it. The layout is redone only
+     * when the font id changes.
+     */
+    @Override
+    public boolean setFont(FontAttr fontAttr, int i) {
+        setCaretIndex(0);
+        FontAttr font = this.caretLine.getFont();
+        int i2 = font.fontId;
+        font.copyFields(fontAttr, i);
+        if (i2 != font.fontId) {
+            relayout2();
+        }
+        if (checkFontFits(font.fontId)) {
+            this.editWnd.SetCurFont();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Without z, only the caret line is changed, and the layout is redone from its top when its
+     * applyFont returns false. With z, every line changes and the whole layout is redone.
+     */
+    public boolean applyFont(FontAttr fontAttr, int i, boolean z) {
+        if (!z) {
+            if (this.caretLine == null) {
+                return false;
+            }
+            if (!this.caretLine.applyFont(fontAttr, i, false)) {
+                layoutFrom(lineOrigin(this.caretLine).y);
+            }
+            return true;
+        }
+        resetChildren();
+        for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
+            ((TextBlock) lines.get(i2)).applyFont(fontAttr, i, true);
+        }
+        layoutFrom(0);
+        scrollToCaret();
+        resetChildren();
+        return true;
+    }
+
+    /**
+     * Names starting with '@' go to variables. Otherwise only "Text" is accepted, compared
+     * case-insensitively. Flag 256 allows setting it only while the current text is empty.
+     */
+    @Override
+    public boolean setProperty(String str, VData VData, int i) {
+        if (str != null && str.charAt(0) == '@') {
+            return setVariable(str, VData);
+        }
+        if (StringUtil.compareNoCase(str, "Text") != 0) {
+            return false;
+        }
+        if ((i & 256) != 0 && !StringUtil.isEmpty(getText())) {
+            return false;
+        }
+        return replaceText(VData.getM_str());
+    }
+
+    public void addCharacter(long j) {
+        TextBlock textBlock = this.caretLine;
+        if (textBlock != null) {
+            textBlock.addCharacter(j);
+        } else if (this.lines.getCount() > 0) {
+            ((TextBlock) lines.get(0)).addCharacter(j);
+        }
+    }
+
+    /**
+     * Deletes nothing. It repaints the selected span and collapses the selection onto the caret.
+     * Key handlers call it to drop a selection before an unextended move.
+     */
+    @Override
+    public void backspace() {
+        if (!hasSelection()) {
+            return;
+        }
+        drawRange(StringUtil.minInt(this.selectionStart, this.selectionEnd), StringUtil.maxInt(this.selectionStart, this.selectionEnd));
+        this.selectionEnd = this.caretIndex;
+        this.selectionStart = this.caretIndex;
+        if (this.indent < 0) {
+            resetChildren();
+        }
+    }
+
+    @Override
+    public boolean resetScale() {
+        return resetScale(true);
+    }
+
+    @Override
+    public void resetCaret() {
+        setCaretIndex(0);
+        this.selectionEnd = 0;
+        this.selectionStart = 0;
+        this.caretIndex = 0;
+    }
+
+    @Override
+    public app.geom.Point2 getSizeValue() {
+        return this.layoutRect.getSize();
+    }
+
+    /**
+     * Returns the OR of the flags of every line the range touches, using the same range rules as
+     * applyStyle.
+     */
+    @Override
+    public int getSelectedStyle() {
+        int totalLength = totalLength();
+        int i;
+        if (this.editWnd.GetMode() == 2) {
+            i = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+            totalLength = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
+        } else {
+            i = 0;
+        }
+        if (totalLength <= i) {
+            totalLength = i + 1;
+        }
+        int i2 = 0;
+        for (int i3 = 0; i3 < this.lines.getCount() && totalLength >= 1; i3++) {
+            TextBlock textBlock = (TextBlock) lines.get(i3);
+            int length = textBlock.length();
+            if (length > i) {
+                i2 |= textBlock.flags;
+            }
+            i -= length;
+            totalLength -= length;
+        }
+        return i2;
+    }
+
+    @Override
+    public int getType() {
+        return 10;
+    }
+
+    @Override
+    public boolean isContainer() {
+        return false;
+    }
+
+    /**
+     * The height comes from the laid-out text height; the width is unbounded.
+     */
+    public app.geom.Point2 getSizeValue2() {
+        LayoutState layoutState = this.layoutState;
+        if (layoutState == null) {
+            return new app.geom.Point2();
+        }
+        return new app.geom.Point2(Integer.MAX_VALUE, layoutState.endIndex);
+    }
+
+    @Override
+    public boolean canSelect() {
+        return this.parent == null && isEnabled();
+    }
+
+    public String getSelectedText() {
+        // Each character is fetched by index, so indices outside the text contribute code 0.
+        int minInt = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+        int maxInt = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
+        String str = "";
+        while (minInt < maxInt) {
+            str = str + TextHelper.fromCharCode(charCodeAt(minInt));
+            minInt++;
+        }
+        return str;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return true;
+    }
+
+    public TextBlock appendEmptyLine() {
+        return appendLine((CWordArray) null);
+    }
+
+    public boolean deleteSelection() {
+        return deleteSelection(true);
+    }
+
+    @Override
+    public boolean moveToPoint(app.common.Point2 point2, int i) {
+        return true;
+    }
+
+    public void resetAlignment() {
+        relayoutLines(0);
+    }
+
+    public RectBox getCaretRect() {
+        return this.caretLine.getCaretRect();
+    }
+
+    public String getText() {
+        return this.text.toString();
+    }
+
+    public int getLastLineWidth() {
+        return this.lastLineWidth;
+    }
+
+    /**
+     * Returns 0 before layout or while the border is hidden. A failed lookup is logged, and the
+     * laid-out height is returned.
+     */
+    public int getTextHeight() {
+        if (this.layoutState == null) {
+            return 0;
+        }
+        try {
+            if (!((ContainerFrame) this.parent).border.isShown()) {
+                return 0;
+            }
+        } catch (Exception e) {
+            D.err(e);
+        }
+        return this.layoutState.endIndex;
+    }
+
+    /**
+     * Gives the total length when caretLine is not in the list.
+     */
+    public int getSelectionIndex() {
+        int i = 0;
+        for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
+            TextBlock textBlock = (TextBlock) lines.get(i2);
+            if (textBlock.equals(this.caretLine)) {
+                i += textBlock.getCaretOffset();
+                return i;
+            }
+            i += textBlock.length();
+        }
+        return i;
+    }
+
+    public ControlBase getParent() {
+        return this.parent;
+    }
+
+    /**
+     * This repeats the bounds computation of relayout2 and, like it, sets paddingTop as a side
+     * effect.
+     */
+    public RectBox getTextRect() {
+        CanvasDrawer canvasDrawer = new CanvasDrawer(CEditWnd.D1);
+        RectBox b = getDrawBounds(canvasDrawer);
+        if (getLayoutWidth() != 0 && getParent() == null) {
+            if (canEditMove()) {
+                drawDecoration(canvasDrawer);
+            }
+            this.decorator.begin(canvasDrawer);
+            canvasDrawer.beginPath();
+            canvasDrawer.setPenStyle(8);
+            canvasDrawer.drawRect(b);
+            canvasDrawer.endPath();
+            this.decorator.end(canvasDrawer);
+        }
+        ControlBase parent = getParent();
+        if (parent != null && parent.getType() == 70) {
+            ContainerFrame containerFrame = (ContainerFrame) parent;
+            Cell cell = containerFrame.border;
+            if (cell == null || cell.getKind() != 14) {
+                b.moveLeft(containerFrame.marginX);
+                b.growRight(-containerFrame.marginX);
+                b.moveTop(containerFrame.marginY);
+                b.growBottom(-containerFrame.marginY);
+            } else {
+                b = cell.getRectCopy();
+                this.paddingTop = b.getTop();
+                TextBoxView textBoxView = (TextBoxView) cell;
+                int size = textBoxView.fontInfo.size;
+                if (MyBuilderCoreView.toDisplay(size) == 0) {
+                    MyBuilderCoreView.fromDisplay(1);
+                }
+                b.moveLeft(textBoxView.cellRect.getLeft() + textBoxView.getInset().getPosX());
+                b.growRight(-textBoxView.cellRect.getRight() - textBoxView.getInset().getPosX());
+                b.moveTop(textBoxView.cellRect.getTop() + textBoxView.getInset().getPosY());
+                b.growBottom(-textBoxView.cellRect.getBottom() - textBoxView.getInset().getPosY());
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Only the flat text buffer is replaced; the line list is left as it is. The layout rect is
+     * reset to the model before the layout and measure passes.
+     */
+    @Override
+    public boolean replaceText(String str) {
+        this.text.setLength(0);
+        this.text.append(str);
+        this.layoutRect = new RectBox(this.model);
+        layoutFrom(0);
+        relayout2();
+        ((TextBoxView) ((ContainerFrame) getParent()).border).refreshText();
+        return true;
+    }
+
+    public boolean canEdit() {
+        return hasSelection() || this.editWnd.IsCaretShow();
+    }
+
+    @Override
+    public boolean initText() {
+        return setText((String) null);
+    }
+
+    /**
+     * A single remaining terminator counts as empty.
+     */
+    public boolean isEmpty() {
+        return totalLength() < 2;
+    }
+
+    public boolean isWordWrap() {
+        return this.wordWrap;
+    }
+
+    /**
+     * A null argument creates one empty line, which becomes the caret line. Otherwise each '\r' or
+     * '\n' ends a line and stays in it. A backslash followed by 'n' also ends a line, with both
+     * characters kept. "a\r\nb" gives the lines "a\r", "\n" and "b". caretLine ends as the last
+     * appended line.
+     */
+    public boolean setText(String str) {
+        if (str == null) {
+            TextBlock z0 = appendEmptyLine();
+            this.caretLine = z0;
+            if (z0 == null) {
+                return false;
+            }
+            if (!z0.initialize()) {
+                return false;
+            }
+            return true;
+        }
+        CWordArray cWordArray = new CWordArray();
+        String replaceAll = str.replaceAll("\\n", "\n");
+        for (int i = 0; i < replaceAll.length(); i++) {
+            char charAt = replaceAll.charAt(i);
+            cWordArray.appendLong(charAt);
+            if (charAt == '\\') {
+                int i3 = i + 1;
+                if (replaceAll.length() > i3 && replaceAll.charAt(i3) == 'n') {
+                    cWordArray.appendLong(replaceAll.charAt(i3));
+                    if ((this.caretLine = appendLine(cWordArray)) == null) {
+                        return false;
+                    }
+                    cWordArray.reset();
+                    i = i3;
+                    continue;
+                }
+            }
+            if (charAt == '\r') {
+                if ((this.caretLine = appendLine(cWordArray)) == null) {
+                    return false;
+                }
+            } else {
+                if (charAt != '\n') {
+                    continue;
+                }
+                if ((this.caretLine = appendLine(cWordArray)) == null) {
+                    return false;
+                }
+            }
+            cWordArray.reset();
+        }
+        // Characters after the last break form a final line. Empty trailing input appends nothing
+        // and still succeeds.
+        return cWordArray.getCount() <= 0 || (this.caretLine = appendLine(cWordArray)) != null;
+    }
+
+    public boolean hasSelection() {
+        return this.selectionStart != this.selectionEnd;
+    }
+
+    @Override
+    public boolean applyAttribute(int i) {
+        int i2;
+        int totalLength = totalLength();
+        if (this.editWnd.GetMode() == 2 && equals(this.editWnd.GetCurObj())) {
+            i2 = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+            totalLength = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
+        } else {
+            i2 = 0;
+        }
+        if (totalLength <= i2) {
+            totalLength = i2 + 1;
+        }
+        int i3 = 0;
+        for (int i4 = 0; i4 < this.lines.getCount() && totalLength >= 1; i4++) {
+            TextBlock textBlock = (TextBlock) lines.get(i4);
+            // The layout is redone only if at least one line reported a change.
+            int length = textBlock.length();
+            if (length > i2 && textBlock.applyAttribute(i)) {
+                i3 |= 1;
+            }
+            i2 -= length;
+            totalLength -= length;
+        }
+        if (i3 != 0) {
+            layoutFrom(0);
+        }
+        if (canEdit()) {
+            setCaretIndex(this.caretIndex);
+            return true;
+        }
+        return true;
+    }
+
+    public boolean handleLineBreak() {
+        if (hasSelection()) {
+            deleteSelection();
+        }
+        TextBlock a = splitLine(this.caretLine);
+        if (a == null) {
+            return false;
+        }
+        layoutFrom(lineOrigin(this.caretLine).y);
+        scrollToCaret();
+        this.caretLine = a;
+        a.moveCaret(0);
+        syncCaret();
+        return true;
+    }
+
+    public void clearLayout() {
+        this.layoutState = null;
+    }
+
+    /**
+     * layoutState is replaced even for empty text, which leaves a height of 0.
+     */
+    public void relayout2() {
+        this.layoutState = new LayoutState();
+        if (this.text.length() == 0) {
+            return;
+        }
+        CanvasDrawer canvasDrawer = new CanvasDrawer(CEditWnd.D1);
+        RectBox b = getDrawBounds(canvasDrawer);
+        if (getLayoutWidth() != 0 && getParent() == null) {
+            if (canEditMove()) {
+                drawDecoration(canvasDrawer);
+            }
+            this.decorator.begin(canvasDrawer);
+            canvasDrawer.beginPath();
+            canvasDrawer.setPenStyle(8);
+            canvasDrawer.drawRect(b);
+            canvasDrawer.endPath();
+            this.decorator.end(canvasDrawer);
+        }
+        FontAttr fontAttr = new FontAttr();
+        GlyphCache childStyle = getChildStyle();
+        fillFont(fontAttr);
+        int mode = canvasDrawer.setMode(1);
+        canvasDrawer.setTextAttrs(childStyle.buffer);
+        int e = this.text.toString().length() > 0 ? canvasDrawer.getTextAscent("AQ\u73e5?\ucd1f") : 0;
+        ControlBase parent = getParent();
+        RectBox rect = b;
+        int i = 0;
+        if (parent != null && parent.getType() == 70) {
+            ContainerFrame containerFrame = (ContainerFrame) parent;
+            Cell cell = containerFrame.border;
+            if (cell == null || cell.getKind() != 14) {
+                b.moveLeft(containerFrame.marginX);
+                b.growRight(-containerFrame.marginX);
+                b.moveTop(containerFrame.marginY);
+                b.growBottom(-containerFrame.marginY);
+            } else {
+                rect = cell.getRectCopy();
+                this.paddingTop = rect.getTop();
+                TextBoxView textBoxView = (TextBoxView) cell;
+                int size = textBoxView.fontInfo.size;
+                i = size / 2;
+                if (MyBuilderCoreView.toDisplay(size) == 0) {
+                    i = MyBuilderCoreView.fromDisplay(1);
+                }
+                rect.moveLeft(textBoxView.cellRect.getLeft() + textBoxView.getInset().getPosX());
+                rect.growRight(-textBoxView.cellRect.getRight() - textBoxView.getInset().getPosX());
+                rect.moveTop(textBoxView.cellRect.getTop() + textBoxView.getInset().getPosY());
+                rect.growBottom(-textBoxView.cellRect.getBottom() - textBoxView.getInset().getPosY());
+            }
+        }
+        int i3 = 0;
+        int i4 = 0;
+        if (parent != null && parent.getType() == 70) {
+            ContainerFrame containerFrame2 = (ContainerFrame) parent;
+            i4 = containerFrame2.border.getStyleFlags() & 67;
+            i3 = containerFrame2.border.getStyleFlags() & 140;
+        }
+        int l = ((int) rect.exactWidth()) - (i * 2);
+        this.textX = l < 0 ? 0 : l;
+        this.textY = i;
+        this.lineOffset = i - e;
+        this.alignFlags2 = i3;
+        this.alignMode = i4;
+        TextBlock textBlock = this.caretLine;
+        // sizeAdjust is a percentage added to 100, so a sizeAdjust of 20 gives a scale of 1.2.
+        this.fontScale = textBlock != null ? (textBlock.sizeAdjust + 100.0f) / 100.0f : 1.0f;
+        // With bottom or centre alignment (bits 8 or 4), the ascent is left out of the measured
+        // height.
+        if ((i3 & 8) > 0 || (i3 & 4) > 0) {
+            e = 0;
+        }
+        int i5 = ((ContainerFrame) this.parent).border.getFormat().colorIndex;
+        // The last argument true makes drawRichText measure without painting. metrics[0] is a
+        // height in display units, converted back with fromDisplay.
+        int[] metrics = canvasDrawer.drawRichText(this.textY, this.textX, this.lineOffset, this.text.toString(), this.alignMode, this.alignFlags2, this.fontScale, i5, false, true);
+        this.layoutState.endIndex = e + MyBuilderCoreView.fromDisplay(metrics[0]);
+        int endIndex = this.layoutState.endIndex;
+        if (endIndex > 0) {
+            this.lastLineWidth = endIndex / metrics[1];
+        }
+        // When the text is taller than the bounds, the overflow flag is set and the ascent is
+        // added once more to the height.
+        if (endIndex > b.exactHeight()) {
+            this.overflowed = true;
+            this.layoutState.endIndex += e;
+        }
+        canvasDrawer.flush();
+        canvasDrawer.setMode(mode);
+    }
+
+    /**
+     * This only acts on non-wrapping, scaled editors, with the fixed-graph-text profile on, while
+     * running. It rescales horizontally so the width matches the model: a model 2000 wide in a
+     * rect 4000 wide gives a factor of 0.5. The model's right edge is then restored, since scale
+     * may move it.
+     */
+    public void scrollToCaret() {
+        if (!this.wordWrap && this.scaled) {
+            if (!CProfile.IsFixedGraphText()) {
+                return;
+            }
+            if (!getEditWnd().IsRunning()) {
+                return;
+            }
+            int j = this.model.width();
+            RectBox rect = getRectCopy();
+            double width = (double) j / rect.width();
+            scale(rect.getOrigin(), width, 1.0d);
+            this.model.setRight(this.model.getLeft() + j);
+            resetChildren();
+        }
+    }
+
+    public void enableWordWrap() {
+        setWordWrap(true);
+    }
+
+    public void enableScale() {
+        setScaled(true);
+    }
+
+    /**
+     * The available height is the border height minus the top and bottom inset. For example, 1000
+     * available with a text height of 400 gives 600 for bit 8, 300 for bit 128, and 0 for other
+     * flags or when the text fills the height.
+     */
+    public int alignOffset(int i) {
+        ContainerFrame containerFrame = (ContainerFrame) this.parent;
+        int l = ((int) containerFrame.border.getRectCopy().exactHeight()) - (containerFrame.border.getInset().posY * 2);
+        return this.layoutState.endIndex < l ? (i & 8) > 0 ? l - this.layoutState.endIndex : (i & 128) > 0 ? (l - this.layoutState.endIndex) / 2 : 0 : 0;
+    }
+
+    public void syncCaret() {
+        this.selectionStart = getSelectionIndex();
+        this.selectionEnd = this.selectionStart;
+        this.caretIndex = this.selectionStart;
+    }
+
+    /**
+     * Returns how many of the i requested units still fit under the edit cell's maximum length.
+     * The selected text counts as replaced. With a maximum of 10, text of 8, a selection of 1 and
+     * i = 5, the projected length is 12 and 3 is returned. No limit applies when not running, with
+     * no edit cell, or with a maximum below 1.
+     */
+    public int limitInput(int i) {
+        if (i < 1) {
+            return i;
+        }
+        if (!getEditWnd().IsRunning()) {
+            return i;
+        }
+        ContainerFrame containerFrame = (ContainerFrame) this.parent;
+        if (containerFrame != null && containerFrame.getType() == 70) {
+            Cell editCell = containerFrame.getEditCell();
+            if (editCell == null) {
+                return i;
+            }
+            int maxLength = editCell.getMaxLength();
+            if (maxLength < 1) {
+                return i;
+            }
+            int displayLength = (TextUtils2.displayLength(getText()) + i) - TextUtils2.displayLength(getSelectedText());
+            if (displayLength > maxLength) {
+                i = (i - displayLength) + maxLength;
+            }
+        }
+        return i;
+    }
+
+    @Override
+    public boolean deleteForward() {
+        RectBox rectCopy = getRectCopy();
+        boolean hasSelection = hasSelection();
+        if (!hasSelection) {
+            // The last position holds the final terminator and cannot be deleted forward. Without
+            // a selection, the one character after the caret is selected and deleted. false is
+            // passed so the range is not repainted first.
+            if (this.caretIndex >= totalLength() - 1) {
+                return false;
+            }
+            this.selectionStart = this.caretIndex;
+            this.selectionEnd = this.selectionStart + 1;
+        }
+        deleteSelection(hasSelection);
+        scrollToCaret();
+        return !rectCopy.sameAs(getRectCopy());
+    }
+
+    /**
+     * Every line is updated; the loop does not stop at the first true.
+     */
+    public boolean hasScale() {
+        boolean z = false;
+        for (int i = 0; i < this.lines.getCount(); i++) {
+            if (((TextBlock) lines.get(i)).updateScale()) {
+                z = true;
+            }
+        }
+        return z;
+    }
+
+    /**
+     * A size of 0 means the largest font size found in any line. Half the twip size serves as the
+     * character width, and a row holds the width divided by that, rounded up. With 12 points (240
+     * twips) and a width of 9000, a row holds 75 characters; 999 characters give 13 rows × 240 =
+     * 3120, which is within 32767.
+     */
+    public boolean checkFontFits(int i) {
+        if (i == 0) {
+            for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
+                int m = ((TextBlock) lines.get(i2)).getMaxFontSize();
+                if (m > i) {
+                    i = m;
+                }
+            }
+        }
+        app.geom.Point2 pageSize = this.editWnd.GetPageSize();
+        int layoutWidth = this.wordWrap ? getLayoutWidth() : pageSize.posX;
+        int intPointsToTwips = TwipConverter.intPointsToTwips(i);
+        int i3 = intPointsToTwips / 2;
+        // A zero size, or a character wider than the whole width, never fits.
+        if (i3 < 1 || i3 > layoutWidth) {
+            return false;
+        }
+        int i4 = layoutWidth / i3;
+        if (layoutWidth % i3 != 0) {
+            i4++;
+        }
+        if (i4 < 1) {
+            return true;
+        }
+        return (long) ((totalLength() - 1) / i4) * intPointsToTwips <= 32767L;
+    }
+
+    public int totalLength() {
+        int i = 0;
+        for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
+            i += ((TextBlock) lines.get(i2)).length();
+        }
+        return i;
+    }
+
+    public void setCaretIndex(int i) {
+        placeCaret(i, 1);
+    }
+
+    @Override
+    public GlyphCache getChildStyle() {
+        TextBlock textBlock = this.caretLine;
+        if (textBlock != null) {
+            return GlyphCache.getDefault(textBlock.getFont().fontFace, this.caretLine.getFont().fontId, this.caretLine.getFont().styleFlags);
+        } else if (this.lines.getCount() < 1) {
+            return null;
+        } else {
+            return ((TextBlock) lines.get(0)).getLineFormat();
+        }
+    }
+
+    /**
+     * Only endIndex is written in this class; it holds the laid-out text height.
+     */
+    public class LayoutState {
+        public int endIndex;
+        public int flags;
+        public int fontSize;
+        public int height;
+        public int length;
+        public Vector lines = new Vector();
+        public int offsetX;
+        public int spacing;
+        public int startIndex;
+        public int width;
+
+        public LayoutState() {
+            this.endIndex = 0;
+            this.fontSize = 0;
+            this.length = 0;
+            this.startIndex = 0;
+            this.spacing = 0;
+            this.flags = 0;
+            this.offsetX = 0;
+            this.height = 0;
+            this.width = 0;
+        }
+    }
+}

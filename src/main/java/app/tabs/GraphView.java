@@ -1,0 +1,549 @@
+package app.tabs;
+
+import app.common.GridView;
+import app.common.Point2;
+import app.draw.CanvasDrawer;
+import app.geom.RecordState;
+import app.geom.TextExtent;
+import app.layout.RectBox;
+import app.query.ButtonImages;
+import app.query.ColorTable;
+import app.query.FontRegistry;
+import app.query.GlyphCache;
+import app.query.MacroScript;
+import app.query.RunRecord;
+import app.query.StrokeStyle;
+import app.text2.BinaryReader;
+import app.text2.StringUtil;
+import com.calralix.core.util.CObArray;
+import com.calralix.core.util.CStringArray;
+import com.calralix.core.util.VData;
+
+import java.util.Iterator;
+
+public class GraphView extends ChartComponent
+{
+	private CObArray series = new CObArray();
+	private int rightMargin;
+
+	public void clearSeries()
+	{
+		series.reset();
+	}
+
+	@Override
+	public int indexOf(Point2 point) {
+		return super.findItem(point);
+	}
+
+	@Override
+	public boolean insertText(String s, boolean oneline) {
+		return super.insertString(s, oneline);
+	}
+
+	public GraphView()
+	{
+		this.rightMargin = 0;
+	}
+	
+	public GraphView(GraphView src)
+	{
+		super(src);
+		for (Object ord : src.series) {
+		  RecordState st = new RecordState((RecordState)ord);
+		  series.appendElement(st);
+		}
+		this.rightMargin = src.rightMargin;
+	}
+	
+	@Override
+	public void readState(BinaryReader  bst)
+	{
+		super.readState(bst);
+	}
+	
+	@Override
+	public void onReset(RunRecord rec)
+	{
+		super.onReset(rec);
+		text = "";
+	}
+
+	@Override
+	public int locate(Point2 p) {
+		return super.locate(p);
+	}
+
+	@Override
+	public void paint(CanvasDrawer fsets, RectBox fsetb)
+	{
+		super.paintFrame(fsets);
+		int count=series.getCount(),diff;
+		int low,high,m,n,scanpos,edge,x,y,tall,width,incr,max,oldMode;
+		TextExtent tpnt;
+		RectBox rc1;
+		RecordState rec1;
+		GlyphCache sloth;
+
+		// Nothing is drawn, not even the focus frame, when there are no series.
+		if(count < 1) return;
+		if(count > 1) {
+		    Iterator it = series.iterator();
+		    while(it.hasNext()) {
+			// Stacked series share the slot of the previous one
+			if((((RecordState)it.next()).level & 4) != 0) count -= 1;
+		    }
+		}
+		// Keeps at least one slot so the slot size below never divides by zero, even if every
+		// series is stacked.
+		if(count < 1) count = 1;
+		
+		low = rangeStart().getM_int();
+		high = rangeEnd().getM_int();
+		// An inverted range is replaced by a span of 100 above low so that diff stays positive.
+		if(high < low) high = low + 100;
+		diff = high - low;
+		rc1 = clientRect();            // Client area
+		// One logical pixel in device units. Margins, gaps, corner radius and text offsets are all
+		// multiples of it.
+		max = GridView.toDevicePixels( 1);
+		if(isVertical()) {
+		  // In vertical layout the rightMargin value shifts the top edge down, not the right edge.
+		  rc1.moveTop( rightMargin*max);  // Adjust for rightMargin
+		  rc1.deflate(max*2,0);
+		  width = rc1.width()/count;
+		  scanpos = rc1.getLeft();
+		  edge = rc1.getBottom();
+		  tall = rc1.height()-max;
+		  for(m=0;m<series.getCount();++m) {
+			rec1 = (RecordState)series.getAt(m);
+			if(rec1 == null) continue;
+			y = rec1.startPos;
+			if(y >= high) continue;
+			n = rec1.endPos;
+			if(n < low || y > n) continue;
+			// The first series keeps the first slot. A stacked series reuses the current slot
+			// instead of advancing to the next one.
+			if(m > 0 && (rec1.level & 4) == 0) scanpos += width;
+			// The series is clipped to the visible range before scaling.
+			if(y < low) y = low;
+			if(n > high) n = high;
+			// Bar thickness defaults to two thirds of the slot minus one pixel. A positive width
+			// option (kind) replaces it. Anything wider than the slot is clamped to slot minus one
+			// pixel, so width 30 in a slot of 20 gives 19.
+			incr = StringUtil.scaledValue(width,2,3) - max;      // default
+			x = rec1.kind * max;
+			if(x < 1) x = incr; else incr = x;
+			if(incr > width) incr = width-max;
+			// Centres the bar in its slot, one pixel in.
+			rc1.setLeft( scanpos+(width-incr)/2+max);
+			rc1.setRight(rc1.getLeft()+incr);
+			rc1.setBottom(edge - StringUtil.scaledValue(y,tall,diff));
+			rc1.setTop( edge - StringUtil.scaledValue(n,tall,diff));
+			// Draw series data
+			if((rec1.level & 2) != 0) {
+				if(!StringUtil.isEmptyString(rec1.summary)) {
+				  oldMode = fsets.setMode(1);
+				  sloth = font;
+				  // parentIndex is set by markFont. A negative value keeps the view font.
+				  if(rec1.parentIndex >= 0) {         // Series has its own font
+					sloth = GlyphCache.getDefault(rec1.parentIndex,cellStyle.fontSize,0);
+				  }
+				  fsets.selectFont(sloth.buffer);
+				  fsets.setColor(rec1.timestamp);
+				  tpnt = fsets.measureQuoted(rec1.summary);
+				  x = rc1.center().getX() - tpnt.posX / 2;
+				  y = rc1.getTop() - tpnt.posY / 2;
+				  fsets.drawTextAt( x,y,rec1.summary);
+				  fsets.restoreFont();         // Restore Font
+				  fsets.setMode( oldMode);
+				  // Raises the top by half the mark height so the title is placed above the mark
+				  // instead of over it.
+				  rc1.moveTop(-tpnt.posY / 2);
+				}
+			} else {
+				GridView.snapToGrid(rc1);
+				StrokeStyle penset = new StrokeStyle(renderContext);
+				penset.index = rec1.childIndex;
+				// A hatch index of -1 means a plain fill in primaryColor. With a hatch, the series
+				// colour becomes the secondary colour.
+				if(penset.index != -1) penset.secondaryColor = rec1.timestamp;
+				else penset.primaryColor = rec1.timestamp;
+				// The backup and restore bracket the pen and brush changes so they do not leak
+				// into later series.
+				fsets.backupState();
+				fsets.setPen(0,1,ColorTable.dimColor(rec1.timestamp));
+				penset.apply(fsets,drawMode());
+				// The Round style uses the bar width plus one pixel as the corner size.
+				if((rec1.level & 1) != 0) {
+					x = rc1.width()+max;
+					fsets.drawRoundRect(rc1,new Point2(x,x));
+				}
+				else fsets.drawRect(rc1);
+				penset.restore(fsets);
+				fsets.restoreStateBackup();
+			}
+			if(!StringUtil.isEmptyString(rec1.title)) {
+			  oldMode = fsets.setMode(1);
+			  fsets.selectFont(font.buffer);
+			  fsets.setColor(ColorTable.resolveColor(cellStyle.textColor));
+			  tpnt = fsets.measureQuoted(rec1.title);
+			  x = rc1.center().getX() - tpnt.posX / 2;
+			  y = rc1.getTop() - tpnt.posY - max*4;
+			  fsets.drawTextAt( x,y,rec1.title);
+			  fsets.restoreFont();         // Restore Font
+			  fsets.setMode( oldMode);
+			}
+		  }
+		} else {
+		  // In horizontal layout the slots run down from the top, and values grow to the right
+		  // from the left edge.
+		  rc1.growRight(-rightMargin*max);  // Adjust for rightMargin
+		  rc1.deflate(max,max*2);
+		  width = rc1.height()/count;
+		  edge = rc1.getLeft();
+		  scanpos = rc1.getTop();
+		  tall = rc1.width()+max;
+		  for(m=0;m<series.getCount();++m) {
+			rec1 = (RecordState)series.getAt(m);
+			if(rec1 == null) continue;
+			y = rec1.startPos;
+			if(y >= high) continue;
+			n = rec1.endPos;
+			if(n < low || y > n) continue;
+			if(m > 0 && (rec1.level & 4) == 0) scanpos += width;
+			if(y < low) y = low;
+			if(n > high) n = high;
+			incr = StringUtil.scaledValue(width,2,3)-max;
+			x = rec1.kind * max;
+			if(x < 1) x = incr; else incr = x;
+			if(incr > width) incr = width-max;
+			rc1.setTop((width-incr)/2+scanpos+max);
+			rc1.setBottom(rc1.getTop()+incr);
+			rc1.setLeft( StringUtil.scaledValue(y,tall,diff) + edge);
+			rc1.setRight(StringUtil.scaledValue(n,tall,diff) + edge);
+			// Draw series data
+			if((rec1.level & 2) != 0) {
+				if(!StringUtil.isEmptyString(rec1.summary)) {
+				  oldMode = fsets.setMode(1);
+				  sloth = font;
+				  if(rec1.parentIndex >= 0) {         // Series has its own font
+					sloth = GlyphCache.getDefault(rec1.parentIndex,cellStyle.fontSize,0);
+				  }
+				  fsets.selectFont(sloth.buffer);
+				  fsets.setColor(rec1.timestamp);
+				  tpnt = fsets.measureQuoted(rec1.summary);
+				  x = rc1.getRight() - tpnt.posX / 2;
+				  y = rc1.center().getY() - tpnt.posY / 2;
+				  fsets.drawTextAt( x,y,rec1.summary);
+				  fsets.restoreFont();         // Restore Font
+				  fsets.setMode( oldMode);
+				  // Widens the bar by half the mark width so the title starts to the right of the
+				  // mark.
+				  rc1.growRight(tpnt.posX / 2);
+				}
+			} else {
+				GridView.snapToGrid(rc1);
+				StrokeStyle penset = new StrokeStyle(renderContext);
+				penset.index = rec1.childIndex;
+				if(penset.index != -1) penset.secondaryColor = rec1.timestamp;
+				else penset.primaryColor = rec1.timestamp;
+				fsets.backupState();
+				fsets.setPen(0,1,ColorTable.dimColor(rec1.timestamp));
+				penset.apply(fsets,drawMode());
+				if((rec1.level & 1) != 0) {
+					x = rc1.height()+max;
+					fsets.drawRoundRect(rc1,new Point2(x,x));
+				}
+				else fsets.drawRect(rc1);
+				penset.restore(fsets);
+				fsets.restoreStateBackup();
+			}
+			if(!StringUtil.isEmptyString(rec1.title)) {
+			  oldMode = fsets.setMode(1);
+			  fsets.selectFont(font.buffer);
+			  fsets.setColor(ColorTable.resolveColor(cellStyle.textColor));
+			  tpnt = fsets.measureQuoted(rec1.title);
+			  x = rc1.getRight() + max*4;
+			  y = rc1.center().getY() - tpnt.posY / 2;
+			  fsets.drawTextAt( x,y,rec1.title);
+			  fsets.restoreFont();         // Restore Font
+			  fsets.setMode( oldMode);
+			}
+		  }      
+		}
+		// The focus frame is drawn only while this view is selected and has the frame's focus.
+		if(isSelected() && equals(frame().focusedView())) {
+		  rc1 = clientRect();
+		  n = GridView.getStep();
+		  rc1.moveLeft(n);
+		  rc1.moveTop(n);
+		  fsets.backupState();
+		  fsets.setPen(0,n,16711680L);
+		  fsets.setStyleMode(5);
+		  fsets.drawRect( rc1);
+		  fsets.restoreStateBackup();			  
+		}
+	}
+
+	@Override
+	public void loadData(VData rawData, int wantedTemp)
+	{
+		int k;
+		// reset scrolls to 0, and scrolling clears the series, so every load starts with an empty
+		// series list.
+		reset();                
+		super.loadData(rawData,wantedTemp);
+		MacroScript script = macroScript();
+		if(script != null && script.hasBlock(75)) {
+		  // Expand macro script
+		  StringBuffer lbuf = new StringBuffer();
+		  // Reads block 75 line by line until readValueAt reports no more lines. A false return
+		  // from parseCommand ends the load before the default series is added and before
+		  // updateView runs.
+		  for(k=0;script.readValueAt(this,75,
+			lbuf,k);++k) {
+			if(!parseCommand(lbuf.toString())) return;
+		  }
+		}
+		// Default series when no Graph clause was given
+		if(series.getCount() < 1) {
+			RecordState rec = new RecordState();
+			rec.endPos = rawData.getM_int();
+			series.appendElement(rec);
+		}
+		updateView();
+	}
+
+	// Parses one command of the form <keyword> [=] <parameters>
+	public boolean parseCommand(String text)
+	{
+		CStringArray tarr = new CStringArray();
+		int k = 0;
+		RecordState rec;
+		String para,sdata,value;
+		int num1;
+
+		// A leading "=" token after the keyword is dropped, so "Graph = ..." and "Graph ..." parse
+		// alike. Commands with fewer than two tokens, and keywords other than Graph, are ignored.
+		MacroScript.splitAssignments(text,tarr,false);
+		if(tarr.getCount()>1 && (tarr.getAt(1)).equals("=")) {
+		  tarr.removeAt(1);
+		}
+		if(tarr.getCount() < 2) return true;
+		para = tarr.getAt(0);
+		tarr.removeAt(0);
+		// Graph <Parameters>
+		if(StringUtil.compareIgnoreCase(para,"Graph") == 0) {
+			rec = new RecordState();
+			// Each Graph command adds one series, which ends at the current value unless "to" is
+			// given.
+			rec.endPos = currentValue().getM_int();
+			series.appendElement(rec);
+			for(;k<tarr.getCount();++k) {
+				para = tarr.getAt(k);
+				if(para.equals(",")) continue;
+				// Each option is a name, a separator token, and a value two tokens later. A name
+				// with no value after it is skipped.
+				if(k+2 >= tarr.getCount()) continue;
+				sdata = tarr.getAt(k+2);
+				value = "";
+				if(StringUtil.compareIgnoreCase(para,"from") == 0) {
+					// from, to, min, max and title take every token up to the next comma, joined
+					// with single spaces.
+					for(k += 2; k < tarr.getCount() && !(tarr.getAt(k)).equals(","); ++k) {
+						if(!StringUtil.isEmptyString(value)) value += " ";
+						value += tarr.getAt(k);
+					}
+					rec.startPos = VData.MakeData(document(),value).getM_int();
+				} else if(StringUtil.compareIgnoreCase(para,"to") == 0) {
+					for(k += 2; k < tarr.getCount() && !(tarr.getAt(k)).equals(","); ++k) {
+						if(!StringUtil.isEmptyString(value)) value += " ";
+						value += tarr.getAt(k);
+					}
+					rec.endPos = VData.MakeData(document(),value).getM_int();
+				} else if(StringUtil.compareIgnoreCase(para,"min") == 0) {
+					for(k += 2; k < tarr.getCount() && !(tarr.getAt(k)).equals(","); ++k) {
+						if(!StringUtil.isEmptyString(value)) value += " ";
+						value += tarr.getAt(k);
+					}
+					axis.setMinimum(value);
+				} else if(StringUtil.compareIgnoreCase(para,"max") == 0) {
+					for(k += 2; k < tarr.getCount() && !(tarr.getAt(k)).equals(","); ++k) {
+						if(!StringUtil.isEmptyString(value)) value += " ";
+						value += tarr.getAt(k);
+					}
+					axis.setMaximum(value);
+				}  else if(StringUtil.compareIgnoreCase(para,"color") == 0) {
+					rec.timestamp = ColorPalette.parseColor(document(),sdata);
+					k += 2;
+				} else if(StringUtil.compareIgnoreCase(para,"width") == 0) {
+					rec.kind = VData.MakeData(document(),sdata).getM_int();
+					k += 2;
+				} else if(StringUtil.compareIgnoreCase(para,"rmargin") == 0) {
+					num1 = VData.MakeData(document(),sdata).getM_int();
+					// rmargin only ever grows, so the largest value among all Graph commands wins.
+					// It is cleared only by constructing a new view.
+					if(num1 > rightMargin) rightMargin = num1;
+					k += 2;
+				} else if(StringUtil.compareIgnoreCase(para,"title") == 0) {
+					for(k += 2; k < tarr.getCount() && !(tarr.getAt(k)).equals(","); ++k) {
+						if(!StringUtil.isEmptyString(value)) value += " ";
+						value += tarr.getAt(k);
+					}
+					rec.title = VData.MakeData(document(),value).getM_str();
+				} else if(StringUtil.compareIgnoreCase(para,"style") == 0) {
+					for(k += 2; k < tarr.getCount() && !(tarr.getAt(k)).equals(","); ++k) {
+						// Style words add flags cumulatively: Round sets 1, Point sets 2, Stack
+						// sets 4. Unknown words are ignored.
+						if(StringUtil.compareIgnoreCase(tarr.getAt(k),"Round") == 0) {
+							rec.level |= 1;
+						} else if(StringUtil.compareIgnoreCase(tarr.getAt(k),"Point") == 0) {
+							rec.level |= 2;
+						}  else if(StringUtil.compareIgnoreCase(tarr.getAt(k),"Stack") == 0) {
+							rec.level |= 4;
+						}
+					}
+				}  
+				// Options for point type
+				else if(StringUtil.compareIgnoreCase(para,"mark") == 0) {
+					rec.summary = VData.MakeData(document(),sdata).getM_str();
+					k += 2;
+				} else if(StringUtil.compareIgnoreCase(para,"markFont") == 0) {
+					rec.parentIndex = FontRegistry.indexOfName(VData.MakeData(document(),sdata).getM_str());
+					k += 2;
+				}  else if(StringUtil.compareIgnoreCase(para,"Hatch") == 0) {
+					num1 = VData.MakeData(document(),sdata).getM_int();
+					// Only hatch numbers 1 to 17 are mapped through the table. Any other value
+					// leaves the previous hatch in place.
+					if(num1 > 0 && num1 < 18) rec.childIndex = ButtonImages.shortTable[num1];
+					k += 2;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public void scrollTo(int where)
+	{
+		super.scrollTo(where);
+		// Any scroll discards the parsed series until the next loadData.
+		clearSeries();
+		updateView();
+	}
+	
+	@Override
+	public boolean refreshWindow()
+	{
+		document().UpdateWindow();
+		frame().recalcLayout();
+
+		if(macroScript() != null) {
+		  macroScript().expandName(this,32,true);
+		}		
+		return true;
+	}
+	
+	@Override
+	public boolean onPrepare()
+	{
+		super.onPrepare();
+		scrollTo(0);
+		return true;
+	}
+	
+	@Override
+	public void onActivate()
+	{
+		super.activate();
+		updateView();
+	}
+	
+	@Override
+	public int onLeave()
+	{
+		super.leave();
+		updateView();
+		refreshWindow();
+		return 2;
+	}
+	
+	@Override
+	public int getType()
+	{
+		return 11;
+	}
+	
+	@Override
+	public boolean isCompact()
+	{
+		return true;
+	}
+	
+	@Override
+	public int hitTest(Point2 p)
+	{
+		return super.hitTestItem(p);
+	}
+	
+	@Override
+	public void onDetach()
+	{
+	   scrollTo(0);
+	   super.onDetach();
+	}
+	
+	@Override
+	public void onScroll(int incr)
+	{
+		super.scrollBy(incr);
+	}
+	
+	@Override
+	public boolean onArrowKey(int key)
+	{
+		return super.handleArrowKey(key);
+	}
+	
+	@Override
+	public boolean isEditable()
+	{
+		return false;
+	}
+	
+	@Override
+	public boolean onKey(int virtkey)
+	{
+		return super.onKey(virtkey);
+	}
+	
+	@Override
+	public boolean isModal() 
+	{
+		return false;
+	}
+	
+	@Override
+	public boolean isReady()
+	{
+		int count;
+
+		// An unselected view is always ready. A selected one also needs valid layout, no pending
+		// data, and cells at least 1 wide and 1 high.
+		if(!isSelected()) return true;  // Nothing selected
+		if(!isVerticalValid()) return false;
+		if(hasHorizontalErrors()) return false;
+		if(isAwaitingData()) return false;
+		count = cellWidth();
+		if(count < 1) return false; // Minimal width == 1
+		count = cellHeight();
+		if(count < 1) return false; // Minimal height == 1
+		return true;
+	}
+	
+	public void reset()
+	{
+		scrollTo(0);
+	}
+}

@@ -1,0 +1,3454 @@
+package app.tabs;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import app.common.GridView;
+import app.common.Timestamp;
+import app.draw.CanvasDrawer;
+import app.dialog2.MessageUtil;
+import app.format.SqlFormatter;
+import app.geom.Point2;
+import app.grid2.EditWindow;
+import app.grid3.MarqueeOverlay;
+import app.layout.RectBox;
+import app.names.TextUtils2;
+import app.query.HolidayCalendar;
+import app.query.MacroScript;
+import app.query.RichRun;
+import app.query.Rule;
+import app.query.RunRecord;
+import app.query.RunTable;
+import app.text.CharClass;
+import app.text2.BinaryReader;
+import app.text2.StringUtil;
+import app.text2.TextHelper;
+import app.view2.SelectQuery;
+
+import com.calralix.core.def.CProfile;
+import com.calralix.core.jcore.MyBuilderCoreView;
+import com.calralix.core.jcore.ui.EditTextLayer;
+import com.calralix.core.jcore.ui.InputField2;
+import com.calralix.core.jcore.util.PriorityAsyncTask;
+import com.calralix.core.util.CObArray;
+import com.calralix.core.util.CStringArray;
+import com.calralix.core.util.VArray;
+import com.calralix.core.util.VData;
+
+import java.util.Iterator;
+
+public class InputField extends TextItem
+{
+	public static char maskChar;
+	static VData savedValue;
+
+	public int languageId = -1;
+	public int caretPos = -1;
+	public boolean suggestEnabled = true;
+	public boolean forcedKeyboard = false;
+	public boolean focusActive = true;
+	public int keypadType = -1;
+	
+	VData dataValue = new VData();
+	CObArray itemList = new CObArray(); 
+	
+	public boolean locked = false;
+	
+	private DelayedEditorTask pendingTask = null;
+	boolean focusPending = false;
+	boolean pendingFlag = false;
+ 
+	class DelayedEditorTask extends PriorityAsyncTask<String, Void, Void> 
+	{
+		InputField owner;
+		public DelayedEditorTask(InputField _owner)
+		{
+			owner = _owner;
+		}
+		
+		@Override
+		protected Void doInBackground(String... inputs) 
+		{
+			SystemClock.sleep(100);
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result)
+		{
+			editLayer = new EditTextLayer(InputField.this);
+			editLayer.SetEditText(owner);
+			pendingTask = null;
+		}
+	}
+
+	class DelayedCommitTask extends AsyncTask<Void, Void, Void> 
+	{
+		boolean commitFlag;
+		public DelayedCommitTask(boolean _commitFlag)
+		{
+			commitFlag = _commitFlag;
+		}
+		
+		@Override
+		protected Void doInBackground(Void... inputs) 
+		{
+			SystemClock.sleep(10);
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result)
+		{
+			superCommit(commitFlag);
+		}
+	}
+	
+	public InputField()
+	{
+	}
+	
+	public boolean resetSelection() 
+	{
+		return setSelection(0, 0);
+	}
+
+	@Override
+	public boolean checkNumberSize(int pos)
+	{
+		boolean rc = true;
+		
+		if ( !isAttached() )
+			return true;
+		
+		if ( !isNumeric() )
+			return true;
+		
+		if ( hasMask() )
+			return true;
+
+		int intSize = sourceValue.getPrecision();
+		if ( intSize < 1 && getFieldSize() > 0)
+			intSize = CProfile.GetNumberSize(getFieldSize());
+		
+		if ( intSize < 1 )
+			return true;
+			
+		String strNew = text;
+		
+		if ( pos < 0 ) 
+			pos = cursor;
+		
+		int count = 1;
+		if ( hasSelection() )
+		{
+			pos = StringUtil.minInt(selectionStart, selectionEnd);
+			count = StringUtil.maxInt(selectionStart, selectionEnd) - pos;
+			if ( count < 1 ) 
+				return false;
+		}
+
+		strNew = StringUtil.removeRange(strNew, pos, count);
+		strNew = StringUtil.replaceLiteral(strNew, ",", "");
+		strNew = StringUtil.trimLeadingChar(strNew, '-');
+		
+		int pointPos = StringUtil.indexOfChar(strNew, '.');
+		if ( pointPos >= 0 )
+			strNew = strNew.substring(0, pointPos);
+
+		if ( strNew.length() > intSize )
+			return false;
+		
+		return rc;
+	}
+	
+	public void readInput(BinaryReader reader)
+	{
+		super.read(reader);
+		
+		if ( sourceValue.getLabelCount() > 0 )
+			eventHandler = new MarqueeOverlay(this);
+	}
+	
+	@Override
+	public boolean commit(boolean acceptKey)
+	{
+		if ( hasLock() )
+		{
+			new DelayedCommitTask(acceptKey).execute();
+			return true;
+		}
+		return super.commit(acceptKey);
+	}
+	
+	@Override
+	public int moveCaret(int oldPos, int direction)
+	{
+		if ( isDateField() )
+			return super.moveCaret(oldPos, direction);
+
+		layoutText();
+		
+		int nChar = getLength();
+		
+		if ( oldPos < 0 ) 
+			oldPos = 0;
+		if ( oldPos > nChar ) 
+			oldPos = nChar;
+		
+		int ta[] = getBounds(0, 0);
+		int nLeft = ta[0];
+		int nRight = ta[1];
+		int bHasMask = ta[2];
+		
+		int i;
+		String strMask = getMaskPattern();
+		switch ( direction )
+		{
+		case 1:
+		case 4:
+			if ( oldPos < 1 )
+				return -1;
+			if ( bHasMask != 0 )
+			{
+				if ( oldPos <= nLeft ) 
+					return -1;
+				if ( oldPos > nRight )
+					return -1;
+				if ( isNumeric() )
+				{
+					if ( text.charAt(oldPos - 1) == ' ' )
+						return -1;
+					else
+						return oldPos - 1;
+				}
+				
+				while ( oldPos > nLeft && oldPos >= 1 && hasMask() && !CharClass.isMaskChar(strMask.charAt(oldPos)) )
+					oldPos--;
+			}
+			break;
+		case 2:
+		case 8:
+			if ( oldPos >= nChar )
+				return -1;
+
+			if ( bHasMask == 0 )
+			{
+				oldPos = oldPos + 1;
+				break;
+			}
+			if ( oldPos < nLeft ) 
+				return -1;
+			if ( oldPos >= nRight )
+				return -1;
+			if ( isNumeric() )
+				return oldPos + 1;
+			
+			// skip literal characters of the mask
+			while ( oldPos < nRight && ++oldPos < nChar && hasMask() && !CharClass.isMaskChar(strMask.charAt(oldPos)) )
+				;
+			break;
+		case 32:
+			if ( bHasMask == 0 )
+				return nChar;
+			if ( isNumeric() )
+			{
+				for ( i = nRight; i > nLeft && text.charAt(i - 1) == ' '; i--)
+					;
+				if ( i > nLeft )
+					nRight = i;
+			}
+			return nRight;
+			
+		case 16:
+			if ( bHasMask == 0 )
+				return 0;
+			
+			if ( isNumeric() )
+			{
+				for ( i = nLeft; i < nRight && text.charAt(i) == ' '; i++ )
+					;
+				if ( i < nRight )
+					nLeft = i;
+			}
+			return nLeft;
+
+		default:
+			break;
+		}
+
+		if ( oldPos >= 0 && oldPos <= nChar )
+			return oldPos;
+
+		return -1;		
+	}
+	
+	@Override
+	public boolean isInputEnabled()
+	{
+		if ( !isAttached() ) 
+			return true;
+
+		if ( !isEditable() )
+			return false;
+		else if ( isLockedRow() )
+			return false;
+		else if ( isPassiveMode() )
+			return false;
+		else if ( isDisabledKey() )
+			return false;
+		else if ( getWidthUnits() < 1 || getHeightUnits() < 1 )
+			return false;
+		else if ( getCell().isFrozen() )
+			return false;
+
+		int nState = getCell().getInputState(this);
+		if ( nState == 2 )
+			return false;
+		else if ( isReadOnly() )
+			return false;
+		else if ( isCalculated() && isOverwrite() )
+			return false;
+
+		return true;
+	}
+	
+	@Override
+	public boolean validate()
+	{
+		return validate(true);
+	}
+	
+	@Override
+	public boolean setFocusActive(boolean focus)
+	{
+	    super.setFocusActive(focus);
+	    
+		focusActive = focus;
+		return true;
+	}
+
+	public InputField(InputField copy)
+	{
+		super(copy);
+		dataValue = new VData(copy.dataValue);
+		for ( int i = 0 ; i < copy.itemList.getCount(); i++ )
+		{
+			RichRun d1 = (RichRun) copy.itemList.getAt(i);
+			RichRun t1 = new RichRun(d1);
+			itemList.add(t1);
+		}
+	}
+	
+	@Override
+	public void draw(CanvasDrawer _canvas) 
+	{
+		if ( itemList.getCount() < 1 && text.length() > 0 )
+			RichRun.parseHtml(text, textStyle, flags, itemList);
+		if ( itemList.getCount() > 0 )
+		{
+			RectBox bound = super.getContentBounds(true);
+			bound.offsetByPoint(getOffset());
+			int nStyle = getStyleFlags(); 
+			int oldBak = _canvas.setBackgroundMode(1);
+			
+			RichRun.paint(_canvas, itemList, bound, nStyle);
+			_canvas.setBackgroundMode(oldBak);
+		}
+	}
+
+	@Override
+	public boolean setSelection(int startPos, int endPos)	
+	{
+		int nChar = getLength();
+		
+		int ta[] = getBounds(startPos, endPos); 
+		int nLeft = ta[0];
+		int nRight = ta[1];
+		int bHasMask = ta[2];
+
+		if ( startPos < 0 || startPos > nChar )
+			startPos = nChar;
+		if ( endPos > nChar )
+			endPos = nChar;
+
+		if ( hasMask() && bHasMask != 0)
+		{
+			if ( !isSignedType() && !isCodeType() && !isNullable() )
+			{
+				if ( nLeft < 0 || nLeft > nChar )
+					nLeft = 0;
+				if ( nRight < 0 || nRight > nChar )
+					nRight = nChar;
+
+				for( ; nRight > nLeft; nRight--)
+					if ( text.charAt(nRight - 1) != ' ' )
+						break;
+				for(; nLeft < nRight; nLeft++)
+					if ( text.charAt(nLeft) != ' ' )
+						break;
+			}
+			
+			if ( startPos < nLeft )
+				startPos = nLeft;
+			else if ( startPos > nRight )
+				startPos = nRight;
+			
+			if ( endPos > nRight )
+				endPos = nRight;
+		}
+		
+		if ( isNumeric() && endPos <= startPos )
+			startPos = findDecimalPoint();
+		
+		selectionEnd = selectionStart = cursor = startPos;
+		if ( endPos > startPos )
+			selectionEnd = endPos; 
+		
+		return true;
+	}
+	
+	@Override
+	public boolean insertText(String pData, boolean bSelect)
+	{
+		return insertInput(pData, bSelect);
+	}
+	
+	public boolean insertInput(String pData, boolean bSelect)
+	{
+		String strInput = pData;
+		if ( !isEditAllowed() )
+		{
+			fail(256);
+			return false;
+		}
+		
+		if ( isAttached() )
+		{
+			if ( isInputBlocked() || getCell().isSecondaryActive() )
+				return false;
+		}
+
+		int nData = StringUtil.length(pData);
+		if ( nData < 1 ) 
+			return false;
+
+		if ( !hasMask() && !isNumeric() )
+			return super.insertText(pData, bSelect);
+	
+		if ( isFilterInput() )
+		{
+			for(int i = 0 ; i < nData ; i++)
+				if ( CharClass.isHangul(pData.charAt(i)) )
+					return false;
+		}
+					
+        String strMask = getPattern(true);
+
+		clampSelection();
+
+		if ( isNumeric() )
+		{
+			String strAcc = "";
+			char ch;
+
+			int nDash = 0; 
+			for(int i = 0 ; i < nData; i++)
+			{
+				ch = pData.charAt(i);
+				if( StringUtil.isDigitChar(ch) )
+					strAcc = strAcc + ch;
+				else if ( ch == '.' && !isIntegerOnly() )
+					strAcc = strAcc + ch;
+				else if ( ch == '-' )
+					nDash = 1;
+				else if ( ch == '+' )
+					strAcc = strAcc + "000";
+			}
+
+			if( StringUtil.isEmptyString(strAcc) && nDash == 0) 
+				return false;
+			
+			if ( hasMask() )
+			{
+				if ( hasSelection() )
+					deleteSelection();
+				
+				int nPoint = findDecimalPoint();
+				int nBefore = 0;
+				for (int i = nPoint - 1; i >= cursor; i--)
+					if ( CharClass.isMaskChar(strMask.charAt(i)) )
+						nBefore++;
+				
+				String strValue = getText();
+				int pointPos = TextUtils2.indexOfChar(strValue, '.');
+				if ( pointPos < 0 )
+					pointPos = strValue.length();
+				
+				for (char c1 : strAcc.toCharArray())
+				{
+					if ( c1 == '.' )
+					{
+						if ( nPoint >= cursor )
+							cursor = nPoint + 1;
+					}
+					else if ( nPoint >= cursor )
+					{
+						// integer part: digits are pushed in front of the decimal point
+						strValue = StringUtil.insertChar(strValue, -nBefore + pointPos, c1);
+						pointPos++;
+					}
+					else
+					{
+						int pos = cursor + pointPos - nPoint;
+						if ( pos < strValue.length() )
+						{
+							strValue = StringUtil.setCharAt(strValue, pos, c1);
+							cursor++;
+						}
+					}
+				}
+				
+				if ( nDash != 0 && !StringUtil.isEmptyString(strValue) )
+				{
+					if ( strValue.charAt(0) == '-' )
+						strValue = StringUtil.removeCharAt(strValue, 0);
+					else
+						strValue = StringUtil.insertChar(strValue, 0, '-');
+				}
+				setText(strValue);
+			}
+			else
+			{
+				if ( !strAcc.equals(".") )
+				{
+					int intSize = sourceValue.getPrecision();
+					if ( intSize < 1 && getFieldSize() > 0)
+						intSize = CProfile.GetNumberSize(getFieldSize());
+
+					boolean fixedLength;
+					if ( intSize <= 0 )
+					{
+						intSize = sourceValue.getDefaultSize();
+						if ( intSize >= 1 )
+						{
+							fixedLength = false;
+						}
+						else
+						{
+							intSize = 16;
+							fixedLength = true;
+						}
+					}
+					else
+					{
+						fixedLength = true;
+					}
+					
+					if ( intSize > 0 )
+					{
+						String strCheck = text;
+						if ( selectionEnd > selectionStart )
+							strCheck = StringUtil.removeRange(strCheck, selectionStart, selectionEnd - selectionStart);
+						
+						if ( fixedLength == false || StringUtil.indexOfChar(strCheck, '.') < 0 || StringUtil.indexOfChar(strCheck, '.') >= selectionStart )
+						{
+							strCheck = StringUtil.trimLeadingChar(StringUtil.replaceLiteral(strCheck, ",", ""), '-');
+							
+							if ( fixedLength ) 
+							{
+								int pointPos = StringUtil.indexOfChar(strCheck, '.');
+								if ( pointPos >= 0 )
+									strCheck = strCheck.substring(0, pointPos);
+							}
+							
+							if ( strCheck.length() + strAcc.length() > intSize )
+								return false;
+						}
+					}
+				}
+				
+				if ( hasSelection() )
+					deleteSelection();
+
+				if ( text.length() >= 30 )
+					return false;
+						
+				if ( strAcc.equals(".") && TextUtils2.indexOfChar(text, '.') >= 0 )
+				{
+					if ( text.length() > cursor + 1 && text.charAt(cursor) == '.' )
+						cursor++;
+					return false;
+				}
+				
+				int offset = text.length() - cursor;
+				if ( offset < 0 )
+					offset = 0;
+
+				text = StringUtil.insertString(text, cursor, strAcc);
+				if ( StringUtil.isEmptyString(text) )
+					text = "0";
+				
+				int decimalAllowed = getDecimals();
+				if ( decimalAllowed < 1 )
+				{
+					if ( getFieldSize() > 0 )
+						decimalAllowed = CProfile.GetDecimalSize(getFieldSize());
+					else
+					 	decimalAllowed = -1;
+				}
+
+				if ( nDash != 0 )
+				{
+					if ( text.charAt(0) == '-' )
+						text = StringUtil.removeCharAt(text, 0);
+					else
+						text = StringUtil.insertChar(text, 0, '-');
+				}
+				else if ( decimalAllowed >= 0 )
+				{
+					int pointPos = TextUtils2.indexOfChar(text, '.');
+					if ( pointPos >= 0 )
+					{
+						if ( decimalAllowed > 0 )
+						{
+							int over = text.length() - pointPos - 1 - decimalAllowed;
+							if ( over > 0 )
+							{
+								text = text.substring(0, text.length() - over);
+								offset -= over;
+								if ( offset < 0 )
+									offset = 0;
+							}
+						}
+						else
+						{
+							text = text.substring(0, offset);
+						}
+					}
+				}
+				
+				text = TextUtils2.addThousandsSeparators(text, true);
+				cursor = text.length() - offset;
+			}
+		}
+		else if ( !isSignedType() && !isCodeType() )
+		{
+			if ( hasMask() )
+			{
+				if ( hasSelection() )
+					deleteSelection();
+				
+				int ta[] = getBounds(0, 0); 
+				int nLeft = ta[0];
+				int nRight = ta[1];
+				if ( ta[2] == 0 )
+					return false;
+				
+				if ( cursor < nLeft || cursor >= nRight ) 
+					return false;
+					
+				for( ; nLeft < nRight; nLeft++)
+				{
+					if ( strMask.charAt(nLeft) == '-' || strMask.charAt(nLeft) == '/' )
+					{
+						strInput = TextUtils2.removeChar(TextUtils2.removeChar(pData, '-'), '/');
+						break;
+					}
+				}
+				
+				// pad the text up to the mask length
+				for (int i = text.length() ; i < strMask.length() ; i++)
+				{
+					char ch = strMask.charAt(i);
+					if ( ch == '\u0002' )
+						text = text + ' ';
+					else if ( !CharClass.isMaskChar(ch) )
+						text = text + ch;
+					else 
+						text = text + '0';
+				}
+				
+				int i4 = 0;
+				while ( i4 < strInput.length() && cursor < text.length() && cursor < strMask.length() )
+				{
+					char ch = strMask.charAt(cursor);
+					if ( CharClass.isMaskChar(ch) )
+					{
+						char chInput = strInput.charAt(i4);
+						i4++;
+						if ( ch == '\u0001' && (chInput < '0' || chInput > '9') )
+							chInput = '0';
+						text = StringUtil.setCharAt(text, cursor, chInput);
+					}
+					cursor++;
+				}
+				
+				int i;
+				for (i = cursor ; i < getLength() && !CharClass.isMaskChar(strMask.charAt(i)); i++)
+					;
+				if ( i < getLength() )
+					cursor = i;
+			}
+		}
+		else
+		{
+			String strAcc = "";
+			for (int i1 = 0 ; i1 < nData ; i1++)
+			{
+				if ( StringUtil.isDigitChar(pData.charAt(i1)) ) 
+					strAcc = strAcc + pData.charAt(i1);
+			}
+	
+			if ( StringUtil.isEmptyString(strAcc) ) 
+				return false;
+		
+			if ( hasSelection() )
+				deleteSelection();
+			
+			if ( isDateField() )
+			{
+				text = StringUtil.insertString(text, cursor, strAcc);
+				cursor = cursor + strAcc.length();
+			}
+			else
+			{
+				int ta[] = getBounds(0, 0); 
+				int nLeft = ta[0];
+				int nRight = ta[1];
+				if ( ta[2] == 0 )
+					return false;
+				
+				if ( cursor < nLeft || cursor >= nRight ) 
+					return false;
+
+				if ( isDefaultZero() && text.isEmpty() )
+				{
+					text = strMask;
+					text = StringUtil.replaceLiteral(StringUtil.replaceLiteral(strMask, "\u0001", "0"), "\u0002", "0");
+				}
+				
+				int i4 = 0;
+				while ( i4 < strAcc.length() && cursor < getLength() && cursor < strMask.length() )
+				{
+					if ( CharClass.isMaskChar(strMask.charAt(cursor)) )
+					{
+						text = StringUtil.setCharAt(text, cursor, strAcc.charAt(i4));
+						i4++;
+					}
+					cursor++;
+				}
+			
+				int i;
+				for (i = cursor ; i < getLength() && !CharClass.isMaskChar(strMask.charAt(i)); i++)
+					;
+				if ( i < getLength() )
+					cursor = i;
+			}
+		}
+
+		selectionEnd = selectionStart = cursor;
+		if ( bSelect )
+			selectionEnd = cursor + nData;
+
+		updateCaret();
+		updateSelection();
+		refreshView(false);
+		
+		if ( isNullable() && StringUtil.isEmptyString(getMaskPattern()) )
+			sourceValue.clear();
+		
+		applyCase();
+		syncValue2();
+		notifyChanged();
+		
+		return true;
+	}
+	
+	@Override
+	public boolean applySelect(boolean bSelect) 
+	{
+		return super.applySelect(bSelect);
+	}
+	
+    public void setIntValue(int data, int XZ)
+   	{
+   		if ( isNumeric() && !isIntegerOnly() )
+   		{
+   			setNumberValue((double) data, XZ);
+   			return;
+   		}
+   		
+   		String strFormat = "%d";
+   		if ( data > 0 && (isSignedType() || isCodeType() || isNumeric() || isNullable()) )
+   			strFormat = String.format("%%0%dd", countDigits());
+   		
+   		String strText = String.format(strFormat, data);
+   		if ( isNullable() && !StringUtil.isEmptyString(getMaskPattern()) )
+   		{
+			String strPattern = getPattern(true);
+			String newMask = ""; 
+			int k = 0;
+			for (int i2 = 0; i2 < strPattern.length(); i2++)
+			{
+				char ch = strPattern.charAt(i2);
+				if ( CharClass.isMaskChar(ch) )
+				{
+					if ( k < strText.length() )
+					{
+						newMask = newMask + strText.charAt(k);
+						k++;
+						continue;
+					}
+					if ( ch == '\u0001' || ch == '\u0003' )
+						newMask = newMask + '0';
+					else if ( ch == '\u0002' )
+						newMask = newMask + ' ';
+				}
+				else if ( ch == '\u0018' && !(i2 >= 1 && strPattern.charAt(i2 - 1) == '\u0018') )
+				{
+					newMask = newMask + getWindow().GetItemData("_SITE_").getM_str();
+				}
+			}
+			
+			commitString(newMask, XZ);
+   		}
+   		else
+			commitString(strText, XZ);
+	}
+	
+	@Override
+	public boolean handleKey(int key) 
+	{
+		if ( !isInput() )
+			return false;
+		if ( !isEditAllowed() ) 
+			return false;
+
+		return super.handleKey(key);
+	}
+
+	@Override
+    public void setText(String data)
+    {
+		String strData = data;
+		String strZero = "0";
+		String strAcc = "";
+		boolean separator = true;
+		
+		if ( isAttached() )
+		{
+			if ( isReadOnly() )
+				return;
+
+			if ( isRichText() )
+			{
+				clearItems();
+				text = data;
+				dataValue = new VData(text);
+				return;
+			}
+
+			String strValue;
+			if ( isNumeric() )
+			{
+		    	if ( isLockedRow() || !getCell().isLinked() )
+		    	{
+		    		dataValue = new VData(data);
+		    	
+					String strCode;
+					if ( StringUtil.isEmptyString(data) && !StringUtil.isEmptyString(sourceValue.getCodeText()) )
+		    			strCode = sourceValue.getCodeText();
+					else if ( TextUtils2.isEmptyDate(data) && !StringUtil.isEmptyString(sourceValue.getTextAlt()) ) 
+						strCode = sourceValue.getTextAlt();
+					else
+						strCode = "";
+
+					if ( !StringUtil.isEmptyString(strCode) )
+					{
+						strCode = StringUtil.removeCharAt(strCode, 0);
+						if ( !StringUtil.isEmptyString(strCode) && strCode.charAt(0) == '>' )
+						{
+							setFlags(192);
+							strCode = StringUtil.removeCharAt(strCode, 0);
+						}
+					
+						super.setText(strCode);
+						return;
+					}
+					
+					if ( (flags & 0x80000) != 0 && !TextUtils2.isDigits(data) )
+					{
+						super.setText(data);
+						return;
+					}
+		    	}
+		    	
+				if ( StringUtil.isEmptyString(data) && !isDefaultZero() )
+					strValue = "0";
+				else
+					strValue = strData;
+			}
+			else
+				strValue = strData;
+			
+			if ( getCell().isSecondaryActive() )
+			{
+				String strName = getFieldName();
+				if ( strName.length() == 3 && strName.toUpperCase().charAt(0) == 'D' )
+				{
+					dataValue = new VData(strValue);
+					super.setText(String.format("%2d", StringUtil.parseIntValue(data) % 100));
+					return;
+				}
+			}
+			
+	    	if ( isLockedRow() || !getCell().isLinked() )
+	    		dataValue = new VData(strValue);
+		}
+		
+		if ( data != null && !StringUtil.isEmptyString(data) && data.charAt(0) == '\u007f' )
+		{
+	    	text = TextUtils2.trimDefault(data.substring(1)); 
+	    	dataValue = new VData("");
+			sourceValue.clear();
+			setFlags(getStyleFlags() & 0x8c | 0x40);
+			syncValue2();
+			RectBox bound = getContentBounds(false);
+			setBounds(bound);
+			getWindow().AddItemData(getFieldName(), new VData(text));
+			return;
+		}
+		
+		if ( isHiddenValue() )
+		{
+	    	text = data;
+			dataValue = new VData("");
+			sourceValue.clear();
+			int nFlags = getStyleFlags() & 0x8c;
+			if ( (flags & 2) != 0 )
+				setFlags(nFlags | 1);
+			syncValue2();
+			RectBox bound = getContentBounds(false);
+			setBounds(bound);
+			getWindow().AddItemData(getFieldName(), VData.Empty());
+			return;
+		}
+		
+		if ( (flags & 0x80000) != 0 && (isNumeric() || isSignedType() || isCodeType() || hasMask()) && !TextUtils2.isDigits(data) )
+		{
+			super.setText(data);
+			return;
+		}
+		
+		String strMask = getPattern(true);
+		
+		if ( isNumeric() )
+		{
+			int flagMinus = data != null && !StringUtil.isEmptyString(data) && data.charAt(0) == '-' ? 1 : 0;
+	    	
+			if ( data != null )
+	    		strData = data.replaceAll(",", "");
+	    	
+	    	double dData = StringUtil.parseLeadingDouble(strData);
+
+	    	if ( isPercent() )
+	    	{
+	    		dData /= 1000.0;
+	    	}
+	    	else if ( getDecimals() < 0 )
+	    	{
+	    		for (int nDecimal = getDecimals(); nDecimal < 0; nDecimal++)
+	    			dData /= 10.0;
+	    	}
+
+	    	if ( !hasMask() )
+	    	{
+	    		int nSize = getFieldSize();
+	    		if ( nSize > 0 )
+	    		{
+	    			String strFormat = TextUtils2.addThousandsSeparators(TextUtils2.formatMoney(dData, nSize, true),
+	    					!isAttached() || getWindow().GetMode() != 2 || !isFocused() ? false : separator);
+		        	super.setText(isNumberOnly() || !StringUtil.isEmptyString(strFormat) ? strFormat : strZero);
+		        	return;
+	    		}
+	    		
+	    		nSize = isIntegerOnly() ? 0 : getDecimals();
+	    		if ( nSize > 0 )
+	    			strData = TextUtils2.formatDecimalWithFlags(dData, nSize, 1);
+	    		else if ( !isPercent() && getDecimals() >= 0 )
+	    		{
+					if ( TextUtils2.indexOfChar(strData, '.') >= 0 )
+			    	{
+			    		if ( !isIntegerOnly() )
+			    			strData = TextUtils2.formatDouble(dData);
+			    		else
+			    			strData = "" + Math.round(dData);
+			    	}
+	    		}
+	    		else
+	    			strData = "" + Math.round(dData);
+	    		
+	    		if ( !isAttached() || getWindow().GetMode() != 2 || !isFocused() ) 
+	    			separator = false;
+	    		if ( !isAutoNumber() )
+	    			strData = TextUtils2.addThousandsSeparators(strData, separator);
+	    		
+	    		super.setText(isNumberOnly() || !StringUtil.isEmptyString(strData) || isDefaultZero() ? strData : strZero);
+	    		return;
+	    	}
+	    	
+			String strFormat = String.format(String.format("%%.%df", countDecimals()), dData);
+			if ( flagMinus != 0 && strFormat.charAt(0) != '-' )
+				strFormat = StringUtil.insertChar(strFormat, 0, '-');
+				
+			text = "";
+			int j2 = strFormat.length() - 1;
+	    	for (int i2 = strMask.length() - 1; i2 >= 0; i2--)
+	    	{
+	    		char chft = j2 >= 0 ? strFormat.charAt(j2) : '\0';
+	    		char chMask = strMask.charAt(i2);
+    			if ( chMask == '\u0001' || chMask == '\u0002' || chMask == '\u0003' )
+				{
+    				if ( ('1' > chft || chft > '9') && chft != '-' )
+    					chft = '0';
+		    		text = StringUtil.insertChar(text, 0, chft);
+				}
+	    		else if ( chMask == ',' )
+	    		{
+	    			text = StringUtil.insertChar(text, 0, ',');
+	    			continue;
+	    		}
+	    		else if ( chMask == '.' )
+	    		{
+	    			text = StringUtil.insertChar(text, 0, '.');
+	    			if ( chft != '.' )
+	    				continue;
+	    		}
+	    		else
+	    		{
+	    			text = StringUtil.insertChar(text, 0, strMask.charAt(i2));
+	    			continue;
+	    		}
+    			j2--;
+			}
+	    	
+	    	stripLeadingZeros();
+		}
+		else if ( !isSignedType() && !isCodeType() )
+		{
+			if ( !hasMask() || isNullable() )
+			{
+				super.setText(data);
+				return;
+			}
+			
+			int ta[] = getBounds(0, 0);
+			int nLeft = ta[0];
+			int nRight = ta[1];
+			if ( ta[2] == 0 )
+				return;
+			
+			text = strMask;
+			for (int i2 = nLeft ; i2 < nRight; i2++)
+			{
+				if ( strMask.charAt(i2) == '-' || strMask.charAt(i2) == '/' )
+				{
+					strData = TextUtils2.removeChar(TextUtils2.removeChar(data, '-'), '/');
+					break;
+				}
+			}
+			
+			int nData;
+			if ( strData != null )
+				nData = strData.length();
+			else
+				nData = 0;
+			
+			int i0 = 0;
+			for (int i1 = nLeft ; i1 < nRight; i1++, i0++)
+			{
+				char chf = strData != null ? (i0 < nData ? strData.charAt(i0) : ' ') : '\0';
+				char chMask = text.charAt(i1);
+				if ( chMask == '\u0002' )
+				{
+					if ( i0 >= nData )
+						chf = ' ';
+					text = StringUtil.setCharAt(text, i1, chf);
+				}
+				else if ( chMask == '\u0001' || chMask == '\u0003' )
+				{
+					if ( i0 >= nData )
+						chf = '0';
+					text = StringUtil.setCharAt(text, i1, chf);
+				}
+				else
+					i0--;
+			}
+	    }
+		else
+		{
+			int nLength = StringUtil.length(data);
+			if ( data != null )
+			{
+				for (char ch : data.toCharArray())
+				{
+					if ( ch == '.' && isTimeType() )
+						break;
+					
+					if ( StringUtil.isDigitChar(ch) )
+						strAcc = strAcc + ch;
+					else if ( isSignedType() && ch == '-' )
+						strAcc = strAcc + ch;
+				}
+			}
+			
+			if ( !hasMask() )
+			{
+				super.setText(strAcc);
+				return;
+			}
+
+			if ( isDateTimeType() )
+			{
+				text = strMask;
+				int j2 = 0;
+				for (int i2 = 0; i2 < text.length(); i2++)
+				{
+					char chInput = j2 < strAcc.length() ? strAcc.charAt(j2) : '0';
+					if ( CharClass.isMaskChar(text.charAt(i2)) ) 
+					{	
+						if ( '0' > chInput || chInput > '9' )
+							chInput = '0';
+						text = StringUtil.setCharAt(text, i2, chInput);
+						j2++;
+					}
+				}
+			}
+			else
+			{
+				if ( isDefaultZero() && nLength < 1 )
+				{
+					super.setText(data);
+					return;
+				}
+				
+				if ( isDateType() || isYearMonthType() || isTimeType() )
+				{
+					int nDigit = 0;
+					for (char ch2 : strMask.toCharArray())
+						if ( CharClass.isMaskChar(ch2) )
+							nDigit++;
+
+					if ( isDateType() )
+					{
+						if ( strAcc.length() > 8 )
+							strAcc = strAcc.substring(0, 8);
+						if ( strAcc.length() > nDigit )
+							strAcc = StringUtil.right(strAcc, nDigit);
+					}
+					else if ( isYearMonthType() )
+					{
+						if ( strAcc.length() > 6 )
+							strAcc = strAcc.substring(0, 6);
+						if ( strAcc.length() > nDigit )
+							strAcc = StringUtil.right(strAcc, nDigit);
+					}
+					else if ( isTimeType() )
+					{
+						if ( strAcc.length() > 6 )
+							strAcc = StringUtil.right(strAcc, 6);
+						if ( strAcc.length() > nDigit )
+							strAcc = strAcc.substring(0, nDigit);
+					}
+				}
+			
+				text = strMask;
+				int j2 = strAcc.length() - 1;
+				for (int i2 = strMask.length() - 1; i2 >= 0; i2--)
+				{
+					char chInput = j2 >= 0 ? strAcc.charAt(j2) : '0';
+					if ( CharClass.isMaskChar(text.charAt(i2)) ) 
+					{
+						if ( '0' > chInput || chInput > '9' )
+							chInput = '0';
+						text = StringUtil.setCharAt(text, i2, chInput);
+						j2--;
+					}
+				}
+			}
+		}
+
+		// control characters left from the mask are shown as '0'
+		char[] array = text.toCharArray();
+		int pos4 = 0;
+		for (char ch : array)
+		{
+			if ( ch > '\0' && ch < ' ' )
+				text = StringUtil.setCharAt(text, pos4, '0');
+			pos4++;
+		}
+		
+		applyCase();
+		syncValue2();
+		
+		RectBox bound = getContentBounds(false);
+		setBounds(bound);
+    }
+
+	@Override
+	public String getDisplayText(int ta[])
+	{
+		if ( ta != null )
+			ta[0] = 0;
+	
+		if ( isNullable() ) 
+		{
+			if ( StringUtil.isEmptyString(text) )
+				return text;
+			
+			if ( ta != null )
+				ta[0] = textMetrics.measureTextSize(" ", 1).posX;
+			return sourceValue.getValue();
+		}
+		
+		if ( !isLookupType() && !isRangeType() && getLookup() == null )
+			return "";
+		
+		String strRet = sourceValue.getValue();
+		if ( StringUtil.isEmptyString(strRet) && getLookup() != null && !isDefaulted() )
+			strRet = text;
+		
+		if ( ta != null )
+		{
+			int align = flags & 0x43;
+			if ( (1 & flags) != 0 ) 
+				return strRet;
+			
+			RectBox bound = getContentBounds(false);
+			bound.offsetByPoint(getOffset());
+			Point2 size2 = textMetrics.measureText(strRet);
+			int nWidth = ta[0] = bound.contentWidth() - size2.getX();
+			if ( align != 2 )
+		    	ta[0] = nWidth / 2; 
+		}
+		
+		return strRet;
+	}
+
+	@Override
+	public void applyRun(RunRecord run)
+	{
+		super.applyRun(run);
+		resetSelection();
+	}
+
+	public void setValueData(VData data) 
+	{
+		setText(data.getM_str());
+	}
+
+	@Override
+	public int onTouchUp(app.common.Point2 point)
+	{
+		focusPending = false;
+		return super.onTouchUp(point);
+	}
+	
+   	public void setNumberValue(double valXZ, int format)
+  	{
+		if ( !isDecimalMode() && !isDateTimeType() )
+		{
+			setIntValue((int) valXZ, format);
+			return;
+		}
+	
+		commitDouble(valXZ, format);
+	}
+
+	@Override
+	public void read(BinaryReader source)
+	{
+		readInput(source);
+	}
+		
+	@Override
+	public boolean setProperty(String name, VData data) 
+	{
+		super.setProperty(name, data);
+		
+		if ( name != null && name.charAt(0) == '@' )
+		{
+			String strName = name.substring(1);
+			if ( strName.equalsIgnoreCase("language") )
+			{
+				languageId = data.getM_int();
+				return true;
+			}
+
+			if ( strName.equalsIgnoreCase("forcedkeyboard") )		
+			{
+				forcedKeyboard = data.getM_b();
+				return true;
+			}
+			
+			if ( strName.equalsIgnoreCase("Keyboard") )		
+			{
+				languageId = data.getM_int();
+				return true;
+			}
+
+			if ( strName.equalsIgnoreCase("suggest") )		
+			{
+				suggestEnabled = data.getM_b();
+				return true;
+			}
+
+			if ( strName.equalsIgnoreCase("CaretPos") )
+			{
+				caretPos = data.getM_int();
+				return true;
+			}
+
+			if ( strName.equalsIgnoreCase("KeypadType") )
+			{
+				keypadType = data.getM_int();
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public int countDigits()
+	{
+		int count = 0;
+		
+		int ta[] = getBounds(0, 0);
+		int pos1 = ta[0];
+		int pos2 = ta[1];
+	
+		String strMask = getMaskPattern();
+		for(int i = pos1; i < pos2; i++)
+			if ( CharClass.isMaskChar(strMask.charAt(i)) ) 
+				count++;
+		
+		return count;
+	}
+
+	public int findDecimalPoint()
+	{
+		int nChar = getLength();
+		
+		int ta[] = getBounds(0, 0);
+		int pos1 = ta[0];
+		int pos2 = ta[1];
+		if ( ta[2] == 0 )
+			return nChar;
+	
+		String strMask = getMaskPattern();
+		int i;
+		for(i = pos1; i < pos2 && strMask.charAt(i) != '.'; i++)
+			;
+		
+		return i;
+	}
+
+	public int countDecimals()
+	{
+		int i = findDecimalPoint();
+		String strMask = getMaskPattern();
+		
+		int nChar = strMask.length();
+		int count = 0;
+		if ( i < nChar && strMask.charAt(i) == '.' )
+		{
+			while ( ++i < nChar && CharClass.isMaskChar(strMask.charAt(i)) )
+				count++;
+		}
+
+		return count;
+	}
+	
+	public int getIntValue()
+	{
+		return StringUtil.parseIntValue(getText());
+	}
+	    
+	public String formatWithTemplate()
+    {
+		int ymd;
+		if ( getScript() != null )
+		{
+			StringBuffer buffer = new StringBuffer(); 
+			getScript().runFilter(this, 58, 49, buffer);
+			if ( !StringUtil.isEmptyBuffer(buffer) )
+				ymd = VData.MakeData(getWindow(), buffer.toString()).getM_int();
+			else
+				ymd = 0;
+		}
+		else
+			ymd = 0;
+			
+		if ( ymd == 0 )
+			ymd = getWindow().GetItemData("_YMD_").getM_int();
+		
+		int year = HolidayCalendar.yearOf(ymd);
+		int month = HolidayCalendar.monthOfDate(ymd);
+		int day = HolidayCalendar.dayOfMonth(ymd);
+		
+		String strPattern = getFormatPattern();
+		String strNew = "";
+		int j = 0;
+		for (int i = 0; i < strPattern.length(); i++)
+		{
+			char ch = strPattern.charAt(i);
+			// '\u0019' year, '\r' month, '\u0004' day, '\u0018' site
+			if ( ch != '\u0019' && ch != '\r' && ch != '\u0004' && ch != '\u0018' )
+			{
+				if ( ch > '\0' && ch < ' ' )
+					ch = '0';
+				if ( strNew.length() <= i )
+					strNew = strNew + ch;
+				j++;
+			}
+			else
+			{
+    			i++;
+    			int templateLen = 1;
+    			for ( ; i < strPattern.length() && strPattern.charAt(i) == ch; i++)
+    				templateLen++;
+    			
+    			if ( ch == '\u0018' )
+    			{
+    				String strSite = getWindow().GetItemData("_SITE_").getM_str();
+    				if ( strNew.length() <= j )
+    					strNew = strNew + strSite;
+    				i--;
+    				j += strSite.length();
+    			}
+    			else
+    			{
+    				if ( ch == '\u0019' || ch == '\r' || ch == '\u0004' )
+    				{
+    					int field = ch == '\u0019' ? year : ch == '\r' ? month : day;
+    					String strInput = StringUtil.right(String.format(String.format("%%0%dd", templateLen), field), templateLen);
+    					if ( strNew.length() > j )
+    					{
+    						if ( !StringUtil.substringRange(strNew, j, templateLen).equals(strInput) )
+    							strNew = StringUtil.insertString(StringUtil.removeRange(strNew, j, templateLen), j, strInput);
+    						j += templateLen;
+    					}
+    					else
+    					{
+    						strNew = strNew + strInput;
+    						j += strInput.length();
+    					}
+    				}
+    				i--;
+    			}
+			}
+		}
+		
+		return strNew;
+	}
+
+	public boolean hasLock()
+	{
+		return getCell().locked;
+	}
+	
+	public void closeEditor()
+	{
+		if ( !isAttached2() )
+		{
+			getCell().endLayout2();
+			if ( editLayer != null )
+			{
+				if ( !hasLock() )
+					editLayer.RmoveEditText(true);
+				
+				if ( editLayer != null )
+					setKeyboardMode(EditTextLayer.hideMode);
+				editLayer = null;
+			}	
+			return;
+		}
+
+		if ( isAttached() && isBlank() && isAutoNumber() && isSequenceEmpty() )
+			updateSuggestion();
+			
+		getCell().endLayout2();	
+		syncValue();
+		syncValue2();
+		
+        if ( !getCell().isSecondaryActive() && editLayer != null )
+		{
+			if ( !hasLock() )
+				editLayer.RmoveEditText(true);
+			
+			if ( editLayer != null )
+				setKeyboardMode(EditTextLayer.hideMode);
+			editLayer = null;
+		}
+			
+		super.finishInput();
+
+		getCell().endLayout();
+	}
+
+	@Override
+	public boolean isBlank()
+	{
+		String strMask = getMaskPattern();
+		if ( StringUtil.isEmptyString(strMask) )
+		{
+			if ( isBlankPlaceholder2() )
+			{
+				char[] array = text.toCharArray();
+				for (char ch : array)
+				{
+					if ( ch > ' ' )
+						return false;
+				}
+				return true;
+			}
+			return TextUtils2.isEmptyDate(text);
+		}
+		
+		for (int pos = StringUtil.length(getFormatData().getM_str()); pos < strMask.length(); pos++)
+		{
+			if ( CharClass.isMaskChar(strMask.charAt(pos)) )
+			{
+				if ( pos >= text.length() )
+					return true;
+				if ( StringUtil.indexOf2("0 _", text.charAt(pos)) == null )
+					return false;
+			}
+		}
+
+		return true;
+	}
+
+	public void clearItems()
+	{
+	    for(int i = 0 ; i < itemList.getCount(); i++)
+	    {
+	    	RichRun d = (RichRun) itemList.getAt(i);
+	    }
+	    itemList.removeAll();
+	}
+
+	@Override
+	public VData getDataValue() 
+	{
+		return dataValue;
+	}
+	
+	public void updateDatePicker()
+	{
+		if ( isDateType() || isYearMonthType() || isTimeType() )
+			MessageUtil.showPicker(this);
+	}
+
+	@Override
+	public boolean checkSuggestion()
+	{
+		if ( !isModified() || isBlank() || isSequenceEmpty() )
+			updateSuggestion();
+		
+		return !isNotEmptyFail();
+	}
+	
+	@Override
+	public void resetDataValue()
+	{
+		if ( isLockedRow() )
+			return;
+		
+		dataValue = new VData(getText());
+		notifyOwner(false);
+		flushEdit(false);		
+		finishUpdate();
+	}
+
+	@Override
+	public String getText()
+	{
+		if ( isAttached() )
+		{
+			if ( isReadOnly() )
+				return getCell().getCellValue(this);
+			
+			if ( isLockedRow() || !getCell().isLinked() )
+				return dataValue.getM_str();
+			
+			if ( getCell().isSecondaryActive() )
+			{
+				String strName = getFieldName();
+				if ( strName.length() == 3 && strName.toUpperCase().charAt(0) == 'D' )
+					return dataValue.getM_str();
+			}
+		}
+		
+		String ret = "";
+		if ( !hasMask() )
+		{
+			if ( isNumeric() )
+			{
+				for (char ch : text.toCharArray())
+				{
+					if ( StringUtil.isDigitChar(ch) || ch == '.' || ch == '-' )
+						ret = ret + ch;
+				}
+				return ret;
+			}
+			return super.getText();
+		}
+		
+		if ( isNullable() )
+			return super.getText();
+		
+		if ( isDateField() )
+		{
+			String strValue = super.getText();
+			for(int i2 = strValue.length() - 1; i2 >= 0; i2--)
+			{
+				if ( !StringUtil.isDigitChar(strValue.charAt(i2)) )
+					strValue = StringUtil.removeCharAt(strValue, i2);
+			}
+			if ( !CProfile.IsZeroDate() && TextUtils2.isEmptyDate(strValue) )
+				return "";
+			
+			return strValue;
+		}
+			
+		String strMask = getMaskPattern();
+		
+		int ta[] = getBounds(0, 0);
+		int b = ta[0];
+		int e = ta[1];
+
+		int nChar = text.length();
+		if ( b > nChar ) b = nChar;
+		if ( e > nChar ) e = nChar;
+		
+		if ( isNumeric() )
+		{
+			for( ; b < e; b++)
+			{
+				char chMask = strMask.charAt(b);
+				if ( !CharClass.isMaskChar(chMask) && chMask != '.' )
+				{
+					if ( chMask == ',' && text.charAt(b) == '-' )
+						ret = ret + "-";
+				}
+				else
+				{
+					char chf = text.charAt(b);
+					if ( chf == maskChar )
+						chf = '0';
+					ret = ret + chf;
+				}
+			}
+
+			for (char ch : ret.toCharArray())
+			{
+				if ( ch != '0' && ch != ' ' && ch != '+' && ch != ',' )
+					break;
+			}
+		   
+			if ( b > 0 )
+				ret = StringUtil.substringFrom(ret, b);
+
+			return StringUtil.isEmptyString(ret) || ret.charAt(0) == '.' ? StringUtil.insertChar(ret, 0, '0') : ret;
+		}
+		
+		if ( !isSignedType() && !isCodeType() )
+		{
+			if ( hasMask() )
+			{
+				ret = StringUtil.trimTrailingWhitespace(StringUtil.substringRange(text, b, e - b));
+				for (int i = 0; i < ret.length() && i < strMask.length(); i++)
+				{
+					if ( strMask.charAt(i) != '\u0002' && CharClass.isMaskChar(strMask.charAt(i)) )
+					{
+						if ( ret.charAt(i) != ' ' )
+							return ret;
+						ret = StringUtil.setCharAt(ret, i, '0');
+					}
+				}
+				return ret;
+			}
+			return StringUtil.trimTrailingWhitespace(StringUtil.trimLeadingWhitespace(text));
+		}
+		
+		for( ; b < e; b++)
+		{
+			if ( CharClass.isMaskChar(strMask.charAt(b)) )
+			{
+				char chf = text.charAt(b);
+				if ( chf == maskChar )
+					chf = '0';
+				ret = ret + chf;
+			}
+		}
+
+		if ( isCodeType() && !isDefaultZero() && !CProfile.IsZeroDate() && TextUtils2.isEmptyDate(ret) )
+			return "";
+		
+		return ret;
+	}
+
+	@Override
+    public boolean checkState()
+    {
+    	return super.checkState();
+    }
+	
+	@Override
+    public void updateSuggestion()
+	{
+		String strNew = formatWithTemplate();
+		String strPrefix = getFormatData().getM_str();
+		
+		for (int j = 0; j < strPrefix.length(); j++)
+		{
+			if ( j < strNew.length() )
+				strNew = StringUtil.setCharAt(strNew, j, strPrefix.charAt(j));
+			else
+				strNew = strNew + strPrefix.charAt(j);
+		}
+
+		String strTemplate = getFormatPattern();
+		String strKey;
+		int template;
+		if ( StringUtil.isEmptyString(strTemplate) )
+		{
+			strKey = strPrefix;
+			template = 0;
+		}
+		else
+		{
+			int n;
+			for (n = strTemplate.length(); n > strPrefix.length() && CharClass.isMaskChar(strTemplate.charAt(n - 1)); n--)
+				;
+			template = strTemplate.length() - n;
+			if ( n > 0 )
+				if ( strTemplate.charAt(n - 1) == '-' || strTemplate.charAt(n - 1) == '/' )
+					n--;
+			int breakCount = strNew.length() - (strTemplate.length() - n);
+			if ( breakCount >= 0 )
+				strKey = StringUtil.left(strNew, breakCount);
+			else
+				strKey = strNew;
+
+			if ( !isNullable() )
+			{
+				TextUtils2.removeChar(strKey, '/');
+				TextUtils2.removeChar(strKey, '-');
+			}
+		}
+	
+		StringBuffer buffer = new StringBuffer();
+		if ( getScript() != null )
+			getScript().runFilter(this, 58, 1, buffer);
+
+		String strResult;
+		if ( !StringUtil.isEmptyBuffer(buffer) )
+		{
+			int ret = RunTable.extractDbId(getWindow(), buffer, 0);
+			if ( !StringUtil.isEmptyString(strKey) )
+			{
+				String strQuery = buffer.toString();
+				int n3 = 0;
+				// look for an existing " where " clause
+				for (int n2 = 0; n2 < buffer.length() - 7; n2++)
+				{
+					if ( StringUtil.isSpaceChar(strQuery.charAt(n2))
+						&& !StringUtil.regionNotEqualsIgnoreCase(strQuery.substring(n2 + 1), "where", 5)
+						&& StringUtil.isSpaceChar(strQuery.charAt(6)) )
+					{
+						n3 = 1;
+						break;
+					}
+				}
+
+				buffer.append(String.format(" %s %s like '%s%%'", n3 != 0 ? "and" : "where", getFieldName(), strKey.replace("'", "''")));      
+			}
+
+			SelectQuery query = new SelectQuery(ret);
+			if ( query.runFormQuery(this, buffer) )
+				strResult = TextUtils2.displayWidth(query.getResult());
+			else 
+				strResult = "";
+		}
+		else 
+		{
+			if ( !isSequenceEmpty() )
+				return;
+			strResult = getCell().getValueFor(getFieldName(), strKey).getM_str();
+		}
+			
+		if ( template < 1 && strResult.length() > strPrefix.length() ) 
+		{
+			int nFrom;
+			int nLength = nFrom = strResult.length();
+			for (; nFrom > strPrefix.length() && StringUtil.isDigitChar(strResult.charAt(nFrom - 1)); nFrom--)
+				;
+			template = nLength - nFrom;
+			strNew = strResult;
+		}
+
+		if ( StringUtil.isEmptyString(strResult) && getScript() != null && getScript().runFilter(this, 58, 47, buffer) && !StringUtil.isEmptyBuffer(buffer) )
+		{
+			strResult = VData.MakeData(getWindow(), buffer.toString()).getM_str();
+			if ( !StringUtil.isEmptyString(strResult) )
+			{
+				commitString(strResult, 2);
+				if ( getCell().isEditingLocked() )
+					dataValue = new VData(strResult);
+				notifyOwner(false);
+				finishUpdate();
+				return;
+			}
+		}
+
+		int intValue = StringUtil.parseIntValue(StringUtil.right(strResult, template));
+		
+		int decimals = getDecimals();
+		if ( getScript() != null && getScript().runFilter(this, 58, 46, buffer) && !StringUtil.isEmptyBuffer(buffer) )
+			decimals = VData.MakeData(getWindow(), buffer.toString()).getM_int();
+		if ( decimals < 1 )
+			decimals = 1;
+				
+		if ( strNew.length() < 1 )
+		{
+			setIntValue(intValue + decimals, 2);
+			notifyOwner(false);
+			return;
+		}
+		
+		String strFormat = String.format(String.format(template > 1 ? "%%0%dd" : "%%d", template), intValue + decimals);
+		String strValue = StringUtil.left(strNew, strNew.length() - template) + strFormat;
+		commitString(strValue, 2);
+
+		if ( getCell().isEditingLocked() )
+			dataValue = new VData(strValue);
+		
+		notifyOwner(false);
+		finishUpdate();		
+	}
+	
+	public VData normalizeDate(int ymd)
+	{
+		if ( ymd != 0 && isDateField() )
+		{
+			Timestamp now = Timestamp.now();
+			int month, day, year;
+			if ( isDateType() )
+			{
+				day = ymd % 100;
+				month = ymd / 100 % 100;
+				year = ymd / 10000;
+				if ( year == 0 )
+					year = now.getYear();
+				if ( month == 0 )
+					month = now.getMonth();
+				if ( day == 0 )
+					day = now.getDay();
+				ymd = year * 10000 + month * 100 + day;
+			}
+			else if ( isYearMonthType() )
+			{
+				month = ymd % 100;
+				year = ymd / 100;
+				if ( year == 0 )
+					year = now.getYear();
+				if ( month == 0 )
+					month = now.getMonth();
+				ymd = year * 100 + month;
+			}
+			return new VData(ymd);
+		}
+		
+		return new VData(ymd);
+	}
+	
+	public void applyIntValue(int keyId)
+	{
+		setIntValue(keyId, 1);
+	}
+	
+	@Override
+	public String getEditText()
+	{
+		return text;	
+	}
+	
+	@Override
+	public void deleteSelection()
+	{
+		if ( isAttached() && !isEditAllowed() )
+		{
+			fail(256);
+			return;
+		}
+		
+		if ( isAttached() && isInputBlocked() )
+		{
+			if ( isNullable() && isDefaulted() )
+			{
+				text = "";
+				sourceValue.clear();
+				cursor = 0;
+				selectionEnd = 0;
+				selectionStart = 0;
+				updateCaret();
+	    		updateSelection();
+	    		refreshView(false);
+				syncValue2();
+				notifyChanged();
+			}
+			return;
+		}
+		
+		if ( isAttached() && getCell().isSecondaryActive() )
+			return;
+		
+		if ( !canEdit() )
+			return;
+		
+		int one = 1;
+		int delCount;
+		if ( hasSelection() )
+		{
+			clampSelection();
+			cursor = StringUtil.minInt(selectionStart, selectionEnd);
+			delCount = selectionEnd - selectionStart;
+			if ( delCount < 1 ) 
+				return;
+		}
+		else
+			delCount = 1;
+	
+		if ( cursor + delCount > getLength() )
+			return;
+
+		String strPattern = getMaskPattern();
+
+		if ( isNumeric() )
+		{
+			if ( hasMask() )
+			{
+				int nPoint = findDecimalPoint();
+				int removeCount = 0;
+				int strCopy = 0;
+				
+				for (int i = 0 ; i < delCount; i++)
+				{
+					int i2 = cursor + i;
+					char ch = strPattern.charAt(i2);
+					if ( CharClass.isMaskChar(ch) || (ch == ',' && text.charAt(i2) == '-') )
+					{
+						if ( i2 > nPoint )
+							strCopy++;
+						else 
+							removeCount++;
+					}
+				}
+				
+				if ( removeCount < 1 && strCopy < 1 )
+					return;
+				
+				String pData = getText();
+				int nLen = TextUtils2.indexOfChar(pData, '.');
+				if ( nLen < 0 )
+					nLen = pData.length();
+				if ( nLen < removeCount )
+					removeCount = nLen;
+				
+				if ( strCopy > 0 )
+				{
+					int pointPos = TextUtils2.indexOfChar(pData, '.');
+					nLen = pointPos + (cursor > nPoint ? cursor - nPoint : one);
+					for (int i = 0 ; i < strCopy; i++)
+					{
+						int n2 = nLen + i;
+						if ( n2 >= pData.length() )
+							break;
+						pData = StringUtil.setCharAt(pData, n2, '0');
+					}
+				}
+				
+				if ( removeCount > 0 )
+				{
+					int n2 = 0;
+					for (int i = cursor + delCount; i < nPoint; i++)
+					{
+						char ch = strPattern.charAt(i);
+						if ( CharClass.isMaskChar(ch) )
+							n2++;
+						else if ( ch != ',' )
+							break;
+					}
+					pData = StringUtil.removeRange(pData, nLen - removeCount - n2, removeCount);
+				}
+				
+				setText(pData);
+				
+				if ( nPoint > cursor )
+				{
+					int n;
+					for (n = cursor + delCount; n < nPoint && text.charAt(n) == ' '; n++)
+						;
+					cursor = n <= nPoint ? n : nPoint;
+				}
+			}
+			else
+			{
+				text = StringUtil.removeRange(text, cursor, delCount);
+				
+				int Insert = cursor >= text.length() ? 1 : 0;
+
+				int decimal = 0;
+				for (int i = 0; i < cursor; i++)
+					if ( text.charAt(i) == ',' )
+						decimal++;
+
+				text = TextUtils2.addThousandsSeparators(text, true);
+
+				if ( Insert != 0 )
+			    	cursor = text.length();
+				else
+				{
+					for (int n3 = 0; n3 < cursor; n3++)
+						if ( text.charAt(n3) == ',' )
+							decimal--;
+
+					if ( decimal > 0 )
+						cursor = cursor - decimal;
+					if ( cursor < 0 )
+						cursor = 0;
+				}
+			}
+		}
+		else if ( !isTimeType() || !isDefaultZero2() || !hasMask() || delCount < strPattern.length() )
+		{
+			if ( hasMask() && !isDateField() )
+			{
+				for (int i = 0 ; i < delCount; i++)
+				{
+					int pos2 = cursor + i;
+					if ( pos2 >= getLength() )
+						break;
+					if ( CharClass.isMaskChar(strPattern.charAt(pos2)) )
+					{
+						if ( strPattern.charAt(pos2) == '\u0002' )
+							text = StringUtil.setCharAt(text, pos2, ' ');
+						else
+							text = StringUtil.setCharAt(text, pos2, '0');
+					}
+				}
+			}
+	   		else
+	   		{
+				text = StringUtil.removeRange(text, cursor, delCount);
+	   		}
+		}
+		else
+		{
+			text = "";
+			cursor = 0;
+		}
+
+		if ( (isDateType() || isYearMonthType()) && isBlank() && isAttached() && CProfile.DateMode() > 0 )
+		{
+			text = "";
+			clearDateValue();
+			cursor = 0;
+		}
+   		
+   		selectionStart = selectionEnd = cursor;
+
+		updateCaret();
+   		updateSelection();
+   		refreshView(false);
+
+   		if ( isNullable() && StringUtil.isEmptyString(getMaskPattern()) )
+			sourceValue.clear();
+
+		syncValue2();
+		notifyChanged();
+	}
+
+	@Override
+	public int getItemType() 
+	{
+		return 2;
+	}
+
+	@Override
+	public void endEdit()
+	{
+   		if ( isAttached() && isBlank() && isAutoNumber() && isSequenceEmpty() )
+   			updateSuggestion();
+
+		getCell().endLayout2();	
+		syncValue();
+		syncValue2();
+	
+        if ( !getCell().isSecondaryActive() && editLayer != null )
+		{
+    		if ( !hasLock() )
+    			editLayer.RmoveEditText(true);
+    		
+    		if ( editLayer != null )
+    			setKeyboardMode(EditTextLayer.hideMode);
+    		
+    		editLayer = null;
+        }
+
+        super.finishInput();
+        
+		getCell().endLayout();	
+	}
+	
+  	public boolean validate(boolean showMessages)
+    {
+    	if ( !isAttached() )	
+    		return true;
+    	
+    	if ( !isInputEnabled() )
+    		return true;
+
+		if ( isDateField() )
+    	{
+	    	applyIntValue(normalizeDate(getIntValue()).getM_int());
+    		if ( cursor > 0 ) 
+				cursor = getLength();
+    		resetState(false);
+    	}
+    	
+    	MacroScript script = getScript();
+		if ( script != null && !script.runEvent(this, 20) )
+			return false;
+		 
+    	if ( !isAutoNumber() && !super.validate() )
+			return false;
+    	
+    	String value1 = getText();
+
+    	if ( !isCalcMode() && hasCustomValue() )
+    		value1 = savedValue.getM_str();
+    	
+    	int MinLength = getMinLength();
+    	if ( MinLength > 0 )
+    	{
+    		int nLen = TextUtils2.displayLength(value1);
+    		
+    		String strPattern = getMaskPattern();
+    		if ( !StringUtil.isEmptyString(strPattern) )
+			{
+				String templateType2 = "";
+				for (int i2 = 0; i2 < strPattern.length() && i2 < text.length(); i2++)
+				{
+					if ( CharClass.isMaskChar(strPattern.charAt(i2)) )
+						templateType2 = templateType2 + text.charAt(i2);
+				}
+				nLen = TextUtils2.displayLength(StringUtil.trimTrailingWhitespace(templateType2));
+			}
+   	    		
+    		if ( nLen < MinLength )
+    		{    			 
+				String strError = String.format(TextHelper.getString(5262), MinLength);
+				if ( showMessages )
+				    showMessage(strError, 5121);
+    			return false;
+    		}
+    	}
+
+    	String strMask = getFormatData().getM_str();
+		if ( !StringUtil.isEmptyString(strMask) && StringUtil.compareRegion(value1, strMask, strMask.length()) != 0 )
+		{
+			String strError = String.format(TextHelper.getString(5212), strMask);
+			if ( showMessages )
+				showMessage(strError, 5121);
+			return false;
+		}
+						
+		if ( !isInRange(value1) )
+		{
+			if ( showMessages )
+				showMessage(getErrorMessage(), 5121);
+			return false;
+		}
+		
+    	if ( isDateType() && !isIntegerOnly() )
+    	{
+			int nDate = StringUtil.parseIntValue(value1);
+			if ( nDate > 0 )
+			{
+				if ( !HolidayCalendar.isValidDate(nDate) )
+				{
+					if ( showMessages )
+						showErrorCode(5204, 5121);
+					return false;
+				}
+				
+				if ( isCalcMode() && !getCell().isEditing() )
+					flushEdit(false);
+			}
+    	}
+    	
+    	if ( isYearMonthType() && !isIntegerOnly() )
+    	{
+			int nDate = StringUtil.parseIntValue(value1);
+			if ( nDate > 0 && !HolidayCalendar.isValidDateStrict(nDate * 100 + 1, nDate > 9999) )
+			{
+				if ( showMessages )
+					showErrorCode(5205, 5121);
+				return false;
+			}
+    	}
+    	
+    	if ( isTimeType() && !isIntegerOnly() )
+    	{
+			int nTime = StringUtil.parseIntValue(value1);
+			int h = nTime / 10000;
+			int m = nTime % 10000 / 100;
+			int s = nTime % 100;
+
+			if ( value1.length() < 5 )
+			{
+				h = nTime / 100;
+				m = s;
+				s = 0;
+			}
+
+			if ( h < 0 || h > 24 || m < 0 || m >= 60 || s < 0 || s >= 60 )
+			{
+				if ( showMessages )
+					showErrorCode(5206, 5121);
+				return false;
+			}
+    	}
+    	
+    	if ( isDateTimeType() && !isIntegerOnly() )
+    	{
+			if ( value1.length() > 8 )
+			{
+				int nDate = StringUtil.parseIntValue(StringUtil.left(value1, 8));
+				if ( nDate > 0 )
+				{
+					if ( !HolidayCalendar.isValidDate(nDate) )
+					{
+						if ( showMessages )
+							showErrorCode(5204, 5121);
+						return false;
+					}
+
+					if ( isCalcMode() && !getCell().isEditing() )
+						flushEdit(false);
+				}
+				
+				String strTime = StringUtil.substringFrom(value1, 8);
+    			int nTime = StringUtil.parseIntValue(strTime);
+    			int h = nTime / 10000;
+    			int m = nTime % 10000 / 100;
+    			int s = nTime % 100;
+
+    			if ( strTime.length() < 5 )
+    			{
+    				h = nTime / 100;
+    				m = s;
+    				s = 0;
+    			}
+
+    			if ( h < 0 || h > 24 || m < 0 || m >= 60 || s < 0 || s >= 60 )
+    			{
+    				if ( showMessages )
+    					showErrorCode(5206, 5121);
+    				return false;
+    			}
+			}
+			else if ( value1.length() > 0 )
+			{
+				if ( showMessages )
+					showErrorCode(5204, 5121);
+				return false;
+			}
+    	}
+
+    	if ( isBlank() )
+    		return true;
+
+    	if ( getCell().isFlagged() && StringUtil.compareData(value1, dataValue) == 0 )
+    		return true;
+
+    	if ( isRequiredFail() )
+    		return false;
+    	if ( isNotEmptyFail() )
+    		return false;
+    	if ( isHidden2() )
+    		return true;
+
+		StringBuffer message = new StringBuffer(getValidationText());
+		if ( script != null && script.hasEvent(57) )
+			script.runScript(this, 57, message); 
+		
+		if ( !StringUtil.isEmptyBuffer(message) )
+		{
+			refresh(false);
+			
+			CStringArray profile = new CStringArray();
+			MacroScript.splitBuffer(message, profile);
+
+			for (int i = 0 ; i < profile.getCount(); i++)
+			{
+				String message2;
+				if ( StringUtil.compareIgnoreCase(profile.getAt(i), "IDNO") != 0 )
+				{
+					String szKeys[] = { "MinLength", "MaxLength", "MinAlpha", 
+										"MinDigit", "MinSpecial", "MaxSpace", "MaxHangul", "MaxRepeat"};
+
+					int nSpecial = 0, nDigit = 0, nSpace = 0, nHangul = 0, nAlpha = 0;
+		            
+					for (int j = 0 ; j < value1.length(); j++)
+		            {
+		            	char ch = value1.charAt(j);
+		
+		            	if ( CharClass.isHangul(ch) )
+		            		nHangul++;
+		            	else if ( CharClass.isAlpha(ch) )
+		                    nAlpha++;
+		                else if ( StringUtil.isDigitChar(ch) )
+		                    nDigit++;
+		                else if ( StringUtil.isSpaceChar(ch) )
+		                    nSpace++;
+		                else
+		                    nSpecial++;
+		            }
+		            
+					message2 = "";
+					for (int j2 = 0; j2 < 8; j2++)
+					{
+						String szValue = CProfile.GetProfileControl(profile.getAt(i), szKeys[j2]);
+						if ( StringUtil.isEmptyString(szValue) )
+							continue;
+						
+						// "<limit>;<message>"
+						int ch2 = StringUtil.indexOfChar(szValue, ';');
+						int value2;
+						if ( ch2 >= 0 )
+						{
+							value2 = StringUtil.parseIntValue(StringUtil.left(szValue, ch2));
+							ch2++;
+							szValue = StringUtil.trimLeadingWhitespace(StringUtil.removeRange(szValue, 0, ch2));
+						}
+						else
+							value2 = 0;
+						
+						boolean failed = false;
+						switch (j2)
+						{
+						case 0:
+							failed = value2 >= 0 && value1.length() < value2;
+							break;
+						case 1:
+							failed = value2 >= 0 && value1.length() > value2;
+							break;
+						case 2:
+							failed = value2 >= 0 && nAlpha < value2;
+							break;
+						case 3: 
+							failed = value2 >= 0 && nDigit < value2;
+							break;
+						case 4:
+							failed = value2 >= 0 && nSpecial < value2;
+							break;
+						case 5:
+							failed = value2 >= 0 && nSpace > value2;
+							break;
+						case 6:
+							failed = value2 >= 0 && nHangul > value2;
+							break;
+						case 7:
+							if ( value2 > 1 )
+							{
+								for (int start = 0; start < value1.length() && !failed; start++)
+								{
+									char chRepeat = value1.charAt(start);
+									int nRepeat = 1;
+									for (int i2 = start + 1; i2 < value1.length() && value1.charAt(i2) == chRepeat; i2++)
+										nRepeat++;
+									if ( nRepeat > value2 )
+										failed = true;
+								}
+							}
+							break;
+						}
+						
+						if ( failed )
+							message2 = szValue;
+						
+						if ( !StringUtil.isEmptyString(message2) )
+						{
+							showMessage(TextUtils2.replaceText(message2, "\\n", "\n"), 5121);
+							return false;
+						}
+					}
+					
+					int j2 = 1;
+					while (true)
+					{
+						String strName = String.format("sql%d", j2);
+						String strSql = CProfile.GetProfileControl(profile.getAt(i), strName);
+						if ( StringUtil.isEmptyString(strSql) )
+							break;
+						
+						CStringArray strArray = new CStringArray();
+						TextHelper.tokenize(strSql, strArray);
+						int i3 = TextHelper.findToken(strArray, "when");
+				        boolean active = true;
+				        if ( i3 > 0 )
+				        {
+				        	CStringArray a2 = new CStringArray();
+				        	a2.assignFrom(strArray);
+				        	a2.deleteRange(0, i3 + 1);
+				            if ( VData.MakeData(getWindow(), a2, 0).IsTrue() )
+				            	strArray.truncate(i3);
+				            else 
+				                active = false;
+				   		}
+
+				        if ( active && strArray.getCount() >= 1 )
+				        {
+				        	String strMsgName = String.format("msg%d", j2);
+							String szValue = CProfile.GetProfileControl(profile.getAt(i), strMsgName);
+							boolean evaluate;
+							if ( !StringUtil.isEmptyString(szValue) && szValue.charAt(0) == '?' )
+							{
+								szValue = StringUtil.trimLeadingWhitespace(StringUtil.removeCharAt(szValue, 0));
+								evaluate = true;
+							}
+							else
+								evaluate = false;
+							
+							if ( !StringUtil.isEmptyString(szValue) )
+							{
+								boolean matched;
+								if ( StringUtil.compareIgnoreCase(strArray.getAt(0), "select") != 0 )
+								{
+									matched = VData.MakeData(getWindow(), strArray, 0).IsTrue();
+									if ( matched )
+									{
+										if ( evaluate )
+											message2 = VData.MakeData(getWindow(), szValue).getM_str();
+										else
+											message2 = szValue;
+									}
+								}
+								else
+								{
+									StringBuffer buffer2 = new StringBuffer(SqlFormatter.formatSql(strArray)); 
+									SelectQuery query = new SelectQuery(RunTable.extractDbId(getWindow(), buffer2, 0));
+									matched = query.runFormQuery(this, buffer2) && query.getCount() >= 1 && !TextUtils2.isEmptyValue(query.getResult());
+									if ( matched )
+									{
+										if ( evaluate )
+										{
+											VArray a2 = new VArray();
+											a2.pushParsed(getWindow(), szValue);
+											message2 = query.evaluate(getWindow(), a2).getM_str();
+										}
+										else
+											message2 = szValue;
+									}
+								}
+								
+								if ( matched && !StringUtil.isEmptyString(message2) )
+								{
+									TextUtils2.replaceText(message2, "\\n", "\n");
+									TextHelper.getString(5264);
+									message2 = "";
+								}
+							}
+				        }
+						j2++;
+					}
+				}
+				else if ( !MacroScript.isSimpleIdentifier(value1) )
+				{
+					TextUtils2.removeChar(value1, '-');
+					message2 = TextHelper.getString(value1.length() == 13 ? 5171 : value1.length() == 10 ? 5172 : 5173);
+				}
+				else
+					message2 = "";
+				
+				if ( !StringUtil.isEmptyString(message2) )
+				{
+					TextUtils2.replaceText(message2, "\\n", "\n");
+					TextHelper.getString(5264);
+				}
+			}
+		}
+
+		finishUpdate();
+    	return true;
+    }
+
+	@Override
+    public void showKeyboardDelayed()
+    {
+    	if ( !forcedKeyboard ) 
+    		return;
+    	
+		new Handler().postDelayed(new Runnable() { 
+			@Override
+			public void run() 
+			{ 
+				if ( isFocused() )
+				{
+					EditTextLayer layer = editLayer;
+					if ( layer != null )
+						layer.ShowoftKeyboard();
+				}
+ 			} 
+	  	}, 500L); 
+    }
+    
+	public boolean superCommit(boolean acceptKey)
+	{
+		return super.commit(acceptKey);
+	}
+
+	@Override
+	public boolean onLoaded() 
+	{
+    	if ( maskChar == '\0' )
+    	{
+	    	String value = CProfile.GetData("Mask", "Mask", "*");   
+	    	maskChar = StringUtil.isEmptyString(value) ? '*' : value.charAt(0);
+    	}
+		
+		super.onLoaded();
+		
+		resetValue(getCell().isReadMode() ? 1 : 2);
+		notifyOwner(false);
+		flushEdit(false);		
+		finishUpdate();
+		
+		MarqueeOverlay overlay = eventHandler;
+		if ( overlay != null )
+			overlay.show();
+
+		return true;
+	}
+	
+	@Override
+	public int enterEdit()
+	{
+		if ( !isInputEnabled() )
+			return 0;
+		
+		boolean init = isAttached();
+		if ( hasMask() && StringUtil.isEmptyString(text) )
+			resetValue(init ? 1 : 0);
+		
+		boolean changedItem = false;
+		if ( init )
+		{
+			if ( isAutoNumber() && isSequenceEmpty() )
+				updateSuggestion();
+	
+			if ( hasCustomValue() )
+			{
+				savedValue = new VData(text);
+				if ( matchesDefault(text) )
+					sourceValue.clear();
+			}
+	
+			if ( (isDateType() || isYearMonthType()) && isBlank() && CProfile.DateMode() > 0 )
+			{
+				text = "";
+				clearDateValue();
+			}
+			
+			notifyChanged();
+			
+			if ( getItemType() != 8 && !equals(getCell().getCurrent()) )
+			{
+				resetEditState();
+				changedItem = true;
+			}
+		}
+
+		if ( hasPendingFocus() )
+			getCell().setCurrentInput(this);
+		
+		super.finishLeave();
+
+		syncValue2();
+		getWindow().ShowCaret();
+
+		if ( changedItem && textOffset > 0 )
+		{
+			cursor = 0;
+			textOffset = 0;
+		}
+
+		if ( !getCell().isSecondaryActive() && (getItemType() == 2 || getItemType() == 24) )
+		{
+	        if ( getCell().canEnter() && !focusPending && (getCell().activeInput == null || getCell().activeInput.canEnter()) )
+			{
+            	prepareEdit();
+            	
+            	EditTextLayer layer = editLayer;
+            	if ( layer == null || !layer.IsEqualsEdit(this) )
+            	{
+            		InputField2.resetBuffer();
+
+            		int t = getMetrics().getScreenHeight();
+            		if ( getCell().hasExtraOffset() )
+            			t -= MyBuilderCoreView.fromDisplay(getCell().getExtraOffset());
+            		
+            		int keyboardHeight;
+            		if ( getWindow().keyboardHeight > 400 )
+            			keyboardHeight = getWindow().keyboardHeight;
+            		else
+            			keyboardHeight = EditWindow.minHeight / 2;
+            		
+            		// enough room above the keyboard: open the editor now, otherwise after a short delay
+            		if ( t > MyBuilderCoreView.fromDisplay(keyboardHeight) )
+            		{
+						editLayer = new EditTextLayer(this);
+            			editLayer.SetEditText(this);
+            		}
+            		else
+            		{
+            			PriorityAsyncTask task = pendingTask;
+            			if ( task != null )
+            				task.cancel(true);
+            			
+    	    			pendingTask = new DelayedEditorTask(this);
+    	    			pendingTask.execute("");
+            		}
+            	} 
+            }
+		}
+		else if ( getCell().isSecondaryActive() )
+			getCell().activate(this);
+		
+		focusPending = false;
+		return 2;
+	}
+	
+	@Override
+  	public int onTouchDown(app.common.Point2 point) 
+	{
+		focusPending = true;
+		return super.onTouchDown(point);
+	}
+
+	@Override
+	public void setSourceValue(String value)
+	{
+		sourceValue.setValue(value);
+		if ( StringUtil.isEmptyString(value) )
+			return;
+		
+		Rule rule = getRule(true);
+		if ( rule == null )
+			return;
+		 
+		VData vd = rule.lookupValue(value);
+		if ( !vd.IsNull() )
+			commitData(vd, 4);
+	}
+
+	@Override
+	public void refreshEditor()
+	{					
+		if ( !locked )
+		{
+			EditTextLayer layer = editLayer;
+			if ( layer != null )
+				layer.RefreshText();
+		}
+	}
+	
+	public RectBox layoutPopup(RectBox bound)
+	{
+		int px = GridView.toDevicePixels(1);
+		RectBox rect = getDefaultBounds();
+		double scale = 0.9F;
+	
+		float mm = (float) bound.height() / (float) rect.height();
+		if ( mm <= 0.8F )
+			return bound;
+		
+		int left;
+		int width;
+		if ( 0.8F < mm && mm < 1.0F )
+		{
+			Point2 size = new Point2((int) (bound.width() * scale), (int) (bound.height() * scale));
+			rect.setLeft(rect.right() - size.posX - px);
+			rect.moveTop((rect.bottom() - size.posY + px) / 2);
+			rect.setBottom(rect.top() + size.posY);
+			left = rect.left();
+			width = size.posX;
+		}
+		else
+		{
+			double ratio = mm;
+			Point2 size = new Point2((int) (bound.width() / ratio * scale), (int) (bound.height() / ratio * scale));
+			rect.setLeft(rect.right() - size.posX - px);
+			rect.moveTop((rect.bottom() - size.posY + px) / 2);
+			rect.setBottom(rect.top() + size.posY);
+			left = rect.left();
+			width = size.posX;
+		}
+		rect.setRight(left + width);
+		
+		return rect;
+	}
+	
+	@Override
+	public void clampSelection()
+	{
+		super.clampSelection();
+		if ( isDateField() )
+			return;
+
+		int ta[] = getBounds(0, 0);
+		int nLeft = ta[0];
+		int nRight = ta[1];
+		if ( ta[2] == 0 )
+			return;
+
+		boolean changed = false;
+		int nChar = text.length();
+		if ( nLeft >= nChar )
+			nLeft = nChar;
+		if ( nRight >= nChar )
+			nRight = nChar;
+		
+		if ( isNumeric() )
+		{
+			for (; nRight > nLeft; nRight--)
+				if ( nRight - 1 >= nChar || text.charAt(nRight - 1) != ' ' )
+					break;
+			
+			for (; nLeft < nRight && nLeft < nChar && text.charAt(nLeft) == ' '; nLeft++)
+				;
+
+			for (; nRight > nLeft; nRight--)
+				if ( nRight - 1 >= nChar || text.charAt(nRight - 1) != '.' )
+					break;
+			
+			for (; nLeft < nRight && nLeft < nChar && text.charAt(nLeft) == '.'; nLeft++)
+				;
+			
+			if ( nLeft < 1 && nRight < 1 )
+				nLeft = nRight = selectionEnd;
+		}
+
+		if ( selectionStart < nLeft )
+		{
+			selectionStart = nLeft;
+			changed = true;
+		}
+		
+		if ( selectionEnd > nRight )
+		{
+			selectionEnd = nRight;
+			changed = true;
+		}
+		
+		cursor = selectionEnd;
+		if ( changed )
+			notifyChanged();
+	}
+	
+	@Override
+	public boolean isInput() 
+	{
+		return true;
+	}
+	
+	@Override
+	public boolean isTextInput()
+	{
+		return true;
+	}
+	
+	@Override
+	public boolean isClearable()
+	{
+		if ( getItemType() != 2 ) 
+			return false;
+		
+		if ( !isRichText() )
+			return false;
+		else if ( (flags & 0x2000) != 0 )
+			return false;
+		else if ( text.isEmpty() )
+			return false;
+		else if ( isFocused() )
+			return false;
+
+		return !isTextLocked();
+	}
+	
+	@Override
+	public boolean isEditableType()
+	{
+		return true;
+	}
+	
+	@Override
+	public void layoutText()
+	{
+		String strSaved = "";
+		boolean swapped = false;
+		if ( isAttached() )
+		{
+			Rule rule;
+			boolean hasItems = !isNullable() && (rule = getLookup()) != null && rule.getCount() > 0;
+			if ( !hasItems && isNullable() && isDefaulted() )
+			{
+				if ( !isFocused() || isInputBlocked() )
+					swapped = true;
+			}
+			else
+				swapped = hasItems;
+			
+			// lay out the displayed value instead of the raw text
+			if ( swapped )
+			{
+				strSaved = text;
+				if ( !StringUtil.isEmptyString(sourceValue.getValue()) )
+					text = sourceValue.getValue();
+			}
+		}
+		
+		super.layoutText();
+		
+		if ( swapped )
+			text = strSaved;
+	}
+	
+	@Override
+	public void moveCursor(int pos, int mode)
+	{
+		if ( hasMask() )
+		{
+			int ta[] = getBounds(0, 0);
+			int nLeft = ta[0];
+			int nRight = ta[1];
+			if ( ta[2] == 0 )
+				return;
+			
+			if ( pos < nLeft )
+				pos = nLeft;
+			else if ( pos > nRight )
+				pos = nRight;
+		}
+		super.moveCursor(pos, mode);
+	}
+	
+	@Override
+	public void syncValue()
+	{
+		if ( !isInputEnabled() )
+			return;
+		if ( !isAttached() )
+			return;
+		
+		VData data = getCurrentValue();
+		boolean bMask = hasMask();
+		boolean bDate = isDateField();
+		boolean apply = true;
+		if ( bDate )
+		{
+			data = new VData(normalizeDate(data.getM_int()));
+			resetState(false);
+			bMask = true;
+		}
+		
+		if ( hasCustomValue() )
+			data = savedValue;
+		else
+			apply = bMask;
+		
+		if ( apply )
+		{
+			int nCursor = cursor;
+			int nStart = selectionStart;
+			int nEnd = selectionEnd;
+			setValueData(data);
+			if ( bDate )
+			{
+				if ( cursor > 0 )
+					cursor = getLength();
+				selectionStart = selectionEnd = cursor;
+			}
+			else
+			{
+				cursor = nCursor;
+				selectionStart = nStart;
+				selectionEnd = nEnd;
+			}
+		}
+		
+		notifyChanged();
+		super.syncValue();
+		
+		if ( StringUtil.isEmptyString(sourceValue.getValue()) && (isNullable() || isLookupType() || isRangeType() || getLookup() != null) )
+			updateDisplayValue();
+	}
+	
+	@Override
+	public String getDisplayValue()
+	{
+		if ( !isNullable() && getLookup() == null )
+		{
+			if ( isNumeric() )
+				return sourceValue.getValue();
+			return text;
+		}
+		
+		Rule rule = getLookup();
+		if ( rule != null && !rule.isEmpty() )
+		{
+			rule.load(getWindow(), null, null, true);
+			return rule.findValue(getWindow(), getText()).getM_str();
+		}
+		
+		return sourceValue.getValue();
+	}
+	
+	@Override
+	public boolean onAction(int key)
+	{
+		if ( !isInputEnabled() )
+			return false;
+		
+		if ( getScript() != null && getScript().hasEvent(52) )
+			return super.onAction(key);
+		
+		return false;
+	}
+	
+	@Override
+	public boolean isModified()
+	{
+		if ( isLockedRow() )
+			return false;
+		if ( isReadOnly() )
+			return false;
+		
+		VData data = getCurrentValue();
+		VData oldValue = dataValue;
+		if ( isDefaultZero() )
+		{
+			if ( oldValue.getM_str().isEmpty() )
+				oldValue = new VData();
+			else if ( isDecimalMode() )
+				oldValue.ToNumber();
+			return !VData.IsEqualExact(data, oldValue, true);
+		}
+		
+		if ( CProfile.IsCompareEmpty() && TextUtils2.isEmptyValue(data) && TextUtils2.isEmptyValue(oldValue) )
+			return false;
+		
+		if ( isNumeric() )
+		{
+			data.ToNumber();
+			oldValue.ToNumber();
+		}
+		
+		return data != null && !data.equals(oldValue);
+	}
+	
+	@Override
+	public void restoreValue()
+	{
+		if ( isModified() )
+			commitData(dataValue, 4);
+		textOffset = 0;
+	}
+	
+	@Override
+	public void resetInput()
+	{
+		resetValue(0);
+		super.resetInput();
+	}
+	
+	@Override
+	public void setBlankMode(boolean blank)
+	{
+		if ( blank )
+		{
+			if ( (flags & 0x4000) != 0 )
+				return;
+			flags = flags | 0x4000;
+			if ( TextUtils2.isEmptyDate(text) )
+				text = "";
+		}
+		else
+		{
+			if ( (flags & 0x4000) == 0 )
+				return;
+			flags = flags & ~0x4000;
+			if ( text.isEmpty() )
+				setValueData(dataValue);
+		}
+		
+		refreshLayout();
+		syncValue2();
+		notifyChanged();
+	}
+	
+	@Override
+	public void resetEditState()
+	{
+		super.resetEditState();
+		if ( hasMask() )
+			clampSelection();
+	}
+	
+	@Override
+	public void resetValue(int mode)
+	{
+		cancelPending();
+		if ( mode >= 2 )
+		{
+			text = "";
+			dataValue = VData.Empty();
+			sourceValue.clear();
+			syncValue2();
+			notifyChanged();
+			cursor = 0;
+			selectionEnd = 0;
+			selectionStart = 0;
+			return;
+		}
+		
+		if ( isNullable() || isLookupType() || isRangeType() || findRule(-1) != null )
+			sourceValue.clear();
+		
+		if ( isLockedRow() && isAttached() )
+			dataValue = VData.Empty();
+		
+		setText("");
+	}
+
+	public boolean isInRange(String value1) 
+	{
+		VData minValue = getMinValue();
+		VData maxValue = getMaxValue(); 
+		if ( minValue.IsNull() && maxValue.IsNull() )   
+			return true;
+		
+		if ( isNumeric() )
+		{
+			double dData = StringUtil.parseLeadingDouble(value1);
+			if ( !isEmptyAllowed2() && dData == 0.0 )   
+				return true;
+			
+			if ( !minValue.IsNull() && dData < minValue.getDouble() || !maxValue.IsNull() && dData > maxValue.getDouble() )
+				return false;
+		}
+		else 
+		{
+			if ( !isEmptyAllowed2() && TextUtils2.isEmptyDate(value1) )
+				return true;
+			
+			String minStr = minValue.getM_str();
+			String maxStr = maxValue.getM_str();
+
+			try
+			{
+				long dataLong = Long.parseLong(value1);
+				
+				if ( !StringUtil.isEmptyString(minStr) && Long.parseLong(minStr) > dataLong )
+					return false;
+				if ( !StringUtil.isEmptyString(maxStr) && Long.parseLong(maxStr) < dataLong )
+					return false;
+			}
+			catch (Exception ex)
+			{
+			}
+		}
+		
+		return true;
+	}
+	
+	@Override
+    public boolean isInputComplete()
+    {
+    	if ( !isAttached() )
+    		return false;
+    	
+    	if ( !super.isInputComplete() )
+    		return false;
+
+    	if ( !hasMask() )
+    		return false;
+    	if ( isDateField() )
+    		return false;
+    	
+    	if ( isNumeric() && countDecimals() < 1 )
+		{
+			int ta[] = getBounds(0, 0);
+			int nLeft = ta[0];
+			if ( ta[2] == 0 )
+				return false;
+
+			if ( text.length() > nLeft )
+			{
+				char ch = text.charAt(nLeft);
+				if ( ch == '-' )
+					return true;
+				if ( '1' <= ch && ch <= '9' )
+					return true;
+			}
+			return false;
+		}
+
+    	if ( cursor >= getLength() )
+    		return true;
+    	
+		int ta[] = getBounds(0, 0);
+		int nRight = ta[1];
+		if ( ta[2] == 0 )
+			return false;
+
+    	return cursor >= nRight;
+    }
+	
+	@Override
+    public boolean updateDisplayValue()
+    {
+		if ( isLookupType() )
+		{
+			int nData = StringUtil.parseIntValue(getText());
+			if ( nData == 0 && isNumberOnly() )
+				return true;
+				
+			boolean negative = false;
+			if ( nData < 0 )
+			{
+				nData = Math.abs(nData);
+				negative = true;
+			}
+
+			// minutes shown as "d h:mm" or "h:mm"
+			String strValue;
+			if ( isIntegerOnly() && nData > 1440 )
+			{
+				int day = nData / 1440;
+				int mod = nData % 1440;
+				strValue = String.format("%d%s %02d:%02d", day, TextHelper.getString(6245), mod / 60, mod % 60);
+			}
+			else
+				strValue = String.format("%d:%02d", nData / 60, nData % 60);							
+			
+			if ( negative )
+				strValue = StringUtil.insertChar(strValue, 0, '-');
+			
+			sourceValue.setValue(strValue);
+			return true;
+		}
+		
+		if ( isRangeType() )
+		{
+			double dData = StringUtil.parseLeadingDouble(getText());
+			if ( dData == 0.0 && isNumberOnly() )
+				return true;
+			
+			int unit = getUnit();
+			int nSize = getFieldSize();
+			StringBuffer buffer = new StringBuffer();
+			if ( getScript() != null && getScript().runScript(this, 73, buffer) )
+				unit = VData.MakeData(getWindow(), buffer.toString()).getM_int();
+			
+			if ( unit <= 1 )
+			{
+				sourceValue.setValue(TextUtils2.formatNumber(dData, nSize));
+				return true;
+			}
+			
+			boolean negtive = false;
+			if ( dData < 0.0 )
+			{
+				dData = dData * -1.0;
+				negtive = true;
+			}
+			
+			int whole = (int) dData / unit;
+			
+			int precision = CProfile.GetUnit2Size();
+			String strFract = String.format(String.format("%%%dd", precision >= 1 ? precision : 2), (int) (dData - unit * whole));
+			
+			String strValue = TextUtils2.formatNumberGrouped(String.format("%d", whole)) + "/";
+			strValue = strValue + strFract;
+			
+			if ( negtive )
+				strValue = StringUtil.insertChar(strValue, 0, '-');
+
+			sourceValue.setValue(strValue);
+			return true;
+		}
+		
+		Rule rule = getLookup();
+		if ( rule == null && !isNullable() )
+			return false;
+		
+		sourceValue.clear();
+		syncValue2();
+		
+		String strValue = getText(); 
+		if ( rule != null )
+		{
+			sourceValue.setValue(rule.findValue(getWindow(), strValue).getM_str());
+			if ( !StringUtil.isEmptyString(sourceValue.getValue()) )
+				return true;
+		}
+
+		if ( rule != null && isFormatted3() && isDefaulted() && StringUtil.indexOfChar(strValue, ',') >= 0 )
+		{
+			CStringArray vData2 = new CStringArray();
+			if ( strValue.equals("*") )
+			{
+				for (int i2 = 0 ; i2 < rule.getCount(); i2++)
+					vData2.add(rule.getAt(i2));
+			}
+			else
+			{
+				CStringArray vTemp = new CStringArray();
+				TextHelper.split(strValue, vTemp, ',');
+				Iterator iterator3 = vTemp.iterator();
+				while (iterator3.hasNext())
+					vData2.add(rule.getByKey(iterator3.next().toString()));
+			}
+			
+			sourceValue.setValue(TextHelper.join(vData2, ","));
+			return true;
+		}
+		
+		if ( !isNullable() )
+			return false;
+		
+		if ( getScript() == null )
+			return false;
+
+		if ( !getScript().hasEvent(54) )
+			return false;
+		
+		StringBuffer buffer = new StringBuffer();
+		getScript().runScript(this, 54, buffer);	
+
+		if ( StringUtil.isEmptyBuffer(buffer) )
+			return false;
+		
+		if ( buffer.charAt(0) == '@' )
+		{
+			sourceValue.clear();
+			int idleTime = TextUtils2.bufferIndexOf(buffer, ' ');
+			String szFunc = buffer.toString();
+			if ( idleTime > 0 )
+				szFunc = StringUtil.left(szFunc, idleTime);
+
+			String szItem = "";
+			String szValue;
+			if ( idleTime > 0 )
+				szValue = StringUtil.substringFrom(buffer.toString(), idleTime + 1);
+			else
+				szValue = "";
+		
+			int pointPos = TextUtils2.lastIndexOfChar(szFunc, '.');
+			if ( pointPos > 0 && TextUtils2.lastIndexOfChar(szFunc, ')') < pointPos )
+			{
+				szItem = StringUtil.substringFrom(szFunc, pointPos + 1);
+				szFunc = szFunc.substring(0, pointPos);
+			}
+
+			Rule myRule = Rule.find(getWindow(), szFunc, getRuleSource());
+			if ( myRule != null )
+			{
+				if ( !StringUtil.isEmptyString(szItem) )
+				{
+					if ( !StringUtil.isEmptyString(szValue) )
+						szValue = szValue + ", ";
+					szValue = szValue + szItem;
+				}
+				sourceValue.setValue(myRule.format(getCell(), strValue, szValue, false).getM_str());
+				
+				if ( !StringUtil.isEmptyString(szItem) )
+					sourceValue.setValue(getWindow().GetItemData(szItem).getM_str());
+			}
+		}
+		else
+		{
+			if ( buffer.charAt(0) == ':' )
+			{
+				String szName = StringUtil.substringOf(buffer, 1);
+				if ( StringUtil.compareIgnoreCase(szName, getFieldName()) != 0 )
+					getWindow().AddItemData(szName, new VData(strValue));
+				
+				buffer = new StringBuffer(CProfile.GetSql(szName));
+			}
+			
+			if ( StringUtil.isEmptyBuffer(buffer) )
+				return false;
+
+			String pos = TextHelper.tokenAt(buffer.toString(), 0);
+			if ( StringUtil.compareIgnoreCase(pos, "select") != 0 && StringUtil.compareIgnoreCase(pos, "query") != 0 ) 
+			{
+				if ( !TextUtils2.isEmptyDate(strValue) )
+					sourceValue.setValue(VData.MakeData(getWindow(), buffer.toString()).getM_str());
+			}
+			else
+			{
+				if ( StringUtil.compareIgnoreCase(pos, "query") == 0 )
+				{
+					StringBuffer buffer2 = new StringBuffer(StringUtil.removeRange(buffer.toString(), 0, 5));
+					buffer = new StringBuffer(StringUtil.trimBuffer(buffer2));
+				}
+				
+				SelectQuery query = new SelectQuery(RunTable.extractDbId(getWindow(), buffer, 0));
+				query.runFormQuery(this, buffer);
+				sourceValue.setValue(query.getResult().getM_str());
+
+				for (int i = 1; i < query.columnCount; i++)
+				{
+					String strField = query.getColumnName(i);
+					getCell().setField(strField, query.getValueAt(i), 4); 
+					getWindow().AddItemData(strField, query.getValueAt(i));
+				}
+			}
+		}
+		
+		if ( StringUtil.isEmptyString(sourceValue.getValue()) )
+			return true;
+		
+		if ( isFilterInput() )
+		{
+			String strValue3 = sourceValue.getValue();
+			TextHelper.normalizeText(strValue3);
+			sourceValue.setValue(strValue3);
+		}
+
+		String strFormat = getFormatPattern2();
+		if ( !StringUtil.isEmptyString(strFormat) )
+		{
+			String strValue3 = sourceValue.getValue();
+			sourceValue.setValue(TextHelper.applyFormat(strValue3, strFormat));
+		}
+			
+    	return true;
+    }
+
+	@Override
+    public void applyCase()
+    {
+    	super.applyCase();
+    	if ( StringUtil.isEmptyString(text) )
+    		return;
+    	if ( !isLockedRow() )
+    		return;
+    	if ( hasMask() )
+    		return;
+    	
+    	if ( !isNumeric() && !isSignedType() && !isCodeType() && !isNullable() )
+    	{
+	    	String strFormat = getFormatPattern2();
+	    	if ( !StringUtil.isEmptyString(strFormat) )
+	    		text = TextHelper.applyFormat(text, strFormat);
+    	}
+    }
+    
+	public void stripLeadingZeros()
+	{
+		if ( !isNumeric() )
+			return;
+			
+		String strMask = getMaskPattern();
+		int nAlign = 0;
+		int ta[] = getBounds(0, 0); 
+		int b = ta[0];
+		int e = ta[1];
+		if ( ta[2] == 0 )
+			return;
+
+		for (int i2 = b; i2 < e; i2++)
+		{
+			if ( text.charAt(i2) == '-' )
+			{
+				text = StringUtil.setCharAt(text, i2, '0');
+				nAlign = 1;
+			}
+			
+			if ( strMask.charAt(i2) == '\u0002' && text.charAt(i2) == ' ' )
+				text = StringUtil.setCharAt(text, i2, '0');
+			
+			if ( strMask.charAt(i2) == ',' && text.charAt(i2) == ' ' )
+				text = StringUtil.setCharAt(text, i2, ',');
+		}
+
+		for (int i = b; i < e && (strMask.charAt(i) == '\u0002' || strMask.charAt(i) == ',')
+				&& (text.charAt(i) == '0' || text.charAt(i) == ','); i++)
+			text = StringUtil.setCharAt(text, i, ' ');
+		
+		if ( nAlign == 0 )
+			return;
+
+		// put the minus sign right before the first significant digit
+		int i;
+		for (i = b; i < e; i++)
+		{
+			if ( text.charAt(i) == '0' )
+				text = StringUtil.setCharAt(text, i, ' ');
+			
+			if ( text.charAt(i) != ' ' )
+				break;
+		}
+		
+		if ( i > b && i < e && text.charAt(i) == '.' )
+		{
+			i--;
+			text = StringUtil.setCharAt(text, i, '0');
+		}
+		
+		if ( b < i && i <= e )
+			text = StringUtil.setCharAt(text, i - 1, '-');
+	}
+
+	public boolean isSequenceEmpty()
+	{
+		boolean ret = true;
+		
+		String strValue = getFormatPattern();    
+		int nLen = strValue.length();
+		while ( nLen > 0 && strValue.charAt(nLen - 1) == '\u0001' )
+			nLen--;
+		
+		int templateType = strValue.length() - nLen;
+		String strText = getText();
+		
+		if ( templateType < 1 )
+			return TextUtils2.isEmptyDate(strText);
+		
+		if ( StringUtil.parseIntValue(StringUtil.right(strText, templateType)) != 0 )
+			return false;
+
+		return ret;
+	}
+}

@@ -1,0 +1,29 @@
+package app.tabs;
+
+import app.query.FontAttr;
+import app.text2.BinaryReader;
+
+public class PlainControl extends Cell {
+    public PlainControl(PlainControl other) {
+        super(other);
+    }
+
+    public PlainControl() {
+    }
+
+    @Override
+    public int getCode() {
+        return 15;
+    }
+
+    /**
+     * The short and the font attributes are read only to move the reader past them.
+     */
+    @Override
+    public void read(BinaryReader reader) {
+        super.read(reader);
+        FontAttr font = new FontAttr();
+        reader.readShort();
+        font.readFrom(reader);
+    }
+}

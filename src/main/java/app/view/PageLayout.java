@@ -1,0 +1,27 @@
+package app.view;
+
+import android.content.Context;
+
+import com.dorvedex.DocRelativeLayout;
+
+import app.grid.ControlBase;
+
+import app.grid2.PageSource;
+
+public class PageLayout extends DocRelativeLayout implements PageSource
+{
+	ControlBase page = null;
+	
+	public PageLayout(Context context)
+	{
+		super(context);
+	}
+
+	/**
+	 * page must be set through setPage2 first; until then this throws NullPointerException.
+	 */
+	@Override
+	public int GetPage() { return page.pageIndex; }	
+	
+	public void setPage2(ControlBase a) { page = a; }
+}

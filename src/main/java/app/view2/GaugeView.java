@@ -1,0 +1,593 @@
+package app.view2;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsoluteLayout;
+
+import app.draw.CanvasDrawer;
+import app.draw.Context2;
+import app.file.LayoutConstants;
+import app.text.NoOpHooks;
+import app.geom.ControlSettings;
+import app.geom.Point2;
+import app.grid.ControlBase;
+import app.input.TouchEvent;
+import app.layout.RectBox;
+import app.query.FontAttr;
+import app.query.MacroScript;
+import app.text2.BinaryReader;
+import app.text2.StringUtil;
+import app.text2.TextHelper;
+import app.drawable.ShapeDrawables;
+import app.view.PageWebView;
+
+import com.dalvevan.comm.CGlobalCookie;
+import com.calralix.core.def.CProfile;
+import com.calralix.core.io.CIO;
+import com.calralix.core.jcore.D;
+import com.calralix.core.jcore.MyBuilderCoreView;
+import com.calralix.core.util.CStringArray;
+import com.calralix.core.util.VData;
+
+
+/**
+ * Shows a gauge as an HTML page in a WebView. A template file gets size, layout and value
+ * substituted, is saved under the work path, and is loaded from there.
+ */
+public class GaugeView extends ControlBase {
+
+    public GaugeView(Context2 canvas) {
+        super(canvas);
+        engine = null;
+        webView = new PageWebView(getEditWnd().getJContext().c(), this);
+        // Value starts at -1. reset sets it to 0.
+        value = -1;
+        wasVisible = false;
+    }
+
+    public GaugeView(GaugeView source) {
+        super(source);
+        this.settings = source.settings;
+        this.engine = source.engine;
+        this.value = source.value;
+        this.templateName = source.templateName;
+        webView = new PageWebView(getEditWnd().getJContext().c(), this);
+        wasVisible = false;
+    }
+
+    @Override
+    public boolean activate(String node, int mode) {
+        // Enabling comes first because isOverlay ends in a page reload.
+        setRunning(true);
+        return isOverlay();
+    }
+    @Override
+    public boolean reset(String node) {
+        this.value = 0;
+        setRunning(false);
+        return true;
+    }
+    @Override
+    public void onVisibilityChanged(boolean explicitEvent) {
+
+        if (webView != null && loaded) {
+            buildHtml();
+            OnUpdateView();
+        }
+    }
+
+    /**
+     * @see ControlBase#getPropertyValue(String name, int index)
+     */
+    @Override
+    public VData getPropertyValue(String name, int index) {
+        if (name != null && name.charAt(0) == '@') {
+            VData value = new VData();
+            if (getProperty(name, value)) {
+                return value;
+            }
+        }
+        if (StringUtil.compareIgnoreCase(name, "Value") == 0) {
+            return new VData(this.value);
+        }
+        return VData.Empty();
+    }
+
+    @Override
+    public boolean setPropertyAt(String name, VData value, int index) {
+        if (name != null && name.charAt(0) == '@') {
+            return setProperty(name, value);
+        }
+        if (StringUtil.compareIgnoreCase(name, "Value") == 0) {
+            // The action runs only when the value actually changes. Setting the same value still
+            // returns true.
+            if (this.value != value.getDouble()) {
+                this.value = value.getDouble();
+                executeAction();
+            }
+
+            return true;
+        } else
+            return false;
+    }
+
+    @Override
+    public boolean setActive(String name, boolean bActive) {
+        super.setActive(name, bActive);
+        resumeIfNeeded(bActive);
+        return true;
+    }
+
+    @Override
+    public String getName(String name) {
+        return this.settings.title;
+    }
+    /**
+     * @see ControlBase#getProperty(java.lang.String, VData)
+     */
+    @Override
+    public boolean getProperty(String lpszProperty, VData value) {
+        if (super.getProperty(lpszProperty, value))
+            return true;
+        String name = lpszProperty;
+        if (name != null && name.charAt(0) == '@') {
+            boolean result = false;
+            // Code 327 maps to settings.path and 522 to templateName. Any other code returns
+            // false.
+            switch (MacroScript.propertyCode(name.substring(1))) {
+                case 327: {
+                    String sValue = settings.path;
+                    value.operatorSet(sValue);
+                    result = true;
+                    break;
+                }
+                case 522: {
+                    String sValue = templateName;
+                    value.operatorSet(sValue);
+                    result = true;
+                    break;
+                }
+
+            }
+            return result;
+        }
+        return false;
+    }
+
+    /**
+     * @see ControlBase#setProperty(String,VData)
+     */
+    @Override
+    public boolean setProperty(String lpszProperty, VData value) {
+        if (super.setProperty(lpszProperty, value))
+            return true;
+        String name = lpszProperty;
+        if (name != null && name.charAt(0) == '@') {
+            boolean result = false;
+            int id = MacroScript.propertyCode(name.substring(1));
+
+            switch (id) {
+                case 327: {
+                    settings.path = value.getM_str();
+                    result = true;
+                    break;
+                }
+                case 522: {
+                    templateName = value.getM_str();
+                    result = true;
+                    break;
+                }
+                default:
+                    // Other '@' names match on the part before the first dot, e.g.
+                    // "@DisableScroll.x" matches DisableScroll.
+                    String propertyName = name.substring(1);
+                    if (name.indexOf(".") > 0) {
+                        propertyName = name.substring(1, name.indexOf("."));
+                    }
+
+                    if (propertyName.equalsIgnoreCase("DisableScroll")) {
+                        webView.interactive = value.getM_b();
+                        result = true;
+                    }
+
+            }
+            return result;
+        }
+        return false;
+    }
+
+    @Override
+    public void setParentWindow(Point2 window) {
+        // An identity check skips work when the parent is unchanged, and the page reloads only
+        // once the control is ready.
+        if (getParentBase() == window)
+            return;
+        super.setParentWindow(window);
+
+        if (!isReady())
+            return;
+
+        reloadPage();
+    }
+
+    public boolean reloadPage() {
+        buildHtml();
+
+        if (this.webView != null) {
+            webView.loadUrl(pageUrl);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean initialize(int count) {
+        if (!super.initialize(count))
+            return false;
+        // The order is load the script, stop if not enabled, run the action, then fire event block
+        // 39.
+        engine = MacroScript.loadPageScript(this, settings.title);
+        if (!isReady())
+            return false;
+
+        if (!executeAction())
+            return false;
+
+        if (engine != null)
+            engine.runEventBlockFlagged(this, 39, false);
+
+        return true;
+    }
+
+    @Override
+    public void setVisible(boolean bShow) {
+        if (webView == null)
+            return;
+        webView.setVisibility(bShow ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public boolean onTouch(TouchEvent event, double x, double y) {
+        if (!super.onTouch(event, x, y))
+            return false;
+        return true;
+    }
+
+    @Override
+    public void onAttach(BinaryReader dis) {
+        super.onAttach(dis);
+        // Stream order is fixed: settings first, then font attributes.
+        settings.read(dis);
+        // the font attributes are read to advance the stream but not kept
+        new FontAttr().read(dis);
+    }
+
+    @Override
+    public boolean bindScript(String name, String script, boolean reload) {
+        settings.title = script;
+        engine = MacroScript.loadPageScript(this, script);
+        return true;
+    }
+
+    boolean loaded = false;
+    public boolean buildHtml() {
+        // Comments are stripped, trailing "; " trimmed, CRLF removed and double quotes turned into
+        // single quotes.
+        String sourceData = StringUtil.trimTrailingSequence(TextHelper.stripComments(settings.path, false, false),
+                "; ");
+        sourceData = StringUtil.replaceLiteral(sourceData, "\r\n", "");
+
+        sourceData = StringUtil.replaceLiteral(sourceData, "\"", "'");
+        int loop;
+        // This repeats until no "> " or ">\t" remains, e.g. ">  \t<" becomes "><" after two
+        // passes.
+        do {
+            loop = (sourceData.contains("> ") ? 1 : 0) + (sourceData.contains(">\t") ? 1 : 0);
+            sourceData = StringUtil.replaceLiteral(sourceData, "> ", ">");
+            sourceData = StringUtil.replaceLiteral(sourceData, ">\t", ">");
+        } while (loop >= 1);
+        // %f gives six decimals with the default locale's separator, e.g. 42.5 gives "42.500000".
+        String data = String.format("%f", this.value);
+
+        String pageFile = CProfile.GetDataPath(templateName.isEmpty() ? "rMateGuage.htm" : templateName);
+        CStringArray html = new CStringArray();
+        // On a load failure it returns false and pageUrl keeps its previous value.
+        if (!CIO.LoadFile(pageFile, html)) {
+            return false;
+        }
+
+        String content = TextHelper.join(html, "\r\n");
+        int viewWidth = getEditWnd().dpConverter.PixelFromDP(getLayoutWidth());
+        // Ten pixels are taken off each side length. A width converting to 400 px becomes {@Width}
+        // 390.
+        viewWidth = viewWidth - 10;
+
+        String width = "" + viewWidth;
+        int viewHeight = getEditWnd().dpConverter.PixelFromDP(getLayoutHeight());
+        viewHeight = viewHeight - 10;
+
+        String height = "" + viewHeight;
+
+        String Data = content.replace("{@Width}", "" + width).replace("{@Height}", "" + height)
+                .replace("{@Layout}", sourceData).replace("{@Data}", data);
+
+        // The file is named after the query text, so controls sharing that text write the same
+        // file.
+        String path = CProfile.GetWorkPath(this.getQueryText() + ".htm");
+        CIO.SaveFile(path, Data, 2);
+
+        pageUrl = path.startsWith("http") ? path : "file://" + path;
+        return true;
+    }
+
+    @Override
+    public boolean isEnabledBase() {
+        return false;
+    }
+
+    private class GaugeWebClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Links open in this same WebView. Returning true marks the navigation as handled
+            // here.
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            try {
+                CookieSyncManager.getInstance().sync();
+            } catch (Exception e) {
+                D.err(e);
+            }
+            super.onPageFinished(view, url);
+        }
+
+    }
+
+    int loadedState;
+
+    public void attachWebView() {
+        // A WebView already in the layout and loaded is only reloaded, after blanking, when the
+        // orientation changed since the last load, and it is always repositioned. One in the
+        // layout but not yet loaded falls through to the full attach with the current pageUrl.
+        if (getHostLayout().findViewById(viewId) != null) {
+            if (loaded) {
+                if (loadedState != getEditWnd().lastOrientation) {
+                    webView.loadUrl("");
+
+                    buildHtml();
+                    loadedState = getEditWnd().lastOrientation;
+                    webView.loadUrl(pageUrl);
+                }
+                OnUpdateView();
+                return;
+            }
+        } else {
+            buildHtml();
+        }
+        loadedState = getEditWnd().lastOrientation;
+
+        // Hand the global session cookie to the WebView for the remote host.
+        CookieSyncManager.createInstance(this.getEditWnd().getJContext().c());
+        CookieManager cookieManager = CookieManager.getInstance();
+        String host = this.getEditWnd().getCoreView().getRemote_dir();
+        if (null != host && !host.isEmpty())
+        {
+            int index = host.substring(9).indexOf("/");
+            host = host.substring(0, 9 + index + 1);
+            String cookie = CGlobalCookie.getCookie();
+            // Each ';'-separated part is set on its own, because setCookie takes one cookie per
+            // call. Parts keep any space that followed the ';'.
+            String cookies[] = cookie.split(";");
+            for (String keyValue : cookies) {
+                cookieManager.setCookie(host, keyValue);
+            }
+            try {
+                CookieSyncManager.getInstance().sync();
+            } catch (Exception e) {
+                D.err(e);
+            }
+        }
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+
+        webView.loadUrl(pageUrl);
+        webView.setTag("Guage" + this.getQueryText());
+        webView.setWebViewClient(new GaugeWebClient());
+        // A new id is assigned on every full attach, and findViewById uses it to test whether the
+        // view is present.
+        viewId = ShapeDrawables.nextViewId();
+        webView.setId(viewId);
+        final RectBox toDisplay = MyBuilderCoreView.toDisplay(getBounds());
+        Rect winRect = toDisplay.getRect();
+        if (getHostLayout() != null) {
+            Point2 origin = getDisplaySize();
+            try {
+                // Detach first, because addView throws for a child that already has a parent.
+                if (webView.getParent() != null) {
+                    ((ViewGroup) webView.getParent()).removeView(webView);
+                }
+
+            } catch (Exception e) {
+            }
+            getHostLayout().addView(webView,
+                    new AbsoluteLayout.LayoutParams(winRect.width(), winRect.height(), winRect.left - origin.posX,
+                            winRect.top - origin.posY));
+        }
+        loaded = true;
+    }
+
+    @Override
+    public void OnRemoveView() {
+        if (webView == null && webView == null)
+            return;
+
+        try {
+
+            if (getHostLayout() != null) {
+                getHostLayout().removeView(webView);
+            }
+
+        } catch (Exception e) {
+            D.err(e);
+        }
+    }
+    @Override
+    public int getType3() {
+        return 53;
+    }
+    @Override
+    public void OnUpdateView() {
+        if (webView == null || !loaded)
+            return;
+        final RectBox toDisplay = MyBuilderCoreView.toDisplay(getBounds());
+        Rect winRect = toDisplay.getRect();
+        try {
+            Point2 origin = getDisplaySize();
+            // Only an enabled, shown WebView gets its layout updated.
+            if (webView.isEnabled() && webView.isShown()) {
+                getHostLayout().updateViewLayout(webView,
+                        new AbsoluteLayout.LayoutParams(winRect.width(), winRect.height(), winRect.left -
+                                origin.posX, winRect.top - origin.posY));
+            }
+        } catch (Exception e) {
+            D.err(e);
+        }
+
+    }
+
+    @Override
+    public void setTitle(String title) {
+        this.settings.name = title;
+    }
+
+    /**
+     * @see ControlBase#getDisplayText()
+     */
+    @Override
+    public String getDisplayText() {
+        return settings.title;
+    }
+
+    @Override
+    public String getQueryText() {
+        return settings.name;
+    }
+
+    @Override
+    public MacroScript getDataSource() {
+        return engine;
+    }
+
+    @Override
+    public MacroScript getDataSource2() {
+        if (engine == null && !StringUtil.isEmptyString(settings.title)) {
+            engine = MacroScript.loadPageScript(this, settings.title);
+        }
+
+        return engine;
+    }
+
+    @Override
+    public boolean isOverlay() {
+        // The script is loaded lazily. Each value of block 102 goes to acceptBuffer, and a
+        // rejection returns false without reloading the page.
+        if (engine == null)
+            engine = MacroScript.loadPageScript(this, settings.title);
+
+        if (engine != null && engine.hasBlock(102)) {
+            StringBuffer output = new StringBuffer();
+            for (int x = 0; engine.readValueAt(this, 102, output, x); x++) {
+                if (!acceptBuffer(output))
+                    return false;
+            }
+        }
+        return reloadPage();
+    }
+
+    public boolean acceptBuffer(StringBuffer output) {
+        return true;
+    }
+
+    @Override
+    public void onWindowShown(boolean bShown) {
+        Context2 wnd = getHandleBase();
+        // getHandleBase returns null in this class, so this returns at once.
+        if (wnd == null || wnd.GetSafeHwnd() == 0)
+            return;
+
+        if (!NoOpHooks.acceptAny(wnd.GetSafeHwnd()))
+            ;
+        else {
+
+            if (bShown)
+                return;
+
+            wasVisible = wnd.IsWindowVisible();
+        }
+    }
+
+    @Override
+    public void onShow(CanvasDrawer drawer, RectBox clipRect) {
+        // Base drawing happens only above the display level threshold, but the WebView is attached
+        // on every show.
+        if (DisplayInfo.level >= LayoutConstants.twipFromIntPoints(2)) {
+            super.onShow(drawer, clipRect);
+        }
+        attachWebView();
+    }
+
+    @Override
+    public boolean refreshNow(int context) {
+        return executeAction();
+    }
+    @Override
+    public boolean isReadyFor(String tag) {
+        return isReady();
+    }
+
+    @Override
+    public boolean isReady() {
+        // Readiness is the settings' enabled flag, which setRunning sets: true from activate,
+        // false from reset.
+        return settings.isEnabled();
+    }
+
+    @Override
+    public void setRunning(boolean bRunning) {
+        settings.setEnabled(bRunning);
+    }
+
+    public void resumeIfNeeded(boolean bActive) {
+        if (bActive && isSelectedState()) {
+            isPageVisible();
+        }
+    }
+
+    @Override
+    public Context2 getHandleBase() {
+        return null;
+    }
+
+    public MacroScript engine;
+    public double value;
+    public ControlSettings settings = new ControlSettings();
+
+    String templateName = "";
+
+    public PageWebView webView;
+
+    String pageUrl;
+
+    int viewId = 0;
+
+    boolean wasVisible;
+}

@@ -1,0 +1,114 @@
+package com.calralix.core.jcore.util;
+
+import com.calralix.core.jcore.D;
+
+public abstract class TextUtil
+{
+	/**
+	 * keepTag true returns the text between the first '<' and the first '>'; false returns the
+	 * text before the first '<'. For "a<b>c" these give "b" and "a". A missing or misplaced '>'
+	 * makes substring throw, and the input is returned unchanged.
+	 */
+	public static String stripTag(String str, boolean keepTag)
+	{
+		String str2;
+		if (str==null)
+		{
+			return str;
+		}
+		if (str.indexOf('<')==-1)
+		{
+			return str;
+		}
+		int n=str.indexOf('<');
+		int n2=str.indexOf('>');
+		try
+		{
+			if (keepTag)
+			{
+				str2=str.substring(n+1, n2);
+				return str2;
+			}
+			else
+			{
+				str2 = str.substring(0, n);
+				return str2;
+			}
+		}
+		catch(Exception e)
+		{
+			return str;
+		}
+	}
+
+    //  한글은 2byte, 영문은 1byte 계산
+	public static int displayWidth(String target)
+	{
+		int result = 0;
+		// target must not be null.
+		char[] c_check = target.toCharArray();
+		char c;
+		for(int i=0;i<c_check.length;i++)
+		{
+			c=c_check[i];
+			// Only chars from 가 to 힣 count as 2; every other char counts 1, so "a가" gives 3.
+			if((c>='A'&&c<='z')||(c<'가'||c>'힣'))
+				result += 1;
+			else
+				result += 2;
+		}
+		return result;
+	}
+
+	//  한글은 2byte, 영문은 1byte 계산해서 n번째 문자부터 유니코드 문자로 리턴 (-1이면 끝까지)
+	public static String substringByBytes(String str, int startIndex, int endIndex)
+	{
+		byte[] bytes=null;
+		int n,i;
+		int nLen = 0;
+		int nLen2 = 0;
+		try
+		{
+			// EUC-KR encodes Hangul in two bytes with the high bit set, which Java sees as
+			// negative byte values.
+			bytes=str.getBytes("EUC-KR");
+			n=bytes.length;
+
+			for(i=0;i<n;i++)
+			{
+				if (startIndex<=i)
+					break;
+				if (bytes[i]>127 || bytes[i]<0)
+				{
+					nLen++;
+					i++;
+				}
+				else
+					nLen++;
+			}
+			int nEnd = nLen+endIndex;
+			nLen2 = nLen;
+			for(i=nLen;i<nEnd;i++)
+			{
+				if (bytes[i]>127 || bytes[i]<0)
+				{
+					nLen2++;
+					i++;
+				}
+				else
+					nLen2++;
+			}
+
+		}
+		catch (Exception e)
+		{
+			D.err(e);
+		}
+		if (endIndex>=0)
+		{
+			return str.substring(nLen, nLen2);
+		}
+		return str.substring(nLen);
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.calralix.core.util;
+
+import app.query.VarStore;
+
+import app.view2.StringSupport;
+
+public class CStringPool extends CPtrArray {
+    VarStore firstPool = new VarStore();
+    VarStore secondPool = new VarStore();
+    VarStore thirdPool = new VarStore();
+    int capacity = 4096 + 1;
+    static String EMPTY = "";
+
+    public CStringPool() {
+        truncate(8193);
+    }
+
+    @Override
+    public void reset()
+    {
+        super.reset();
+    }
+
+    public String getText(int index) {
+        if (index < 0 || index >= getCount()) {
+            return EMPTY;
+        }
+
+        Object var = (Object) getAt(index);
+        StringSupport.toText(var);
+        return EMPTY;
+    }
+}

@@ -1,0 +1,4 @@
+package com.calralix.core.util;
+
+public class CUIntArray extends CWordArray {
+}

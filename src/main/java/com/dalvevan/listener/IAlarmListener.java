@@ -1,0 +1,6 @@
+package com.dalvevan.listener;
+
+public interface IAlarmListener
+{
+	void alarm(String sJson);
+}

@@ -1,0 +1,6 @@
+package com.dalvevan.listener;
+
+public interface IContactListener
+{
+	void complete(String result);
+}

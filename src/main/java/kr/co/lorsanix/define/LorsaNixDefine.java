@@ -1,0 +1,8 @@
+package kr.co.lorsanix.define;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class LorsaNixDefine {
+	
+}
