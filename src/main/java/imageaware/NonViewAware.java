@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.calralix.ext.universalimageloader.core.assist.ViewScaleType;
 
-import imagesize.ImageSize;
+import com.calralix.ext.universalimageloader.core.assist.ImageSize;
 
 /**
  * 

@@ -18,7 +18,6 @@ import com.calralix.ext.app.accessibility.AccessibilityUtils;
 
 import app.names.TextUtils2;
 import app.text2.StringUtil;
-import app.touch.TouchHandler;
 
 /**
  * An ImageButton that swaps or tints its image on touch and forwards every event to touchDelegate.
@@ -29,7 +28,7 @@ public class PictureButton extends ImageButton{
 	final int padding = 0;
 	public int imageWidth = 0;
 	public int imageHeight = 0;
-	protected TouchHandler touchDelegate = null;
+	protected View.OnTouchListener touchDelegate = null;
 
 	protected boolean pressed = false;
 
@@ -210,7 +209,7 @@ public class PictureButton extends ImageButton{
 		return retPath;
 	}
 
-	public void setTouchDelegate(TouchHandler clickDelegate){
+	public void setTouchDelegate(View.OnTouchListener clickDelegate){
 		this.touchDelegate = clickDelegate;
 	}
 

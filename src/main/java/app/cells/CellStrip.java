@@ -18,14 +18,13 @@ import app.drawable.ShapeDrawables;
 import app.dialog2.MessageUtil;
 import app.grid.ItemCell;
 import app.grid.MenuPanel;
-import app.touch.TouchHandler;
 
 import java.util.Vector;
 
 /**
  * A horizontally scrolling row with one Cell per model item. It is every cell's touch delegate.
  */
-public class CellStrip extends HorizontalScrollView implements TouchHandler {
+public class CellStrip extends HorizontalScrollView implements View.OnTouchListener {
 	int cellWidth = 0;
 	public int cellHeight = 0;
 	int minWidth = 0;

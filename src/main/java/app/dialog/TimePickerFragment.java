@@ -60,7 +60,7 @@ public class TimePickerFragment extends BaseDialogFragment {
 					clearPickerFocus();
 					DatePickListener listener = getListener();
 					if (listener != null) {
-						listener.onPositive(requestCode, getTime());
+						listener.onPositiveButtonClicked(requestCode, getTime());
 					}
 					dismiss();
 				}
@@ -73,7 +73,7 @@ public class TimePickerFragment extends BaseDialogFragment {
 				public void onClick(View view) {
 					DatePickListener listener = getListener();
 					if (listener != null) {
-						listener.onNegative(requestCode, getTime());
+						listener.onNegativeButtonClicked(requestCode, getTime());
 					}
 					dismiss();
 				}

@@ -2,8 +2,6 @@ package app.download;
 
 import android.os.AsyncTask;
 
-import com.calralix.core.jcore.util.UrlUtil;
-
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,9 +110,9 @@ public class FileDownloader
             try
             {
                 Thread.sleep(100L);
-                // Spaces are escaped as %20 before UrlUtil.encodeHangul runs.
+                // Spaces are escaped as %20 before encodeHangul runs.
                 String remoteUrl = urlList[0].replaceAll(Pattern.quote(" "), "%20");
-                URL fileUrl = new URL(UrlUtil.encodeHangul(remoteUrl));
+                URL fileUrl = new URL(com.calralix.core.jcore.util.FileDownloader.encodeHangul(remoteUrl));
 
                 URLConnection connection = fileUrl.openConnection(); // 다운로드 파일
                 connection.connect();

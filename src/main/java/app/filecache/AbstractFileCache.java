@@ -2,7 +2,7 @@ package app.filecache;
 
 import android.graphics.Bitmap;
 
-import app.io.StreamUtils;
+import app.stream.StreamUtil;
 import app.naming.FileNameGenerator;
 import app.store.ImageStore;
 
@@ -46,11 +46,11 @@ public abstract class AbstractFileCache implements ImageStore {
     try {
       completed = bitmap.compress(format, quality, stream);
     } catch (Throwable e) {
-      StreamUtils.close(stream);
+      StreamUtil.close(stream);
       tempFile.delete();
       throw e;
     }
-    StreamUtils.close(stream);
+    StreamUtil.close(stream);
     if (completed && !tempFile.renameTo(targetFile)) {
       completed = false;
     }
@@ -71,7 +71,7 @@ public abstract class AbstractFileCache implements ImageStore {
    * @return true if stream successfully saved; otherwise false.
    */
   @Override
-  public boolean saveStream(String cacheKey, InputStream stream, StreamUtils.ProgressListener listener) throws IOException {
+  public boolean saveStream(String cacheKey, InputStream stream, StreamUtil.ProgressListener listener) throws IOException {
 
     File targetFile = resolveFile(cacheKey);
     File tempFile = new File(targetFile.getAbsolutePath() + ".tmp");
@@ -81,9 +81,9 @@ public abstract class AbstractFileCache implements ImageStore {
     try {
       BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tempFile), bufferSize);
       try {
-        copied = StreamUtils.copyStream(stream, os, listener, bufferSize);
+        copied = StreamUtil.copyStream(stream, os, listener, bufferSize);
       } finally {
-        StreamUtils.close(os);
+        StreamUtil.close(os);
       }
     } finally {
       if (copied) {

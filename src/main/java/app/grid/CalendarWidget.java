@@ -1,7 +1,7 @@
 package app.grid;
 
 import app.common.GridView;
-import app.common.graphics.Point2;
+import app.common.Point2;
 import app.common.Timestamp;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
@@ -406,7 +406,7 @@ public class CalendarWidget extends ControlBase
 			{
 				// Calendar title
 				String str = TextUtils2.formatDateString(yearMonth + "", datePattern);
-				app.geom.image.Point2 sz = GlyphCache.getDefault(currentDate.fontId, minDate.fontSize,
+				app.geom.Point2 sz = GlyphCache.getDefault(currentDate.fontId, minDate.fontSize,
 						minDate.styleFlags).measure(str);
 				// Centres the title. If the text is wider than the client area, layout stops there
 				// with every area still cleared.

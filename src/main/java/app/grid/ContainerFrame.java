@@ -1,7 +1,6 @@
 package app.grid;
 
 import app.common.GridView;
-import app.common.Location;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
 import app.file.LayoutConstants;
@@ -30,7 +29,7 @@ public class ContainerFrame extends ControlBase {
     public int alignment;
     public int paddingX;
     public int paddingY;
-    public Location offset = new Location();
+    public app.common.Point2 offset = new app.common.Point2();
     public ControlBase child;
     public Cell border;
     public boolean dirty;
@@ -43,7 +42,7 @@ public class ContainerFrame extends ControlBase {
         this.frameStyle = 0x0080;
         this.paddingX = TwipConverter.intPointsToTwips(2);
         this.paddingY = TwipConverter.intPointsToTwips(2);
-        this.offset = new Location(0, 0);
+        this.offset = new app.common.Point2(0, 0);
         this.dirty = false;
     }
 
@@ -60,7 +59,7 @@ public class ContainerFrame extends ControlBase {
         this.frameStyle = other.frameStyle;
         this.paddingX = other.paddingX;
         this.paddingY = other.paddingY;
-        this.offset = new Location(other.offset);
+        this.offset = new app.common.Point2(other.offset);
         this.dirty = other.dirty;
     }
 
@@ -351,7 +350,7 @@ public class ContainerFrame extends ControlBase {
         relayout3();
 
         if(child.getType3() == 10) {
-            child.scaleBy(layoutRect.topLeft(), 1.0, 1.0);
+            child.scaleTo(layoutRect.topLeft(), 1.0, 1.0);
         }
 
         dirty = false;
@@ -579,7 +578,7 @@ public class ContainerFrame extends ControlBase {
     public RectBox getDrawRect() {
         RectBox backBox = super.getDrawRect();
 
-        Location zero = new Location(0, 0);
+        app.common.Point2 zero = new app.common.Point2(0, 0);
         if(!offset.isSameAs(zero)) {
             if(offset.x < backBox.getLeft()) {
                 backBox.setLeft(offset.x);
@@ -649,13 +648,13 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public boolean scaleBy(Location origin, double scaleX, double scaleY) {
+    public boolean scaleTo(app.common.Point2 origin, double scaleX, double scaleY) {
         // An identity scale does nothing and returns false.
         if(scaleX == 1.0 && scaleY == 1.0) {
             return false;
         }
 
-        if(!super.scaleBy(origin, scaleX, scaleY)) {
+        if(!super.scaleTo(origin, scaleX, scaleY)) {
             return false;
         }
 
@@ -678,7 +677,7 @@ public class ContainerFrame extends ControlBase {
         relayout3();
 
         if(child.getType3() == 10) {
-            child.scaleBy(origin, 1.0, 1.0);
+            child.scaleTo(origin, 1.0, 1.0);
         }
 
         dirty = false;

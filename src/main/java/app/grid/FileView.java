@@ -1,6 +1,5 @@
 package app.grid;
 
-import app.common.GridPoint;
 import app.common.GridView;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
@@ -279,7 +278,7 @@ public class FileView extends ControlBase
 	 */
 	public void arrangeViews(Point2 ptSize, Point2 viewSize)
 	{
-		GridPoint pt = new GridPoint(this.layoutRect.topLeft());
+		Point2 pt = new Point2(this.layoutRect.topLeft());
 
 		if (this.fileSource.kind > 0)  //  compact.
 		{
@@ -297,22 +296,22 @@ public class FileView extends ControlBase
 		if (ptSize.equalsPosition(new Point2(0, 0)))
 		{
 			this.viewBounds = new Point2(viewSize);
-			pt.offsetX(viewSize.posX);
-			pt.offsetY(viewSize.posY);
+			pt.moveX(viewSize.posX);
+			pt.moveY(viewSize.posY);
 			// The views' offset is snapped down to the grid before their own top-left is
 			// subtracted.
 			GridView.floorPosition(pt);
 
 			RectBox rect = this.fileViews.getGroupBounds(true);
-			pt.offsetX(-rect.getLeft());
-			pt.offsetY(-rect.getTop());
+			pt.moveX(-rect.getLeft());
+			pt.moveY(-rect.getTop());
 			ptSize.posX = rect.width() + viewSize.posX * 2;
 			ptSize.posY = rect.height() + viewSize.posY * 2;
 		}
 		this.layoutRect.setRight(this.layoutRect.getLeft() + ptSize.posX);
 		this.layoutRect.setBottom(this.layoutRect.getTop() + ptSize.posY);
 		this.designRect = new RectBox(this.layoutRect);
-		this.fileViews.moveBy(new Point2(pt.x, pt.y));
+		this.fileViews.moveBy(new Point2(pt.posX, pt.posY));
 		for (int i = 0; i < fileViews.getCount(); i++)
 		{	
 			ControlBase v = (ControlBase) fileViews.getAt(i);
@@ -344,7 +343,7 @@ public class FileView extends ControlBase
 	{
 		if (peerView != null)
 		{
-			peerView.onVisibilityChanged(f);
+			peerView.setVisible(f);
 		}
 		else
 		{
@@ -358,7 +357,7 @@ public class FileView extends ControlBase
 	 * Returns false when any eligible child accepts the drop.
 	 */
 	@Override
-	public boolean canAcceptDrop(GridPoint pt, int flags)
+	public boolean canAcceptDrop(Point2 pt, int flags)
 	{
 		if (!super.canAcceptDrop(pt, flags))
 			return false;
@@ -457,7 +456,7 @@ public class FileView extends ControlBase
 		if (!ReloadRegistry.isReloadEnabled())
 			ReloadRegistry.onEvent(this, list);
 		
-		GridPoint pt = new GridPoint(this.layoutRect.topLeft());
+		Point2 pt = new Point2(this.layoutRect.topLeft());
 
 		if (this.fileSource.kind > 0)  //  compact.
 		{
@@ -475,20 +474,20 @@ public class FileView extends ControlBase
 		if (ptSize.equalsPosition(new Point2(0, 0)))
 		{
 			this.viewBounds = new Point2(viewSize);
-			pt.offsetX(viewSize.posX);
-			pt.offsetY(viewSize.posY);
+			pt.moveX(viewSize.posX);
+			pt.moveY(viewSize.posY);
 			GridView.floorPosition(pt);
 
 			RectBox rect = list.getFilteredBounds(true);
-			pt.offsetX(-rect.getLeft());
-			pt.offsetY(-rect.getTop());
+			pt.moveX(-rect.getLeft());
+			pt.moveY(-rect.getTop());
 			ptSize.posX = rect.width() + viewSize.posX * 2;
 			ptSize.posY = rect.height() + viewSize.posY * 2;
 		}
 		this.layoutRect.setRight(this.layoutRect.getLeft() + ptSize.posX);
 		this.layoutRect.setBottom(this.layoutRect.getTop() + ptSize.posY);
 		this.designRect = new RectBox(this.layoutRect);
-		list.moveBy(new Point2(pt.x, pt.y));
+		list.moveBy(new Point2(pt.posX, pt.posY));
 		for (int i = 0; i < fileViews.getCount(); i++)
 		{	
 			ControlBase v = (ControlBase) fileViews.getAt(i);

@@ -2,7 +2,6 @@ package app.grid;
 
 import app.common.GridView;
 import app.common.Timestamp;
-import app.common.TouchPoint;
 import app.draw.ActionContext;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
@@ -389,7 +388,7 @@ public class GridControl extends ControlBase {
      * A hit needs the control enabled and active and the point inside bounds.
      */
     @Override
-    public boolean isHit(TouchPoint pt)
+    public boolean isHit(app.common.Point2 pt)
     {
         if (isEnabled() && isActive()) {
             if (!isActive()) return false;
@@ -542,7 +541,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean selectCellAt(TouchPoint pt)
+    public boolean selectCellAt(app.common.Point2 pt)
     {
         if (!isHit(pt)) return false;
         // Works only in edit mode 8. Returns true, meaning the touch was taken, even when focus
@@ -574,7 +573,7 @@ public class GridControl extends ControlBase {
      * Sets dirty and returns false when the point is on a cell title. Otherwise it sets selIndex
      * to the hit annotation's id. selIndex stays -1 when nothing is hit.
      */
-    public boolean pickAnnotation(TouchPoint pt)
+    public boolean pickAnnotation(app.common.Point2 pt)
     {
         this.selIndex = -1;
         this.dirty = false;
@@ -786,7 +785,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean startEditAt(TouchPoint pt)
+    public boolean startEditAt(app.common.Point2 pt)
     {
         if (!isHit(pt)) return false;
         LayoutRun selected = findCellAt(pt);
@@ -806,7 +805,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean finishEdit(TouchPoint pt)
+    public boolean finishEdit(app.common.Point2 pt)
     {
         // selectCellAt succeeds only in mode 8, so it must run before the mode switches to 9.
         boolean selected = selectCellAt(pt);
@@ -1452,7 +1451,7 @@ public class GridControl extends ControlBase {
         throw null;
     }
 
-    public LayoutRun findCellAt(TouchPoint pt)
+    public LayoutRun findCellAt(app.common.Point2 pt)
     {
         for (int i = 0; i < this.cells.getCount(); i++) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i);

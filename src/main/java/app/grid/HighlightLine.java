@@ -2,7 +2,7 @@ package app.grid;
 
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
-import app.geom.Size2;
+import app.geom.Point2;
 import app.layout.RectBox;
 import app.text2.BinaryReader;
 
@@ -19,13 +19,13 @@ public class HighlightLine extends ControlBase
     @Override
     public void paintHighlight(final CanvasDrawer canvasDrawer) {
         // Nothing is drawn when the offset is zero in both directions.
-        final Size2 computeOffset = this.margin.computeOffset(canvasDrawer, this.sizeBorder.borderSize);
+        final Point2 computeOffset = this.margin.computeOffset(canvasDrawer, this.sizeBorder.borderSize);
         if (computeOffset.posX == 0 && computeOffset.posY == 0) {
             return;
         }
         final RectBox rectCopy = this.getRectCopy();
         // A filled copy of the rectangle, displaced by the offset, is drawn before the margin.
-        rectCopy.offset(computeOffset);
+        rectCopy.offsetByPoint(computeOffset);
         canvasDrawer.fillRectWithState(rectCopy, this.sizeInfo.getState());
         this.margin.drawMargin(canvasDrawer);
     }

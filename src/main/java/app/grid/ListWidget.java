@@ -1,6 +1,6 @@
 package app.grid;
 
-import app.common.graphics.Point2;
+import app.geom.Point2;
 import app.draw.Context2;
 import app.text2.BinaryReader;
 import com.calralix.core.io.CIO;

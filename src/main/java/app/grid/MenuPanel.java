@@ -3,7 +3,6 @@ package app.grid;
 import android.graphics.Rect;
 
 import app.common.GridView;
-import app.common.ScreenPoint;
 import app.draw.ActionContext;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
@@ -162,7 +161,7 @@ public class MenuPanel extends ControlBase {
         g.setPen(0, 1, 12566463L);
         g.setLineMode(5);
         int radius = dp * 2;
-        g.drawRoundRect(rect, new ScreenPoint(radius, radius));
+        g.drawRoundRect(rect, new Point2(radius, radius));
         g.restore();
     }
 
@@ -176,7 +175,7 @@ public class MenuPanel extends ControlBase {
      * Returns true over any enabled item, whether dragging or not.
      */
     @Override // ControlBase
-    public boolean onHover(ScreenPoint pt) {
+    public boolean onHover(Point2 pt) {
         if (!isTrue()) {
             return false;
         }
@@ -308,7 +307,7 @@ public class MenuPanel extends ControlBase {
                 }
                 offset++;
             }
-            ScreenPoint size = getLayoutRect();
+            Point2 size = getLayoutRect();
             // When the stacked rows changed the content height, the panel, gap and window are
             // resized in this order so the host follows the new height.
             if (size.getY() != prevBottom) {
@@ -326,7 +325,7 @@ public class MenuPanel extends ControlBase {
         gw.setTextAttrs(GlyphCache.getDefault(this.settings.baseStyle.fontId, this.settings.baseStyle.fontSize, this.settings.activeStyle.styleFlags | this.settings.baseStyle.styleFlags).buffer);
         for (int originX = 0; originX < this.visibleItems.getCount(); originX++) {
             ItemCell cell2 = (ItemCell) this.visibleItems.getAt(originX);
-            cell2.bounds = new RectBox(new ScreenPoint(0, 0), cell2.measure(gw, vertical, borderSize, outlineSize));
+            cell2.bounds = new RectBox(new Point2(0, 0), cell2.measure(gw, vertical, borderSize, outlineSize));
             cell2.style.mergeFrom(this.settings.baseStyle);
             cell2.flags = this.settings.opacity & 67;
             cell2.extraGap = borderSize;
@@ -738,11 +737,11 @@ public class MenuPanel extends ControlBase {
             // edge. A vertical arrow is centred across the top; a horizontal one is centred
             // vertically at the left.
             if (this.settings.hasAlignFlags() && first.bounds.getTop() < this.layoutRect.getTop() + this.firstImageSize.posY) {
-                return new RectBox(new ScreenPoint(this.layoutRect.getLeft() + ((getLayoutWidth() - this.firstImageSize.posX) / 2), this.layoutRect.getTop()), this.firstImageSize);
+                return new RectBox(new Point2(this.layoutRect.getLeft() + ((getLayoutWidth() - this.firstImageSize.posX) / 2), this.layoutRect.getTop()), this.firstImageSize);
             } else if (this.settings.hasAlignFlags() || first.bounds.getLeft() >= this.layoutRect.getLeft() + this.firstImageSize.posX) {
                 return new RectBox(0, 0, 0, 0);
             } else {
-                return new RectBox(new ScreenPoint(this.layoutRect.getLeft(), this.layoutRect.getTop() + ((getLayoutHeight() - this.firstImageSize.posY) / 2)), this.firstImageSize);
+                return new RectBox(new Point2(this.layoutRect.getLeft(), this.layoutRect.getTop() + ((getLayoutHeight() - this.firstImageSize.posY) / 2)), this.firstImageSize);
             }
         } else if (which != 2) {
             return new RectBox(0, 0, 0, 0);
@@ -751,17 +750,17 @@ public class MenuPanel extends ControlBase {
             // The trailing arrow shows only while the last item reaches into the arrow's space at
             // the bottom or right.
             if (this.settings.hasAlignFlags() && last.bounds.getBottom() > this.layoutRect.getBottom() - this.secondImageSize.posY) {
-                return new RectBox(new ScreenPoint(this.layoutRect.getLeft() + ((getLayoutWidth() - this.secondImageSize.posX) / 2), this.layoutRect.getBottom() - this.secondImageSize.posY), this.secondImageSize);
+                return new RectBox(new Point2(this.layoutRect.getLeft() + ((getLayoutWidth() - this.secondImageSize.posX) / 2), this.layoutRect.getBottom() - this.secondImageSize.posY), this.secondImageSize);
             } else if (this.settings.hasAlignFlags() || last.bounds.getRight() <= this.layoutRect.getRight() - this.secondImageSize.posX) {
                 return new RectBox(0, 0, 0, 0);
             } else {
-                return new RectBox(new ScreenPoint(this.layoutRect.getRight() - this.secondImageSize.posX, this.layoutRect.getTop() + ((getLayoutHeight() - this.secondImageSize.posY) / 2)), this.secondImageSize);
+                return new RectBox(new Point2(this.layoutRect.getRight() - this.secondImageSize.posX, this.layoutRect.getTop() + ((getLayoutHeight() - this.secondImageSize.posY) / 2)), this.secondImageSize);
             }
         }
     }
 
     @Override // ControlBase
-    public boolean isPointOnItem(ScreenPoint pt) {
+    public boolean isPointOnItem(Point2 pt) {
         if (this.cursor == null) {
             return false;
         }
@@ -887,7 +886,7 @@ public class MenuPanel extends ControlBase {
                                     client.setBottom(client.getTop() + height);
                                 }
                                 this.settings.separatorPen.select(g);
-                                new LineDrawer(this.settings.separatorPen).drawLine(g, new ScreenPoint(client.getRight(), client.getTop()), client.bottomRight());
+                                new LineDrawer(this.settings.separatorPen).drawLine(g, new Point2(client.getRight(), client.getTop()), client.bottomRight());
                                 this.settings.separatorPen.deselect(g);
                             }
                         }
@@ -941,7 +940,7 @@ public class MenuPanel extends ControlBase {
      * cancels the press and clears the current row.
      */
     @Override // ControlBase
-    public boolean onClickUp(ScreenPoint pt) {
+    public boolean onClickUp(Point2 pt) {
         if (!isTrue()) {
             return false;
         }
@@ -1019,7 +1018,7 @@ public class MenuPanel extends ControlBase {
      * hoverIndex and clears the current row; onClickUp completes the selection.
      */
     @Override // ControlBase
-    public boolean onTouchDown(ScreenPoint pt) {
+    public boolean onTouchDown(Point2 pt) {
         RectBox up = getArrowBounds(1);
         if (!up.empty() && up.containsPoint(pt)) {
             scrollBy(-1);
@@ -1545,7 +1544,7 @@ public class MenuPanel extends ControlBase {
                 this.eventHandler.runEventFor(this, 37, false);
             }
             ItemCell cell = new ItemCell(this);
-            cell.setIconIndex(this.settings.iconIndex);
+            cell.setMode(this.settings.iconIndex);
             boolean isChild;
             // In text mode a row whose "level" is above 0 becomes a child of the last top-level
             // row. A child row that comes before any top-level row is kept as a top-level item.
@@ -1553,7 +1552,7 @@ public class MenuPanel extends ControlBase {
                 if (lastMainItem != null) {
                     lastMainItem.children.appendElement(cell);
                     cell.parent = lastMainItem;
-                    cell.setIconIndex(this.settings.cornerRadius);
+                    cell.setMode(this.settings.cornerRadius);
                     isChild = true;
                 } else {
                     this.allItems.appendElement(cell);
@@ -1577,18 +1576,18 @@ public class MenuPanel extends ControlBase {
             if (!isChild && !StringUtil.isEmptyString(this.settings.backgroundName)) {
                 CStringArray paramList = new CStringArray();
                 paramList.appendElement(TextUtils2.quoteSingle(this.settings.backgroundName));
-                cell.setImageSlot(getEditWnd(), 0, paramList);
+                cell.loadImageWith(getEditWnd(), 0, paramList, this);
                 // An image forces icon index 1 when the configured index is 0.
                 if (this.settings.iconIndex == 0) {
-                    cell.setIconIndex(1);
+                    cell.setMode(1);
                 }
             }
             if (isChild && !StringUtil.isEmptyString(this.settings.hoverName)) {
                 CStringArray paramList2 = new CStringArray();
                 paramList2.appendElement(TextUtils2.quoteSingle(this.settings.hoverName));
-                cell.setImageSlot(getEditWnd(), 0, paramList2);
+                cell.loadImageWith(getEditWnd(), 0, paramList2, this);
                 if (this.settings.iconIndex == 0) {
-                    cell.setIconIndex(1);
+                    cell.setMode(1);
                 }
             }
             if (!StringUtil.isEmptyString(this.settings.imageName) && (isChild || !this.settings.hasTextFlag())) {
@@ -1622,24 +1621,24 @@ public class MenuPanel extends ControlBase {
                             cell.fixedWidth = StringUtil.compareIgnoreCase(paramList4.getAt(0), "TEXT") == 0 ? 255 : VData.MakeData(getEditWnd(), paramList4.getAt(0)).getM_int();
                         } else {
                             if (StringUtil.compareIgnoreCase(name, "Image") == 0) {
-                                cell.setImageSlot(getEditWnd(), 0, paramList4);
+                                cell.loadImageWith(getEditWnd(), 0, paramList4, this);
                                 int icon = isChild ? this.settings.cornerRadius : this.settings.iconIndex;
                                 // An image on an item with text raises its icon index to at least
                                 // 1.
                                 if (cell.text.length() > 0 && icon < 1) {
                                     icon = 1;
                                 }
-                                cell.setIconIndex(icon);
+                                cell.setMode(icon);
                             } else if (StringUtil.compareIgnoreCase(name, "DownImage") == 0) {
-                                cell.setImageSlot(getEditWnd(), 1, paramList4);
+                                cell.loadImageWith(getEditWnd(), 1, paramList4, this);
                             } else if (StringUtil.compareIgnoreCase(name, "HoverImage") == 0) {
-                                cell.setImageSlot(getEditWnd(), 2, paramList4);
+                                cell.loadImageWith(getEditWnd(), 2, paramList4, this);
                             } else if (StringUtil.compareIgnoreCase(name, "Icon") == 0 || StringUtil.compareIgnoreCase(name, "Bullet") == 0) {
                                 cell.setText(getEditWnd(), paramList4);
                             } else if (StringUtil.compareIgnoreCase(name, "RightBullet") == 0) {
                                 cell.setText(getEditWnd(), paramList4, true);
                             } else if (StringUtil.compareIgnoreCase(name, "Stretch") == 0) {
-                                cell.setIconIndex(VData.MakeData(getEditWnd(), paramList4.getAt(0)).getM_int());
+                                cell.setMode(VData.MakeData(getEditWnd(), paramList4.getAt(0)).getM_int());
                             } else if (StringUtil.compareIgnoreCase(name, "Active") == 0) {
                                 // Active and Check accept an optional "=" and "when" before the
                                 // expression, which is evaluated on the remaining words joined by
@@ -1873,7 +1872,7 @@ public class MenuPanel extends ControlBase {
      * Searches from the last visible item, so later items win where bounds overlap. Disabled items
      * are skipped, and in flat mode a point on a scroll arrow hits no item.
      */
-    public ItemCell findItemAt(ScreenPoint pt) {
+    public ItemCell findItemAt(Point2 pt) {
         for (int index = this.visibleItems.getLastIndex(); index >= 0; index--) {
             ItemCell cell = (ItemCell) this.visibleItems.get(index);
             if (cell.enabled && cell.bounds.containsPoint(pt)) {
@@ -1902,7 +1901,7 @@ public class MenuPanel extends ControlBase {
      * height to fit.
      */
     @Override // ControlBase
-    public ScreenPoint getLayoutRect() {
+    public Point2 getLayoutRect() {
         if (this.visibleItems.getCount() < 1) {
             return super.getLayoutRect();
         }

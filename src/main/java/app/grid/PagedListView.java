@@ -1,7 +1,5 @@
 package app.grid;
 
-import app.common.DisplayScale;
-import app.common.ScreenPoint;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
 import app.geom.Point2;
@@ -323,7 +321,7 @@ public class PagedListView extends ControlBase
 
 		RectBox rect = this.getRectCopy();
 		ButtonImage image = ButtonImages.getPagesImage();
-		int step = DisplayScale.getStep();
+		int step = app.common.GridView.getStep();
 		// Arrows are taken as quarters of the image width, matching image indices 0 to 3 in
 		// drawPages.
 		this.arrowSize.posX = image.pen.width() / 4 * step;
@@ -439,7 +437,7 @@ public class PagedListView extends ControlBase
 	}
 
 	private static int GetStep() {
-		return DisplayScale.getStep();
+		return app.common.GridView.getStep();
 	}
 
 	public void onFormChanged(String name) {
@@ -510,7 +508,7 @@ public class PagedListView extends ControlBase
 	 * The hit area is the bounds trimmed on each side where an arrow is hidden. An inactive pager
 	 * takes no pointer input.
 	 */
-	public boolean containsPointer(ScreenPoint point) {
+	public boolean containsPointer(Point2 point) {
 		if (!this.isTrue()) {
 			return false;
 		} else if (this.inactive) {
@@ -519,7 +517,7 @@ public class PagedListView extends ControlBase
 			// area refers to this.bounds itself, so the trims persist until layoutItems runs
 			// again.
 			RectBox area = this.bounds;
-			int step = DisplayScale.getStep();
+			int step = app.common.GridView.getStep();
 			if ((this.navFlags & 4) == 0) {
 				area.moveLeft(this.arrowSize.posX + step * 4);
 			}
@@ -545,16 +543,16 @@ public class PagedListView extends ControlBase
 	 * dispatched.
 	 */
 	@Override
-	public boolean onPointerDown(ScreenPoint point) {
+	public boolean onPointerDown(Point2 point) {
 		if (!this.containsPointer(point)) {
 			return false;
 		} else {
 			GridView form = this.getEditWnd().FindForm(this.formName);
-			int step = DisplayScale.getStep();
+			int step = app.common.GridView.getStep();
 			int x = this.bounds.getLeft();
 			int arrowTop = this.bounds.getTop() + (this.bounds.height() - this.arrowSize.posY) / 2;
 			int spacing = StringUtil.maxInt(4, this.gap) * step;
-			if ((4 & this.navFlags) != 0 && new RectBox(new ScreenPoint(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
+			if ((4 & this.navFlags) != 0 && new RectBox(new Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
 				if (form != null) {
 					if (form.getVisibleRowCount() != 0) {
 						form.selectRow3(0);
@@ -572,7 +570,7 @@ public class PagedListView extends ControlBase
 			}
 
 			x += this.arrowSize.posX + step * 4;
-			if ((this.navFlags & 1) != 0 && new RectBox(new ScreenPoint(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
+			if ((this.navFlags & 1) != 0 && new RectBox(new Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
 				if (form != null) {
 					// Start row of the previous block, clamped to row 0.
 					int row = (this.firstIndex - this.pageStep) * form.getLineHeight();
@@ -640,7 +638,7 @@ public class PagedListView extends ControlBase
 			}
 
 			x += step * 2;
-			if ((this.navFlags & 2) != 0 && new RectBox(new ScreenPoint(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
+			if ((this.navFlags & 2) != 0 && new RectBox(new Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
 				if (form != null) {
 					int row = (this.firstIndex + this.pageStep) * form.getLineHeight();
 
@@ -677,7 +675,7 @@ public class PagedListView extends ControlBase
 			}
 
 			x += this.arrowSize.posX + step * 4;
-			if ((this.navFlags & 8) != 0 && new RectBox(new ScreenPoint(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
+			if ((this.navFlags & 8) != 0 && new RectBox(new Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
 				if (form != null) {
 					while (form.hasScrollBar()) {
 						form.updateRowCount();

@@ -5,8 +5,6 @@ import app.common.Size2;
 import app.draw.ActionContext;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
-import app.field.FieldItem;
-import app.geom.DpiScale;
 import app.geom.Point2;
 import app.layout.ImageBuffer;
 import app.layout.RectBox;
@@ -539,7 +537,7 @@ public class PivotView extends ControlBase implements RunDefs {
             return false;
         }
         RectBox itemRect = dragItem.getBounds(getDrawRect().getTopLeft());
-        int margin = DpiScale.scale(2);
+        int margin = 2 * app.common.GridView.getStep();
         itemRect.inflate(margin, margin);
         if ((runSet != null) && (itemRect.containsPoint(pos))) {
             boolean changed = isCellValid(dragItem);
@@ -740,7 +738,7 @@ public class PivotView extends ControlBase implements RunDefs {
         // the item that precedes the source maps to the source's own slot, which callers treat as
         // no move.
         int[] ids = new int[3];
-        int margin = DpiScale.scale(8);
+        int margin = 8 * app.common.GridView.getStep();
         for (int idx = 0; idx < rowItems.getSize(); idx++) {
             if ((srcKind == 1) && (srcIndex == idx)) {
                 continue;
@@ -859,7 +857,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 return ids;
             }
         }
-        int pad = DpiScale.scale(1);
+        int pad = app.common.GridView.getStep();
         int left = layoutRect.getLeft();
         int offset = pad * 8;
         int areaLeft = left + offset;
@@ -987,7 +985,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 }
                 if (hoverOnly) {
                     RectBox dot = cell.getBounds(getDrawRect().getTopLeft());
-                    int pad = DpiScale.scale(2);
+                    int pad = 2 * app.common.GridView.getStep();
                     dot.inflate(pad, pad);
                     if (dot.containsPoint(pos)) {
                         // Setting hoverItem before clearHoverItem makes that call repaint the new
@@ -1436,8 +1434,8 @@ public class PivotView extends ControlBase implements RunDefs {
     public void addItemsToForm() {
         int idx = 0;
         while (idx < fieldItems.getSize()) {
-            FieldItem item = (FieldItem) fieldItems.get(idx);
-            this.getEditWnd().AddItemData(item.name, new VData(""));
+            ReportCell item = (ReportCell) fieldItems.get(idx);
+            this.getEditWnd().AddItemData(item.label, new VData(""));
             idx++;
         }
     }
@@ -1553,7 +1551,7 @@ public class PivotView extends ControlBase implements RunDefs {
             }
             idx++;
         }
-        int pad = DpiScale.scale(1);
+        int pad = app.common.GridView.getStep();
         contentSize.width += pad * 32;
         contentSize.height += pad * 12;
         if (backgroundImage != null) {
@@ -1790,20 +1788,20 @@ public class PivotView extends ControlBase implements RunDefs {
         CObArray defs = new CObArray();
         idx = 0;
         while (idx < viewItems.getSize()) {
-            FieldItem item = (FieldItem) viewItems.getAt(idx);
-            ObjectName name = new ObjectName(item.name);
+            ReportCell item = (ReportCell) viewItems.getAt(idx);
+            ObjectName name = new ObjectName(item.label);
             // Only data fields, which come after the row and column fields, are checked for the
             // numeric flag 0x0004.
             if (idx >= groupCount) {
-                Cell cell = gridForm.findCell(item.name, true);
+                Cell cell = gridForm.findCell(item.label, true);
                 if ((cell != null) && cell.isNumeric()) {
                     name.flags |= 0x0004;
                 }
             }
             names.add(name);
             CellRef ref = new CellRef();
-            ref.title = item.name;
-            ref.expression = item.expression;
+            ref.title = item.label;
+            ref.expression = item.fieldName;
             defs.add(ref);
             idx++;
         }
@@ -1833,11 +1831,11 @@ public class PivotView extends ControlBase implements RunDefs {
         if ((columnItems.getSize() > 0) && (dataList.getSize() > 0)) {
             String partialSql = "CrossTab ";
             for (idx = 0; idx < dataList.getSize(); idx++) {
-                FieldItem item = (FieldItem) dataList.get(idx);
+                ReportCell item = (ReportCell) dataList.get(idx);
                 String aggFunc;
                 // Aggregate codes are 1 avg, 2 count, 3 min, 4 max and 5 stddev. Other codes give
                 // a bare field name here, and "sum" in the group statements below.
-                switch (item.aggregate) {
+                switch (item.index) {
                     case 5:
                         aggFunc = "stddev";
                         break;
@@ -1861,7 +1859,7 @@ public class PivotView extends ControlBase implements RunDefs {
                     aggFunc += "=";
                 }
                 partialSql += aggFunc;
-                partialSql += item.name;
+                partialSql += item.label;
                 partialSql += ", ";
             }
             if (rowItems.getSize() > 0) {
@@ -1942,15 +1940,15 @@ public class PivotView extends ControlBase implements RunDefs {
             if (!groupMode && (dataList.getSize() > 0)) {
                 reportSql = "group key =";
                 for (idx = 0; idx < rowItems.getSize(); idx++) {
-                    FieldItem item = (FieldItem) rowItems.get(idx);
+                    ReportCell item = (ReportCell) rowItems.get(idx);
                     reportSql += " ";
-                    reportSql += item.name;
+                    reportSql += item.label;
                 }
                 reportSql += ", ";
                 for (idx = 0; idx < dataList.getSize(); idx++) {
-                    FieldItem item = (FieldItem) dataList.get(idx);
+                    ReportCell item = (ReportCell) dataList.get(idx);
                     String aggFunc;
-                    switch (item.aggregate) {
+                    switch (item.index) {
                         case 5:
                             aggFunc = "stddev";
                             break;
@@ -1973,7 +1971,7 @@ public class PivotView extends ControlBase implements RunDefs {
                     if (!StringUtil.isEmpty(aggFunc)) {
                         aggFunc += "=";
                     }
-                    aggFunc += item.name;
+                    aggFunc += item.label;
                     if (idx > 0) {
                         reportSql += ", ";
                     }
@@ -1991,8 +1989,8 @@ public class PivotView extends ControlBase implements RunDefs {
                         baseKey = "sum key = ";
                         int keyIdx = 0;
                         while (keyIdx < active) {
-                            FieldItem keyItem = (FieldItem) rowItems.get(keyIdx);
-                            baseKey += keyItem.name;
+                            ReportCell keyItem = (ReportCell) rowItems.get(keyIdx);
+                            baseKey += keyItem.label;
                             baseKey += " ";
                             keyIdx++;
                         }
@@ -2000,10 +1998,10 @@ public class PivotView extends ControlBase implements RunDefs {
                     } else {
                         baseKey = "sum ";
                     }
-                    FieldItem activeItem = (FieldItem) rowItems.get(active);
+                    ReportCell activeItem = (ReportCell) rowItems.get(active);
                     String groupVal = TextHelper.loadString((active > 0) ? 6238 : 6229);
                     String rangeFlag = isShowHeaders() ? ">" : "";
-                    groupVal = String.format("%s = '%s%s', ", activeItem.name, rangeFlag, groupVal);
+                    groupVal = String.format("%s = '%s%s', ", activeItem.label, rangeFlag, groupVal);
                     if (moreThanOne || !topMode) {
                         groupVal += "mode = ";
                         if (moreThanOne) {
@@ -2020,9 +2018,9 @@ public class PivotView extends ControlBase implements RunDefs {
                     baseKey += String.format("_RowID_ = %d, ", marker);
                     int vIdx = 0;
                     while (vIdx < dataList.getSize()) {
-                        FieldItem valueItem = (FieldItem) dataList.get(vIdx);
+                        ReportCell valueItem = (ReportCell) dataList.get(vIdx);
                         String aggFunc;
-                        switch (valueItem.aggregate) {
+                        switch (valueItem.index) {
                             case 5:
                                 aggFunc = "stddev";
                                 break;
@@ -2045,7 +2043,7 @@ public class PivotView extends ControlBase implements RunDefs {
                         if (!StringUtil.isEmpty(aggFunc)) {
                             aggFunc += "=";
                         }
-                        aggFunc += valueItem.name;
+                        aggFunc += valueItem.label;
                         if (vIdx > 0) {
                             baseKey += ", ";
                         }
@@ -2059,11 +2057,11 @@ public class PivotView extends ControlBase implements RunDefs {
             if (expandRows && (rowItems.getSize() > 1)) {
                 String expandSql = "SetExpand ";
                 for (idx = 0; idx < rowItems.getSize(); idx++) {
-                    FieldItem expandItem = (FieldItem) rowItems.get(idx);
+                    ReportCell expandItem = (ReportCell) rowItems.get(idx);
                     if (idx > 0) {
                         expandSql += ", ";
                     }
-                    expandSql += expandItem.name;
+                    expandSql += expandItem.label;
                 }
                 sqlStatements.add(expandSql);
             }

@@ -3,7 +3,6 @@ package app.grid;
 import app.common.Point2;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
-import app.geom.Vector2;
 import app.layout.RectBox;
 import app.render.PolylineRenderer;
 import app.text.TwipConverter;
@@ -35,7 +34,7 @@ public class PolylineShape
   // draws the polygon shifted by the shadow offset, then restores the points
   public void drawPoints(CanvasDrawer canvas, app.common.Point2[] point, int count)
   {
-    Vector2 offset = ShadowHelper.beginShadow(canvas, sizeBorder.width);
+    app.geom.Point2 offset = ShadowHelper.beginShadow(canvas, sizeBorder.width);
     if ((offset.posX == 0) && (offset.posY == 0))
       return;
     for (int i = 0; i < count; i++) {
@@ -73,7 +72,7 @@ public class PolylineShape
   }
   
   @Override
-  public void move(Vector2 delta)
+  public void move(app.geom.Point2 delta)
   {
     // A zero delta skips the base move and the bounds rebuild.
     if ((delta.posX == 0) && (delta.posY == 0))
@@ -355,7 +354,7 @@ public class PolylineShape
   {
     // With no points this collapses to (0,0). For a two-point line the corners are taken in stored
     // order, without sorting.
-    RectBox bounds = new RectBox(getPoint(0), new Vector2(0, 0));
+    RectBox bounds = new RectBox(getPoint(0), new app.common.Size2(0, 0));
     
     if (isTwoPointLine()) {
       bounds.setTopLeft(getPoint(0));

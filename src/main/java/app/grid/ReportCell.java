@@ -1,7 +1,7 @@
 package app.grid;
 
-import app.common.GridMetrics;
-import app.common.GridPoint;
+import app.common.GridView;
+import app.geom.Point2;
 import app.layout.RectBox;
 import app.query.FontAttr;
 import app.report.ReportItem;
@@ -75,8 +75,8 @@ public class ReportCell extends ReportItem {
         return this.bounds;
     }
 
-    public RectBox computeBounds(final GridPoint point) {
-        final int step = GridMetrics.getStep();
+    public RectBox computeBounds(final Point2 point) {
+        final int step = GridView.getStep();
         final RectBox bounds = this.bounds;
         bounds.offsetByPoint(point);
         bounds.setLeft(bounds.getRight() - step * 14);

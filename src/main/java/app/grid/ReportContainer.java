@@ -1,6 +1,5 @@
 package app.grid;
 
-import app.common.GridPoint;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
 import app.geom.Point2;
@@ -90,17 +89,17 @@ public class ReportContainer extends ControlBase {
     }
 
     @Override
-    public boolean resize(final GridPoint origin, final double factorX, final double factorY) {
+    public boolean scaleTo(final app.common.Point2 origin, final double factorX, final double factorY) {
         if (factorX == 1.0 && factorY == 1.0) {
             return false;
         }
-        if (!super.resize(origin, factorX, factorY)) {
+        if (!super.scaleTo(origin, factorX, factorY)) {
             return false;
         }
         this.layoutRect.clear();
         for (int i = 0; i < this.children.getCount(); ++i) {
             final ControlBase child = (ControlBase) this.children.get(i);
-            child.resize(origin, factorX, factorY);
+            child.scaleTo(origin, factorX, factorY);
             RectBox rectBox = child.getRectCopy();
             if (rectBox.empty()) {
                 rectBox = child.getDrawRect();

@@ -1,6 +1,6 @@
 package app.grid;
 
-import app.common.GridMetrics;
+import app.common.GridView;
 import app.draw.ActionContext;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
@@ -167,8 +167,8 @@ public class ReportPicture extends ControlBase {
         }
         final Point2 size = this.picture.getSize();
         final RectBox rectBox = new RectBox(this.layoutRect);
-        rectBox.setRight(rectBox.getLeft() + GridMetrics.toDevicePixels(size.posX));
-        rectBox.setBottom(rectBox.getTop() + GridMetrics.toDevicePixels(size.posY));
+        rectBox.setRight(rectBox.getLeft() + GridView.toDevicePixels(size.posX));
+        rectBox.setBottom(rectBox.getTop() + GridView.toDevicePixels(size.posY));
         if (this.layoutRect.sameAs(rectBox)) {
             return false;
         }

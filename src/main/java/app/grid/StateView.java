@@ -1,7 +1,7 @@
 package app.grid;
 
-import app.common.GridPoint;
 import app.draw.Context2;
+import app.geom.Point2;
 import app.text2.BinaryReader;
 import com.calralix.core.io.CIO;
 
@@ -31,7 +31,7 @@ public class StateView extends ControlBase
 		super.readFrom(bb);
 
 		bb.readShort();
-		GridPoint size = new GridPoint();
+		Point2 size = new Point2();
 		CIO.Serialize(bb, size);
 		CIO.Serialize(bb, size);
 	}

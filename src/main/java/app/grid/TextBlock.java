@@ -1,7 +1,6 @@
 package app.grid;
 
 import app.common.GridView;
-import app.common.ViewPoint;
 import app.cursor.LineCursor;
 import app.geom.Point2;
 import app.layout.RectBox;
@@ -208,7 +207,7 @@ public class TextBlock implements RunDefs {
         return doc;
     }
 
-    public ViewPoint getViewRect() {
+    public Point2 getViewRect() {
         return doc.locateBlock(this);
     }
 
@@ -222,7 +221,7 @@ public class TextBlock implements RunDefs {
     }
 
     public void updateBounds() {
-        ViewPoint origin = getViewRect();
+        Point2 origin = getViewRect();
         RectBox rect = new RectBox(origin, size);
         // The size is recomputed as the furthest right and bottom edges of the lines, so it is 0
         // by 0 with no lines.
@@ -430,13 +429,13 @@ public class TextBlock implements RunDefs {
      * returns 1 or 2, and the point-based keys return 1 when the point lies at or left of the new
      * caret rectangle.
      */
-    public int handleNavigation(int key, boolean z, ViewPoint point) {
+    public int handleNavigation(int key, boolean z, Point2 point) {
         int caret = caretPos;
         int result = 2;
         switch (key) {
             case 4:
                 if (point != null) {
-                    point = new ViewPoint(point);
+                    point = new Point2(point);
                     point.posY = getBounds().getBottom() - GridView.getStep();
                     doc.moveTo(point, z);
                     RectBox rect = doc.getCaretRect();
@@ -448,7 +447,7 @@ public class TextBlock implements RunDefs {
                 return 0;
             case 8:
                 if (point != null) {
-                    point = new ViewPoint(point);
+                    point = new Point2(point);
                     point.posY = getBounds().getTop() + GridView.getStep();
                     doc.moveTo(point, z);
                     RectBox rect = doc.getCaretRect();
@@ -505,7 +504,7 @@ public class TextBlock implements RunDefs {
                     if (((TextLine) lines.get(cursor.firstIndex)).start < 1) {
                         return 0;
                     }
-                    point = new ViewPoint(point);
+                    point = new Point2(point);
                     point.posY = point.posY - line.padding - GridView.getStep();
                     doc.moveTo(point, z);
                     RectBox rect = doc.getCaretRect();
@@ -543,7 +542,7 @@ public class TextBlock implements RunDefs {
                         && current.end >= chars.getSize()) {
                         return 0;
                     }
-                    point = new ViewPoint(point);
+                    point = new Point2(point);
                     point.posY = point.posY - line.padding + ((int) cursor.height + GridView.getStep());
                     doc.moveTo(point, z);
                     RectBox rect = doc.getCaretRect();
@@ -770,7 +769,7 @@ public class TextBlock implements RunDefs {
     }
 
     public int navigate(int index, boolean z) {
-        return handleNavigation(index, z, (ViewPoint) null);
+        return handleNavigation(index, z, (Point2) null);
     }
 
     /**
@@ -790,7 +789,7 @@ public class TextBlock implements RunDefs {
         if (index >= array.getCount()) {
             curFont = lineFont;
         }
-        ViewPoint pos = getViewRect();
+        Point2 pos = getViewRect();
         RectBox before = new RectBox(pos, size);
         // In window mode 2 with a different font, the text is built as its own block in that font
         // and spliced in as separate lines.
@@ -895,7 +894,7 @@ public class TextBlock implements RunDefs {
         }
     }
 
-    public int caretIndexAt(ViewPoint point) {
+    public int caretIndexAt(Point2 point) {
         if (point != null) {
             if (currentLine == null && lines.size() > 0) {
                 currentLine = (TextLine) lines.get(0);

@@ -3,7 +3,6 @@ package app.grid;
 import app.common.GridView;
 import app.common.Point2;
 import app.draw.CanvasDrawer;
-import app.geom.Size2;
 import app.layout.RectBox;
 import app.query.FontAttr;
 import app.query.GlyphCache;
@@ -561,7 +560,7 @@ public class TextLine implements RunDefs
         CIO.Serialize(binaryReader, point2);
         this.indentX = point2.getX();
         this.indentY = point2.getY();
-        final Size2 point3 = new Size2();
+        final app.geom.Point2 point3 = new app.geom.Point2();
         CIO.Serialize(binaryReader, point3);
         this.width = point3.posX;
         this.height = point3.posY;
@@ -632,8 +631,8 @@ public class TextLine implements RunDefs
         return this.style;
     }
     
-    public Size2 getSpaceSize() {
-        final Size2 point2 = new Size2(0, 0);
+    public app.geom.Point2 getSpaceSize() {
+        final app.geom.Point2 point2 = new app.geom.Point2(0, 0);
         final GlyphCache fontMetrics = this.getFontMetrics();
         point2.posX = fontMetrics.getCharWidth(32);
         point2.posY = fontMetrics.ascent;
@@ -646,7 +645,7 @@ public class TextLine implements RunDefs
     }
     
     public RectBox toRect() {
-        return new RectBox(new Point2(this.indentX, this.indentY), new Size2(this.width, this.height));
+        return new RectBox(new app.geom.Point2(this.indentX, this.indentY), new app.common.Size2(this.width, this.height));
     }
     
     /**

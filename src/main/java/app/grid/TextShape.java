@@ -1,7 +1,7 @@
 package app.grid;
 
 import app.draw.Context2;
-import app.geom.Vector2;
+import app.geom.Point2;
 import app.text2.BinaryReader;
 import com.calralix.core.io.CIO;
 
@@ -29,7 +29,7 @@ public class TextShape
   {
     super.load(r);
     
-    Vector2 pos = new Vector2();
+    Point2 pos = new Point2();
     CIO.Serialize(r, pos);
     // A negative length is rejected. The buffer is capped at 1024 chars. For example, length 2500
     // reads 1024, 1024 and then 452.

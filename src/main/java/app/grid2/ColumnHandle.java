@@ -8,7 +8,7 @@ import android.view.View;
 import com.calralix.core.jcore.MyBuilderCoreView;
 
 import app.grid.GridView;
-import graphics.Point2;
+import app.common.Point2;
 import app.draw.CanvasDrawer;
 
 public class ColumnHandle extends View {

@@ -11,14 +11,13 @@ import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
 import app.common.Point2;
-import app.display.DisplayPoint;
 import app.drawable.ShapeDrawables;
 import app.grid.ControlBase;
 import app.grid.GridView;
 import app.layout.RectBox;
 import app.overlay.OverlayHandler;
 import app.tabs.Cell;
-import com.calralix.core.jcore.Common;
+import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.jcore.ui.EditWndKeyboard;
@@ -77,7 +76,7 @@ public class GridOverlay implements OverlayHandler {
 		model.cellPainter.getView().setId(model.cellPainter.viewId);	
 		model.cellPainter.getView().setContentDescription("GridView:"+model.cellPainter.getEditPage().getQueryText());
 		
-		DisplayPoint scrollPos = model.getDisplaySize();
+		app.geom.Point2 scrollPos = model.getDisplaySize();
 		// addView fails for a child that still has a parent, so the view is detached first.
 		if (model.cellPainter.getView().getParent() != null)
 			((ViewGroup) model.cellPainter.getView().getParent())
@@ -420,7 +419,7 @@ public class GridOverlay implements OverlayHandler {
 			
 			longPressFired = true;
 			Point2 p = new Point2(e.getX(),e.getY());
-			DisplayPoint display = getEditPage().getDisplaySize();
+			app.geom.Point2 display = getEditPage().getDisplaySize();
 			
 			// Unlike gestureDetector, this also subtracts the display scroll. For example, x 50,
 			// left 200, posX 80 and offsetX 10 give 180.
@@ -515,7 +514,7 @@ public class GridOverlay implements OverlayHandler {
 			longPressArmed = getEditPage().isInRange(140);
 			break;
 		case MotionEvent.ACTION_UP:
-			DisplayPoint scrollPos = getEditPage().getDisplaySize();
+			app.geom.Point2 scrollPos = getEditPage().getDisplaySize();
 
 			e.setLocation(
 					p.x + getBounds().left - scrollPos.posX+getEditPage().getEditWnd().offsetX, p.y - scrollPos.posY
@@ -799,7 +798,7 @@ public class GridOverlay implements OverlayHandler {
 	/**
 	 * Skipped while sizeLocked; sizes are converted to display units.
 	 */
-	public void setContentSize(DisplayPoint size) {
+	public void setContentSize(app.geom.Point2 size) {
 		if (!getEditPage().getEditWnd().sizeLocked) {
 			getFrame().setMinimumWidth(MyBuilderCoreView.toDisplay(size.posX));
 			getFrame().setMinimumHeight(MyBuilderCoreView.toDisplay(size.posY));
@@ -840,7 +839,7 @@ public class GridOverlay implements OverlayHandler {
 			if (getEditPage().getHostLayout() != null)
 				getEditPage().getHostLayout().removeView(getView());
 		} catch (Exception e) {
-			Common.err(e);
+			D.err(e);
 		}
 		
 	}
@@ -856,7 +855,7 @@ public class GridOverlay implements OverlayHandler {
 
 		this.getBounds().set(viewBounds);
 		try {
-			DisplayPoint scrollPos = getEditPage().getDisplaySize();
+			app.geom.Point2 scrollPos = getEditPage().getDisplaySize();
 
 			if (!getView().isEnabled() || !getView().isShown() || this.getEditPage().getHostLayout()
 					.findViewById(getEditPage().cellPainter.viewId) == null) {

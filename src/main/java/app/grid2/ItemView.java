@@ -10,7 +10,7 @@ import app.query.ColorTable;
 import app.tabs.MenuNode;
 import app.tabs.TreeView;
 import app.layout.RectBox;
-import graphics.GridView;
+import app.common.GridView;
 import app.draw.CanvasDrawer;
 
 /**

@@ -13,7 +13,7 @@ import app.drawable.ShapeDrawables;
 import app.overlay.OverlayHandler;
 import app.tabs.MenuNode;
 import app.tabs.TreeView;
-import com.calralix.core.jcore.Common;
+import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 
@@ -93,7 +93,7 @@ public class ListOverlay implements OverlayHandler {
 			try {
 				page.viewListener.listView.setSelection(page.anchorIndex);
 			} catch (Exception e) {
-				Common.err(e);
+				D.err(e);
 			}
 
 		}
@@ -142,7 +142,7 @@ public class ListOverlay implements OverlayHandler {
 		            page.handleRowClick(node,position,lastTapPoint);
 					
 				} catch (Exception e) {
-					Common.err(e);
+					D.err(e);
 				}
 
 	    }
@@ -175,7 +175,7 @@ public class ListOverlay implements OverlayHandler {
 			page.viewListener = null;
 
 		} catch (Exception e) {
-			Common.err(e);
+			D.err(e);
 		}
 
 		 
@@ -210,7 +210,7 @@ public class ListOverlay implements OverlayHandler {
 			notifyDataChanged();
 
 		} catch (Exception e2) {
-			Common.err(e2);
+			D.err(e2);
 		}
 
 	}

@@ -8,7 +8,7 @@ import com.calralix.core.util.VData;
 import app.grid.GridView;
 import app.overlay.OverlayHandler;
 import app.tabs.MacroBlock;
-import image.Point2;
+import app.geom.Point2;
 
 /**
  * Base class of the pages that render a {@link GridView} as a list.

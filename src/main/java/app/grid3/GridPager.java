@@ -17,8 +17,6 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.FloatPoint;
-import app.common.Metrics;
 import app.drawable.ShapeDrawables;
 import app.geom.Point2;
 import app.grid.GridView;
@@ -49,8 +47,8 @@ public class GridPager implements OverlayHandler {
     public int scrollOffset;
     public int itemsPerPage;
     public CEditWnd editWnd;
-    FloatPoint touchPoint = new FloatPoint();
-    public FloatPoint pointer = new FloatPoint();
+    app.common.Point2 touchPoint = new app.common.Point2();
+    public app.common.Point2 pointer = new app.common.Point2();
     ViewPager pager;
     PageIndicator indicator;
     GridPageAdapter pagerAdapter;
@@ -130,9 +128,9 @@ public class GridPager implements OverlayHandler {
             pagerIndicator = textIndicator;
             this.indicator = textIndicator;
             textIndicator.setGravity(Gravity.CENTER);
-            pagerIndicator.setPadding(0, 0, 0, MyBuilderCoreView.toDisplay(Metrics.toDevicePixels(2)));
+            pagerIndicator.setPadding(0, 0, 0, MyBuilderCoreView.toDisplay(app.common.GridView.toDevicePixels(2)));
             textIndicator.setTextColor(ColorUtil.cachedHexToColor(this.host.indicator.color));
-            textIndicator.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyBuilderCoreView.toDisplay(Metrics.toDevicePixels((int) (getIndicatorTextSize() * 0.8))));
+            textIndicator.setTextSize(TypedValue.COMPLEX_UNIT_PX, MyBuilderCoreView.toDisplay(app.common.GridView.toDevicePixels((int) (getIndicatorTextSize() * 0.8))));
             pagerIndicator.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             pagerIndicator.setId(ShapeDrawables.nextViewId());
             pagerIndicator.setBackgroundColor(Color.TRANSPARENT);
@@ -150,7 +148,7 @@ public class GridPager implements OverlayHandler {
             DotIndicator indicator = new DotIndicator(this.activity);
             pagerIndicator = indicator;
             this.indicator = indicator;
-            pagerIndicator.setPadding(0, 0, 0, MyBuilderCoreView.toDisplay(Metrics.toDevicePixels(2)));
+            pagerIndicator.setPadding(0, 0, 0, MyBuilderCoreView.toDisplay(app.common.GridView.toDevicePixels(2)));
             pagerIndicator.setId(ShapeDrawables.nextViewId());
             pagerIndicator.setBackgroundColor(Color.TRANSPARENT);
             pagerIndicator.setBackgroundDrawable(null);
@@ -380,7 +378,7 @@ public class GridPager implements OverlayHandler {
 
         float x = event.getX() + rect.left + editWnd.scrollX;
         float y = event.getY() + rect.top + editWnd.scrollY;
-        FloatPoint position = new FloatPoint(x, y);
+        app.common.Point2 position = new app.common.Point2(x, y);
 
         float rawEventX = event.getX();
         float rawEventY = event.getY();
@@ -581,7 +579,7 @@ public class GridPager implements OverlayHandler {
 
         // remove the indicator text size from the page height
         if (!this.host.enabled)
-            rect.bottom -= MyBuilderCoreView.toDisplay(Metrics.toDevicePixels((int) getIndicatorTextSize()));
+            rect.bottom -= MyBuilderCoreView.toDisplay(app.common.GridView.toDevicePixels((int) getIndicatorTextSize()));
 
         this.itemHeight = MyBuilderCoreView.toDisplay(itemHeight);
         // Example: 3 rows left, height 450 and itemHeight 100 give 3*4 = 12. A result of zero or

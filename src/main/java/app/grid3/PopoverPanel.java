@@ -10,9 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
 import app.geom.Point2;
-import app.touch.TouchPoint;
 
-import com.calralix.core.jcore.Common;
+import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.jnative.panel.Side;
 import com.calralix.core.jcore.mb.CEditWnd;
@@ -37,7 +36,7 @@ public class PopoverPanel implements OverlayHandler  {
 	public ViewGroup parentView = null;
 	boolean showing = false;
 	Handler handler = new Handler();
-	TouchPoint touchStart = new TouchPoint(-1, -1);
+	app.common.Point2 touchStart = new app.common.Point2(-1, -1);
 	boolean scrollingDown = false;
 	int viewId = 0;
 	int widthExtra = 0;
@@ -259,7 +258,7 @@ public class PopoverPanel implements OverlayHandler  {
 	        	((SlidingTrayView)panelView).openNow();
 	        else {
 	        	final SlidingTrayView tray = (SlidingTrayView)panelView;
-	            // The task is kept in pendingTask so setPanelVisible can change its direction
+	            // The task is kept in pendingTask so setVisible can change its direction
 	            // before the delayed runnable starts it. The runnable reads the field when it
 	            // runs.
 	            pendingTask = new SlideAnimTask(host.pendingShow);
@@ -278,7 +277,7 @@ public class PopoverPanel implements OverlayHandler  {
 		host.pendingShow = false;
 	}
 	@Override
-	public void setPanelVisible(final boolean visible) {
+	public void setVisible(final boolean visible) {
 		// Returns early when the tray is already in the requested state. busy stops overlapping
 		// slides until applyPanelState or onCancelled clears it.
 		if (host.fileSource.panelType == 1) {
@@ -420,7 +419,7 @@ public class PopoverPanel implements OverlayHandler  {
 			        	((SlidingTrayView)panelView).closeNow();
 			        }
 				} catch (Exception ex) {
-					Common.err(ex);
+					D.err(ex);
 				}
 			} finally {
 				// Runs even if attaching failed, so a later showPopover is not blocked.
@@ -718,7 +717,7 @@ public class PopoverPanel implements OverlayHandler  {
 			showing = false;
 			host.pendingShow = false;
 		} catch (Exception ex) {
-			Common.err(ex);
+			D.err(ex);
 		}
 	}
 	@Override
@@ -769,7 +768,7 @@ public class PopoverPanel implements OverlayHandler  {
 						try {
 							host.getEditWnd().GetTopLayout().updateViewLayout(panelView, new AbsoluteLayout.LayoutParams(r.width() + widthExtra, r.height() + heightExtra, r.left + marginLeft, pt));
 						} catch (Exception ex) {
-							Common.err(ex);
+							D.err(ex);
 						}
 					}
 				}
@@ -781,7 +780,7 @@ public class PopoverPanel implements OverlayHandler  {
 				}
 			}
 		} catch (Exception ex) {
-			Common.err(ex);
+			D.err(ex);
 		}
 	}
 	public ViewGroup getParentView() {

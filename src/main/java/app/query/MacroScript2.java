@@ -14,7 +14,7 @@ import com.calralix.core.util.VArray;
 import com.calralix.core.util.VData;
 
 /**
- * A macro command block: header fields plus a list of ItemInfo commands. It is built either by
+ * A macro command block: header fields plus a list of MacroRunner commands. It is built either by
  * readFrom from stored data or by parseStatements from tokens.
  */
 public class MacroScript2 implements RunMacro
@@ -28,7 +28,7 @@ public class MacroScript2 implements RunMacro
     protected CWordArray words;
     protected VArray values;
     protected VData data;
-    protected ExprTokenizer owner;
+    protected MacroScript owner;
 
     // Returns the command code of the statement starting at startIdx[0] and the current token index.
     static int[] classifyToken(CEditWnd wnd, StringBuffer token, StringBuffer baseStr, CTokenArray tokens, int[] startIdx)
@@ -49,10 +49,10 @@ public class MacroScript2 implements RunMacro
         if (StringUtil.compareBufferIgnoreCase(token, "var") == 0)
         {   if (startIdx[0]+3 >= tokens.getCount())
             {   res[0] = 39321; res[1] = startIdx[0]; return res; }
-            String varName = tokens.tokenAt(startIdx[0]+1);
-            String equalSign = tokens.tokenAt(startIdx[0]+2);
-            String keyword = tokens.tokenAt(startIdx[0]+3);
-            if (!ExprTokenizer.isAnyIdentifier(varName))
+            String varName = tokens.tokenText(startIdx[0]+1);
+            String equalSign = tokens.tokenText(startIdx[0]+2);
+            String keyword = tokens.tokenText(startIdx[0]+3);
+            if (!MacroScript.isAnyIdentifier(varName))
             {   res[0] = 39321; res[1] = startIdx[0]; return res; }
             if (!equalSign.equals("="))
             {   res[0] = 39321; res[1] = startIdx[0]; return res; }
@@ -62,10 +62,10 @@ public class MacroScript2 implements RunMacro
         }
         // The scan skips tokens that are empty or begin with '['. The first other token ends it
         // unless it is an assignment, which gives code 32 with the index unchanged.
-        if (startIdx[0]+2 < tokens.getCount() && ExprTokenizer.isAnyIdentifier(token.toString()))
+        if (startIdx[0]+2 < tokens.getCount() && MacroScript.isAnyIdentifier(token.toString()))
         {   for (int i = startIdx[0]+1; i < tokens.getCount(); i++)
             {   String nextTok = tokens.tokenText(i);
-                if (ExprTokenizer.isAssignment(nextTok))
+                if (MacroScript.isAssignment(nextTok))
                 {   res[0] = 32; res[1] = startIdx[0]; return res; }
                 if (!StringUtil.isEmptyString(nextTok) && nextTok.charAt(0) != '[') break;
             }
@@ -82,11 +82,11 @@ public class MacroScript2 implements RunMacro
         int dotPos = TextUtils2.indexOfChar(token.toString(), '.');
         if (dotPos >= 0)
         {   baseStr.append(StringUtil.left(token.toString(), dotPos));
-            String rest = StringUtil.mid(token.toString(), dotPos+1);
+            String rest = StringUtil.substringFrom(token.toString(), dotPos+1);
             rest = StringUtil.trimLeadingWhitespace(rest);
             token.setLength(0); token.append(rest);
         }
-        int cmdCode = ExprTokenizer.commandCodeOf(token.toString());
+        int cmdCode = MacroScript.commandCodeOf(token.toString());
         // An unknown name still gets 23 when there is a window, a prefix and a following "(".
         if (cmdCode == 0)
         {   if (wnd != null && !StringUtil.isEmptyBuffer(baseStr))
@@ -134,7 +134,7 @@ public class MacroScript2 implements RunMacro
             this.values.pushString(cIO.Get());
         count = cIO.GetInt();
         for (int k = 0; k < count; ++k) {
-            final ItemInfo item = new ItemInfo(this.owner, 0);
+            final MacroRunner item = new MacroRunner(this.owner, 0);
             item.readFrom(reader);
             this.commands.appendElement(item);
         }
@@ -153,8 +153,8 @@ public class MacroScript2 implements RunMacro
                 this.kind == 102  || this.kind == 73  || this.kind == 81  || this.kind == 82 ||
                 this.kind == 83 || this.kind == 62  || this.kind == 76)
             {   if (pos[0] < tokens.getCount() && !tokens.tokenText(pos[0]).equals(";"))
-                {   ItemInfo item = new ItemInfo(this.owner, 1);
-                    item.parse(wnd, tokens, pos);
+                {   MacroRunner item = new MacroRunner(this.owner, 1);
+                    item.parseStatement(wnd, tokens, pos);
                     this.commands.appendElement(item);
                 }
             }
@@ -162,24 +162,24 @@ public class MacroScript2 implements RunMacro
             {   if (this.kind == 54)
                 {   if (StringUtil.compareIgnoreCase(tokens.tokenText(pos[0]), "SetCodeName") == 0) pos[0]++;
                     if (pos[0] < tokens.getCount() && !tokens.tokenText(pos[0]).equals(";"))
-                    {   ItemInfo item2 = new ItemInfo(this.owner, 1);
-                        item2.parse(wnd, tokens, pos);
+                    {   MacroRunner item2 = new MacroRunner(this.owner, 1);
+                        item2.parseStatement(wnd, tokens, pos);
                         this.commands.appendElement(item2);
                     }
                 }
                 else if (this.kind == 71)
                 {   if (StringUtil.compareIgnoreCase(tokens.tokenText(pos[0]), "SetColumn") == 0) pos[0]++;
                     if (pos[0] < tokens.getCount() && !tokens.tokenText(pos[0]).equals(";"))
-                    {   ItemInfo item = new ItemInfo(this.owner, 1);
-                        item.parse(wnd, tokens, pos);
+                    {   MacroRunner item = new MacroRunner(this.owner, 1);
+                        item.parseStatement(wnd, tokens, pos);
                         this.commands.appendElement(item);
                     }
                 }
                 else if (this.kind == 70)
                 {   if (StringUtil.compareIgnoreCase(tokens.tokenText(pos[0]), "SetTitle") == 0) pos[0]++;
                     if (pos[0] < tokens.getCount() && !tokens.tokenText(pos[0]).equals(";"))
-                    {   ItemInfo item = new ItemInfo(this.owner, 1);
-                        item.parse(wnd, tokens, pos);
+                    {   MacroRunner item = new MacroRunner(this.owner, 1);
+                        item.parseStatement(wnd, tokens, pos);
                         this.commands.appendElement(item);
                     }
                 }
@@ -199,8 +199,8 @@ public class MacroScript2 implements RunMacro
                     if (opKind > 0)
                     {   pos[0]++;
                         if (pos[0] < tokens.getCount() && !tokens.tokenText(pos[0]).equals(";"))
-                        {   ItemInfo item = new ItemInfo(this.owner, opKind);
-                            if (!item.parse(wnd, tokens, pos)) return false;
+                        {   MacroRunner item = new MacroRunner(this.owner, opKind);
+                            if (!item.parseStatement(wnd, tokens, pos)) return false;
                             this.commands.appendElement(item);
                         }
                     }
@@ -208,14 +208,14 @@ public class MacroScript2 implements RunMacro
                     {   String token = tokens.tokenText(pos[0]);
                         if (!token.equals(";"))
                         {   if (token.equals("}"))
-                                ExprTokenizer.reportScriptError(wnd, "command", token);
+                                MacroScript.reportScriptError(wnd, "command", token);
                             else
                             {   StringBuffer prefix = new StringBuffer();
                                 int[] idxPair = MacroScript2.classifyToken(wnd, new StringBuffer(token), prefix, tokens, pos);
                                 int opCode = idxPair[0]; pos[0] = idxPair[1];
                                 if (opCode < 1) return false;
-                                ItemInfo item = new ItemInfo(this.owner, opCode, prefix.toString());
-                                if (!item.parse(wnd, tokens, pos)) return false;
+                                MacroRunner item = new MacroRunner(this.owner, opCode, prefix.toString());
+                                if (!item.parseStatement(wnd, tokens, pos)) return false;
                                 this.commands.appendElement(item);
                             }
                         }
@@ -230,7 +230,7 @@ public class MacroScript2 implements RunMacro
     /**
      * Starts with empty collections, level 0 and inactive.
      */
-    public MacroScript2(ExprTokenizer owner, int kind) {
+    public MacroScript2(MacroScript owner, int kind) {
         this.codeName = "";
         this.title = "";
         this.commands = new CObArray();

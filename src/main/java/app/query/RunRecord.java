@@ -706,7 +706,7 @@ public void replaceText(String p_searchText, String p_replaceText)
 	{
 	StringBuffer o = new StringBuffer(body);
 
-	ExprTokenizer.replaceText(o, p_searchText, p_replaceText);
+	MacroScript.replaceText(o, p_searchText, p_replaceText);
 
 	body = o.toString();
 
@@ -727,7 +727,7 @@ public void replaceText(String p_searchText, String p_replaceText)
 			case 18:
 				{
 				StringBuffer o1 = new StringBuffer(tc.text);
-				ExprTokenizer.replaceText(o1, p_searchText, p_replaceText);
+				MacroScript.replaceText(o1, p_searchText, p_replaceText);
 				tc.text = o1.toString();
 				break;
 				}

@@ -639,7 +639,7 @@ public class RunTable implements RunDefs, RunMacro {
         if (currentRow >= records.getLastIndex())
             return true;
         CStringArray Array = new CStringArray();
-        ExprTokenizer.tokenize(strCol, Array);
+        MacroScript.tokenize(strCol, Array, false);
         int j;
         for (j = 0; j < Array.getCount(); j++) {
             int nTop = indexOfColumn(Array.getAt(j));

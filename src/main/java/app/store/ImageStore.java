@@ -2,7 +2,7 @@ package app.store;
 
 import android.graphics.Bitmap;
 
-import app.stream.StreamUtils;
+import app.stream.StreamUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +17,7 @@ public interface ImageStore {
     /**
      * Writes the stream to the path in full, reporting to the listener.
      */
-    boolean saveStream(String full, InputStream stream, StreamUtils.ProgressListener listener) throws IOException;
+    boolean saveStream(String full, InputStream stream, StreamUtil.ProgressListener listener) throws IOException;
 
     boolean saveBitmap(String full, Bitmap bitmap) throws IOException;
 }

@@ -1,7 +1,5 @@
 package app.tabs;
 
-import app.common.CanvasPoint;
-import app.common.PixelHelper;
 import app.dialog2.MessageUtil;
 import app.drawable.Palette;
 import app.draw.CanvasDrawer;
@@ -114,7 +112,7 @@ public class ButtonControl extends TextItem {
 		}
 		layoutText();
 		RectBox rect = getBounds2();
-		int px_1 = PixelHelper.toDevicePixels(1); // pixels
+		int px_1 = app.common.GridView.toDevicePixels(1); // pixels
 		boolean useFrameImage = isUseFrameImage();
 		boolean expressionSelect = false;
 		// Frame images get one extra device pixel on the right and bottom.
@@ -157,7 +155,7 @@ public class ButtonControl extends TextItem {
 						expressionSelect = true;
 					}
 					long nClrBackGround = CProfile.GetButtonColor();
-					PixelHelper.drawSelectionFrame(canvas, rect, (checked || expressionState), isThemed(), nClrBackGround);
+					app.common.GridView.drawSelectionFrame(canvas, rect, (checked || expressionState), isThemed(), nClrBackGround);
 				}
 			} else {
 				MacroBlock rowProfile = getGrid().getRow(getRowIndex());
@@ -165,7 +163,7 @@ public class ButtonControl extends TextItem {
 					super.paintBackground(canvas);
 				} else {
 					long nClrBackGround = CProfile.GetButtonColor();
-					PixelHelper.drawSelectionFrame(canvas, rect, (checked || expressionState), isThemed(), nClrBackGround);
+					app.common.GridView.drawSelectionFrame(canvas, rect, (checked || expressionState), isThemed(), nClrBackGround);
 				}
 			}
 		} else if (!isTextMode()) {
@@ -195,7 +193,7 @@ public class ButtonControl extends TextItem {
 				RectBox textRect = getTextBounds();
 				textRect.moveTop(-px_1);
 				textRect.expand(offsetPixel, offsetPixel);
-				PixelHelper.resetCanvas(canvas, textRect);
+				app.common.GridView.resetCanvas(canvas, textRect);
 			}
 		}
 		// draw sort mark
@@ -245,12 +243,12 @@ public class ButtonControl extends TextItem {
 		if (getType() == 5 && imageSet.normalImage != null) {
 			this.customLayout = bStretch;
 			if (bStretch) {
-				PixelHelper.snapToGrid(cellRect);
+				app.common.GridView.snapToGrid(cellRect);
 				resetCache();
 			}
 			Point2 sz = getPreferredSize();
 			resetCache();
-			PixelHelper.floorPoint(sz);
+			app.common.GridView.floorPoint(sz);
 			resizeTo(sz.posX, sz.posY);
 			return true;
 		}
@@ -277,7 +275,7 @@ public class ButtonControl extends TextItem {
 		}
 
 		RectBox boundingRect = new RectBox(getBounds2());
-		int px_1 = PixelHelper.toDevicePixels(1); // pixels
+		int px_1 = app.common.GridView.toDevicePixels(1); // pixels
 		// A box inset from the cell edge is widened by one device pixel on the right or bottom.
 		if (boundingRect.getLeft() > cellRect.getLeft()) {
 			boundingRect.growRight(px_1);
@@ -295,12 +293,12 @@ public class ButtonControl extends TextItem {
 			int nImageWidth = bounds2.width() < 1 ? 1 : bounds2.width();
 			int nImageHeight = bounds2.height() < 1 ? 1 : bounds2.height();
 
-			CanvasPoint ptNew = bounds2.topLeft();
+			Point2 ptNew = bounds2.topLeft();
 
 			double xRatio = (double) boundingRect.width() / nImageWidth;
 			double yRatio = (double) boundingRect.height() / nImageHeight;
 
-			PixelHelper.scaleAround(bounds2, ptNew, xRatio, yRatio, isSystemCell());
+			app.common.GridView.scaleAround(bounds2, ptNew, xRatio, yRatio, isSystemCell());
 
 			Point2 nOffset = new Point2(boundingRect.getLeft() - bounds2.getLeft(),
 					boundingRect.getTop() - bounds2.getTop());
@@ -360,7 +358,7 @@ public class ButtonControl extends TextItem {
 	}
 
 	@Override
-	public int acceptDrop(CanvasPoint pt) {
+	public int acceptDrop(Point2 pt) {
 		if (!isSystemCell()) {
 			return 0;
 		}
@@ -395,7 +393,7 @@ public class ButtonControl extends TextItem {
 	}
 
 	@Override
-	public int dropItem(CanvasPoint pt) {
+	public int dropItem(Point2 pt) {
 		if (!isSystemCell()) {
 			return 0;
 		}
@@ -440,7 +438,7 @@ public class ButtonControl extends TextItem {
 		return 0;
 	}
 
-	public int findItemIndex(CanvasPoint pt) {
+	public int findItemIndex(Point2 pt) {
 		return -1;
 	}
 
@@ -745,7 +743,7 @@ public class ButtonControl extends TextItem {
 		// inset text box
 		if (getIndent() != 0) {
 			Point2 sz = getDisplayMetrics();
-			int nRight = PixelHelper.toDevicePixels(12);
+			int nRight = app.common.GridView.toDevicePixels(12);
 
 			if ((r.width() - nRight) > sz.posX) {
 				r.growRight(-nRight);
@@ -763,7 +761,7 @@ public class ButtonControl extends TextItem {
 	}
 
 	@Override
-	public int onDragOver(CanvasPoint pt) {
+	public int onDragOver(Point2 pt) {
 		if (!isSystemCell()) {
 			return 0;
 		}
@@ -924,8 +922,8 @@ public class ButtonControl extends TextItem {
 		if ((pImageSave = imageSet.normalImage) != null && customLayout) {
 			RectBox rcBounds;
 			sz = pImageSave.getSize();
-			sz.posX = PixelHelper.toDevicePixels(sz.posX);
-			sz.posY = PixelHelper.toDevicePixels(sz.posY);
+			sz.posX = app.common.GridView.toDevicePixels(sz.posX);
+			sz.posY = app.common.GridView.toDevicePixels(sz.posY);
 			rcBounds = getBounds2();
 			sz.posX += rcBounds.getLeft() - cellRect.getLeft();
 			sz.posX += cellRect.getRight() - rcBounds.getRight();
@@ -939,7 +937,7 @@ public class ButtonControl extends TextItem {
 
 		sz = super.getTextSize();
 		// Text buttons are never shorter than 24 device pixels.
-		int minSize = PixelHelper.toDevicePixels(24);
+		int minSize = app.common.GridView.toDevicePixels(24);
 
 		if (sz.posY < minSize) {
 			sz.posY = minSize;

@@ -1,7 +1,6 @@
 package app.tabs;
 
 import app.common.GridView;
-import app.common.ScreenPoint;
 import app.draw.CanvasDrawer;
 import app.geom.Point2;
 import app.layout.ImageBuffer;
@@ -1098,11 +1097,11 @@ public class CheckRadioGroup extends ButtonControl {
         cellSize.posY = getRowHeight();
         for (CellItem cellItem : (Iterable<CellItem>) items) {
             Point2 itemSize = tempCanvas.measureQuoted(cellItem.text);
-            cellItem.textSize.advance(itemSize);
+            cellItem.textSize.copyFrom(itemSize);
             // Spacing is added after textSize is recorded, so textSize holds only the text extent.
             // A cell is as wide as the widest item plus the gap, and at least one row height tall.
             itemSize.posX += getItemSpacing();
-            cellItem.bounds = new RectBox(new ScreenPoint(0, 0), itemSize);
+            cellItem.bounds = new RectBox(new Point2(0, 0), itemSize);
             if (cellSize.posX < itemSize.posX + cellGap) {
                 cellSize.posX = itemSize.posX + cellGap;
             }
@@ -1430,7 +1429,7 @@ public class CheckRadioGroup extends ButtonControl {
     }
 
     @Override
-    public int findItemIndex(ScreenPoint point) {
+    public int findItemIndex(Point2 point) {
         if (!isMultiSelect()) {
             return -1;
         }

@@ -21,7 +21,7 @@ import com.calralix.core.util.VData;
 
 import java.util.Iterator;
 
-public class GraphView extends ChartComponent
+public class GraphView extends TextItem
 {
 	private CObArray series = new CObArray();
 	private int rightMargin;

@@ -3,7 +3,6 @@ package app.tabs;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.VData;
 import app.geom.Point2;
-import app.input.PointerEvent;
 import app.text2.BinaryReader;
 import drawing.ShapePath;
 import app.layout.RectBox;
@@ -112,7 +111,7 @@ public class GroupObject extends TextItem
 	}
 
 	@Override
-	public int findChildAt(PointerEvent pt)
+	public int findChildAt(app.common.Point2 pt)
 	{
 		// Goes from last to first, so the child added latest gets the pointer first. This always
 		// returns 0; status 32 marks that no child handled it.
@@ -144,7 +143,7 @@ public class GroupObject extends TextItem
 	}
 
 	@Override
-	public int onPointerDown(PointerEvent pt)
+	public int onPointerDown(app.common.Point2 pt)
 	{
 		return super.onPointerDown(pt);
 	}
@@ -257,7 +256,7 @@ public class GroupObject extends TextItem
 	}
 
 	@Override
-	public int onPointerUp(PointerEvent pt)
+	public int onPointerUp(app.common.Point2 pt)
 	{
 		return super.onPointerUp(pt);
 	}

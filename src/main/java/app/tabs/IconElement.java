@@ -1,6 +1,6 @@
 package app.tabs;
 
-import app.common.GridPoint;
+import app.common.Point2;
 import app.layout.RectBox;
 import app.query.ButtonImages;
 import app.text2.BinaryReader;
@@ -18,7 +18,7 @@ public class IconElement extends TextItem
     }
     
     @Override
-    public int getMinWidth(final GridPoint point2) {
+    public int getMinWidth(final Point2 point2) {
         return super.getBaseMinWidth(point2);
     }
     
@@ -44,7 +44,7 @@ public class IconElement extends TextItem
     }
     
     @Override
-    public int getPreferredWidth(final GridPoint point2) {
+    public int getPreferredWidth(final Point2 point2) {
         return super.getBasePreferredWidth(point2);
     }
     
@@ -96,7 +96,7 @@ public class IconElement extends TextItem
     }
     
     @Override
-    public int getMaxWidth(final GridPoint point2) {
+    public int getMaxWidth(final Point2 point2) {
         return super.getBaseMaxWidth(point2);
     }
     

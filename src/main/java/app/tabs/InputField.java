@@ -140,7 +140,7 @@ public class InputField extends TextItem
 		String strNew = text;
 		
 		if ( pos < 0 ) 
-			pos = cursor;
+			pos = cursorPos;
 		
 		int count = 1;
 		if ( hasSelection() )
@@ -404,7 +404,7 @@ public class InputField extends TextItem
 		if ( isNumeric() && endPos <= startPos )
 			startPos = findDecimalPoint();
 		
-		selectionEnd = selectionStart = cursor = startPos;
+		selectionEnd = selectionStart = cursorPos = startPos;
 		if ( endPos > startPos )
 			selectionEnd = endPos; 
 		
@@ -479,7 +479,7 @@ public class InputField extends TextItem
 				
 				int nPoint = findDecimalPoint();
 				int nBefore = 0;
-				for (int i = nPoint - 1; i >= cursor; i--)
+				for (int i = nPoint - 1; i >= cursorPos; i--)
 					if ( CharClass.isMaskChar(strMask.charAt(i)) )
 						nBefore++;
 				
@@ -492,10 +492,10 @@ public class InputField extends TextItem
 				{
 					if ( c1 == '.' )
 					{
-						if ( nPoint >= cursor )
-							cursor = nPoint + 1;
+						if ( nPoint >= cursorPos )
+							cursorPos = nPoint + 1;
 					}
-					else if ( nPoint >= cursor )
+					else if ( nPoint >= cursorPos )
 					{
 						// integer part: digits are pushed in front of the decimal point
 						strValue = StringUtil.insertChar(strValue, -nBefore + pointPos, c1);
@@ -503,11 +503,11 @@ public class InputField extends TextItem
 					}
 					else
 					{
-						int pos = cursor + pointPos - nPoint;
+						int pos = cursorPos + pointPos - nPoint;
 						if ( pos < strValue.length() )
 						{
 							strValue = StringUtil.setCharAt(strValue, pos, c1);
-							cursor++;
+							cursorPos++;
 						}
 					}
 				}
@@ -579,16 +579,16 @@ public class InputField extends TextItem
 						
 				if ( strAcc.equals(".") && TextUtils2.indexOfChar(text, '.') >= 0 )
 				{
-					if ( text.length() > cursor + 1 && text.charAt(cursor) == '.' )
-						cursor++;
+					if ( text.length() > cursorPos + 1 && text.charAt(cursorPos) == '.' )
+						cursorPos++;
 					return false;
 				}
 				
-				int offset = text.length() - cursor;
+				int offset = text.length() - cursorPos;
 				if ( offset < 0 )
 					offset = 0;
 
-				text = StringUtil.insertString(text, cursor, strAcc);
+				text = StringUtil.insertString(text, cursorPos, strAcc);
 				if ( StringUtil.isEmptyString(text) )
 					text = "0";
 				
@@ -632,7 +632,7 @@ public class InputField extends TextItem
 				}
 				
 				text = TextUtils2.addThousandsSeparators(text, true);
-				cursor = text.length() - offset;
+				cursorPos = text.length() - offset;
 			}
 		}
 		else if ( !isSignedType() && !isCodeType() )
@@ -648,7 +648,7 @@ public class InputField extends TextItem
 				if ( ta[2] == 0 )
 					return false;
 				
-				if ( cursor < nLeft || cursor >= nRight ) 
+				if ( cursorPos < nLeft || cursorPos >= nRight ) 
 					return false;
 					
 				for( ; nLeft < nRight; nLeft++)
@@ -673,25 +673,25 @@ public class InputField extends TextItem
 				}
 				
 				int i4 = 0;
-				while ( i4 < strInput.length() && cursor < text.length() && cursor < strMask.length() )
+				while ( i4 < strInput.length() && cursorPos < text.length() && cursorPos < strMask.length() )
 				{
-					char ch = strMask.charAt(cursor);
+					char ch = strMask.charAt(cursorPos);
 					if ( CharClass.isMaskChar(ch) )
 					{
 						char chInput = strInput.charAt(i4);
 						i4++;
 						if ( ch == '\u0001' && (chInput < '0' || chInput > '9') )
 							chInput = '0';
-						text = StringUtil.setCharAt(text, cursor, chInput);
+						text = StringUtil.setCharAt(text, cursorPos, chInput);
 					}
-					cursor++;
+					cursorPos++;
 				}
 				
 				int i;
-				for (i = cursor ; i < getLength() && !CharClass.isMaskChar(strMask.charAt(i)); i++)
+				for (i = cursorPos ; i < getLength() && !CharClass.isMaskChar(strMask.charAt(i)); i++)
 					;
 				if ( i < getLength() )
-					cursor = i;
+					cursorPos = i;
 			}
 		}
 		else
@@ -711,8 +711,8 @@ public class InputField extends TextItem
 			
 			if ( isDateField() )
 			{
-				text = StringUtil.insertString(text, cursor, strAcc);
-				cursor = cursor + strAcc.length();
+				text = StringUtil.insertString(text, cursorPos, strAcc);
+				cursorPos = cursorPos + strAcc.length();
 			}
 			else
 			{
@@ -722,7 +722,7 @@ public class InputField extends TextItem
 				if ( ta[2] == 0 )
 					return false;
 				
-				if ( cursor < nLeft || cursor >= nRight ) 
+				if ( cursorPos < nLeft || cursorPos >= nRight ) 
 					return false;
 
 				if ( isDefaultZero() && text.isEmpty() )
@@ -732,27 +732,27 @@ public class InputField extends TextItem
 				}
 				
 				int i4 = 0;
-				while ( i4 < strAcc.length() && cursor < getLength() && cursor < strMask.length() )
+				while ( i4 < strAcc.length() && cursorPos < getLength() && cursorPos < strMask.length() )
 				{
-					if ( CharClass.isMaskChar(strMask.charAt(cursor)) )
+					if ( CharClass.isMaskChar(strMask.charAt(cursorPos)) )
 					{
-						text = StringUtil.setCharAt(text, cursor, strAcc.charAt(i4));
+						text = StringUtil.setCharAt(text, cursorPos, strAcc.charAt(i4));
 						i4++;
 					}
-					cursor++;
+					cursorPos++;
 				}
 			
 				int i;
-				for (i = cursor ; i < getLength() && !CharClass.isMaskChar(strMask.charAt(i)); i++)
+				for (i = cursorPos ; i < getLength() && !CharClass.isMaskChar(strMask.charAt(i)); i++)
 					;
 				if ( i < getLength() )
-					cursor = i;
+					cursorPos = i;
 			}
 		}
 
-		selectionEnd = selectionStart = cursor;
+		selectionEnd = selectionStart = cursorPos;
 		if ( bSelect )
-			selectionEnd = cursor + nData;
+			selectionEnd = cursorPos + nData;
 
 		updateCaret();
 		updateSelection();
@@ -1904,7 +1904,7 @@ public class InputField extends TextItem
 			{
 				text = "";
 				sourceValue.clear();
-				cursor = 0;
+				cursorPos = 0;
 				selectionEnd = 0;
 				selectionStart = 0;
 				updateCaret();
@@ -1927,7 +1927,7 @@ public class InputField extends TextItem
 		if ( hasSelection() )
 		{
 			clampSelection();
-			cursor = StringUtil.minInt(selectionStart, selectionEnd);
+			cursorPos = StringUtil.minInt(selectionStart, selectionEnd);
 			delCount = selectionEnd - selectionStart;
 			if ( delCount < 1 ) 
 				return;
@@ -1935,7 +1935,7 @@ public class InputField extends TextItem
 		else
 			delCount = 1;
 	
-		if ( cursor + delCount > getLength() )
+		if ( cursorPos + delCount > getLength() )
 			return;
 
 		String strPattern = getMaskPattern();
@@ -1950,7 +1950,7 @@ public class InputField extends TextItem
 				
 				for (int i = 0 ; i < delCount; i++)
 				{
-					int i2 = cursor + i;
+					int i2 = cursorPos + i;
 					char ch = strPattern.charAt(i2);
 					if ( CharClass.isMaskChar(ch) || (ch == ',' && text.charAt(i2) == '-') )
 					{
@@ -1974,7 +1974,7 @@ public class InputField extends TextItem
 				if ( strCopy > 0 )
 				{
 					int pointPos = TextUtils2.indexOfChar(pData, '.');
-					nLen = pointPos + (cursor > nPoint ? cursor - nPoint : one);
+					nLen = pointPos + (cursorPos > nPoint ? cursorPos - nPoint : one);
 					for (int i = 0 ; i < strCopy; i++)
 					{
 						int n2 = nLen + i;
@@ -1987,7 +1987,7 @@ public class InputField extends TextItem
 				if ( removeCount > 0 )
 				{
 					int n2 = 0;
-					for (int i = cursor + delCount; i < nPoint; i++)
+					for (int i = cursorPos + delCount; i < nPoint; i++)
 					{
 						char ch = strPattern.charAt(i);
 						if ( CharClass.isMaskChar(ch) )
@@ -2000,39 +2000,39 @@ public class InputField extends TextItem
 				
 				setText(pData);
 				
-				if ( nPoint > cursor )
+				if ( nPoint > cursorPos )
 				{
 					int n;
-					for (n = cursor + delCount; n < nPoint && text.charAt(n) == ' '; n++)
+					for (n = cursorPos + delCount; n < nPoint && text.charAt(n) == ' '; n++)
 						;
-					cursor = n <= nPoint ? n : nPoint;
+					cursorPos = n <= nPoint ? n : nPoint;
 				}
 			}
 			else
 			{
-				text = StringUtil.removeRange(text, cursor, delCount);
+				text = StringUtil.removeRange(text, cursorPos, delCount);
 				
-				int Insert = cursor >= text.length() ? 1 : 0;
+				int Insert = cursorPos >= text.length() ? 1 : 0;
 
 				int decimal = 0;
-				for (int i = 0; i < cursor; i++)
+				for (int i = 0; i < cursorPos; i++)
 					if ( text.charAt(i) == ',' )
 						decimal++;
 
 				text = TextUtils2.addThousandsSeparators(text, true);
 
 				if ( Insert != 0 )
-			    	cursor = text.length();
+			    	cursorPos = text.length();
 				else
 				{
-					for (int n3 = 0; n3 < cursor; n3++)
+					for (int n3 = 0; n3 < cursorPos; n3++)
 						if ( text.charAt(n3) == ',' )
 							decimal--;
 
 					if ( decimal > 0 )
-						cursor = cursor - decimal;
-					if ( cursor < 0 )
-						cursor = 0;
+						cursorPos = cursorPos - decimal;
+					if ( cursorPos < 0 )
+						cursorPos = 0;
 				}
 			}
 		}
@@ -2042,7 +2042,7 @@ public class InputField extends TextItem
 			{
 				for (int i = 0 ; i < delCount; i++)
 				{
-					int pos2 = cursor + i;
+					int pos2 = cursorPos + i;
 					if ( pos2 >= getLength() )
 						break;
 					if ( CharClass.isMaskChar(strPattern.charAt(pos2)) )
@@ -2056,23 +2056,23 @@ public class InputField extends TextItem
 			}
 	   		else
 	   		{
-				text = StringUtil.removeRange(text, cursor, delCount);
+				text = StringUtil.removeRange(text, cursorPos, delCount);
 	   		}
 		}
 		else
 		{
 			text = "";
-			cursor = 0;
+			cursorPos = 0;
 		}
 
 		if ( (isDateType() || isYearMonthType()) && isBlank() && isAttached() && CProfile.DateMode() > 0 )
 		{
 			text = "";
 			clearDateValue();
-			cursor = 0;
+			cursorPos = 0;
 		}
    		
-   		selectionStart = selectionEnd = cursor;
+   		selectionStart = selectionEnd = cursorPos;
 
 		updateCaret();
    		updateSelection();
@@ -2086,7 +2086,7 @@ public class InputField extends TextItem
 	}
 
 	@Override
-	public int getItemType() 
+	public int getType() 
 	{
 		return 2;
 	}
@@ -2128,8 +2128,8 @@ public class InputField extends TextItem
 		if ( isDateField() )
     	{
 	    	applyIntValue(normalizeDate(getIntValue()).getM_int());
-    		if ( cursor > 0 ) 
-				cursor = getLength();
+    		if ( cursorPos > 0 ) 
+				cursorPos = getLength();
     		resetState(false);
     	}
     	
@@ -2580,7 +2580,7 @@ public class InputField extends TextItem
 			
 			notifyChanged();
 			
-			if ( getItemType() != 8 && !equals(getCell().getCurrent()) )
+			if ( getType() != 8 && !equals(getCell().getCurrent()) )
 			{
 				resetEditState();
 				changedItem = true;
@@ -2597,11 +2597,11 @@ public class InputField extends TextItem
 
 		if ( changedItem && textOffset > 0 )
 		{
-			cursor = 0;
+			cursorPos = 0;
 			textOffset = 0;
 		}
 
-		if ( !getCell().isSecondaryActive() && (getItemType() == 2 || getItemType() == 24) )
+		if ( !getCell().isSecondaryActive() && (getType() == 2 || getType() == 24) )
 		{
 	        if ( getCell().canEnter() && !focusPending && (getCell().activeInput == null || getCell().activeInput.canEnter()) )
 			{
@@ -2769,7 +2769,7 @@ public class InputField extends TextItem
 			changed = true;
 		}
 		
-		cursor = selectionEnd;
+		cursorPos = selectionEnd;
 		if ( changed )
 			notifyChanged();
 	}
@@ -2789,7 +2789,7 @@ public class InputField extends TextItem
 	@Override
 	public boolean isClearable()
 	{
-		if ( getItemType() != 2 ) 
+		if ( getType() != 2 ) 
 			return false;
 		
 		if ( !isRichText() )
@@ -2887,19 +2887,19 @@ public class InputField extends TextItem
 		
 		if ( apply )
 		{
-			int nCursor = cursor;
+			int nCursor = cursorPos;
 			int nStart = selectionStart;
 			int nEnd = selectionEnd;
 			setValueData(data);
 			if ( bDate )
 			{
-				if ( cursor > 0 )
-					cursor = getLength();
-				selectionStart = selectionEnd = cursor;
+				if ( cursorPos > 0 )
+					cursorPos = getLength();
+				selectionStart = selectionEnd = cursorPos;
 			}
 			else
 			{
-				cursor = nCursor;
+				cursorPos = nCursor;
 				selectionStart = nStart;
 				selectionEnd = nEnd;
 			}
@@ -3034,7 +3034,7 @@ public class InputField extends TextItem
 			sourceValue.clear();
 			syncValue2();
 			notifyChanged();
-			cursor = 0;
+			cursorPos = 0;
 			selectionEnd = 0;
 			selectionStart = 0;
 			return;
@@ -3122,7 +3122,7 @@ public class InputField extends TextItem
 			return false;
 		}
 
-    	if ( cursor >= getLength() )
+    	if ( cursorPos >= getLength() )
     		return true;
     	
 		int ta[] = getBounds(0, 0);
@@ -3130,7 +3130,7 @@ public class InputField extends TextItem
 		if ( ta[2] == 0 )
 			return false;
 
-    	return cursor >= nRight;
+    	return cursorPos >= nRight;
     }
 	
 	@Override

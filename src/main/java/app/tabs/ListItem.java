@@ -2,7 +2,7 @@ package app.tabs;
 
 import app.text2.BinaryReader;
 
-public class ListItem extends ImageItem {
+public class ListItem extends LayoutContext {
 
 	public ListItem() {
 		// Only the default constructor sets this. The copy constructor takes it from the source.

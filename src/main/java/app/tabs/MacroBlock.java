@@ -64,7 +64,7 @@ public class MacroBlock extends TwipConverter implements RunMacro {
 		case 12:
 			return new IconElement((IconElement) source);
 		case 13:
-			return new ImageItem((ImageItem) source);
+			return new LayoutContext((LayoutContext) source);
 		case 14:
 			return new TextBoxView((TextBoxView) source);
 		case 15:
@@ -125,7 +125,7 @@ public class MacroBlock extends TwipConverter implements RunMacro {
 		case 12:
 			return new IconElement();
 		case 13:
-			return new ImageItem();
+			return new LayoutContext();
 		case 14:
 			return new TextBoxView();
 		case 15:

@@ -2,7 +2,7 @@ package app.tabs;
 
 import app.text2.BinaryReader;
 
-public class MenuItem2 extends ImageItem {
+public class MenuItem2 extends LayoutContext {
 
 	public MenuItem2() {
 	}

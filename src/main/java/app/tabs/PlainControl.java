@@ -12,7 +12,7 @@ public class PlainControl extends Cell {
     }
 
     @Override
-    public int getCode() {
+    public int getType() {
         return 15;
     }
 

@@ -36,13 +36,13 @@ public class SortColumnView extends TextItem {
      * otherwise.
      */
     public int getDropIndicator(Point2 startPt, Point2 curPt) {
-        BaseItem dropItem = getMdi().itemAt(curPt);
+        Cell dropItem = getMdi().itemAt(curPt);
         if (dropItem == null) {
             return 0;
         }
 
         if (isCompact()) {
-            BaseItem sourceItem = getMdi().itemAt(startPt);
+            Cell sourceItem = getMdi().itemAt(startPt);
             if (dropItem.equals(sourceItem)) {
                 return 0;
             }
@@ -323,7 +323,7 @@ public class SortColumnView extends TextItem {
         // Cleared before any further check so the pressed look ends on every drop.
         dragging = false;
         Point2 startPt = getDocument().GetDragBegPoint();
-        BaseItem st_it = getMdi().itemAt(startPt);
+        Cell st_it = getMdi().itemAt(startPt);
         if (st_it == null) {
             return 0;
         }
@@ -351,7 +351,7 @@ public class SortColumnView extends TextItem {
             return 0;
         }
 
-        BaseItem ed_it = getMdi().itemAt(curPt);
+        Cell ed_it = getMdi().itemAt(curPt);
         if (ed_it == null) {
             return 0;
         }
@@ -368,7 +368,7 @@ public class SortColumnView extends TextItem {
             end_col = idx;
         }
 
-        BaseItem from_col;
+        Cell from_col;
         if (this.equals(st_it)) {
             // A drag that started on this view but not on a column does nothing.
             if (hotIndex < 0) {
@@ -470,7 +470,7 @@ public class SortColumnView extends TextItem {
         clearColumns();
 
         for (Object st_col : fields) {
-            BaseItem item = (BaseItem) st_col;
+            Cell item = (Cell) st_col;
             EntryRecord r = new EntryRecord(item);
             columns.appendElement(r);
         }

@@ -11,7 +11,6 @@ import app.grid.ItemList;
 import app.grid.PageGroup;
 import app.layout.RectBox;
 import app.names.TextUtils2;
-import app.pointer.PointerEvent;
 import app.query.MacroScript;
 import app.query.QualifiedRange;
 import app.query.RunTable;
@@ -538,7 +537,7 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public boolean hitTest(PointerEvent event, double x, double y) {
+    public boolean hitTest(app.common.Point2 event, double x, double y) {
         return true;
     }
 

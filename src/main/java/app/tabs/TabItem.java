@@ -17,11 +17,10 @@ import com.calralix.core.util.VData;
 import com.calralix.ext.ui.MiProgressDialog;
 
 import app.common.GridView;
-import common.Point2;
+import app.common.Point2;
 import app.dialog2.MessageUtil;
 import app.draw.CanvasDrawer;
 import drawing.ShapePath;
-import geom.IntPoint;
 import app.layout.ImageBuffer;
 import app.layout.RectBox;
 import app.names.TextUtils2;
@@ -120,7 +119,7 @@ public class TabItem implements RunMacro, RunDefs {
 		int index = 0;
 		int maxWidth = 0;
 		while(index < lines.getCount()) {
-			IntPoint size = glyphs.measure(lines.getAt(index));
+			app.geom.Point2 size = glyphs.measure(lines.getAt(index));
 			GridView.floorPoint(size);
 			lineWidth = size.posX;
 			if(lineWidth > maxWidth) {
@@ -581,7 +580,7 @@ public class TabItem implements RunMacro, RunDefs {
 
 		if(this.styleCache != null) {
 			RectBox iconRect = new RectBox(tabRect);
-			IntPoint iconSize = this.styleCache.getSize();
+			app.geom.Point2 iconSize = this.styleCache.getSize();
 			// Icon size is capped at 16 by 16 units and then scaled by step. It is drawn only if
 			// it ends left of the tab's right edge, but the text is shifted past it either way.
 			if(iconSize.posX > 16) {

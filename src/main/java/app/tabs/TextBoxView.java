@@ -3,13 +3,11 @@ package app.tabs;
 import android.os.SystemClock;
 
 import app.grid.ContainerFrame;
-import app.grid.EditHost;
-import app.grid.FrameBase;
-import app.grid.GridView;
+import app.grid.ControlBase;
+import app.common.GridView;
 import app.grid.ShapeUtil;
 import app.grid.TextEditor;
 import app.grid.TextLine;
-import app.grid.TouchPoint;
 import app.names.TextUtils2;
 import app.query.FontAttr;
 import app.query.FontRegistry;
@@ -27,7 +25,7 @@ import com.calralix.core.jcore.util.PriorityAsyncTask;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.VData;
 import app.layout.RectBox;
-import image.Point2;
+import app.geom.Point2;
 import app.draw.CanvasDrawer;
 import drawing.Region;
 import drawing.ShapePath;
@@ -46,7 +44,7 @@ public class TextBoxView  extends Cell {
     public int maxLines;
     public int pendingValue;
     protected boolean skipPaint;
-    TouchPoint dipPoint;
+    app.common.Point2 dipPoint;
     public MultiLineEditor editor;
     public ContainerFrame frame;
     String pendingText;
@@ -79,7 +77,7 @@ public class TextBoxView  extends Cell {
         lastText = "";
         pendingValue = -1;
         skipPaint = false;
-        dipPoint = new TouchPoint();
+        dipPoint = new app.common.Point2();
         editor =null;
         frame =null;
         explicitBounds = new RectBox();
@@ -98,7 +96,7 @@ public class TextBoxView  extends Cell {
         lastText = "";
         pendingValue = -1;
         skipPaint = false;
-        dipPoint = new TouchPoint();
+        dipPoint = new app.common.Point2();
         editor =null;
         frame =null;
         explicitBounds = new RectBox();
@@ -181,7 +179,7 @@ public class TextBoxView  extends Cell {
         return false;
     }
 
-    public int touchForEdit(TouchPoint globPt) {
+    public int touchForEdit(app.common.Point2 globPt) {
         // Pending input is flushed and the caret placed before the edit window is considered.
         flushInput();
         placeCaret(globPt,0);
@@ -401,7 +399,7 @@ public class TextBoxView  extends Cell {
     }
 
     @Override
-    public boolean setFocused(boolean focused) {
+    public boolean onFocusChanged(boolean focused) {
         super.onFocusChanged(focused);
         if(focused&&clearsOnEntry()&&!wasEdited()) setText(null);
         return true;
@@ -502,8 +500,8 @@ public class TextBoxView  extends Cell {
     }
 
     @Override
-    public boolean setBounds(RectBox r) {
-        return setBounds(r,true);
+    public void setBounds(RectBox r) {
+        setBounds(r,true);
     }
 
     @Override
@@ -518,7 +516,7 @@ public class TextBoxView  extends Cell {
     }
 
     @Override
-    public int onTouchUp(TouchPoint point) {
+    public int onTouchUp(app.common.Point2 point) {
         return super.onTouchUp(point);
     }
 
@@ -724,7 +722,7 @@ public class TextBoxView  extends Cell {
     }
 
     @Override
-    public int onTouchDown(TouchPoint pt) {
+    public int onTouchDown(app.common.Point2 pt) {
         flushInput();
         placeCaret(pt,0);
         TextEditor txt = (TextEditor)frame.getParentBase();
@@ -738,7 +736,7 @@ public class TextBoxView  extends Cell {
         return super.onTouchDown(pt);
     }
 
-    public boolean placeCaret(TouchPoint pt, int mode) {
+    public boolean placeCaret(app.common.Point2 pt, int mode) {
         if(!hasValidFrame()) return false;
         return frame.placeCaret(pt,mode);
     }
@@ -797,9 +795,9 @@ public class TextBoxView  extends Cell {
     }
 
     @Override
-    public void bindHost(EditHost host) {
-        super.bindHost(host);
-        if(frame!=null) frame.setEditWindow(host.getEditWindow());
+    public void attachGrid(app.grid.GridView host) {
+        super.attachGrid(host);
+        if(frame!=null) frame.setEditWindow(host.getEditWnd());
     }
 
     @Override
@@ -943,7 +941,7 @@ public class TextBoxView  extends Cell {
     }
 
     @Override
-    public int getTypeId() {
+    public int getType() {
         return 14;
     }
 
@@ -1125,7 +1123,7 @@ public class TextBoxView  extends Cell {
     }
 
     @Override
-    public int onTouchMove(TouchPoint point)
+    public int onTouchMove(app.common.Point2 point)
     {
         int ret=0;
         // Returns 6 when the previous move was inside the bounds; each crossing of the bounds edge
@@ -1522,8 +1520,8 @@ public class TextBoxView  extends Cell {
         }
         // The container (kind 70) wraps a content frame of kind 10, the kind the edit-window
         // checks look for.
-        frame = (ContainerFrame)ShapeUtil.create(getView(),70);
-        FrameBase pbev = ShapeUtil.create(getView(),10);
+        frame = (ContainerFrame)ShapeUtil.createShape(getView(),70);
+        ControlBase pbev = ShapeUtil.createShape(getView(),10);
         frame.setContent(pbev);
         pbev.setContainer(frame);
 

@@ -1,6 +1,5 @@
 package app.tabs;
 
-import app.common.GridPoint;
 import app.common.GridView;
 import app.geom.Point2;
 import app.grid.ControlBase;
@@ -269,7 +268,7 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public boolean hitTest(final GridPoint point2) {
+    public boolean hitTest(final app.common.Point2 point2) {
         return this.hitTestExpanded(point2, 0);
     }
     
@@ -330,7 +329,7 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public boolean hitTestExpanded(final GridPoint obj, final int n) {
+    public boolean hitTestExpanded(final app.common.Point2 obj, final int n) {
         if (this.computeTextBounds().containsPoint(obj)) {
             return true;
         }

@@ -31,7 +31,7 @@ import app.draw.CanvasDrawer;
 import drawing.Region;
 import drawing.ShapePath;
 
-public class TextItem extends BaseItem{
+public class TextItem extends Cell{
 	static int drawX;
 	static int drawY;
 	
@@ -44,7 +44,7 @@ public class TextItem extends BaseItem{
 	final int valueFour=4;
 	final int valueEight=8;
 
-	public static BaseItem lastLaidOut;
+	public static Cell lastLaidOut;
 	
 	
 
@@ -107,7 +107,7 @@ public class TextItem extends BaseItem{
 		}
 		
 		@Override
-		public void copyFrom(BaseItem src) {
+		public void copyFrom(Cell src) {
 			if (src==null) return;
 			super.copyFrom(src);
 			if(src.isTextItem()){
@@ -1470,8 +1470,8 @@ public class TextItem extends BaseItem{
 				}
 			}
 			if (StringUtil.isEmptyString(text)){
-				ItemInfo item=getPage().getItemInfo(this.getIndex());
-				if (item==null||item.isEmpty()){
+				MacroBlock item=getPage().getItemInfo(this.getIndex());
+				if (item==null||item.isOptionFour()){
 					return false;
 				}
 			}
@@ -1700,7 +1700,7 @@ public class TextItem extends BaseItem{
 					addState(4);
 				}
 				super.updateDisplayState();
-				BaseItem pre=getPage().getItemAt(getIndex()-1, getGroupId());
+				Cell pre=getPage().getItemAt(getIndex()-1, getGroupId());
 				if (pre!=null&&!getPage().isPreview()){
 					pre.addState(8);
 				}
@@ -1744,8 +1744,8 @@ public class TextItem extends BaseItem{
 	
 			
 			if (type==1 &&getPage().isRunView()&&(!getPage().isEditingRecord())&&isRunMode()) {
-				ItemInfo item=getPage().getItemInfo(this.getIndex());
-				if ((item==null)||(item.isEmpty()&&getPage().getRecordIndex(getIndex())<0)){
+				MacroBlock item=getPage().getItemInfo(this.getIndex());
+				if ((item==null)||(item.isOptionFour()&&getPage().getRecordIndex(getIndex())<0)){
 					return;
 				}
 			}
@@ -1873,8 +1873,8 @@ public class TextItem extends BaseItem{
 			super.resetOnLoad();
 			maxChars=0;
 			if (getPage().isRunView() && (hasBackgroundImage()|| hasPrimaryBullet() || hasSecondaryBullet())) {
-				ItemInfo item = getPage().getItemInfo(getIndex());
-				if (item != null && item.isEmpty()) {
+				MacroBlock item=getPage().getItemInfo(getIndex());
+				if (item != null && item.isOptionFour()) {
 					String footer = (hasPrimaryBullet()) ? getPage().getBulletPath(1) : "";
 					String trail = (hasSecondaryBullet()) ? getPage().getBulletPath(2) : "";
 
@@ -2169,7 +2169,7 @@ public class TextItem extends BaseItem{
 		public Point2 getPreferredSize() {
 			Point2 r=getBaseSize() ;
 			if (isFloating()) return r;
-			BaseItem helpItem=getPage().findItemAt(getIndex()+1,getGroupId());
+			Cell helpItem=getPage().findItemAt(getIndex()+1,getGroupId());
 			if (helpItem!=null &&helpItem.isFloating()) return r;
 			r.posY+=font.getAscent()+GridView.getStep()*2;
 			int min=GridView.getStep()*17;

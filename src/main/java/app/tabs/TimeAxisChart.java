@@ -24,7 +24,7 @@ import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.CWordArray;
 import com.calralix.core.util.VData;
 
-public class TimeAxisChart extends ChartComponent {
+public class TimeAxisChart extends TextItem {
 	/**
 	 * Order matters: the index of each name is the level value, so parseLevel returns it and
 	 * titleOneLevel/titleTwoLevel must match the positions of "Title1" and "Title2".

@@ -5,7 +5,6 @@ import app.common.Point2;
 import app.common.TextStyle;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
-import app.geom.Size2;
 import app.grid.ControlBase;
 import app.grid2.ListOverlay;
 import app.layout.ImageBuffer;
@@ -504,7 +503,7 @@ public class TreeView extends ControlBase {
 		}
 		RectBox box = this.getCellRect(index, 2, node);
 		if (node != null && (node.font != null)) {
-			Size2 size = node.font.getSize();
+			app.geom.Point2 size = node.font.getSize();
 			size.posX = GridView.toDevicePixels(size.posX);
 			size.posY = GridView.toDevicePixels(size.posY);
 			if (size.posX < box.width()) {
@@ -1884,7 +1883,7 @@ public class TreeView extends ControlBase {
 		baseX += node2.isMarked() ? baseRowHeight + cellPadding : 0;
 		baseX += node2.icon > 0 ? minButtonSize : 0;
 		baseX += cellPadding;
-		Size2 brushSize = node2.createBrush();
+		app.geom.Point2 brushSize = node2.createBrush();
 		int contentHeight = this.getContentWidth();
 		brushSize.posY = contentHeight;
 		if (contentHeight < rowHeight) {
@@ -2026,7 +2025,7 @@ public class TreeView extends ControlBase {
 	 * A 0×0 size is ignored, so the layout keeps its last size.
 	 */
 	@Override
-	public void resize(Size2 size) {
+	public void resize(app.geom.Point2 size) {
 		if (size.posX == 0 && size.posY == 0) {
 			return;
 		}

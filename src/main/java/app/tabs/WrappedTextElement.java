@@ -1,6 +1,5 @@
 package app.tabs;
 
-import app.common.GridPoint;
 import app.geom.Point2;
 import app.layout.RectBox;
 import app.query.ColorTable;
@@ -19,13 +18,13 @@ public class WrappedTextElement extends InputField
 {
     int alignment;
     public String separator;
-    GridPoint point;
+    app.common.Point2 point;
     CanvasDrawer g;
     boolean savedState;
     
     public WrappedTextElement() {
         this.separator = ",";
-        this.point = new GridPoint();
+        this.point = new app.common.Point2();
         this.alignment = 0;
         this.savedState = false;
     }
@@ -35,8 +34,8 @@ public class WrappedTextElement extends InputField
      * either flag the line stays at x 0. For example, width 100 and text width 60 give x 20
      * centred and x 40 right-aligned.
      */
-    public GridPoint alignLine(final Point2 size, final int width, final int y, final int flags) {
-        final GridPoint obj = new GridPoint();
+    public app.common.Point2 alignLine(final Point2 size, final int width, final int y, final int flags) {
+        final app.common.Point2 obj = new app.common.Point2();
         if ((flags & 0x40) > 0) {
             obj.offsetX((width - size.posX) / 2);
         }
@@ -67,7 +66,7 @@ public class WrappedTextElement extends InputField
     public WrappedTextElement(final WrappedTextElement wrappedTextElement) {
         super(wrappedTextElement);
         this.separator = ",";
-        this.point = new GridPoint();
+        this.point = new app.common.Point2();
         this.alignment = wrappedTextElement.alignment;
         this.savedState = false;
     }
@@ -253,7 +252,7 @@ public class WrappedTextElement extends InputField
             }
             else {
                 size.moveX(g.measureText(current.toString()));
-                final GridPoint origin = this.alignLine(size, availWidth, 0, flags);
+                final app.common.Point2 origin = this.alignLine(size, availWidth, 0, flags);
                 vector.addElement(new Line(current.toString(), origin.getX(), lineY));
                 current.setLength(0);
                 probe.setLength(0);
@@ -263,7 +262,7 @@ public class WrappedTextElement extends InputField
         }
         if (!current.toString().equals("\\n")) {
             size.moveX(g.measureText(current.toString()));
-            final GridPoint lastOrigin = this.alignLine(size, availWidth, 0, flags);
+            final app.common.Point2 lastOrigin = this.alignLine(size, availWidth, 0, flags);
             vector.addElement(new Line(current.toString(), lastOrigin.x, lineY));
         }
         // Vertical alignment of the whole block.

@@ -72,7 +72,7 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
             viewName = CIO.Serialize(dis);
 
         try {
-            customView = (CustomViewImpl) ((LorsaNixActivityImpl) Common.AppHolder).GetCustomView(viewName, getQueryText());
+            customView = (CustomViewImpl) ((LorsaNixActivityImpl) getEditWnd().activityImpl).GetCustomView(viewName, getQueryText());
 
             customView.Set(this);
             view = customView.getView();

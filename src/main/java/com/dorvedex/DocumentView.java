@@ -79,7 +79,7 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
         }
         mRequest = new DocumentRequest(mProfile, this);
         mRequest.setHttpHeader(mHttpHeader);
-        int nRequestType = mProfile.getRequestType();
+        char nRequestType = mProfile.getRequestType();
         boolean isExe = mRequest.getPage(nRequestType, nStartPage, nEndPage, sUserID, sPW, sRestartKey, nMaxPage, sPagePw);
 
         return isExe;

@@ -19,6 +19,8 @@ public class ImageUtils {
 
 		try {
 			BitmapFactory.Options options=new BitmapFactory.Options();
+			// BlackAndWhiteAdaptive changes the bitmap in place.
+			options.inMutable = true;
 			
 			File file = new File(sImagePath);
 			boolean exists = (file.exists());

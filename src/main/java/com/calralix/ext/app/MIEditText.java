@@ -4,7 +4,7 @@ import android.widget.EditText;
 
 import com.calralix.core.jcore.mb.CEditWnd;
 
-import app.tabs.BaseItem;
+import app.tabs.Cell;
 import app.tabs.InputField;
 
 public class MIEditText
@@ -13,7 +13,7 @@ public class MIEditText
 
     public MIEditText(String arg)
     {
-        BaseItem baseCtl = CEditWnd.thisWnd.FindCtl(arg);
+        Cell baseCtl = CEditWnd.thisWnd.FindCtl(arg);
         if(baseCtl == null)
             return;
 

@@ -159,7 +159,7 @@ public class MiSplashInit {
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		
-		MyBuilderCoreView.currentActivity=this.sScreen;
+		MyBuilderCoreView.activity=this.sScreen;
 		// Passed unchanged through both env tasks and finally returned by SetEnvAsyncTask2.
 		String[] pValues = new String[]{strStartMvf, "", "8"};
 		

@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calralix.core.jcore.MyBuilderCoreView;
 
-import dialog.BaseEditor;
+import app.dialog.BaseEditor;
 import app.dialog.DialogBuilder;
-import dialog.ListPageState;
+import app.dialog.ListPageState;
 
 /**
  * Wraps either a platform ProgressDialog or a builder-made fragment dialog, chosen once in the

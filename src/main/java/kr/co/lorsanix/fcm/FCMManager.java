@@ -30,7 +30,6 @@ import com.dalvevan.comm.CMinkUtils;
 import com.dalvevan.comm.WakeupLock;
 import com.dalvevan.exception.CMinkException;
 import com.dalvevan.gcm.AsyncReceivePush;
-import com.dalvevan.gcm.GCMManager;
 import com.dalvevan.request.CMinkConnection;
 import com.dalvevan.request.CMinkParams;
 import com.dalvevan.request.down.ImageDownload;
@@ -205,11 +204,11 @@ public class FCMManager {
 					}
 				}
 						
-				GCMManager.setBadge(m_context, msgcnt);
+				FCMManager.setBadge(m_context, msgcnt);
 			}
 			else if (receiveMsg.length >= 7 && receiveMsg[6] != null && CMinkUtils.isNumber(receiveMsg[6]) &&
 					Integer.parseInt(receiveMsg[6]) >= 0) {
-				GCMManager.setBadge(m_context, Integer.parseInt(receiveMsg[6]));
+				FCMManager.setBadge(m_context, Integer.parseInt(receiveMsg[6]));
 				
 				msgcnt = Integer.parseInt(receiveMsg[6]);
 			}

@@ -57,7 +57,7 @@ public class EdgeToEdgeOptOutCallbacks implements Application.ActivityLifecycleC
     @Override
     // 특정 액티비티 생성 후 onCreate() 콜백이 실행
     public void onActivityPostCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-        ActivityLifecycleCallbacks.super.onActivityPostCreated(activity, savedInstanceState);
+        Application.ActivityLifecycleCallbacks.super.onActivityPostCreated(activity, savedInstanceState);
        
         // EdgeToEdge를 OptOut 하기 위한 설정을 한다.
         View decorView = activity.findViewById(android.R.id.content);

@@ -62,7 +62,7 @@ import com.dalvevan.contacts.util.AsyncContactSaveDB;
 import com.dalvevan.download.CDownload;
 import com.dalvevan.exception.CMinkException;
 import com.dalvevan.file.FileInfo;
-import com.dalvevan.gcm.GCMManager;
+import kr.co.lorsanix.fcm.FCMManager;
 import com.dalvevan.listener.IAlarmListener;
 import com.dalvevan.request.CMinkConnection;
 import com.dalvevan.request.CMinkParams;
@@ -562,7 +562,7 @@ public class MinkConnect {
 
 	public static String handleBadge(Activity currentActivity, String strParams, String formId) {
 		try {
-			GCMManager.setBadge(currentActivity, Integer.parseInt(strParams));
+			FCMManager.setBadge(currentActivity, Integer.parseInt(strParams));
 			return "true";
 		} catch (Exception e) {
 			D.err(e);
@@ -590,7 +590,7 @@ public class MinkConnect {
 		if (wnd == null) {
 			return "";
 		}
-		Activity activity = wnd.jContext.getActivity();
+		Activity activity = wnd.getJContext().getActivity();
 		if (activity == null) {
 			return "";
 		}
@@ -1465,7 +1465,7 @@ public class MinkConnect {
 		String[] pathSplitAt = lastPathAny.split(":");
 		String path = pathSplitAt[pathSplitAt.length - 1];
 
-		Cursor cursor = pWnd.jContext
+		Cursor cursor = pWnd.getJContext()
 				.getAppContext()
 				.getContentResolver()
 				.query(uri, new String[]{MediaStore.Images.Media.DATA}, "_id=" + path, null, null);
@@ -1603,7 +1603,7 @@ public class MinkConnect {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						if (pWnd.FindCtl(controlName) != null) {
-							pWnd.FindCtl(controlName).applyResult(tEventId);
+							pWnd.FindCtl(controlName).fireEvent(tEventId);
 						}
 					}
 				}, 100);
@@ -1626,7 +1626,7 @@ public class MinkConnect {
 			if (data.getClipData().getItemCount() > 1) {
 				for (int i = 0; i < data.getClipData().getItemCount(); i++) {
 					Uri uri = data.getClipData().getItemAt(i).getUri();
-					pWnd.jContext
+					pWnd.getJContext()
 							.getAppContext()
 							.getContentResolver()
 							.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1635,7 +1635,7 @@ public class MinkConnect {
 				}
 			} else {
 				Uri uri = data.getData();
-				pWnd.jContext
+				pWnd.getJContext()
 						.getAppContext()
 						.getContentResolver()
 						.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1661,7 +1661,7 @@ public class MinkConnect {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						if (pWnd.FindCtl(controlName) != null) {
-							pWnd.FindCtl(controlName).applyResult(0x0000081);
+							pWnd.FindCtl(controlName).fireEvent(0x0000081);
 						}
 					}
 				}, 100);

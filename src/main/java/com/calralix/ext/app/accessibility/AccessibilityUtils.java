@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
-import com.calralix.core.jcore.Common;
+import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 
@@ -138,7 +138,7 @@ public class AccessibilityUtils extends AccessibilityService
 				// Adds the scroll offset so y is in content coordinates; y 300 with scrollY 500
 				// gives 800.
 				p.y = (int) e.getY() + CEditWnd.thisWnd.topScrollView.getScrollY();
-				Rect bounds = undoFocus != null ? MyBuilderCoreView.toDisplay(undoFocus.getBounds()).toRect() : null;
+				Rect bounds = undoFocus != null ? MyBuilderCoreView.toDisplay(undoFocus.getBounds()).getRect() : null;
 				if (bounds != null) {
 
 					// For a FileView, the point is also shifted by that view's display bounds.
@@ -277,7 +277,7 @@ public class AccessibilityUtils extends AccessibilityService
 
 	@Override
 	public void onInterrupt() {
-		Common.logWarning("===================== OnInterrupt");
+		D.w("===================== OnInterrupt");
 
 	}
 

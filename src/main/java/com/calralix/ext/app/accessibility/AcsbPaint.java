@@ -100,7 +100,7 @@ public class AcsbPaint {
 			GridView o = (GridView)lastObj;
 			if (o.isDesignMode()) {
 				// A grid in design mode clips the outline to its own rectangle.
-				Rect rc = MyBuilderCoreView.toDisplay(lastObj.getRectCopy()).toRect();
+				Rect rc = MyBuilderCoreView.toDisplay(lastObj.getRectCopy()).getRect();
 				canvas.clipRect(rc);
 				tabH += o.getPageCount();
 			}

@@ -257,7 +257,7 @@ public class AcsbSelector {
 						0);
             
 			CEditWnd.thisWnd.dispatchTouchEvent(event);
-			return (MyBuilderCoreView.toDisplay(obj.rect).toRect());
+			return (MyBuilderCoreView.toDisplay(obj.layoutRect).getRect());
 			
 		}
 		else
@@ -280,7 +280,7 @@ public class AcsbSelector {
 		// (100,200)-(300,260) gives (200,230).
 		if (CEditWnd.thisWnd.OnFocus(obj.getQueryText()))
 			MacroScript.setQuietMode(true);
-		AcsbSelector.drawRect  = MyBuilderCoreView.toDisplay(obj.rect).toRect();
+		AcsbSelector.drawRect  = MyBuilderCoreView.toDisplay(obj.layoutRect).getRect();
 		
 		EditWindow thisWnd = CEditWnd.thisWnd;
 		if (thisWnd != null && thisWnd.coreView != null) {

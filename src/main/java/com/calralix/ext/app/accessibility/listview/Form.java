@@ -146,7 +146,7 @@ public class Form extends LinearLayout implements AcsbView {
             AcsbSelector.SetLastObj(m_objBase);
 
             AcsbSelector.drawRect = MyBuilderCoreView.toDisplay(
-                    m_objBase.layoutRect).n();
+                    m_objBase.layoutRect).getRect();
 
 
 

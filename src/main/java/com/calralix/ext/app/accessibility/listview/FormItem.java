@@ -79,7 +79,7 @@ public class FormItem extends AppCompatTextView {
 
 
         AcsbSelector.ItemSelect(form.m_objBase,
-                MyBuilderCoreView.toDisplay(ctlBase.getRect()).n());
+                MyBuilderCoreView.toDisplay(ctlBase.getRect()).getRect());
 
         AcsbSelector.ItemClick();
         // Cell type 6 also reads its description aloud after the click.
@@ -98,13 +98,13 @@ public class FormItem extends AppCompatTextView {
 
             setContentDescription(GetAcsDesc());
 
-            // Selects by cell value here, whereas click selects by the cell's display rect.
-            AcsbSelector.ItemSelect(gridView, this.ctlBase.getValue());
+            // Selects at the cell's display rect, as click does.
+            AcsbSelector.ItemSelect(gridView, MyBuilderCoreView.toDisplay(this.ctlBase.getRect()).getRect());
 
             AcsbSelector.SetLastObj(gridView);
 
             AcsbSelector.drawRect = MyBuilderCoreView.toDisplay(
-                    this.ctlBase.getRect()).n();
+                    this.ctlBase.getRect()).getRect();
 
 
             EditWindow editWnd = CEditWnd.thisWnd;

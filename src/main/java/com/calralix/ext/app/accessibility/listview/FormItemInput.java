@@ -61,7 +61,7 @@ public class FormItemInput extends AppCompatEditText {
             // The highlight uses the named cell's rect, while the selection uses the whole grid's
             // screen bounds.
             AcsbSelector.drawRect = MyBuilderCoreView.toDisplay(
-                    gridView.getNamedCellRect(cellID)).n();
+                    gridView.getNamedCellRect(cellID)).getRect();
 
             EditWindow editWnd = CEditWnd.thisWnd;
             if(editWnd!=null && editWnd.coreView!=null) editWnd.coreView.InvalidateWaterMarkLayer();

@@ -108,7 +108,7 @@ public class Grid extends ListView implements  AcsbView {
             AcsbSelector.SetLastObj(base);
 
             AcsbSelector.drawRect = MyBuilderCoreView.toDisplay(
-                    base.layoutRect).n();
+                    base.layoutRect).getRect();
 
             EditWindow editWnd = CEditWnd.thisWnd;
             if(editWnd!=null && editWnd.coreView!=null) editWnd.coreView.InvalidateWaterMarkLayer();

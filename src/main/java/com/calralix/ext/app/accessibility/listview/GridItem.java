@@ -105,7 +105,7 @@ public class GridItem extends AppCompatTextView {
                 AcsbSelector.SetLastObj(gridView);
 
                 AcsbSelector.drawRect = MyBuilderCoreView.toDisplay(
-                        gridView.getNamedCellRect(cellID)).n();
+                        gridView.getNamedCellRect(cellID)).getRect();
 
                 // A locked grid turns native drawing off while a cell has focus; the row layout
                 // turns it back on.

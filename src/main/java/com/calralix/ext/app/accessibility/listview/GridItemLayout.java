@@ -105,7 +105,7 @@ public class GridItemLayout extends LinearLayout {
                 AcsbSelector.SetLastObj(gridView);
 
                 AcsbSelector.drawRect = MyBuilderCoreView.toDisplay(
-                        gridView.computeCursorBounds()).n(); //cursor border 영역
+                        gridView.computeCursorBounds()).getRect(); //cursor border 영역
 
 
                 // Children re-read their descriptions after the current row moves; every child
@@ -136,7 +136,7 @@ public class GridItemLayout extends LinearLayout {
                 AcsbSelector.SetLastObj(menuPanel);
 
                 AcsbSelector.drawRect = MyBuilderCoreView.toDisplay(
-                        menuPanel.getSubBounds(rowNO)).n(); //cursor border 영역
+                        menuPanel.getSubBounds(rowNO)).getRect(); //cursor border 영역
                 AcsbSelector.isNativeDraw = true;
             }
 

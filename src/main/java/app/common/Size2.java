@@ -1,0 +1,6 @@
+package app.common;
+
+import app.geom.Size;
+
+public class Size2 extends Size {
+}

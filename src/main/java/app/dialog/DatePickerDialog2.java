@@ -1,0 +1,189 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.DatePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Dialog that edits a date and reports it as a Date to a DatePickListener through the positive
+ * and negative buttons; cancelling it reports onCancelled.
+ */
+public class DatePickerDialog2 extends BaseDialogFragment {
+	private int requestCode;
+	public DatePicker datePicker;
+	DatePickListener listener = null;
+
+	public DatePickerDialog2() {
+	}
+
+	public void setListener(DatePickListener l) {
+		this.listener = l;
+	}
+
+	public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
+		return new Builder(context, fragmentManager, DatePickerDialog2.class);
+	}
+
+	@Override
+	protected BaseDialogFragment.Builder configure(BaseDialogFragment.Builder dialogBuilder) {
+		Bundle args = getArguments();
+		String title = args.getString("title");
+		if (!TextUtils.isEmpty(title)) {
+			dialogBuilder.setTitle(title);
+		}
+		String positiveButtonText = args.getString("positive_button");
+		if (!TextUtils.isEmpty(positiveButtonText)) {
+			dialogBuilder.setPositiveButton(positiveButtonText, new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					datePicker.clearFocus();
+					DatePickListener listener = getListener();
+					if (listener != null) {
+						listener.onPositiveButtonClicked(requestCode, getDate());
+					}
+					dismiss();
+				}
+			});
+		}
+		String negativeButtonText = args.getString("negative_button");
+		if (!TextUtils.isEmpty(negativeButtonText)) {
+			dialogBuilder.setNegativeButton(negativeButtonText, new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					DatePickListener listener = getListener();
+					if (listener != null) {
+						listener.onNegativeButtonClicked(requestCode, getDate());
+					}
+					dismiss();
+				}
+			});
+		}
+		// The holo theme gives the spinner form of the picker; otherwise the activity's theme
+		// decides.
+		Context context = getActivity();
+		if (args.getBoolean("spinner_mode")) {
+			context = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
+		}
+		datePicker = new DatePicker(context);
+		if (args.getBoolean("spinner_mode")) {
+			datePicker.setCalendarViewShown(false);
+		}
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(args.getLong("date", System.currentTimeMillis()));
+		datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		dialogBuilder.setCustomView(datePicker);
+		return dialogBuilder;
+	}
+
+	/**
+	 * Order: explicit listener, then target fragment, then the activity when there is no target.
+	 */
+	protected DatePickListener getListener() {
+		if (listener != null) {
+			return listener;
+		}
+		Fragment targetFragment = getTargetFragment();
+		if (targetFragment != null) {
+			if (targetFragment instanceof DatePickListener) {
+				return (DatePickListener) targetFragment;
+			}
+		} else {
+			if (getActivity() instanceof DatePickListener) {
+				return (DatePickListener) getActivity();
+			}
+		}
+		return null;
+	}
+
+	public Date getDate() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+		return calendar.getTime();
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		DatePickListener listener = getListener();
+		if (listener != null) {
+			listener.onCancelled();
+		}
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (getTargetFragment() != null) {
+			this.requestCode = getTargetRequestCode();
+		} else {
+			Bundle args = getArguments();
+			if (args != null) {
+				this.requestCode = args.getInt("request_code", 0);
+			}
+		}
+	}
+
+	public static class Builder extends DialogBuilder {
+		private String title;
+		private String positiveButton;
+		private String negativeButton;
+		private Date date = new Date();
+		private boolean spinnerMode;
+
+		protected Builder(Context context, FragmentManager fragmentManager, Class<?> fragmentClass) {
+			super(context, fragmentManager, fragmentClass);
+		}
+
+		@Override
+		protected Bundle buildArguments() {
+			Bundle args = new Bundle();
+			args.putString("title", title);
+			args.putString("positive_button", positiveButton);
+			args.putString("negative_button", negativeButton);
+			args.putLong("date", date.getTime());
+			args.putBoolean("spinner_mode", spinnerMode);
+			return args;
+		}
+
+		public Builder setTitle(String title) {
+			this.title = title;
+			return this;
+		}
+
+		public Builder setDate(Date date) {
+			this.date = date;
+			return this;
+		}
+
+		public Builder setSpinnerMode(boolean spinnerMode) {
+			this.spinnerMode = spinnerMode;
+			return this;
+		}
+
+		public Builder setPositiveButtonText(int textId) {
+			this.positiveButton = context.getString(textId);
+			return this;
+		}
+
+		public Builder setNegativeButtonText(int textId) {
+			this.negativeButton = context.getString(textId);
+			return this;
+		}
+
+		@Override
+		protected Builder self() {
+			return this;
+		}
+	}
+}

@@ -1,0 +1,2676 @@
+package app.tabs;
+
+import app.draw.CanvasDrawer;
+import app.geom.Point2;
+import app.grid.GridView;
+import app.layout.RectBox;
+import app.query.FontAttr;
+import app.query.GlyphCache;
+import app.query.MacroScript;
+import app.query.Rule;
+import app.query.RunRecord;
+import app.text2.BinaryReader;
+import com.calralix.core.jcore.mb.CEditWnd;
+import com.calralix.core.run.CTokenArray;
+import com.calralix.core.util.CStringArray;
+import com.calralix.core.util.VData;
+import drawing.Region;
+
+/**
+ * A form item: the base of the items a grid row holds (type code 0). The text, input, button,
+ * check, chart and image items extend it. It knows its grid (and through it the form window),
+ * its place in the grid (row, column, index in its row block), its bounds, its value and its
+ * state and style flags; the hooks below are what an item of no particular kind does, and the
+ * item classes override them.
+ */
+public class Cell {
+	// Where the item sits.
+	protected GridView grid = null;
+	public int row = -1;
+	public int col = -1;
+	public int index = -1;
+	public int groupId = 0;
+	public int level = 0;
+
+	// What it shows and holds.
+	public String name = "";
+	public String caption = "";
+	public String displayText = "";
+	public VData value = new VData();
+	public RectBox bounds = new RectBox();
+	public RectBox textRect = new RectBox();
+	public int styleFlags = 0;
+	public int state = 0;
+	public int status = 0;
+	public int options = 0;
+	public int parseAttrs = 0;
+	public int maxLength = 0;
+	public long color = 0;
+
+	// State the setters keep and the predicates report.
+	protected boolean enabled = true;
+	protected boolean hidden = false;
+	protected boolean focused = false;
+	protected boolean active = false;
+	protected boolean selected = false;
+	protected boolean highlighted = false;
+	protected boolean modified = false;
+	protected boolean dirty = false;
+	protected boolean edited = false;
+	protected boolean editing = false;
+	protected boolean pending = false;
+	protected boolean touched = false;
+	protected boolean valid = true;
+	protected boolean changed = false;
+	protected boolean refreshFlag = false;
+	protected boolean paintEnabled = true;
+	protected boolean imagesLoaded = false;
+	protected boolean stroking = false;
+	protected boolean marked = false;
+	protected boolean shown = true;
+
+	public Cell() {
+	}
+
+	public Cell(Cell other) {
+		copyFrom(other);
+	}
+
+	/** Copies the place, value, bounds, flags and state of src; the grid link is shared. */
+	public void copyFrom(Cell src) {
+		if (src == null)
+			return;
+		grid = src.grid;
+		row = src.row;
+		col = src.col;
+		index = src.index;
+		groupId = src.groupId;
+		level = src.level;
+		name = src.name;
+		caption = src.caption;
+		displayText = src.displayText;
+		value = new VData(src.value);
+		bounds = new RectBox(src.bounds);
+		textRect = new RectBox(src.textRect);
+		styleFlags = src.styleFlags;
+		state = src.state;
+		options = src.options;
+		parseAttrs = src.parseAttrs;
+		maxLength = src.maxLength;
+		color = src.color;
+		enabled = src.enabled;
+		hidden = src.hidden;
+		shown = src.shown;
+	}
+
+	public int getType() {
+		return 0;
+	}
+
+	// ---- the grid and the window ----
+
+	public void attachGrid(GridView grid) {
+		this.grid = grid;
+	}
+
+	public void attach(GridView grid) {
+		attachGrid(grid);
+	}
+
+	public GridView getGrid() {
+		return grid;
+	}
+
+	public GridView getPage() {
+		return grid;
+	}
+
+	public GridView getForm() {
+		return grid;
+	}
+
+	public GridView getMdi() {
+		return grid;
+	}
+
+	public GridView getOwner() {
+		return grid;
+	}
+
+	public GridView getController() {
+		return grid;
+	}
+
+	public GridView getCell() {
+		return grid;
+	}
+
+	public boolean isAttached() {
+		return grid != null;
+	}
+
+	public boolean isGridCell() {
+		return grid != null;
+	}
+
+	public CEditWnd getWindow() {
+		return (grid == null) ? null : grid.getEditWnd();
+	}
+
+	public CEditWnd getEditWnd() {
+		return getWindow();
+	}
+
+	public CEditWnd getDocument() {
+		return getWindow();
+	}
+
+	public CEditWnd document() {
+		return getWindow();
+	}
+
+	public CEditWnd getView() {
+		return getWindow();
+	}
+
+	public CEditWnd getHost() {
+		return getWindow();
+	}
+
+	public CEditWnd getParentView() {
+		return getWindow();
+	}
+
+	public MacroScript getScript() {
+		return (grid == null) ? null : grid.getScript();
+	}
+
+	public MacroScript getMacro() {
+		return getScript();
+	}
+
+	public MacroScript getMacroScript() {
+		return getScript();
+	}
+
+	public MacroScript macroScript() {
+		return getScript();
+	}
+
+	// ---- place ----
+
+	public int getRow() {
+		return row;
+	}
+
+	public int getCol() {
+		return col;
+	}
+
+	public int getColumn() {
+		return col;
+	}
+
+	public int getColumnIndex() {
+		return col;
+	}
+
+	public int getRowIndex() {
+		return row;
+	}
+
+	public void setPosition(int row, int col) {
+		this.row = row;
+		this.col = col;
+	}
+
+	public boolean isLinked() {
+		return row >= 0 && col >= 0;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public int getItemIndex() {
+		return index;
+	}
+
+	/** Sets the row block and the index in it. */
+	public void setIndex(int block, int index) {
+		this.groupId = block;
+		this.index = index;
+	}
+
+	public int getGroupId() {
+		return groupId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	// ---- bounds ----
+
+	public RectBox getBounds() {
+		return new RectBox(bounds);
+	}
+
+	public void setBounds(RectBox r) {
+		bounds = new RectBox(r);
+	}
+
+	public int getWidth() {
+		return bounds.width();
+	}
+
+	public int getHeight() {
+		return bounds.height();
+	}
+
+	public void resizeTo(int cx, int cy) {
+		bounds.setRight(bounds.getLeft() + cx);
+		bounds.setBottom(bounds.getTop() + cy);
+	}
+
+	public void setSize(int cx, int cy) {
+		resizeTo(cx, cy);
+	}
+
+	public RectBox getTextRect() {
+		return new RectBox(textRect);
+	}
+
+	public void setTextRect(RectBox r) {
+		textRect = new RectBox(r);
+	}
+
+	// ---- value ----
+
+	public VData getValue() {
+		return value;
+	}
+
+	public VData getData() {
+		return value;
+	}
+
+	public VData getCurrentValue() {
+		return value;
+	}
+
+	public VData currentValue() {
+		return value;
+	}
+
+	public void setValue(VData data, int mode) {
+		value = new VData(data);
+	}
+
+	public void setData(VData data, int mode) {
+		setValue(data, mode);
+	}
+
+	public boolean hasValue() {
+		return value != null && !value.IsNull();
+	}
+
+	// ---- style and state flags ----
+
+	public int getStyleFlags() {
+		return styleFlags;
+	}
+
+	public void addStyle(int flags) {
+		styleFlags |= flags;
+	}
+
+	public void removeStyle(int flags) {
+		styleFlags &= ~flags;
+	}
+
+	public void addState(int flags) {
+		state |= flags;
+	}
+
+	public void clearState() {
+		state = 0;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public void applyState(int state) {
+		setState(state);
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getOptions() {
+		return options;
+	}
+
+	public void setParseAttrs(int attrs) {
+		parseAttrs = attrs;
+	}
+
+	public int getMaxLength() {
+		return maxLength;
+	}
+
+	public void setMaxLength(int length) {
+		maxLength = length;
+	}
+
+	public void setColor(long c) {
+		color = c;
+	}
+
+	public long getColor() {
+		return color;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public boolean setEnabled(boolean enabled) {
+		this.enabled = enabled;
+		return true;
+	}
+
+	public boolean isDisabled() {
+		return !enabled;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public boolean isShown() {
+		return shown && !hidden;
+	}
+
+	public void setShown(boolean shown) {
+		this.shown = shown;
+	}
+
+	public boolean isFocused() {
+		return focused;
+	}
+
+	public boolean hasFocus() {
+		return focused;
+	}
+
+	public boolean hasInputFocus() {
+		return focused;
+	}
+
+	public void setFocused(boolean focused) {
+		this.focused = focused;
+	}
+
+	public boolean onFocusChanged(boolean focused) {
+		setFocused(focused);
+		return true;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void select() {
+		selected = true;
+	}
+
+	public boolean isHighlighted() {
+		return highlighted;
+	}
+
+	public void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
+	}
+
+	public void clearHighlight() {
+		highlighted = false;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	public void markModified() {
+		modified = true;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public boolean wasEdited() {
+		return edited;
+	}
+
+	public void setEditedFlag(boolean edited) {
+		this.edited = edited;
+	}
+
+	public void markEdited() {
+		edited = true;
+	}
+
+	public void setEditing(boolean editing) {
+		this.editing = editing;
+	}
+
+	public boolean isPending() {
+		return pending;
+	}
+
+	public void setPending(boolean pending) {
+		this.pending = pending;
+	}
+
+	public void setTouched(boolean touched) {
+		this.touched = touched;
+	}
+
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+
+	public void setInvalid(boolean invalid) {
+		this.valid = !invalid;
+	}
+
+	public void setChanged(boolean changed) {
+		this.changed = changed;
+	}
+
+	public void setChangedFlag(boolean changed) {
+		this.changed = changed;
+	}
+
+	public boolean isTextChanged() {
+		return changed;
+	}
+
+	public void setRefreshFlag(boolean refresh) {
+		refreshFlag = refresh;
+	}
+
+	public void setPaintEnabled(boolean enabled) {
+		paintEnabled = enabled;
+	}
+
+	public void setImagesLoaded(boolean loaded) {
+		imagesLoaded = loaded;
+	}
+
+	public void setStroking(boolean stroking) {
+		this.stroking = stroking;
+	}
+
+	public boolean isMarked() {
+		return marked;
+	}
+
+	public void mark() {
+		marked = true;
+	}
+
+	// ---- text ----
+
+	public String getText() {
+		return displayText;
+	}
+
+	public void setText(String text) {
+		displayText = (text == null) ? "" : text;
+	}
+
+	public String getDisplayText() {
+		return getText();
+	}
+
+	public boolean hasText() {
+		return getText() != null && getText().length() > 0;
+	}
+
+	public String getCaption() {
+		return caption;
+	}
+
+	public boolean hasCaption() {
+		return caption != null && caption.length() > 0;
+	}
+
+	public void replaceText(String oldText, String newText) {
+		if (displayText != null && oldText != null && oldText.length() > 0)
+			displayText = displayText.replace(oldText, newText == null ? "" : newText);
+	}
+
+	public boolean replaceTokens(CStringArray source, CStringArray target) {
+		return CTokenArray.replaceTokens(displayText, source, target);
+	}
+
+	// ---- drawing ----
+
+	public void invalidate() {
+		if (grid != null)
+			grid.invalidate();
+	}
+
+	public void invalidate(RectBox r) {
+		invalidate();
+	}
+
+	public void invalidateRect(RectBox r) {
+		invalidate();
+	}
+
+	public void redraw() {
+		invalidate();
+	}
+
+	public void repaint() {
+		invalidate();
+	}
+
+	public void refresh() {
+		invalidate();
+	}
+
+	// ---- hooks and queries the item kinds override ----
+
+	public int acceptDrop(Point2 pt) {
+		return 0;
+	}
+
+	public boolean acceptsInput() {
+		return false;
+	}
+
+	public boolean acceptsKeys() {
+		return false;
+	}
+
+	public boolean activate() {
+		return false;
+	}
+
+	public boolean applyAttribute(String name, VData value) {
+		return false;
+	}
+
+	public boolean applyBinding(String szButtonName, String s) {
+		return false;
+	}
+
+	public void applyData(RunRecord record) {
+	}
+
+	public boolean applyFont(FontAttr lpFont, int nMask, boolean bUndoable) {
+		return false;
+	}
+
+	public void applyRun(RunRecord run) {
+	}
+
+	public boolean applySelect(boolean bSelect) {
+		return false;
+	}
+
+	public void applySize(Point2 pt) {
+	}
+
+	public void applyStyle(FontAttr style) {
+	}
+
+	public boolean applyStyleWithFlags(FontAttr styleData, int mask, boolean updateTitle) {
+		return false;
+	}
+
+	public boolean applyTextChange(String displayText, String updatedText) {
+		return false;
+	}
+
+	public void beginUpdate() {
+	}
+
+	public boolean canAccept(int ch) {
+		return false;
+	}
+
+	public boolean canEdit() {
+		return false;
+	}
+
+	public boolean canEditInPlace() {
+		return false;
+	}
+
+	public boolean canFitHeight() {
+		return false;
+	}
+
+	public boolean canFocus() {
+		return false;
+	}
+
+	public boolean canHandleKey(int n) {
+		return false;
+	}
+
+	public boolean canPress() {
+		return false;
+	}
+
+	public boolean canSelect() {
+		return false;
+	}
+
+	public boolean canToggle() {
+		return false;
+	}
+
+	public boolean checkEditAllowed() {
+		return false;
+	}
+
+	public boolean checkNumberSize(int pos) {
+		return false;
+	}
+
+	public boolean checkState() {
+		return false;
+	}
+
+	public boolean checkSuggestion() {
+		return false;
+	}
+
+	public void clampSelection() {
+	}
+
+	public void clear() {
+	}
+
+	public void clear(int flags) {
+	}
+
+	public void clearName(int controlStyle) {
+	}
+
+	public void clearSelection() {
+	}
+
+	public boolean commit(boolean acceptKey) {
+		return false;
+	}
+
+	public boolean commitDeferred(boolean b) {
+		return false;
+	}
+
+	public void commitValue() {
+	}
+
+	public void copyFormatFrom(Cell other) {
+	}
+
+	public void createFrame() {
+	}
+
+	public void deleteBack() {
+	}
+
+	public void deleteSelection() {
+	}
+
+	public void draw(CanvasDrawer _canvas) {
+	}
+
+	public void draw(CanvasDrawer g, RectBox arect) {
+	}
+
+	public int dropColumn(Point2 curPt) {
+		return 0;
+	}
+
+	public int dropItem(Point2 pt) {
+		return 0;
+	}
+
+	public void endEdit() {
+	}
+
+	public int enterEdit() {
+		return 0;
+	}
+
+	public boolean exportText() {
+		return false;
+	}
+
+	public boolean exposesAttributes() {
+		return false;
+	}
+
+	public int findChildAt(app.common.Point2 pt) {
+		return 0;
+	}
+
+	public void flushInput() {
+	}
+
+	public int getAlignment() {
+		return 0;
+	}
+
+	public String getBinding() {
+		return "";
+	}
+
+	public RectBox getContentBounds(boolean footer) {
+		return new RectBox(bounds);
+	}
+
+	public RectBox getCurrentState() {
+		return new RectBox();
+	}
+
+	public VData getDataValue() {
+		return new VData();
+	}
+
+	public Region getDefaultRegion() {
+		return null;
+	}
+
+	public String getDisplayText(int[] ta) {
+		return "";
+	}
+
+	public String getDisplayText2() {
+		return "";
+	}
+
+	public String getDisplayValue() {
+		return "";
+	}
+
+	public String getEditText() {
+		return "";
+	}
+
+	public String getExportText() {
+		return "";
+	}
+
+	public int getFlags() {
+		return 0;
+	}
+
+	public GlyphCache getFont() {
+		return null;
+	}
+
+	public int getFreeSpace() {
+		return 0;
+	}
+
+	public int getIndent() {
+		return 0;
+	}
+
+	public RectBox getInnerBounds() {
+		return new RectBox(bounds);
+	}
+
+	public int getItemSpacing() {
+		return 0;
+	}
+
+	public RectBox getLayoutBounds() {
+		return new RectBox(bounds);
+	}
+
+	public int getMaxChars() {
+		return 0;
+	}
+
+	public int getMaxLines() {
+		return 0;
+	}
+
+	public int getMaxWidth(Point2 point2) {
+		return 0;
+	}
+
+	public int getMinWidth(Point2 point2) {
+		return 0;
+	}
+
+	public Point2 getMinimumSize() {
+		return new Point2();
+	}
+
+	public int getOffset() {
+		return 0;
+	}
+
+	public int getOverflowHeight() {
+		return 0;
+	}
+
+	public RectBox getPaddedBounds(boolean design) {
+		return new RectBox(bounds);
+	}
+
+	public Region getPaint() {
+		return null;
+	}
+
+	public Point2 getPreferredSize() {
+		return new Point2();
+	}
+
+	public int getPreferredWidth(Point2 point2) {
+		return 0;
+	}
+
+	public String getPromptText() {
+		return "";
+	}
+
+	public boolean getProperty(String szHeadingSpec, VData result) {
+		return false;
+	}
+
+	public int getRowHeight() {
+		return 0;
+	}
+
+	public int getScrollOffset() {
+		return 0;
+	}
+
+	public int[] getSelectionState(int offset, int x, int y) {
+		return new int[0];
+	}
+
+	public GlyphCache getStyle() {
+		return null;
+	}
+
+	public int[] getTabStops(int nRight, int nWidth, int nPadRight) {
+		return new int[0];
+	}
+
+	public RectBox getTextClip() {
+		return new RectBox();
+	}
+
+	public RectBox getTextRect(boolean flag) {
+		return new RectBox(bounds);
+	}
+
+	public int getTextStyle() {
+		return 0;
+	}
+
+	public VData getValueData() {
+		return new VData();
+	}
+
+	public VData getValueForRead() {
+		return new VData();
+	}
+
+	public String getValueText() {
+		return "";
+	}
+
+	public int getWordLimit() {
+		return 0;
+	}
+
+	public boolean handleKey(int key) {
+		return false;
+	}
+
+	public boolean hasContent() {
+		return false;
+	}
+
+	public boolean hasExplicitBounds() {
+		return false;
+	}
+
+	public boolean hasNewlines() {
+		return false;
+	}
+
+	public boolean hasPrimaryBullet() {
+		return false;
+	}
+
+	public boolean hasSecondaryBullet() {
+		return false;
+	}
+
+	public boolean hasSelection3() {
+		return false;
+	}
+
+	public boolean hasValidFrame() {
+		return false;
+	}
+
+	public int hitTest(Point2 p) {
+		return 0;
+	}
+
+	public int indexOf(Point2 point) {
+		return 0;
+	}
+
+	public void initData() {
+	}
+
+	public boolean initialize() {
+		return false;
+	}
+
+	public boolean insertCharacter(int ch) {
+		return false;
+	}
+
+	public boolean insertLineBreak(boolean bReady) {
+		return false;
+	}
+
+	public boolean insertText(String s, boolean oneline) {
+		return false;
+	}
+
+	public void invalidateLayout() {
+	}
+
+	public boolean isAnimated() {
+		return false;
+	}
+
+	public boolean isAtEnd() {
+		return false;
+	}
+
+	public boolean isAutoFit() {
+		return false;
+	}
+
+	public boolean isAutoSize() {
+		return false;
+	}
+
+	public boolean isBlank() {
+		return false;
+	}
+
+	public boolean isBound() {
+		return false;
+	}
+
+	public boolean isClearable() {
+		return false;
+	}
+
+	public boolean isClickable() {
+		return false;
+	}
+
+	public boolean isCompact() {
+		return false;
+	}
+
+	public boolean isContainer() {
+		return false;
+	}
+
+	public boolean isDrawable() {
+		return false;
+	}
+
+	public boolean isDropTarget() {
+		return false;
+	}
+
+	public boolean isEditable() {
+		return false;
+	}
+
+	public boolean isEditable3() {
+		return false;
+	}
+
+	public boolean isEditable4() {
+		return false;
+	}
+
+	public boolean isEditableType() {
+		return false;
+	}
+
+	public boolean isEditingAllowed() {
+		return false;
+	}
+
+	public boolean isFilterInput() {
+		return false;
+	}
+
+	public boolean isFocusable() {
+		return false;
+	}
+
+	public boolean isGroup() {
+		return false;
+	}
+
+	public boolean isInput() {
+		return false;
+	}
+
+	public boolean isInputComplete() {
+		return false;
+	}
+
+	public boolean isInputEnabled() {
+		return false;
+	}
+
+	public boolean isModal() {
+		return false;
+	}
+
+	public boolean isNumberOnly() {
+		return false;
+	}
+
+	public boolean isOptionEnabled() {
+		return false;
+	}
+
+	public boolean isReady() {
+		return false;
+	}
+
+	public boolean isResizable() {
+		return false;
+	}
+
+	public boolean isRichText() {
+		return false;
+	}
+
+	public boolean isTextCell() {
+		return false;
+	}
+
+	public boolean isTextInput() {
+		return false;
+	}
+
+	public boolean isTextItem() {
+		return false;
+	}
+
+	public boolean isToggle() {
+		return false;
+	}
+
+	public boolean isVisible() {
+		return false;
+	}
+
+	public boolean isWordListEnabled() {
+		return false;
+	}
+
+	public void loadData(VData t) {
+	}
+
+	public void loadData(VData r, int k) {
+	}
+
+	public void loadFrom(VData t, int vmode) {
+	}
+
+	public int locate(Point2 p) {
+		return 0;
+	}
+
+	public void markOneByte() {
+	}
+
+	public boolean measure() {
+		return false;
+	}
+
+	public int measure(Point2 p) {
+		return 0;
+	}
+
+	public int measureAt(Point2 ptPoint) {
+		return 0;
+	}
+
+	public int measureWidth(int group, boolean withGap) {
+		return 0;
+	}
+
+	public boolean measureWith(boolean a) {
+		return false;
+	}
+
+	public void moveBy(Point2 delta) {
+	}
+
+	public boolean moveCaret(int direction, int count) {
+		return false;
+	}
+
+	public void moveCursor(int pos, int mode) {
+	}
+
+	public void offset(Point2 pt) {
+	}
+
+	public boolean onAction(int key) {
+		return false;
+	}
+
+	public void onActivate() {
+	}
+
+	public boolean onArrowKey(int key) {
+		return false;
+	}
+
+	public void onAttach(RunRecord pRecord) {
+	}
+
+	public boolean onCommand() {
+		return false;
+	}
+
+	public void onDetach() {
+	}
+
+	public int onDrag(Point2 pLoc) {
+		return 0;
+	}
+
+	public int onDragOver(Point2 pt) {
+		return 0;
+	}
+
+	public void onIndexChanged(int n) {
+	}
+
+	public boolean onKey(int key) {
+		return false;
+	}
+
+	public boolean onKeyDown(int data) {
+		return false;
+	}
+
+	public void onKeyUp(int data) {
+	}
+
+	public void onLayoutPass() {
+	}
+
+	public int onLeave() {
+		return 0;
+	}
+
+	public void onLevelChange(int n) {
+	}
+
+	public boolean onLoaded() {
+		return false;
+	}
+
+	public int onMouseDown(Point2 curPt) {
+		return 0;
+	}
+
+	public int onPointer(app.common.Point2 point2) {
+		return 0;
+	}
+
+	public int onPointerDown(app.common.Point2 pt) {
+		return 0;
+	}
+
+	public int onPointerUp(app.common.Point2 pt) {
+		return 0;
+	}
+
+	public boolean onPrepare() {
+		return false;
+	}
+
+	public int onPressStart(Point2 pLoc) {
+		return 0;
+	}
+
+	public int onReleaseCheck(Point2 pLoc) {
+		return 0;
+	}
+
+	public void onReset() {
+	}
+
+	public void onReset(RunRecord rec) {
+	}
+
+	public void onResize(Point2 m) {
+	}
+
+	public void onScroll(int incr) {
+	}
+
+	public boolean onSelectChange(boolean bCellLocked) {
+		return false;
+	}
+
+	public int onTouch(app.common.Point2 point2) {
+		return 0;
+	}
+
+	public int onTouchDown(app.common.Point2 point) {
+		return 0;
+	}
+
+	public int onTouchMove(app.common.Point2 point) {
+		return 0;
+	}
+
+	public int onTouchUp(app.common.Point2 point) {
+		return 0;
+	}
+
+	public void onUpdate() {
+	}
+
+	public void onUpdate2() {
+	}
+
+	public void paint(CanvasDrawer brush, RectBox r) {
+	}
+
+	public boolean paintHint(CanvasDrawer pDC, long dwFlags) {
+		return false;
+	}
+
+	public void paintSelf(CanvasDrawer canvas) {
+	}
+
+	public boolean pasteEmpty() {
+		return false;
+	}
+
+	public void read(BinaryReader op) {
+	}
+
+	public void readFont(FontAttr fa) {
+	}
+
+	public void readFrom(BinaryReader in) {
+	}
+
+	public void readState(BinaryReader bst) {
+	}
+
+	public void rebuildChoices() {
+	}
+
+	public void rebuildFont() {
+	}
+
+	public void recalculate() {
+	}
+
+	public void recordUndo() {
+	}
+
+	public void recycle() {
+	}
+
+	public void refreshAttributes() {
+	}
+
+	public void refreshCaret() {
+	}
+
+	public void refreshEditor() {
+	}
+
+	public void refreshText() {
+	}
+
+	public boolean refreshWindow() {
+		return false;
+	}
+
+	public void releaseImage(int n) {
+	}
+
+	public void reload() {
+	}
+
+	public boolean reset(boolean b) {
+		return false;
+	}
+
+	public void resetCache() {
+	}
+
+	public void resetCaption(RunRecord info) {
+	}
+
+	public void resetContent() {
+	}
+
+	public void resetContent(int levels) {
+	}
+
+	public void resetDataValue() {
+	}
+
+	public void resetEditState() {
+	}
+
+	public void resetFont() {
+	}
+
+	public void resetInput() {
+	}
+
+	public void resetLayout() {
+	}
+
+	public void resetOnLoad() {
+	}
+
+	public void resetText() {
+	}
+
+	public void resetValue(int mode) {
+	}
+
+	public boolean resizeToImage(boolean resize) {
+		return false;
+	}
+
+	public void restoreValue() {
+	}
+
+	public void scrollTo(int where) {
+	}
+
+	public void scrollToCursor() {
+	}
+
+	public void selectAll() {
+	}
+
+	public void selectIndex(int n) {
+	}
+
+	public boolean selectRange(int rangeStart, int rangeEnd) {
+		return false;
+	}
+
+	public void setAlignment(int alignment) {
+	}
+
+	public void setBackground(int group, String path) {
+	}
+
+	public void setBinding(String s) {
+	}
+
+	public void setBlankMode(boolean blank) {
+	}
+
+	public boolean setBounds(RectBox r, boolean aspectLocked) {
+		return false;
+	}
+
+	public void setCacheEnabled(boolean value) {
+	}
+
+	public void setCaption(String newCaption, boolean update) {
+	}
+
+	public void setChecked(boolean value) {
+	}
+
+	public void setColor2(long paintColor) {
+	}
+
+	public void setData(VData value) {
+	}
+
+	public void setEditWindow(CEditWnd wnd) {
+	}
+
+	public void setExplicitBounds(RectBox r) {
+	}
+
+	public void setFieldValue(String fieldSql, VData fieldValue, boolean propagateRead, boolean refreshWrite, boolean autoConnect) {
+	}
+
+	public boolean setFlags(int newFlags) {
+		return false;
+	}
+
+	public boolean setFlagsMasked(int value) {
+		return false;
+	}
+
+	public boolean setFocusActive(boolean focus) {
+		return false;
+	}
+
+	public void setFontEffects(long dwFlags) {
+	}
+
+	public void setMaxChars(int length) {
+	}
+
+	public void setMaxLines(int h) {
+	}
+
+	public void setOptions(CStringArray values) {
+	}
+
+	public void setOrientation(int ort) {
+	}
+
+	public boolean setParagraphStyle(int nID) {
+		return false;
+	}
+
+	public boolean setPosition(int position) {
+		return false;
+	}
+
+	public boolean setPressed(boolean bStretch) {
+		return false;
+	}
+
+	public boolean setProperty(String name, VData data) {
+		return false;
+	}
+
+	public boolean setSelection(int start, int end) {
+		return false;
+	}
+
+	public void setSourceValue(String value) {
+	}
+
+	public void setTextAndRefresh(String newText, boolean resetFirst) {
+	}
+
+	public boolean setTextStyle(int nFlags) {
+		return false;
+	}
+
+	public void setTitle(String text) {
+	}
+
+	public void setValue(VData data) {
+	}
+
+	public void showKeyboardDelayed() {
+	}
+
+	public boolean showsIcon() {
+		return false;
+	}
+
+	public boolean supportsSelection() {
+		return false;
+	}
+
+	public boolean supportsZoom() {
+		return false;
+	}
+
+	public void syncFrameBounds(boolean relative) {
+	}
+
+	public void syncValue() {
+	}
+
+	public void updateBounds(RectBox r) {
+	}
+
+	public void updateDisplayState() {
+	}
+
+	public boolean updateDisplayValue() {
+		return false;
+	}
+
+	public void updateEnabled() {
+	}
+
+	public void updateFrameBounds() {
+	}
+
+	public void updateHighlight() {
+	}
+
+	public void updateSuggestion() {
+	}
+
+	public boolean validate() {
+		return false;
+	}
+
+	public boolean validate(boolean flag) {
+		return false;
+	}
+
+	public boolean validateInput() {
+		return false;
+	}
+
+	public void addHighlightEdge(int a0) {
+	}
+
+	public void addUndo(String a0, int a1) {
+	}
+
+	public RectBox adjustRect(RectBox a0) {
+		return new RectBox(bounds);
+	}
+
+	public boolean allowsMarkup() {
+		return false;
+	}
+
+	public boolean allowsOverflow() {
+		return false;
+	}
+
+	public void applyFlag(boolean a0) {
+	}
+
+	public boolean canInteract() {
+		return false;
+	}
+
+	public boolean cancelPending() {
+		return false;
+	}
+
+	public int cellHeight() {
+		return 0;
+	}
+
+	public int cellWidth() {
+		return 0;
+	}
+
+	public void clearBinding() {
+	}
+
+	public void clearCache() {
+	}
+
+	public void clearDateValue() {
+	}
+
+	public void clearMarks() {
+	}
+
+	public void clearValue() {
+	}
+
+	public boolean clearsOnEntry() {
+		return false;
+	}
+
+	public RectBox clientRect() {
+		return new RectBox(bounds);
+	}
+
+	public void commitData(VData a0, int a1) {
+	}
+
+	public void commitDouble(double a0, int a1) {
+	}
+
+	public void commitString(String a0, int a1) {
+	}
+
+	public void commitValue(boolean a0) {
+	}
+
+	public int countItems() {
+		return 0;
+	}
+
+	public void deleteSelection2() {
+	}
+
+	public void drawImage(CanvasDrawer a0) {
+	}
+
+	public int drawMode() {
+		return 0;
+	}
+
+	public void drawMultilineText(CanvasDrawer a0, String a1) {
+	}
+
+	public void drawPlaceholder2(CanvasDrawer a0) {
+	}
+
+	public void drawSortMark(CanvasDrawer a0, int a1, long a2, boolean a3) {
+	}
+
+	public void fail(int a0) {
+	}
+
+	public boolean failsRequired() {
+		return false;
+	}
+
+	public boolean failsRule() {
+		return false;
+	}
+
+	public void fillChoices() {
+	}
+
+	public Rule findRule(int a0) {
+		return null;
+	}
+
+	public void finishUpdate() {
+	}
+
+	public void fireAction() {
+	}
+
+	public void fireChanged() {
+	}
+
+	public void fireValueChanged(VData a0, VData a1) {
+	}
+
+	public void flushEdit(boolean a0) {
+	}
+
+	public VData focusedItem() {
+		return new VData();
+	}
+
+	public void frame() {
+	}
+
+	public Point2 getBaseSize() {
+		return new Point2();
+	}
+
+	public RectBox getButtonRect() {
+		return new RectBox(bounds);
+	}
+
+	public RectBox getCanvasCellRect() {
+		return new RectBox(bounds);
+	}
+
+	public int getCellHeight() {
+		return 0;
+	}
+
+	public RectBox getCellRect() {
+		return new RectBox(bounds);
+	}
+
+	public int getCellWidth() {
+		return 0;
+	}
+
+	public RectBox getClientRect() {
+		return new RectBox(bounds);
+	}
+
+	public RectBox getClipRect() {
+		return new RectBox(bounds);
+	}
+
+	public int getColumnCount() {
+		return 0;
+	}
+
+	public int getCompareMode() {
+		return 0;
+	}
+
+	public int getCoreView() {
+		return 0;
+	}
+
+	public Rule getCustomRule() {
+		return null;
+	}
+
+	public String getDataField() {
+		return "";
+	}
+
+	public int getDecimals() {
+		return 0;
+	}
+
+	public RectBox getDefaultBounds() {
+		return new RectBox(bounds);
+	}
+
+	public int getDefaultSize() {
+		return 0;
+	}
+
+	public VData getDefaultValue() {
+		return new VData();
+	}
+
+	public Point2 getDisplayMetrics() {
+		return new Point2();
+	}
+
+	public int getEditor() {
+		return 0;
+	}
+
+	public String getErrorMessage() {
+		return "";
+	}
+
+	public RectBox getExpandRect() {
+		return new RectBox(bounds);
+	}
+
+	public int getExpandState() {
+		return 0;
+	}
+
+	public String getFieldName() {
+		return "";
+	}
+
+	public int getFieldSize() {
+		return 0;
+	}
+
+	public String getFormat() {
+		return "";
+	}
+
+	public VData getFormatData() {
+		return new VData();
+	}
+
+	public String getFormatPattern() {
+		return "";
+	}
+
+	public String getFormatPattern2() {
+		return "";
+	}
+
+	public RectBox getFrame() {
+		return new RectBox();
+	}
+
+	public int getHeightUnits() {
+		return 0;
+	}
+
+	public int getHighlightColor() {
+		return 0;
+	}
+
+	public RectBox getHitRect() {
+		return new RectBox(bounds);
+	}
+
+	public RectBox getInnerRect() {
+		return new RectBox(bounds);
+	}
+
+	public VData getInputData() {
+		return new VData();
+	}
+
+	public String getInputFormat() {
+		return "";
+	}
+
+	public RectBox getInsets() {
+		return new RectBox();
+	}
+
+	public RectBox getItemBounds(boolean a0) {
+		return new RectBox(bounds);
+	}
+
+	public int getItemHeight() {
+		return 0;
+	}
+
+	public String getItemKey() {
+		return "";
+	}
+
+	public RectBox getItemRect() {
+		return new RectBox(bounds);
+	}
+
+	public int getItemWidth() {
+		return 0;
+	}
+
+	public String getLabel() {
+		return "";
+	}
+
+	public String getLevelText() {
+		return "";
+	}
+
+	public String getLinkKey() {
+		return "";
+	}
+
+	public Rule getLookup() {
+		return null;
+	}
+
+	public String getMaskName() {
+		return "";
+	}
+
+	public String getMaskPattern() {
+		return "";
+	}
+
+	public String getMaskText(boolean a0) {
+		return "";
+	}
+
+	public VData getMaxValue() {
+		return new VData();
+	}
+
+	public int getMetrics() {
+		return 0;
+	}
+
+	public int getMinLength() {
+		return 0;
+	}
+
+	public VData getMinValue() {
+		return new VData();
+	}
+
+	public Point2 getPadding() {
+		return new Point2();
+	}
+
+	public int getPaddingLeft() {
+		return 0;
+	}
+
+	public RectBox getPaneRect() {
+		return new RectBox(bounds);
+	}
+
+	public String getPattern(boolean a0) {
+		return "";
+	}
+
+	public String getRangeMessage() {
+		return "";
+	}
+
+	public String getRawText() {
+		return "";
+	}
+
+	public Rule getRule() {
+		return null;
+	}
+
+	public Rule getRule(boolean a0) {
+		return null;
+	}
+
+	public Rule getRuleFor(boolean a0) {
+		return null;
+	}
+
+	public Rule getRuleSource() {
+		return null;
+	}
+
+	public int getRunColor() {
+		return 0;
+	}
+
+	public String getScriptText() {
+		return "";
+	}
+
+	public int getSize() {
+		return 0;
+	}
+
+	public String getSource() {
+		return "";
+	}
+
+	public int getStartIndex() {
+		return 0;
+	}
+
+	public String getSuffix(int[] a0) {
+		return "";
+	}
+
+	public String getTarget() {
+		return "";
+	}
+
+	public RectBox getTextBounds() {
+		return new RectBox(bounds);
+	}
+
+	public Rule getTextRule() {
+		return null;
+	}
+
+	public int getUnit() {
+		return 0;
+	}
+
+	public String getValidationText() {
+		return "";
+	}
+
+	public Rule getValueRule() {
+		return null;
+	}
+
+	public VData getValueScript() {
+		return new VData();
+	}
+
+	public RectBox getVisibleRect(RectBox a0) {
+		return new RectBox(bounds);
+	}
+
+	public int getWidthUnits() {
+		return 0;
+	}
+
+	public void hadValue() {
+	}
+
+	public boolean hasAutoHeight() {
+		return false;
+	}
+
+	public boolean hasBackgroundImage() {
+		return false;
+	}
+
+	public boolean hasCursor() {
+		return false;
+	}
+
+	public boolean hasCustomValue() {
+		return false;
+	}
+
+	public boolean hasDependents() {
+		return false;
+	}
+
+	public boolean hasHorizontalErrors() {
+		return false;
+	}
+
+	public boolean hasImage() {
+		return false;
+	}
+
+	public boolean hasLabel() {
+		return false;
+	}
+
+	public boolean hasMask() {
+		return false;
+	}
+
+	public boolean hasPendingFocus() {
+		return false;
+	}
+
+	public boolean hasRule() {
+		return false;
+	}
+
+	public boolean hasSelection() {
+		return false;
+	}
+
+	public void init() {
+	}
+
+	public void initWithDef() {
+	}
+
+	public void invalidateView() {
+	}
+
+	public boolean isAlwaysVisible() {
+		return false;
+	}
+
+	public boolean isAttached2() {
+		return false;
+	}
+
+	public boolean isAttrsDirty() {
+		return false;
+	}
+
+	public boolean isAutoNumber() {
+		return false;
+	}
+
+	public boolean isAwaitingData() {
+		return false;
+	}
+
+	public boolean isBlankPlaceholder2() {
+		return false;
+	}
+
+	public boolean isBoxStyle() {
+		return false;
+	}
+
+	public boolean isCalcMode() {
+		return false;
+	}
+
+	public boolean isCalculated() {
+		return false;
+	}
+
+	public boolean isCellSelected() {
+		return false;
+	}
+
+	public boolean isCodeType() {
+		return false;
+	}
+
+	public boolean isColorLocked() {
+		return false;
+	}
+
+	public boolean isConditionMet() {
+		return false;
+	}
+
+	public boolean isConditional() {
+		return false;
+	}
+
+	public boolean isCovered() {
+		return false;
+	}
+
+	public boolean isCurrent() {
+		return false;
+	}
+
+	public boolean isDataBound() {
+		return false;
+	}
+
+	public boolean isDate() {
+		return false;
+	}
+
+	public boolean isDateField() {
+		return false;
+	}
+
+	public boolean isDateInput() {
+		return false;
+	}
+
+	public boolean isDateTimeInput() {
+		return false;
+	}
+
+	public boolean isDateTimeType() {
+		return false;
+	}
+
+	public boolean isDateType() {
+		return false;
+	}
+
+	public boolean isDecimalMode() {
+		return false;
+	}
+
+	public boolean isDefaultZero() {
+		return false;
+	}
+
+	public boolean isDefaultZero2() {
+		return false;
+	}
+
+	public boolean isDefaulted() {
+		return false;
+	}
+
+	public boolean isDigitOnly() {
+		return false;
+	}
+
+	public boolean isDisabledKey() {
+		return false;
+	}
+
+	public boolean isDisplayOnly() {
+		return false;
+	}
+
+	public boolean isDisposed() {
+		return false;
+	}
+
+	public boolean isEditAllowed() {
+		return false;
+	}
+
+	public boolean isEditMode() {
+		return false;
+	}
+
+	public boolean isEditOnly() {
+		return false;
+	}
+
+	public boolean isEmptyAllowed2() {
+		return false;
+	}
+
+	public boolean isFloating() {
+		return false;
+	}
+
+	public boolean isFocusFrame() {
+		return false;
+	}
+
+	public boolean isFormatted3() {
+		return false;
+	}
+
+	public boolean isGrayed() {
+		return false;
+	}
+
+	public boolean isGroupHead() {
+		return false;
+	}
+
+	public boolean isGroupMacro() {
+		return false;
+	}
+
+	public boolean isGrouped() {
+		return false;
+	}
+
+	public boolean isHidden2() {
+		return false;
+	}
+
+	public boolean isHiddenInRun() {
+		return false;
+	}
+
+	public boolean isHiddenValue() {
+		return false;
+	}
+
+	public boolean isHorizontalBar() {
+		return false;
+	}
+
+	public boolean isImmediateUpdate() {
+		return false;
+	}
+
+	public boolean isInputBlocked() {
+		return false;
+	}
+
+	public boolean isInstantEdit() {
+		return false;
+	}
+
+	public boolean isIntegerOnly() {
+		return false;
+	}
+
+	public boolean isKeyboardInput() {
+		return false;
+	}
+
+	public boolean isLabelShown() {
+		return false;
+	}
+
+	public boolean isListInput() {
+		return false;
+	}
+
+	public boolean isLive() {
+		return false;
+	}
+
+	public boolean isLocked() {
+		return false;
+	}
+
+	public boolean isLockedRow() {
+		return false;
+	}
+
+	public boolean isLookup() {
+		return false;
+	}
+
+	public boolean isLookupInput() {
+		return false;
+	}
+
+	public boolean isLookupType() {
+		return false;
+	}
+
+	public boolean isMonochrome() {
+		return false;
+	}
+
+	public boolean isMultiLine() {
+		return false;
+	}
+
+	public boolean isNotEmptyFail() {
+		return false;
+	}
+
+	public boolean isNullable() {
+		return false;
+	}
+
+	public boolean isNumeric() {
+		return false;
+	}
+
+	public boolean isOnTop() {
+		return false;
+	}
+
+	public boolean isOverwrite() {
+		return false;
+	}
+
+	public boolean isPassiveMode() {
+		return false;
+	}
+
+	public boolean isPassword() {
+		return false;
+	}
+
+	public boolean isPercent() {
+		return false;
+	}
+
+	public boolean isPickerInput() {
+		return false;
+	}
+
+	public boolean isPinned() {
+		return false;
+	}
+
+	public boolean isPlainStyle() {
+		return false;
+	}
+
+	public boolean isPropsChanged() {
+		return false;
+	}
+
+	public boolean isProtected() {
+		return false;
+	}
+
+	public boolean isRadioStyle() {
+		return false;
+	}
+
+	public boolean isRangeType() {
+		return false;
+	}
+
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	public boolean isReference() {
+		return false;
+	}
+
+	public boolean isRepeatCell() {
+		return false;
+	}
+
+	public boolean isRepeatable() {
+		return false;
+	}
+
+	public boolean isRequired() {
+		return false;
+	}
+
+	public boolean isRequiredFail() {
+		return false;
+	}
+
+	public boolean isRoot() {
+		return false;
+	}
+
+	public boolean isRowCell() {
+		return false;
+	}
+
+	public boolean isRowEnd() {
+		return false;
+	}
+
+	public boolean isRunMode() {
+		return false;
+	}
+
+	public boolean isSearchField() {
+		return false;
+	}
+
+	public boolean isSearching() {
+		return false;
+	}
+
+	public boolean isSelectColumn() {
+		return false;
+	}
+
+	public boolean isSelectable() {
+		return false;
+	}
+
+	public boolean isSelectedRow() {
+		return false;
+	}
+
+	public boolean isSignedType() {
+		return false;
+	}
+
+	public boolean isSingleByte() {
+		return false;
+	}
+
+	public boolean isSizeFixed() {
+		return false;
+	}
+
+	public boolean isSystemCell() {
+		return false;
+	}
+
+	public boolean isTextLocked() {
+		return false;
+	}
+
+	public boolean isThemed() {
+		return false;
+	}
+
+	public boolean isTimeInput() {
+		return false;
+	}
+
+	public boolean isTimeType() {
+		return false;
+	}
+
+	public boolean isUpdating() {
+		return false;
+	}
+
+	public boolean isUseFrameImage() {
+		return false;
+	}
+
+	public boolean isValidationSkipped() {
+		return false;
+	}
+
+	public boolean isVertical() {
+		return false;
+	}
+
+	public boolean isVerticalValid() {
+		return false;
+	}
+
+	public boolean isWritable() {
+		return false;
+	}
+
+	public boolean isYearMonthType() {
+		return false;
+	}
+
+	public boolean matchesDefault(String a0) {
+		return false;
+	}
+
+	public boolean needsLayout() {
+		return false;
+	}
+
+	public void notifyBlocked(int a0) {
+	}
+
+	public void notifyChange(boolean a0) {
+	}
+
+	public void notifyChanged() {
+	}
+
+	public void notifyOwner(boolean a0) {
+	}
+
+	public void notifyValueChange(VData a0, VData a1) {
+	}
+
+	public void onCaretMoved() {
+	}
+
+	public void onInserted() {
+	}
+
+	public void onTextChanged() {
+	}
+
+	public boolean paintCustom(CanvasDrawer a0) {
+		return false;
+	}
+
+	public void performAction(int a0) {
+	}
+
+	public void postCommand(int a0) {
+	}
+
+	public void prepareEdit() {
+	}
+
+	public void raiseError(int a0) {
+	}
+
+	public VData rangeEnd() {
+		return new VData();
+	}
+
+	public VData rangeStart() {
+		return new VData();
+	}
+
+	public void rebuildList() {
+	}
+
+	public void refresh(boolean a0) {
+	}
+
+	public void refreshDisplay() {
+	}
+
+	public void refreshLayout() {
+	}
+
+	public void refreshState() {
+	}
+
+	public void refreshView(boolean a0) {
+	}
+
+	public boolean relayout(boolean a0) {
+		return false;
+	}
+
+	public void release() {
+	}
+
+	public void reportError(int a0) {
+	}
+
+	public void resetEdit() {
+	}
+
+	public void resetOnExport() {
+	}
+
+	public void resetState(boolean a0) {
+	}
+
+	public void resolveColor(long a0) {
+	}
+
+	public void resolveFlags(long a0) {
+	}
+
+	public void sendEvent(int a0) {
+	}
+
+	public void setFont(FontAttr a0, int a1) {
+	}
+
+	public void showErrorCode(int a0, int a1) {
+	}
+
+	public void showMessage(String a0, int a1) {
+	}
+
+	public void syncValue2() {
+	}
+
+	public void updateCaret() {
+	}
+
+	public void updateDependents() {
+	}
+
+	public void updateSelection() {
+	}
+
+	public void updateState() {
+	}
+
+	public void updateView() {
+	}
+
+	public int valueEight() {
+		return 0;
+	}
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for androidx.activity.result.ActivityResult (AndroidX activity library, not served by
+ * Maven Central): the result code and data that an activity returned.
+ */
+package androidx.activity.result;
+
+import android.content.Intent;
+
+public final class ActivityResult
+{
+	private final int mResultCode;
+	private final Intent mData;
+
+	public ActivityResult(int resultCode, Intent data)
+	{
+		mResultCode = resultCode;
+		mData = data;
+	}
+
+	public int getResultCode() { return mResultCode; }
+	public Intent getData() { return mData; }
+}
