@@ -9,7 +9,7 @@ public class PenCache {
 	 * Shared by all instances and keyed by the id as a string, so each resource loads once.
 	 */
 	static Hashtable cache= new Hashtable();
-	public image.ImageHolder pen= null;
+	public app.layout.ImageHolder pen= null;
 
 	public PenCache ifLoaded(){
 		if( this.pen == null )
@@ -21,10 +21,10 @@ public class PenCache {
 
 		Object loaded = cache.get(""+id);
 		if( loaded != null ){
-			pen =(image.ImageHolder)loaded ;
+			pen =(app.layout.ImageHolder)loaded ;
 		}
 		else {
-			pen = new image.ImageHolder( BitmapCache.loadResourceById( id));
+			pen = new app.layout.ImageHolder( BitmapCache.loadResourceById( id));
 			cache.put( ""+id, pen);
 
 		}

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
  * Adapter delivering sectioned data: items, section headers and their view types.
  */
 public interface ItemAdapter {
-    int getCount();
+    int getRowCount();
 
-    int getItemViewType(int position);
+    int getRowHeight(int row);
 
     int getItemOffset(int section, int position);
 

@@ -93,7 +93,7 @@ public class TiledCanvasView extends PageView {
       if (!PageEvents.dispatchForView(fooControl.getEditWnd(), fooControl, fooControl.getParentControl())) {
         fooControl.applyColor();
 
-        fooControl.drawControl(fooDC, clipFrame);
+        fooControl.drawIfVisible(fooDC, clipFrame);
       }
     }
   }

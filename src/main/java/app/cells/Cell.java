@@ -152,10 +152,10 @@ public class Cell extends PictureButton {
 		{
 			// A pressed cell takes its font and color from host.settings.pendingOffset instead of
 			// the item's own style.
-			style = host.settings.pendingOffset;
+			style = host.settings.activeStyle;
 			textSize2 = GlyphCache.getDefault(style.fontId, style.fontSize, style.styleFlags).buffer.getSize();
 			textPaint.setTextSize(MyBuilderCoreView.pxToDip(textSize2));
-			style = host.settings.pendingOffset;
+			style = host.settings.activeStyle;
 			textPaint.setColor(ColorUtil.cachedHexToColor(ColorTable.resolveColor(style.colorValue)));
 		}
 		else{

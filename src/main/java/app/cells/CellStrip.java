@@ -68,7 +68,7 @@ public class CellStrip extends HorizontalScrollView implements View.OnTouchListe
 		this.model = model;
 		LinearLayout linear = new LinearLayout( context);
 		linear.setOrientation(LinearLayout.HORIZONTAL);
-		double cellsPerPage = model.settings.getVisibleCount();
+		double cellsPerPage = model.settings.getScale();
 		if (cellsPerPage != 0){
 			// For example, 480 / 4 gives 120 per cell. With a visible count of 0, the width is
 			// taken after the loop from the last image.
@@ -156,9 +156,9 @@ public class CellStrip extends HorizontalScrollView implements View.OnTouchListe
 	public void highlightSelected(){
 		// Highlighting applies only with keepDown and a data source; a negative row means nothing
 		// is selected.
-		if (model.dataSource3 == null || !model.keepDown)
+		if (model.cursor == null || !model.keepDown)
 			return;
-		int current = model.dataSource3.currentRow;
+		int current = model.cursor.currentRow;
 		if (current < 0)
 			return;
 		for(int i = 0 ; i < cells.size() ; i++){
@@ -186,9 +186,9 @@ public class CellStrip extends HorizontalScrollView implements View.OnTouchListe
 			Object tag = v.getTag();
 			if (tag != null) {
 				int index = (Integer) tag;
-				model.dataSource3.currentRow = index;
+				model.cursor.currentRow = index;
 				if (model.autoAlign) {
-					model.setSelectedIndex(index);
+					model.setSelection(index);
 				}
 				for (int i = 0; i < cells.size(); i++) {
 					Cell frame = (Cell) cells.get(i);

@@ -4,9 +4,9 @@ import app.draw.CanvasDrawer;
 import app.geom.Point2;
 import app.layout.RectBox;
 import app.query.ColorTable;
-import app.query.Drawer2;
+import app.query.StrokeStyle;
 import app.text.NoOpHooks;
-import app.text.color.RgbColor;
+import app.text.ByteUtil;
 import app.text2.StringUtil;
 import app.text2.TextHelper;
 
@@ -155,11 +155,11 @@ public class GridView extends EditWindowBase
 
 	static public void drawSelectionFrame(CanvasDrawer dc, RectBox rect, boolean z1, boolean z2, long styleMask)
 	{
-		// -2 draws the Drawer2 frame plus a raised outline. -1 falls back to color 15 before
+		// -2 draws the StrokeStyle frame plus a raised outline. -1 falls back to color 15 before
 		// filling.
 		if (styleMask == -2L)
 		{
-			Drawer2.frame(dc, rect, 3, 0, RgbColor.MAKERGB(245, 244, 254), RgbColor.MAKERGB(192, 188, 184), 30, null, 0);
+			StrokeStyle.drawStrokeSegments(dc, rect, 3, 0, ByteUtil.packRgb(245, 244, 254), ByteUtil.packRgb(192, 188, 184), 30, null, 0);
 			drawFramedOutline(dc, rect, z1, true);
 		}
 		else
@@ -440,7 +440,7 @@ public class GridView extends EditWindowBase
 	 * Only directions 1, 2, 4 and 8 set the three points. The tip lies left of pt for 1, right for
 	 * 2, at smaller y for 4 and at larger y for 8.
 	 */
-	static public void drawArrowHead(CanvasDrawer dc, GridPoint pt, int direction, boolean z, long color)
+	static public void drawArrowHead(CanvasDrawer dc, app.common.Point2 pt, int direction, boolean z, long color)
 	{
 		// The step is 1 when the drawer reports one layer, otherwise toDevicePixels(1).
 		int step = dc.getLayerCount() == 1 ? 1 : GridView.toDevicePixels(1);
@@ -451,28 +451,28 @@ public class GridView extends EditWindowBase
 			pt.y += step;
 		}
 		
-		GridPoint [] pts = new GridPoint[3];
+		app.common.Point2 [] pts = new app.common.Point2[3];
 		switch(direction)
 		{
 		case 1:
-			pts[0] = new GridPoint(pt.x - step,pt.y);
-			pts[1] = new GridPoint(pt.x + 2*step,pt.y - 3*step);
-			pts[2] = new GridPoint(pt.x + 2*step,pt.y + 3*step);
+			pts[0] = new app.common.Point2(pt.x - step,pt.y);
+			pts[1] = new app.common.Point2(pt.x + 2*step,pt.y - 3*step);
+			pts[2] = new app.common.Point2(pt.x + 2*step,pt.y + 3*step);
 			break;
 		case 2:
-			pts[0] = new GridPoint(pt.x + step,pt.y);
-			pts[1] = new GridPoint(pt.x - 2*step,pt.y - 3*step);
-			pts[2] = new GridPoint(pt.x - 2*step,pt.y + 3*step);
+			pts[0] = new app.common.Point2(pt.x + step,pt.y);
+			pts[1] = new app.common.Point2(pt.x - 2*step,pt.y - 3*step);
+			pts[2] = new app.common.Point2(pt.x - 2*step,pt.y + 3*step);
 			break;
 		case 4:
-			pts[0] = new GridPoint(pt.x,pt.y - 2*step);
-			pts[1] = new GridPoint(pt.x - 3*step,pt.y + step);
-			pts[2] = new GridPoint(pt.x + 3*step,pt.y + step);
+			pts[0] = new app.common.Point2(pt.x,pt.y - 2*step);
+			pts[1] = new app.common.Point2(pt.x - 3*step,pt.y + step);
+			pts[2] = new app.common.Point2(pt.x + 3*step,pt.y + step);
 			break;
 		case 8:
-			pts[0] = new GridPoint(pt.x,pt.y + 2*step);
-			pts[1] = new GridPoint(pt.x - 3*step,pt.y - step);
-			pts[2] = new GridPoint(pt.x + 3*step,pt.y - step);
+			pts[0] = new app.common.Point2(pt.x,pt.y + 2*step);
+			pts[1] = new app.common.Point2(pt.x - 3*step,pt.y - step);
+			pts[2] = new app.common.Point2(pt.x + 3*step,pt.y - step);
 			break;
 		}
 		dc.backupState();
@@ -494,29 +494,29 @@ public class GridView extends EditWindowBase
 		int offset3 = step * size;
 		int offset4 = step * (size + 1);
 		
-		GridPoint pt = rect.center();
-		GridPoint [] pts = new GridPoint[3];
+		app.common.Point2 pt = rect.center();
+		app.common.Point2 [] pts = new app.common.Point2[3];
 		switch(direction)
 		{
 		case 1:
-			pts[0] = new GridPoint(pt.x - offset2,pt.y);
-			pts[1] = new GridPoint(pt.x + offset2,pt.y - offset4);
-			pts[2] = new GridPoint(pt.x + offset2,pt.y + offset4);
+			pts[0] = new app.common.Point2(pt.x - offset2,pt.y);
+			pts[1] = new app.common.Point2(pt.x + offset2,pt.y - offset4);
+			pts[2] = new app.common.Point2(pt.x + offset2,pt.y + offset4);
 			break;
 		case 2:
-			pts[0] = new GridPoint(pt.x + offset2,pt.y);
-			pts[1] = new GridPoint(pt.x - offset2,pt.y - offset4);
-			pts[2] = new GridPoint(pt.x - offset2,pt.y + offset4);
+			pts[0] = new app.common.Point2(pt.x + offset2,pt.y);
+			pts[1] = new app.common.Point2(pt.x - offset2,pt.y - offset4);
+			pts[2] = new app.common.Point2(pt.x - offset2,pt.y + offset4);
 			break;
 		case 4:
-			pts[0] = new GridPoint(pt.x,pt.y - offset2);
-			pts[1] = new GridPoint(pt.x - offset3,pt.y + offset1);
-			pts[2] = new GridPoint(pt.x + offset3,pt.y + offset1);
+			pts[0] = new app.common.Point2(pt.x,pt.y - offset2);
+			pts[1] = new app.common.Point2(pt.x - offset3,pt.y + offset1);
+			pts[2] = new app.common.Point2(pt.x + offset3,pt.y + offset1);
 			break;
 		case 8:
-			pts[0] = new GridPoint(pt.x,pt.y + offset2);
-			pts[1] = new GridPoint(pt.x - offset3,pt.y - offset1);
-			pts[2] = new GridPoint(pt.x + offset3,pt.y - offset1);
+			pts[0] = new app.common.Point2(pt.x,pt.y + offset2);
+			pts[1] = new app.common.Point2(pt.x - offset3,pt.y - offset1);
+			pts[2] = new app.common.Point2(pt.x + offset3,pt.y - offset1);
 			break;			
 		}
 		dc.backupState();
@@ -552,7 +552,7 @@ public class GridView extends EditWindowBase
 		rect.inflate(markSize.posX * 2 + size, markSize.posY * 2 + size);
 	}
 
-	static public void snapPointToGrid(GridPoint pt)
+	static public void snapPointToGrid(app.common.Point2 pt)
 	{
 		int grid = GridView.gridSize;
 		pt.x = pt.x / grid * grid;
@@ -601,7 +601,7 @@ public class GridView extends EditWindowBase
 	}
 	
 	
-	static public boolean scaleAround(RectBox rect, GridPoint center, double aspX, double aspY, boolean skipGrid)
+	static public boolean scaleAround(RectBox rect, app.common.Point2 center, double aspX, double aspY, boolean skipGrid)
 	{
 		// Returns false and leaves rect untouched only when both factors are exactly 1.0. Any
 		// other pair scales the rect and returns true.

@@ -2,6 +2,7 @@ package app.dialog2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 
 import com.calralix.core.def.CProfile;
 import com.calralix.core.def.RunMacro;
@@ -23,7 +25,8 @@ import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.jcore.ui.MiDialogUtil;
 import com.calralix.viewer.R;
 
-import item.BaseItem;
+import app.grid2.EditWindow;
+import app.tabs.Cell;
 
 import app.query.MacroScript;
 
@@ -322,6 +325,22 @@ public class MessageUtil implements RunMacro{
             // index of -1 plays it once.
             long []pattern = {0, 30, 0, 0, 30};
             vibe.vibrate(pattern, -1);
+        }
+    }
+
+    /**
+     * Closes the dialog and the dialog fragment that are open over the form, if any.
+     */
+    public static void hidePopups(){
+        if (EditWindow.weakDialog != null) {
+            Dialog dialog = (Dialog) EditWindow.weakDialog.get();
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+        }
+        if (EditWindow.weakDialogFragment != null) {
+            DialogFragment fragment = (DialogFragment) EditWindow.weakDialogFragment.get();
+            if (fragment != null)
+                fragment.dismiss();
         }
     }
 
@@ -760,7 +779,7 @@ public class MessageUtil implements RunMacro{
      * time picker, and all other items the year-month picker. Without a theme, every item goes
      * through DatePickerHelper.
      */
-    public static void showPicker(BaseItem item){
+    public static void showPicker(Cell item){
         MyBuilderCoreView jcore = item.getOwner().coreView;
         if(MyBuilderCoreView.themeId != -1) {
             if (item.isDateType()) {

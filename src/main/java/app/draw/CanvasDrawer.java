@@ -19,7 +19,6 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import app.geom.ColorRecord;
-import geom.Extent;
 import app.geom.LongRange;
 import app.geom.PackedRecord;
 
@@ -27,13 +26,12 @@ import app.layout.CanvasHolder;
 import app.layout.RectBox;
 
 import app.common.GridView;
-import common.Point2;
+import app.common.Point2;
 
 import app.view.FontHolder;
 
-import image.ImageHolder;
+import app.layout.ImageHolder;
 
-import text.LayoutBuilder;
 
 import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
@@ -198,7 +196,7 @@ public class CanvasDrawer {
     // A pen width of 8 (set by setStyleMode(8)) suppresses the line, but the pen position still
     // moves to the end point.
     if (this.state != null && this.state.width != 8 && this.paint != null) {
-      this.state.toDashedPen().applyTo(this.paint);
+      this.state.toDashedPen().apply(this.paint);
       
       this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.phase)));
       this.paint.setStyle(Paint.Style.STROKE);
@@ -273,7 +271,7 @@ public class CanvasDrawer {
    * Width comes from the ink bounds and height from the font's line spacing, both converted back
    * to px.
    */
-  public Extent measureText(String paramString) {
+  public app.geom.Point2 measureText(String paramString) {
     this.paint.setTypeface(FontHolder.typeface);
     
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
@@ -283,7 +281,7 @@ public class CanvasDrawer {
     
     this.paint.getFontMetrics();
     float f = this.paint.getFontSpacing();
-    return new Extent(MyBuilderCoreView.dipToPx(rect.width()), 
+    return new app.geom.Point2(MyBuilderCoreView.dipToPx(rect.width()), 
         MyBuilderCoreView.dipToPx(f));
   }
   
@@ -349,9 +347,9 @@ public class CanvasDrawer {
     drawImageClipped(paramImageHolder, paramRectBox, 0, 0);
   }
   
-  public Extent measureQuoted(String paramString) {
+  public app.geom.Point2 measureQuoted(String paramString) {
     // An empty string returns 0 x 0 without touching the paint.
-    if (paramString.length() == 0) return new Extent(0, 0); 
+    if (paramString.length() == 0) return new app.geom.Point2(0, 0); 
     this.paint.setTypeface(FontHolder.typeface);
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     this.paint.setPathEffect(null);
@@ -381,7 +379,7 @@ public class CanvasDrawer {
     this.paint.getTextBounds(str, 0, str.length(), rect3);
     
     f += this.paint.getFontSpacing();
-    return new Extent(MyBuilderCoreView.dipToPx(rect1.width() - j), 
+    return new app.geom.Point2(MyBuilderCoreView.dipToPx(rect1.width() - j), 
         MyBuilderCoreView.dipToPx(f));
   }
 
@@ -868,11 +866,11 @@ public class CanvasDrawer {
     return MyBuilderCoreView.dipToPx(this.paint.measureText(paramString));
   }
   
-  public Extent measureTextSize(String paramString, int paramInt1, int paramInt2, int paramInt3) {
+  public app.geom.Point2 measureTextSize(String paramString, int paramInt1, int paramInt2, int paramInt3) {
     return measureTextSize(paramString, paramInt1);
   }
   
-  public Extent measureTextSize(String paramString, int paramInt) {
+  public app.geom.Point2 measureTextSize(String paramString, int paramInt) {
     return measureQuoted(paramString);
   }
   
@@ -951,7 +949,7 @@ public class CanvasDrawer {
   
   public Point2 lineTo(Point2 paramPoint2) {
     if (this.state != null && this.state.width != 8 && this.paint != null) {
-      this.state.toDashedPen().applyTo(this.paint);
+      this.state.toDashedPen().apply(this.paint);
       this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.phase)));
       this.paint.setStrokeWidth(MyBuilderCoreView.pxToDip(this.state.cap));
       this.canvas.drawLine(
@@ -1220,11 +1218,11 @@ public class CanvasDrawer {
     return 0;
   }
   
-  public Extent getSize(int paramInt1, int paramInt2) {
+  public app.geom.Point2 getSize(int paramInt1, int paramInt2) {
     return null;
   }
   
-  public Extent getSizeAt(int paramInt1, int paramInt2) {
+  public app.geom.Point2 getSizeAt(int paramInt1, int paramInt2) {
     return null;
   }
   

@@ -110,6 +110,37 @@ public abstract class Context2 extends EditWindow {
 	}
 
 	/**
+	 * Moves a point from screen to window coordinates.
+	 */
+	public void ScreenToClient(Point2 point) {
+		int[] loc = new int[2];
+		getLocationOnScreen(loc);
+		point.x -= loc[0];
+		point.y -= loc[1];
+	}
+
+	/**
+	 * The window's own area in pixels: (0, 0) to its width and height.
+	 */
+	public void GetClientRect(RectBox rect) {
+		rect.setRect(new Rect(0, 0, getWidth(), getHeight()));
+	}
+
+	/**
+	 * Redraws the window.
+	 */
+	public void UpdateWindow() {
+		invalidate();
+	}
+
+	/**
+	 * Stops the window timer (SetTimerEx keeps one timer; an interval of 0 cancels it).
+	 */
+	public void KillTimer(int id) {
+		SetTimerEx(id, 0);
+	}
+
+	/**
 	 * True when the screen point lies on the visible part of wnd.
 	 */
 	public boolean WindowFromPoint(Point2 point, Context2 wnd) {

@@ -45,6 +45,16 @@ public abstract class ShapeDrawables {
     return (int) MyBuilderCoreView.toDisplayF(insets - insets / 4);
   }
 
+  /**
+   * Pads the view on every side by the control's border inset, so its content stays inside the
+   * border; returns the inset.
+   */
+  public static int computeInset(ControlBase fooControl, View view) {
+    int inset = computeInset(fooControl);
+    view.setPadding(inset, inset, inset, inset);
+    return inset;
+  }
+
   /*
    * resolve the two gradient colors to ARGB values
    */

@@ -32,7 +32,7 @@ import app.view2.ServerRequest;
 
 public class TextDb implements RunDefs {
 
-	public	ObjectName					getColumn(int n) { if (n >= 0 && n < columns.fuCount()) return (ObjectName)columns.fuAt(n); return null; }
+	public	ObjectName					getColumn(int n) { if (n >= 0 && n < columns.getCount()) return (ObjectName)columns.getAt(n); return null; }
 
 	public	String path, filePath;
 	public	CObArray	columns = new CObArray();
@@ -109,7 +109,7 @@ public class TextDb implements RunDefs {
 	}
 	
 	public	int		indexOfColumn(String name) {
-		for (int n = 0; n < columns.fuCount(); n++) {
+		for (int n = 0; n < columns.getCount(); n++) {
 			ObjectName cr = getColumn(n);
 			if (cr != null && StringUtil.compareIgnoreCase(cr.name, name) == 0) 
 				return n;
@@ -117,7 +117,7 @@ public class TextDb implements RunDefs {
 		return -1;
 	}
 	public	ObjectName	findColumn(String colName) {
-		for (int n = 0; n < columns.fuCount(); n++) {
+		for (int n = 0; n < columns.getCount(); n++) {
 			ObjectName cr = getColumn(n);
 			if (StringUtil.compareIgnoreCase(cr.name, colName) == 0) 
 				return cr;
@@ -155,18 +155,18 @@ public class TextDb implements RunDefs {
 		boolean	distinctOnly;
 		double	val;
 		
-		for (n = 0; n < aggCode.fuCount(); n++)
-			if (aggCode.fuWordAt(n) / 10 > 0)
+		for (n = 0; n < aggCode.getCount(); n++)
+			if (aggCode.getIntAt(n) / 10 > 0)
 				break;
 		
-		if (n >= aggCode.fuCount())
+		if (n >= aggCode.getCount())
 			return false;
 
 		VArray groupRow = (VArray)groups.get(n1);
-		for (n = 0; n < aggCode.fuCount(); n++) {
-			aggType = aggCode.fuWordAt(n) / 10;
-			subType = aggCode.fuWordAt(n) % 10;
-			distinctOnly = flags.fuIntegerAt(n) != 0;
+		for (n = 0; n < aggCode.getCount(); n++) {
+			aggType = aggCode.getIntAt(n) / 10;
+			subType = aggCode.getIntAt(n) % 10;
+			distinctOnly = flags.getIntAt(n) != 0;
 			val = 0;
 			n3 = n2 - n1;
 	
@@ -181,7 +181,7 @@ public class TextDb implements RunDefs {
 					
 					lst.normalize();
 					n3 = 0;
-					for (int n4 = 0; n4 < lst.fuCount(); n4++)
+					for (int n4 = 0; n4 < lst.getCount(); n4++)
 						if (n4 == 0 || lst.dataAt(n4).getDouble() != lst.dataAt(n4 - 1).getDouble()) {
 							val += lst.dataAt(n4).getDouble();
 							n3++;
@@ -259,7 +259,7 @@ public class TextDb implements RunDefs {
 		// Walks backward so removing one row does not shift the indexes still to be removed.
 		for (n = n2 - 1; n > n1; n--) {
 			VArray pRow = ((VArray)groups.get(n));
-			groups.fuRemoveAt(n);
+			groups.removeAt(n);
 		}
 		
 		return true;
@@ -274,12 +274,12 @@ public class TextDb implements RunDefs {
 		double aFloat, bFloat;
 		VArray p1 = (VArray)a, p2 = (VArray)b;
 	
-		for (int n = 0; n < sortKeys.fuCount(); n++) {
-			int col = sortKeys.fuIntegerAt(n);
-			boolean desc = sortDesc.fuIntegerAt(n) != 0;
+		for (int n = 0; n < sortKeys.getCount(); n++) {
+			int col = sortKeys.getIntAt(n);
+			boolean desc = sortDesc.getIntAt(n) != 0;
 			aV = p1.dataAt(col);
 			bV = p2.dataAt(col);
-			if (sortTypes.fuIntegerAt(n) % 10 != 0) {
+			if (sortTypes.getIntAt(n) % 10 != 0) {
 				aFloat = aV.getDouble();
 				bFloat = bV.getDouble();
 				if (desc) {
@@ -331,7 +331,7 @@ public class TextDb implements RunDefs {
 	 */
 	public	static	boolean	isTableOpen(String fileName) {
 		if (fileName != null && !StringUtil.isEmptyString(fileName)) {
-			for (int n = 0; n < openTables.fuCount(); n++) {
+			for (int n = 0; n < openTables.getCount(); n++) {
 				if (StringUtil.compareIgnoreCase(((TextDb)openTables.get(n)).path, fileName) == 0)
 					return true;
 			}
@@ -341,15 +341,15 @@ public class TextDb implements RunDefs {
 
 	public	void	clear() {
 		clearColumns();
-		groups.fuReset();
-		rows.fuReset();
+		groups.reset();
+		rows.reset();
 		
 		readOnly = fromSource = false;
 	}
 	public	void	clearColumns() {
 		if (!isMemoryOnly())
 			RunTable.releaseAll(columns);
-		columns.fuReset();
+		columns.reset();
 		memoryOnly = false;
 	}
 	/**
@@ -359,11 +359,11 @@ public class TextDb implements RunDefs {
 	public	static	void	closeForWindow(CEditWnd wnd) {
 		TextDb table;
 		long file_id = (wnd != null) ? wnd.GetFileID() : 0;
-		for (int i = 0; i < openTables.fuCount(); i++) {
+		for (int i = 0; i < openTables.getCount(); i++) {
 			table = (TextDb)openTables.get(i);
 			if (wnd == null || table.fileId == file_id) {
 				table.save();
-				openTables.fuRemoveAt(i);
+				openTables.removeAt(i);
 				i--;
 			}
 		}
@@ -378,7 +378,7 @@ public class TextDb implements RunDefs {
 				return false;
 
 			dirty = false;
-			if (columns.fuCount() < 1 && rows.fuCount() < 1) { 
+			if (columns.getCount() < 1 && rows.getCount() < 1) { 
 				CIO.Remove(filePath);
 				return true;
 			}
@@ -397,7 +397,7 @@ public class TextDb implements RunDefs {
 	 */
 	public	static	void	closeTable(String fileName, boolean save) {
 		TextDb t;
-		for (int n = 0; n < openTables.fuCount(); n++) {
+		for (int n = 0; n < openTables.getCount(); n++) {
 			t = (TextDb)openTables.get(n);
 			String name = t.path;
 			int idx = StringUtil.indexOfChar(name, '.');
@@ -408,7 +408,7 @@ public class TextDb implements RunDefs {
 				if (save)
 					t.save();
 				
-				openTables.fuRemoveAt(n);
+				openTables.removeAt(n);
 				n--;
 			}
 		}
@@ -438,16 +438,16 @@ public class TextDb implements RunDefs {
 		// them. A filter keeps the matching columns in info's order, and nothing matching fails
 		// the fill.
 		if (isMemoryOnly())
-			columns.fuAssignFrom(info.columns);
-		else if (filter != null && filter.fuCount() > 0) {
+			columns.assignFrom(info.columns);
+		else if (filter != null && filter.getCount() > 0) {
 			RunTable.releaseAll(columns);
-			for (int i = 0; i < info.columns.fuCount(); i++) {
-				ObjectName col = new ObjectName((ObjectName)info.columns.fuAt(i));
+			for (int i = 0; i < info.columns.getCount(); i++) {
+				ObjectName col = new ObjectName((ObjectName)info.columns.getAt(i));
 				if (TextHelper.indexOf(filter, col.name) >= 0)
-					columns.fuAppendElement(col);
+					columns.appendElement(col);
 			}
 			
-			if (columns.fuCount() < 1)
+			if (columns.getCount() < 1)
 				return false;
 		
 			filtered = true;
@@ -470,18 +470,18 @@ public class TextDb implements RunDefs {
 					// copies, narrowed to the filtered columns in the same order as the columns
 					// above.
 					if (isReadOnly())
-						rows.fuAppendElement(r.primaryList);
+						rows.appendElement(r.primaryList);
 					else {
 						VArray p = new VArray();
 						if (filtered) {
-							for (int n1 = 0; n1 < info.columns.fuCount(); n1++) 
-								if (TextHelper.indexOf(filter, ((ObjectName)info.columns.fuAt(n1)).name) >= 0) 
+							for (int n1 = 0; n1 < info.columns.getCount(); n1++) 
+								if (TextHelper.indexOf(filter, ((ObjectName)info.columns.getAt(n1)).name) >= 0) 
 									p.pushData(r.primaryList.dataAt(n1));
 						}
 						else
-							p.fuAssignFrom(r.primaryList);
+							p.assignFrom(r.primaryList);
 						
-						rows.fuAppendElement(p);
+						rows.appendElement(p);
 					}
 				}
 			}
@@ -490,19 +490,19 @@ public class TextDb implements RunDefs {
 			p2 = info.values;
 			int cols;
 			if (isReadOnly())
-				rows.fuAppendElement(p2);
+				rows.appendElement(p2);
 			else if (filtered) {
 				VArray p = new VArray();
-				for (cols = 0; cols < info.columns.fuCount(); cols++)
-					if (TextHelper.indexOf(filter, ((ObjectName)info.columns.fuAt(cols)).name) >= 0)
+				for (cols = 0; cols < info.columns.getCount(); cols++)
+					if (TextHelper.indexOf(filter, ((ObjectName)info.columns.getAt(cols)).name) >= 0)
 						p.pushData(p2.dataAt(cols));
 				
-				rows.fuAppendElement(p);
+				rows.appendElement(p);
 			}
 			else  {
 				VArray p = new VArray();
-				p.fuAssignFrom(p2);
-				rows.fuAppendElement(p);
+				p.assignFrom(p2);
+				rows.appendElement(p);
 			}
 		}
 		
@@ -533,10 +533,10 @@ public class TextDb implements RunDefs {
 			fileName = name;
 
 		int n = 0;
-		while (n < openTables.fuCount()) {
+		while (n < openTables.getCount()) {
 			t = (TextDb)openTables.get(n);
 			if (StringUtil.compareIgnoreCase(t.path, fileName) == 0) {
-				if (t.fromSource && t.rows.fuCount() < 1)
+				if (t.fromSource && t.rows.getCount() < 1)
 					t.load();
 				
 				return t;
@@ -551,7 +551,7 @@ public class TextDb implements RunDefs {
 			t.fileId = 0;
 		}
 		
-		openTables.fuAppendElement(t);
+		openTables.appendElement(t);
 		
 		return t;
 	}
@@ -566,21 +566,21 @@ public class TextDb implements RunDefs {
 		int n;
 		boolean notMode;
 		
-		for (n = 0; n < where.fuCount(); n++) {
-			str = where.fuAt(n);
+		for (n = 0; n < where.getCount(); n++) {
+			str = where.getAt(n);
 			if (StringUtil.compareIgnoreCase(str, "null") == 0) {
 				str = "''";
 			}
 			else if (StringUtil.compareIgnoreCase(str, "is") == 0) {
 				notMode = false;
-				if (n > 0 && StringUtil.compareIgnoreCase(where.fuAt(n - 1), "not") == 0) {
+				if (n > 0 && StringUtil.compareIgnoreCase(where.getAt(n - 1), "not") == 0) {
 					n--;
-					where.fuRemoveAt(n);
+					where.removeAt(n);
 					notMode = true;
 				}
 					
-				if (n < where.getLastIndex() && StringUtil.compareIgnoreCase(where.fuAt(n + 1), "not") == 0) {
-					where.fuRemoveAt(n + 1);
+				if (n < where.getLastIndex() && StringUtil.compareIgnoreCase(where.getAt(n + 1), "not") == 0) {
+					where.removeAt(n + 1);
 					str = "!=";
 				}
 				else {
@@ -601,13 +601,13 @@ public class TextDb implements RunDefs {
 			return false;
 		
 		// An empty WHERE removes every row.
-		if (where.fuCount() < 1) {
-			rows.fuReset();
+		if (where.getCount() < 1) {
+			rows.reset();
 			dirty = true;
 		}
 
 		// A table left without rows also loses its columns and its cache entry.
-		if (rows.fuCount() < 1) {
+		if (rows.getCount() < 1) {
 			clearColumns();
 			TableCache.pruneEntries(path, 9);
 			return true;
@@ -618,11 +618,11 @@ public class TextDb implements RunDefs {
 
 		normalizeOperators(where);
 		whereV.parseTokens(null, where, 0);
-		while (n < rows.fuCount()) {
+		while (n < rows.getCount()) {
 			VData v = bindParams((VArray)rows.get(n), whereV);
 			if (app.view2.IsTrue()) {
 				// Steps back so the row that moved into slot n is tested next.
-				rows.fuRemoveAt(n);
+				rows.removeAt(n);
 				n--;
 			}
 			n++;
@@ -645,34 +645,34 @@ public class TextDb implements RunDefs {
 
 		pRow = new VArray();
 		// The first insert into a table without columns takes its columns from the field list.
-		if (columns.fuCount() < 1) {
-			for (int n = 0; n < lstFields.fuCount(); n++)
-				columns.fuAppendElement(new ObjectName(lstFields.fuAt(n)));
+		if (columns.getCount() < 1) {
+			for (int n = 0; n < lstFields.getCount(); n++)
+				columns.appendElement(new ObjectName(lstFields.getAt(n)));
 			
 			TableCache.getOrCreateEntry(path, 9, columns);
 		}
 
-		for (int n = 0; n < columns.fuCount(); n++) {
+		for (int n = 0; n < columns.getCount(); n++) {
 			b = new VData();
 			// With field names, values are matched to columns by name, and unnamed columns get an
 			// empty value. Without names they are matched by position, and extra values are
 			// ignored.
-			if (lstFields.fuCount() > 0) {
-				idx = TextHelper.indexOf(lstFields, ((ObjectName)columns.fuAt(n)).name);
-				if (idx >= 0 && idx < lstValues.fuCount()) {
-					val = lstValues.fuAt(idx);
+			if (lstFields.getCount() > 0) {
+				idx = TextHelper.indexOf(lstFields, ((ObjectName)columns.getAt(n)).name);
+				if (idx >= 0 && idx < lstValues.getCount()) {
+					val = lstValues.getAt(idx);
 					b = VData.MakeData(null, val, 65);
 				}
 			}
-			else if (lstValues.fuCount() > n) {
-				val = lstValues.fuAt(n);
+			else if (lstValues.getCount() > n) {
+				val = lstValues.getAt(n);
 				b = VData.MakeData(null, val, 65);
 			}
 
 			pRow.pushData(b);
 		}
 
-		rows.fuAppendElement(pRow);
+		rows.appendElement(pRow);
 		dirty = true;
 		return true;
 	}
@@ -683,13 +683,13 @@ public class TextDb implements RunDefs {
 		if (isReadOnly())
 			return false;
 		
-		if (rows.fuCount() < 1)
+		if (rows.getCount() < 1)
 			return true;
 		
 		whereV = new VArray();
 		normalizeOperators(where);
 		whereV.parseTokens(null, where, 0);
-		for (int i = 0; i < rows.fuCount(); i++) {
+		for (int i = 0; i < rows.getCount(); i++) {
 			pRow = (VArray)rows.get(i);
 			if (!bindParams(pRow, whereV).IsTrue())
 				continue;
@@ -699,14 +699,14 @@ public class TextDb implements RunDefs {
 			valueV = new VArray();
 			valueV.setFromStrings(lstValues);
 			
-			for (n = 0; n < valueV.fuCount(); n++) {
+			for (n = 0; n < valueV.getCount(); n++) {
 				fieldV = new VArray();
 				fieldV.pushParsed(null, valueV.stringAt(n));
 				valueV.setData(n, bindParams(pRow, fieldV));
 			}
 
-			for (n = 0; n < lstFields.fuCount(); n++) {
-				int idx = indexOfColumn(lstFields.fuAt(n));
+			for (n = 0; n < lstFields.getCount(); n++) {
+				int idx = indexOfColumn(lstFields.getAt(n));
 				if (idx >= 0)
 					pRow.setValue(idx, valueV.get(n));
 			}
@@ -729,14 +729,14 @@ public class TextDb implements RunDefs {
 			return false;
 		
 		cols = entry.getColumns();
-		for (int n = 0; n < cols.fuCount(); n++) {
-			v1 = (CellRef)cols.fuAt(n);
+		for (int n = 0; n < cols.getCount(); n++) {
+			v1 = (CellRef)cols.getAt(n);
 			col = new ObjectName();
 			col.name = v1.title;
 			if (v1.isLinked() != 0)
 				col.flags = 4;
 			
-			columns.fuAppendElement(col);
+			columns.appendElement(col);
 		}
 		
 		return true;
@@ -755,20 +755,20 @@ public class TextDb implements RunDefs {
 
 		clear();
 		this.filePath = "";
-		columns.fuAssignFrom(rule.columns);
+		columns.assignFrom(rule.columns);
 		readOnly = memoryOnly = true;
 		
 		rRows = rule.rows;
-		for (n = 0; n < rRows.fuCount(); n++) 
-			rows.fuAppendElement((VArray)rRows.get(n));
+		for (n = 0; n < rRows.getCount(); n++) 
+			rows.appendElement((VArray)rRows.get(n));
 
-		if (columns.fuCount() < 1 && rows.fuCount() > 0) {
+		if (columns.getCount() < 1 && rows.getCount() > 0) {
 			memoryOnly = false;
 			pRow = (VArray)rows.get(0);
 			
-			for (n = 0; n < pRow.fuCount(); n++) {
+			for (n = 0; n < pRow.getCount(); n++) {
 				col_name = String.format("fld%d", n);
-				columns.fuAppendElement(new ObjectName(col_name));
+				columns.appendElement(new ObjectName(col_name));
 			}
 		}
 			
@@ -790,8 +790,8 @@ public class TextDb implements RunDefs {
 		
 		System.nanoTime();
 		v = new VArray();
-		v.fuAssignFrom(fs);
-		for (int n = 0; n < v.fuCount(); n++) 
+		v.assignFrom(fs);
+		for (int n = 0; n < v.getCount(); n++) 
 			if (v.getTokenType(n) == 2) {
 				idx = indexOfColumn(v.stringAt(n));
 				if (idx >= 0)
@@ -816,16 +816,16 @@ public class TextDb implements RunDefs {
 		String fname;
 		CObArray filtered = new CObArray();
 		
-		groups.fuReset();
+		groups.reset();
 		
 		VArray whereV = new VArray();
 		normalizeOperators(where);
 		whereV.parseTokens(null, where, 0);
 
-		for (n1 = 0; n1 < rows.fuCount(); n1++) {
+		for (n1 = 0; n1 < rows.getCount(); n1++) {
 			pRow = (VArray)rows.elementAt(n1);
-			if (whereV.fuCount() <= 0 || bindParams(pRow, whereV).IsTrue()) 
-				filtered.fuAppendElement(pRow);
+			if (whereV.getCount() <= 0 || bindParams(pRow, whereV).IsTrue()) 
+				filtered.appendElement(pRow);
 		}
 		
 		CStringArray colNames = new CStringArray();
@@ -835,8 +835,8 @@ public class TextDb implements RunDefs {
 		CWordArray distFlags = new CWordArray();
 		CWordArray groupCols = new CWordArray();
 		
-		for (n = 0; n < lstCols.fuCount(); n++) {
-			fname = lstCols.fuAt(n);
+		for (n = 0; n < lstCols.getCount(); n++) {
+			fname = lstCols.getAt(n);
 			if (StringUtil.compareIgnoreCase(fname, "distinct") == 0) {
 				distinct = true;
 				continue;
@@ -849,8 +849,8 @@ public class TextDb implements RunDefs {
 			// n1 tracks the parenthesis depth
 			n1 = 0;
 			CStringArray fs = new CStringArray();
-			for (; n < lstCols.fuCount(); n++) {
-				fname = lstCols.fuAt(n);
+			for (; n < lstCols.getCount(); n++) {
+				fname = lstCols.getAt(n);
 				if (StringUtil.compareIgnoreCase(fname, "as") == 0) 
 					continue;
 				
@@ -862,12 +862,12 @@ public class TextDb implements RunDefs {
 				if (n1 < 1 && fname.equals(","))
 					break;
 				
-				fs.fuAppendElement(fname);
+				fs.appendElement(fname);
 				// Only a token directly followed by "(" can set the aggregate code, and only until
 				// a numeric subtype is set. Example: "sum" gives 11, read as tens 1 (sum) and
 				// units 1 (numeric).
 				if (aggCode % 10 < 1) 
-				if (n + 1 < lstCols.fuCount() && lstCols.fuAt(n + 1).equals("(")) {
+				if (n + 1 < lstCols.getCount() && lstCols.getAt(n + 1).equals("(")) {
 					aggFunWas = aggregateCode(fname);
 					if (aggFunWas > 0) {
 						if (aggCode >= 10)
@@ -878,11 +878,11 @@ public class TextDb implements RunDefs {
 				}
 			}
 
-			n2 = fs.fuCount();
+			n2 = fs.getCount();
 			if (n2 < 1)
 				return null;
 
-			fname = fs.fuAt(n2 - 1);
+			fname = fs.getAt(n2 - 1);
 			// With two or more tokens, a trailing identifier is taken as the alias and cut from
 			// the expression. "price * 2 total" becomes name "total" with expression "price * 2".
 			if (n2 > 1)
@@ -893,14 +893,14 @@ public class TextDb implements RunDefs {
 			// "*". DISTINCT inside the call counts only for sum, count and avg. Any aggregate
 			// turns off row-level DISTINCT.
 			if (aggCode / 10 > 0) {
-				fs.fuRemoveAt(fs.getLastIndex());
-				fs.fuDeleteRange(0, 2);
-				if (fs.fuCount() > 0 && StringUtil.compareIgnoreCase(fs.fuAt(0), "distinct") == 0) {
+				fs.removeAt(fs.getLastIndex());
+				fs.deleteRange(0, 2);
+				if (fs.getCount() > 0 && StringUtil.compareIgnoreCase(fs.getAt(0), "distinct") == 0) {
 					uniqueNames = aggCode < 40 ? 1 : 0;
-					fs.fuRemoveAt(0);
+					fs.removeAt(0);
 				}
-				if (fs.fuCount() < 1)
-					fs.fuAppendElement(fname);
+				if (fs.getCount() < 1)
+					fs.appendElement(fname);
 
 				distinct = false;
 			}
@@ -908,33 +908,33 @@ public class TextDb implements RunDefs {
 			// An item named by a non-identifier, such as ")", takes the first identifier token of
 			// its expression as its name. "sum ( price )" is named "price".
 			if (!isIdentChar(fname.charAt(0))) {
-				for (n2 = 0; n2 < fs.fuCount(); n2++) {
-					if (isIdentChar(fs.fuAt(n2).charAt(0))) {
-						fname = fs.fuAt(n2);
+				for (n2 = 0; n2 < fs.getCount(); n2++) {
+					if (isIdentChar(fs.getAt(n2).charAt(0))) {
+						fname = fs.getAt(n2);
 						break;
 					}
 				}
 			}
 				
-			colNames.fuAppendElement(fname);
+			colNames.appendElement(fname);
 			
 			aRow = new VArray();
 			aRow.parseTokens(null, fs, 0);
-			fields.fuAppendElement(aRow);
+			fields.appendElement(aRow);
 			
 			aggCodes.appendLong(aggCode);
 			distFlags.appendLong(uniqueNames);
 		
 			// Stores the column index plus one when the item is a bare column name, so 0 means
 			// "evaluate the expression". The row loop subtracts the one back.
-			if (fs.fuCount() == 1 && (n2 = indexOfColumn(fs.fuAt(0))) >= 0)
+			if (fs.getCount() == 1 && (n2 = indexOfColumn(fs.getAt(0))) >= 0)
 				n2++;
 			else
 				n2 = 0;
 			
 			origIdx.appendLong(n2);
 			if (aggCode > 0 && aggCode < 40) {
-				for (n2 = 0; n2 < selList.fuCount(); n2++) {
+				for (n2 = 0; n2 < selList.getCount(); n2++) {
 					ObjectName cr = (ObjectName)selList.get(n2);
 					if (StringUtil.compareIgnoreCase(cr.name, fname) == 0) {
 						cr.flags |= 4;
@@ -946,10 +946,10 @@ public class TextDb implements RunDefs {
 		
 		// Items past this count are helper columns added for GROUP BY and ORDER BY. They are cut
 		// off before returning.
-		int colsOffset = colNames.fuCount();
+		int colsOffset = colNames.getCount();
 		
-		for (n = 0; n < groupBy.fuCount(); n++) {
-			fname = groupBy.fuAt(n);
+		for (n = 0; n < groupBy.getCount(); n++) {
+			fname = groupBy.getAt(n);
 			if (!CharClass.isIdentStart(fname.charAt(0)))
 				continue;
 			
@@ -960,11 +960,11 @@ public class TextDb implements RunDefs {
 			if (cr == null)
 				continue;
 
-			colNames.fuAppendElement(fname);
+			colNames.appendElement(fname);
 			
 			aRow = new VArray();
 			aRow.pushParsed(null, fname);
-			fields.fuAppendElement(aRow);
+			fields.appendElement(aRow);
 				
 			// A helper column's type code is its array depth. The tens digit is 0, so aggregate()
 			// leaves it as the group's first value, while a nonzero depth sorts numerically.
@@ -974,8 +974,8 @@ public class TextDb implements RunDefs {
 			useAgg = true;
 		}
 
-		for (n = 0; n < orderBy.fuCount(); n++) {
-			fname = orderBy.fuAt(n);
+		for (n = 0; n < orderBy.getCount(); n++) {
+			fname = orderBy.getAt(n);
 			if (!CharClass.isIdentStart(fname.charAt(0)))
 				continue;
 			
@@ -987,11 +987,11 @@ public class TextDb implements RunDefs {
 			
 			ObjectName cr = findColumn(fname);
 			if (cr != null) {
-				colNames.fuAppendElement(fname);
+				colNames.appendElement(fname);
 			
 				aRow = new VArray();
 				aRow.pushParsed(null, fname);
-				fields.fuAppendElement(aRow);
+				fields.appendElement(aRow);
 				
 				aggCodes.appendLong(cr.getArrayDepth());
 				distFlags.appendLong(0);
@@ -999,31 +999,31 @@ public class TextDb implements RunDefs {
 				useAgg = true;
 			}
 			else {
-				orderBy.fuRemoveAt(n);
+				orderBy.removeAt(n);
 				n--;
 			}
 		}
 
-		for (n = 0; n < filtered.fuCount(); n++) {
-			pRow = (VArray)filtered.fuAt(n);
+		for (n = 0; n < filtered.getCount(); n++) {
+			pRow = (VArray)filtered.getAt(n);
 			aRow = new VArray();
-			for (n1 = 0; n1 < colNames.fuCount(); n1++) {
-				idx = origIdx.fuIntegerAt(n1) - 1;
-				if (idx < 0 || idx >= columns.fuCount() || idx >= pRow.fuCount())
+			for (n1 = 0; n1 < colNames.getCount(); n1++) {
+				idx = origIdx.getIntAt(n1) - 1;
+				if (idx < 0 || idx >= columns.getCount() || idx >= pRow.getCount())
 					v = bindParams(pRow, (VArray)fields.get(n1));
 				else 
 					v = pRow.dataAt(idx);
 				aRow.pushData(v);
 			}
 			
-			groups.fuAppendElement(aRow);
+			groups.appendElement(aRow);
 		}
-		groups.fuCount();
+		groups.getCount();
 		
-		for (n1 = 0; n1 < groups.fuCount(); n1++) {
+		for (n1 = 0; n1 < groups.getCount(); n1++) {
 			TextStyle r = new TextStyle();
 			try {
-				r.primaryList = (VArray)groups.fuAt(n1);
+				r.primaryList = (VArray)groups.getAt(n1);
 				r.startValue = n1 + 1;
 			} 
 			catch (Exception ex) {
@@ -1035,20 +1035,20 @@ public class TextDb implements RunDefs {
 		empty = false;
 		// With no rows, aggregate() never runs. An aggregate query returns an empty list rather
 		// than a row of zeros.
-		if (groups.fuCount() < 1) {
-			for (n = 0; n < aggCodes.fuCount(); n++)
-				if (aggCodes.fuIntegerAt(n) / 10 > 0)
+		if (groups.getCount() < 1) {
+			for (n = 0; n < aggCodes.getCount(); n++)
+				if (aggCodes.getIntAt(n) / 10 > 0)
 					break;
 			
-			if (n >= aggCodes.fuCount())
+			if (n >= aggCodes.getCount())
 				ret = false;
 			empty = true;
 		}
 	
 		if (!empty) {
-			if (groupBy.fuCount() > 0) {
-				for (n = 0; n < groupBy.fuCount(); n++) {
-					fname = groupBy.fuAt(n);
+			if (groupBy.getCount() > 0) {
+				for (n = 0; n < groupBy.getCount(); n++) {
+					fname = groupBy.getAt(n);
 					if (!CharClass.isIdentStart(fname.charAt(0)))
 						continue;
 					
@@ -1057,36 +1057,36 @@ public class TextDb implements RunDefs {
 				}
 			}
 
-			sortKeys.fuReset();
-			sortTypes.fuReset();
-			sortDesc.fuReset();
+			sortKeys.reset();
+			sortTypes.reset();
+			sortDesc.reset();
 			// GROUP BY sorts on the grouping columns. Without it, DISTINCT sorts on every output
 			// column. Equal neighbours then form one run per group.
-			if (groupCols.fuCount() > 0) {
-				for (n = 0; n < groupCols.fuCount(); n++) {
-					n2 = groupCols.fuIntegerAt(n);
+			if (groupCols.getCount() > 0) {
+				for (n = 0; n < groupCols.getCount(); n++) {
+					n2 = groupCols.getIntAt(n);
 					sortKeys.appendLong(n2);
-					sortTypes.appendLong(aggCodes.fuIntegerAt(n2));
+					sortTypes.appendLong(aggCodes.getIntAt(n2));
 					sortDesc.appendLong(0);
 				}
 			}
 			else if (distinct) {
-				for (n = 0; n < colNames.fuCount(); n++) {
+				for (n = 0; n < colNames.getCount(); n++) {
 					sortKeys.appendLong(n);
-					sortTypes.appendLong(aggCodes.fuIntegerAt(n));
+					sortTypes.appendLong(aggCodes.getIntAt(n));
 					sortDesc.appendLong(0);
 				}
 			}
 
-			if (sortKeys.fuCount() > 0) {
+			if (sortKeys.getCount() > 0) {
 				StringUtil.sortRows(groups, sortKeys, sortTypes, sortDesc);
 				
 				// n2 ends at the first row that differs from row n. When no aggregate function
 				// exists, the run collapses to its first row, which gives DISTINCT and plain GROUP
 				// BY their dedup. Either way row n + 1 next starts a new group.
-				for (n = 0; n < groups.fuCount(); n++) {
+				for (n = 0; n < groups.getCount(); n++) {
 					aRow = (VArray)groups.get(n);
-					for (n2 = n + 1; n2 < groups.fuCount(); n2++) {
+					for (n2 = n + 1; n2 < groups.getCount(); n2++) {
 						pA = (VArray)groups.get(n2);
 						if (compareRows(aRow, pA) != 0)
 							break;
@@ -1094,25 +1094,25 @@ public class TextDb implements RunDefs {
 					
 					if (!aggregate(n, n2, aggCodes, distFlags)) {
 						for (n2--; n2 > n; n2--) 
-							groups.fuRemoveAt(n2);
+							groups.removeAt(n2);
 					}
 				}
 			}
 			else 
-				aggregate(0, groups.fuCount(), aggCodes, distFlags);
+				aggregate(0, groups.getCount(), aggCodes, distFlags);
 			
-			sortKeys.fuReset();
-			sortTypes.fuReset();
-			sortDesc.fuReset();
-			for (n = 0; n < orderBy.fuCount(); n++) {
-				fname = orderBy.fuAt(n);
+			sortKeys.reset();
+			sortTypes.reset();
+			sortDesc.reset();
+			for (n = 0; n < orderBy.getCount(); n++) {
+				fname = orderBy.getAt(n);
 				// A numeric ORDER BY term is a 1-based output column position. "desc" flips the
 				// key added just before it.
 				if (StringUtil.isDigitChar(fname.charAt(0)))
 					n2 = StringUtil.parseIntValue(fname) - 1;
 				else if (CharClass.isIdentStart(fname.charAt(0))) {
 					if (StringUtil.compareIgnoreCase(fname, "desc") == 0) {
-						n2 = sortDesc.fuCount() - 1;
+						n2 = sortDesc.getCount() - 1;
 						if (n2 >= 0)
 							sortDesc.setAt(n2, 1);
 						continue;
@@ -1122,31 +1122,31 @@ public class TextDb implements RunDefs {
 				else 
 					continue;
 				
-				if (n2 < 0 || n2 >= colNames.fuCount()) 
+				if (n2 < 0 || n2 >= colNames.getCount()) 
 					continue;
 				
 				sortKeys.appendLong(n2);
-				sortTypes.appendLong(aggCodes.fuIntegerAt(n2));
+				sortTypes.appendLong(aggCodes.getIntAt(n2));
 				sortDesc.appendLong(0);
 			}
-			if (sortKeys.fuCount() > 0) {
+			if (sortKeys.getCount() > 0) {
 				StringUtil.sortRows(groups, sortKeys, sortTypes, sortDesc);
 			}
 			
 			// drop the helper columns added for group by / order by
 			if (useAgg)
-			for (n1 = 0; n1 < groups.fuCount(); n1++) {
+			for (n1 = 0; n1 < groups.getCount(); n1++) {
 				aRow = (VArray)groups.get(n1);
 				aRow.setCount(colsOffset);
 			}
 		}
 		
-		fields.fuReset();
+		fields.reset();
 		// Rows of a table filled from an XML source are dropped after every query. getTable
 		// reloads such a table when its rows are empty.
 		if (fromSource) {
 			Log.w("lorsanix", "Delete xml");
-			rows.fuReset();
+			rows.reset();
 		}
 	
 		return ret ? groups : null;
@@ -1168,22 +1168,22 @@ public class TextDb implements RunDefs {
 		TextHelper.tokenizeInto(src, fields);
 	
 		// The shortest accepted form is "select x from t", which is four tokens.
-		if (fields.fuCount() < 4)
+		if (fields.getCount() < 4)
 			return null;
 
-		if (StringUtil.compareIgnoreCase(fields.fuAt(0), "select") != 0)		
+		if (StringUtil.compareIgnoreCase(fields.getAt(0), "select") != 0)		
 			return null;
 		
 		whereFields = new CStringArray();
 		groupFields = new CStringArray();
 		orderFields = new CStringArray();
 		colNames = new CStringArray();
-		for (dbIndex = 1; dbIndex < fields.fuCount() && StringUtil.compareIgnoreCase(fields.fuAt(dbIndex), "from") != 0; dbIndex++)
-			colNames.fuAppendElement(fields.fuAt(dbIndex));
+		for (dbIndex = 1; dbIndex < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(dbIndex), "from") != 0; dbIndex++)
+			colNames.appendElement(fields.getAt(dbIndex));
 		
 		n2 = dbIndex + 1;
-		if (n2 < fields.fuCount() && StringUtil.compareIgnoreCase(fields.fuAt(dbIndex), "from") == 0) {
-			fname = TextUtils2.unquote(fields.fuAt(n2));
+		if (n2 < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(dbIndex), "from") == 0) {
+			fname = TextUtils2.unquote(fields.getAt(n2));
 			if (StringUtil.compareIgnoreCase(fname, "_DUMMY_") == 0)
 				return null;
 		
@@ -1195,8 +1195,8 @@ public class TextDb implements RunDefs {
 			// Only WHERE, GROUP or ORDER may follow the table name. Anything else is reported as a
 			// join or subquery.
 			n1 = dbIndex + 2;
-			if (n1 < fields.fuCount()) {
-				word = fields.fuAt(n1);
+			if (n1 < fields.getCount()) {
+				word = fields.getAt(n1);
 				if (StringUtil.compareIgnoreCase(word, "where") != 0
 					&& StringUtil.compareIgnoreCase(word, "group") != 0 
 					&& StringUtil.compareIgnoreCase(word, "order") != 0) {
@@ -1205,38 +1205,38 @@ public class TextDb implements RunDefs {
 				}
 			}
 					
-			if (n1 < fields.fuCount() && StringUtil.compareIgnoreCase(fields.fuAt(n1), "where") == 0) {
+			if (n1 < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(n1), "where") == 0) {
 				n1 = dbIndex + 3;
-				while (n1 < fields.fuCount()) {
-					if (StringUtil.compareIgnoreCase(fields.fuAt(n1), "group") == 0
-						|| StringUtil.compareIgnoreCase(fields.fuAt(n1), "order") == 0)
+				while (n1 < fields.getCount()) {
+					if (StringUtil.compareIgnoreCase(fields.getAt(n1), "group") == 0
+						|| StringUtil.compareIgnoreCase(fields.getAt(n1), "order") == 0)
 						break;
 					
-					whereFields.fuAppendElement(fields.fuAt(n1));
+					whereFields.appendElement(fields.getAt(n1));
 					n1++;
 				}
 			}
 		
-			if (n1 < fields.fuCount() && StringUtil.compareIgnoreCase(fields.fuAt(n1), "group") == 0) {
+			if (n1 < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(n1), "group") == 0) {
 				// Skips both "group" and "by". ORDER BY below does the same.
 				n1 += 2;
-				while (n1 < fields.fuCount()) {
-					if (StringUtil.compareIgnoreCase(fields.fuAt(n1), "order") == 0)
+				while (n1 < fields.getCount()) {
+					if (StringUtil.compareIgnoreCase(fields.getAt(n1), "order") == 0)
 						break;
 					
-					groupFields.fuAppendElement(fields.fuAt(n1));
+					groupFields.appendElement(fields.getAt(n1));
 					n1++;
 				}
 			}
 
-			if (n1 < fields.fuCount() && StringUtil.compareIgnoreCase(fields.fuAt(n1), "order") == 0) {
+			if (n1 < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(n1), "order") == 0) {
 				n1 += 2;
-				while (n1 < fields.fuCount()) {
+				while (n1 < fields.getCount()) {
 					// Keeps only identifiers and numbers, so commas between ORDER BY terms
 					// disappear.
-					if (CharClass.isIdentStart(fields.fuAt(n1).charAt(0))
-						|| TextUtils2.isDigits(fields.fuAt(n1))) 
-						orderFields.fuAppendElement(fields.fuAt(n1));
+					if (CharClass.isIdentStart(fields.getAt(n1).charAt(0))
+						|| TextUtils2.isDigits(fields.getAt(n1))) 
+						orderFields.appendElement(fields.getAt(n1));
 					
 					n1++;
 				}
@@ -1259,18 +1259,18 @@ public class TextDb implements RunDefs {
 
 		// expand "*" into the table's column list
 		CObArray tableCols = table.columns;
-		for (n1 = 0; n1 < colNames.fuCount(); n1++) {
-			if (!colNames.fuAt(n1).equals("*"))
+		for (n1 = 0; n1 < colNames.getCount(); n1++) {
+			if (!colNames.getAt(n1).equals("*"))
 				continue;
 			
 			// "*" is expanded only as the first item or after a token that isListStart accepts. It
 			// becomes "c1 , c2 , ...". The final n1-- makes the loop's increment land just past
 			// the inserted names.
-			if (n1 >= 1 && !SqlFormatter.isListStart(colNames.fuAt(n1 - 1)))
+			if (n1 >= 1 && !SqlFormatter.isListStart(colNames.getAt(n1 - 1)))
 				continue;
 			
-			colNames.fuRemoveAt(n1);
-			for (n2 = 0; n2 < tableCols.fuCount(); n2++) {
+			colNames.removeAt(n1);
+			for (n2 = 0; n2 < tableCols.getCount(); n2++) {
 				ObjectName v = new ObjectName((ObjectName)tableCols.get(n2));
 				colNames.insertAt(n1++, v.name);
 				if (n2 < tableCols.getLastIndex()) {
@@ -1293,25 +1293,25 @@ public class TextDb implements RunDefs {
 		
 		fields = new CStringArray();
 		TextHelper.tokenizeInto(src, fields);
-		if (fields.fuCount() < 2) {
+		if (fields.getCount() < 2) {
 			AppSession.setResultCode(4);
 			return false;
 		}
 
-		if (StringUtil.compareIgnoreCase(fields.fuAt(0), "insert") == 0) {
-			if (StringUtil.compareIgnoreCase(fields.fuAt(1), "into") == 0)
-				fields.fuRemoveAt(1);
+		if (StringUtil.compareIgnoreCase(fields.getAt(0), "insert") == 0) {
+			if (StringUtil.compareIgnoreCase(fields.getAt(1), "into") == 0)
+				fields.removeAt(1);
 			
-			if (fields.fuCount() < 2) {
+			if (fields.getCount() < 2) {
 				AppSession.setResultCode(4);
 				return false;
 			}
 
 			// join multi-token values inside the parentheses
 			exists = false;
-			name = fields.fuAt(1);
-			for (int n = 2; n < fields.fuCount(); n++) {
-				val = fields.fuAt(n);
+			name = fields.getAt(1);
+			for (int n = 2; n < fields.getCount(); n++) {
+				val = fields.getAt(n);
 				if (val.equals("("))
 					exists = true;
 				else if (val.equals(")"))
@@ -1319,16 +1319,16 @@ public class TextDb implements RunDefs {
 				else if (exists && !val.equals(",")) {
 					n1 = n + 1;
 					 
-					String str = fields.fuAt(n1);
+					String str = fields.getAt(n1);
 					if (!str.equals(",") && !str.equals(")")) {
 						while (n < fields.getLastIndex()) {
-							str = fields.fuAt(n1);
+							str = fields.getAt(n1);
 							if (str.equals(",") || str.equals(")"))
 								break;
 							
 							val = val + " ";
 							val = val + str;
-							fields.fuRemoveAt(n1);
+							fields.removeAt(n1);
 						}
 						fields.setAt(n, val);
 					}
@@ -1340,22 +1340,22 @@ public class TextDb implements RunDefs {
 			exists = true;
 			// Tokens before "values" are field names and tokens after are values. SQL null is
 			// stored as ''. Without any value the statement falls through to the syntax error.
-			for (int n = 2; n < fields.fuCount(); n++) {
-				val = fields.fuAt(n);
+			for (int n = 2; n < fields.getCount(); n++) {
+				val = fields.getAt(n);
 				if (val.equals("(") || val.equals(")") || val.equals(","))
 					continue;
 				
 				if (StringUtil.compareIgnoreCase(val, "values") == 0)
 					exists = false;
 				else if (exists)
-					fs.fuAppendElement(val);
+					fs.appendElement(val);
 				else if (StringUtil.compareIgnoreCase(val, "null") == 0)
-					lstValues.fuAppendElement("''");
+					lstValues.appendElement("''");
 				else
-					lstValues.fuAppendElement(val);
+					lstValues.appendElement(val);
 			}
 		
-			if (lstValues.fuCount() >= 1) {
+			if (lstValues.getCount() >= 1) {
 				table = TextDb.openTable(name);
 				if (table == null || !table.insertRow(fs, lstValues)) {
 					AppSession.setResultCode(7);
@@ -1365,33 +1365,33 @@ public class TextDb implements RunDefs {
 				return true;
 			}
 		}
-		else if (StringUtil.compareIgnoreCase(fields.fuAt(0), "update") == 0) {
+		else if (StringUtil.compareIgnoreCase(fields.getAt(0), "update") == 0) {
 			// Six tokens is the minimum: "update t set c = v". Each assignment collects tokens up
 			// to a comma or WHERE, and an empty value rejects the statement.
-			if (fields.fuCount() >= 6 && StringUtil.compareIgnoreCase(fields.fuAt(2), "set") == 0) {
-				name = fields.fuAt(1);
+			if (fields.getCount() >= 6 && StringUtil.compareIgnoreCase(fields.getAt(2), "set") == 0) {
+				name = fields.getAt(1);
 				CStringArray lstCols = new CStringArray(), lst = new CStringArray(), where = new CStringArray();
 				n1 = 3;
 				boolean valid = true;
-				while (n1 < fields.fuCount()) {
-					val = fields.fuAt(n1);
+				while (n1 < fields.getCount()) {
+					val = fields.getAt(n1);
 					if (StringUtil.compareIgnoreCase(val, "where") == 0) {
-						for (int n = n1 + 1; n < fields.fuCount(); n++)
-							where.fuAppendElement(fields.fuAt(n));
+						for (int n = n1 + 1; n < fields.getCount(); n++)
+							where.appendElement(fields.getAt(n));
 						break;
 					}
 
 					dbIndex = n1 + 1;
-					lstCols.fuAppendElement(val);
-					if (dbIndex >= fields.fuCount() || !fields.fuAt(dbIndex).equals("=")) {
+					lstCols.appendElement(val);
+					if (dbIndex >= fields.getCount() || !fields.getAt(dbIndex).equals("=")) {
 						valid = false;
 						break;
 					}
 
 					n1 += 2;
 					String v = "";
-					for (; n1 < fields.fuCount() && !fields.fuAt(n1).equals(","); n1++) {
-						val = fields.fuAt(n1);
+					for (; n1 < fields.getCount() && !fields.getAt(n1).equals(","); n1++) {
+						val = fields.getAt(n1);
 						if (StringUtil.compareIgnoreCase(val, "where") == 0) {
 							// Steps back so that the n1++ below lands on "where" again.
 							n1--;
@@ -1410,7 +1410,7 @@ public class TextDb implements RunDefs {
 					if (StringUtil.compareIgnoreCase(v, "null") == 0)
 						v = "''";
 					
-					lst.fuAppendElement(v);
+					lst.appendElement(v);
 					n1++;
 				}
 				
@@ -1425,21 +1425,21 @@ public class TextDb implements RunDefs {
 				}
 			}
 		}
-		else if (StringUtil.compareIgnoreCase(fields.fuAt(0), "delete") == 0) {
-			if (StringUtil.compareIgnoreCase(fields.fuAt(1), "from") == 0)
-				fields.fuRemoveAt(1);
+		else if (StringUtil.compareIgnoreCase(fields.getAt(0), "delete") == 0) {
+			if (StringUtil.compareIgnoreCase(fields.getAt(1), "from") == 0)
+				fields.removeAt(1);
 			
-			if (fields.fuCount() < 2) {
+			if (fields.getCount() < 2) {
 				AppSession.setResultCode(4);
 				return false;
 			}
 
-			name = fields.fuAt(1);
+			name = fields.getAt(1);
 			// Drops every token up to and including "where". Without WHERE nothing remains, and
 			// deleteWhere then clears the table.
-			while (fields.fuCount() > 0) {
-				boolean isWhere = StringUtil.compareIgnoreCase(fields.fuAt(0), "where") == 0;
-				fields.fuRemoveAt(0);
+			while (fields.getCount() > 0) {
+				boolean isWhere = StringUtil.compareIgnoreCase(fields.getAt(0), "where") == 0;
+				fields.removeAt(0);
 				if (isWhere)
 					break;
 			}
@@ -1621,16 +1621,16 @@ public class TextDb implements RunDefs {
 			return 0;
 
 		table = null;
-		for (found = 0; found < openTables.fuCount(); found++) {
-			table = (TextDb)openTables.fuAt(found);
+		for (found = 0; found < openTables.getCount(); found++) {
+			table = (TextDb)openTables.getAt(found);
 			if (StringUtil.compareIgnoreCase(table.path, srcText) == 0)
 				break;
 		}
 		
 		// The search leaves table at the last entry when nothing matched, so the index decides.
-		if (table == null || found >= openTables.fuCount()) {
+		if (table == null || found >= openTables.getCount()) {
 			table = new TextDb(srcText, true);
-			openTables.fuAppendElement(table);
+			openTables.appendElement(table);
 		}
 		
 		table.clear();
@@ -1695,10 +1695,10 @@ public class TextDb implements RunDefs {
 			// When the header has as many names as there are columns, they are renamed in place. A
 			// trailing '#' is stripped and sets flag 4. Invalid names are resolved from their
 			// tokens, and "t.col" becomes "col".
-			if (lstColNames.fuCount() == cols.fuCount()) {
-				for (n = 0; n < lstColNames.fuCount(); n++) {
+			if (lstColNames.getCount() == cols.getCount()) {
+				for (n = 0; n < lstColNames.getCount(); n++) {
 					cr = (ObjectName)cols.get(n);
-					colName = lstColNames.fuAt(n);
+					colName = lstColNames.getAt(n);
 					
 					i = colName.length();
 					if (i > 0 && colName.charAt(i - 1) == '#') {
@@ -1710,7 +1710,7 @@ public class TextDb implements RunDefs {
 						if (!StringUtil.isEmptyString(colName) && !isColumnName(colName)) {
 							ss = new CStringArray();
 							TextHelper.tokenizeInto(colName, ss);
-							if (ss.fuCount() > 1)
+							if (ss.getCount() > 1)
 								colName = SqlFormatter.resolveName(ss, ss.getLastIndex());
 		
 							if (!isColumnName(colName))
@@ -1730,15 +1730,15 @@ public class TextDb implements RunDefs {
 				// Otherwise the columns are rebuilt, and existing objects are reused by name.
 				// Blank header names add no column, and unused old columns are released.
 				CObArray lstCol = new CObArray();
-				for (i = 0; i < cols.fuCount(); i++) {
+				for (i = 0; i < cols.getCount(); i++) {
 					cr = (ObjectName)cols.get(i);
-					lstCol.fuAppendElement(cr);
+					lstCol.appendElement(cr);
 				}
 				
-				cols.fuReset();
+				cols.reset();
 	
-				for (n = 0; n < lstColNames.fuCount(); n++) {
-					colName = lstColNames.fuAt(n);
+				for (n = 0; n < lstColNames.getCount(); n++) {
+					colName = lstColNames.getAt(n);
 					
 					i = colName.length();
 					if (i > 0 && colName.charAt(i - 1) == '#') {
@@ -1752,7 +1752,7 @@ public class TextDb implements RunDefs {
 						if (!StringUtil.isEmptyString(colName) && !isColumnName(colName)) {
 							ss = new CStringArray();
 							TextHelper.tokenizeInto(colName, ss);
-							if (ss.fuCount() > 1)
+							if (ss.getCount() > 1)
 								colName = SqlFormatter.resolveName(ss, ss.getLastIndex());
 						}
 	    				
@@ -1761,16 +1761,16 @@ public class TextDb implements RunDefs {
 							colName = StringUtil.removeRange(colName, 0, i + 1);
 					}
 
-					if (StringUtil.isEmptyString(colName) && lstCol.fuCount() > 0) {
+					if (StringUtil.isEmptyString(colName) && lstCol.getCount() > 0) {
 						cr = (ObjectName)lstCol.get(0);
-						lstCol.fuRemoveAt(0);
+						lstCol.removeAt(0);
 					}
 					else {
 						cr = null;
-						for (i = 0; i < lstCol.fuCount(); i++) {
+						for (i = 0; i < lstCol.getCount(); i++) {
 							ObjectName old = (ObjectName)lstCol.get(i);
 							if (StringUtil.compareIgnoreCase(old.name, colName) == 0) {
-								lstCol.fuRemoveAt(i);
+								lstCol.removeAt(i);
 								cr = old;
 								break;
 							}
@@ -1782,7 +1782,7 @@ public class TextDb implements RunDefs {
 							cr = new ObjectName(colName);
 						
 						cr.flags |= flag;
-						cols.fuAppendElement(cr);
+						cols.appendElement(cr);
 					}
 				}
 			
@@ -1827,8 +1827,8 @@ public class TextDb implements RunDefs {
 				if (StringUtil.compareStrings(CIO.bufferText, "\\n") != 0 && StringUtil.compareStrings(CIO.bufferText, "\\r\\n") != 0) {
 					ss = new CStringArray();
 					// With fewer than two columns, the whole line is one field.
-					if (cols.fuCount() < 2) {
-						ss.fuAppendElement(CIO.bufferText);
+					if (cols.getCount() < 2) {
+						ss.appendElement(CIO.bufferText);
 					}
 					else if (format == 2)
 						TextHelper.splitFields(CIO.bufferText, ss, false);
@@ -1836,32 +1836,32 @@ public class TextDb implements RunDefs {
 						TextHelper.splitByCharTrim(CIO.bufferText, ss, lineSep, true, CProfile.IsTrimData());
 
 					if (decodeMode != 0) {
-						for (i = 0; i < ss.fuCount(); i++) 
-							if (!StringUtil.isEmptyString(ss.fuAt(i)))
-								ss.setAt(i, ServerRequest.decodeText(decodeMode, ss.fuAt(i), fileType == 2));
+						for (i = 0; i < ss.getCount(); i++) 
+							if (!StringUtil.isEmptyString(ss.getAt(i)))
+								ss.setAt(i, ServerRequest.decodeText(decodeMode, ss.getAt(i), fileType == 2));
 					}
 
 					// Extra fields add unnamed columns only when duplicates are allowed. Otherwise
 					// they are cut off.
-					if (allowDuplicate && cols.fuCount() < ss.fuCount())
-						for (n1 = cols.fuCount(); n1 < ss.fuCount(); n1++)
-							cols.fuAppendElement(new ObjectName(""));
+					if (allowDuplicate && cols.getCount() < ss.getCount())
+						for (n1 = cols.getCount(); n1 < ss.getCount(); n1++)
+							cols.appendElement(new ObjectName(""));
 					
-					ss.truncate(cols.fuCount());
+					ss.truncate(cols.getCount());
 	
 					p = new VArray();
-					for (i = 0; i < cols.fuCount(); i++) {
+					for (i = 0; i < cols.getCount(); i++) {
 						VData b = new VData();
 						// Array-depth columns store the number parsed from the start of the field.
 						// An empty field stays an empty value.
 						if (((ObjectName)cols.get(i)).getArrayDepth() == 0)
-							b = new VData(ss.fuAt(i));
-						else if (!StringUtil.isEmptyString(ss.fuAt(i)))
-							b = new VData(StringUtil.parseLeadingDouble(ss.fuAt(i)));
+							b = new VData(ss.getAt(i));
+						else if (!StringUtil.isEmptyString(ss.getAt(i)))
+							b = new VData(StringUtil.parseLeadingDouble(ss.getAt(i)));
 						p.pushData(b);
 					}
 
-					buf.fuAppendElement(p);
+					buf.appendElement(p);
 				}
 			}
 			
@@ -1890,7 +1890,7 @@ public class TextDb implements RunDefs {
 		if (!fileHeader) {
 			RunTable.releaseAll(cols);
 			String fld = String.format("col%d", 1);
-			cols.fuAppendElement(new ObjectName(fld));
+			cols.appendElement(new ObjectName(fld));
 		
 			while (cnt == 0) {
 				if (!CIO.LoadLine(pfr, colSep))
@@ -1901,31 +1901,31 @@ public class TextDb implements RunDefs {
 				if (tabQuote) {
 					ss = new CStringArray();
 					TextHelper.splitByCharTrim(CIO.bufferText, ss, '\t', true, CProfile.IsTrimData());
-					if (cols.fuCount() < ss.fuCount()) {
-						int n1 = cols.fuCount();
-						while (n1 < ss.fuCount()) {
+					if (cols.getCount() < ss.getCount()) {
+						int n1 = cols.getCount();
+						while (n1 < ss.getCount()) {
 							fld = String.format("col%d", ++n1);
-							cols.fuAppendElement(new ObjectName(fld));
+							cols.appendElement(new ObjectName(fld));
 						}
 
-						for (n1 = 0; n1 < buf.fuCount(); ++n1) {
+						for (n1 = 0; n1 < buf.getCount(); ++n1) {
 							VArray pRecord = (VArray)buf.get(n1);
-							if (pRecord.fuCount() < cols.fuCount())
-								pRecord.setCount(cols.fuCount());
+							if (pRecord.getCount() < cols.getCount())
+								pRecord.setCount(cols.getCount());
 						}
 					}
 					
-					ss.truncate(cols.fuCount());
+					ss.truncate(cols.getCount());
 					pRow = new VArray();
-					for (int n1 = 0; n1 < ss.fuCount(); ++n1)
-						pRow.pushString(ss.fuAt(n1));
+					for (int n1 = 0; n1 < ss.getCount(); ++n1)
+						pRow.pushString(ss.getAt(n1));
 						
-					buf.fuAppendElement(pRow);
+					buf.appendElement(pRow);
 				}
 				else {
 					pRow = new VArray();
 					pRow.pushString(CIO.bufferText);
-					buf.fuAppendElement(pRow);
+					buf.appendElement(pRow);
 				}
 			}
 		

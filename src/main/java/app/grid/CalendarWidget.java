@@ -69,13 +69,13 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public void fillDate(FontAttr output)
+	public void readFontAttr(FontAttr output)
 	{
 		output.mergeFrom(currentDate);
 	}
 
 	@Override
-	public boolean isHit(Point2 pt)
+	public boolean hitTest(Point2 pt)
 	{
 		if (!isEditable())
 			return false;
@@ -91,9 +91,9 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public boolean handleClick(Point2 pt)
+	public boolean onClick(Point2 pt)
 	{
-		if (!isHit(pt))
+		if (!hitTest(pt))
 			return false;
 		// The arrows are tested before the grid, so a click on an arrow changes the shown month
 		// and never selects a day.
@@ -217,7 +217,7 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public boolean setDateField(FontAttr value, int mask)
+	public boolean applyFontAttr(FontAttr value, int mask)
 	{
 		currentDate.copyFields(value, mask);
 		invalidateOwner();
@@ -225,7 +225,7 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public boolean setData(String name, VData value, int flags)
+	public boolean setPropertyValue(String name, VData value, int flags)
 	{
 		if (StringUtil.compareIgnoreCase(name, "Date") == 0 || StringUtil.compareIgnoreCase(name, "@Date") == 0)
 		{
@@ -242,7 +242,7 @@ public class CalendarWidget extends ControlBase
 			this.yearMonth = val;
 		}
 		else if (name != null && name.charAt(0) == '@')
-			return storeData(name, value);
+			return setProperty(name, value);
 		else
 			return false;
 		invalidateOwner();
@@ -250,14 +250,14 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public VData getValue(String name, int flags)
+	public VData getProperty(String name, int flags)
 	{
 		// If fillData cannot supply an '@' name, the lookup falls through to the "Date" check and
 		// then to an empty value.
 		if (name != null && name.charAt(0) == '@')
 		{
 			VData value = new VData();
-			if (fillData(name, value))
+			if (getPropertyInto(name, value))
 				return value;
 		}
 		if (StringUtil.compareIgnoreCase(name, "Date") == 0)
@@ -268,11 +268,11 @@ public class CalendarWidget extends ControlBase
 	@Override
 	public boolean hasAlign(int action)
 	{
-		return loadScript(action, null);
+		return onStringEvent(action, null);
 	}
 
 	@Override
-	public boolean loadScript(int action, String param)
+	public boolean onStringEvent(int action, String param)
 	{
 		// The script is compiled lazily from its source on first use and kept until setScript
 		// replaces it.
@@ -286,7 +286,7 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public boolean setScript(String param, String scriptText, boolean saveAsHidden)
+	public boolean onStringFlag(String param, String scriptText, boolean saveAsHidden)
 	{
 		scriptSource = scriptText;
 		script = MacroScript.loadScript(this, scriptSource);
@@ -294,9 +294,9 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public boolean loadValue(String param, String scriptText)
+	public boolean replaceAll(String param, String scriptText)
 	{
-		return setScript(param, scriptText, true);
+		return onStringFlag(param, scriptText, true);
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public String getSource(String scriptType)
+	public String getDisplayText(String scriptType)
 	{
 		return scriptSource;
 	}
@@ -339,7 +339,7 @@ public class CalendarWidget extends ControlBase
 	@Override
 	public String getDisplayText()
 	{
-		return getSource(null);
+		return getDisplayText(null);
 	}
 
 	public void layoutCells()
@@ -468,11 +468,11 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public void paint(CanvasDrawer canvas, RectBox wndRect)
+	public void drawIfVisible(CanvasDrawer canvas, RectBox wndRect)
 	{
 		if (!isSelectedState())
 			return;
-		super.paint(canvas, wndRect);
+		super.drawIfVisible(canvas, wndRect);
 		if (selectedDate == 0)
 			return;
 		int val = yearMonth;
@@ -488,7 +488,7 @@ public class CalendarWidget extends ControlBase
 		{
 			String str = TextUtils2.formatDateString(yearMonth + "", datePattern);
 			FontAttr ld = currentDate;
-			canvas.setImageSource(GlyphCache.getDefault(ld.fontId,minDate.fontSize,
+			canvas.setFont(GlyphCache.getDefault(ld.fontId,minDate.fontSize,
 					minDate.styleFlags).buffer);
 			canvas.setColor(ColorTable.resolveColor(minDate.colorValue));
 			canvas.drawTextAligned(str, titleRect, 37L);
@@ -519,7 +519,7 @@ public class CalendarWidget extends ControlBase
 		{
 			// Day-of-week header
 			{
-				canvas.setImageSource(font2.buffer);
+				canvas.setFont(font2.buffer);
 				int w2 = headerRect.width();
 				w2 /= /*DAYS_PER_WEEK*/7;
 				int i;
@@ -619,7 +619,7 @@ public class CalendarWidget extends ControlBase
 						}
 					}
 					{
-						canvas.setImageSource(((cmp & 0x1) != 0) ? font2.buffer : font3.buffer);
+						canvas.setFont(((cmp & 0x1) != 0) ? font2.buffer : font3.buffer);
 						// Priority: other-month grey, then Sunday column or day off, then Saturday
 						// column, then a selected day keeps its colour from above.
 						if ((cmp & 0x1) == 0)

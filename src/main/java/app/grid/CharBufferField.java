@@ -14,8 +14,8 @@ public class CharBufferField extends ControlBase {
     }
 
     @Override
-    public void readState(BinaryReader stream) {
-        super.readState(stream);
+    public void readFrom(BinaryReader stream) {
+        super.readFrom(stream);
         // Skips a run of n chars through one reused buffer of at most 4096. A count of zero or
         // less reads nothing.
         int n = stream.readInt();

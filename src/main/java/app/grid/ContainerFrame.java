@@ -70,8 +70,8 @@ public class ContainerFrame extends ControlBase {
      * order.
      */
     @Override
-    public void load(BinaryReader storage) {
-        super.load(storage);
+    public void readFrom(BinaryReader storage) {
+        super.readFrom(storage);
 
         int flags = storage.readShort();
 
@@ -101,7 +101,7 @@ public class ContainerFrame extends ControlBase {
         if((flags & 0x0001) != 0) {
             child = ShapeUtil.readShape(editWnd, storage);
             if(child != null) {
-                child.load(storage);
+                child.serialize(storage);
                 child.setParent(this);
             }
         }
@@ -125,7 +125,7 @@ public class ContainerFrame extends ControlBase {
         // passed on to the child.
         if(key != null && key.charAt(0) == '@') {
             VData value = new VData();
-            if(readAtProperty(key, value)) {
+            if(getPropertyInto(key, value)) {
                 return value;
             }
         }
@@ -138,10 +138,10 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public boolean setProperty(String key, VData value, int flags) {
+    public boolean setPropertyValue(String key, VData value, int flags) {
         // Keys starting with '@' never reach the child.
         if(key != null && key.charAt(0) == '@') {
-            return writeAtProperty(key, value);
+            return setProperty(key, value);
         }
 
         if(child != null) {
@@ -221,8 +221,8 @@ public class ContainerFrame extends ControlBase {
             FontAttr font = new FontAttr();
 
             textbox.applyFont(font, 0xFF, false);
-            textbox.enableWrap();
-            textbox.selectRange(alignment);
+            textbox.enableWordWrap();
+            textbox.applyStyle(alignment);
 
             RectBox rect = getRectCopy();
             Point2 minSize = getMinSize();
@@ -249,11 +249,11 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public void setVisible(boolean visible) {
-        super.setVisible(visible);
+    public void applyVisibility(boolean visible) {
+        super.applyVisibility(visible);
 
         if(child != null) {
-            child.setVisible(visible);
+            child.applyVisibility(visible);
         }
 
         replaceText("");
@@ -262,39 +262,39 @@ public class ContainerFrame extends ControlBase {
     
     @Override
     public void draw(CanvasDrawer draw) {
-        drawWithin(draw, null);
+        drawIfVisible(draw, null);
     }
 
     
     @Override
-    public void drawWithin(CanvasDrawer canvas, RectBox rectOut) {
+    public void drawIfVisible(CanvasDrawer canvas, RectBox rectOut) {
         if(border == null) {
             return;
         }
 
-        RectBox rect = computeBounds(canvas);
+        RectBox rect = getBoundsFor(canvas);
 
         if(isResizable()) {
-            drawResizeGrip(canvas, rect);
+            drawTo(canvas, rect);
         }
 
         if(child != null) {
-            child.drawWithin(canvas, rectOut);
+            child.drawIfVisible(canvas, rectOut);
         }
 
         if((alignFlags & 0x000F) != 0) {
-            drawFrame(canvas, rect);
+            drawBorders(canvas, rect);
         }
     }
 
     
     @Override
-    public Point2 measure(int mode) {
-        Point2 size = super.measure(mode);
+    public Point2 getDefaultSize(int mode) {
+        Point2 size = super.getDefaultSize(mode);
 
         Point2 childSize;
         if(child != null) {
-            childSize = child.measure(mode);
+            childSize = child.getDefaultSize(mode);
         }
         else {
             // With no child, the height is that of one blank in the default font, increased by the
@@ -380,7 +380,7 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public boolean adjustBounds(RectBox dirtyRect) {
+    public boolean onBounds(RectBox dirtyRect) {
         // Returns false when there is no child or when the child's top and bottom equal
         // dirtyRect's. Otherwise it places the child, fits the height and invalidates the changed
         // area.
@@ -402,12 +402,12 @@ public class ContainerFrame extends ControlBase {
 
             if(alignFlags != 0) {
                 redraw.setToUnion(drawRectA, drawRectB);
-                applyRect(redraw);
+                invalidateRect(redraw);
                 return autoWidth;
             }
             else if(border != null && border.getMode() != 0x00) {
                 redraw.setToUnion(drawRectA, drawRectB);
-                applyRect(redraw);
+                invalidateRect(redraw);
                 return autoWidth;
             }
             else {
@@ -447,7 +447,7 @@ public class ContainerFrame extends ControlBase {
             redraw.setRight(drawRectB.getRight());
             redraw.setBottom(TwipConverter.intPointsToTwips(3));
 
-            applyRect(redraw);
+            invalidateRect(redraw);
         }
 
         return autoWidth;
@@ -456,7 +456,7 @@ public class ContainerFrame extends ControlBase {
     
     public Point2 getMinSize() {
 
-        return measure(0);
+        return getDefaultSize(0);
     }
 
     
@@ -480,9 +480,9 @@ public class ContainerFrame extends ControlBase {
         if(child != null) {
             if(child.getType3() == 10) {
                 TextEditor ed = (TextEditor)child;
-                ed.setCaret(0);
+                ed.setCaretIndex(0);
             }
-            child.fillFont(font);
+            child.readFontAttr(font);
         }
 
         RectBox rect = getRectCopy();
@@ -498,8 +498,8 @@ public class ContainerFrame extends ControlBase {
         textbox.setParent(this);
 
         textbox.applyFont(font, 0xFF, false);
-        textbox.enableWrap();
-        textbox.selectRange(alignment);
+        textbox.enableWordWrap();
+        textbox.applyStyle(alignment);
         setContent(textbox);
 
         relayout3();
@@ -544,7 +544,7 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public void resize(Point2 move) {
+    public void moveBy(Point2 move) {
         Point2 target = getSizeValue();
         if(target.equalsPosition(move)) {
             return;
@@ -556,6 +556,10 @@ public class ContainerFrame extends ControlBase {
     }
 
     
+    public boolean hasChild() {
+        return child != null;
+    }
+
     public boolean isTextReady() {
         if(child == null) {
             return true;
@@ -604,14 +608,14 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public void expand(Point2 move) {
+    public void moveOffset(Point2 move) {
         // The offset follows a move only from level 0x0F up, matching setBounds.
         if(margin.level >= 0x0F) {
             offset.x += move.posX;
             offset.y += move.posY;
         }
 
-        super.expand(move);
+        super.moveOffset(move);
     }
 
     
@@ -724,22 +728,22 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public boolean handleEvent(TextPosition pos, int item) {
+    public boolean setBorder(TextPosition pos, int item) {
         if(child != null) {
-            child.handleEvent(pos, item);
+            child.setBorder(pos, item);
         }
 
-        return super.handleEvent(pos, item);
+        return super.setBorder(pos, item);
     }
 
     
     @Override
-    public void render(StrokeStyle outline, int flags) {
+    public void setStyle(StrokeStyle outline, int flags) {
         if(child != null) {
-            child.render(outline, flags);
+            child.setStyle(outline, flags);
         }
 
-        super.render(outline, flags);
+        super.setStyle(outline, flags);
     }
 
     
@@ -759,11 +763,11 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public void onEdit(CEditWnd editWnd) {
-        super.onEdit(editWnd);
+    public void setWindow(CEditWnd editWnd) {
+        super.setWindow(editWnd);
 
         if(child != null) {
-            child.onEdit(editWnd);
+            child.setWindow(editWnd);
         }
     }
 
@@ -811,7 +815,7 @@ public class ContainerFrame extends ControlBase {
         // returns the area touched by moving the child, empty if it did not move
         if(newPos.posX != 0 || newPos.posY != 0) {
             rect = child.getDrawRect();
-            child.expand(newPos);
+            child.moveOffset(newPos);
             rect.setToUnion(rect, child.getDrawRect());
         }
 
@@ -833,7 +837,7 @@ public class ContainerFrame extends ControlBase {
         Point2 border = getPadding();
 
         if(getBorder() == null) {
-            Point2 minSize = child.measure(2);
+            Point2 minSize = child.getDefaultSize(2);
             minSize.posX = minSize.posX + border.posX * 2;
             minSize.posY = minSize.posY + border.posY * 2;
 
@@ -861,7 +865,7 @@ public class ContainerFrame extends ControlBase {
      * A null rect skips the early check on the child's vertical extent.
      */
     public boolean updateLayout() {
-        return adjustBounds(null);
+        return onBounds(null);
     }
 
     

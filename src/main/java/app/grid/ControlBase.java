@@ -223,9 +223,9 @@ public abstract class ControlBase implements RunMacro, RunDefs {
                 // leak into the border drawing.
                 drawer.backupState();
                 drawer.setStyleMode(8);
-                sizeInfo.readRegistry(drawer);
+                sizeInfo.writeDefault(drawer);
                 drawContent(drawer, rect);
-                sizeInfo.readFromRegistry(drawer);
+                sizeInfo.writeStyle(drawer);
                 drawer.restoreStateBackup();
                 sizeBorder.drawText(drawer);
                 int mode = drawer.setMode(1);
@@ -237,10 +237,10 @@ public abstract class ControlBase implements RunMacro, RunDefs {
                 return;
             }
         }
-        sizeBorder.copyTo(drawer);
-        sizeInfo.readRegistry(drawer);
+        sizeBorder.drawText(drawer);
+        sizeInfo.writeDefault(drawer);
         drawContent(drawer, rect);
-        sizeInfo.readFromRegistry(drawer);
+        sizeInfo.writeStyle(drawer);
         sizeBorder.drawPending(drawer);
         // rect is changed in place. The caller gets back the area inside the border, shrunk by
         // half the border width on each side. For example, a width of 6 deflates by 3.
@@ -284,8 +284,8 @@ public abstract class ControlBase implements RunMacro, RunDefs {
             return;
         FontAttr attr = new FontAttr();
         readFontAttr(attr);
-        if (attr.style != style) {
-            attr.style = style;
+        if (attr.styleFlags != style) {
+            attr.styleFlags = style;
             applyFontAttr(attr, 255);
         }
     }
@@ -622,7 +622,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         rc.offsetByPoint(margin.position);
         rc.offset(offset);
         drawContent(drawer, rc);
-        margin.readFrom(drawer);
+        margin.end(drawer);
     }
 
     public boolean setVisibleByName(String key1, boolean visible) {
@@ -679,21 +679,21 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         // set.
         if (def != null) {
             if ((mask & 2) != 0) {
-                sizeBorder.load(reader, def.defaultBorder);
+                sizeBorder.readFromArray(reader, def.columnList);
             }
             if ((mask & 4) != 0) {
-                sizeInfo.load(reader, hostRef.defaultStroke);
+                sizeInfo.readFrom(reader, hostRef.rowList);
             }
         } else {
             if ((mask & 2) != 0) {
-                sizeBorder.load(reader);
+                sizeBorder.readFrom(reader);
             }
             if ((mask & 4) != 0) {
-                sizeInfo.load(reader);
+                sizeInfo.readFromRegistry(reader);
             }
         }
         if ((mask & 8) != 0) {
-            margin.load(reader);
+            margin.readFrom(reader);
         }
         if ((mask & 0x10) != 0) {
             alignFlags = reader.readInt();
@@ -729,7 +729,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
             anchorState = reader.readInt();
         }
         new CIO(reader);
-        stateStore.load(reader);
+        stateStore.readFrom(reader);
         // Without a link, a size bit combined with its keep-edge bit is rewritten as the matching
         // position-scaling bit: 0x50 becomes 0x10|0x400 and 0xa0 becomes 0x20|0x800. Linked
         // controls lose 0x400/0x800 because resolveLink derives those bits.
@@ -757,13 +757,13 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         }
         savedRect = new RectBox(layoutRect);
         if ((mask & 2) != 0) {
-            sizeBorder.load(reader, def.defaultBorder);
+            sizeBorder.readFromArray(reader, def.columnList);
         }
         if ((mask & 4) != 0) {
-            sizeInfo.load(reader, def.defaultStroke);
+            sizeInfo.readFrom(reader, def.rowList);
         }
         if ((mask & 8) != 0) {
-            margin.load(reader);
+            margin.readFrom(reader);
         }
         if ((mask & 0x10) != 0) {
             alignFlags = reader.readInt();
@@ -799,7 +799,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
             anchorState = reader.readInt();
         }
         new CIO(reader);
-        stateStore.load(reader);
+        stateStore.readFrom(reader);
         if (StringUtil.isEmptyString(linkName)) {
             if ((styleFlags & 0x50) == 0x50) {
                 styleFlags = styleFlags & ~0x40 | 0x400;
@@ -1359,7 +1359,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
             return new Point2(0, 0);
         if (getParentControl().peerView == null)
             return new Point2(0, 0);
-        return getParentControl().peerView.getOffset();
+        return getParentControl().peerView.computePosition();
     }
 
     public void refreshChildren() {
@@ -1392,7 +1392,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
 
     public ViewGroup getHostLayout() {
         if (getParentControl() != null && getParentControl().peerView != null)
-            return getParentControl().peerView.getLayout();
+            return getParentControl().peerView.getParentView();
         PageView layout = hostLayout;
         if (layout != null)
             return layout;
@@ -1958,7 +1958,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         if (getType3() == 81) {
             FileView view = parentControl;
             if (view != null) {
-                return view.isOpen();
+                return view.isPeerReady();
             }
         }
         return true;

@@ -63,20 +63,20 @@ public class FileView extends ControlBase
 	}
 
 	@Override
-	public VData getValue(String name)
+	public VData getDataValue(String name)
 	{
-		return getData(name, 0);
+		return getProperty(name, 0);
 	}
 
 	@Override
-	public void updateLayout(CanvasDrawer dc, RectBox layout)
+	public void drawIfVisible(CanvasDrawer dc, RectBox layout)
 	{
-		super.updateLayout(dc, layout);
+		super.drawIfVisible(dc, layout);
 		this.refreshLayout();
 	}
 
 	@Override
-	public void onUpdate(boolean full)
+	public void refreshAfterChange(boolean full)
 	{
 		this.OnUpdateView();
 	}
@@ -120,7 +120,7 @@ public class FileView extends ControlBase
 	 * subtitle, not title. Any other name goes to the edit window.
 	 */
 	@Override
-	public VData getData(String s, int flags)
+	public VData getProperty(String s, int flags)
 	{
 		if ((s != null) && (s.length() > 0) && (s.charAt(0) == '@'))
 		{
@@ -171,12 +171,12 @@ public class FileView extends ControlBase
 	 * top.
 	 */
 	@Override
-	public void layoutChildren(Point2 base, Point2 origin)
+	public void onParentResize(Point2 base, Point2 origin)
 	{
 		WidgetProperties f = this.fileSource;
 		if (f.kind < 1)
 		{
-			super.layoutChildren(base, origin);
+			super.onParentResize(base, origin);
 			return;
 		}
 		int halign = (f.layoutMode & 0x43);
@@ -225,7 +225,7 @@ public class FileView extends ControlBase
 		// The shift is relative to the current top-left. addSize moves the imported views with it.
 		pt.setPosition(x - this.layoutRect.getLeft(), y - this.layoutRect.getTop());
 		
-		this.addSize(pt);
+		this.moveOffset(pt);
 
 		// Mode 3 also passed halign > 0 above, so x is already 0 before stretching.
 		if (halign == 3)			//  stretch horizontally
@@ -260,7 +260,7 @@ public class FileView extends ControlBase
 	public void applyFlags(ControlBase v)
 	{
 		if (v.getType3() != 75) return;
-		RowTableView v2 = (RowTableView) v;
+		app.grid.GridView v2 = (app.grid.GridView) v;
 		for (int j = 0; j < v2.rows.size(); j++)
 		{
 			MacroBlock row = (MacroBlock) v2.rows.getAt(j);
@@ -278,7 +278,7 @@ public class FileView extends ControlBase
 	 */
 	public void arrangeViews(Point2 ptSize, Point2 viewSize)
 	{
-		Point2 pt = new Point2(this.layoutRect.topLeft());
+		app.common.Point2 pt = new app.common.Point2(this.layoutRect.topLeft());
 
 		if (this.fileSource.kind > 0)  //  compact.
 		{
@@ -296,22 +296,22 @@ public class FileView extends ControlBase
 		if (ptSize.equalsPosition(new Point2(0, 0)))
 		{
 			this.viewBounds = new Point2(viewSize);
-			pt.moveX(viewSize.posX);
-			pt.moveY(viewSize.posY);
+			pt.offsetX(viewSize.posX);
+			pt.offsetY(viewSize.posY);
 			// The views' offset is snapped down to the grid before their own top-left is
 			// subtracted.
 			GridView.floorPosition(pt);
 
 			RectBox rect = this.fileViews.getGroupBounds(true);
-			pt.moveX(-rect.getLeft());
-			pt.moveY(-rect.getTop());
+			pt.offsetX(-rect.getLeft());
+			pt.offsetY(-rect.getTop());
 			ptSize.posX = rect.width() + viewSize.posX * 2;
 			ptSize.posY = rect.height() + viewSize.posY * 2;
 		}
 		this.layoutRect.setRight(this.layoutRect.getLeft() + ptSize.posX);
 		this.layoutRect.setBottom(this.layoutRect.getTop() + ptSize.posY);
 		this.designRect = new RectBox(this.layoutRect);
-		this.fileViews.moveBy(new Point2(pt.posX, pt.posY));
+		this.fileViews.moveBy(new Point2(pt.x, pt.y));
 		for (int i = 0; i < fileViews.getCount(); i++)
 		{	
 			ControlBase v = (ControlBase) fileViews.getAt(i);
@@ -325,11 +325,11 @@ public class FileView extends ControlBase
 	}
 
 	@Override
-	public void addSize(Point2 pt)
+	public void moveOffset(Point2 pt)
 	{
 		// The imported views move together with this control.
 		this.fileViews.moveBy(pt);
-		super.addSize(pt);
+		super.moveOffset(pt);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class FileView extends ControlBase
 	}
 
 	@Override
-	public void setShow(boolean f)
+	public void applyVisibility(boolean f)
 	{
 		if (peerView != null)
 		{
@@ -357,9 +357,9 @@ public class FileView extends ControlBase
 	 * Returns false when any eligible child accepts the drop.
 	 */
 	@Override
-	public boolean canAcceptDrop(Point2 pt, int flags)
+	public boolean hitTest(app.common.Point2 pt, int flags)
 	{
-		if (!super.canAcceptDrop(pt, flags))
+		if (!super.hitTest(pt, flags))
 			return false;
 
 		for (int i = 0; i < fileViews.getCount(); i++)
@@ -372,7 +372,7 @@ public class FileView extends ControlBase
 				(v.getType3() != 20) && (v.isSelectedState()) && 
 				(v.isPageVisible()) && (v.isSelectable()))
 				{
-					if (v.canAcceptDrop(pt, flags))
+					if (v.hitTest(pt, flags))
 						return false;
 				}
 		}
@@ -387,9 +387,9 @@ public class FileView extends ControlBase
 	}
 
 	@Override
-	public void attachWindow(CEditWnd v)
+	public void setWindow(CEditWnd v)
 	{
-		super.attachWindow(v);
+		super.setWindow(v);
 		fileViews.setEditWnd(v);
 	}
 
@@ -422,7 +422,7 @@ public class FileView extends ControlBase
 
 
 	@Override
-	public boolean setData(String name, VData value, int flags)
+	public boolean setPropertyValue(String name, VData value, int flags)
 	{
 		if ((name != null) && (name.length() > 0) && (name.charAt(0) == '@'))
 		{
@@ -456,7 +456,7 @@ public class FileView extends ControlBase
 		if (!ReloadRegistry.isReloadEnabled())
 			ReloadRegistry.onEvent(this, list);
 		
-		Point2 pt = new Point2(this.layoutRect.topLeft());
+		app.common.Point2 pt = new app.common.Point2(this.layoutRect.topLeft());
 
 		if (this.fileSource.kind > 0)  //  compact.
 		{
@@ -474,20 +474,20 @@ public class FileView extends ControlBase
 		if (ptSize.equalsPosition(new Point2(0, 0)))
 		{
 			this.viewBounds = new Point2(viewSize);
-			pt.moveX(viewSize.posX);
-			pt.moveY(viewSize.posY);
+			pt.offsetX(viewSize.posX);
+			pt.offsetY(viewSize.posY);
 			GridView.floorPosition(pt);
 
 			RectBox rect = list.getFilteredBounds(true);
-			pt.moveX(-rect.getLeft());
-			pt.moveY(-rect.getTop());
+			pt.offsetX(-rect.getLeft());
+			pt.offsetY(-rect.getTop());
 			ptSize.posX = rect.width() + viewSize.posX * 2;
 			ptSize.posY = rect.height() + viewSize.posY * 2;
 		}
 		this.layoutRect.setRight(this.layoutRect.getLeft() + ptSize.posX);
 		this.layoutRect.setBottom(this.layoutRect.getTop() + ptSize.posY);
 		this.designRect = new RectBox(this.layoutRect);
-		list.moveBy(new Point2(pt.posX, pt.posY));
+		list.moveBy(new Point2(pt.x, pt.y));
 		for (int i = 0; i < fileViews.getCount(); i++)
 		{	
 			ControlBase v = (ControlBase) fileViews.getAt(i);
@@ -695,7 +695,7 @@ public class FileView extends ControlBase
 		Point2 pt = getEditWnd().GetWindowSize();
 		// The window size is converted to pixels before layout.
 		pt.setPosition(MyBuilderCoreView.dipToPx(pt.posX), MyBuilderCoreView.dipToPx(pt.posY));
-		this.layoutChildren(pt, pt);
+		this.onParentResize(pt, pt);
 		
 		if (peerView != null)
 			peerView.OnUpdateView();
@@ -752,7 +752,7 @@ public class FileView extends ControlBase
 	public boolean isSelectedState()
 	{
 		// Flag 8 on a touch base means not selected. Otherwise the peer decides if there is one.
-		if (((styleFlags & 8) != 0) && (isTouchBase()))
+		if (((styleFlags & 8) != 0) && (isScalable()))
 			return false;
 		if (peerView != null)
 			return peerView.canHide();

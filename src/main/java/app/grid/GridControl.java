@@ -13,7 +13,7 @@ import app.query.FontAttr;
 import app.query.MacroScript;
 import app.query.QualifiedRange;
 import app.query.QuerySync;
-import app.query.SqlRunner;
+import app.query.RunTable;
 import app.text2.BinaryReader;
 import app.text2.StringUtil;
 import app.text2.TextHelper;
@@ -87,7 +87,7 @@ public class GridControl extends ControlBase {
      * Delegates to the query and does nothing when no query is attached.
      */
     @Override
-    public void addRecord(int pos, QualifiedRange record, VArray values)
+    public void fillValues(int pos, QualifiedRange record, VArray values)
     {
         if (this.query != null) this.query.addRecord(pos, record, values);
     }
@@ -187,7 +187,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public void setSelectedIndex(int index)
+    public void setSelection(int index)
     {
         this.selIndex = index;
     }
@@ -200,7 +200,7 @@ public class GridControl extends ControlBase {
     {
         for (int i = 0; i < this.cells.getUpperBound(); i++) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i);
-            if (cell != null) cell.resetLayout();
+            if (cell != null) cell.resetAll();
         }
         if (!align) {
             invalidateOwner();
@@ -219,7 +219,7 @@ public class GridControl extends ControlBase {
                 for (int row = rowOffset; row < rows; row++) {
                     LayoutRun cell = (LayoutRun) this.cells.getAt(row * cols + col);
                     if (!hasContent(cell)) continue;
-                    CObArray annotations = cell.annotations;
+                    CObArray annotations = cell.items;
                     for (int k = 0; k < annotations.getCount(); k++) {
                         Annotation ann = (Annotation) annotations.getAt(k);
                         if (ann == null) continue;
@@ -238,7 +238,7 @@ public class GridControl extends ControlBase {
                     for (int r = rowOffset; r < rows; r++) {
                         LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + col);
                         if (!hasContent(cell)) continue;
-                        CObArray annotations = cell.annotations;
+                        CObArray annotations = cell.items;
                         int k;
                         for (k = 0; k < annotations.getCount(); k++) {
                             Annotation ann2 = (Annotation) annotations.getAt(k);
@@ -252,7 +252,7 @@ public class GridControl extends ControlBase {
                     for (int r = rowOffset; r < rows; r++) {
                         LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + col);
                         if (!hasContent(cell)) continue;
-                        CObArray annotations = cell.annotations;
+                        CObArray annotations = cell.items;
                         for (int k = 0; k < annotations.getCount(); k++) {
                             Annotation ann2 = (Annotation) annotations.getAt(k);
                             if ((ann2 == null) || ((ann2 != line) && (ann2.next != line))) continue;
@@ -260,7 +260,7 @@ public class GridControl extends ControlBase {
                             // index 1 with count 3 gets empties at 1 and 2 and ends at index 3.
                             for (; k < count; k++) {
                                 Annotation nv = new Annotation(cell.row, cell.col, 0, 0);
-                                cell.annotations.insertAt(k, nv);
+                                cell.items.insertAt(k, nv);
                             }
                             break;
                         }
@@ -276,7 +276,7 @@ public class GridControl extends ControlBase {
                     for (int r = rowOffset; r < rows; r++) {
                         LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + col);
                         if (!hasContent(cell)) continue;
-                        CObArray annotations = cell.annotations;
+                        CObArray annotations = cell.items;
                         int k;
                         for (k = 0; k < annotations.getCount(); k++) {
                             Annotation ann2 = (Annotation) annotations.getAt(k);
@@ -288,13 +288,13 @@ public class GridControl extends ControlBase {
                     for (int r = rowOffset; r < rows; r++) {
                         LayoutRun cell = (LayoutRun) this.cells.getAt(r * cols + col);
                         if (!hasContent(cell)) continue;
-                        CObArray annotations = cell.annotations;
+                        CObArray annotations = cell.items;
                         for (int k = 0; k < annotations.getCount(); k++) {
                             Annotation ann2 = (Annotation) annotations.getAt(k);
                             if ((ann2 == null) || ((ann2 != line) && (ann2.next != line))) continue;
                             for (int i3 = annotations.getCount(); i3 < count; i3++) {
                                 Annotation nv = new Annotation(cell.row, cell.col, 0, 0);
-                                cell.annotations.appendElement(nv);
+                                cell.items.appendElement(nv);
                             }
                             break;
                         }
@@ -315,12 +315,12 @@ public class GridControl extends ControlBase {
             for (int col = 1; col < last; col++) {
                 LayoutRun left = (LayoutRun) this.cells.getAt(cols + col);
                 LayoutRun right = (LayoutRun) this.cells.getAt(cols + col + 1);
-                if (hasContent(left) && hasContent(right)) right.inheritFormat(left, false);
+                if (hasContent(left) && hasContent(right)) right.copyGeometry(left, false);
             }
             for (int col = 1; col < last; col++) {
                 LayoutRun left = (LayoutRun) this.cells.getAt(cols + col);
                 LayoutRun right = (LayoutRun) this.cells.getAt(cols + col + 1);
-                if (hasContent(left) && hasContent(right)) right.inheritSize(left, true);
+                if (hasContent(left) && hasContent(right)) right.inheritAnchor(left, true);
             }
         }
 
@@ -332,7 +332,7 @@ public class GridControl extends ControlBase {
                 LayoutRun upper = (LayoutRun) this.cells.getAt(row * cols + col);
                 LayoutRun lower = (LayoutRun) this.cells.getAt((row + 1) * cols + col);
                 if (!hasContent(upper) || !hasContent(lower)) continue;
-                lower.inheritFormat(upper, true);
+                lower.copyGeometry(upper, true);
             }
         }
 
@@ -342,14 +342,14 @@ public class GridControl extends ControlBase {
                 LayoutRun upper = (LayoutRun) this.cells.getAt(row * cols + col);
                 LayoutRun lower = (LayoutRun) this.cells.getAt((row + 1) * cols + col);
                 if (!hasContent(upper) || !hasContent(lower)) continue;
-                lower.inheritSize(upper, true);
+                lower.inheritAnchor(upper, true);
             }
         }
 
         // Clears the anchor on every anchored cell once propagation is done.
         for (int i = 0; i < this.cells.getCount(); i++) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i);
-            if ((cell != null) && (cell.hasAnchor())) cell.resetAnchor(false);
+            if ((cell != null) && (cell.hasAnchor())) cell.reset(false);
         }
 
         invalidateOwner();
@@ -388,11 +388,11 @@ public class GridControl extends ControlBase {
      * A hit needs the control enabled and active and the point inside bounds.
      */
     @Override
-    public boolean isHit(app.common.Point2 pt)
+    public boolean hitTest(app.common.Point2 pt)
     {
         if (isEnabled() && isActive()) {
             if (!isActive()) return false;
-            if (bounds.containsPoint(pt)) return true;
+            if (layoutRect.containsPoint(pt)) return true;
         }
         return false;
     }
@@ -410,7 +410,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public String formatText(String text)
+    public String getDisplayText(String text)
     {
         throw null;
     }
@@ -420,14 +420,14 @@ public class GridControl extends ControlBase {
      * header separator and overlay, all clipped to the content shape.
      */
     @Override
-    public void paintGrid(CanvasDrawer pt, RectBox rect)
+    public void drawIfVisible(CanvasDrawer pt, RectBox rect)
     {
         // A disabled control still paints. Only an enabled control that is not drawable skips
         // painting.
-        if (isEnabled() && !isDrawable()) {
+        if (isEnabled() && !isVisibleDefault()) {
             return;
         }
-        RectBox rcContent = boundsOf(pt);
+        RectBox rcContent = getBoundsFor(pt);
         int firstRow = 1;
         int border = GridView.toDevicePixels(1);
         if (rect != null) {
@@ -438,15 +438,15 @@ public class GridControl extends ControlBase {
             boundsRect.inflate(margin, margin);
             if (!boundsRect.intersect(boundsRect, rect)) return;
         }
-        super.paintGrid(pt, rect);
+        super.drawIfVisible(pt, rect);
         ShapePath path = new ShapePath();
         RectBox clipRect = new RectBox(rcContent);
         // The clip is grown by one border on the right and bottom so the outer edge stroke stays
-        // visible. getGridSize() is used as the corner radius on both axes.
+        // visible. getCornerRadius() is used as the corner radius on both axes.
         if (hasRoundCorners()) {
             clipRect.growRight(border);
             clipRect.growBottom(border);
-            int radius = getGridSize();
+            int radius = getCornerRadius();
             Point2 corner = new Point2(radius, radius);
             if (!path.addRoundRect(clipRect.getLeft(), clipRect.getTop(), clipRect.getRight(), clipRect.getBottom(), corner.x, corner.x)) return;
         } else if (!path.addRect(clipRect)) {
@@ -472,7 +472,7 @@ public class GridControl extends ControlBase {
                 if (cell == null) continue;
                 RectBox rcCell = applyIndent(cell, cell.extent);
                 if ((i >= firstRow) && (rcCell.getTop() < r)) rcCell.setTop(r);
-                if (rcCell.getBottom() > bounds.getBottom()) rcCell.setBottom(bounds.getBottom());
+                if (rcCell.getBottom() > layoutRect.getBottom()) rcCell.setBottom(layoutRect.getBottom());
                 // A top line is drawn for every row but row 0. In table mode, anchored cells have
                 // no top line because they continue the cell above.
                 if ((i > 0) && ((i < firstRow) || (rcCell.getTop() >= r)) && ((!cell.hasAnchor()) || (!isTableMode()))) {
@@ -508,7 +508,7 @@ public class GridControl extends ControlBase {
                 int minTop = r + border;
                 if (rcCell.getTop() < minTop) rcCell.setTop(minTop);
             }
-            if (rcCell.getBottom() > bounds.getBottom()) rcCell.setBottom(bounds.getBottom());
+            if (rcCell.getBottom() > layoutRect.getBottom()) rcCell.setBottom(layoutRect.getBottom());
             if (rcCell.getTop() < rcCell.getBottom()) pt.fillRect(rcCell, ColorTable.resolveColor(color));
         }
 
@@ -529,7 +529,7 @@ public class GridControl extends ControlBase {
             pt.moveTo(left, y);
             pt.lineTo(rcContent.getRight(), y);
         }
-        drawOverlay(pt, rcContent);
+        drawBorders(pt, rcContent);
         LayoutConstants.endClip(pt);
         pt.restoreStateBackup();
     }
@@ -543,7 +543,7 @@ public class GridControl extends ControlBase {
     @Override
     public boolean selectCellAt(app.common.Point2 pt)
     {
-        if (!isHit(pt)) return false;
+        if (!hitTest(pt)) return false;
         // Works only in edit mode 8. Returns true, meaning the touch was taken, even when focus
         // does not move.
         if (getEditWnd().GetMode() != 8) return false;
@@ -589,10 +589,10 @@ public class GridControl extends ControlBase {
         for (int i = this.cells.getUpperBound(); i >= 0; i--) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i);
             if (!hasContent(cell)) continue;
-            CObArray annotations = cell.annotations;
+            CObArray annotations = cell.items;
             for (int k = 0; k < annotations.getCount(); k++) {
                 Annotation ann = (Annotation) annotations.getAt(k);
-                if ((ann == null) || (ann.id < 0)) continue;
+                if ((ann == null) || (ann.cursor < 0)) continue;
                 RectBox annRect = new RectBox(ann.bounds);
                 // Annotation bounds are relative to the cell, so they are moved to the cell's
                 // top-left and then clipped to the annotation's span.
@@ -600,7 +600,7 @@ public class GridControl extends ControlBase {
                 RectBox spanRect = cellRect(cell, k);
                 RectBox hitRect = applyIndent(cell, annRect);
                 if (hitRect.intersect(hitRect, applyIndent(cell, spanRect)) && hitRect.containsPoint(pt)) {
-                    this.selIndex = ann.id;
+                    this.selIndex = ann.cursor;
                     return true;
                 }
             }
@@ -633,14 +633,14 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean fetchValues(String table, int column, int mode, CStringArray values)
+    public boolean queryList(String table, int column, int mode, CStringArray values)
     {
-        String name = StringUtil.isEmpty(table) ? getTableName() : table;
+        String name = StringUtil.isEmptyString(table) ? getTableName() : table;
         if ((this.query != null) && (this.query.isReady())) {
             return this.query.fetchValues(getEditWnd(), name, column, mode, values);
         }
         // The report receives the caller's table argument, not the fallback name.
-        SqlRunner.reportUnavailable(mode, table, getEditWnd());
+        RunTable.notifyUnavailable(mode, table, getEditWnd());
         return false;
     }
 
@@ -711,11 +711,11 @@ public class GridControl extends ControlBase {
         for (i = 0; i < this.cells.getCount(); i++) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i);
             if (!hasContent(cell)) continue;
-            CObArray annotations = cell.annotations;
+            CObArray annotations = cell.items;
             int k;
             for (k = 0; k < annotations.getCount(); k++) {
                 Annotation ann = (Annotation) annotations.getAt(k);
-                if ((ann != null) && (ann.id == id)) {
+                if ((ann != null) && (ann.cursor == id)) {
                     this.anchorRow = this.focusRow = cell.rowKey;
                     this.anchorCol = this.focusCol = cell.colKey;
                     break;
@@ -757,7 +757,7 @@ public class GridControl extends ControlBase {
     {
         if (this.query == null) return false;
         String filter = TextUtils2.normalize(text);
-        if (StringUtil.isEmpty(filter)) return false;
+        if (StringUtil.isEmptyString(filter)) return false;
         // The cursor is saved because resetCursor and runFilter move it.
         int cursor = this.query.cursor;
         this.query.resetCursor();
@@ -781,13 +781,13 @@ public class GridControl extends ControlBase {
      */
     public boolean hasContent(LayoutRun cell)
     {
-        return (cell != null) && (cell.rowKey != 0) && (cell.annotations.getCount() > 0);
+        return (cell != null) && (cell.rowKey != 0) && (cell.items.getCount() > 0);
     }
 
     @Override
     public boolean startEditAt(app.common.Point2 pt)
     {
-        if (!isHit(pt)) return false;
+        if (!hitTest(pt)) return false;
         LayoutRun selected = findCellAt(pt);
         if ((selected == null) || (selected.rowKey == 0)) {
             return false;
@@ -822,7 +822,7 @@ public class GridControl extends ControlBase {
      * to select. When nothing matches the cursor ends at -1.
      */
     @Override
-    public boolean findRecord(int direction, VArray values, CStringArray fields, CStringArray texts, boolean keepSelection)
+    public boolean updateRecords(int direction, VArray values, CStringArray fields, CStringArray texts, boolean keepSelection)
     {
         BusyCursor.show(2);
         if ((this.query != null) && (this.query.isReady())) {
@@ -873,7 +873,7 @@ public class GridControl extends ControlBase {
         reloadCells();
         buildCells();
         relayout();
-        if (StringUtil.isEmpty(getTableName())) return false;
+        if (StringUtil.isEmptyString(getTableName())) return false;
         if (getDataSource() == null) return false;
         StringBuffer buffer = new StringBuffer();
         if (!this.listener.readValue(this, 1, buffer)) return false;
@@ -895,10 +895,10 @@ public class GridControl extends ControlBase {
     {
         LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
         if (cell == null) return false;
-        CObArray annotations = cell.annotations;
+        CObArray annotations = cell.items;
         for (int i = 0; i < annotations.getCount(); i++) {
             Annotation ann = (Annotation) annotations.getAt(i);
-            if ((ann != null) && ((name == null) || StringUtil.isEmpty(name) || ((ann.id == this.selIndex) && (StringUtil.compare(name, ann.name) == 0)))) {
+            if ((ann != null) && ((name == null) || StringUtil.isEmptyString(name) || ((ann.cursor == this.selIndex) && (StringUtil.compareStrings(name, ann.text) == 0)))) {
                 // Only the alignment group 0x43 is stored, the same group that setStyleFlags
                 // keeps.
                 ann.flags = align & 0x43;
@@ -909,9 +909,9 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public void copyFontTo(FontAttr font)
+    public void readFontAttr(FontAttr font)
     {
-        font.copyFrom(this.format);
+        font.copyFields(this.format, -1);
     }
 
     @Override
@@ -950,7 +950,7 @@ public class GridControl extends ControlBase {
                 arrangeCells(data.getM_b());
                 return true;
             }
-            setSelectedIndex(data.getM_int());
+            setSelection(data.getM_int());
             return true;
         }
         return false;
@@ -962,11 +962,11 @@ public class GridControl extends ControlBase {
      */
     public long findValueAt(int row, int col)
     {
-        int lowRow = StringUtil.min(this.anchorRow, this.focusRow);
-        int highRow = StringUtil.max(this.anchorRow, this.focusRow);
+        int lowRow = StringUtil.minInt(this.anchorRow, this.focusRow);
+        int highRow = StringUtil.maxInt(this.anchorRow, this.focusRow);
         if ((row >= lowRow) && (row <= highRow)) {
-            int lowCol = StringUtil.min(this.anchorCol, this.focusCol);
-            int highCol = StringUtil.max(this.anchorCol, this.focusCol);
+            int lowCol = StringUtil.minInt(this.anchorCol, this.focusCol);
+            int highCol = StringUtil.maxInt(this.anchorCol, this.focusCol);
             if ((col >= lowCol) && (col <= highCol)) {
                 throw null;
             }
@@ -979,11 +979,11 @@ public class GridControl extends ControlBase {
     {
         LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
         if (cell == null) return false;
-        CObArray annotations = cell.annotations;
+        CObArray annotations = cell.items;
         for (int i = 0; i < annotations.getCount(); i++) {
             Annotation ann = (Annotation) annotations.getAt(i);
-            if ((ann != null) && ((name == null) || StringUtil.isEmpty(name) || ((ann.id == this.selIndex) && (StringUtil.compare(name, ann.name) == 0)))) {
-                ann.style.color = color;
+            if ((ann != null) && ((name == null) || StringUtil.isEmptyString(name) || ((ann.cursor == this.selIndex) && (StringUtil.compareStrings(name, ann.text) == 0)))) {
+                ann.style.colorValue = color;
             }
         }
         invalidateOwner();
@@ -1064,17 +1064,17 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public VData getValue(String name, int index)
+    public VData getProperty(String name, int index)
     {
         // '@' names are properties. Otherwise the value comes from the anchor cell for selIndex,
         // then from the query when selIndex >= 0, and is empty when neither supplies one.
         if ((name != null) && (name.charAt(0) == '@')) {
             VData data = new VData();
-            if (getProperty(name, data)) return data;
+            if (getPropertyInto(name, data)) return data;
         }
         LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
-        if ((cell != null) && (cell.hasValue(this.selIndex, name))) {
-            return cell.getValue(this.selIndex, name);
+        if ((cell != null) && (cell.hasItem(this.selIndex, name))) {
+            return cell.findData(this.selIndex, name);
         }
         if (this.query != null) {
             int selIndex = this.selIndex;
@@ -1084,16 +1084,16 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public VData getRecord(int pos, QualifiedRange record)
+    public VData getDefaultValue(int pos, QualifiedRange record)
     {
         if (this.query == null) return new VData();
         return this.query.getRecord(pos, record);
     }
 
     @Override
-    public boolean getProperty(String name, VData data)
+    public boolean getPropertyInto(String name, VData data)
     {
-        if (super.getProperty(name, data)) return true;
+        if (super.getPropertyInto(name, data)) return true;
         if ((name != null) && (name.charAt(0) == '@')) {
             int id = MacroScript.lookupId(name.substring(1));
             if (id == 341) {
@@ -1140,7 +1140,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public int getRowIndex(boolean first, boolean visible)
+    public int getItemCount(boolean first, boolean visible)
     {
         if (this.query == null) return 0;
         return first ? this.query.getFirstIndex(visible) : this.query.getLastIndex(visible);
@@ -1168,38 +1168,38 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean notifyScript(int eventId, String text)
+    public boolean onStringEvent(int eventId, String text)
     {
         if (getDataSource() == null) return false;
         return this.listener.postEvent(this, eventId, false);
     }
 
     @Override
-    public void load(BinaryReader reader)
+    public void readFrom(BinaryReader reader)
     {
-        super.load(reader);
+        super.readFrom(reader);
         throw null;
     }
 
     @Override
-    public boolean setFont(FontAttr font, int mask)
+    public boolean applyFontAttr(FontAttr font, int mask)
     {
-        this.format.apply(font, mask);
+        this.format.copyFields(font, mask);
         relayout();
         invalidateOwner();
         return true;
     }
 
     @Override
-    public boolean setCellFont(String name, FontAttr font, int mask, boolean all)
+    public boolean setFontAttr(String name, FontAttr font, int mask, boolean all)
     {
         LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
         if (cell == null) return false;
-        CObArray annotations = cell.annotations;
+        CObArray annotations = cell.items;
         for (int i = 0; i < annotations.getCount(); i++) {
             Annotation ann = (Annotation) annotations.getAt(i);
-            if ((ann != null) && ((name == null) || StringUtil.isEmpty(name) || ((ann.id == this.selIndex) && (StringUtil.compare(name, ann.name) == 0)))) {
-                ann.style.applyFont(font, mask);
+            if ((ann != null) && ((name == null) || StringUtil.isEmptyString(name) || ((ann.cursor == this.selIndex) && (StringUtil.compareStrings(name, ann.text) == 0)))) {
+                ann.style.copyFields(font, mask);
             }
         }
         relayout();
@@ -1216,11 +1216,11 @@ public class GridControl extends ControlBase {
     {
         LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
         if (cell == null) return false;
-        if ((name != null) && (!StringUtil.isEmpty(name))) {
-            CObArray annotations = cell.annotations;
+        if ((name != null) && (!StringUtil.isEmptyString(name))) {
+            CObArray annotations = cell.items;
             for (int i = 0; i < annotations.getCount(); i++) {
                 Annotation ann = (Annotation) annotations.getAt(i);
-                if ((ann != null) && (ann.id == this.selIndex) && (StringUtil.compare(name, ann.name) == 0)) {
+                if ((ann != null) && (ann.cursor == this.selIndex) && (StringUtil.compareStrings(name, ann.text) == 0)) {
                     ann.background = color;
                 }
             }
@@ -1232,13 +1232,13 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public void setQuery(SelectQuery query)
+    public void setSelectQuery(SelectQuery query)
     {
         this.query = query;
     }
 
     @Override
-    public boolean setValue(String name, VData data, int mode)
+    public boolean setPropertyValue(String name, VData data, int mode)
     {
         if ((name != null) && (name.charAt(0) == '@')) {
             return setProperty(name, data);
@@ -1246,14 +1246,14 @@ public class GridControl extends ControlBase {
         LayoutRun cell = findCell(this.anchorRow, this.anchorCol);
         if (cell == null) return false;
         boolean isNumber = data.IsNumber();
-        cell.setValue(data, name, this.selIndex, isNumber, mode);
+        cell.addOrUpdateItem(data, name, this.selIndex, isNumber, mode);
         relayout();
         invalidateOwner();
         return true;
     }
 
     @Override
-    public boolean replaceText(String oldText, String newText, boolean all)
+    public boolean onStringFlag(String oldText, String newText, boolean all)
     {
         throw null;
     }
@@ -1294,17 +1294,17 @@ public class GridControl extends ControlBase {
     @Override
     public String getDisplayText()
     {
-        return formatText(null);
+        return getDisplayText(null);
     }
 
     @Override
-    public int getFlags()
+    public int getStyleFlags()
     {
         return this.flags;
     }
 
     @Override
-    public int getTypeId()
+    public int getType3()
     {
         return 58;
     }
@@ -1538,7 +1538,7 @@ public class GridControl extends ControlBase {
         int count = rowCount();
         int cols = colCount();
         int limit = row >= count ? count : row;
-        int used = bounds.getTop();
+        int used = layoutRect.getTop();
         for (int i = 0; i < limit; i++) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i * cols);
             if (cell != null) used += cell.extent.height();
@@ -1547,7 +1547,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public SelectQuery getQuery()
+    public SelectQuery getDrawBase()
     {
         return this.query;
     }

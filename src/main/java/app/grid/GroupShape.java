@@ -17,10 +17,10 @@ public class GroupShape
   }
   
   @Override
-  public void load(BinaryReader r)
+  public void readFrom(BinaryReader r)
   {
     // The base fields are read first, then the same reader goes to OutputEncoder.encode.
-    super.load(r);
+    super.readFrom(r);
     new OutputEncoder().encode(r);
   }
 }

@@ -17,22 +17,22 @@ public class HighlightLine extends ControlBase
     }
     
     @Override
-    public void paintHighlight(final CanvasDrawer canvasDrawer) {
+    public void drawPadding(final CanvasDrawer canvasDrawer) {
         // Nothing is drawn when the offset is zero in both directions.
-        final Point2 computeOffset = this.margin.computeOffset(canvasDrawer, this.sizeBorder.borderSize);
+        final Point2 computeOffset = this.margin.begin(canvasDrawer, this.sizeBorder.charIndex);
         if (computeOffset.posX == 0 && computeOffset.posY == 0) {
             return;
         }
         final RectBox rectCopy = this.getRectCopy();
         // A filled copy of the rectangle, displaced by the offset, is drawn before the margin.
-        rectCopy.offsetByPoint(computeOffset);
+        rectCopy.offset(computeOffset);
         canvasDrawer.fillRectWithState(rectCopy, this.sizeInfo.getState());
-        this.margin.drawMargin(canvasDrawer);
+        this.margin.end(canvasDrawer);
     }
     
     @Override
-    public void paintSelection(final CanvasDrawer canvasDrawer) {
-        this.paintSelectionRange(canvasDrawer, null);
+    public void draw(final CanvasDrawer canvasDrawer) {
+        this.drawIfVisible(canvasDrawer, null);
     }
     
     @Override
@@ -41,22 +41,22 @@ public class HighlightLine extends ControlBase
     }
     
     @Override
-    public void paintSelectionRange(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
+    public void drawIfVisible(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
         // Later calls paint over earlier ones. The highlight goes lowest, then the border, top,
         // fill, bottom and inner border.
-        final RectBox computeRect = this.computeRect(canvasDrawer);
+        final RectBox computeRect = this.getBoundsFor(canvasDrawer);
         if (!this.isVisibleDefault()) {
             return;
         }
         if (this.canEditMove()) {
-            this.paintHighlight(canvasDrawer);
+            this.drawPadding(canvasDrawer);
         }
-        this.sizeInfo.drawBorder(canvasDrawer, computeRect, 32);
-        this.sizeBorder.paintBorder(canvasDrawer);
-        this.sizeInfo.paintTop(canvasDrawer);
+        this.sizeInfo.draw(canvasDrawer, computeRect, 32);
+        this.sizeBorder.drawText(canvasDrawer);
+        this.sizeInfo.writeDefault(canvasDrawer);
         canvasDrawer.fillRectWithState(computeRect, this.sizeInfo.getState());
-        this.sizeInfo.paintBottom(canvasDrawer);
-        this.sizeBorder.paintInner(canvasDrawer);
+        this.sizeInfo.writeStyle(canvasDrawer);
+        this.sizeBorder.drawPending(canvasDrawer);
     }
     
     @Override

@@ -17,7 +17,7 @@ public class ItemCopy extends ControlBase
     }
     
     @Override
-    public void load(final BinaryReader binaryReader) {
-        super.load(binaryReader);
+    public void readFrom(final BinaryReader binaryReader) {
+        super.readFrom(binaryReader);
     }
 }

@@ -38,7 +38,7 @@ public class ItemList
             for (int i = 0; i < itemList.getCount(); ++i) {
                 // Each source group is copied and attached to this list's window.
                 final PageGroup pageGroup = new PageGroup(itemList.getItem(i));
-                pageGroup.attachWindow(this.window);
+                pageGroup.setWindow(this.window);
                 this.items.appendElement(pageGroup);
             }
         }

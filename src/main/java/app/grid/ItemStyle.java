@@ -187,7 +187,7 @@ public class ItemStyle extends ImageState {
             borderAlpha = stream.readUShort();
         }
         if ((mask2 & 8) != 0) {
-            border.drawPending(stream);
+            border.readFrom(stream);
         }
         if ((mask2 & 32) != 0) {
             gapSize = stream.readUShort();

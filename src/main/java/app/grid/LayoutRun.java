@@ -96,7 +96,7 @@ public class LayoutRun implements RunDefs {
             Annotation item = (Annotation)items.getAt(index);
             if (item != null && item.cursor == cursor && StringUtil.compareIgnoreCase(item.text, keyword) == 0) {
                 // with option 0x100 an item that already holds a value is kept
-                if ((options & 0x100) != 0 && !TextUtils2.isEmptyValue(item.data)) {
+                if ((options & 0x100) != 0 && !StringUtil.isEmptyData(item.data)) {
                     return item;
                 }
                 item.data = data;

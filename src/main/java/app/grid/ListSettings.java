@@ -19,7 +19,7 @@ public class ListSettings extends ReportPicture {
      * discarded.
      */
     @Override
-    public void readSettings(BinaryReader stream) {
+    public void readFrom(BinaryReader stream) {
         super.readBase(stream);
         int flags = stream.readShort();
         if ((flags & 1) != 0) {

@@ -124,7 +124,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public String getTitle(String str) {
+    public String getDisplayText(String str) {
         // settings.fontFace holds the page script path that setSource stores.
         return this.settings.fontFace;
     }
@@ -161,7 +161,7 @@ public class MenuPanel extends ControlBase {
         g.setPen(0, 1, 12566463L);
         g.setLineMode(5);
         int radius = dp * 2;
-        g.drawRoundRect(rect, new Point2(radius, radius));
+        g.drawRoundRect(rect, new app.common.Point2(radius, radius));
         g.restore();
     }
 
@@ -175,7 +175,7 @@ public class MenuPanel extends ControlBase {
      * Returns true over any enabled item, whether dragging or not.
      */
     @Override // ControlBase
-    public boolean onHover(Point2 pt) {
+    public boolean onTouchMove(app.common.Point2 pt) {
         if (!isTrue()) {
             return false;
         }
@@ -209,7 +209,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public void setSelectedIndex(int i) {
+    public void setSelection(int i) {
         if (this.cursor == null) {
             return;
         }
@@ -307,7 +307,7 @@ public class MenuPanel extends ControlBase {
                 }
                 offset++;
             }
-            Point2 size = getLayoutRect();
+            app.common.Point2 size = getLayoutRect();
             // When the stacked rows changed the content height, the panel, gap and window are
             // resized in this order so the host follows the new height.
             if (size.getY() != prevBottom) {
@@ -325,7 +325,7 @@ public class MenuPanel extends ControlBase {
         gw.setTextAttrs(GlyphCache.getDefault(this.settings.baseStyle.fontId, this.settings.baseStyle.fontSize, this.settings.activeStyle.styleFlags | this.settings.baseStyle.styleFlags).buffer);
         for (int originX = 0; originX < this.visibleItems.getCount(); originX++) {
             ItemCell cell2 = (ItemCell) this.visibleItems.getAt(originX);
-            cell2.bounds = new RectBox(new Point2(0, 0), cell2.measure(gw, vertical, borderSize, outlineSize));
+            cell2.bounds = new RectBox(new app.common.Point2(0, 0), cell2.measure(gw, vertical, borderSize, outlineSize));
             cell2.style.mergeFrom(this.settings.baseStyle);
             cell2.flags = this.settings.opacity & 67;
             cell2.extraGap = borderSize;
@@ -482,7 +482,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public SelectQuery getDbCursor() {
+    public SelectQuery getDrawBase() {
         return this.cursor;
     }
 
@@ -492,15 +492,15 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public void updateValue(int fieldIdx, QualifiedRange colName, VArray values) {
+    public void fillValues(int fieldIdx, QualifiedRange colName, VArray values) {
         if (this.cursor != null) {
             this.cursor.addRecord(fieldIdx, colName, values);
         }
     }
 
     @Override // ControlBase
-    public VData getValue(String name) {
-        return getDataValue(name, -1);
+    public VData getDataValue(String name) {
+        return getProperty(name, -1);
     }
 
     /**
@@ -584,7 +584,7 @@ public class MenuPanel extends ControlBase {
 
     @Override // ControlBase
     public void draw(CanvasDrawer g) {
-        onDraw(g, null);
+        drawIfVisible(g, null);
     }
 
     @Override // ControlBase
@@ -663,7 +663,7 @@ public class MenuPanel extends ControlBase {
 
     @Override // ControlBase
     public boolean onItemClickOrOpen(int i) {
-        return openSubmenu(i, null);
+        return onStringEvent(i, null);
     }
 
     @Override // ControlBase
@@ -737,11 +737,11 @@ public class MenuPanel extends ControlBase {
             // edge. A vertical arrow is centred across the top; a horizontal one is centred
             // vertically at the left.
             if (this.settings.hasAlignFlags() && first.bounds.getTop() < this.layoutRect.getTop() + this.firstImageSize.posY) {
-                return new RectBox(new Point2(this.layoutRect.getLeft() + ((getLayoutWidth() - this.firstImageSize.posX) / 2), this.layoutRect.getTop()), this.firstImageSize);
+                return new RectBox(new app.common.Point2(this.layoutRect.getLeft() + ((getLayoutWidth() - this.firstImageSize.posX) / 2), this.layoutRect.getTop()), this.firstImageSize);
             } else if (this.settings.hasAlignFlags() || first.bounds.getLeft() >= this.layoutRect.getLeft() + this.firstImageSize.posX) {
                 return new RectBox(0, 0, 0, 0);
             } else {
-                return new RectBox(new Point2(this.layoutRect.getLeft(), this.layoutRect.getTop() + ((getLayoutHeight() - this.firstImageSize.posY) / 2)), this.firstImageSize);
+                return new RectBox(new app.common.Point2(this.layoutRect.getLeft(), this.layoutRect.getTop() + ((getLayoutHeight() - this.firstImageSize.posY) / 2)), this.firstImageSize);
             }
         } else if (which != 2) {
             return new RectBox(0, 0, 0, 0);
@@ -750,17 +750,17 @@ public class MenuPanel extends ControlBase {
             // The trailing arrow shows only while the last item reaches into the arrow's space at
             // the bottom or right.
             if (this.settings.hasAlignFlags() && last.bounds.getBottom() > this.layoutRect.getBottom() - this.secondImageSize.posY) {
-                return new RectBox(new Point2(this.layoutRect.getLeft() + ((getLayoutWidth() - this.secondImageSize.posX) / 2), this.layoutRect.getBottom() - this.secondImageSize.posY), this.secondImageSize);
+                return new RectBox(new app.common.Point2(this.layoutRect.getLeft() + ((getLayoutWidth() - this.secondImageSize.posX) / 2), this.layoutRect.getBottom() - this.secondImageSize.posY), this.secondImageSize);
             } else if (this.settings.hasAlignFlags() || last.bounds.getRight() <= this.layoutRect.getRight() - this.secondImageSize.posX) {
                 return new RectBox(0, 0, 0, 0);
             } else {
-                return new RectBox(new Point2(this.layoutRect.getRight() - this.secondImageSize.posX, this.layoutRect.getTop() + ((getLayoutHeight() - this.secondImageSize.posY) / 2)), this.secondImageSize);
+                return new RectBox(new app.common.Point2(this.layoutRect.getRight() - this.secondImageSize.posX, this.layoutRect.getTop() + ((getLayoutHeight() - this.secondImageSize.posY) / 2)), this.secondImageSize);
             }
         }
     }
 
     @Override // ControlBase
-    public boolean isPointOnItem(Point2 pt) {
+    public boolean hitTest(app.common.Point2 pt) {
         if (this.cursor == null) {
             return false;
         }
@@ -824,11 +824,11 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public void onDraw(CanvasDrawer g, RectBox clip) {
+    public void drawIfVisible(CanvasDrawer g, RectBox clip) {
         if (isTrue() && !isShown()) {
             return;
         }
-        super.onDraw(g, clip);
+        super.drawIfVisible(g, clip);
         int dp = GridView.toDevicePixels(1);
         RectBox client = getRectCopy();
         boolean scrollable = needsScroll();
@@ -875,7 +875,7 @@ public class MenuPanel extends ControlBase {
                             }
                             cell.draw(getEditWnd(), g, textColor, highlighted, false, drawStyle);
                             // separator between items of a horizontal menu
-                            if (i < this.visibleItems.getLastIndex() && !this.settings.hasAlignFlags() && !this.settings.hasTextFlag() && this.settings.separatorPen.style != 5) {
+                            if (i < this.visibleItems.getLastIndex() && !this.settings.hasAlignFlags() && !this.settings.hasTextFlag() && this.settings.border.lineIndex != 5) {
                                 client = new RectBox(cell.bounds);
                                 client.expand(this.settings.padding / 2 * dp, 0);
                                 client.deflate(0, dp, 0, dp);
@@ -885,9 +885,9 @@ public class MenuPanel extends ControlBase {
                                     client.moveTop((client.height() - height) / 2);
                                     client.setBottom(client.getTop() + height);
                                 }
-                                this.settings.separatorPen.select(g);
-                                new LineDrawer(this.settings.separatorPen).drawLine(g, new Point2(client.getRight(), client.getTop()), client.bottomRight());
-                                this.settings.separatorPen.deselect(g);
+                                this.settings.border.drawText(g);
+                                new LineDrawer(this.settings.border).drawLine(g, new app.common.Point2(client.getRight(), client.getTop()), client.bottomRight());
+                                this.settings.border.drawPending(g);
                             }
                         }
                     }
@@ -926,12 +926,12 @@ public class MenuPanel extends ControlBase {
             }
         }
         this.frame.draw(g, getRectCopy(), this.sizeBorder);
-        RectBox content = getContentRect(g);
+        RectBox content = getBoundsFor(g);
         g.save();
         g.setLineMode(5);
-        this.sizeBorder.beginPaint(g);
+        this.sizeBorder.drawText(g);
         drawContent(g, content);
-        this.sizeBorder.endPaint(g);
+        this.sizeBorder.drawPending(g);
         g.restore();
     }
 
@@ -940,7 +940,7 @@ public class MenuPanel extends ControlBase {
      * cancels the press and clears the current row.
      */
     @Override // ControlBase
-    public boolean onClickUp(Point2 pt) {
+    public boolean onTouchUp(app.common.Point2 pt) {
         if (!isTrue()) {
             return false;
         }
@@ -980,7 +980,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public boolean handleDataCommand(String viewName, int commandType, int widget, CStringArray args) {
+    public boolean queryList(String viewName, int commandType, int widget, CStringArray args) {
         // An empty viewName falls back to the query name in fontName. Without rows the object is
         // released and false is returned.
         String def = StringUtil.isEmptyString(viewName) ? this.settings.fontName : viewName;
@@ -1018,7 +1018,7 @@ public class MenuPanel extends ControlBase {
      * hoverIndex and clears the current row; onClickUp completes the selection.
      */
     @Override // ControlBase
-    public boolean onTouchDown(Point2 pt) {
+    public boolean onTouchDown(app.common.Point2 pt) {
         RectBox up = getArrowBounds(1);
         if (!up.empty() && up.containsPoint(pt)) {
             scrollBy(-1);
@@ -1028,7 +1028,7 @@ public class MenuPanel extends ControlBase {
         if (!down.empty() && down.containsPoint(pt)) {
             scrollBy(1);
             return false;
-        } else if (!isPointOnItem(pt)) {
+        } else if (!hitTest(pt)) {
             return false;
         } else {
             ItemCell hit = findItemAt(pt);
@@ -1093,7 +1093,7 @@ public class MenuPanel extends ControlBase {
             int propertyId = MacroScript.propertyId(name.substring(1));
             switch (propertyId) {
                 case 352:
-                    setSelectedIndex(data.getM_int());
+                    setSelection(data.getM_int());
                     return true;
                 case 431:
                     this.settings.customTag = data.getM_int();
@@ -1112,7 +1112,7 @@ public class MenuPanel extends ControlBase {
                     }
                     return true;
                 case 563:
-                    this.settings.activeStyle.color = ColorPalette.parseColor(getEditWnd(), data.getM_str());
+                    this.settings.activeStyle.colorValue = ColorPalette.parseColor(getEditWnd(), data.getM_str());
                     return true;
                 case 564:
                     this.itemStyle = data.getM_int();
@@ -1147,7 +1147,7 @@ public class MenuPanel extends ControlBase {
      * match.
      */
     @Override // ControlBase
-    public boolean chooseItem(int direction, boolean unused, String field) {
+    public boolean onFlagEvent(int direction, boolean unused, String field) {
         boolean isChanged;
         if (!isTrue()) {
             return false;
@@ -1220,8 +1220,8 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public void onResize(Point2 size) {
-        super.onResize(size);
+    public void moveOffset(Point2 size) {
+        super.moveOffset(size);
         // clearSelection lists every group's children before the relayout.
         clearSelection();
         relayout();
@@ -1236,12 +1236,12 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public boolean setSourceDefault(String label, String imgPath) {
-        return setSource(label, imgPath, true);
+    public boolean replaceAll(String label, String imgPath) {
+        return onStringFlag(label, imgPath, true);
     }
 
     @Override // ControlBase
-    public boolean findMatch(int direction, VArray params, CStringArray nameList, CStringArray valueList, boolean fireHandler) {
+    public boolean updateRecords(int direction, VArray params, CStringArray nameList, CStringArray valueList, boolean fireHandler) {
         // Result code 2 stays set unless a match is found, in which case it becomes 0.
         AppSession.setResultCode(2);
         if (this.cursor != null && this.cursor.hasRows()) {
@@ -1307,18 +1307,18 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public void getFontAttr(FontAttr out) {
+    public void readFontAttr(FontAttr out) {
         out.mergeFrom(this.settings.baseStyle);
     }
 
     @Override // ControlBase
-    public VData getDataValue(String name, int row) {
+    public VData getProperty(String name, int row) {
         // Names starting with '@' read properties. A row of 0 or more reads that row; otherwise
         // the current row is read. An empty value comes back when there is no current row or the
         // name is empty.
         if (name != null && name.charAt(0) == '@') {
             VData data = new VData();
-            if (getProperty(name, data)) {
+            if (getPropertyInto(name, data)) {
                 return data;
             }
         }
@@ -1335,7 +1335,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public VData getFieldValue(int field, QualifiedRange range) {
+    public VData getDefaultValue(int field, QualifiedRange range) {
         if (this.cursor == null) {
             return new VData();
         }
@@ -1343,8 +1343,8 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public boolean getProperty(String name, VData data) {
-        if (super.getProperty(name, data)) {
+    public boolean getPropertyInto(String name, VData data) {
+        if (super.getPropertyInto(name, data)) {
             return true;
         }
         if (name != null && name.charAt(0) == '@') {
@@ -1366,7 +1366,7 @@ public class MenuPanel extends ControlBase {
                     data.operatorSet(this.settings.hasShadow());
                     return true;
                 case 563:
-                    data.operatorSet((int) this.settings.activeStyle.color);
+                    data.operatorSet((int) this.settings.activeStyle.colorValue);
                     return true;
                 case 564:
                     data.operatorSet(this.itemStyle);
@@ -1382,7 +1382,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public int getRowBound(boolean first, boolean visibleOnly) {
+    public int getItemCount(boolean first, boolean visibleOnly) {
         if (this.cursor == null) {
             return 0;
         }
@@ -1402,14 +1402,14 @@ public class MenuPanel extends ControlBase {
     public void setOpen(boolean open) {
         // Without an overlay listener, the request is kept in deferredOpen.
         if (this.listener != null) {
-            this.listener.setOpen(open);
+            this.listener.setVisible(open);
         } else {
             this.deferredOpen = true;
         }
     }
 
     @Override // ControlBase
-    public boolean openSubmenu(int eventId, String unused) {
+    public boolean onStringEvent(int eventId, String unused) {
         if (loadDataSource() == null) {
             return false;
         }
@@ -1419,11 +1419,11 @@ public class MenuPanel extends ControlBase {
     @Override // ControlBase
     public void readFrom(BinaryReader reader) {
         super.readFrom(reader);
-        this.settings.read(reader);
+        this.settings.readFrom(reader);
     }
 
     @Override // ControlBase
-    public boolean layoutAt(FontAttr style, int value) {
+    public boolean applyFontAttr(FontAttr style, int value) {
         this.settings.baseStyle.copyFields(style, value);
         // Selected and active styles take the base font id and size, so every item state has the
         // same metrics.
@@ -1436,12 +1436,12 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public void setDataSource(SelectQuery dbCursor) {
+    public void setSelectQuery(SelectQuery dbCursor) {
         this.cursor = dbCursor;
     }
 
     @Override // ControlBase
-    public boolean setValueFor(String label, VData data, int width) {
+    public boolean setPropertyValue(String label, VData data, int width) {
         if (label != null && label.charAt(0) == '@') {
             return setProperty(label, data);
         }
@@ -1452,7 +1452,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public boolean setSource(String label, String imgPath, boolean isSrc) {
+    public boolean onStringFlag(String label, String imgPath, boolean isSrc) {
         // label and isSrc are ignored; the path is stored and the script is loaded at once.
         this.settings.fontFace = imgPath;
         this.eventHandler = MacroScript.loadPageScript(this, imgPath);
@@ -1505,7 +1505,7 @@ public class MenuPanel extends ControlBase {
 
     @Override // ControlBase
     public String getDisplayText() {
-        return getTitle(null);
+        return getDisplayText(null);
     }
 
     @Override // ControlBase
@@ -1518,7 +1518,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public int getControlType() {
+    public int getType3() {
         return 57;
     }
 
@@ -1787,7 +1787,7 @@ public class MenuPanel extends ControlBase {
         }
         if (this.firstImage == null || this.secondImage == null) {
             CStringArray images = new CStringArray();
-            TextHelper.splitByChar(this.settings.textValue, images, ',');
+            TextHelper.split(this.settings.textValue, images, ',');
             // Two comma-separated names load one image per arrow, sized in device pixels. If the
             // first name does not resolve, the second is not tried.
             if (images.getCount() > 1) {
@@ -1872,7 +1872,7 @@ public class MenuPanel extends ControlBase {
      * Searches from the last visible item, so later items win where bounds overlap. Disabled items
      * are skipped, and in flat mode a point on a scroll arrow hits no item.
      */
-    public ItemCell findItemAt(Point2 pt) {
+    public ItemCell findItemAt(app.common.Point2 pt) {
         for (int index = this.visibleItems.getLastIndex(); index >= 0; index--) {
             ItemCell cell = (ItemCell) this.visibleItems.get(index);
             if (cell.enabled && cell.bounds.containsPoint(pt)) {
@@ -1901,7 +1901,7 @@ public class MenuPanel extends ControlBase {
      * height to fit.
      */
     @Override // ControlBase
-    public Point2 getLayoutRect() {
+    public app.common.Point2 getLayoutRect() {
         if (this.visibleItems.getCount() < 1) {
             return super.getLayoutRect();
         }

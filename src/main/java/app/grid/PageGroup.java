@@ -157,9 +157,9 @@ public class PageGroup extends ControlBase
 	}
 
 	@Override
-	public void attachWindow(CEditWnd v)
+	public void setWindow(CEditWnd v)
 	{
-		super.attachWindow(v);
+		super.setWindow(v);
 		children.setEditWnd(v);
 	}
 

@@ -7,13 +7,13 @@ import app.layout.RectBox;
 import app.query.ButtonImages;
 import app.query.ColorTable;
 import app.query.FontAttr;
-import app.query.FontVariant;
+import app.query.GlyphCache;
 import app.query.MacroScript;
 import app.text2.BinaryReader;
 import app.text2.StringUtil;
 import com.calralix.core.io.CIO;
 import com.calralix.core.util.VData;
-import drawing.ButtonImage;
+import drawing.PenCache;
 import drawing.ShapePath;
 
 /**
@@ -50,7 +50,7 @@ public class PagedListView extends ControlBase
 	 */
 	public PagedListView (PagedListView other) {
 		super(other);
-		this.baseFont.copyFrom(other.baseFont);
+		this.baseFont.copyFields(other.baseFont, -1);
 		this.formName = other.formName;
 		this.handlerName = other.handlerName;
 		this.pageStep = other.pageStep;
@@ -87,13 +87,13 @@ public class PagedListView extends ControlBase
 	}
 
 	@Override
-	public void getFont(FontAttr target) {
-		target.copyFrom(this.baseFont);
+	public void readFontAttr(FontAttr target) {
+		target.copyFields(this.baseFont, -1);
 	}
 
 	@Override
-	public void readState(BinaryReader stream) {
-		super.readState(stream);
+	public void readFrom(BinaryReader stream) {
+		super.readFrom(stream);
 		// Each flag bit marks an optional field. Reads follow stream order, not bit order: 1 form
 		// name, 4 page step, 32 gap, 8 handler name. Bit 16 carries no payload.
 		int flags = stream.readShort();
@@ -144,13 +144,13 @@ public class PagedListView extends ControlBase
 	}
 
 	@Override
-	public boolean copyStyle(FontAttr source, int mask) {
+	public boolean applyFontAttr(FontAttr source, int mask) {
 		this.baseFont.copyFields(source, mask);
 		return true;
 	}
 
 	@Override
-	public boolean setProperty(String name, VData value, int flags) {
+	public boolean setPropertyValue(String name, VData value, int flags) {
 		if (name != null && name.charAt(0) == '@') {
 			return this.setAtProperty(name, value);
 		} else {
@@ -320,7 +320,7 @@ public class PagedListView extends ControlBase
 		}
 
 		RectBox rect = this.getRectCopy();
-		ButtonImage image = ButtonImages.getPagesImage();
+		PenCache image = ButtonImages.getPagesImage();
 		int step = app.common.GridView.getStep();
 		// Arrows are taken as quarters of the image width, matching image indices 0 to 3 in
 		// drawPages.
@@ -331,9 +331,9 @@ public class PagedListView extends ControlBase
 		// three must change together.
 		int totalWidth = (this.arrowSize.posX + step * 4) * 4 + step * 4;
 		int spacing = StringUtil.maxInt(4, this.gap) * step;
-		FontVariant normalFont = FontVariant.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags);
+		GlyphCache normalFont = GlyphCache.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags);
 		// The current page is measured with style bit 1 set, the same font it is drawn with.
-		FontVariant currentFont = FontVariant.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags | 1);
+		GlyphCache currentFont = GlyphCache.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags | 1);
 		int textHeight = 0;
 
 		for(int page = this.firstIndex; page < this.endIndex; ++page) {
@@ -369,7 +369,7 @@ public class PagedListView extends ControlBase
 	}
 
 	@Override
-	public void paintClipped(CanvasDrawer drawer, RectBox clip) {
+	public void drawIfVisible(CanvasDrawer drawer, RectBox clip) {
 		RectBox rect = this.getRectCopy();
 		if (!this.isVisibleDefault()) {
 			return;
@@ -382,7 +382,7 @@ public class PagedListView extends ControlBase
 				if (!clipPath.addRectRegion(visible)) {
 					return;
 				} else {
-					super.paintClipped(drawer, clip);
+					super.drawIfVisible(drawer, clip);
 					// Layout is redone on every paint, so hit testing uses the positions last
 					// drawn.
 					this.layoutItems();
@@ -404,14 +404,14 @@ public class PagedListView extends ControlBase
 					}
 
 					x += this.arrowSize.posX + spacing + step * 2;
-					FontVariant normalFont = FontVariant.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags);
-					FontVariant currentFont = FontVariant.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags | 1);
+					GlyphCache normalFont = GlyphCache.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags);
+					GlyphCache currentFont = GlyphCache.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags | 1);
 					int oldMode = drawer.setMode(1);
 					drawer.setColor(ColorTable.resolveColor(this.baseFont.colorValue));
 
 					for(int page = this.firstIndex; page < this.endIndex; ++page) {
 						// Each label selects its own font and restores it afterwards.
-						drawer.selectFont(page == this.pageIndex2 ? currentFont.handle : normalFont.handle);
+						drawer.setFont(page == this.pageIndex2 ? currentFont.buffer : normalFont.buffer);
 						String label = String.format("%d", page + 1);
 						Point2 size = drawer.measureQuoted(label);
 						drawer.drawTextAligned(label, new RectBox(x, this.bounds.getTop(), x + size.posX + step * 4, this.bounds.getTop() + size.posY + step * 2), 37L);
@@ -508,7 +508,7 @@ public class PagedListView extends ControlBase
 	 * The hit area is the bounds trimmed on each side where an arrow is hidden. An inactive pager
 	 * takes no pointer input.
 	 */
-	public boolean containsPointer(Point2 point) {
+	public boolean containsPointer(app.common.Point2 point) {
 		if (!this.isTrue()) {
 			return false;
 		} else if (this.inactive) {
@@ -543,7 +543,7 @@ public class PagedListView extends ControlBase
 	 * dispatched.
 	 */
 	@Override
-	public boolean onPointerDown(Point2 point) {
+	public boolean onTouchDown(app.common.Point2 point) {
 		if (!this.containsPointer(point)) {
 			return false;
 		} else {
@@ -552,7 +552,7 @@ public class PagedListView extends ControlBase
 			int x = this.bounds.getLeft();
 			int arrowTop = this.bounds.getTop() + (this.bounds.height() - this.arrowSize.posY) / 2;
 			int spacing = StringUtil.maxInt(4, this.gap) * step;
-			if ((4 & this.navFlags) != 0 && new RectBox(new Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
+			if ((4 & this.navFlags) != 0 && new RectBox(new app.common.Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
 				if (form != null) {
 					if (form.getVisibleRowCount() != 0) {
 						form.selectRow3(0);
@@ -570,7 +570,7 @@ public class PagedListView extends ControlBase
 			}
 
 			x += this.arrowSize.posX + step * 4;
-			if ((this.navFlags & 1) != 0 && new RectBox(new Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
+			if ((this.navFlags & 1) != 0 && new RectBox(new app.common.Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
 				if (form != null) {
 					// Start row of the previous block, clamped to row 0.
 					int row = (this.firstIndex - this.pageStep) * form.getLineHeight();
@@ -600,8 +600,8 @@ public class PagedListView extends ControlBase
 			}
 
 			x += this.arrowSize.posX + spacing + step * 2;
-			FontVariant normalFont = FontVariant.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags);
-			FontVariant currentFont = FontVariant.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags | 1);
+			GlyphCache normalFont = GlyphCache.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags);
+			GlyphCache currentFont = GlyphCache.getDefault(this.baseFont.fontId, this.baseFont.fontSize, this.baseFont.styleFlags | 1);
 
 			for (int page = this.firstIndex; page < this.endIndex; ++page) {
 				String label = String.format("%d", page + 1);
@@ -638,7 +638,7 @@ public class PagedListView extends ControlBase
 			}
 
 			x += step * 2;
-			if ((this.navFlags & 2) != 0 && new RectBox(new Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
+			if ((this.navFlags & 2) != 0 && new RectBox(new app.common.Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
 				if (form != null) {
 					int row = (this.firstIndex + this.pageStep) * form.getLineHeight();
 
@@ -675,7 +675,7 @@ public class PagedListView extends ControlBase
 			}
 
 			x += this.arrowSize.posX + step * 4;
-			if ((this.navFlags & 8) != 0 && new RectBox(new Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
+			if ((this.navFlags & 8) != 0 && new RectBox(new app.common.Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
 				if (form != null) {
 					while (form.hasScrollBar()) {
 						form.updateRowCount();
@@ -713,7 +713,7 @@ public class PagedListView extends ControlBase
 	}
 
 	@Override
-	public boolean dispatchCommand(int command, String argument) {
+	public boolean onStringEvent(int command, String argument) {
 		return this.action == null ? false : this.action.dispatchEvent(this, command, false);
 	}
 
@@ -745,7 +745,7 @@ public class PagedListView extends ControlBase
 	}
 
 	@Override
-	public void paint(CanvasDrawer drawer) {
-		this.paintClipped(drawer, null);
+	public void draw(CanvasDrawer drawer) {
+		this.drawIfVisible(drawer, null);
 	}
 }

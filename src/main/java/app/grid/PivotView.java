@@ -19,7 +19,7 @@ import app.query.RunTable;
 import app.query.TextStyle;
 import drawing.ShapePath;
 import app.text.CharClass;
-import app.text.KeyState;
+import app.text.NoOpHooks;
 import app.text2.BinaryReader;
 import app.text2.StringUtil;
 import app.text2.TextHelper;
@@ -146,7 +146,7 @@ public class PivotView extends ControlBase implements RunDefs {
         ReportCell.copyItems(other.hiddenItems, hiddenItems);
         ListItem.copyList(other.sortEntries, sortEntries);
         backgroundImage = (other.backgroundImage == null) ? null : new ImageBuffer(other.backgroundImage);
-        rowItems.getSize();
+        rowItems.getCount();
         throw null;
     }
 
@@ -224,8 +224,8 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void paint(CanvasDrawer painter) {
-        this.paint(painter, null);
+    public void draw(CanvasDrawer painter) {
+        this.drawIfVisible(painter, null);
     }
 
     @Override
@@ -245,16 +245,16 @@ public class PivotView extends ControlBase implements RunDefs {
     public boolean applyLayoutSpec(String layoutName) {
         FieldSpec foundSpec = null;
         int specIdx = 0;
-        while (specIdx < layoutSpecs.getSize()) {
+        while (specIdx < layoutSpecs.getCount()) {
             foundSpec = (FieldSpec) layoutSpecs.getAt(specIdx);
-            if (StringUtil.compare(foundSpec.name, layoutName) == 0) {
+            if (StringUtil.compareStrings(foundSpec.name, layoutName) == 0) {
                 break;
             }
             specIdx++;
         }
         // foundSpec still holds the last spec when the loop ends without a match, so the index
         // decides whether a match was found.
-        if (foundSpec == null || specIdx >= layoutSpecs.getSize()) {
+        if (foundSpec == null || specIdx >= layoutSpecs.getCount()) {
             return false;
         }
         CObArray allItems = new CObArray();
@@ -279,9 +279,9 @@ public class PivotView extends ControlBase implements RunDefs {
         }
         // A spec that places no data item keeps copies of the current data items, so the view
         // keeps its values.
-        if (newData.getSize() < 1) {
+        if (newData.getCount() < 1) {
             int copyIdx = 0;
-            while (copyIdx < dataItems.getSize()) {
+            while (copyIdx < dataItems.getCount()) {
                 ReportCell cell = (ReportCell) dataItems.getAt(copyIdx);
                 newData.add(new ReportCell(cell));
                 copyIdx++;
@@ -300,9 +300,9 @@ public class PivotView extends ControlBase implements RunDefs {
         // never drops an item.
         for (int allIdx = allItems.getLastIndex(); allIdx >= 0; allIdx--) {
             ReportCell first = (ReportCell) allItems.getAt(allIdx);
-            for (int remIdx = 0; remIdx < remaining.getSize(); remIdx++) {
+            for (int remIdx = 0; remIdx < remaining.getCount(); remIdx++) {
                 ReportCell second = (ReportCell) remaining.getAt(remIdx);
-                if (StringUtil.compare(first.label, second.label) == 0) {
+                if (StringUtil.compareStrings(first.label, second.label) == 0) {
                     allItems.removeAt(allIdx);
                     break;
                 }
@@ -327,14 +327,14 @@ public class PivotView extends ControlBase implements RunDefs {
     public void applyFieldSelection(String layoutText) {
         CStringArray parts = new CStringArray();
         MacroScript.splitCommands(layoutText, parts);
-        for (int idx = 0; idx < dataItems.getSize(); idx++) {
+        for (int idx = 0; idx < dataItems.getCount(); idx++) {
             ReportCell cell = (ReportCell) dataItems.get(idx);
             int match = TextHelper.indexOf(parts, cell.label);
             boolean visible = (match >= 0);
             boolean locked = false;
-            if (match + 1 < parts.getSize()) {
+            if (match + 1 < parts.getCount()) {
                 String next = parts.getAt(match + 1);
-                if (StringUtil.compare(next, "Hide") == 0) {
+                if (StringUtil.compareStrings(next, "Hide") == 0) {
                     locked = true;
                 }
             }
@@ -373,7 +373,7 @@ public class PivotView extends ControlBase implements RunDefs {
             return true;
         }
         CObArray items = (kind == 1) ? rowItems : columnItems;
-        return (items.getSize() > minGroupCount);
+        return (items.getCount() > minGroupCount);
     }
 
     /**
@@ -382,10 +382,10 @@ public class PivotView extends ControlBase implements RunDefs {
     public String joinSelectedNames(CObArray items) {
         String result = "";
         int idx = 0;
-        while (idx < items.getSize()) {
+        while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
             if (cell.isEnabled()) {
-                if (!StringUtil.isEmpty(result)) {
+                if (!StringUtil.isEmptyString(result)) {
                     result += " ";
                 }
                 result += cell.label;
@@ -400,7 +400,7 @@ public class PivotView extends ControlBase implements RunDefs {
      */
     public void updateDuplicateFlags(CObArray items) {
         int idx = 0;
-        while (idx < items.getSize()) {
+        while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
             cell.locked = hasSortEntry(cell.label);
             idx++;
@@ -408,8 +408,8 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void paint(CanvasDrawer painter, RectBox clip) {
-        super.paint(painter, clip);
+    public void drawIfVisible(CanvasDrawer painter, RectBox clip) {
+        super.drawIfVisible(painter, clip);
         ShapePath clipRegion = new ShapePath();
         RectBox drawRect = this.getDrawRect();
         if (!drawRect.intersectWith(drawRect, clip)) {
@@ -450,7 +450,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if (gridForm != null) {
             return true;
         }
-        if (StringUtil.isEmpty(formName)) {
+        if (StringUtil.isEmptyString(formName)) {
             return true;
         }
         GridView grid = this.getEditWnd().FindForm(formName);
@@ -461,7 +461,7 @@ public class PivotView extends ControlBase implements RunDefs {
         gridForm.takeSnapshot();
         gridForm.parentGrid = gridForm;
         loadSectionLayout();
-        if (!StringUtil.isEmpty(layoutText)) {
+        if (!StringUtil.isEmptyString(layoutText)) {
             applyLayoutSpec(layoutText);
         }
         rebuildLayout();
@@ -501,7 +501,7 @@ public class PivotView extends ControlBase implements RunDefs {
         }
         boolean runningRead = (runSet != null);
         // Holding the key (high bit of its state) suppresses the hover marker.
-        if (runningRead && ((KeyState.getState(1) & 0x80) != 0)) {
+        if (runningRead && ((NoOpHooks.defaultValue(1) & 0x80) != 0)) {
             runningRead = false;
         }
         ReportCell hit = pickItemAt(pos, runningRead);
@@ -515,7 +515,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public VData getValue(String propName) {
+    public VData getDataValue(String propName) {
         return getProperty(propName, -1);
     }
 
@@ -567,9 +567,9 @@ public class PivotView extends ControlBase implements RunDefs {
      * the view's query text.
      */
     @Override
-    public boolean runCommand(String outf, int flags, int reportObj, CStringArray params) {
+    public boolean queryList(String outf, int flags, int reportObj, CStringArray params) {
         String query = outf;
-        if (StringUtil.isEmpty(query)) {
+        if (StringUtil.isEmptyString(query)) {
             query = this.getQueryText();
         }
         RunTable table = runSet;
@@ -589,7 +589,7 @@ public class PivotView extends ControlBase implements RunDefs {
     @Override
     public boolean fillQuery(RunTable runSet) {
         int idx = 0;
-        while (idx < layoutSpecs.getSize()) {
+        while (idx < layoutSpecs.getCount()) {
             FieldSpec spec = (FieldSpec) layoutSpecs.get(idx);
             String clause = String.format("name = '%s'", spec.name);
             runSet.addCondition(this.getEditWnd(), clause);
@@ -601,7 +601,7 @@ public class PivotView extends ControlBase implements RunDefs {
     String joinItemText(CObArray items, String sep) {
         String text = "";
         int idx = 0;
-        while (idx < items.getSize()) {
+        while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
             text += cell.toText(sep);
             idx++;
@@ -639,12 +639,12 @@ public class PivotView extends ControlBase implements RunDefs {
         if (gridForm != null) {
             buildGrid();
         }
-        if (!StringUtil.isEmpty(sourceName)) {
+        if (!StringUtil.isEmptyString(sourceName)) {
             refreshSource();
         }
         dirty = false;
         resetAllLists();
-        invalidateView();
+        invalidateOwner();
         ControlBase source = gridForm;
         if ((source != null) && ((source.getStyleFlags() & 0xCF0) != 0)) {
             this.getEditWnd().OnZoom();
@@ -660,9 +660,9 @@ public class PivotView extends ControlBase implements RunDefs {
 
     public int indexOfItem(CObArray items, String label) {
         int idx = 0;
-        while (idx < items.getSize()) {
+        while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
-            if (StringUtil.compare(cell.label, label) == 0) {
+            if (StringUtil.compareStrings(cell.label, label) == 0) {
                 return idx;
             }
             idx++;
@@ -739,7 +739,7 @@ public class PivotView extends ControlBase implements RunDefs {
         // no move.
         int[] ids = new int[3];
         int margin = 8 * app.common.GridView.getStep();
-        for (int idx = 0; idx < rowItems.getSize(); idx++) {
+        for (int idx = 0; idx < rowItems.getCount(); idx++) {
             if ((srcKind == 1) && (srcIndex == idx)) {
                 continue;
             }
@@ -773,7 +773,7 @@ public class PivotView extends ControlBase implements RunDefs {
         // In nested mode columns run across, so their drop zones are to the left and right. The
         // last column's right zone widens to contentSize.width.
         if (nested) {
-            for (int idx = 0; idx < columnItems.getSize(); idx++) {
+            for (int idx = 0; idx < columnItems.getCount(); idx++) {
                 if ((srcKind == 2) && (srcIndex == idx)) {
                     continue;
                 }
@@ -802,7 +802,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 }
             }
         } else {
-            for (int idx = 0; idx < columnItems.getSize(); idx++) {
+            for (int idx = 0; idx < columnItems.getCount(); idx++) {
                 if ((srcKind == 2) && (srcIndex == idx)) {
                     continue;
                 }
@@ -836,9 +836,9 @@ public class PivotView extends ControlBase implements RunDefs {
         }
         // The field list takes drops only when filterText is set and the item does not come from
         // the field list itself.
-        if ((srcKind != 3) && !StringUtil.isEmpty(filterText)) {
+        if ((srcKind != 3) && !StringUtil.isEmptyString(filterText)) {
             int idx = 0;
-            while (idx < fieldItems.getSize()) {
+            while (idx < fieldItems.getCount()) {
                 ReportCell cell = (ReportCell) fieldItems.get(idx);
                 if (cell.bounds.empty()) {
                     idx++;
@@ -866,7 +866,7 @@ public class PivotView extends ControlBase implements RunDefs {
         Size2 area = contentSize;
         area.height -= pad * 4;
         // An empty row area becomes row slot 0, so the first row item can be dropped there.
-        if ((srcKind == 1) || (rowItems.getSize() >= 1)
+        if ((srcKind == 1) || (rowItems.getCount() >= 1)
                 || !new RectBox(new Point2(areaLeft, top), area).containsPoint(pos)) {
             throw null;
         }
@@ -883,7 +883,7 @@ public class PivotView extends ControlBase implements RunDefs {
         }
         super.moveBy(delta);
         rebuildLayout();
-        invalidateView();
+        invalidateOwner();
     }
 
     // Result is {found, list kind (1 row, 2 column, 3 field), index}.
@@ -892,7 +892,7 @@ public class PivotView extends ControlBase implements RunDefs {
         // searched only when filterText is set, matching the hit-tests.
         int[] ids = new int[3];
         int idx = 0;
-        while (idx < rowItems.getSize()) {
+        while (idx < rowItems.getCount()) {
             ReportCell entry = (ReportCell) rowItems.get(idx);
             if (entry == cell) {
                 ids[0] = 1;
@@ -903,7 +903,7 @@ public class PivotView extends ControlBase implements RunDefs {
             idx++;
         }
         idx = 0;
-        while (idx < columnItems.getSize()) {
+        while (idx < columnItems.getCount()) {
             ReportCell entry = (ReportCell) columnItems.get(idx);
             if (entry == cell) {
                 ids[0] = 1;
@@ -913,14 +913,14 @@ public class PivotView extends ControlBase implements RunDefs {
             }
             idx++;
         }
-        if (StringUtil.isEmpty(filterText)) {
+        if (StringUtil.isEmptyString(filterText)) {
             ids[0] = 0;
             ids[1] = -1;
             ids[2] = -1;
             return ids;
         }
         idx = 0;
-        while (idx < fieldItems.getSize()) {
+        while (idx < fieldItems.getCount()) {
             ReportCell entry = (ReportCell) fieldItems.get(idx);
             if (entry == cell) {
                 ids[0] = 1;
@@ -972,11 +972,11 @@ public class PivotView extends ControlBase implements RunDefs {
         CObArray items = new CObArray();
         items.copyFrom(rowItems);
         items.append(columnItems);
-        if (!StringUtil.isEmpty(filterText)) {
+        if (!StringUtil.isEmptyString(filterText)) {
             items.append(fieldItems);
         }
         int idx = 0;
-        while (idx < items.getSize()) {
+        while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
             RectBox rect = getCellRect(cell);
             if (rect.containsPoint(pos)) {
@@ -1006,7 +1006,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void copyStyleTo(FontAttr style) {
+    public void readFontAttr(FontAttr style) {
         style.mergeFrom(defaultStyle);
     }
 
@@ -1017,7 +1017,7 @@ public class PivotView extends ControlBase implements RunDefs {
     public VData getProperty(String name, int codeNum) {
         if ((name != null) && (name.charAt(0) == '@')) {
             VData out = new VData();
-            if (getProperty(name, out)) {
+            if (getPropertyInto(name, out)) {
                 return out;
             }
         }
@@ -1025,8 +1025,8 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean getProperty(String name, VData data) {
-        if (super.getProperty(name, data)) {
+    public boolean getPropertyInto(String name, VData data) {
+        if (super.getPropertyInto(name, data)) {
             return true;
         }
         if ((name == null) || (name.charAt(0) != '@')) {
@@ -1084,7 +1084,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * without a run set.
      */
     @Override
-    public int countRows(boolean topMode, boolean includeHidden) {
+    public int getItemCount(boolean topMode, boolean includeHidden) {
         RunTable table = runSet;
         if (table == null) {
             return 0;
@@ -1102,18 +1102,18 @@ public class PivotView extends ControlBase implements RunDefs {
         boolean moreThanStd = this.moreThanOne;
         boolean useTop = !this.topMode;
         String result = "";
-        if (!StringUtil.isEmpty(sortKey)) {
+        if (!StringUtil.isEmptyString(sortKey)) {
             CStringArray parts = new CStringArray();
             TextHelper.tokenize(sortKey, parts);
             boolean hasResult = false;
-            for (int idx = 0; idx < parts.getSize(); idx++) {
+            for (int idx = 0; idx < parts.getCount(); idx++) {
                 String token = parts.getAt(idx);
                 if (token.equals(",")) {
                     continue;
                 }
-                if (StringUtil.compare(token, "moreThanOne") == 0) {
+                if (StringUtil.compareStrings(token, "moreThanOne") == 0) {
                     moreThanStd = true;
-                } else if ((StringUtil.compare(token, "top") == 0) || (StringUtil.compare(token, "left") == 0)) {
+                } else if ((StringUtil.compareStrings(token, "top") == 0) || (StringUtil.compareStrings(token, "left") == 0)) {
                     useTop = true;
                 } else {
                     if (hasResult) {
@@ -1124,23 +1124,23 @@ public class PivotView extends ControlBase implements RunDefs {
                         token = TextUtils2.toFieldExpr(token);
                         hasResult = true;
                     }
-                    if (!StringUtil.isEmpty(result)) {
+                    if (!StringUtil.isEmptyString(result)) {
                         result += " ";
                     }
                     result += token;
                 }
             }
-            if ((baseText != null) && !StringUtil.isEmpty(baseText)) {
+            if ((baseText != null) && !StringUtil.isEmptyString(baseText)) {
                 // "{=key}" in the key is replaced by the label of the enclosing group item passed
                 // in as baseText.
-                if (StringUtil.find(result, "{=key}") >= 0) {
-                    result = StringUtil.replace(result, "{=key}", String.format("{=%s}", baseText));
+                if (StringUtil.indexOf2(result, "{=key}") >= 0) {
+                    result = StringUtil.replaceLiteral(result, "{=key}", String.format("{=%s}", baseText));
                 }
             }
         }
         // An empty key falls back to string 6238 for group levels and 6229 otherwise.
         String text = String.format("'%s' ",
-                StringUtil.isEmpty(result) ? TextHelper.loadString(useGroup ? 6238 : 6229) : result);
+                StringUtil.isEmptyString(result) ? TextHelper.loadString(useGroup ? 6238 : 6229) : result);
         if (moreThanStd) {
             text += "moreThanOne";
             text += " ";
@@ -1159,36 +1159,36 @@ public class PivotView extends ControlBase implements RunDefs {
     public boolean moveMatchingItems(CObArray targetList, String spec, CObArray sourceList) {
         CStringArray items = new CStringArray();
         TextHelper.split(spec, items, ';');
-        if (items.getSize() < 1) {
+        if (items.getCount() < 1) {
             return false;
         }
-        for (int idx = 0; idx < items.getSize(); idx++) {
+        for (int idx = 0; idx < items.getCount(); idx++) {
             CStringArray parts = new CStringArray();
             TextHelper.split(items.getAt(idx), parts, ',');
             parts.setSize(3);
             String name = parts.getAt(0);
-            if (StringUtil.isEmpty(name)) {
+            if (StringUtil.isEmptyString(name)) {
                 continue;
             }
-            for (int pos = 0; pos < sourceList.getSize(); pos++) {
+            for (int pos = 0; pos < sourceList.getCount(); pos++) {
                 ReportCell cell = (ReportCell) sourceList.getAt(pos);
                 if (cell == null) {
                     continue;
                 }
-                if (StringUtil.compare(cell.label, name) != 0) {
+                if (StringUtil.compareStrings(cell.label, name) != 0) {
                     continue;
                 }
                 ReportCell copy = new ReportCell(cell);
                 copy.format = defaultStyle;
                 copy.format.styleFlags = 0;
-                copy.spanCount = StringUtil.toInt(parts.getAt(1));
-                copy.index = StringUtil.toInt(parts.getAt(2));
+                copy.spanCount = StringUtil.parseIntValue(parts.getAt(1));
+                copy.index = StringUtil.parseIntValue(parts.getAt(2));
                 targetList.add(copy);
                 sourceList.removeAt(pos);
                 break;
             }
         }
-        return (targetList.getSize() > 0);
+        return (targetList.getCount() > 0);
     }
 
     /**
@@ -1206,15 +1206,15 @@ public class PivotView extends ControlBase implements RunDefs {
      * A scale of exactly 1 by 1 changes nothing and returns false.
      */
     @Override
-    public boolean resize(Point2 size, double x, double y) {
+    public boolean scaleTo(Point2 size, double x, double y) {
         if ((x == 1) && (y == 1)) {
             return false;
         }
-        if (!super.resize(size, x, y)) {
+        if (!super.scaleTo(size, x, y)) {
             return false;
         }
         rebuildLayout();
-        invalidateView();
+        invalidateOwner();
         return true;
     }
 
@@ -1286,13 +1286,13 @@ public class PivotView extends ControlBase implements RunDefs {
                 CStringArray sortList = new CStringArray();
                 CIO.Serialize(stream, sortList);
                 int idx = 0;
-                while (idx < sortList.getSize()) {
+                while (idx < sortList.getCount()) {
                     String entry = sortList.getAt(idx);
-                    int sep = StringUtil.indexOf(entry, '=');
+                    int sep = StringUtil.indexOfChar(entry, '=');
                     if (sep >= 1) {
                         ListItem item = new ListItem();
                         item.name = StringUtil.left(entry, sep);
-                        item.value = StringUtil.mid(entry, sep + 1);
+                        item.value = StringUtil.substringFrom(entry, sep + 1);
                         item.active = true;
                         sortEntries.add(item);
                     }
@@ -1311,7 +1311,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * The merged style reaches every item, hidden and data items included.
      */
     @Override
-    public boolean applyProperty(FontAttr style, int flags) {
+    public boolean applyFontAttr(FontAttr style, int flags) {
         defaultStyle.copyFields(style, flags);
         CObArray items = new CObArray();
         items.copyFrom(rowItems);
@@ -1320,7 +1320,7 @@ public class PivotView extends ControlBase implements RunDefs {
         items.append(hiddenItems);
         items.append(fieldItems);
         int idx = 0;
-        while (idx < items.getSize()) {
+        while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
             if (cell != null) {
                 cell.format.mergeFrom(defaultStyle);
@@ -1340,8 +1340,8 @@ public class PivotView extends ControlBase implements RunDefs {
     public void moveItemsToSection(String sectionText, CObArray targetList, CObArray moved) {
         CStringArray labels = new CStringArray();
         MacroScript.splitCommands(sectionText, labels);
-        if (labels.getSize() < 1) {
-            if (targetList.getSize() < 1) {
+        if (labels.getCount() < 1) {
+            if (targetList.getCount() < 1) {
                 return;
             }
             fieldItems.append(targetList);
@@ -1354,25 +1354,25 @@ public class PivotView extends ControlBase implements RunDefs {
             // leaves nothing and no rebuild; labels "B A" leave [B], so the view is marked dirty.
             CObArray beforeFirst = new CObArray();
             beforeFirst.copyFrom(targetList);
-            int targetCount = targetList.getSize();
+            int targetCount = targetList.getCount();
             fieldItems.append(targetList);
             targetList.removeAll();
             int idx = 0;
-            while (idx < labels.getSize()) {
+            while (idx < labels.getCount()) {
                 boolean changedFirst;
                 int pos = indexOfItem(moved, labels.getAt(idx));
                 if (pos >= 0) {
                     ReportCell cell = (ReportCell) moved.get(pos);
                     targetList.add(cell);
                     moved.removeAt(pos);
-                    changedFirst = (beforeFirst.getSize() > 0) && beforeFirst.get(0).equals(cell);
+                    changedFirst = (beforeFirst.getCount() > 0) && beforeFirst.get(0).equals(cell);
                 } else {
                     pos = indexOfItem(fieldItems, labels.getAt(idx));
                     if (pos >= 0) {
                         ReportCell cell = (ReportCell) fieldItems.get(pos);
                         targetList.add(cell);
                         fieldItems.removeAt(pos);
-                        changedFirst = (beforeFirst.getSize() > 0) && beforeFirst.get(0).equals(cell);
+                        changedFirst = (beforeFirst.getCount() > 0) && beforeFirst.get(0).equals(cell);
                     } else {
                         pos = indexOfItem(hiddenItems, labels.getAt(idx));
                         if (pos < 0) {
@@ -1382,7 +1382,7 @@ public class PivotView extends ControlBase implements RunDefs {
                         ReportCell cell = (ReportCell) hiddenItems.get(pos);
                         targetList.add(cell);
                         hiddenItems.removeAt(pos);
-                        changedFirst = (beforeFirst.getSize() > 0) && beforeFirst.get(0).equals(cell);
+                        changedFirst = (beforeFirst.getCount() > 0) && beforeFirst.get(0).equals(cell);
                     }
                 }
                 if (changedFirst) {
@@ -1390,7 +1390,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 }
                 idx++;
             }
-            if ((beforeFirst.getSize() > 0) || (targetCount != targetList.getSize())) {
+            if ((beforeFirst.getCount() > 0) || (targetCount != targetList.getCount())) {
                 dirty = true;
                 rebuildLayout();
             }
@@ -1401,7 +1401,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean applyProperty(String key, VData data, int opCode) {
+    public boolean setPropertyValue(String key, VData data, int opCode) {
         if ((key != null) && (key.charAt(0) == '@')) {
             return setProperty(key, data);
         }
@@ -1433,7 +1433,7 @@ public class PivotView extends ControlBase implements RunDefs {
 
     public void addItemsToForm() {
         int idx = 0;
-        while (idx < fieldItems.getSize()) {
+        while (idx < fieldItems.getCount()) {
             ReportCell item = (ReportCell) fieldItems.get(idx);
             this.getEditWnd().AddItemData(item.label, new VData(""));
             idx++;
@@ -1453,31 +1453,31 @@ public class PivotView extends ControlBase implements RunDefs {
      */
     public void loadImage() {
         resetItemState();
-        invalidateView();
+        invalidateOwner();
         parseDefinitions(definition);
         backgroundImage = null;
         imageIndex = -1;
-        if (StringUtil.isEmpty(imageName)) {
+        if (StringUtil.isEmptyString(imageName)) {
             return;
         }
         if (TextUtils2.isNumber(imageName)) {
-            imageIndex = StringUtil.toInt(imageName) - 1;
+            imageIndex = StringUtil.parseIntValue(imageName) - 1;
             return;
         }
         String companyId = CProfile.GetCompanyID();
         String baseDir = CProfile.buttonDir;
-        if (StringUtil.isEmpty(baseDir)) {
+        if (StringUtil.isEmptyString(baseDir)) {
             baseDir = "Image";
         }
         String path = "";
-        if (!StringUtil.isEmpty(companyId)) {
+        if (!StringUtil.isEmptyString(companyId)) {
             String scoped = String.format("%s\\%s\\%s\\%s",
                     CProfile.GetHomePath(), baseDir, companyId, imageName);
             if (CIO.FileExist(scoped) == 1) {
                 path = scoped;
             }
         }
-        if (StringUtil.isEmpty(path)) {
+        if (StringUtil.isEmptyString(path)) {
             path = String.format("%s\\%s\\%s", CProfile.GetHomePath(), baseDir, imageName);
         }
         if (CIO.FileExist(path) != 1) {
@@ -1525,10 +1525,10 @@ public class PivotView extends ControlBase implements RunDefs {
      * scaled by the same factor, replaces that size.
      */
     public void rebuildLayout() {
-        if (StringUtil.isEmpty(titleText)) {
+        if (StringUtil.isEmptyString(titleText)) {
             titleText = TextHelper.loadString(6288);
         }
-        if (StringUtil.isEmpty(subtitleText)) {
+        if (StringUtil.isEmptyString(subtitleText)) {
             subtitleText = TextHelper.loadString(6289);
         }
         filterText = TextUtils2.normalize(filterText);
@@ -1540,7 +1540,7 @@ public class PivotView extends ControlBase implements RunDefs {
         GlyphCache cache = GlyphCache.get(font.fontId, font.fontSize, font.styleFlags);
         contentSize = new Size2(0, 0);
         int idx = 0;
-        while (idx < items.getSize()) {
+        while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
             Size2 size = cache.measure(cell.fieldName);
             if (size.width > contentSize.width) {
@@ -1570,13 +1570,13 @@ public class PivotView extends ControlBase implements RunDefs {
             throw null;
         }
         measureItems();
-        rowItems.getSize();
+        rowItems.getCount();
         int rowsHeight = contentSize.height;
         if (!nested) {
-            columnItems.getSize();
+            columnItems.getCount();
             int columnsHeight = contentSize.height;
         }
-        fieldItems.getSize();
+        fieldItems.getCount();
         int fieldsHeight = contentSize.height;
         throw null;
     }
@@ -1587,7 +1587,7 @@ public class PivotView extends ControlBase implements RunDefs {
      */
     public int loadSectionLayout() {
         String sectionName = this.getEditWnd().GetSectionName();
-        if (StringUtil.isEmpty(sectionName)) {
+        if (StringUtil.isEmptyString(sectionName)) {
             return 0;
         }
         sectionLayout = layoutText = FieldSpec.loadFieldSpecs(CProfile.GetLayoutPath(sectionName), sectionName,
@@ -1601,7 +1601,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * only when something was collected or removed.
      */
     public boolean applySortEntries() {
-        if ((runSet == null) || (sortEntries.getSize() < 1)) {
+        if ((runSet == null) || (sortEntries.getCount() < 1)) {
             return false;
         }
         CObArray items = new CObArray();
@@ -1613,7 +1613,7 @@ public class PivotView extends ControlBase implements RunDefs {
         CStringArray sortParts = new CStringArray();
         boolean changed = false;
         int idx = 0;
-        while (idx < sortEntries.getSize()) {
+        while (idx < sortEntries.getCount()) {
             ListItem entry = (ListItem) sortEntries.get(idx);
             if (entry.active && (indexOfItem(items, entry.name) >= 0)) {
                 if (TextUtils2.isBlank(entry.value)) {
@@ -1626,7 +1626,7 @@ public class PivotView extends ControlBase implements RunDefs {
             }
             idx++;
         }
-        if (!changed && (sortParts.getSize() < 1)) {
+        if (!changed && (sortParts.getCount() < 1)) {
             return false;
         }
         runSet.clearFilters();
@@ -1696,7 +1696,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 break;
             }
             chain.add(current);
-            if (StringUtil.isEmpty(current.rowName)) {
+            if (StringUtil.isEmptyString(current.rowName)) {
                 break;
             }
             int parentIndex = indexOfItem(parentItems, current.rowName);
@@ -1705,8 +1705,8 @@ public class PivotView extends ControlBase implements RunDefs {
             }
             current = (ReportCell) parentItems.getAt(parentIndex);
         }
-        int removedCount = chain.getSize();
-        int keptCount = parentItems.getSize() - removedCount;
+        int removedCount = chain.getCount();
+        int keptCount = parentItems.getCount() - removedCount;
         if (keptCount < minGroupCount) {
             return false;
         }
@@ -1719,7 +1719,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * false when the form, renderer, run set or enabled visible data items are missing.
      */
     public boolean buildGrid() {
-        if (StringUtil.isEmpty(formName)) {
+        if (StringUtil.isEmptyString(formName)) {
             return false;
         }
         GridView grid = this.getEditWnd().FindForm(formName);
@@ -1751,7 +1751,7 @@ public class PivotView extends ControlBase implements RunDefs {
         }
         // With no row and no column items, the form's grid is replaced by a snapshot of gridForm,
         // showing the plain grid instead of a pivot.
-        if ((gridForm != null) && (rowItems.getSize() < 1) && (columnItems.getSize() < 1)) {
+        if ((gridForm != null) && (rowItems.getCount() < 1) && (columnItems.getCount() < 1)) {
             GridView backup = new GridView(gridForm);
             backup.takeSnapshot();
             if (this.getEditWnd().ReplaceObj(grid, backup) == false) {
@@ -1769,25 +1769,25 @@ public class PivotView extends ControlBase implements RunDefs {
         }
         CObArray dataList = new CObArray();
         int idx = 0;
-        while (idx < dataItems.getSize()) {
+        while (idx < dataItems.getCount()) {
             ReportCell cell = (ReportCell) dataItems.get(idx);
             if (cell.isEnabled() && cell.isVisible()) {
                 dataList.add(cell);
             }
             idx++;
         }
-        if (dataList.getSize() < 1) {
+        if (dataList.getCount() < 1) {
             return false;
         }
         CObArray viewItems = new CObArray();
         viewItems.copyFrom(rowItems);
         viewItems.append(columnItems);
-        int groupCount = viewItems.getSize();
+        int groupCount = viewItems.getCount();
         viewItems.append(dataList);
         CObArray names = new CObArray();
         CObArray defs = new CObArray();
         idx = 0;
-        while (idx < viewItems.getSize()) {
+        while (idx < viewItems.getCount()) {
             ReportCell item = (ReportCell) viewItems.getAt(idx);
             ObjectName name = new ObjectName(item.label);
             // Only data fields, which come after the row and column fields, are checked for the
@@ -1818,7 +1818,7 @@ public class PivotView extends ControlBase implements RunDefs {
         GridView created = this.getEditWnd().CreateGrid(names, defs, rowItems, columnItems, grid, false);
         RunTable.releaseAll(names);
         idx = 0;
-        while (idx < defs.getSize()) {
+        while (idx < defs.getCount()) {
             CellRef ref = (CellRef) defs.get(idx);
             idx++;
         }
@@ -1828,9 +1828,9 @@ public class PivotView extends ControlBase implements RunDefs {
         this.sqlStatements.removeAll();
         dataList.removeAll();
         String reportSql;
-        if ((columnItems.getSize() > 0) && (dataList.getSize() > 0)) {
+        if ((columnItems.getCount() > 0) && (dataList.getCount() > 0)) {
             String partialSql = "CrossTab ";
-            for (idx = 0; idx < dataList.getSize(); idx++) {
+            for (idx = 0; idx < dataList.getCount(); idx++) {
                 ReportCell item = (ReportCell) dataList.get(idx);
                 String aggFunc;
                 // Aggregate codes are 1 avg, 2 count, 3 min, 4 max and 5 stddev. Other codes give
@@ -1855,15 +1855,15 @@ public class PivotView extends ControlBase implements RunDefs {
                         aggFunc = "";
                         break;
                 }
-                if (!StringUtil.isEmpty(aggFunc)) {
+                if (!StringUtil.isEmptyString(aggFunc)) {
                     aggFunc += "=";
                 }
                 partialSql += aggFunc;
                 partialSql += item.label;
                 partialSql += ", ";
             }
-            if (rowItems.getSize() > 0) {
-                for (idx = 0; idx < rowItems.getSize(); idx++) {
+            if (rowItems.getCount() > 0) {
+                for (idx = 0; idx < rowItems.getCount(); idx++) {
                     ReportCell cell = (ReportCell) rowItems.get(idx);
                     partialSql += String.format("row = %s ", cell.label);
                     if (cell.spanCount > 0) {
@@ -1879,14 +1879,14 @@ public class PivotView extends ControlBase implements RunDefs {
                         partialSql += " ";
                         partialSql += "expand";
                     }
-                    if (!StringUtil.isEmpty(cell.columnName)) {
+                    if (!StringUtil.isEmptyString(cell.columnName)) {
                         partialSql += String.format(" sort = %s", cell.columnName);
                     }
                     partialSql += ", ";
                 }
             }
             String tail = "";
-            for (idx = 0; idx < columnItems.getSize(); idx++) {
+            for (idx = 0; idx < columnItems.getCount(); idx++) {
                 ReportCell cell = (ReportCell) columnItems.get(idx);
                 if (idx > 0) {
                     tail += ", ";
@@ -1908,19 +1908,19 @@ public class PivotView extends ControlBase implements RunDefs {
                     tail += " ";
                     tail += "expand";
                 }
-                if (!StringUtil.isEmpty(cell.columnName)) {
+                if (!StringUtil.isEmptyString(cell.columnName)) {
                     tail += String.format(" sort = %s", cell.columnName);
                 }
             }
             reportSql = partialSql + tail;
             sqlStatements.add(reportSql);
-        } else if (rowItems.getSize() > 0) {
+        } else if (rowItems.getCount() > 0) {
             // Rows with spanCount 0 or less are not sorted. spanCount 1 sorts ascending and higher
             // values sort descending, using columnName when set. Example: A with span 1 and B with
             // span 2 and columnName "bx" give "Sort A, bx desc".
             reportSql = "Sort ";
             boolean hasSort = false;
-            for (idx = 0; idx < rowItems.getSize(); idx++) {
+            for (idx = 0; idx < rowItems.getCount(); idx++) {
                 ReportCell cell = (ReportCell) rowItems.get(idx);
                 if (cell.spanCount <= 0) {
                     continue;
@@ -1928,7 +1928,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 if (hasSort) {
                     reportSql += ", ";
                 }
-                reportSql += (StringUtil.isEmpty(cell.columnName) ? cell.label : cell.columnName);
+                reportSql += (StringUtil.isEmptyString(cell.columnName) ? cell.label : cell.columnName);
                 if (cell.spanCount > 1) {
                     reportSql += " desc";
                 }
@@ -1937,15 +1937,15 @@ public class PivotView extends ControlBase implements RunDefs {
             if (hasSort) {
                 sqlStatements.add(reportSql);
             }
-            if (!groupMode && (dataList.getSize() > 0)) {
+            if (!groupMode && (dataList.getCount() > 0)) {
                 reportSql = "group key =";
-                for (idx = 0; idx < rowItems.getSize(); idx++) {
+                for (idx = 0; idx < rowItems.getCount(); idx++) {
                     ReportCell item = (ReportCell) rowItems.get(idx);
                     reportSql += " ";
                     reportSql += item.label;
                 }
                 reportSql += ", ";
-                for (idx = 0; idx < dataList.getSize(); idx++) {
+                for (idx = 0; idx < dataList.getCount(); idx++) {
                     ReportCell item = (ReportCell) dataList.get(idx);
                     String aggFunc;
                     switch (item.index) {
@@ -1968,7 +1968,7 @@ public class PivotView extends ControlBase implements RunDefs {
                             aggFunc = "sum";
                             break;
                     }
-                    if (!StringUtil.isEmpty(aggFunc)) {
+                    if (!StringUtil.isEmptyString(aggFunc)) {
                         aggFunc += "=";
                     }
                     aggFunc += item.label;
@@ -1979,8 +1979,8 @@ public class PivotView extends ControlBase implements RunDefs {
                 }
                 sqlStatements.add(reportSql);
             }
-            if (groupMode && (dataList.getSize() > 0)) {
-                for (idx = 0; idx < rowItems.getSize(); idx++) {
+            if (groupMode && (dataList.getCount() > 0)) {
+                for (idx = 0; idx < rowItems.getCount(); idx++) {
                     String baseKey;
                     // topMode walks the levels from the innermost row outward. Level n keys on the
                     // first n row fields. _RowID_ numbers the levels from 1.
@@ -2017,7 +2017,7 @@ public class PivotView extends ControlBase implements RunDefs {
                     int marker = topMode ? (active + 1) : (idx + 1);
                     baseKey += String.format("_RowID_ = %d, ", marker);
                     int vIdx = 0;
-                    while (vIdx < dataList.getSize()) {
+                    while (vIdx < dataList.getCount()) {
                         ReportCell valueItem = (ReportCell) dataList.get(vIdx);
                         String aggFunc;
                         switch (valueItem.index) {
@@ -2040,7 +2040,7 @@ public class PivotView extends ControlBase implements RunDefs {
                                 aggFunc = "sum";
                                 break;
                         }
-                        if (!StringUtil.isEmpty(aggFunc)) {
+                        if (!StringUtil.isEmptyString(aggFunc)) {
                             aggFunc += "=";
                         }
                         aggFunc += valueItem.label;
@@ -2054,9 +2054,9 @@ public class PivotView extends ControlBase implements RunDefs {
                 }
             }
             // SetExpand lists all row fields, and only when at least two rows exist.
-            if (expandRows && (rowItems.getSize() > 1)) {
+            if (expandRows && (rowItems.getCount() > 1)) {
                 String expandSql = "SetExpand ";
-                for (idx = 0; idx < rowItems.getSize(); idx++) {
+                for (idx = 0; idx < rowItems.getCount(); idx++) {
                     ReportCell expandItem = (ReportCell) rowItems.get(idx);
                     if (idx > 0) {
                         expandSql += ", ";
@@ -2137,15 +2137,15 @@ public class PivotView extends ControlBase implements RunDefs {
         // of looping. A parent that sat before the previous source index shifts the insert point
         // back by one.
         do {
-            if (StringUtil.isEmpty(dragItem.rowName)) {
+            if (StringUtil.isEmptyString(dragItem.rowName)) {
                 break;
             }
             labels.add(dragItem.label);
             int idx = 0;
-            while (idx < fromList.getSize()) {
+            while (idx < fromList.getCount()) {
                 ReportCell cell = (ReportCell) fromList.get(idx);
                 if ((TextHelper.indexOf(labels, cell.label) < 0)
-                        && (StringUtil.compare(cell.label, dragItem.rowName) == 0)) {
+                        && (StringUtil.compareStrings(cell.label, dragItem.rowName) == 0)) {
                     dragItem = cell;
                     if (idx < fromIndex) {
                         toIndex--;
@@ -2155,7 +2155,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 }
                 idx++;
             }
-            if (idx >= fromList.getSize()) {
+            if (idx >= fromList.getCount()) {
                 break;
             }
             fromList.removeAt(fromIndex);
@@ -2171,7 +2171,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if (autoRefresh) {
             executeAction();
         }
-        invalidateView();
+        invalidateOwner();
         return true;
     }
 
@@ -2220,13 +2220,13 @@ public class PivotView extends ControlBase implements RunDefs {
 
     public boolean hasSortEntry(String label) {
         int idx = 0;
-        while (idx < sortEntries.getSize()) {
+        while (idx < sortEntries.getCount()) {
             ListItem entry = (ListItem) sortEntries.get(idx);
             if (entry == null) {
                 idx++;
                 continue;
             }
-            if (StringUtil.compare(entry.name, label) == 0) {
+            if (StringUtil.compareStrings(entry.name, label) == 0) {
                 return true;
             }
             idx++;
@@ -2241,43 +2241,43 @@ public class PivotView extends ControlBase implements RunDefs {
      * "row=Region,Region,,1,0,0," adds an ascending, shown row item named Region.
      */
     public void parseDefinitions(String text) {
-        if ((text == null) || StringUtil.isEmpty(text)) {
+        if ((text == null) || StringUtil.isEmptyString(text)) {
             return;
         }
         CStringArray parts = new CStringArray();
         TextHelper.split(text, parts, ';');
-        if (parts.getSize() < 1) {
+        if (parts.getCount() < 1) {
             return;
         }
         int idx = 0;
-        while (idx < parts.getSize()) {
+        while (idx < parts.getCount()) {
             CStringArray tokens = new CStringArray();
             String part = parts.getAt(idx);
-            int sep = StringUtil.indexOf(part, '=');
+            int sep = StringUtil.indexOfChar(part, '=');
             if (sep >= 1) {
-                TextHelper.split(StringUtil.mid(part, sep + 1), tokens, ',', true);
+                TextHelper.split(StringUtil.substringFrom(part, sep + 1), tokens, ',', true);
                 String typeName = part.substring(0, sep);
                 ReportCell cell = new ReportCell();
                 tokens.setSize(7);
                 cell.label = tokens.getAt(0);
                 cell.fieldName = tokens.getAt(1);
                 cell.rowName = tokens.getAt(2);
-                cell.spanCount = StringUtil.toInt(tokens.getAt(3));
-                cell.index = StringUtil.toInt(tokens.getAt(4));
-                cell.hidden = (StringUtil.toInt(tokens.getAt(5)) != 0);
+                cell.spanCount = StringUtil.parseIntValue(tokens.getAt(3));
+                cell.index = StringUtil.parseIntValue(tokens.getAt(4));
+                cell.hidden = (StringUtil.parseIntValue(tokens.getAt(5)) != 0);
                 cell.columnName = tokens.getAt(6);
                 cell.locked = hasSortEntry(cell.label);
                 cell.format.mergeFrom(defaultStyle);
                 cell.format.styleFlags = 0;
                 CObArray target = null;
-                if (StringUtil.compare(typeName, "field") == 0) {
+                if (StringUtil.compareStrings(typeName, "field") == 0) {
                     target = fieldItems;
-                } else if (StringUtil.compare(typeName, "row") == 0) {
+                } else if (StringUtil.compareStrings(typeName, "row") == 0) {
                     target = rowItems;
-                } else if ((StringUtil.compare(typeName, "column") == 0)
-                        || (StringUtil.compare(typeName, "col") == 0)) {
+                } else if ((StringUtil.compareStrings(typeName, "column") == 0)
+                        || (StringUtil.compareStrings(typeName, "col") == 0)) {
                     target = columnItems;
-                } else if (StringUtil.compare(typeName, "data") == 0) {
+                } else if (StringUtil.compareStrings(typeName, "data") == 0) {
                     target = dataItems;
                 }
                 if (target != null) {
@@ -2298,16 +2298,16 @@ public class PivotView extends ControlBase implements RunDefs {
         MacroScript.splitCommands(text, names);
         CObArray beforeFirst = new CObArray();
         beforeFirst.copyFrom(hiddenItems);
-        int prevCount = hiddenItems.getSize();
+        int prevCount = hiddenItems.getCount();
         fieldItems.append(hiddenItems);
         hiddenItems.removeAll();
-        for (int idx = 0; idx < names.getSize(); idx++) {
+        for (int idx = 0; idx < names.getCount(); idx++) {
             int pos = indexOfItem(rowItems, names.getAt(idx));
             if (pos >= 0) {
                 ReportCell cell = (ReportCell) rowItems.get(pos);
                 hiddenItems.add(cell);
                 rowItems.removeAt(pos);
-                if ((beforeFirst.getSize() > 0) && beforeFirst.get(0).equals(cell)) {
+                if ((beforeFirst.getCount() > 0) && beforeFirst.get(0).equals(cell)) {
                     beforeFirst.removeAt(0);
                 }
                 continue;
@@ -2317,7 +2317,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 ReportCell cell = (ReportCell) columnItems.get(pos);
                 hiddenItems.add(cell);
                 columnItems.removeAt(pos);
-                if ((beforeFirst.getSize() > 0) && beforeFirst.get(0).equals(cell)) {
+                if ((beforeFirst.getCount() > 0) && beforeFirst.get(0).equals(cell)) {
                     beforeFirst.removeAt(0);
                 }
                 continue;
@@ -2327,12 +2327,12 @@ public class PivotView extends ControlBase implements RunDefs {
                 ReportCell cell = (ReportCell) fieldItems.get(pos);
                 hiddenItems.add(cell);
                 fieldItems.removeAt(pos);
-                if ((beforeFirst.getSize() > 0) && beforeFirst.get(0).equals(cell)) {
+                if ((beforeFirst.getCount() > 0) && beforeFirst.get(0).equals(cell)) {
                     beforeFirst.removeAt(0);
                 }
             }
         }
-        if ((beforeFirst.getSize() > 0) || (prevCount != hiddenItems.getSize())) {
+        if ((beforeFirst.getCount() > 0) || (prevCount != hiddenItems.getCount())) {
             dirty = true;
         }
         if (autoRefresh && dirty && (gridForm != null)) {
@@ -2348,13 +2348,13 @@ public class PivotView extends ControlBase implements RunDefs {
         if (!this.isTrue()) {
             return;
         }
-        if ((secName != null) && !StringUtil.isEmpty(secName)) {
-            if (StringUtil.compare(sectionLayout, secName) == 0) {
+        if ((secName != null) && !StringUtil.isEmptyString(secName)) {
+            if (StringUtil.compareStrings(sectionLayout, secName) == 0) {
                 return;
             }
             sectionLayout = secName;
         }
-        if (!StringUtil.isEmpty(sectionLayout)) {
+        if (!StringUtil.isEmptyString(sectionLayout)) {
             applyLayoutSpec(sectionLayout);
             rebuildLayout();
         }
@@ -2363,6 +2363,6 @@ public class PivotView extends ControlBase implements RunDefs {
         if (autoRefresh && (gridForm != null)) {
             executeAction();
         }
-        invalidateView();
+        invalidateOwner();
     }
 }

@@ -4,7 +4,7 @@ import app.common.Point2;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
 import app.layout.RectBox;
-import app.render.PolylineRenderer;
+import app.line.LineDrawer;
 import app.text.TwipConverter;
 import app.text2.BinaryReader;
 import app.text2.StringUtil;
@@ -34,7 +34,7 @@ public class PolylineShape
   // draws the polygon shifted by the shadow offset, then restores the points
   public void drawPoints(CanvasDrawer canvas, app.common.Point2[] point, int count)
   {
-    app.geom.Point2 offset = ShadowHelper.beginShadow(canvas, sizeBorder.width);
+    app.geom.Point2 offset = margin.begin(canvas, sizeBorder.charIndex);
     if ((offset.posX == 0) && (offset.posY == 0))
       return;
     for (int i = 0; i < count; i++) {
@@ -46,7 +46,7 @@ public class PolylineShape
       point[i].offsetX(-offset.posX);
       point[i].offsetY(-offset.posY);
     }
-    ShadowHelper.endShadow(canvas);
+    margin.end(canvas);
   }
   
 
@@ -72,7 +72,7 @@ public class PolylineShape
   }
   
   @Override
-  public void move(app.geom.Point2 delta)
+  public void moveOffset(app.geom.Point2 delta)
   {
     // A zero delta skips the base move and the bounds rebuild.
     if ((delta.posX == 0) && (delta.posY == 0))
@@ -85,7 +85,7 @@ public class PolylineShape
       // Bounds are recomputed once after the loop rather than for every point.
       setPoint(i, p, false);
     }
-    super.move(delta);
+    super.moveOffset(delta);
     updateBounds();
   }
   
@@ -94,7 +94,7 @@ public class PolylineShape
   @Override
   public void draw(CanvasDrawer canvas)
   {
-    drawClipped(canvas, null);
+    drawIfVisible(canvas, null);
   }
   
   @Override
@@ -108,13 +108,13 @@ public class PolylineShape
       return rect.containsPoint(pos);
     }
     int tolerance = TwipConverter.intPointsToTwips(5);
-    int halfWidth = sizeBorder.width / 2;
+    int halfWidth = sizeBorder.charIndex / 2;
     return isNearSegment(getPoint(0), getPoint(1), pos, tolerance, 0, halfWidth);
   }
   
 
   @Override
-  public void drawClipped(CanvasDrawer canvas, RectBox axisRect)
+  public void drawIfVisible(CanvasDrawer canvas, RectBox axisRect)
   {
     int i = getPointCount();
     if (i < 2)
@@ -147,22 +147,22 @@ public class PolylineShape
         sizeInfo.fillPattern(canvas, (app.common.Point2[])points.toObjectArray(), i);
       canvas.backupState();
       canvas.setStyleMode(8);
-      sizeInfo.select(canvas);
+      sizeInfo.writeDefault(canvas);
       
       canvas.drawPolygon((app.common.Point2[])a.toObjectArray(), i);
-      sizeInfo.restore(canvas);
+      sizeInfo.writeStyle(canvas);
       canvas.restoreStateBackup();
     }
     
-    sizeBorder.select(canvas);
+    sizeBorder.drawText(canvas);
     // The previous mode is restored after the outline so later drawing is unaffected.
     int oldMode = canvas.setMode(1);
     
-    PolylineRenderer renderer = new PolylineRenderer(sizeBorder);
+    LineDrawer renderer = new LineDrawer(sizeBorder);
     renderer.draw(canvas, (Point2[])a.toArray(new Point2[a.size()]), i, closed);
     canvas.setMode(oldMode);
     
-    sizeBorder.restore(canvas);
+    sizeBorder.drawPending(canvas);
   }
   
 
@@ -240,13 +240,13 @@ public class PolylineShape
   
 
   @Override
-  public boolean scale(app.common.Point2 referencePoint, double scaleX, double scaleY)
+  public boolean scaleTo(app.common.Point2 referencePoint, double scaleX, double scaleY)
   {
     // An identity scale reports no change and skips the base call. A base veto leaves the points
     // untouched.
     if ((scaleX == 1.0D) && (scaleY == 1.0D))
       return false;
-    if (!super.scale(referencePoint, scaleX, scaleY))
+    if (!super.scaleTo(referencePoint, scaleX, scaleY))
       return false;
     int count = getPointCount();
     
@@ -264,9 +264,9 @@ public class PolylineShape
   }
   
   @Override
-  public void load(BinaryReader r)
+  public void readFrom(BinaryReader r)
   {
-    super.load(r);
+    super.readFrom(r);
     
     // bit 0 of the flags byte: an explicit point count follows
     int count = 2;
@@ -307,7 +307,7 @@ public class PolylineShape
     // A two-point line gets at least the pen width (minimum 1) on each axis, so horizontal and
     // vertical lines still have area.
     if (isTwoPointLine()) {
-      int minSize = StringUtil.maxInt(sizeBorder.width, 1);
+      int minSize = StringUtil.maxInt(sizeBorder.charIndex, 1);
       if (rect.width() < minSize) {
         rect.moveLeft(-minSize / 2);
         rect.setRight(rect.getLeft() + minSize);
@@ -354,7 +354,7 @@ public class PolylineShape
   {
     // With no points this collapses to (0,0). For a two-point line the corners are taken in stored
     // order, without sorting.
-    RectBox bounds = new RectBox(getPoint(0), new app.common.Size2(0, 0));
+    RectBox bounds = new RectBox(getPoint(0), new app.geom.Point2(0, 0));
     
     if (isTwoPointLine()) {
       bounds.setTopLeft(getPoint(0));

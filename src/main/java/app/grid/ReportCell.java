@@ -1,7 +1,7 @@
 package app.grid;
 
 import app.common.GridView;
-import app.geom.Point2;
+import app.common.Point2;
 import app.layout.RectBox;
 import app.query.FontAttr;
 import app.report.ReportItem;

@@ -28,8 +28,8 @@ public class ReportContainer extends ControlBase {
     }
 
     @Override
-    public void setSize(final Point2 point2) {
-        this.resize(this.layoutRect.topLeft(), point2.posX / ((double) this.getLayoutWidth()), point2.posY / ((double) this.getLayoutHeight()));
+    public void moveBy(final Point2 point2) {
+        this.scaleTo(this.layoutRect.topLeft(), point2.posX / ((double) this.getLayoutWidth()), point2.posY / ((double) this.getLayoutHeight()));
     }
 
     @Override
@@ -37,11 +37,11 @@ public class ReportContainer extends ControlBase {
     }
 
     @Override
-    public Point2 getRequiredSize(final int n) {
+    public Point2 getDefaultSize(final int n) {
         int maxX = 0;
         int maxY = 0;
         for (int i = 0; i < this.children.getCount(); ++i) {
-            final Point2 requiredSize = ((ControlBase) this.children.get(i)).getRequiredSize(n);
+            final Point2 requiredSize = ((ControlBase) this.children.get(i)).getDefaultSize(n);
             if (requiredSize.posX > maxX) {
                 maxX = requiredSize.posX;
             }
@@ -53,14 +53,14 @@ public class ReportContainer extends ControlBase {
     }
 
     @Override
-    public void applySize(final Point2 point2) {
+    public void moveOffset(final Point2 point2) {
         if (point2.posX == 0 && point2.posY == 0) {
             return;
         }
         for (int i = 0; i < this.children.getCount(); ++i) {
-            ((ControlBase) this.children.get(i)).applySize(point2);
+            ((ControlBase) this.children.get(i)).moveOffset(point2);
         }
-        super.applySize(point2);
+        super.moveOffset(point2);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ReportContainer extends ControlBase {
     }
 
     @Override
-    public void paint(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
+    public void drawIfVisible(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
         final RectBox prepareCanvas = this.prepareCanvas(canvasDrawer);
         if (!prepareCanvas.intersectWith(prepareCanvas, rectBox)) {
             return;
@@ -83,7 +83,7 @@ public class ReportContainer extends ControlBase {
         for (int i = 0; i < this.children.getCount(); ++i) {
             final ControlBase child = (ControlBase) this.children.get(i);
             if (prepareCanvas.intersectWith(child.getDrawRect(), rectBox)) {
-                child.paint(canvasDrawer, rectBox);
+                child.drawIfVisible(canvasDrawer, rectBox);
             }
         }
     }
@@ -110,8 +110,8 @@ public class ReportContainer extends ControlBase {
     }
 
     @Override
-    public void paint(final CanvasDrawer canvasDrawer) {
-        this.paint(canvasDrawer, null);
+    public void draw(final CanvasDrawer canvasDrawer) {
+        this.drawIfVisible(canvasDrawer, null);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class ReportContainer extends ControlBase {
     }
 
     @Override
-    public void attachWindow(final CEditWnd editWnd) {
-        super.attachWindow(editWnd);
+    public void setWindow(final CEditWnd editWnd) {
+        super.setWindow(editWnd);
         ShapeUtil.drawShapes(this.children, editWnd);
     }
 

@@ -93,8 +93,8 @@ public class ReportPicture extends ControlBase {
     }
 
     @Override
-    public void paint(final CanvasDrawer canvasDrawer) {
-        this.paint(canvasDrawer, null);
+    public void draw(final CanvasDrawer canvasDrawer) {
+        this.drawIfVisible(canvasDrawer, null);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ReportPicture extends ControlBase {
     }
 
     @Override
-    public void paint(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
+    public void drawIfVisible(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
         final RectBox rectCopy = this.getRectCopy();
         if (this.picture != null) {
             this.picture.loadSizedTo(this.getEditWnd(), canvasDrawer, rectCopy, ProgressState.MODE, this.isTrue(), this.sourceOffset, 0, -1, this.scaleX, this.scaleY);
@@ -126,11 +126,11 @@ public class ReportPicture extends ControlBase {
     }
 
     @Override
-    public void applyStroke(final StrokeStyle strokeStyle, final int n) {
+    public void setStyle(final StrokeStyle strokeStyle, final int n) {
     }
 
     @Override
-    public boolean acceptPosition(final TextPosition textPosition, final int n) {
+    public boolean setBorder(final TextPosition textPosition, final int n) {
         return false;
     }
 
@@ -172,7 +172,7 @@ public class ReportPicture extends ControlBase {
         if (this.layoutRect.sameAs(rectBox)) {
             return false;
         }
-        this.applyRect(rectBox);
+        this.setBounds(rectBox);
         return true;
     }
 }

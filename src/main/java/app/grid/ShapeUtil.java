@@ -332,7 +332,7 @@ public abstract class ShapeUtil extends TwipConverter
       ControlBase user = readShape(wnd, r);
       if (user == null)
         return false;
-      user.load(r);
+      user.serialize(r);
       shapes.appendElement((Object)user);
     }
     return true;
@@ -354,12 +354,12 @@ public abstract class ShapeUtil extends TwipConverter
       // Type 90 takes def through its own load overload. Every other type has hostRef set before
       // load runs.
       if (user.getType3() == 90) {
-        user.load(r, def);
+        user.serialize(r, def);
       }
       else
       {
         user.hostRef = def;
-        user.load(r);
+        user.serialize(r);
       }
       shapes.appendElement((Object)user);
     }
@@ -383,7 +383,7 @@ public abstract class ShapeUtil extends TwipConverter
     {
       ControlBase user = (ControlBase)elems.getAt(i);
       if (user != null) {
-        user.attachWindow(wnd);
+        user.setWindow(wnd);
       }
     }
   }

@@ -207,7 +207,7 @@ public class TextBlock implements RunDefs {
         return doc;
     }
 
-    public Point2 getViewRect() {
+    public app.common.Point2 getViewRect() {
         return doc.locateBlock(this);
     }
 
@@ -221,7 +221,7 @@ public class TextBlock implements RunDefs {
     }
 
     public void updateBounds() {
-        Point2 origin = getViewRect();
+        app.common.Point2 origin = getViewRect();
         RectBox rect = new RectBox(origin, size);
         // The size is recomputed as the furthest right and bottom edges of the lines, so it is 0
         // by 0 with no lines.
@@ -429,17 +429,17 @@ public class TextBlock implements RunDefs {
      * returns 1 or 2, and the point-based keys return 1 when the point lies at or left of the new
      * caret rectangle.
      */
-    public int handleNavigation(int key, boolean z, Point2 point) {
+    public int handleNavigation(int key, boolean z, app.common.Point2 point) {
         int caret = caretPos;
         int result = 2;
         switch (key) {
             case 4:
                 if (point != null) {
-                    point = new Point2(point);
-                    point.posY = getBounds().getBottom() - GridView.getStep();
-                    doc.moveTo(point, z);
+                    point = new app.common.Point2(point);
+                    point.y = getBounds().getBottom() - GridView.getStep();
+                    doc.moveToPoint(point, z);
                     RectBox rect = doc.getCaretRect();
-                    if (point.posX <= rect.getLeft()) {
+                    if (point.x <= rect.getLeft()) {
                         result = 1;
                     }
                     return result;
@@ -447,11 +447,11 @@ public class TextBlock implements RunDefs {
                 return 0;
             case 8:
                 if (point != null) {
-                    point = new Point2(point);
-                    point.posY = getBounds().getTop() + GridView.getStep();
-                    doc.moveTo(point, z);
+                    point = new app.common.Point2(point);
+                    point.y = getBounds().getTop() + GridView.getStep();
+                    doc.moveToPoint(point, z);
                     RectBox rect = doc.getCaretRect();
-                    if (point.posX <= rect.getLeft()) {
+                    if (point.x <= rect.getLeft()) {
                         result = 1;
                     }
                     return result;
@@ -460,7 +460,7 @@ public class TextBlock implements RunDefs {
             // Places the caret at the end of the last line in the current run, before its trailing
             // newline if there is one.
             case 35:
-                if (caret < chars.getSize()) {
+                if (caret < chars.getCount()) {
                     LineCursor cursor = new LineCursor(this, currentLine);
                     int end = ((TextLine) lines.get(cursor.lastIndex)).end;
                     int pos = chars.getIntOrZero(end - 1) == 10 ? end - 1 : end;
@@ -504,11 +504,11 @@ public class TextBlock implements RunDefs {
                     if (((TextLine) lines.get(cursor.firstIndex)).start < 1) {
                         return 0;
                     }
-                    point = new Point2(point);
-                    point.posY = point.posY - line.padding - GridView.getStep();
-                    doc.moveTo(point, z);
+                    point = new app.common.Point2(point);
+                    point.y = point.y - line.padding - GridView.getStep();
+                    doc.moveToPoint(point, z);
                     RectBox rect = doc.getCaretRect();
-                    return point.posX <= rect.getLeft() ? 1 : result;
+                    return point.x <= rect.getLeft() ? 1 : result;
                 }
                 return 0;
             }
@@ -516,7 +516,7 @@ public class TextBlock implements RunDefs {
             // run's last line end, the caret stays and gets flag 1. For example, with end 10 and
             // caret 10, 11 equals 10 + 1.
             case 39:
-                if (caret < chars.getSize()) {
+                if (caret < chars.getCount()) {
                     if (chars.getIntOrZero(caret) == 10) {
                         caret++;
                     }
@@ -539,14 +539,14 @@ public class TextBlock implements RunDefs {
                     LineCursor cursor = new LineCursor(this, line);
                     TextLine current = (TextLine) lines.get(cursor.lastIndex);
                     if (current.equals((TextLine) lines.get(lines.getLastIndex()))
-                        && current.end >= chars.getSize()) {
+                        && current.end >= chars.getCount()) {
                         return 0;
                     }
-                    point = new Point2(point);
-                    point.posY = point.posY - line.padding + ((int) cursor.height + GridView.getStep());
-                    doc.moveTo(point, z);
+                    point = new app.common.Point2(point);
+                    point.y = point.y - line.padding + ((int) cursor.height + GridView.getStep());
+                    doc.moveToPoint(point, z);
                     RectBox rect = doc.getCaretRect();
-                    return point.posX <= rect.getLeft() ? 1 : result;
+                    return point.x <= rect.getLeft() ? 1 : result;
                 }
                 return 0;
             }
@@ -769,7 +769,7 @@ public class TextBlock implements RunDefs {
     }
 
     public int navigate(int index, boolean z) {
-        return handleNavigation(index, z, (Point2) null);
+        return handleNavigation(index, z, (app.common.Point2) null);
     }
 
     /**
@@ -789,7 +789,7 @@ public class TextBlock implements RunDefs {
         if (index >= array.getCount()) {
             curFont = lineFont;
         }
-        Point2 pos = getViewRect();
+        app.common.Point2 pos = getViewRect();
         RectBox before = new RectBox(pos, size);
         // In window mode 2 with a different font, the text is built as its own block in that font
         // and spliced in as separate lines.
@@ -894,7 +894,7 @@ public class TextBlock implements RunDefs {
         }
     }
 
-    public int caretIndexAt(Point2 point) {
+    public int caretIndexAt(app.common.Point2 point) {
         if (point != null) {
             if (currentLine == null && lines.size() > 0) {
                 currentLine = (TextLine) lines.get(0);

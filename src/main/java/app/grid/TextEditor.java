@@ -137,7 +137,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (b != null && (i = ShapeUtil.indexOf(this.lines, b)) >= 0) {
             this.lines.removeAt(i);
         }
-        return textBlock.merge(b);
+        return textBlock.appendBlock(b);
     }
 
     /**
@@ -151,7 +151,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             for (int i = 0; i < this.lines.getCount(); i++) {
                 TextBlock textBlock = (TextBlock) lines.get(i);
                 if (textBlock.equals(this.caretLine)) {
-                    this.caretIndex += textBlock.offsetOf(point2);
+                    this.caretIndex += textBlock.caretIndexAt(point2);
                     break;
                 }
                 this.caretIndex += textBlock.length();
@@ -239,7 +239,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         // The first placement, in mode 2, only fixes caretLine so the merge below works on the
         // right line. The caret is placed again in mode 1 once layout has settled.
         placeCaret(this.caretIndex, 2);
-        if (!this.caretLine.isUpperCase()) {
+        if (!this.caretLine.endsWithNewline()) {
             mergeWithNext(this.caretLine);
         }
         layoutFrom(top);
@@ -254,7 +254,7 @@ public class TextEditor extends ControlBase implements RunDefs {
 
     public void relayoutLines(int i) {
         for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
-            ((TextBlock) lines.get(i2)).setAlign(0, false, false, i);
+            ((TextBlock) lines.get(i2)).layoutRange(0, false, false, i);
         }
     }
 
@@ -325,7 +325,7 @@ public class TextEditor extends ControlBase implements RunDefs {
 
     public TextBlock splitLine(TextBlock textBlock) {
         TextBlock textBlock2;
-        if (textBlock == null || (textBlock2 = textBlock.splitAtCaret()) == null) {
+        if (textBlock == null || (textBlock2 = textBlock.split()) == null) {
             return null;
         }
         this.lines.insertAt(ShapeUtil.indexOf(this.lines, textBlock) + 1, textBlock2);
@@ -338,7 +338,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      * A null point counts as a hit.
      */
     @Override
-    public int getCursorType(app.common.Point2 point2) {
+    public int getChildIndex(app.common.Point2 point2) {
         return (point2 == null || hitTest(point2)) ? this.scaled ? 11 : 10 : 0;
     }
 
@@ -347,7 +347,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      * frame, the frame's rect is added so it repaints too.
      */
     @Override
-    public void invalidate(RectBox rectBox) {
+    public void invalidateRect(RectBox rectBox) {
         RectBox rectBox2;
         if (rectBox == null) {
             rectBox2 = getDrawRect();
@@ -358,7 +358,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             return;
         }
         ContainerFrame containerFrame = (ContainerFrame) getParent();
-        if (containerFrame != null && containerFrame.getType() == 70) {
+        if (containerFrame != null && containerFrame.getType3() == 70) {
             rectBox2.setToUnion(rectBox2, containerFrame.getRectCopy());
         }
         this.editWnd.Invalidate(rectBox2);
@@ -366,7 +366,7 @@ public class TextEditor extends ControlBase implements RunDefs {
 
     @Override
     public void draw(CanvasDrawer canvasDrawer) {
-        drawText(canvasDrawer, null);
+        drawIfVisible(canvasDrawer, null);
     }
 
     @Override
@@ -496,12 +496,12 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void fillFont(FontAttr fontAttr) {
+    public void readFontAttr(FontAttr fontAttr) {
         TextBlock textBlock = this.caretLine;
         if (textBlock != null) {
-            fontAttr.fillFrom(textBlock.getFont());
+            fontAttr.mergeFrom(textBlock.getFont());
         } else if (this.lines.getCount() > 0) {
-            fontAttr.fillFrom(((TextBlock) lines.get(0)).getFont());
+            fontAttr.mergeFrom(((TextBlock) lines.get(0)).getFont());
         }
     }
 
@@ -550,7 +550,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void drawText(CanvasDrawer canvasDrawer, RectBox rectBox) {
+    public void drawIfVisible(CanvasDrawer canvasDrawer, RectBox rectBox) {
         if (this.layoutState == null) {
             relayout2();
         }
@@ -567,7 +567,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         if (getLayoutWidth() != 0 && getParent() == null) {
             if (canEditMove()) {
-                drawDecoration(canvasDrawer);
+                drawPadding(canvasDrawer);
             }
             this.decorator.begin(canvasDrawer);
             canvasDrawer.beginPath();
@@ -578,10 +578,10 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         int t = alignOffset(this.alignFlags2);
         FontAttr fontAttr = new FontAttr();
-        fillFont(fontAttr);
+        readFontAttr(fontAttr);
         long resolveColor = ColorTable.resolveColor(fontAttr.colorValue);
         ControlBase parent2 = getParent();
-        if (parent2 != null && parent2.getType() == 70) {
+        if (parent2 != null && parent2.getType3() == 70) {
             Cell cell2 = (TextBoxView) ((ContainerFrame) parent2).border;
             if (cell2.hasBackground()) {
                 resolveColor = cell2.blendBackground(resolveColor);
@@ -633,11 +633,11 @@ public class TextEditor extends ControlBase implements RunDefs {
     public VData getProperty(String str, int i) {
         if (str != null && str.charAt(0) == '@') {
             VData VData = new VData();
-            if (getVariable(str, VData)) {
+            if (getPropertyInto(str, VData)) {
                 return VData;
             }
         }
-        if (StringUtil.compareNoCase(str, "Text") == 0) {
+        if (StringUtil.compareIgnoreCase(str, "Text") == 0) {
             return new VData(getText());
         }
         return VData.Empty();
@@ -774,7 +774,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      * height.
      */
     @Override
-    public app.geom.Point2 getMinSize(int i) {
+    public app.geom.Point2 getDefaultSize(int i) {
         if (this.scaled) {
             int intPointsToTwips = TwipConverter.intPointsToTwips(4);
             return new app.geom.Point2(intPointsToTwips, intPointsToTwips);
@@ -790,7 +790,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             }
         }
         if ((i & 8) != 0) {
-            point2.posY = getLineHeight();
+            point2.posY = getTextHeight();
         }
         return point2;
     }
@@ -801,7 +801,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public int[] getCaretInfo(int i, int i2, int i3) {
+    public int[] getRelation(int i, int i2, int i3) {
         return new int[]{this.caretIndex, this.selectionStart, this.selectionEnd};
     }
 
@@ -833,7 +833,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void setSize(app.geom.Point2 point2) {
+    public void moveBy(app.geom.Point2 point2) {
         if (getSizeValue().sameAs(point2)) {
             return;
         }
@@ -845,7 +845,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             TextBlock textBlock = (TextBlock) lines.get(i3);
             int length = textBlock.length();
             if (length > i) {
-                textBlock.drawSegment(canvasDrawer, i, i2);
+                textBlock.drawRange(canvasDrawer, i, i2);
             }
             i -= length;
             i2 -= length;
@@ -856,11 +856,11 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (str.isEmpty()) {
             return false;
         }
-        RectBox b = getDrawBounds(canvasDrawer);
+        RectBox b = getBoundsFor(canvasDrawer);
         int e = canvasDrawer.getTextAscent("AQ\u73e5?\ucd1f");
         ControlBase parent = getParent();
         int fromDisplay = 0;
-        if (parent != null && parent.getType() == 70) {
+        if (parent != null && parent.getType3() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
             if (cell == null || cell.getKind() != 14) {
@@ -884,7 +884,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         int b2 = 0;
         int i2 = 0;
-        if (parent != null && parent.getType() == 70) {
+        if (parent != null && parent.getType3() == 70) {
             ContainerFrame containerFrame2 = (ContainerFrame) parent;
             b2 = containerFrame2.border.getStyleFlags() & 67;
             i2 = containerFrame2.border.getStyleFlags() & 140;
@@ -954,7 +954,7 @@ public class TextEditor extends ControlBase implements RunDefs {
                 if (!canEdit()) {
                     return false;
                 }
-                if (getParent() == null || getParent().getType() != 70) {
+                if (getParent() == null || getParent().getType3() != 70) {
                     return true;
                 }
                 RectBox rectCopy = ((ContainerFrame) getParent()).getRectCopy();
@@ -974,7 +974,7 @@ public class TextEditor extends ControlBase implements RunDefs {
                 if (!z && hasSelection()) {
                     backspace();
                 }
-                if (i5 >= totalLength() - 1 || (i2 = this.caretLine.moveHorizontal(i, z)) == 0) {
+                if (i5 >= totalLength() - 1 || (i2 = this.caretLine.navigate(i, z)) == 0) {
                     return false;
                 }
                 break;
@@ -982,7 +982,7 @@ public class TextEditor extends ControlBase implements RunDefs {
                 if (!z && hasSelection()) {
                     backspace();
                 }
-                if (i5 < 1 || (i2 = this.caretLine.moveHorizontal(i, z)) == 0) {
+                if (i5 < 1 || (i2 = this.caretLine.navigate(i, z)) == 0) {
                     return false;
                 }
                 break;
@@ -993,7 +993,7 @@ public class TextEditor extends ControlBase implements RunDefs {
                 if (i5 < 1) {
                     return false;
                 }
-                i2 = this.caretLine.moveHorizontal(i, z);
+                i2 = this.caretLine.navigate(i, z);
                 if (i2 == 0) {
                     // When the move leaves the line, the caret goes to the end of the previous
                     // line, before its terminator (length - 1).
@@ -1022,7 +1022,7 @@ public class TextEditor extends ControlBase implements RunDefs {
                 if (!z && hasSelection()) {
                     backspace();
                 }
-                i2 = this.caretLine.moveVertical(i, z, point2);
+                i2 = this.caretLine.handleNavigation(i, z, point2);
                 if (i2 == 0) {
                     // When the caret is on the first row of its line, the move continues into the
                     // previous line using direction code 4. The down case uses 8 for the next
@@ -1032,7 +1032,7 @@ public class TextEditor extends ControlBase implements RunDefs {
                         return false;
                     }
                     this.caretLine = d2;
-                    i2 = d2.moveVertical(4, z, point2);
+                    i2 = d2.handleNavigation(4, z, point2);
                     if (i2 == 0) {
                         return false;
                     }
@@ -1057,7 +1057,7 @@ public class TextEditor extends ControlBase implements RunDefs {
                 if (i5 >= totalLength() - 1) {
                     return false;
                 }
-                i2 = this.caretLine.moveHorizontal(i, z);
+                i2 = this.caretLine.navigate(i, z);
                 if (i2 == 0) {
                     // When the move leaves the line, the caret goes to the start of the next line.
                     TextBlock b = nextLine(this.caretLine);
@@ -1073,14 +1073,14 @@ public class TextEditor extends ControlBase implements RunDefs {
                 if (!z && hasSelection()) {
                     backspace();
                 }
-                i2 = this.caretLine.moveVertical(i, z, point2);
+                i2 = this.caretLine.handleNavigation(i, z, point2);
                 if (i2 == 0) {
                     TextBlock b3 = nextLine(this.caretLine);
                     if (b3 == null) {
                         return false;
                     }
                     this.caretLine = b3;
-                    i2 = b3.moveVertical(8, z, point2);
+                    i2 = b3.handleNavigation(8, z, point2);
                     if (i2 == 0) {
                         return false;
                     }
@@ -1095,11 +1095,11 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean scale(app.common.Point2 point2, double d, double d2) {
+    public boolean scaleTo(app.common.Point2 point2, double d, double d2) {
         // Two zero factors mean "reset to unscaled". This is refused when scaling is off.
         if (d != 0.0d || d2 != 0.0d) {
             // An identity scale skips the base class, so only the alignment and layout below run.
-            if ((d != 1.0d || d2 != 1.0d) && !super.scale(point2, d, d2)) {
+            if ((d != 1.0d || d2 != 1.0d) && !super.scaleTo(point2, d, d2)) {
                 return false;
             }
             if (this.scaled) {
@@ -1164,8 +1164,8 @@ public class TextEditor extends ControlBase implements RunDefs {
      * a line count and the lines.
      */
     @Override
-    public void load(BinaryReader binaryReader) {
-        super.load(binaryReader);
+    public void readFrom(BinaryReader binaryReader) {
+        super.readFrom(binaryReader);
         int k = binaryReader.readInt();
         if ((k & 1) != 0) {
             this.wordWrap = true;
@@ -1192,7 +1192,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int k2 = binaryReader.readInt();
         for (int i = 0; i < k2; i++) {
             TextBlock textBlock = new TextBlock(this);
-            textBlock.load(binaryReader);
+            textBlock.readFrom(binaryReader);
             this.lines.appendElement(textBlock);
             // The flat text joins every line's string, but the last line has its line end trimmed.
             this.text.append(i + 1 == k2 ? StringUtil.trimLineEnd(textBlock.toString()) : textBlock.toString());
@@ -1207,7 +1207,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      * when the font id changes.
      */
     @Override
-    public boolean setFont(FontAttr fontAttr, int i) {
+    public boolean applyFontAttr(FontAttr fontAttr, int i) {
         setCaretIndex(0);
         FontAttr font = this.caretLine.getFont();
         int i2 = font.fontId;
@@ -1251,14 +1251,14 @@ public class TextEditor extends ControlBase implements RunDefs {
      * case-insensitively. Flag 256 allows setting it only while the current text is empty.
      */
     @Override
-    public boolean setProperty(String str, VData VData, int i) {
+    public boolean setPropertyValue(String str, VData VData, int i) {
         if (str != null && str.charAt(0) == '@') {
-            return setVariable(str, VData);
+            return setProperty(str, VData);
         }
-        if (StringUtil.compareNoCase(str, "Text") != 0) {
+        if (StringUtil.compareIgnoreCase(str, "Text") != 0) {
             return false;
         }
-        if ((i & 256) != 0 && !StringUtil.isEmpty(getText())) {
+        if ((i & 256) != 0 && !StringUtil.isEmptyString(getText())) {
             return false;
         }
         return replaceText(VData.getM_str());
@@ -1330,7 +1330,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             TextBlock textBlock = (TextBlock) lines.get(i3);
             int length = textBlock.length();
             if (length > i) {
-                i2 |= textBlock.flags;
+                i2 |= textBlock.getFlags();
             }
             i -= length;
             totalLength -= length;
@@ -1339,7 +1339,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public int getType() {
+    public int getType3() {
         return 10;
     }
 
@@ -1399,7 +1399,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     public RectBox getCaretRect() {
-        return this.caretLine.getCaretRect();
+        return this.caretLine.getLineBounds();
     }
 
     public String getText() {
@@ -1436,7 +1436,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
             TextBlock textBlock = (TextBlock) lines.get(i2);
             if (textBlock.equals(this.caretLine)) {
-                i += textBlock.getCaretOffset();
+                i += textBlock.getCaretPos();
                 return i;
             }
             i += textBlock.length();
@@ -1454,10 +1454,10 @@ public class TextEditor extends ControlBase implements RunDefs {
      */
     public RectBox getTextRect() {
         CanvasDrawer canvasDrawer = new CanvasDrawer(CEditWnd.D1);
-        RectBox b = getDrawBounds(canvasDrawer);
+        RectBox b = getBoundsFor(canvasDrawer);
         if (getLayoutWidth() != 0 && getParent() == null) {
             if (canEditMove()) {
-                drawDecoration(canvasDrawer);
+                drawPadding(canvasDrawer);
             }
             this.decorator.begin(canvasDrawer);
             canvasDrawer.beginPath();
@@ -1467,7 +1467,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             this.decorator.end(canvasDrawer);
         }
         ControlBase parent = getParent();
-        if (parent != null && parent.getType() == 70) {
+        if (parent != null && parent.getType3() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
             if (cell == null || cell.getKind() != 14) {
@@ -1540,7 +1540,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             if (z0 == null) {
                 return false;
             }
-            if (!z0.initialize()) {
+            if (!z0.hasNextLine()) {
                 return false;
             }
             return true;
@@ -1603,7 +1603,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             TextBlock textBlock = (TextBlock) lines.get(i4);
             // The layout is redone only if at least one line reported a change.
             int length = textBlock.length();
-            if (length > i2 && textBlock.applyAttribute(i)) {
+            if (length > i2 && textBlock.setLineSpace(i)) {
                 i3 |= 1;
             }
             i2 -= length;
@@ -1648,10 +1648,10 @@ public class TextEditor extends ControlBase implements RunDefs {
             return;
         }
         CanvasDrawer canvasDrawer = new CanvasDrawer(CEditWnd.D1);
-        RectBox b = getDrawBounds(canvasDrawer);
+        RectBox b = getBoundsFor(canvasDrawer);
         if (getLayoutWidth() != 0 && getParent() == null) {
             if (canEditMove()) {
-                drawDecoration(canvasDrawer);
+                drawPadding(canvasDrawer);
             }
             this.decorator.begin(canvasDrawer);
             canvasDrawer.beginPath();
@@ -1662,14 +1662,14 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         FontAttr fontAttr = new FontAttr();
         GlyphCache childStyle = getChildStyle();
-        fillFont(fontAttr);
+        readFontAttr(fontAttr);
         int mode = canvasDrawer.setMode(1);
         canvasDrawer.setTextAttrs(childStyle.buffer);
         int e = this.text.toString().length() > 0 ? canvasDrawer.getTextAscent("AQ\u73e5?\ucd1f") : 0;
         ControlBase parent = getParent();
         RectBox rect = b;
         int i = 0;
-        if (parent != null && parent.getType() == 70) {
+        if (parent != null && parent.getType3() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
             if (cell == null || cell.getKind() != 14) {
@@ -1694,7 +1694,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         int i3 = 0;
         int i4 = 0;
-        if (parent != null && parent.getType() == 70) {
+        if (parent != null && parent.getType3() == 70) {
             ContainerFrame containerFrame2 = (ContainerFrame) parent;
             i4 = containerFrame2.border.getStyleFlags() & 67;
             i3 = containerFrame2.border.getStyleFlags() & 140;
@@ -1749,7 +1749,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             int j = this.model.width();
             RectBox rect = getRectCopy();
             double width = (double) j / rect.width();
-            scale(rect.getOrigin(), width, 1.0d);
+            scaleTo(rect.getOrigin(), width, 1.0d);
             this.model.setRight(this.model.getLeft() + j);
             resetChildren();
         }
@@ -1794,7 +1794,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             return i;
         }
         ContainerFrame containerFrame = (ContainerFrame) this.parent;
-        if (containerFrame != null && containerFrame.getType() == 70) {
+        if (containerFrame != null && containerFrame.getType3() == 70) {
             Cell editCell = containerFrame.getEditCell();
             if (editCell == null) {
                 return i;
@@ -1836,7 +1836,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     public boolean hasScale() {
         boolean z = false;
         for (int i = 0; i < this.lines.getCount(); i++) {
-            if (((TextBlock) lines.get(i)).updateScale()) {
+            if (((TextBlock) lines.get(i)).hasBreaks()) {
                 z = true;
             }
         }
@@ -1852,7 +1852,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     public boolean checkFontFits(int i) {
         if (i == 0) {
             for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
-                int m = ((TextBlock) lines.get(i2)).getMaxFontSize();
+                int m = ((TextBlock) lines.get(i2)).getMaxLineWidth();
                 if (m > i) {
                     i = m;
                 }
@@ -1892,7 +1892,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     public GlyphCache getChildStyle() {
         TextBlock textBlock = this.caretLine;
         if (textBlock != null) {
-            return GlyphCache.getDefault(textBlock.getFont().fontFace, this.caretLine.getFont().fontId, this.caretLine.getFont().styleFlags);
+            return GlyphCache.getDefault(textBlock.getFont().fontId, this.caretLine.getFont().fontSize, this.caretLine.getFont().styleFlags);
         } else if (this.lines.getCount() < 1) {
             return null;
         } else {

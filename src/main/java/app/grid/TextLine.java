@@ -645,7 +645,7 @@ public class TextLine implements RunDefs
     }
     
     public RectBox toRect() {
-        return new RectBox(new app.geom.Point2(this.indentX, this.indentY), new app.common.Size2(this.width, this.height));
+        return new RectBox(new Point2(this.indentX, this.indentY), new app.geom.Point2(this.width, this.height));
     }
     
     /**

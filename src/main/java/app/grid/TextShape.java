@@ -25,9 +25,9 @@ public class TextShape
   }
   
   @Override
-  public void load(BinaryReader r)
+  public void readFrom(BinaryReader r)
   {
-    super.load(r);
+    super.readFrom(r);
     
     Point2 pos = new Point2();
     CIO.Serialize(r, pos);

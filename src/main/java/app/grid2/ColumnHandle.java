@@ -53,7 +53,7 @@ public class ColumnHandle extends View {
 			// chart origin and this handle's offset.
 			if ((e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP){
 			    hitRect.set(
-			        MyBuilderCoreView.fromDisplay((int)e.getX() - page.chartView.originX - offset),
+			        MyBuilderCoreView.fromDisplay((int)e.getX() - page.chartView.state - offset),
 			        MyBuilderCoreView.fromDisplay((int)e.getY())
 			        );
 			}
@@ -89,7 +89,7 @@ public class ColumnHandle extends View {
 		
 		// Undoes the chart origin and applies this handle's offset, so the handle draws the part
 		// of the row beside the row view.
-		canvas.translate(-page.chartView.originX + offset, 0);
+		canvas.translate(-page.chartView.state + offset, 0);
 		
 		page.getEditWnd().painting = true;
 		page.applySettings();

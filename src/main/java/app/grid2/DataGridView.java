@@ -35,6 +35,10 @@ public class DataGridView extends ListCellView {
 	
 	public int taskKey = -1;
 
+	public int cellKey = -1;
+
+	Bitmap cachedBitmap = null;
+
 	public Vector cachedRows = null;
 
 	GridAdapter2 host2 = null;
@@ -74,7 +78,7 @@ public class DataGridView extends ListCellView {
 						continue;
 					if (it.getMergeCol() != -1)
 						continue;
-					if (it.getRectCopy().contains(point2)) {
+					if (it.getRectCopy().containsPoint(point2)) {
 						ret.addElement(rec);
 						ret.addElement(it.getName());
 						return ret;
@@ -94,7 +98,7 @@ public class DataGridView extends ListCellView {
 						continue;
 					if (it.getMergeCol() != -1)
 						continue;
-					if (it.getRectCopy().contains(point2)) {
+					if (it.getRectCopy().containsPoint(point2)) {
 						MacroBlock match = null;
 						// The inner break leaves only the current record, so the last matching
 						// record from firstRow wins. match stays null when no record has the name.
@@ -143,7 +147,7 @@ public class DataGridView extends ListCellView {
 			if(selfView != null && selfView.selectedIndex == viewId) {
 				CObArray[] list = null;
 				try {
-					selfView.host.chartView.disable();
+					selfView.host.chartView.markBusy();
 					list = selfView.host.loadRows(selfView.cachedRows, selectedIndex, selfView, fixed, true);
 					if(selectedIndex != this.viewId || cancelled)
 						return null;
@@ -188,7 +192,7 @@ public class DataGridView extends ListCellView {
 					}
 				} finally {
 					// Re-enables the chart view even after an early return or a throw.
-					selfView.host.chartView.enable();
+					selfView.host.chartView.clearBusy();
 				}
 			}
 			return null;
@@ -219,7 +223,7 @@ public class DataGridView extends ListCellView {
 		cachedRows = new Vector(argRows);
 		selectedIndex = selectionIndex;
 		try {
-			host.chartView.disable();
+			host.chartView.markBusy();
 			// Cache entries serve once: a hit is removed and a miss is stored. Loading index 5
 			// twice loads once and then consumes the entry; a third call loads again.
 			CachedRows rws = (CachedRows) host2.itemCache.get(selectedIndex);
@@ -249,7 +253,7 @@ public class DataGridView extends ListCellView {
 			} catch (Exception e) {
 			}
 		} finally {
-			host.chartView.enable();
+			host.chartView.clearBusy();
 		}
 	}
 

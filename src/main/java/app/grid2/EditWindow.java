@@ -62,6 +62,7 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
     private Handler runFileHandler;
     public MyBuilderCoreView coreView;
     public Activity activity;
+    public Context context;
     public MyBuilderLayout topLayout = null;
     public MiProgressDialog progressDialog = null;
     public AbsoluteLayout editWndLayout;
@@ -140,6 +141,7 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
 
     public EditWindow(Context paramContext, AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
+        this.context = paramContext;
         this.activity = null;
         hasLayout = false;
 

@@ -152,7 +152,7 @@ public class FixHeaderPanel extends PageController {
 	Vector rows = new Vector();
 	ArrayList rowIndexes = new ArrayList();
 	/**
-	 * -1 means nothing is pending. -2 makes the next selectRow store its row for replay after the
+	 * -1 means nothing is pending. -2 makes the next moveToRow store its row for replay after the
 	 * next rebuildRows.
 	 */
 	int pendingScrollRow = -1;
@@ -226,10 +226,10 @@ public class FixHeaderPanel extends PageController {
 		if(doRefresh) {
 			listView.refreshContent();
 		}
-		// Only a positive row is replayed, so row 0 never is. The reset comes after selectRow,
+		// Only a positive row is replayed, so row 0 never is. The reset comes after moveToRow,
 		// which therefore still sees the pending row.
 		if(pendingScrollRow > 0) {
-			selectRow(pendingScrollRow);
+			moveToRow(pendingScrollRow);
 			pendingScrollRow = -1;
 		}
 	}
@@ -239,7 +239,7 @@ public class FixHeaderPanel extends PageController {
 	 * negative index.
 	 */
 	@Override
-	public String getCell(int col, int row) {
+	public String cellText(int col, int row) {
 		try {
 			if (this.rows.size() <= row)
 				return "";
@@ -251,20 +251,20 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public void attachToView(CEditWnd wnd, GridView page2) {
+	public void attach(CEditWnd wnd, GridView page2) {
 		if(page2.getHostLayout().findViewById(this.top) != null) {
 			return;
 		}
 		try {
 		if(this.listView == null) {
-			this.createView();
+			this.createList();
 		}
 		// An Android View can have only one parent, so it is detached before being added here.
 		if(listView.getParent() != null) {
 			ViewManager parent = (ViewManager)this.listView.getParent();
 			parent.removeView(this.listView);
 		}
-		Rect rect = MyBuilderCoreView.toDisplay(page2.getRectCopy()).toRect();
+		Rect rect = MyBuilderCoreView.toDisplay(page2.getRectCopy()).getRect();
 		Point2 origin = page2.getOrigin();
 		scrollX = rect.left - origin.posX;
 		scrollY = rect.top - origin.posY;
@@ -278,17 +278,17 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public void disable() {
+	public void markBusy() {
 		page.frozen = true;
 	}
 
 	@Override
-	public void enable() {
+	public void clearBusy() {
 		page.frozen = false;
 	}
 
 	@Override
-	public void loadData() {
+	public void reloadData() {
 		scrolling = false;
 		if(page.settings.isBusy()) {
 			new ReloadTask(null).execute(page);
@@ -301,11 +301,11 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public void onDataChanged(String n, VData v) {
+	public void onVarChanged(String n, VData v) {
 	}
 
 	@Override
-	public void onFocus() {
+	public void clearSelection() {
 	}
 	
 	public void scrollToPosition(int position, int opts) {
@@ -314,20 +314,20 @@ public class FixHeaderPanel extends PageController {
         if(!listView.isRowVisible(position)) {
         	// Assumes every row has the height of row 0, so row 12 at 40 px scrolls to y 480.
         	// Nothing happens when the row is already visible.
-        	int py = position * adapter.getItemHeight(0);
+        	int py = position * adapter.getRowHeight(0);
 			listView.scrollTo(listView.getScrollOffsetX(), py);
 			page.getEditWnd().AddItemData("_SCROLLPOS_", new VData(listView.getScrollPosition()));
 	     }
 	}
 
 	@Override
-	public void scrollToCell(int col, int row) {
+	public void onCellLayout(int col, int row) {
 		ScrollTask scrollTask = new ScrollTask(row, true, false);
 		scrollTask.execute(page);
 	}
 	
 	@Override
-	public void selectRow(int row) {
+	public void moveToRow(int row) {
      // -1 only scrolls back to the top and leaves the selection untouched.
      if(row == -1) {
     	 if(listView != null) {
@@ -369,7 +369,7 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public void setOrigin(Point2 origin) {
+	public void computeOffsets(Point2 origin) {
 	}
 
 	int scrollColumn = -1;
@@ -382,7 +382,7 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public boolean onCommand(String command) {
+	public boolean acceptsKey(String command) {
 		if(StringUtil.isEmptyString(command)) {
 			return false;
 		}
@@ -391,7 +391,7 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public void refreshWithDelay() {
+	public void refreshKeepPosition() {
 
 		scrolling = true;
 		savedScrollY = listView.getActualScrollY();
@@ -454,7 +454,7 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public void refreshAdapter() {
+	public void refreshChildren() {
 		if(this.adapter == null)
 			return;
 		((GridAdapter2)adapter).resetState();
@@ -462,7 +462,7 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public View getView() {
+	public View getContainerView() {
 		return this.listView;
 	}
 
@@ -480,7 +480,7 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public void reloadData() {
+	public void reloadRowsFromModel() {
 		if(page.getEditWnd().inRedraw)
 			return;
 		RunTable runTable = page.getRunTable();
@@ -510,17 +510,17 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public int getScrollOffsetX() {
+	public int getScrollOffset() {
 		return listView.getScrollOffsetX();
 	}
 
 	@Override
-	public int getScrollOffsetY() {
+	public int computeScrollY() {
 		return listView.getScrollOffsetY();
 	}
 
 	@Override
-	public void createView() {
+	public void createList() {
 		if(listView == null) {
 			listView = new HeaderListView(page.getEditWnd().context);
 			AccessibilityUtils.DisableAccessibility(listView);
@@ -558,7 +558,7 @@ public class FixHeaderPanel extends PageController {
 	public void OnUpdateView() {
 		if (page != null && listView != null) {
 			Rect rect = MyBuilderCoreView.toDisplay(page.getRectCopy())
-					.toRect();
+					.getRect();
 
 			try {
 				if (page.getParentControl() != null) {
@@ -568,7 +568,7 @@ public class FixHeaderPanel extends PageController {
 					float scrollY = page.getEditWnd().scrollY;
 				}
 
-				// Repositions only a list that is already attached. Unlike attachToView, no window
+				// Repositions only a list that is already attached. Unlike attach, no window
 				// scroll is added.
 				if (page.getHostLayout().findViewById(top) == null) {
 				} else {
@@ -588,7 +588,7 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public boolean acceptFilter(String name2, VData data) {
+	public boolean applyProperty(String name2, VData data) {
 		// The first character is dropped and the name ends at the first dot, so "$Swip.on" gives
 		// "Swip". An empty name2 throws.
 		int pos = name2.indexOf(".");

@@ -671,7 +671,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 		// Selection on the header list is turned off while the row is chosen. The finally block
 		// turns it back on even if selection throws.
 		try {
-			((HeaderListView)sheet.chartView.getAdapter()).setSelectionEnabled(false);
+			((HeaderListView)sheet.chartView.getContainerView()).setSelectionEnabled(false);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -720,14 +720,14 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 
 		} finally {
 			try {
-				((HeaderListView)sheet.chartView.getAdapter()).setSelectionEnabled(true);
+				((HeaderListView)sheet.chartView.getContainerView()).setSelectionEnabled(true);
 			} catch (Exception e){
 				e.printStackTrace();
 			}
 		}
 		
 		try {
-			((HeaderListView)sheet.chartView.getAdapter()).setSelectionRow(sheet.currentRow);
+			((HeaderListView)sheet.chartView.getContainerView()).setSelectionRow(sheet.currentRow);
 		} catch (Exception e){
 			D.err(e);
 		}

@@ -966,7 +966,7 @@ public class GridOverlay implements OverlayHandler {
 		return verticalView.bounds;
 	}
 
-	public DrawState getFrame() {
+	public TiledPageView getFrame() {
 		if(mode==HORIZONTAL)
 			return horizontalView.content;
 		return verticalView.content;

@@ -16,7 +16,7 @@ import app.grid.GridView;
 /**
  * HorizontalScrollView-based page for horizontal paging mode.
  */
-public class HorizontalGridView extends HorizontalScrollView implements Page {
+public class HorizontalGridView extends HorizontalScrollView implements PageSource {
 
     GridView model;
     TiledPageView content;
@@ -43,8 +43,8 @@ public class HorizontalGridView extends HorizontalScrollView implements Page {
         // The content area must be at least as large as both.
         Rect layoutRect = model.getLayout(true);
         // Converted to display pixels so it can be compared with the model rect below.
-        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).n();
-        Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).n();
+        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).getRect();
+        Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).getRect();
 
         // Apply the grid background.
         if (model.sizeInfo.hasCustomBackground()) {
@@ -96,7 +96,7 @@ public class HorizontalGridView extends HorizontalScrollView implements Page {
         // Unlike the constructor, this uses getLayout(false) and does not floor the size at the
         // model rect.
         Rect layoutRect = model.getLayout(false);
-        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).n();
+        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).getRect();
         // Re-attaches the pager so the content reads scroll offset and pending state from the
         // current owner.
         content.pageState = pager;

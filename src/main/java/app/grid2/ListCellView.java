@@ -113,7 +113,7 @@ public class ListCellView extends View {
             for (int i = 0; i < items.size(); i++) {
                 item = (Cell) items.getAt(i);
                 if (item != null) {
-                    if (item.getLinkIndex() == -1 && item.getLinkSubIndex() == -1 && item.getBounds().contains(pos)) {
+                    if (item.getLinkIndex() == -1 && item.getLinkSubIndex() == -1 && item.getBounds().containsPoint(pos)) {
                         int i12 = host.firstRow;
                         int r = i12;
                         for (r = i12; r < host.parentGrid2.rowCount; r++) {
@@ -195,15 +195,15 @@ public class ListCellView extends View {
     Vector currentData = null;
 
     /**
-     * The index is kept both as the view tag and as selectedIndex. beginUpdate is paired with
-     * endUpdate in the finally block, so a failing load still closes the update.
+     * The index is kept both as the view tag and as selectedIndex. markBusy is paired with
+     * clearBusy in the finally block, so a failing load still closes the update.
      */
     public void setData(Vector vals, int which) {
         currentData = vals;
         setTag(Integer.valueOf(which));
         selectedIndex = which;
         try {
-            host.chartView.beginUpdate();
+            host.chartView.markBusy();
             host.readOnly2 = true;
             // data[0] holds the groups and data[1] the cells.
             CObArray[] data = host.loadRows(vals, which, self, true, false);
@@ -240,7 +240,7 @@ public class ListCellView extends View {
 
 
         } finally {
-            host.chartView.endUpdate();
+            host.chartView.clearBusy();
         }
     }
     Vector attachedViews = new Vector();
@@ -287,7 +287,7 @@ public class ListCellView extends View {
     public void handleItemClick(final View target, final int current, final Point2 pos, boolean force) {
         try {
             final ListView gridView;
-            gridView = (ListView) this.host.chartView.getContentView();
+            gridView = (ListView) ((NativeListPage) this.host.chartView).listView;
             ((NativeListPage) host.chartView).topRow = gridView.getFirstVisiblePosition();
             View v = gridView.getChildAt(0);
             ((NativeListPage) host.chartView).scrollOffset = (v == null) ? 0 : v.getTop();

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * A ListView with a spinner footer that asks its listener for more rows at the end of a scroll and
  * forwards scroll events to one outside listener.
  */
-public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener, GestureDetector.OnGestureListener, Page {
+public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener, GestureDetector.OnGestureListener, PageSource {
 
 	private LayoutInflater inflater; 
 	private RelativeLayout footer; 
@@ -84,7 +84,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 			View c = this.getChildAt(i);
 			if (null != c) {
 				try {	
-					CellRowView crv = (CellRowView)c;
+					ListCellView crv = (ListCellView)c;
 					if ( crv.selectedIndex == position) {
 						// now check if it is visible...
 						
@@ -180,9 +180,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 			View c = this.getChildAt(i);
 			if (null != c) {
 				try {	
-					// The footer is not a CellRowView; the cast fails and the catch moves on to
+					// The footer is not a ListCellView; the cast fails and the catch moves on to
 					// the next child.
-					CellRowView crv = (CellRowView)c;
+					ListCellView crv = (ListCellView)c;
 					if ( crv.selectedIndex == position) {
 						c.invalidate();
 						return;

@@ -24,12 +24,12 @@ import app.layout.RectBox;
 import app.query.ObjectName;
 import app.query.RunTable;
 import app.tabs.Cell;
-import app.tabs.ItemInfo;
+import app.tabs.MacroBlock;
 
 import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
-import com.calralix.core.jcore.ui.PendingUpdates;
+import com.calralix.core.jcore.ui.EditWndKeyboard;
 import com.calralix.core.jcore.util.SystemUtil;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.VData;
@@ -205,7 +205,7 @@ public class NativeListPage extends PageController {
 		}
 
 		if(indexed){
-			indexOverlay = new SideIndexController(window.context, listView);
+			indexOverlay = new SideIndexController(window.activity, listView);
 		    indexOverlay.addToGroup(page.getContainer(), rc, vp);
  		}
 		
@@ -292,7 +292,7 @@ public class NativeListPage extends PageController {
 		boolean skip0 = true;
 		for (int r = this.page.getParentForm().getStartRow(); r < page
 				.getParentForm().rowList.size(); r++) {
-			ItemInfo ri = page.getParentForm().getRow(r);
+			MacroBlock ri = page.getParentForm().getRow(r);
 			if (skip0) {
 				dx = ((Cell) ri.items.getAt(0)).getLayoutRect().getLeft();
 				dy = ((Cell) ri.items.getAt(0)).getLayoutRect().getTop();
@@ -330,7 +330,6 @@ public class NativeListPage extends PageController {
 		this.listView.setAdapter(adapter);
 	}
 	
-	@Override
 	public void clearAdapter() {
 		if (listView != null) {
   			this.resetAdapter();
@@ -428,7 +427,7 @@ public class NativeListPage extends PageController {
 			int matched = 0;
 			for (int r = this.page.getParentForm().getStartRow(); r < page
 					.getParentForm().rowList.size(); r++) {
-				ItemInfo ri = page.getParentForm().getRow(r);
+				MacroBlock ri = page.getParentForm().getRow(r);
 				if(ri == null){
 					break;
 				}
@@ -625,11 +624,11 @@ public class NativeListPage extends PageController {
 		
 		MiProgressDialog progressDialog = null; 
 		String itemKey = "";
-		ItemInfo row; 
+		MacroBlock row; 
 		Point2 point;
 
 		public ItemOpenTask(MiProgressDialog passedInDialog, String k,
-				GridView gv, ItemInfo ii, Point2 p){
+				GridView gv, MacroBlock ii, Point2 p){
 			progressDialog = passedInDialog; 
 			itemKey = k;
 			row =ii;
@@ -856,7 +855,7 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 			}catch(Exception ex){
 				ex.printStackTrace(); 
 			}
-			ItemInfo ri = (ItemInfo) rs.getAt(i);
+			MacroBlock ri = (MacroBlock) rs.getAt(i);
 			for (int c = 0; c < ri.items.size(); c++) {
 				Cell cell = (Cell) ri.items.getAt(c);
 				
@@ -889,13 +888,13 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 				page.getWindow().AddItemData("_ROWNO_", new VData(position));
 				vlv.invalidateViews();
 				
-				CellRowView crw = ((CellRowView) v);
+				ListCellView crw = ((ListCellView) v);
 				Vector retArr = crw.findSelectedItem(tapPoint);
 				
 				if( retArr == null)
 					return;
 				
-				final ItemInfo row= ((ItemInfo) retArr.elementAt(0));
+				final MacroBlock row= ((MacroBlock) retArr.elementAt(0));
 				final String itemKey = (String) retArr.elementAt(1);
 				page.setCurrentLabel(itemKey); 	
 				// rows flagged 32 or 33 open through a progress dialog, except in edit mode 2
@@ -959,13 +958,13 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 							MyBuilderCoreView.fromDisplay(topY));
 				}
 
-				CellRowView crw = ((CellRowView) v);
+				ListCellView crw = ((ListCellView) v);
 				Vector retArr = crw.findSelectedItem(tapPoint);
 
 				if(retArr == null)
 					return false;
 				
-				final ItemInfo row = ((ItemInfo) retArr.elementAt(0));
+				final MacroBlock row = ((MacroBlock) retArr.elementAt(0));
 				final String itemKey = (String) retArr.elementAt(1);
 
 				page.scrollToRow(position);
@@ -1153,7 +1152,7 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 				// Pending updates are flushed before a new gesture starts, and only when the
 				// window is dirty.
 				if(page.getWindow().dirty){
-					PendingUpdates.flush();
+					EditWndKeyboard.updateEditViews();
 					page.getWindow().dirty = false; 
 				}
 				int y = (int) event.getY();
@@ -1175,7 +1174,7 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 			
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 
-				Control.release(page, lastTouch, ptFrom, page.frozen);
+				GridOverlay.detectSwipe(page, lastTouch, ptFrom, page.frozen);
 				int AXPos = (int) event.getX();
 				int AYPos = (int) event.getY();
 				hitRow = -1;

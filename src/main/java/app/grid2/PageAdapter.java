@@ -355,7 +355,7 @@ public class PageAdapter extends BaseAdapter implements RunMacro{
     	
 	    // A recycled row is rebound only when its id differs from the position or the list view
 	    // asks for a refresh; otherwise it keeps its data.
-	    if(row.getId() != position || controller.listView.needsRefresh(position)){
+	    if(row.getId() != position || controller.listView.removePosition(position)){
 	    	row.setData(render, position);	    	
 	    	row.setId(position);	    	
 	    } 

@@ -64,8 +64,8 @@ public abstract class PageController implements OverlayHandler {
     public static void ensureView(CEditWnd editWnd, GridView page){
         // Attaches only when the panel is missing or not found in the host view, so repeated calls
         // do not attach again.
-        if(page.chartView.getPanel() == null || 
-           page.getHostView().findViewById(page.chartView.panelId) == null)
+        if(page.chartView.getContainerView() == null || 
+           page.getHostView().findViewById(page.chartView.top) == null)
             page.chartView.attach(editWnd, page);
     }
 
@@ -90,11 +90,13 @@ public abstract class PageController implements OverlayHandler {
 
     public abstract View getContainerView();
 
-    public abstract void redraw();
+    public abstract void refreshKeepPosition();
 
-    public abstract void syncState();
+    /** Puts the list back at the current row; a page that keeps no scroll position leaves it. */
+    public void restoreScroll() {
+    }
 
-    public abstract void releaseView();
+    public abstract void clearSelection();
 
     public abstract int getScrollOffset();
 

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import app.tabs.TreeView;
 
-public class ScrollListView extends ListView implements Page{
+public class ScrollListView extends ListView implements PageSource{
 
 	TreeView sheet;
 	

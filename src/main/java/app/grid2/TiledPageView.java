@@ -200,7 +200,7 @@ public class TiledPageView extends View {
             // Single-pass (non-batch) rendering.
             drawContext.canvas = canvas;
             Rect r = MyBuilderCoreView.toDisplay(
-                    model.getRectCopy()).n();
+                    model.getRectCopy()).getRect();
             canvas.save();
             // Shifts grid coordinates so the model rect's top-left lands at the view origin.
             canvas.translate(-r.left, -r.top);
@@ -260,7 +260,7 @@ public class TiledPageView extends View {
     private void drawSlice(Canvas canvas, int tileTop) {
         drawContext.canvas = canvas;
         Rect r = MyBuilderCoreView.toDisplay(
-                model.getRectCopy()).n();
+                model.getRectCopy()).getRect();
         canvas.save();
         // The extra tileTop shift brings this tile's y-range to row 0 of the bitmap.
         canvas.translate(-r.left, -r.top - tileTop);
@@ -283,7 +283,7 @@ public class TiledPageView extends View {
      */
     Vector<Integer> visibleTiles() {
         Rect r = MyBuilderCoreView.toDisplay(
-                model.getRectCopy()).n();
+                model.getRectCopy()).getRect();
         int scrollTop = pageState.getScrollOffsetY();
         // The viewport height is taken from the model rect, not from the view's own height.
         int scrollBottom = scrollTop + r.height();
@@ -316,7 +316,7 @@ public class TiledPageView extends View {
 
         drawContext.canvas = canvas;
         Rect r = MyBuilderCoreView.toDisplay(
-                model.getRectCopy()).n();
+                model.getRectCopy()).getRect();
         canvas.save();
         canvas.translate(-r.left, -r.top - tileTop);
         clipRect.right = clipRect.right + horizontalMargin;

@@ -18,7 +18,7 @@ import app.grid3.PopoverPanel;
 /**
  * ScrollView-based page for vertical paging mode.
  */
-public class VerticalGridView extends ScrollView implements Page {
+public class VerticalGridView extends ScrollView implements PageSource {
 
     public GridView model;
     TiledPageView content;
@@ -65,8 +65,8 @@ public class VerticalGridView extends ScrollView implements Page {
         // Compute the parent grid's layout rect and the model's current rect.
         // The content area must be at least as large as both.
         Rect layoutRect = model.getLayout(true);
-        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).n();
-        Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).n();
+        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).getRect();
+        Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).getRect();
 
         // Apply the grid background.
         if (model.sizeInfo.hasCustomBackground()) {
@@ -128,8 +128,8 @@ public class VerticalGridView extends ScrollView implements Page {
         // state.
         content.pageState = pager;
         Rect layoutRect = model.getLayout(false);
-        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).n();
-        Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).n();
+        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).getRect();
+        Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).getRect();
 
         int width = layoutRect.width();
         int height = layoutRect.height();

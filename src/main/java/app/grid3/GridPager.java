@@ -597,7 +597,7 @@ public class GridPager implements OverlayHandler {
         if (this.host.getDrawBase() == null)
             this.pageTotal = 0;
         else
-            this.pageTotal = (int) Math.ceil((double) this.host.getDrawBase().getCount() / pageSize);
+            this.pageTotal = (int) Math.ceil((double) this.host.getDrawBase().getResultCount() / pageSize);
         // The indicator is only labelled when there is at least one page.
         if (this.pageTotal > 0 && this.indicator != null) {
             this.indicator.setText("1/" + pageTotal);

@@ -8,7 +8,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
-import app.geom.Point2;
+import app.common.Point2;
 
 import app.common.GridView;
 
@@ -26,7 +26,7 @@ import app.marquee.MarqueeView;
 
 import drawing.Region;
 
-import app.rect.Bounds;
+import app.layout.RectBox;
 
 import com.calralix.core.def.CProfile;
 import com.calralix.core.jcore.MyBuilderCoreView;
@@ -148,17 +148,17 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
             }
             TextItem item = owner;
         	int startIndex = item.index;
-            Bounds bounds = item.getBounds();
-            bounds.adjustLeft(owner.insets.getLeft());
-            bounds.adjustRight(-owner.insets.getRight());
-            bounds.adjustTop(owner.insets.getTop());
-            bounds.adjustBottom(-owner.insets.getBottom());
+            RectBox bounds = item.getBounds();
+            bounds.moveLeft(owner.insets.getLeft());
+            bounds.growRight(-owner.insets.getRight());
+            bounds.moveTop(owner.insets.getTop());
+            bounds.growBottom(-owner.insets.getBottom());
             owner.getPadding();
             MyBuilderCoreView.toDisplay(owner.getPadding().getHorizontal());
             MyBuilderCoreView.toDisplay(owner.getPadding().getVertical());
             MyBuilderCoreView.toDisplay(owner.getPadding().getHorizontal());
             MyBuilderCoreView.toDisplay(owner.getPadding().getVertical());
-            Rect rect = MyBuilderCoreView.toDisplay(bounds).toRect();
+            Rect rect = MyBuilderCoreView.toDisplay(bounds).getRect();
             int left = (int) owner.getLayout().offsetX;
             int top = (int) owner.getLayout().offsetY;
             if (owner.getPanel().hasHeader()) {
@@ -183,8 +183,8 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
             // This is the same condition under which the constructor picks the panel's view group,
             // so the position is made relative to the container's bounds.
             if (owner.getPanel().getContainer() != null && owner.getPanel().getContainer().overlay != null) {
-                scrollOffset.shiftX(-MyBuilderCoreView.toDisplay(owner.getPanel().getContainer().getBounds().getLeft()));
-                scrollOffset.shiftY(-MyBuilderCoreView.toDisplay(owner.getPanel().getContainer().getBounds().getTop()));
+                scrollOffset.offsetX(-MyBuilderCoreView.toDisplay(owner.getPanel().getContainer().getBounds().getLeft()));
+                scrollOffset.offsetY(-MyBuilderCoreView.toDisplay(owner.getPanel().getContainer().getBounds().getTop()));
             }
             // The view shrinks by radius on every side. Rect 200x40 with radius 2 gives 196x36 at
             // left+2, top+2.

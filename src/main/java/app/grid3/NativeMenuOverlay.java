@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
-import app.geom.Point2;
+import app.common.Point2;
 
 import app.button.PictureButton;
 
@@ -34,7 +34,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
     Context context = null;
     CEditWnd wnd = null;
     MenuPanel menu = null;
-    View view = null;
+    public View view = null;
     int innerWidth = 0;
     public CellStrip innerView = null;
     ViewGroup topView = null;
@@ -191,7 +191,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
             return;
         }
 
-        Rect rt = MyBuilderCoreView.toDisplay(menu.getBounds()).toRect();
+        Rect rt = MyBuilderCoreView.toDisplay(menu.getBounds()).getRect();
         try {
             // Inside a container, the top is measured from the container's content top.
             // buildMenu's first placement always uses wnd.offsetY.
@@ -232,7 +232,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
      */
     public ViewGroup buildMenu() {
 
-        Rect menuRect = MyBuilderCoreView.toDisplay(menu.getBounds()).toRect();
+        Rect menuRect = MyBuilderCoreView.toDisplay(menu.getBounds()).getRect();
 
         ViewGroup pageView = new PageView(context, menu);
         pageView.setBackgroundDrawable(ShapeDrawables.createBackground(menu));

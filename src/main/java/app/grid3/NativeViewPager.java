@@ -64,7 +64,7 @@ public class NativeViewPager implements OverlayHandler {
      * listeners, restores the selected page, and only then adds the container to the host layout.
      */
     private void buildLayout() {
-        Rect rect = MyBuilderCoreView.toDisplay(this.page.getBounds()).toRect();
+        Rect rect = MyBuilderCoreView.toDisplay(this.page.getBounds()).getRect();
 
         LinearLayout container = new LinearLayout(this.activity);
         container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -449,7 +449,7 @@ public class NativeViewPager implements OverlayHandler {
     @Override
     public void OnUpdateView() {
         if (this.page != null && this.container != null) {
-            Rect rect = MyBuilderCoreView.toDisplay(this.page.getBounds()).toRect();
+            Rect rect = MyBuilderCoreView.toDisplay(this.page.getBounds()).getRect();
             View pageView = this.page.getHostLayout().findViewById(this.pageViewId);
             if (pageView != null) {
                 // A zero-height rect skips the update and keeps the last layout.
@@ -496,7 +496,7 @@ public class NativeViewPager implements OverlayHandler {
      * 100 and scrollX 0 give 110. It then replays a down and a single tap.
      */
     public boolean dispatchTouch(View view, MotionEvent rawEvent, boolean longPress) {
-        Rect rect = MyBuilderCoreView.toDisplay(this.page.getBounds()).toRect();
+        Rect rect = MyBuilderCoreView.toDisplay(this.page.getBounds()).getRect();
         float x = rawEvent.getX() + ((float) rect.left) + this.editWnd.scrollX;
         float y = rawEvent.getY() + ((float) rect.top) + this.editWnd.scrollY;
         MotionEvent adjusted = MotionEvent.obtain(rawEvent);

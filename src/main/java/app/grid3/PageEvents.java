@@ -61,7 +61,7 @@ public abstract class PageEvents {
             } else if (gridView.isLocked2()) {
                 PageController.ensureView(editWnd, gridView);
             } else if (!gridView.isLocked2()) {
-                GridOverlay.syncGridView(editWnd, gridView);
+                GridOverlay.updateGridView(editWnd, gridView);
             }
             return true;
         }
@@ -84,7 +84,7 @@ public abstract class PageEvents {
             // Once the panel exists, a control with flag 256 has its peer content view raised
             // above its siblings. This is skipped when there is no peer view.
             if (fileView.peerView != null && control.hasFlag256()) {
-                fileView.peerView.contentView.bringToFront();
+                fileView.peerView.panelView.bringToFront();
             }
             return true;
         } else {
@@ -122,7 +122,7 @@ public abstract class PageEvents {
                 } else if (gridView.isLocked2()) {
                     PageController.ensureView(editWnd, gridView);
                 } else {
-                    GridOverlay.syncGridView(editWnd, gridView);
+                    GridOverlay.updateGridView(editWnd, gridView);
                 }
             }
             return true;

@@ -4,10 +4,9 @@ import android.graphics.Bitmap;
 
 import app.common.GridView;
 import app.geom.Point2;
-import holder.ImageHolder;
 import app.query.ColorTable;
 import app.tabs.Cell;
-import app.tabs.ImageItem;
+import app.tabs.LayoutContext;
 import app.text2.StringUtil;
 
 import com.calralix.core.def.CProfile;
@@ -293,7 +292,7 @@ public class ImageBuffer
      * uses mb_work2.jpg. s must start with "BASE64" in any case and have at least one more
      * character. The result is the path on a successful save, otherwise "".
      */
-    public static String saveBase64ToTemp(final ImageItem imageItem, final String s) {
+    public static String saveBase64ToTemp(final LayoutContext imageItem, final String s) {
         int n = 0;
         String workPath;
         while (true) {

@@ -2,8 +2,7 @@ package app.layout;
 
 import android.graphics.Rect;
 
-import app.common.Size2;
-import app.geom.Point2;
+import app.common.Point2;
 
 /**
  * Wraps one mutable android.graphics.Rect. Setters change it in place, and getRect returns that
@@ -40,8 +39,8 @@ public class RectBox {
     public int getLeft() {
         return rect.left;
     }
-    public Size2 size() {
-        return  new Size2(rect.width(), rect.height());
+    public app.geom.Point2 size() {
+        return  new app.geom.Point2(rect.width(), rect.height());
     }
     public Point2 topLeft() {
         return new Point2(rect.left, rect.top);
@@ -156,15 +155,15 @@ public class RectBox {
     public double heightDouble() {
         return rect.height();
     }
-    public void offset(Size2 size) {
-        rect.offset(size.width, size.height);
+    public void offset(app.geom.Point2 size) {
+        rect.offset(size.posX, size.posY);
     }
-    public RectBox(Point2 p, Size2 size) {
+    public RectBox(Point2 p, app.geom.Point2 size) {
         rect = new Rect();
         rect.left = p.getX();
         rect.top = p.getY();
-        rect.right = rect.left + size.getWidth();
-        rect.bottom = rect.top + size.getHeight();
+        rect.right = rect.left + size.getX();
+        rect.bottom = rect.top + size.getY();
     }
     /**
      * Copies the four values, so later changes to r do not reach this box.
@@ -200,11 +199,11 @@ public class RectBox {
         this.rect = new Rect(rect);
     }
 
-    public void inflateBySize(Size2 s) {
-        rect.left += -s.getWidth();
-        rect.right += s.getWidth();
-        rect.top += -s.getHeight();
-        rect.bottom += s.getHeight();
+    public void inflateBySize(app.geom.Point2 s) {
+        rect.left += -s.getX();
+        rect.right += s.getX();
+        rect.top += -s.getY();
+        rect.bottom += s.getY();
     }
     /**
      * Comparisons are strict, so a point on any edge counts as outside. For left 0 and right 10,
@@ -219,13 +218,13 @@ public class RectBox {
     }
 
     /**
-     * Each edge moves inward by s, so width drops by twice s.width.
+     * Each edge moves inward by s, so width drops by twice s.posX.
      */
-    public void growBySize(Size2 s) {
-        rect.left += s.getWidth();
-        rect.right += -s.getWidth();
-        rect.top += s.getHeight();
-        rect.bottom += -s.getHeight();
+    public void growBySize(app.geom.Point2 s) {
+        rect.left += s.getX();
+        rect.right += -s.getX();
+        rect.top += s.getY();
+        rect.bottom += -s.getY();
     }
     /**
      * pt acts as four margins, each pushing an edge outward. Margins (1,2,3,4) on 0,0,10,10 give

@@ -42,4 +42,21 @@ public class LineDrawer
 		drawer.moveTo(to.posX, to.posY);
 		drawer.restoreStateBackup();
 	}
+
+	/**
+	 * Draws count points as connected segments; a closed polyline ends back at its first point.
+	 */
+	public void draw(CanvasDrawer drawer, app.common.Point2[] points, int count, boolean closed)
+	{
+		if (count < 1)
+			return;
+		drawer.backupState();
+		pen.drawText(drawer);
+		drawer.movePen(points[0].x, points[0].y);
+		for (int i = 1; i < count; i++)
+			drawer.moveTo(points[i].x, points[i].y);
+		if (closed)
+			drawer.moveTo(points[0].x, points[0].y);
+		drawer.restoreStateBackup();
+	}
 }

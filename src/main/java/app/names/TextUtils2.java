@@ -3,10 +3,11 @@ package app.names;
 import com.calralix.core.def.CProfile;
 import com.calralix.core.def.RunDefs;
 import com.calralix.core.jcore.D;
-import com.calralix.core.jcore.util.CipherUtil;
+import com.calralix.core.jcore.util.CryptoUtil;
 import com.calralix.core.jcore.util.NumericEditWidget;
 import com.calralix.core.jcore.util.TextUtil;
 import com.calralix.core.util.CWordArray;
+import com.calralix.core.util.VArray;
 import com.calralix.core.util.VData;
 
 import app.text.CharClass;
@@ -83,7 +84,7 @@ public abstract class TextUtils2 implements RunDefs
 		if (StringUtil.compareIgnoreCase(pKey, "AES256") == 0) {
 			pKey = CProfile.GetHttpKey();
 			if (pKey.isEmpty()) pKey = defaultUnsafeChars();
-			return(VData.VSTR(CipherUtil.transform(strVal, pKey)));
+			return(VData.VSTR(CryptoUtil.encrypt(strVal, pKey)));
 		} else if (StringUtil.compareIgnoreCase(pKey, "SEED128") == 0) {
 			pKey = CProfile.GetHttpKey();
 			if (pKey.isEmpty()) pKey = defaultUnsafeChars();
@@ -187,7 +188,7 @@ public abstract class TextUtils2 implements RunDefs
 						break que;
 					}
 				}
-				if (StringUtil.indexOfString(pattern, tmp) >= 0)
+				if (StringUtil.indexOf2(pattern, tmp) >= 0)
 					sRet += tmp;
 			}
 			i++;
@@ -1579,4 +1580,20 @@ public abstract class TextUtils2 implements RunDefs
 		return iRet;
 	}
 
+
+	/**
+	 * The parsed tokens of an expression text.
+	 */
+	public static VArray parseExpression(String text) {
+		VArray expr = new VArray();
+		expr.parseText(null, text);
+		return expr;
+	}
+
+	/**
+	 * The value of a parsed expression, as text.
+	 */
+	public static String evaluate(VArray expr) {
+		return expr.evalExpression(null, 0).getM_str();
+	}
 }

@@ -55,7 +55,7 @@ public class GridPageView extends PageView
 
   // hasContent is set only here, from the first row of this page; onDraw draws nothing while it is
   // false. With pageSpan 5, page 2 checks row 10.
-  pageSpan= model.cellEditor.count;
+  pageSpan= model.cellEditor.itemsPerPage;
   if(model.getCell(pageNo*pageSpan, 0)!=null) hasContent=true;
   
   AccessibilityUtils.DisableAccessibility(this);

@@ -4,12 +4,12 @@ import app.common.GridView;
 import app.common.Point2;
 import app.draw.CanvasDrawer;
 import app.geom.TaggedValue;
-import app.holder.ImageHolder;
+import app.layout.ImageHolder;
 import app.layout.ImageBuffer;
 import app.layout.RectBox;
 import app.text2.StringUtil;
 import com.calralix.core.def.CProfile;
-import com.calralix.core.jcore.Common;
+import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.util.BitmapCache;
 import drawing.PenCache;
 
@@ -18,7 +18,7 @@ import drawing.PenCache;
  * buttons and page markers, plus the table of control type names. Each image is loaded on first
  * use and kept for the life of the process.
  */
-public abstract class ButtonImages extends Common {
+public abstract class ButtonImages extends D {
     public static short[] shortTable;
     static Point2[] offsets;
     static PenCache controlImage = new PenCache();
@@ -77,7 +77,7 @@ public abstract class ButtonImages extends Common {
         if (ButtonImages.buttonImage.ifLoaded() == null) {
             loadCachedImage(ButtonImages.buttonImage, 519, "button");
         }
-        canvas.selectPen(ButtonImages.buttonImage);
+        canvas.setImageSource(ButtonImages.buttonImage);
         int scale = 1;
         // On a canvas whose layer count is not 1, destination sizes are multiplied by the device
         // pixel factor. Source coordinates stay in image pixels.
@@ -238,7 +238,7 @@ public abstract class ButtonImages extends Common {
         if (controlType > 0) {
             srcY = 52;
         }
-        canvas.selectPen(ButtonImages.controlImage);
+        canvas.setImageSource(ButtonImages.controlImage);
         canvas.drawImageRegion(rc.getLeft(), rc.getTop(), rc.width(), rc.height(), canvas,
                 (int) Math.round(srcX + stateIndex * cell), (int) Math.round(srcY + (disabled ? 1 : 0) * cell), (int) Math.round(cell),
                 (int) Math.round(cell), 8913094.0);
@@ -257,7 +257,7 @@ public abstract class ButtonImages extends Common {
             scale = GridView.toDevicePixels(1);
         }
         final int size = baseSize * scale;
-        canvas.selectPen(ButtonImages.expandImage);
+        canvas.setImageSource(ButtonImages.expandImage);
         // Two cells side by side: the left one when collapsed, the right one when expanded.
         final double cell = (double) ButtonImages.expandImage.pen.getImage().getWidth() / 2.0;
         canvas.drawImageRegion(x, y, size, size, canvas, (int) (cell * (expanded ? 1 : 0)), 0, (int) Math.round(cell), (int) Math.round(cell),
@@ -277,7 +277,7 @@ public abstract class ButtonImages extends Common {
             scale = GridView.toDevicePixels(1);
         }
         final int size = baseSize * scale;
-        canvas.selectPen(ButtonImages.iconImage);
+        canvas.setImageSource(ButtonImages.iconImage);
         int row = 1;
         if (alternate) {
             row = 3;
@@ -296,7 +296,7 @@ public abstract class ButtonImages extends Common {
         // side is its height in device pixels.
         final ImageBuffer customImage = CProfile.GetButtonImage(7);
         if (customImage != null) {
-            final int devicePixels = GridView.toDevicePixels(customImage.getSize().y);
+            final int devicePixels = GridView.toDevicePixels(customImage.getCount().y);
             customImage.drawTo(canvas, new RectBox(x, y, x + devicePixels, devicePixels + y));
             return;
         }
@@ -312,7 +312,7 @@ public abstract class ButtonImages extends Common {
             scale = GridView.toDevicePixels(1);
         }
         final int size = baseSize * scale;
-        canvas.selectPen(ButtonImages.moreImage);
+        canvas.setImageSource(ButtonImages.moreImage);
         // The built-in image is always read from an 11x11 region at the origin.
         canvas.drawImageRegion(x, y, size, size, canvas, 0, 0, 11, 11, 13369376.0);
     }
@@ -324,7 +324,7 @@ public abstract class ButtonImages extends Common {
         final int devicePixels = GridView.toDevicePixels(1);
         final ImageBuffer customImage = CProfile.GetButtonImage(buttonId);
         if (customImage != null) {
-            return customImage.getSize().y * devicePixels;
+            return customImage.getCount().y * devicePixels;
         }
         if (buttonId == 13) {
             return devicePixels * 13;
@@ -422,7 +422,7 @@ public abstract class ButtonImages extends Common {
         if (canvas.getLayerCount() != 1) {
             devicePixels = GridView.toDevicePixels(1);
         }
-        canvas.selectPen(pagesImage);
+        canvas.setImageSource(pagesImage);
         canvas.drawImageRegion(x, y, frameWidth * devicePixels, height * devicePixels, canvas, page * frameWidth, 0, frameWidth, height, 13369376.0);
     }
 
@@ -437,7 +437,7 @@ public abstract class ButtonImages extends Common {
         }
         final int size = baseSize * scale;
         final double cell = ButtonImages.radioImage.pen.getImage().getWidth() / 5.0;
-        canvas.selectPen(ButtonImages.radioImage);
+        canvas.setImageSource(ButtonImages.radioImage);
         canvas.drawImageRegion(x, y, size, size, canvas, (int) Math.round(state * cell), 0, (int) Math.round(cell), (int) Math.round(cell),
                 8913094.0);
     }
@@ -456,7 +456,7 @@ public abstract class ButtonImages extends Common {
         }
         final int size = baseSize * scale;
         final double cell = ButtonImages.checkImage.pen.getImage().getWidth() / 3.0;
-        canvas.selectPen(ButtonImages.checkImage);
+        canvas.setImageSource(ButtonImages.checkImage);
         canvas.drawImageRegion(x, y, size, size, canvas, 0, 0, (int) Math.round(cell), (int) Math.round(cell), 13369376.0);
     }
 }

@@ -55,7 +55,7 @@ public class CacheOwner implements RunDefs, RunMacro {
 
         CStringArray list2 = new CStringArray();
         CStringArray list3 = new CStringArray();
-        TextHelper.tokenizeInto(sortstr, list2);
+        TextHelper.tokenize(sortstr, list2);
 
         // The filter clause starts at the first "which", or at "where" if there is no "which". The
         // split only happens when the keyword is not the first token. For example, tokens "key = a
@@ -269,28 +269,28 @@ public class CacheOwner implements RunDefs, RunMacro {
                             // from..to inclusive.
                             range = new QualifiedRange(list2.getAt(pos));
 
-                            if (range.type == 1) {
+                            if (range.kind == 1) {
 
-                                colNames.appendElement(range.name);
+                                colNames.appendElement(range.simpleName);
                                 colValues.appendElement("");
                                 colTypes.appendLong(nfields);
 
-                            } else if (range.type == 2) {
+                            } else if (range.kind == 2) {
 
-                                p2 = range.name.length();
+                                p2 = range.simpleName.length();
                                 for (int i = 0; i < columnCount; i++) {
                                     ObjectName itm = getItem(i);
-                                    if (!StringUtil.regionNotEqualsIgnoreCase(range.name, itm.name, p2) && TextUtils2.isDigits(StringUtil.substringFrom(itm.name, p2))) {
+                                    if (!StringUtil.regionNotEqualsIgnoreCase(range.simpleName, itm.name, p2) && TextUtils2.isDigits(StringUtil.substringFrom(itm.name, p2))) {
                                         colNames.appendElement(itm.name);
                                         colValues.appendElement("");
                                         colTypes.appendLong(nfields);
                                     }
                                 }
 
-                            } else if (range.type == 3) {
+                            } else if (range.kind == 3) {
 
-                                for (int i = range.from; i <= range.to; i++) {
-                                    colNames.appendElement(String.format(range.format, range.name, i));
+                                for (int i = range.digits; i <= range.rangeStart; i++) {
+                                    colNames.appendElement(String.format(range.format, range.simpleName, i));
                                     colValues.appendElement("");
                                     colTypes.appendLong(nfields);
                                 }
@@ -473,7 +473,7 @@ public class CacheOwner implements RunDefs, RunMacro {
 
                 for (int i = 0; i < keyIndexes.getCount(); i++) {
                     str = rowVal.getData(keyIndexes.getIntOrZero(i)).getM_str();
-                    keyValues2.setStringAt(i, str);
+                    keyValues2.setAt(i, str);
                     if (StringUtil.compareIgnoreCase(str, keyValues.getAt(i)) != 0) {
                         keyTest = true;
                     }
@@ -482,7 +482,7 @@ public class CacheOwner implements RunDefs, RunMacro {
                 if (extend_flag) {
                     for (int i = 0; i < groupIndexes.getCount(); i++) {
                         str = rowVal.getData(groupIndexes.getIntAt(i)).getM_str();
-                        groupValues2.setStringAt(i, str);
+                        groupValues2.setAt(i, str);
                         if (StringUtil.compareIgnoreCase(str, groupValues.getAt(i)) != 0) {
                             groupTest = true;
                         }
@@ -507,8 +507,8 @@ public class CacheOwner implements RunDefs, RunMacro {
                     }
 
                     for (int i = 0; i < keyValues2.getCount(); i++) {
-                        keyValues.setStringAt(i, keyValues2.getAt(i));
-                        colValues.setStringAt(i, keyValues2.getAt(i));
+                        keyValues.setAt(i, keyValues2.getAt(i));
+                        colValues.setAt(i, keyValues2.getAt(i));
                     }
 
                     // groupTest can only be set when extend_flag is on. A group change clears
@@ -684,7 +684,7 @@ public class CacheOwner implements RunDefs, RunMacro {
                                 }
                                 break;
                             case 6:
-                                if (!TextUtils2.isEmptyValue(value) && (TextUtils2.isEmptyValue(total) || value.operatorSmaller(total))) {
+                                if (!StringUtil.isEmptyData(value) && (StringUtil.isEmptyData(total) || value.operatorSmaller(total))) {
                                     aggregateValues.setAt(i, value);
                                 }
                                 break;
@@ -692,7 +692,7 @@ public class CacheOwner implements RunDefs, RunMacro {
                                 total.operatorInc(value);
                                 // also counted as in case 7
                             case 7:
-                                if (!TextUtils2.isEmptyValue(value)) {
+                                if (!StringUtil.isEmptyData(value)) {
                                     aggregateCounts.setIntAt(i, aggregateCounts.getData(i).getM_int() + 1);
                                 }
                                 break;
@@ -832,14 +832,14 @@ public class CacheOwner implements RunDefs, RunMacro {
         }
 
         CStringArray items = new CStringArray();
-        TextHelper.splitByChar(sortstr, items, ',');
+        TextHelper.split(sortstr, items, ',');
 
         for (int i = 0; i < items.getCount(); i++) {
 
             str = items.getAt(i);
 
             StringBuffer sb = new StringBuffer(str);
-            decend_flag = TextUtils2.stripDescending(sb);
+            decend_flag = TextUtils2.extractDescending(sb);
             str = sb.toString();
 
             // A leading digit means a 1-based column number, so "3" selects column index 2.
@@ -948,7 +948,7 @@ public class CacheOwner implements RunDefs, RunMacro {
             return true;
         }
 
-        StringUtil.sortWithKeys(records, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);
+        StringUtil.sortGroupedRows(records, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);
 
         if (groups.getCount() < 2) {
             return true;
@@ -971,7 +971,7 @@ public class CacheOwner implements RunDefs, RunMacro {
         }
 
         if (!removeEmptyGroups && p3 < groups.getCount()) {
-            StringUtil.sortWithKeys(groups, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);
+            StringUtil.sortGroupedRows(groups, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);
             return true;
         }
 
@@ -979,7 +979,7 @@ public class CacheOwner implements RunDefs, RunMacro {
             return true;
         }
 
-        StringUtil.sortWithKeys(groups, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);   //re-sort...
+        StringUtil.sortGroupedRows(groups, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);   //re-sort...
         return true;
     }
 }

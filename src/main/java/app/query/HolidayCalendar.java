@@ -45,7 +45,7 @@ public abstract class HolidayCalendar {
         "December"
     };
 
-    static MacroEntry userHolidays = new MacroEntry();
+    static Rule userHolidays = new Rule();
     static CUIntArray fixedHolidayDays = new CUIntArray();
     static CStringArray fixedHolidayNames = new CStringArray();
     static CUIntArray fixedHolidayFromYear = new CUIntArray();
@@ -351,7 +351,7 @@ public abstract class HolidayCalendar {
             // years listed in the server profile use only their own holiday list
             for(int k = 0; k < specialHolidayDates.getCount(); k++)
             {
-                int holiday = specialHolidayDates.getAt(k);
+                int holiday = specialHolidayDates.getIntAt(k);
                 if(holiday == date)
                     return true;
                 // The early exit assumes specialHolidayDates is ascending, which holds only when
@@ -364,10 +364,10 @@ public abstract class HolidayCalendar {
         }
         for(int i1 = 0; i1 < fixedHolidayDays.getCount(); i1++)
         {
-            if((excludeDay <= 0 || fixedHolidayDays.getAt(i1) != excludeDay) && fixedHolidayDays.getAt(i1) == date % 10000)
+            if((excludeDay <= 0 || fixedHolidayDays.getIntAt(i1) != excludeDay) && fixedHolidayDays.getIntAt(i1) == date % 10000)
             {
                 int year = date / 10000;
-                if((fixedHolidayFromYear.getAt(i1) == 0 || year >= fixedHolidayFromYear.getAt(i1)) && (fixedHolidayToYear.getAt(i1) == 0 || year <= fixedHolidayToYear.getAt(i1)))
+                if((fixedHolidayFromYear.getIntAt(i1) == 0 || year >= fixedHolidayFromYear.getIntAt(i1)) && (fixedHolidayToYear.getIntAt(i1) == 0 || year <= fixedHolidayToYear.getIntAt(i1)))
                     return true;
             }
         }
@@ -380,17 +380,17 @@ public abstract class HolidayCalendar {
             {
                 // fixedHolidayShift holds the first year substitution applies; 0 means never. For
                 // example, "[+2014]" gives 2014.
-                if(fixedHolidayShift.getAt(j1) == 0 || year < fixedHolidayShift.getAt(j1))
+                if(fixedHolidayShift.getIntAt(j1) == 0 || year < fixedHolidayShift.getIntAt(j1))
                     continue;
 
-                int day = year * 10000 + fixedHolidayDays.getAt(j1);
+                int day = year * 10000 + fixedHolidayDays.getIntAt(j1);
                 int exclude;
                 // For 0505 its own entry is excluded from the search, so a weekday 0505 stays put
                 // and a Saturday one jumps straight to Monday. For other entries the holiday's own
                 // date counts as off, so the search always moves past it.
-                if(fixedHolidayDays.getAt(j1) == 505)
+                if(fixedHolidayDays.getIntAt(j1) == 505)
                 {
-                    exclude = fixedHolidayDays.getAt(j1);
+                    exclude = fixedHolidayDays.getIntAt(j1);
                     if(dayOfWeek(day) == 6)
                         day = addDays(day, 2);
                 } else {
@@ -412,15 +412,15 @@ public abstract class HolidayCalendar {
             {
                 // Full-date keys are checked before month-day keys, and only rows whose "holiday"
                 // column is 1 count.
-                if(userHolidays.getColumn(k, "holiday").getM_int() == 1 && userHolidays.getKey(k).getM_int() == date)
+                if(userHolidays.getAttribute(k, "holiday").getM_int() == 1 && userHolidays.getValue(k).getM_int() == date)
                     return true;
             }
 
             for(int k = 0; k < count; k++)
             {
-                if(userHolidays.getColumn(k, "holiday").getM_int() != 1)
+                if(userHolidays.getAttribute(k, "holiday").getM_int() != 1)
                     continue;
-                int key = userHolidays.getKey(k).getM_int();
+                int key = userHolidays.getValue(k).getM_int();
                 if(key == date % 10000)
                     return true;
                 // Month-day keys are expected to come before full-date keys; the first full date
@@ -781,7 +781,7 @@ public abstract class HolidayCalendar {
         if(keys.getCount() > 0) {
             for(int i = 0; i < keys.getCount(); i++) {
                 CStringArray items = new CStringArray();
-                TextHelper.splitByChar(values.getAt(i), items, ';');
+                TextHelper.split(values.getAt(i), items, ';');
                 if(StringUtil.compareIgnoreCase(keys.getAt(i), "Name") == 0) {
                     // "index=name" pairs referenced by the yearly holiday lists
                     for(int k = 0; k < items.getCount(); k++) {
@@ -844,7 +844,7 @@ public abstract class HolidayCalendar {
         // appears after the first character.
         int splitChar = StringUtil.indexOfChar(s, ';') <= 0 ? 32 : separator;
         CStringArray entries = new CStringArray();
-        TextHelper.splitByChar(s, entries, (char)splitChar);
+        TextHelper.split(s, entries, (char)splitChar);
         // This is declared outside the loop, so an entry without ':' reuses the previous entry's
         // name.
         String name = "";
@@ -889,7 +889,7 @@ public abstract class HolidayCalendar {
             }
         }
 
-        userHolidays = MacroEntry.load(wnd, "~Holiday");
+        userHolidays = Rule.find(wnd, "~Holiday");
     }
 
     /**
@@ -931,9 +931,9 @@ public abstract class HolidayCalendar {
     public static String holidayName(int date) {
         if (specialHolidayYears.getCount() <= 0 || TextHelper.indexOf(specialHolidayYears, date / 10000) < 0) {
             for (int i = 0; i < fixedHolidayDays.getCount(); i++) {
-                if (fixedHolidayDays.getAt(i) == date % 10000) {
+                if (fixedHolidayDays.getIntAt(i) == date % 10000) {
                     int year = date / 10000;
-                    if ((fixedHolidayFromYear.getAt(i) == 0 || year >= fixedHolidayFromYear.getAt(i)) && (fixedHolidayToYear.getAt(i) == 0 || year <= fixedHolidayToYear.getAt(i)))
+                    if ((fixedHolidayFromYear.getIntAt(i) == 0 || year >= fixedHolidayFromYear.getIntAt(i)) && (fixedHolidayToYear.getIntAt(i) == 0 || year <= fixedHolidayToYear.getIntAt(i)))
                         return fixedHolidayNames.getAt(i);
                 }
             }
@@ -941,11 +941,11 @@ public abstract class HolidayCalendar {
             if (userHolidays != null) {
                 int count = userHolidays.getCount();
                 for (int i = 0; i < count; i++)
-                    if (userHolidays.getKey(i).getM_int() == date)
+                    if (userHolidays.getValue(i).getM_int() == date)
                         return userHolidays.getValue(i).getM_str();
 
                 for (int i = 0; i < count; i++) {
-                    int key = userHolidays.getKey(i).getM_int();
+                    int key = userHolidays.getValue(i).getM_int();
                     if (key == date % 10000)
                         return userHolidays.getValue(i).getM_str();
                     if (key > 9999)
@@ -956,10 +956,10 @@ public abstract class HolidayCalendar {
             return "";
         }
         for (int i = 0; i < specialHolidayDates.getCount(); i++) {
-            int holiday = specialHolidayDates.getAt(i);
+            int holiday = specialHolidayDates.getIntAt(i);
             // The stored index selects a name loaded from the "Name" key.
             if (holiday == date)
-                return specialHolidayNames.getAt(specialHolidayShifts.getAt(i));
+                return specialHolidayNames.getAt(specialHolidayShifts.getIntAt(i));
             if (holiday > date)
                 return "";
         }

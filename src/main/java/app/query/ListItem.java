@@ -26,15 +26,15 @@ public class ListItem implements RunDefs {
      */
     public static void copyList(CObArray list, CObArray dest) {
         clearList(dest);
-        for (int i1 = 0; i1 < list.b(); i1++) {
+        for (int i1 = 0; i1 < list.getCount(); i1++) {
             ListItem item = (ListItem)list.get(i1);
-            dest.a(new ListItem(item));
+            dest.appendElement(new ListItem(item));
         }
     }
 
     public static void setAllEnabled(CObArray list, boolean v) {
-        for (int i1 = 0; i1 < list.b(); i1++) {
-            ListItem item = (ListItem)list.a(i1);
+        for (int i1 = 0; i1 < list.getCount(); i1++) {
+            ListItem item = (ListItem)list.getAt(i1);
             if (item == null) {
                 continue;
             }
@@ -43,10 +43,10 @@ public class ListItem implements RunDefs {
     }
 
     public static void clearList(CObArray lst) {
-        for (int i = 0; i < lst.b(); i++) {
-            ListItem item = (ListItem)lst.a(i);
+        for (int i = 0; i < lst.getCount(); i++) {
+            ListItem item = (ListItem)lst.getAt(i);
         }
-        lst.d();
+        lst.reset();
     }
 
     // Parses "name=value;..." where {+} stands for a line break and {|} for a tab
@@ -54,10 +54,10 @@ public class ListItem implements RunDefs {
         int posEq;
         clearList(out);
         CStringArray items = new CStringArray();
-        TextHelper.splitByChar(in, items, ';');
-        for (int i1 = 0; i1 < items.b(); i1++) {
+        TextHelper.split(in, items, ';');
+        for (int i1 = 0; i1 < items.getCount(); i1++) {
             ListItem record;
-            String line = items.a(i1);
+            String line = items.getAt(i1);
             // Placeholders are replaced after splitting on ';', so a value cannot contain ';'.
             String replaced1 = TextUtils2.replaceLiteral(line, "{+}", "\r\n");
             String replaced2 = TextUtils2.replaceLiteral(replaced1, "{|}", "\t");
@@ -69,7 +69,7 @@ public class ListItem implements RunDefs {
             // Only the first '=' splits, so "a=b=c" gives name "a" and value "b=c".
             record.value = StringUtil.substringFrom(replaced2, posEq+1);
             record.enabled = true;
-            out.a(record);
+            out.appendElement(record);
         }
     }
 

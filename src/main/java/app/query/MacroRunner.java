@@ -3,14 +3,17 @@ package app.query;
 import android.util.Log;
 import app.grid.ControlBase;
 import app.names.TextUtils2;
+import app.text2.BinaryReader;
 import app.text2.StringUtil;
 import app.text2.TextHelper;
 import com.calralix.core.def.RunDefs;
 import com.calralix.core.def.RunMacro;
+import com.calralix.core.io.CIO;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.run.CTokenArray;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.CStringArray;
+import com.calralix.core.util.VArray;
 
 /**
  * One parsed macro statement. blocks holds child statements (block members, loop body,
@@ -1158,4 +1161,49 @@ public class MacroRunner implements RunMacro, RunDefs {
 		idx[0] = endCommand;
 		return true;
 	}
+
+
+    /**
+     * Reads one item and, recursively, its children from the shared buffer. The field order must
+     * match the writer: command, arg, text, object names, args, label, conditions, then both child
+     * counts before any child. Then-items are read before else-items.
+     */
+    public void load(BinaryReader oIOBuf)
+    {
+        CIO reader = new CIO(oIOBuf);
+        command = reader.GetInt();
+        result = reader.GetInt();
+        argument = reader.Get();
+        reader.Get(includes);
+        reader.Get(args);
+        label = reader.Get();
+        reader.Get(conditionVars);
+        int thenCount = reader.GetInt();
+        int elseCount = reader.GetInt();
+        for (int i = 0; i < thenCount; i++) {
+            // Children share this item's owner.
+            MacroRunner item = new MacroRunner(classifier, 0);
+            item.load(oIOBuf);
+            blocks.appendElement(item);
+        }
+
+        for (int i = 0; i < elseCount; i++) {
+            MacroRunner item = new MacroRunner(classifier, 0);
+            item.load(oIOBuf);
+            elseBody.appendElement(item);
+        }
+    }
+
+    /**
+     * 160 always passes here, because its condition picks a branch inside run(). No conditions, or
+     * a window that is not running, also pass without evaluating anything.
+     */
+    public boolean isConditionTrue(CEditWnd wnd) {
+        if (command == 160) return true;
+        if (conditionVars.getCount() < 1) return true;
+        if (wnd != null && !wnd.IsRunning()) return true;
+        VArray conArr = new VArray();
+        conArr.parseTokens(wnd, conditionVars, 0);
+        return conArr.evaluate(wnd, 4).IsTrue();
+    }
 }

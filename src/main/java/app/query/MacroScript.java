@@ -3,6 +3,7 @@ package app.query;
 import app.dialog2.MessageUtil;
 import app.grid.ControlBase;
 import app.names.TextUtils2;
+import app.tabs.Cell;
 import app.text.CharClass;
 import app.text2.BinaryReader;
 import app.text2.StringUtil;
@@ -14,6 +15,8 @@ import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.run.CTokenArray;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.CStringArray;
+import com.calralix.core.util.CWordArray;
+import com.calralix.core.util.VArray;
 import com.calralix.core.util.VData;
 
 /**
@@ -157,6 +160,8 @@ public class MacroScript implements RunMacro, RunDefs
 			return (CEditWnd) owner;
 		if (owner instanceof ControlBase)
 			return ((ControlBase) owner).getEditWnd();
+		if (owner instanceof Cell)
+			return ((Cell) owner).getEditWnd();
 		return CEditWnd.GetCurWnd();
 	}
 
@@ -213,14 +218,52 @@ public class MacroScript implements RunMacro, RunDefs
 		return hasBlock(kind);
 	}
 
-	public boolean hasFunction(String funcName)
+	// the block of the function funcName (its code name), or null
+	MacroScript2 functionBlock(String funcName)
 	{
 		for (int i = 0; i < blocks.getCount(); i++) {
 			MacroScript2 block = (MacroScript2) blocks.getAt(i);
 			if (!StringUtil.isEmptyString(block.codeName) && StringUtil.compareIgnoreCase(block.codeName, funcName) == 0)
-				return true;
+				return block;
 		}
-		return false;
+		return null;
+	}
+
+	public boolean hasFunction(String funcName)
+	{
+		return functionBlock(funcName) != null;
+	}
+
+	/**
+	 * The argument types of the function funcName, or null when the script has no such function.
+	 */
+	public CWordArray functionArgs(String funcName)
+	{
+		MacroScript2 block = functionBlock(funcName);
+		return block == null ? null : block.words;
+	}
+
+	/**
+	 * Calls the function funcName: its argument names get the values of args in the window, its
+	 * statements run, and the value of its return statement is the result (Empty when the script
+	 * has no such function).
+	 */
+	public VData callFunctionIn(CEditWnd wnd, String funcName, VArray args)
+	{
+		return callFunctionOn(wnd, funcName, args);
+	}
+
+	public VData callFunctionOn(Object ctrl, String funcName, VArray args)
+	{
+		MacroScript2 block = functionBlock(funcName);
+		if (block == null)
+			return VData.Empty();
+		CEditWnd wnd = editWindow != null ? editWindow : windowOf(ctrl);
+		for (int i = 0; i < block.strings.getCount() && args != null && i < args.getCount(); i++)
+			wnd.AddItemData(block.strings.getAt(i), args.getAt(i));
+		result = VData.Empty();
+		runStatements(block, ctrl, false);
+		return result;
 	}
 
 	/**
@@ -266,6 +309,16 @@ public class MacroScript implements RunMacro, RunDefs
 		return readValueAt(ctrl, kind, command, buf);
 	}
 
+	public boolean runFilter(Object ctrl, int kind, int command, StringBuffer buf)
+	{
+		return readValueAt(ctrl, kind, command, buf);
+	}
+
+	public boolean runControl(Object ctrl, int kind, int command, StringBuffer buf)
+	{
+		return readValueAt(ctrl, kind, command, buf);
+	}
+
 	/**
 	 * Puts the whole text of block kind into buf, its statements joined by ";".
 	 */
@@ -306,14 +359,22 @@ public class MacroScript implements RunMacro, RunDefs
 		MacroScript2 block = findBlock(kind);
 		if (block == null)
 			return true;
+		return runStatements(block, ctrl, batch);
+	}
+
+	boolean runStatements(MacroScript2 block, Object ctrl, boolean batch)
+	{
 		current = ctrl;
 		abortFlag = false;
 		CEditWnd wnd = editWindow != null ? editWindow : windowOf(ctrl);
+		// a statement runs for the object (form) or the item (control) that fired the event
+		ControlBase form = ctrl instanceof ControlBase ? (ControlBase) ctrl : null;
+		Cell control = ctrl instanceof Cell ? (Cell) ctrl : null;
 		for (int i = 0; i < block.commands.getCount(); i++) {
 			if (abortFlag)
 				return false;
 			MacroRunner item = (MacroRunner) block.commands.getAt(i);
-			int ret = item.run(this, wnd, ctrl, batch);
+			int ret = item.run(this, wnd, form, control, batch);
 			// 166 (return) ends the block; 167 and 168 only matter inside loops
 			if (ret == 166)
 				return true;
@@ -339,6 +400,16 @@ public class MacroScript implements RunMacro, RunDefs
 	}
 
 	public boolean runEventBlock(Object ctrl, int kind)
+	{
+		return runBlock(ctrl, kind, false);
+	}
+
+	public boolean runEventBlockEx(Object ctrl, int kind, boolean batch)
+	{
+		return runBlock(ctrl, kind, batch);
+	}
+
+	public boolean notifyLoad(Object ctrl, int kind)
 	{
 		return runBlock(ctrl, kind, false);
 	}
@@ -448,18 +519,35 @@ public class MacroScript implements RunMacro, RunDefs
 	}
 
 	/**
+	 * A script made from macro text at run time: the text's statements form its block 1. Null
+	 * when the text does not parse.
+	 */
+	public static MacroScript create(CEditWnd wnd, String text, String kind)
+	{
+		MacroScript script = new MacroScript(wnd, "", kind);
+		MacroScript2 block = new MacroScript2(script, 1);
+		if (!block.parseStatements(wnd, new CTokenArray(text)))
+			return null;
+		script.blocks.appendElement(block);
+		return script;
+	}
+
+	/**
 	 * Parses macro text and runs it at once in the window.
 	 */
 	public static boolean runScript(CEditWnd wnd, String text)
 	{
 		if (text == null || StringUtil.isEmptyString(text))
 			return true;
-		MacroScript script = new MacroScript(wnd, "", "");
-		MacroScript2 block = new MacroScript2(script, 0);
-		if (!block.parseStatements(wnd, new CTokenArray(text)))
+		MacroScript script = create(wnd, text, "(Runtime)");
+		if (script == null)
 			return false;
-		script.blocks.appendElement(block);
-		return script.runBlock(wnd, 0, false);
+		return script.run(wnd, 1);
+	}
+
+	public boolean run(Object ctrl, int kind)
+	{
+		return runBlock(ctrl, kind, false);
 	}
 
 	public static void setAbortFlag()
@@ -507,6 +595,16 @@ public class MacroScript implements RunMacro, RunDefs
 		if (name == null)
 			return "";
 		return VData.Expand(wnd, name).trim();
+	}
+
+	/**
+	 * With evaluate set, the name is an expression and its value is the name.
+	 */
+	public static String expandName(CEditWnd wnd, String name, boolean evaluate)
+	{
+		if (!evaluate)
+			return expandName(wnd, name);
+		return evaluate(wnd, new StringBuffer(name == null ? "" : name), true).trim();
 	}
 
 	public static String loadDefaultScript(CEditWnd wnd, String name)
@@ -569,6 +667,24 @@ public class MacroScript implements RunMacro, RunDefs
 			start--;
 		long number = start < end ? Long.parseLong(name.substring(start, end)) : 0;
 		return name.substring(0, start) + (number + 1);
+	}
+
+	/**
+	 * A variable name as written on the left of "=", without its blanks.
+	 */
+	public static String normalizeName(String name)
+	{
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < name.length(); i++) {
+			if (!Character.isWhitespace(name.charAt(i)))
+				buf.append(name.charAt(i));
+		}
+		return buf.toString();
+	}
+
+	public static String toText(VData data)
+	{
+		return data.getM_str();
 	}
 
 	//,////////////////////////////////////////////////////////

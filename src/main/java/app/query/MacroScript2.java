@@ -135,7 +135,7 @@ public class MacroScript2 implements RunMacro
         count = cIO.GetInt();
         for (int k = 0; k < count; ++k) {
             final MacroRunner item = new MacroRunner(this.owner, 0);
-            item.readFrom(reader);
+            item.load(reader);
             this.commands.appendElement(item);
         }
     }

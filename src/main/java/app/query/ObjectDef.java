@@ -222,8 +222,8 @@ public class ObjectDef implements RunDefs {
     if ((flags2 & extFlagBit64) != 0) {
       editable = true;
     }
-    columnList = TextPosition.readList(reader);
-    rowList = StrokeStyle.readList(reader);
+    columnList = TextPosition.readPositions(reader);
+    rowList = StrokeStyle.readStyles(reader);
     settings.clear();
     settings.readFrom(reader);
     loaded = true;
@@ -343,8 +343,8 @@ public class ObjectDef implements RunDefs {
     }
     // The lists are skipped to keep the stream position; columnList and rowList keep their
     // previous values.
-    TextPosition.skipList(reader);
-    StrokeStyle.skipList(reader);
+    TextPosition.readPositions(reader);
+    StrokeStyle.readStyles(reader);
     settings.clear();
     settings.readFrom(reader);
     loaded = true;

@@ -285,9 +285,9 @@ public class RichRun implements RunDefs {
                 if (image != null) {
                     // only fill in dimensions that are not set yet
                     if (size.posX < 1)
-                        size.posX = GridView.toDevicePixels(image.getSize().posX);
+                        size.posX = GridView.toDevicePixels(image.getCount().posX);
                     if (size.posY < 1)
-                        size.posY = GridView.toDevicePixels(image.getSize().posY);
+                        size.posY = GridView.toDevicePixels(image.getCount().posY);
                 } else {
                     kind = 0;
                     content = "";
@@ -385,7 +385,7 @@ public class RichRun implements RunDefs {
                 } else if (!StringUtil.regionNotEqualsIgnoreCase(item, "img", 3)) { // handle image
                     String src = "";
                     CStringArray toks = new CStringArray();
-                    TextHelper.tokenizeInto(item, toks);
+                    TextHelper.tokenize(item, toks);
                     Point2 img_size = new Point2(0, 0);
                     // Token 0 is the tag name. Each attribute needs three tokens (name, "=",
                     // value), so i stops at count - 3. For img src = "a.png" width = 10 the count
@@ -419,14 +419,14 @@ public class RichRun implements RunDefs {
                 } else if (!StringUtil.regionNotEqualsIgnoreCase(item, "span", 4)) {
                     // handle font, size etc
                     CStringArray toks = new CStringArray();
-                    TextHelper.tokenizeInto(item, toks);
+                    TextHelper.tokenize(item, toks);
                     for (int i = 1; i < (toks.getCount() - 2); i++) {
                         if (toks.getAt(i + 1).equals("=")) { // handle stuff like width='99%'
                             String tmp = TextUtils2.unescapeString(toks.getAt(i + 2), false);
                             if (!tmp.isEmpty()) {
                                 if (StringUtil.compareIgnoreCase(toks.getAt(i), "style") == 0) {
                                     CStringArray cmds = new CStringArray();
-                                    TextHelper.splitByChar(tmp, cmds, ';');
+                                    TextHelper.split(tmp, cmds, ';');
                                     for (int c_i = 0; c_i < cmds.getCount(); c_i++) {
                                         String toks_this = cmds.getAt(c_i);
                                         int pos_value = StringUtil.indexOfChar(toks_this, ':');
@@ -452,7 +452,7 @@ public class RichRun implements RunDefs {
                                         } else if (StringUtil.compareIgnoreCase(toks_this, "font-family") == 0) {
                                             // Only the first token of the family list is looked
                                             // up.
-                                            toks_this = TextUtils2.unescapeString(TextHelper.tokenAt(value, 0), false);
+                                            toks_this = TextUtils2.unescapeString(TextHelper.getToken(value, 0), false);
                                             int fontId = FontRegistry.indexOfName(toks_this);
                                             style.fontId = (short) fontId;
                                         } else if (StringUtil.compareIgnoreCase(toks_this, "font-size") == 0) {
@@ -502,7 +502,7 @@ public class RichRun implements RunDefs {
                 } else if (!StringUtil.regionNotEqualsIgnoreCase(item, "font", 4)) {
                     // handle font, size etc
                     CStringArray toks = new CStringArray();
-                    TextHelper.tokenizeInto(item, toks);
+                    TextHelper.tokenize(item, toks);
                     for (int i = 1; i < (toks.getCount() - 2); i++) {
                         if (toks.getAt(i + 1).equals("=")) { // handle stuff like width='99%'
                             String tmp = TextUtils2.unescapeString(toks.getAt(i + 2), false);
@@ -549,7 +549,7 @@ public class RichRun implements RunDefs {
                                     style.fontSize = (short) pos_type;
                                 } else if (StringUtil.compareIgnoreCase(toks.getAt(i), "style") == 0) {
                                     CStringArray cmds = new CStringArray();
-                                    TextHelper.splitByChar(tmp, cmds, ';');
+                                    TextHelper.split(tmp, cmds, ';');
                                     for (int c_i = 0; c_i < cmds.getCount(); c_i++) {
                                         String toks_this = cmds.getAt(c_i);
                                         int pos_value = StringUtil.indexOfChar(toks_this, ':');

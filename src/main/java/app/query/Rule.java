@@ -27,6 +27,11 @@ public class Rule implements RunDefs
 	public CObArray rows = new CObArray();
 	boolean loaded = false;
 
+	public Rule()
+	{
+		this(null, "", "");
+	}
+
 	public Rule(CEditWnd wnd, String name, String source)
 	{
 		this.owner = wnd;
@@ -250,6 +255,11 @@ public class Rule implements RunDefs
 		return getValue(0);
 	}
 
+	public VData getLastValue()
+	{
+		return getValue(getCount() - 1);
+	}
+
 	/**
 	 * The text of a row: column 1, or the value when the row has no second column.
 	 */
@@ -306,6 +316,14 @@ public class Rule implements RunDefs
 	public int indexFor(CEditWnd wnd, String key)
 	{
 		return indexOf(key);
+	}
+
+	/**
+	 * The position (from 1) of the row whose value is key; 0 when there is none.
+	 */
+	public int matchValue(CEditWnd wnd, String key)
+	{
+		return indexOf(key) + 1;
 	}
 
 	/**

@@ -70,7 +70,7 @@ void applyAttributes(String p_field)
 
 	// The input is split on ESC. The first part goes to key 13 and the second to key 53; empty
 	// parts are skipped and any further parts are ignored.
-	TextHelper.splitByChar(p_field, field, '\u001b', true, false);
+	TextHelper.split(p_field, field, '\u001b', true, false);
 
 	if(field.getCount() > 0 && !field.getAt(0).isEmpty()) setTrailer(field.getAt(0));
 

@@ -147,7 +147,7 @@ public class StrokeStyle {
 			if (!path.addPolygon(points, count, 1)) {
 				return;
 			}
-			RectBox bounds = TextHelper.unionRects(points, count);
+			RectBox bounds = TextHelper.boundingRect(points, count);
 			GridView.drawImage(Info, bounds);
 			Info.saveState();
 			Info.clipPath(path);
@@ -403,7 +403,7 @@ public class StrokeStyle {
 			Info.getSpan(sizeParam);
 		}
 		if (this.cache != null) {
-			Info.applyPen(this.cache);
+			Info.applyColorChange(this.cache);
 		}
 
 		if (!this.needsRender() && (!this.hasFlagOne() || (BitMask.mask(this.primaryColor) != 0xffffff && CProfile.IsTransColor()))) {

@@ -58,7 +58,7 @@ public class TableCache {
     int cacheType = RunTable.validateId(type);
     ensureCache(cacheType);
     CObArray list = getCacheList(cacheType);
-    for (int i = 0; i < list.b(); i++) {
+    for (int i = 0; i < list.getCount(); i++) {
       TableCache entry = (TableCache)list.get(i);
       if (StringUtil.compareIgnoreCase(entry.name, name) != 0) {
         continue;
@@ -67,9 +67,9 @@ public class TableCache {
       // A match needs the same column count. At each position the names must be equal
       // case-sensitively and the array depth must equal isLinked(). Entry names themselves compare
       // ignoring case.
-      if (entryColumns.b() == columns2.b()) {
+      if (entryColumns.getCount() == columns2.getCount()) {
         int j = 0;
-        while (j < entryColumns.b()) {
+        while (j < entryColumns.getCount()) {
           ObjectName columnDef = (ObjectName)columns2.get(j);
           CellRef columnRef = (CellRef)entryColumns.get(j);
           if (!columnDef.name.equals(columnRef.title) || columnDef.getArrayDepth() != columnRef.isLinked()) {
@@ -77,17 +77,17 @@ public class TableCache {
           }
           j++;
         }
-        if (j >= entryColumns.b()) {
+        if (j >= entryColumns.getCount()) {
           return entry;
         }
       }
       // Only the first entry with the name is checked; if its columns differ, it is removed and
       // replaced below.
-      list.c(i);
+      list.removeAt(i);
       break;
     }
     TableCache entry = new TableCache(cacheType, name);
-    for (int i = 0; i < columns2.b(); i++) {
+    for (int i = 0; i < columns2.getCount(); i++) {
       ObjectName columnDef = (ObjectName)columns2.get(i);
       CellRef columnRef = new CellRef();
       columnRef.title = columnDef.name;
@@ -95,9 +95,9 @@ public class TableCache {
         // The same kind that createEntryFromList gives to columns ending in '#'.
         columnRef.kind = 30;
       }
-      entry.columns.a(columnRef);
+      entry.columns.appendElement(columnRef);
     }
-    list.a(entry);
+    list.appendElement(entry);
     return entry;
   }
 
@@ -123,7 +123,7 @@ public class TableCache {
     }
     ensureCache(cacheType);
     CObArray list = getCacheList(cacheType);
-    for (int i = 0; i < list.b(); i++) {
+    for (int i = 0; i < list.getCount(); i++) {
       TableCache entry = (TableCache)list.get(i);
       if (StringUtil.compareIgnoreCase(entry.name, normalized) == 0) {
         return entry;
@@ -132,14 +132,14 @@ public class TableCache {
     // With create set, names listed as views get their entry in the view list, not the table list.
     if (create && containsName(viewNames[cacheType], normalized)) {
       list = getCacheByIndex(cacheType);
-      for (int i = 0; i < list.b(); i++) {
+      for (int i = 0; i < list.getCount(); i++) {
         TableCache entry = (TableCache)list.get(i);
         if (StringUtil.compareIgnoreCase(entry.name, normalized) == 0) {
           return entry;
         }
       }
       TableCache entry = new TableCache(cacheType, normalized);
-      list.a(entry);
+      list.appendElement(entry);
       return entry;
     }
     // Entries built by TextDb.readTable are not added to the cache here.
@@ -151,7 +151,7 @@ public class TableCache {
     }
     // The new entry starts with no columns.
     TableCache entry = new TableCache(cacheType, normalized);
-    list.a(entry);
+    list.appendElement(entry);
     return entry;
   }
 
@@ -179,7 +179,7 @@ public class TableCache {
    * Returns the first column whose title matches ignoring case, or null.
    */
   public CellRef findAttribute(String name) {
-    for (int i = 0; i < columns.b(); i++) {
+    for (int i = 0; i < columns.getCount(); i++) {
       CellRef columnRef = (CellRef)columns.get(i);
       if (StringUtil.compareIgnoreCase(columnRef.title, name) == 0) {
         return columnRef;
@@ -199,15 +199,15 @@ public class TableCache {
 
   public static boolean fillNames(String name, CStringArray result, int type) {
     // result is emptied even when the lookup fails.
-    result.d();
+    result.reset();
     TableCache entry = findEntry(name, type, true);
     if (entry == null) {
       return false;
     }
     CObArray columnRefs = entry.getColumns();
-    for (int i = 0; i < columnRefs.b(); i++) {
+    for (int i = 0; i < columnRefs.getCount(); i++) {
       CellRef columnRef = (CellRef)columnRefs.get(i);
-      result.a(columnRef.title);
+      result.appendElement(columnRef.title);
     }
     return true;
   }
@@ -216,7 +216,7 @@ public class TableCache {
     if (TextHelper.indexOf(names, name) >= 0) {
       return true;
     }
-    int dotIndex = TextUtils2.findChar(name, '.');
+    int dotIndex = TextUtils2.indexOfChar(name, '.');
     if (dotIndex >= 0) {
       // Appends the dot position itself, e.g. "a.b" with dotIndex 1 looks for "a.b11".
       if (TextHelper.indexOf(names, name + dotIndex + "1") >= 0) {
@@ -246,12 +246,12 @@ public class TableCache {
 
   public static CObArray getCacheByIndex(int index) {
     // Grows the array to index + 1 and creates the slot's list lazily; getCacheList does the same.
-    if (index + 1 > cachedTables.b()) {
-      cachedTables.d(index + 1);
+    if (index + 1 > cachedTables.getCount()) {
+      cachedTables.setSize(index + 1);
     }
     if (cachedTables.get(index) == null) {
       CObArray entries = new CObArray();
-      cachedTables.b(index, entries);
+      cachedTables.setAt(index, entries);
     }
     return (CObArray)cachedTables.get(index);
   }
@@ -277,9 +277,9 @@ public class TableCache {
       CStringArray extraList = new CStringArray();
       ensureCache(cacheType);
       CObArray cache = getCacheList(cacheType);
-      for (int i = 0; i < cache.b(); i++) {
+      for (int i = 0; i < cache.getCount(); i++) {
         TableCache entry = (TableCache)cache.get(i);
-        currentList.a(entry.name);
+        currentList.appendElement(entry.name);
       }
       filePath = CProfile.GetWorkPath("*.*");
       iterator = new FileIterator();
@@ -293,7 +293,7 @@ public class TableCache {
           continue;
         }
         filePath = iterator.getName();
-        dotIndex = TextUtils2.findChar(filePath, '.');
+        dotIndex = TextUtils2.indexOfChar(filePath, '.');
         if (dotIndex < 0) {
           continue;
         }
@@ -304,10 +304,10 @@ public class TableCache {
           if (TextHelper.indexOf(currentList, tableName) >= 0) {
             continue;
           }
-          currentList.a(tableName);
+          currentList.appendElement(tableName);
         }
       }
-      TextHelper.removeCommas2(currentList);
+      TextHelper.removeCommas(currentList);
       scanned = true;
       return true;
     }
@@ -315,13 +315,13 @@ public class TableCache {
       return true;
     }
     // Lists are reused unless forced. An empty table list makes every call query again.
-    if (!force && tables.b() > 0) {
+    if (!force && tables.getCount() > 0) {
       return true;
     }
-    tables.d();
-    views.d();
+    tables.reset();
+    views.reset();
     // SQLite names are lowercased and only rows of type TABLE are kept, so views stay empty.
-    if (RunTable.isSqlite(cacheType)) {
+    if (RunTable.isDatabaseType(cacheType)) {
       RunTable results = new RunTable(cacheType);
       results.runFilter(null, "select name, type from SQLITE_MASTER");
       while (!results.isAtEnd()) {
@@ -329,7 +329,7 @@ public class TableCache {
         String tableType = results.getValue(1).getM_str();
         if (StringUtil.compareIgnoreCase(tableType, "TABLE") == 0) {
           if (TextHelper.indexOf(tables, tableName) < 0) {
-            tables.a(tableName);
+            tables.appendElement(tableName);
           }
         }
         results.advance();
@@ -341,18 +341,18 @@ public class TableCache {
       // With force set, this empties the table cache before the names are collected.
       clearList(cacheType, force);
       CObArray cache = getCacheList(cacheType);
-      for (i = 0; i < cache.b(); i++) {
+      for (i = 0; i < cache.getCount(); i++) {
         TableCache entry = (TableCache)cache.get(i);
-        tables.a(entry.name);
+        tables.appendElement(entry.name);
       }
       cache = getCacheByIndex(cacheType);
-      for (i = 0; i < cache.b(); i++) {
+      for (i = 0; i < cache.getCount(); i++) {
         TableCache entry = (TableCache)cache.get(i);
-        views.a(entry.name);
+        views.appendElement(entry.name);
       }
-      TextHelper.removeCommas2(tables);
-      TextHelper.removeCommas2(views);
-      tables.b();
+      TextHelper.removeCommas(tables);
+      TextHelper.removeCommas(views);
+      tables.getCount();
     }
     return true;
   }
@@ -363,18 +363,18 @@ public class TableCache {
   public static boolean clearList(int type, boolean force) {
     CObArray cache = getCacheList(RunTable.validateId(type));
     if (force) {
-      cache.d();
+      cache.reset();
     }
     return true;
   }
 
   public static CObArray getCacheList(int type) {
-    if (type + 1 > cacheByType.b()) {
-      cacheByType.d(type + 1);
+    if (type + 1 > cacheByType.getCount()) {
+      cacheByType.setSize(type + 1);
     }
     if (cacheByType.get(type) == null) {
       CObArray entries = new CObArray();
-      cacheByType.b(type, entries);
+      cacheByType.setAt(type, entries);
     }
     return (CObArray)cacheByType.get(type);
   }
@@ -395,7 +395,7 @@ public class TableCache {
     ensureCache(cacheType);
     list = getCacheList(cacheType);
     // An existing entry is returned whatever source holds.
-    for (i = 0; i < list.b(); i++) {
+    for (i = 0; i < list.getCount(); i++) {
       candidate = (TableCache)list.get(i);
       if (StringUtil.compareIgnoreCase(candidate.name, name) == 0) {
         return candidate;
@@ -403,9 +403,9 @@ public class TableCache {
     }
     entry = new TableCache(cacheType, name);
     parts = new CStringArray();
-    TextHelper.splitByChar(source, parts, '\t');
-    for (i = 0; i < parts.b(); i++) {
-      part = parts.a(i);
+    TextHelper.split(source, parts, '\t');
+    for (i = 0; i < parts.getCount(); i++) {
+      part = parts.getAt(i);
       if (StringUtil.isEmptyString(part)) {
         continue;
       }
@@ -423,13 +423,13 @@ public class TableCache {
       } else {
         columnRef.title = part;
       }
-      entry.columns.a(columnRef);
+      entry.columns.appendElement(columnRef);
     }
     // A list without columns gives null and is not cached.
-    if (entry.columns.b() < 1) {
+    if (entry.columns.getCount() < 1) {
       return null;
     }
-    list.a(entry);
+    list.appendElement(entry);
     return entry;
   }
 
@@ -449,12 +449,12 @@ public class TableCache {
       prefix = path + ".";
       ensureCache(type);
       list = getCacheList(type);
-      for (i = 0; i < list.b(); i++) {
+      for (i = 0; i < list.getCount(); i++) {
         candidate = (TableCache)list.get(i);
         // A false result means the prefix matches. The prefix "path." keeps "pathx" while removing
         // "path.x".
         if (StringUtil.compareIgnoreCase(candidate.name, path) == 0 || !StringUtil.regionNotEqualsIgnoreCase(candidate.name, prefix, prefix.length())) {
-          list.c(i);
+          list.removeAt(i);
           // Steps back so the element shifted into slot i is checked too.
           i--;
         }
@@ -468,19 +468,19 @@ public class TableCache {
    */
   public static void clearAll() {
     int i;
-    for (i = 0; i < cacheByType.b(); i++) {
+    for (i = 0; i < cacheByType.getCount(); i++) {
       CObArray list = (CObArray)cacheByType.get(i);
       if (list != null) {
-        list.d();
+        list.reset();
       }
     }
-    cacheByType.d();
-    for (i = 0; i < cachedTables.b(); i++) {
+    cacheByType.reset();
+    for (i = 0; i < cachedTables.getCount(); i++) {
       CObArray list = (CObArray)cachedTables.get(i);
       if (list != null) {
-        list.d();
+        list.reset();
       }
     }
-    cachedTables.d();
+    cachedTables.reset();
   }
 }

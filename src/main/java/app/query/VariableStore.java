@@ -66,7 +66,7 @@ public class VariableStore implements RunMacro {
 	 * Each entry goes through setValue, so dotted keys are expanded as ranges.
 	 */
 	public void runStack(CRunStack urs) {
-		for(int i = 0;i < urs.count();i++){
+		for(int i = 0;i < urs.getCount();i++){
 			VariableSlot us = (VariableSlot)urs.get(i);
 			setValue(us.key, us.data);
 		}
@@ -113,7 +113,7 @@ public class VariableStore implements RunMacro {
 				if(!TextUtils2.isDigits(StringUtil.substringFrom(((VariableSlot)e.getValue()).key, len)))
 					continue;
 				cnt++;
-				if(!TextUtils2.isEmptyValue(((VariableSlot)e.getValue()).data)) valid++;
+				if(!StringUtil.isEmptyData(((VariableSlot)e.getValue()).data)) valid++;
 				// 0x32, 0x36, 0x33 and 0x39 accumulate a sum. 0x34, 0x35 and 0x37 seed best with
 				// the first match, even if it is empty. After that, 0x37 replaces best with a
 				// smaller non-empty value, or with any non-empty value while best is empty.
@@ -124,11 +124,11 @@ public class VariableStore implements RunMacro {
 					|| (type== 0x35 && ((VariableSlot)e.getValue()).data.operatorBigger(best))) {					
 					// Min and max return the stored VData itself, not a copy.
 					best = ((VariableSlot)e.getValue()).data;
-				}	else if (type==0x37 && !TextUtils2.isEmptyValue(((VariableSlot)e.getValue()).data)) {
-					if (!TextUtils2.isEmptyValue(best) && !((VariableSlot)e.getValue()).data.operatorSmaller(best))
+				}	else if (type==0x37 && !StringUtil.isEmptyData(((VariableSlot)e.getValue()).data)) {
+					if (!StringUtil.isEmptyData(best) && !((VariableSlot)e.getValue()).data.operatorSmaller(best))
 						continue;
 					best = ((VariableSlot)e.getValue()).data;
-				} else if (type == 0x3a || (type==0x3b && !TextUtils2.isEmptyValue(((VariableSlot)e.getValue()).data))) {
+				} else if (type == 0x3a || (type==0x3b && !StringUtil.isEmptyData(((VariableSlot)e.getValue()).data))) {
 					list.pushData(((VariableSlot)e.getValue()).data);
 				}
 			}
@@ -157,17 +157,17 @@ public class VariableStore implements RunMacro {
 				if (slot == null)
 					continue;
 				cnt++;
-				if(!TextUtils2.isEmptyValue(slot.data)) valid++;
+				if(!StringUtil.isEmptyData(slot.data)) valid++;
 				if (type == 0x32 || type == 0x36 || type == 0x33 || type == 0x39) {
 					best.operatorInc(slot.data);
 				} else if ((cnt == 1 && (type == 0x34 || type == 0x35 || type==0x37)) || (type == 0x34 && slot.data.operatorSmaller(best))
 					|| (type== 0x35 && slot.data.operatorBigger(best))) {					
 					best = slot.data;
-				} else if (type==0x37 && !TextUtils2.isEmptyValue(slot.data)) {
-					if (!TextUtils2.isEmptyValue(best) && !slot.data.operatorSmaller(best))
+				} else if (type==0x37 && !StringUtil.isEmptyData(slot.data)) {
+					if (!StringUtil.isEmptyData(best) && !slot.data.operatorSmaller(best))
 						continue;
 					best = slot.data;
-				} else if (type == 0x3a || (type == 0x3b && !TextUtils2.isEmptyValue(slot.data)))
+				} else if (type == 0x3a || (type == 0x3b && !StringUtil.isEmptyData(slot.data)))
 					list.pushData(slot.data);
 			}
 			if (type==0x31)
@@ -202,7 +202,7 @@ public class VariableStore implements RunMacro {
 					continue;
 				if(!TextUtils2.isDigits(StringUtil.substringFrom(((VariableSlot)e.getValue()).key, len)))
 					continue;
-				if((type==0x38 || type==0x39 || type==0x37 || type==0x3b) && TextUtils2.isEmptyValue(((VariableSlot)e.getValue()).data)) continue;
+				if((type==0x38 || type==0x39 || type==0x37 || type==0x3b) && StringUtil.isEmptyData(((VariableSlot)e.getValue()).data)) continue;
 				if(TextHelper.indexOf(names, ((VariableSlot)e.getValue()).key) >= 0) continue;
 				names.appendElement(((VariableSlot)e.getValue()).key);
 				values.pushData(((VariableSlot)e.getValue()).data);
@@ -213,7 +213,7 @@ public class VariableStore implements RunMacro {
 				VariableSlot slot = (VariableSlot) vars.get(key.toLowerCase());
 				if (slot == null)
 					continue;
-				if((type==0x38 || type==0x39 || type==0x37 || type==0x3b) && TextUtils2.isEmptyValue(slot.data)) continue;
+				if((type==0x38 || type==0x39 || type==0x37 || type==0x3b) && StringUtil.isEmptyData(slot.data)) continue;
 				if(TextHelper.indexOf(names,slot.key) >= 0) continue;				
 				names.appendElement(slot.key);
 				values.pushData(slot.data);
@@ -237,7 +237,7 @@ public class VariableStore implements RunMacro {
 					continue;
 				if(!TextUtils2.isDigits(StringUtil.substringFrom(((VariableSlot)e.getValue()).key, len)))
 					continue;
-				if(type!=0x3a && (type!=0x3b || TextUtils2.isEmptyValue(((VariableSlot)e.getValue()).data))) continue;
+				if(type!=0x3a && (type!=0x3b || StringUtil.isEmptyData(((VariableSlot)e.getValue()).data))) continue;
 				if(TextHelper.indexOf(names, ((VariableSlot)e.getValue()).key) >= 0) continue;
 				names.appendElement(((VariableSlot)e.getValue()).key);
 				values.pushData(((VariableSlot)e.getValue()).data);
@@ -248,7 +248,7 @@ public class VariableStore implements RunMacro {
 				VariableSlot slot = (VariableSlot) vars.get(key.toLowerCase());
 				if (slot == null)
 					continue;
-				if(type!=0x3a && (type!= 0x3b || TextUtils2.isEmptyValue(slot.data))) continue;
+				if(type!=0x3a && (type!= 0x3b || StringUtil.isEmptyData(slot.data))) continue;
 				if(TextHelper.indexOf(names,slot.key) >= 0) continue;				
 				names.appendElement(slot.key);
 				values.pushData(slot.data);
@@ -372,7 +372,7 @@ public class VariableStore implements RunMacro {
 			int kind = qr.kind;
 			if (kind == 1) {
 				VariableSlot slot = getOrCreate(qr.simpleName);
-				if((mode & 0x100) != 0 && !TextUtils2.isEmptyValue(slot.data)) 
+				if((mode & 0x100) != 0 && !StringUtil.isEmptyData(slot.data)) 
 					return;
 				slot.setValue(new VData(d));
 			} else if (kind == 2) {
@@ -385,7 +385,7 @@ public class VariableStore implements RunMacro {
 						continue;
 					if(!TextUtils2.isDigits(StringUtil.substringFrom(((VariableSlot)e.getValue()).key, len)))
 						continue;
-					if((mode & 0x100) != 0 && !TextUtils2.isEmptyValue(((VariableSlot)e.getValue()).data)) 
+					if((mode & 0x100) != 0 && !StringUtil.isEmptyData(((VariableSlot)e.getValue()).data)) 
 						continue;
 					((VariableSlot)e.getValue()).setValue(new VData(d));
 				}
@@ -395,7 +395,7 @@ public class VariableStore implements RunMacro {
 					VariableSlot slot = (VariableSlot) vars.get(s.toLowerCase());
 					if (slot == null)
 						continue;
-					if((mode & 0x100) != 0 && !TextUtils2.isEmptyValue(slot.data)) 
+					if((mode & 0x100) != 0 && !StringUtil.isEmptyData(slot.data)) 
 						continue;
 					slot.setValue(new VData(d));
 				}
@@ -406,7 +406,7 @@ public class VariableStore implements RunMacro {
 			if (key.equalsIgnoreCase("t5"))
 				System.out.println("aaaa");
 			slot = getOrCreate(key);
-			if((mode & 0x100) != 0 && !TextUtils2.isEmptyValue(slot.data)) 
+			if((mode & 0x100) != 0 && !StringUtil.isEmptyData(slot.data)) 
 				return;
 			slot.setValue(new VData(d));
 		}

@@ -189,7 +189,7 @@ public class FileRecord {
     /**
      * Returns {@code true} when flag 0x100 is clear.
      */
-    public boolean isHidden() {
+    public boolean isVisible() {
         return (flags & flagBit8) == 0;
     }
 

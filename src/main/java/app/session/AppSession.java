@@ -7,7 +7,7 @@ import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.VData;
 
 import app.names.TextUtils2;
-import app.query.VarStore;
+import app.query.VariableStore;
 import app.text2.StringUtil;
 import app.text2.TextHelper;
 
@@ -21,15 +21,15 @@ public abstract class AppSession implements RunDefs {
     static String currentUser = "";
 
     /** Source of {@code App.*} values and of the {@code HttpParam} value. */
-    static VarStore httpSource = CEditWnd.appData;
+    static VariableStore httpSource = CEditWnd.appData;
 
     /** Source of named parameters. */
-    static VarStore paramSource = CEditWnd.commandData;
+    static VariableStore paramSource = CEditWnd.commandData;
 
     /**
      * Not read by any method in this class.
      */
-    static VarStore dataSource = CEditWnd.defaultInterface;
+    static VariableStore dataSource = CEditWnd.defaultInterface;
 
     /** Texts returned by {@link #messageAt(int)}. */
     static String[] messages = new String[4];
@@ -183,7 +183,7 @@ public abstract class AppSession implements RunDefs {
 
         StringBuffer prefix = new StringBuffer();
         StringBuffer remainder = new StringBuffer();
-        TextUtils2.splitQualifier(key, prefix, remainder, true);
+        TextUtils2.splitQualifierWith(key, prefix, remainder, true);
         if (StringUtil.compareBufferIgnoreCase(prefix, "App") != 0) {
             return false;
         }
@@ -202,7 +202,7 @@ public abstract class AppSession implements RunDefs {
      */
     public static boolean saveProfileValue(String key, String value) {
         CStringArray parts = new CStringArray();
-        TextHelper.splitByString(key, parts, "\\.");
+        TextHelper.split(key, parts, "\\.");
         // A one-part key cannot name both a section and an entry.
         if (parts.getCount() < 2) {
             return false;

@@ -137,7 +137,7 @@ public class ButtonControl extends TextItem {
 				// With no pressed image, a checked button shifts its normal image by one device
 				// pixel to look pushed in.
 				if (checked) {
-					rect1.offset(new Point2(px_1, px_1));
+					rect1.offsetByPoint(new app.common.Point2(px_1, px_1));
 				}
 				imageSet.normalImage.loadSized(getEditWnd(), canvas, rect1, Palette.baseColor, isSystemCell(), imageSet.normalParam, 0, -1,
 						imageSet.mode);
@@ -293,7 +293,7 @@ public class ButtonControl extends TextItem {
 			int nImageWidth = bounds2.width() < 1 ? 1 : bounds2.width();
 			int nImageHeight = bounds2.height() < 1 ? 1 : bounds2.height();
 
-			Point2 ptNew = bounds2.topLeft();
+			app.common.Point2 ptNew = bounds2.topLeft();
 
 			double xRatio = (double) boundingRect.width() / nImageWidth;
 			double yRatio = (double) boundingRect.height() / nImageHeight;
@@ -302,7 +302,7 @@ public class ButtonControl extends TextItem {
 
 			Point2 nOffset = new Point2(boundingRect.getLeft() - bounds2.getLeft(),
 					boundingRect.getTop() - bounds2.getTop());
-			bounds2.offset(nOffset);
+			bounds2.offsetByPoint(new app.common.Point2(nOffset.posX, nOffset.posY));
 		}
 
 		// Flag 2 aligns the image right and flag 0x40 centres it. For a 100-pixel box and a
@@ -334,7 +334,7 @@ public class ButtonControl extends TextItem {
 		if (nVertical_pos < 0) {
 			nVertical_pos = 0;
 		}
-		bounds2.offset(new Point2(nHorizontal_pos, nVertical_pos));
+		bounds2.offsetByPoint(new app.common.Point2(nHorizontal_pos, nVertical_pos));
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class ButtonControl extends TextItem {
 	}
 
 	@Override
-	public int acceptDrop(Point2 pt) {
+	public int acceptDrop(app.common.Point2 pt) {
 		if (!isSystemCell()) {
 			return 0;
 		}
@@ -393,7 +393,7 @@ public class ButtonControl extends TextItem {
 	}
 
 	@Override
-	public int dropItem(Point2 pt) {
+	public int dropItem(app.common.Point2 pt) {
 		if (!isSystemCell()) {
 			return 0;
 		}
@@ -438,7 +438,7 @@ public class ButtonControl extends TextItem {
 		return 0;
 	}
 
-	public int findItemIndex(Point2 pt) {
+	public int findItemIndex(app.common.Point2 pt) {
 		return -1;
 	}
 
@@ -552,8 +552,8 @@ public class ButtonControl extends TextItem {
 				itemKind = StringUtil.parseIntValue(value);
 			} else {
 				CStringArray list = new CStringArray();
-				TextHelper.splitByChar(value, list, ',');
-				if (list.getLength() > 0) {
+				TextHelper.split(value, list, ',');
+				if (list.getCount() > 0) {
 					// The first entry is an image path. Its backslashes are doubled and the entry
 					// is single-quoted before loading, so "a\b" is passed on as a quoted "a\\b".
 					list.setAt(0, TextUtils2.quoteSingle(StringUtil.replaceLiteral(list.getAt(0), "\\", "\\\\")));
@@ -580,10 +580,10 @@ public class ButtonControl extends TextItem {
 			MacroScript.splitBuffer(strBuff, list);
 			// Accepts both "name = value" and "name value". Entries left with fewer than two
 			// tokens are skipped.
-			if (list.getLength() > 1 && list.getAt(1).equals("=")) {
+			if (list.getCount() > 1 && list.getAt(1).equals("=")) {
 				list.removeAt(1);
 			}
-			if (list.getLength() < 2) {
+			if (list.getCount() < 2) {
 				i++;
 				continue;
 			}
@@ -612,22 +612,22 @@ public class ButtonControl extends TextItem {
 				} else if (StringUtil.compareIgnoreCase(attrName, "Active") == 0) {
 					// "Active" and "Check" may be written with a leading "=" and/or "when". Both
 					// are stripped before the rest is tokenized into the rule list.
-					if (list.getLength() > 0 && list.getAt(0).equals("=")) {
+					if (list.getCount() > 0 && list.getAt(0).equals("=")) {
 						list.removeAt(0);
 					}
-					if (list.getLength() > 0 && StringUtil.compareIgnoreCase(list.getAt(0), "when") == 0) {
+					if (list.getCount() > 0 && StringUtil.compareIgnoreCase(list.getAt(0), "when") == 0) {
 						list.removeAt(0);
 					}
-					TextHelper.tokenizeInto(TextHelper.join(list, " "), activeRules);
+					TextHelper.tokenize(TextHelper.join(list, " "), activeRules);
 					updateEnabled();
 				} else if (StringUtil.compareIgnoreCase(attrName, "Check") == 0) {
-					if (list.getLength() > 0 && list.getAt(0).equals("=")) {
+					if (list.getCount() > 0 && list.getAt(0).equals("=")) {
 						list.removeAt(0);
 					}
-					if (list.getLength() > 0 && StringUtil.compareIgnoreCase(list.getAt(0), "when") == 0) {
+					if (list.getCount() > 0 && StringUtil.compareIgnoreCase(list.getAt(0), "when") == 0) {
 						list.removeAt(0);
 					}
-					TextHelper.tokenizeInto(TextHelper.join(list, " "), checkRules);
+					TextHelper.tokenize(TextHelper.join(list, " "), checkRules);
 				}
 			} else if (StringUtil.compareIgnoreCase(attrName, "style") == 0)
 			{
@@ -637,21 +637,21 @@ public class ButtonControl extends TextItem {
 					itemKind = 0xFD;
 				}
 			} else if (StringUtil.compareIgnoreCase(attrName, "Active") == 0) {
-				if (list.getLength() > 0 && list.getAt(0).equals("=")) {
+				if (list.getCount() > 0 && list.getAt(0).equals("=")) {
 					list.removeAt(0);
 				}
-				if (list.getLength() > 0 && StringUtil.compareIgnoreCase(list.getAt(0), "when") == 0) {
+				if (list.getCount() > 0 && StringUtil.compareIgnoreCase(list.getAt(0), "when") == 0) {
 					list.removeAt(0);
 				}
-				TextHelper.tokenizeInto(TextHelper.join(list, " "), activeRules);
+				TextHelper.tokenize(TextHelper.join(list, " "), activeRules);
 			} else if (StringUtil.compareIgnoreCase(attrName, "Check") == 0) {
-				if (list.getLength() > 0 && list.getAt(0).equals("=")) {
+				if (list.getCount() > 0 && list.getAt(0).equals("=")) {
 					list.removeAt(0);
 				}
-				if (list.getLength() > 0 && StringUtil.compareIgnoreCase(list.getAt(0), "when") == 0) {
+				if (list.getCount() > 0 && StringUtil.compareIgnoreCase(list.getAt(0), "when") == 0) {
 					list.removeAt(0);
 				}
-				TextHelper.tokenizeInto(TextHelper.join(list, " "), checkRules);
+				TextHelper.tokenize(TextHelper.join(list, " "), checkRules);
 			}
 			i++;
 		}
@@ -687,7 +687,7 @@ public class ButtonControl extends TextItem {
 		}
 
 		// The check rule drives expressionState independently of the user-toggled checked flag.
-		if ((getType() == 5) && (checkRules.getLength() > 0)) {
+		if ((getType() == 5) && (checkRules.getCount() > 0)) {
 			pWnd = getEditWnd();
 			boolean v = VData.MakeData(pWnd, checkRules, 0).IsTrue();
 			if (v != expressionState) {
@@ -700,7 +700,7 @@ public class ButtonControl extends TextItem {
 		enable = isActive();
 		// An Active rule overrides the per-command permission checks. Commands with no rule and no
 		// case keep the current state.
-		if (activeRules.getLength() > 0) {
+		if (activeRules.getCount() > 0) {
 			pWnd = getEditWnd();
 			enable = VData.MakeData(pWnd, activeRules, 0).IsTrue();
 		} else if (commandId == 0x0B0B || commandId == 0x0B0C) {
@@ -761,7 +761,7 @@ public class ButtonControl extends TextItem {
 	}
 
 	@Override
-	public int onDragOver(Point2 pt) {
+	public int onDragOver(app.common.Point2 pt) {
 		if (!isSystemCell()) {
 			return 0;
 		}

@@ -3,6 +3,7 @@ package app.tabs;
 import app.draw.CanvasDrawer;
 import app.geom.Point2;
 import app.grid.GridView;
+import app.layout.ImageBuffer;
 import app.layout.RectBox;
 import app.query.FontAttr;
 import app.query.GlyphCache;
@@ -45,7 +46,10 @@ public class Cell {
 	public int options = 0;
 	public int parseAttrs = 0;
 	public int maxLength = 0;
+	public int alignment = 0;
 	public long color = 0;
+	// The image an image or sort-column item loaded and draws.
+	public ImageBuffer cachedLayout = null;
 
 	// State the setters keep and the predicates report.
 	protected boolean enabled = true;
@@ -68,6 +72,10 @@ public class Cell {
 	protected boolean stroking = false;
 	protected boolean marked = false;
 	protected boolean shown = true;
+
+	// The item's native view while it has one, and the accessibility proxy view standing for it.
+	public android.view.View cellView = null;
+	public android.widget.TextView formItem = null;
 
 	public Cell() {
 	}
@@ -97,6 +105,7 @@ public class Cell {
 		options = src.options;
 		parseAttrs = src.parseAttrs;
 		maxLength = src.maxLength;
+		alignment = src.alignment;
 		color = src.color;
 		enabled = src.enabled;
 		hidden = src.hidden;
@@ -195,6 +204,18 @@ public class Cell {
 
 	public MacroScript macroScript() {
 		return getScript();
+	}
+
+	/** Runs the item's macro event eventId through the grid's script. */
+	public boolean fireEvent(int eventId) {
+		MacroScript script = getScript();
+		if (script == null)
+			return false;
+		return script.fireEvent(this, eventId);
+	}
+
+	public void sendEvent(int eventId) {
+		fireEvent(eventId);
 	}
 
 	// ---- place ----
@@ -305,6 +326,13 @@ public class Cell {
 
 	public void setValue(VData data, int mode) {
 		value = new VData(data);
+	}
+
+	/** Takes text as the item's value and shows it. */
+	public boolean setValue(String text, boolean flag) {
+		value = new VData(text);
+		setText(text);
+		return true;
 	}
 
 	public void setData(VData data, int mode) {
@@ -603,7 +631,7 @@ public class Cell {
 
 	// ---- hooks and queries the item kinds override ----
 
-	public int acceptDrop(Point2 pt) {
+	public int acceptDrop(app.common.Point2 pt) {
 		return 0;
 	}
 
@@ -615,8 +643,11 @@ public class Cell {
 		return false;
 	}
 
-	public boolean activate() {
-		return false;
+	/** Makes the item the active one; returns the activation state (0: not activated). */
+	public int activate() {
+		setActive(true);
+		invalidate();
+		return 0;
 	}
 
 	public boolean applyAttribute(String name, VData value) {
@@ -754,11 +785,11 @@ public class Cell {
 	public void draw(CanvasDrawer g, RectBox arect) {
 	}
 
-	public int dropColumn(Point2 curPt) {
+	public int dropColumn(app.common.Point2 curPt) {
 		return 0;
 	}
 
-	public int dropItem(Point2 pt) {
+	public int dropItem(app.common.Point2 pt) {
 		return 0;
 	}
 
@@ -785,7 +816,7 @@ public class Cell {
 	}
 
 	public int getAlignment() {
-		return 0;
+		return alignment;
 	}
 
 	public String getBinding() {
@@ -801,7 +832,7 @@ public class Cell {
 	}
 
 	public VData getDataValue() {
-		return new VData();
+		return value;
 	}
 
 	public Region getDefaultRegion() {
@@ -813,23 +844,23 @@ public class Cell {
 	}
 
 	public String getDisplayText2() {
-		return "";
+		return getText();
 	}
 
 	public String getDisplayValue() {
-		return "";
+		return getText();
 	}
 
 	public String getEditText() {
-		return "";
+		return getText();
 	}
 
 	public String getExportText() {
-		return "";
+		return getText();
 	}
 
 	public int getFlags() {
-		return 0;
+		return styleFlags;
 	}
 
 	public GlyphCache getFont() {
@@ -857,18 +888,18 @@ public class Cell {
 	}
 
 	public int getMaxChars() {
-		return 0;
+		return maxLength;
 	}
 
 	public int getMaxLines() {
 		return 0;
 	}
 
-	public int getMaxWidth(Point2 point2) {
+	public int getMaxWidth(app.common.Point2 point2) {
 		return 0;
 	}
 
-	public int getMinWidth(Point2 point2) {
+	public int getMinWidth(app.common.Point2 point2) {
 		return 0;
 	}
 
@@ -896,7 +927,7 @@ public class Cell {
 		return new Point2();
 	}
 
-	public int getPreferredWidth(Point2 point2) {
+	public int getPreferredWidth(app.common.Point2 point2) {
 		return 0;
 	}
 
@@ -941,15 +972,15 @@ public class Cell {
 	}
 
 	public VData getValueData() {
-		return new VData();
+		return value;
 	}
 
 	public VData getValueForRead() {
-		return new VData();
+		return value;
 	}
 
 	public String getValueText() {
-		return "";
+		return getText();
 	}
 
 	public int getWordLimit() {
@@ -988,11 +1019,11 @@ public class Cell {
 		return false;
 	}
 
-	public int hitTest(Point2 p) {
+	public int hitTest(app.common.Point2 p) {
 		return 0;
 	}
 
-	public int indexOf(Point2 point) {
+	public int indexOf(app.common.Point2 point) {
 		return 0;
 	}
 
@@ -1151,7 +1182,7 @@ public class Cell {
 	}
 
 	public boolean isVisible() {
-		return false;
+		return isShown();
 	}
 
 	public boolean isWordListEnabled() {
@@ -1167,7 +1198,7 @@ public class Cell {
 	public void loadFrom(VData t, int vmode) {
 	}
 
-	public int locate(Point2 p) {
+	public int locate(app.common.Point2 p) {
 		return 0;
 	}
 
@@ -1178,11 +1209,11 @@ public class Cell {
 		return false;
 	}
 
-	public int measure(Point2 p) {
+	public int measure(app.common.Point2 p) {
 		return 0;
 	}
 
-	public int measureAt(Point2 ptPoint) {
+	public int measureAt(app.common.Point2 ptPoint) {
 		return 0;
 	}
 
@@ -1195,16 +1226,19 @@ public class Cell {
 	}
 
 	public void moveBy(Point2 delta) {
+		bounds.expand(delta.posX, delta.posY);
 	}
 
-	public boolean moveCaret(int direction, int count) {
-		return false;
+	/** Moves the caret from oldPos in direction; an item without text keeps the position. */
+	public int moveCaret(int oldPos, int direction) {
+		return oldPos;
 	}
 
 	public void moveCursor(int pos, int mode) {
 	}
 
 	public void offset(Point2 pt) {
+		bounds.expand(pt.posX, pt.posY);
 	}
 
 	public boolean onAction(int key) {
@@ -1228,11 +1262,11 @@ public class Cell {
 	public void onDetach() {
 	}
 
-	public int onDrag(Point2 pLoc) {
+	public int onDrag(app.common.Point2 pLoc) {
 		return 0;
 	}
 
-	public int onDragOver(Point2 pt) {
+	public int onDragOver(app.common.Point2 pt) {
 		return 0;
 	}
 
@@ -1264,7 +1298,7 @@ public class Cell {
 		return false;
 	}
 
-	public int onMouseDown(Point2 curPt) {
+	public int onMouseDown(app.common.Point2 curPt) {
 		return 0;
 	}
 
@@ -1284,11 +1318,11 @@ public class Cell {
 		return false;
 	}
 
-	public int onPressStart(Point2 pLoc) {
+	public int onPressStart(app.common.Point2 pLoc) {
 		return 0;
 	}
 
-	public int onReleaseCheck(Point2 pLoc) {
+	public int onReleaseCheck(app.common.Point2 pLoc) {
 		return 0;
 	}
 
@@ -1344,19 +1378,10 @@ public class Cell {
 		return false;
 	}
 
-	public void read(BinaryReader op) {
-	}
-
 	public void readFont(FontAttr fa) {
 	}
 
-	public void readFrom(BinaryReader in) {
-	}
-
 	public void readState(BinaryReader bst) {
-	}
-
-	public void rebuildChoices() {
 	}
 
 	public void rebuildFont() {
@@ -1391,6 +1416,15 @@ public class Cell {
 	}
 
 	public void reload() {
+	}
+
+	/** Clears the item's value and text and its edit flags. */
+	public void reset(int flags) {
+		value = new VData();
+		setText("");
+		setChangedFlag(false);
+		setEditedFlag(false);
+		invalidate();
 	}
 
 	public boolean reset(boolean b) {
@@ -1428,9 +1462,11 @@ public class Cell {
 	}
 
 	public void resetText() {
+		setText("");
 	}
 
 	public void resetValue(int mode) {
+		value = new VData();
 	}
 
 	public boolean resizeToImage(boolean resize) {
@@ -1457,6 +1493,7 @@ public class Cell {
 	}
 
 	public void setAlignment(int alignment) {
+		this.alignment = alignment;
 	}
 
 	public void setBackground(int group, String path) {
@@ -1469,13 +1506,17 @@ public class Cell {
 	}
 
 	public boolean setBounds(RectBox r, boolean aspectLocked) {
-		return false;
+		setBounds(r);
+		return true;
 	}
 
 	public void setCacheEnabled(boolean value) {
 	}
 
 	public void setCaption(String newCaption, boolean update) {
+		caption = (newCaption == null) ? "" : newCaption;
+		if (update)
+			invalidate();
 	}
 
 	public void setChecked(boolean value) {
@@ -1485,19 +1526,22 @@ public class Cell {
 	}
 
 	public void setData(VData value) {
+		setValue(value, 0);
 	}
 
 	public void setEditWindow(CEditWnd wnd) {
 	}
 
 	public void setExplicitBounds(RectBox r) {
+		setBounds(r);
 	}
 
 	public void setFieldValue(String fieldSql, VData fieldValue, boolean propagateRead, boolean refreshWrite, boolean autoConnect) {
 	}
 
 	public boolean setFlags(int newFlags) {
-		return false;
+		styleFlags = newFlags;
+		return true;
 	}
 
 	public boolean setFlagsMasked(int value) {
@@ -1512,6 +1556,7 @@ public class Cell {
 	}
 
 	public void setMaxChars(int length) {
+		maxLength = length;
 	}
 
 	public void setMaxLines(int h) {
@@ -1557,6 +1602,7 @@ public class Cell {
 	}
 
 	public void setValue(VData data) {
+		setValue(data, 0);
 	}
 
 	public void showKeyboardDelayed() {
@@ -1614,1063 +1660,29 @@ public class Cell {
 		return false;
 	}
 
-	public void addHighlightEdge(int a0) {
-	}
-
-	public void addUndo(String a0, int a1) {
-	}
-
-	public RectBox adjustRect(RectBox a0) {
-		return new RectBox(bounds);
-	}
-
-	public boolean allowsMarkup() {
-		return false;
-	}
-
-	public boolean allowsOverflow() {
-		return false;
-	}
-
-	public void applyFlag(boolean a0) {
-	}
-
-	public boolean canInteract() {
-		return false;
-	}
-
-	public boolean cancelPending() {
-		return false;
-	}
-
-	public int cellHeight() {
-		return 0;
-	}
-
-	public int cellWidth() {
-		return 0;
-	}
-
-	public void clearBinding() {
-	}
-
-	public void clearCache() {
-	}
-
-	public void clearDateValue() {
-	}
-
-	public void clearMarks() {
-	}
-
 	public void clearValue() {
-	}
-
-	public boolean clearsOnEntry() {
-		return false;
-	}
-
-	public RectBox clientRect() {
-		return new RectBox(bounds);
-	}
-
-	public void commitData(VData a0, int a1) {
-	}
-
-	public void commitDouble(double a0, int a1) {
-	}
-
-	public void commitString(String a0, int a1) {
+		value = new VData();
 	}
 
 	public void commitValue(boolean a0) {
 	}
 
-	public int countItems() {
-		return 0;
-	}
-
-	public void deleteSelection2() {
-	}
-
-	public void drawImage(CanvasDrawer a0) {
-	}
-
-	public int drawMode() {
-		return 0;
-	}
-
-	public void drawMultilineText(CanvasDrawer a0, String a1) {
-	}
-
-	public void drawPlaceholder2(CanvasDrawer a0) {
-	}
-
-	public void drawSortMark(CanvasDrawer a0, int a1, long a2, boolean a3) {
-	}
-
-	public void fail(int a0) {
-	}
-
-	public boolean failsRequired() {
-		return false;
-	}
-
-	public boolean failsRule() {
-		return false;
-	}
-
-	public void fillChoices() {
-	}
-
-	public Rule findRule(int a0) {
-		return null;
-	}
-
-	public void finishUpdate() {
-	}
-
-	public void fireAction() {
-	}
-
-	public void fireChanged() {
-	}
-
-	public void fireValueChanged(VData a0, VData a1) {
-	}
-
-	public void flushEdit(boolean a0) {
-	}
-
-	public VData focusedItem() {
-		return new VData();
-	}
-
-	public void frame() {
-	}
-
-	public Point2 getBaseSize() {
-		return new Point2();
-	}
-
-	public RectBox getButtonRect() {
-		return new RectBox(bounds);
-	}
-
-	public RectBox getCanvasCellRect() {
-		return new RectBox(bounds);
-	}
-
-	public int getCellHeight() {
-		return 0;
-	}
-
-	public RectBox getCellRect() {
-		return new RectBox(bounds);
-	}
-
-	public int getCellWidth() {
-		return 0;
-	}
-
-	public RectBox getClientRect() {
-		return new RectBox(bounds);
-	}
-
-	public RectBox getClipRect() {
-		return new RectBox(bounds);
-	}
-
-	public int getColumnCount() {
-		return 0;
-	}
-
-	public int getCompareMode() {
-		return 0;
-	}
-
-	public int getCoreView() {
-		return 0;
-	}
-
-	public Rule getCustomRule() {
-		return null;
-	}
-
-	public String getDataField() {
-		return "";
-	}
-
-	public int getDecimals() {
-		return 0;
-	}
-
-	public RectBox getDefaultBounds() {
-		return new RectBox(bounds);
-	}
-
-	public int getDefaultSize() {
-		return 0;
-	}
-
-	public VData getDefaultValue() {
-		return new VData();
-	}
-
-	public Point2 getDisplayMetrics() {
-		return new Point2();
-	}
-
-	public int getEditor() {
-		return 0;
-	}
-
-	public String getErrorMessage() {
-		return "";
-	}
-
-	public RectBox getExpandRect() {
-		return new RectBox(bounds);
-	}
-
-	public int getExpandState() {
-		return 0;
-	}
-
-	public String getFieldName() {
-		return "";
-	}
-
-	public int getFieldSize() {
-		return 0;
-	}
-
-	public String getFormat() {
-		return "";
-	}
-
-	public VData getFormatData() {
-		return new VData();
-	}
-
-	public String getFormatPattern() {
-		return "";
-	}
-
-	public String getFormatPattern2() {
-		return "";
-	}
-
-	public RectBox getFrame() {
-		return new RectBox();
-	}
-
-	public int getHeightUnits() {
-		return 0;
-	}
-
-	public int getHighlightColor() {
-		return 0;
-	}
-
-	public RectBox getHitRect() {
-		return new RectBox(bounds);
-	}
-
-	public RectBox getInnerRect() {
-		return new RectBox(bounds);
-	}
-
-	public VData getInputData() {
-		return new VData();
-	}
-
-	public String getInputFormat() {
-		return "";
-	}
-
-	public RectBox getInsets() {
-		return new RectBox();
-	}
-
-	public RectBox getItemBounds(boolean a0) {
-		return new RectBox(bounds);
-	}
-
-	public int getItemHeight() {
-		return 0;
-	}
-
-	public String getItemKey() {
-		return "";
-	}
-
-	public RectBox getItemRect() {
-		return new RectBox(bounds);
-	}
-
-	public int getItemWidth() {
-		return 0;
-	}
-
-	public String getLabel() {
-		return "";
-	}
-
-	public String getLevelText() {
-		return "";
-	}
-
-	public String getLinkKey() {
-		return "";
-	}
-
-	public Rule getLookup() {
-		return null;
-	}
-
-	public String getMaskName() {
-		return "";
-	}
-
-	public String getMaskPattern() {
-		return "";
-	}
-
-	public String getMaskText(boolean a0) {
-		return "";
-	}
-
-	public VData getMaxValue() {
-		return new VData();
-	}
-
-	public int getMetrics() {
-		return 0;
-	}
-
-	public int getMinLength() {
-		return 0;
-	}
-
-	public VData getMinValue() {
-		return new VData();
-	}
-
-	public Point2 getPadding() {
-		return new Point2();
-	}
-
-	public int getPaddingLeft() {
-		return 0;
-	}
-
-	public RectBox getPaneRect() {
-		return new RectBox(bounds);
-	}
-
-	public String getPattern(boolean a0) {
-		return "";
-	}
-
-	public String getRangeMessage() {
-		return "";
-	}
-
-	public String getRawText() {
-		return "";
-	}
-
-	public Rule getRule() {
-		return null;
-	}
-
-	public Rule getRule(boolean a0) {
-		return null;
-	}
-
-	public Rule getRuleFor(boolean a0) {
-		return null;
-	}
-
-	public Rule getRuleSource() {
-		return null;
-	}
-
-	public int getRunColor() {
-		return 0;
-	}
-
-	public String getScriptText() {
-		return "";
-	}
-
-	public int getSize() {
-		return 0;
-	}
-
-	public String getSource() {
-		return "";
-	}
-
-	public int getStartIndex() {
-		return 0;
-	}
-
-	public String getSuffix(int[] a0) {
-		return "";
-	}
-
-	public String getTarget() {
-		return "";
-	}
-
-	public RectBox getTextBounds() {
-		return new RectBox(bounds);
-	}
-
-	public Rule getTextRule() {
-		return null;
-	}
-
-	public int getUnit() {
-		return 0;
-	}
-
-	public String getValidationText() {
-		return "";
-	}
-
-	public Rule getValueRule() {
-		return null;
-	}
-
-	public VData getValueScript() {
-		return new VData();
-	}
-
-	public RectBox getVisibleRect(RectBox a0) {
-		return new RectBox(bounds);
-	}
-
-	public int getWidthUnits() {
-		return 0;
-	}
-
-	public void hadValue() {
-	}
-
-	public boolean hasAutoHeight() {
-		return false;
-	}
-
-	public boolean hasBackgroundImage() {
-		return false;
-	}
-
-	public boolean hasCursor() {
-		return false;
-	}
-
-	public boolean hasCustomValue() {
-		return false;
-	}
-
-	public boolean hasDependents() {
-		return false;
-	}
-
-	public boolean hasHorizontalErrors() {
-		return false;
-	}
-
-	public boolean hasImage() {
-		return false;
-	}
-
-	public boolean hasLabel() {
-		return false;
-	}
-
-	public boolean hasMask() {
-		return false;
-	}
-
-	public boolean hasPendingFocus() {
-		return false;
-	}
-
-	public boolean hasRule() {
-		return false;
-	}
-
-	public boolean hasSelection() {
-		return false;
-	}
-
-	public void init() {
-	}
-
-	public void initWithDef() {
-	}
-
 	public void invalidateView() {
-	}
-
-	public boolean isAlwaysVisible() {
-		return false;
-	}
-
-	public boolean isAttached2() {
-		return false;
-	}
-
-	public boolean isAttrsDirty() {
-		return false;
-	}
-
-	public boolean isAutoNumber() {
-		return false;
-	}
-
-	public boolean isAwaitingData() {
-		return false;
-	}
-
-	public boolean isBlankPlaceholder2() {
-		return false;
-	}
-
-	public boolean isBoxStyle() {
-		return false;
-	}
-
-	public boolean isCalcMode() {
-		return false;
-	}
-
-	public boolean isCalculated() {
-		return false;
-	}
-
-	public boolean isCellSelected() {
-		return false;
-	}
-
-	public boolean isCodeType() {
-		return false;
-	}
-
-	public boolean isColorLocked() {
-		return false;
-	}
-
-	public boolean isConditionMet() {
-		return false;
-	}
-
-	public boolean isConditional() {
-		return false;
-	}
-
-	public boolean isCovered() {
-		return false;
-	}
-
-	public boolean isCurrent() {
-		return false;
-	}
-
-	public boolean isDataBound() {
-		return false;
-	}
-
-	public boolean isDate() {
-		return false;
-	}
-
-	public boolean isDateField() {
-		return false;
-	}
-
-	public boolean isDateInput() {
-		return false;
-	}
-
-	public boolean isDateTimeInput() {
-		return false;
-	}
-
-	public boolean isDateTimeType() {
-		return false;
-	}
-
-	public boolean isDateType() {
-		return false;
-	}
-
-	public boolean isDecimalMode() {
-		return false;
-	}
-
-	public boolean isDefaultZero() {
-		return false;
-	}
-
-	public boolean isDefaultZero2() {
-		return false;
-	}
-
-	public boolean isDefaulted() {
-		return false;
-	}
-
-	public boolean isDigitOnly() {
-		return false;
-	}
-
-	public boolean isDisabledKey() {
-		return false;
-	}
-
-	public boolean isDisplayOnly() {
-		return false;
-	}
-
-	public boolean isDisposed() {
-		return false;
-	}
-
-	public boolean isEditAllowed() {
-		return false;
-	}
-
-	public boolean isEditMode() {
-		return false;
-	}
-
-	public boolean isEditOnly() {
-		return false;
-	}
-
-	public boolean isEmptyAllowed2() {
-		return false;
-	}
-
-	public boolean isFloating() {
-		return false;
-	}
-
-	public boolean isFocusFrame() {
-		return false;
-	}
-
-	public boolean isFormatted3() {
-		return false;
-	}
-
-	public boolean isGrayed() {
-		return false;
-	}
-
-	public boolean isGroupHead() {
-		return false;
-	}
-
-	public boolean isGroupMacro() {
-		return false;
-	}
-
-	public boolean isGrouped() {
-		return false;
-	}
-
-	public boolean isHidden2() {
-		return false;
-	}
-
-	public boolean isHiddenInRun() {
-		return false;
-	}
-
-	public boolean isHiddenValue() {
-		return false;
-	}
-
-	public boolean isHorizontalBar() {
-		return false;
-	}
-
-	public boolean isImmediateUpdate() {
-		return false;
-	}
-
-	public boolean isInputBlocked() {
-		return false;
-	}
-
-	public boolean isInstantEdit() {
-		return false;
-	}
-
-	public boolean isIntegerOnly() {
-		return false;
-	}
-
-	public boolean isKeyboardInput() {
-		return false;
-	}
-
-	public boolean isLabelShown() {
-		return false;
-	}
-
-	public boolean isListInput() {
-		return false;
-	}
-
-	public boolean isLive() {
-		return false;
-	}
-
-	public boolean isLocked() {
-		return false;
-	}
-
-	public boolean isLockedRow() {
-		return false;
-	}
-
-	public boolean isLookup() {
-		return false;
-	}
-
-	public boolean isLookupInput() {
-		return false;
-	}
-
-	public boolean isLookupType() {
-		return false;
-	}
-
-	public boolean isMonochrome() {
-		return false;
-	}
-
-	public boolean isMultiLine() {
-		return false;
-	}
-
-	public boolean isNotEmptyFail() {
-		return false;
-	}
-
-	public boolean isNullable() {
-		return false;
-	}
-
-	public boolean isNumeric() {
-		return false;
-	}
-
-	public boolean isOnTop() {
-		return false;
-	}
-
-	public boolean isOverwrite() {
-		return false;
-	}
-
-	public boolean isPassiveMode() {
-		return false;
-	}
-
-	public boolean isPassword() {
-		return false;
-	}
-
-	public boolean isPercent() {
-		return false;
-	}
-
-	public boolean isPickerInput() {
-		return false;
-	}
-
-	public boolean isPinned() {
-		return false;
-	}
-
-	public boolean isPlainStyle() {
-		return false;
-	}
-
-	public boolean isPropsChanged() {
-		return false;
-	}
-
-	public boolean isProtected() {
-		return false;
-	}
-
-	public boolean isRadioStyle() {
-		return false;
-	}
-
-	public boolean isRangeType() {
-		return false;
-	}
-
-	public boolean isReadOnly() {
-		return false;
-	}
-
-	public boolean isReference() {
-		return false;
-	}
-
-	public boolean isRepeatCell() {
-		return false;
-	}
-
-	public boolean isRepeatable() {
-		return false;
-	}
-
-	public boolean isRequired() {
-		return false;
-	}
-
-	public boolean isRequiredFail() {
-		return false;
-	}
-
-	public boolean isRoot() {
-		return false;
-	}
-
-	public boolean isRowCell() {
-		return false;
-	}
-
-	public boolean isRowEnd() {
-		return false;
-	}
-
-	public boolean isRunMode() {
-		return false;
-	}
-
-	public boolean isSearchField() {
-		return false;
-	}
-
-	public boolean isSearching() {
-		return false;
-	}
-
-	public boolean isSelectColumn() {
-		return false;
-	}
-
-	public boolean isSelectable() {
-		return false;
-	}
-
-	public boolean isSelectedRow() {
-		return false;
-	}
-
-	public boolean isSignedType() {
-		return false;
-	}
-
-	public boolean isSingleByte() {
-		return false;
-	}
-
-	public boolean isSizeFixed() {
-		return false;
-	}
-
-	public boolean isSystemCell() {
-		return false;
-	}
-
-	public boolean isTextLocked() {
-		return false;
-	}
-
-	public boolean isThemed() {
-		return false;
-	}
-
-	public boolean isTimeInput() {
-		return false;
-	}
-
-	public boolean isTimeType() {
-		return false;
-	}
-
-	public boolean isUpdating() {
-		return false;
-	}
-
-	public boolean isUseFrameImage() {
-		return false;
-	}
-
-	public boolean isValidationSkipped() {
-		return false;
-	}
-
-	public boolean isVertical() {
-		return false;
-	}
-
-	public boolean isVerticalValid() {
-		return false;
-	}
-
-	public boolean isWritable() {
-		return false;
-	}
-
-	public boolean isYearMonthType() {
-		return false;
-	}
-
-	public boolean matchesDefault(String a0) {
-		return false;
-	}
-
-	public boolean needsLayout() {
-		return false;
-	}
-
-	public void notifyBlocked(int a0) {
-	}
-
-	public void notifyChange(boolean a0) {
-	}
-
-	public void notifyChanged() {
-	}
-
-	public void notifyOwner(boolean a0) {
-	}
-
-	public void notifyValueChange(VData a0, VData a1) {
-	}
-
-	public void onCaretMoved() {
-	}
-
-	public void onInserted() {
-	}
-
-	public void onTextChanged() {
-	}
-
-	public boolean paintCustom(CanvasDrawer a0) {
-		return false;
-	}
-
-	public void performAction(int a0) {
-	}
-
-	public void postCommand(int a0) {
-	}
-
-	public void prepareEdit() {
-	}
-
-	public void raiseError(int a0) {
-	}
-
-	public VData rangeEnd() {
-		return new VData();
-	}
-
-	public VData rangeStart() {
-		return new VData();
-	}
-
-	public void rebuildList() {
+		invalidate();
 	}
 
 	public void refresh(boolean a0) {
 	}
 
 	public void refreshDisplay() {
+		invalidate();
 	}
 
-	public void refreshLayout() {
+	public void refreshView(boolean relayout) {
+		invalidate();
 	}
 
-	public void refreshState() {
-	}
-
-	public void refreshView(boolean a0) {
-	}
-
-	public boolean relayout(boolean a0) {
-		return false;
-	}
-
-	public void release() {
-	}
-
-	public void reportError(int a0) {
-	}
-
-	public void resetEdit() {
-	}
-
-	public void resetOnExport() {
-	}
-
-	public void resetState(boolean a0) {
-	}
-
-	public void resolveColor(long a0) {
-	}
-
-	public void resolveFlags(long a0) {
-	}
-
-	public void sendEvent(int a0) {
-	}
-
-	public void setFont(FontAttr a0, int a1) {
-	}
-
-	public void showErrorCode(int a0, int a1) {
-	}
-
-	public void showMessage(String a0, int a1) {
-	}
-
-	public void syncValue2() {
-	}
-
-	public void updateCaret() {
-	}
-
-	public void updateDependents() {
-	}
-
-	public void updateSelection() {
-	}
-
-	public void updateState() {
-	}
-
-	public void updateView() {
-	}
-
-	public int valueEight() {
-		return 0;
+	public void setFont(FontAttr font, int mask) {
+		applyFont(font, mask, false);
 	}
 }

@@ -37,6 +37,7 @@ public class CheckRadioGroup extends ButtonControl {
     protected long color = 0;
     protected CObArray items = new CObArray();
     protected String divider = "";
+    protected String labelText = "";
     protected String yesValue = "";
     protected String noValue = "";
     protected Point2 cellSize = new Point2();
@@ -373,7 +374,7 @@ public class CheckRadioGroup extends ButtonControl {
                 if (!StringUtil.isEmptyString(divider)) {
                     valueStr = StringUtil.replaceLiteral(valueStr, divider, "\t");
                     splitChar = '\t';
-                    TextHelper.splitByChar(valueStr, lines, splitChar);
+                    TextHelper.split(valueStr, lines, splitChar);
                 } else if (!StringUtil.isEmptyString(yesValue)) {
                     // one character per item
                     char[] segmentValues = valueStr.toCharArray();
@@ -383,7 +384,7 @@ public class CheckRadioGroup extends ButtonControl {
                     }
                 } else {
                     splitChar = ',';
-                    TextHelper.splitByChar(valueStr, lines, splitChar);
+                    TextHelper.split(valueStr, lines, splitChar);
                 }
                 int checkCount = 0;
                 // Without a yes value, an item is checked when its value appears anywhere in the
@@ -939,13 +940,13 @@ public class CheckRadioGroup extends ButtonControl {
             // These lists are static and shared by all instances. They are filled once from the
             // server string and cut to two entries: unchecked, then checked.
             if (exportCheckItems.getCount() < 2) {
-                TextHelper.splitByChar(CProfile.GetServerString("Export", "Check"), exportCheckItems, ',', true);
+                TextHelper.split(CProfile.GetServerString("Export", "Check"), exportCheckItems, ',', true);
                 exportCheckItems.truncate(2);
             }
         }
         if ((getType() == 7)
                 && exportRadioItems.getCount() < 2) {
-            TextHelper.splitByChar(CProfile.GetServerString("Export", "Radio"), exportRadioItems, ',', true);
+            TextHelper.split(CProfile.GetServerString("Export", "Radio"), exportRadioItems, ',', true);
             exportRadioItems.truncate(2);
         }
         if (getType() == 6) {
@@ -1193,7 +1194,7 @@ public class CheckRadioGroup extends ButtonControl {
         if (isMultiSelect()) {
             // reads Yes=..., No=..., Div=... settings from the option text
             CStringArray tokens = new CStringArray();
-            TextHelper.tokenizeInto(props.options, tokens);
+            TextHelper.tokenize(props.options, tokens);
             String token;
             String value;
             for (int i = 0; i < tokens.getCount(); i++) {
@@ -1422,14 +1423,14 @@ public class CheckRadioGroup extends ButtonControl {
         if ((offset.posX != 0)
                 || (offset.posY != 0)) {
             for (CellItem cellItem : (Iterable<CellItem>) items) {
-                cellItem.bounds.offset(offset);
+                cellItem.bounds.offsetByPoint(offset);
             }
         }
         setCacheEnabled(false);
     }
 
     @Override
-    public int findItemIndex(Point2 point) {
+    public int findItemIndex(app.common.Point2 point) {
         if (!isMultiSelect()) {
             return -1;
         }

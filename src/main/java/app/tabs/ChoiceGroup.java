@@ -318,7 +318,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 
 	@Override
 	public void paint(CanvasDrawer g, RectBox box) {
-		super.paintBase(g);
+		super.paintSelf(g);
 		if (!getController().isVisible(this))
 			return;
 		if (isMultiSelect()) {

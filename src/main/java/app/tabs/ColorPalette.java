@@ -374,7 +374,7 @@ public abstract class ColorPalette
 		paletteReady=true;
 		paletteLimit=16;
 
-		TextHelper.splitByChar(CProfile.GetString("Color","ExtName"),parts,';');
+		TextHelper.split(CProfile.GetString("Color","ExtName"),parts,';');
 		parts.truncate(8);
 
 		for(i=0;i<8;i++)

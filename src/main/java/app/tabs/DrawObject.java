@@ -23,11 +23,11 @@ public void readFrom(BinaryReader in)
 // The flag block is read only to move the stream past it; its values are not kept.
 super.readFrom(in);
 FlagReader rd=new FlagReader();
-rd.read(in);
+rd.applyFlags(in);
 }
 
 @Override
-public int typeCode()
+public int getType3()
 {
 // Group hit testing skips children with this code.
 return 54;

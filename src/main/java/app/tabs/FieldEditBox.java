@@ -12,7 +12,7 @@ import app.draw.CanvasDrawer;
 import app.layout.ImageBuffer;
 import app.layout.RectBox;
 
-public class FieldEditBox extends InputControl
+public class FieldEditBox extends DocumentHost
 {
 	public FieldEditBox(FieldEditBox source)
 	{
@@ -20,9 +20,9 @@ public class FieldEditBox extends InputControl
 	}
 
 	@Override
-	public void readFrom(BinaryReader in)
+	public void readState(BinaryReader in)
 	{
-		super.readBase(in);
+		super.readState(in);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class FieldEditBox extends InputControl
 			raiseError(256);
 			return false;
 		}
-		boolean success=super.applyValue(s,flag);
+		boolean success=super.setValue(s,flag);
 		// Text is exported even when applying the value failed; the result of applying is still
 		// what gets returned.
 		if(!flag||isImmediateUpdate())
@@ -106,7 +106,7 @@ public class FieldEditBox extends InputControl
 	@Override
 	public RectBox getTextRect(boolean flag)
 	{
-		RectBox rc=super.getContentRect(flag);
+		RectBox rc=super.getContentBounds(flag);
 		// Example: with a row height of 20, the text area loses 15 pixels.
 		if(getForm().showsButton(this))
 		{
@@ -159,7 +159,7 @@ public class FieldEditBox extends InputControl
 		// Separators are turned into tabs before splitting, so tabs already in the text also split
 		// values. Each piece passes through the rule, and the pieces are joined back with the
 		// separator.
-		TextHelper.splitByChar(StringUtil.replaceLiteral(getRawText(),separator,"\t"),odbc,'\t');
+		TextHelper.split(StringUtil.replaceLiteral(getRawText(),separator,"\t"),odbc,'\t');
 		for(int i=0;i<odbc.getCount();i++)
 		{
 			tag.appendElement(R.apply(odbc.getAt(i)));

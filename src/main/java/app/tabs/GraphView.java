@@ -149,7 +149,7 @@ public class GraphView extends TextItem
 				  if(rec1.parentIndex >= 0) {         // Series has its own font
 					sloth = GlyphCache.getDefault(rec1.parentIndex,cellStyle.fontSize,0);
 				  }
-				  fsets.selectFont(sloth.buffer);
+				  fsets.setFont(sloth.buffer);
 				  fsets.setColor(rec1.timestamp);
 				  tpnt = fsets.measureQuoted(rec1.summary);
 				  x = rc1.center().getX() - tpnt.posX / 2;
@@ -185,7 +185,7 @@ public class GraphView extends TextItem
 			}
 			if(!StringUtil.isEmptyString(rec1.title)) {
 			  oldMode = fsets.setMode(1);
-			  fsets.selectFont(font.buffer);
+			  fsets.setFont(font.buffer);
 			  fsets.setColor(ColorTable.resolveColor(cellStyle.textColor));
 			  tpnt = fsets.measureQuoted(rec1.title);
 			  x = rc1.center().getX() - tpnt.posX / 2;
@@ -230,7 +230,7 @@ public class GraphView extends TextItem
 				  if(rec1.parentIndex >= 0) {         // Series has its own font
 					sloth = GlyphCache.getDefault(rec1.parentIndex,cellStyle.fontSize,0);
 				  }
-				  fsets.selectFont(sloth.buffer);
+				  fsets.setFont(sloth.buffer);
 				  fsets.setColor(rec1.timestamp);
 				  tpnt = fsets.measureQuoted(rec1.summary);
 				  x = rc1.getRight() - tpnt.posX / 2;
@@ -261,7 +261,7 @@ public class GraphView extends TextItem
 			}
 			if(!StringUtil.isEmptyString(rec1.title)) {
 			  oldMode = fsets.setMode(1);
-			  fsets.selectFont(font.buffer);
+			  fsets.setFont(font.buffer);
 			  fsets.setColor(ColorTable.resolveColor(cellStyle.textColor));
 			  tpnt = fsets.measureQuoted(rec1.title);
 			  x = rc1.getRight() + max*4;
@@ -440,7 +440,7 @@ public class GraphView extends TextItem
 		frame().recalcLayout();
 
 		if(macroScript() != null) {
-		  macroScript().expandName(this,32,true);
+		  macroScript().runBlockFor(this,32,true);
 		}		
 		return true;
 	}

@@ -54,7 +54,7 @@ public class GroupObject extends TextItem
 		{
 			return;
 		}
-		bounds.offset(delta);
+		bounds.offsetByPoint(delta);
 		for(int i=0;i<children.getCount();i++)
 		{
 			ControlBase c=(ControlBase)children.getAt(i);
@@ -118,12 +118,12 @@ public class GroupObject extends TextItem
 		for(int i=children.getLastIndex();i>=0;i--)
 		{
 			ControlBase c=(ControlBase)children.getAt(i);
-			if(c.typeCode()==79||c.typeCode()==54||c.typeCode()==59)
+			if(c.getType3()==79||c.getType3()==54||c.getType3()==59)
 			{
 				continue;
 			}
-			if(!c.isSelectedState()||c.typeCode()==44||c.typeCode()==20||
-					c.typeCode()==81)
+			if(!c.isSelectedState()||c.getType3()==44||c.getType3()==20||
+					c.getType3()==81)
 			{
 				continue;
 			}
@@ -162,9 +162,9 @@ public class GroupObject extends TextItem
 	}
 
 	@Override
-	public void readFrom(BinaryReader in)
+	public void readState(BinaryReader in)
 	{
-		super.readFrom(in);
+		super.readState(in);
 		in.skipRecord();
 	}
 

@@ -19,7 +19,7 @@ public class IconElement extends TextItem
     
     @Override
     public int getMinWidth(final Point2 point2) {
-        return super.getBaseMinWidth(point2);
+        return super.getMinWidth(point2);
     }
     
     @Override
@@ -45,7 +45,7 @@ public class IconElement extends TextItem
     
     @Override
     public int getPreferredWidth(final Point2 point2) {
-        return super.getBasePreferredWidth(point2);
+        return super.getPreferredWidth(point2);
     }
     
     @Override
@@ -73,7 +73,7 @@ public class IconElement extends TextItem
     
     @Override
     public void onActivate() {
-        super.activateBase();
+        super.onActivate();
         this.invalidate();
     }
     
@@ -87,17 +87,17 @@ public class IconElement extends TextItem
     
     @Override
     public int onLeave() {
-        return super.leaveBase();
+        return super.onLeave();
     }
     
     @Override
     public boolean insertText(final String s, final boolean b) {
-        return super.insertTextBase(s, b);
+        return super.insertText(s, b);
     }
     
     @Override
     public int getMaxWidth(final Point2 point2) {
-        return super.getBaseMaxWidth(point2);
+        return super.getMaxWidth(point2);
     }
     
     @Override
@@ -112,7 +112,7 @@ public class IconElement extends TextItem
     
     @Override
     public boolean onKey(final int n) {
-        return super.onKeyBase(n);
+        return super.onKey(n);
     }
     
     @Override
@@ -122,7 +122,7 @@ public class IconElement extends TextItem
     
     @Override
     public boolean onArrowKey(final int n) {
-        return super.onArrowKeyBase(n);
+        return super.onArrowKey(n);
     }
     
     @Override
@@ -134,7 +134,7 @@ public class IconElement extends TextItem
     
     @Override
     public void selectIndex(final int n) {
-        super.selectIndexBase(n);
+        super.selectIndex(n);
     }
     
     @Override

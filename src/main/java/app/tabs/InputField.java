@@ -167,7 +167,7 @@ public class InputField extends TextItem
 	
 	public void readInput(BinaryReader reader)
 	{
-		super.read(reader);
+		super.readState(reader);
 		
 		if ( sourceValue.getLabelCount() > 0 )
 			eventHandler = new MarqueeOverlay(this);
@@ -1148,19 +1148,19 @@ public class InputField extends TextItem
 						if ( strAcc.length() > 8 )
 							strAcc = strAcc.substring(0, 8);
 						if ( strAcc.length() > nDigit )
-							strAcc = StringUtil.right(strAcc, nDigit);
+							strAcc = StringUtil.rightSubstring(strAcc, nDigit);
 					}
 					else if ( isYearMonthType() )
 					{
 						if ( strAcc.length() > 6 )
 							strAcc = strAcc.substring(0, 6);
 						if ( strAcc.length() > nDigit )
-							strAcc = StringUtil.right(strAcc, nDigit);
+							strAcc = StringUtil.rightSubstring(strAcc, nDigit);
 					}
 					else if ( isTimeType() )
 					{
 						if ( strAcc.length() > 6 )
-							strAcc = StringUtil.right(strAcc, 6);
+							strAcc = StringUtil.rightSubstring(strAcc, 6);
 						if ( strAcc.length() > nDigit )
 							strAcc = strAcc.substring(0, nDigit);
 					}
@@ -1270,7 +1270,7 @@ public class InputField extends TextItem
 	}
 
 	@Override
-	public void read(BinaryReader source)
+	public void readState(BinaryReader source)
 	{
 		readInput(source);
 	}
@@ -1435,7 +1435,7 @@ public class InputField extends TextItem
     				if ( ch == '\u0019' || ch == '\r' || ch == '\u0004' )
     				{
     					int field = ch == '\u0019' ? year : ch == '\r' ? month : day;
-    					String strInput = StringUtil.right(String.format(String.format("%%0%dd", templateLen), field), templateLen);
+    					String strInput = StringUtil.rightSubstring(String.format(String.format("%%0%dd", templateLen), field), templateLen);
     					if ( strNew.length() > j )
     					{
     						if ( !StringUtil.substringRange(strNew, j, templateLen).equals(strInput) )
@@ -1781,7 +1781,7 @@ public class InputField extends TextItem
 			}
 
 			SelectQuery query = new SelectQuery(ret);
-			if ( query.runFormQuery(this, buffer) )
+			if ( query.runForCell(this, buffer) )
 				strResult = TextUtils2.displayWidth(query.getResult());
 			else 
 				strResult = "";
@@ -1817,7 +1817,7 @@ public class InputField extends TextItem
 			}
 		}
 
-		int intValue = StringUtil.parseIntValue(StringUtil.right(strResult, template));
+		int intValue = StringUtil.parseIntValue(StringUtil.rightSubstring(strResult, template));
 		
 		int decimals = getDecimals();
 		if ( getScript() != null && getScript().runFilter(this, 58, 46, buffer) && !StringUtil.isEmptyBuffer(buffer) )
@@ -1855,11 +1855,11 @@ public class InputField extends TextItem
 				month = ymd / 100 % 100;
 				year = ymd / 10000;
 				if ( year == 0 )
-					year = now.getYear();
+					year = now.year();
 				if ( month == 0 )
-					month = now.getMonth();
+					month = now.month();
 				if ( day == 0 )
-					day = now.getDay();
+					day = now.dayOfMonth();
 				ymd = year * 10000 + month * 100 + day;
 			}
 			else if ( isYearMonthType() )
@@ -1867,9 +1867,9 @@ public class InputField extends TextItem
 				month = ymd % 100;
 				year = ymd / 100;
 				if ( year == 0 )
-					year = now.getYear();
+					year = now.year();
 				if ( month == 0 )
-					month = now.getMonth();
+					month = now.month();
 				ymd = year * 100 + month;
 			}
 			return new VData(ymd);
@@ -2164,7 +2164,7 @@ public class InputField extends TextItem
    	    		
     		if ( nLen < MinLength )
     		{    			 
-				String strError = String.format(TextHelper.getString(5262), MinLength);
+				String strError = String.format(TextHelper.loadString(5262), MinLength);
 				if ( showMessages )
 				    showMessage(strError, 5121);
     			return false;
@@ -2174,7 +2174,7 @@ public class InputField extends TextItem
     	String strMask = getFormatData().getM_str();
 		if ( !StringUtil.isEmptyString(strMask) && StringUtil.compareRegion(value1, strMask, strMask.length()) != 0 )
 		{
-			String strError = String.format(TextHelper.getString(5212), strMask);
+			String strError = String.format(TextHelper.loadString(5212), strMask);
 			if ( showMessages )
 				showMessage(strError, 5121);
 			return false;
@@ -2286,7 +2286,7 @@ public class InputField extends TextItem
     	if ( isBlank() )
     		return true;
 
-    	if ( getCell().isFlagged() && StringUtil.compareData(value1, dataValue) == 0 )
+    	if ( getCell().isFlagged() && StringUtil.compareStringToData(value1, dataValue) == 0 )
     		return true;
 
     	if ( isRequiredFail() )
@@ -2456,7 +2456,7 @@ public class InputField extends TextItem
 								{
 									StringBuffer buffer2 = new StringBuffer(SqlFormatter.formatSql(strArray)); 
 									SelectQuery query = new SelectQuery(RunTable.extractDbId(getWindow(), buffer2, 0));
-									matched = query.runFormQuery(this, buffer2) && query.getCount() >= 1 && !TextUtils2.isEmptyValue(query.getResult());
+									matched = query.runForCell(this, buffer2) && query.getResultCount() >= 1 && !StringUtil.isEmptyData(query.getResult());
 									if ( matched )
 									{
 										if ( evaluate )
@@ -2473,7 +2473,7 @@ public class InputField extends TextItem
 								if ( matched && !StringUtil.isEmptyString(message2) )
 								{
 									TextUtils2.replaceText(message2, "\\n", "\n");
-									TextHelper.getString(5264);
+									TextHelper.loadString(5264);
 									message2 = "";
 								}
 							}
@@ -2484,7 +2484,7 @@ public class InputField extends TextItem
 				else if ( !MacroScript.isSimpleIdentifier(value1) )
 				{
 					TextUtils2.removeChar(value1, '-');
-					message2 = TextHelper.getString(value1.length() == 13 ? 5171 : value1.length() == 10 ? 5172 : 5173);
+					message2 = TextHelper.loadString(value1.length() == 13 ? 5171 : value1.length() == 10 ? 5172 : 5173);
 				}
 				else
 					message2 = "";
@@ -2492,7 +2492,7 @@ public class InputField extends TextItem
 				if ( !StringUtil.isEmptyString(message2) )
 				{
 					TextUtils2.replaceText(message2, "\\n", "\n");
-					TextHelper.getString(5264);
+					TextHelper.loadString(5264);
 				}
 			}
 		}
@@ -2696,20 +2696,20 @@ public class InputField extends TextItem
 		if ( 0.8F < mm && mm < 1.0F )
 		{
 			Point2 size = new Point2((int) (bound.width() * scale), (int) (bound.height() * scale));
-			rect.setLeft(rect.right() - size.posX - px);
-			rect.moveTop((rect.bottom() - size.posY + px) / 2);
-			rect.setBottom(rect.top() + size.posY);
-			left = rect.left();
+			rect.setLeft(rect.getRight() - size.posX - px);
+			rect.moveTop((rect.getBottom() - size.posY + px) / 2);
+			rect.setBottom(rect.getTop() + size.posY);
+			left = rect.getLeft();
 			width = size.posX;
 		}
 		else
 		{
 			double ratio = mm;
 			Point2 size = new Point2((int) (bound.width() / ratio * scale), (int) (bound.height() / ratio * scale));
-			rect.setLeft(rect.right() - size.posX - px);
-			rect.moveTop((rect.bottom() - size.posY + px) / 2);
-			rect.setBottom(rect.top() + size.posY);
-			left = rect.left();
+			rect.setLeft(rect.getRight() - size.posX - px);
+			rect.moveTop((rect.getBottom() - size.posY + px) / 2);
+			rect.setBottom(rect.getTop() + size.posY);
+			left = rect.getLeft();
 			width = size.posX;
 		}
 		rect.setRight(left + width);
@@ -2963,7 +2963,7 @@ public class InputField extends TextItem
 			return !VData.IsEqualExact(data, oldValue, true);
 		}
 		
-		if ( CProfile.IsCompareEmpty() && TextUtils2.isEmptyValue(data) && TextUtils2.isEmptyValue(oldValue) )
+		if ( CProfile.IsCompareEmpty() && StringUtil.isEmptyData(data) && StringUtil.isEmptyData(oldValue) )
 			return false;
 		
 		if ( isNumeric() )
@@ -3155,7 +3155,7 @@ public class InputField extends TextItem
 			{
 				int day = nData / 1440;
 				int mod = nData % 1440;
-				strValue = String.format("%d%s %02d:%02d", day, TextHelper.getString(6245), mod / 60, mod % 60);
+				strValue = String.format("%d%s %02d:%02d", day, TextHelper.loadString(6245), mod / 60, mod % 60);
 			}
 			else
 				strValue = String.format("%d:%02d", nData / 60, nData % 60);							
@@ -3261,7 +3261,7 @@ public class InputField extends TextItem
 		if ( buffer.charAt(0) == '@' )
 		{
 			sourceValue.clear();
-			int idleTime = TextUtils2.bufferIndexOf(buffer, ' ');
+			int idleTime = TextUtils2.indexOfCharBuffer(buffer, ' ');
 			String szFunc = buffer.toString();
 			if ( idleTime > 0 )
 				szFunc = StringUtil.left(szFunc, idleTime);
@@ -3299,7 +3299,7 @@ public class InputField extends TextItem
 		{
 			if ( buffer.charAt(0) == ':' )
 			{
-				String szName = StringUtil.substringOf(buffer, 1);
+				String szName = StringUtil.substringFromBuffer(buffer, 1);
 				if ( StringUtil.compareIgnoreCase(szName, getFieldName()) != 0 )
 					getWindow().AddItemData(szName, new VData(strValue));
 				
@@ -3309,7 +3309,7 @@ public class InputField extends TextItem
 			if ( StringUtil.isEmptyBuffer(buffer) )
 				return false;
 
-			String pos = TextHelper.tokenAt(buffer.toString(), 0);
+			String pos = TextHelper.getToken(buffer.toString(), 0);
 			if ( StringUtil.compareIgnoreCase(pos, "select") != 0 && StringUtil.compareIgnoreCase(pos, "query") != 0 ) 
 			{
 				if ( !TextUtils2.isEmptyDate(strValue) )
@@ -3324,7 +3324,7 @@ public class InputField extends TextItem
 				}
 				
 				SelectQuery query = new SelectQuery(RunTable.extractDbId(getWindow(), buffer, 0));
-				query.runFormQuery(this, buffer);
+				query.runForCell(this, buffer);
 				sourceValue.setValue(query.getResult().getM_str());
 
 				for (int i = 1; i < query.columnCount; i++)
@@ -3446,7 +3446,7 @@ public class InputField extends TextItem
 		if ( templateType < 1 )
 			return TextUtils2.isEmptyDate(strText);
 		
-		if ( StringUtil.parseIntValue(StringUtil.right(strText, templateType)) != 0 )
+		if ( StringUtil.parseIntValue(StringUtil.rightSubstring(strText, templateType)) != 0 )
 			return false;
 
 		return ret;

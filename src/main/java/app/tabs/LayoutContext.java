@@ -72,20 +72,20 @@ public class LayoutContext extends TextItem {
         if (pt.posX == 0 && pt.posY == 0) {
             return;
         }
-        super.applySizeBase(pt);
+        super.applySize(pt);
         resetCache();
     }
 
     @Override
     public boolean insertText(String str, boolean b) {
-        return super.insertTextBase(str, b);
+        return super.insertText(str, b);
     }
 
     @Override
     public void paint(CanvasDrawer g, RectBox rect) {
 
         if (this.shape == 0) {
-            super.paintBase(g);
+            super.paintSelf(g);
         }
 
         if (this.downloadPending) {
@@ -318,7 +318,7 @@ public class LayoutContext extends TextItem {
             this.getEditWnd().AddItemData("_MOUSEY_",
                     new VData(GridView.toLogicalPixels(point2.y)));
         }
-        return super.touchBase(point2);
+        return super.onTouch(point2);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class LayoutContext extends TextItem {
 
     @Override
     public int hitTest(app.common.Point2 point2) {
-        return super.hitTestBase(point2);
+        return super.hitTest(point2);
     }
 
     @Override
@@ -748,7 +748,7 @@ public class LayoutContext extends TextItem {
 
     @Override
     public void onActivate() {
-        super.activateBase();
+        super.onActivate();
         refreshLayout();
     }
 
@@ -761,12 +761,12 @@ public class LayoutContext extends TextItem {
 
     @Override
     public int onLeave() {
-        return super.leaveBase();
+        return super.onLeave();
     }
 
     @Override
     public int onPointer(app.common.Point2 point2) {
-        return super.pointerBase(point2);
+        return super.onPointer(point2);
     }
 
     @Override
@@ -786,7 +786,7 @@ public class LayoutContext extends TextItem {
         // leaves it empty, the item reloads from the edit window's item data.
         this.text = "";
 
-        super.resetBase(b);
+        super.reset(b);
 
         if (StringUtil.isEmptyString(this.text)) {
             setData(this.getEditWnd()
@@ -798,7 +798,7 @@ public class LayoutContext extends TextItem {
 
     @Override
     public boolean onKey(int n) {
-        return super.keyBase(n);
+        return super.onKey(n);
     }
 
     @Override
@@ -841,7 +841,7 @@ public class LayoutContext extends TextItem {
 
     @Override
     public boolean onArrowKey(int n) {
-        return super.arrowBase(n);
+        return super.onArrowKey(n);
     }
 
     @Override
@@ -866,7 +866,7 @@ public class LayoutContext extends TextItem {
 
     @Override
     public void setState(int n) {
-        super.setStateBase(n);
+        super.setState(n);
     }
 
     @Override

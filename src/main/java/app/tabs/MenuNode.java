@@ -341,7 +341,7 @@ public class MenuNode implements RunMacro
 						macro.runEvent( page, 56, false );
 						// A blank window value collapses the item. The page is repainted only when
 						// the state actually changed.
-						if (mOld != (expand = TextUtils2.isBlankData( getWindow( )
+						if (mOld != (expand = StringUtil.isEmptyData( getWindow( )
 								.GetItemData( "expand" ) ) ? 0 : 1))
 							page.invalidate( );
 					}
@@ -635,8 +635,8 @@ public class MenuNode implements RunMacro
 																		getWindow( ),
 																		pcFilter,
 																		getKind( ) ) );
-														pQuery.markDirty( );
-														if (pQuery.runObjectQuery(
+														pQuery.markDirty5( );
+														if (pQuery.runForControl(
 																page, pcFilter,
 																17 ))
 															{
@@ -927,7 +927,7 @@ public class MenuNode implements RunMacro
 							} else
 						if (StringUtil.compareIgnoreCase( pKey,
 								"color" ) == 0)
-							pItem.style.colorValue = ColorParser.parseColor(
+							pItem.style.colorValue = ColorPalette.parseColor(
 									getWindow( ), v );
 						else
 						if (StringUtil.compareIgnoreCase( pKey,
@@ -1013,7 +1013,7 @@ public class MenuNode implements RunMacro
 								|| !StringUtil.notEqualsIgnoreCase( pKey,
 										keys.getAt( i ) ))
 							{
-								if (TextHelper.matchesPattern( values.getAt( i ),
+								if (TextHelper.matchPattern( values.getAt( i ),
 										pVal, true))
 									return true;
 							}
@@ -1592,17 +1592,17 @@ public class MenuNode implements RunMacro
 
 						if (mState && style.styleFlags != nStyle && nStyle > 0)
 							{
-								painter.setTextAttrs( GlyphCache.getDefault( style.fontId,
-										style.fontSize, nStyle ).attrs );
+								painter.setFont( GlyphCache.getDefault( style.fontId,
+										style.fontSize, nStyle ).buffer );
 								painter.setColor( ColorTable
 										.resolveColor( crColor ) );
 								painter.drawTextAt( x, y, getText( ) );
 								painter.restoreFont( );
 							} else
 							{
-								painter.setTextAttrs( GlyphCache.getDefault(
+								painter.setFont( GlyphCache.getDefault(
 										style.fontId, style.fontSize,
-										style.styleFlags ).attrs );
+										style.styleFlags ).buffer );
 								painter.setColor( ColorTable
 										.resolveColor( crColor ) );
 								painter.drawTextAt( x, y, getText( ) );
@@ -2065,7 +2065,7 @@ public class MenuNode implements RunMacro
 						child = getChild( i );
 						if (!child.isBuilt( ))
 							continue;
-						page.applyFormat( child );
+						page.readFontAttr( child );
 						children.removeAt( i );
 					}
 				dirty = loaded = false;

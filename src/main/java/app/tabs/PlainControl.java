@@ -20,8 +20,8 @@ public class PlainControl extends Cell {
      * The short and the font attributes are read only to move the reader past them.
      */
     @Override
-    public void read(BinaryReader reader) {
-        super.read(reader);
+    public void readState(BinaryReader reader) {
+        super.readState(reader);
         FontAttr font = new FontAttr();
         reader.readShort();
         font.readFrom(reader);

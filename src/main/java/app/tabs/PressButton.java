@@ -128,7 +128,7 @@ public class  PressButton extends  TextItem
 	@Override
 	public RectBox getContentBounds(boolean bSpacing)
 	{
-		RectBox bound = super.getInnerBounds(bSpacing);
+		RectBox bound = super.getContentBounds(bSpacing);
 
 		bound.growRight(-getOffset());
 

@@ -250,7 +250,7 @@ public class SortColumnView extends TextItem {
         }
 
         if (!captionRect.empty()) {
-            MDI mdi = getMdi();
+            app.grid.GridView mdi = getMdi();
             ButtonImages.drawImageButton(drawer, mdi.getSortImage(), captionRect, 10, false);
             String text = getText();
             int len = text.length();
@@ -424,7 +424,7 @@ public class SortColumnView extends TextItem {
             }
             return 0;
         } else {
-            MDI dlgSelector = getMdi();
+            app.grid.GridView dlgSelector = getMdi();
             dlgSelector.moveColumn(from_col, end_col);
         }
         // 6 tells the caller a column move was requested.
@@ -504,7 +504,7 @@ public class SortColumnView extends TextItem {
             return 0;
         }
 
-        MDI mdi = getMdi();
+        app.grid.GridView mdi = getMdi();
         return mdi.getSortOrder(r.label);
     }
 
@@ -570,7 +570,7 @@ public class SortColumnView extends TextItem {
                     // An optional second argument gives the imageHandle passed when the image is
                     // drawn.
                     if (st_arr.getCount() > 1) {
-                        imageHandle = ColorParser.parse(getDocument(), st_arr.getAt(1));
+                        imageHandle = ColorPalette.parseColor(getDocument(), st_arr.getAt(1));
                     }
                 }
             }
@@ -603,7 +603,7 @@ public class SortColumnView extends TextItem {
         RectBox content_rect = getContentBounds(true);
         Extent top_size = getDisplayMetrics();
         RectBox captionRect = this.captionRect;
-        MDI mdi = getMdi();
+        app.grid.GridView mdi = getMdi();
         if (!isCompact() && mdi.getSortColumns().getCount() > 0) {
             // Reserves 240 after the text for the sort image, which is a 195 square placed 30
             // right of the text, or 15 right of it when the text ends in ':'.

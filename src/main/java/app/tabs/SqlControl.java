@@ -252,7 +252,7 @@ public class SqlControl extends ControlBase {
                     // currentRow is set before each test because matchesCriteria takes no row
                     // index and so must test the current one.
                     this.resultSet.currentRow = row;
-                    if (conditions.b() > 0) {
+                    if (conditions.getCount() > 0) {
                         found = this.resultSet.evaluateRow(this.getEditWnd(), conditions, row).getM_b();
                     } else {
                         found = this.resultSet.matchesCriteria(columns, values);
@@ -286,7 +286,7 @@ public class SqlControl extends ControlBase {
                     }
 
                     this.resultSet.currentRow = row;
-                    if (conditions.b() > 0) {
+                    if (conditions.getCount() > 0) {
                         found = this.resultSet.evaluateRow(this.getEditWnd(), conditions, row).getM_b();
                     } else {
                         found = this.resultSet.matchesCriteria(columns, values);
@@ -537,7 +537,7 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public boolean hitTest(app.common.Point2 event, double x, double y) {
+    public boolean scaleTo(app.common.Point2 event, double x, double y) {
         return true;
     }
 
@@ -629,10 +629,10 @@ public class SqlControl extends ControlBase {
         String expanded = VData.Expand(this.getEditWnd(), command);
         CStringArray parts = new CStringArray();
         MacroScript.splitCommands(expanded, parts);
-        if (parts.b() < 1) {
+        if (parts.getCount() < 1) {
             return false;
         } else {
-            String keyword = parts.a(0);
+            String keyword = parts.getAt(0);
             boolean trim;
             String value;
             TextDb table;
@@ -646,20 +646,20 @@ public class SqlControl extends ControlBase {
                 if (StringUtil.compareIgnoreCase(keyword, "divider") == 0) {
                     value = " ";
                     trim = false;
-                    int count = parts.b();
-                    if (count > 2 && StringUtil.compareIgnoreCase(parts.a(0), "divider") == 0 && parts.a(1).equals("=")) {
-                        VData dividerData = VData.MakeData(this.getEditWnd(), parts.a(2));
+                    int count = parts.getCount();
+                    if (count > 2 && StringUtil.compareIgnoreCase(parts.getAt(0), "divider") == 0 && parts.getAt(1).equals("=")) {
+                        VData dividerData = VData.MakeData(this.getEditWnd(), parts.getAt(2));
                         String dividerText = dividerData.getM_str();
                         if (!StringUtil.isEmptyString(dividerText)) {
                             value = dividerText;
                         }
 
-                        parts.a(0, 3);
+                        parts.appendElement(0, 3);
                     }
 
-                    if (parts.b() > 0 && StringUtil.compareIgnoreCase(parts.a(0), "trim") == 0) {
+                    if (parts.getCount() > 0 && StringUtil.compareIgnoreCase(parts.getAt(0), "trim") == 0) {
                         trim = true;
-                        parts.c(0);
+                        parts.removeAt(0);
                     }
 
                     VData textData = VData.MakeData(this.getEditWnd(), parts, 0);
@@ -684,8 +684,8 @@ public class SqlControl extends ControlBase {
                     boolean loaded;
                     if (StringUtil.compareIgnoreCase(keyword, "data") == 0) {
                         value = "";
-                        if (parts.b() > 2 && parts.a(1).equals("=")) {
-                            value = VData.MakeData(this.getEditWnd(), parts.a(2)).getM_str();
+                        if (parts.getCount() > 2 && parts.getAt(1).equals("=")) {
+                            value = VData.MakeData(this.getEditWnd(), parts.getAt(2)).getM_str();
                         }
 
                         if (this.resultSet == null) {
@@ -705,8 +705,8 @@ public class SqlControl extends ControlBase {
                         return loaded;
                     } else if (StringUtil.compareIgnoreCase(keyword, "data") == 0) {
                         value = "";
-                        if (parts.b() > 2 && parts.a(1).equalsIgnoreCase("=")) {
-                            value = VData.MakeData(this.getEditWnd(), parts.a(2)).getM_str();
+                        if (parts.getCount() > 2 && parts.getAt(1).equalsIgnoreCase("=")) {
+                            value = VData.MakeData(this.getEditWnd(), parts.getAt(2)).getM_str();
                         }
 
                         if (this.resultSet == null) {
@@ -737,21 +737,21 @@ public class SqlControl extends ControlBase {
                             if (page != null) {
                                 list = page.getChildren();
                                 if (list != null) {
-                                    controls.a(list);
+                                    controls.appendElement(list);
                                 }
                             }
                         }
 
                         list = this.getEditWnd().GetRunList();
                         if (list != null) {
-                            controls.a(list);
+                            controls.appendElement(list);
                         }
 
                         CObArray matched = new CObArray();
 
                         String target;
-                        for(i = 0; i < parts.b(); ++i) {
-                            target = MacroScript.loadDefaultScript(this.getEditWnd(), parts.a(i));
+                        for(i = 0; i < parts.getCount(); ++i) {
+                            target = MacroScript.loadDefaultScript(this.getEditWnd(), parts.getAt(i));
                             if (!StringUtil.isEmptyString(target)) {
                                 QualifiedRange range = new QualifiedRange(target);
                                 int kind = range.kind;
@@ -761,23 +761,23 @@ public class SqlControl extends ControlBase {
                                 // followed only by digits. Kind 3 builds each name from
                                 // range.format for numbers digits through rangeStart, inclusive.
                                 if (kind == 1) {
-                                    for(j = 0; j < controls.b(); ++j) {
+                                    for(j = 0; j < controls.getCount(); ++j) {
                                         ControlBase control = (ControlBase)controls.get(j);
                                         // This control is never merged into itself, and a control
                                         // named by several arguments is added once.
                                         if (!this.equals(control) && StringUtil.compareIgnoreCase(control.getCommandName(), range.simpleName) == 0 && TextHelper.indexOf(matched, control) < 0) {
-                                            matched.a(control);
+                                            matched.appendElement(control);
                                         }
                                     }
                                 } else if (kind == 2) {
                                     n = range.simpleName.length();
 
-                                    for(j = 0; j < controls.b(); ++j) {
+                                    for(j = 0; j < controls.getCount(); ++j) {
                                         ControlBase control = (ControlBase)controls.get(j);
                                         if (!this.equals(control) && TextHelper.indexOf(matched, control) < 0) {
                                             String controlName = control.getCommandName();
                                             if (!StringUtil.isEmptyString(controlName) && !StringUtil.regionNotEqualsIgnoreCase(controlName, range.simpleName, n) && TextUtils2.isDigits(StringUtil.substringFrom(controlName, n))) {
-                                                matched.a(control);
+                                                matched.appendElement(control);
                                             }
                                         }
                                     }
@@ -785,10 +785,10 @@ public class SqlControl extends ControlBase {
                                     for(n = range.digits; n <= range.rangeStart; ++n) {
                                         target = String.format(range.format, range.simpleName, n);
 
-                                        for(j = 0; j < controls.b(); ++j) {
+                                        for(j = 0; j < controls.getCount(); ++j) {
                                             ControlBase control = (ControlBase)controls.get(j);
                                             if (!this.equals(control) && StringUtil.compareIgnoreCase(control.getCommandName(), target) == 0 && TextHelper.indexOf(matched, control) < 0) {
-                                                matched.a(control);
+                                                matched.appendElement(control);
                                             }
                                         }
                                     }
@@ -798,7 +798,7 @@ public class SqlControl extends ControlBase {
 
                         // With no matches the method returns before any result set is created or
                         // reset.
-                        if (matched.b() < 1) {
+                        if (matched.getCount() < 1) {
                             return false;
                         } else {
                             if (this.resultSet == null) {
@@ -812,7 +812,7 @@ public class SqlControl extends ControlBase {
                             // result set add nothing.
                             this.resultSet.resetAll();
 
-                            for(i = 0; i < matched.b(); ++i) {
+                            for(i = 0; i < matched.getCount(); ++i) {
                                 ControlBase control = (ControlBase)matched.get(i);
                                 SelectQuery query = control.getResultSet();
                                 if (query != null) {

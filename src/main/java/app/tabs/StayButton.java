@@ -229,7 +229,7 @@ public class StayButton extends InputField{
 	@Override
 	public RectBox getContentBounds(boolean bSpacing)
 	{
-		RectBox bound = super.getInnerBounds(bSpacing);
+		RectBox bound = super.getContentBounds(bSpacing);
 
 		if ((getOwner().showsButton(this)))
 			bound.growRight(-getOffset());
@@ -278,7 +278,7 @@ public class StayButton extends InputField{
 	@Override
 	public RectBox getTextClip()
 	{
-		RectBox tClip = super.getInnerBounds(true);
+		RectBox tClip = super.getContentBounds(true);
 		tClip.growRight(-getOffset());
 		return tClip;
 	}

@@ -101,7 +101,7 @@ public class TabItem implements RunMacro, RunDefs {
 		if((this.owner.tabSide & 140) != 0) {
 			// Only the two-character sequence backslash-n splits lines; a real newline in the
 			// label is left as is.
-			TextHelper.splitByChar(TextUtils2.replaceLiteral(label, "\\n", "\n"), lines, '\n');
+			TextHelper.split(TextUtils2.replaceLiteral(label, "\\n", "\n"), lines, '\n');
 		}
 		else {
 			lines.appendElement(label);
@@ -160,7 +160,7 @@ public class TabItem implements RunMacro, RunDefs {
 
 	public RectBox computeBounds(boolean selected) {
 		int step = GridView.getStep();
-		int minLength = MyBuilderCoreView.DIP_UNIT * 28;
+		int minLength = MyBuilderCoreView.dipUnit * 28;
 		RectBox rect = this.owner.getRectCopy();
 		TabView tabView = this.owner;
 		int side = tabView.tabSide;
@@ -217,18 +217,18 @@ public class TabItem implements RunMacro, RunDefs {
 			if(side != 1) {
 				if(side != 2) {
 					if(side != 8) {
-						rect.growBottom(-step * MyBuilderCoreView.DIP_UNIT);
+						rect.growBottom(-step * MyBuilderCoreView.dipUnit);
 					}
 					else {
-						rect.moveTop(step * MyBuilderCoreView.DIP_UNIT);
+						rect.moveTop(step * MyBuilderCoreView.dipUnit);
 					}
 				}
 				else {
-					rect.moveLeft(step * MyBuilderCoreView.DIP_UNIT);
+					rect.moveLeft(step * MyBuilderCoreView.dipUnit);
 				}
 			}
 			else {
-				rect.growRight(-step * MyBuilderCoreView.DIP_UNIT);
+				rect.growRight(-step * MyBuilderCoreView.dipUnit);
 			}
 
 			return rect;
@@ -243,18 +243,18 @@ public class TabItem implements RunMacro, RunDefs {
 		if(side != 1) {
 			if(side != 2) {
 				if(side != 8) {
-					rect.growBottom(-step * MyBuilderCoreView.DIP_UNIT);
+					rect.growBottom(-step * MyBuilderCoreView.dipUnit);
 				}
 				else {
-					rect.moveTop(step * MyBuilderCoreView.DIP_UNIT);
+					rect.moveTop(step * MyBuilderCoreView.dipUnit);
 				}
 			}
 			else {
-				rect.moveLeft(step * MyBuilderCoreView.DIP_UNIT);
+				rect.moveLeft(step * MyBuilderCoreView.dipUnit);
 			}
 		}
 		else {
-			rect.growRight(-step * MyBuilderCoreView.DIP_UNIT);
+			rect.growRight(-step * MyBuilderCoreView.dipUnit);
 		}
 
 		return rect;
@@ -287,7 +287,7 @@ public class TabItem implements RunMacro, RunDefs {
 		Point2[] points = new Point2[14];
 
 		StringUtil.copyElements(points, paPoints, nPointCount);
-		RectBox pointBounds = TextHelper.unionRects(points, nPointCount);
+		RectBox pointBounds = TextHelper.boundingRect(points, nPointCount);
 
 		// Move points lying on the bottom or right edge out by one
 		for(int idx = 0; idx < nPointCount; ++idx) {
@@ -310,7 +310,7 @@ public class TabItem implements RunMacro, RunDefs {
 		}
 
 		drawer.saveState();
-		drawer.setBounds(TextHelper.unionRects(points, nPointCount));
+		drawer.setBounds(TextHelper.boundingRect(points, nPointCount));
 
 		RectBox bounds = this.getBounds();
 		// The upper half is filled first, then the lower part starts where it ended; in alt colors
@@ -331,11 +331,11 @@ public class TabItem implements RunMacro, RunDefs {
 				}
 			}
 
-			drawer.drawPolygonColors(paPoints, (int) upperRect.heightDouble(), ColorUtil.cachedHexToColor(Long.valueOf(creg2)), ColorUtil.cachedHexToColor(Long.valueOf(creg1)));
+			drawer.fillPolygonGradient(paPoints, (int) upperRect.heightDouble(), ColorUtil.cachedHexToColor(Long.valueOf(creg2)), ColorUtil.cachedHexToColor(Long.valueOf(creg1)));
 			bounds.setTop(upperRect.getBottom());
 		}
 
-		drawer.drawPolygonColors(paPoints, (int) bounds.heightDouble(), ColorUtil.cachedHexToColor(Long.valueOf(creg2)), ColorUtil.cachedHexToColor(Long.valueOf(creg1)));
+		drawer.fillPolygonGradient(paPoints, (int) bounds.heightDouble(), ColorUtil.cachedHexToColor(Long.valueOf(creg2)), ColorUtil.cachedHexToColor(Long.valueOf(creg1)));
 		drawer.restoreSavedState(-1);
 		return true;
 	}
@@ -625,8 +625,8 @@ public class TabItem implements RunMacro, RunDefs {
 		}
 
 		int savedMode = drawer.setMode(1);
-		drawer.setTextAttrs(glyphs.buffer);
-		long textColor = ColorTable.resolveColor(bColorsMode ? this.owner.leftPad : attrs.includeNameSpace);
+		drawer.setFont(glyphs.buffer);
+		long textColor = ColorTable.resolveColor(bColorsMode ? this.owner.leftPad : attrs.colorValue);
 
 		int align;
 		if((this.owner.tabSide & 140) != 0) {

@@ -149,7 +149,7 @@ public class TabView extends ControlBase
      * @return 찾은 값, 없으면 비어 있는 값
      */
     @Override
-    public VData getData(String name)
+    public VData getDataValue(String name)
     {
         return getProperty(name, -1);
     }
@@ -220,7 +220,7 @@ public class TabView extends ControlBase
     @Override
     public void draw(CanvasDrawer canvas)
     {
-        paint(canvas, null);
+        drawContent(canvas, null);
     }
     
     /**
@@ -247,7 +247,7 @@ public class TabView extends ControlBase
      * 컨트롤을 다시 그린다.
      */
     @Override
-    public void refresh(boolean editing)
+    public void refreshAfterChange(boolean editing)
     {
         OnUpdateView();
     }
@@ -287,12 +287,12 @@ public class TabView extends ControlBase
      * @param newName 새 이름
      */
     @Override
-    public void replaceName(String oldName, String newName)
+    public void replaceInText(String oldName, String newName)
     {
-        super.replaceName(oldName, newName);
+        super.replaceInText(oldName, newName);
         for (int i = 0; i < items.getCount(); i++)
         {
-            getPage(i).replaceName(oldName, newName);
+            getPage(i).replaceText(oldName, newName);
         }
     }
     
@@ -360,7 +360,7 @@ public class TabView extends ControlBase
      * @return 표시 문자열, 없으면 빈 문자열
      */
     @Override
-    public String getCaption(String name)
+    public String getDisplayText(String name)
     {
         if (name != null && !StringUtil.isEmptyString(name))
         {
@@ -381,11 +381,11 @@ public class TabView extends ControlBase
      * @param clip 다시 그릴 영역
      */
     @Override
-    public void paint(CanvasDrawer canvas, RectBox clip)
+    public void drawContent(CanvasDrawer canvas, RectBox clip)
     {
         if (items.getCount() < 1)
         {
-            super.paint(canvas, clip);
+            super.drawContent(canvas, clip);
             return;
         }
         layoutTabs();
@@ -460,13 +460,13 @@ public class TabView extends ControlBase
             RectBox leftButton = new RectBox();
             RectBox rightButton = new RectBox();
             layoutButtons(leftButton, rightButton);
-            if (!leftButton.isEmpty())
+            if (!leftButton.empty())
             {
                 // The left arrow is enabled when firstVisible > 0, and the right one when
                 // canScrollForward() is true.
                 GridView.drawArrow(canvas, leftButton, 1, firstVisible > 0);
             }
-            if (!rightButton.isEmpty())
+            if (!rightButton.empty())
             {
                 GridView.drawArrow(canvas, rightButton, 2, canScrollForward());
             }
@@ -482,7 +482,7 @@ public class TabView extends ControlBase
      */
     public boolean setPageEnabledFromData(String name, VData value)
     {
-        return setPageEnabled(name, value.getM_b());
+        return setEnabledFlag(name, value.getM_b());
     }
     
     /**
@@ -525,7 +525,7 @@ public class TabView extends ControlBase
      * @param attr 글꼴과 색 속성 저장 구조
      */
     @Override
-    public void saveState(FontAttr attr)
+    public void readFontAttr(FontAttr attr)
     {
         attr.mergeFrom(attrs);
     }
@@ -765,7 +765,7 @@ public class TabView extends ControlBase
         if (name != null && name.charAt(0) == '@')
         {
             VData value = new VData();
-            if (getValue(name, value))
+            if (getPropertyInto(name, value))
             {
                 return value;
             }
@@ -779,7 +779,7 @@ public class TabView extends ControlBase
                 return new VData(item.editedText);
             }
         }
-        getValue(name, result);
+        getPropertyInto(name, result);
         return result;
     }
     
@@ -793,7 +793,7 @@ public class TabView extends ControlBase
     @Override
     public boolean setText(String name, String value)
     {
-        return setTitle(name, value, false);
+        return onStringFlag(name, value, false);
     }
     
     /**
@@ -803,11 +803,11 @@ public class TabView extends ControlBase
      * @param enabled 설정할 값
      */
     @Override
-    public boolean setPageEnabled(String name, boolean enabled)
+    public boolean setEnabledFlag(String name, boolean enabled)
     {
         if (name == null || StringUtil.isEmptyString(name))
         {
-            return super.setPageEnabled(null, enabled);
+            return super.setEnabledFlag(null, enabled);
         }
         TabItem item = findPage(name);
         if (item == null)
@@ -881,11 +881,11 @@ public class TabView extends ControlBase
      * @return 처리하면 true, 아니면 false
      */
     @Override
-    public boolean getValue(String name, VData value)
+    public boolean getPropertyInto(String name, VData value)
     {
         if (name != null && name.charAt(0) == '@')
         {
-            if (super.getValue(name, value))
+            if (super.getPropertyInto(name, value))
             {
                 return true;
             }
@@ -1012,7 +1012,7 @@ public class TabView extends ControlBase
      * @return 실행했으면 스크립트 결과, 아니면 false
      */
     @Override
-    public boolean runScript(int event, String name)
+    public boolean onStringEvent(int event, String name)
     {
         if (name != null && !StringUtil.isEmptyString(name))
         {
@@ -1035,14 +1035,14 @@ public class TabView extends ControlBase
      * @param reader 읽을 데이터
      */
     @Override
-    public void load(BinaryReader reader)
+    public void readFrom(BinaryReader reader)
     {
-        super.load(reader);
+        super.readFrom(reader);
         // options packs the layout. The low four bits are tabSide, 0x10 hides the control and
         // 0x4000 turns on view-pager mode. The other bits say whether an optional value follows,
         // so the reads below must stay in this order.
         int options = reader.readInt();
-        attrs.read(reader);
+        attrs.readFrom(reader);
         tabSide = options & 0xf;
         if ((options & 0x10) != 0)
         {
@@ -1058,7 +1058,7 @@ public class TabView extends ControlBase
         }
         // Each optional colour defaults to the font, pen or brush colour when its bit is clear.
         // pageIds[1] defaults to pageIds[0], and pageIds[3] to pageIds[2].
-        leftPad = attrs.color;
+        leftPad = attrs.colorValue;
         if ((options & 0x1000) != 0)
         {
             leftPad = reader.readLong();
@@ -1103,7 +1103,7 @@ public class TabView extends ControlBase
         {
             TabItem item = new TabItem();
             item.setOwner(this);
-            item.load(reader);
+            item.readFields(reader);
             items.appendElement(item);
         }
         // The shared image path is applied to every tab once they all exist. If the path is not
@@ -1120,9 +1120,9 @@ public class TabView extends ControlBase
      * @return 항상 true
      */
     @Override
-    public boolean setFontAttr(FontAttr attr, int mask)
+    public boolean applyFontAttr(FontAttr attr, int mask)
     {
-        attrs.assign(attr, mask);
+        attrs.copyFields(attr, mask);
         return true;
     }
     
@@ -1165,7 +1165,7 @@ public class TabView extends ControlBase
      * @return 처리하면 true, 아니면 false
      */
     @Override
-    public boolean setValue(String name, VData value, int flags)
+    public boolean setPropertyValue(String name, VData value, int flags)
     {
         if (name != null && name.charAt(0) == '@')
         {
@@ -1287,7 +1287,7 @@ public class TabView extends ControlBase
      * @param force 강제 조건
      */
     @Override
-    public boolean setTitle(String name, String value, boolean force)
+    public boolean onStringFlag(String name, String value, boolean force)
     {
         if (name == null || StringUtil.isEmptyString(name))
         {
@@ -1377,7 +1377,7 @@ public class TabView extends ControlBase
      * @return 객체 종류 값
      */
     @Override
-    public int getType()
+    public int getType3()
     {
         return 47;
     }

@@ -147,7 +147,7 @@ public class TextBoxView  extends Cell {
     @Override
     public RectBox getContentBounds(boolean growOnly) {
         RectBox mb = new RectBox();
-        if(!explicitBounds.isEmpty())
+        if(!explicitBounds.empty())
         {
             mb = explicitBounds;
             mb.applyInsets(getInsets());
@@ -212,7 +212,7 @@ public class TextBoxView  extends Cell {
     public boolean canEditInPlace() {
         // Design-mode cells are always editable in place and always pass checkEditAllowed.
         if(!isLive()) return true;
-        if(StringUtil.isEmpty(getDataField())) return false;
+        if(StringUtil.isEmptyString(getDataField())) return false;
         if(!isEditable()) return false;
         if(isReadOnly()) return false;
         if(isHidden()) return false;
@@ -256,7 +256,7 @@ public class TextBoxView  extends Cell {
     public void resetContent(int levels)
     {
         clearBinding();
-        if(isLive()&&!StringUtil.isEmpty(getDataField())) setText("");
+        if(isLive()&&!StringUtil.isEmptyString(getDataField())) setText("");
 
         explicitBounds.clear();
 
@@ -285,12 +285,12 @@ public class TextBoxView  extends Cell {
         if(isWordListEnabled())
         {
             // Words go to the list after case conversion and before the empty-text check.
-            if(!StringUtil.isEmpty(szText))
+            if(!StringUtil.isEmptyString(szText))
             {
                 TextHelper.addWord(szText);
             }
         }
-        if(StringUtil.isEmpty(szText)) return false;
+        if(StringUtil.isEmptyString(szText)) return false;
 
         frame.insertText(szText,add);
         if(isLive()) updateAutoHeight();
@@ -306,7 +306,7 @@ public class TextBoxView  extends Cell {
 
         if(frame==null) return;
 
-        if(!StringUtil.isEmpty(pendingText))
+        if(!StringUtil.isEmptyString(pendingText))
         {
             RectBox mr3 = new RectBox(bounds);
             setText(pendingText);
@@ -366,8 +366,8 @@ public class TextBoxView  extends Cell {
                 if(cr.intersectWith(cr,pbut.getBounds()))
                 {
                     cr = getCellRect();
-                    cr.setLeft(mr.left());
-                    cr.setRight(mr.right());
+                    cr.setLeft(mr.getLeft());
+                    cr.setRight(mr.getRight());
                     pPer= new ShapePath();
                     if(pPer.addRectRegion(cr))
                     {
@@ -438,8 +438,8 @@ public class TextBoxView  extends Cell {
         mr= getTextRect();
 
         // "{+}" becomes CRLF and "{|}" a tab before the text reaches the frame.
-        String szTemp = TextUtils2.replace(szText,"{+}","\r\n");
-        szTemp = TextUtils2.replace(szTemp,"{|}","\t");
+        String szTemp = TextUtils2.replaceLiteral(szText,"{+}","\r\n");
+        szTemp = TextUtils2.replaceLiteral(szTemp,"{|}","\t");
 
         // Painting is suspended while the frame is rewritten, and the text rect saved above is
         // restored afterwards since new text can move it.
@@ -647,14 +647,14 @@ public class TextBoxView  extends Cell {
         String szTemp;
         String szText = getBinding();
 
-        if(StringUtil.isEmpty(szText)) return false;
+        if(StringUtil.isEmptyString(szText)) return false;
 
-        if(szButtonName!=null&&!StringUtil.isEmpty(szButtonName))
+        if(szButtonName!=null&&!StringUtil.isEmptyString(szButtonName))
         {
             // With a name, the binding must equal it ignoring case, and the literal two chars "\n"
             // in the value become CRLF.
-            if(StringUtil.compareNoCase(szText,szButtonName)!=0) return false;
-            szTemp = TextUtils2.replace(s,"\\n","\r\n");
+            if(StringUtil.compareIgnoreCase(szText,szButtonName)!=0) return false;
+            szTemp = TextUtils2.replaceLiteral(s,"\\n","\r\n");
         }
         else
         {
@@ -662,7 +662,7 @@ public class TextBoxView  extends Cell {
             if(szText.charAt(0)!='@'&&
                     szText.charAt(0)!=':') return false;
             StringBuffer lpszResult = new StringBuffer(szText);
-            szTemp = TextUtils2.replace(MacroScript.evaluate(getView(),lpszResult,true),"\\n","\r\n");
+            szTemp = TextUtils2.replaceLiteral(MacroScript.evaluate(getView(),lpszResult,true),"\\n","\r\n");
         }
         setText(szTemp);
         return true;
@@ -682,10 +682,10 @@ public class TextBoxView  extends Cell {
     public void offset(Point2 pt)
     {
         if(pt.posX==0&&pt.posY==0) return;
-        bounds.offset(pt);
-        if(!explicitBounds.isEmpty())
+        bounds.offsetByPoint(pt);
+        if(!explicitBounds.empty())
         {
-            explicitBounds.offset(pt);
+            explicitBounds.offsetByPoint(pt);
         }
         if(frame!=null) frame.offset(pt);
     }
@@ -742,9 +742,9 @@ public class TextBoxView  extends Cell {
     }
 
     @Override
-    public void read(BinaryReader op)
+    public void readState(BinaryReader op)
     {
-        super.read(op);
+        super.readState(op);
         int b = op.readInt();
 
         frame =null;
@@ -762,7 +762,7 @@ public class TextBoxView  extends Cell {
 
                 String txt = frame.getText();
                 // Frame text starting with ':' or '@' is treated as a binding, not as content.
-                if(!StringUtil.isEmpty(txt)&&(txt.charAt(0)==':'||txt.charAt(0)=='@'))
+                if(!StringUtil.isEmptyString(txt)&&(txt.charAt(0)==':'||txt.charAt(0)=='@'))
                 {
                         setBinding(txt);
                 }
@@ -784,7 +784,7 @@ public class TextBoxView  extends Cell {
         {
             // The current font is read before applying the new one, so a typeface change can
             // trigger a reformat.
-            if(lpFont.typeface!=fa.typeface)
+            if(lpFont.fontId!=fa.fontId)
             {
                 pbut.reformat();
             }
@@ -829,7 +829,7 @@ public class TextBoxView  extends Cell {
         if(isRowCell()&&isReadOnly()&&getGrid().isLocked()) return new RectBox(0,0,0,0);
 
         // Explicit bounds, when set, replace the normal bounds.
-        if(!explicitBounds.isEmpty()) return explicitBounds;
+        if(!explicitBounds.empty()) return explicitBounds;
         return getBounds();
     }
 
@@ -969,8 +969,8 @@ public class TextBoxView  extends Cell {
             base.posX += offset.posX*2;
             base.posY += offset.posY*2;
             RectBox btb = getInsets();
-            base.posY += btb.top();
-            base.posY += btb.bottom();
+            base.posY += btb.getTop();
+            base.posY += btb.getBottom();
 
             TextEditor pText = (TextEditor)frame.getParentBase();
 
@@ -979,7 +979,7 @@ public class TextBoxView  extends Cell {
             {
                 // Example: base height 20, text height 40 and bottom extras 6 give 46 in a
                 // non-fixed layout.
-                int div = toPixels(marginBottom)+offset.posY+btb.bottom();
+                int div = toPixels(marginBottom)+offset.posY+btb.getBottom();
                 if(!getGrid().isFixedLayout())
                 {
                     if(base.posY<pText.getTextHeight())
@@ -1037,7 +1037,7 @@ public class TextBoxView  extends Cell {
             getGrid().startTimer(this,500,true);
         }
 
-        if(StringUtil.isEmpty(getDataField()))
+        if(StringUtil.isEmptyString(getDataField()))
         {
             if(frame!=null) frame.setText(frame.getText());
         }
@@ -1130,7 +1130,7 @@ public class TextBoxView  extends Cell {
         // flips skipPaint and drops the editor, and activate does nothing while skipPaint is set.
         if(skipPaint) ret =6;
         RectBox mr =getBounds();
-        boolean sp = mr.contains(point);
+        boolean sp = mr.containsPoint(point);
         if(skipPaint!=sp)
         {
             skipPaint =sp;
@@ -1170,7 +1170,7 @@ public class TextBoxView  extends Cell {
     @Override
     public boolean isBound()
     {
-        if(StringUtil.isEmpty(getDataField())) return false;
+        if(StringUtil.isEmptyString(getDataField())) return false;
         return true;
     }
 
@@ -1184,21 +1184,21 @@ public class TextBoxView  extends Cell {
     public String getPlaceholderText(){
         String txt=content.getHint();
         if(txt.isEmpty()) return "";
-        int pos2 = StringUtil.find(txt,"[*]",3);
+        int pos2 = StringUtil.indexOfFrom(txt,"[*]",3);
         // A leading "[*]" marker is removed and the rest trimmed.
         if(pos2==0)
-        {   txt =StringUtil.remove(txt,0,3);
-            txt=StringUtil.trim(txt);
+        {   txt =StringUtil.removeRange(txt,0,3);
+            txt=TextUtils2.trimDefault(txt);
             if(txt.isEmpty()) return "";
         }
         // A leading '?' makes the remainder an expression whose string value becomes the hint.
         if(txt.charAt(0)=='?') {
-            txt= StringUtil.removeAt(txt,0);
+            txt= StringUtil.removeCharAt(txt,0);
             VData v = VData.MakeData(getView(),txt);
             txt = v.getM_str();
             if(txt.isEmpty()) return "";
         }
-        txt= StringUtil.replace(txt,"\\n","\r\n");
+        txt= TextUtils2.replaceLiteral(txt,"\\n","\r\n");
         return txt;
     }
 
@@ -1209,7 +1209,7 @@ public class TextBoxView  extends Cell {
         int h = getPadding().posY*2;
         h+=toPixels(marginTop)+toPixels(marginBottom);
         RectBox btb = getInsets();
-        h+=btb.top()+btb.bottom();
+        h+=btb.getTop()+btb.getBottom();
 
         h+=pbut.getTextHeight();
         return h;
@@ -1281,7 +1281,7 @@ public class TextBoxView  extends Cell {
         int w = getPadding().posY*2;
         w+=toPixels(marginTop)+toPixels(marginBottom);
         RectBox btb = getInsets();
-        w+=btb.top()+btb.bottom();
+        w+=btb.getTop()+btb.getBottom();
         if(pbut.layoutState==null) return 0;
         w+=pbut.layoutState.height;
         return w;
@@ -1297,7 +1297,7 @@ public class TextBoxView  extends Cell {
     @Override
     public boolean hasExplicitBounds()
     {
-        return !explicitBounds.isEmpty();
+        return !explicitBounds.empty();
     }
 
     public boolean isLowerCase()
@@ -1332,7 +1332,7 @@ public class TextBoxView  extends Cell {
         int h = getPadding().posY*2;
         h+=toPixels(marginTop)+toPixels(marginBottom);
         RectBox btb = getInsets();
-        h+=btb.top()+btb.bottom();
+        h+=btb.getTop()+btb.getBottom();
 
         if(pbut.layoutState==null) return false;
         if(getBounds().fullHeight()<pbut.layoutState.height+h) return true;

@@ -52,13 +52,13 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public void copyStyleTo(final FontAttr style) {
+    public void readFontAttr(final FontAttr style) {
         style.mergeFrom(this.style);
     }
     
     @Override
-    public VData getProperty(final String s) {
-        return this.getValue(s, -1);
+    public VData getDataValue(final String s) {
+        return this.getProperty(s, -1);
     }
     
     @Override
@@ -77,12 +77,12 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public VData getValue(final String s, final int n) {
+    public VData getProperty(final String s, final int n) {
         // Names starting with '@' go to getProperty first. "Title" is matched ignoring case, and
         // any other name yields VData.Empty().
         if (s != null && s.charAt(0) == '@') {
             final VData data = new VData();
-            if (this.getProperty(s, data)) {
+            if (this.getPropertyInto(s, data)) {
                 return data;
             }
         }
@@ -94,7 +94,7 @@ public class TextElement extends ControlBase
     
     @Override
     public boolean setProperty(final String s, final VData data) {
-        if (super.getProperty(s, data)) {
+        if (super.getPropertyInto(s, data)) {
             return true;
         }
         if (s != null && s.charAt(0) == '@') {
@@ -135,11 +135,11 @@ public class TextElement extends ControlBase
         else {
             this.drawText(canvasDrawer, rectCopy);
         }
-        final GlyphCache value = GlyphCache.getDefault(this.style.fontId, this.style.cx, this.style.styleFlags);
+        final GlyphCache value = GlyphCache.getDefault(this.style.fontId, this.style.fontSize, this.style.styleFlags);
         // The previous drawing mode is kept and put back after the text is drawn, so the caller's
         // drawer state is unchanged.
         final int mode = canvasDrawer.setMode(1);
-        canvasDrawer.selectFont(value.buffer);
+        canvasDrawer.setFont(value.buffer);
         canvasDrawer.setColor(ColorTable.resolveColor(this.style.colorValue));
         canvasDrawer.drawTextAligned(this.expandedText, computeTextBounds, 37L);
         canvasDrawer.restoreFont();
@@ -147,8 +147,8 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public boolean getProperty(final String s, final VData data) {
-        if (super.getProperty(s, data)) {
+    public boolean getPropertyInto(final String s, final VData data) {
+        if (super.getPropertyInto(s, data)) {
             return true;
         }
         if (s != null && s.charAt(0) == '@') {
@@ -163,7 +163,7 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public boolean setProperty(final String s, final VData data, final int n) {
+    public boolean setPropertyValue(final String s, final VData data, final int n) {
         if (s != null && s.charAt(0) == '@') {
             return this.setProperty(s, data);
         }
@@ -183,7 +183,7 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public int getTypeCode() {
+    public int getType3() {
         return 48;
     }
     
@@ -207,7 +207,7 @@ public class TextElement extends ControlBase
         if (StringUtil.isEmptyString(this.m_str)) {
             return rectBox;
         }
-        final Point2 measure = GlyphCache.getDefault(this.style.fontId, this.style.cx, this.style.styleFlags).measure(this.expandedText);
+        final Point2 measure = GlyphCache.getDefault(this.style.fontId, this.style.fontSize, this.style.styleFlags).measure(this.expandedText);
         final RectBox rectCopy = this.getRectCopy();
         rectCopy.setBottom(rectCopy.getTop() + measure.posY);
         rectCopy.moveLeft(GridView.toDevicePixels(10));
@@ -269,7 +269,7 @@ public class TextElement extends ControlBase
     
     @Override
     public boolean hitTest(final app.common.Point2 point2) {
-        return this.hitTestExpanded(point2, 0);
+        return this.hitTest(point2, 0);
     }
     
     @Override
@@ -304,8 +304,8 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public void readState(final BinaryReader binaryReader) {
-        super.readState(binaryReader);
+    public void readFrom(final BinaryReader binaryReader) {
+        super.readFrom(binaryReader);
         // Bit 0x1 marks a stored title and bit 0x2 marks a stored token source. A field whose bit
         // is clear keeps its current value.
         final int flags = binaryReader.readShort();
@@ -323,13 +323,13 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public boolean applyStyle(final FontAttr fontAttr, final int n) {
+    public boolean applyFontAttr(final FontAttr fontAttr, final int n) {
         this.style.copyFields(fontAttr, n);
         return true;
     }
     
     @Override
-    public boolean hitTestExpanded(final app.common.Point2 obj, final int n) {
+    public boolean hitTest(final app.common.Point2 obj, final int n) {
         if (this.computeTextBounds().containsPoint(obj)) {
             return true;
         }
@@ -347,17 +347,17 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public void layoutChildren(final Point2 point2) {
+    public void moveOffset(final Point2 point2) {
         // A zero offset returns early, so neither this element nor any token target is laid out.
         if (point2.posX == 0 && point2.posY == 0) {
             return;
         }
-        super.layoutChildren(point2);
+        super.moveOffset(point2);
         if (this.isTrue()) {
             for (int i = 0; i < this.tokens.getCount(); ++i) {
                 final ControlBase findObj = this.getEditWnd().FindObj(this.tokens.getAt(i));
                 if (findObj != null && !this.equals(findObj)) {
-                    findObj.layoutChildren(point2);
+                    findObj.moveOffset(point2);
                 }
             }
         }

@@ -4,8 +4,7 @@ import app.common.GridView;
 import app.drawable.Palette;
 import app.geom.Point2;
 import app.grid3.MarqueeOverlay;
-import app.platform.KeyState;
-import app.platform.Metrics;
+import app.text.NoOpHooks;
 import app.query.ButtonImages;
 import app.query.FontAttr;
 import app.query.GlyphCache;
@@ -321,7 +320,7 @@ public class TextItem extends Cell{
 				hasSelection=true;
 			}
 			int oldMode=canvas.setBackgroundMode(1);
-			canvas.selectFont(this.font.buffer);
+			canvas.setFont(this.font.buffer);
 		
 			long textColor=getTextColor();
 			if (outlined){
@@ -354,7 +353,7 @@ public class TextItem extends Cell{
 						left=refX;
 					}
 					
-					canvas.drawClippedText(left,top,(int)getContentBounds(true).widthValue(),t.substring(textOffset),false,getTextRect(),flags);
+					canvas.drawClippedText(left,top,(int)getContentBounds(true).widthDouble(),t.substring(textOffset),false,getTextRect(),flags);
 				}
 				else {
 					canvas.drawStyledText(left,top,t.substring(textOffset),false,getTextRect(),flags);
@@ -426,7 +425,7 @@ public class TextItem extends Cell{
 		}
 		
 		public void drawOutline(CanvasDrawer canvas) {
-			int stp=GridView.setImageSource(canvas);
+			int stp=GridView.stepFor(canvas);
 			drawText(canvas, -stp, 0, true);
 			drawText(canvas, 0, stp, true);
 			drawText(canvas, stp, 0, true);
@@ -461,7 +460,7 @@ public class TextItem extends Cell{
 			int maxLen=getLength();
 			int cursor=cursorPos;
 			// shift held: keep the selection anchor
-			int shift=((KeyState.getKeyState(16)&0x80)!=0)?1:0;
+			int shift=((NoOpHooks.defaultValue(16)&0x80)!=0)?1:0;
 			if (shift==0 && hasSelection()) {
 				clearSelection();
 			}
@@ -769,10 +768,10 @@ public class TextItem extends Cell{
 				
 					top=cClip.getTop()+(cClip.height()-a.getAscent())/2+stp; 
 					int oldMode=canvas.setBackgroundMode(1);
-					canvas.selectFont(a.buffer);
+					canvas.setFont(a.buffer);
 					canvas.setTextColor(getTextColor());
 				
-					canvas.textOut(left,top,prefix);
+					canvas.drawText(left,top,prefix);
 					left+=canvas.measureText(prefix).posX;
 					canvas.restoreFont();
 					canvas.setBackgroundMode(oldMode);
@@ -838,7 +837,7 @@ public class TextItem extends Cell{
 			}
 			
 			
-			if (drawBackground(canvas,textStyle.color)){
+			if (drawBackground(canvas,textStyle.colorValue)){
 				if (changedClip){ 
 					canvas.restoreClip(-1);
 				}
@@ -899,7 +898,7 @@ public class TextItem extends Cell{
 					drawY=bounds.getTop()+dy;
 					if (isPassword()){
 						int x=drawX+GridView.toDevicePixels(1);
-						int y=(int)(getItemRect().getTop()+getItemRect().heightValue()/2.0);
+						int y=(int)(getItemRect().getTop()+getItemRect().heightDouble()/2.0);
 						int count=getLength();
 						int radius=GridView.toDevicePixels(1);
 						int stepX=GridView.toDevicePixels(4);
@@ -916,19 +915,19 @@ public class TextItem extends Cell{
 						int align=flags;
 						double offset;
 						if ((align&0x40)!=0){
-							offset=(getInnerBounds().widthValue()-dotsWidth)/2.0;
+							offset=(getInnerBounds().widthDouble()-dotsWidth)/2.0;
 							x=(int)offset+getInnerBounds().getLeft();
 						}
 						else if ((align&2)!=0){
-							offset=getInnerBounds().widthValue()-dotsWidth;
+							offset=getInnerBounds().widthDouble()-dotsWidth;
 							x=(int)offset+getInnerBounds().getLeft();
 						}
 						for (int n=0;n<count;n++){
-							long dotColor=ColorTable.contrastColor(textStyle.color);
+							long dotColor=ColorTable.contrastColor(textStyle.colorValue);
 							canvas.savePen();
 							canvas.setPen(0,1,dotColor);
 							canvas.setBrush(dotColor);
-							canvas.drawCircle(x,y,radius,textStyle.color);
+							canvas.drawCircle(x,y,radius,textStyle.colorValue);
 							x+=stepX;
 							canvas.restorePen();
 						}
@@ -977,17 +976,17 @@ public class TextItem extends Cell{
 					}
 				}
 			}
-			for (int n=0;n<marks.getSize()&&n<markPos.getSize();n++){
+			for (int n=0;n<marks.getCount()&&n<markPos.getCount();n++){
 				String mark=marks.getAt(n);
 				if (!StringUtil.isEmptyString(mark)){
 					boolean inverted=mark.charAt(0)=='!';
-					if (StringUtil.findChar("<(!",mark.charAt(0))!=null){
+					if (StringUtil.substringFromChar("<(!",mark.charAt(0))!=null){
 						mark=StringUtil.removeCharAt(mark,0);
 					}
 					cClip.assign(bounds);
 					GlyphCache markFont=font;
 					if ((flags&0x2000)!=0){
-						cClip.moveTop(markPos.getAt(n)+Metrics.scale(1));
+						cClip.moveTop(markPos.getIntAt(n)+GridView.toDevicePixels(1));
 						cClip.setBottom(cClip.getTop()+font.cellSize);
 						cClip.setRight(cClip.getLeft()+font.cellSize);
 						int space=bounds.width()-cClip.width();
@@ -1006,7 +1005,7 @@ public class TextItem extends Cell{
 						}
 					}
 					else {
-						cClip.moveLeft(markPos.getAt(n)+Metrics.scale(1));
+						cClip.moveLeft(markPos.getIntAt(n)+GridView.toDevicePixels(1));
 						cClip.setRight(cClip.getLeft()+cClip.height());
 					}
 					int markSize=(int)(textStyle.fontSize*0.9);
@@ -1018,7 +1017,7 @@ public class TextItem extends Cell{
 							break;
 						}
 					}
-					int stp=GridView.setImageSource(canvas);
+					int stp=GridView.stepFor(canvas);
 					cClip.inset(stp);
 					cClip.growRight(stp);
 					if (inverted){
@@ -1029,7 +1028,7 @@ public class TextItem extends Cell{
 						canvas.drawRect(cClip);
 						canvas.restorePen();
 						int oldMode=canvas.setBackgroundMode(1);
-						canvas.selectFont(markFont.buffer);
+						canvas.setFont(markFont.buffer);
 						canvas.setTextColor(color^0xffffffL);
 						canvas.drawTextInRect(mark,cClip,37L);
 						canvas.restoreFont();
@@ -1037,7 +1036,7 @@ public class TextItem extends Cell{
 					}
 					else {
 						int oldMode=canvas.setBackgroundMode(1);
-						canvas.selectFont(markFont.buffer);
+						canvas.setFont(markFont.buffer);
 						canvas.setTextColor(getTextColor());
 						canvas.drawTextInRect(mark,cClip,37L);
 						canvas.restoreFont();
@@ -1135,11 +1134,11 @@ public class TextItem extends Cell{
 			}
 	
 			int oldMode=canvas.setBackgroundMode(1);
-			canvas.selectFont(f.buffer);
+			canvas.setFont(f.buffer);
 			canvas.setTextColor(color);
 			canvas.setTextRect(getItemRect());
 		
-			canvas.textOut(xPos,yPos,text);
+			canvas.drawText(xPos,yPos,text);
 			canvas.clearTextRect();
 			canvas.setBackgroundMode(oldMode);
 			canvas.restoreFont();
@@ -1160,7 +1159,7 @@ public class TextItem extends Cell{
 		public boolean drawWrapped(CanvasDrawer canvas,String paragraphText,int dx,int dy){
 			String formatName=paragraphText.replace("\\n", "\n").replace("\r\n", "\n");
 			CStringArray dest=new CStringArray();
-			TextHelper.splitByChar(formatName, dest,'\n',true,false);
+			TextHelper.split(formatName, dest,'\n',true,false);
 			RectBox gap= getContentBounds(true);
 			gap.moveLeft(getPaddingLeft());
 			int hAlign=getFlags();
@@ -1169,8 +1168,8 @@ public class TextItem extends Cell{
 			if (hAlign!=1 && getReservedWidth()!=0){
 				gap.growRight(-step*12);
 			}
-			if (dest.getSize()==1){
-				for (int i=0;i<dest.getSize();i++){
+			if (dest.getCount()==1){
+				for (int i=0;i<dest.getCount();i++){
 					if (font.measure(dest.getAt(i)).posX>gap.width()){
 						String source=dest.getAt(i);
 						int j=0;
@@ -1187,14 +1186,14 @@ public class TextItem extends Cell{
 					}
 				}
 			}
-			if (dest.getSize()<1) return false;
+			if (dest.getCount()<1) return false;
 			if ((this.flags&0x100000)==0&& CProfile.IsAutoResize()  && !getPage().isRunView() && getPage().canAutoResize()){
 				fontScale=100; 
 				FontAttr c=textStyle;			
 				font=GlyphCache.getDefault(c.fontId,c.fontSize,c.styleFlags);
 				// dx holds the smallest spare width of all lines
 				dx=0;
-				for (int k=0;k<dest.getSize();k++){
+				for (int k=0;k<dest.getCount();k++){
 					Point2 size=font.measure(dest.getAt(k));
 					int spare=gap.width()-size.posX;
 					if (spare<dx){
@@ -1206,7 +1205,7 @@ public class TextItem extends Cell{
 					c=textStyle;		
 					font=GlyphCache.getOrCreate(c.fontId,c.fontSize,c.styleFlags,(double)fontScale/100,1.0,0);
 					dx=0;
-					for (int k=0;k<dest.getSize();k++){
+					for (int k=0;k<dest.getCount();k++){
 						Point2 size=font.measure(dest.getAt(k));
 						int spare=gap.width()-size.posX;
 						if (spare<dx){
@@ -1216,18 +1215,18 @@ public class TextItem extends Cell{
 				}
 			}
 			int i=font.getAscent();
-			if (dest.getSize()>1 ){
+			if (dest.getCount()>1 ){
 				i+=step;
 			}
-			int ypos=gap.getTop()+(gap.height()-i*dest.getSize())/2+step;
+			int ypos=gap.getTop()+(gap.height()-i*dest.getCount())/2+step;
 			if (ypos<gap.getTop()) ypos=gap.getTop();
 			
 			bounds=new RectBox(gap.getRight(),ypos,gap.getLeft(),ypos);
 			
 			int oldMode=canvas.setBackgroundMode(1);
-			canvas.selectFont(font.buffer);
+			canvas.setFont(font.buffer);
 			canvas.setTextColor(getTextColor());
-			for (int n=0;n<dest.getSize();n++){
+			for (int n=0;n<dest.getCount();n++){
 				int left=gap.getLeft();
 				Point2 as=font.measure(dest.getAt(n));
 				if (hAlign!=1){
@@ -1239,7 +1238,7 @@ public class TextItem extends Cell{
 					}       
 					
 				}
-				canvas.textOut(left+dx,ypos+dy,dest.getAt(n));
+				canvas.drawText(left+dx,ypos+dy,dest.getAt(n));
 				ypos+=i;
 				if(left<bounds.getLeft()){
 					bounds.setLeft(left);
@@ -1711,7 +1710,7 @@ public class TextItem extends Cell{
 		
 		@Override
 		public RectBox getContentBounds(boolean footer){
-			RectBox baseBox=super.getItemBounds(footer);
+			RectBox baseBox=super.getContentBounds(footer);
 			if(getType()!=1) return baseBox;
 			if ((getFlags()&0x43)==1){
 				
@@ -1773,7 +1772,7 @@ public class TextItem extends Cell{
 				if ((bounds.getLeft()<clipR.getLeft())|| (clipR.getRight()<bounds.getRight()) ){
 					String saveText=text;
 					
-					text=TextHelper.repeatChar(CProfile.GetOverflow(), saveText.length());
+					text=StringUtil.repeatChar(CProfile.GetOverflow(), saveText.length());
 					resetCache();
 					layoutText();
 					
@@ -1858,7 +1857,7 @@ public class TextItem extends Cell{
 		
 		
 		public void drawShadow(CanvasDrawer canvas){
-			int step=GridView.setImageSource(canvas);
+			int step=GridView.stepFor(canvas);
 			canvas.setTextColor(8355711L);
 			int n=textStyle.fontSize/10+1;
 			for (int i=n;i>0;i--){
@@ -1896,7 +1895,7 @@ public class TextItem extends Cell{
 			int alignMask=alignment&67;
 			CanvasDrawer canvas=getHost().drawer;
 			FontAttr st=textStyle;
-			canvas.selectFont(GlyphCache.getDefault(st.fontId,st.fontSize,st.styleFlags).buffer);
+			canvas.setFont(GlyphCache.getDefault(st.fontId,st.fontSize,st.styleFlags).buffer);
 			
 			boolean suppressPlaceholder=isFocused();
 			if (alignMask ==3 && hasLabel() && (suppressPlaceholder || !isLabelShown())){
@@ -2000,7 +1999,7 @@ public class TextItem extends Cell{
 	
 		
 		public long getTextColor() {
-			long color=textStyle.color;
+			long color=textStyle.colorValue;
 			long custom;
 			if (getType()!=5 &&getType()!=19&&getType()!=25&&!isColorLocked() && isRunMode()) {
 				custom = getRunColor();
@@ -2034,7 +2033,7 @@ public class TextItem extends Cell{
 		@Override
 		public void setColor(long c){
 			super.setColor(c);
-			textStyle.color=c;
+			textStyle.colorValue=c;
 			resetCache();
 			refresh();
 		}
@@ -2188,15 +2187,15 @@ public class TextItem extends Cell{
 		
 		public boolean applyMask() {
 			CStringArray s=new CStringArray();
-			TextHelper.tokenizeInto(CProfile.GetMask(getMaskName(), true),s);
-			if (s.getSize()<3) return false;
+			TextHelper.tokenize(CProfile.GetMask(getMaskName(), true),s);
+			if (s.getCount()<3) return false;
 			int callId=MacroScript.commandCode(s.getAt(0));
 			if (callId<1) return false;
 			VArray a=new VArray();
 			a.pushString(text);
-			if (s.getSize()>2)a.pushString(s.getAt(2));
+			if (s.getCount()>2)a.pushString(s.getAt(2));
 		
-			if (s.getSize()>4)a.pushString(s.getAt(4));
+			if (s.getCount()>4)a.pushString(s.getAt(4));
 			VData r=a.callFunction( callId, getHost(), null);
 			text=r.getM_str();
 			return true;

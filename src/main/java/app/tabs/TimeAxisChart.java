@@ -46,19 +46,19 @@ public class TimeAxisChart extends TextItem {
 
 	@Override
 	public int hitTest(Point2 ptPoint) {
-		return super.hitTestBase(ptPoint);
+		return super.hitTest(ptPoint);
 	}
 
 	@Override
 	public boolean insertText(String s, boolean partOfName) {
-		return super.insertTextBase(s, partOfName);
+		return super.insertText(s, partOfName);
 	}
 
 	/* --------------- Chart Virtual Methods --------------- */
 
 	@Override
 	public void paint(CanvasDrawer dc, RectBox p) {
-		super.paintBase(dc);
+		super.paintSelf(dc);
 		if (level < 0) {
 			return;
 		}
@@ -147,9 +147,9 @@ public class TimeAxisChart extends TextItem {
 					GlyphCache font1 = font;
 					if (state.parentIndex >= 0) {
 						font1 = GlyphCache.getDefault(state.parentIndex,
-								textStyle.primaryColor, 0);
+								textStyle.fontSize, 0);
 					}
-					dc.setTextAttrs(font1.buffer);
+					dc.setFont(font1.buffer);
 					dc.setColor(state.timestamp);
 					app.geom.Point2 psz = dc.measureQuoted(state.summary);
 					dc.drawTextAt(rc.getRight() - psz.posX / 2, rc.getTop()
@@ -187,8 +187,8 @@ public class TimeAxisChart extends TextItem {
 
 			if (!StringUtil.isEmptyString(state.title)) {
 				int oldMode = dc.setMode(1);
-				dc.setTextAttrs(font.buffer);
-				dc.setColor(ColorTable.resolveColor(textStyle.flags));
+				dc.setFont(font.buffer);
+				dc.setColor(ColorTable.resolveColor(textStyle.colorValue));
 				app.geom.Point2 psz = dc.measureQuoted(state.title);
 				dc.drawTextAt(rc.getRight() + 4 * width, rc.getTop()
 						+ (rc.height() - psz.posY) / 2, state.title);
@@ -253,8 +253,8 @@ public class TimeAxisChart extends TextItem {
 		}
 
 		int saveMode = dc.setMode(1);
-		dc.setTextAttrs(font.buffer);
-		dc.setColor(ColorTable.resolveColor(textStyle.flags));
+		dc.setFont(font.buffer);
+		dc.setColor(ColorTable.resolveColor(textStyle.colorValue));
 
 		// This local shadows the field: `level` here is the scale mode, while `this.level` is the
 		// chart's own level.
@@ -374,7 +374,7 @@ public class TimeAxisChart extends TextItem {
 
 	@Override
 	public int measure(Point2 p) {
-		return super.measureBase(p);
+		return super.measure(p);
 	}
 
 	/* --------------- ChartBase Methods --------------- */
@@ -430,12 +430,12 @@ public class TimeAxisChart extends TextItem {
 
 	@Override
 	public boolean onKey(int n) {
-		return super.onKeyBase(n);
+		return super.onKey(n);
 	}
 
 	@Override
 	public boolean onArrowKey(int n) {
-		return super.onArrowKeyBase(n);
+		return super.onArrowKey(n);
 	}
 
 	@Override
@@ -462,10 +462,10 @@ public class TimeAxisChart extends TextItem {
 				// the document already holds cursor lines, because both are stored in the shared
 				// document rather than in this chart.
 				if (scale.end != 0
-						&& StringUtil.compareIgnoreCase(TextHelper.tokenAt(buff.toString(), 0), "Grid") == 0)
+						&& StringUtil.compareIgnoreCase(TextHelper.getToken(buff.toString(), 0), "Grid") == 0)
 					continue;
 				if (ngraph > 0
-						&& StringUtil.compareIgnoreCase(TextHelper.tokenAt(buff.toString(), 0), "Line") == 0)
+						&& StringUtil.compareIgnoreCase(TextHelper.getToken(buff.toString(), 0), "Line") == 0)
 					continue;
 				if (!parseSpec(buff.toString()))
 					return;
@@ -495,7 +495,7 @@ public class TimeAxisChart extends TextItem {
 	
 	@Override
 	public void onActivate() {
-		super.onActivateBase();
+		super.onActivate();
 		invalidateLayout();
 	}
 
@@ -514,7 +514,7 @@ public class TimeAxisChart extends TextItem {
 	
 	@Override
 	public int onLeave() {
-		super.onLeaveBase();
+		super.onLeave();
 		invalidateLayout();
 		activate();
 		return 2;
@@ -522,7 +522,7 @@ public class TimeAxisChart extends TextItem {
 
 	@Override
 	public int measureAt(Point2 ptPoint) {
-		return super.measureAtBase(ptPoint);
+		return super.measureAt(ptPoint);
 	}
 
 	@Override
@@ -577,7 +577,7 @@ public class TimeAxisChart extends TextItem {
 
 	@Override
 	public void onIndexChanged(int n) {
-		super.onIndexChangedBase(n);
+		super.onIndexChanged(n);
 	}
 
 	@Override

@@ -17,8 +17,7 @@ import app.query.GlyphCache;
 import app.query.MacroScript;
 import app.query.RunTable;
 import app.session.AppSession;
-import app.strings.StringTools;
-import app.text.ColorUtil;
+import app.text2.StringUtil;
 import app.text.NoOpHooks;
 import app.text2.BinaryReader;
 import app.text2.TextHelper;
@@ -218,7 +217,7 @@ public class TreeView extends ControlBase {
 		ButtonImages.drawHexPattern(dc, box.getLeft(), box.getTop(), 1L, 0);
 		if (node.isSelected()) {
 			int border = GridView.toDevicePixels(1);
-			ButtonImages.drawHexPattern(dc, box.getLeft(), box.getTop(), ColorUtil.rgb(34, 161, 34), border);
+			ButtonImages.drawHexPattern(dc, box.getLeft(), box.getTop(), StringUtil.combineHexToLong(34, 161, 34), border);
 		} else if (this.isOnlyWhere() && node.countSelected() > 0) {
 			int border = GridView.toDevicePixels(3);
 			box.deflate(border, border);
@@ -313,7 +312,7 @@ public class TreeView extends ControlBase {
 		if (name == null) {
 			return false;
 		}
-		if (TextUtils2.isEmpty(name)) {
+		if (StringUtil.isEmptyString(name)) {
 			return false;
 		}
 		MenuNode current = this.getCurrentNode();
@@ -389,7 +388,7 @@ public class TreeView extends ControlBase {
 			script.readValue(this, 52, columns);
 		}
 		CStringArray fields = new CStringArray();
-		TextHelper.splitByChar(columns.toString(), fields, ',');
+		TextHelper.split(columns.toString(), fields, ',');
 		if (fields.getCount() < 1) {
 			fields.assignFrom(this.filterList);
 		}
@@ -476,7 +475,7 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public boolean hitsRow(Point2 point) {
+	public boolean hitTest(Point2 point) {
 		if (!this.isTrue()) {
 			return false;
 		}
@@ -611,8 +610,8 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public void paint(CanvasDrawer dc) {
-		this.paintArea(dc, null);
+	public void draw(CanvasDrawer dc) {
+		this.drawContent(dc, null);
 	}
 
 	/**
@@ -769,8 +768,8 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public VData getProperty(String propertyName) {
-		return this.getAttribute(propertyName, -1);
+	public VData getDataValue(String propertyName) {
+		return this.getProperty(propertyName, -1);
 	}
 
 	/**
@@ -778,7 +777,7 @@ public class TreeView extends ControlBase {
 	 * only the listed rows are counted.
 	 */
 	@Override
-	public int countItems(boolean selectedOnly) {
+	public int getSelection(boolean selectedOnly) {
 		if (selectedOnly) {
 			return this.rootNode.countSelected();
 		}
@@ -797,11 +796,11 @@ public class TreeView extends ControlBase {
 	 * frame, then text. The loop ends at the first row reaching the bottom limit.
 	 */
 	@Override
-	public void paintArea(CanvasDrawer dc, RectBox clip) {
+	public void drawContent(CanvasDrawer dc, RectBox clip) {
 		int count;
 		int rowHeight;
 		ShapePath region;
-		super.paintArea(dc, clip);
+		super.drawContent(dc, clip);
 		int border = GridView.toDevicePixels(1);
 		RectBox rect = this.getRectCopy();
 		RectBox clipRect = new RectBox();
@@ -818,7 +817,7 @@ public class TreeView extends ControlBase {
 		for (int i = this.firstVisibleRow; i < this.nodes.getCount(); ++i) {
 			MenuNode node;
 			RectBox box = this.getCellRect(i, 0, (MenuNode) null);
-			if (box.isEmpty()) continue;
+			if (box.empty()) continue;
 			node = (MenuNode) this.nodes.get(i);
 			if (node.fill != 0L) {
 				count = node.getDepth() - 1;
@@ -874,7 +873,7 @@ public class TreeView extends ControlBase {
 		int nodeCount = this.nodes.getCount();
 		int pageSize = this.getVisibleRowCount();
 		MenuNode current = this.getCurrentNode();
-		boolean shiftPressed = (NoOpHooks.getKeyState(16) & 0x80) != 0;
+		boolean shiftPressed = (NoOpHooks.defaultValue(16) & 0x80) != 0;
 		if (key == 116) {
 			if (CProfile.GetControlInt("F5Refresh", 1) != 0) {
 				this.refresh();
@@ -1006,12 +1005,12 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public void onFocusChange(boolean gotFocus) {
+	public void setFocus(boolean gotFocus) {
 		this.OnUpdateView();
 	}
 
 	@Override
-	public boolean handleRelease(Point2 point) {
+	public boolean onTouchUp(Point2 point) {
 		RectBox rect = this.getRectCopy();
 		if (rect.containsPoint(point)) {
 			int rowOffset = (point.y - rect.getTop()) / this.getRowStride(true);
@@ -1053,7 +1052,7 @@ public class TreeView extends ControlBase {
 	@Override
 	public boolean selectByPath(String path) {
 		MenuNode node = this.getCurrentNode();
-		if (path != null && !TextUtils2.isEmpty(path)) {
+		if (path != null && !StringUtil.isEmptyString(path)) {
 			node = this.findNodeByName(path);
 		} else if (node != null) {
 			node = node.getParent();
@@ -1124,16 +1123,16 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public String getNodeValue(String nodeName) {
+	public String getDisplayText(String nodeName) {
 		if (nodeName == null) {
 			return this.rootNode.getScript();
 		}
-		if (TextUtils2.isEmpty(nodeName)) {
+		if (StringUtil.isEmptyString(nodeName)) {
 			return this.rootNode.getScript();
 		}
 		MenuNode node = this.findNodeByName(nodeName);
 		if (node == null) {
-			return StringTools.emptyString();
+			return TextUtils2.emptyString();
 		}
 		return node.getScript();
 	}
@@ -1189,24 +1188,24 @@ public class TreeView extends ControlBase {
 	@Override
 	public void applyQuery(String expr) {
 		CStringArray parts = new CStringArray();
-		TextHelper.tokenizeInto(expr, parts);
+		TextHelper.tokenize(expr, parts);
 		if (parts.getCount() < 1) {
 			return;
 		}
 		String action = parts.getAt(0);
-		int mode = TextUtils2.compareIgnoreCase(action, "toggle") == 0 ? 2 : VData.MakeData(this.getEditWnd(), action).getM_int();
+		int mode = StringUtil.compareIgnoreCase(action, "toggle") == 0 ? 2 : VData.MakeData(this.getEditWnd(), action).getM_int();
 		parts.removeAt(0);
 		if (parts.getCount() > 0 && parts.getAt(0).equals(",")) {
 			parts.removeAt(0);
 		}
-		boolean hasDescendant = parts.getCount() > 0 && TextUtils2.compareIgnoreCase(parts.getAt(0), "descendant") == 0;
+		boolean hasDescendant = parts.getCount() > 0 && StringUtil.compareIgnoreCase(parts.getAt(0), "descendant") == 0;
 		if (hasDescendant) {
 			parts.removeAt(0);
 			if (parts.getCount() > 0 && parts.getAt(0).equals(",")) {
 				parts.removeAt(0);
 			}
 		}
-		if (parts.getCount() > 0 && TextUtils2.compareIgnoreCase(parts.getAt(0), "where") == 0) {
+		if (parts.getCount() > 0 && StringUtil.compareIgnoreCase(parts.getAt(0), "where") == 0) {
 			parts.removeAt(0);
 		}
 		VArray where = new VArray();
@@ -1245,7 +1244,7 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public void layoutChanged(RectBox changedRect) {
+	public void invalidateRect(RectBox changedRect) {
 		if (this.viewListener != null) {
 			this.viewListener.invalidateList();
 		}
@@ -1257,7 +1256,7 @@ public class TreeView extends ControlBase {
 	 * when that cell id changes, with the previous one kept as _LASTID_.
 	 */
 	@Override
-	public boolean handleClick(Point2 point) {
+	public boolean onClick(Point2 point) {
 		if (this.clickSelect(point)) {
 			return true;
 		}
@@ -1294,7 +1293,7 @@ public class TreeView extends ControlBase {
 	 * expression runs, so 0x401 becomes 0x001.
 	 */
 	@Override
-	public boolean addNodesWithStyle(String expr, int flags, int style, CStringArray columns) {
+	public boolean queryList(String expr, int flags, int style, CStringArray columns) {
 		RunTable tmp = new RunTable();
 		this.collectNodes(tmp, (flags & 0x400) != 0, columns);
 		return tmp.runExpression(this.getEditWnd(), expr, flags & 0xFFFFF8FF, style);
@@ -1308,12 +1307,12 @@ public class TreeView extends ControlBase {
 	public boolean reloadItems(String parentId, int flags) {
 		MenuNode parent;
 		this.expandAll();
-		if ((flags & 1) != 0 && (parentId == null || TextUtils2.isEmpty(parentId))) {
+		if ((flags & 1) != 0 && (parentId == null || StringUtil.isEmptyString(parentId))) {
 			this.selectedIndex = 0;
 			parent = this.rootNode;
 		} else {
 			parent = this.getCurrentNode();
-			if (parentId != null && !TextUtils2.isEmpty(parentId)) {
+			if (parentId != null && !StringUtil.isEmptyString(parentId)) {
 				parent = this.findNodeByName(parentId);
 			} else if (parent != null) {
 				parent = parent.getParent();
@@ -1493,11 +1492,11 @@ public class TreeView extends ControlBase {
 	 * direction asks for level 100.
 	 */
 	@Override
-	public boolean navigate(int direction, boolean fromCurrent, String targetExpr) {
+	public boolean onFlagEvent(int direction, boolean fromCurrent, String targetExpr) {
 		if (!this.isTrue()) {
 			return false;
 		}
-		if (targetExpr != null && !TextUtils2.isEmpty(targetExpr)) {
+		if (targetExpr != null && !StringUtil.isEmptyString(targetExpr)) {
 			VArray actions = new VArray();
 			actions.pushParsed(this.getEditWnd(), targetExpr);
 			this.getEditWnd().PushData();
@@ -1540,8 +1539,8 @@ public class TreeView extends ControlBase {
 	 * is ignored but still reported as handled.
 	 */
 	@Override
-	public boolean setAttribute(String propertyName, VData value) {
-		if (super.setAttribute(propertyName, value)) {
+	public boolean setProperty(String propertyName, VData value) {
+		if (super.setProperty(propertyName, value)) {
 			return true;
 		}
 		if (propertyName != null && propertyName.charAt(0) == '@') {
@@ -1559,7 +1558,7 @@ public class TreeView extends ControlBase {
 					return true;
 				}
 				case 307: {
-					this.defaultData = ColorParser.parseColor(this.getEditWnd(), value.getM_str());
+					this.defaultData = ColorPalette.parseColor(this.getEditWnd(), value.getM_str());
 					return true;
 				}
 				case 342: {
@@ -1577,21 +1576,21 @@ public class TreeView extends ControlBase {
 				case 400: {
 					FontAttr format = new FontAttr();
 					format.setFontId(FontRegistry.indexOfData(value));
-					this.applyFormatFlags(format, 1);
+					this.applyFontAttr(format, 1);
 					return true;
 				}
 				case 401: {
 					if (value.getM_int() > 3) {
 						FontAttr format = new FontAttr();
 						format.fontSize = value.getM_int();
-						this.applyFormatFlags(format, 4);
+						this.applyFontAttr(format, 4);
 					}
 					return true;
 				}
 				case 402: {
 					FontAttr format = new FontAttr();
-					format.styleFlags = TextHelper.parseFontStyleMask(value.getM_str());
-					this.applyFormatFlags(format, 16);
+					format.styleFlags = TextHelper.parseFontStyle(value.getM_str());
+					this.applyFontAttr(format, 16);
 					return true;
 				}
 				case 512: {
@@ -1609,11 +1608,11 @@ public class TreeView extends ControlBase {
 					return true;
 				}
 				case 563: {
-					this.selectFlags = ColorParser.parseColor(this.getEditWnd(), value.getM_str());
+					this.selectFlags = ColorPalette.parseColor(this.getEditWnd(), value.getM_str());
 					return true;
 				}
 				case 565: {
-					this.styleFlags = TextHelper.parseFontStyleMask(value.getM_str());
+					this.styleFlags = TextHelper.parseFontStyle(value.getM_str());
 					return true;
 				}
 				default: {
@@ -1634,7 +1633,7 @@ public class TreeView extends ControlBase {
 	 * result code is 0 on success and 2 otherwise.
 	 */
 	@Override
-	public boolean selectNext(int direction, VArray actions, CStringArray names, CStringArray values, boolean updateView) {
+	public boolean updateRecords(int direction, VArray actions, CStringArray names, CStringArray values, boolean updateView) {
 		MenuNode current = this.getCurrentNode();
 		if (direction > 0 && current == null) {
 			direction = 0;
@@ -1703,7 +1702,7 @@ public class TreeView extends ControlBase {
 		if (nodeName == null) {
 			return super.setNodeFlagged(null, flag);
 		}
-		if (TextUtils2.isEmpty(nodeName)) {
+		if (StringUtil.isEmptyString(nodeName)) {
 			return super.setNodeFlagged(null, flag);
 		}
 		MenuNode node = this.findNodeByName(nodeName);
@@ -1727,8 +1726,8 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public boolean addNodes(String gotoExpr, String doExpr, CStringArray promptArgs, CStringArray promptValues, boolean updateView) {
-		if (TextUtils2.isEmpty(gotoExpr)) {
+	public boolean queryColumns(String gotoExpr, String doExpr, CStringArray promptArgs, CStringArray promptValues, boolean updateView) {
+		if (StringUtil.isEmptyString(gotoExpr)) {
 			return false;
 		}
 		this.getEditWnd().PushData();
@@ -1752,7 +1751,7 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public void applyFormat(FontAttr format) {
+	public void readFontAttr(FontAttr format) {
 		MenuNode node = this.getCurrentNode();
 		if (node == null) {
 			node = this.rootNode;
@@ -1766,15 +1765,15 @@ public class TreeView extends ControlBase {
 	 * returned otherwise.
 	 */
 	@Override
-	public VData getAttribute(String propertyName, int context) {
+	public VData getProperty(String propertyName, int context) {
 		MenuNode current;
 		if (propertyName != null && propertyName.charAt(0) == '@') {
 			VData out = new VData();
-			if (this.readAttribute(propertyName, out)) {
+			if (this.getPropertyInto(propertyName, out)) {
 				return out;
 			}
 		}
-		int propIndex = StringTools.indexOf(propertyName, ".@");
+		int propIndex = TextUtils2.indexOf(propertyName, ".@");
 		if (propIndex > 0) {
 			String nodeName = null;
 			String subPropertyName = null;
@@ -1793,7 +1792,7 @@ public class TreeView extends ControlBase {
 				return new VData(node2.showByDefault ? 1 : 0);
 			}
 			current = this.getCurrentNode();
-			if (current != null && TextUtils2.compareIgnoreCase(current.getNodeId(), nodeName) == 0) {
+			if (current != null && StringUtil.compareIgnoreCase(current.getNodeId(), nodeName) == 0) {
 				switch (code) {
 					case 344: {
 						return new VData(current.hint);
@@ -1839,7 +1838,7 @@ public class TreeView extends ControlBase {
 		int rectSize = ButtonImages.getButtonSize(5);
 		int toggleWidth = 5 * border + rectSize;
 		int minIndent = 16 * border;
-		int indentUnit = TextUtils2.max(rectSize, minIndent);
+		int indentUnit = StringUtil.maxInt(rectSize, minIndent);
 		int baseRowHeight = ButtonImages.getButtonSize(8);
 		int markerSpacing = 2 * border;
 		int cellPadding = 4 * border;
@@ -1896,8 +1895,8 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public boolean readAttribute(String propertyName, VData target) {
-		if (super.readAttribute(propertyName, target)) {
+	public boolean getPropertyInto(String propertyName, VData target) {
+		if (super.getPropertyInto(propertyName, target)) {
 			return true;
 		}
 		if (propertyName != null && propertyName.charAt(0) == '@') {
@@ -1987,7 +1986,7 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public int getChildCount(boolean reserved, boolean visibleOnly) {
+	public int getItemCount(boolean reserved, boolean visibleOnly) {
 		MenuNode current = this.getCurrentNode();
 		if (current == null) {
 			return 0;
@@ -2004,9 +2003,9 @@ public class TreeView extends ControlBase {
 	 * are selected. Null or empty expressions give 0.
 	 */
 	@Override
-	public double sumValues(String expr, boolean useRoot) {
+	public double getNumber(String expr, boolean useRoot) {
 		double total = 0.0;
-		if (expr == null || TextUtils2.isEmpty(expr)) {
+		if (expr == null || StringUtil.isEmptyString(expr)) {
 			return total;
 		}
 		if (useRoot) {
@@ -2025,11 +2024,11 @@ public class TreeView extends ControlBase {
 	 * A 0×0 size is ignored, so the layout keeps its last size.
 	 */
 	@Override
-	public void resize(app.geom.Point2 size) {
+	public void moveBy(app.geom.Point2 size) {
 		if (size.posX == 0 && size.posY == 0) {
 			return;
 		}
-		super.resize(size);
+		super.moveBy(size);
 		this.updateLayout();
 	}
 
@@ -2072,11 +2071,11 @@ public class TreeView extends ControlBase {
 	 * An identity scale is ignored and reports no change.
 	 */
 	@Override
-	public boolean zoomTo(Point2 zoomCenter, double scaleX, double scaleY) {
+	public boolean scaleTo(Point2 zoomCenter, double scaleX, double scaleY) {
 		if (scaleX == 1.0 && scaleY == 1.0) {
 			return false;
 		}
-		if (!super.zoomTo(zoomCenter, scaleX, scaleY)) {
+		if (!super.scaleTo(zoomCenter, scaleX, scaleY)) {
 			return false;
 		}
 		this.updateLayout();
@@ -2084,10 +2083,10 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public boolean checkNodeState(int commandId, String nodeId) {
+	public boolean onStringEvent(int commandId, String nodeId) {
 		MenuNode current = this.getCurrentNode();
 		if (nodeId != null) {
-			if (!TextUtils2.isEmpty(nodeId)) {
+			if (!StringUtil.isEmptyString(nodeId)) {
 				current = this.findNodeByName(nodeId);
 			}
 		}
@@ -2102,8 +2101,8 @@ public class TreeView extends ControlBase {
 	 * loaded format. rebuildNodes runs last so the rows reflect the loaded tree.
 	 */
 	@Override
-	public void loadState(BinaryReader reader) {
-		super.loadState(reader);
+	public void readFrom(BinaryReader reader) {
+		super.readFrom(reader);
 		// Bit 1 of the flags tells whether an item spec follows in the stream.
 		if ((reader.readFlags() & 1) != 0) {
 			this.itemSpec = CIO.Encode(reader);
@@ -2127,14 +2126,14 @@ public class TreeView extends ControlBase {
 		}
 		this.rootNode.setBorderWidth(this.defaultFormat.fontSize);
 		this.scrollBounds.setFromScroll(this.scrollState);
-		if (!TextUtils2.isEmpty(this.itemSpec)) {
+		if (!StringUtil.isEmptyString(this.itemSpec)) {
 			MacroScript.splitCommands(this.itemSpec, this.itemSpecs);
 		}
 		this.rebuildNodes();
 	}
 
 	@Override
-	public boolean applyFormatFlags(FontAttr format, int flags) {
+	public boolean applyFontAttr(FontAttr format, int flags) {
 		if (this.getCurrentNode() != null) {
 			MenuNode node = this.getCurrentNode();
 			if (node != null) {
@@ -2155,10 +2154,10 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public boolean addNodeWithFormat(String nodeId, FontAttr format, int flags, boolean viewChanged) {
+	public boolean setFontAttr(String nodeId, FontAttr format, int flags, boolean viewChanged) {
 		boolean ok = this.rootNode.applyStyleTo(nodeId, format, flags);
 		if (ok) {
-			if (nodeId == null || TextUtils2.compareIgnoreCase(this.rootNode.getNodeId(), nodeId) == 0) {
+			if (nodeId == null || StringUtil.compareIgnoreCase(this.rootNode.getNodeId(), nodeId) == 0) {
 				this.defaultFormat.copyFields(format, flags);
 				FontAttr attr = this.defaultFormat;
 				this.font = GlyphCache.getDefault(attr.fontId, attr.fontSize, attr.styleFlags);
@@ -2229,11 +2228,11 @@ public class TreeView extends ControlBase {
 	 * current node.
 	 */
 	@Override
-	public boolean setItemText(String propertyName, VData value, int reserved) {
+	public boolean setPropertyValue(String propertyName, VData value, int reserved) {
 		if (propertyName != null && propertyName.charAt(0) == '@') {
-			return this.setAttribute(propertyName, value);
+			return this.setProperty(propertyName, value);
 		}
-		int propIndex = StringTools.indexOf(propertyName, ".@");
+		int propIndex = TextUtils2.indexOf(propertyName, ".@");
 		if (propIndex > 0) {
 			String nodeName = null;
 			String subPropertyName = null;
@@ -2253,7 +2252,7 @@ public class TreeView extends ControlBase {
 				return true;
 			}
 			MenuNode current = this.getCurrentNode();
-			if (current != null && TextUtils2.compareIgnoreCase(current.getNodeId(), nodeName) == 0) {
+			if (current != null && StringUtil.compareIgnoreCase(current.getNodeId(), nodeName) == 0) {
 				switch (code) {
 					case 344: {
 						current.hint = value.getM_str();
@@ -2267,13 +2266,13 @@ public class TreeView extends ControlBase {
 					}
 					case 402: {
 						FontAttr format = new FontAttr();
-						format.styleFlags = TextHelper.parseFontStyleMask(value.getM_str());
+						format.styleFlags = TextHelper.parseFontStyle(value.getM_str());
 						current.setStyle(format, 16);
 						return true;
 					}
 					case 404: {
 						FontAttr format = new FontAttr();
-						format.colorValue = ColorParser.parseColorValue(this.getEditWnd(), value.getM_str());
+						format.colorValue = ColorPalette.parseColor(this.getEditWnd(), value.getM_str());
 						current.setStyle(format, 8);
 						return true;
 					}
@@ -2292,8 +2291,8 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public boolean setNodeScript(String expr, String value, boolean reserved) {
-		if (expr != null && !TextUtils2.isEmpty(expr)) {
+	public boolean onStringFlag(String expr, String value, boolean reserved) {
+		if (expr != null && !StringUtil.isEmptyString(expr)) {
 			if (!reserved) {
 				MenuNode node = this.findNodeByName(expr);
 				if (node != null) return node.setScript(value);
@@ -2348,7 +2347,7 @@ public class TreeView extends ControlBase {
 
 	@Override
 	public int getSelectionIndex() {
-		return this.getChildCount(false, false);
+		return this.getItemCount(false, false);
 	}
 
 	@Override
@@ -2440,7 +2439,7 @@ public class TreeView extends ControlBase {
 
 	@Override
 	public void invalidate() {
-		this.layoutChanged(null);
+		this.invalidateRect(null);
 	}
 
 	public int getRowHeight() {
@@ -2576,7 +2575,7 @@ public class TreeView extends ControlBase {
 		if (nodeName == null) {
 			return null;
 		}
-		if (TextUtils2.isEmpty(nodeName)) {
+		if (StringUtil.isEmptyString(nodeName)) {
 			return null;
 		}
 		MenuNode node = this.getCurrentNode();
@@ -2677,7 +2676,7 @@ public class TreeView extends ControlBase {
 		if (macro.hasBlock(57)) {
 			macro.readValue(this, 57, hint);
 		}
-		if (!TextUtils2.isEmptyBuffer(hint)) {
+		if (!StringUtil.isEmptyBuffer(hint)) {
 			current.pushToWindow();
 			if (!this.getEditWnd().CanProcess(this, hint, 4)) {
 				return false;
@@ -2686,17 +2685,17 @@ public class TreeView extends ControlBase {
 		if (!macro.hasCommand(this, 19)) {
 			return false;
 		}
-		String deletePrompt = !TextUtils2.isEmpty(this.askDeleteMessage) ? VData.MakeData(this.getEditWnd(), this.askDeleteMessage).getM_str() : "";
+		String deletePrompt = !StringUtil.isEmptyString(this.askDeleteMessage) ? VData.MakeData(this.getEditWnd(), this.askDeleteMessage).getM_str() : "";
 		// the ask-delete text is evaluated but its result is not used
-		TextUtils2.compareIgnoreCase(deletePrompt, "No");
+		StringUtil.compareIgnoreCase(deletePrompt, "No");
 		macro.runCommand(this, 23, false);
 		String deletingMessage = "";
-		if (!TextUtils2.isEmpty(this.deletingMessage)) {
+		if (!StringUtil.isEmptyString(this.deletingMessage)) {
 			deletingMessage = VData.MakeData(this.getEditWnd(), this.deletingMessage).getM_str();
 		}
 		// Messages are evaluated as expressions. A result of "No", ignoring case, suppresses the
 		// notice. An empty setting still sends a notice with empty text.
-		if (TextUtils2.compareIgnoreCase(deletingMessage, "No") != 0) {
+		if (StringUtil.compareIgnoreCase(deletingMessage, "No") != 0) {
 			this.getEditWnd().Notify(32, deletingMessage);
 		}
 		int previousSelection = this.selectedIndex;
@@ -2708,10 +2707,10 @@ public class TreeView extends ControlBase {
 		this.rebuildNodes();
 		this.invalidate();
 		String deletedMessage = "";
-		if (!TextUtils2.isEmpty(this.deletedMessage)) {
+		if (!StringUtil.isEmptyString(this.deletedMessage)) {
 			deletedMessage = VData.MakeData(this.getEditWnd(), this.deletedMessage).getM_str();
 		}
-		if (TextUtils2.compareIgnoreCase(deletedMessage, "No") != 0) {
+		if (StringUtil.compareIgnoreCase(deletedMessage, "No") != 0) {
 			this.getEditWnd().Notify(4, deletedMessage);
 		}
 		this.getEditWnd().SetCurObj(this);
@@ -2757,8 +2756,8 @@ public class TreeView extends ControlBase {
 		if (root.marginY > 0) this.styleFlags |= 1;
 		if (root.borderColor != -1L) this.defaultData = root.borderColor;
 		if (root.fillColor != -1L) this.selectFlags = root.fillColor;
-		if (!TextUtils2.isEmpty(root.deletedText)) this.deletedMessage = StringTools.quoteString(this.rootNode.deletedText);
-		if (!TextUtils2.isEmpty(this.rootNode.titleText)) this.askDeleteMessage = StringTools.quoteString(this.rootNode.titleText);
-		if (!TextUtils2.isEmpty(this.rootNode.subtitleText)) this.deletingMessage = StringTools.quoteString(this.rootNode.subtitleText);
+		if (!StringUtil.isEmptyString(root.deletedText)) this.deletedMessage = TextUtils2.quoteString(this.rootNode.deletedText);
+		if (!StringUtil.isEmptyString(this.rootNode.titleText)) this.askDeleteMessage = TextUtils2.quoteString(this.rootNode.titleText);
+		if (!StringUtil.isEmptyString(this.rootNode.subtitleText)) this.deletingMessage = TextUtils2.quoteString(this.rootNode.subtitleText);
 	}
 }

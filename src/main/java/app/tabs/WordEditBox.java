@@ -160,7 +160,7 @@ public class WordEditBox extends TextItem
         if ((flags2 & 0xe0) != 0)
         {
             CStringArray tokens = new CStringArray();
-            TextHelper.splitByChar(text2, tokens, ',');
+            TextHelper.split(text2, tokens, ',');
             for (int index = 0; index < tokens.getCount(); index++)
                 highlightCodes.appendLong(StringUtil.parseIntValue(tokens.getAt(index)));
 
@@ -718,7 +718,7 @@ public class WordEditBox extends TextItem
         VData currentValue = getValue();
         // When the profile compares empties, two empty values count as unmodified. A null
         // dataValue also counts as unmodified.
-        if (CProfile.IsCompareEmpty() && TextUtils2.isEmptyValue(dataValue) && TextUtils2.isEmptyValue(currentValue))
+        if (CProfile.IsCompareEmpty() && StringUtil.isEmptyData(dataValue) && StringUtil.isEmptyData(currentValue))
             return false;
         else
             return dataValue != null && !dataValue.equals(currentValue);

@@ -83,7 +83,7 @@ public final class TabPageFragment extends Fragment
 
 
          // Every control on this page takes this view as its host layout.
-         Iterator it2= host.page.getEditWnd().GetPageList().getGroup(pageIndex).getChildren().iterator();
+         Iterator it2= host.page.getEditWnd().GetPageList().getItem(pageIndex).getChildren().iterator();
          while(it2.hasNext())
           ((ControlBase)it2.next()).hostLayout= view;
 

@@ -48,7 +48,7 @@ public class TabPageView extends PageView
   this.model= model;
   window= model.editWnd;
   pageIndex= pageNo;
-  page= model.getEditWnd().GetPageList().getGroup(pageNo);
+  page= model.getEditWnd().GetPageList().getItem(pageNo);
   items= page.getChildren();
   setId(ShapeDrawables.nextViewId());
 
@@ -61,7 +61,7 @@ public class TabPageView extends PageView
    setBackgroundDrawable(ShapeDrawables.createBackground(model));
 
   // fake views are added only once per page
-  Iterator iter= model.listener.initializedPages.iterator();
+  Iterator iter= model.listener.pendingViews.iterator();
   // Returning early also skips DisableAccessibility, so only the first view built for a page has
   // accessibility disabled.
   while(iter.hasNext()) {
@@ -73,7 +73,7 @@ public class TabPageView extends PageView
 
   // Recorded only after addFakeViews returns, so a page whose setup throws is not marked as
   // initialized.
-  model.listener.initializedPages.addElement(pageNo);
+  model.listener.pendingViews.addElement(pageNo);
 
   AccessibilityUtils.DisableAccessibility(this);
  }
@@ -101,7 +101,7 @@ public class TabPageView extends PageView
   */
  public void setPage(int pageNo)
  {
-  page= model.getEditWnd().GetPageList().getGroup(pageNo);
+  page= model.getEditWnd().GetPageList().getItem(pageNo);
   items= page.getChildren();
  }
 
@@ -150,7 +150,7 @@ public class TabPageView extends PageView
    // Child controls are left for their parent to draw.
    if(control.getParentControl()!=null) continue;
    control.applyColor();
-   control.draw(drawer, viewport);
+   control.drawIfVisible(drawer, viewport);
    window.RealizePalette();
   }
   canvas.restore();

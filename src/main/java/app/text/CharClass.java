@@ -24,6 +24,7 @@ public abstract class CharClass implements RunDefs {
     public static final boolean isSpecialPrefix(char c) { return c == ':' || c == '#' || c == '&'; }
     public static boolean isControlMarker(char c) { return c == '\u0001' || c == '\u0002' || c == '\u0003'; }
     public static final boolean isQuote(char c)         { return c == '\'' || c == '"'; }
+    public static boolean isBracket(char c)             { return "()[]{}<>".indexOf(c) >= 0; }
 
     /** Is this a valid identifier-start char? */
     public static final boolean isIdentStart(char c) {

@@ -2,7 +2,6 @@ package app.text2;
 
 import android.util.Log;
 
-import app.common.Size2;
 import app.dialog2.MessageUtil;
 import app.draw.ActionContext;
 import app.geom.Point2;
@@ -39,7 +38,7 @@ import java.nio.channels.FileChannel;
      */
     public BinaryReader(File inFile) {
         if (!inFile.isFile())
-            MessageUtil.showInfo(TextHelper.formatResource(5153, inFile.getPath()));
+            MessageUtil.showInfo(TextHelper.formatSysString(5153, inFile.getPath()));
         load(inFile);
         encoding = "utf-8";
     }
@@ -176,7 +175,7 @@ import java.nio.channels.FileChannel;
     /**
      * Past the end, position still advances, the error is logged and 0 comes back.
      */
-    private byte readByte() {
+    public byte readByte() {
         try {
             return data[position++];
         } catch (Exception e) {
@@ -273,8 +272,8 @@ import java.nio.channels.FileChannel;
         return this.readUShort();
     }
 
-    public Size2 readSize() {
-        return new Size2(this);
+    public Point2 readSize() {
+        return new Point2(this);
     }
 
     public int readUShort() {

@@ -3,7 +3,7 @@ package app.text2;
 import android.util.Log;
 
 import app.draw.ActionContext;
-import app.util.StreamUtil;
+import app.stream.StreamUtil;
 
 import com.calralix.core.jcore.D;
 

@@ -1131,4 +1131,17 @@ public abstract class StringUtil extends CharClass
     }
     return a;
   }
+
+  public static String nullToEmpty(String str)
+  {
+    return str == null ? "" : str;
+  }
+
+  /**
+   * The whole part of the leading number, e.g. "12px" gives 12 and "px" gives 0.
+   */
+  public static int parseLeadingInt(String str)
+  {
+    return (int) parseLeadingDouble(str);
+  }
 }

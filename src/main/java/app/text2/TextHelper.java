@@ -1,7 +1,13 @@
 package app.text2;
 
-import chars.CharType;
-import chars.CodePage;
+import app.dialog2.MessageUtil;
+import app.draw.Context2;
+import app.layout.RectBox;
+import app.common.Point2;
+import app.names.TextUtils2;
+import app.query.MacroScript;
+import app.text.CharClass;
+import app.text.CodePage;
 
 import com.calralix.core.def.CProfile;
 import com.calralix.core.def.RunDefs;
@@ -15,13 +21,6 @@ import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.CWordArray;
 import com.calralix.core.util.VData;
 
-import dialog.DialogListener;
-import dims.CSize;
-import geom.CPoint;
-import shapes.CRect;
-import str.StringOps;
-import sys.SysUtil;
-import wnd.CWnd;
 
 public abstract class TextHelper implements RunDefs {
     static char[] DELIMITERS = {' ', '.', ',', '?', '!', ')', '>', '}', ']', '\t', '\n'};
@@ -63,19 +62,19 @@ public abstract class TextHelper implements RunDefs {
      */
     public static int fontStyleFromName(String name) {
         if (name != null && name.length() != 0) {
-            if (StrHelper.compareNoCase(name, "Normal") == 0) {
+            if (StringUtil.compareIgnoreCase(name, "Normal") == 0) {
                 return 0;
             }
-            if (StrHelper.compareNoCase(name, "Bold") == 0) {
+            if (StringUtil.compareIgnoreCase(name, "Bold") == 0) {
                 return 1;
             }
-            if (StrHelper.compareNoCase(name, "Italic") == 0) {
+            if (StringUtil.compareIgnoreCase(name, "Italic") == 0) {
                 return 2;
             }
-            if (StrHelper.compareNoCase(name, "Underline") == 0) {
+            if (StringUtil.compareIgnoreCase(name, "Underline") == 0) {
                 return 4;
             }
-            if (StrHelper.compareNoCase(name, "Strikeout") == 0) {
+            if (StringUtil.compareIgnoreCase(name, "Strikeout") == 0) {
                 return 8;
             }
         }
@@ -88,12 +87,12 @@ public abstract class TextHelper implements RunDefs {
      */
     public static int parseFontStyle(String text) {
         int index = 0;
-        if (text != null && StrHelper.isDigit(text.charAt(0))) {
-            return StrHelper.toInt(text);
+        if (text != null && StringUtil.isDigit(text.charAt(0))) {
+            return StringUtil.parseIntValue(text);
         }
         CStringArray tokens = tokenize(text);
         int style = 0;
-        for (; index < tokens.getSize(); index++) {
+        for (; index < tokens.getCount(); index++) {
             if (!tokens.getAt(index).equals(",")) {
                 int flag = fontStyleFromName(tokens.getAt(index));
                 // flag > 0 drops both -1 (unknown name) and 0 ("Normal"), so neither disturbs the
@@ -112,7 +111,7 @@ public abstract class TextHelper implements RunDefs {
     public static int lineStyleFromName(String name) {
         if (name != null && name.length() != 0) {
             for (int index = 0; index < 11; index++) {
-                if (StrHelper.compareNoCase(STYLE_NAMES[index], name) == 0) {
+                if (StringUtil.compareIgnoreCase(STYLE_NAMES[index], name) == 0) {
                     return STYLE_VALUES[index];
                 }
             }
@@ -143,7 +142,7 @@ public abstract class TextHelper implements RunDefs {
             return "";
         }
         int index = 0;
-        int separatorLength = separator != null ? StrHelper.length(separator) : 0;
+        int separatorLength = separator != null ? StringUtil.length(separator) : 0;
         for (int i = 0; i < count; i++) {
             array.getAt(i).length();
         }
@@ -163,22 +162,22 @@ public abstract class TextHelper implements RunDefs {
      */
     public static int borderSideFromName(String name) {
         int side = 0;
-        if (name != null && !StrHelper.isEmpty(name)) {
-            if (StrHelper.compareNoCase(name, "left") == 0) {
+        if (name != null && !StringUtil.isEmptyString(name)) {
+            if (StringUtil.compareIgnoreCase(name, "left") == 0) {
                 side = 1;
-            } else if (StrHelper.compareNoCase(name, "top") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "top") == 0) {
                 side = 4;
-            } else if (StrHelper.compareNoCase(name, "right") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "right") == 0) {
                 side = 2;
-            } else if (StrHelper.compareNoCase(name, "bottom") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "bottom") == 0) {
                 side = 8;
-            } else if (StrHelper.compareNoCase(name, "inner") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "inner") == 0) {
                 side = 256;
-            } else if (StrHelper.compareNoCase(name, "horz") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "horz") == 0) {
                 side = 12;
-            } else if (StrHelper.compareNoCase(name, "vert") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "vert") == 0) {
                 side = 3;
-            } else if (StrHelper.compareNoCase(name, "all") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "all") == 0) {
                 side = 15;
             }
         }
@@ -186,7 +185,7 @@ public abstract class TextHelper implements RunDefs {
     }
 
     public static boolean isDelimiter(int c) {
-        return StrHelper.findChar(new String(DELIMITERS), (char) c) != null;
+        return StringUtil.substringFromChar(new String(DELIMITERS), (char) c) != null;
     }
 
     public static String loadString(int id) {
@@ -248,15 +247,15 @@ public abstract class TextHelper implements RunDefs {
      * Splits a comma separated list, keeping quoted parts together and unquoting them.
      */
     public static boolean splitList(String text, CStringArray items, boolean trim) {
-        items.removeAll();
+        items.reset();
         if (text == null) {
             return false;
         }
-        int textLength = StrHelper.length(text);
+        int textLength = StringUtil.length(text);
         String item = "";
         for (int pos = 0; pos < textLength; pos++) {
             char ch = text.charAt(pos);
-            if (CharType.isQuote(ch)) {
+            if (CharClass.isQuote(ch)) {
                 item = item + ch;
                 // An unterminated quote takes everything to the end of the text into the current
                 // item.
@@ -274,12 +273,12 @@ public abstract class TextHelper implements RunDefs {
                 }
             } else if (ch == ',') {
                 if (trim) {
-                    item = StringOps.trim(item);
+                    item = TextUtils2.trimDefault(item);
                 }
                 // Unquoting happens only when the item starts with a quote. With trim false, a
                 // leading space prevents it.
-                if (!StrHelper.isEmpty(item) && CharType.isQuote(item.charAt(0))) {
-                    item = StringOps.unquote(item);
+                if (!StringUtil.isEmptyString(item) && CharClass.isQuote(item.charAt(0))) {
+                    item = TextUtils2.unquote(item);
                 }
                 items.add(item);
                 item = "";
@@ -295,9 +294,9 @@ public abstract class TextHelper implements RunDefs {
             }
         }
         if (trim) {
-            item = StringOps.trim(item);
+            item = TextUtils2.trimDefault(item);
         }
-        items.add(!StrHelper.isEmpty(item) && CharType.isQuote(item.charAt(0)) ? StringOps.unquote(item) : item);
+        items.add(!StringUtil.isEmptyString(item) && CharClass.isQuote(item.charAt(0)) ? TextUtils2.unquote(item) : item);
         return true;
     }
 
@@ -322,18 +321,18 @@ public abstract class TextHelper implements RunDefs {
         }
         int patternLength = pattern.length();
         int hasWildcard;
-        if (StringOps.indexOfAny(pattern, "_?") >= 0) {
+        if (StringUtil.firstIndexOfAny(pattern, "_?") >= 0) {
             hasWildcard = 1;
         } else {
             hasWildcard = 0;
         }
         if (!anywhere && hasWildcard == 0) {
-            return !StrHelper.differs(text, pattern, patternLength);
+            return !StringUtil.regionNotEqualsIgnoreCase(text, pattern, patternLength);
         }
         int textLength = text.length();
         // The window must fit inside the text. A pattern longer than the text never matches.
         for (int start = 0; start <= textLength - patternLength; start++) {
-            if (!StrHelper.differs(text.substring(start), pattern, patternLength)) {
+            if (!StringUtil.regionNotEqualsIgnoreCase(text.substring(start), pattern, patternLength)) {
                 return true;
             }
             if (hasWildcard != 0) {
@@ -360,8 +359,8 @@ public abstract class TextHelper implements RunDefs {
      * their values again.
      */
     public static void clearStringCache() {
-        stringIds.removeAll();
-        stringCache.removeAll();
+        stringIds.reset();
+        stringCache.reset();
     }
 
     public static boolean matchPattern(StringBuffer buffer, String pattern, boolean anywhere) {
@@ -373,7 +372,7 @@ public abstract class TextHelper implements RunDefs {
     }
 
     public static int indexOf(CObArray array, Object value) {
-        for (int i = 0; i < array.getSize(); i++) {
+        for (int i = 0; i < array.getCount(); i++) {
             if (array.get(i).equals(value)) {
                 return i;
             }
@@ -382,8 +381,8 @@ public abstract class TextHelper implements RunDefs {
     }
 
     public static void sort(CStringArray array, boolean flag) {
-        TextHelper.sortFlag = flag;
-        StrHelper.sort(array);
+        StringUtil.caseSensitive = flag;
+        StringUtil.sortStrings(array);
     }
 
     /**
@@ -397,11 +396,11 @@ public abstract class TextHelper implements RunDefs {
         if (start < 0) {
             start = 0;
         }
-        if (end < 0 || end > array.getSize()) {
-            end = array.getSize();
+        if (end < 0 || end > array.getCount()) {
+            end = array.getCount();
         }
         for (; start < end; start++) {
-            if (StrHelper.compareNoCase(array.getAt(start), value) == 0) {
+            if (StringUtil.compareIgnoreCase(array.getAt(start), value) == 0) {
                 return start;
             }
         }
@@ -417,8 +416,8 @@ public abstract class TextHelper implements RunDefs {
     }
 
     public static int indexOf(CWordArray array, int value) {
-        for (int i = 0; i < array.getSize(); i++) {
-            if (array.getAt(i) == value) {
+        for (int i = 0; i < array.getCount(); i++) {
+            if (array.getIntAt(i) == value) {
                 return i;
             }
         }
@@ -426,7 +425,7 @@ public abstract class TextHelper implements RunDefs {
     }
 
     public static String formatSysString(int id, String arg) {
-        String format = SysUtil.getString(id);
+        String format = MessageUtil.getLocalizedString(id);
         return arg != null ? String.format(format, arg) : format;
     }
 
@@ -444,13 +443,13 @@ public abstract class TextHelper implements RunDefs {
     public static int alignFromName(String name) {
         int align = 0;
         if (name != null && name.length() != 0) {
-            if (StrHelper.compareNoCase(name, "left") == 0) {
+            if (StringUtil.compareIgnoreCase(name, "left") == 0) {
                 align = 1;
-            } else if (StrHelper.compareNoCase(name, "right") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "right") == 0) {
                 align = 2;
-            } else if (StrHelper.compareNoCase(name, "center") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "center") == 0) {
                 align = 64;
-            } else if (StrHelper.compareNoCase(name, "justify") == 0) {
+            } else if (StringUtil.compareIgnoreCase(name, "justify") == 0) {
                 align = 3;
             }
         }
@@ -465,10 +464,10 @@ public abstract class TextHelper implements RunDefs {
         if (c > 127) {
             return 3;
         }
-        if (CharType.isLetter(c)) {
+        if (CharClass.isLetterCode(c)) {
             return 2;
         }
-        if (StrHelper.isDigitCode(c)) {
+        if (StringUtil.isDigit(c)) {
             return 1;
         }
         return 0;
@@ -485,14 +484,14 @@ public abstract class TextHelper implements RunDefs {
     public static String getToken(String text, int index) {
         CStringArray tokens = new CStringArray();
         tokenize(text, tokens, index);
-        return tokens.getSize() > index ? tokens.getAt(index) : "";
+        return tokens.getCount() > index ? tokens.getAt(index) : "";
     }
 
     /**
      * Only grows the rectangle to include the point, never shrinks it. It expects left <= right
      * and top <= bottom.
      */
-    public static void extendRect(CRect rect, CPoint point) {
+    public static void extendRect(RectBox rect, Point2 point) {
         int left = rect.getLeft();
         int x = point.x;
         if (left > x) {
@@ -522,11 +521,11 @@ public abstract class TextHelper implements RunDefs {
         int index = 0;
         String result;
         while (true) {
-            if (index >= stringIds.getSize()) {
+            if (index >= stringIds.getCount()) {
                 result = "";
                 break;
             }
-            if (stringIds.getAt(index) == id) {
+            if (stringIds.getIntAt(index) == id) {
                 result = stringCache.getAt(index);
                 break;
             }
@@ -534,14 +533,14 @@ public abstract class TextHelper implements RunDefs {
         }
         // On a miss, the value is cached even when it is empty, so it is not reloaded until
         // clearStringCache.
-        if (index >= stringIds.getSize()) {
-            if (!StrHelper.isEmpty(CProfile.GetResPath(1))) {
+        if (index >= stringIds.getCount()) {
+            if (!StringUtil.isEmptyString(CProfile.GetResPath(1))) {
                 char[] buf = new char[1024];
-                StrHelper.format("%04d", id - (id >= 57344 ? 51600 : 1024)).toCharArray();
-                result = StringOps.replace(new String(buf), "\\n", "\n");
+                StringUtil.formatInt("%04d", id - (id >= 57344 ? 51600 : 1024)).toCharArray();
+                result = TextUtils2.replaceLiteral(new String(buf), "\\n", "\n");
             }
-            if (StrHelper.isEmpty(result.trim())) {
-                result = SysUtil.getString(id);
+            if (StringUtil.isEmptyString(result.trim())) {
+                result = MessageUtil.getLocalizedString(id);
             }
             stringIds.add((long) id);
             stringCache.add(result);
@@ -549,11 +548,11 @@ public abstract class TextHelper implements RunDefs {
         // part is 1-based. Lines are split on '\n' and trimmed. A part past the last line falls
         // back to the first line. Example: "Open\nSave" gives "Save" for part 2 and "Open" for
         // part 5.
-        if (part > 0 && StringOps.indexOf(result, '\n') >= 0) {
+        if (part > 0 && StringUtil.indexOfChar(result, '\n') >= 0) {
             CStringArray lines = new CStringArray();
             split(result, lines, "\\n", true);
             int lineIndex = part - 1;
-            if (lines.getSize() > lineIndex) {
+            if (lines.getCount() > lineIndex) {
                 return lines.getAt(lineIndex);
             }
             return lines.getAt(0);
@@ -565,9 +564,9 @@ public abstract class TextHelper implements RunDefs {
      * Splits an expression into tokens; stops once the token at index limit exists (limit < 0: no limit).
      */
     public static void tokenize(String text, CStringArray tokens, int limit) {
-        tokens.removeAll();
-        if (text != null && !StrHelper.isEmpty(text)) {
-            int textLength = StrHelper.length(text);
+        tokens.reset();
+        if (text != null && !StringUtil.isEmptyString(text)) {
+            int textLength = StringUtil.length(text);
             // No token is longer than the text it comes from, so textLength + 1 slots always
             // suffice.
             char[] buf = new char[textLength + 1];
@@ -585,12 +584,12 @@ public abstract class TextHelper implements RunDefs {
                     int newLen;
                     setLength: {
                         stop: {
-                            if (!CharType.isQuote(ch)) {
+                            if (!CharClass.isQuote(ch)) {
                                 if (ch == '[') {
                                     if (len > 0) {
                                         buf[len] = '\0';
                                         tokens.add(new String(buf, 0, len));
-                                        if (limit >= 0 && tokens.getSize() > limit) {
+                                        if (limit >= 0 && tokens.getCount() > limit) {
                                             break stop;
                                         }
                                         len = 0;
@@ -606,7 +605,7 @@ public abstract class TextHelper implements RunDefs {
                                         len = nextLen;
                                     }
                                     tokens.add(new String(buf, 0, len));
-                                    if (limit < 0 || tokens.getSize() <= limit) {
+                                    if (limit < 0 || tokens.getCount() <= limit) {
                                         len = 0;
                                         break resetSign;
                                     }
@@ -622,7 +621,7 @@ public abstract class TextHelper implements RunDefs {
                                         len = 1;
                                         while (pos < textLength) {
                                             char next = text.charAt(pos);
-                                            if (CharType.isQuote(next) || next >= '\0' && next <= ' ' || next == ';'
+                                            if (CharClass.isQuote(next) || next >= '\0' && next <= ' ' || next == ';'
                                                     || next == ',') {
                                                 break;
                                             }
@@ -635,12 +634,12 @@ public abstract class TextHelper implements RunDefs {
                                             break resetSign;
                                         }
                                         tokens.add(new String(buf, 0, len));
-                                        if (limit < 0 || tokens.getSize() <= limit) {
+                                        if (limit < 0 || tokens.getCount() <= limit) {
                                             len = 0;
                                             break resetSign;
                                         }
                                     } else {
-                                        if (ch == '.' || ch == '_' || CharType.isLetterOrDigit(ch)) {
+                                        if (ch == '.' || ch == '_' || CharClass.isLetterOrDigit(ch)) {
                                             newLen = len + 1;
                                             buf[len] = ch;
                                             break setLength;
@@ -655,7 +654,7 @@ public abstract class TextHelper implements RunDefs {
                                                 }
                                                 // With a limit, scanning stops once the token at
                                                 // index limit exists. Later text is never examined.
-                                                if (limit >= 0 && tokens.getSize() > limit) {
+                                                if (limit >= 0 && tokens.getCount() > limit) {
                                                     break;
                                                 }
                                                 continue;
@@ -663,10 +662,10 @@ public abstract class TextHelper implements RunDefs {
                                             int numPos;
                                             // a sign right after a separator belongs to the number
                                             if (signAllowed != 0 && (ch == '+' || ch == '-') && (numPos = pos + 1) < textLength
-                                                    && (text.charAt(numPos) == '.' || StrHelper.isDigit(text.charAt(numPos)))) {
+                                                    && (text.charAt(numPos) == '.' || StringUtil.isDigit(text.charAt(numPos)))) {
                                                 if (len > 0) {
                                                     tokens.add(new String(buf, 0, len));
-                                                    if (limit >= 0 && tokens.getSize() > limit) {
+                                                    if (limit >= 0 && tokens.getCount() > limit) {
                                                         break stop;
                                                     }
                                                 }
@@ -675,7 +674,7 @@ public abstract class TextHelper implements RunDefs {
                                                 // A signed number takes only digits and dots, so
                                                 // "-1e5" gives "-1" and then the word "e5".
                                                 while (numPos < textLength
-                                                        && (text.charAt(numPos) == '.' || StrHelper.isDigit(text.charAt(numPos)))) {
+                                                        && (text.charAt(numPos) == '.' || StringUtil.isDigit(text.charAt(numPos)))) {
                                                     int nextLen = len + 1;
                                                     buf[len] = text.charAt(numPos);
                                                     numPos++;
@@ -687,7 +686,7 @@ public abstract class TextHelper implements RunDefs {
                                                     break resetSign;
                                                 }
                                                 tokens.add(new String(buf, 0, len));
-                                                if (limit < 0 || tokens.getSize() <= limit) {
+                                                if (limit < 0 || tokens.getCount() <= limit) {
                                                     len = 0;
                                                     pos = numPos;
                                                     break resetSign;
@@ -703,14 +702,14 @@ public abstract class TextHelper implements RunDefs {
                                                 // Characters that are neither separators nor in
                                                 // OPERATORS, such as '#' or ':', are glued into the
                                                 // current word.
-                                                if (StrHelper.indexOf(OPERATORS, ch) < 0) {
+                                                if (StringUtil.indexOfChar(OPERATORS, ch) < 0) {
                                                     newLen = len + 1;
                                                     buf[len] = ch;
                                                     break setLength;
                                                 }
                                                 if (len > 0) {
                                                     tokens.add(new String(buf, 0, len));
-                                                    if (limit >= 0 && tokens.getSize() > limit) {
+                                                    if (limit >= 0 && tokens.getCount() > limit) {
                                                         break stop;
                                                     }
                                                 }
@@ -723,12 +722,12 @@ public abstract class TextHelper implements RunDefs {
                                                     // yields "=" and "-5", not "=-" and "5".
                                                     if (text.charAt(pos) == '-') {
                                                         int nextPos = pos + 1;
-                                                        if (nextPos < textLength && StrHelper.isDigit(text.charAt(nextPos))) {
+                                                        if (nextPos < textLength && StringUtil.isDigit(text.charAt(nextPos))) {
                                                             break;
                                                         }
                                                     }
-                                                    if (StrHelper.indexOf(OPERATORS, text.charAt(pos)) < 0
-                                                            && (len != 2 || StrHelper.compareN(new String(buf), "/*", 2) != 0)) {
+                                                    if (StringUtil.indexOfChar(OPERATORS, text.charAt(pos)) < 0
+                                                            && (len != 2 || StringUtil.compareRegion(new String(buf), "/*", 2) != 0)) {
                                                         break;
                                                     }
                                                     int nextLen = len + 1;
@@ -742,7 +741,7 @@ public abstract class TextHelper implements RunDefs {
                                                     continue;
                                                 }
                                                 tokens.add(new String(buf, 0, len));
-                                                if (limit < 0 || tokens.getSize() <= limit) {
+                                                if (limit < 0 || tokens.getCount() <= limit) {
                                                     len = 0;
                                                     signAllowed = 1;
                                                     continue;
@@ -751,13 +750,13 @@ public abstract class TextHelper implements RunDefs {
                                         } else {
                                             if (len > 0) {
                                                 tokens.add(new String(buf, 0, len));
-                                                if (limit >= 0 && tokens.getSize() > limit) {
+                                                if (limit >= 0 && tokens.getCount() > limit) {
                                                     break stop;
                                                 }
                                             }
                                             buf[0] = ch;
                                             tokens.add(new String(buf, 0, 1));
-                                            if (limit < 0 || tokens.getSize() <= limit) {
+                                            if (limit < 0 || tokens.getCount() <= limit) {
                                                 if (ch == ',' || ch == ';' || ch == '(') {
                                                     len = 0;
                                                     signAllowed = 1;
@@ -771,7 +770,7 @@ public abstract class TextHelper implements RunDefs {
                                 } else {
                                     if (len > 0) {
                                         tokens.add(new String(buf, 0, len));
-                                        if (limit >= 0 && tokens.getSize() > limit) {
+                                        if (limit >= 0 && tokens.getCount() > limit) {
                                             break stop;
                                         }
                                         len = 0;
@@ -783,7 +782,7 @@ public abstract class TextHelper implements RunDefs {
                                         len++;
                                     }
                                     tokens.add(new String(buf, 0, len));
-                                    if (limit < 0 || tokens.getSize() <= limit) {
+                                    if (limit < 0 || tokens.getCount() <= limit) {
                                         len = 0;
                                         break resetSign;
                                     }
@@ -793,7 +792,7 @@ public abstract class TextHelper implements RunDefs {
                                 // word, as in tbl."col".
                                 if (len > 0 && buf[len - 1] != '.') {
                                     tokens.add(new String(buf, 0, len));
-                                    if (limit >= 0 && tokens.getSize() > limit) {
+                                    if (limit >= 0 && tokens.getCount() > limit) {
                                         break stop;
                                     }
                                     len = 0;
@@ -834,7 +833,7 @@ public abstract class TextHelper implements RunDefs {
                                     // name continues it.
                                     if (newLen > 0 && buf[newLen - 1] != '.') {
                                         tokens.add(new String(buf, 0, newLen));
-                                        if (limit >= 0 && tokens.getSize() > limit) {
+                                        if (limit >= 0 && tokens.getCount() > limit) {
                                             break;
                                         }
                                         newLen = 0;
@@ -866,20 +865,20 @@ public abstract class TextHelper implements RunDefs {
     /**
      * The id is resolved through SysUtil.getString, not through the loadString cache.
      */
-    public static int messageBox(CWnd parent, int id) {
-        return messageBox(parent, id, 0, null);
+    public static int showMessage(Context2 parent, int id) {
+        return showMessage(parent, id, 0, null);
     }
 
-    public static int messageBox(CWnd parent, int id, int type, String arg) {
-        return messageBox(parent, formatSysString(id, arg), type);
+    public static int showMessage(Context2 parent, int id, int type, String arg) {
+        return showMessage(parent, formatSysString(id, arg), type);
     }
 
-    public static int messageBox(CWnd parent, String text, int type) {
-        return messageBox(parent, text, type, "Message");
+    public static int showMessage(Context2 parent, String text, int type) {
+        return showMessage(parent, text, type, "Message");
     }
 
-    public static int messageBox(CWnd parent, String text, int type, String title) {
-        return messageBox(parent, text, type, title, null, false);
+    public static int showMessage(Context2 parent, String text, int type, String title) {
+        return showMessage(parent, text, type, title, null, false);
     }
 
     /**
@@ -887,7 +886,7 @@ public abstract class TextHelper implements RunDefs {
      * type 5121 with icon 64. An empty or null text returns 0 with no dialog. Any exception during
      * display is swallowed and yields 0.
      */
-    public static int messageBox(CWnd parent, String text, int type, String title, DialogListener listener, boolean flag) {
+    public static int showMessage(Context2 parent, String text, int type, String title, MacroScript listener, boolean flag) {
         if (type == 5126) {
             return 1;
         }
@@ -915,15 +914,15 @@ public abstract class TextHelper implements RunDefs {
         }
         int result = 0;
         try {
-            if (StrHelper.isEmpty(text)) {
+            if (StringUtil.isEmptyString(text)) {
                 return 0;
             }
             MyBuilderCoreView view = CEditWnd.thisWnd.coreView;
             // Any theme value other than -1 routes the dialog through the themed helper.
-            if (MyBuilderCoreView.dialogTheme != -1) {
+            if (MyBuilderCoreView.themeId != -1) {
                 return MiDialogUtil.MessageBoxTheme(title, text, icon, type, listener, flag);
             }
-            result = SysUtil.messageBox(title, text, icon, type, listener, flag);
+            result = MessageUtil.showMessageDialog(title, text, icon, type, listener, flag);
         } catch (Exception e) {}
         return result;
     }
@@ -932,16 +931,16 @@ public abstract class TextHelper implements RunDefs {
      * The argument is substituted only when the format starts with "Invalid SQL"; for any other
      * format an empty string is passed in its place.
      */
-    public static int messageBoxFormat(CWnd parent, String format, String arg, int type) {
-        return messageBox(parent, String.format(format, StrHelper.differs(format, "Invalid SQL", 11) ? "" : arg), type);
+    public static int messageBoxFormat(Context2 parent, String format, String arg, int type) {
+        return showMessage(parent, String.format(format, StringUtil.regionNotEqualsIgnoreCase(format, "Invalid SQL", 11) ? "" : arg), type);
     }
 
     /**
      * The result is always normalised. Example: (10, 5, 2, 8) gives left 2, top 5, right 10,
      * bottom 8.
      */
-    public static CRect rectFromCorners(int x1, int y1, int x2, int y2) {
-        CRect rect = new CRect();
+    public static RectBox rectFromCorners(int x1, int y1, int x2, int y2) {
+        RectBox rect = new RectBox();
         rect.setLeft(x1 < x2 ? x1 : x2);
         rect.setTop(y1 < y2 ? y1 : y2);
         rect.setRight(x1 <= x2 ? x2 : x1);
@@ -949,19 +948,19 @@ public abstract class TextHelper implements RunDefs {
         return rect;
     }
 
-    public static CRect rectFromPoints(CPoint from, CPoint to) {
+    public static RectBox rectFromPoints(Point2 from, Point2 to) {
         return rectFromCorners(from.getX(), from.getY(), to.getX(), to.getY());
     }
 
-    public static CRect normalizeRect(CRect rect) {
+    public static RectBox normalizeRect(RectBox rect) {
         return rectFromCorners(rect.getLeft(), rect.getTop(), rect.getRight(), rect.getBottom());
     }
 
     /**
      * points[0] must exist. A count of 0 or 1 gives a zero-size rectangle at points[0].
      */
-    public static CRect boundingRect(CPoint[] points, int count) {
-        CRect rect = new CRect(points[0], new CSize(0, 0));
+    public static RectBox boundingRect(Point2[] points, int count) {
+        RectBox rect = new RectBox(points[0], new app.geom.Point2(0, 0));
         for (int i = 1; i < count; i++) {
             extendRect(rect, points[i]);
         }
@@ -975,13 +974,13 @@ public abstract class TextHelper implements RunDefs {
     public static void removeCommas(CStringArray array, boolean leadingOnly) {
         if (leadingOnly) {
             // Only commas at the front are removed; later ones stay.
-            while (array.getSize() > 0 && array.getAt(0).equals(",")) {
+            while (array.getCount() > 0 && array.getAt(0).equals(",")) {
                 array.removeAt(0);
             }
             return;
         }
         // Walks backwards so removeAt does not shift entries not yet visited.
-        for (int index = array.getUpperBound(); index >= 0; index--) {
+        for (int index = array.getLastIndex(); index >= 0; index--) {
             if (array.getAt(index).equals(",")) {
                 array.removeAt(index);
             }
@@ -1003,7 +1002,7 @@ public abstract class TextHelper implements RunDefs {
             int len = 0;
             scan: for (int pos = 0; pos < length; pos++) {
                 char ch = text.charAt(pos);
-                if (CharType.isQuote(ch)) {
+                if (CharClass.isQuote(ch)) {
                     int quoteLen = len + 1;
                     buf[len] = ch;
                     pos++;
@@ -1101,7 +1100,7 @@ public abstract class TextHelper implements RunDefs {
     }
 
     public static boolean shellExecute(CEditWnd wnd, String command, String params, boolean wait) {
-        SysUtil.shellExecute(wnd, command);
+        MessageUtil.openFile(wnd, command);
         return false;
     }
 
@@ -1144,7 +1143,7 @@ public abstract class TextHelper implements RunDefs {
      * text gives one empty part. Always returns true.
      */
     public static boolean split(String text, CStringArray parts, String separator, boolean keepNewlines, boolean trim) {
-        parts.removeAll();
+        parts.reset();
         String[] pieces = text.split(separator);
         int count = pieces.length;
         int index = 0;
@@ -1207,31 +1206,31 @@ public abstract class TextHelper implements RunDefs {
      * Applies "@LEFTx" or "@RIGHTx" to the text, keeping the part before or after separator x (default space).
      */
     public static String extractPart(String text, String spec) {
-        if (StrHelper.length(spec) < 5) {
+        if (StringUtil.length(spec) < 5) {
             return text;
         }
-        boolean notLeft = StrHelper.differs(spec, "@LEFT", 5);
+        boolean notLeft = StringUtil.regionNotEqualsIgnoreCase(spec, "@LEFT", 5);
         char space = ' ';
         String part;
         if (notLeft) {
-            if (StrHelper.differs(spec, "@RIGHT", 6)) {
+            if (StringUtil.regionNotEqualsIgnoreCase(spec, "@RIGHT", 6)) {
                 return text;
             }
-            int sepPos = StringOps.indexOf(text, spec.length() > 6 && spec.charAt(6) != '\0' ? spec.charAt(6) : space);
+            int sepPos = StringUtil.indexOfChar(text, spec.length() > 6 && spec.charAt(6) != '\0' ? spec.charAt(6) : space);
             if (sepPos < 0) {
                 text = "";
                 return text;
             }
             sepPos++;
-            part = StrHelper.mid(text, sepPos);
+            part = StringUtil.substringFrom(text, sepPos);
         } else {
-            int sepPos = StringOps.indexOf(text, spec.length() > 5 && spec.charAt(5) != '\0' ? spec.charAt(5) : space);
+            int sepPos = StringUtil.indexOfChar(text, spec.length() > 5 && spec.charAt(5) != '\0' ? spec.charAt(5) : space);
             if (sepPos < 0) {
                 return text;
             }
-            part = StrHelper.left(text, sepPos);
+            part = StringUtil.left(text, sepPos);
         }
-        text = StringOps.trim(part);
+        text = TextUtils2.trimDefault(part);
         return text;
     }
 
@@ -1263,7 +1262,7 @@ public abstract class TextHelper implements RunDefs {
     }
 
     /**
-     * True as soon as one character passes CharType.isBracket, whatever the pairing.
+     * True as soon as one character passes CharClass.isBracket, whatever the pairing.
      */
     public static boolean hasBrackets(String text) {
         String stripped = "";
@@ -1271,7 +1270,7 @@ public abstract class TextHelper implements RunDefs {
         String rest = "";
         int found = 0;
         for (int i = 0; i < text.length(); i++) {
-            if (CharType.isBracket(text.charAt(i))) {
+            if (CharClass.isBracket(text.charAt(i))) {
                 found = 1;
             } else {
                 rest = rest + text.charAt(i);
@@ -1281,8 +1280,8 @@ public abstract class TextHelper implements RunDefs {
             return false;
         }
         for (; pos < rest.length(); pos++) {
-            if (StrHelper.compareN(rest.substring(pos), "()", 2) != 0 && StrHelper.compareN(rest.substring(pos), "[]", 2) != 0
-                    && StrHelper.compareN(rest.substring(pos), "{}", 2) != 0 && StrHelper.compareN(rest.substring(pos), "<>", 2) != 0) {
+            if (StringUtil.compareRegion(rest.substring(pos), "()", 2) != 0 && StringUtil.compareRegion(rest.substring(pos), "[]", 2) != 0
+                    && StringUtil.compareRegion(rest.substring(pos), "{}", 2) != 0 && StringUtil.compareRegion(rest.substring(pos), "<>", 2) != 0) {
                 stripped = stripped + rest.charAt(pos);
             } else {
                 pos++;

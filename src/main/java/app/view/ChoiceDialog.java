@@ -15,6 +15,7 @@ import android.widget.SpinnerAdapter;
 import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.ui.MiDialogUtil;
+import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.VArray;
 import com.calralix.core.util.VData;
 
@@ -23,7 +24,7 @@ import app.tabs.DocumentHost;
 
 import app.query.Rule;
 
-import app.common.PagePoint;
+import app.geom.Point2;
 
 import app.grid2.EditWindow;
 
@@ -144,6 +145,23 @@ public class ChoiceDialog implements
 
 	public void setPageIndex(int pageIndex) { this.pageIndex = pageIndex; }
 
+    /**
+     * Takes these texts as the shown items; a list that is open now is refilled with them.
+     */
+    public void setItems(CStringArray items)
+    {
+    	values = new String[items.getCount()];
+    	for(int i=0; i<values.length; i++)
+    		values[i] = items.getAt(i);
+
+    	if(adapter != null)
+    	{
+    		adapter.clear();
+    		adapter.addAll((Object[]) values);
+    		adapter.notifyDataSetChanged();
+    	}
+    }
+
     public boolean canDismiss()
     {
     	return true;
@@ -188,7 +206,7 @@ public class ChoiceDialog implements
      * the linked cell is not the host, it becomes the owner's active cell and the host gets the
      * same value.
      */
-    public void applyPage(int pageIndex, PagePoint point)
+    public void applyPage(int pageIndex, Point2 point)
     {
     	String str = getLabel(getSelectedIndex());
     	

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.calralix.core.jcore.ui.EditTextLayer;
 
-import app.grid.GridPanel;
+import app.grid.GridView;
 
 /**
  * Lets an EditText-like view be driven through one interface. Several methods repeat signatures
@@ -33,6 +33,7 @@ public interface EditTextView
 	public   Editable getText();
 	public   boolean isShown();
 	public   IBinder getWindowToken();
+	public   boolean requestFocus();
 
 	public void selectAll();
 
@@ -61,7 +62,7 @@ public interface EditTextView
 	
 	public void setPrompt(CharSequence str);
 	
-	public void setEditListener(GridPanel lis);
+	public void setEditListener(GridView lis);
 	public EditText getEditText();
 
 	public void setEnabledState(boolean b, boolean b2);

@@ -256,7 +256,7 @@ public class PageInfoList
 		}		
 		
 		return new Point2(
-				CProfile.mobileWidths.getAt(index), 
-				CProfile.mobileHeights.getAt(index));
+				CProfile.mobileWidths.getIntAt(index), 
+				CProfile.mobileHeights.getIntAt(index));
 	}
 }

@@ -27,7 +27,6 @@ import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.VArray;
 import com.calralix.core.util.VData;
 
-import app.coords.IntPoint;
 import app.dialog2.MessageUtil;
 import app.draw.ActionContext;
 import app.draw.CanvasDrawer;
@@ -321,10 +320,10 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void onLayoutChanged(IntPoint pt) {
-        IntPoint cuSize = getSizeValue();
+    public void moveBy(Point2 pt) {
+        Point2 cuSize = getSizeValue();
         if (cuSize == pt) return;
-        super.onLayoutChanged(pt);
+        super.moveBy(pt);
 
         if (!isChartReady()) return;
         if (runSql == null) executeAction();
@@ -381,8 +380,8 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean onHitTest(Point2 ptHit, double rocker, double pen) {
-        if (!super.onHitTest(ptHit, rocker, pen)) return false;
+    public boolean scaleTo(app.common.Point2 ptHit, double rocker, double pen) {
+        if (!super.scaleTo(ptHit, rocker, pen)) return false;
 
         return true;
     }
@@ -801,7 +800,7 @@ public class ChartView extends ControlBase implements RunDefs {
         if (this.webView == null || !loaded) return;
         Rect bounds = MyBuilderCoreView.toDisplay(getBounds()).getRect();
         try {
-            IntPoint pt = this.getDisplaySize();
+            Point2 pt = this.getDisplaySize();
             if (webView.isEnabled() && webView.isShown()) {
                 if (getHostLayout() != null)
                     this.getHostLayout().updateViewLayout(webView
@@ -1099,7 +1098,7 @@ public class ChartView extends ControlBase implements RunDefs {
         ViewGroup parent;
 
         if ((parent = this.getHostLayout()) != null) {
-            IntPoint pt = this.getDisplaySize();
+            Point2 pt = this.getDisplaySize();
             progressBar = new ProgressBar(getEditWnd().getJContext().getContext(), null, android.R.attr.progressBarStyleHorizontal);
             progressBarId = ShapeDrawables.nextViewId();
             progressBar.setId(progressBarId);

@@ -12,12 +12,11 @@ import android.widget.AbsoluteLayout;
 
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
-import app.file.LayoutConstants;
+import app.text.TwipConverter;
 import app.text.NoOpHooks;
-import app.geom.ControlSettings;
+import app.record.FileRecord;
 import app.geom.Point2;
 import app.grid.ControlBase;
-import app.input.TouchEvent;
 import app.layout.RectBox;
 import app.query.FontAttr;
 import app.query.MacroScript;
@@ -126,7 +125,7 @@ public class GaugeView extends ControlBase {
 
     @Override
     public String getName(String name) {
-        return this.settings.title;
+        return this.settings.path;
     }
     /**
      * @see ControlBase#getProperty(java.lang.String, VData)
@@ -138,11 +137,11 @@ public class GaugeView extends ControlBase {
         String name = lpszProperty;
         if (name != null && name.charAt(0) == '@') {
             boolean result = false;
-            // Code 327 maps to settings.path and 522 to templateName. Any other code returns
+            // Code 327 maps to settings.note and 522 to templateName. Any other code returns
             // false.
             switch (MacroScript.propertyCode(name.substring(1))) {
                 case 327: {
-                    String sValue = settings.path;
+                    String sValue = settings.note;
                     value.operatorSet(sValue);
                     result = true;
                     break;
@@ -174,7 +173,7 @@ public class GaugeView extends ControlBase {
 
             switch (id) {
                 case 327: {
-                    settings.path = value.getM_str();
+                    settings.note = value.getM_str();
                     result = true;
                     break;
                 }
@@ -231,7 +230,7 @@ public class GaugeView extends ControlBase {
             return false;
         // The order is load the script, stop if not enabled, run the action, then fire event block
         // 39.
-        engine = MacroScript.loadPageScript(this, settings.title);
+        engine = MacroScript.loadPageScript(this, settings.path);
         if (!isReady())
             return false;
 
@@ -252,8 +251,8 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public boolean onTouch(TouchEvent event, double x, double y) {
-        if (!super.onTouch(event, x, y))
+    public boolean scaleTo(app.common.Point2 event, double x, double y) {
+        if (!super.scaleTo(event, x, y))
             return false;
         return true;
     }
@@ -262,14 +261,14 @@ public class GaugeView extends ControlBase {
     public void onAttach(BinaryReader dis) {
         super.onAttach(dis);
         // Stream order is fixed: settings first, then font attributes.
-        settings.read(dis);
+        settings.readFrom(dis);
         // the font attributes are read to advance the stream but not kept
         new FontAttr().read(dis);
     }
 
     @Override
     public boolean bindScript(String name, String script, boolean reload) {
-        settings.title = script;
+        settings.path = script;
         engine = MacroScript.loadPageScript(this, script);
         return true;
     }
@@ -278,7 +277,7 @@ public class GaugeView extends ControlBase {
     public boolean buildHtml() {
         // Comments are stripped, trailing "; " trimmed, CRLF removed and double quotes turned into
         // single quotes.
-        String sourceData = StringUtil.trimTrailingSequence(TextHelper.stripComments(settings.path, false, false),
+        String sourceData = StringUtil.trimTrailingSequence(TextHelper.stripComments(settings.note, false, false),
                 "; ");
         sourceData = StringUtil.replaceLiteral(sourceData, "\r\n", "");
 
@@ -466,7 +465,7 @@ public class GaugeView extends ControlBase {
 
     @Override
     public void setTitle(String title) {
-        this.settings.name = title;
+        this.settings.label = title;
     }
 
     /**
@@ -474,12 +473,12 @@ public class GaugeView extends ControlBase {
      */
     @Override
     public String getDisplayText() {
-        return settings.title;
+        return settings.path;
     }
 
     @Override
     public String getQueryText() {
-        return settings.name;
+        return settings.label;
     }
 
     @Override
@@ -489,8 +488,8 @@ public class GaugeView extends ControlBase {
 
     @Override
     public MacroScript getDataSource2() {
-        if (engine == null && !StringUtil.isEmptyString(settings.title)) {
-            engine = MacroScript.loadPageScript(this, settings.title);
+        if (engine == null && !StringUtil.isEmptyString(settings.path)) {
+            engine = MacroScript.loadPageScript(this, settings.path);
         }
 
         return engine;
@@ -501,7 +500,7 @@ public class GaugeView extends ControlBase {
         // The script is loaded lazily. Each value of block 102 goes to acceptBuffer, and a
         // rejection returns false without reloading the page.
         if (engine == null)
-            engine = MacroScript.loadPageScript(this, settings.title);
+            engine = MacroScript.loadPageScript(this, settings.path);
 
         if (engine != null && engine.hasBlock(102)) {
             StringBuffer output = new StringBuffer();
@@ -539,7 +538,7 @@ public class GaugeView extends ControlBase {
     public void onShow(CanvasDrawer drawer, RectBox clipRect) {
         // Base drawing happens only above the display level threshold, but the WebView is attached
         // on every show.
-        if (DisplayInfo.level >= LayoutConstants.twipFromIntPoints(2)) {
+        if (DisplayInfo.level >= TwipConverter.intPointsToTwips(2)) {
             super.onShow(drawer, clipRect);
         }
         attachWebView();
@@ -556,14 +555,14 @@ public class GaugeView extends ControlBase {
 
     @Override
     public boolean isReady() {
-        // Readiness is the settings' enabled flag, which setRunning sets: true from activate,
+        // Readiness is the settings' visible flag, which setRunning sets: true from activate,
         // false from reset.
-        return settings.isEnabled();
+        return settings.isVisible();
     }
 
     @Override
     public void setRunning(boolean bRunning) {
-        settings.setEnabled(bRunning);
+        settings.setVisible(bRunning);
     }
 
     public void resumeIfNeeded(boolean bActive) {
@@ -579,7 +578,7 @@ public class GaugeView extends ControlBase {
 
     public MacroScript engine;
     public double value;
-    public ControlSettings settings = new ControlSettings();
+    public FileRecord settings = new FileRecord();
 
     String templateName = "";
 

@@ -555,7 +555,7 @@ public class WebViewPanel extends ControlBase
         }
         final String documentId = split[1];
         final char requestType = split[2].charAt(0);
-        final PageLayout allDocviewCreate = DocViewBuilder.create(editWnd.getJContext().getAppContext(), this);
+        final PageLayout allDocviewCreate = DocViewBuilder.create(editWnd.getJContext().getContext(), this);
         this.scrollAdjuster = new MiScrollAdjuster(this.editWnd);
         final TypedArray obtainStyledAttributes = this.editWnd.getContext().obtainStyledAttributes(R.styleable.Document_View_Gallay_Back);
         allDocviewCreate.OnCreateEx(
@@ -931,8 +931,8 @@ public class WebViewPanel extends ControlBase
 
         webViewId = ShapeDrawables.nextViewId();
         this.webView.setId(webViewId);
-        progressBar = new ProgressBar((Context) this.getEditWnd().getJContext().getAppContext(), null, android.R.attr.progressBarStyleHorizontal);
-        this.progressBar.setProgressDrawable(this.getEditWnd().getJContext().getAppContext().getResources().getDrawable(R.drawable.progress_bar_h));
+        progressBar = new ProgressBar((Context) this.getEditWnd().getJContext().getContext(), null, android.R.attr.progressBarStyleHorizontal);
+        this.progressBar.setProgressDrawable(this.getEditWnd().getJContext().getContext().getResources().getDrawable(R.drawable.progress_bar_h));
         progressBarId = ShapeDrawables.nextViewId();
         this.progressBar.setId(progressBarId);
 

@@ -17,10 +17,10 @@ import com.calralix.viewer.R;
 import app.text.ByteUtil;
 import app.text.IniReader;
 import app.text.LocaleUtil;
-import app.text.SystemColors;
 import app.text.TwipConverter;
 
 import app.text.NoOpHooks;
+import com.calralix.core.jcore.util.ValueUtil;
 import app.common.Timestamp;
 
 import app.query.ColorTable;
@@ -316,15 +316,15 @@ public class CProfile implements RunDefs {
         else {
             FileInfo2 fi = new FileInfo2();
             String remoteInfoToken = GetImageInfo(fileName);
-            int separatorIndex = StringUtil.findChar(remoteInfoToken, ';');
+            int separatorIndex = StringUtil.indexOfChar(remoteInfoToken, ';');
             long remoteTimeMillis;
             if (0 <= separatorIndex) {
-                remoteTimeMillis = GetFileTime(StringUtil.mid(remoteInfoToken, separatorIndex + 1));
+                remoteTimeMillis = GetFileTime(StringUtil.substringFrom(remoteInfoToken, separatorIndex + 1));
                 remoteInfoToken = remoteInfoToken.substring(0, separatorIndex);
             } else {
                 remoteTimeMillis = 0;
             }
-            int remoteSize = StringUtil.toInt(remoteInfoToken);
+            int remoteSize = StringUtil.parseIntValue(remoteInfoToken);
             boolean useLocalCache = remoteSize != 0 && remoteTimeMillis != 0 && ActionContext.loadInfo(localPath, fi);
             if (useLocalCache) {
                 long localTimeMillis = fi.modifyTime.millis();
@@ -340,7 +340,7 @@ public class CProfile implements RunDefs {
             }
             CIO.MakeDir(localPath, true);
             String base = imageHome;
-            boolean imageBaseMissing = StringUtil.compareNoCase(base, remoteHome) == 0;
+            boolean imageBaseMissing = StringUtil.compareIgnoreCase(base, remoteHome) == 0;
             if (imageBaseMissing) {
                 base = base + "/Image";
             }
@@ -391,7 +391,7 @@ public class CProfile implements RunDefs {
 
     public static String GetResPath(int index) {
 
-        if (resPaths.getSize() < 1) {
+        if (resPaths.getCount() < 1) {
             String[] names = new String[4];
             names[0] = "Menu";
             names[1] = "Str";
@@ -400,7 +400,7 @@ public class CProfile implements RunDefs {
             resPaths.setSize(4);
             String modulePath = CIO.GetModulePath();
 
-            int p = StringUtil.reverseFindChar(modulePath, MyBuilderCoreView.DEL_ANDROID);
+            int p = StringUtil.lastIndexOfChar(modulePath, MyBuilderCoreView.DEL_ANDROID);
             if (0 <= p)
                 modulePath = modulePath.substring(0, p);
 
@@ -466,9 +466,9 @@ public class CProfile implements RunDefs {
     }
 
     public static long GetColor(String name, String section) {
-        String colorText = StringUtil.isEmpty(section) ? "Color" : section;
+        String colorText = StringUtil.isEmptyString(section) ? "Color" : section;
         String value = GetString(colorText, name);
-        if (StringUtil.isEmpty(value))
+        if (StringUtil.isEmptyString(value))
             return -1;
         return ColorPalette.parseColor(null, value);
     }
@@ -476,7 +476,7 @@ public class CProfile implements RunDefs {
     public static long GetColorEx(String name, long defaultValue) {
         long value = defaultValue;
         String text = GetString("Color", name);
-        if (!StringUtil.isEmpty(text)) {
+        if (!StringUtil.isEmptyString(text)) {
             if (text.equals("0"))
                 value = 0;
             else
@@ -492,7 +492,7 @@ public class CProfile implements RunDefs {
     public static String GetControlExpression(String name, String defaultValue) {
         String value;
         value = GetString("Control", name, defaultValue);
-        if (!StringUtil.isEmpty(value)) {
+        if (!StringUtil.isEmptyString(value)) {
             value = TextUtils2.evaluate(TextUtils2.parseExpression(value));
         }
         return value;
@@ -511,25 +511,25 @@ public class CProfile implements RunDefs {
         if (!decimalLoaded)
             SetupDecimal();
         int index = type;
-        if (index < 0 || index >= decimalTitles.getSize())
+        if (index < 0 || index >= decimalTitles.getCount())
             index = 0;
-        return decimalSizes.getAt(index);
+        return decimalSizes.getIntAt(index);
     }
 
     public static String GetImagePath(String imagePrefix, String fileName) {
         String path = SetPath(fileName);
         if (CIO.HasDrive(path))
             return (CIO.FileExist(path) == 1) ? path : "";
-        if (imagePrefix == null || !StringUtil.isEmpty(imagePrefix)) {
+        if (imagePrefix == null || !StringUtil.isEmptyString(imagePrefix)) {
             imagePrefix += MyBuilderCoreView.DEL_ANDROID;
         }
         CStringArray names = new CStringArray();
         String ext = CIO.GetFileExt(path);
-        if (!StringUtil.isEmpty(ext))
+        if (!StringUtil.isEmptyString(ext))
             names.add(path);
-        for (int i = 0; i < names.getSize(); i++) {
+        for (int i = 0; i < names.getCount(); i++) {
             String imagePath = GetImagePath(imagePrefix + names.getAt(i));
-            if (!StringUtil.isEmpty(imagePath)) {
+            if (!StringUtil.isEmptyString(imagePath)) {
                 if (IsServer())
                     return imagePath;
                 if (CIO.FileExist(imagePath) == 1)
@@ -542,26 +542,26 @@ public class CProfile implements RunDefs {
 
     public static int GetInt(String section, String entry, int defaultValue) {
         InitWorkPath();
-        return StringUtil.toInt(GetProfile(myFormInfPath, section, entry, String.valueOf(defaultValue)));
+        return StringUtil.parseIntValue(GetProfile(myFormInfPath, section, entry, String.valueOf(defaultValue)));
     }
 
     public static String GetMask(String code, boolean allowScript) {
-        String name = StringUtil.mid(code, 1);
-        if (StringUtil.isEmpty(name))
+        String name = StringUtil.substringFrom(code, 1);
+        if (StringUtil.isEmptyString(name))
             return "";
         CStringArray tokens = new CStringArray();
         TextHelper.tokenize(name, tokens);
-        if (2 < tokens.getSize() && tokens.getAt(1).equals("(") && 0 < MacroScript.findFunction(tokens.getAt(0))) {
+        if (2 < tokens.getCount() && tokens.getAt(1).equals("(") && 0 < MacroScript.findFunction(tokens.getAt(0))) {
             return allowScript ? name : "";
         } else {
             String result = GetData("Mask", name);
-            if (!StringUtil.isEmpty(result)) {
+            if (!StringUtil.isEmptyString(result)) {
                 if (!allowScript) {
                     TextHelper.tokenize(result, tokens);
-                    if (2 < tokens.getSize() && tokens.getAt(1).equals("(") && 0 < MacroScript.findFunction(tokens.getAt(0)))
+                    if (2 < tokens.getCount() && tokens.getAt(1).equals("(") && 0 < MacroScript.findFunction(tokens.getAt(0)))
                         return "";
                 }
-            } else if (StringUtil.compareNoCase(lastWarnedKey, code) != 0) {
+            } else if (StringUtil.compareIgnoreCase(lastWarnedKey, code) != 0) {
                 String.format("%s: not found in %s.GetAt(MASK)", code, serverInfName);
                 lastWarnedKey = code;
             }
@@ -576,7 +576,7 @@ public class CProfile implements RunDefs {
     public static String GetProfileClient(String section, String entry, String defaultValue) {
         InitWorkPath();
         String text = GetProfile(clientInfPath, section, entry, defaultValue);
-        text = TextUtils2.replace(text, MyBuilderCoreView.DEL_ANDROID + "n", "\r\n");
+        text = TextUtils2.replaceLiteral(text, MyBuilderCoreView.DEL_ANDROID + "n", "\r\n");
         return text;
     }
 
@@ -594,16 +594,16 @@ public class CProfile implements RunDefs {
     @SuppressWarnings("unused")
     public static String GetResPath(String fileName) {
         String prefix = "";
-        if (StringUtil.compareNoCase(fileName, serverInfName) == 0)
+        if (StringUtil.compareIgnoreCase(fileName, serverInfName) == 0)
             prefix = "Svr";
-        else if (StringUtil.compareNoCase(fileName, defineInfName) == 0)
+        else if (StringUtil.compareIgnoreCase(fileName, defineInfName) == 0)
             prefix = "Def";
-        else if (StringUtil.compareNoCase(fileName, controlInfName) == 0)
+        else if (StringUtil.compareIgnoreCase(fileName, controlInfName) == 0)
             prefix = "Ctl";
-        else if (StringUtil.compareNoCase(fileName, scriptInfName) == 0)
+        else if (StringUtil.compareIgnoreCase(fileName, scriptInfName) == 0)
             prefix = "Scr";
         char del = MyBuilderCoreView.DEL_ANDROID;
-        if (!StringUtil.isEmpty(prefix)) {
+        if (!StringUtil.isEmptyString(prefix)) {
             String prefixPath = String.format("%s" + del + "Data" + del + "%s%s.inf", homePath, prefix, GetResID());
             if (CIO.FileExist(prefixPath) != 0)
                 return prefixPath;
@@ -612,12 +612,12 @@ public class CProfile implements RunDefs {
     }
 
     public static int GetServerInt(String section, String entry, int defaultValue) {
-        return StringUtil.toInt(GetServerString(section, entry, String.valueOf(defaultValue)));
+        return StringUtil.parseIntValue(GetServerString(section, entry, String.valueOf(defaultValue)));
     }
 
     public static String GetServerString(String section, String entry, String defaultValue) {
         String result = GetData(section, entry);
-        if (StringUtil.isEmpty(result))
+        if (StringUtil.isEmptyString(result))
             result = GetString(section, entry, defaultValue);
         return result;
     }
@@ -629,9 +629,9 @@ public class CProfile implements RunDefs {
 
     public static IniFile LoadProfile(String profileName, boolean reloadDeferred) {
         if (!reloadDeferred) {
-            for (int i = 0; i < profiles.getSize(); i++) {
+            for (int i = 0; i < profiles.getCount(); i++) {
                 IniFile ini = (IniFile) profiles.getAt(i);
-                if (ini != null && StringUtil.compareNoCase(ini.path, profileName) == 0)
+                if (ini != null && StringUtil.compareIgnoreCase(ini.path, profileName) == 0)
                     return ini;
             }
         } else {
@@ -639,7 +639,7 @@ public class CProfile implements RunDefs {
         }
         IniFile ini = new IniFile();
         profiles.add(ini);
-        ini.load(profileName);
+        ini.loadFile(profileName);
         return ini;
     }
 
@@ -795,17 +795,17 @@ public class CProfile implements RunDefs {
     }
 
     public static void SetCompanyPath(String path, boolean allowServer) {
-        if (StringUtil.isEmpty(companyId)) {
+        if (StringUtil.isEmptyString(companyId)) {
             return;
         } else if (CIO.IsRemote(path)) {
             return;
         }
         char del = MyBuilderCoreView.DEL_ANDROID;
-        int index = TextUtils2.reverseFindChar(path, del);
+        int index = TextUtils2.lastIndexOfChar(path, del);
         if (index < 0)
             return;
         String dir = StringUtil.left(path, index);
-        String fileName = StringUtil.mid(path, index);
+        String fileName = StringUtil.substringFrom(path, index);
         String companyPath = String.format("%s" + del + "%s%s", dir, companyId, fileName);
         if (!allowServer)
             CIO.FileExist(companyPath);
@@ -816,60 +816,60 @@ public class CProfile implements RunDefs {
         path = path.replaceAll("\\\\", "" + MyBuilderCoreView.DEL_ANDROID);
         if (path.indexOf('{') == -1)
             return path;
-        if (0 <= StringUtil.compareNoCase(path, "{SystemHome}"))
-            path = TextUtils2.replaceNoCase(path, "{SystemHome}", systemHome);
-        if (0 <= StringUtil.compareNoCase(path, "{MyDocuments}"))
-            path = TextUtils2.replaceNoCase(path, "{MyDocuments}", myDocumentsDir);
-        if (0 <= StringUtil.compareNoCase(path, "{My Documents}"))
-            path = TextUtils2.replaceNoCase(path, "{My Documents}", myDocumentsDir);
-        if (0 <= StringUtil.compareNoCase(path, "{TempDir}"))
-            path = TextUtils2.replaceNoCase(path, "{TempDir}", tempDir);
-        if (0 <= StringUtil.compareNoCase(path, "{Windows}"))
-            path = TextUtils2.replaceNoCase(path, "{Windows}", windowsDir);
-        if (0 <= StringUtil.compareNoCase(path, "{System}"))
-            path = TextUtils2.replaceNoCase(path, "{System}", systemDir);
-        if (0 <= StringUtil.compareNoCase(path, "{SystemDrive}"))
-            path = TextUtils2.replaceNoCase(path, "{SystemDrive}", systemDrive);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{SystemHome}"))
+            path = TextUtils2.replaceText(path, "{SystemHome}", systemHome);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{MyDocuments}"))
+            path = TextUtils2.replaceText(path, "{MyDocuments}", myDocumentsDir);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{My Documents}"))
+            path = TextUtils2.replaceText(path, "{My Documents}", myDocumentsDir);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{TempDir}"))
+            path = TextUtils2.replaceText(path, "{TempDir}", tempDir);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{Windows}"))
+            path = TextUtils2.replaceText(path, "{Windows}", windowsDir);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{System}"))
+            path = TextUtils2.replaceText(path, "{System}", systemDir);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{SystemDrive}"))
+            path = TextUtils2.replaceText(path, "{SystemDrive}", systemDrive);
         if (preserveTemplates)
             return path;
-        if (0 <= StringUtil.compareNoCase(path, "{LocalHome}"))
-            path = TextUtils2.replaceNoCase(path, "{LocalHome}", homePath);
-        if (0 <= StringUtil.compareNoCase(path, "{RemoteHome}"))
-            path = TextUtils2.replaceNoCase(path, "{RemoteHome}", remoteHome);
-        if (0 <= StringUtil.compareNoCase(path, "{HomeDir}"))
-            path = TextUtils2.replaceNoCase(path, "{HomeDir}", remoteHome);
-        if (0 <= StringUtil.compareNoCase(path, "{HelpDir}"))
-            path = TextUtils2.replaceNoCase(path, "{HelpDir}", helpDir);
-        if (0 <= StringUtil.compareNoCase(path, "{WorkDir}"))
-            path = TextUtils2.replaceNoCase(path, "{WorkDir}", myDocumentsDir);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{LocalHome}"))
+            path = TextUtils2.replaceText(path, "{LocalHome}", homePath);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{RemoteHome}"))
+            path = TextUtils2.replaceText(path, "{RemoteHome}", remoteHome);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{HomeDir}"))
+            path = TextUtils2.replaceText(path, "{HomeDir}", remoteHome);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{HelpDir}"))
+            path = TextUtils2.replaceText(path, "{HelpDir}", helpDir);
+        if (0 <= StringUtil.compareIgnoreCase(path, "{WorkDir}"))
+            path = TextUtils2.replaceText(path, "{WorkDir}", myDocumentsDir);
         return path;
     }
 
     public static void SetProfile(String profileName, String section, String entry, String value,
                                   boolean allowServer) {
-        if (profileName == null || StringUtil.isEmpty(profileName))
+        if (profileName == null || StringUtil.isEmptyString(profileName))
             return;
         InitWorkPath();
         int i;
-        for (i = 0; i < profiles.getSize(); i++) {
+        for (i = 0; i < profiles.getCount(); i++) {
             IniFile ini = (IniFile) profiles.getAt(i);
-            if (ini != null && StringUtil.compareNoCase(ini.path, profileName) == 0) {
+            if (ini != null && StringUtil.compareIgnoreCase(ini.path, profileName) == 0) {
                 if (section.equalsIgnoreCase("lorsanix") && profileName.toLowerCase().indexOf("client.inf") > 0) {
                     MessageUtil.savePreference(CEditWnd.thisWnd.activity, entry, value);
                 }
-                ini.setValue(section, entry, value, allowServer);
+                ini.putValue(section, entry, value, allowServer);
                 return;
             }
         }
         IniFile ini = new IniFile();
         profiles.add(ini);
-        ini.load(profileName);
-        ini.setValue(section, entry, value, allowServer);
+        ini.loadFile(profileName);
+        ini.putValue(section, entry, value, allowServer);
     }
 
     public static void SetProfileClient(String section, String entry, String value,
                                         boolean allowServer) {
-        value = TextUtils2.replace(TextUtils2.removeChar(StringUtil.nullToEmpty(value), '\r'), "\n",
+        value = TextUtils2.replaceLiteral(TextUtils2.removeChar(StringUtil.nullToEmpty(value), '\r'), "\n",
                 MyBuilderCoreView.DEL_ANDROID + "n");
         SetProfile(clientInfPath, section, entry, value, allowServer);
     }
@@ -880,23 +880,23 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetData(String section, String entry, String defaultValue, String profileFile) {
-        if (!StringUtil.isEmpty(profileFile) && StringUtil.isEmpty(CIO.GetFileExt(profileFile)))
+        if (!StringUtil.isEmptyString(profileFile) && StringUtil.isEmptyString(CIO.GetFileExt(profileFile)))
             profileFile = profileFile + ".inf";
         TextUtils2.removeChar(entry, ' ');
-        if (StringUtil.compareNoCase(section, "Option") == 0)
+        if (StringUtil.compareIgnoreCase(section, "Option") == 0)
             return (GetProfileClient(section, entry));
-        if (StringUtil.isEmpty(profileFile) || StringUtil.compareNoCase(profileFile, serverInfName) == 0) {
+        if (StringUtil.isEmptyString(profileFile) || StringUtil.compareIgnoreCase(profileFile, serverInfName) == 0) {
             Rule rule = Rule.find(null, sysEnvName);
             if (rule != null) {
                 String value = rule.get(String.format("%s.%s", section, entry)).getM_str();
-                if (!StringUtil.isEmpty(value))
+                if (!StringUtil.isEmptyString(value))
                     return (value);
                 return defaultValue;
             }
         }
         profileFile = GetProfilePath(profileFile);
         profileFile = GetValidProfilePath(profileFile);
-        return TextUtils2.replace(GetProfile(profileFile, section, entry, defaultValue), "\\n", "\r\n");
+        return TextUtils2.replaceLiteral(GetProfile(profileFile, section, entry, defaultValue), "\\n", "\r\n");
     }
 
     @SuppressWarnings({ "RedundantSuppression", "RedundantThrows", "unused" })
@@ -910,7 +910,7 @@ public class CProfile implements RunDefs {
             defaultValue = "";
         if (obj == null)
             return defaultValue;
-        if (entry == null || StringUtil.isEmpty(entry))
+        if (entry == null || StringUtil.isEmptyString(entry))
             return defaultValue;
         return obj.getOrDefault(entry, defaultValue);
     }
@@ -988,26 +988,26 @@ public class CProfile implements RunDefs {
                     int end = path.length() - 1;
                     if (0 <= end)
                         path = path.substring(0, end);
-                    if (!StringUtil.isEmpty(path))
-                        section = StringUtil.deleteChar(path, 0);
+                    if (!StringUtil.isEmptyString(path))
+                        section = StringUtil.removeCharAt(path, 0);
                     else
                         section = path;
-                    int slashIndex = TextUtils2.findChar(section, del);
-                    isLayoutFile = StringUtil.compareNoCase(0 <= slashIndex ? section.substring(0, slashIndex) : section,
+                    int slashIndex = TextUtils2.indexOfChar(section, del);
+                    isLayoutFile = StringUtil.compareIgnoreCase(0 <= slashIndex ? section.substring(0, slashIndex) : section,
                             "Layout") == 0;
-                } else if (!StringUtil.isEmpty(section)) {
-                    int delimiterIndex = StringUtil.reverseFindChar(path, '=');
+                } else if (!StringUtil.isEmptyString(section)) {
+                    int delimiterIndex = StringUtil.lastIndexOfChar(path, '=');
                     if (1 <= delimiterIndex) {
-                        String metadataToken = StringUtil.mid(path, delimiterIndex + 1);
+                        String metadataToken = StringUtil.substringFrom(path, delimiterIndex + 1);
                         path = path.substring(0, delimiterIndex);
                         if (hasParentSegment(section) || hasParentSegment(path))
                             continue;
-                        if (StringUtil.compareNoCase(path, "Filev.inf") != 0
-                                && StringUtil.compareNoCase(path, "Files.inf") != 0) {
-                            int remoteInfoSeparatorIndex = StringUtil.findChar(metadataToken, ';');
+                        if (StringUtil.compareIgnoreCase(path, "Filev.inf") != 0
+                                && StringUtil.compareIgnoreCase(path, "Files.inf") != 0) {
+                            int remoteInfoSeparatorIndex = StringUtil.indexOfChar(metadataToken, ';');
                             if (1 <= remoteInfoSeparatorIndex) {
-                                String timeToken = StringUtil.mid(metadataToken, remoteInfoSeparatorIndex + 1);
-                                int fileSize = StringUtil.toInt(metadataToken.substring(0, remoteInfoSeparatorIndex));
+                                String timeToken = StringUtil.substringFrom(metadataToken, remoteInfoSeparatorIndex + 1);
+                                int fileSize = StringUtil.parseIntValue(metadataToken.substring(0, remoteInfoSeparatorIndex));
                                 if (1 <= fileSize) {
                                     String remoteFatPath = String.format("%s" + del + "%s" + del + "%s", remoteHome,
                                             section, path);
@@ -1018,13 +1018,13 @@ public class CProfile implements RunDefs {
                                     String localFpatPath = String.format("%s" + del + "%s" + del + "%s", homePath,
                                             section, path);
                                     String ext;
-                                    int extensionIndex = StringUtil.reverseFindChar(path, '.');
+                                    int extensionIndex = StringUtil.lastIndexOfChar(path, '.');
                                     if (0 < extensionIndex)
-                                        ext = StringUtil.mid(path, extensionIndex + 1);
+                                        ext = StringUtil.substringFrom(path, extensionIndex + 1);
                                     else
                                         ext = "";
-                                    if (StringUtil.compareNoCase(ext, "exe") != 0 && StringUtil.compareNoCase(ext, "dll") != 0
-                                            && StringUtil.compareNoCase(ext, "ocx") != 0) {
+                                    if (StringUtil.compareIgnoreCase(ext, "exe") != 0 && StringUtil.compareIgnoreCase(ext, "dll") != 0
+                                            && StringUtil.compareIgnoreCase(ext, "ocx") != 0) {
                                         if (!isLayoutFile) {
                                             long remoteFatTimeSnapshot = GetFileTime(timeToken);
                                             long localTimeSnapshot = GetFileTime(GetData(section, path, "0", clientInfName));
@@ -1048,7 +1048,7 @@ public class CProfile implements RunDefs {
                                                             remoteFatTimeSnapshot);
                                                     ActionContext.saveInfo(localFpatPath, fi);
                                                 }
-                                                if (StringUtil.compareNoCase(localFpatPath, myFormInfPath) == 0)
+                                                if (StringUtil.compareIgnoreCase(localFpatPath, myFormInfPath) == 0)
                                                     RemoveProfile(myFormInfPath);
                                             }
                                         }
@@ -1070,12 +1070,12 @@ public class CProfile implements RunDefs {
         fileInfoStatus = 0;
         if (GetLoadMode() < 0)
             return;
-        if (GetLoadMode() < 1 && StringUtil.compareNoCase(homePath, remoteHome) == 0)
+        if (GetLoadMode() < 1 && StringUtil.compareIgnoreCase(homePath, remoteHome) == 0)
             return;
         ResetGlobal();
         if (IsServer())
             return;
-        if (StringUtil.compareNoCase(homePath, remoteHome) == 0)
+        if (StringUtil.compareIgnoreCase(homePath, remoteHome) == 0)
             return;
         char del = MyBuilderCoreView.DEL_ANDROID;
         String remoteFilevPath = String.format("%s" + del + "Filev.inf", remoteHome);
@@ -1108,11 +1108,11 @@ public class CProfile implements RunDefs {
     }
 
     public static void DownloadImageInfo() {
-        if (StringUtil.isEmpty(imageHome))
+        if (StringUtil.isEmptyString(imageHome))
             imageHome = remoteHome;
-        if (StringUtil.compareNoCase(remoteHome, imageHome) == 0)
+        if (StringUtil.compareIgnoreCase(remoteHome, imageHome) == 0)
             return;
-        if (StringUtil.compareNoCase(homePath, remoteHome) == 0)
+        if (StringUtil.compareIgnoreCase(homePath, remoteHome) == 0)
             return;
         if (IsServer())
             return;
@@ -1160,8 +1160,8 @@ public class CProfile implements RunDefs {
 
     public static long GetButtonColor() {
         if (buttonColor == -99)
-            buttonColor = (StringUtil.compareNoCase(GetString("Color", "Button"), "Metal") == 0) ? -2
-                    : GetColorEx("Button", SystemColors.get(15));
+            buttonColor = (StringUtil.compareIgnoreCase(GetString("Color", "Button"), "Metal") == 0) ? -2
+                    : GetColorEx("Button", com.calralix.core.jcore.util.ColorPalette.getColor(15));
         return buttonColor;
     }
 
@@ -1171,7 +1171,7 @@ public class CProfile implements RunDefs {
             for (int i = 0; i < 18; i++) {
                 buttonImages[i] = null;
                 String buttonImagePath = GetString("ButtonImage", buttonKeys[i]);
-                if (!StringUtil.isEmpty(buttonImagePath)) {
+                if (!StringUtil.isEmptyString(buttonImagePath)) {
                     buttonImagePath = SetPath(buttonImagePath);
                     buttonImagePath = GetButtonPath(buttonImagePath);
                     if (CIO.FileExist(buttonImagePath) != 0)
@@ -1185,7 +1185,7 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetButtonPath(String imageName) {
-        if (StringUtil.isEmpty(buttonDir))
+        if (StringUtil.isEmptyString(buttonDir))
             return GetImagePath(imageName);
         char del = MyBuilderCoreView.DEL_ANDROID;
         String fileName = String.format("%s" + del + "%s" + del + "%s", homePath, buttonDir, imageName);
@@ -1198,7 +1198,7 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetCID() {
-        if (!StringUtil.isEmpty(companyId))
+        if (!StringUtil.isEmptyString(companyId))
             return companyId;
         if (companyIdCache.equals("?"))
             companyIdCache = GetString("Database", "CompanyID");
@@ -1212,11 +1212,11 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetCategoryCountFormat() {
-        if (StringUtil.isEmpty(categoryCountFormat)) {
+        if (StringUtil.isEmptyString(categoryCountFormat)) {
             categoryCountFormat = GetData("Mask", "CategoryCount", "_(%d)");
-            if (StringUtil.isEmpty(categoryCountFormat))
+            if (StringUtil.isEmptyString(categoryCountFormat))
                 categoryCountFormat = "_(%d)";
-            categoryCountFormat = TextUtils2.replace(categoryCountFormat, "_", " ");
+            categoryCountFormat = TextUtils2.replaceLiteral(categoryCountFormat, "_", " ");
         }
         return categoryCountFormat;
     }
@@ -1230,7 +1230,7 @@ public class CProfile implements RunDefs {
 
     public static long GetCellFocusColor() {
         if (cellFocusColor == -99)
-            cellFocusColor = (StringUtil.compareNoCase(GetString("Color", "Focus"), "None") == 0) ? -1
+            cellFocusColor = (StringUtil.compareIgnoreCase(GetString("Color", "Focus"), "None") == 0) ? -1
                     : GetColorEx("Focus", ByteUtil.packRgb(255, 255, 192));
         return cellFocusColor;
     }
@@ -1292,8 +1292,8 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetDateMask() {
-        if (StringUtil.isEmpty(dateMask))
-            if (StringUtil.isEmpty(dateMask = GetData("Mask", "Date", "/")))
+        if (StringUtil.isEmptyString(dateMask))
+            if (StringUtil.isEmptyString(dateMask = GetData("Mask", "Date", "/")))
                 dateMask = "/";
         return dateMask;
     }
@@ -1302,11 +1302,11 @@ public class CProfile implements RunDefs {
         if (!decimalLoaded)
             SetupDecimal();
         int index = type;
-        if (index < 0 || index >= decimalTitles.getSize())
+        if (index < 0 || index >= decimalTitles.getCount())
             index = 0;
         if (index < 1)
             return 1;
-        return (decimalFormats.getAt(index) == 2) ? 2 : 1;
+        return (decimalFormats.getIntAt(index) == 2) ? 2 : 1;
     }
 
     public static CStringArray GetDecimalTitle() {
@@ -1319,11 +1319,11 @@ public class CProfile implements RunDefs {
         if (!decimalLoaded)
             SetupDecimal();
         int index = type;
-        if (index < 0 || index >= decimalTitles.getSize())
+        if (index < 0 || index >= decimalTitles.getCount())
             index = 0;
         if (index < 1)
             return 3;
-        int decimalType = decimalTypes.getAt(index);
+        int decimalType = decimalTypes.getIntAt(index);
         if (decimalType < 1 || decimalType > 2)
             decimalType = 3;
         return decimalType;
@@ -1362,7 +1362,7 @@ public class CProfile implements RunDefs {
     }
 
     public static long GetFileTime(String timeString) {
-        if (StringUtil.fromChar(timeString, ':') == null)
+        if (StringUtil.substringFromChar(timeString, ':') == null)
             return Long.parseLong(timeString);
         return new Timestamp(Integer.parseInt(timeString.substring(0, 4)),
                 Integer.parseInt(timeString.substring(4, 6)),
@@ -1381,11 +1381,11 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetFontName() {
-        if (StringUtil.isEmpty(fontName)) {
+        if (StringUtil.isEmptyString(fontName)) {
             fontName = FontRegistry.emptyName(IsUseSystemFont());
             if (!IsUseSystemFont())
                 fontName = GetString("Edit", "FontName", fontName);
-            fontName = TextUtils2.trimAll(fontName);
+            fontName = TextUtils2.trimDefault(fontName);
         }
         return fontName;
     }
@@ -1412,10 +1412,10 @@ public class CProfile implements RunDefs {
             gridSize.posY = 4;
             gridSize.posX = 4;
             String value = new String((gridSize.posX + "," + gridSize.posY).toCharArray());
-            CStringArray asize = TextHelper.splitToArray(GetString("Edit", "GridSize", value), ',');
+            CStringArray asize = TextHelper.splitChars(GetString("Edit", "GridSize", value), ',');
             asize.setSize(2);
-            gridSize.posX = StringUtil.toInt(asize.getAt(0));
-            gridSize.posY = StringUtil.toInt(asize.getAt(1));
+            gridSize.posX = StringUtil.parseIntValue(asize.getAt(0));
+            gridSize.posY = StringUtil.parseIntValue(asize.getAt(1));
             if (gridSize.posX < 1)
                 gridSize.posX = 1;
             if (gridSize.posY < 1)
@@ -1437,7 +1437,7 @@ public class CProfile implements RunDefs {
 
     public static String GetHttp(String key) {
         String value = GetString("Database", key);
-        if (StringUtil.isEmpty(value))
+        if (StringUtil.isEmptyString(value))
             value = GetControl(key);
         return value;
     }
@@ -1446,7 +1446,7 @@ public class CProfile implements RunDefs {
         if (httpKeyCache.equals("?")) {
             httpKeyCache = GetHttp("HttpKey");
             if (!httpKeyCache.isEmpty())
-                httpKeyCache = TextUtils2.decode(httpKeyCache);
+                httpKeyCache = TextUtils2.decodeText(httpKeyCache);
         }
         return httpKeyCache;
     }
@@ -1458,17 +1458,17 @@ public class CProfile implements RunDefs {
             return TextUtils2.emptyString();
         String str = "";
         char del = MyBuilderCoreView.DEL_ANDROID;
-        key = TextUtils2.replace(key, "/", "" + del);
-        int p = StringUtil.reverseFindChar(key, del);
+        key = TextUtils2.replaceLiteral(key, "/", "" + del);
+        int p = StringUtil.lastIndexOfChar(key, del);
         if (0 < p) {
             str = StringUtil.left(key, p);
-            key = StringUtil.mid(key, p + 1);
+            key = StringUtil.substringFrom(key, p + 1);
         }
-        boolean separateImageHome = StringUtil.compareNoCase(remoteHome, imageHome) != 0;
+        boolean separateImageHome = StringUtil.compareIgnoreCase(remoteHome, imageHome) != 0;
         if (!separateImageHome) {
-            if (!StringUtil.isEmpty(str))
+            if (!StringUtil.isEmptyString(str))
                 str = StringUtil.insertChar(str, 0, del);
-            str = StringUtil.insert(str, 0, "Image");
+            str = StringUtil.insertString(str, 0, "Image");
         }
         String inf = "%s" + del + "%s" + del + "Files.inf";
         String folder = separateImageHome ? "Image" : "Data";
@@ -1478,17 +1478,17 @@ public class CProfile implements RunDefs {
         StringBuffer buffer = new StringBuffer();
         IniReader.loadIniValue(str, key, "", buffer, 260L, inf);
         String value = new String(buffer);
-        if (0 <= StringUtil.find(value, ".:"))
+        if (0 <= StringUtil.indexOf2(value, ".:"))
             return value;
-        p = StringUtil.findChar(value, ';');
+        p = StringUtil.indexOfChar(value, ';');
         if (p < 0)
             return value;
-        return String.format("%s;%s", StringUtil.mid(value, p + 1), StringUtil.left(value, p));
+        return String.format("%s;%s", StringUtil.substringFrom(value, p + 1), StringUtil.left(value, p));
     }
 
     public static int GetInetRetry() {
         if (inetRetrySetting < 0) {
-            if ((inetRetrySetting = StringUtil.toInt(GetHttp("HttpConnectionRetry"))) < 0)
+            if ((inetRetrySetting = StringUtil.parseIntValue(GetHttp("HttpConnectionRetry"))) < 0)
                 inetRetrySetting = 0;
             inetRetrySetting++;
         }
@@ -1505,7 +1505,7 @@ public class CProfile implements RunDefs {
 
     public static long GetKeyFocusColor() {
         if (keyFocusColor == -99)
-            if (StringUtil.compareNoCase(GetString("Color", "Key"), "None") == 0)
+            if (StringUtil.compareIgnoreCase(GetString("Color", "Key"), "None") == 0)
                 keyFocusColor = -1;
             else
                 keyFocusColor = GetColorEx("Focus", ByteUtil.packRgb(255, 255, 192));
@@ -1513,7 +1513,7 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetLanguage() {
-        if (!StringUtil.isEmpty(language))
+        if (!StringUtil.isEmptyString(language))
             return language;
         switch (GetCodePage()) {
             case 850:
@@ -1539,7 +1539,7 @@ public class CProfile implements RunDefs {
 
     public static String GetLayout(String module, String entry) {
         String value = GetProfile(GetLayoutPath(module), module, entry);
-        return (TextUtils2.replace(value, MyBuilderCoreView.DEL_ANDROID + "n", "\r\n"));
+        return (TextUtils2.replaceLiteral(value, MyBuilderCoreView.DEL_ANDROID + "n", "\r\n"));
     }
 
     public static String GetLayoutPath(String module) {
@@ -1580,7 +1580,7 @@ public class CProfile implements RunDefs {
 
     public static int GetMaxDate() {
         if (maxDateSetting < 0)
-            if ((maxDateSetting = StringUtil.toInt(GetData("Date", "MaxDate", "0"))) < 0)
+            if ((maxDateSetting = StringUtil.parseIntValue(GetData("Date", "MaxDate", "0"))) < 0)
                 maxDateSetting = 0;
         return maxDateSetting;
     }
@@ -1595,7 +1595,7 @@ public class CProfile implements RunDefs {
 
     public static int GetMinDate() {
         if (minDateSetting < 0)
-            if ((minDateSetting = StringUtil.toInt(GetData("Date", "MinDate", "0"))) < 0)
+            if ((minDateSetting = StringUtil.parseIntValue(GetData("Date", "MinDate", "0"))) < 0)
                 minDateSetting = 0;
         return minDateSetting;
     }
@@ -1609,35 +1609,35 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetNodeName(String key) {
-        int p = TextHelper.findIndex(xmlNodeKeys, key);
+        int p = TextHelper.findNoCase(xmlNodeKeys, key);
         if (0 <= p)
             return (xmlNodeNames.getAt(p));
-        int dot = StringUtil.reverseFindChar(key, '.');
+        int dot = StringUtil.lastIndexOfChar(key, '.');
         if (dot < 0)
             return key;
         if (xmlModeSetting < 0)
             IsXmlNoParent();
         if ((xmlModeSetting & 0x2) != 0)
-            return StringUtil.delete(key, 0, dot + 1);
-        p = TextHelper.findIndex(xmlNodeKeys, StringUtil.left(key, dot));
+            return StringUtil.removeRange(key, 0, dot + 1);
+        p = TextHelper.findNoCase(xmlNodeKeys, StringUtil.left(key, dot));
         if (0 <= p)
-            return (StringUtil.insert(StringUtil.insertChar(StringUtil.delete(key, 0, dot + 1), 0, '_'), 0, xmlNodeNames.getAt(p)));
+            return (StringUtil.insertString(StringUtil.insertChar(StringUtil.removeRange(key, 0, dot + 1), 0, '_'), 0, xmlNodeNames.getAt(p)));
         return (key.replace('.', '_'));
     }
 
     public static int GetNumberSize(int type) {
         if (!decimalLoaded)
             SetupDecimal();
-        if (type < 1 || type >= decimalTitles.getSize())
+        if (type < 1 || type >= decimalTitles.getCount())
             return 0;
-        return decimalNumberSizes.getAt(type);
+        return decimalNumberSizes.getIntAt(type);
     }
 
     public static char GetOverflow() {
         if (overflowChar == 1) {
             overflowChar = 0;
             String value = GetControl("Overflow");
-            if (!StringUtil.isEmpty(value))
+            if (!StringUtil.isEmptyString(value))
                 overflowChar = value.charAt(0);
         }
         return overflowChar;
@@ -1649,33 +1649,33 @@ public class CProfile implements RunDefs {
 
     public static String GetPath(String prefix, String fileName) {
         String R0;
-        if (homePath == null || StringUtil.isEmpty(homePath)) {
+        if (homePath == null || StringUtil.isEmptyString(homePath)) {
             System.exit(0);
         }
 
         InitWorkPath();
         String name = CIO.NormalizeFileName(fileName, false);
-        if (StringUtil.compareNoCase(name, myFormInfName) == 0)
+        if (StringUtil.compareIgnoreCase(name, myFormInfName) == 0)
             return myFormInfPath;
-        if (StringUtil.compareNoCase(name, serverInfName) == 0)
+        if (StringUtil.compareIgnoreCase(name, serverInfName) == 0)
             return serverInfPath;
-        if (StringUtil.compareNoCase(name, defineInfName) == 0)
+        if (StringUtil.compareIgnoreCase(name, defineInfName) == 0)
             return defineInfPath;
-        if (StringUtil.compareNoCase(name, controlInfName) == 0)
+        if (StringUtil.compareIgnoreCase(name, controlInfName) == 0)
             return controlInfPath;
-        if (StringUtil.compareNoCase(name, clientInfName) == 0)
+        if (StringUtil.compareIgnoreCase(name, clientInfName) == 0)
             return clientInfPath;
 
         String typeDir;
         String companyDir;
-        if (StringUtil.compareNoCase(prefix, "Image") == 0) {
+        if (StringUtil.compareIgnoreCase(prefix, "Image") == 0) {
             typeDir = imageHome;
             companyDir = companyId;
-        } else if (StringUtil.compareNoCase(prefix, "Log") == 0 || StringUtil.compareNoCase(prefix, "Doc") == 0) {
+        } else if (StringUtil.compareIgnoreCase(prefix, "Log") == 0 || StringUtil.compareIgnoreCase(prefix, "Doc") == 0) {
             typeDir = remoteHome;
             companyDir = companyId;
-        } else if (StringUtil.compareNoCase(prefix, "Data") != 0 && StringUtil.compareNoCase(prefix, "Cache") != 0) {
-            if (StringUtil.compareNoCase(prefix, "Work") == 0)
+        } else if (StringUtil.compareIgnoreCase(prefix, "Data") != 0 && StringUtil.compareIgnoreCase(prefix, "Cache") != 0) {
+            if (StringUtil.compareIgnoreCase(prefix, "Work") == 0)
                 return GetWorkPath(name);
             typeDir = "";
             companyDir = "";
@@ -1684,20 +1684,20 @@ public class CProfile implements RunDefs {
             companyDir = companyId;
         }
         char del = MyBuilderCoreView.DEL_ANDROID;
-        if (!StringUtil.isEmpty(typeDir.trim())) {
+        if (!StringUtil.isEmptyString(typeDir.trim())) {
             boolean typeDirIsRemote = CIO.IsRemote(typeDir);
             if (typeDirIsRemote) {
-                if (StringUtil.compareNoCase(prefix, "Log") != 0) {
-                    if (StringUtil.compareNoCase(prefix, "Image") == 0) {
-                        if (localImageNames.getSize() < 1) {
+                if (StringUtil.compareIgnoreCase(prefix, "Log") != 0) {
+                    if (StringUtil.compareIgnoreCase(prefix, "Image") == 0) {
+                        if (localImageNames.getCount() < 1) {
                             TextHelper.split(GetControl("LocalImage", "Logo,Sign,Default"), localImageNames, ',');
                         }
                         int i;
                         // stops at the first local image name that prefixes the file name
-                        for (i = 0; i < localImageNames.getSize()
-                                && StringUtil.prefixDiffers(name, localImageNames.getAt(i), localImageNames.getAt(i).length()); i++) {
+                        for (i = 0; i < localImageNames.getCount()
+                                && StringUtil.regionNotEqualsIgnoreCase(name, localImageNames.getAt(i), localImageNames.getAt(i).length()); i++) {
                         }
-                        if (i < localImageNames.getSize()) {
+                        if (i < localImageNames.getCount()) {
                             typeDir = homePath;
                             typeDirIsRemote = false;
                         }
@@ -1710,21 +1710,21 @@ public class CProfile implements RunDefs {
             R0 = String.format("%s" + del + "%s", typeDir, prefix);
             if (!typeDirIsRemote && !IsServer()) {
                 CIO.MakeDir(R0, false);
-                if (!StringUtil.isEmpty(companyDir)) {
+                if (!StringUtil.isEmptyString(companyDir)) {
                     String companyPath = String.format("%s" + del + "%s" + del + "%s", typeDir, prefix, companyDir);
                     CIO.MakeDir(companyPath, false);
-                    R0 = !StringUtil.isEmpty(name)
+                    R0 = !StringUtil.isEmptyString(name)
                             ? String.format("%s" + del + "%s" + del + "%s" + del + "%s", typeDir, prefix, companyDir, name)
                             : companyPath;
                     if (CIO.FileExist(R0) == 1)
                         return R0;
                 }
             }
-            if (!StringUtil.isEmpty(name)) {
-                if (StringUtil.compareNoCase(prefix, "Image") == 0 && StringUtil.compareNoCase(remoteHome, imageHome) != 0) {
+            if (!StringUtil.isEmptyString(name)) {
+                if (StringUtil.compareIgnoreCase(prefix, "Image") == 0 && StringUtil.compareIgnoreCase(remoteHome, imageHome) != 0) {
                     R0 = String.format("%s" + del + "%s", typeDir, name);
                 } else {
-                    if (StringUtil.compareNoCase(prefix, "Image") == 0)
+                    if (StringUtil.compareIgnoreCase(prefix, "Image") == 0)
                         R0 = String.format("%s" + del + "%s", prefix, name);
                     else
                         R0 = String.format("%s" + del + "%s" + del + "%s", typeDir, prefix, name);
@@ -1732,17 +1732,17 @@ public class CProfile implements RunDefs {
             }
             return R0;
         } else {
-            if (StringUtil.isEmpty(name)) {
+            if (StringUtil.isEmptyString(name)) {
                 return String.format("%s" + del + "%s", homePath, prefix);
             } else {
-                String extToken = StringUtil.suffixFrom(fileName, '.');
+                String extToken = StringUtil.substringFromChar(fileName, '.');
                 boolean isLayoutPrefix;
                 if (extToken == null) {
                     name = name + ".mvf";
                     isLayoutPrefix = true;
                 } else {
-                    isLayoutPrefix = (StringUtil.compareNoCase(extToken, ".mvf") == 0
-                            || StringUtil.compareNoCase(extToken, ".mrf") == 0);
+                    isLayoutPrefix = (StringUtil.compareIgnoreCase(extToken, ".mvf") == 0
+                            || StringUtil.compareIgnoreCase(extToken, ".mrf") == 0);
                 }
 
                 if (isLayoutPrefix) {
@@ -1755,26 +1755,26 @@ public class CProfile implements RunDefs {
                         CIO.Copy(R0, serverPath);
                         return serverPath;
                     }
-                    if (TextUtils2.findChar(name, del) < 0 && !StringUtil.prefixDiffers(name, "sys", 3)) {
+                    if (TextUtils2.indexOfChar(name, del) < 0 && !StringUtil.regionNotEqualsIgnoreCase(name, "sys", 3)) {
                         String dataPath = String.format("%s" + del + "Data" + del + "%s", homePath, name);
                         CIO.FileExist(dataPath);
                         return dataPath;
                     }
-                    if (!StringUtil.isEmpty(companyId)) {
+                    if (!StringUtil.isEmptyString(companyId)) {
                         String companyPath = String.format("%s" + del + "%s" + del + "%s" + del + "%s", homePath, prefix,
                                 companyId, name);
                         String userPath = GetUserPath(companyPath);
-                        if (!StringUtil.isEmpty(userPath))
+                        if (!StringUtil.isEmptyString(userPath))
                             return userPath;
                         if (CIO.FileExist(companyPath) == 1)
                             return companyPath;
                     }
                     String layoutPath = GetUserPath(String.format("%s" + del + "%s" + del + "%s", homePath, prefix, name));
-                    if (!StringUtil.isEmpty(layoutPath))
+                    if (!StringUtil.isEmptyString(layoutPath))
                         return layoutPath;
                     if (GetLoadMode() > 0) {
                         String localCopy = GetRemote(prefix, name);
-                        if (!StringUtil.isEmpty(localCopy))
+                        if (!StringUtil.isEmptyString(localCopy))
                             return localCopy;
                     }
                 }
@@ -1787,8 +1787,8 @@ public class CProfile implements RunDefs {
 
     public static void GetProfileEntry(String profileName, String section, CStringArray keys, CStringArray values) {
         InitWorkPath();
-        keys.removeAll();
-        values.removeAll();
+        keys.reset();
+        values.reset();
         Section sectionPointer = GetProfileSection(profileName, section);
         if (sectionPointer == null)
             return;
@@ -1801,35 +1801,35 @@ public class CProfile implements RunDefs {
 
     public static String GetProfilePath(String fileName) {
         InitWorkPath();
-        if (fileName == null || StringUtil.isEmpty(fileName))
+        if (fileName == null || StringUtil.isEmptyString(fileName))
             return serverInfPath;
-        if (StringUtil.compareNoCase(fileName, myFormInfName) == 0)
+        if (StringUtil.compareIgnoreCase(fileName, myFormInfName) == 0)
             return myFormInfPath;
-        if (StringUtil.compareNoCase(fileName, clientInfName) == 0)
+        if (StringUtil.compareIgnoreCase(fileName, clientInfName) == 0)
             return clientInfPath;
-        if (StringUtil.compareNoCase(fileName, defineInfName) == 0)
+        if (StringUtil.compareIgnoreCase(fileName, defineInfName) == 0)
             return defineInfPath;
-        if (StringUtil.compareNoCase(fileName, controlInfName) == 0)
+        if (StringUtil.compareIgnoreCase(fileName, controlInfName) == 0)
             return controlInfPath;
         return GetDataPath(fileName);
     }
 
     public static Section GetProfileSection(String profileName, String section) {
-        if (profileName == null || StringUtil.isEmpty(profileName))
+        if (profileName == null || StringUtil.isEmptyString(profileName))
             return null;
-        if (section == null || StringUtil.isEmpty(section))
+        if (section == null || StringUtil.isEmptyString(section))
             return null;
         int i;
-        for (i = 0; i < profiles.getSize(); i++) {
+        for (i = 0; i < profiles.getCount(); i++) {
             IniFile ini = (IniFile) profiles.getAt(i);
             if (ini != null && ini.path.trim().equals(profileName.trim()))
-                return ini.getSection(section);
+                return ini.findSection(section);
         }
-        if (i >= profiles.getSize()) {
+        if (i >= profiles.getCount()) {
             IniFile ini = new IniFile();
             profiles.add(ini);
-            if (ini.load(profileName))
-                return ini.getSection(section);
+            if (ini.loadFile(profileName))
+                return ini.findSection(section);
         }
         return null;
     }
@@ -1859,9 +1859,9 @@ public class CProfile implements RunDefs {
         String remotePath;
         String localPath;
         char del = MyBuilderCoreView.DEL_ANDROID;
-        if (!StringUtil.isEmpty(companyId)) {
+        if (!StringUtil.isEmptyString(companyId)) {
             remoteInfo = GetRemoteInfo(String.format("%s" + del + "%s", section, companyId), fileName);
-            if (!StringUtil.isEmpty(remoteInfo)) {
+            if (!StringUtil.isEmptyString(remoteInfo)) {
                 remotePath = String.format("%s" + del + "%s" + del + "%s" + del + "%s", remoteHome, section, companyId,
                         fileName);
                 localPath = String.format("%s" + del + "%s" + del + "%s" + del + "%s", homePath, section, companyId,
@@ -1875,7 +1875,7 @@ public class CProfile implements RunDefs {
             localPath = "";
             remotePath = "";
         }
-        if (StringUtil.isEmpty(remotePath)) {
+        if (StringUtil.isEmptyString(remotePath)) {
             remoteInfo = GetRemoteInfo(section, fileName);
             remotePath = String.format("%s" + del + "%s" + del + "%s", remoteHome, section, fileName);
             localPath = String.format("%s" + del + "%s" + del + "%s", homePath, section, fileName);
@@ -1885,15 +1885,15 @@ public class CProfile implements RunDefs {
                 return localPath;
             return "";
         }
-        int timeSeparatorIndex = StringUtil.findChar(remoteInfo, ';');
+        int timeSeparatorIndex = StringUtil.indexOfChar(remoteInfo, ';');
         long remoteTimeMillis;
         if (0 <= timeSeparatorIndex) {
-            remoteTimeMillis = GetFileTime(StringUtil.mid(remoteInfo, timeSeparatorIndex + 1));
+            remoteTimeMillis = GetFileTime(StringUtil.substringFrom(remoteInfo, timeSeparatorIndex + 1));
             remoteInfo = remoteInfo.substring(0, timeSeparatorIndex);
         } else {
             remoteTimeMillis = 0;
         }
-        int fileSize = StringUtil.toInt(remoteInfo);
+        int fileSize = StringUtil.parseIntValue(remoteInfo);
         if (!(1 <= remoteTimeMillis && 1 <= fileSize))
             return "";
         FileInfo2 fi = new FileInfo2();
@@ -1930,23 +1930,23 @@ public class CProfile implements RunDefs {
             return "";
         char del = MyBuilderCoreView.DEL_ANDROID;
         String inf = String.format("%s" + del + "Data" + del + "Files.inf", homePath);
-        String fname = TextUtils2.replace(fileName, "/", "" + del);
-        int p = StringUtil.reverseFindChar(fname, del);
+        String fname = TextUtils2.replaceLiteral(fileName, "/", "" + del);
+        int p = StringUtil.lastIndexOfChar(fname, del);
         if (0 < p) {
             section = section + del + StringUtil.left(fname, p);
-            fname = StringUtil.mid(fname, p + 1);
+            fname = StringUtil.substringFrom(fname, p + 1);
         }
 
         StringBuffer buffer = new StringBuffer();
         IniReader.loadIniValue(section, fname, "", buffer, 260L, inf);
         String str = new String(buffer);
-        int t = StringUtil.find(str, ".:");
+        int t = StringUtil.indexOf2(str, ".:");
         if (0 <= t)
             return str;
-        p = StringUtil.findChar(str, ';');
+        p = StringUtil.indexOfChar(str, ';');
         if (p < 0)
             return str;
-        str = StringUtil.mid(buffer.toString(), p + 1) + ";"
+        str = StringUtil.substringFrom(buffer.toString(), p + 1) + ";"
                 + StringUtil.left(buffer.toString(), p);
         return str;
     }
@@ -1956,10 +1956,10 @@ public class CProfile implements RunDefs {
             layoutUsageSetting = GetControlInt("UseLayout");
         if (layoutUsageSetting == 0)
             return true;
-        if (StringUtil.compareNoCase(CIO.GetFileExt(fileName), ".mvf") != 0)
+        if (StringUtil.compareIgnoreCase(CIO.GetFileExt(fileName), ".mvf") != 0)
             return false;
         String name = CIO.GetFileName(fileName);
-        if (StringUtil.isEmpty(name))
+        if (StringUtil.isEmptyString(name))
             return false;
         name = name + ".inf";
 
@@ -1969,9 +1969,9 @@ public class CProfile implements RunDefs {
 
         fileSrc = "";
         char del = MyBuilderCoreView.DEL_ANDROID;
-        if (!StringUtil.isEmpty(companyId)) {
+        if (!StringUtil.isEmptyString(companyId)) {
             infoImpl = GetRemoteInfo(String.format("%s" + del + "%s", "Layout", companyId), fileName);
-            if (!StringUtil.isEmpty(infoImpl)) {
+            if (!StringUtil.isEmptyString(infoImpl)) {
                 fileSrc = String.format("%s" + del + "%s" + del + "%s" + del + "%s", remoteHome, "Layout",
                         companyId, name);
                 fileDest = String.format("%s" + del + "%s" + del + "%s" + del + "%s", homePath, "Layout",
@@ -1983,7 +1983,7 @@ public class CProfile implements RunDefs {
             infoImpl = "";
             fileDest = "";
         }
-        if (StringUtil.isEmpty(fileSrc)) {
+        if (StringUtil.isEmptyString(fileSrc)) {
             infoImpl = GetRemoteInfo("Layout", name);
             fileSrc = String.format("%s" + del + "%s" + del + "%s", remoteHome, "Layout", name);
             fileDest = String.format("%s" + del + "%s" + del + "%s", homePath, "Layout", name);
@@ -1991,13 +1991,13 @@ public class CProfile implements RunDefs {
 
         if (GetLoadMode() > 1)
             return (CIO.Copy(fileSrc, fileDest, 0, false));
-        int p = StringUtil.findChar(infoImpl, ';');
+        int p = StringUtil.indexOfChar(infoImpl, ';');
         long timeIn = 0;
         if (0 <= p) {
-            timeIn = GetFileTime(StringUtil.mid(infoImpl, p + 1));
+            timeIn = GetFileTime(StringUtil.substringFrom(infoImpl, p + 1));
             infoImpl = infoImpl.substring(0, p);
         }
-        int sizeIn = StringUtil.toInt(infoImpl);
+        int sizeIn = StringUtil.parseIntValue(infoImpl);
         if (1 <= timeIn && 1 <= sizeIn) {
             FileInfo2 fi = new FileInfo2();
             if (ActionContext.loadInfo(fileDest, fi))
@@ -2014,33 +2014,33 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetResID() {
-        if (StringUtil.compareNoCase(language, "English") == 0)
+        if (StringUtil.compareIgnoreCase(language, "English") == 0)
             return "Eng";
-        if (StringUtil.compareNoCase(language, "Korean") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Korean") == 0)
             return "Kor";
-        if (StringUtil.compareNoCase(language, "Japanese") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Japanese") == 0)
             return "Jpn";
-        if (StringUtil.compareNoCase(language, "Chinese Traditional") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Chinese Traditional") == 0)
             return "Cht";
-        if (StringUtil.compareNoCase(language, "Chinese Simplified") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Chinese Simplified") == 0)
             return "Chs";
-        if (StringUtil.compareNoCase(language, "Chinese") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Chinese") == 0)
             return "Chs";
-        if (StringUtil.compareNoCase(language, "Russian") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Russian") == 0)
             return "Rus";
-        if (StringUtil.compareNoCase(language, "Latin") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Latin") == 0)
             return "Lat";
-        if (StringUtil.compareNoCase(language, "Vietnamese") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Vietnamese") == 0)
             return "Vtn";
-        if (StringUtil.compareNoCase(language, "Bengali") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Bengali") == 0)
             return "Ben";
-        if (StringUtil.compareNoCase(language, "Tai") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Tai") == 0)
             return "Tai";
-        if (StringUtil.compareNoCase(language, "France") == 0)
+        if (StringUtil.compareIgnoreCase(language, "France") == 0)
             return "Fra";
-        if (StringUtil.compareNoCase(language, "Singapore") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Singapore") == 0)
             return "Sgp";
-        if (StringUtil.compareNoCase(language, "Indonesian") == 0)
+        if (StringUtil.compareIgnoreCase(language, "Indonesian") == 0)
             return "Ina";
         switch (GetCodePage()) {
             case 850:
@@ -2069,14 +2069,14 @@ public class CProfile implements RunDefs {
     public static long GetRowFocusColor() {
         if (rowFocusColor == -99) {
             String value = GetString("Color", "Select");
-            if (StringUtil.compareNoCase(value, "None") == 0)
+            if (StringUtil.compareIgnoreCase(value, "None") == 0)
                 rowFocusColor = -1;
-            else if (StringUtil.compareNoCase(value, "Rect") == 0)
+            else if (StringUtil.compareIgnoreCase(value, "Rect") == 0)
                 rowFocusColor = -2;
-            else if (StringUtil.compareNoCase(value, "Hatch") == 0)
+            else if (StringUtil.compareIgnoreCase(value, "Hatch") == 0)
                 rowFocusColor = -3;
             else {
-                if (!StringUtil.isEmpty(value))
+                if (!StringUtil.isEmptyString(value))
                     rowFocusColor = GetColor("Select");
                 if ((int) rowFocusColor < 0)
                     rowFocusColor = 0;
@@ -2089,7 +2089,7 @@ public class CProfile implements RunDefs {
         char del = MyBuilderCoreView.DEL_ANDROID;
         CIO.MakeDir(String.format("%s" + del + "%s", GetHomePath(), prefix), false);
         String company = GetCompanyID();
-        if (!StringUtil.isEmpty(company)) {
+        if (!StringUtil.isEmptyString(company)) {
             CIO.MakeDir(String.format("%s" + del + "%s" + del + "%s", GetHomePath(), prefix, company), false);
             company = company + del;
         }
@@ -2099,7 +2099,7 @@ public class CProfile implements RunDefs {
     public static int GetScrollID() {
         if (scrollIdSetting < 0) {
             String value = GetProfileClient("Color", "ScrollBar");
-            scrollIdSetting = StringUtil.toInt(StringUtil.isEmpty(value) ? GetString("Color", "ScrollBar")
+            scrollIdSetting = StringUtil.parseIntValue(StringUtil.isEmptyString(value) ? GetString("Color", "ScrollBar")
                     : (value));
             if (scrollIdSetting < 0 || scrollIdSetting >= 5)
                 scrollIdSetting = 0;
@@ -2126,8 +2126,8 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetSite() {
-        if (StringUtil.isEmpty(site))
-            if (StringUtil.isEmpty(site = GetString("Setup", "_SITE_", "0")))
+        if (StringUtil.isEmptyString(site))
+            if (StringUtil.isEmptyString(site = GetString("Setup", "_SITE_", "0")))
                 site = "0";
         return site;
     }
@@ -2148,14 +2148,14 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetSql(String fileName) {
-        if (StringUtil.isEmpty(fileName))
+        if (StringUtil.isEmptyString(fileName))
             return fileName;
         return GetProfileDefine("Sql", fileName);
     }
 
     public static String GetStarBullet() {
         if (starBulletCache.equals("?")) {
-            if (!StringUtil.isEmpty(starBulletCache = GetString("Edit", "StarBulletImage"))) {
+            if (!StringUtil.isEmptyString(starBulletCache = GetString("Edit", "StarBulletImage"))) {
                 starBulletCache = SetPath(starBulletCache);
                 starBulletCache = GetButtonPath(starBulletCache);
                 if (CIO.FileExist(starBulletCache) == 0)
@@ -2167,14 +2167,14 @@ public class CProfile implements RunDefs {
 
     public static int GetSumLineWidth() {
         if (sumLineWidthSetting < 0)
-            if ((sumLineWidthSetting = TwipConverter.pointsToTwips(StringUtil.toDouble(GetString("Print", "SumLine", "0")))) < 1)
+            if ((sumLineWidthSetting = TwipConverter.pointsToTwips(StringUtil.parseLeadingDouble(GetString("Print", "SumLine", "0")))) < 1)
                 sumLineWidthSetting = 0;
         return sumLineWidthSetting;
     }
 
     public static int GetTboxLineHeight() {
         if (tboxLineHeightSetting < 0) {
-            if ((tboxLineHeightSetting = StringUtil.toInt(GetString("TboxLine", "Height", "4"))) < 2)
+            if ((tboxLineHeightSetting = StringUtil.parseIntValue(GetString("TboxLine", "Height", "4"))) < 2)
                 tboxLineHeightSetting = 2;
         }
         return tboxLineHeightSetting;
@@ -2182,7 +2182,7 @@ public class CProfile implements RunDefs {
 
     public static int GetTboxLineScreen() {
         if (tboxScreenSetting < 0)
-            if ((tboxScreenSetting = TwipConverter.pointsToTwips(StringUtil.toDouble(GetString("TboxLine", "Screen", "1.5")))) < 1)
+            if ((tboxScreenSetting = TwipConverter.pointsToTwips(StringUtil.parseLeadingDouble(GetString("TboxLine", "Screen", "1.5")))) < 1)
                 tboxScreenSetting = 1;
         return tboxScreenSetting;
     }
@@ -2203,22 +2203,22 @@ public class CProfile implements RunDefs {
 
     public static int GetUnit2Size() {
         if (unit2SizeSetting < 0)
-            unit2SizeSetting = StringUtil.toInt(GetData("Unit2", "right"));
+            unit2SizeSetting = StringUtil.parseIntValue(GetData("Unit2", "right"));
         if (unit2SizeSetting < 1)
             unit2SizeSetting = 2;
         return unit2SizeSetting;
     }
 
     public static String GetUserPath(String fileName) {
-        String dir = StringUtil.delete(fileName, 0, homePath.length() + 1);
+        String dir = StringUtil.removeRange(fileName, 0, homePath.length() + 1);
         char del = MyBuilderCoreView.DEL_ANDROID;
-        int p = StringUtil.findChar(dir, del);
+        int p = StringUtil.indexOfChar(dir, del);
         if (0 < p)
             dir = dir.substring(0, p);
-        if (StringUtil.compareNoCase(dir, viewFolderName) != 0 && StringUtil.compareNoCase(dir, reportFolderName) != 0
-                && StringUtil.compareNoCase(dir, codeFolderName) != 0)
+        if (StringUtil.compareIgnoreCase(dir, viewFolderName) != 0 && StringUtil.compareIgnoreCase(dir, reportFolderName) != 0
+                && StringUtil.compareIgnoreCase(dir, codeFolderName) != 0)
             return "";
-        p = StringUtil.reverseFindChar(fileName, del);
+        p = StringUtil.lastIndexOfChar(fileName, del);
         if (0 < p && CIO.FileExist(
                 fileName = StringUtil.insertChar(fileName, p + 1, '@')) == 1)
             return fileName;
@@ -2228,17 +2228,17 @@ public class CProfile implements RunDefs {
     public static String GetValidProfilePath(String profileName) {
         if (CIO.IsRemote(profileName)) {
             char del = MyBuilderCoreView.DEL_ANDROID;
-            profileName = TextUtils2.replace(profileName, "/", "" + del);
-            int p = TextUtils2.reverseFindChar(profileName, del);
+            profileName = TextUtils2.replaceLiteral(profileName, "/", "" + del);
+            int p = TextUtils2.lastIndexOfChar(profileName, del);
             if (0 <= p)
-                profileName = StringUtil.mid(profileName, p + 1);
+                profileName = StringUtil.substringFrom(profileName, p + 1);
             profileName = String.format("%s" + del + "Data" + del + "%s", homePath, profileName);
         }
-        if (!serverInfExists && 0 == StringUtil.compareNoCase(profileName, serverInfPath))
+        if (!serverInfExists && 0 == StringUtil.compareIgnoreCase(profileName, serverInfPath))
             return myFormInfPath;
-        if (!defineInfExists && 0 == StringUtil.compareNoCase(profileName, defineInfPath))
+        if (!defineInfExists && 0 == StringUtil.compareIgnoreCase(profileName, defineInfPath))
             return myFormInfPath;
-        if (!controlInfExists && 0 == StringUtil.compareNoCase(profileName, controlInfPath))
+        if (!controlInfExists && 0 == StringUtil.compareIgnoreCase(profileName, controlInfPath))
             return myFormInfPath;
         return profileName;
     }
@@ -2247,7 +2247,7 @@ public class CProfile implements RunDefs {
         InitWorkPath();
         fileName = CIO.NormalizeFileName(fileName, false);
         char del = MyBuilderCoreView.DEL_ANDROID;
-        fileName = StringUtil.trimLeft(fileName, del);
+        fileName = StringUtil.trimLeadingChar(fileName, del);
         String path = "";
         try {
             path = String.format("%s" + del + "%s", myDocumentsDir, fileName);
@@ -2319,20 +2319,20 @@ public class CProfile implements RunDefs {
     public static void InitWorkPath() {
         if (workPathInitializing)
             return;
-        if (!StringUtil.isEmpty(remoteHome))
+        if (!StringUtil.isEmptyString(remoteHome))
             return;
         workPathInitializing = true;
-        if (StringUtil.isEmpty(homePath)) {
-            StringUtil.trim(CIO.GetModulePath());
+        if (StringUtil.isEmptyString(homePath)) {
+            TextUtils2.trimDefault(CIO.GetModulePath());
         }
         char del = MyBuilderCoreView.DEL_ANDROID;
         SetCompanyPath(myFormInfPath = String.format("%s" + del + "Data" + del + "%s", homePath, myFormInfName));
-        if (!StringUtil.isEmpty(myDocumentsDir = GetControl("WorkDir")))
+        if (!StringUtil.isEmptyString(myDocumentsDir = GetControl("WorkDir")))
             myDocumentsDir = CIO.NormalizeFileName(myDocumentsDir = trimTrailingSeparator(myDocumentsDir), true);
-        if (StringUtil.isEmpty(myDocumentsDir))
+        if (StringUtil.isEmptyString(myDocumentsDir))
             myDocumentsDir = homePath + del + "Work";
         SetCompanyPath(clientInfPath = String.format("%s" + del + "%s", myDocumentsDir, clientInfName), true);
-        if (StringUtil.isEmpty(language = GetProfileClient("Control", "Language")))
+        if (StringUtil.isEmptyString(language = GetProfileClient("Control", "Language")))
             language = GetControl("Language");
         serverInfPath = GetResPath(serverInfName);
         defineInfPath = GetResPath(defineInfName);
@@ -2352,12 +2352,12 @@ public class CProfile implements RunDefs {
         imageHome = trimTrailingSeparator(imageHome);
         buttonDir = trimTrailingSeparator(buttonDir);
         // a leading "www." gets the http scheme
-        if (!StringUtil.prefixDiffers(remoteHome, "www.", 4))
-            remoteHome = StringUtil.insert(remoteHome, 0, "http://");
-        if (!StringUtil.prefixDiffers(imageHome, "www.", 4))
-            imageHome = StringUtil.insert(imageHome, 0, "http://");
-        if (!StringUtil.prefixDiffers(buttonDir, "www.", 4))
-            buttonDir = StringUtil.insert(buttonDir, 0, "http://");
+        if (!StringUtil.regionNotEqualsIgnoreCase(remoteHome, "www.", 4))
+            remoteHome = StringUtil.insertString(remoteHome, 0, "http://");
+        if (!StringUtil.regionNotEqualsIgnoreCase(imageHome, "www.", 4))
+            imageHome = StringUtil.insertString(imageHome, 0, "http://");
+        if (!StringUtil.regionNotEqualsIgnoreCase(buttonDir, "www.", 4))
+            buttonDir = StringUtil.insertString(buttonDir, 0, "http://");
         if (!IsServer()) {
             userKey = GetProfileDefine("Default", "~User", "~User");
             menuKey = GetProfileDefine("Default", "~Menu", "~Menu");
@@ -2456,7 +2456,7 @@ public class CProfile implements RunDefs {
 
     public static boolean IsInetPool() {
         if (inetPoolSetting < 0)
-            if ((inetPoolSetting = StringUtil.toInt(GetHttp("HttpConnectionPool"))) < 0)
+            if ((inetPoolSetting = StringUtil.parseIntValue(GetHttp("HttpConnectionPool"))) < 0)
                 inetPoolSetting = 0;
         return inetPoolSetting != 0;
     }
@@ -2483,7 +2483,7 @@ public class CProfile implements RunDefs {
     }
 
     public static boolean IsMobile() {
-        return mobileNames.getSize() > 0;
+        return mobileNames.getCount() > 0;
     }
 
     public static boolean IsMultiSelect() {
@@ -2539,7 +2539,7 @@ public class CProfile implements RunDefs {
     public static boolean IsShowImage() {
         if (showImageSetting < 0) {
             String value = GetProfileClient("View", "Image");
-            if ((showImageSetting = StringUtil.toInt(StringUtil.isEmpty(value) ? GetControl("ShowImage", "1")
+            if ((showImageSetting = StringUtil.parseIntValue(StringUtil.isEmptyString(value) ? GetControl("ShowImage", "1")
                     : (value))) < 0)
                 showImageSetting = 0;
         }
@@ -2645,7 +2645,7 @@ public class CProfile implements RunDefs {
         if (useSysClientSetting == 0)
             return false;
         String user = AppSession.getCurrentUser();
-        return user != null && !StringUtil.isEmpty(user);
+        return user != null && !StringUtil.isEmptyString(user);
     }
 
     public static boolean IsUseSystemFont() {
@@ -2659,7 +2659,7 @@ public class CProfile implements RunDefs {
         if (!userFuncLoaded) {
             TextHelper.tokenize(GetString("Database", "Function"), userFuncNames);
 
-            for (int i = userFuncNames.getUpperBound(); i >= 0; ) {
+            for (int i = userFuncNames.getLastIndex(); i >= 0; ) {
                 if (userFuncNames.getAt(i).equals(",")) {
                     userFuncNames.removeAt(i);
                 }
@@ -2667,7 +2667,7 @@ public class CProfile implements RunDefs {
             }
             userFuncLoaded = true;
         }
-        return TextHelper.findIndex(userFuncNames, name) >= 0;
+        return TextHelper.findNoCase(userFuncNames, name) >= 0;
     }
 
     @SuppressWarnings("unused")
@@ -2696,12 +2696,12 @@ public class CProfile implements RunDefs {
 
     public static boolean LoadConfig(String path) {
         char del = MyBuilderCoreView.DEL_ANDROID;
-        if (StringUtil.isEmpty(path))
+        if (StringUtil.isEmptyString(path))
             path = String.format("%s" + del + "%s", remoteHome, configInfName);
         if (configPath.equals(path))
             return true;
         String fileName;
-        if (StringUtil.isEmpty(fileName = myDocumentsDir))
+        if (StringUtil.isEmptyString(fileName = myDocumentsDir))
             fileName = tempDir;
         fileName = String.format("%s" + del + "%s", fileName, configInfName);
         CIO.Copy(path, fileName, 0, false);
@@ -2714,13 +2714,13 @@ public class CProfile implements RunDefs {
             RemoveProfile(myFormInfPath);
             IniFile ini = new IniFile();
             profiles.add(ini);
-            ini.load(fileName);
+            ini.loadFile(fileName);
 
             ini.path = myFormInfPath;
         } else {
             IniFile ini = LoadProfile(myFormInfPath, false);
             if (ini != null)
-                ini.merge(fileName, true);
+                ini.loadFrom(fileName, true);
         }
         CIO.Remove(fileName);
         return true;
@@ -2736,59 +2736,59 @@ public class CProfile implements RunDefs {
                 fields = new CStringArray();
                 TextHelper.split(mobileSpecs[i], fields, ';');
                 fields.setSize(3);
-                int width = StringUtil.toInt(fields.getAt(0));
-                int height = StringUtil.toInt(fields.getAt(1));
+                int width = StringUtil.parseIntValue(fields.getAt(0));
+                int height = StringUtil.parseIntValue(fields.getAt(1));
                 mobileNames.add(fields.getAt(0));
-                mobileWidths.add((long) NoOpHooks.scale(width));
-                mobileHeights.add((long) NoOpHooks.scale(height));
+                mobileWidths.add((long) ValueUtil.identity(width));
+                mobileHeights.add((long) ValueUtil.identity(height));
                 String label = String.format("%dx%d - %s", width, height, fields.getAt(2));
                 mobileLabels.add(label);
                 mobileNames.add(fields.getAt(1));
-                mobileWidths.add((long) NoOpHooks.scale(height));
-                mobileHeights.add((long) NoOpHooks.scale(width));
+                mobileWidths.add((long) ValueUtil.identity(height));
+                mobileHeights.add((long) ValueUtil.identity(width));
                 label = String.format("%dx%d - %s", height, width, fields.getAt(2));
                 mobileLabels.add(label);
             }
             CStringArray keys = new CStringArray(), values = new CStringArray();
             GetProfileEntry(myFormInfPath, "Mobile", keys, values);
-            for (i = 0; i < keys.getSize(); i++) {
-                if (StringUtil.compareNoCase(keys.getAt(i), "LorsaNix") != 0 && StringUtil.compareNoCase(keys.getAt(i), "Midas") != 0)
-                    if (StringUtil.compareNoCase(keys.getAt(i), "CheckSyntax") == 0) {
-                        checkSyntaxMode = StringUtil.toInt(values.getAt(i));
+            for (i = 0; i < keys.getCount(); i++) {
+                if (StringUtil.compareIgnoreCase(keys.getAt(i), "LorsaNix") != 0 && StringUtil.compareIgnoreCase(keys.getAt(i), "Midas") != 0)
+                    if (StringUtil.compareIgnoreCase(keys.getAt(i), "CheckSyntax") == 0) {
+                        checkSyntaxMode = StringUtil.parseIntValue(values.getAt(i));
                     } else {
                         fields = new CStringArray();
                         TextHelper.split(values.getAt(i), fields, ';');
                         fields.setSize(3);
 
-                        int width = StringUtil.toInt(fields.getAt(0));
-                        int height = StringUtil.toInt(fields.getAt(1));
+                        int width = StringUtil.parseIntValue(fields.getAt(0));
+                        int height = StringUtil.parseIntValue(fields.getAt(1));
 
                         if (width < 100)
                             width = 480;
                         if (height < 100) {
                             height = 800;
                         }
-                        int scaledWidth = NoOpHooks.scale(width);
-                        int scaledHeight = NoOpHooks.scale(height);
+                        int scaledWidth = ValueUtil.identity(width);
+                        int scaledHeight = ValueUtil.identity(height);
                         int p;
-                        for (p = 0; p < mobileNames.getSize() && (mobileWidths.getAt(p) != scaledWidth
-                                || mobileHeights.getAt(p) != scaledHeight); p++);
-                        if (p < mobileNames.getSize()) {
-                            if (StringUtil.compareNoCase(keys.getAt(i), "delete") == 0) {
+                        for (p = 0; p < mobileNames.getCount() && (mobileWidths.getIntAt(p) != scaledWidth
+                                || mobileHeights.getIntAt(p) != scaledHeight); p++);
+                        if (p < mobileNames.getCount()) {
+                            if (StringUtil.compareIgnoreCase(keys.getAt(i), "delete") == 0) {
                                 mobileNames.removeAt(p);
                                 mobileWidths.removeAt(p);
                                 mobileHeights.removeAt(p);
                                 mobileLabels.removeAt(p);
                             } else {
-                                if (!StringUtil.isEmpty(keys.getAt(i)))
+                                if (!StringUtil.isEmptyString(keys.getAt(i)))
                                     mobileNames.setAt(p, keys.getAt(i));
-                                if (!StringUtil.isEmpty(fields.getAt(2))) {
+                                if (!StringUtil.isEmptyString(fields.getAt(2))) {
                                     String label = String.format("%dx%d - %s", width, height,
                                             fields.getAt(2));
                                     mobileLabels.setAt(p, label);
                                 }
                             }
-                        } else if (StringUtil.compareNoCase(keys.getAt(i), "delete") != 0) {
+                        } else if (StringUtil.compareIgnoreCase(keys.getAt(i), "delete") != 0) {
                             mobileNames.add(keys.getAt(i));
                             mobileWidths.add((long) scaledWidth);
                             mobileHeights.add((long) scaledHeight);
@@ -2798,7 +2798,7 @@ public class CProfile implements RunDefs {
                         }
                     }
             }
-            if (mobileNames.getSize() > 16) {
+            if (mobileNames.getCount() > 16) {
                 mobileNames.setSize(16);
                 mobileWidths.setSize(16);
                 mobileHeights.setSize(16);
@@ -2838,27 +2838,27 @@ public class CProfile implements RunDefs {
         for (int i = 0; i < 18; i++) {
             buttonImages[i] = null;
         }
-        for (int i = 0; i < profiles.getSize(); i++) {
+        for (int i = 0; i < profiles.getCount(); i++) {
             IniFile ini = (IniFile) profiles.getAt(i);
-            if (ini.isModified())
+            if (ini.modified)
                 ini.save();
         }
-        profiles.removeAll();
+        profiles.reset();
     }
 
     public static void RemoveInvalidChar(StringBuffer buffer) {
         if (invalidCharState == 0) {
             invalidCharState = 1;
-            invalidChars.removeAll();
+            invalidChars.reset();
             String value = GetControl("InvalidChar");
             for (int i = 0; i < value.length(); i++) {
                 String invalidChar = value.substring(i, i + 1);
                 invalidChars.add(invalidChar);
             }
         }
-        if (StringUtil.isEmptyBuffer(buffer) || invalidChars.getSize() < 1)
+        if (StringUtil.isEmptyBuffer(buffer) || invalidChars.getCount() < 1)
             return;
-        for (int i = 0; i < invalidChars.getSize(); i++) {
+        for (int i = 0; i < invalidChars.getCount(); i++) {
             String value = buffer.toString().replace(invalidChars.getAt(i), "");
             buffer.setLength(0);
             buffer.append(value);
@@ -2866,9 +2866,9 @@ public class CProfile implements RunDefs {
     }
 
     public static void RemoveProfile(String profileName) {
-        for (int i = 0; i < profiles.getSize(); i++) {
+        for (int i = 0; i < profiles.getCount(); i++) {
             IniFile ini = (IniFile) profiles.getAt(i);
-            if (ini != null && StringUtil.compareNoCase(ini.path, profileName) == 0) {
+            if (ini != null && StringUtil.compareIgnoreCase(ini.path, profileName) == 0) {
                 profiles.removeAt(i);
                 i--;
             }
@@ -2876,17 +2876,17 @@ public class CProfile implements RunDefs {
     }
 
     public static void SaveCache() {
-        for (int i = 0; i < profiles.getSize(); i++) {
+        for (int i = 0; i < profiles.getCount(); i++) {
             IniFile ini = (IniFile) profiles.getAt(i);
-            if (ini.isModified())
+            if (ini.modified)
                 ini.save();
         }
     }
 
     public static void SaveProfileClient() {
-        for (int i = 0; i < profiles.getSize(); i++) {
+        for (int i = 0; i < profiles.getCount(); i++) {
             IniFile ini = (IniFile) profiles.getAt(i);
-            if (ini.isModified() && StringUtil.compareNoCase(ini.path, clientInfPath) == 0)
+            if (ini.modified && StringUtil.compareIgnoreCase(ini.path, clientInfPath) == 0)
                 ini.save();
         }
     }
@@ -2898,8 +2898,8 @@ public class CProfile implements RunDefs {
     }
 
     public static boolean SetCompanyID(String companyID) {
-        companyID = TextUtils2.trimAll(companyID);
-        if (StringUtil.compareNoCase(CProfile.companyId, companyID) == 0)
+        companyID = TextUtils2.trimDefault(companyID);
+        if (StringUtil.compareIgnoreCase(CProfile.companyId, companyID) == 0)
             return false;
         Rule.clearAll();
         CIO.RemoveCache();
@@ -2914,20 +2914,20 @@ public class CProfile implements RunDefs {
 
     public static boolean SetData(String section, String entry, String value, String profileFile) {
         String path;
-        if (!StringUtil.isEmpty(profileFile) && StringUtil.isEmpty(CIO.GetFileExt(profileFile)))
+        if (!StringUtil.isEmptyString(profileFile) && StringUtil.isEmptyString(CIO.GetFileExt(profileFile)))
             profileFile = profileFile + ".inf";
-        if (section == null || StringUtil.isEmpty(section))
+        if (section == null || StringUtil.isEmptyString(section))
             return false;
         TextUtils2.removeChar(entry, ' ');
-        if (StringUtil.compareNoCase(section, "Option") == 0) {
+        if (StringUtil.compareIgnoreCase(section, "Option") == 0) {
             SetProfileClient(section, entry, value);
             return true;
         }
-        if (StringUtil.isEmpty(profileFile) || StringUtil.compareNoCase(profileFile, serverInfName) == 0) {
+        if (StringUtil.isEmptyString(profileFile) || StringUtil.compareIgnoreCase(profileFile, serverInfName) == 0) {
             Rule rule = Rule.find(null, sysEnvName);
             if (rule != null) {
                 path = String.format("%s.%s", section, entry);
-                if (StringUtil.compare(value, rule.get(path).getM_str()) == 0)
+                if (StringUtil.compareStrings(value, rule.get(path).getM_str()) == 0)
                     return true;
                 return rule.put(path, value);
             }
@@ -2939,29 +2939,29 @@ public class CProfile implements RunDefs {
     }
 
     public static boolean SetEnv(String homePath, String layoutPath, String companyID) {
-        if (homePath == null || StringUtil.isEmpty(homePath))
+        if (homePath == null || StringUtil.isEmptyString(homePath))
             return false;
         char del = MyBuilderCoreView.DEL_ANDROID;
         homePath = CIO.NormalizeFileName(homePath, true);
         layoutPath = CIO.NormalizePathName(layoutPath);
-        companyID = TextUtils2.trimAll(companyID);
-        if (0 <= StringUtil.findText(companyID, "(CS)")) {
+        companyID = TextUtils2.trimDefault(companyID);
+        if (0 <= StringUtil.indexOf2(companyID, "(CS)")) {
             SetSystemHome();
             companyID = companyID.replace("(CS)", "");
         }
         if (CIO.IsRemote(homePath)) {
             homePath = CProfile.homePath;
         }
-        if (!StringUtil.prefixDiffers(layoutPath, "www.", 4)) {
-            layoutPath = StringUtil.insert(layoutPath, 0, "http://");
+        if (!StringUtil.regionNotEqualsIgnoreCase(layoutPath, "www.", 4)) {
+            layoutPath = StringUtil.insertString(layoutPath, 0, "http://");
         }
         boolean useInf;
         String remoteDir;
         if (layoutPath.length() > 4
-                && 0 == StringUtil.compareNoCase(StringUtil.right(layoutPath, 4), ".inf")) {
-            int p = StringUtil.reverseFindChar(layoutPath, '/');
+                && 0 == StringUtil.compareIgnoreCase(StringUtil.rightSubstring(layoutPath, 4), ".inf")) {
+            int p = StringUtil.lastIndexOfChar(layoutPath, '/');
             if (0 <= p) {
-                useInf = StringUtil.compareNoCase(StringUtil.mid(layoutPath, p + 1), "NoConfig.inf") != 0;
+                useInf = StringUtil.compareIgnoreCase(StringUtil.substringFrom(layoutPath, p + 1), "NoConfig.inf") != 0;
                 remoteDir = layoutPath.substring(0, p);
             } else {
                 remoteDir = layoutPath;
@@ -2972,22 +2972,22 @@ public class CProfile implements RunDefs {
             useInf = true;
             layoutPath = "";
         }
-        if (useInf && !StringUtil.isEmpty(layoutPath)) {
-            StringUtil.compareNoCase(configPath, layoutPath);
+        if (useInf && !StringUtil.isEmptyString(layoutPath)) {
+            StringUtil.compareIgnoreCase(configPath, layoutPath);
         }
         serverMode = false;
         String workDir;
-        if (StringUtil.compareNoCase(companyID, "(Server)") == 0) {
+        if (StringUtil.compareIgnoreCase(companyID, "(Server)") == 0) {
             serverMode = true;
             companyID = "";
             workDir = "";
-        } else if (!StringUtil.isEmpty(companyID)) {
+        } else if (!StringUtil.isEmptyString(companyID)) {
             int length = companyID.length();
             if (companyID.charAt(0) == '(' && companyID.charAt(length - 1) == ')') {
-                String dir = StringUtil.midLength(companyID, 1, length - 2);
+                String dir = StringUtil.substringRange(companyID, 1, length - 2);
                 if (CIO.IsRemote(dir))
                     dir = "";
-                workDir = !StringUtil.isEmpty(dir) ? CIO.NormalizeFileName(dir, true) : dir;
+                workDir = !StringUtil.isEmptyString(dir) ? CIO.NormalizeFileName(dir, true) : dir;
                 companyID = "";
             } else {
                 workDir = "";
@@ -2995,10 +2995,10 @@ public class CProfile implements RunDefs {
         } else {
             workDir = "";
         }
-        if (StringUtil.compareNoCase(CProfile.homePath, homePath) != 0) {
+        if (StringUtil.compareIgnoreCase(CProfile.homePath, homePath) != 0) {
             Rule.clearAll();
             CIO.RemoveCache();
-            if (StringUtil.isEmpty(homePath))
+            if (StringUtil.isEmptyString(homePath))
                 return false;
             if (!CIO.MakeDir(homePath, false))
                 return false;
@@ -3008,24 +3008,24 @@ public class CProfile implements RunDefs {
             if (!IsServer())
                 LoadProfile(myFormInfPath);
         }
-        if (StringUtil.compareNoCase(companyId, companyID) != 0) {
+        if (StringUtil.compareIgnoreCase(companyId, companyID) != 0) {
             Rule.clearAll();
             companyId = companyID;
             SetCompanyPath(myFormInfPath);
         }
-        if (StringUtil.isEmpty(remoteDir))
+        if (StringUtil.isEmptyString(remoteDir))
             remoteDir = GetControl("HomeDir", CProfile.homePath);
-        if (StringUtil.compareNoCase(remoteHome, remoteDir) != 0) {
+        if (StringUtil.compareIgnoreCase(remoteHome, remoteDir) != 0) {
             Rule.clearAll();
             remoteHome = remoteDir;
         }
 
         myDocumentsDir = workDir;
-        if (StringUtil.isEmpty(workDir)) {
+        if (StringUtil.isEmptyString(workDir)) {
             String controlWorkDir = GetControl("WorkDir");
-            if (!StringUtil.isEmpty(controlWorkDir))
+            if (!StringUtil.isEmptyString(controlWorkDir))
                 myDocumentsDir = CIO.NormalizeFileName(controlWorkDir, true);
-            if (StringUtil.isEmpty(myDocumentsDir))
+            if (StringUtil.isEmptyString(myDocumentsDir))
                 myDocumentsDir = CProfile.homePath + del + "Work";
         }
         DownloadFileInfo();
@@ -3040,14 +3040,14 @@ public class CProfile implements RunDefs {
 
         InitWorkPath();
         removeDownloadSetting = GetControlInt("RemoveDownload", 1);
-        if (StringUtil.compareNoCase(remoteHome, remoteDir) != 0) {
-            if (StringUtil.compareNoCase(imageHome, remoteHome) == 0)
+        if (StringUtil.compareIgnoreCase(remoteHome, remoteDir) != 0) {
+            if (StringUtil.compareIgnoreCase(imageHome, remoteHome) == 0)
                 imageHome = remoteDir;
             remoteHome = remoteDir;
         }
-        if (!StringUtil.isEmpty(workDir))
+        if (!StringUtil.isEmptyString(workDir))
             myDocumentsDir = workDir;
-        if (StringUtil.isEmpty(myDocumentsDir))
+        if (StringUtil.isEmptyString(myDocumentsDir))
             myDocumentsDir = CProfile.homePath + del + "Work";
 
         ColorTable.load(true);
@@ -3071,12 +3071,12 @@ public class CProfile implements RunDefs {
     }
 
     public static boolean SetHomePath(String path) {
-        if (path == null || StringUtil.isEmpty(path))
+        if (path == null || StringUtil.isEmptyString(path))
             return false;
         if (CIO.FileExist(path) == 0)
             return false;
         path = CIO.NormalizeFileName(path, true);
-        if (StringUtil.compareNoCase(CProfile.homePath, path) == 0)
+        if (StringUtil.compareIgnoreCase(CProfile.homePath, path) == 0)
             return false;
         RemoveCache();
         Rule.clearAll();
@@ -3092,21 +3092,21 @@ public class CProfile implements RunDefs {
 
     @SuppressWarnings("unused")
     public static void SetLanguage(String language) {
-        if (StringUtil.compareNoCase(CProfile.language, language) == 0)
+        if (StringUtil.compareIgnoreCase(CProfile.language, language) == 0)
             return;
         CProfile.language = language;
-        resPaths.removeAll();
+        resPaths.reset();
         serverInfPath = GetResPath(serverInfName);
         defineInfPath = GetResPath(defineInfName);
         controlInfPath = GetResPath(controlInfName);
-        TextHelper.resetCache();
-        MinkConnect.reset();
+        TextHelper.clearStringCache();
+        MinkConnect.applyLanguage();
     }
 
     public static void SetLayout(String module, String entry, String value) {
-        value = TextUtils2.replace(TextUtils2.removeChar(StringUtil.nullToEmpty(value), '\r'), "\n",
+        value = TextUtils2.replaceLiteral(TextUtils2.removeChar(StringUtil.nullToEmpty(value), '\r'), "\n",
                 MyBuilderCoreView.DEL_ANDROID + "n");
-        if (StringUtil.isEmpty(value))
+        if (StringUtil.isEmptyString(value))
             value = null;
         String layoutPath = GetLayoutPath(module);
         if (CIO.FileExist(layoutPath) == 0) {
@@ -3123,7 +3123,7 @@ public class CProfile implements RunDefs {
 
     public static void SetRemoteHome(String path) {
         path = CIO.NormalizePathName(path);
-        if (StringUtil.compareNoCase(remoteHome, path) == 0)
+        if (StringUtil.compareIgnoreCase(remoteHome, path) == 0)
             return;
         Rule.clearAll();
         CIO.RemoveCache();
@@ -3140,14 +3140,14 @@ public class CProfile implements RunDefs {
     }
 
     public static String SetWorkPath(String profileFile, boolean force) {
-        if (StringUtil.isEmpty(profileFile))
+        if (StringUtil.isEmptyString(profileFile))
             return (profileFile);
         if (!force && CIO.HasDrive(profileFile) && CIO.FileExist(profileFile) != 0)
             return profileFile;
         if (!CIO.HasDrive(profileFile))
             profileFile = GetWorkPath(profileFile);
         String workDir = myDocumentsDir;
-        StringUtil.prefixDiffers(profileFile, workDir, workDir.length());
+        StringUtil.regionNotEqualsIgnoreCase(profileFile, workDir, workDir.length());
         return profileFile;
     }
 
@@ -3155,39 +3155,39 @@ public class CProfile implements RunDefs {
         if (decimalLoaded)
             return;
         decimalLoaded = true;
-        decimalTitles.removeAll();
-        decimalNumberSizes.removeAll();
-        decimalSizes.removeAll();
-        decimalTypes.removeAll();
-        decimalFormats.removeAll();
+        decimalTitles.reset();
+        decimalNumberSizes.reset();
+        decimalSizes.reset();
+        decimalTypes.reset();
+        decimalFormats.reset();
 
         CStringArray decimalSections = new CStringArray();
         CStringArray decimalEntries = new CStringArray();
         GetProfileEntry(myFormInfPath, "DecimalPoint", decimalSections, decimalEntries);
 
-        for (int idx = 0; idx < decimalSections.getSize(); idx++) {
+        for (int idx = 0; idx < decimalSections.getCount(); idx++) {
             int decimalSize = 6;
-            if (StringUtil.compareNoCase(decimalSections.getAt(idx), "DecimalSection") == 0
-                    || StringUtil.compareNoCase(decimalSections.getAt(idx), "DecimalEntry") == 0
-                    || StringUtil.compareNoCase(decimalSections.getAt(idx), "DecimalTitle") == 0)
+            if (StringUtil.compareIgnoreCase(decimalSections.getAt(idx), "DecimalSection") == 0
+                    || StringUtil.compareIgnoreCase(decimalSections.getAt(idx), "DecimalEntry") == 0
+                    || StringUtil.compareIgnoreCase(decimalSections.getAt(idx), "DecimalTitle") == 0)
                 continue;
             CStringArray fields = new CStringArray();
             TextHelper.split(decimalEntries.getAt(idx), fields, ';');
             fields.setSize(3);
-            int decimalSetCount = StringUtil.toInt(fields.getAt(1));
-            int decimalTypeValue = StringUtil.toInt(fields.getAt(2));
+            int decimalSetCount = StringUtil.parseIntValue(fields.getAt(1));
+            int decimalTypeValue = StringUtil.parseIntValue(fields.getAt(2));
             String decimalToken = fields.getAt(0);
-            int decimalSep = StringUtil.findChar(decimalToken, '.');
+            int decimalSep = StringUtil.indexOfChar(decimalToken, '.');
             int attrValue;
             int attrDet;
             if (decimalSep >= 0) {
-                attrValue = StringUtil.toInt(StringUtil.left(decimalToken, decimalSep));
-                attrDet = StringUtil.toInt(StringUtil.mid(decimalToken, decimalSep + 1));
+                attrValue = StringUtil.parseIntValue(StringUtil.left(decimalToken, decimalSep));
+                attrDet = StringUtil.parseIntValue(StringUtil.substringFrom(decimalToken, decimalSep + 1));
             } else {
-                attrValue = StringUtil.toInt(decimalToken);
+                attrValue = StringUtil.parseIntValue(decimalToken);
                 attrDet = 0;
             }
-            if (decimalTitles.getSize() < 1) {
+            if (decimalTitles.getCount() < 1) {
                 attrValue = 0;
                 if (attrDet >= 1)
                     decimalSize = attrDet;
@@ -3200,7 +3200,7 @@ public class CProfile implements RunDefs {
             decimalTypes.add((long) decimalSetCount);
             decimalFormats.add((long) decimalTypeValue);
         }
-        if (decimalTitles.getSize() > 0) {
+        if (decimalTitles.getCount() > 0) {
             return;
         }
         CStringArray sectionNames = new CStringArray();
@@ -3208,46 +3208,46 @@ public class CProfile implements RunDefs {
         TextHelper.split(GetProfileDefine("DecimalPoint", "DecimalSection"), sectionNames, ';');
         sectionNames.setSize(3);
         String titles = GetProfileDefine("DecimalPoint", "DecimalTitle");
-        TextHelper.split(StringUtil.isEmpty(titles) ? "Normal;Type1;Type2;Type3;Type4;Type5" : titles,
+        TextHelper.split(StringUtil.isEmptyString(titles) ? "Normal;Type1;Type2;Type3;Type4;Type5" : titles,
                 decimalTitles, ';');
-        if (decimalTitles.getSize() > 10)
+        if (decimalTitles.getCount() > 10)
             decimalTitles.setSize(10);
-        decimalNumberSizes.setSize(decimalTitles.getSize());
-        decimalSizes.setSize(decimalTitles.getSize());
-        decimalTypes.setSize(decimalTitles.getSize());
-        decimalFormats.setSize(decimalTitles.getSize());
+        decimalNumberSizes.setSize(decimalTitles.getCount());
+        decimalSizes.setSize(decimalTitles.getCount());
+        decimalTypes.setSize(decimalTitles.getCount());
+        decimalFormats.setSize(decimalTitles.getCount());
         TextHelper.split(GetProfileDefine("DecimalPoint", "DecimalEntry"),
                 decimalTitleFields, ';');
-        if (decimalTitleFields.getSize() < 1)
+        if (decimalTitleFields.getCount() < 1)
             decimalTitleFields.add("Default");
-        decimalTitleFields.setSize(decimalTitles.getSize());
+        decimalTitleFields.setSize(decimalTitles.getCount());
         String decimalSectionName = sectionNames.getAt(0);
-        if (StringUtil.isEmpty(decimalSectionName))
+        if (StringUtil.isEmptyString(decimalSectionName))
             decimalSectionName = "DecimalSize";
-        for (int i = 0; i < decimalTitleFields.getSize(); i++) {
+        for (int i = 0; i < decimalTitleFields.getCount(); i++) {
             String fieldToken = decimalTitleFields.getAt(i);
-            if (StringUtil.isEmpty(fieldToken))
+            if (StringUtil.isEmptyString(fieldToken))
                 fieldToken = String.format("%d", Integer.valueOf(i));
             String defaultValue = String.format("%d", Integer.valueOf((i == 0) ? 6 : 0));
-            decimalSizes.setAt(i, StringUtil.toInt(GetData(decimalSectionName, fieldToken, defaultValue)));
+            decimalSizes.setInt(i, StringUtil.parseIntValue(GetData(decimalSectionName, fieldToken, defaultValue)));
         }
         String str = sectionNames.getAt(1);
-        if (StringUtil.isEmpty(str))
+        if (StringUtil.isEmptyString(str))
             str = "DecimalFix";
-        for (int j = 0; j < decimalTitleFields.getSize(); j++) {
+        for (int j = 0; j < decimalTitleFields.getCount(); j++) {
             String str2 = decimalTitleFields.getAt(j);
-            if (StringUtil.isEmpty(str2))
+            if (StringUtil.isEmptyString(str2))
                 str2 = String.format("%d", Integer.valueOf(j));
-            decimalTypes.setAt(j, StringUtil.toInt(GetData(str, str2, "0")));
+            decimalTypes.setInt(j, StringUtil.parseIntValue(GetData(str, str2, "0")));
         }
         str = sectionNames.getAt(2);
-        if (StringUtil.isEmpty(str))
+        if (StringUtil.isEmptyString(str))
             str = "DecimalFmt";
-        for (int k = 0; k < decimalTitleFields.getSize(); k++) {
+        for (int k = 0; k < decimalTitleFields.getCount(); k++) {
             String str2 = decimalTitleFields.getAt(k);
-            if (StringUtil.isEmpty(str2))
+            if (StringUtil.isEmptyString(str2))
                 str2 = String.format("%d", Integer.valueOf(k));
-            decimalFormats.setAt(k, StringUtil.toInt(GetData(str, str2, "0")));
+            decimalFormats.setInt(k, StringUtil.parseIntValue(GetData(str, str2, "0")));
         }
     }
 

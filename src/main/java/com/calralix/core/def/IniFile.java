@@ -12,7 +12,7 @@ import app.session.AppSession;
 import app.text2.DelimitedTokenReader;
 import app.text2.StringUtil;
 
-import streams.StreamUtil;
+import app.stream.StreamUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -220,7 +220,7 @@ public class IniFile implements RunDefs {
                 // chop section.key into parts
                 envKey = rc.getValue(0).getM_str();
                 envData = rc.getValue(1).getM_str();
-                pos = StringUtil.findChar(envKey, '.');
+                pos = StringUtil.indexOfChar(envKey, '.');
                 if (pos > 0) {
                     key = StringUtil.substringFrom(envKey, pos + 1);
                     envKey = envKey.substring(0, pos);

@@ -1,16 +1,15 @@
 package com.calralix.core.io;
 
-import streams.StreamUtil;
+import app.stream.StreamUtil;
 
 import android.os.Build;
 import android.util.Base64;
 
 import app.geom.FileIterator;
-import base.Size;
 
 import app.names.TextUtils2;
 
-import types.Point2;
+import app.common.Point2;
 import app.common.Timestamp;
 
 import app.query.ObjectDef;
@@ -98,7 +97,7 @@ public class CIO implements RunDefs, RunMacro {
         Add(rect.height());
     }
 
-    public void Add(Size value) {
+    public void Add(app.geom.Point2 value) {
         Add(value.posX);
         Add(value.posY);
     }
@@ -142,7 +141,7 @@ public class CIO implements RunDefs, RunMacro {
             return Upload(sourcePath, destPath);
         }
 
-        return FileDownloader.copyFile(sourcePath, destPath, false);
+        return FileDownloader.fetchFile(sourcePath, destPath, false);
     }
 
     public String Get() {
@@ -177,8 +176,8 @@ public class CIO implements RunDefs, RunMacro {
         return r;
     }
 
-    public Size GetSize() {
-        Size ptx = new Size();
+    public app.geom.Point2 GetSize() {
+        app.geom.Point2 ptx = new app.geom.Point2();
         ptx.posX = StringUtil.parseIntValue(Get());
         ptx.posY = StringUtil.parseIntValue(Get());
         return ptx;
@@ -228,7 +227,7 @@ public class CIO implements RunDefs, RunMacro {
         if ((flags & 1) != 0) {
             len = (short) file.readByte();
         } else if ((flags & 2) != 0) {
-            len = file.readWord();
+            len = file.readUShort();
         } else {
             len = file.readInt();
         }
@@ -256,7 +255,7 @@ public class CIO implements RunDefs, RunMacro {
             text = "";
         }
 
-        TextHelper.splitText(text, items, "", true, false);
+        TextHelper.split(text, items, "", true, false);
     }
 
     public static String DecodeURL(String url, int encoding) {
@@ -460,7 +459,7 @@ public class CIO implements RunDefs, RunMacro {
                 // Bump the 3-digit sequence at the end of the work name and retry
                 int pos = name.length() - 3;
                 int seq = StringUtil.parseIntValue(StringUtil.substringFrom(name, pos)) + 1;
-                name = name.substring(0, pos) + TextUtils2.formatPadded(seq, 3);
+                name = name.substring(0, pos) + TextUtils2.formatIntPadded(seq, 3);
                 path = CProfile.GetWorkPath(name);
             }
             return path;
@@ -1069,7 +1068,7 @@ public class CIO implements RunDefs, RunMacro {
         }
     }
 
-    public static void Serialize(BinaryReader file, Size pt) {
+    public static void Serialize(BinaryReader file, app.geom.Point2 pt) {
         BinaryReader d = file;
 
         if (ObjectDef.isOptionSet()) {
@@ -1083,7 +1082,7 @@ public class CIO implements RunDefs, RunMacro {
 
     public static void Serialize(BinaryReader file, CStringArray arr) {
         String text = Encode(file);
-        TextHelper.splitByChar(text, arr, '\f');
+        TextHelper.split(text, arr, '\f');
     }
 
     public static void Serialize(BinaryReader file, CWordArray arr) {

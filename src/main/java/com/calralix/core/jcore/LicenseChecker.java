@@ -39,7 +39,7 @@ public class LicenseChecker {
         try {
             int length = src.length();
             final byte[] baKey = TextUtils2.rc4Crypt(src.getBytes(), src.getBytes().length, pass);
-            byte[] result = TextUtils2.bytesToText(baKey, length);
+            char[] result = TextUtils2.bytesToText(baKey, length);
             String text = null;
             text = new String(result).trim();
             return text;

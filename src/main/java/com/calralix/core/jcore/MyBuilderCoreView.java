@@ -43,10 +43,9 @@ import com.calralix.ext.app.Util;
 import com.calralix.ext.app.accessibility.AccessibilityUtils;
 import com.calralix.viewer.R;
 
-import common.MutablePoint;
 import app.dialog2.MessageUtil;
 import app.format.TextDb;
-import geom.Point2;
+import app.geom.Point2;
 import app.grid.ItemList;
 import app.grid3.RotatedTextView;
 import app.layout.ImageBuffer;
@@ -126,7 +125,7 @@ public class MyBuilderCoreView  implements RunDefs
 		return localDir;
 	}
 
-	public static MutablePoint toDisplay( MutablePoint point){
+	public static app.common.Point2 toDisplay( app.common.Point2 point){
 
 		point.setX(toDisplay(point.getX()));
 		point.setY(toDisplay(point.getY()));
@@ -144,8 +143,8 @@ public class MyBuilderCoreView  implements RunDefs
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 			
-			String remoteFile = String.format("%s" + DEL_ANDROID + "Data" + DEL_ANDROID + "%s", remoteDir, CProfile.profileFileName);
-			String localFile = String.format("%s" + DEL_ANDROID + "Data" + DEL_ANDROID + "%s", localDir, CProfile.profileFileName);
+			String remoteFile = String.format("%s" + DEL_ANDROID + "Data" + DEL_ANDROID + "%s", remoteDir, CProfile.myFormInfName);
+			String localFile = String.format("%s" + DEL_ANDROID + "Data" + DEL_ANDROID + "%s", localDir, CProfile.myFormInfName);
 			FileDownloader.downloadToFile(remoteFile,localFile);
 			
 			CProfile.LoadProfile(localFile);
@@ -363,7 +362,8 @@ public class MyBuilderCoreView  implements RunDefs
 	public String osVersion = "";
 	public String appVersion = "";
 
-	public String appName; 
+	public static String appName; 
+	public static String skipMink;
 
 	public boolean watermarkEnabled = false;
 
@@ -862,7 +862,7 @@ public class MyBuilderCoreView  implements RunDefs
 		editWnd.SetPaint(true);
 
 		// Runs only after a successful load and SetMaster, since it reads the loaded page info.
-		LoadMobile(editWnd.docInfo.pageInfoList, editWnd.pageList);
+		LoadMobile(editWnd.docInfo.settings, editWnd.pageList);
 		if (!editWnd.OnFileRun(16, 1))
 			return false;
 		
@@ -965,6 +965,7 @@ public class MyBuilderCoreView  implements RunDefs
 		minkUrl = HashValue("mink_url");
 		updateUrl = HashValue("update_url");
 		appName = HashValue("app_name");
+		skipMink = HashValue("skip_mink");
 		senderId = HashValue("SENDER_ID");
 		notifyValue = HashValue("_NOTIFY_");
 		pageAnimation = HashValue("page_ani");
@@ -1037,7 +1038,7 @@ public class MyBuilderCoreView  implements RunDefs
 		if( pendingLoad )
 		{
 			editWnd.paintLockCount = 0;
-			LoadMobile(editWnd.docInfo.pageInfoList, editWnd.pageList);
+			LoadMobile(editWnd.docInfo.settings, editWnd.pageList);
 
 			pendingLoad = false;
 		}
@@ -1062,7 +1063,7 @@ public class MyBuilderCoreView  implements RunDefs
 		if( pendingLoad )
 		{
 			editWnd.paintLockCount = 0;
-			LoadMobile(editWnd.docInfo.pageInfoList, editWnd.pageList);
+			LoadMobile(editWnd.docInfo.settings, editWnd.pageList);
 			pendingLoad = false;
 		}
 	}
@@ -1266,8 +1267,8 @@ public class MyBuilderCoreView  implements RunDefs
 
 			// A view may have only one parent, so the content view is detached before being added
 			// to the new layout.
-			if( editWnd.contentView.getParent() != null )
-			((ViewGroup)editWnd.contentView.getParent()).removeView( editWnd.contentView );
+			if( editWnd.topLayout.getParent() != null )
+			((ViewGroup)editWnd.topLayout.getParent()).removeView( editWnd.topLayout );
 			// Building this layout turns the watermark on whatever the WATERMARK setting was.
 			watermarkEnabled = true;
 			LinearLayout childLayout = new LinearLayout(activity);
@@ -1281,8 +1282,8 @@ public class MyBuilderCoreView  implements RunDefs
 			ViewGroup relativeLayout = new RelativeLayout(activity);
 			LinearLayout ll1 = new LinearLayout(activity);
 			ll1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT));
-			editWnd.contentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT));
-			ll1.addView(editWnd.contentView);
+			editWnd.topLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT));
+			ll1.addView(editWnd.topLayout);
 			relativeLayout.addView(ll1);
 			// Added after the content, so the watermark layer draws above it in the
 			// RelativeLayout.

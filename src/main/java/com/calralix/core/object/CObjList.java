@@ -1,9 +1,8 @@
 package com.calralix.core.object;
 
-import common.Point2;
+import app.common.Point2;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
-import geom.Offset;
 import app.grid.ContainerFrame;
 import app.grid.ControlBase;
 import app.grid.FileView;
@@ -443,7 +442,7 @@ public class CObjList extends CObArray
 		return rcBound;
 	}
 
-	public void moveBy(Offset pt)
+	public void moveBy(app.geom.Point2 pt)
 	{
 		ControlBase pObj;
 		if (pt.posX == 0 && pt.posY == 0)

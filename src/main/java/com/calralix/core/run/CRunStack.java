@@ -162,7 +162,7 @@ public class CRunStack extends CObArray implements RunMacro {
       if (exists == null) {
          return false;
       } else {
-         if ((flags & 256) != 0 && !TextUtils2.isEmpty(exists.data)) {
+         if ((flags & 256) != 0 && !StringUtil.isEmptyData(exists.data)) {
             ;
          } else {
             exists.setValue(value);
@@ -248,7 +248,7 @@ public class CRunStack extends CObArray implements RunMacro {
             if (!StringUtil.regionNotEqualsIgnoreCase(one.key, qr.simpleName, prefixLen)) {
                key = StringUtil.substringFrom(one.key, prefixLen);
                if (TextUtils2.isDigits(key)) {
-                  if ((tok2 == 58 || tok2 == 59 && !TextUtils2.isEmpty(one.data)) && TextHelper.indexOf(outNames, one.key) < 0) {
+                  if ((tok2 == 58 || tok2 == 59 && !StringUtil.isEmptyData(one.data)) && TextHelper.indexOf(outNames, one.key) < 0) {
                      outNames.appendElement(one.key);
                      outValues.pushData(one.data);
                   }
@@ -267,7 +267,7 @@ public class CRunStack extends CObArray implements RunMacro {
                ++i;
             } else {
                one = (VariableSlot)member;
-               if (tok2 != 58 && (tok2 != 59 || TextUtils2.isEmpty(one.data))) {
+               if (tok2 != 58 && (tok2 != 59 || StringUtil.isEmptyData(one.data))) {
                   ++i;
                } else if (TextHelper.indexOf(outNames, one.key) >= 0) {
                   ++i;
@@ -297,7 +297,7 @@ public class CRunStack extends CObArray implements RunMacro {
             if (!StringUtil.regionNotEqualsIgnoreCase(one.key, qr.simpleName, prefixLen)) {
                String rest = StringUtil.substringFrom(one.key, prefixLen);
                if (TextUtils2.isDigits(rest)) {
-                  if (((tok2 == 56 || tok2 == 57 || tok2 == 55 || tok2 == 59) && TextUtils2.isEmpty(one.data)) || TextHelper.indexOf(outNames, one.key) >= 0) {
+                  if (((tok2 == 56 || tok2 == 57 || tok2 == 55 || tok2 == 59) && StringUtil.isEmptyData(one.data)) || TextHelper.indexOf(outNames, one.key) >= 0) {
                      continue;
                   }
 
@@ -310,7 +310,7 @@ public class CRunStack extends CObArray implements RunMacro {
          for(i = qr.digits; i <= qr.rangeStart; ++i) {
             String name = String.format(qr.format, qr.simpleName, i);
             one = this.findInScope(name);
-            if (one != null && !((tok2 == 56 || tok2 == 57 || tok2 == 55 || tok2 == 59) && TextUtils2.isEmpty(one.data)) && TextHelper.indexOf(outNames, one.key) < 0) {
+            if (one != null && !((tok2 == 56 || tok2 == 57 || tok2 == 55 || tok2 == 59) && StringUtil.isEmptyData(one.data)) && TextHelper.indexOf(outNames, one.key) < 0) {
                outNames.appendElement(one.key);
                outValues.pushData(one.data);
             }
@@ -339,14 +339,14 @@ public class CRunStack extends CObArray implements RunMacro {
                if (TextUtils2.isDigits(rest) && TextHelper.indexOf(seen, one.key) < 0) {
                   seen.appendElement(one.key);
                   ++count;
-                  if (!TextUtils2.isEmpty(one.data)) {
+                  if (!StringUtil.isEmptyData(one.data)) {
                      ++filledCount;
                   }
 
                   if (tok2 != 50 && tok2 != 54 && tok2 != 51 && tok2 != 57) {
                      // For 52, 53 and 55, the first matching slot seeds the result, and later
                      // slots replace it when the comparison holds.
-                     if (count == 1 && (tok2 == 52 || tok2 == 53 || tok2 == 55) || tok2 == 52 && one.data.operatorSmaller(aggregate) || tok2 == 53 && one.data.operatorBigger(aggregate) || tok2 == 55 && !TextUtils2.isEmpty(one.data) && (TextUtils2.isEmpty(aggregate) || one.data.operatorSmaller(aggregate))) {
+                     if (count == 1 && (tok2 == 52 || tok2 == 53 || tok2 == 55) || tok2 == 52 && one.data.operatorSmaller(aggregate) || tok2 == 53 && one.data.operatorBigger(aggregate) || tok2 == 55 && !StringUtil.isEmptyData(one.data) && (StringUtil.isEmptyData(aggregate) || one.data.operatorSmaller(aggregate))) {
                         aggregate = one.data;
                      }
                   } else {
@@ -377,12 +377,12 @@ public class CRunStack extends CObArray implements RunMacro {
             if (one != null && TextHelper.indexOf(seen, name) < 0) {
                seen.appendElement(name);
                ++count;
-               if (!TextUtils2.isEmpty(one.data)) {
+               if (!StringUtil.isEmptyData(one.data)) {
                   ++filledCount;
                }
 
                if (tok2 != 50 && tok2 != 54 && tok2 != 51 && tok2 != 57) {
-                  if (count == 1 && (tok2 == 52 || tok2 == 53 || tok2 == 55) || tok2 == 52 && one.data.operatorSmaller(aggregate) || tok2 == 53 && one.data.operatorBigger(aggregate) || tok2 == 55 && !TextUtils2.isEmpty(one.data) && (TextUtils2.isEmpty(aggregate) || one.data.operatorSmaller(aggregate))) {
+                  if (count == 1 && (tok2 == 52 || tok2 == 53 || tok2 == 55) || tok2 == 52 && one.data.operatorSmaller(aggregate) || tok2 == 53 && one.data.operatorBigger(aggregate) || tok2 == 55 && !StringUtil.isEmptyData(one.data) && (StringUtil.isEmptyData(aggregate) || one.data.operatorSmaller(aggregate))) {
                      aggregate = one.data;
                   }
                } else {

@@ -8,7 +8,7 @@ import com.calralix.core.util.CStringArray;
 
 import app.text.CharClass;
 
-import common.Defaults;
+import app.names.TextUtils2;
 
 import app.text2.TextHelper;
 import app.text2.StringUtil;
@@ -167,7 +167,6 @@ public class CTokenArray extends CObArray implements RunDefs {
             }
    }
 
-   @Override
    public String getText (int pos) {
       return tokenText (pos);
    }
@@ -815,11 +814,11 @@ public class CTokenArray extends CObArray implements RunDefs {
 		// Out-of-range positions return Defaults.emptyString() instead of throwing, so callers can
 		// look past the end without a bounds check.
 		if (pos >= 0 && pos < getCount()) return ((NameKey) elementAt(pos)).key;
-		return Defaults.emptyString ();
+		return TextUtils2.emptyString ();
 	}
 	public String rawText (int pos) {
 		if (pos >= 0 && pos < getCount()) return ((NameKey) elementAt(pos)).displayName;
-		return Defaults.emptyString ();
+		return TextUtils2.emptyString ();
 	}
 	@Override
 	public NameKey getAt (int pos) {

@@ -1,13 +1,13 @@
 package com.calralix.core.util;
 
-import app.query.VarStore;
+import app.query.VariableStore;
 
 import app.view2.StringSupport;
 
 public class CStringPool extends CPtrArray {
-    VarStore firstPool = new VarStore();
-    VarStore secondPool = new VarStore();
-    VarStore thirdPool = new VarStore();
+    VariableStore firstPool = new VariableStore();
+    VariableStore secondPool = new VariableStore();
+    VariableStore thirdPool = new VariableStore();
     int capacity = 4096 + 1;
     static String EMPTY = "";
 

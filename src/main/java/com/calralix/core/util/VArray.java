@@ -1,5 +1,6 @@
 package com.calralix.core.util;
 
+import app.names.TextUtils2;
 import app.text2.TextHelper;
 
 import com.calralix.core.jcore.mb.CEditWnd;
@@ -511,7 +512,7 @@ public class VArray extends CObArray {
 		if (op.equals("&"))
 			return r.operatorOr(b);
 		if (op.equals("+")) {
-			if ((a.IsString() && !a.IsNumber()) || (b.IsString() && !b.IsNumber()))
+			if (isText(a) || isText(b))
 				return r.operatorOr(b);
 			return r.operatorInc(b);
 		}
@@ -522,6 +523,11 @@ public class VArray extends CObArray {
 		if (op.equals("/"))
 			return r.operatorDiv(b);
 		return r.operatorRes(b);
+	}
+
+	/** a value that is text and no number, which + joins instead of adding */
+	private static boolean isText(VData v) {
+		return !v.IsNumber() && !v.IsNull() && !TextUtils2.isNumericText(v.getM_str());
 	}
 
 	private class Evaluator {

@@ -474,11 +474,11 @@ public class VData {
 			int t2Type = v2.token;
 			if (t2Type == 5 || t2Type == 10) {
 				v2INT = v2.intValue;
-			} else if (tmp.token == 5 || !TextUtils2.isEmptyValue(v2)) {
+			} else if (tmp.token == 5 || !StringUtil.isEmptyData(v2)) {
 				v2INT = 1;
 			}
 			int added = 1;
-			if (v2INT >= 1 || ((tmp.token != 5) && TextUtils2.isEmptyValue(v2))) {
+			if (v2INT >= 1 || ((tmp.token != 5) && StringUtil.isEmptyData(v2))) {
 				added = v2INT;
 			}
 			tmp.intValue += added;
@@ -493,7 +493,7 @@ public class VData {
 			return tmp;
 		}
 		if (tmp.token == 9) {
-			if (tmp.IsNull() || (!TextUtils2.isEmptyValue(v2) && v2.operatorSmaller(tmp))) {
+			if (tmp.IsNull() || (!StringUtil.isEmptyData(v2) && v2.operatorSmaller(tmp))) {
 				tmp.operatorSet(v2);
 				tmp.token = 9;
 			}
@@ -844,7 +844,7 @@ public class VData {
 		}
 		String ph = StringUtil.trimLeadingChar(value, '{');
 		ph = StringUtil.trimTrailingChar(ph, '}');
-		int pos = StringUtil.indexOfString(ph, "}{");
+		int pos = StringUtil.indexOf2(ph, "}{");
 		// A position below 1 means there is no "}{" or the key is empty, and the value is left
 		// untouched.
 		if (pos < 1) {
@@ -1561,7 +1561,7 @@ public class VData {
 			if (IsObject()) {
 				return value;
 			}
-			return !IsNumber() ? TextUtils2.quote(value) : value;
+			return !IsNumber() ? TextUtils2.quoteString(value) : value;
 		}
 		if (Is2D()) {
 			return "Array" + String.format("[%d)", arrayData.getCount());

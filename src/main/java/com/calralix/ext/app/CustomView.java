@@ -164,9 +164,9 @@ public class CustomView implements CustomViewImpl {
     @Override
     public void SetData(String arg0, String arg1) {
         if (objBase != null) {
-            objBase.applyProperty("isAdded", new VData(arg1));
+            objBase.setProperty("isAdded", new VData(arg1));
         } else if (ctlForm != null) {
-            ctlForm.applyProperty("isAdded", new VData(arg1));
+            ctlForm.setProperty("isAdded", new VData(arg1));
         }
     }
 }

@@ -17,7 +17,7 @@ public class MIEditText
         if(baseCtl == null)
             return;
 
-        if(baseCtl.getControlType() == 2)
+        if(baseCtl.getType() == 2)
             edit = (InputField)baseCtl;
     }
     public boolean IsEdit()
@@ -37,7 +37,7 @@ public class MIEditText
     {
         try
         {
-            EditText v = edit.inputHolder.editView.getEditText();
+            EditText v = edit.editLayer.editWidget.getEditText();
             return v;
         }
         catch(Exception e)

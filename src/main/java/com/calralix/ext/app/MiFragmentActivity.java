@@ -187,13 +187,13 @@ public class MiFragmentActivity extends FragmentActivity {
 			if (event != -1) {
 				mybuilder.GetEditWnd().AddItemData("_MOBILE_", new VData(data));
 				if (event != -1)
-					mybuilder.GetEditWnd().FindCtl(ctl).runEvent(event);
+					mybuilder.GetEditWnd().FindCtl(ctl).fireEvent(event);
 			} else {
 
 				// The flag is raised only around setValue and cleared right after, so it marks
 				// exactly this assignment.
 				mybuilder.GetEditWnd().isSettingMobileData=true;
-				mybuilder.GetEditWnd().FindCtl(ctl).setValue(data);
+				mybuilder.GetEditWnd().FindCtl(ctl).setValue(data, false);
 				mybuilder.GetEditWnd().isSettingMobileData=false;
 
 			}

@@ -1,5 +1,6 @@
 package com.calralix.core.jcore.mb;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.util.Log;
@@ -25,7 +26,6 @@ import app.view2.SelectQuery;
 import app.file.FileProbe;
 import app.geom.Point2;
 import app.grid.ControlBase;
-import grid.GridView;
 import app.grid.ItemList;
 import app.grid.PageGroup;
 import app.grid.PagedListView;
@@ -34,10 +34,10 @@ import app.layout.RectBox;
 import paint.PaintCache;
 import paint.PaintState;
 import app.query.DocumentState;
+import app.query.EditInputHandler;
 import app.query.FontAttr;
 import app.query.MacroScript;
 import app.query.ObjectDef;
-import query.Paper;
 import app.query.RunTable;
 import app.query.VariableSlot;
 import app.query.VariableStore;
@@ -57,16 +57,12 @@ import app.tabs.TabView;
 import app.grid.GridView;
 import app.grid.FileView;
 import app.grid.ShapeUtil;
-import app.query.RunState;
-import app.query.SessionManager;
 import app.grid2.EditWindow;
 import app.grid3.PageEvents;
 import app.view2.ReloadRegistry;
 import app.text2.StringUtil;
 import java.util.Map;
 import java.util.Set;
-import app.dc.ClientDC;
-import app.dc.CursorPos;
 import app.query.Layout2;
 import app.query.HolidayCalendar;
 import app.tabs.Cell;
@@ -84,11 +80,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import androidx.fragment.app.FragmentActivity;
-import grid.FormView;
-import query.RunState;
 import app.text.IniReader;
-import path.PathUtil;
-import param.ParamStore;
 import app.dialog2.MessageUtil;
 import com.calralix.core.jcore.MyBuilderLayout;
 import com.calralix.core.jcore.ResourceHelper;
@@ -101,33 +93,23 @@ import android.view.KeyEvent;
 import app.geom.FileIterator;
 import app.draw.ActionContext;
 import app.tabs.TabItem;
-import metrics.PixelUtil;
 import app.query.StrokeStyle;
 import app.query.TextPosition;
 import app.query.TokenIndex;
 import app.view2.WebViewPanel;
-import grid.Control;
 import app.query.HtmlEscaper;
-import io.BaseEditor;
 import app.draw.CanvasDrawer;
 import java.util.Iterator;
 import app.geom.NameKey;
-import geom.Point2;
 import com.calralix.core.run.CTokenArray;
 import app.tabs.MenuNode;
 import app.grid.WidgetProperties;
 import app.query.Rule;
-import graphics.ScreenMetrics;
-import graphics.TouchPoint;
 import app.view.PageInfoList;
 import android.graphics.Rect;
-import grid.Page;
-import paint.ViewPoint;
-import paint.WindowDC;
 import peer.PeerView;
 import geom.CreateArgs;
 import app.query.NamedList;
-import app.common.GridView;
 import app.draw.FileInfo2;
 import app.format.TextDb;
 import android.os.SystemClock;
@@ -135,34 +117,20 @@ import app.grid.PivotView;
 import app.query.ColorTable;
 import app.common.DataSink;
 import app.common.SizedBase;
-import common.ScaleUtil;
 import android.view.View;
 import geom.Rect2;
 import com.dalvevan.GlobalCommonData;
-import com.calralix.core.jcore.ui.SoftInput;
 import com.calralix.core.jcore.util.SystemUtil;
 import com.calralix.ext.ui.MiProgressDialog;
-import form.FormView;
-import form.PageList;
-import doc.RunState;
-import wnd.BaseEditor;
 import app.progress.ListenerRegistry;
-import cache.DocEntry;
-import grid.GridPoint;
 import cache.CachedDocument;
-import common.ScreenPoint;
-import common.ScrollTracker;
 import app.grid.ReportPicture;
-import metrics.ScreenInfo;
 import app.progress.MakeFuncTask;
 import app.text.CharClass;
 import app.text.NoOpHooks;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
-import common.DisplayUtil;
 import app.common.Timestamp;
 import android.app.ProgressDialog;
-import common.ViewPainter;
-import common.ViewPoint;
 import query.InsLib;
 import app.progress.ProgressCallback;
 
@@ -255,6 +223,21 @@ public class CEditWnd extends Context2
 	public boolean isFocusTime;
 	public boolean		destroyed;
 	public boolean lockBuffer;
+
+	/**
+	 * True while the images of the window are drawn in one batch: a loaded image only marks its
+	 * item, and the refresh comes at the end.
+	 */
+	public boolean isBatchUpdate() {
+		return lockBuffer;
+	}
+
+	/**
+	 * True when images are decoded on the calling thread (the "sync" setting of the app).
+	 */
+	public boolean isSyncImageLoad() {
+		return MyBuilderCoreView.syncEnabled;
+	}
 	PaintState paintState;
 	public int		pageIndex;
 	public int gapY;
@@ -315,7 +298,7 @@ public class CEditWnd extends Context2
 
 	private void applyOrientation(final int ORIENTATION_T3, final boolean isDirectDrawing) {
 		// 4 は端末のセンサーに従う設定
-		if (this.config.orientationMode != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
+		if (this.coreView.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 			// Outside sensor mode the requested orientation follows the argument. Landscape uses
 			// sensor landscape so either landscape side is accepted.
 			if (ORIENTATION_T3 == Configuration.ORIENTATION_PORTRAIT) {
@@ -946,7 +929,7 @@ public class CEditWnd extends Context2
 			ClearMap();
 		}
 		GoPageNo(0, false);
-		Paper paper = GetPaper();
+		Layout2 paper = GetPaper();
 		paper.bounds.posX = TwipConverter.convert(575);
 		paper.bounds.posY = TwipConverter.convert(575);
 		pageList.setPaper(paper);
@@ -1132,6 +1115,18 @@ public class CEditWnd extends Context2
     }
 
     /**
+     * Sets the measured size of the window: the least width and height its layout gives it.
+     */
+    public void setMeasure(Point2 size) {
+        setMinimumWidth(size.posX);
+        setMinimumHeight(size.posY);
+    }
+
+    public void setMeasureHeight(int height) {
+        setMinimumHeight(height);
+    }
+
+    /**
      * No-op until a window exists. A pending saved state is applied first so the layout pass uses
      * its scale and page size. The finally clears configPending even when the layout throws.
      */
@@ -1143,11 +1138,11 @@ public class CEditWnd extends Context2
         try {
             pWnd.coreView.SetStatusbarHeight();
             if (CEditWnd.thisWnd.pendingState != null) {
-                MyBuilderCoreView.scaleFactor = CEditWnd.thisWnd.pendingState.scaleFactor;
-                CEditWnd.thisWnd.pageSize = CEditWnd.thisWnd.pendingState.pageSize;
+                MyBuilderCoreView.scaleFactor = CEditWnd.thisWnd.pendingState.scale;
+                CEditWnd.thisWnd.pageSize = new Point2(CEditWnd.thisWnd.pendingState.colorAccent);
                 CEditWnd.thisWnd.UpdateBasicLayout(MyBuilderCoreView.displayMetrics.widthPixels,
                         CEditWnd.thisWnd.coreView.contentHeight);
-                CEditWnd.thisWnd.setMeasure(CEditWnd.thisWnd.pendingState.measure);
+                CEditWnd.thisWnd.setMeasure(CEditWnd.thisWnd.pendingState.colorPrimary);
             }
             CEditWnd.thisWnd.changeScreenMode(orientation, forceChange);
         } finally {
@@ -1160,9 +1155,9 @@ public class CEditWnd extends Context2
      * so the pages are built at the saved geometry. Returns true when the saved orientation
      * differs from the current device orientation.
      */
-    private boolean restoreState(final RunState state) {
-        MyBuilderCoreView.scaleFactor = state.scaleFactor;
-        this.pageSize = state.pageSize;
+    private boolean restoreState(final DocumentState state) {
+        MyBuilderCoreView.scaleFactor = state.scale;
+        this.pageSize = new Point2(state.colorAccent);
 
         RemoveAll();
         RemoveData();
@@ -1173,47 +1168,47 @@ public class CEditWnd extends Context2
         for (int i = 0; i < this.timerIds.GetSize(); i++) {
             KillTimer(this.timerIds.GetAt(i));
         }
-        this.docInfo = state.docInfo;
-        this.docStateBackup = state.docStateBackup;
-        controls.restore(state.controlsState);
-        this.startTime = state.startTime;
-        this.dataStack.Copy(state.dataStack);
-        this.curData = state.curData;
+        this.docInfo = state.startPos;
+        this.docStateBackup = state.endPos;
+        editorState.copyFrom(state.editor);
+        this.startTime = state.version;
+        this.dataStack.Copy(state.pending);
+        this.curData = state.hoverState;
 
-        this.windowData.copyFrom(state.windowData);
-        this.pageList = state.pageList;
-        this.childPageLoader = state.childPageLoader;
+        this.windowData.copyFrom(state.dragState);
+        this.pageList = state.leftTool;
+        this.childPageLoader = state.rightTool;
 
         rebuildPages();
 
         PageEvents.dispatchAndClear(this, this.childList);
         this.activeObj = state.activeObj;
-        this.runObjects = state.runObjects;
-        this.currentPage = state.currentPage;
-        this.pageObjects = state.pageObjects;
-        this.eventHandler = state.eventHandler;
-        this.secondaryHandler = state.secondaryHandler;
+        this.runObjects = state.backObjects;
+        this.currentPage = state.currentTool;
+        this.pageObjects = state.objects;
+        this.eventHandler = state.curPage;
+        this.secondaryHandler = state.nextPage;
 
         ReloadRegistry.clear();
 
-        this.panelArray.Copy(state.panelArray);
-        this.focused = state.focused;
-        this.loadCount2 = state.loadCount2;
-        this.pageNo = state.pageNo;
-        this.permission = state.permission;
-        this.objCount = state.objCount;
-        this.runPage = state.runPage;
-        this.timerIds.Copy(state.timerIds);
+        this.panelArray.Copy(state.extras);
+        this.focused = state.dirty;
+        this.loadCount2 = state.zoomLevel;
+        this.pageNo = state.offsetX;
+        this.permission = state.offsetY;
+        this.objCount = state.pageWidth;
+        this.runPage = state.pageHeight;
+        this.timerIds.Copy(state.wordSlots);
 
-        this.loadedFileNames.Copy(state.loadedFileNames);
-        this.wordList.Copy(state.wordList);
-        this.objIdArray.Copy(state.objIdArray);
+        this.loadedFileNames.Copy(state.strings);
+        this.wordList.Copy(state.flags);
+        this.objIdArray.Copy(state.marks);
         // Values collected by CommandToParent for command 1 are merged into the restored data.
         // commandData is then cleared so they are applied only once.
         AppendData(CEditWnd.commandData);
         CEditWnd.commandData.clear();
 
-        for (Map.Entry entry : (Set<Map.Entry>) state.itemValues.getMap().entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) state.clickState.getVars().entrySet()) {
             VariableSlot member = (VariableSlot) entry.getValue();
             this.FindCtl(member.key).setText(member.data.getM_str());
         }
@@ -1271,7 +1266,7 @@ public class CEditWnd extends Context2
         AcsbSelector.AddFakeView(activity, this.pageObjects, true);
         this.Invalidate();
 
-        if (state.orientation != activity.getResources().getConfiguration().orientation) {
+        if (state.selStart != activity.getResources().getConfiguration().orientation) {
             isScreenChanged = true;
         }
         return isScreenChanged;
@@ -1673,9 +1668,9 @@ public class CEditWnd extends Context2
                 return;
             }
         }
-        ButtonControl pending = controls.pendingButton;
+        ButtonControl pending = editorState.dialog;
         if (pending != null && pending.getCommandId() == cmd) {
-            controls.pendingButton = null;
+            editorState.dialog = null;
         }
         if (cmd == 2838 && activity != null) {
             try {
@@ -1834,7 +1829,7 @@ public class CEditWnd extends Context2
                 if (StringUtil.compareText(objName, "App") == 0) {
                     // @SessionTime and @IdleTime always read as empty here.
                     if (StringUtil.compareText(itemName, "@EndSession") == 0) {
-                        return new VData(SessionManager.getEndSession());
+                        return new VData(RunTable.getLockCount());
                     }
                     if (StringUtil.compareText(itemName, "@SessionTime") == 0) {
                         return data;
@@ -1966,7 +1961,7 @@ public class CEditWnd extends Context2
 
 	
     public int GetViewPercent(int pageNo) {
-	    return viewZoom.getPercent(pageNo);
+	    return editorState.getSetting(pageNo);
     }
 
     
@@ -2120,7 +2115,7 @@ public class CEditWnd extends Context2
 		if (fileView==null) {
 			Point2 ptMove = new Point2(this.docInfo.minSize);
 
-			ClientDC.floorPoint(ptMove);
+			app.common.GridView.floorPoint(ptMove);
 			if (pAttachObj!=null) {
 				ptMove.posX = rcBase.getLeft();
 				ptMove.posY = rcBase.getTop();
@@ -2132,7 +2127,7 @@ public class CEditWnd extends Context2
 			// move is (71,31) and the new left is 101.
 			RectBox rcBox = pSrcList.getFilteredBounds(true);
 
-			int gap= ClientDC.toDevicePixels(1);
+			int gap= app.common.GridView.toDevicePixels(1);
 			ptMove.posX -= (rcBox.getLeft() - gap);
 			ptMove.posY -= (rcBox.getTop() - gap);
 			pSrcList.moveBy(ptMove);
@@ -2225,7 +2220,7 @@ public class CEditWnd extends Context2
 		// Empty rectangles and those lying wholly above or left of the origin are not invalidated.
 		if (rcInvalidate.getRight() <= rcInvalidate.getLeft() || rcInvalidate.getRight() < 0 || rcInvalidate.getBottom() <= rcInvalidate.getTop() || rcInvalidate.getBottom() < 0)
 			return;
-		new ClientDC(this);
+		new app.common.GridView(this);
 		InvalidateRect(rcInvalidate);
 	}
 
@@ -2607,7 +2602,7 @@ public class CEditWnd extends Context2
 		Point2 ptNew = GetWindowSize();
 		SetPaint(false);
 
-		int ngap=ClientDC.toDevicePixels(1);
+		int ngap=app.common.GridView.toDevicePixels(1);
 
 
 		ptNew.posX = MyBuilderCoreView.dipToPx(ptNew.posX);
@@ -3047,7 +3042,7 @@ public class CEditWnd extends Context2
 	}
 
 	public void SetEditMode(int mode) {
-		editState.setMode(mode);
+		editorState.setLevel(mode);
 	}
 
 	public boolean SetEnable(String name, boolean enable) {
@@ -3278,8 +3273,8 @@ public class CEditWnd extends Context2
 			// Back key is marked busy during the rebuild. The Handler posts to the calling
 			// thread's looper and clears the flag 1300 ms later.
 			CEditWnd.thisWnd.backKeyBusy = true;
-			offsetX = 0.0F;
-			offsetY = 0.0F;
+			scrollX = 0.0F;
+			scrollY = 0.0F;
 			coreView.setBasicScale();
 			if (!isOmit) {
 				OnRemovePanelView();
@@ -3315,8 +3310,8 @@ public class CEditWnd extends Context2
 			break;
 		case 2:
 			CEditWnd.thisWnd.backKeyBusy = true;
-			offsetX = 0.0F;
-			offsetY = 0.0F;
+			scrollX = 0.0F;
+			scrollY = 0.0F;
 			coreView.setBasicScale();
 			if (!isOmit) {
 				OnRemovePanelView();
@@ -3352,7 +3347,7 @@ public class CEditWnd extends Context2
 	}
 
 	private boolean setValue(String name, String value, int flags) {
-		return runFileWithParams(name, value, flags, null, null);
+		return runFileInternal(name, value, flags, null, null);
 	}
 
 	public void AddItemData(String itemName, String val) {
@@ -3703,6 +3698,12 @@ public class CEditWnd extends Context2
 	boolean fileLoaded = false;
 	static String  currentRunPath = "";
 	int lastIndex= -1;
+	public Context context;
+	public boolean isSettingMobileData;
+	public boolean editActive;
+	public int selectMode;
+	ResourceHelper resourceHelper;
+	EditInputHandler editorState = new EditInputHandler();
 
 	private CEditWnd(ResourceHelper helper, MyBuilderCoreView coreView) 
 	{
@@ -3717,6 +3718,8 @@ public class CEditWnd extends Context2
 		this.topScrollView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		
 		this.resourceHelper = helper;
+		this.context = helper.getContext();
+		editorState.setWindow(this);
 		
 		this.coreView = coreView;
 		this.startTime = IniReader.nowMillis();
@@ -3735,7 +3738,7 @@ public class CEditWnd extends Context2
 	private boolean runFileInternal(String path, String options, int flags, CStringArray optionNames, CStringArray optionValues)
 	{
 		// Backslashes are replaced before any lookup so that paths written with "\" still resolve.
-		String runPath = PathUtil.replace(path, "\\", MyBuilderCoreView.DEL_ANDROID);
+		String runPath = TextUtils2.replaceChar(path, "\\", MyBuilderCoreView.DEL_ANDROID);
 		// A true result from PreRunFile counts as handled, and nothing below runs.
 		if(PreRunFile(runPath, options, flags)) {
 			return true;
@@ -3898,7 +3901,7 @@ public class CEditWnd extends Context2
 			else {
 				// Unknown options become parameters and, when the PopupParam control is nonzero
 				// (default 1), keys of defaultInterface.
-				ParamStore.put(option, values.getAt(i));
+				commandData.setValue(option, new VData(values.getAt(i)));
 				if(popupParam != 0) {
 					defaultInterface.addKey(option);
 				}
@@ -3914,8 +3917,8 @@ public class CEditWnd extends Context2
 			// RestoreRunState(0) is the rollback used when loading fails. With no match it returns
 			// false and loads nothing.
 			for(int i = 0; i < runStates.getSize(); i++) {
-				RunState state = (RunState)runStates.getAt(i);
-				if(state != null && StringUtil.compare(state.info.path, fullPath) == 0) {
+				DocumentState state = (DocumentState)runStates.getAt(i);
+				if(state != null && StringUtil.compare(state.startPos.filePath, fullPath) == 0) {
 					commandData.clearVars();
 					SetPaint(true);
 					RestoreRunState(i + 1);
@@ -3988,7 +3991,7 @@ public class CEditWnd extends Context2
 		return true;
 	}
 
-	public FormView FindForm(StringBuffer buffer, String s)
+	public GridView FindForm(StringBuffer buffer, String s)
 	{
 		return FindForm(buffer.toString(), s, false);
 	}
@@ -4724,7 +4727,7 @@ public class CEditWnd extends Context2
     }
 
     public void ChangeVisiblityNavigationBar() {
-        UpdateBasicLayout(MyBuilderCoreView.displayMetrics.widthPixels, NavigationBar.height);
+        UpdateBasicLayout(MyBuilderCoreView.displayMetrics.widthPixels, coreView.contentHeight);
         OnRemovePanelView();
         OnUpdateView();
         OnZoom();
@@ -4817,7 +4820,7 @@ public class CEditWnd extends Context2
             if (StringUtil.compareIgnoreCase(str, "hgap") == 0
                     && (j = i + 1) + 1 < args.getCount()
                     && args.GetAt(j).equals("=")) {
-                hGap = PixelUtil.toDevicePixelsFrom(VData.MakeData(this, args.GetAt(j + 1)));
+                hGap = app.common.GridView.toDevicePixelsFrom(VData.MakeData(this, args.GetAt(j + 1)));
                 hGapOffset = true;
                 i = j + 1;
                 continue;
@@ -4826,7 +4829,7 @@ public class CEditWnd extends Context2
             if (StringUtil.compareIgnoreCase(str, "vgap") == 0
                     && (j = i + 1) + 1 < args.getCount()
                     && args.GetAt(j).equals("=")) {
-                vGap = PixelUtil.toDevicePixelsFrom(VData.MakeData(this, args.GetAt(j + 1)));
+                vGap = app.common.GridView.toDevicePixelsFrom(VData.MakeData(this, args.GetAt(j + 1)));
                 vGapOffset = true;
                 i = j + 1;
                 continue;
@@ -5038,12 +5041,12 @@ public class CEditWnd extends Context2
     }
 	public Point2 caretPos = new Point2();
 
-	Control tempObj = null;
+	ControlBase tempObj = null;
 
 	/** 
 	 *	创建Grid控件, 替换原有控件
 	 */
-	public GridView CreateGrid(CObArray grid, CObArray models, CObArray rect, CObArray flex, Control sourceObj, boolean strict)
+	public GridView CreateGrid(CObArray grid, CObArray models, CObArray rect, CObArray flex, ControlBase sourceObj, boolean strict)
 	{
 		// Records whether the control being replaced is the current selection before it leaves the
 		// list, so the selection can move to the new grid at the end.
@@ -5166,7 +5169,7 @@ public class CEditWnd extends Context2
 		{
 			SetBackImage(def);
 		}
-		Control pImg = def.cachedData;
+		ControlBase pImg = def.cachedData;
 		if (pImg == null)
 		{
 			return false;
@@ -5608,7 +5611,7 @@ public class CEditWnd extends Context2
 		// exports, and only then is the export path recorded.
 		for (int index = 0; index < formNames.getCount(); index++)
 		{
-			Control pForm = FindObj(formNames.getAt(index));
+			ControlBase pForm = FindObj(formNames.getAt(index));
 			if (pForm == null)
 			{
 				continue;
@@ -5648,7 +5651,7 @@ public class CEditWnd extends Context2
 		CObArray objs = new CObArray();
 		for (int index = 0; index < formNames.getCount(); index++)
 		{
-			Control pForm = FindObj(formNames.getAt(index));
+			ControlBase pForm = FindObj(formNames.getAt(index));
 			if (pForm == null)
 			{
 				continue;
@@ -5680,7 +5683,7 @@ public class CEditWnd extends Context2
 	
 			for (int index = 0; index < objs.getCount(); index++)
 			{
-				Control pObj = (Control) objs.get(index);
+				ControlBase pObj = (ControlBase) objs.get(index);
 				String name = pObj.getQueryText();
 				if (StringUtil.isEmptyString(name))
 				{
@@ -5740,7 +5743,7 @@ public class CEditWnd extends Context2
 		if (cmd != null	&& !StringUtil.isEmptyString( cmd	))
 		{
 			// 定位控件
-			Control child = FindObj(obj, "Find");
+			ControlBase child = FindObj(obj, "Find");
 			if (child == null)
 			{
 				return false;
@@ -5900,15 +5903,15 @@ public class CEditWnd extends Context2
 		return null;
 	}
 
-	public Control FindObjByCellID(String cellID)
+	public ControlBase FindObjByCellID(String cellID)
 	{
-		Control obj=null;
+		ControlBase obj=null;
 		try
 		{
 			Iterator iters = pageObjects.iterator();
 			while (iters.hasNext())
 			{
-				obj = (Control) iters.next();
+				obj = (ControlBase) iters.next();
 				// The match ignores case, and any exception during the scan is swallowed.
 				if (obj .getQueryText().equalsIgnoreCase(cellID))
 				{
@@ -5922,7 +5925,7 @@ public class CEditWnd extends Context2
 	}
 
 	// 在文档中查找控件
-	public Control FindObjSB(String path,StringBuffer objName)
+	public ControlBase FindObjSB(String path,StringBuffer objName)
 	{
 		if (path == null
 			|| StringUtil.isEmptyString(path	))
@@ -5943,7 +5946,7 @@ public class CEditWnd extends Context2
 		objName.append(tmp);
 		 
 		int form = TextUtils2.indexOfChar(objName.toString(), '.');
-		Control pObj = null;
+		ControlBase pObj = null;
 		if (form < 0)
 		{
 			pObj = FindObj(objName.toString());
@@ -6082,7 +6085,7 @@ public class CEditWnd extends Context2
 	// 读取字体属性
 	public void GetAttrFont(FontAttr f)
 	{
-		Control pObj = GetCurObj();
+		ControlBase pObj = GetCurObj();
 		if (pObj != null)
 		{
 			pObj.applyFont(f);
@@ -6179,7 +6182,7 @@ public class CEditWnd extends Context2
 		return ret;
 	}
 
-	public Cell GetCommandButton(TouchPoint point){
+	public Cell GetCommandButton(app.common.Point2 point){
 		Cell ctl;
 		CObjList pObjList = GetObjList();
 		// find the object under the point
@@ -6197,7 +6200,7 @@ public class CEditWnd extends Context2
 		return null;
 	}
 
-	public Cell GetCtlFromPoint(TouchPoint point){
+	public Cell GetCtlFromPoint(app.common.Point2 point){
 		Cell ctl;
 		CObjList pObjList = GetObjList();
 		// find the object under the point
@@ -6214,16 +6217,16 @@ public class CEditWnd extends Context2
 		return ctl;
 	}
 
-	public TouchPoint GetDragBegPoint() {
-		return editState.getDragBegPoint();
+	public app.common.Point2 GetDragBegPoint() {
+		return editorState.getAnchor();
 	}
 
-	public TouchPoint GetDragEndPoint() {
-		return editState.getDragEndPoint();
+	public app.common.Point2 GetDragEndPoint() {
+		return editorState.getLastPos();
 	}
 
 	public int GetEditMode() {
-		return editState.getEditMode();
+		return editorState.getLevel();
 	}
 
 	public Cell GetCurCtl() {
@@ -6556,7 +6559,7 @@ public class CEditWnd extends Context2
 	}
 
 	public int GetMode() {
-		return editState.getMode();
+		return editorState.getState();
 	}
 
 	public VData GetNextText(String name) {
@@ -6759,7 +6762,7 @@ public class CEditWnd extends Context2
 					return new VData(permission);
 				} else if (name.substring(1).equalsIgnoreCase("scrollY")) {
 					// The scroll offset is divided by displayScale to leave the device scale.
-					return new VData(hostView.getScrollY()/MyBuilderCoreView.displayScale);
+					return new VData(topScrollView.getScrollY()/MyBuilderCoreView.displayScale);
 				}
 				
 				val = windowData.getValue(name);
@@ -6912,7 +6915,7 @@ public class CEditWnd extends Context2
 			Point2 pt = pObj.getSizeValue();
 			// Integer division truncates and needs a nonzero divisor. For example, if
 			// toDevicePixels(1) returned 4, a 203 by 100 size would give "50,25".
-			int mm = ScreenMetrics.toDevicePixels(1);
+			int mm = app.common.GridView.toDevicePixels(1);
 			val = String.format("%d,%d",pt.posX / mm, pt.posY / mm);
 		}
 		return val;
@@ -6997,7 +7000,7 @@ public class CEditWnd extends Context2
             if (pageNo < 0)
                 return docInfo.sql;
 
-            Page page = GetPageList().getItem(pageNo);
+            PageGroup page = GetPageList().getItem(pageNo);
             if (page != null)
                 return page.sql;
 
@@ -7060,12 +7063,12 @@ public class CEditWnd extends Context2
 
     public int GetViewMode()
     {
-        return viewState.getViewMode();
+        return editorState.getMinCode();
     }
     
     public int GetViewportExt()
     {
-    	return viewState.getViewportExt();
+    	return editorState.getTimeStamp();
     }
 
     /**
@@ -7133,14 +7136,14 @@ public class CEditWnd extends Context2
      * replaced by the height of their union.
      */
     @Override
-    public ViewPoint GetVisiblePoint(RectBox visible)
+    public app.common.Point2 GetVisiblePoint(RectBox visible)
     {
-        ViewPoint pt = new ViewPoint(viewX, viewY);
+        app.common.Point2 pt = new app.common.Point2(scrollX, scrollY);
         int nHeight = 0;
         CObjList List = GetObjList();
         RectBox totRect = new RectBox();
         Rect rc = new Rect(MyBuilderCoreView.toDisplay(visible).getRect());
-        RectBox.offsetRect(rc, (int)viewX, (int)viewY);
+        RectBox.offsetRect(rc, (int)scrollX, (int)scrollY);
         for (int u = 0; u < List.size(); u++) {
             ControlBase pObj = (ControlBase)List.getAt(u);
             if (pObj.getType3() == 81)
@@ -7361,7 +7364,7 @@ public class CEditWnd extends Context2
 
     public boolean IsDragging()
     {
-        return viewState.isDragging();
+        return editorState.isDragging();
     }
 
     public boolean IsEnable(String query)
@@ -7576,9 +7579,9 @@ public class CEditWnd extends Context2
      * Positive coordinates are moved back by one pixel before the screen conversion. The caller's
      * point is changed in place.
      */
-    public boolean IsPointVisible(ViewPoint point)
+    public boolean IsPointVisible(app.common.Point2 point)
     {
-        new WindowDC(this);
+        new app.common.GridView(this);
         if (point.x > 0)
             point.x--;
 
@@ -7673,12 +7676,12 @@ public class CEditWnd extends Context2
 
     public boolean IsRunHelp()
     {
-        return viewState.isRunHelp();
+        return editorState.isOverlay();
     }
 
     public boolean IsRunning()
     {
-        return viewState.isRunning();
+        return editorState.isActive();
     }
 
     public boolean IsSelectChildren(String objectName)
@@ -8614,7 +8617,7 @@ public class CEditWnd extends Context2
             this.SetColorID(0);
         }
         this.RealizePalette();
-        ScaleUtil.initScale(canvas, 0, 0, nScale);
+        app.common.GridView.initScale(canvas, 0, 0, nScale);
         final RectBox rc = new RectBox();
         final RectBox rcC = new RectBox(0, 0, MyBuilderCoreView.dipToPx(this.getWidth()), MyBuilderCoreView.dipToPx(this.getHeight()));
         this.GetClientRect(rc);
@@ -8653,7 +8656,7 @@ public class CEditWnd extends Context2
             // rect. The same value also becomes the content view's background.
             final long lWidth = (CEditWnd.gradientColors.getCount() > 0) ? CEditWnd.gradientColors.getIntAt(0) : ColorTable.resolveColor(this.GetBackColor());
             canvas.fillRectWithState(rc, (CEditWnd.gradientColors.getCount() > 0) ? CEditWnd.gradientColors.getIntAt(0) : ColorTable.resolveColor(this.GetBackColor()));
-            this.contentView.setBackgroundColor(com.calralix.core.jcore.util.ColorUtil.cachedHexToColor(lWidth));
+            this.topLayout.setBackgroundColor(com.calralix.core.jcore.util.ColorUtil.cachedHexToColor(lWidth));
         }
         this.DrawPage(canvas, rcC);
     }
@@ -8737,7 +8740,7 @@ public class CEditWnd extends Context2
         this.OnRunPage(0, false);
         this.SetPanelArray();
         this.SetRunObj();
-        layoutHelper.ResizeHeight();
+        coreView.ResizeHeight();
         this.refreshLayout();
         PageEvents.dispatchAndClear(this, this.childList);
         this.OnZoom();
@@ -9110,8 +9113,8 @@ public class CEditWnd extends Context2
         this.SetLockResize(false);
         this.ResizePage();
         final Point2 csz = this.GetPaper().size;
-        csz.posX = ScaleUtil.toLogicalPixels(csz.posX);
-        csz.posY = ScaleUtil.toLogicalPixels(csz.posY);
+        csz.posX = app.common.GridView.toLogicalPixels(csz.posX);
+        csz.posY = app.common.GridView.toLogicalPixels(csz.posY);
         final RectBox rc2 = new RectBox();
         final RectBox rc3 = new RectBox();
         this.GetWindowRect(rc3);
@@ -9287,7 +9290,7 @@ public class CEditWnd extends Context2
         if (CEditWnd.pendingResizes.size() > 0) {
             this.OnResizeView(true);
             CEditWnd.pendingResizes.removeAllElements();
-            this.layoutHelper.ResizeHeight();
+            this.coreView.ResizeHeight();
         }
         // While runWindow is set, queued messages stay queued.
         if (CEditWnd.pendingRunFiles.size() > 0 && this.runWindow == null) {
@@ -9447,9 +9450,9 @@ public class CEditWnd extends Context2
 
         if (loginChecked == false && privateFlag == false) {
         	int[] progressorgids = {
-        			config.GetHSInt("PD_SetEnvLayout"),
-        			config.GetHSInt("PD_SetEnvLayoutMsg1"),
-        			config.GetHSInt("PD_SetEnvLayoutMsg2")
+        			coreView.GetHSInt("PD_SetEnvLayout"),
+        			coreView.GetHSInt("PD_SetEnvLayoutMsg1"),
+        			coreView.GetHSInt("PD_SetEnvLayoutMsg2")
         	};
         	progressDialog = new MiProgressDialog(getJContext().getContext(), true, progressorgids);
 			progressDialog.setTitle("");
@@ -9470,7 +9473,7 @@ public class CEditWnd extends Context2
 			VData hostVD = GetItemData("_HOST_IP_");
 			String host = hostVD.getM_str();
 			if(host.length() > 0) {
-				config.ChangeServer(host);
+				coreView.ChangeServer(host);
 			}
 			new EnvSetupTask().execute(strs);
         }
@@ -9509,7 +9512,7 @@ public class CEditWnd extends Context2
 	 */
 	public boolean PutData(String szItemID, VData VD) {
 		StringBuffer szTmp = new StringBuffer();
-		FormView form = (FormView)FindObjSB(szItemID, szTmp);
+		GridView form = (GridView)FindObjSB(szItemID, szTmp);
 
 		if( form == null || StringUtil.isEmptyBuffer(szTmp) == true )	return false;
 		if( form.getType() != 75 )		return false;
@@ -9532,7 +9535,7 @@ public class CEditWnd extends Context2
 			EditWindow.timeoutMillis = 0;
 			EditWindow.elapsedMillis = 0;
 			runStates.reset();
-			thisWnd.RunFile("'" + config.getHS().get("home_file") + "' ");
+			thisWnd.RunFile("'" + coreView.getHS().get("home_file") + "' ");
 		}catch (Exception e) {
 			D.err(e);
 		}
@@ -9555,9 +9558,9 @@ public class CEditWnd extends Context2
 		// The result is dropped. Loading it keeps the reader in step for the page list that
 		// follows.
 		if (header.visible)
-			new PageList(this).load(reader);		
+			new ItemList(this).load(reader);		
 		
-		PageList pages = new PageList(this);
+		ItemList pages = new ItemList(this);
 		pages.attach(this);
 		pages.load(reader);
 
@@ -9584,7 +9587,7 @@ public class CEditWnd extends Context2
 
 		ResetEdit();
 		this.currentPage = null;
-		DocEntry entry = (DocEntry)dataCache.get(key);
+		CachedDocument entry = (CachedDocument)dataCache.get(key);
 
 		if (entry == null)
 			return false;
@@ -9617,7 +9620,7 @@ public class CEditWnd extends Context2
 	}
 
 	public BinaryReader ReadSerializeDocPreAr(String key) {
-		DocEntry entry = (DocEntry) dataCache.get(key);
+		CachedDocument entry = (CachedDocument) dataCache.get(key);
 		if (entry == null)
 			return null;
 
@@ -9655,21 +9658,21 @@ public class CEditWnd extends Context2
 	}
 	
 	public boolean RefreshRow(final String szItemID) {
-		FormView form = FindForm(szItemID, "RefreshRow" );
+		GridView form = FindForm(szItemID, "RefreshRow" );
 		if( form == null )	return false;
 
 		return form.allowEdit();
 	}
 	
 	public boolean RefreshSum(final String szItemID) {
-		FormView form = FindForm(szItemID, "RefreshSum" );
+		GridView form = FindForm(szItemID, "RefreshSum" );
 		if( form == null )	return false;
 
 		return form.lastIndex();
 	}
 
 	public void RemoveAll()	{
-		editState.activeEditor = null;
+		editorState.dialog = null;
 		RemoveSelect();
 		RunEvent(41);
 
@@ -9698,7 +9701,7 @@ public class CEditWnd extends Context2
 					String szTmp = MacroScript.loadDefaultScript(this, pList.getAt(j));
 					StringBuffer szTab = new StringBuffer();
 					
-					FormView form = (FormView)FindObjSB(szTmp, szTab);
+					GridView form = (GridView)FindObjSB(szTmp, szTab);
 					if( form != null && form.getType() == 75 ) {
 						form.removeRows(szTab.toString());
 					}
@@ -9714,7 +9717,7 @@ public class CEditWnd extends Context2
 	}
 
 	public void RemoveEditView() {
-		SoftInput.hide();
+		EditWndKeyboard.hideSoftInput();
 	}
 
 	/**
@@ -9743,7 +9746,7 @@ public class CEditWnd extends Context2
 		if (DivideItem(szItemID, szForm, szItem) == false)
 			return false;
 
-		FormView form = FindForm(szForm, "RemoveListItem");
+		GridView form = FindForm(szForm, "RemoveListItem");
 		if (form == null)
 			return false;
 
@@ -9851,7 +9854,7 @@ public class CEditWnd extends Context2
 	}
 
 	public boolean ResetModified(final String szItemID) {
-		FormView form = FindForm(szItemID, "ResetModified" );
+		GridView form = FindForm(szItemID, "ResetModified" );
 		if( form == null )	return false;
 	
 		form.commitEdits();
@@ -9943,7 +9946,7 @@ public class CEditWnd extends Context2
 
 		Point2 fitSize = GetFitViewSize();
 		if( fitSize.equalsPosition(new Point2(0, 0)) == false ) {
-			OrgRect = new RectBox(new GridPoint(0, 0), fitSize);
+			OrgRect = new RectBox(new Point2(0, 0), fitSize);
 			totalSize.posY = 0;
 			totalSize.posX = 0;
 		} else {
@@ -10071,7 +10074,7 @@ public class CEditWnd extends Context2
 		if (keepCount != 0)
 		 SaveRunState(true);
 
-		releaseWindow();
+		clearWindow();
 		RemoveAll();
 		TextDb.closeForWindow(this);
 		Rule.setResult(this);
@@ -10081,7 +10084,7 @@ public class CEditWnd extends Context2
 		 while (runStates.getCount() > keepCount)
 		 {
 		  int index = runStates.getCount() - 1;
-		  RunState state = (RunState)runStates.getAt(index);
+		  DocumentState state = (DocumentState)runStates.getAt(index);
 		  runStates.truncate(index);
 		 }
 		}
@@ -10089,13 +10092,13 @@ public class CEditWnd extends Context2
 		int last = runStates.getCount() - 1;
 		if (last < 0) return;
 
-		RunState state = (RunState)runStates.getAt(last);
+		DocumentState state = (DocumentState)runStates.getAt(last);
 		if (state == null) return;
 
 		runStates.truncate(last);
 		// On an orientation mismatch the state is also kept in pendingState with configPending
 		// set, so it can be applied again once the configuration change arrives.
-		if( state.orientation != activity.getResources().getConfiguration().orientation ){
+		if( state.selStart != activity.getResources().getConfiguration().orientation ){
             configPending = true;
             pendingState = state;
             restoreState(state);
@@ -10131,7 +10134,7 @@ public class CEditWnd extends Context2
 		if( StringUtil.isEmptyString(szParam)==true )	return false;
 	
 		if (isOnPauseAction) {
-			if (!executeFile(szParam, szParams, 8)) {
+			if (!setValue(szParam, szParams, 8)) {
 				return false;
 			}
 			AppSession.setResultCode(0);
@@ -10159,7 +10162,7 @@ public class CEditWnd extends Context2
 			progressDialog.show();
 			SetTimerRunFile();
 			return true;
-		} else if (executeFile(szParam, szParams, 8)) {
+		} else if (setValue(szParam, szParams, 8)) {
 				AppSession.setResultCode(0);
 				return true;
 		} else {
@@ -10471,7 +10474,7 @@ public class CEditWnd extends Context2
         DocumentState state = new DocumentState();
         pageList.setAllFlags(false);
         SetOrientation();
-        state.colorSecondary = new Point2(ScreenInfo.minWidth, ScreenInfo.minHeight);
+        state.colorSecondary = new Point2(minWidth, minHeight);
         state.colorAccent = new Point2(pageSize);
         state.selStart = lastOrientation;
         state.selEnd = activity.getRequestedOrientation();
@@ -10534,7 +10537,7 @@ public class CEditWnd extends Context2
         // appended past the saved objects.
         objCount = GetObjList().getCount();
         state.scale = MyBuilderCoreView.displayScale;
-        state.colorPrimary = new Point2(ScreenInfo.minWidth, ScreenInfo.minHeight);
+        state.colorPrimary = new Point2(minWidth, minHeight);
         runStates.appendElement(state);
 
         // _History_ holds the snapshot depth, for example 2 after two saves.
@@ -10582,8 +10585,8 @@ public class CEditWnd extends Context2
         return b;
     }
 
-    public void ScrollWindow(ScreenPoint row) {
-        new ScrollTracker(this);
+    public void ScrollWindow(app.common.Point2 row) {
+        new app.common.GridView(this);
         ClientToScreen(row);
     }
 
@@ -11060,7 +11063,7 @@ public class CEditWnd extends Context2
 		if (!StringUtil.isEmptyString(userID)) {
 			Rule ruleTemp = Rule.find(null, "~User");
 			if (ruleTemp != null) {
-				VData vData = ruleTemp.lookup(this, userID);
+				VData vData = ruleTemp.resolve(this, userID);
 				String name = vData.getM_str();
 				if (!StringUtil.isEmptyString(name))
 					AddItemData("_USRNAME_", new VData(name));
@@ -11216,7 +11219,7 @@ public class CEditWnd extends Context2
 	}
 	
 	public void SetMode(int nMode) {
-		modeController.setMode(nMode);
+		editorState.setMode(nMode);
 	}
 	public boolean SetModified(String formActionObjNameStr) {
 		StringBuffer tempSt1 = new StringBuffer();
@@ -11373,10 +11376,10 @@ public class CEditWnd extends Context2
 					final int scrollValue = vData.getM_int();
 					// Posted so the scroll runs after the pending layout. The value is scaled by
 					// displayScale and is never stored in windowData.
-					scrollView.post(new Runnable() {
+					topScrollView.post(new Runnable() {
 						@Override
 						public void run() {
-							scrollView.scrollTo(0,
+							topScrollView.scrollTo(0,
 									(int) (scrollValue * MyBuilderCoreView.displayScale));
 						}
 					});
@@ -11384,10 +11387,10 @@ public class CEditWnd extends Context2
 				} else if (itemNameStr.substring(1).equalsIgnoreCase("OffsetY")) {
 					// Replaces this window's own layout listener with the keyboard watcher below.
 					// OffsetY itself is not stored.
-					ResetOffsetY(-MyBuilderCoreView.pxToDip(DisplayUtil.toDevicePixels(vData.getM_int())));
-					scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				    scrollView.setScrollContainer(false);
-				    scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+					ResetOffsetY(-MyBuilderCoreView.pxToDip(app.common.GridView.toDevicePixels(vData.getM_int())));
+					topScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				    topScrollView.setScrollContainer(false);
+				    topScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
 							// layoutState 0 ignores layout passes. -1 sends the show and hide
@@ -11397,9 +11400,9 @@ public class CEditWnd extends Context2
 							}
 
 							Rect r = new Rect();
-						    scrollView.getWindowVisibleDisplayFrame(r);
+						    topScrollView.getWindowVisibleDisplayFrame(r);
 						    // ビューの高さを取得
-						    int screenHeight = scrollView.getRootView().getHeight();
+						    int screenHeight = topScrollView.getRootView().getHeight();
 							// キーボードの高さを計算
 						    int keypadHeight = screenHeight - r.bottom;
 						    // Treated as a keyboard when the hidden part exceeds 15% of the root
@@ -11721,7 +11724,7 @@ public class CEditWnd extends Context2
 	public void ShowCaret() {
 	}
 
-	public void ShowCaret(ViewPoint caretPol, Point2 curSiz, boolean withRedraw) {
+	public void ShowCaret(app.common.Point2 caretPol, Point2 curSiz, boolean withRedraw) {
 	}
 
 	public boolean ShowColumn(String colPath, boolean hidden) {
@@ -11757,15 +11760,15 @@ public class CEditWnd extends Context2
 	 */
 	public void ShowRect(RectBox dstRect) {
 		// scroll until the corners of the rectangle are visible, at most 16 steps each
-		ViewPainter.drawBorder(dstRect);
+		app.common.GridView.drawBorder(dstRect);
 
 		Point2 winSize=GetPageSize();
 
 		RectBox rect=new RectBox(0,0,winSize.posX,winSize.posY);
 
-		ViewPoint oldTopLeft;
+		app.common.Point2 oldTopLeft;
 
-		ViewPoint oldBottomRight;
+		app.common.Point2 oldBottomRight;
 		int scrolTimes=0;
 		oldBottomRight=dstRect.bottomRight();			
 		if(rect.containsPoint(oldBottomRight)==true) {
@@ -11905,8 +11908,17 @@ public class CEditWnd extends Context2
 		return coreView;
 	}
 
+	/**
+	 * The window now belongs to a new activity (after the old one was recreated).
+	 */
+	public void NewActivity(ResourceHelper helper) {
+		this.resourceHelper = helper;
+		this.activity = helper.getActivity();
+		this.context = helper.getContext();
+	}
+
 	public  ResourceHelper getJContext() {
-		return jContext;
+		return resourceHelper;
 	}
 
 	public boolean isReadSerializeDocPre(String tagName) {
@@ -11948,9 +11960,9 @@ public class CEditWnd extends Context2
 	public void onGlobalLayout() {
 		// 判断窗口可见区域大小
 		try{	Rect r = new Rect();
-		contentView.getWindowVisibleDisplayFrame(r);
+		topLayout.getWindowVisibleDisplayFrame(r);
 		// 获得屏幕整体的高度
-		int screenHeight = contentView.getRootView().getHeight();
+		int screenHeight = topLayout.getRootView().getHeight();
 		// 获得键盘高度
 		int kh = screenHeight - r.bottom;
 		// Only a gap above 15% of the screen counts as an open keyboard, e.g. 300 px on a 2000 px
@@ -12011,14 +12023,14 @@ public class CEditWnd extends Context2
 		rect=new RectBox(rect);
 		if(rect.getRight()>rect.getLeft()&&rect.getRight()>=0&&rect.getBottom()>rect.getTop()&&rect.getBottom()>=0)
 		{
-			new ViewPainter(this);
+			new app.common.GridView(this);
 			super.postInvalidate();
 		}   
 
 	}
 
 	public void postInvalidateRect(RectBox rect) {
-		prepareInvalidate();
+		new app.common.GridView(this);
 		super.postInvalidate();  
 	}
 	public void test() {
@@ -12175,7 +12187,7 @@ public class CEditWnd extends Context2
 		}
 		@Override
 		protected void onPostExecute(Object result) {
-			runFileWithParams(name, path, mode, paramNames, paramValues);
+			runFileInternal(name, path, mode, paramNames, paramValues);
 			if(dialog!=null) {
 				dialog.dismiss();
 				dialog=null;

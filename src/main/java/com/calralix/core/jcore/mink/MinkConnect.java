@@ -1466,7 +1466,7 @@ public class MinkConnect {
 		String path = pathSplitAt[pathSplitAt.length - 1];
 
 		Cursor cursor = pWnd.getJContext()
-				.getAppContext()
+				.getContext()
 				.getContentResolver()
 				.query(uri, new String[]{MediaStore.Images.Media.DATA}, "_id=" + path, null, null);
 
@@ -1627,7 +1627,7 @@ public class MinkConnect {
 				for (int i = 0; i < data.getClipData().getItemCount(); i++) {
 					Uri uri = data.getClipData().getItemAt(i).getUri();
 					pWnd.getJContext()
-							.getAppContext()
+							.getContext()
 							.getContentResolver()
 							.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -1636,7 +1636,7 @@ public class MinkConnect {
 			} else {
 				Uri uri = data.getData();
 				pWnd.getJContext()
-						.getAppContext()
+						.getContext()
 						.getContentResolver()
 						.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -37,7 +37,6 @@ import app.tabs.WrappedTextElement;
 import app.view.EditTextView;
 import app.view.FontHolder;
 
-import common.DisplayUnits;
 
 import app.query.ColorTable;
 import app.query.MacroScript;
@@ -51,7 +50,7 @@ import app.text2.TextHelper;
 
 import app.dialog2.MessageUtil;
 
-import grid.GridView;
+import app.grid.GridView;
 
 import app.grid2.PageSource;
 
@@ -121,7 +120,7 @@ public class EditTextLayer implements PageSource
 			edit.locked = true;
 			if(! edit.value.equalsIgnoreCase(editWidget.getText().toString()))
 			{
-				edit.getEditWnd().suppressEvents = true;
+				edit.getEditWnd().isSettingMobileData = true;
 				try
 				{
 					// In numeric mode a value that parses to the same double is not rewritten,
@@ -134,7 +133,7 @@ public class EditTextLayer implements PageSource
 				{
 					edit.setValue(editWidget.getText().toString(),4);	
 				}
-				edit.getEditWnd().suppressEvents = false;
+				edit.getEditWnd().isSettingMobileData = false;
 				edit.getEditWnd().Invalidate();
 			}
 			edit.locked = false;
@@ -203,7 +202,7 @@ public class EditTextLayer implements PageSource
 		if(editWidget.isShown())
 		{
 			ShowNumberRangeMessage();
-			currentEdit.getEditWnd().suppressEvents = true;//just to prevent on_changelistener triggering
+			currentEdit.getEditWnd().isSettingMobileData = true;//just to prevent on_changelistener triggering
 			currentEdit.locked = true;
 			if(! currentEdit.value.equalsIgnoreCase(editWidget.getText().toString()))
 			{
@@ -221,7 +220,7 @@ public class EditTextLayer implements PageSource
 						currentEdit.setValue(editWidget.getText().toString(),4);	
 				}
 			}
-			currentEdit.getEditWnd().suppressEvents = false;
+			currentEdit.getEditWnd().isSettingMobileData = false;
 			currentEdit.locked = false;
 		}
 		currentEdit.setBackColor(sessionKey);
@@ -444,8 +443,8 @@ public class EditTextLayer implements PageSource
 			Rect recook = MyBuilderCoreView.toDisplay(rec).toRect();
 		
 			// Despite the names, dty carries the horizontal offset and dtx the vertical one.
-			int dty = (int) currentEdit.getEditWnd().offsetX ;
-			int dtx = (int) currentEdit.getEditWnd().offsetY ;
+			int dty = (int) currentEdit.getEditWnd().scrollX ;
+			int dtx = (int) currentEdit.getEditWnd().scrollY ;
 			
 			 if(currentEdit.getForm().isDesignMode())
 			{
@@ -754,7 +753,7 @@ public class EditTextLayer implements PageSource
 				// Corner radius is the larger of half the grid size and 6 device pixels plus three
 				// times the outline width, all in display units.
 				float dfdHeight = MyBuilderCoreView.toDisplay(currentEdit.getForm().gridSize) / 2;			//setting half of the height of the edittext
-				float scaledRadius = MyBuilderCoreView.toDisplay(DisplayUnits.toDevicePixels(6)+ (currentEdit.outline.width*3));
+				float scaledRadius = MyBuilderCoreView.toDisplay(app.common.GridView.toDevicePixels(6)+ (currentEdit.outline.width*3));
 				float radius = dfdHeight > scaledRadius ? dfdHeight : scaledRadius;					//using the larger of the two radii
 				roundBorder = new PaintDrawable(ColorUtil.cachedHexToColor(Long.valueOf(GetFocusColor(currentEdit))));
 				roundBorder.setCornerRadius(radius);
@@ -924,7 +923,7 @@ public class EditTextLayer implements PageSource
 						{
 							currentEdit.markModified();
 							String textView = editWidget.getText().toString();
-							currentEdit.getEditWnd().suppressEvents = true;
+							currentEdit.getEditWnd().isSettingMobileData = true;
 							if(currentEdit.getForm().subView!=null)
 							{
 								currentEdit.getForm().subView.syncEdit(currentEdit, sessionKey);
@@ -932,7 +931,7 @@ public class EditTextLayer implements PageSource
 							currentEdit.setText(textView);
 							if(hasSubmitAction)
 								new SetValueTask().execute();
-							currentEdit.getEditWnd().suppressEvents = false;
+							currentEdit.getEditWnd().isSettingMobileData = false;
 						}
 						catch(Exception e)
 						{
@@ -972,8 +971,8 @@ public class EditTextLayer implements PageSource
 
 			Rect recook = MyBuilderCoreView.toDisplay(rec).toRect(); //getting exact coordinates
 		
-			int dty = (int) currentEdit.getEditWnd().offsetX;
-			int dtx = (int) currentEdit.getEditWnd().offsetY ;
+			int dty = (int) currentEdit.getEditWnd().scrollX;
+			int dtx = (int) currentEdit.getEditWnd().scrollY ;
 			
 			if(currentEdit.getForm().isDesignMode())
 			{

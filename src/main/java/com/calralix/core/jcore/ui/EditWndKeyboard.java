@@ -70,7 +70,7 @@ public abstract class EditWndKeyboard {
 		dismissEditWnd(false, true);
 
 		try {
-			InputMethodManager imm = (InputMethodManager) CEditWnd.thisWnd.ownerContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) CEditWnd.thisWnd.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(CEditWnd.thisWnd.getWindowToken(), 0);
 		} catch (Exception e) {
 			e.printStackTrace();

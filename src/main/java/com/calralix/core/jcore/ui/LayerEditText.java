@@ -281,7 +281,7 @@ public class LayerEditText extends EditText implements EditTextView {
 	}
 
 	@Override
-	public boolean isEditing() {
+	public boolean canDismiss() {
 		return super.requestFocus();
 	}
 	@Override

@@ -14,7 +14,7 @@ import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.ext.ui.MiProgressDialog;
 import com.calralix.viewer.R;
 
-import app.tabs.BaseItem;
+import app.tabs.Cell;
 import app.tabs.InputField;
 import app.tabs.StayButton;
 
@@ -226,7 +226,7 @@ public class MiDialogUtil {
 	 * is held in datePickerDialog; a non-InputField item still gets that dismissal before
 	 * returning.
 	 */
-	public static void DataPicker(BaseItem tab) {
+	public static void DataPicker(Cell tab) {
         if(datePickerDialog!=null) {                                    // 사용한 사용자 입력기가 null이 아니면
         	datePickerDialog.dismiss();                                 // 달력 입력기 닫기
         	datePickerDialog=null;                                         // 달력입력기를 null로 만들기
@@ -356,7 +356,7 @@ public class MiDialogUtil {
 	 * Same flow as DataPicker for a year and month only; no empty check here, so a null or
 	 * unparsable value goes straight to the fallback date.
 	 */
-	public static void DataPickerYM(BaseItem tab) {
+	public static void DataPickerYM(Cell tab) {
 		if(datePickerDialog!=null) {
 			datePickerDialog.dismiss();
 			datePickerDialog=null;
@@ -745,7 +745,7 @@ public class MiDialogUtil {
 	 * With swap the OK and Cancel labels trade buttons, and the value is applied from the negative
 	 * button instead of the positive one.
 	 */
-	public static void TimePicker(BaseItem item, boolean swap) {
+	public static void TimePicker(Cell item, boolean swap) {
 
 		if(datePickerDialog2 !=null) {                                    // 사용한 사용자 입력기가 null이 아니면
 			datePickerDialog2.dismiss();                                 // 달력 입력기 닫기
@@ -799,7 +799,7 @@ public class MiDialogUtil {
 			TimePickerFragment.Builder builder = TimePickerFragment.createBuilder(
 					item.getCoreView().activity,
 					((FragmentActivity)item.getCoreView().activity).getSupportFragmentManager()
-			).setHour(time[0]).setMinute(time[1]).setSecond(time[2]).set24Hour(true).setHideSeconds(count/2 <= 2).setSpinnerMode(true).setNegativeButtonText(cancel_text).setPositiveButtonText(ok_text);
+			).setHour(time[0]).setMinute(time[1]).setSecond(time[2]).setTime24(true).setTimeSeconds(!(count/2 <= 2)).setNegativeButton(cancel_text).setPositiveButton(ok_text);
 
 
 			datePickerDialog2 = (TimePickerFragment) builder.show();

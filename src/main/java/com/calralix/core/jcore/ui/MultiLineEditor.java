@@ -28,14 +28,12 @@ import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import common.Metrics;
-import common.ScreenSize;
 import app.dialog2.MessageUtil;
 import app.view.FontHolder;
-import geom.Point2;
+import app.geom.Point2;
 import app.grid.ContainerFrame;
 import app.grid.ControlBase;
-import grid.GridView;
+import app.grid.GridView;
 import app.grid.TextBlock;
 import app.grid.TextEditor;
 import app.grid.TextLine;
@@ -99,7 +97,7 @@ public class MultiLineEditor  implements PageSource
 	}
 
 	long savedColor = 0l;
-	public ScreenSize screenSize = null; 
+	public app.common.Point2 screenSize = null; 
 	
 	/**
 	 * Screen height minus keyboard, shifted by inputOffset. Example: screen 1600, keyboard 700,
@@ -343,7 +341,7 @@ public class MultiLineEditor  implements PageSource
 				// The radius is 6 device pixels plus three border widths, converted to display
 				// units.
 				float radius = MyBuilderCoreView
-						.toDisplay(Metrics.toDevicePixels(6)
+						.toDisplay(app.common.GridView.toDevicePixels(6)
 								+ cell.frameBorder.width * 3);
 
 				boolean def = MultiLineEditor.session.getGrid().getBounds().topLeft()
@@ -687,14 +685,14 @@ public class MultiLineEditor  implements PageSource
 		//initialize view		
 		final int mode = session.getGrid().getMode();		
 		MultiLineEditor.session = session;
-		screenSize = new ScreenSize(
-			session.getContext().rootView.getWidth(), 
-			MultiLineEditor.session.getContext().rootView.getHeight());
+		screenSize = new app.common.Point2(
+			session.getContext().topLayout.getWidth(), 
+			MultiLineEditor.session.getContext().topLayout.getHeight());
 		// Written into grid.currentRow on dismiss, before the text is committed.
 		cachedMode = mode;
 		//Layout
 		LayoutInflater transInflater = 
-			(LayoutInflater)session.getContext().getJContext().getAndroidContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			(LayoutInflater)session.getContext().getJContext().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View content = transInflater.inflate(R.layout.miapscutomviews, null);		
 		editText = (MyEditMutiText)content.findViewById(R.id.myeditmultitext);
 		editText.setEditor(this);

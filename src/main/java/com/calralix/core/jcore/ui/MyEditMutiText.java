@@ -24,9 +24,8 @@ public class MyEditMutiText extends LayerEditText {
 	TextBoxView viewSettings;
 	Region textStyle;
 	TextEditor screenHost;
-	@Override
-	public void setEditListener(MultiLineEditor editor) {
-		super.setEditListener(editor);
+	public void setEditor(MultiLineEditor editor) {
+		super.setEditListener(editor.getState());
 		this.editor = editor;
 
 		screenHost 		= (TextEditor) MultiLineEditor.session.getTextModel().getHost();

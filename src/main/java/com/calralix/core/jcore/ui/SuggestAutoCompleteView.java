@@ -410,7 +410,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 	}
 
 	@Override
-	public boolean isEditing() {
+	public boolean canDismiss() {
 		return super.requestFocus();
 	}
 
@@ -547,7 +547,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 		if (this.editLayer != null) {
 			TextItem current = EditTextLayer.currentEdit;
 			if (current != null)
-				current.onDeactivate(EditTextLayer.savedColor);
+				current.onDeactivate(EditTextLayer.sessionKey);
 		}
 		MultiLineEditor form = this.formLayer;
 		if (form != null) {

@@ -578,7 +578,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	}
 
 	@Override
-	public boolean isEditing() {
+	public boolean canDismiss() {
 		return super.requestFocus();
 	}
 

@@ -21,7 +21,7 @@ import com.calralix.ext.universalimageloader.core.assist.FailReason;
 import com.calralix.viewer.R;
 
 import app.tabs.Cell;
-import app.tabs.ImageItem;
+import app.tabs.LayoutContext;
 
 import app.grid.ItemList;
 
@@ -30,11 +30,11 @@ import app.layout.RectBox;
 
 import app.text2.StringUtil;
 
-import image.ImageHolder;
+import app.layout.ImageHolder;
 
-import listener.ImageLoadListener;
+import com.calralix.ext.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import streams.StreamUtil;
+import app.stream.StreamUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -117,27 +117,27 @@ public abstract class BitmapCache {
 				if (path.startsWith(File.separator) && path.indexOf('=') > 0) {
 					result= decodeFileBitmap(path, true, 0);
 				} else {
-					((ImageItem) cell).loadFailed=true;
+					((LayoutContext) cell).loadFailed=true;
 
 					// Weak references keep a pending load from holding the cell or the holder in
 					// memory. Each callback skips whatever has already been collected.
-					WeakReference itemReference=new WeakReference((ImageItem) cell);
+					WeakReference itemReference=new WeakReference((LayoutContext) cell);
 					WeakReference holderReference=new WeakReference(holder);
 
-					final ImageLoadListener editImageLoadListener = new ImageLoadListener() {
+					final SimpleImageLoadingListener editImageLoadListener = new SimpleImageLoadingListener() {
 
 
 
 						@Override
-						public void onLoadFailed(String imageUri, View view, FailReason failReason) {
-							ImageItem item = (ImageItem)itemReference.get();
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							LayoutContext item = (LayoutContext)itemReference.get();
 							if(item!=null) {
 								item.loadFailed=false;
 							}
 
 						}	
 						@Override
-						public void onLoadComplete(final String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(final String imageUri, View view, Bitmap loadedImage) {
 
 
 							try {
@@ -170,7 +170,7 @@ public abstract class BitmapCache {
 								memoryCache.put(path, loadedImage);
 							}
 
-							ImageItem item = (ImageItem)itemReference.get();
+							LayoutContext item = (LayoutContext)itemReference.get();
 							if (item!=null) {
 								item.resetCache();
 								item.refresh();
@@ -181,9 +181,9 @@ public abstract class BitmapCache {
 
 						}
 						@Override
-						public void onLoadCancelled(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
-							ImageItem item = (ImageItem)itemReference.get();
+							LayoutContext item = (LayoutContext)itemReference.get();
 							if(item!=null) {
 								item.loadFailed=false;
 							}
@@ -404,7 +404,7 @@ public abstract class BitmapCache {
 	}
 		
 
-	private static void finishLoad(final ImageItem item, ImageBuffer buffer,
+	private static void finishLoad(final LayoutContext item, ImageBuffer buffer,
 			final String[] uris, boolean cache) {
 
 		// A null buffer only ends a pending batch update.
@@ -594,7 +594,7 @@ public abstract class BitmapCache {
 	 * uris[0] is the source URI and uris[1] is the local file the loaded image is written to. Only
 	 * type 13 items are handled.
 	 */
-	public static void loadAndCache(final ImageItem item, String[] uris) { 
+	public static void loadAndCache(final LayoutContext item, String[] uris) { 
 
 		try {
 
@@ -605,12 +605,12 @@ public abstract class BitmapCache {
 				final WeakReference itemReference=new WeakReference(item);
 				final WeakReference urisAsRef=new WeakReference(uris);				
 				
-				ImageCache.getInstance().loadImage(uris[0], new ImageLoadListener() {
+				ImageCache.getInstance().loadImage(uris[0], new SimpleImageLoadingListener() {
 
 					@Override
-					public void onLoadCancelled(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
-						ImageItem item= (ImageItem)itemReference.get();
+						LayoutContext item= (LayoutContext)itemReference.get();
 						if(item!=null) {
 							item.loadFailed=false;
 						}
@@ -618,9 +618,9 @@ public abstract class BitmapCache {
 					}	
 			
 					@Override
-					public void onLoadComplete(final String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(final String imageUri, View view, Bitmap loadedImage) {
 
-						ImageItem item= (ImageItem)itemReference.get();
+						LayoutContext item= (LayoutContext)itemReference.get();
 						String[] uris=(String[])urisAsRef.get();
 
 
@@ -669,9 +669,9 @@ public abstract class BitmapCache {
 
 					}
 					@Override
-					public void onLoadFailed(String imageUri, View view, FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-						ImageItem item= (ImageItem)itemReference.get();
+						LayoutContext item= (LayoutContext)itemReference.get();
 
 						// A failed load shows the "empty" resource. finishLoad receives cache
 						// false here, so only its batch-update refresh runs.

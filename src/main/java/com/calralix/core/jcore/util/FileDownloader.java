@@ -12,7 +12,7 @@ import app.download.FileResult;
 import app.download.ProgressListener;
 import app.query.MacroScript;
 import app.session.AppSession;
-import stream.StreamUtil;
+import app.stream.StreamUtil;
 
 import com.dalvevan.comm.CGlobalCookie;
 import com.calralix.core.jcore.D;
@@ -223,7 +223,7 @@ public abstract class FileDownloader {
 		try {
 			SystemUtil.MakeDirByPath(savePath);
 
-			final download.FileDownloader downloader = new download.FileDownloader();
+			final app.download.FileDownloader downloader = new app.download.FileDownloader();
 			downloader.setResultListener(new DownloadListener2() {
 				@Override
 				public void onResult(FileResult result) {
@@ -236,7 +236,7 @@ public abstract class FileDownloader {
 						query.runBlockWithState(127, false);
 
 						if (grallery)
-							SystemUtil.AddImageToGallery(savePath, window.bothOrientations);
+							SystemUtil.AddImageToGallery(savePath, window.activity);
 					} else {
 						AppSession.setResultText("Download failed");
 						MessageUtil.showToast("Download failed", 0);
@@ -350,7 +350,7 @@ public abstract class FileDownloader {
 		try {
 			SystemUtil.MakeDirByPath(savePath);
 
-			final download.FileDownloader downloader = new download.FileDownloader();
+			final app.download.FileDownloader downloader = new app.download.FileDownloader();
 			downloader.setResultListener(new DownloadListener2() {
 				@Override
 				public void onResult(FileResult result) {
@@ -494,7 +494,7 @@ public abstract class FileDownloader {
 							if (MyBuilderCoreView.getVerifyUrl(hostname))
 								return true;
 
-							return CEditWnd.thisWnd.settings.getRemote_dir().toLowerCase().indexOf(hostname.toLowerCase()) > 0 ? true : false;
+							return CEditWnd.thisWnd.coreView.getRemote_dir().toLowerCase().indexOf(hostname.toLowerCase()) > 0 ? true : false;
 						}
 					});
 

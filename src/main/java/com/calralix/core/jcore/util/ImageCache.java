@@ -10,8 +10,8 @@ import com.calralix.ext.universalimageloader.core.ImageLoaderConfiguration;
 import com.calralix.ext.universalimageloader.core.assist.ImageScaleType;
 import com.calralix.ext.universalimageloader.core.assist.QueueProcessingType;
 
-import imageload.ImageLoadCallback;
-import imageload.ImageLoadListener;
+import com.calralix.ext.universalimageloader.core.listener.ImageLoadingListener;
+import com.calralix.ext.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,28 +36,28 @@ public class ImageCache {
 			return imageLoader;
 
 		if (MyBuilderCoreView.ISLowRAM()) {
-			displayOptions = new DisplayImageOptions.Builder().a(false).bitmapConfig(Bitmap.Config.RGB_565)
-					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).a();
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565)
+					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 		}
 
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyBuilderCoreView.activity).a(3)
-				.tasksProcessingOrder(QueueProcessingType.LIFO).a(10)
-				.a(new SslImageDownloader(MyBuilderCoreView.activity, 3 * 1000, 5 * 1000))
-				.c().a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyBuilderCoreView.activity).threadPoolSize(3)
+				.tasksProcessingOrder(QueueProcessingType.LIFO).memoryCacheSizePercentage(10)
+				.imageDownloader(new SslImageDownloader(MyBuilderCoreView.activity, 3 * 1000, 5 * 1000))
+				.denyCacheImageMultipleSizesInMemory().build();
 
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);
 		return imageLoader;
 	}
 
-	public void loadImage(String url, ImageLoadCallback cb) {
+	public void loadImage(String url, ImageLoadingListener cb) {
 
 		PendingRequest req = (PendingRequest) pendingRequests.get(url);
 		if (req == null) {
 			req = new PendingRequest(url);
 			req.addCallback(cb);
 			pendingRequests.put(url, req);
-			imageLoader.loadImage(url, displayOptions, new ImageLoadListener() {
+			imageLoader.loadImage(url, displayOptions, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					notifyLoaded(url, loadedImage);
@@ -72,7 +72,7 @@ public class ImageCache {
 		PendingRequest req = (PendingRequest) pendingRequests.remove(url);
 		ArrayList cbList = req.callbacks;
 		for (int i = 0; i < cbList.size(); ++i) {
-			ImageLoadCallback cb = (ImageLoadCallback) cbList.get(i);
+			ImageLoadingListener cb = (ImageLoadingListener) cbList.get(i);
 			cb.onLoadingComplete("", null, bmp);
 		}
 		cbList.clear();
@@ -92,7 +92,7 @@ public class ImageCache {
 			this.url = url;
 		}
 
-		void addCallback(ImageLoadCallback cb) {
+		void addCallback(ImageLoadingListener cb) {
 			callbacks.add(cb);
 		}
 	}

@@ -99,7 +99,7 @@ public class Form extends LinearLayout implements AcsbView {
 
     /**
      * A cell is listed unless it is named <SKIP> or merged, and it also needs a non-empty text,
-     * hint or name. getText, getHint and getName must not return null here.
+     * hint or name. getText, getPromptText and getName must not return null here.
      */
     boolean IsFocusable(Cell cell) {
 
@@ -108,12 +108,12 @@ public class Form extends LinearLayout implements AcsbView {
         }
 
         // Only -1 on both merge indexes keeps the cell.
-        if(cell.getMergeRow() > -1 || cell.getMergeCol() > -1) {
+        if(cell.getRow() > -1 || cell.getCol() > -1) {
             return false;
         }
 
         if(cell.getText().isEmpty() == false) return true;
-        if(cell.getHint().isEmpty() == false) return true;
+        if(cell.getPromptText().isEmpty() == false) return true;
         if(cell.getName().isEmpty() == false) return true;
 
 

@@ -65,11 +65,11 @@ public class FormItem extends AppCompatTextView {
             return ctlBase.getName();
         }
 
-        else if(this.ctlBase.getHint() != null && ctlBase.getHint().isEmpty() == false) {
-            return ctlBase.getHint();
+        else if(this.ctlBase.getPromptText() != null && ctlBase.getPromptText().isEmpty() == false) {
+            return ctlBase.getPromptText();
         }
 
-        return this.ctlBase.owner.getDefaultText();
+        return this.ctlBase.getGrid().getDefaultText();
     }
 
 
@@ -79,11 +79,11 @@ public class FormItem extends AppCompatTextView {
 
 
         AcsbSelector.ItemSelect(form.m_objBase,
-                MyBuilderCoreView.toDisplay(ctlBase.getRect()).getRect());
+                MyBuilderCoreView.toDisplay(ctlBase.getBounds()).getRect());
 
         AcsbSelector.ItemClick();
         // Cell type 6 also reads its description aloud after the click.
-        if(ctlBase.getCellType() == 6) {
+        if(ctlBase.getType() == 6) {
 
             String ttsText = GetAcsDesc();
             AcsbSelector.RunTTS(ttsText);
@@ -99,12 +99,12 @@ public class FormItem extends AppCompatTextView {
             setContentDescription(GetAcsDesc());
 
             // Selects at the cell's display rect, as click does.
-            AcsbSelector.ItemSelect(gridView, MyBuilderCoreView.toDisplay(this.ctlBase.getRect()).getRect());
+            AcsbSelector.ItemSelect(gridView, MyBuilderCoreView.toDisplay(this.ctlBase.getBounds()).getRect());
 
             AcsbSelector.SetLastObj(gridView);
 
             AcsbSelector.drawRect = MyBuilderCoreView.toDisplay(
-                    this.ctlBase.getRect()).getRect();
+                    this.ctlBase.getBounds()).getRect();
 
 
             EditWindow editWnd = CEditWnd.thisWnd;

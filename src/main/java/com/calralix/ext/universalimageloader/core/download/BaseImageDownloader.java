@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Opens http(s), file, content and assets URIs. Subclasses may change how the HTTP connection is
+ * Opens http(s) and file URIs. Subclasses may change how the HTTP connection is
  * made through createConnection.
  */
 public class BaseImageDownloader implements ImageDownloader {
@@ -21,7 +21,7 @@ public class BaseImageDownloader implements ImageDownloader {
 	protected static final int BUFFER_SIZE = 32 * 1024;
 	protected static final int MAX_REDIRECT_COUNT = 5;
 
-	private static final String ASSETS_PREFIX = "assets://";
+	private static final String FILE_PREFIX = "file://";
 
 	protected final Context context;
 	protected final int connectTimeout;
@@ -43,18 +43,9 @@ public class BaseImageDownloader implements ImageDownloader {
 		if (lower.startsWith("http://") || lower.startsWith("https://")) {
 			return getStreamFromNetwork(imageUri, extra);
 		}
-		if (lower.startsWith("file://")) {
-			return new BufferedInputStream(new FileInputStream(Uri.parse(imageUri).getPath()), BUFFER_SIZE);
-		}
-		if (lower.startsWith("content://")) {
-			InputStream in = context.getContentResolver().openInputStream(Uri.parse(imageUri));
-			if (in == null) {
-				throw new IOException("No content for " + imageUri);
-			}
-			return in;
-		}
-		if (lower.startsWith(ASSETS_PREFIX)) {
-			return context.getAssets().open(imageUri.substring(ASSETS_PREFIX.length()));
+		if (lower.startsWith(FILE_PREFIX)) {
+			// The path after the scheme is taken as it stands, without decoding percent escapes.
+			return new BufferedInputStream(new FileInputStream(imageUri.substring(FILE_PREFIX.length())), BUFFER_SIZE);
 		}
 		throw new UnsupportedOperationException("Unsupported image URI: " + imageUri);
 	}
