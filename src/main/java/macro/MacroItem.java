@@ -1,5 +1,31 @@
 package macro;
 
+import app.dialog2.MessageUtil;
+import app.draw.Context2;
+import app.filecache.FileCache;
+import app.grid.ControlBase;
+import app.grid.GridView;
+import app.grid.PivotView;
+import app.names.TextUtils2;
+import app.query.FontAttr;
+import app.query.FontRegistry;
+import app.query.MacroRunner;
+import app.query.MacroScript;
+import app.query.RunTable;
+import app.session.AppSession;
+import app.tabs.Cell;
+import app.tabs.ColorPalette;
+import app.tabs.DocumentHost;
+import app.tabs.FieldEditBox;
+import app.tabs.SqlControl;
+import app.tabs.StayButton;
+import app.tabs.TreeView;
+import app.text.NoOpHooks;
+import app.text2.BinaryReader;
+import app.text2.StringUtil;
+import app.text2.TextHelper;
+import app.view2.SelectQuery;
+import app.view2.ServerRequest;
 import com.calralix.core.def.CProfile;
 import com.calralix.core.def.RunDefs;
 import com.calralix.core.def.RunMacro;
@@ -7,37 +33,14 @@ import com.calralix.core.io.CIO;
 import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.jcore.mink.MinkConnect;
-import com.calralix.core.jcore.util.Downloader;
+import com.calralix.core.jcore.util.BitmapCache;
+import com.calralix.core.jcore.util.FileDownloader;
 import com.calralix.core.jcore.util.PackageUtil;
 import com.calralix.core.jcore.util.SystemUtil;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.VArray;
 import com.calralix.core.util.VData;
-
-import common.DataBuffer;
-import common.Strings;
-import common.Ui;
-import ctl.ColorParser;
-import ctl.Control;
-import ctl.EditControl;
-import ctl.GridControl;
-import ctl.ScriptObject;
-import ctl.SelectControl;
-import app.tabs.TreeView;
-import data.Http;
-import data.Query;
-import form.DataForm;
-import form.FormObject;
-import form.ViewObject;
-import layout.Units;
-import report.Output;
-import res.Messages;
-import store.ImageStore;
-import sys.Screen;
-import sys.Win;
-import text.StrUtil;
-import view.Focus;
 
 /**
  * One node of a loaded macro: a command code with its arg, text, object names, args and
@@ -57,6 +60,11 @@ public class MacroItem implements RunMacro, RunDefs {
     CObArray            elseItems   = new CObArray();
     MacroScript         owner;
 
+    public MacroItem(MacroScript owner, int cmd) {
+        this.owner = owner;
+        command = cmd;
+    }
+
     /**
      * Executes this item against the window, form and control it was fired for. Loops treat a
      * child result of 166 as leaving everything, and return it. 168 leaves only the loop itself,
@@ -64,7 +72,7 @@ public class MacroItem implements RunMacro, RunDefs {
      * Engine.getBreakLevel() rises above 1. Most commands that need a window do nothing and return
      * 1 when pWnd is null.
      */
-    public int run(MacroContext vSrc, CEditWnd pWnd, FormObject pForm, Control pCtl, boolean batch)
+    public int run(MacroScript vSrc, CEditWnd pWnd, ControlBase pForm, Cell pCtl, boolean batch)
     {
         switch (command) {
             // Stores the evaluated text as the script result when a window exists, then returns
@@ -85,30 +93,30 @@ public class MacroItem implements RunMacro, RunDefs {
         if (command == 169) {
             if (pWnd != null)
                 pWnd.PushBlock();
-            for (int i = 0; i < thenItems.count() && Engine.getBreakLevel() <= 1; i++) {
+            for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
                 MacroItem pItem = (MacroItem) thenItems.get(i);
                 int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, batch);
                 if (rtn == 166 || rtn == 168 || rtn == 167) {
                     // A child command can destroy the window, so PopBlock runs only while the
                     // handle is non-zero and still names a live window.
-                    if (pWnd != null && pWnd.GetSafeHwnd() != 0L && Win.isWindow(pWnd.GetSafeHwnd()))
+                    if (pWnd != null && pWnd.GetSafeHwnd() != 0L && NoOpHooks.acceptAny(pWnd.GetSafeHwnd()))
                         pWnd.PopBlock();
                     return rtn;
                 }
             }
-            if (pWnd != null && pWnd.GetSafeHwnd() != 0L && Win.isWindow(pWnd.GetSafeHwnd()))
+            if (pWnd != null && pWnd.GetSafeHwnd() != 0L && NoOpHooks.acceptAny(pWnd.GetSafeHwnd()))
                 pWnd.PopBlock();
             return 1;
         }
         // for each record / for with condition / counter loop
         if (command == 161) {
             if (pWnd == null) return 1;
-            if (args.count() > 0 && Strings.compareIgnoreCase(args.getAt(0), "each") == 0) {
+            if (args.getCount() > 0 && StringUtil.compareIgnoreCase(args.getAt(0), "each") == 0) {
                 // Pads args to three entries so a bare "each" or a missing object name reads as
                 // empty rather than failing in getAt.
                 args.setSize(3);
                 String sVarName = MacroScript.expandName(pWnd, args.getAt(1));
-                FormObject pObj = findObject(pWnd, MacroScript.expandName(pWnd, args.getAt(2)));
+                ControlBase pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, args.getAt(2)));
                 if (pObj == null) return 1;
                 // The cursor starts at the object's current position, not at the first record. It
                 // stays in the window's run list for the life of the loop.
@@ -116,10 +124,10 @@ public class MacroItem implements RunMacro, RunDefs {
                 vStmt.setName(sVarName);
                 vStmt.bind(pObj, pObj.getPosition());
                 CObArray vStmtList = pWnd.GetRunList();
-                vStmtList.addItem(vStmt);
+                vStmtList.appendElement(vStmt);
                 int rtn = 0;
                 while (!vStmt.isEnd() && Engine.getBreakLevel() <= 1) {
-                    for (int i = 0; i < thenItems.count() && Engine.getBreakLevel() <= 1; i++) {
+                    for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
                         MacroItem pItem = (MacroItem) thenItems.get(i);
                         // The loop body always runs with batch off, whatever this item was called
                         // with.
@@ -143,8 +151,8 @@ public class MacroItem implements RunMacro, RunDefs {
                 }
                 // Takes the cursor added above back off the run list, matching by equals. Every
                 // exit after the add passes through here.
-                for (int i = 0; i < vStmtList.count(); i++) {
-                    if (((FormObject) vStmtList.getAt(i)).equals(vStmt)) {
+                for (int i = 0; i < vStmtList.getCount(); i++) {
+                    if (((ControlBase) vStmtList.getAt(i)).equals(vStmt)) {
                         vStmtList.removeAt(i);
                         break;
                     }
@@ -155,25 +163,25 @@ public class MacroItem implements RunMacro, RunDefs {
             }
             // Init runs once inside a pushed block. The condition is checked before each pass, and
             // the step runs after each pass, including passes cut short by 167.
-            if (args.count() == 4 && Strings.compareIgnoreCase(args.getAt(0), "2010") == 0) {
+            if (args.getCount() == 4 && StringUtil.compareIgnoreCase(args.getAt(0), "2010") == 0) {
                 pWnd.PushBlock();
-                if (!Strings.isEmpty(args.getAt(1)))
+                if (!StringUtil.isEmptyString(args.getAt(1)))
                     VData.MakeData(pWnd, args.getAt(1), 6);
                 VArray nxtValue = new VArray();
                 // The condition is parsed once, and each pass evaluates a fresh copy so nxtValue
                 // stays as parsed. An empty condition never stops the loop.
                 nxtValue.parseText(pWnd, args.getAt(2));
                 while (Engine.getBreakLevel() <= 1) {
-                    if (nxtValue.count() > 0) {
+                    if (nxtValue.getCount() > 0) {
                         VArray nxtVArr = new VArray();
                         nxtVArr.assign(nxtValue);
                         if (!nxtVArr.evaluate(pWnd, 4).IsTrue()) break;
                     }
-                    for (int i = 0; i < thenItems.count() && Engine.getBreakLevel() <= 1; i++) {
+                    for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
                         MacroItem pItem = (MacroItem) thenItems.get(i);
                         int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, false);
                         if (rtn == 166 || rtn == 168) {
-                            if (pWnd.GetSafeHwnd() != 0L && Win.isWindow(pWnd.GetSafeHwnd()))
+                            if (pWnd.GetSafeHwnd() != 0L && NoOpHooks.acceptAny(pWnd.GetSafeHwnd()))
                                 pWnd.PopBlock();
                             // Both exits pop the block pushed above. 168 then reports 1, so only
                             // this loop ends.
@@ -183,16 +191,16 @@ public class MacroItem implements RunMacro, RunDefs {
                         if (rtn == 167)
                             break;
                     }
-                    if (!Strings.isEmpty(args.getAt(3)))
+                    if (!StringUtil.isEmptyString(args.getAt(3)))
                         VData.MakeData(pWnd, args.getAt(3), 6);
                 }
-                if (pWnd.GetSafeHwnd() != 0L && Win.isWindow(pWnd.GetSafeHwnd()))
+                if (pWnd.GetSafeHwnd() != 0L && NoOpHooks.acceptAny(pWnd.GetSafeHwnd()))
                     pWnd.PopBlock();
                 return 1;
             }
             // The counter form needs exactly four args: variable, start, end and step. Any other
             // count returns 0.
-            if (args.count() != 4) {
+            if (args.getCount() != 4) {
                 return 0;
             }
             String sVarName = MacroScript.expandName(pWnd, args.getAt(0));
@@ -213,7 +221,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 // end that loop.
                 if ((step > 0 && c2 > c4) || (step < 0 && c2 < c4)) break;
 
-                for (int i = 0; i < thenItems.count() && Engine.getBreakLevel() <= 1; i++) {
+                for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
                     MacroItem pItem = (MacroItem) thenItems.get(i);
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, false);
                     // This form pushed no block, so its exits need no PopBlock.
@@ -232,12 +240,12 @@ public class MacroItem implements RunMacro, RunDefs {
         // while
         if (command == 163) {
             while (Engine.getBreakLevel() <= 1) {
-                if (conds.count() > 0) {
+                if (conds.getCount() > 0) {
                     VArray conArr = new VArray();
                     conArr.parseTokens(pWnd, conds, 0);
                     if (!conArr.evaluate(pWnd, 4).IsTrue()) return 1;
                 }
-                for (int i = 0; i < thenItems.count() && Engine.getBreakLevel() <= 1; i++) {
+                for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
                     MacroItem pItem = (MacroItem) thenItems.get(i);
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, false);
                     if (rtn == 166) {
@@ -255,7 +263,7 @@ public class MacroItem implements RunMacro, RunDefs {
             // The body runs first and the condition is checked after it, so the body always runs
             // at least once.
             while (Engine.getBreakLevel() <= 1) {
-                for (int i = 0; i < thenItems.count() && Engine.getBreakLevel() <= 1; i++) {
+                for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
                     MacroItem pItem = (MacroItem) thenItems.get(i);
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, false);
                     if (rtn == 166) {
@@ -265,7 +273,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     } else if (rtn == 167)
                         break;
                 }
-                if (conds.count() > 0) {
+                if (conds.getCount() > 0) {
                     // Once a break has been raised during the body, the condition is not
                     // evaluated.
                     if (Engine.getBreakLevel() > 1) return 1;
@@ -282,7 +290,7 @@ public class MacroItem implements RunMacro, RunDefs {
             conArr.parseTokens(pWnd, conds, 0);
             VData vData = conArr.evaluate(pWnd, 4);
             int i;
-            for (i = 0; i < thenItems.count(); i++) {
+            for (i = 0; i < thenItems.getCount(); i++) {
                 MacroItem pItem = (MacroItem) thenItems.get(i);
                 if (pItem.command == 173) {
                     // A label's text is expanded and split into several values; the case matches
@@ -290,27 +298,27 @@ public class MacroItem implements RunMacro, RunDefs {
                     String sTest = MacroScript.expandName(pWnd, pItem.text);
                     CStringArray caseArr = new CStringArray();
                     MacroScript.split(sTest, caseArr);
-                    if (caseArr.count() >= 1) {
+                    if (caseArr.getCount() >= 1) {
                         int j;
-                        for (j = 0; j < caseArr.count() && !VData.MakeData(pWnd, caseArr.getAt(j)).equals(vData); j++) {
+                        for (j = 0; j < caseArr.getCount() && !VData.MakeData(pWnd, caseArr.getAt(j)).equals(vData); j++) {
                         }
-                        if (j < caseArr.count()) break;
+                        if (j < caseArr.getCount()) break;
                     }
                 }
             }
             // When no value matched, falls back to the label whose raw, unexpanded text is
             // "default". Without one, i stays at count and nothing runs.
-            if (i >= thenItems.count()) {
-                for (i = 0; i < thenItems.count(); i++) {
+            if (i >= thenItems.getCount()) {
+                for (i = 0; i < thenItems.getCount(); i++) {
                     MacroItem pItem = (MacroItem) thenItems.get(i);
-                    if (pItem.command == 173 && Strings.compareIgnoreCase(pItem.text, "default") == 0)
+                    if (pItem.command == 173 && StringUtil.compareIgnoreCase(pItem.text, "default") == 0)
                         break;
                 }
             }
             // Runs from just past the chosen label to the end of the list. Later labels are
             // skipped rather than stopping, so execution falls through into the following cases
             // unless 166, 167 or 168 ends it.
-            for (int j = i + 1; j < thenItems.count() && Engine.getBreakLevel() <= 1; j++) {
+            for (int j = i + 1; j < thenItems.getCount() && Engine.getBreakLevel() <= 1; j++) {
                 MacroItem pItem = (MacroItem) thenItems.get(j);
                 if (pItem.command != 173) {
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, batch);
@@ -327,7 +335,7 @@ public class MacroItem implements RunMacro, RunDefs {
         // Before an ordinary command runs, _ME_ names the firing control as form.control and
         // "this" holds its value. When no control fired, _ME_ names the form.
         if (pCtl != null && pWnd != null) {
-            DataForm pForm1 = pCtl.getForm();
+            GridView pForm1 = pCtl.getForm();
             String sKey = pForm1.getName() + "." + pCtl.getName();
             pWnd.AddItemData("_ME_", new VData(sKey));
             pWnd.AddItemData("this", pCtl.getValue());
@@ -339,13 +347,13 @@ public class MacroItem implements RunMacro, RunDefs {
             pWnd.AddItemData("_ME_", new VData(pForm.getName()));
         }
         // if / if-else
-        if (conds.count() > 0) {
+        if (conds.getCount() > 0) {
             VArray conArr = new VArray();
             conArr.parseTokens(pWnd, conds, 0);
             boolean bIf = conArr.evaluate(pWnd, 4).IsTrue();
             if (command == 160) {
                 CObArray matrix = bIf ? thenItems : elseItems;
-                for (int i = 0; i < matrix.count() && Engine.getBreakLevel() <= 1; i++) {
+                for (int i = 0; i < matrix.getCount() && Engine.getBreakLevel() <= 1; i++) {
                     MacroItem pItem = (MacroItem) matrix.get(i);
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, batch);
                     // Results are returned unchanged so loops around the if still see 166, 167 and
@@ -371,36 +379,36 @@ public class MacroItem implements RunMacro, RunDefs {
                 // and the rest is passed as the key: "@pipe extra" gives path "@pipe" and key
                 // "extra".
                 if (text.charAt(0) == '@') { // command pipe
-                    if (pForm == null || pForm.getType() != 75)
+                    if (pForm == null || pForm.getType3() != 75)
                         return 1;
                     // The command sent through the pipe is the firing control's value.
                     String sCmd = pCtl.getValue().getM_str();
-                    int i = StrUtil.indexOf(text, ' ');
+                    int i = StringUtil.indexOfChar(text, ' ');
                     String csPath = text;
                     if (i > 0)
-                        csPath = Strings.left(csPath, i);
+                        csPath = StringUtil.left(csPath, i);
                     if (i > 0)
-                        sKey = Strings.mid(text, i + 1);
+                        sKey = StringUtil.substringFrom(text, i + 1);
                     Pipe oPipe = Pipe.find(pWnd, csPath);
                     if (oPipe != null)
-                        oPipe.send((DataForm) pForm, sCmd, sKey);
+                        oPipe.send((GridView) pForm, sCmd, sKey);
                 } else {
-                    DataForm vStmt = null;
+                    GridView vStmt = null;
                     // The window's database is the default; a data form overrides it with its own.
                     int nDBID = pWnd.GetDBID();
-                    if (pForm != null && pForm.getType() == 75) {
-                        vStmt = (DataForm) pForm;
+                    if (pForm != null && pForm.getType3() == 75) {
+                        vStmt = (GridView) pForm;
                         nDBID = vStmt.getDbId();
                     }
                     StringBuffer sNewStmt = new StringBuffer(text);
                     // resolveDatabase may rewrite the statement held in sNewStmt, and it picks the
                     // database id. When a control fired, 0 is passed as the default instead of
                     // nDBID.
-                    int dbId = Engine.resolveDatabase(pWnd, sNewStmt, pCtl != null ? 0 : nDBID);
-                    Query oDB = new Query(dbId);
+                    int dbId = RunTable.extractDbId(pWnd, sNewStmt, pCtl != null ? 0 : nDBID);
+                    SelectQuery oDB = new SelectQuery(dbId);
                     // With a control the query is bound to it, and bInitData records whether that
                     // bind succeeded; otherwise it records whether the open did.
-                    boolean bInitData = pCtl != null ? oDB.bindControl(pCtl, sNewStmt) : oDB.open(pWnd, sNewStmt, 272);
+                    boolean bInitData = pCtl != null ? oDB.runForCell(pCtl, sNewStmt) : oDB.runBuffer(pWnd, sNewStmt, 272);
                     // Outside batch, or without a data form, every column only becomes a window
                     // binding.
                     if (vStmt == null || !batch) {
@@ -408,19 +416,19 @@ public class MacroItem implements RunMacro, RunDefs {
                         return 1;
                     }
                     for (int i = 0; i < oDB.getColumnCount(); i++) {
-                        String sField = oDB.getColumnName(i);
+                        String sField = oDB.getItemName(i);
                         // When no data came back, a column with no bound control on the form is
                         // kept only as a window variable. Every other column is written to the
                         // form field as well.
                         if (!bInitData) {
-                            Control pCtl2 = vStmt.findControl(sField);
+                            Cell pCtl2 = vStmt.findControl(sField);
                             if (pCtl2 == null || !pCtl2.isBound()) {
-                                pWnd.AddItemData(sField, oDB.getColumnValue(i));
+                                pWnd.AddItemData(sField, oDB.getValue(i));
                                 continue;
                             }
                         }
-                        vStmt.setField(sField, oDB.getColumnValue(i), 4);
-                        pWnd.AddItemData(sField, oDB.getColumnValue(i));
+                        vStmt.setField(sField, oDB.getValue(i), 4);
+                        pWnd.AddItemData(sField, oDB.getValue(i));
                     }
                 }
                 return 1;
@@ -431,12 +439,12 @@ public class MacroItem implements RunMacro, RunDefs {
             case 16:
                 // Command 4 with the bare text "delete" is skipped. Every other statement runs as
                 // an update against the form's database, or the window's when there is no form.
-                if (pWnd != null && (command != 4 || Strings.compareIgnoreCase(text, "delete") != 0)) {
+                if (pWnd != null && (command != 4 || StringUtil.compareIgnoreCase(text, "delete") != 0)) {
                     int nDBID = pWnd.GetDBID();
                     int dbId = pForm != null ? pForm.getDbId() : nDBID;
                     StringBuffer sNewStmt = new StringBuffer(text);
-                    int resolved = Engine.resolveDatabase(pWnd, sNewStmt, pCtl != null ? 0 : dbId);
-                    new Query(resolved).update(pForm, pWnd, sNewStmt.toString());
+                    int resolved = RunTable.extractDbId(pWnd, sNewStmt, pCtl != null ? 0 : dbId);
+                    new SelectQuery(resolved).runQuery(pForm, pWnd, sNewStmt.toString());
                 }
                 return 1;
 
@@ -445,22 +453,22 @@ public class MacroItem implements RunMacro, RunDefs {
                     int nDBID = pWnd.GetDBID(); // default database
                     int dbId = pForm != null ? pForm.getDbId() : nDBID;
                     StringBuffer sNewStmt = new StringBuffer(text);
-                    int resolved = Engine.resolveDatabase(pWnd, sNewStmt, pCtl != null ? 0 : dbId);
-                    new Query(resolved).execute(pForm, pWnd, sNewStmt.toString());
+                    int resolved = RunTable.extractDbId(pWnd, sNewStmt, pCtl != null ? 0 : dbId);
+                    new SelectQuery(resolved).executeQueryAuto(pForm, pWnd, sNewStmt.toString());
                 }
                 return 1;
 
             case 17:
                 if (pWnd != null) {
-                    FormObject pObj;
-                    if (objNames.count() > 0)
-                        pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    ControlBase pObj;
+                    if (objNames.getCount() > 0)
+                        pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
                     // Returns 1 when the target data form holds data. It returns 0 when the form
                     // is empty, is not a data form, or is neither a cursor, list nor table form.
-                    if (pObj != null && pObj.getType() == 75) {
-                        DataForm pTree = (DataForm) pObj;
+                    if (pObj != null && pObj.getType3() == 75) {
+                        GridView pTree = (GridView) pObj;
                         boolean bHasNext;
                         if (pTree.isCursorForm())
                             bHasNext = pTree.hasRecord();
@@ -484,15 +492,15 @@ public class MacroItem implements RunMacro, RunDefs {
             case 25: {
                 // Clears the shared result first. The file name is evaluated against
                 // CEditWnd.thisWnd rather than pWnd, while RunFile receives the unevaluated text.
-                Output.setResult("");
+                AppSession.setResultText("");
                 String sFileName = VData.MakeData(CEditWnd.thisWnd, text).getM_str();
                 // Only when file checking is on does a missing file stop the run, with a message
                 // and a return of 0.
                 if (CEditWnd.checkFiles && CIO.FileExist(CIO.GetFullPath(sFileName)) == 0) {
-                    Messages.show(String.format(Messages.getText(5154), sFileName), 1);
+                    MessageUtil.showNotice(String.format(MessageUtil.getLocalizedString(5154), sFileName), 1);
                     return 0;
                 }
-                if (pWnd != null && !Strings.isEmpty(text))
+                if (pWnd != null && !StringUtil.isEmptyString(text))
                     pWnd.RunFile(text);
                 return 1;
             }
@@ -503,28 +511,28 @@ public class MacroItem implements RunMacro, RunDefs {
                     if (!pWnd.RunPage(VData.MakeData(pWnd, text).getM_int(), true))
                         return 0;
                     if (pCtl != null) {
-                        pCtl.updateDisplay();
+                        pCtl.redraw();
                         return 1;
                     }
                 }
                 return 1;
 
             case 20:
-                if (pWnd != null && objNames.count() > 0) {
+                if (pWnd != null && objNames.getCount() > 0) {
                     String sName = MacroScript.expandName(pWnd, objNames.getAt(0));
                     // A tree form may not run a form with its own name. The error is shown and the
                     // command still returns 1.
-                    if (pForm != null && pForm.getType() == 78 && Strings.compareIgnoreCase(pForm.getName(), sName) == 0) {
-                        Ui.showError(pWnd, "Tree can't RUNFORM itself.", 5121);
+                    if (pForm != null && pForm.getType3() == 78 && StringUtil.compareIgnoreCase(pForm.getName(), sName) == 0) {
+                        TextHelper.showMessage(pWnd, "Tree can't RUNFORM itself.", 5121);
                         return 1;
                     }
-                    FormObject pObj = findObject(pWnd, sName);
+                    ControlBase pObj = MacroRunner.findObject(pWnd, sName);
                     if (pObj == null) return 1;
                     // A non-zero arg on a different table form sets run state 1 before that form
                     // is shown.
                     if (arg != 0 && pObj != pForm) {
-                        DataForm pForm1 = (DataForm) pObj;
-                        if (pForm1.getType() == 75 && pForm1.isTableForm())
+                        GridView pForm1 = (GridView) pObj;
+                        if (pForm1.getType3() == 75 && pForm1.isTableForm())
                             pForm1.setRunState(1);
                     }
                     pObj.show(arg);
@@ -543,28 +551,28 @@ public class MacroItem implements RunMacro, RunDefs {
             case 28:
                 // With an object name, the text is posted to that object, but only when args is
                 // non-empty.
-                if (pWnd != null && args.count() > 0 && objNames.count() > 0) {
-                    FormObject pObj = findObject(pWnd, objNames.getAt(0));
+                if (pWnd != null && args.getCount() > 0 && objNames.getCount() > 0) {
+                    ControlBase pObj = MacroRunner.findObject(pWnd, objNames.getAt(0));
                     if (pObj != null)
                         pObj.postCommand(text);
                     return 1;
                 }
-                if (pWnd != null && args.count() > 0) {
+                if (pWnd != null && args.getCount() > 0) {
                     int first;
                     boolean post = false;
                     // An optional leading Post sends the command posted. The next arg is a command
                     // name or, when commandId does not know it, a number.
-                    if (args.count() > 0 && Strings.compareIgnoreCase(args.getAt(0), "Post") == 0) {
+                    if (args.getCount() > 0 && StringUtil.compareIgnoreCase(args.getAt(0), "Post") == 0) {
                         first = 1;
                         post = true;
                     } else {
                         first = 0;
                     }
-                    if (args.count() <= first)
+                    if (args.getCount() <= first)
                         return 1;
                     int cmdId = MacroScript.commandId(args.getAt(first));
                     if (cmdId < 1)
-                        cmdId = Strings.toInt(args.getAt(first));
+                        cmdId = StringUtil.parseIntValue(args.getAt(first));
                     // The current form saves its state before any command other than 2 reaches the
                     // parent.
                     if (pForm != null && cmdId != 2)
@@ -579,25 +587,25 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 30:
-                if (pWnd != null && objNames.count() > 0) {
-                    FormObject pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                if (pWnd != null && objNames.getCount() > 0) {
+                    ControlBase pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     if (pObj != null) {
                         CStringArray sArgs = new CStringArray();
-                        sArgs.copyFrom(args);
+                        sArgs.assignFrom(args);
                         boolean selectOnly = false;
                         int i = 0;
                         // Consumes "Node = key" triples and selectOnly flags from a copy of args.
                         // Removal shifts the list, so i is not advanced after it. What remains is
                         // the row expression.
-                        while (i < sArgs.count()) {
-                            if (i + 2 < sArgs.count()
-                                    && Strings.compareIgnoreCase(sArgs.getAt(i), "Node") == 0
+                        while (i < sArgs.getCount()) {
+                            if (i + 2 < sArgs.getCount()
+                                    && StringUtil.compareIgnoreCase(sArgs.getAt(i), "Node") == 0
                                     && sArgs.getAt(i + 1).equals("=")) {
                                 sKey = MacroScript.expandName(pWnd, sArgs.getAt(i + 2));
-                                sArgs.removeRange(i, 3);
+                                sArgs.deleteRange(i, 3);
                                 continue;
                             }
-                            if (Strings.compareIgnoreCase(sArgs.getAt(i), "selectOnly") == 0) {
+                            if (StringUtil.compareIgnoreCase(sArgs.getAt(i), "selectOnly") == 0) {
                                 sArgs.removeAt(i);
                                 selectOnly = true;
                                 continue;
@@ -606,11 +614,11 @@ public class MacroItem implements RunMacro, RunDefs {
                         }
                         // A node key on a tree selects that node. Otherwise the row is selected,
                         // using -1 when no row expression remains.
-                        if (!Strings.isEmpty(sKey) && pObj.getType() == 78) {
+                        if (!StringUtil.isEmptyString(sKey) && pObj.getType3() == 78) {
                             ((TreeView) pObj).selectNode(sKey, selectOnly);
                             return 1;
                         }
-                        pObj.selectRow(sArgs.count() > 0 ? VData.MakeData(pWnd, sArgs, 0).getM_int() : -1, selectOnly);
+                        pObj.selectRow(sArgs.getCount() > 0 ? VData.MakeData(pWnd, sArgs, 0).getM_int() : -1, selectOnly);
                         return 1;
                     }
                 }
@@ -621,15 +629,15 @@ public class MacroItem implements RunMacro, RunDefs {
                     // The result is empty on success and "EXPORT FAILED" otherwise.
                     if (!pWnd.Export(null, text))
                         sKey = "EXPORT FAILED";
-                    Output.setResult(sKey);
+                    AppSession.setResultText(sKey);
                     return 1;
                 }
                 return 1;
 
             case 34:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
-                    DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType() == 75) {
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
+                    GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pObj != null && pObj.getType3() == 75) {
                         pObj.setValue(VData.MakeData(pWnd, args, 0));
                         return 1;
                     }
@@ -649,28 +657,28 @@ public class MacroItem implements RunMacro, RunDefs {
                 int mode = arg;
                 if (mode == 133) {
                     // An empty target name assigns the literal to the firing control's text.
-                    if (Strings.isEmpty(args.getAt(0))) {
+                    if (StringUtil.isEmptyString(args.getAt(0))) {
                         if (pCtl != null)
-                            pCtl.assignText(args.getAt(1));
+                            pCtl.setText(args.getAt(1));
                         return 1;
                     }
                     pWnd.SetData(args.getAt(0), args.getAt(1));
                 } else if (mode == 1) {
                     VData data = new VData();
                     StringBuffer sSql = new StringBuffer(args.getAt(1));
-                    if (!Strings.startsWith(sSql, "query ", 6)) {
-                        StringBuffer sTrimmed = new StringBuffer(Strings.delete(sSql.toString(), 0, 5));
-                        sSql = new StringBuffer(Strings.trim(sTrimmed));
+                    if (!StringUtil.regionNotEqualsIgnoreCase(sSql.toString(), "query ", 6)) {
+                        StringBuffer sTrimmed = new StringBuffer(StringUtil.removeRange(sSql.toString(), 0, 5));
+                        sSql = new StringBuffer(TextUtils2.trimDefault(sTrimmed.toString()));
                     }
-                    Query oDB = new Query(Engine.resolveDatabase(pWnd, sSql, pWnd.GetDBID()));
+                    SelectQuery oDB = new SelectQuery(RunTable.extractDbId(pWnd, sSql, pWnd.GetDBID()));
                     // Only the first value of the result is used; a failed open leaves an empty
                     // VData.
-                    if (oDB.open(pWnd, sSql, 256))
+                    if (oDB.runBuffer(pWnd, sSql, 256))
                         data = oDB.getFirstValue();
                     // A break raised while querying cancels the assignment and returns 0.
                     if (Engine.getBreakLevel() != 0)
                         return 0;
-                    if (Strings.isEmpty(args.getAt(0))) {
+                    if (StringUtil.isEmptyString(args.getAt(0))) {
                         if (pCtl == null)
                             return 1;
                         // 33 leaves the control untouched when the value is already equal.
@@ -692,16 +700,16 @@ public class MacroItem implements RunMacro, RunDefs {
                         pWnd.SetData(args.getAt(0), data, flags);
                 } else {
                     CStringArray tokens = new CStringArray();
-                    Ui.tokenize(text, tokens);
+                    TextHelper.tokenize(text, tokens);
                     int type;
-                    if (tokens.count() > 1) {
+                    if (tokens.getCount() > 1) {
                         type = 0;
                         // Looks for the operator type from the second token on. Empty tokens and
                         // tokens starting with [ are passed over while they have no type.
-                        for (int i = 1; i < tokens.count(); i++) {
+                        for (int i = 1; i < tokens.getCount(); i++) {
                             String sToken = tokens.getAt(i);
                             type = MacroScript.tokenType(sToken);
-                            if (type != 0 || !Strings.isEmpty(sToken) && sToken.charAt(0) != '[')
+                            if (type != 0 || !StringUtil.isEmptyString(sToken) && sToken.charAt(0) != '[')
                                 break;
                         }
                         if (type != 0) {
@@ -734,13 +742,13 @@ public class MacroItem implements RunMacro, RunDefs {
                     // two tokens are dropped before the rest is evaluated.
                     if (type != 0) {
                         sKey = MacroScript.expandName(pWnd, tokens.getAt(0));
-                        tokens.removeRange(0, 2);
+                        tokens.deleteRange(0, 2);
                     }
-                    if (Strings.isEmpty(sKey)) {
+                    if (StringUtil.isEmptyString(sKey)) {
                         // Without a target name or a control, only a value whose first token has
                         // kind 512 goes on; anything else is ignored.
                         if (pCtl == null) {
-                            if (tokens.count() < 1)
+                            if (tokens.getCount() < 1)
                                 return 1;
                             if (MacroScript.tokenKind(tokens.getAt(0)) != 512)
                                 return 1;
@@ -749,7 +757,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         // the command.
                         if (command == 58) {
                             sKey = pCtl.getName();
-                            if (Strings.isEmpty(sKey))
+                            if (StringUtil.isEmptyString(sKey))
                                 return 1;
                         }
                     }
@@ -757,7 +765,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     // A break raised while evaluating cancels the assignment and returns 0.
                     if (Engine.getBreakLevel() != 0)
                         return 0;
-                    if (Strings.isEmpty(sKey)) {
+                    if (StringUtil.isEmptyString(sKey)) {
                         if (pCtl == null)
                             return 1;
                         if (command == 33 && data.equals(pCtl.getValue()))
@@ -799,8 +807,8 @@ public class MacroItem implements RunMacro, RunDefs {
             case 279:
                 // Each named object is expanded and handled in turn; with no names nothing
                 // happens.
-                if (pWnd != null && objNames.count() > 0) {
-                    for (int i = 0; i < objNames.count(); i++) {
+                if (pWnd != null && objNames.getCount() > 0) {
+                    for (int i = 0; i < objNames.getCount(); i++) {
                         String sName = MacroScript.expandName(pWnd, objNames.getAt(i));
                         switch (command) {
                             case 60: pWnd.SyncData(sName); break;
@@ -845,19 +853,19 @@ public class MacroItem implements RunMacro, RunDefs {
                         return 1;
                     }
                     CStringArray tokens = new CStringArray();
-                    tokens.copyFrom(args);
+                    tokens.assignFrom(args);
                     int delay;
                     // With arg 1, the args may start with "= seconds," giving the notice duration:
                     // 1.5 becomes 1500 ms. Any other arg uses 0.
-                    if (arg == 1 && tokens.count() > 0 && tokens.getAt(0).equals("=")) {
+                    if (arg == 1 && tokens.getCount() > 0 && tokens.getAt(0).equals("=")) {
                         tokens.removeAt(0);
                         CStringArray part = new CStringArray();
-                        while (tokens.count() > 0) {
+                        while (tokens.getCount() > 0) {
                             String sToken = tokens.getAt(0);
                             tokens.removeAt(0);
                             if (sToken.equals(","))
                                 break;
-                            part.addItem(sToken);
+                            part.appendElement(sToken);
                         }
                         delay = (int) (VData.MakeData(pWnd, part, 0).getDouble() * 1000.0);
                     } else {
@@ -866,8 +874,8 @@ public class MacroItem implements RunMacro, RunDefs {
                     boolean stay;
                     // STAY is honoured only when more than two tokens remain; it and the token
                     // after it are dropped.
-                    if (tokens.count() > 2 && Strings.compareIgnoreCase(tokens.getAt(0), "STAY") == 0) {
-                        tokens.removeRange(0, 2);
+                    if (tokens.getCount() > 2 && StringUtil.compareIgnoreCase(tokens.getAt(0), "STAY") == 0) {
+                        tokens.deleteRange(0, 2);
                         stay = true;
                     } else {
                         stay = false;
@@ -875,16 +883,16 @@ public class MacroItem implements RunMacro, RunDefs {
                     String sTitle;
                     // "title = expr", up to the next comma, sets the dialog title; the default is
                     // "Message".
-                    if (tokens.count() > 2 && Strings.compareIgnoreCase(tokens.getAt(0), "title") == 0
+                    if (tokens.getCount() > 2 && StringUtil.compareIgnoreCase(tokens.getAt(0), "title") == 0
                             && tokens.getAt(1).equals("=")) {
-                        tokens.removeRange(0, 2);
+                        tokens.deleteRange(0, 2);
                         CStringArray part = new CStringArray();
-                        while (tokens.count() > 0) {
+                        while (tokens.getCount() > 0) {
                             String sToken = tokens.getAt(0);
                             tokens.removeAt(0);
                             if (sToken.equals(","))
                                 break;
-                            part.addItem(sToken);
+                            part.appendElement(sToken);
                         }
                         sTitle = VData.MakeData(pWnd, part, 0).getM_str();
                     } else {
@@ -903,16 +911,16 @@ public class MacroItem implements RunMacro, RunDefs {
                         pWnd.Notify(style != 0 ? 16 : 1, data.getM_str(), delay);
                         return 1;
                     }
-                    Ui.showMessage(pWnd, StrUtil.replace(data.getM_str(), "\\n", "\n"), arg, sTitle, owner, stay);
+                    TextHelper.showMessage(pWnd, TextUtils2.replaceLiteral(data.getM_str(), "\\n", "\n"), arg, sTitle, owner, stay);
                 }
                 return 1;
 
             case 143:
-                if (pWnd != null && args.count() > 0) {
+                if (pWnd != null && args.getCount() > 0) {
                     // Seconds become milliseconds, truncated: 0.25 gives 250. The optional second
                     // arg is the timer id, 0 by default.
                     int ms = (int) (VData.MakeData(pWnd, args.getAt(0)).getDouble() * 1000.0);
-                    pWnd.SetTimerEx(args.count() > 1 ? VData.MakeData(pWnd, args.getAt(1)).getM_int() : 0, ms);
+                    pWnd.SetTimerEx(args.getCount() > 1 ? VData.MakeData(pWnd, args.getAt(1)).getM_int() : 0, ms);
                 }
                 return 1;
 
@@ -920,8 +928,8 @@ public class MacroItem implements RunMacro, RunDefs {
                 // Puts the current record form into edit and the window into mode 4; nothing
                 // happens when mode 4 is already set.
                 if (pWnd != null && pWnd.GetMode() != 4) {
-                    DataForm pCur = (DataForm) pWnd.GetCurObj();
-                    if (pCur != null && pCur.getType() == 75 && pCur.isRecordForm()) {
+                    GridView pCur = (GridView) pWnd.GetCurObj();
+                    if (pCur != null && pCur.getType3() == 75 && pCur.isRecordForm()) {
                         pCur.startEdit();
                         if (pWnd.GetMode() != 4)
                             pWnd.SetMode(4);
@@ -931,16 +939,16 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 155:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 1) {
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 1) {
                     pWnd.SetPos(MacroScript.expandName(pWnd, objNames.getAt(0)),
-                            Units.toInt(VData.MakeData(pWnd, args.getAt(0))),
-                            Units.toInt(VData.MakeData(pWnd, args.getAt(1))));
+                            VData.MakeData(pWnd, args.getAt(0))).getM_int(),
+                            VData.MakeData(pWnd, args.getAt(1))).getM_int());
                 }
                 return 1;
 
             case 156:
-                if (pWnd != null && objNames.count() > 0) {
-                    FormObject pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                if (pWnd != null && objNames.getCount() > 0) {
+                    ControlBase pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     if (pObj != null) {
                         pObj.setArguments(args);
                         return 1;
@@ -954,30 +962,30 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 56:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.SetItemLength(MacroScript.expandName(pWnd, objNames.getAt(0)),
                             VData.MakeData(pWnd, text).getM_int());
                 return 1;
 
             case 92:
-                if (pWnd != null && objNames.count() > 0) {
-                    for (int i = 0; i < objNames.count(); i++)
+                if (pWnd != null && objNames.getCount() > 0) {
+                    for (int i = 0; i < objNames.getCount(); i++)
                         pWnd.SetModified(MacroScript.expandName(pWnd, objNames.getAt(i)));
                     return 1;
                 }
                 if (pCtl != null) {
-                    pCtl.updateDisplay();
+                    pCtl.redraw();
                     return 1;
                 }
-                if (pForm != null && pForm.getType() == 75) {
-                    ((DataForm) pForm).refreshRows(null, true);
+                if (pForm != null && pForm.getType3() == 75) {
+                    ((GridView) pForm).refreshRows(null, true);
                     return 1;
                 }
                 return 1;
 
             case 93:
-                if (pWnd != null && objNames.count() > 0) {
-                    for (int i = 0; i < objNames.count(); i++)
+                if (pWnd != null && objNames.getCount() > 0) {
+                    for (int i = 0; i < objNames.getCount(); i++)
                         pWnd.InvalidateObj(MacroScript.expandName(pWnd, objNames.getAt(i)));
                     return 1;
                 }
@@ -986,11 +994,11 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 94:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     int row = VData.MakeData(pWnd, args.getAt(0)).getM_int();
                     if (row >= 0) {
-                        DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                        if (pObj != null && pObj.getType() == 75 && pObj.isRecordForm())
+                        GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                        if (pObj != null && pObj.getType3() == 75 && pObj.isRecordForm())
                             pObj.gotoRow(row);
                         return 1;
                     }
@@ -998,8 +1006,8 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 95:
-                if (pWnd != null && objNames.count() > 0) {
-                    FormObject pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                if (pWnd != null && objNames.getCount() > 0) {
+                    ControlBase pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     if (pObj == null)
                         return 1;
                     pObj.setFilter(text);
@@ -1008,69 +1016,69 @@ public class MacroItem implements RunMacro, RunDefs {
 
             // font face
             case 99:
-                if (pWnd != null && args.count() > 0) {
-                    FormObject pObj;
-                    if (objNames.count() > 0)
-                        pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                if (pWnd != null && args.getCount() > 0) {
+                    ControlBase pObj;
+                    if (objNames.getCount() > 0)
+                        pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
                     if (pObj == null)
                         return 1;
-                    FontInfo font = new FontInfo();
+                    FontAttr font = new FontAttr();
                     // args[0] is the face name looked up in FontTable, and any further args name
                     // controls. The 1 passed along marks face as the part to change; size uses 4
                     // and style 16.
-                    font.setFace(FontTable.lookup(VData.MakeData(pWnd, args.getAt(0)).getM_str()));
+                    font.setFontId(FontRegistry.indexOfName(VData.MakeData(pWnd, args.getAt(0)).getM_str()));
                     // The firing control alone is changed only when neither an object name nor
                     // control names are given.
-                    if (pCtl != null && objNames.count() < 1 && args.count() < 2) {
-                        pCtl.setFont(font, 1, true);
+                    if (pCtl != null && objNames.getCount() < 1 && args.getCount() < 2) {
+                        pCtl.applyFont(font, 1, true);
                         return 1;
                     }
-                    if (args.count() < 2) {
-                        pObj.setFont(null, font, 1, true);
+                    if (args.getCount() < 2) {
+                        pObj.setFontAttr(null, font, 1, true);
                         return 1;
                     }
-                    for (int i = 1; i < args.count(); i++) {
+                    for (int i = 1; i < args.getCount(); i++) {
                         CStringArray names = new CStringArray();
                         // Each arg is matched with findControls; when nothing matches, the arg is
                         // used literally as a control name.
                         pObj.findControls(args.getAt(i), names);
-                        if (names.count() < 1)
-                            names.addItem(args.getAt(i));
-                        for (int j = 0; j < names.count(); j++)
-                            pObj.setFont(names.getAt(j), font, 1, true);
+                        if (names.getCount() < 1)
+                            names.appendElement(args.getAt(i));
+                        for (int j = 0; j < names.getCount(); j++)
+                            pObj.setFontAttr(names.getAt(j), font, 1, true);
                     }
                 }
                 return 1;
 
             // font size
             case 100:
-                if (pWnd != null && args.count() > 0) {
-                    FormObject pObj;
-                    if (objNames.count() > 0)
-                        pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                if (pWnd != null && args.getCount() > 0) {
+                    ControlBase pObj;
+                    if (objNames.getCount() > 0)
+                        pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
                     if (pObj == null)
                         return 1;
-                    FontInfo font = new FontInfo();
-                    font.size = VData.MakeData(pWnd, args.getAt(0)).getM_int();
-                    if (pCtl != null && objNames.count() < 1 && args.count() < 2) {
-                        pCtl.setFont(font, 4, true);
+                    FontAttr font = new FontAttr();
+                    font.fontSize = VData.MakeData(pWnd, args.getAt(0)).getM_int();
+                    if (pCtl != null && objNames.getCount() < 1 && args.getCount() < 2) {
+                        pCtl.applyFont(font, 4, true);
                         return 1;
                     }
-                    if (args.count() < 2) {
-                        pObj.setFont(null, font, 4, true);
+                    if (args.getCount() < 2) {
+                        pObj.setFontAttr(null, font, 4, true);
                         return 1;
                     }
-                    for (int i = 1; i < args.count(); i++) {
+                    for (int i = 1; i < args.getCount(); i++) {
                         CStringArray names = new CStringArray();
                         pObj.findControls(args.getAt(i), names);
-                        if (names.count() < 1)
-                            names.addItem(args.getAt(i));
-                        for (int j = 0; j < names.count(); j++)
-                            pObj.setFont(names.getAt(j), font, 4, true);
+                        if (names.getCount() < 1)
+                            names.appendElement(args.getAt(i));
+                        for (int j = 0; j < names.getCount(); j++)
+                            pObj.setFontAttr(names.getAt(j), font, 4, true);
                     }
                 }
                 return 1;
@@ -1078,32 +1086,32 @@ public class MacroItem implements RunMacro, RunDefs {
             // font style
             case 101:
                 if (pWnd != null) {
-                    FormObject pObj;
-                    if (objNames.count() > 0)
-                        pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    ControlBase pObj;
+                    if (objNames.getCount() > 0)
+                        pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
                     if (pObj == null)
                         return 1;
-                    FontInfo font = new FontInfo();
+                    FontAttr font = new FontAttr();
                     // Style comes from arg, so here every entry in args is a control name,
                     // starting at index 0.
-                    font.style = arg;
-                    if (pCtl != null && objNames.count() < 1 && args.count() < 1) {
-                        pCtl.setFont(font, 16, true);
+                    font.styleFlags = arg;
+                    if (pCtl != null && objNames.getCount() < 1 && args.getCount() < 1) {
+                        pCtl.applyFont(font, 16, true);
                         return 1;
                     }
-                    if (args.count() < 1) {
-                        pObj.setFont(null, font, 16, true);
+                    if (args.getCount() < 1) {
+                        pObj.setFontAttr(null, font, 16, true);
                         return 1;
                     }
-                    for (int i = 0; i < args.count(); i++) {
+                    for (int i = 0; i < args.getCount(); i++) {
                         CStringArray names = new CStringArray();
                         pObj.findControls(args.getAt(i), names);
-                        if (names.count() < 1)
-                            names.addItem(args.getAt(i));
-                        for (int j = 0; j < names.count(); j++)
-                            pObj.setFont(names.getAt(j), font, 16, true);
+                        if (names.getCount() < 1)
+                            names.appendElement(args.getAt(i));
+                        for (int j = 0; j < names.getCount(); j++)
+                            pObj.setFontAttr(names.getAt(j), font, 16, true);
                     }
                 }
                 return 1;
@@ -1115,10 +1123,10 @@ public class MacroItem implements RunMacro, RunDefs {
                     int next;
                     // These commands write the item's own arg field: 104 stores the parsed colour
                     // and 103 the size in pixels. 102 keeps its loaded arg as the font.
-                    if (args.count() > 0 && command == 104) {
-                        arg = (int) ColorParser.parse(pWnd, args.getAt(0));
+                    if (args.getCount() > 0 && command == 104) {
+                        arg = (int) ColorPalette.parseColor(pWnd, args.getAt(0));
                         next = 1;
-                    } else if (args.count() <= 0 || command != 103) {
+                    } else if (args.getCount() <= 0 || command != 103) {
                         next = 0;
                     } else {
                         // Sizes of 0.1 point or less fall back to 1.
@@ -1128,52 +1136,52 @@ public class MacroItem implements RunMacro, RunDefs {
                             arg = Screen.pointsToPixels(size);
                         next = 1;
                     }
-                    FormObject pObj;
-                    if (objNames.count() > 0)
-                        pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    ControlBase pObj;
+                    if (objNames.getCount() > 0)
+                        pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
-                    if (pObj != null && pObj.getType() == 75) {
-                        DataForm pForm1 = (DataForm) pObj;
+                    if (pObj != null && pObj.getType3() == 75) {
+                        GridView pForm1 = (GridView) pObj;
                         int mask;
                         // An optional flags token after the value narrows which parts apply; the
                         // mask is 15 when the token is absent or parses to zero.
-                        if (args.count() > next && (mask = Ui.parseFlags(args.getAt(next))) != 0)
+                        if (args.getCount() > next && (mask = Ui.parseFlags(args.getAt(next))) != 0)
                             next++;
                         else
                             mask = 15;
-                        TextStyle style = new TextStyle();
+                        FontAttr style = new FontAttr();
                         int which;
                         if (command == 102) {
-                            style.font = arg;
+                            style.fontId = arg;
                             which = 1;
                         } else if (command == 103) {
-                            style.size = arg;
+                            style.fontSize = arg;
                             which = 2;
                         } else if (command == 104) {
-                            style.color = arg;
+                            style.colorValue = arg;
                             which = 4;
                         } else {
                             which = 0;
                         }
-                        if (pCtl != null && objNames.count() < 1 && args.count() <= next) {
+                        if (pCtl != null && objNames.getCount() < 1 && args.getCount() <= next) {
                             pCtl.applyStyle(style, which, mask);
                             return 1;
                         }
-                        if (args.count() <= next) {
+                        if (args.getCount() <= next) {
                             pForm1.applyStyle(null, style, which, mask);
                             return 1;
                         }
-                        for (; next < args.count(); next++) {
+                        for (; next < args.getCount(); next++) {
                             // _ME_ is passed through as it is. Other names go through
                             // findControls, and a name that matches nothing is skipped, unlike the
                             // font commands.
-                            if (Strings.compareIgnoreCase(args.getAt(next), "_ME_") == 0) {
+                            if (StringUtil.compareIgnoreCase(args.getAt(next), "_ME_") == 0) {
                                 pForm1.applyStyle(args.getAt(next), style, which, mask);
                             } else {
                                 CStringArray names = new CStringArray();
                                 pObj.findControls(args.getAt(next), names);
-                                for (int j = 0; j < names.count(); j++)
+                                for (int j = 0; j < names.getCount(); j++)
                                     pForm1.applyStyle(names.getAt(j), style, which, mask);
                             }
                         }
@@ -1184,7 +1192,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 106:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.SetFormat(MacroScript.expandName(pWnd, objNames.getAt(0)),
                             VData.MakeData(pWnd, text).getM_str());
                 return 1;
@@ -1196,17 +1204,17 @@ public class MacroItem implements RunMacro, RunDefs {
             case 124:
             case 257:
             case 258:
-                if (pWnd != null && args.count() > 0) {
+                if (pWnd != null && args.getCount() > 0) {
                     // args[0] is the value, and names from args[1] on are control patterns. The
                     // target is the named object or the current form, and it must be a data form.
                     VData data = VData.MakeData(pWnd, args.getAt(0));
-                    DataForm pForm1 = (DataForm) pForm;
-                    if (objNames.count() > 0)
-                        pForm1 = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pForm1 != null && pForm1.getType() == 75) {
-                        if (pCtl != null && objNames.count() < 1) {
+                    GridView pForm1 = (GridView) pForm;
+                    if (objNames.getCount() > 0)
+                        pForm1 = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pForm1 != null && pForm1.getType3() == 75) {
+                        if (pCtl != null && objNames.getCount() < 1) {
                             switch (command) {
-                                case 107: pCtl.setText(data); break;
+                                case 107: pCtl.setText(data.getM_str()); break;
                                 case 123: pCtl.setHint(data); break;
                                 case 124: pCtl.setItemText(1, data); break;
                                 case 109: pCtl.setLabel(data); break;
@@ -1217,7 +1225,7 @@ public class MacroItem implements RunMacro, RunDefs {
                             }
                             return 1;
                         }
-                        if (args.count() < 2) {
+                        if (args.getCount() < 2) {
                             switch (command) {
                                 case 107: pForm1.setText(null, data); break;
                                 case 123: pForm1.setHint(null, data); break;
@@ -1230,10 +1238,10 @@ public class MacroItem implements RunMacro, RunDefs {
                             }
                             return 1;
                         }
-                        for (int i = 1; i < args.count(); i++) {
+                        for (int i = 1; i < args.getCount(); i++) {
                             CStringArray names = new CStringArray();
                             pForm1.findControls(args.getAt(i), names);
-                            for (int j = 0; j < names.count(); j++) {
+                            for (int j = 0; j < names.getCount(); j++) {
                                 String sName = names.getAt(j);
                                 switch (command) {
                                     case 107: pForm1.setText(sName, data); break;
@@ -1255,23 +1263,23 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 118:
                 if (pWnd != null) {
-                    FormObject pObj;
-                    if (objNames.count() > 0)
-                        pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    ControlBase pObj;
+                    if (objNames.getCount() > 0)
+                        pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
-                    if (pObj != null && pObj.getType() == 75) {
-                        DataForm pForm1 = (DataForm) pObj;
+                    if (pObj != null && pObj.getType3() == 75) {
+                        GridView pForm1 = (GridView) pObj;
                         // "column" makes all remaining args the visible columns; otherwise exactly
                         // three args set one property of one column.
-                        if (args.count() > 0 && Strings.compareIgnoreCase(args.getAt(0), "column") == 0) {
+                        if (args.getCount() > 0 && StringUtil.compareIgnoreCase(args.getAt(0), "column") == 0) {
                             CStringArray columns = new CStringArray();
-                            for (int i = 1; i < args.count(); i++)
-                                columns.addItem(MacroScript.expandName(pWnd, args.getAt(i)));
+                            for (int i = 1; i < args.getCount(); i++)
+                                columns.appendElement(MacroScript.expandName(pWnd, args.getAt(i)));
                             pForm1.setColumns(columns);
                             return 1;
                         }
-                        if (args.count() != 3)
+                        if (args.getCount() != 3)
                             return 1;
                         pForm1.setColumnProperty(MacroScript.expandName(pWnd, args.getAt(0)),
                                 MacroScript.expandName(pWnd, args.getAt(1)),
@@ -1283,8 +1291,8 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 120:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
-                    FormObject pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
+                    ControlBase pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     if (pObj != null) {
                         pObj.setTitle(VData.Expand(pWnd, args.getAt(0)));
                         return 1;
@@ -1293,8 +1301,8 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 121:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
-                    FormObject pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
+                    ControlBase pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     if (pObj != null) {
                         pObj.setIndex(VData.MakeData(pWnd, args.getAt(0)).getM_int());
                         return 1;
@@ -1303,19 +1311,19 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 122:
-                if (pWnd != null && objNames.count() > 0) {
-                    for (int i = 0; i < objNames.count(); i++) {
-                        DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(i)));
-                        if (pObj != null && pObj.getType() == 75)
+                if (pWnd != null && objNames.getCount() > 0) {
+                    for (int i = 0; i < objNames.getCount(); i++) {
+                        GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(i)));
+                        if (pObj != null && pObj.getType3() == 75)
                             pObj.resetData();
                     }
                 }
                 return 1;
 
             case 158:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
-                    ViewObject pView = (ViewObject) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pView != null && pView.getType() == 52) {
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
+                    PivotView pView = (PivotView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pView != null && pView.getType3() == 52) {
                         pView.open(MacroScript.expandName(pWnd, args.getAt(0)));
                         return 1;
                     }
@@ -1323,7 +1331,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 170:
-                Output.setResult(VData.MakeData(pWnd, text).getM_str());
+                AppSession.setResultText(VData.MakeData(pWnd, text).getM_str());
                 return 1;
 
             case 172:
@@ -1333,44 +1341,44 @@ public class MacroItem implements RunMacro, RunDefs {
 
             // open file or scheme
             case 182:
-                if (pWnd != null && !Strings.isEmpty(text)) {
+                if (pWnd != null && !StringUtil.isEmptyString(text)) {
                     CStringArray tokens = new CStringArray();
-                    Ui.tokenize(text, tokens);
-                    if (tokens.count() < 1)
+                    TextHelper.tokenize(text, tokens);
+                    if (tokens.getCount() < 1)
                         return 1;
                     boolean hide;
-                    if (Strings.compareIgnoreCase(tokens.getAt(0), "Hide") == 0) {
+                    if (StringUtil.compareIgnoreCase(tokens.getAt(0), "Hide") == 0) {
                         tokens.removeAt(0);
                         hide = true;
                     } else {
                         hide = false;
                     }
-                    if (tokens.count() > 0 && tokens.getAt(0).equals(","))
+                    if (tokens.getCount() > 0 && tokens.getAt(0).equals(","))
                         tokens.removeAt(0);
-                    if (tokens.count() > 0 && tokens.getAt(0).equalsIgnoreCase("scheme")) {
+                    if (tokens.getCount() > 0 && tokens.getAt(0).equalsIgnoreCase("scheme")) {
                         // The value comes from the second token, or from the third when more
                         // tokens follow, such as a separator after the keyword.
-                        if (tokens.count() == 2)
+                        if (tokens.getCount() == 2)
                             sKey = tokens.getAt(1);
-                        else if (tokens.count() > 2)
+                        else if (tokens.getCount() > 2)
                             sKey = tokens.getAt(2);
                         String sScheme = VData.MakeData(pWnd, sKey).getM_str();
                         PackageUtil.openScheme(pWnd.getContext(), sScheme, hide);
                         return 1;
                     }
-                    if (tokens.count() > 0 && tokens.getAt(0).equalsIgnoreCase("callscheme")) {
-                        if (tokens.count() == 2)
+                    if (tokens.getCount() > 0 && tokens.getAt(0).equalsIgnoreCase("callscheme")) {
+                        if (tokens.getCount() == 2)
                             sKey = tokens.getAt(1);
-                        else if (tokens.count() > 2)
+                        else if (tokens.getCount() > 2)
                             sKey = tokens.getAt(2);
                         String sScheme = VData.MakeData(pWnd, sKey).getM_str();
                         PackageUtil.callScheme(pWnd.getContext(), sScheme);
                         return 1;
                     }
-                    if (tokens.count() > 0 && tokens.getAt(0).equalsIgnoreCase("schemeResult")) {
+                    if (tokens.getCount() > 0 && tokens.getAt(0).equalsIgnoreCase("schemeResult")) {
                         // schemeResult takes everything after the first comma of the raw text as
                         // the expression.
-                        Ui.tokenize(text.substring(text.indexOf(',') + 1), tokens);
+                        TextHelper.tokenize(text.substring(text.indexOf(',') + 1), tokens);
                         VData data = VData.MakeData(pWnd, tokens, 0);
                         PackageUtil.setSchemeResult(pWnd.getContext(), data.getM_str());
                         return 1;
@@ -1382,7 +1390,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 222:
-                if (pWnd != null && !Strings.isEmpty(text) && VData.MakeData(pWnd, text).IsTrue())
+                if (pWnd != null && !StringUtil.isEmptyString(text) && VData.MakeData(pWnd, text).IsTrue())
                     pWnd.Invalidate();
                 // Progress is reset to 0 whether or not the repaint ran.
                 Ui.setProgress(0);
@@ -1390,11 +1398,11 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 226:
                 if (pWnd != null) {
-                    for (int i = 0; i < args.count(); i++) {
+                    for (int i = 0; i < args.getCount(); i++) {
                         String sName = VData.MakeData(pWnd, args.getAt(i)).getM_str();
                         // Each name is dropped from the image store, the data cache and the file
                         // cache.
-                        ImageStore.remove(sName);
+                        BitmapCache.evictKey(sName);
                         DataCache.remove(sName);
                         FileCache.remove(sName, 9);
                     }
@@ -1403,7 +1411,7 @@ public class MacroItem implements RunMacro, RunDefs {
 
             // sleep, seconds
             case 227:
-                if (args.count() > 0) {
+                if (args.getCount() > 0) {
                     // Seconds become milliseconds, truncated: 0.5 sleeps 500 ms on the calling
                     // thread. Zero or negative values do not sleep, and an interrupted sleep still
                     // returns 1.
@@ -1420,25 +1428,25 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 230:
-                if (pWnd != null && objNames.count() > 0 && !Strings.isEmpty(text)) {
+                if (pWnd != null && objNames.getCount() > 0 && !StringUtil.isEmptyString(text)) {
                     String sName = MacroScript.expandName(pWnd, objNames.getAt(0));
                     // Text is appended to the run-list script object (type 79) with the given
                     // name. When none exists, a temporary one is created and added.
                     CObArray runList = pWnd.GetRunList();
-                    ScriptObject vScript = null;
-                    for (int i = 0; i < runList.count(); i++) {
-                        FormObject vRunStmt = (FormObject) runList.getAt(i);
-                        if (vRunStmt != null && vRunStmt.getType() == 79
-                                && Strings.compareIgnoreCase(vRunStmt.getName(), sName) == 0) {
-                            vScript = (ScriptObject) vRunStmt;
+                    SqlControl vScript = null;
+                    for (int i = 0; i < runList.getCount(); i++) {
+                        ControlBase vRunStmt = (ControlBase) runList.getAt(i);
+                        if (vRunStmt != null && vRunStmt.getType3() == 79
+                                && StringUtil.compareIgnoreCase(vRunStmt.getName(), sName) == 0) {
+                            vScript = (SqlControl) vRunStmt;
                             break;
                         }
                     }
                     if (vScript == null) {
-                        vScript = new ScriptObject(pWnd);
-                        vScript.setName(sName);
+                        vScript = new SqlControl(pWnd);
+                        vScript.setObjectName(sName);
                         vScript.temporary = true;
-                        runList.addItem(vScript);
+                        runList.appendElement(vScript);
                     }
                     vScript.append(text);
                     return 1;
@@ -1446,9 +1454,9 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 231:
-                if (pWnd != null && objNames.count() > 0) {
-                    DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType() == 75) {
+                if (pWnd != null && objNames.getCount() > 0) {
+                    GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pObj != null && pObj.getType3() == 75) {
                         pObj.setTemplate(text);
                         return 1;
                     }
@@ -1461,15 +1469,15 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 235:
-                if (pWnd != null && args.count() > 1) {
+                if (pWnd != null && args.getCount() > 1) {
                     int dbId = VData.MakeData(pWnd, args.getAt(0)).getM_int();
                     // Connects only ids 0 to 99 that are not already open; the remaining args form
                     // the connection string.
                     if (dbId >= 0 && dbId <= 99 && !Engine.isOpen(dbId)) {
                         CStringArray rest = new CStringArray();
-                        rest.copyFrom(args);
+                        rest.assignFrom(args);
                         rest.removeAt(0);
-                        Engine.connect(dbId, VData.MakeData(pWnd, rest, 0).getM_str());
+                        RunTable.parseDataSource(dbId, VData.MakeData(pWnd, rest, 0).getM_str());
                         return 1;
                     }
                 }
@@ -1478,14 +1486,14 @@ public class MacroItem implements RunMacro, RunDefs {
             case 241:
             case 242:
             case 254:
-                if (pWnd != null && args.count() > 0)
+                if (pWnd != null && args.getCount() > 0)
                     CIO.FileIO(pWnd, command, args);
                 return 1;
 
             case 243:
-                if (pWnd != null && objNames.count() > 0) {
-                    ViewObject pView = (ViewObject) pWnd.FindObj(MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pView != null && pView.getType() == 52) {
+                if (pWnd != null && objNames.getCount() > 0) {
+                    PivotView pView = (PivotView) pWnd.FindObj(MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pView != null && pView.getType3() == 52) {
                         pView.refresh();
                         return 1;
                     }
@@ -1497,12 +1505,12 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 247:
-                if (pWnd != null && args.count() > 0) {
+                if (pWnd != null && args.getCount() > 0) {
                     String sFile = VData.MakeData(pWnd, args.getAt(0)).getM_str();
                     // An empty file name returns 0.
-                    if (Strings.isEmpty(sFile))
+                    if (StringUtil.isEmptyString(sFile))
                         return 0;
-                    String sTarget = args.count() > 1 ? MacroScript.expandName(pWnd, args.getAt(1)) : sKey;
+                    String sTarget = args.getCount() > 1 ? MacroScript.expandName(pWnd, args.getAt(1)) : sKey;
                     // Errors from loading are logged and the command still returns 1.
                     try {
                         pWnd.LoadFile(sFile, sTarget);
@@ -1515,12 +1523,12 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 248:
-                if (pWnd != null && args.count() > 0) {
+                if (pWnd != null && args.getCount() > 0) {
                     String sFile = VData.MakeData(pWnd, args.getAt(0)).getM_str();
-                    if (Strings.isEmpty(sFile))
+                    if (StringUtil.isEmptyString(sFile))
                         return 0;
-                    int option = args.count() > 1 ? VData.MakeData(pWnd, args.getAt(1)).getM_int() : 0;
-                    String sTarget = args.count() > 2 ? MacroScript.expandName(pWnd, args.getAt(2)) : sKey;
+                    int option = args.getCount() > 1 ? VData.MakeData(pWnd, args.getAt(1)).getM_int() : 0;
+                    String sTarget = args.getCount() > 2 ? MacroScript.expandName(pWnd, args.getAt(2)) : sKey;
                     try {
                         pWnd.ImportFile(sFile, option, sTarget);
                         return 1;
@@ -1532,17 +1540,17 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 251:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
-                    DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType() == 75 && pObj.isRecordForm()) {
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
+                    GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pObj != null && pObj.getType3() == 75 && pObj.isRecordForm()) {
                         int direction;
-                        if (Strings.compareIgnoreCase(args.getAt(0), "top") == 0)
+                        if (StringUtil.compareIgnoreCase(args.getAt(0), "top") == 0)
                             direction = 16;
-                        else if (Strings.compareIgnoreCase(args.getAt(0), "bottom") == 0)
+                        else if (StringUtil.compareIgnoreCase(args.getAt(0), "bottom") == 0)
                             direction = 32;
-                        else if (Strings.compareIgnoreCase(args.getAt(0), "up") == 0)
+                        else if (StringUtil.compareIgnoreCase(args.getAt(0), "up") == 0)
                             direction = 4;
-                        else if (Strings.compareIgnoreCase(args.getAt(0), "down") == 0)
+                        else if (StringUtil.compareIgnoreCase(args.getAt(0), "down") == 0)
                             direction = 8;
                         else
                             direction = 0;
@@ -1560,27 +1568,27 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 259:
-                if (pWnd != null && objNames.count() > 0) {
+                if (pWnd != null && objNames.getCount() > 0) {
                     String sName = MacroScript.expandName(pWnd, objNames.getAt(0));
-                    String sCaption = args.count() > 0 ? VData.MakeData(pWnd, args.getAt(0)).getM_str() : "";
-                    pWnd.AppendTab(sName, args.count() > 1 ? MacroScript.expandName(pWnd, args.getAt(1)) : sKey, sCaption);
+                    String sCaption = args.getCount() > 0 ? VData.MakeData(pWnd, args.getAt(0)).getM_str() : "";
+                    pWnd.AppendTab(sName, args.getCount() > 1 ? MacroScript.expandName(pWnd, args.getAt(1)) : sKey, sCaption);
                 }
                 return 1;
 
             case 260:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.RemoveTab(MacroScript.expandName(pWnd, objNames.getAt(0)), args);
                 return 1;
 
             case 261:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.CopyObject(MacroScript.expandName(pWnd, objNames.getAt(0)), args);
                 return 1;
 
             case 262:
                 if (pWnd != null) {
-                    if (objNames.count() > 0) {
-                        for (int i = 0; i < objNames.count(); i++)
+                    if (objNames.getCount() > 0) {
+                        for (int i = 0; i < objNames.getCount(); i++)
                             pWnd.RemoveObject(MacroScript.expandName(pWnd, objNames.getAt(i)));
                         return 1;
                     }
@@ -1590,7 +1598,7 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 264:
                 if (pWnd != null) {
-                    if (Strings.isEmpty(text))
+                    if (StringUtil.isEmptyString(text))
                         return 0;
                     pWnd.SetLockUI(VData.MakeData(pWnd, text));
                 }
@@ -1601,51 +1609,51 @@ public class MacroItem implements RunMacro, RunDefs {
                     // The lock is cleared first and then each named object is locked, so with no
                     // names this only clears.
                     pWnd.SetLockObject();
-                    for (int i = 0; i < objNames.count(); i++)
+                    for (int i = 0; i < objNames.getCount(); i++)
                         pWnd.SetLockObject(MacroScript.expandName(pWnd, objNames.getAt(i)));
                 }
                 return 1;
 
             case 268:
-                if (pWnd != null && args.count() > 0)
+                if (pWnd != null && args.getCount() > 0)
                     pWnd.SetArraySize(args);
                 return 1;
 
             case 269:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.DisableListItem(MacroScript.expandName(pWnd, objNames.getAt(0)), text);
                 return 1;
 
             case 270:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.SetListFilter(MacroScript.expandName(pWnd, objNames.getAt(0)), text);
                 return 1;
 
             case 281:
-                Query.setTimeout(Strings.toInt(text));
+                RunTable.activeColumn = StringUtil.parseIntValue(text);
                 return 1;
 
             case 284:
-                if (pWnd != null && objNames.count() > 0) {
-                    Control pTarget = pWnd.FindCtl(MacroScript.expandName(pWnd, objNames.getAt(0)));
+                if (pWnd != null && objNames.getCount() > 0) {
+                    Cell pTarget = pWnd.FindCtl(MacroScript.expandName(pWnd, objNames.getAt(0)));
                     // Kind 9 and kind 17 controls are reset and their items reloaded; a grid also
                     // reloads its form first.
-                    if (pTarget != null && pTarget.getKind() == 9) {
+                    if (pTarget != null && pTarget.getType() == 9) {
                         pTarget.reset();
-                        ((SelectControl) pTarget).reloadItems();
+                        ((StayButton) pTarget).reloadItems();
                         return 1;
                     }
-                    if (pTarget != null && pTarget.getKind() == 17) {
+                    if (pTarget != null && pTarget.getType() == 17) {
                         pTarget.reset();
                         pTarget.getForm().reload();
-                        ((GridControl) pTarget).reloadItems();
+                        ((FieldEditBox) pTarget).reloadItems();
                         return 1;
                     }
                     if (pCtl != null
                             && (pCtl.isListBox() || pCtl.isComboBox() || pCtl.isGrid())
                             && (!pCtl.equals(pWnd.GetCurCtl()) || !pCtl.hasFocus())) {
                         pTarget.reset();
-                        ((EditControl) pTarget).reloadItems();
+                        ((DocumentHost) pTarget).reloadItems();
                         return 1;
                     }
                 }
@@ -1681,9 +1689,9 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 517:
-                if (args.count() > 0) {
-                    FormObject pObj = pWnd.FindObj(args.getAt(0));
-                    if (pObj != null && pObj.getType() == 81) {
+                if (args.getCount() > 0) {
+                    ControlBase pObj = pWnd.FindObj(args.getAt(0));
+                    if (pObj != null && pObj.getType3() == 81) {
                         pObj.start();
                         return 1;
                     }
@@ -1695,14 +1703,14 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 769:
-                if (args.count() > 0)
+                if (args.getCount() > 0)
                     SystemUtil.RunTTS(pWnd.activity, args.getAt(0));
                 return 1;
 
             case 775:
                 // A non-empty first arg sets the session time; otherwise the call without a value
                 // is used.
-                if (args.count() > 0 && !VData.MakeData(pWnd, args.getAt(0)).getM_str().isEmpty()) {
+                if (args.getCount() > 0 && !VData.MakeData(pWnd, args.getAt(0)).getM_str().isEmpty()) {
                     pWnd.SetSessionTime(VData.MakeData(pWnd, args.getAt(0)).getM_int());
                     return 1;
                 }
@@ -1730,7 +1738,7 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 136:
                 if (pWnd != null) {
-                    if (Strings.isEmpty(text))
+                    if (StringUtil.isEmptyString(text))
                         return 0;
                     pWnd.SetFileTitle(VData.MakeData(pWnd, text));
                 }
@@ -1738,7 +1746,7 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 137:
                 if (pWnd != null) {
-                    if (Strings.isEmpty(text))
+                    if (StringUtil.isEmptyString(text))
                         return 0;
                     pWnd.SetPermission(VData.MakeData(pWnd, text).getM_int());
                 }
@@ -1746,9 +1754,9 @@ public class MacroItem implements RunMacro, RunDefs {
 
             // upload
             case 138:
-                if (pWnd != null && args.count() > 0) {
+                if (pWnd != null && args.getCount() > 0) {
                     String sLocal = VData.MakeData(pWnd, args.getAt(0)).getM_str();
-                    String sRemote = args.count() > 1 ? VData.MakeData(pWnd, args.getAt(1)).getM_str() : "";
+                    String sRemote = args.getCount() > 1 ? VData.MakeData(pWnd, args.getAt(1)).getM_str() : "";
                     String sField = "";
                     boolean showDialog = true;
                     boolean encode = true;
@@ -1757,32 +1765,32 @@ public class MacroItem implements RunMacro, RunDefs {
                     // Options from args[2] on: UTF8, NoDlg, CanEmpty and NoEncode switch settings,
                     // base64 and MultiPart are ignored, and the first other arg is evaluated as
                     // the form field name.
-                    for (int i = 2; i < args.count(); i++) {
-                        if (Strings.compareIgnoreCase(args.getAt(i), "base64") != 0) {
-                            if (Strings.compareIgnoreCase(args.getAt(i), "UTF8") == 0)
+                    for (int i = 2; i < args.getCount(); i++) {
+                        if (StringUtil.compareIgnoreCase(args.getAt(i), "base64") != 0) {
+                            if (StringUtil.compareIgnoreCase(args.getAt(i), "UTF8") == 0)
                                 utf8 = true;
-                            else if (Strings.compareIgnoreCase(args.getAt(i), "NoDlg") == 0)
+                            else if (StringUtil.compareIgnoreCase(args.getAt(i), "NoDlg") == 0)
                                 showDialog = false;
-                            else if (Strings.compareIgnoreCase(args.getAt(i), "CanEmpty") == 0)
+                            else if (StringUtil.compareIgnoreCase(args.getAt(i), "CanEmpty") == 0)
                                 canEmpty = true;
-                            else if (Strings.compareIgnoreCase(args.getAt(i), "NoEncode") == 0)
+                            else if (StringUtil.compareIgnoreCase(args.getAt(i), "NoEncode") == 0)
                                 encode = false;
-                            else if (Strings.compareIgnoreCase(args.getAt(i), "MultiPart") != 0 && Strings.isEmpty(sField))
+                            else if (StringUtil.compareIgnoreCase(args.getAt(i), "MultiPart") != 0 && StringUtil.isEmptyString(sField))
                                 sField = VData.MakeData(pWnd, args.getAt(i)).getM_str();
                         }
                     }
                     // The result is empty on success and "UPLOAD FAILED" otherwise.
-                    if (!Http.upload(pWnd, CProfile.SetPath(sLocal), sField, CProfile.SetPath(sRemote),
+                    if (!ServerRequest.uploadFiles(pWnd, CProfile.SetPath(sLocal), sField, CProfile.SetPath(sRemote),
                             utf8, showDialog, canEmpty, encode))
                         sKey = "UPLOAD FAILED";
-                    Output.setResult(sKey);
+                    AppSession.setResultText(sKey);
                     return 1;
                 }
                 return 1;
 
             // download
             case 139:
-                if (pWnd != null && args.count() > 0) {
+                if (pWnd != null && args.getCount() > 0) {
                     String sUrl = VData.MakeData(pWnd, args.getAt(0)).getM_str();
                     String sFile = "";
                     boolean stay = false;
@@ -1791,19 +1799,19 @@ public class MacroItem implements RunMacro, RunDefs {
                     // Flags from args[1] on: open, Agent, UTF8, Get and NoEncode are ignored here,
                     // while gallery, stay and NoDialog set flags. The first other arg is the
                     // target file.
-                    for (int i = 1; i < args.count(); i++) {
-                        if (Strings.compareIgnoreCase(args.getAt(i), "open") != 0
-                                && Strings.compareIgnoreCase(args.getAt(i), "Agent") != 0
-                                && Strings.compareIgnoreCase(args.getAt(i), "UTF8") != 0
-                                && Strings.compareIgnoreCase(args.getAt(i), "Get") != 0
-                                && Strings.compareIgnoreCase(args.getAt(i), "NoEncode") != 0) {
-                            if (Strings.compareIgnoreCase(args.getAt(i), "gallery") == 0)
+                    for (int i = 1; i < args.getCount(); i++) {
+                        if (StringUtil.compareIgnoreCase(args.getAt(i), "open") != 0
+                                && StringUtil.compareIgnoreCase(args.getAt(i), "Agent") != 0
+                                && StringUtil.compareIgnoreCase(args.getAt(i), "UTF8") != 0
+                                && StringUtil.compareIgnoreCase(args.getAt(i), "Get") != 0
+                                && StringUtil.compareIgnoreCase(args.getAt(i), "NoEncode") != 0) {
+                            if (StringUtil.compareIgnoreCase(args.getAt(i), "gallery") == 0)
                                 gallery = true;
-                            else if (Strings.compareIgnoreCase(args.getAt(i), "stay") == 0)
+                            else if (StringUtil.compareIgnoreCase(args.getAt(i), "stay") == 0)
                                 stay = true;
-                            else if (Strings.compareIgnoreCase(args.getAt(i), "NoDialog") == 0)
+                            else if (StringUtil.compareIgnoreCase(args.getAt(i), "NoDialog") == 0)
                                 noDialog = true;
-                            else if (Strings.isEmpty(sFile))
+                            else if (StringUtil.isEmptyString(sFile))
                                 sFile = VData.MakeData(pWnd, args.getAt(i)).getM_str();
                         }
                     }
@@ -1811,18 +1819,18 @@ public class MacroItem implements RunMacro, RunDefs {
                     String sTarget = CProfile.SetWorkPath(CProfile.SetPath(sFile), true);
                     // Paths shorter than three characters are rejected with "INVALID URL".
                     if (sPath.length() < 3) {
-                        Output.setResult("INVALID URL");
+                        AppSession.setResultText("INVALID URL");
                         return 1;
                     }
                     String sFullUrl = !CIO.HasDrive(sPath) && !CIO.IsRemote(sPath)
-                            ? Strings.insert(sPath, 0, "http://") : sPath;
+                            ? StringUtil.insertString(sPath, 0, "http://") : sPath;
                     // _DOWNLOADPATH_ is cleared before the download starts.
                     pWnd.AddItemData("_DOWNLOADPATH_", new VData(""));
-                    boolean toGallery = args.count() > 2 && args.getAt(2).indexOf("gallery") > 0 ? true : gallery;
-                    boolean stayOn = args.count() > 3 && args.getAt(3).equalsIgnoreCase("stay") ? true : stay;
+                    boolean toGallery = args.getCount() > 2 && args.getAt(2).indexOf("gallery") > 0 ? true : gallery;
+                    boolean stayOn = args.getCount() > 3 && args.getAt(3).equalsIgnoreCase("stay") ? true : stay;
                     // The download starts only when at least one argument follows the URL.
-                    if (args.count() > 1) {
-                        Downloader.download(pWnd, owner, sFullUrl, sTarget, toGallery, stayOn, noDialog);
+                    if (args.getCount() > 1) {
+                        FileDownloader.downloadWithProgress(pWnd, owner, sFullUrl, sTarget, toGallery, stayOn, noDialog);
                         return 1;
                     }
                 }
@@ -1832,27 +1840,27 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null) {
                     if (!pWnd.SaveText(text))
                         sKey = "SAVE FAILED";
-                    Output.setResult(sKey);
+                    AppSession.setResultText(sKey);
                     return 1;
                 }
                 return 1;
 
             case 141:
-                if (pWnd != null && args.count() > 1) {
+                if (pWnd != null && args.getCount() > 1) {
                     // args[0] is the file, and the remaining args are evaluated as one expression
                     // for its content.
-                    String sFile = StrUtil.toPath(MacroScript.expandName(pWnd, args.getAt(0)));
+                    String sFile = CProfile.SetPath(MacroScript.expandName(pWnd, args.getAt(0)));
                     CStringArray parts = new CStringArray();
-                    for (int i = 1; i < args.count(); i++)
-                        parts.addItem(args.getAt(i));
-                    Output.writeText(sFile, VData.MakeData(pWnd, parts, 0).getM_str());
+                    for (int i = 1; i < args.getCount(); i++)
+                        parts.appendElement(args.getAt(i));
+                    CIO.SaveFile(sFile, VData.MakeData(pWnd, parts, 0).getM_str(), 0);
                 }
                 return 1;
 
             case 147:
                 if (pWnd != null) {
-                    DataForm pCur = (DataForm) pWnd.GetCurObj();
-                    if (pCur != null && pCur.getType() == 75) {
+                    GridView pCur = (GridView) pWnd.GetCurObj();
+                    if (pCur != null && pCur.getType3() == 75) {
                         pCur.refreshRows(null, true);
                         return 1;
                     }
@@ -1866,12 +1874,12 @@ public class MacroItem implements RunMacro, RunDefs {
                     int i;
                     // Tokens before the first comma are evaluated and joined into the notice text;
                     // tokens after it give the value passed to Process.
-                    for (i = 0; i < tokens.count() && !tokens.getAt(i).equals(","); i++)
+                    for (i = 0; i < tokens.getCount() && !tokens.getAt(i).equals(","); i++)
                         sKey = sKey + VData.MakeData(pWnd, tokens.getAt(i)).getM_str();
                     pWnd.Notify(16, sKey);
-                    if (i < tokens.count()) {
-                        tokens.removeRange(0, i + 1);
-                        if (tokens.count() > 0)
+                    if (i < tokens.getCount()) {
+                        tokens.deleteRange(0, i + 1);
+                        if (tokens.getCount() > 0)
                             pWnd.Process(-1, VData.MakeData(pWnd, tokens, 0).getM_int());
                         return 1;
                     }
@@ -1882,7 +1890,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null) {
                     // No text calls Process() without a value; numbers and strings go to their own
                     // overloads.
-                    if (Strings.isEmpty(text)) {
+                    if (StringUtil.isEmptyString(text)) {
                         pWnd.Process();
                         return 1;
                     }
@@ -1905,11 +1913,11 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 185:
-                if (pWnd != null && objNames.count() > 0) {
-                    DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType() == 75) {
+                if (pWnd != null && objNames.getCount() > 0) {
+                    GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pObj != null && pObj.getType3() == 75) {
                         int count;
-                        if (args.count() > 0)
+                        if (args.getCount() > 0)
                             count = VData.MakeData(pWnd, args, 0).getM_int();
                         else
                             count = 0;
@@ -1921,16 +1929,16 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 186:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
-                    DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType() == 75) {
-                        if (args.count() > 1) {
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
+                    GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pObj != null && pObj.getType3() == 75) {
+                        if (args.getCount() > 1) {
                             // The formula in args[0] is passed unexpanded. Names from args[1] on
                             // are expanded and empty ones skipped. Without names the formula
                             // applies to the whole form.
-                            for (int i = 1; i < args.count(); i++) {
+                            for (int i = 1; i < args.getCount(); i++) {
                                 String sName = MacroScript.expandName(pWnd, args.getAt(i));
-                                if (!Strings.isEmpty(sName))
+                                if (!StringUtil.isEmptyString(sName))
                                     pObj.setFormula(sName, args.getAt(0));
                             }
                             return 1;
@@ -1943,19 +1951,19 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 187:
             case 188:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.SetSql(MacroScript.expandName(pWnd, objNames.getAt(0)),
                             VData.MakeData(pWnd, text).getM_str(), command == 187);
                 return 1;
 
             case 189:
-                Engine.closeAll();
+                RunTable.closeAll();
                 return 1;
 
             case 190:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
-                    DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType() == 75) {
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
+                    GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pObj != null && pObj.getType3() == 75) {
                         pObj.setOrder(VData.Expand(pWnd, args.getAt(0)));
                         return 1;
                     }
@@ -1963,7 +1971,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 192:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.SetMaxSelect(MacroScript.expandName(pWnd, objNames.getAt(0)),
                             VData.MakeData(pWnd, text).getM_int());
                 return 1;
@@ -1971,7 +1979,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 193:
                 if (pWnd != null) {
                     String sLanguage = VData.MakeData(pWnd, text).getM_str();
-                    if (!Strings.isEmpty(sLanguage)) {
+                    if (!StringUtil.isEmptyString(sLanguage)) {
                         CProfile.SetLanguage(sLanguage);
                         return 1;
                     }
@@ -1983,23 +1991,23 @@ public class MacroItem implements RunMacro, RunDefs {
                 // arg is sent as a key only to the firing control, and only while it is the form's
                 // current control and enabled.
                 if (pWnd != null && pForm != null && pCtl != null && arg > 0
-                        && ((DataForm) pForm).getCurrentControl().equals(pCtl) && pCtl.isEnabled()) {
+                        && ((GridView) pForm).getCurrentControl().equals(pCtl) && pCtl.isEnabled()) {
                     // With the high bit of key state 1 set, the key is posted to the window
                     // instead. With key state 16 held, the selection is extended and the key is
                     // sent again.
-                    if ((Win.getKeyState(1) & 0x80) != 0) {
+                    if ((NoOpHooks.defaultValue(1) & 0x80) != 0) {
                         pWnd.PostMessage(256, arg);
                     } else {
                         pCtl.sendKey(arg);
-                        if ((Win.getKeyState(16) & 0x80) != 0) {
+                        if ((NoOpHooks.defaultValue(16) & 0x80) != 0) {
                             pCtl.extendSelection();
                             pCtl.sendKey(arg);
                         }
                     }
                     // Kind 14 and kind 2 controls record whether the key was 35.
-                    if (pCtl.getKind() == 14)
+                    if (pCtl.getType() == 14)
                         pCtl.setAtEnd(arg == 35);
-                    if (pCtl.getKind() == 2) {
+                    if (pCtl.getType() == 2) {
                         pCtl.setAtEnd(arg == 35);
                         return 1;
                     }
@@ -2007,13 +2015,13 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 195:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.SetGroupKey(MacroScript.expandName(pWnd, objNames.getAt(0)),
-                            args.count() > 0 ? MacroScript.expandName(pWnd, args.getAt(0)) : sKey);
+                            args.getCount() > 0 ? MacroScript.expandName(pWnd, args.getAt(0)) : sKey);
                 return 1;
 
             case 196:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.SetRunMode(MacroScript.expandName(pWnd, objNames.getAt(0)),
                             VData.MakeData(pWnd, text).getM_int() != 0 ? 2 : 1);
                 return 1;
@@ -2022,12 +2030,12 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null) {
                     // Without object names, the current data form is only flagged as modified.
                     // With a name, that form gets text as its modified text.
-                    if (objNames.count() < 1 && pForm != null && pForm.getType() == 75) {
-                        ((DataForm) pForm).setModifiedFlag(true);
+                    if (objNames.getCount() < 1 && pForm != null && pForm.getType3() == 75) {
+                        ((GridView) pForm).setModifiedFlag(true);
                         return 1;
                     }
-                    DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType() == 75) {
+                    GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pObj != null && pObj.getType3() == 75) {
                         pObj.setModifiedText(text);
                         return 1;
                     }
@@ -2035,57 +2043,57 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 198:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 1)
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 1)
                     pWnd.SetSize(MacroScript.expandName(pWnd, objNames.getAt(0)),
-                            Units.toInt(VData.MakeData(pWnd, args.getAt(0))),
-                            Units.toInt(VData.MakeData(pWnd, args.getAt(1))));
+                            VData.MakeData(pWnd, args.getAt(0))).getM_int(),
+                            VData.MakeData(pWnd, args.getAt(1))).getM_int());
                 return 1;
 
             case 199:
                 if (pWnd != null) {
-                    FormObject pObj;
-                    if (objNames.count() > 0)
-                        pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    ControlBase pObj;
+                    if (objNames.getCount() > 0)
+                        pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
-                    if (pObj != null && pObj.getType() == 75) {
-                        DataForm pForm1 = (DataForm) pObj;
+                    if (pObj != null && pObj.getType3() == 75) {
+                        GridView pForm1 = (GridView) pObj;
                         if (!pForm1.isRecordForm())
                             return 1;
                         CStringArray values = new CStringArray();
                         int where = 0;
                         boolean except = false;
-                        for (int i = 0; i < args.count(); i++) {
+                        for (int i = 0; i < args.getCount(); i++) {
                             String sArg = MacroScript.expandName(pWnd, args.getAt(i));
                             // Only the first arg may be a position word: last, top, bottom, prev
                             // or next. "except" anywhere sets the flag, and everything else is a
                             // row value.
                             if (i == 0) {
-                                if (Strings.compareIgnoreCase(sArg, "last") == 0) {
+                                if (StringUtil.compareIgnoreCase(sArg, "last") == 0) {
                                     where = 0;
                                     continue;
                                 }
-                                if (Strings.compareIgnoreCase(sArg, "top") == 0) {
+                                if (StringUtil.compareIgnoreCase(sArg, "top") == 0) {
                                     where = 16;
                                     continue;
                                 }
-                                if (Strings.compareIgnoreCase(sArg, "bottom") == 0) {
+                                if (StringUtil.compareIgnoreCase(sArg, "bottom") == 0) {
                                     where = 32;
                                     continue;
                                 }
-                                if (Strings.compareIgnoreCase(sArg, "prev") == 0) {
+                                if (StringUtil.compareIgnoreCase(sArg, "prev") == 0) {
                                     where = 4;
                                     continue;
                                 }
-                                if (Strings.compareIgnoreCase(sArg, "next") == 0) {
+                                if (StringUtil.compareIgnoreCase(sArg, "next") == 0) {
                                     where = 8;
                                     continue;
                                 }
                             }
-                            if (Strings.compareIgnoreCase(sArg, "except") == 0)
+                            if (StringUtil.compareIgnoreCase(sArg, "except") == 0)
                                 except = true;
                             else
-                                values.addItem(sArg);
+                                values.appendElement(sArg);
                         }
                         pForm1.addRow(where, values, except);
                         return 1;
@@ -2095,10 +2103,10 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 209:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0)
                     pWnd.SaveRowData(MacroScript.expandName(pWnd, objNames.getAt(0)),
                             VData.MakeData(pWnd, args.getAt(0)).getM_int(),
-                            args.count() > 1 ? VData.MakeData(pWnd, args.getAt(1)).getM_str() : sKey);
+                            args.getCount() > 1 ? VData.MakeData(pWnd, args.getAt(1)).getM_str() : sKey);
                 return 1;
 
             // play media
@@ -2107,7 +2115,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     // "stop" ends playback. Otherwise a path without a drive is looked up under
                     // the Media profile path, then under the application's Media folder. Only an
                     // existing file is played.
-                    if (Strings.compareIgnoreCase(text, "stop") == 0) {
+                    if (StringUtil.compareIgnoreCase(text, "stop") == 0) {
                         playMedia(null, null, 64);
                         return 1;
                     }
@@ -2116,7 +2124,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         String sMedia = CProfile.GetPath("Media", sFile);
                         if (CIO.FileExist(sMedia) == 0) {
                             StringBuffer sHome = new StringBuffer();
-                            getAppPath(sHome, 260);
+                            sHome.append(CIO.GetModulePath());
                             sFile = String.format("%s\\Media\\%s", sHome, sFile);
                         } else {
                             sFile = sMedia;
@@ -2131,15 +2139,15 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 216:
                 if (pWnd != null)
-                    pWnd.UnloadFile(args.count() > 0 ? VData.MakeData(pWnd, args, 0).getM_str() : sKey);
+                    pWnd.UnloadFile(args.getCount() > 0 ? VData.MakeData(pWnd, args, 0).getM_str() : sKey);
                 return 1;
 
             case 217:
-                if (pWnd != null && objNames.count() > 0) {
+                if (pWnd != null && objNames.getCount() > 0) {
                     String sName = MacroScript.expandName(pWnd, objNames.getAt(0));
                     int value = VData.MakeData(pWnd, text).getM_int();
-                    DataForm pObj = (DataForm) findObject(pWnd, sName);
-                    if (pObj != null && pObj.getType() == 75) {
+                    GridView pObj = (GridView) MacroRunner.findObject(pWnd, sName);
+                    if (pObj != null && pObj.getType3() == 75) {
                         pObj.setEditable(value != 0);
                         return 1;
                     }
@@ -2148,19 +2156,19 @@ public class MacroItem implements RunMacro, RunDefs {
 
             // run event, "object.event"
             case 218:
-                if (pWnd != null && !Strings.isEmpty(text)) {
-                    if (objNames.count() > 0)
+                if (pWnd != null && !StringUtil.isEmptyString(text)) {
+                    if (objNames.getCount() > 0)
                         sKey = MacroScript.expandName(pWnd, objNames.getAt(0));
                     String sEvent = text;
                     // For "object.event", a non-empty object part overrides the object name, and
                     // the part after the first dot is the event. Unknown events (id 0) are
                     // ignored.
-                    int pos = Strings.findChar(sEvent, '.');
+                    int pos = StringUtil.indexOfChar(sEvent, '.');
                     if (pos >= 0) {
-                        String sObj = MacroScript.expandName(pWnd, Strings.left(sEvent, pos));
-                        if (!Strings.isEmpty(sObj))
+                        String sObj = MacroScript.expandName(pWnd, StringUtil.left(sEvent, pos));
+                        if (!StringUtil.isEmptyString(sObj))
                             sKey = sObj;
-                        sEvent = Strings.delete(sEvent, 0, pos + 1);
+                        sEvent = StringUtil.removeRange(sEvent, 0, pos + 1);
                     }
                     int eventId = MacroScript.eventId(sEvent);
                     if (eventId != 0) {
@@ -2172,24 +2180,24 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 219:
             case 266:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.AddListItem(MacroScript.expandName(pWnd, objNames.getAt(0)), text, command == 219);
                 return 1;
 
             case 220:
             case 267:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.RemoveListItem(MacroScript.expandName(pWnd, objNames.getAt(0)), text, command == 220);
                 return 1;
 
             case 51:
             case 52:
-                if (pWnd != null && objNames.count() > 0) {
-                    for (int i = 0; i < objNames.count(); i++) {
-                        TreeView pTree = (TreeView) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(i)));
+                if (pWnd != null && objNames.getCount() > 0) {
+                    for (int i = 0; i < objNames.getCount(); i++) {
+                        TreeView pTree = (TreeView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(i)));
                         // The first name that is not found or is not a tree stops the command,
                         // leaving later names untouched.
-                        if (pTree == null || pTree.getType() != 78)
+                        if (pTree == null || pTree.getType3() != 78)
                             return 1;
                         if (command == 51)
                             pTree.expandAll();
@@ -2200,12 +2208,12 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 53:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.SetCell(MacroScript.expandName(pWnd, objNames.getAt(0)), text);
                 return 1;
 
             case 59:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 1)
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 1)
                     pWnd.SetRowText(MacroScript.expandName(pWnd, objNames.getAt(0)),
                             VData.MakeData(pWnd, args.getAt(0)).getM_int(),
                             VData.MakeData(pWnd, args.getAt(1)));
@@ -2216,17 +2224,17 @@ public class MacroItem implements RunMacro, RunDefs {
             case 66:
             case 68:
             case 234:
-                if (pWnd != null && objNames.count() > 0) {
-                    for (int i = 0; i < objNames.count(); i++) {
+                if (pWnd != null && objNames.getCount() > 0) {
+                    for (int i = 0; i < objNames.getCount(); i++) {
                         // A tree form may not refresh itself. Only the part of the name before the
                         // first dot is compared, so "Tree.col" counts as the tree.
-                        if (pForm != null && pForm.getType() == 78) {
+                        if (pForm != null && pForm.getType3() == 78) {
                             String sName = MacroScript.expandName(pWnd, objNames.getAt(i));
-                            int dot = StrUtil.indexOf(sName, '.');
+                            int dot = StringUtil.indexOfChar(sName, '.');
                             if (dot >= 0)
                                 sName = sName.substring(0, dot);
-                            if (Strings.compareIgnoreCase(pForm.getName(), sName) == 0) {
-                                Ui.showError(pWnd, "Tree can't REFRESH itself.", 5121);
+                            if (StringUtil.compareIgnoreCase(pForm.getName(), sName) == 0) {
+                                TextHelper.showMessage(pWnd, "Tree can't REFRESH itself.", 5121);
                                 return 1;
                             }
                         }
@@ -2246,7 +2254,7 @@ public class MacroItem implements RunMacro, RunDefs {
             // copy data
             case 71:
             case 72:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     String sFrom = MacroScript.expandName(pWnd, objNames.getAt(0));
                     String sTo = MacroScript.expandName(pWnd, args.getAt(0));
                     // 72 adds 1024. From args[1] on, excludeSum adds 0x100 and status adds 0x80.
@@ -2257,15 +2265,15 @@ public class MacroItem implements RunMacro, RunDefs {
                     boolean inDbId = false;
                     int dbId = 9;
                     boolean inColumn = false;
-                    for (int i = 1; i < args.count(); i++) {
+                    for (int i = 1; i < args.getCount(); i++) {
                         String sArg = args.getAt(i);
-                        if (Strings.compareIgnoreCase(sArg, "excludeSum") == 0) {
+                        if (StringUtil.compareIgnoreCase(sArg, "excludeSum") == 0) {
                             flags |= 0x100;
-                        } else if (i + 1 < args.count() && args.getAt(i + 1).equals("=")) {
-                            if (Strings.compareIgnoreCase(sArg, "column") == 0) {
+                        } else if (i + 1 < args.getCount() && args.getAt(i + 1).equals("=")) {
+                            if (StringUtil.compareIgnoreCase(sArg, "column") == 0) {
                                 inColumn = true;
                                 inDbId = false;
-                            } else if (Strings.compareIgnoreCase(sArg, "DBID") == 0) {
+                            } else if (StringUtil.compareIgnoreCase(sArg, "DBID") == 0) {
                                 inDbId = true;
                                 inColumn = false;
                             }
@@ -2282,8 +2290,8 @@ public class MacroItem implements RunMacro, RunDefs {
                                 // one value.
                                 dbId = Engine.findDatabase(sArg);
                                 if (!Engine.isOpen(dbId))
-                                    dbId = Strings.toInt(sArg);
-                            } else if (Strings.compareIgnoreCase(sArg, "status") == 0) {
+                                    dbId = StringUtil.parseIntValue(sArg);
+                            } else if (StringUtil.compareIgnoreCase(sArg, "status") == 0) {
                                 flags |= 0x80;
                                 continue;
                             }
@@ -2296,9 +2304,9 @@ public class MacroItem implements RunMacro, RunDefs {
 
             // export
             case 73:
-                if (pWnd != null && objNames.count() > 0 && args.count() > 0) {
-                    DataForm pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType() == 75) {
+                if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
+                    GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pObj != null && pObj.getType3() == 75) {
                         String sFile = MacroScript.expandName(pWnd, args.getAt(0));
                         CStringArray columns = new CStringArray();
                         String sPad = "";
@@ -2308,21 +2316,21 @@ public class MacroItem implements RunMacro, RunDefs {
                         // Options from args[1] on: all, select and CrossTab set modes 1 to 3, and
                         // excludeSum drops sums. "title = n", "pad = s" and "column = ..." take
                         // values, and column consumes every remaining arg.
-                        for (int i = 1; i < args.count(); i++) {
-                            if (Strings.compareIgnoreCase(args.getAt(i), "all") == 0) {
+                        for (int i = 1; i < args.getCount(); i++) {
+                            if (StringUtil.compareIgnoreCase(args.getAt(i), "all") == 0) {
                                 mode = 1;
-                            } else if (Strings.compareIgnoreCase(args.getAt(i), "select") == 0) {
+                            } else if (StringUtil.compareIgnoreCase(args.getAt(i), "select") == 0) {
                                 mode = 2;
-                            } else if (Strings.compareIgnoreCase(args.getAt(i), "CrossTab") == 0) {
+                            } else if (StringUtil.compareIgnoreCase(args.getAt(i), "CrossTab") == 0) {
                                 mode = 3;
-                            } else if (Strings.compareIgnoreCase(args.getAt(i), "excludeSum") == 0) {
+                            } else if (StringUtil.compareIgnoreCase(args.getAt(i), "excludeSum") == 0) {
                                 withSum = false;
                             } else {
                                 int valueIdx = i + 2;
                                 // valueIdx < count is checked first so the = lookup at i + 1 stays
                                 // inside args.
-                                if (valueIdx < args.count()
-                                        && Strings.compareIgnoreCase(args.getAt(i), "title") == 0
+                                if (valueIdx < args.getCount()
+                                        && StringUtil.compareIgnoreCase(args.getAt(i), "title") == 0
                                         && args.getAt(i + 1).equals("=")) {
                                     int rows = VData.MakeData(pWnd, args.getAt(valueIdx)).getM_int();
                                     // A negative title row count falls back to 1; 0 is kept.
@@ -2330,16 +2338,16 @@ public class MacroItem implements RunMacro, RunDefs {
                                         rows = 1;
                                     titleRows = rows;
                                     i = valueIdx;
-                                } else if (valueIdx < args.count()
-                                        && Strings.compareIgnoreCase(args.getAt(i), "pad") == 0
+                                } else if (valueIdx < args.getCount()
+                                        && StringUtil.compareIgnoreCase(args.getAt(i), "pad") == 0
                                         && args.getAt(i + 1).equals("=")) {
                                     sPad = VData.MakeData(pWnd, args.getAt(valueIdx)).getM_str();
                                     i = valueIdx;
-                                } else if (valueIdx < args.count()
-                                        && Strings.compareIgnoreCase(args.getAt(i), "column") == 0
+                                } else if (valueIdx < args.getCount()
+                                        && StringUtil.compareIgnoreCase(args.getAt(i), "column") == 0
                                         && args.getAt(i + 1).equals("=")) {
-                                    for (i = valueIdx; i < args.count(); i++)
-                                        columns.addItem(args.getAt(i));
+                                    for (i = valueIdx; i < args.getCount(); i++)
+                                        columns.appendElement(args.getAt(i));
                                 }
                             }
                         }
@@ -2357,13 +2365,13 @@ public class MacroItem implements RunMacro, RunDefs {
             case 79:
                 if (pWnd != null) {
                     int dbId;
-                    if (!Strings.isEmpty(text))
+                    if (!StringUtil.isEmptyString(text))
                         dbId = VData.MakeData(pWnd, text).getM_int();
                     else
                         dbId = 0;
                     // Empty text opens database 0; negative or already open ids are left alone.
                     if (dbId >= 0 && !Engine.isOpen(dbId)) {
-                        Engine.open(dbId);
+                        RunTable.openDb(dbId);
                         return 1;
                     }
                 }
@@ -2373,7 +2381,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null) {
                     // An object name and a search value are both required; otherwise the command
                     // returns 0.
-                    if (objNames.count() >= 1 && args.count() >= 1) {
+                    if (objNames.getCount() >= 1 && args.getCount() >= 1) {
                         pWnd.Find(MacroScript.expandName(pWnd, objNames.getAt(0)), VData.Expand(pWnd, args.getAt(0)));
                         return 1;
                     }
@@ -2383,7 +2391,7 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 81:
                 if (pWnd != null) {
-                    if (objNames.count() >= 1 && args.count() >= 1) {
+                    if (objNames.getCount() >= 1 && args.getCount() >= 1) {
                         pWnd.Search(MacroScript.expandName(pWnd, objNames.getAt(0)), VData.Expand(pWnd, args.getAt(0)));
                         return 1;
                     }
@@ -2392,20 +2400,20 @@ public class MacroItem implements RunMacro, RunDefs {
                 return 1;
 
             case 82:
-                if (pWnd != null && !Strings.isEmpty(text)) {
-                    DataForm pObj = null;
-                    if (pForm != null && pForm.getType() == 75)
-                        pObj = (DataForm) pForm;
+                if (pWnd != null && !StringUtil.isEmptyString(text)) {
+                    GridView pObj = null;
+                    if (pForm != null && pForm.getType3() == 75)
+                        pObj = (GridView) pForm;
                     boolean self;
                     // self is true only when no object was named, so the current form is the
                     // target.
-                    if (objNames.count() > 0) {
-                        pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (objNames.getCount() > 0) {
+                        pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                         self = false;
                     } else {
                         self = true;
                     }
-                    if (pObj != null && pObj.getType() == 75) {
+                    if (pObj != null && pObj.getType3() == 75) {
                         pObj.setFilterText(VData.Expand(pWnd, text), self);
                         return 1;
                     }
@@ -2417,15 +2425,15 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null) {
                     // Without names, focus returns to the window when nothing has focus and the
                     // window is still live.
-                    if (objNames.count() < 1) {
-                        if (!Focus.GetFocus(pWnd) && pWnd.GetSafeHwnd() != 0L && Win.isWindow(pWnd.GetSafeHwnd()))
+                    if (objNames.getCount() < 1) {
+                        if (!Context2.GetFocus(pWnd) && pWnd.GetSafeHwnd() != 0L && NoOpHooks.acceptAny(pWnd.GetSafeHwnd()))
                             pWnd.SetFocus(false);
                         return 1;
                     }
                     // "MDI" as the first name is ignored.
-                    if (objNames.count() > 0 && Strings.compareIgnoreCase(objNames.getAt(0), "MDI") == 0)
+                    if (objNames.getCount() > 0 && StringUtil.compareIgnoreCase(objNames.getAt(0), "MDI") == 0)
                         return 1;
-                    for (int i = 0; i < objNames.count(); i++) {
+                    for (int i = 0; i < objNames.getCount(); i++) {
                         // Records that focus moved whenever any named object took it.
                         if (pWnd.OnFocus(MacroScript.expandName(pWnd, objNames.getAt(i))))
                             MacroScript.setFocusChanged(true);
@@ -2435,7 +2443,7 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 86:
             case 87:
-                if (pWnd != null && objNames.count() > 0)
+                if (pWnd != null && objNames.getCount() > 0)
                     pWnd.SetList(MacroScript.expandName(pWnd, objNames.getAt(0)), text, command == 86);
                 return 1;
 
@@ -2450,8 +2458,8 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 90:
                 if (pWnd != null) {
-                    if (args.count() > 0) {
-                        for (int i = 0; i < args.count(); i++)
+                    if (args.getCount() > 0) {
+                        for (int i = 0; i < args.getCount(); i++)
                             pWnd.ResetPage(VData.MakeData(pWnd, args.getAt(i)).getM_int());
                         return 1;
                     }
@@ -2469,9 +2477,9 @@ public class MacroItem implements RunMacro, RunDefs {
             case 191:
                 if (pWnd != null) {
                     int next;
-                    if (args.count() > 0) {
+                    if (args.getCount() > 0) {
                         if (command == 96 || command == 97 || command == 111) {
-                            arg = (int) ColorParser.parse(pWnd, args.getAt(0));
+                            arg = (int) ColorPalette.parseColor(pWnd, args.getAt(0));
                             next = 1;
                         } else if (command == 127) {
                             // 127 clamps negative values to 0.
@@ -2492,18 +2500,18 @@ public class MacroItem implements RunMacro, RunDefs {
                     } else {
                         next = 0;
                     }
-                    FormObject pObj;
-                    if (objNames.count() > 0)
-                        pObj = findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    ControlBase pObj;
+                    if (objNames.getCount() > 0)
+                        pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
                     if (pObj == null)
                         return 1;
                     // The firing control alone is changed only when no object is named and no
                     // control names follow the value.
-                    if (pCtl != null && objNames.count() < 1 && args.count() <= next) {
+                    if (pCtl != null && objNames.getCount() < 1 && args.getCount() <= next) {
                         switch (command) {
-                            case 105: pCtl.setHighlight(true); break;
+                            case 105: pCtl.setHighlighted(true); break;
                             case 111: pCtl.setBorderColor(arg); break;
                             case 127:
                             case 191: pCtl.setPrecision(arg); break;
@@ -2514,7 +2522,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         }
                         return 1;
                     }
-                    if (args.count() <= next) {
+                    if (args.getCount() <= next) {
                         switch (command) {
                             case 111: pObj.setBorderColor(null, arg); break;
                             case 127:
@@ -2526,12 +2534,12 @@ public class MacroItem implements RunMacro, RunDefs {
                         }
                         return 1;
                     }
-                    for (; next < args.count(); next++) {
+                    for (; next < args.getCount(); next++) {
                         CStringArray names = new CStringArray();
                         pObj.findControls(args.getAt(next), names);
-                        if (names.count() < 1)
-                            names.addItem(args.getAt(next));
-                        for (int j = 0; j < names.count(); j++) {
+                        if (names.getCount() < 1)
+                            names.appendElement(args.getAt(next));
+                        for (int j = 0; j < names.getCount(); j++) {
                             String sName = names.getAt(j);
                             switch (command) {
                                 case 105: pObj.setHighlight(sName); break;
@@ -2567,16 +2575,16 @@ public class MacroItem implements RunMacro, RunDefs {
             case 228:
             case 229:
                 if (pWnd != null) {
-                    DataForm pObj = null;
-                    if (pForm != null && pForm.getType() == 75)
-                        pObj = (DataForm) pForm;
-                    if (objNames.count() > 0)
-                        pObj = (DataForm) findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType() == 75) {
+                    GridView pObj = null;
+                    if (pForm != null && pForm.getType3() == 75)
+                        pObj = (GridView) pForm;
+                    if (objNames.getCount() > 0)
+                        pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
+                    if (pObj != null && pObj.getType3() == 75) {
                         CStringArray columns = new CStringArray();
                         // Each arg is expanded and split, so one arg may carry several column
                         // names.
-                        for (int i = 0; i < args.count(); i++) {
+                        for (int i = 0; i < args.getCount(); i++) {
                             String sArg = MacroScript.expandName(pWnd, args.getAt(i));
                             CStringArray parts = new CStringArray();
                             MacroScript.split(sArg, parts);
@@ -2586,9 +2594,9 @@ public class MacroItem implements RunMacro, RunDefs {
                         // 215 takes its first entry as the insert position. Fewer than two
                         // entries, or a negative position, ends the command.
                         if (command == 215) {
-                            if (columns.count() < 2)
+                            if (columns.getCount() < 2)
                                 return 1;
-                            pos = Units.toInt(VData.MakeData(pWnd, columns.getAt(0)));
+                            pos = VData.MakeData(pWnd, columns.getAt(0))).getM_int();
                             if (pos < 0)
                                 return 1;
                             columns.removeAt(0);
@@ -2629,35 +2637,35 @@ public class MacroItem implements RunMacro, RunDefs {
                     // fields. Both lists are cleared first, so each command replaces the previous
                     // set.
                     if (command == 275)
-                        names = Http.headerNames;
+                        names = ServerRequest.headerNames;
                     else if (command == 208)
-                        names = Http.paramNames;
+                        names = ServerRequest.extraParamNames;
                     else
-                        names = Http.formNames;
+                        names = ServerRequest.uploadFieldNames;
                     CStringArray values;
                     if (command == 275)
-                        values = Http.headerValues;
+                        values = ServerRequest.headerValues;
                     else if (command == 208)
-                        values = Http.paramValues;
+                        values = ServerRequest.extraParamValues;
                     else
-                        values = Http.formValues;
-                    names.clearAll();
-                    values.clearAll();
+                        values = ServerRequest.uploadFieldValues;
+                    names.reset();
+                    values.reset();
                     String sName = "";
                     String sValue = "";
                     boolean inValue = false;
                     // Example: a = 1, b = x y gives names a and b, with values evaluated from "1"
                     // and "x y". The value tokens after = are joined with single spaces and
                     // evaluated as one expression.
-                    for (int i = 0; i < tokens.count(); i++) {
+                    for (int i = 0; i < tokens.getCount(); i++) {
                         String sToken = tokens.getAt(i);
                         if (sToken.equals("=")) {
                             inValue = true;
                         } else if (sToken.equals(",")) {
                             // A pair with an empty name is dropped.
-                            if (!Strings.isEmpty(sName)) {
-                                names.addItem(sName);
-                                values.addItem(sValue);
+                            if (!StringUtil.isEmptyString(sName)) {
+                                names.appendElement(sName);
+                                values.appendElement(sValue);
                             }
                             sName = "";
                             sValue = "";
@@ -2666,9 +2674,9 @@ public class MacroItem implements RunMacro, RunDefs {
                             if (inValue) {
                                 while (true) {
                                     i++;
-                                    if (i >= tokens.count() || tokens.getAt(i).equals(","))
+                                    if (i >= tokens.getCount() || tokens.getAt(i).equals(","))
                                         break;
-                                    if (!Strings.isEmpty(sToken))
+                                    if (!StringUtil.isEmptyString(sToken))
                                         sToken = sToken + " ";
                                     sToken = sToken + tokens.getAt(i);
                                 }
@@ -2681,9 +2689,9 @@ public class MacroItem implements RunMacro, RunDefs {
                         }
                     }
                     // The last pair has no closing comma, so it is stored here.
-                    if (!Strings.isEmpty(sName)) {
-                        names.addItem(sName);
-                        values.addItem(sValue);
+                    if (!StringUtil.isEmptyString(sName)) {
+                        names.appendElement(sName);
+                        values.appendElement(sValue);
                         return 1;
                     }
                 }
@@ -2699,7 +2707,7 @@ public class MacroItem implements RunMacro, RunDefs {
      * match the writer: command, arg, text, object names, args, label, conditions, then both child
      * counts before any child. Then-items are read before else-items.
      */
-    public void load(DataBuffer oIOBuf)
+    public void load(BinaryReader oIOBuf)
     {
         CIO reader = new CIO(oIOBuf);
         command = reader.GetInt();
@@ -2715,13 +2723,13 @@ public class MacroItem implements RunMacro, RunDefs {
             // Children share this item's owner.
             MacroItem item = new MacroItem(owner, 0);
             item.load(oIOBuf);
-            thenItems.addItem(item);
+            thenItems.appendElement(item);
         }
 
         for (int i = 0; i < elseCount; i++) {
             MacroItem item = new MacroItem(owner, 0);
             item.load(oIOBuf);
-            elseItems.addItem(item);
+            elseItems.appendElement(item);
         }
     }
 
@@ -2731,7 +2739,7 @@ public class MacroItem implements RunMacro, RunDefs {
      */
     public boolean isConditionTrue(CEditWnd wnd) {
         if (command == 160) return true;
-        if (conds.count() < 1) return true;
+        if (conds.getCount() < 1) return true;
         if (wnd != null && !wnd.IsRunning()) return true;
         VArray conArr = new VArray();
         conArr.parseTokens(wnd, conds, 0);

@@ -104,7 +104,7 @@ public class PictureButton extends ImageButton{
 	}
 
 	public PictureButton(String path) {
-		super(CEditWnd.thisWnd.session.getContext());
+		super(CEditWnd.thisWnd.getJContext().getContext());
 		resetStyle();
 		if (path != null && !StringUtil.isEmptyString(path)) {
 
@@ -140,7 +140,7 @@ public class PictureButton extends ImageButton{
 	}
 
 	public PictureButton(String path, float scale) {
-		super(CEditWnd.thisWnd.session.getContext());
+		super(CEditWnd.thisWnd.getJContext().getContext());
 		resetStyle();
 		if (path != null && !StringUtil.isEmptyString(path)) {
 			try {

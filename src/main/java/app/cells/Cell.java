@@ -82,7 +82,7 @@ public class Cell extends PictureButton {
 	}
 	
 	public Cell(CellStrip parent, String[] paths, int height, int width, ItemCell item){
-		super(CEditWnd.thisWnd.session.getContext());
+		super(CEditWnd.thisWnd.getJContext().getContext());
 		this.item = item;
 		item.frame = this;
 
@@ -146,14 +146,14 @@ public class Cell extends PictureButton {
 		textPaint.reset();
 		textPaint.setAntiAlias(true);
 		FontAttr style = item.style;
-		int textSize2 = GlyphCache.getDefault(style.fontId, style.fontSize, style.styleFlags).buffer.getSize();
+		int textSize2 = GlyphCache.getDefault(style.fontId, style.fontSize, style.styleFlags).buffer.height;
 		textPaint.setTextSize(MyBuilderCoreView.pxToDip(textSize2));
 		if (pressed)
 		{
-			// A pressed cell takes its font and color from host.settings.pendingOffset instead of
+			// A pressed cell takes its font and color from host.settings.activeStyle instead of
 			// the item's own style.
 			style = host.settings.activeStyle;
-			textSize2 = GlyphCache.getDefault(style.fontId, style.fontSize, style.styleFlags).buffer.getSize();
+			textSize2 = GlyphCache.getDefault(style.fontId, style.fontSize, style.styleFlags).buffer.height;
 			textPaint.setTextSize(MyBuilderCoreView.pxToDip(textSize2));
 			style = host.settings.activeStyle;
 			textPaint.setColor(ColorUtil.cachedHexToColor(ColorTable.resolveColor(style.colorValue)));

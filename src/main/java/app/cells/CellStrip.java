@@ -47,7 +47,7 @@ public class CellStrip extends HorizontalScrollView implements View.OnTouchListe
 				nextArrow.setVisibility(INVISIBLE);
 			}
 
-			if (model.settings.currentIndex >= model.allItems.size()) {
+			if (model.settings.getScale() >= model.allItems.size()) {
 				prevArrow.setVisibility(INVISIBLE);
 				nextArrow.setVisibility(INVISIBLE);
 			}
@@ -83,16 +83,16 @@ public class CellStrip extends HorizontalScrollView implements View.OnTouchListe
 		dataKey = model.getQueryText() + "x" + model.allItems.size();
 		String[] paths = null;
 		int slen = 2;
-		int p = MyBuilderCoreView.toDisplay(model.getBounds()).toRect().height();
+		int p = MyBuilderCoreView.toDisplay(model.getBounds()).getRect().height();
 		int lastWidth = 0;
 		for (int i = 0; i < model.allItems.size(); i++) {
 			paths = new String[slen];
 			ItemCell entry = (ItemCell) model.allItems.get(i);
-			if (entry.leftImage != null){
-				paths[0] = entry.leftImage.getImage().path;
+			if (entry.leftIcon != null){
+				paths[0] = entry.leftIcon.getImage().path;
 			}
-			if (entry.rightImage != null){
-				paths[1] = entry.rightImage.getImage().path;
+			if (entry.rightIcon != null){
+				paths[1] = entry.rightIcon.getImage().path;
 			}
 			// The image width is 4 less than the cell to leave room for the 2px margins on each
 			// side.
@@ -132,7 +132,7 @@ public class CellStrip extends HorizontalScrollView implements View.OnTouchListe
 
 	private void updateArrowVisibility(){
 		if (prevArrow != null && nextArrow != null) {
-			if (model.settings.currentIndex >= model.allItems.size()) {
+			if (model.settings.getScale() >= model.allItems.size()) {
 				prevArrow.setVisibility(INVISIBLE);
 				nextArrow.setVisibility(INVISIBLE);
 				return;

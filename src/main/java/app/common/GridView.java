@@ -552,11 +552,11 @@ public class GridView extends EditWindowBase
 		rect.inflate(markSize.posX * 2 + size, markSize.posY * 2 + size);
 	}
 
-	static public void snapPointToGrid(app.common.Point2 pt)
+	static public void snapPointToGrid(Point2 pt)
 	{
 		int grid = GridView.gridSize;
-		pt.x = pt.x / grid * grid;
-		pt.y = pt.y / grid * grid;
+		pt.posX = pt.posX / grid * grid;
+		pt.posY = pt.posY / grid * grid;
 	}
 
 	static public Point2 markSizeFor(int n)

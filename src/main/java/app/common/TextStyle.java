@@ -13,6 +13,8 @@ public class TextStyle {
 	public int index = 0;
 	
 	public int selectedId;
+	/** the frame's level, set by RunTable.setFrameLevel and read by isFrameVisibleIn */
+	public int frameLevel;
 
 	public TextStyle() {
 		this.primaryList = new VArray();
@@ -78,5 +80,12 @@ public class TextStyle {
 
 	public boolean hasBit1() {
 		return (this.flags & 0x2) != 0;
+	}
+
+	/**
+	 * True when bit 0, the frame flag (set by RunTable.setFrameFlag(rec, 1)), is set.
+	 */
+	public boolean isFrame() {
+		return (this.flags & 0x1) != 0;
 	}
 }

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
@@ -81,6 +82,14 @@ public class DatePickerDialog2 extends BaseDialogFragment {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(args.getLong("date", System.currentTimeMillis()));
 		datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		// "YM" leaves only the year and month columns: the day column of the spinner is hidden.
+		if (args.getBoolean("YM")) {
+			int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
+			View day = dayId != 0 ? datePicker.findViewById(dayId) : null;
+			if (day != null) {
+				day.setVisibility(View.GONE);
+			}
+		}
 		dialogBuilder.setCustomView(datePicker);
 		return dialogBuilder;
 	}
@@ -140,6 +149,7 @@ public class DatePickerDialog2 extends BaseDialogFragment {
 		private String negativeButton;
 		private Date date = new Date();
 		private boolean spinnerMode;
+		private boolean yearMonthOnly;
 
 		protected Builder(Context context, FragmentManager fragmentManager, Class<?> fragmentClass) {
 			super(context, fragmentManager, fragmentClass);
@@ -153,6 +163,7 @@ public class DatePickerDialog2 extends BaseDialogFragment {
 			args.putString("negative_button", negativeButton);
 			args.putLong("date", date.getTime());
 			args.putBoolean("spinner_mode", spinnerMode);
+			args.putBoolean("YM", yearMonthOnly);
 			return args;
 		}
 
@@ -168,6 +179,11 @@ public class DatePickerDialog2 extends BaseDialogFragment {
 
 		public Builder setSpinnerMode(boolean spinnerMode) {
 			this.spinnerMode = spinnerMode;
+			return this;
+		}
+
+		public Builder setYearMonthOnly(boolean yearMonthOnly) {
+			this.yearMonthOnly = yearMonthOnly;
 			return this;
 		}
 

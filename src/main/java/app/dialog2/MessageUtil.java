@@ -2,7 +2,6 @@ package app.dialog2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +14,6 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.DialogFragment;
 
 import com.calralix.core.def.CProfile;
 import com.calralix.core.def.RunMacro;
@@ -25,7 +23,6 @@ import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.jcore.ui.MiDialogUtil;
 import com.calralix.viewer.R;
 
-import app.grid2.EditWindow;
 import app.tabs.Cell;
 
 import app.query.MacroScript;
@@ -268,7 +265,7 @@ public class MessageUtil implements RunMacro{
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri uri;
                 if(Build.VERSION.SDK_INT > 23) {
-                    uri = FileProvider.getUriForFile(wnd.session.getContext(), wnd.session.getContext().getPackageName() + ".fileprovider", file);
+                    uri = FileProvider.getUriForFile(wnd.getJContext().getContext(), wnd.getJContext().getContext().getPackageName() + ".fileprovider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 else
@@ -282,12 +279,12 @@ public class MessageUtil implements RunMacro{
                         e.printStackTrace();
                     }
 
-                    wnd.session.getActivity().startActivity(intent);
+                    wnd.getJContext().getActivity().startActivity(intent);
                 } catch(ActivityNotFoundException e) {
-                    MessageUtil.showToastWithContext(wnd.session.getActivity(),"지원하지 않는 파일 형식입니다.",Toast.LENGTH_SHORT);
+                    MessageUtil.showToastWithContext(wnd.getJContext().getActivity(),"지원하지 않는 파일 형식입니다.",Toast.LENGTH_SHORT);
                 }
             } else {
-                MessageUtil.showToastWithContext(wnd.session.getActivity(),"다른 곳으로 이동되거나 삭제된 파일입니다.",Toast.LENGTH_SHORT);
+                MessageUtil.showToastWithContext(wnd.getJContext().getActivity(),"다른 곳으로 이동되거나 삭제된 파일입니다.",Toast.LENGTH_SHORT);
                 return;
             }
     }
@@ -325,22 +322,6 @@ public class MessageUtil implements RunMacro{
             // index of -1 plays it once.
             long []pattern = {0, 30, 0, 0, 30};
             vibe.vibrate(pattern, -1);
-        }
-    }
-
-    /**
-     * Closes the dialog and the dialog fragment that are open over the form, if any.
-     */
-    public static void hidePopups(){
-        if (EditWindow.weakDialog != null) {
-            Dialog dialog = (Dialog) EditWindow.weakDialog.get();
-            if (dialog != null && dialog.isShowing())
-                dialog.dismiss();
-        }
-        if (EditWindow.weakDialogFragment != null) {
-            DialogFragment fragment = (DialogFragment) EditWindow.weakDialogFragment.get();
-            if (fragment != null)
-                fragment.dismiss();
         }
     }
 

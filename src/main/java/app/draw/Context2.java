@@ -2,6 +2,7 @@ package app.draw;
 
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsoluteLayout;
@@ -23,6 +24,9 @@ public abstract class Context2 extends EditWindow {
 	 * the touch events.
 	 */
 	public ViewGroup container;
+
+	/** where the last touch was, on the screen (the cursor position of a touch screen) */
+	int cursorX, cursorY;
 
 	public Context2(ResourceHelper helper) {
 		super(helper);
@@ -138,6 +142,43 @@ public abstract class Context2 extends EditWindow {
 	 */
 	public void KillTimer(int id) {
 		SetTimerEx(id, 0);
+	}
+
+	/**
+	 * The window's bounds on the screen.
+	 */
+	public void GetWindowRect(RectBox rect) {
+		int[] loc = new int[2];
+		getLocationOnScreen(loc);
+		rect.setRect(new Rect(loc[0], loc[1], loc[0] + getWidth(), loc[1] + getHeight()));
+	}
+
+	/**
+	 * The cursor position on the screen: where the window was last touched.
+	 */
+	public void GetCursorPos(Point2 point) {
+		point.x = cursorX;
+		point.y = cursorY;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		cursorX = (int) event.getRawX();
+		cursorY = (int) event.getRawY();
+		return super.dispatchTouchEvent(event);
+	}
+
+	/**
+	 * A key was pressed; the base window does nothing with it.
+	 */
+	public void OnKeyDown(int key, int ch, int flags) {
+	}
+
+	/**
+	 * A notification from a child window; the base window handles none and returns 0.
+	 */
+	public long OnNotifyMessage(int id, long param) {
+		return 0;
 	}
 
 	/**

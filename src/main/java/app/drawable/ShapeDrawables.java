@@ -41,7 +41,7 @@ public abstract class ShapeDrawables {
    * Integer arithmetic before conversion: border width 10 gives 10 - 2 = 8, then display pixels.
    */
   public static int computeInset(ControlBase fooControl) {
-    int insets = fooControl.sizeBorder.borderWidth;
+    int insets = fooControl.sizeBorder.charIndex;
     return (int) MyBuilderCoreView.toDisplayF(insets - insets / 4);
   }
 
@@ -61,8 +61,8 @@ public abstract class ShapeDrawables {
   private static int[] resolveColors(ControlBase fooControl) {
     // Both colors take red from the high byte and blue from the low byte, and alpha is always
     // forced to 0xFF.
-    long startColorL = ColorTable.resolveColor(fooControl.sizeInfo.color1);
-    long endColorL = ColorTable.resolveColor(fooControl.sizeInfo.color2);
+    long startColorL = ColorTable.resolveColor(fooControl.sizeInfo.primaryColor);
+    long endColorL = ColorTable.resolveColor(fooControl.sizeInfo.secondaryColor);
 
     int colors[] = new int[2];
     ColorRecord colorItems[] = new ColorRecord[] { new ColorRecord(), new ColorRecord() };
@@ -177,7 +177,7 @@ public abstract class ShapeDrawables {
     if (!fooControl.sizeInfo.hasGradientProperty()) {
       drawable1 = new ShapeDrawable(new RectShape());
       ((ShapeDrawable) drawable1).getPaint().setColor(ColorUtil.cachedHexToColorDefaultAlpha(
-          ColorTable.resolveColor(fooControl.sizeInfo.color1),
+          ColorTable.resolveColor(fooControl.sizeInfo.primaryColor),
           fooControl.sizeInfo.isOpacitySet()));
       ((ShapeDrawable) drawable1).getPaint().setStyle(Paint.Style.FILL);
     } else {
@@ -189,7 +189,7 @@ public abstract class ShapeDrawables {
         D.err(e);
         drawable1 = new ShapeDrawable(new RectShape());
         ((ShapeDrawable) drawable1).getPaint().setColor(ColorUtil.cachedHexToColorDefaultAlpha(
-            ColorTable.resolveColor(fooControl.sizeInfo.color1),
+            ColorTable.resolveColor(fooControl.sizeInfo.primaryColor),
             fooControl.sizeInfo.isOpacitySet()));
         ((ShapeDrawable) drawable1).getPaint().setStyle(Paint.Style.FILL);
       }
@@ -199,15 +199,15 @@ public abstract class ShapeDrawables {
     // display conversion.
     Drawable drawable2 = new ShapeDrawable(new RectShape());
     ((ShapeDrawable) drawable2).getPaint().setColor(
-        ColorUtil.cachedHexToColor(Long.valueOf(fooControl.sizeBorder.highlightColor)));
+        ColorUtil.cachedHexToColor(Long.valueOf(fooControl.sizeBorder.offset)));
     ((ShapeDrawable) drawable2).getPaint().setStyle(Paint.Style.STROKE);
     ((ShapeDrawable) drawable2).getPaint().setStrokeWidth(
-        MyBuilderCoreView.toDisplayF(fooControl.sizeBorder.borderWidth
-            + fooControl.sizeBorder.borderWidth / 2));
+        MyBuilderCoreView.toDisplayF(fooControl.sizeBorder.charIndex
+            + fooControl.sizeBorder.charIndex / 2));
 
     LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { drawable1, drawable2 });
     // Border style 5 gets the fill alone, with no stroke layer.
-    if (fooControl.sizeBorder.style == 5) {
+    if (fooControl.sizeBorder.lineIndex == 5) {
       return drawable1;
     }
     return layerDrawable;

@@ -315,7 +315,7 @@ public abstract class SqlFormatter implements RunDefs {
 	public static boolean hasOrderBy(String select) {
 		if (TextUtils2.lastIndexOf(select, "order") < 0) return false;
 		CStringArray punct = new CStringArray();
-		TextHelper.tokenizeInto(select, punct);
+		TextHelper.tokenize(select, punct);
 		// The loop stops before the last token so i + 1 stays in range; parenthesized parts are
 		// skipped, so only a top-level "order by" counts.
 		int top = punct.getLastIndex();

@@ -620,7 +620,7 @@ public class TextDb implements RunDefs {
 		whereV.parseTokens(null, where, 0);
 		while (n < rows.getCount()) {
 			VData v = bindParams((VArray)rows.get(n), whereV);
-			if (app.view2.IsTrue()) {
+			if (v.IsTrue()) {
 				// Steps back so the row that moved into slot n is tested next.
 				rows.removeAt(n);
 				n--;
@@ -1114,7 +1114,7 @@ public class TextDb implements RunDefs {
 					if (StringUtil.compareIgnoreCase(fname, "desc") == 0) {
 						n2 = sortDesc.getCount() - 1;
 						if (n2 >= 0)
-							sortDesc.setAt(n2, 1);
+							sortDesc.setInt(n2, 1);
 						continue;
 					}
 					n2 = TextHelper.indexOf(colNames, fname);
@@ -1165,7 +1165,7 @@ public class TextDb implements RunDefs {
 		
 		src = TextHelper.stripComments(src, false, false);
 		fields = new CStringArray();
-		TextHelper.tokenizeInto(src, fields);
+		TextHelper.tokenize(src, fields);
 	
 		// The shortest accepted form is "select x from t", which is four tokens.
 		if (fields.getCount() < 4)
@@ -1200,7 +1200,7 @@ public class TextDb implements RunDefs {
 				if (StringUtil.compareIgnoreCase(word, "where") != 0
 					&& StringUtil.compareIgnoreCase(word, "group") != 0 
 					&& StringUtil.compareIgnoreCase(word, "order") != 0) {
-						TextHelper.showFormattedMessage(null, "Invalid SQL!!!\\nThe TEXT-DB is not support join or sub-query\\n%s", src, 5123);
+						TextHelper.messageBoxFormat(null, "Invalid SQL!!!\\nThe TEXT-DB is not support join or sub-query\\n%s", src, 5123);
 						return null;
 				}
 			}
@@ -1253,7 +1253,7 @@ public class TextDb implements RunDefs {
 			}
 		}
 		else {
-			TextHelper.showFormattedMessage(null, "Invalid SQL!!!\\n%s", src, 5123);
+			TextHelper.messageBoxFormat(null, "Invalid SQL!!!\\n%s", src, 5123);
 			return null;
 		}
 
@@ -1292,7 +1292,7 @@ public class TextDb implements RunDefs {
 		CStringArray fields, fs, lstValues;
 		
 		fields = new CStringArray();
-		TextHelper.tokenizeInto(src, fields);
+		TextHelper.tokenize(src, fields);
 		if (fields.getCount() < 2) {
 			AppSession.setResultCode(4);
 			return false;
@@ -1455,7 +1455,7 @@ public class TextDb implements RunDefs {
 		else
 			return true;
 		
-		TextHelper.showFormattedMessage(null, "Invalid SQL!!!\\n%s", src, 5123);
+		TextHelper.messageBoxFormat(null, "Invalid SQL!!!\\n%s", src, 5123);
 		
 		// Result code 4 marks a syntax error. Code 7 marks a table that could not be opened or
 		// changed.
@@ -1690,7 +1690,7 @@ public class TextDb implements RunDefs {
 			if (format == 2)
 				TextHelper.splitList(CIO.bufferText, lstColNames);
 			else
-				TextHelper.splitByChar(CIO.bufferText, lstColNames, lineSep, true);
+				TextHelper.split(CIO.bufferText, lstColNames, lineSep, true);
 
 			// When the header has as many names as there are columns, they are renamed in place. A
 			// trailing '#' is stripped and sets flag 4. Invalid names are resolved from their
@@ -1709,7 +1709,7 @@ public class TextDb implements RunDefs {
 					if (!allowDuplicate) {
 						if (!StringUtil.isEmptyString(colName) && !isColumnName(colName)) {
 							ss = new CStringArray();
-							TextHelper.tokenizeInto(colName, ss);
+							TextHelper.tokenize(colName, ss);
 							if (ss.getCount() > 1)
 								colName = SqlFormatter.resolveName(ss, ss.getLastIndex());
 		
@@ -1751,7 +1751,7 @@ public class TextDb implements RunDefs {
 					if (!allowDuplicate) {
 						if (!StringUtil.isEmptyString(colName) && !isColumnName(colName)) {
 							ss = new CStringArray();
-							TextHelper.tokenizeInto(colName, ss);
+							TextHelper.tokenize(colName, ss);
 							if (ss.getCount() > 1)
 								colName = SqlFormatter.resolveName(ss, ss.getLastIndex());
 						}
@@ -1831,9 +1831,9 @@ public class TextDb implements RunDefs {
 						ss.appendElement(CIO.bufferText);
 					}
 					else if (format == 2)
-						TextHelper.splitFields(CIO.bufferText, ss, false);
+						TextHelper.splitList(CIO.bufferText, ss, false);
 					else 
-						TextHelper.splitByCharTrim(CIO.bufferText, ss, lineSep, true, CProfile.IsTrimData());
+						TextHelper.split(CIO.bufferText, ss, lineSep, true, CProfile.IsTrimData());
 
 					if (decodeMode != 0) {
 						for (i = 0; i < ss.getCount(); i++) 
@@ -1900,7 +1900,7 @@ public class TextDb implements RunDefs {
 
 				if (tabQuote) {
 					ss = new CStringArray();
-					TextHelper.splitByCharTrim(CIO.bufferText, ss, '\t', true, CProfile.IsTrimData());
+					TextHelper.split(CIO.bufferText, ss, '\t', true, CProfile.IsTrimData());
 					if (cols.getCount() < ss.getCount()) {
 						int n1 = cols.getCount();
 						while (n1 < ss.getCount()) {

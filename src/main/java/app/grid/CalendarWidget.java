@@ -156,9 +156,9 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public boolean activate(int opt)
+	public boolean beginEdit(int opt)
 	{
-		if (!super.activate(opt))
+		if (!super.beginEdit(opt))
 			return false;
 		if (!StringUtil.isEmptyString(scriptSource))
 		{
@@ -300,7 +300,7 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public MacroScript getDataSource2()
+	public MacroScript getEventScript()
 	{
 		if (script == null && !StringUtil.isEmptyString(scriptSource))
 		{

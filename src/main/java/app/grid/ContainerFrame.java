@@ -222,7 +222,7 @@ public class ContainerFrame extends ControlBase {
 
             textbox.applyFont(font, 0xFF, false);
             textbox.enableWordWrap();
-            textbox.applyStyle(alignment);
+            textbox.setStyleFlags(alignment);
 
             RectBox rect = getRectCopy();
             Point2 minSize = getMinSize();
@@ -327,7 +327,7 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public boolean autoSize(boolean redraw) {
+    public boolean setAutoSize(boolean redraw) {
         if(child == null) {
             return false;
         }
@@ -499,7 +499,7 @@ public class ContainerFrame extends ControlBase {
 
         textbox.applyFont(font, 0xFF, false);
         textbox.enableWordWrap();
-        textbox.applyStyle(alignment);
+        textbox.setStyleFlags(alignment);
         setContent(textbox);
 
         relayout3();
@@ -691,7 +691,7 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public boolean setStyle(int styleVal) {
+    public boolean setStyleFlags(int styleVal) {
         int oldStyle = getStyleFlags();
         if(styleVal == oldStyle) {
             return false;
@@ -712,7 +712,7 @@ public class ContainerFrame extends ControlBase {
             alignment = (alignment | align);
 
             if(hasChild()) {
-                child.setStyle(alignment);
+                child.setStyleFlags(alignment);
 
                 TextEditor parentText = (TextEditor)getParentBase();
                 parentText.relayout2();

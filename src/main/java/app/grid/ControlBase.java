@@ -1181,12 +1181,12 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         // A one-unit tolerance on each side. A non-zero mode only hits for type 75.
         rect.inflate(1, 1);
         if (mode == 0) {
-            return rect.contains(point);
+            return rect.containsPoint(point);
         }
         if (getType3() != 75) {
             return false;
         }
-        return rect.contains(point);
+        return rect.containsPoint(point);
     }
 
     public boolean scaleTo(app.common.Point2 origin, double scaleX, double scaleY) {
@@ -1304,7 +1304,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     public void applyColor() {
         int color = getKeyChar();
         // A key char of 0 falls back to the window's colour id.
-        ColorTable.selectColor(color == 0 ? editWnd.GetColorID() : color);
+        ColorTable.swapSlot(color == 0 ? editWnd.GetColorID() : color);
     }
 
     public RectBox getDrawRect() {
@@ -2045,8 +2045,8 @@ public abstract class ControlBase implements RunMacro, RunDefs {
             new GridView(getEditWnd());
             // The host window's rect is one unit larger to the right and bottom than the layout
             // rect.
-            rect.expandRight(1);
-            rect.expandBottom(1);
+            rect.growRight(1);
+            rect.growBottom(1);
             wnd.MoveWindow(rect);
         }
     }

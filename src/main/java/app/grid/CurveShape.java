@@ -17,9 +17,9 @@ public class CurveShape
   }
   
   @Override
-  public void load(BinaryReader r)
+  public void readFrom(BinaryReader r)
   {
     // Adds no fields, so the record layout is that of ItemCopy.
-    super.load(r);
+    super.readFrom(r);
   }
 }

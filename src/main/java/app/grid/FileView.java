@@ -394,9 +394,9 @@ public class FileView extends ControlBase
 	}
 
 	@Override
-	public boolean setFlag(String name, VData value)
+	public boolean setProperty(String name, VData value)
 	{
-		if (super.setFlag(name, value))
+		if (super.setProperty(name, value))
 		{
 			return true;
 		}
@@ -426,7 +426,7 @@ public class FileView extends ControlBase
 	{
 		if ((name != null) && (name.length() > 0) && (name.charAt(0) == '@'))
 		{
-			return this.setFlag(name, value);
+			return this.setProperty(name, value);
 		}
 
 		if (StringUtil.compareIgnoreCase(name, "FileName") == 0)
@@ -558,9 +558,9 @@ public class FileView extends ControlBase
 		}
 	}
 	@Override
-	public boolean showView()
+	public boolean checkChanged()
 	{
-		return this.updateAll(true);
+		return this.checkChanged(true);
 	}
 	public WidgetProperties	fileSource	= null;	//  Imported file's metadata.
 	public Point2 		viewBounds	= new Point2();				//  Margin around the imported views.
@@ -605,9 +605,9 @@ public class FileView extends ControlBase
 	 * panel has a parent, and to pendingShow otherwise.
 	 */
 	@Override
-	public boolean importAndShow(String args, boolean show)
+	public boolean setVisibleByName(String args, boolean show)
 	{
-		super.importAndShow(null, show);
+		super.setVisibleByName(null, show);
 		
 		this.isSelectedState();
 				
@@ -660,7 +660,7 @@ public class FileView extends ControlBase
 	 * invalidated only when the bounds change. The result is always true.
 	 */
 	@Override
-	public boolean updateAll(boolean f1)
+	public boolean checkChanged(boolean f1)
 	{
 		RectBox ab1 = new RectBox(0, 0, 0, 0);
 		

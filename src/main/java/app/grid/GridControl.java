@@ -93,7 +93,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean formPrevious(ActionContext ctx, int formatId, String group)
+    public boolean onActionEnd(ActionContext ctx, int formatId, String group)
     {
         if (this.query == null && !canQuery()) {
             return false;
@@ -122,7 +122,7 @@ public class GridControl extends ControlBase {
     public boolean setQueryText(String sql)
     {
         if (sql == null) return false;
-        getDataSource();
+        getScript();
         if (this.query == null) {
             getEditWnd();
             throw null;
@@ -198,7 +198,7 @@ public class GridControl extends ControlBase {
      */
     public void arrangeCells(boolean align)
     {
-        for (int i = 0; i < this.cells.getUpperBound(); i++) {
+        for (int i = 0; i < this.cells.getLastIndex(); i++) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i);
             if (cell != null) cell.resetAll();
         }
@@ -436,7 +436,7 @@ public class GridControl extends ControlBase {
             // just outside it still count as inside the damaged area.
             int margin = border * 4;
             boundsRect.inflate(margin, margin);
-            if (!boundsRect.intersect(boundsRect, rect)) return;
+            if (!boundsRect.intersectWith(boundsRect, rect)) return;
         }
         super.drawIfVisible(pt, rect);
         ShapePath path = new ShapePath();
@@ -454,7 +454,7 @@ public class GridControl extends ControlBase {
         }
         // This is reached only after the path was built, so every save here is matched by
         // restoreSavedState below.
-        pt.save();
+        pt.saveState();
         pt.clipPath(path);
         ensureLayout(pt);
         QuerySync.sync(getEditWnd());
@@ -476,15 +476,15 @@ public class GridControl extends ControlBase {
                 // A top line is drawn for every row but row 0. In table mode, anchored cells have
                 // no top line because they continue the cell above.
                 if ((i > 0) && ((i < firstRow) || (rcCell.getTop() >= r)) && ((!cell.hasAnchor()) || (!isTableMode()))) {
-                    pt.moveTo(rcCell.getLeft(), rcCell.getTop());
-                    pt.lineTo(rcCell.getRight(), rcCell.getTop());
+                    pt.movePen(rcCell.getLeft(), rcCell.getTop());
+                    pt.moveTo(rcCell.getRight(), rcCell.getTop());
                 }
                 // A left line is drawn for every column but column 0, and not on cells whose
                 // height collapsed to zero. Anchored cells get one only outside row mode and when
                 // not spanned.
                 if ((j > 0) && (rcCell.getBottom() > rcCell.getTop()) && ((!cell.hasAnchor()) || ((!isRowMode()) && (!isSpanned(cell))))) {
-                    pt.moveTo(rcCell.getLeft(), rcCell.getTop());
-                    pt.lineTo(rcCell.getLeft(), rcCell.getBottom());
+                    pt.movePen(rcCell.getLeft(), rcCell.getTop());
+                    pt.moveTo(rcCell.getLeft(), rcCell.getBottom());
                 }
             }
         }
@@ -526,8 +526,8 @@ public class GridControl extends ControlBase {
         if (hasHeaderRow()) {
             int left = rcContent.getLeft();
             int y = r - border;
-            pt.moveTo(left, y);
-            pt.lineTo(rcContent.getRight(), y);
+            pt.movePen(left, y);
+            pt.moveTo(rcContent.getRight(), y);
         }
         drawBorders(pt, rcContent);
         LayoutConstants.endClip(pt);
@@ -586,7 +586,7 @@ public class GridControl extends ControlBase {
         }
         // Scans from the last cell back because paint draws later cells on top, so the topmost
         // annotation wins.
-        for (int i = this.cells.getUpperBound(); i >= 0; i--) {
+        for (int i = this.cells.getLastIndex(); i >= 0; i--) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i);
             if (!hasContent(cell)) continue;
             CObArray annotations = cell.items;
@@ -596,10 +596,10 @@ public class GridControl extends ControlBase {
                 RectBox annRect = new RectBox(ann.bounds);
                 // Annotation bounds are relative to the cell, so they are moved to the cell's
                 // top-left and then clipped to the annotation's span.
-                annRect.offsetBy(cell.extent.topLeft());
+                annRect.offsetByPoint(cell.extent.topLeft());
                 RectBox spanRect = cellRect(cell, k);
                 RectBox hitRect = applyIndent(cell, annRect);
-                if (hitRect.intersect(hitRect, applyIndent(cell, spanRect)) && hitRect.containsPoint(pt)) {
+                if (hitRect.intersectWith(hitRect, applyIndent(cell, spanRect)) && hitRect.containsPoint(pt)) {
                     this.selIndex = ann.cursor;
                     return true;
                 }
@@ -637,7 +637,7 @@ public class GridControl extends ControlBase {
     {
         String name = StringUtil.isEmptyString(table) ? getTableName() : table;
         if ((this.query != null) && (this.query.isReady())) {
-            return this.query.fetchValues(getEditWnd(), name, column, mode, values);
+            return this.query.runWithParams(getEditWnd(), name, column, mode, values);
         }
         // The report receives the caller's table argument, not the fallback name.
         RunTable.notifyUnavailable(mode, table, getEditWnd());
@@ -768,7 +768,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean form(ActionContext ctx, int formatId, String group)
+    public boolean onAction(ActionContext ctx, int formatId, String group)
     {
         if (this.query == null) {
             return false;
@@ -826,7 +826,7 @@ public class GridControl extends ControlBase {
     {
         BusyCursor.show(2);
         if ((this.query != null) && (this.query.isReady())) {
-            int count = this.query.rowCount();
+            int count = this.query.rowCount;
             if (count < 1) return false;
             this.query.resetCursor();
             int start = this.query.cursor;
@@ -874,7 +874,7 @@ public class GridControl extends ControlBase {
         buildCells();
         relayout();
         if (StringUtil.isEmptyString(getTableName())) return false;
-        if (getDataSource() == null) return false;
+        if (getScript() == null) return false;
         StringBuffer buffer = new StringBuffer();
         if (!this.listener.readValue(this, 1, buffer)) return false;
         if (!StringUtil.isEmptyBuffer(buffer)) {
@@ -1152,7 +1152,7 @@ public class GridControl extends ControlBase {
      */
     public RectBox applyIndent(LayoutRun cell, RectBox rect)
     {
-        if ((this.indent > 0) && (cell != null) && (!rect.isEmpty())) {
+        if ((this.indent > 0) && (cell != null) && (!rect.empty())) {
             int top = hasHeaderRow() ? 2 : 1;
             if (cell.row >= top) rect.offset(0, -GridView.toDevicePixels(this.indent));
         }
@@ -1170,7 +1170,7 @@ public class GridControl extends ControlBase {
     @Override
     public boolean onStringEvent(int eventId, String text)
     {
-        if (getDataSource() == null) return false;
+        if (getScript() == null) return false;
         return this.listener.postEvent(this, eventId, false);
     }
 
@@ -1265,7 +1265,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public MacroScript peekDataSource()
+    public MacroScript getEventScript()
     {
         return this.listener;
     }
@@ -1275,7 +1275,7 @@ public class GridControl extends ControlBase {
      * possibly null, without checking.
      */
     @Override
-    public MacroScript getDataSource()
+    public MacroScript getScript()
     {
         Objects.requireNonNull(this.listener);
         return this.listener;
@@ -1316,7 +1316,7 @@ public class GridControl extends ControlBase {
         buildCells();
         relayout();
         invalidateOwner();
-        if ((this.query != null) && (this.query.columnCount() >= 1) && (this.query.rowCount() >= 1)) {
+        if ((this.query != null) && (this.query.columnCount >= 1) && (this.query.rowCount >= 1)) {
             throw null;
         }
         return false;

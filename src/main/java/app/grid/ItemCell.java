@@ -46,8 +46,8 @@ public class ItemCell extends ImageState
     public boolean enabled;
     public boolean selected;
     public boolean forceVisible;
-    ImageBuffer leftIcon;
-    ImageBuffer rightIcon;
+    public ImageBuffer leftIcon;
+    public ImageBuffer rightIcon;
     long leftIconData;
     long rightIconData;
     

@@ -288,7 +288,7 @@ public class LayoutRun implements RunDefs {
         }
 
         RectBox runRect = view.cellRect(this, -2);
-        runRect = view.adjustRect(this, runRect);
+        runRect = view.applyIndent(this, runRect);
 
         // A null bounds always paints; otherwise the run must intersect bounds.
         if (bounds != null && !new RectBox().intersectWith(runRect, bounds)) {
@@ -296,10 +296,10 @@ public class LayoutRun implements RunDefs {
         }
 
         headerBottom = GridView.toDevicePixels(1);
-        headerBottom += view.computeOffset(view.hasHeader() ? 2 : 1);
+        headerBottom += view.computeOffset(view.hasHeaderRow() ? 2 : 1);
         layoutBottom = view.layoutRect.getBottom();
 
-        view.adjustRect(this, extent);
+        view.applyIndent(this, extent);
         for (int index = 0; index < items.getCount(); ++index) {
             Annotation item = (Annotation)items.getAt(index);
             if (item == null) {
@@ -310,7 +310,7 @@ public class LayoutRun implements RunDefs {
         }
 
         if (!clip.empty()) {
-            zoneRect = view.adjustRect(this, clip);
+            zoneRect = view.applyIndent(this, clip);
             // The more marker is drawn only when the clip zone lies entirely between the header
             // bottom and the layout bottom.
             if (zoneRect.getTop() >= headerBottom && zoneRect.getBottom() < layoutBottom) {

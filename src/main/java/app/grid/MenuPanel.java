@@ -115,7 +115,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public boolean sendCommand(ActionContext ctx, int i, String str) {
+    public boolean onAction(ActionContext ctx, int i, String str) {
         // Without a cursor the query runs first, which creates the cursor.
         if (this.cursor == null && !executeAction()) {
             return false;
@@ -138,7 +138,7 @@ public class MenuPanel extends ControlBase {
         if (sql == null) {
             return false;
         }
-        loadDataSource();
+        getEventScript();
         // When no cursor exists yet, one is fetched for the table in settings.width.
         if (this.cursor == null && (this.cursor = getEditWnd().GetRunSql(this.settings.width)) == null) {
             return false;
@@ -157,9 +157,9 @@ public class MenuPanel extends ControlBase {
     /** Draws the default frame behind a scroll arrow. */
     public void drawArrowFrame(CanvasDrawer g, RectBox rect) {
         int dp = GridView.toDevicePixels(1);
-        g.save();
+        g.saveState();
         g.setPen(0, 1, 12566463L);
-        g.setLineMode(5);
+        g.setStyleMode(5);
         int radius = dp * 2;
         g.drawRoundRect(rect, new app.common.Point2(radius, radius));
         g.restore();
@@ -273,8 +273,8 @@ public class MenuPanel extends ControlBase {
                     // A child row's height is the base font ascent plus 4 dp plus twice the
                     // outline width. An item image replaces this height.
                     int lineHeight = (buffer2.getAscent() + (dp * 4) + (outlineSize * 2));
-                    if (cell.image != null) {
-                        lineHeight = cell.image.getSize().posY * dp;
+                    if (cell.normalImage != null) {
+                        lineHeight = cell.normalImage.getSize().posY * dp;
                     }
                     cell.style.mergeFrom(this.settings.baseStyle);
                     cell.flags = this.settings.opacity & 67;
@@ -293,8 +293,8 @@ public class MenuPanel extends ControlBase {
                     if (lineHeight2 < min_line_height) {
                         lineHeight2 = min_line_height;
                     }
-                    if (cell.image != null) {
-                        lineHeight2 = cell.image.getSize().posY * dp;
+                    if (cell.normalImage != null) {
+                        lineHeight2 = cell.normalImage.getSize().posY * dp;
                     }
                     cell.style.mergeFrom(this.settings.focusStyle);
                     cell.flags = this.settings.opacity & 67;
@@ -487,7 +487,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public int getZeroBase() {
+    public int getZero() {
         return this.settings.width;
     }
 
@@ -596,8 +596,8 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public boolean initialize(int level) {
-        if (!super.initialize(level)) {
+    public boolean beginEdit(int level) {
+        if (!super.beginEdit(level)) {
             return false;
         }
         // Text mode sets changeMask bit 256; bit 64 selects item style 1 for highlighted items.
@@ -679,12 +679,12 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public boolean setStyle(int opacity) {
+    public boolean setStyleFlags(int opacity) {
         if (opacity == -1) {
             return false;
         }
         int opacity2 = opacity & 207;
-        int currentOpacity = getStyleBits();
+        int currentOpacity = getStyleFlags();
         if ((opacity & 67) == 0) {
             opacity2 |= currentOpacity & 67;
         }
@@ -787,7 +787,7 @@ public class MenuPanel extends ControlBase {
         if (StringUtil.isEmptyString(this.settings.fontName)) {
             return false;
         }
-        if (loadDataSource() == null) {
+        if (getEventScript() == null) {
             return false;
         }
         StringBuffer querySql = new StringBuffer();
@@ -836,13 +836,13 @@ public class MenuPanel extends ControlBase {
         // the padding is also kept free at the right.
         if (scrollable) {
             if (this.settings.hasAlignFlags()) {
-                client.deflate(0, this.firstImageSize.posY + dp, 0, this.secondImageSize.posY + dp);
+                client.adjustEdges(0, this.firstImageSize.posY + dp, 0, this.secondImageSize.posY + dp);
             } else {
-                client.deflate(this.firstImageSize.posX + dp, 0, this.secondImageSize.posX + dp + this.settings.padding / 2 * dp, 0);
+                client.adjustEdges(this.firstImageSize.posX + dp, 0, this.secondImageSize.posX + dp + this.settings.padding / 2 * dp, 0);
             }
         }
         RectBox visible = new RectBox();
-        if (visible.intersect(client, clip)) {
+        if (visible.intersectWith(client, clip)) {
             ShapePath clipPath = new ShapePath();
             if (clipPath.setRect(visible)) {
                 g.saveClip();
@@ -853,7 +853,7 @@ public class MenuPanel extends ControlBase {
                     ItemCell cell = (ItemCell) this.visibleItems.get(i);
                     // Selected items are drawn even outside the client rect. An item is
                     // highlighted when it is pressed or when it is the cursor's current row.
-                    if (cell.isSelected() || visible.intersect(client, cell.bounds)) {
+                    if (cell.isSelected() || visible.intersectWith(client, cell.bounds)) {
                         int cellIndex = cell.getIndex();
                         boolean highlighted;
                         if (cellIndex != this.hoverIndex) {
@@ -878,7 +878,7 @@ public class MenuPanel extends ControlBase {
                             if (i < this.visibleItems.getLastIndex() && !this.settings.hasAlignFlags() && !this.settings.hasTextFlag() && this.settings.border.lineIndex != 5) {
                                 client = new RectBox(cell.bounds);
                                 client.expand(this.settings.padding / 2 * dp, 0);
-                                client.deflate(0, dp, 0, dp);
+                                client.adjustEdges(0, dp, 0, dp);
                                 int sepHeight = this.settings.separatorHeight;
                                 if (sepHeight > 0) {
                                     int height = sepHeight * dp;
@@ -927,8 +927,8 @@ public class MenuPanel extends ControlBase {
         }
         this.frame.draw(g, getRectCopy(), this.sizeBorder);
         RectBox content = getBoundsFor(g);
-        g.save();
-        g.setLineMode(5);
+        g.saveState();
+        g.setStyleMode(5);
         this.sizeBorder.drawText(g);
         drawContent(g, content);
         this.sizeBorder.drawPending(g);
@@ -1228,7 +1228,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public boolean receiveCommand(ActionContext ctx, int i, String str) {
+    public boolean onActionEnd(ActionContext ctx, int i, String str) {
         if (this.cursor == null) {
             return false;
         }
@@ -1399,7 +1399,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public void setOpen(boolean open) {
+    public void applyVisibility(boolean open) {
         // Without an overlay listener, the request is kept in deferredOpen.
         if (this.listener != null) {
             this.listener.setVisible(open);
@@ -1410,7 +1410,7 @@ public class MenuPanel extends ControlBase {
 
     @Override // ControlBase
     public boolean onStringEvent(int eventId, String unused) {
-        if (loadDataSource() == null) {
+        if (getEventScript() == null) {
             return false;
         }
         return this.eventHandler.runEventFor(this, eventId, false);
@@ -1477,12 +1477,12 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public MacroScript getDataSource() {
+    public MacroScript getScript() {
         return this.eventHandler;
     }
 
     @Override // ControlBase
-    public MacroScript loadDataSource() {
+    public MacroScript getEventScript() {
         if (this.eventHandler == null && !StringUtil.isEmptyString(this.settings.fontFace)) {
             this.eventHandler = MacroScript.loadPageScript(this, this.settings.fontFace);
         }
@@ -1509,7 +1509,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public int getStyleBits() {
+    public int getStyleFlags() {
         return this.settings.opacity;
     }
 

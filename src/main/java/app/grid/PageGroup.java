@@ -64,7 +64,7 @@ public class PageGroup extends ControlBase
 			//  With a type mask only matching controls are copied; while running they must also be visible.
 			if ((type != 0) && ((flag & type) == 0) ||
 					(getEditWnd().IsRunning() && 
-					(type != 0) && !obj.evalVisibleCondition()))
+					(type != 0) && !obj.isConditionTrue()))
 					continue;
 
 			// Children for which createShape gives null are left out of the copy.
@@ -178,7 +178,7 @@ public class PageGroup extends ControlBase
 	}
 
 	@Override
-	public MacroScript getDataSource()
+	public MacroScript getScript()
 	{
 		return MacroScript.loadScriptNamed(getEditWnd(), title, "(Page)");
 	}
@@ -198,9 +198,9 @@ public class PageGroup extends ControlBase
 	}
 
 	@Override
-	public boolean showView()
+	public boolean checkChanged()
 	{
-		return updateAll(true);
+		return checkChanged(true);
 	}
 
 	/**
@@ -281,14 +281,14 @@ public class PageGroup extends ControlBase
 	 * Every child is updated; the loop does not stop at the first change.
 	 */
 	@Override
-	public boolean updateAll(boolean full)
+	public boolean checkChanged(boolean full)
 	{
 		boolean changed = false;
 
 		for (int i = 0; i < children.getCount(); i++)
 		{	
 			ControlBase v = (ControlBase)children.get(i);
-			if (v.updateAll(full))
+			if (v.checkChanged(full))
 				changed = true;
 		}
 		return changed;
@@ -313,7 +313,7 @@ public class PageGroup extends ControlBase
 	}
 
 	@Override
-	public int getZeroBase()
+	public int getZero()
 	{
 		return pageFlags;
 	}

@@ -205,7 +205,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean handleAction(ActionContext ctx, int action, String name) {
+    public boolean onAction(ActionContext ctx, int action, String name) {
         RunTable table = runSet;
         if (table == null) {
             return false;
@@ -259,11 +259,11 @@ public class PivotView extends ControlBase implements RunDefs {
         }
         CObArray allItems = new CObArray();
         CObArray allItemsCopy = new CObArray();
-        allItems.copyFrom(rowItems);
-        allItems.append(columnItems);
-        allItems.append(dataItems);
-        allItems.append(fieldItems);
-        allItemsCopy.copyFrom(allItems);
+        allItems.assignFrom(rowItems);
+        allItems.appendAll(columnItems);
+        allItems.appendAll(dataItems);
+        allItems.appendAll(fieldItems);
+        allItemsCopy.assignFrom(allItems);
         CObArray newRows = new CObArray();
         CObArray newCols = new CObArray();
         CObArray newData = new CObArray();
@@ -271,10 +271,10 @@ public class PivotView extends ControlBase implements RunDefs {
         // Lists are filled in the order rows, columns, data, fields from one shared pool. An item
         // taken for rows cannot also appear in a later list. The changed flags are chained so that
         // any list with a match counts.
-        boolean rowsChanged = moveMatchingItems(newRows, foundSpec.rowList, allItemsCopy);
-        boolean colsChanged = moveMatchingItems(newCols, foundSpec.columnList, allItemsCopy) ? true : rowsChanged;
-        boolean dataChanged = moveMatchingItems(newData, foundSpec.dataList, allItemsCopy) ? true : colsChanged;
-        if (!(moveMatchingItems(newFields, foundSpec.fieldList, allItemsCopy) || dataChanged)) {
+        boolean rowsChanged = moveMatchingItems(newRows, foundSpec.rowRef, allItemsCopy);
+        boolean colsChanged = moveMatchingItems(newCols, foundSpec.columnRef, allItemsCopy) ? true : rowsChanged;
+        boolean dataChanged = moveMatchingItems(newData, foundSpec.dataRef, allItemsCopy) ? true : colsChanged;
+        if (!(moveMatchingItems(newFields, foundSpec.fieldRef, allItemsCopy) || dataChanged)) {
             return false;
         }
         // A spec that places no data item keeps copies of the current data items, so the view
@@ -287,15 +287,15 @@ public class PivotView extends ControlBase implements RunDefs {
                 copyIdx++;
             }
         }
-        rowItems.copyFrom(newRows);
-        columnItems.copyFrom(newCols);
-        dataItems.copyFrom(newData);
-        fieldItems.copyFrom(newFields);
+        rowItems.assignFrom(newRows);
+        columnItems.assignFrom(newCols);
+        dataItems.assignFrom(newData);
+        fieldItems.assignFrom(newFields);
         CObArray remaining = new CObArray();
-        remaining.copyFrom(rowItems);
-        remaining.append(columnItems);
-        remaining.append(dataItems);
-        remaining.append(fieldItems);
+        remaining.assignFrom(rowItems);
+        remaining.appendAll(columnItems);
+        remaining.appendAll(dataItems);
+        remaining.appendAll(fieldItems);
         // Items that the spec placed in no list are appended to the field list, so applying a spec
         // never drops an item.
         for (int allIdx = allItems.getLastIndex(); allIdx >= 0; allIdx--) {
@@ -308,14 +308,14 @@ public class PivotView extends ControlBase implements RunDefs {
                 }
             }
         }
-        fieldItems.append(allItems);
+        fieldItems.appendAll(allItems);
         ListItem.copyList(foundSpec.sortList, sortEntries);
         // totalMode 0 enables grouping, 1 enables grouping with topMode, and 2 or more disables
         // both.
-        int groupMode = foundSpec.totalMode;
+        int groupMode = foundSpec.summary;
         this.groupMode = groupMode < 2;
         this.topMode = groupMode == 1;
-        this.expandRows = foundSpec.expand;
+        this.expandRows = foundSpec.expanded;
         return true;
     }
 
@@ -416,9 +416,9 @@ public class PivotView extends ControlBase implements RunDefs {
             return;
         }
         if (clipRegion.addRectRegion(drawRect)) {
-            painter.save();
+            painter.saveState();
             painter.clipPath(clipRegion);
-            layoutRect.getTopLeft();
+            layoutRect.topLeft();
             throw null;
         }
     }
@@ -427,7 +427,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * Ends a drag by trying the move, then restoring the edit mode saved in onTouchDown.
      */
     @Override
-    public boolean onTouchUp(Point2 pos) {
+    public boolean onTouchUp(app.common.Point2 pos) {
         moveDragItem(pos);
         this.getEditWnd().SetMode(savedMode);
         savedMode = 0;
@@ -492,7 +492,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean onTouchMove(Point2 pos) {
+    public boolean onTouchMove(app.common.Point2 pos) {
         if (!this.isTrue()) {
             return false;
         }
@@ -525,7 +525,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * switches the edit window to mode 7, which onTouchUp restores.
      */
     @Override
-    public boolean onTouchDown(Point2 pos) {
+    public boolean onTouchDown(app.common.Point2 pos) {
         if (!this.isTrue()) {
             return false;
         }
@@ -536,7 +536,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if (dragItem == null) {
             return false;
         }
-        RectBox itemRect = dragItem.getBounds(getDrawRect().getTopLeft());
+        RectBox itemRect = dragItem.getBounds(getDrawRect().topLeft());
         int margin = 2 * app.common.GridView.getStep();
         itemRect.inflate(margin, margin);
         if ((runSet != null) && (itemRect.containsPoint(pos))) {
@@ -574,15 +574,15 @@ public class PivotView extends ControlBase implements RunDefs {
         }
         RunTable table = runSet;
         if ((table != null) && table.isReady()) {
-            return runSet.execute(this.getEditWnd(), query, flags & ~0x600, reportObj, params);
+            return runSet.runWithParams(this.getEditWnd(), query, flags & ~0x600, reportObj, params);
         }
         RunTable.notifyUnavailable(reportObj, outf, this.getEditWnd());
         return false;
     }
 
     public RectBox getCellRect(ReportCell cell) {
-        RectBox cellRect = cell.getRect();
-        cellRect.offset(layoutRect.getTopLeft());
+        RectBox cellRect = cell.getBounds();
+        cellRect.offsetByPoint(layoutRect.topLeft());
         return cellRect;
     }
 
@@ -603,14 +603,14 @@ public class PivotView extends ControlBase implements RunDefs {
         int idx = 0;
         while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
-            text += cell.toText(sep);
+            text += cell.toProfileLine(sep);
             idx++;
         }
         return text;
     }
 
     @Override
-    public boolean handleAction2(ActionContext ctx, int idx, String name) {
+    public boolean onActionEnd(ActionContext ctx, int idx, String name) {
         RunTable table = runSet;
         if (table == null) {
             return false;
@@ -732,7 +732,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     // Result is {found, list kind (1 row, 2 column, 3 field), insert index}.
-    public int[] locateItemAt(Point2 pos, int srcKind, int srcIndex, int pickMode, int outMode) {
+    public int[] locateItemAt(app.common.Point2 pos, int srcKind, int srcIndex, int pickMode, int outMode) {
         // Drop zones extend 8 scaled pixels past each item. The zone just above the item that
         // follows the source is skipped because dropping there would not move it. The zone below
         // the item that precedes the source maps to the source's own slot, which callers treat as
@@ -867,7 +867,7 @@ public class PivotView extends ControlBase implements RunDefs {
         area.height -= pad * 4;
         // An empty row area becomes row slot 0, so the first row item can be dropped there.
         if ((srcKind == 1) || (rowItems.getCount() >= 1)
-                || !new RectBox(new Point2(areaLeft, top), area).containsPoint(pos)) {
+                || !new RectBox(new app.common.Point2(areaLeft, top), new Point2(area.width, area.height)).containsPoint(pos)) {
             throw null;
         }
         ids[0] = 1;
@@ -968,12 +968,12 @@ public class PivotView extends ControlBase implements RunDefs {
      * wins. With hoverOnly, a point within 2 scaled pixels of the item's bounds makes it the hover
      * item. Any other outcome clears the hover item.
      */
-    public ReportCell pickItemAt(Point2 pos, boolean hoverOnly) {
+    public ReportCell pickItemAt(app.common.Point2 pos, boolean hoverOnly) {
         CObArray items = new CObArray();
-        items.copyFrom(rowItems);
-        items.append(columnItems);
+        items.assignFrom(rowItems);
+        items.appendAll(columnItems);
         if (!StringUtil.isEmptyString(filterText)) {
-            items.append(fieldItems);
+            items.appendAll(fieldItems);
         }
         int idx = 0;
         while (idx < items.getCount()) {
@@ -984,7 +984,7 @@ public class PivotView extends ControlBase implements RunDefs {
                     clearHoverItem();
                 }
                 if (hoverOnly) {
-                    RectBox dot = cell.getBounds(getDrawRect().getTopLeft());
+                    RectBox dot = cell.getBounds(getDrawRect().topLeft());
                     int pad = 2 * app.common.GridView.getStep();
                     dot.inflate(pad, pad);
                     if (dot.containsPoint(pos)) {
@@ -1206,7 +1206,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * A scale of exactly 1 by 1 changes nothing and returns false.
      */
     @Override
-    public boolean scaleTo(Point2 size, double x, double y) {
+    public boolean scaleTo(app.common.Point2 size, double x, double y) {
         if ((x == 1) && (y == 1)) {
             return false;
         }
@@ -1314,11 +1314,11 @@ public class PivotView extends ControlBase implements RunDefs {
     public boolean applyFontAttr(FontAttr style, int flags) {
         defaultStyle.copyFields(style, flags);
         CObArray items = new CObArray();
-        items.copyFrom(rowItems);
-        items.append(columnItems);
-        items.append(dataItems);
-        items.append(hiddenItems);
-        items.append(fieldItems);
+        items.assignFrom(rowItems);
+        items.appendAll(columnItems);
+        items.appendAll(dataItems);
+        items.appendAll(hiddenItems);
+        items.appendAll(fieldItems);
         int idx = 0;
         while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
@@ -1344,7 +1344,7 @@ public class PivotView extends ControlBase implements RunDefs {
             if (targetList.getCount() < 1) {
                 return;
             }
-            fieldItems.append(targetList);
+            fieldItems.appendAll(targetList);
             targetList.removeAll();
             dirty = true;
             rebuildLayout();
@@ -1353,9 +1353,9 @@ public class PivotView extends ControlBase implements RunDefs {
             // matches it, so an unchanged list empties it. Example: target [A,B] with labels "A B"
             // leaves nothing and no rebuild; labels "B A" leave [B], so the view is marked dirty.
             CObArray beforeFirst = new CObArray();
-            beforeFirst.copyFrom(targetList);
+            beforeFirst.assignFrom(targetList);
             int targetCount = targetList.getCount();
-            fieldItems.append(targetList);
+            fieldItems.appendAll(targetList);
             targetList.removeAll();
             int idx = 0;
             while (idx < labels.getCount()) {
@@ -1533,11 +1533,11 @@ public class PivotView extends ControlBase implements RunDefs {
         }
         filterText = TextUtils2.normalize(filterText);
         CObArray items = new CObArray();
-        items.copyFrom(rowItems);
-        items.append(columnItems);
-        items.append(fieldItems);
+        items.assignFrom(rowItems);
+        items.appendAll(columnItems);
+        items.appendAll(fieldItems);
         FontAttr font = defaultStyle;
-        GlyphCache cache = GlyphCache.get(font.fontId, font.fontSize, font.styleFlags);
+        GlyphCache cache = GlyphCache.getDefault(font.fontId, font.fontSize, font.styleFlags);
         contentSize = new Size2(0, 0);
         int idx = 0;
         while (idx < items.getCount()) {
@@ -1561,7 +1561,7 @@ public class PivotView extends ControlBase implements RunDefs {
             bgSize.height *= pad;
         }
         FontAttr headerFont = altStyle;
-        Size2 gridSize = GlyphCache.get(headerFont.fontId, headerFont.fontSize, headerFont.styleFlags)
+        Size2 gridSize = GlyphCache.getDefault(headerFont.fontId, headerFont.fontSize, headerFont.styleFlags)
                 .measure(subtitleText);
         headerSize = gridSize;
         gridSize.width += 4 * pad;
@@ -1605,11 +1605,11 @@ public class PivotView extends ControlBase implements RunDefs {
             return false;
         }
         CObArray items = new CObArray();
-        items.append(fieldItems);
-        items.append(rowItems);
-        items.append(columnItems);
-        items.append(dataItems);
-        items.append(hiddenItems);
+        items.appendAll(fieldItems);
+        items.appendAll(rowItems);
+        items.appendAll(columnItems);
+        items.appendAll(dataItems);
+        items.appendAll(hiddenItems);
         CStringArray sortParts = new CStringArray();
         boolean changed = false;
         int idx = 0;
@@ -1643,7 +1643,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * inside the field list is never allowed. With minGroupCount set, moving a row or column item
      * into another list must leave at least minGroupCount items behind in its list.
      */
-    public boolean canDragTo(Point2 pos) {
+    public boolean canDragTo(app.common.Point2 pos) {
         if (dragItem == null) {
             return false;
         }
@@ -1780,10 +1780,10 @@ public class PivotView extends ControlBase implements RunDefs {
             return false;
         }
         CObArray viewItems = new CObArray();
-        viewItems.copyFrom(rowItems);
-        viewItems.append(columnItems);
+        viewItems.assignFrom(rowItems);
+        viewItems.appendAll(columnItems);
         int groupCount = viewItems.getCount();
-        viewItems.append(dataList);
+        viewItems.appendAll(dataList);
         CObArray names = new CObArray();
         CObArray defs = new CObArray();
         idx = 0;
@@ -2081,7 +2081,7 @@ public class PivotView extends ControlBase implements RunDefs {
         return true;
     }
 
-    public ReportCell findItemAt(Point2 point) {
+    public ReportCell findItemAt(app.common.Point2 point) {
         return pickItemAt(point, false);
     }
 
@@ -2099,7 +2099,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * again, so a stale drag cannot move anything. Example: rows [A,B,C], B dragged to row slot 3
      * gives [A,C] after the removal, then toIndex 2 and [A,C,B].
      */
-    public boolean moveDragItem(Point2 pos) {
+    public boolean moveDragItem(app.common.Point2 pos) {
         if (!canDragTo(pos)) {
             return false;
         }
@@ -2193,9 +2193,9 @@ public class PivotView extends ControlBase implements RunDefs {
      */
     public void swapRowsAndColumns() {
         CObArray temp = new CObArray();
-        temp.copyFrom(rowItems);
-        rowItems.copyFrom(columnItems);
-        columnItems.copyFrom(temp);
+        temp.assignFrom(rowItems);
+        rowItems.assignFrom(columnItems);
+        columnItems.assignFrom(temp);
         dirty = true;
         rebuildLayout();
         if (autoRefresh && dirty && (gridForm != null)) {
@@ -2297,9 +2297,9 @@ public class PivotView extends ControlBase implements RunDefs {
         CStringArray names = new CStringArray();
         MacroScript.splitCommands(text, names);
         CObArray beforeFirst = new CObArray();
-        beforeFirst.copyFrom(hiddenItems);
+        beforeFirst.assignFrom(hiddenItems);
         int prevCount = hiddenItems.getCount();
-        fieldItems.append(hiddenItems);
+        fieldItems.appendAll(hiddenItems);
         hiddenItems.removeAll();
         for (int idx = 0; idx < names.getCount(); idx++) {
             int pos = indexOfItem(rowItems, names.getAt(idx));

@@ -144,7 +144,7 @@ public class PolylineShape
       if (canEditMove())
         drawPoints(canvas, (app.common.Point2[])a.toObjectArray(), i);
       if (sizeInfo.hasPattern())
-        sizeInfo.fillPattern(canvas, (app.common.Point2[])points.toObjectArray(), i);
+        sizeInfo.drawPolygon(canvas, (app.common.Point2[])points.toObjectArray(), i);
       canvas.backupState();
       canvas.setStyleMode(8);
       sizeInfo.writeDefault(canvas);

@@ -7,12 +7,12 @@ import app.draw.Context2;
 import app.geom.Point2;
 import app.layout.ImageBuffer;
 import app.layout.RectBox;
-import app.progress.ProgressState;
 import app.query.StrokeStyle;
 import app.query.TextPosition;
 import app.text2.BinaryReader;
 import app.text2.StringUtil;
 import com.calralix.core.io.CIO;
+import com.calralix.core.jcore.D;
 
 public class ReportPicture extends ControlBase {
     public String filePath;
@@ -106,7 +106,7 @@ public class ReportPicture extends ControlBase {
     public void drawIfVisible(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
         final RectBox rectCopy = this.getRectCopy();
         if (this.picture != null) {
-            this.picture.loadSizedTo(this.getEditWnd(), canvasDrawer, rectCopy, ProgressState.MODE, this.isTrue(), this.sourceOffset, 0, -1, this.scaleX, this.scaleY);
+            this.picture.loadSizedTo(this.getEditWnd(), canvasDrawer, rectCopy, D.TRANS_COLOR, this.isTrue(), this.sourceOffset, 0, -1, this.scaleX, this.scaleY);
         }
     }
 
@@ -135,8 +135,8 @@ public class ReportPicture extends ControlBase {
     }
 
     @Override
-    public boolean showView() {
-        return this.fitToImage(false);
+    public boolean checkChanged() {
+        return this.checkChanged(false);
     }
 
     public boolean loadFile(final String path, final boolean readData) {
@@ -155,13 +155,13 @@ public class ReportPicture extends ControlBase {
             }
         }
         if (readData) {
-            this.showView();
+            this.checkChanged();
         }
         return true;
     }
 
     @Override
-    public boolean fitToImage(final boolean b) {
+    public boolean checkChanged(final boolean b) {
         if (this.picture == null) {
             return false;
         }

@@ -354,7 +354,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         } else {
             rectBox2 = rectBox;
         }
-        if (rectBox2.isEmpty()) {
+        if (rectBox2.empty()) {
             return;
         }
         ContainerFrame containerFrame = (ContainerFrame) getParent();
@@ -375,7 +375,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean resetScale(boolean z) {
+    public boolean checkChanged(boolean z) {
         if (this.scaled && !(this.scaleX == 1.0d && this.scaleY == 1.0d)) {
             this.scaleY = 1.0d;
             this.scaleX = 1.0d;
@@ -394,7 +394,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      * character, so the line at that index is still styled.
      */
     @Override
-    public boolean applyStyle(int i) {
+    public boolean setStyleFlags(int i) {
         int i2;
         if ((i & 67) == 0) {
             return false;
@@ -429,13 +429,13 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.oldRect = getRectCopy();
         this.newRect.copyFrom(this.oldRect);
         app.geom.Point2 point2 = getSizeValue2();
-        this.newRect.setBottom(this.newRect.getTop() + point2.getPosY());
+        this.newRect.setBottom(this.newRect.getTop() + point2.getY());
         if (!this.wordWrap) {
-            this.newRect.setRight(this.newRect.getLeft() + point2.getPosX());
+            this.newRect.setRight(this.newRect.getLeft() + point2.getX());
         }
         // super.setRect is used because this class's setRect calls layoutFrom again. Width only
         // follows the layout when wrapping is off.
-        super.setRect(this.newRect);
+        super.setBounds(this.newRect);
         this.newRect = getRectCopy();
         if (this.oldRect.sameAs(this.newRect)) {
             return;
@@ -617,7 +617,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.newRect = new RectBox();
         this.parent = null;
         this.caretLine = null;
-        setRect(rectBox);
+        setBounds(rectBox);
         setText(str);
         this.wordWrap = false;
         this.scaled = false;
@@ -755,7 +755,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      * height is ignored, and the same width returns false with no relayout.
      */
     @Override
-    public boolean setRect(RectBox rectBox) {
+    public boolean setBounds(RectBox rectBox) {
         if (this.layoutRect.getLeft() != rectBox.getLeft() || this.layoutRect.getTop() != rectBox.getTop()) {
             this.layoutRect = new RectBox(rectBox);
         } else if (rectBox.width() == this.layoutRect.width()) {
@@ -837,7 +837,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (getSizeValue().sameAs(point2)) {
             return;
         }
-        setRect(new RectBox(this.layoutRect.getOrigin(), point2));
+        setBounds(new RectBox(this.layoutRect.topLeft(), point2));
     }
 
     public void drawRange(CanvasDrawer canvasDrawer, int i, int i2) {
@@ -890,7 +890,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             i2 = containerFrame2.border.getStyleFlags() & 140;
         }
         // The width loses the padding on both sides and is clamped at 0.
-        int l = ((int) b.exactWidth()) - (fromDisplay * 2);
+        int l = ((int) b.widthDouble()) - (fromDisplay * 2);
         if (l < 0) {
             l = 0;
         }
@@ -898,7 +898,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         // This is a measuring pass (last argument true). Its height gives the offset d: the full
         // gap for bit 8, half the gap for bit 128. The second call then paints.
         int drawRichText = canvasDrawer.drawRichText(b.getLeft() + fromDisplay, l, b.getTop() + i3, str, b2, i2, 1.0f, -1, false, true)[0];
-        int d = (i2 & 8) > 0 ? (int) ((b.exactHeight() - MyBuilderCoreView.fromDisplay(drawRichText)) + 0) : (i2 & 128) > 0 ? (int) (((b.exactHeight() - MyBuilderCoreView.fromDisplay(drawRichText)) / 2.0d) + 0) : 0;
+        int d = (i2 & 8) > 0 ? (int) ((b.heightDouble() - MyBuilderCoreView.fromDisplay(drawRichText)) + 0) : (i2 & 128) > 0 ? (int) (((b.heightDouble() - MyBuilderCoreView.fromDisplay(drawRichText)) / 2.0d) + 0) : 0;
         canvasDrawer.drawRichText(b.getLeft() + fromDisplay, l, b.getTop() + i3 + d, str, b2, i2, 1.0f, -1, false, false);
         return true;
     }
@@ -1291,8 +1291,8 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean resetScale() {
-        return resetScale(true);
+    public boolean checkChanged() {
+        return checkChanged(true);
     }
 
     @Override
@@ -1305,7 +1305,7 @@ public class TextEditor extends ControlBase implements RunDefs {
 
     @Override
     public app.geom.Point2 getSizeValue() {
-        return this.layoutRect.getSize();
+        return this.layoutRect.size();
     }
 
     /**
@@ -1360,7 +1360,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean canSelect() {
+    public boolean isSelectable() {
         return this.parent == null && isEnabled();
     }
 
@@ -1699,7 +1699,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             i4 = containerFrame2.border.getStyleFlags() & 67;
             i3 = containerFrame2.border.getStyleFlags() & 140;
         }
-        int l = ((int) rect.exactWidth()) - (i * 2);
+        int l = ((int) rect.widthDouble()) - (i * 2);
         this.textX = l < 0 ? 0 : l;
         this.textY = i;
         this.lineOffset = i - e;
@@ -1724,7 +1724,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         // When the text is taller than the bounds, the overflow flag is set and the ascent is
         // added once more to the height.
-        if (endIndex > b.exactHeight()) {
+        if (endIndex > b.heightDouble()) {
             this.overflowed = true;
             this.layoutState.endIndex += e;
         }
@@ -1749,7 +1749,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             int j = this.model.width();
             RectBox rect = getRectCopy();
             double width = (double) j / rect.width();
-            scaleTo(rect.getOrigin(), width, 1.0d);
+            scaleTo(rect.topLeft(), width, 1.0d);
             this.model.setRight(this.model.getLeft() + j);
             resetChildren();
         }

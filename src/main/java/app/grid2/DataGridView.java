@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.calralix.core.jcore.MyBuilderCoreView;
+import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.jcore.util.ColorUtil;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.VData;
@@ -74,11 +75,11 @@ public class DataGridView extends ListCellView {
 					Cell it = rec.getItem(k);
 					if (it == null)
 						continue;
-					if (it.getMergeRow() != -1)
+					if (it.getRow() != -1)
 						continue;
-					if (it.getMergeCol() != -1)
+					if (it.getCol() != -1)
 						continue;
-					if (it.getRectCopy().containsPoint(point2)) {
+					if (it.getBounds().containsPoint(point2)) {
 						ret.addElement(rec);
 						ret.addElement(it.getName());
 						return ret;
@@ -94,11 +95,11 @@ public class DataGridView extends ListCellView {
 					it = (Cell) items.getAt(i);
 					if (it == null)
 						continue;
-					if (it.getMergeRow() != -1)
+					if (it.getRow() != -1)
 						continue;
-					if (it.getMergeCol() != -1)
+					if (it.getCol() != -1)
 						continue;
-					if (it.getRectCopy().containsPoint(point2)) {
+					if (it.getBounds().containsPoint(point2)) {
 						MacroBlock match = null;
 						// The inner break leaves only the current record, so the last matching
 						// record from firstRow wins. match stays null when no record has the name.
@@ -276,9 +277,9 @@ public class DataGridView extends ListCellView {
 				Cell it = rec.getItem(z);
 				if (it == null)
 					continue;
-				if (it.getMergeRow() != -1)
+				if (it.getRow() != -1)
 					continue;
-				if (it.getMergeCol() != -1)
+				if (it.getCol() != -1)
 					continue;
 				row1.add(it);
 				rows2.add(it);
@@ -289,8 +290,8 @@ public class DataGridView extends ListCellView {
 
 		int w = 0;
 		if(rows2.size() > 1) {
-			w = ((Cell)rows2.getAt(rows2.size() - 1)).getBoundsRect().getRight()
-					- ((Cell)rows2.getAt(0)).getBoundsRect().getLeft();
+			w = ((Cell)rows2.getAt(rows2.size() - 1)).getBounds().getRight()
+					- ((Cell)rows2.getAt(0)).getBounds().getLeft();
 		} else if(rows2.size() == 1) {
 			Cell it = (Cell)rows2.getAt(rows2.size() - 1);
 			w = it.getWidth();
@@ -316,7 +317,7 @@ public class DataGridView extends ListCellView {
 		try {
 			// While this is set, readers of inRedraw such as restoreScroll and reloadData skip
 			// their work. The finally block clears it even on a throw.
-			host.getEditWnd().inRedraw = true;
+			CEditWnd.painting = true;
 			host.refreshSettings();
 			if(selectionMode) {
 				host.applyToRowVector(dr, this.cachedRows, fixed);	
@@ -327,7 +328,7 @@ public class DataGridView extends ListCellView {
 			}
 			host.getEditWnd().RealizePalette();
 		} finally {
-			host.getEditWnd().inRedraw = false;
+			CEditWnd.painting = false;
 		}
 		canvas.restore();
 	}

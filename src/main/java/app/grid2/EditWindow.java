@@ -3,6 +3,7 @@ package app.grid2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +24,7 @@ import app.dialog.BaseDialogFragment;
 import app.grid.ControlBase;
 import app.layout.RectBox;
 import app.common.Point2;
+import app.layout.CanvasHolder;
 import app.draw.Context2;
 
 import com.calralix.core.jcore.D;
@@ -267,7 +269,7 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
     public void MoveScroll(RectBox rect) {
         // The visible area is built from scrollX and -scrollY, so scrollY grows negative as
         // content scrolls down. It is then converted out of display units to match rect.
-        RectBox screenRect = new RectBox(new Rect((int) scrollX, (int) (-scrollY), (int) (scrollX + coreView.GetScreenSize().getWidth()), (int) (-scrollY + coreView.GetScreenSize().getHeight())));
+        RectBox screenRect = new RectBox(new Rect((int) scrollX, (int) (-scrollY), (int) (scrollX + coreView.GetScreenSize().getX()), (int) (-scrollY + coreView.GetScreenSize().getY())));
         Rect rect2 = new Rect();
         getGlobalVisibleRect(rect2);
         MyBuilderCoreView.fromDisplay(screenRect);
@@ -653,6 +655,25 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
     @Override
     public void onShowPress(MotionEvent event) {
     }
+
+    /**
+     * Always true, so the gesture detector goes on with the gesture; the press itself is handled in
+     * onTouchEvent.
+     */
+    @Override
+    public boolean onDown(MotionEvent event) {
+        return true;
+    }
+
+    /**
+     * The window draws itself through onDrawEditWnd, which gets the canvas in a holder.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        onDrawEditWnd(new CanvasHolder(canvas));
+    }
+
+    public abstract void onDrawEditWnd(CanvasHolder canvas);
 
     @Override
     public abstract boolean onSingleTapUp(MotionEvent event);

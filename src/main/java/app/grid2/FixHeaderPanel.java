@@ -435,13 +435,13 @@ public class FixHeaderPanel extends PageController {
             for (int z = 0; (z < rec.items.size()); z = z + 1)
             {
                 Cell r3 = rec.getItem(z);
-                if (r3 != null && (r3.getMergeRow() == -1) && (r3.getMergeCol() == -1))
+                if (r3 != null && (r3.getRow() == -1) && (r3.getCol() == -1))
                 {
                     // col counts only unmerged cells across the rows. The horizontal offset is the
                     // cell's x relative to the page, in display units, less the header width.
                     if (count == col)
                     {
-                        int px = MyBuilderCoreView.toDisplay(r3.getRectCopy().getX() - page.getRectCopy().getX()) - headerLength;
+                        int px = MyBuilderCoreView.toDisplay(r3.getBounds().getLeft() - page.getRectCopy().getLeft()) - headerLength;
                         listView.scrollTo(px, listView.getScrollY());
                         return;
                     }
@@ -468,7 +468,7 @@ public class FixHeaderPanel extends PageController {
 
 	@Override
 	public void restoreScroll() {
-		if(page.getEditWnd().inRedraw)
+		if(CEditWnd.painting)
 			return;
 		if(listView == null)
 			return;
@@ -481,7 +481,7 @@ public class FixHeaderPanel extends PageController {
 
 	@Override
 	public void reloadRowsFromModel() {
-		if(page.getEditWnd().inRedraw)
+		if(CEditWnd.painting)
 			return;
 		RunTable runTable = page.getRunTable();
 		rows.removeAllElements();
@@ -543,7 +543,7 @@ public class FixHeaderPanel extends PageController {
 		if (page != null && listView != null) {
 			try {
 				page.getEditWnd().RemoveTopView(listView,
-						page.getLastColIndex());
+						page.getTopLayer());
 				if (page.getHostLayout() != null) {
 					page.getHostLayout().removeView(listView);
 				}

@@ -105,7 +105,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 		int h = 0;
 		for(int i=sheet.getParentForm().getFixedCount();i<sheet.getParentForm().rows.size();i++){
 			MacroBlock rb = (MacroBlock)sheet.getParentForm().getBlock(i);
-			if(rb != null && rb.isVisible() && rb.isTextEmpty()) h += rb.getHeight();
+			if(rb != null && rb.isOptionFive() && rb.isTextEmpty()) h += rb.getFirstHeight();
 		}
 		cachedRowHeight = Math.round(MyBuilderCoreView.toDisplayf(h));
 		return cachedRowHeight;
@@ -171,12 +171,12 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			MacroBlock r = sheet.getParentForm().getBlock(i);
 			if(first){
 				first = false;
-				xOffset = ((Cell)r.items.get(0)).getOffset().getX();
-				yOffset = ((Cell)r.items.get(0)).getOffset().getY();
+				xOffset = ((Cell)r.items.get(0)).bounds.getLeft();
+				yOffset = ((Cell)r.items.get(0)).bounds.getTop();
 			}
 			for(Iterator i2 = r.items.iterator();i2.hasNext();){
 				Cell d = (Cell)i2.next();
-				d.getOffset().offset(-xOffset, -yOffset);
+				d.offset(new app.geom.Point2(-xOffset, -yOffset));
 			}
 		}
 	}
@@ -195,12 +195,12 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			MacroBlock r = sheet.getParentForm().getBlock(i);
 			if(first){
 				first = false;
-				xOffset = ((Cell)r.items.get(0)).getOffset().getX();
-				yOffset = ((Cell)r.items.get(0)).getOffset().getY();
+				xOffset = ((Cell)r.items.get(0)).bounds.getLeft();
+				yOffset = ((Cell)r.items.get(0)).bounds.getTop();
 			}
 			for(Iterator i2 = r.items.iterator();i2.hasNext();){
 				Cell d = (Cell)i2.next();
-				d.getOffset().offset(-xOffset, -yOffset);
+				d.offset(new app.geom.Point2(-xOffset, -yOffset));
 			}
 		}
 		offsetCells();
@@ -309,9 +309,9 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			
 			// Remember the first down touch point for the current row
 			if(e.getAction() == MotionEvent.ACTION_DOWN){
-				if(sheet.getEditWnd().keyboardVisible){
+				if(sheet.getEditWnd().formFlag){
 					EditWndKeyboard.hideSoftInput();
-					sheet.getEditWnd().keyboardVisible = false;
+					sheet.getEditWnd().formFlag = false;
 				}
 				leftTouchAnchor.set((int)e.getX() + (int)newX, (int)e.getY());
 				leftTouchTrail.copyFrom(touchPoint);

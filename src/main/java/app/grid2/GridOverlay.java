@@ -106,11 +106,11 @@ public class GridOverlay implements OverlayHandler {
 				// so it runs after the freshly added view is laid out. x and y are read now so
 				// later changes to curObj do not affect it.
 				if (!model.cellPainter.getEditPage().curObj
-						.containsPoint(new Point2(0, 0))) {
+						.isSameAs(new Point2(0, 0))) {
 					final int x = model.cellPainter.getEditPage().curObj
-							.getScrollX();
+							.getX();
 					final int y = model.cellPainter.getEditPage().curObj
-							.getScrollY();
+							.getY();
 					final GridOverlay scrollOwner = model.cellPainter;
 					scrollOwner.getView().post(new Runnable() {
 
@@ -339,8 +339,8 @@ public class GridOverlay implements OverlayHandler {
 			
 			// Moves the event into edit window coordinates by adding the view origin and the
 			// window offset.
-			e.setLocation(p.x + getBounds().left+getEditPage().getEditWnd().offsetX,
-					p.y + getBounds().top+getEditPage().getEditWnd().offsetY);
+			e.setLocation(p.x + getBounds().left+getEditPage().getEditWnd().scrollX,
+					p.y + getBounds().top+getEditPage().getEditWnd().scrollY);
 										
 			
 			
@@ -423,8 +423,8 @@ public class GridOverlay implements OverlayHandler {
 			
 			// Unlike gestureDetector, this also subtracts the display scroll. For example, x 50,
 			// left 200, posX 80 and offsetX 10 give 180.
-			e.setLocation(p.x + getBounds().left - display.posX+getEditPage().getEditWnd().offsetX,
-					p.y - display.posY+ getBounds().top+getEditPage().getEditWnd().offsetY);
+			e.setLocation(p.x + getBounds().left - display.posX+getEditPage().getEditWnd().scrollX,
+					p.y - display.posY+ getBounds().top+getEditPage().getEditWnd().scrollY);
 										
 			
 			
@@ -517,8 +517,8 @@ public class GridOverlay implements OverlayHandler {
 			app.geom.Point2 scrollPos = getEditPage().getDisplaySize();
 
 			e.setLocation(
-					p.x + getBounds().left - scrollPos.posX+getEditPage().getEditWnd().offsetX, p.y - scrollPos.posY
-							+ getBounds().top+getEditPage().getEditWnd().offsetY);
+					p.x + getBounds().left - scrollPos.posX+getEditPage().getEditWnd().scrollX, p.y - scrollPos.posY
+							+ getBounds().top+getEditPage().getEditWnd().scrollY);
 			long now = SystemClock.uptimeMillis();
 			// A long press needs arming, a hold longer than longPressTimeout and a recorded DOWN.
 			// downTime is reset so a second UP cannot count again.
@@ -596,7 +596,7 @@ public class GridOverlay implements OverlayHandler {
 		
 		// The slop test compares successive events, not each event against DOWN.
 		getEditPage().anchorPoint.copyFrom(p);
-		getEditPage().curObj.update(this.getViewScrollX(),
+		getEditPage().curObj.set(this.getViewScrollX(),
 				this.getViewScrollY());
 
 		return true;
@@ -723,8 +723,8 @@ public class GridOverlay implements OverlayHandler {
 		case MotionEvent.ACTION_UP:
 			// No scroll subtraction here, unlike handleEditTouch.
 			e.setLocation(
-					p.x + getBounds().left + getEditPage().getEditWnd().offsetX, p.y
-								+ getBounds().top + getEditPage().getEditWnd().offsetY);
+					p.x + getBounds().left + getEditPage().getEditWnd().scrollX, p.y
+								+ getBounds().top + getEditPage().getEditWnd().scrollY);
 			long now = SystemClock.uptimeMillis();
 			boolean longPressed = longPressArmed
 					&& (now - downTime) > longPressTimeout && downTime != -1;

@@ -197,13 +197,13 @@ public class ListOverlay implements OverlayHandler {
 			if (page.getParentControl() != null) {
 				autoFit = page.getParentControl().getAutoFit();
 			} else {
-				autoFit = (int) page.getEditWnd().offsetY;
+				autoFit = (int) page.getEditWnd().scrollY;
 			}
 			if (page.getHostLayout().findViewById(viewId) != null) {
 				page.getHostLayout().updateViewLayout(
 						listView,
 						new AbsoluteLayout.LayoutParams(viewBounds.width() - 2,
-								viewBounds.height() - 2, (int)(viewBounds.left + 1+page.getEditWnd().offsetX),
+								viewBounds.height() - 2, (int)(viewBounds.left + 1+page.getEditWnd().scrollX),
 								viewBounds.top + 1+autoFit));
 			}
 

@@ -173,8 +173,8 @@ public class NativeListPage extends PageController {
 			this.swipeRefresh.addView(listView);
 			page.getContainer().addView(this.swipeRefresh,
 					new AbsoluteLayout.LayoutParams(rc.width() + 1, rc.height(),
-							rc.left - vp.posX + (int) container.windowOffsetX,
-							rc.top - vp.posY + (int) container.windowOffsetY));
+							rc.left - vp.posX + (int) container.scrollX,
+							rc.top - vp.posY + (int) container.scrollY));
 			page.getWindow().SetTopView(listView, page.getTopLayer());
 		} else {
 			try {
@@ -194,8 +194,8 @@ public class NativeListPage extends PageController {
 			}
 			page.getContainer().addView(listView,
 					new AbsoluteLayout.LayoutParams(rc.width() + 1, rc.height(),
-							rc.left - vp.posX + (int) container.windowOffsetX,
-							rc.top - vp.posY + (int) container.windowOffsetY));
+							rc.left - vp.posX + (int) container.scrollX,
+							rc.top - vp.posY + (int) container.scrollY));
 			page.getWindow().SetTopView(listView, page.getTopLayer());
 			// if this grid has had a current row set then scroll to it
 			if ((page.currentRow != -1) && (page.activeIndex != page.currentRow))
@@ -294,13 +294,13 @@ public class NativeListPage extends PageController {
 				.getParentForm().rowList.size(); r++) {
 			MacroBlock ri = page.getParentForm().getRow(r);
 			if (skip0) {
-				dx = ((Cell) ri.items.getAt(0)).getLayoutRect().getLeft();
-				dy = ((Cell) ri.items.getAt(0)).getLayoutRect().getTop();
+				dx = ((Cell) ri.items.getAt(0)).getBounds().getLeft();
+				dy = ((Cell) ri.items.getAt(0)).getBounds().getTop();
 				skip0 = false;
 			}
 			for (Iterator it = ri.items.iterator(); it.hasNext();) {
 				Cell cell = (Cell) it.next();
-				RectBox rc = cell.getLayoutRect();
+				RectBox rc = cell.getBounds();
 				// Despite the field name, this stores the cell's right/bottom corner, and
 				// cellBottomRight stores its left/top. Both are in dp relative to the first cell
 				// of the start row. For example, with that first cell at left 10 and top 20, a
@@ -864,7 +864,7 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 					// relative to it.
 					pt.setPosition(-cell.bounds.getLeft(), -cell.bounds.getTop());
 				}
-				cell.applyOffset(pt); 
+				cell.offset(pt); 
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class PageAdapter extends BaseAdapter implements RunMacro{
     			Cell cell = firstRow.getItem(i);
     			if(cell==null) continue;
     			    			
-    			if(cell.getMergeRow()!=-1 || cell.getMergeCol()!=-1) continue;
+    			if(cell.getRow()!=-1 || cell.getCol()!=-1) continue;
     			if(i<=page.depth - 1)
     				totalUntilDepth += cell.getHeight();
     			totalAll += cell.getHeight();

@@ -67,12 +67,12 @@ public class CustomViewHost implements OverlayHandler {
 
     public CustomViewHost(GridView context) {
         this.editWnd = context.getEditWnd();
-        this.activity = editWnd.session.getActivity();
+        this.activity = editWnd.getJContext().getActivity();
         this.context = context;
         try {
             // An exception while creating the view is swallowed; if customView stays null,
             // refresh, setProperty and OnRemoveView do nothing.
-            customView = (CustomView) ((LorsaNixActivityImpl) editWnd.activityImpl).GetCustomView(context.getQueryText(), context.getQueryText());
+            customView = (CustomView) ((LorsaNixActivityImpl) editWnd.activity).GetCustomView(context.getQueryText(), context.getQueryText());
 
             if (customView == null)
                 return;

@@ -533,7 +533,7 @@ public class GridPager implements OverlayHandler {
 
     public GridPager(CEditWnd editWnd, GridView host) {
         this.editWnd = editWnd;
-        this.activity = editWnd.session.getActivity();
+        this.activity = editWnd.getJContext().getActivity();
         this.host = host;
 
         // pageOffset is the base added to every scrollOffset.

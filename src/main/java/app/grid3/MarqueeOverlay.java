@@ -51,22 +51,22 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
         long cFillColor = p.getFillColor();
         if (cFillColor == 0) {
             if (p.hasOwnColor()) {
-                cFillColor = ColorTable.resolve(p.style.backColor);
+                cFillColor = ColorTable.resolveColor(p.style.backColor);
             }
             if (cFillColor == 0) {
-                cFillColor = ColorTable.resolve(p.style.backColor);
+                cFillColor = ColorTable.resolveColor(p.style.backColor);
             }
         } else if (cFillColor == -1) {
-            cFillColor = ColorTable.resolve(p.style.backColor);
+            cFillColor = ColorTable.resolveColor(p.style.backColor);
         }
-        long backColor = ColorTable.resolve(cFillColor);
+        long backColor = ColorTable.resolveColor(cFillColor);
 
         if (CProfile.IsHalfTone()) {
-            long altColor = ColorTable.resolve(p.isHighlighted()&&p.style.hasAltColor()?p.style.altColor:p.style.backColor);
+            long altColor = ColorTable.resolveColor(p.isHighlighted()&&p.style.hasAltColor()?p.style.altColor:p.style.backColor);
             
             if (altColor != 0xffffff) {
                 if (altColor != backColor) {
-                    backColor = ColorTable.blend(backColor, altColor);
+                    backColor = ColorTable.blendColors(backColor, altColor);
                 }
             }
         }

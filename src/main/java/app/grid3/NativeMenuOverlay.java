@@ -142,7 +142,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
 
     public NativeMenuOverlay(CEditWnd wnd, MenuPanel menu) {
         // Context comes from CEditWnd.thisWnd, not from the wnd argument.
-        context = CEditWnd.thisWnd.host.getContext();
+        context = CEditWnd.thisWnd.getJContext().getContext();
 
         this.wnd = wnd;
         this.menu = menu;
@@ -195,13 +195,13 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         try {
             // Inside a container, the top is measured from the container's content top.
             // buildMenu's first placement always uses wnd.offsetY.
-            int yOffset = (menu.getContainer() != null ? menu.getContainer().getContentTop() : (int) wnd.offsetY);
+            int yOffset = (menu.getContainer() != null ? menu.getContainer().getContentTop() : (int) wnd.scrollY);
             View myView = menu.getViewGroup().findViewById(viewId);
             if (myView != null) {
                 Point2 screenOffset = menu.getScreenOffset();
                 menu.getViewGroup().updateViewLayout(view, new AbsoluteLayout.LayoutParams(rt.width() + widthOffset,
                     rt.height() + heightOffset,
-                    rt.left - screenOffset.x + (int) wnd.offsetX,
+                    rt.left - screenOffset.x + (int) wnd.scrollX,
                     rt.top - screenOffset.y + yOffset));
             }
         } catch (Exception exc) {
@@ -337,8 +337,8 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         AbsoluteLayout.LayoutParams params =
             new AbsoluteLayout.LayoutParams(menuRect.width() + widthOffset,
                 menuRect.height() + heightOffset,
-                menuRect.left - screenOffset.x + (int) wnd.offsetX,
-                menuRect.top - screenOffset.y + (int) wnd.offsetY);
+                menuRect.left - screenOffset.x + (int) wnd.scrollX,
+                menuRect.top - screenOffset.y + (int) wnd.scrollY);
         menu.getViewGroup().addView(pageView, params);
         view = pageView;
         topView = pageView;

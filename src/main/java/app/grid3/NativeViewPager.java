@@ -425,7 +425,7 @@ public class NativeViewPager implements OverlayHandler {
         this.currentPage = -1;
         this.pendingViews = new Vector();
         this.editWnd = parent;
-        this.activity = parent.activityHost.getActivity();
+        this.activity = parent.getJContext().getActivity();
         this.page = view;
         this.pageIndexMap = new Hashtable();
         this.pageViews = new Vector();

@@ -674,7 +674,7 @@ public class PopoverPanel implements OverlayHandler  {
 	 * as host.peerView.
 	 */
 	public PopoverPanel(CEditWnd wnd, FileView host) {
-		this.context = CEditWnd.thisWnd.owner.getContext();
+		this.context = CEditWnd.thisWnd.getJContext().getContext();
 		this.editWnd = wnd;
 		this.host = host;
 		host.peerView = this;

@@ -44,7 +44,7 @@ public class GridPageView extends PageView
 
   this.model= model;
   pageIndex= pageNo;
-  page= model.getEditWnd().GetPageList().getGroup(pageNo);
+  page= model.getEditWnd().GetPageList().getItem(pageNo);
   items= page.getChildren();
   window= model.editWnd;
   setContentDescription("GridPager  "+model.getQueryText()+":"+pageNo);

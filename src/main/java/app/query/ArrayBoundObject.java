@@ -21,7 +21,7 @@ public class ArrayBoundObject extends ControlBase {
    }
 
    @Override
-   public void dispatchEvent(int event, QualifiedRange range, VArray args) {
+   public void fillValues(int event, QualifiedRange range, VArray args) {
       if (this.array != null) {
          this.array.addRecord(event, range, args);
       }
@@ -29,7 +29,7 @@ public class ArrayBoundObject extends ControlBase {
    }
 
    @Override
-   public int countItems(boolean onlyActive, boolean depth) {
+   public int getItemCount(boolean onlyActive, boolean depth) {
       // With no array the count is 0; onlyActive selects countRecords over getRowCount.
       return this.array == null ? 0 : (onlyActive ? this.array.countRecords(depth) : this.array.getRowCount(depth));
    }
@@ -51,19 +51,19 @@ public class ArrayBoundObject extends ControlBase {
    }
 
    @Override
-   public VData getItem(int index, QualifiedRange range) {
+   public VData getDefaultValue(int index, QualifiedRange range) {
       return this.array == null ? new VData() : this.array.evaluate(index, range);
    }
 
    /**
-    * Names starting with '@' go to readProperty first, and fall through to field lookup when it
+    * Names starting with '@' go to getPropertyInto first, and fall through to field lookup when it
     * does not handle them.
     */
    @Override
    public VData getProperty(String name, int index) {
       if (name != null && name.charAt(0) == '@') {
          VData result = new VData();
-         if (this.readProperty(name, result)) {
+         if (this.getPropertyInto(name, result)) {
             return result;
          }
       }
@@ -123,9 +123,9 @@ public class ArrayBoundObject extends ControlBase {
    }
 
    @Override
-   public boolean assignProperty(String name, VData value, int mode) {
+   public boolean setPropertyValue(String name, VData value, int mode) {
       if (name != null && name.charAt(0) == '@') {
-         return this.writeProperty(name, value);
+         return this.setProperty(name, value);
       } else {
          return this.array != null && name != null && !StringUtil.isEmptyString(name) ? this.array.setValueAt(name, value, this.cursorIndex, this.parent, mode) : false;
       }
@@ -158,8 +158,8 @@ public class ArrayBoundObject extends ControlBase {
    }
 
    @Override
-   public boolean readProperty(String name, VData value) {
-      if (super.readProperty(name, value)) {
+   public boolean getPropertyInto(String name, VData value) {
+      if (super.getPropertyInto(name, value)) {
          return true;
       } else if (name != null && name.charAt(0) == '@') {
          // Any '@' name, known or not, is reported handled with value untouched while out of
@@ -231,8 +231,8 @@ public class ArrayBoundObject extends ControlBase {
    }
 
    @Override
-   public boolean writeProperty(String name, VData value) {
-      if (super.writeProperty(name, value)) {
+   public boolean setProperty(String name, VData value) {
+      if (super.setProperty(name, value)) {
          return true;
       } else if (name != null && name.charAt(0) == '@') {
          switch(MacroScript.propertyCode(name.substring(1))) {

@@ -194,7 +194,7 @@ public abstract class ButtonImages extends D {
             origin.x = ButtonImages.offsets[i].x * scale + x;
             origin.y = ButtonImages.offsets[i].y * scale + y;
         }
-        final long mask = BitMask.toMask(color);
+        final long mask = ColorTable.resolveColor(color);
         // The style and colour changes are undone after the polygon so later drawing on the canvas
         // is unaffected.
         canvas.backupState();
@@ -296,7 +296,7 @@ public abstract class ButtonImages extends D {
         // side is its height in device pixels.
         final ImageBuffer customImage = CProfile.GetButtonImage(7);
         if (customImage != null) {
-            final int devicePixels = GridView.toDevicePixels(customImage.getCount().y);
+            final int devicePixels = GridView.toDevicePixels(customImage.getSize().posY);
             customImage.drawTo(canvas, new RectBox(x, y, x + devicePixels, devicePixels + y));
             return;
         }
@@ -324,7 +324,7 @@ public abstract class ButtonImages extends D {
         final int devicePixels = GridView.toDevicePixels(1);
         final ImageBuffer customImage = CProfile.GetButtonImage(buttonId);
         if (customImage != null) {
-            return customImage.getCount().y * devicePixels;
+            return customImage.getSize().posY * devicePixels;
         }
         if (buttonId == 13) {
             return devicePixels * 13;

@@ -1,6 +1,6 @@
 package app.query;
 
-import app.geom.Rect;
+import app.geom.Point2;
 import app.grid.ControlBase;
 import app.grid.ItemList;
 import app.grid.PageGroup;
@@ -49,9 +49,9 @@ public class DocumentState {
    public int selEnd;
    public int pageWidth;
    public int pageHeight;
-   public Rect colorPrimary = new Rect();
-   public Rect colorSecondary = new Rect();
-   public Rect colorAccent = new Rect();
+   public Point2 colorPrimary = new Point2();
+   public Point2 colorSecondary = new Point2();
+   public Point2 colorAccent = new Point2();
    public float scale;
    public CRunStack stack = new CRunStack();
 }

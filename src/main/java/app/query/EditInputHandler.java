@@ -1,6 +1,5 @@
 package app.query;
 
-import app.common.DeviceContext;
 import app.common.Point2;
 import app.draw.Context2;
 import app.geom.Size;
@@ -13,7 +12,7 @@ import app.tabs.ButtonControl;
 import app.tabs.Cell;
 import app.tabs.TextBoxView;
 import app.tabs.TreeView;
-import app.text.HandleRegistry;
+import app.text.NoOpHooks;
 import com.calralix.core.def.RunDefs;
 import com.calralix.core.def.RunMacro;
 import com.calralix.core.jcore.mb.CEditWnd;
@@ -73,7 +72,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
       this.lastPos = new Point2(0, 0);
       this.dialog = null;
       this.minCode = 1280;
-      this.timeStamp = DeviceContext.getDpi();
+      this.timeStamp = app.common.GridView.getDpi();
       // settings now refers to the same array as defaultSettings, and the lookup loops rely on its
       // nine entries being non-null.
       this.settings = defaultSettings;
@@ -161,7 +160,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
     * object, or the one under the point, gets dragPoint.
     */
    public void handleDrag(int ncFlag, Point2 point2) {
-      new DeviceContext(this.window);
+      new app.common.GridView(this.window);
       // Events at the last recorded point are ignored.
       if (!point2.isSameAs(this.lastPos)) {
          if (this.isActive()) {
@@ -192,7 +191,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
             ControlBase current = this.getCurObj();
             if (current == null) {
                if (this.dragging) {
-                  HandleRegistry.noOp();
+                  NoOpHooks.noOp();
                   this.dragging = false;
                }
 
@@ -228,7 +227,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
    public void handlePress(int ncFlag, Point2 cursor) {
       if (!this.window.IsLockUI()) {
          this.clickPending = false;
-         new DeviceContext(this.window);
+         new app.common.GridView(this.window);
          new Point2(cursor);
          if (!Context2.GetFocus(this.window)) {
             this.window.SetFocus();
@@ -322,7 +321,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   Cell cell = grid.findCell(cursor);
                   // Type 14 cells that cannot be edited get a tap instead.
                   if (cell != null && cell.getType() == 14 && (grid.isEditBlocked() || !cell.isEditable() || cell.isReadOnly() || !clicked.acceptPoint(cursor))) {
-                     ((TextBoxView) cell).handleTap(cursor);
+                     ((TextBoxView) cell).touchForEdit(cursor);
                   }
                }
 
@@ -417,16 +416,16 @@ public class EditInputHandler implements RunDefs, RunMacro {
       }
 
       if (this.dragging) {
-         if (this.window != null && this.window.GetSafeHwnd() != 0L && HandleRegistry.acceptAny(this.window.GetSafeHwnd())) {
+         if (this.window != null && this.window.GetSafeHwnd() != 0L && NoOpHooks.acceptAny(this.window.GetSafeHwnd())) {
             // A locked UI returns with dragging still set.
             if (this.window.IsLockUI()) {
                return;
             }
 
-            new DeviceContext(this.window);
+            new app.common.GridView(this.window);
             if (this.isActive() && this.dialog != null) {
                this.dragging = false;
-               HandleRegistry.noOp();
+               NoOpHooks.noOp();
                // Locals hold the button and window because dialog is cleared before the button is
                // notified.
                ButtonControl button = this.dialog;
@@ -437,7 +436,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   button.onKeyUp(32);
                   // The caret is shown only if the handle is still nonzero and accepted after
                   // onKeyUp.
-                  if (ownerWindow.GetSafeHwnd() != 0L && HandleRegistry.acceptAny(ownerWindow.GetSafeHwnd())) {
+                  if (ownerWindow.GetSafeHwnd() != 0L && NoOpHooks.acceptAny(ownerWindow.GetSafeHwnd())) {
                      ownerWindow.ShowCaret();
                   }
 
@@ -448,7 +447,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                }
             } else if (this.isActive() && this.getState() == 6) {
                this.dragging = false;
-               HandleRegistry.noOp();
+               NoOpHooks.noOp();
                GridView grid = (GridView)this.getCurObj();
                if (grid != null && grid.getType3() == 75) {
                   // Only order 1 lifts read-only for releaseAt; afterwards the grid is read-only
@@ -466,7 +465,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                }
             } else if (this.isActive() && this.getState() == 7) {
                this.dragging = false;
-               HandleRegistry.noOp();
+               NoOpHooks.noOp();
                // The pivot is looked up at the anchor, where the drag began, not at the release
                // point.
                if (!(this.getObjList().findObjectAtIndex(this.anchor, ncFlag) instanceof PivotView)) {
@@ -494,7 +493,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                }
 
                this.dragging = false;
-               HandleRegistry.noOp();
+               NoOpHooks.noOp();
                // A release counts as a tap only when isSingleTouch accepts the anchor and cursor.
                if (Context2.isSingleTouch(this.anchor, cursor)) {
                   ControlBase target = this.getObjList().findObjectAt(cursor);

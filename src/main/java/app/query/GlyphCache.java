@@ -115,7 +115,7 @@ public class GlyphCache {
         }
         CanvasDrawer drawer = GlyphCache.newDrawContext();
         PackedRecord holder = new PackedRecord();
-        drawer.clipRect(this.buffer);
+        drawer.setFont(this.buffer);
         drawer.setTextAttrs(holder);
         drawer.restoreFont();
         this.buffer.isValid();
@@ -139,7 +139,7 @@ public class GlyphCache {
                 GlyphCache.resetPending();
                 return false;
             }
-            drawer.clipRect(this.buffer);
+            drawer.setFont(this.buffer);
             drawer.setTextAttrs(holder);
             drawer.restoreFont();
             this.buffer.isValid();
@@ -154,7 +154,7 @@ public class GlyphCache {
             GlyphCache.resetPending();
             return false;
         }
-        drawer.clipRect(this.buffer);
+        drawer.setFont(this.buffer);
         drawer.setTextAttrs(holder);
         this.ascent = (int) holder.offsetA;
         this.lineSpacing = (int) holder.offsetC;
@@ -294,10 +294,10 @@ public class GlyphCache {
             // In tabbed mode the drawer's full size is returned; otherwise only the width is set
             // and the height stays the ascent.
             if (CProfile.IsTabbedTextOut()) {
-                drawer.clipRect(this.buffer);
+                drawer.setFont(this.buffer);
                 size = drawer.measureTextSize(text, count, 1, 0);
             } else {
-                drawer.clipRect(this.buffer);
+                drawer.setFont(this.buffer);
                 size.setX((int) drawer.measureTextWidth(text));
             }
             drawer.restoreFont();

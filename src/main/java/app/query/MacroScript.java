@@ -892,6 +892,149 @@ public class MacroScript implements RunMacro, RunDefs
 		return commandCodeOf(word);
 	}
 
+	// The name tables below hold only the pairs the code base attests; none is attested yet, so
+	// every name is "not found" (0, "" or false, as the callers test).
+	static String propertyNames[] = {};
+	static int propertyCodes[] = {};
+	static String functionNames[] = {};
+	static int functionCodes[] = {};
+	static String buttonNames[] = {};
+	static int buttonCodes[] = {};
+	static String eventNames[] = {};
+	static int eventCodes[] = {};
+	static String tokenNames[] = {};
+	static int tokenCodes[] = {};
+	static String phraseStyleNames[] = {};
+	static int phraseStyleCodes[] = {};
+	static String queryNames[] = {};
+	static String vatNames[] = {};
+	static String vatRates[] = {};
+
+	static int codeOf(String names[], int codes[], String name)
+	{
+		if (name == null)
+			return 0;
+		for (int i = 0; i < names.length; i++) {
+			if (StringUtil.compareIgnoreCase(names[i], name.trim()) == 0)
+				return codes[i];
+		}
+		return 0;
+	}
+
+	/**
+	 * The code of an object property ("@Name" without the '@'); 0 for an unknown name.
+	 */
+	public static int propertyCode(String name)
+	{
+		return codeOf(propertyNames, propertyCodes, name);
+	}
+
+	public static int propertyId(String name)
+	{
+		return propertyCode(name);
+	}
+
+	public static int lookupId(String name)
+	{
+		return propertyCode(name);
+	}
+
+	public static int keywordId(String name)
+	{
+		return propertyCode(name);
+	}
+
+	/**
+	 * The property name as the table spells it; "" for an unknown name.
+	 */
+	public static String lookupName(String name)
+	{
+		for (int i = 0; name != null && i < propertyNames.length; i++) {
+			if (StringUtil.compareIgnoreCase(propertyNames[i], name.trim()) == 0)
+				return propertyNames[i];
+		}
+		return "";
+	}
+
+	/**
+	 * True for a property that names a query.
+	 */
+	public static boolean isQueryName(String name)
+	{
+		for (int i = 0; name != null && i < queryNames.length; i++) {
+			if (StringUtil.compareIgnoreCase(queryNames[i], name) == 0)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The code of a built-in function; 0 for an unknown name.
+	 */
+	public static int getFunctionId(String name)
+	{
+		return codeOf(functionNames, functionCodes, name);
+	}
+
+	public static int findFunction(String name)
+	{
+		return getFunctionId(name);
+	}
+
+	/**
+	 * The command code of a button's Command attribute; 0 for an unknown name.
+	 */
+	public static int buttonCode(String name)
+	{
+		return codeOf(buttonNames, buttonCodes, name);
+	}
+
+	/**
+	 * The code of an event name; 0 for an unknown name.
+	 */
+	public static int eventId(String name)
+	{
+		return codeOf(eventNames, eventCodes, name);
+	}
+
+	/**
+	 * The token code of a word of an expression; 0 for an unknown word.
+	 */
+	public static int tokenType(String word)
+	{
+		return codeOf(tokenNames, tokenCodes, word);
+	}
+
+	public static int tokenKind(String word)
+	{
+		return tokenType(word);
+	}
+
+	public static int parseNumber(String word)
+	{
+		return tokenType(word);
+	}
+
+	/**
+	 * The style code of a phrase style word; 0 for an unknown word.
+	 */
+	public static int testBasePhraseStyle(String word)
+	{
+		return codeOf(phraseStyleNames, phraseStyleCodes, word);
+	}
+
+	/**
+	 * The VAT rate called name; "" for an unknown name.
+	 */
+	public static String vatRateOf(String name)
+	{
+		for (int i = 0; name != null && i < vatNames.length; i++) {
+			if (StringUtil.compareIgnoreCase(vatNames[i], name) == 0)
+				return vatRates[i];
+		}
+		return "";
+	}
+
 	public static int commandId(String word)
 	{
 		return commandCodeOf(word);

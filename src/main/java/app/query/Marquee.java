@@ -30,7 +30,7 @@ public class Marquee
         }
         final CEditWnd wnd = this.target.getEditWnd();
         new GridView(wnd);
-        final RectBox rect = this.target.getRect();
+        final RectBox rect = this.target.getBounds();
         if (this.mode != 0) {
             this.elapsed = ((this.elapsed != 0) ? 0 : 1);
         }

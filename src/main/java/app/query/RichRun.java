@@ -1,7 +1,6 @@
 package app.query;
 
 import app.common.GridView;
-import app.common.Point;
 import app.geom.Point2;
 import app.layout.ImageBuffer;
 import app.layout.RectBox;
@@ -105,7 +104,7 @@ public class RichRun implements RunDefs {
             } else {
                 GlyphCache gdef = GlyphCache.getDefault(run.style.fontId, run.style.fontSize, run.style.styleFlags);
                 if (gdef != null) {
-                    canvas.setImageSource(gdef.buffer);
+                    canvas.setFont(gdef.buffer);
                     Point2 s = canvas.measureQuoted(run.content);
                     canvas.restoreFont();
                     size.posX += s.posX;
@@ -175,7 +174,7 @@ public class RichRun implements RunDefs {
                 // This centres the image vertically in the line. With base_line 96, v_largest 16,
                 // line height 20 and an image 10 high, fixedY is 96 - 16 + 5 = 85.
                 int fixedY = base_line - v_largest + (size.posY - s_0.posY) / 2;
-                Point pt = new Point(x + offset, fixedY);
+                app.common.Point2 pt = new app.common.Point2(x + offset, fixedY);
                 RectBox rect = new RectBox(pt, s_0);
                 // An image run whose buffer is null still takes up its width, so the following
                 // runs keep their places.
@@ -191,7 +190,7 @@ public class RichRun implements RunDefs {
                     // The glyph buffer has to be selected before measuring; the width is measured
                     // again here because offset needs it. restoreFont below undoes this selection
                     // for every run.
-                    canvas.setImageSource(gdef_0.buffer);
+                    canvas.setFont(gdef_0.buffer);
                     Point2 s = canvas.measureQuoted(run_0.content);
                     // highlighted background
                     if ((run_0.style.styleFlags & 0x40) != 0) {
@@ -199,7 +198,7 @@ public class RichRun implements RunDefs {
                         // afterwards, so the highlight colour does not carry over to the text
                         // drawn next.
                         long cref = CProfile.GetTextFillColor();
-                        Point pt = new Point(x + offset, base_line - gdef_0.lineSpacing);
+                        app.common.Point2 pt = new app.common.Point2(x + offset, base_line - gdef_0.lineSpacing);
                         RectBox rect = new RectBox(pt, s);
                         GridView.drawImage(canvas, rect);
                         canvas.backupState();
@@ -285,9 +284,9 @@ public class RichRun implements RunDefs {
                 if (image != null) {
                     // only fill in dimensions that are not set yet
                     if (size.posX < 1)
-                        size.posX = GridView.toDevicePixels(image.getCount().posX);
+                        size.posX = GridView.toDevicePixels(image.getSize().posX);
                     if (size.posY < 1)
-                        size.posY = GridView.toDevicePixels(image.getCount().posY);
+                        size.posY = GridView.toDevicePixels(image.getSize().posY);
                 } else {
                     kind = 0;
                     content = "";

@@ -6,7 +6,6 @@ import app.names.TextUtils2;
 import app.session.AppSession;
 import app.text2.StringUtil;
 import app.text2.TextHelper;
-import ui.MessageWindow;
 import app.view2.ServerRequest;
 import com.calralix.core.def.CProfile;
 import com.calralix.core.def.RunDefs;
@@ -26,7 +25,6 @@ import java.util.Iterator;
 import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import app.format.QueryBuilder;
 import app.view2.SelectQuery;
 import app.draw.Context2;
 import app.grid.ControlBase;
@@ -46,7 +44,6 @@ import com.calralix.core.jcore.D;
 import app.draw.ActionContext;
 import sorting.SortKeys;
 import app.draw.CanvasDrawer;
-import app.format.TextFileLoader;
 import app.geom.Size;
 import java.io.File;
 import java.util.Map;
@@ -98,7 +95,7 @@ public class RunTable
     public CObArray records = new CObArray();
     public CObArray groups = new CObArray();
 
-    public CStringArray columnNames = new CStringArray();
+    public static CStringArray columnNames = new CStringArray();
     public CWordArray columnIndexes = new CWordArray();
     public CWordArray sortIndexes = new CWordArray();
     public CStringArray columnNames4 = new CStringArray();
@@ -559,7 +556,7 @@ public class RunTable
         {
             int nc = indexOfColumn("expand");
             // A braced value in an "expand" column makes the state -1, whatever bit 8 holds.
-            if(nc >= 0 && TextUtils2.extractBraced(getCellValue(index, nc)))
+            if(nc >= 0 && TextUtils2.extractBraced(getValue(index, nc)))
                 return -1;
             
             return (getFlags(index) & 8) != 0 ? 1 : 0;
@@ -619,7 +616,7 @@ public class RunTable
 
     public boolean isVisible(int index)
     {
-        return isFrameVisible(index, -1);
+        return isFrameVisibleIn(index, -1);
     }
 
     // Fills a column row by row: "<column> group=<columns>, init=<expr>, add=<expr>, sub=<expr>".
@@ -861,7 +858,7 @@ public class RunTable
 
     public void rebuildRows()
     { 
-    	clearCache();
+    	clearNameIndex();
     	
         for(int i2 = 0; i2 < columnCount; i2++)
             indexColumn(getItem(i2), i2);
@@ -878,7 +875,7 @@ public class RunTable
         if(index >= 0 && index < va.getCount())
             return va.getAt(index);
         
-        TextHelper.showMessage((MessageWindow)null, "Recode count -- index = -1", 5123);
+        TextHelper.showMessage((Context2)null, "Recode count -- index = -1", 5123);
         return VData.Empty();
     }
 
@@ -1328,7 +1325,7 @@ public class RunTable
   }
 
   public int locate() {
-    return this.commitChanges(-1, false);
+    return this.restoreGroups(-1, false);
   }
 
   public void appendColumn(ObjectName colName) {
@@ -1467,7 +1464,7 @@ public class RunTable
       VArray rowValues = this.getRowArray(this.currentRow);
       if (rowValues != null) {
         for (int fid = 0; fid < saveOrder.getCount(); fid++) {
-          if (saveOrder.getData(fid).IsNull())
+          if (saveOrder.getDatafid.IsNull())
             continue;
           VData result = this.evaluateText(wndEdit, saveOrder.getData(fid).getM_str(), copy);
           rowValues.setAt(fid, result);
@@ -2924,7 +2921,7 @@ public class RunTable
             for (int i = 0; i < rowCount; i++) {
                 TextStyle rec = (TextStyle) records.getAt(i);
                 if (rec != null && !rec.hasBit1() && !rec.hasBit6() && rec.maxValue >= 32767
-                        && !StringUtil.isEmptyString(rec.primaryList.getAt(index))) {
+                        && !StringUtil.isEmptyString(rec.primaryList.getString(index))) {
                     count++;
                 }
             }
@@ -2933,7 +2930,7 @@ public class RunTable
         return 0;
     }
     
-    public ArgItem getColumn(String name) {
+    public ObjectName getColumn(String name) {
         return getItem(indexOfColumn(name));
     }
     
@@ -3001,7 +2998,7 @@ public class RunTable
             TextStyle cRunRec = new TextStyle();
             cRunRec.primaryList = vArray;
             int i = len + 1;
-            cRunRec.number = i;
+            cRunRec.index = i;
             this.records.appendElement(cRunRec);
             len = i;
         }
@@ -3030,7 +3027,7 @@ public class RunTable
         if (isTemporalType(tableId)) {
             return false;
         }
-        CellItem tableDef = CellItem.open(argName, tableId, true);
+        TableCache tableDef = TableCache.findEntry(argName, tableId, true);
         if (tableDef == null) {
             return false;
         }
@@ -3056,10 +3053,10 @@ public class RunTable
             }
             CObArray columnList = tableDef.getColumns();
             for (int j = 0; j < columnList.getCount(); j++) {
-                BaseEditor column = (BaseEditor) columnList.getAt(j);
-                VData value = (indexOfColumn(column.title) >= 0) ? rowArray.a(indexOfColumn(column.title))
+                CellRef column = (CellRef) columnList.getAt(j);
+                VData value = (indexOfColumn(column.title) >= 0) ? rowArray.getAt(indexOfColumn(column.title))
                         : (wnd != null ? wnd.GetItemData(column.title) : VData.Empty());
-                String valueText = tableDef.isNumericField(column.title) ? TextUtils2.formatNumber(value.getDouble())
+                String valueText = tableDef.hasAttribute(column.title) ? TextUtils2.formatNumber(value.getDouble())
                         : TextUtils2.quoteString(TextUtils2.escape(value.getM_str()));
                 if (!StringUtil.isEmptyString(fieldList)) {
                     fieldList = fieldList + ", ";
@@ -3158,7 +3155,7 @@ public class RunTable
             }
             VArray distinctValues = new VArray();
             for (int row = 0; row < this.rowCount; row++) {
-                VData value = getCell(row, indexOfCol);
+                VData value = getValue(row, indexOfCol);
                 if (!StringUtil.isEmptyString(value.getM_str())) {
                     int k = 0;
                     while (k < distinctValues.getCount() && !value.equals(distinctValues.getAt(k))) {
@@ -3174,7 +3171,7 @@ public class RunTable
             for (int row = 0; row < this.rowCount; row++) {
                 VArray rowArray = getRowArray(row);
                 if (rowArray != null) {
-                    VData rowValue = getCell(row, indexOfCol);
+                    VData rowValue = getValue(row, indexOfCol);
                     for (int k = 0; k < missingValues.getCount(); k++) {
                         if (rowValue.equals(missingValues.getAt(k))) {
                             missingValues.removeAt(k);
@@ -3209,7 +3206,7 @@ public class RunTable
                                 newRow.setData(col, rowArray.getAt(col));
                             }
                             row++;
-                            addRecord(row, newRow);
+                            addRecord(row, newRow, 0, false, false);
                         }
                     }
                     missingValues.assign(distinctValues);
@@ -3276,7 +3273,7 @@ public class RunTable
                         columnIndex = newIndex;
                     }
                     if (columnIndex >= 0 && columnIndex < this.columnCount) {
-                        ArgItem item = getItem(columnIndex);
+                        ObjectName item = getItem(columnIndex);
                         if (item != null) {
                             item.value = VData.MakeData(wnd, pair.getAt(1));
                         }
@@ -3293,7 +3290,7 @@ public class RunTable
         }
         split.removeAt(0);
         for (int i = 0; i < names.getCount(); i++) {
-            ArgItem column = getColumn(names.getAt(i));
+            ObjectName column = getColumn(names.getAt(i));
             int type;
             if (column != null) {
                 type = column.type;
@@ -3356,10 +3353,10 @@ public class RunTable
                 } else {
                     int m_int = vData.getM_int();
                     if (keyStep == 1) {
-                        m_int = DateUtils.addDays(m_int, 1);
+                        m_int = HolidayCalendar.addDays(m_int, 1);
                     } else {
                         if (keyStep == 2) {
-                            m_int = DateUtils.addMonthsClamped(m_int * 100, 1, true) / 100;
+                            m_int = HolidayCalendar.addMonthsClamped(m_int * 100, 1, true) / 100;
                         }
                     }
                     vData = new VData(m_int);
@@ -3375,11 +3372,11 @@ public class RunTable
                 stringBuffer = new StringBuffer(TextUtils2.trimDefault(stringBuffer.toString()));
             }
             SelectQuery query = new SelectQuery(extractDbId(wnd, stringBuffer, this.maxRows));
-            if (!query.runQueryWithCode(wnd, stringBuffer, 17)) {
+            if (!query.runBuffer(wnd, stringBuffer, 17)) {
                 return false;
             }
             while (!query.isAtEnd()) {
-                vData = query.fetchValue();
+                vData = query.getFirstValue();
                 for (int i = 0; i < names.getCount(); i++) {
                     names.setAt(i, MacroScript.normalizeName(names.getAt(i)));
                     int columnIndex = indexOfColumn(names.getAt(i));
@@ -3460,21 +3457,21 @@ public class RunTable
             if (StringUtil.compareIgnoreCase(tokens.getAt(0), "query") == 0) {
                 tokens.removeAt(0);
             }
-            StringBuffer runQuery = new StringBuffer(QueryBuilder.fromTokens(tokens));
+            StringBuffer runQuery = new StringBuffer(SqlFormatter.formatSql(tokens));
             int dbId = extractDbId(wnd, runQuery, this.maxRows);
             for (this.currentRow = 0; this.currentRow < this.rowCount; this.currentRow++) {
                 VArray row = getRowArray(this.currentRow);
                 if (row != null && (conditions.getCount() <= 0 || evaluateRow(wnd, conditions, this.currentRow).IsTrue())) {
                     for (int i = row.getUpperBound(); i >= 0; i--) {
-                        ArgItem item = getItem(i);
+                        ObjectName item = getItem(i);
                         if (wnd != null) {
                             wnd.AddItemData(item.name, row.getAt(i));
                         }
                     }
                     SelectQuery run = new SelectQuery(dbId);
-                    if (run.runQueryWithCode(wnd, runQuery, 16)) {
-                        for (int i = 0; i < run.itemCount; i++) {
-                            ArgItem item = run.getItem(i);
+                    if (run.runBuffer(wnd, runQuery, 16)) {
+                        for (int i = 0; i < run.columnCount; i++) {
+                            ObjectName item = run.getItem(i);
                             String colName = item.name;
                             if (i == 0 && !StringUtil.isEmptyString(targetExpr)) {
                                 colName = targetExpr;
@@ -3492,23 +3489,23 @@ public class RunTable
         } else {
             VArray exprValues = new VArray();
             exprValues.parseTokens(wnd, tokens, 0);
-            ChartComponent chart = new ChartComponent(targetExpr);
+            QualifiedRange chart = new QualifiedRange(targetExpr);
             CStringArray colRange = new CStringArray();
             CWordArray targetColumns = new CWordArray();
-            if (chart.mode == 1) {
-                colRange.a(chart.prefix);
-            } else if (chart.mode == 2) {
-                int len = chart.prefix.length();
+            if (chart.kind == 1) {
+                colRange.a(chart.simpleName);
+            } else if (chart.kind == 2) {
+                int len = chart.simpleName.length();
                 for (int k = 0; k < this.columnCount; k++) {
-                    ArgItem col = getItem(k);
-                    if (!StringUtil.regionNotEqualsIgnoreCase(chart.prefix, col.name, len)
-                            && TextUtils2.isNumeric(StringUtil.substringFrom(col.name, len))) {
+                    ObjectName col = getItem(k);
+                    if (!StringUtil.regionNotEqualsIgnoreCase(chart.simpleName, col.name, len)
+                            && TextUtils2.isNumericText(StringUtil.substringFrom(col.name, len))) {
                         colRange.a(col.name);
                     }
                 }
-            } else if (chart.mode == 3) {
-                for (int k = chart.rangeStart; k <= chart.rangeEnd; k++) {
-                    colRange.a(String.format(chart.format, chart.prefix, k));
+            } else if (chart.kind == 3) {
+                for (int k = chart.digits; k <= chart.rangeStart; k++) {
+                    colRange.a(String.format(chart.format, chart.simpleName, k));
                 }
             }
             for (int i = 0; i < colRange.getCount(); i++) {
@@ -3529,7 +3526,7 @@ public class RunTable
             for (this.currentRow = 0; this.currentRow < this.rowCount; this.currentRow++) {
                 VArray rowArray = getRowArray(this.currentRow);
                 if (rowArray != null) {
-                    if (chart.mode == 1) {
+                    if (chart.kind == 1) {
                         if (conditions.getCount() <= 0 || evaluateRow(wnd, conditions, this.currentRow).IsTrue()) {
                             rowArray.setData(targetColumns.getIntAt(0), evaluateRow(wnd, exprValues, this.currentRow));
                         }
@@ -3548,7 +3545,7 @@ public class RunTable
                                         String condVal = conditions.getAt(m).getM_str();
                                         int dotPos = StringUtil.indexOf2(condVal, "..");
                                         if (dotPos > 0) {
-                                            condVal = condVal.substring(0, dotPos) + StringUtil.substringFrom(colRange.getAt(k), chart.prefix.length());
+                                            condVal = condVal.substring(0, dotPos) + StringUtil.substringFrom(colRange.getAt(k), chart.simpleName.length());
                                         }
                                         if (indexOfColumn(condVal) >= 0) {
                                             rowConditions.setStringAt(m, condVal);
@@ -3566,7 +3563,7 @@ public class RunTable
                                     int dotPos = StringUtil.indexOf2(targetColName, "..");
                                     String colName;
                                     if (dotPos > 0) {
-                                        colName = targetColName.substring(0, dotPos) + StringUtil.substringFrom(colRange.getAt(k), chart.prefix.length());
+                                        colName = targetColName.substring(0, dotPos) + StringUtil.substringFrom(colRange.getAt(k), chart.simpleName.length());
                                     } else {
                                         colName = MacroScript.toText(rowExpr.getAt(m));
                                     }
@@ -3726,7 +3723,7 @@ public class RunTable
                 sm = evaluateRow(view, toks0, currentRow);
                 // In modes 7, 8 and 10 a null value is not counted, so it changes neither a count
                 // nor the divisor of an average or deviation. Mode 9 counts it.
-                if (mode >= 7 && mode != 9 && TextUtils2.isNullValue(sm))
+                if (mode >= 7 && mode != 9 && sm.IsNull())
                     ;//null values ignored
                 else
                     match_count++;
@@ -3763,8 +3760,8 @@ public class RunTable
                                 } else if (mode == 5) {
                                     if (sm.operatorBigger(tot))
                                         tot = sm;
-                                } else if (!TextUtils2.isNullValue(sm)
-                                        && (TextUtils2.isNullValue(tot)
+                                } else if (!sm.IsNull()
+                                        && (tot.IsNull()
                                         || sm.operatorSmaller(tot)))
                                     tot = sm;
 
@@ -3895,12 +3892,12 @@ public class RunTable
             // method still returns true.
             view.SetData(target, new VData());
             SelectQuery tab_sdb = new SelectQuery(database_id);
-            if (tab_sdb.execute(view, tmpstr2, 0x10)) {
+            if (tab_sdb.runBuffer(view, tmpstr2, 0x10)) {
                 for (int i = 0; i < tab_sdb.rowCount; i++) {
                     // The first result value goes into target; later ones go into variables named
                     // by the result's own objects.
                     if (i > 0) {
-                        target = tab_sdb.getObject(i).name;
+                        target = tab_sdb.getItem(i).name;
                     }
                     view.SetData(target, tab_sdb.getValue(i));
                 }
@@ -4320,7 +4317,7 @@ public class RunTable
         ObjectName def = new ObjectName(name);
         // Only bit 4 of flags is kept.
         def.flags = flags & 4;
-        addItem(def);
+        appendColumn(def);
     }
 
     public boolean addColumnDef(String s)
@@ -4472,32 +4469,32 @@ public class RunTable
             if (filterValues.getCount() > 0 && !evaluateRow(window, filterValues, currentRow).IsTrue())
                 return true;
             for (i = 0; i < values.getCount(); i++)
-                if (!values.getAt(i).IsNull())
+                if (!values.getAti.IsNull())
                     values.setAt(i, evaluate(window, values.getStringAt(i)));
             int insertIndex = (position == 1) ? 0 : rowCount;
             if (StringUtil.isEmptyBuffer(queryBuffer)) {
-                addRecord(insertIndex, values, 0, false, withStatus);
+                addRecord(insertIndex, values, 0, false, withStatus != 0);
                 if (currentRow < 0)
                     currentRow = 0;
             } else {
                 SelectQuery queryObject = new SelectQuery(queryId);
-                queryObject.execute(window, queryBuffer, 17);
-                while (!queryObject.isEof()) {
+                queryObject.runBuffer(window, queryBuffer, 17);
+                while (!queryObject.isAtEnd()) {
                     for (i = 0; i < queryObject.columnCount; i++) {
-                        ArgItem argItem = queryObject.getItem(i);
+                        ObjectName argItem = queryObject.getItem(i);
                         int columnIndex = indexOfColumn(argItem.name);
                         if (columnIndex < 0) {
                             columnIndex = columnCount;
-                            addColumn(argItem);
+                            appendColumn(argItem);
                             values.setSize(columnCount);
                         }
-                        values.setAt(columnIndex, queryObject.getColumnValue(i));
+                        values.setAt(columnIndex, queryObject.getValue(i));
                     }
                     // Each query result row is inserted at the index addRecord returns, so the
                     // rows keep the query's order. Columns the query does not return keep their
                     // previous values.
-                    insertIndex = addRecord(insertIndex, values, 0, false, withStatus);
-                    queryObject.moveNext();
+                    insertIndex = addRecord(insertIndex, values, 0, false, withStatus != 0);
+                    queryObject.advance();
                 }
                 if (currentRow < 0)
                     currentRow = 0;
@@ -4536,22 +4533,22 @@ public class RunTable
             else {
                 // Columns without an expression keep whatever this.values held from earlier rows.
                 for (i = 0; i < columnCount; i++) {
-                    if (!values.getAt(i).IsNull())
+                    if (!values.getAti.IsNull())
                         this.values.setAt(i, evaluateText(window, values.getAt(i).getM_str(), currentRow));
                 }
                 if (StringUtil.isEmptyBuffer(queryBuffer)) {
                     if (position != 3)
                         currentRow++;
-                    addRecord(currentRow, this.values, 0, false, withStatus);
+                    addRecord(currentRow, this.values, 0, false, withStatus != 0);
                     if (position == 3)
                         currentRow++;
                 } else {
                     populateWindow(window);
                     SelectQuery queryObject = new SelectQuery(queryId);
-                    queryObject.execute(window, queryBuffer, 17);
+                    queryObject.runBuffer(window, queryBuffer, 17);
                     // A row whose query yields nothing is a leaf of the recursion. It is marked
                     // with _END_ = 1 and gets no children, which is what ends the descent.
-                    if (position == 4 && queryObject.isEof()) {
+                    if (position == 4 && queryObject.isAtEnd()) {
                         row.setIntAt(endColumn, 1);
                         currentRow++;
                         continue;
@@ -4559,23 +4556,23 @@ public class RunTable
                     int savedRow = currentRow;
                     if (position == 4)
                         this.values.setIntAt(levelColumn, row.getAt(levelColumn).getM_int() + 1);
-                    while (!queryObject.isEof()) {
+                    while (!queryObject.isAtEnd()) {
                         for (i = 0; i < queryObject.columnCount; i++) {
-                            ArgItem argItem = queryObject.getItem(i);
+                            ObjectName argItem = queryObject.getItem(i);
                             int columnIndex = indexOfColumn(argItem.name);
                             if (columnIndex < 0) {
                                 columnIndex = columnCount;
-                                addColumn(argItem);
+                                appendColumn(argItem);
                                 values.setSize(columnCount);
                             }
-                            this.values.setAt(columnIndex, queryObject.getColumnValue(i));
+                            this.values.setAt(columnIndex, queryObject.getValue(i));
                         }
                         if (position != 3)
                             currentRow++;
-                        addRecord(currentRow, this.values, 0, false, withStatus);
+                        addRecord(currentRow, this.values, 0, false, withStatus != 0);
                         if (position == 3)
                             currentRow++;
-                        queryObject.moveNext();
+                        queryObject.advance();
                     }
                     if (position == 4)
                         currentRow = savedRow;
@@ -4595,7 +4592,7 @@ public class RunTable
 
     public boolean runPlugIn(CEditWnd window, String functionName)
     {
-        functionName = TextUtils2.normalize(functionName);
+        functionName = TextUtils2.trimDefault(functionName);
         if (!StringUtil.isEmptyString(functionName) && functionName.charAt(0) != '(') {
             functionName = StringUtil.insertString(functionName, 0, "(");
             functionName += ")";
@@ -4676,7 +4673,7 @@ public class RunTable
             baseValue = ((TextStyle) sortedRecords.getAt(0)).primaryList.getAt(columnIndex).getM_str();
         baseValue = baseValue.trim();
 
-        ArgItem argItem = getItem(columnIndex);
+        ObjectName argItem = getItem(columnIndex);
         String template = "%d";
         if (argItem.getArrayDepth() == 0) {
             if (baseValue.length() > 0) {
@@ -5302,7 +5299,7 @@ public class RunTable
         // A negative flags value accepts a frame at any level; otherwise the frame's level must
         // not exceed flags.
         if (flags<0) return true;
-        return pRecord.level<=flags;
+        return pRecord.frameLevel<=flags;
     }
 
     public int moveFrame(int currentRecord, int op)
@@ -5379,7 +5376,7 @@ public class RunTable
         TextStyle pRecord= getField(currentRecord);
         if (pRecord==null || pRecord.maxValue<32767) return false;
 
-        pRecord.setMode(mode2);
+        pRecord.setBit0(mode2);
 
         return true;
     }
@@ -5417,7 +5414,7 @@ public class RunTable
 
         finishLoad();
 
-        pTable.clearRecords();
+        pTable.clearAll();
 
         pTable.fieldNames.reset();
         pTable.maxRows=getType();
@@ -5440,7 +5437,7 @@ public class RunTable
             TextStyle pNew = new TextStyle();
             pNew.primaryList = pRow;
             // Copied rows get fresh ids numbered from 1.
-            pNew.id = pTable.rowCount+1;
+            pNew.index = pTable.rowCount+1;
             pTable.records.appendElement(pNew);
             pTable.rowCount++;
         }
@@ -5463,7 +5460,7 @@ public class RunTable
 
         // An empty query removes every row.
         if (tokens.getCount()<1) {
-            clearRecords();
+            clearAll();
             currentRow=0;
             dirty=true;
             return true;
@@ -5829,7 +5826,7 @@ public class RunTable
                 continue;
             }
 
-            ArgItem item = getItem(colIndex);
+            ObjectName item = getItem(colIndex);
             if (item == null) {
                 continue;
             }
@@ -6360,10 +6357,10 @@ public class RunTable
         // The order matters. A kind-12 record runs on its own database (code 7 if none), mode
         // above 2 fails with code 3, and non-URL boolean or temporal ids are handled before any
         // rewrite. Any other request that fails ends with code 7.
-        Control run = findField(id);
+        FieldDef run = findField(id);
 
         if (run != null && run.kind == 12) {
-            CSQLite3DB db = run.db;
+            CSQLite3DB db = run.connection;
             if (db != null) {
                 return db.Execute(sql, flags);
             }
@@ -6447,7 +6444,7 @@ public class RunTable
         return result;
     }
 
-    public void addRecord(int index, ChartComponent chart, VArray array) {
+    public void addRecord(int index, QualifiedRange chart, VArray array) {
         collectMatches(index, chart, array, -1);
     }
 
@@ -6609,7 +6606,7 @@ public class RunTable
         // At least one field and one "column" item are required. Later code divides by the field
         // count and assumes every row has a rowSpecs group.
         if (rowSpecs.getCount() < 1) return false;
-        clearSnapshots();
+        clearOldValues();
         // Each non-zero field mode is written into that column's token in every row. hasRows2
         // records this so the tokens are reset after the rebuild.
         for (i = 0; i < fieldIndexes.getCount(); i++) {
@@ -6655,23 +6652,23 @@ public class RunTable
             AggregateGroup.groupCounter = 0;
             groups2.assignLevel();
         }
-        // The order of these steps matters because nextSlot and slotMode are static. Value columns
+        // The order of these steps matters because rowCounter and skipFlag are static. Value columns
         // are numbered starting after the existing columns, so totalColumns = columnCount + the
         // slots groups2 hands out.
-        AggregateGroup.nextSlot = columnCount;
-        AggregateGroup.slotMode = 1;
+        AggregateGroup.rowCounter = columnCount;
+        AggregateGroup.skipFlag = 1;
         groups2.advanceCounter(fieldNames.getCount());
-        int totalColumns = AggregateGroup.nextSlot;
+        int totalColumns = AggregateGroup.rowCounter;
         // The groups of row items are then numbered from 0. That count is the number of output
         // records.
-        AggregateGroup.nextSlot = 0;
-        AggregateGroup.slotMode = 0;
+        AggregateGroup.rowCounter = 0;
+        AggregateGroup.skipFlag = 0;
         groups.advanceCounter(1);
-        int colCount = AggregateGroup.nextSlot;
+        int colCount = AggregateGroup.rowCounter;
         CObArray    colDefs      = new CObArray();
         copyRecords(colDefs, columns);
-        AggregateGroup.nextSlot = 0;
-        AggregateGroup.slotMode = 1;
+        AggregateGroup.rowCounter = 0;
+        AggregateGroup.skipFlag = 1;
         groups2.declareFields(colDefs, fieldItems);
         // Adds a _RowID_ column only if the table lacks one, and counts it in totalColumns.
         if (indexOfColumn("_RowID_") < 0) {
@@ -7115,7 +7112,7 @@ public class RunTable
      */
     public static void addParamReplacement(int sourceId, String pattern, String replacement) {
         for (int i = 0; i < replaceIds.size(); i++) {
-            if (replaceIds.elementAt(i) == sourceId
+            if (replaceIds.getIntAt(i) == sourceId
                 && StringUtil.compareIgnoreCase(replacePatterns.getAt(i), pattern) == 0) {
                 replaceValues.set(i, replacement);
                 return;
@@ -7520,7 +7517,7 @@ public class RunTable
         VArray row = new VArray();
         row.setSize(this.columnCount);
         TextStyle rec = new TextStyle();
-        rec.row = row;
+        rec.primaryList = row;
         this.records.add(rec);
         // When a grouped view exists, the new row is appended to it too, so it stays visible
         // there.
@@ -7622,9 +7619,9 @@ public class RunTable
                         if (cols.size() >= 1) {
                             // The qualifier is looked up among the aliases first, then the table
                             // names. With no match, the first table is used.
-                            int idx = TextHelper.indexOfText(aliases, sb3);
+                            int idx = TextHelper.findNoCase(aliases, sb3.toString());
                             if (idx < 0) {
-                                idx = TextHelper.indexOfText(cols, sb3);
+                                idx = TextHelper.findNoCase(cols, sb3.toString());
                             }
                             if (idx < 0) {
                                 idx = 0;
@@ -7704,7 +7701,7 @@ public class RunTable
 				}
 			}
 			catch (Exception e){
-				Common.err(e);
+				D.err(e);
 			}
         }
         rebuildRows();
@@ -7763,6 +7760,10 @@ public class RunTable
         if (col < 0 || col >= columnCount) return VData.Empty();
         VArray row2 = getRowArray(row);
         return row2.getAt(col);
+    }
+
+    public int getRowCount() {
+        return getRowCount(false);
     }
 
     public int getRowCount(boolean filterMode) {
@@ -7863,9 +7864,9 @@ public class RunTable
             query = new StringBuffer(SqlFormatter.formatSql(textStyle));
         }
 
-        String dbId = extractDbId(application, query, this.maxRows);
+        int dbId = extractDbId(application, query, this.maxRows);
         SelectQuery theQuery = new SelectQuery(dbId);
-        theQuery.loadWith(application, query, 0x11);
+        theQuery.runBuffer(application, query, 0x11);
 
         CWordArray keyMape = new CWordArray();
         CWordArray qKeyMap = new CWordArray();
@@ -7882,7 +7883,7 @@ public class RunTable
             }
             keyMape.appendLong(runIdx);
 
-            int queryIdx = theQuery.indexOfName(array3.getAt(iKey));
+            int queryIdx = theQuery.indexOfColumn(array3.getAt(iKey));
             if (queryIdx < 0) {
                 return false;
             }
@@ -7892,14 +7893,14 @@ public class RunTable
         // Every non-key query column is mapped to a table column, and missing ones are created.
         // updateCols[n] and source[n] are a pair: table column, then query column.
         for (int iIt = 0; iIt < theQuery.columnCount; iIt++) {
-            ArgItem item = theQuery.getArg(iIt);
+            ObjectName item = theQuery.getItem(iIt);
             if (TextHelper.indexOf(array3, item.name) < 0) {
                 int runIdx = this.indexOfColumn(item.name);
                 if (runIdx < 0) {
                     // The index is taken before addColumn, so it names the new column only if
                     // addColumn appends at position columnCount.
                     runIdx = this.columnCount;
-                    this.addColumn(item);
+                    this.appendColumn(item);
                 }
                 updateCols.appendLong(runIdx);
                 source.appendLong(iIt);
@@ -7936,7 +7937,7 @@ public class RunTable
                     if (expr.getCount() > 0 && !this.evaluateRow(application, expr, this.currentRow).IsTrue()) {
                     } else {
                         for (int i1 = 0; i1 < theQuery.rowCount; i1++) {
-                            if (this.compareRows(temp, theQuery.getRowValues(i1), keyMape, qKeyMap) == 0) {
+                            if (this.compareRows(temp, theQuery.getRowArray(i1), keyMape, qKeyMap) == 0) {
                                 this.removeRow(this.currentRow);
                                 break;
                             }
@@ -7958,7 +7959,7 @@ public class RunTable
                 int runIdx = this.rowCount;
 
                 for (int i11 = 0; i11 < theQuery.rowCount; i11++) {
-                    VArray temp = theQuery.getRowValues(i11);
+                    VArray temp = theQuery.getRowArray(i11);
                     if (temp != null) {
                         this.currentRow = i;
                         while (this.currentRow < runIdx) {
@@ -8003,13 +8004,13 @@ public class RunTable
                         break;
                     }
 
-                    VArray iRemove = theQuery.getRowValues(0);
+                    VArray iRemove = theQuery.getRowArray(0);
 
                     for (int i1 = 0; i1 < source.getCount(); i1++) {
                         temp.setAt(updateCols.getIntAt(i1), iRemove.getAt(source.getIntAt(i1)));
                     }
 
-                    theQuery.removeRowAt(0);
+                    theQuery.removeRow(0);
                 }
             } else {
                 int queryQuantity = 0;
@@ -8031,7 +8032,7 @@ public class RunTable
                         boolean setCopyFlag = false;
 
                         for (i14 = 0; i14 < theQuery.rowCount; i14++) {
-                            VArray run = theQuery.getRowValues(i14);
+                            VArray run = theQuery.getRowArray(i14);
                             if (this.compareRows(temp, run, keyMape, qKeyMap) == 0) {
                                 // With "match", the first matching query row updates the table row
                                 // in place. Each later match inserts a copy of it just below, and
@@ -8061,7 +8062,7 @@ public class RunTable
                         }
 
                         for (i14 = 0; i14 < theQuery.rowCount; i14++) {
-                            VArray row = theQuery.getRowValues(i14);
+                            VArray row = theQuery.getRowArray(i14);
                             if (this.compareRows(temp, row, keyMape, qKeyMap) == 0) {
                                 for (int ix = 0; ix < source.getCount(); ix++) {
                                     temp.setAt(updateCols.getIntAt(ix), row.getAt(source.getIntAt(ix)));
@@ -8074,7 +8075,7 @@ public class RunTable
                         boolean runPtr = false;
                         if (array3.getCount() > 0) {
                             for (; queryPtr < theQuery.rowCount; queryPtr++) {
-                                int cmp = this.compareRows(temp, theQuery.getRowValues(queryPtr), keyMape, qKeyMap);
+                                int cmp = this.compareRows(temp, theQuery.getRowArray(queryPtr), keyMape, qKeyMap);
                                 if (cmp == 0) {
                                     runPtr = true;
                                 }
@@ -8089,7 +8090,7 @@ public class RunTable
                         }
 
                         if (runPtr && queryPtr < theQuery.rowCount) {
-                            VArray run = theQuery.getRowValues(queryPtr);
+                            VArray run = theQuery.getRowArray(queryPtr);
                             if (expr.getCount() <= 0 || this.evaluateRow(application, expr, this.currentRow).IsTrue()) {
                                 for (int i1 = 0; i1 < source.getCount(); i1++) {
                                     temp.setAt(updateCols.getIntAt(i1), run.getAt(source.getIntAt(i1)));
@@ -8099,19 +8100,19 @@ public class RunTable
                             // The matched query row is removed even when the "which" filter
                             // rejected the table row. The row is consumed either way and is never
                             // appended later.
-                            theQuery.removeRowAt(queryPtr);
+                            theQuery.removeRow(queryPtr);
                             // Without "or", further query rows with the same key are dropped as
                             // well, so only the first one is used. With "or", those duplicates
                             // stay and get appended as new rows.
                             if (valsOnly == 0) {
                                 for (; queryPtr < theQuery.rowCount; queryPtr++) {
-                                    int cmp = this.compareRows(temp, theQuery.getRowValues(queryPtr), keyMape, qKeyMap);
+                                    int cmp = this.compareRows(temp, theQuery.getRowArray(queryPtr), keyMape, qKeyMap);
                                     if (cmp < 0) {
                                         break;
                                     }
 
                                     if (cmp == 0) {
-                                        theQuery.removeRowAt(queryPtr);
+                                        theQuery.removeRow(queryPtr);
                                         queryPtr--;
                                     }
                                 }
@@ -8131,7 +8132,7 @@ public class RunTable
             // query row is appended here.
             if (valMode == 0 && gotMatch == 0 && tFlag == 0 && context == 0 && theQuery.rowCount > 0) {
                 for (int iQRow = 0; iQRow < theQuery.rowCount; iQRow++) {
-                    VArray temp2 = theQuery.getRowValues(iQRow);
+                    VArray temp2 = theQuery.getRowArray(iQRow);
                     if (temp2 != null) {
                         VArray rec = new VArray();
                         // The record is sized to the full column count. Only key and query columns
@@ -8165,7 +8166,7 @@ public class RunTable
                     int iIns = this.currentRow + 1;
 
                     for (int iQRow = 0; iQRow < theQuery.rowCount; iQRow++) {
-                        VArray iQRow2 = theQuery.getRowValues(iQRow);
+                        VArray iQRow2 = theQuery.getRowArray(iQRow);
                         if (this.compareRows(temp, iQRow2, keyMape, qKeyMap) == 0) {
                             VArray ins = new VArray();
                             if (tmpDelete != 0) {
@@ -8221,7 +8222,7 @@ public class RunTable
 
         CStringArray names = new CStringArray();
         CStringArray values = new CStringArray();
-        if (!CellItem.parseColumnList(strTable, names, nMode))
+        if (!TableCache.fillNames(strTable, names, nMode))
             return "";
 
         // Every value starts as its own column name, so unassigned columns copy their current
@@ -8255,7 +8256,7 @@ public class RunTable
             VData data = VData.MakeData(null, Command2, 0);
             strData = data.getM_str();
             // The value is single-quoted only when needsQuoting returns false.
-            if (!CellItem.needsQuoting(strTable, name, nMode))
+            if (!TableCache.hasAttributeIn(strTable, name, nMode))
                 strData = TextUtils2.quoteSingle(strData);
             values.setAt(nCol, strData);
 
@@ -8406,7 +8407,7 @@ public class RunTable
         // statements are parsed, and one yielding no columns fails.
         if (strSQL2 == null || StringUtil.isEmptyString(strSQL2) || !sqlText.equals(strSQL2)) {
             resetParse();
-            clearCache();
+            clearNameIndex();
             if (StringUtil.compareIgnoreCase(columnNames2.getAt(0), "select") == 0) {
                 if (parseColumns(columnNames2) < 1)
                     return false;
@@ -8514,14 +8515,14 @@ public class RunTable
         if (DRT == null || DRT.getRowCount() < 1) return false;
 
         int i, j, k, flags;
-        ArgItem field;
+        ObjectName field;
         VArray values;
         for (i = 0; i < DRT.getRowCount(); i++) {
             field = DRT.getItem(i);
             if (field == null)
                 continue;
             if (indexOfColumn(field.name) < 0)
-                addColumn(field);
+                appendColumn(field);
         }
 
         DRT.finishLoad();
@@ -8771,13 +8772,13 @@ public class RunTable
       String text = VData.Expand(wnd, command);
       String keyword = TextHelper.getToken(text, 0);
       if (StringUtil.compareIgnoreCase(keyword, "set") == 0)
-         return runSet(wnd, text.substring(3));
+         return applySetClause(wnd, text.substring(3));
       if (StringUtil.compareIgnoreCase(keyword, "SetExt") == 0)
          return runSetExt(wnd, text.substring(6));
       if (StringUtil.compareIgnoreCase(keyword, "Value") == 0)
-         return runValue(wnd, text.substring(5));
+         return queryOrFind(wnd, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "Range") == 0)
-         return runRange(wnd, text.substring(5));
+         return updateMatching(wnd, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "RowSize") == 0)
          return resizeRows(wnd, text.substring(7));
       if (StringUtil.compareIgnoreCase(keyword, "delete") == 0)
@@ -8795,11 +8796,11 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "RemoveSum") == 0)
          return removeSum();
       if (StringUtil.compareIgnoreCase(keyword, "RemoveRow") == 0)
-         return runRemoveRow(wnd, text.substring(9));
+         return removeEdgeRows(wnd, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "ToNumber") == 0)
-         return runToNumber(wnd, text.substring(8));
+         return setIgnoreFormat(wnd, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "ToString") == 0)
-         return runToString(wnd, text.substring(8));
+         return clearIgnoreFormat(wnd, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "SetColumn") == 0)
          return runSetColumn(wnd, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "SumColumn") == 0)
@@ -8807,7 +8808,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "FitColumn") == 0)
          return fitColumns(control);
       if (StringUtil.compareIgnoreCase(keyword, "RenameColumn") == 0)
-         return runRenameColumn(wnd, text.substring(12));
+         return setValues(wnd, text.substring(12));
       if (StringUtil.compareIgnoreCase(keyword, "RowToCol") == 0)
          return runRowToCol(wnd, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "Row2Col") == 0)
@@ -8819,7 +8820,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "CrossTab") == 0)
          return parseColumnSpec(wnd, control, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "Merge") == 0)
-         return runMerge(wnd, control, text.substring(5));
+         return applyCommand(wnd, control, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "Group") == 0)
          return groupRows(wnd, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "SetGroup") == 0)
@@ -8847,7 +8848,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetSelect") == 0)
          return toggleRowState(wnd, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "SetRowStatus") == 0)
-         return runSetRowStatus(wnd, text.substring(12));
+         return applyUpdateMode(wnd, text.substring(12));
       if (StringUtil.compareIgnoreCase(keyword, "RowNo") == 0)
          return runRowNo(wnd, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "ReNumber") == 0)
@@ -8859,7 +8860,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetTree") == 0)
          return runSetTree(wnd, control, text.substring(7));
       if (StringUtil.compareIgnoreCase(keyword, "SetTreeLevel") == 0)
-         return runSetTreeLevel(wnd, text.substring(12));
+         return setRowLevel(wnd, text.substring(12));
       if (StringUtil.compareIgnoreCase(keyword, "SetLevelField") == 0)
          return runSetLevelField(wnd, control, text.substring(13));
       if (StringUtil.compareIgnoreCase(keyword, "SetLevelNo") == 0)
@@ -9170,7 +9171,7 @@ public class RunTable
 
    /**
     * Needs group records and returns false without them. groups is swapped in temporarily so rows
-    * are evaluated against the full list, then the shown rows are put back before applyToRow,
+    * are evaluated against the full list, then the shown rows are put back before expandGroup,
     * because indices there refer to the shown list.
     */
    public boolean applyToRows(CEditWnd wnd, VArray recs) {
@@ -9210,12 +9211,12 @@ public class RunTable
       boolean changesDone = false;
       if (array.getCount() > 0) {
         
-         // Only shown rows that were collected and have expand state 0 are passed to applyToRow.
+         // Only shown rows that were collected and have expand state 0 are passed to expandGroup.
          for (int i = 0; i < rowCount; i++) {
             if (TextHelper.indexOf(array,getField(i)) < 0
                   || this.getExpandState(i) != 0)
                continue;
-            if (applyToRow(i,   wnd)) {
+            if (expandGroup(i,   wnd)) {
                changesDone = true;
 
             }
@@ -9579,7 +9580,7 @@ public class RunTable
 			int n2 = -1;
 			if (this.equals(destDraw)) {
 				boolean destGroups = this.groups.getCount() > 0;
-				n2 = this.commitChanges(where, destGroups);
+				n2 = this.restoreGroups(where, destGroups);
 				boolean destAttach = this.isActive();
 				this.finishLoad();
 
@@ -9700,8 +9701,8 @@ public class RunTable
 
 				boolean n1Groups = this.groups.getCount() > 0;
 				boolean n1DestGroups = destDraw.groups.getCount() > 0;
-				this.commitChanges(0, n1Groups);
-				n2 = destDraw.commitChanges(n2, n1DestGroups);
+				this.restoreGroups(0, n1Groups);
+				n2 = destDraw.restoreGroups(n2, n1DestGroups);
 
 				for (int startRow = 0; startRow < this.rowCount; startRow++) {
 
@@ -9822,7 +9823,7 @@ public class RunTable
 
 			if (destTable != null) {
 				for (int i = 0; i < this.columnCount; i++) {
-					PrintRecord rec = destTable.findAttribute(this.get(i).name);
+					CellRef rec = destTable.findAttribute(this.get(i).name);
 					if (rec == null)
 						continue;
 					if (!StringUtil.isEmptyString(sqlFields2))
@@ -10018,15 +10019,15 @@ public class RunTable
       CWordArray destRows = new CWordArray();
       findRows(win, strings.getAt(0), sourceRows);
       if (sourceRows.size() < 1) return false;
-      ChartComponent recArray = new ChartComponent(strings.get(0));
+      QualifiedRange recArray = new QualifiedRange(strings.getAt(0));
       String tabNo = strings.getAt(1);
       for (int i = 0; i < sourceRows.size(); i++)
       {
         ObjectName destColumn = getItem(sourceRows.getIntAt(i));
         if (destColumn == null) return false;
-        // The destination name is tabNo plus the part of the source name after recArray.prefix. A
+        // The destination name is tabNo plus the part of the source name after recArray.simpleName. A
         // missing column is appended, and its index is the old columnCount.
-        String destName = tabNo + StringUtil.substring(destColumn.name, recArray.prefix.length());
+        String destName = tabNo + StringUtil.substring(destColumn.name, recArray.simpleName.length());
         int destIdx = indexOfColumn(destName);
         if (destIdx < 0)
         {
@@ -10035,7 +10036,7 @@ public class RunTable
         }
         destRows.add(destIdx);
       }
-      strings.removeRange(0, 2);
+      strings.deleteRange(0, 2);
       double sum;
       if (strings.size() > 0 && StringUtil.compareIgnoreCase(strings.getAt(0), "group") != 0)
       {
@@ -10051,7 +10052,7 @@ public class RunTable
       {
         if (StringUtil.compareIgnoreCase(strings.getAt(0), "group") == 0 && strings.getAt(1).equals("="))
         {
-          strings.removeRange(0, 2);
+          strings.deleteRange(0, 2);
           groupCols.appendAll(strings);
         }
       }
@@ -10134,7 +10135,7 @@ public class RunTable
   public static void copyRecords(CObArray rows, CObArray source)
   {
     // rows is cleared first, so it ends up holding one new ObjectName for each entry in source.
-    clearColumns(rows);
+    releaseAll(rows);
     for (int i = 0; i < source.size(); i++)
     {
       ObjectName field = (ObjectName) source.get(i);
@@ -10254,33 +10255,33 @@ public class RunTable
       group1.flags |= 8;
       StringBuffer buffer = new StringBuffer(sql);
       SelectQuery query = new SelectQuery(extractDbId(win, buffer, maxRows));
-      query.runQueryWithMode(win, buffer, 17);
-      if (query.getMatchCount() < 1)
+      query.runBuffer(win, buffer, 17);
+      if (query.getRowCount() < 1)
       {
         return false;
       }
       int level = getGroupLevel(groupLevel) + 1;
       boolean addColor = needsSwapGroup && (group1.flags & 1) != 0;
       CWordArray columns = new CWordArray();
-      for (int rowIdx = 0; rowIdx < query.columnTotal; rowIdx++)
+      for (int rowIdx = 0; rowIdx < query.columnCount; rowIdx++)
       {
         ObjectName field = query.getItem(rowIdx);
         int colIdx = indexOfColumn(field.name);
         if (colIdx < 0)
         {
           colIdx = columnCount;
-          addColumn(field);
+          appendColumn(field);
         }
-        columns.add(colIdx);
+        columns.appendLong(colIdx);
       }
       VArray vals1 = getRowArray(groupLevel);
       int insertPos = groupLevel + 1;
-      for (int r = 0; r < query.rowTotal; r++, flag = true)
+      for (int r = 0; r < query.rowCount; r++, flag = true)
       {
         VArray valss = new VArray();
         valss.assign(vals1);
-        for (int c = 0; c < query.columnTotal; c++) valss.set(columns.get(c), query.valueAt(r, c));
-        insertPos = insertRecord(insertPos, valss, level, addColor);
+        for (int c = 0; c < query.columnCount; c++) valss.setData(columns.getIntAt(c), query.getValue(r, c));
+        insertPos = addRecord(insertPos, valss, level, addColor, false);
       }
     }
     rowCount = records.size();
@@ -10744,7 +10745,7 @@ public class RunTable
          }
 
          if (keyword == 53) {
-            return getValueAt(range.simpleName);
+            return getValue(range.simpleName);
          }
 
          if (keyword == 58) {
@@ -11136,7 +11137,7 @@ public class RunTable
          // Parenthesised groups before "from" are skipped whole, so a "from" inside them is not
          // taken as the start of the table list.
          if (refs.getAt(i).equals("(" /* ASCII 40 */)) {
-            i = TextDb.skipParens(refs, i);
+            i = SqlFormatter.skipParens(refs, i);
          } else if (StringUtil.compareIgnoreCase(refs.getAt(i), "from") == 0) {
             // For a temporal keyword only the single token after "from" is taken, with an empty
             // alias. Nothing is added when "from" is the last token.
@@ -11173,7 +11174,7 @@ public class RunTable
                      tokens.appendElement(text);
                   }
                } else {
-                  if (TextDb.isJoinKeyword(refs.getAt(i))) {
+                  if (SqlFormatter.isJoinKeyword(refs.getAt(i))) {
                      break;
                   }
                   tokens.appendElement(refs.getAt(i));
@@ -11265,7 +11266,7 @@ public class RunTable
          XmlDocument.unloadDocuments(CIO.GetFileName(fileName));
          loaded = XmlDocument.queryFile(fileName, this.columns, mapping);
       } else {
-         loaded = TextFileLoader.loadFileWithOptions(fileName, this.columns, mapping, options, 0, false, keep, extended);
+         loaded = TextDb.loadFileWithOptions(fileName, this.columns, mapping, options, 0, false, keep, extended);
       }
       // The local copy of a remote file is removed once a loader has run, whether or not it read
       // anything.
@@ -11649,7 +11650,7 @@ public class RunTable
             {
             String token_i_plus_2 = expr.getAt(i+2).getM_str();
             VData val = new VData();
-            int rowIndex = evaluateExpression (section, expr.getAt(i+4).getM_str()).getM_int();
+            int rowIndex = evaluate(section, expr.getAt(i+4).getM_str()).getM_int();
             if ((rowIndex >= 0) && (rowIndex<rowCount))
               val = getValueAt (token_i_plus_2, rowIndex);
             expr.setAt (i, val);
@@ -12521,7 +12522,7 @@ public class RunTable
          return false;
       } else {
          CStringArray parts = new CStringArray();
-         Tokenizer.split(sortKey, parts);
+         MacroScript.split(sortKey, parts);
          if (parts.getCount() < 2) {
             return false;
          } else {
@@ -13074,9 +13075,9 @@ public class RunTable
      */
     public static void initFunctionMap()
     {
-        dataIds.removeAll();
-        pendingNames.removeAll();
-        sharedNames.removeAll();
+        dataIds.reset();
+        pendingNames.reset();
+        sharedNames.reset();
         if(hasField(1))
         {
             addParamReplacement(1, "||", "+");
@@ -13191,7 +13192,7 @@ public class RunTable
 
 
   public boolean checkAll() {
-    return (this.isFrameVisible(-1, -1));
+    return (this.isFrameVisibleIn(-1, -1));
   }
 
     // Merges runs of neighbouring rows with equal key columns into their first row and
@@ -13253,7 +13254,7 @@ public class RunTable
                             // For example, "amt" selects "amt1" and "amt12".
                             int prefixLen = qualifiedRange.simpleName.length();
                             for (int c = 0; c < columnCount; c++) {
-                                ArgItem item = getItem(c);
+                                ObjectName item = getItem(c);
                                 if (!StringUtil.regionNotEqualsIgnoreCase(qualifiedRange.simpleName, item.name, prefixLen) &&
                                     TextUtils2.isDigits(StringUtil.substringFrom(item.name, prefixLen))) {
                                     aggregateNames.appendElement(item.name);
@@ -13312,7 +13313,7 @@ public class RunTable
                     if (op == 1 || op == 3) {
                         double sum = 0.0;
                         for (int r = currentRow; r < endRow; r++)
-                            sum += getCellValue(r, columnIndex).getDouble();
+                            sum += getValue(r, columnIndex).getDouble();
                         // The group holds at least one row, so the division never divides by zero.
                         if (op == 3)
                             sum /= endRow - currentRow;
@@ -13322,29 +13323,29 @@ public class RunTable
                     } else if (op == 7) {
                         int count = 0;
                         for (int r = currentRow; r < endRow; r++)
-                            if (!StringUtil.isEmptyData(getCellValue(r, columnIndex)))
+                            if (!StringUtil.isEmptyData(getValue(r, columnIndex)))
                                 count++;
                         groupRow.setIntAt(columnIndex, count);
                     } else if (op == 4) {
-                        VData min = getCellValue(currentRow, columnIndex);
+                        VData min = getValue(currentRow, columnIndex);
                         for (int r = currentRow + 1; r < endRow; r++) {
-                            VData value = getCellValue(r, columnIndex);
+                            VData value = getValue(r, columnIndex);
                             if (value.operatorSmaller(min))
                                 min = value;
                         }
                         groupRow.setAt(columnIndex, min);
                     } else if (op == 5) {
-                        VData max = getCellValue(currentRow, columnIndex);
+                        VData max = getValue(currentRow, columnIndex);
                         for (int r = currentRow + 1; r < endRow; r++) {
-                            VData value = getCellValue(r, columnIndex);
+                            VData value = getValue(r, columnIndex);
                             if (value.operatorBigger(max))
                                 max = value;
                         }
                         groupRow.setAt(columnIndex, max);
                     } else if (op == 6) {
-                        VData earliest = getCellValue(currentRow, columnIndex);
+                        VData earliest = getValue(currentRow, columnIndex);
                         for (int r = currentRow + 1; r < endRow; r++) {
-                            VData value = getCellValue(r, columnIndex);
+                            VData value = getValue(r, columnIndex);
                             // Empty dates are skipped. An empty starting value is replaced by the
                             // first non-empty one.
                             if (!TextUtils2.isEmptyDate(value.getM_str()) && (StringUtil.isEmptyData(earliest) || value.operatorSmaller(earliest)))
@@ -13356,7 +13357,7 @@ public class RunTable
                         double sum = 0.0;
                         int count = 0;
                         for (int r = currentRow; r < endRow; r++) {
-                            VData value = getCellValue(r, columnIndex);
+                            VData value = getValue(r, columnIndex);
                             if (!StringUtil.isEmptyData(value)) {
                                 sum += value.getDouble();
                                 count++;
@@ -13369,7 +13370,7 @@ public class RunTable
                         double sumSquares = 0.0;
                         int count = 0;
                         for (int r = currentRow; r < endRow; r++) {
-                            double value = getCellValue(r, columnIndex).getDouble();
+                            double value = getValue(r, columnIndex).getDouble();
                             if (op == 9 || value != 0.0) {
                                 sumSquares += value * value;
                                 sum += value;
@@ -13387,7 +13388,7 @@ public class RunTable
                     } else if (op == 11) {
                         String result = "";
                         for (int r = currentRow; r < endRow; r++) {
-                            String value = getCellValue(r, columnIndex).getM_str();
+                            String value = getValue(r, columnIndex).getM_str();
                             if (!StringUtil.isEmptyString(value)) {
                                 if (!StringUtil.isEmptyString(result))
                                     result += separator;
@@ -14327,7 +14328,7 @@ public class RunTable
             }
 
             // A trailing row with flag 2 is not counted toward the two-row minimum.
-            if ((getRowFlags(p3 - 1) & 2) != 0) {
+            if ((getFlags(p3 - 1) & 2) != 0) {
                 p3--;
             }
         }

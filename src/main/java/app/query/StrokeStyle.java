@@ -4,7 +4,7 @@ import app.common.GridView;
 import app.common.Point2;
 import app.draw.CanvasDrawer;
 import app.geom.ColorRecord;
-import app.geom.Extent;
+import app.common.Size2;
 import app.geom.LongRange;
 import app.layout.RectBox;
 import app.text.ByteUtil;
@@ -122,7 +122,7 @@ public class StrokeStyle {
 				if (cornerSize == 0) {
 					cornerSize = StringUtil.minInt(Rect.width(), Rect.height()) / 5;
 				}
-				Extent size = new Extent(cornerSize, cornerSize);
+				Size2 size = new Size2(cornerSize, cornerSize);
 				if (!path.addRoundRectRegion(clip.getLeft(), clip.getTop(), clip.getRight(), clip.getBottom(), size.width, size.height)) {
 					return;
 				}
@@ -188,8 +188,8 @@ public class StrokeStyle {
 		if (this.mode != 1) {
 			pattern = 30;
 		}
-		long color1 = BitMask.mask(this.primaryColor);
-		long color2 = BitMask.mask(this.secondaryColor);
+		long color1 = ColorTable.resolveColor(this.primaryColor);
+		long color2 = ColorTable.resolveColor(this.secondaryColor);
 		if (this.mode == 4) {
 			RectBox left = new RectBox(Rect);
 			left.setRight((left.getLeft() + left.getRight()) / 2);
@@ -268,7 +268,7 @@ public class StrokeStyle {
 			originalPoints = null;
 		}
 		if (count < 2) {
-			int scaleFactor = GridView.getScale(Info) * 2;
+			int scaleFactor = GridView.stepFor(Info) * 2;
 			if (scaleFactor < 1) {
 				scaleFactor = 1;
 			}
@@ -303,9 +303,9 @@ public class StrokeStyle {
 		lastColor = -1L;
 		for (step = 0; step <= steps; step++){
 			int remaining = steps - step;
-			int ri = StringUtil.mulDiv(r1, remaining, steps) + StringUtil.mulDiv(r2, step, steps);
-			int gi = StringUtil.mulDiv(g1, remaining, steps) + StringUtil.mulDiv(g2, step, steps);
-			int bi = StringUtil.mulDiv(b1, remaining, steps) + StringUtil.mulDiv(b2, step, steps);
+			int ri = StringUtil.scaledValue(r1, remaining, steps) + StringUtil.scaledValue(r2, step, steps);
+			int gi = StringUtil.scaledValue(g1, remaining, steps) + StringUtil.scaledValue(g2, step, steps);
+			int bi = StringUtil.scaledValue(b1, remaining, steps) + StringUtil.scaledValue(b2, step, steps);
 			if (ri < 0) {
 			  ri = 0;
 			} else if (ri > 0xff) {
@@ -406,7 +406,7 @@ public class StrokeStyle {
 			Info.applyColorChange(this.cache);
 		}
 
-		if (!this.needsRender() && (!this.hasFlagOne() || (BitMask.mask(this.primaryColor) != 0xffffff && CProfile.IsTransColor()))) {
+		if (!this.needsRender() && (!this.hasFlagOne() || (ColorTable.resolveColor(this.primaryColor) != 0xffffff && CProfile.IsTransColor()))) {
 			this.cache.reset();
 			if (this.index != -1) {
 				Info.setFlags(colorA);
@@ -437,28 +437,28 @@ public class StrokeStyle {
 			Info.setStyleMode(5);
 			return;
 		}
-		if (this.hasFlagOne() && (BitMask.mask(this.primaryColor) == 0xffffff || !CProfile.IsTransColor())) {
+		if (this.hasFlagOne() && (ColorTable.resolveColor(this.primaryColor) == 0xffffff || !CProfile.IsTransColor())) {
 			Info.setStyleMode(5);
 			return;
 		}
 		if (colorOverride != 0L) {
-			chosenColor = BitMask.mask(colorOverride);
+			chosenColor = ColorTable.resolveColor(colorOverride);
 		} else {
 			if (this.index != -1) {
 				if (this.index < 10) {
-					Info.setStyleColor(this.index, BitMask.mask(this.secondaryColor));
+					Info.setStyleColor(this.index, ColorTable.resolveColor(this.secondaryColor));
 				} else {
 					PenCache penCache = new PenCache();
 					penCache.loadPen(this.index + 590);
 					this.cache = new DefaultPen(penCache);
-					Info.setColor(BitMask.mask(this.secondaryColor));
-					extra = BitMask.mask(this.secondaryColor);
+					Info.setColor(ColorTable.resolveColor(this.secondaryColor));
+					extra = ColorTable.resolveColor(this.secondaryColor);
 				}
-				colorA = Info.setFlags(BitMask.mask(this.primaryColor));
+				colorA = Info.setFlags(ColorTable.resolveColor(this.primaryColor));
 				return;
 			}
 
-			chosenColor = BitMask.mask(this.hasFlagEight() && alt ? this.secondaryColor : this.primaryColor);
+			chosenColor = ColorTable.resolveColor(this.hasFlagEight() && alt ? this.secondaryColor : this.primaryColor);
 		}
 
 		Info.resetColor(chosenColor);

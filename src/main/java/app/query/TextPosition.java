@@ -104,9 +104,9 @@ public class TextPosition {
     public void preparePending(CanvasDrawer drawer) {
         // Line values of 100 or more are drawn as 0.
         int line = lineIndex >= 100 ? 0 : lineIndex;
-        long value = BitMask.toMask(offset);
+        long value = ColorTable.resolveColor(offset);
         int x = charIndex;
-        int scale = GridView.getPixelStep(drawer);
+        int scale = GridView.stepFor(drawer);
         // Values above the pixel step round down to a multiple of it, for example 23 with step 5
         // gives 20; smaller values are kept.
         if (x > scale) {
@@ -134,13 +134,13 @@ public class TextPosition {
             return;
         }
         int x = charIndex;
-        int scale = GridView.getPixelStep(drawer);
+        int scale = GridView.stepFor(drawer);
         if (x > scale) {
             x = x / scale * scale;
         }
         TimedValue info = new TimedValue();
         info.count = 0;
-        info.startTime = BitMask.toMask(offset);
+        info.startTime = ColorTable.resolveColor(offset);
         int flags = 0;
         // 8704 (0x2200) is added only when not at night; 65536 is always added.
         if (!night) {

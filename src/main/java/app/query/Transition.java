@@ -50,7 +50,7 @@ public class Transition {
       box.inflateBySize(inflate);
       long first = NoOpHooks.toLongValue(16);
       long second = NoOpHooks.toLongValue(20);
-      long edge = BitMask.toColor(context.colour);
+      long edge = ColorTable.resolveColor(context.colour);
       long outer;
       // the outer frames fall through to the inner frame of the next case
       switch(this.kind) {
@@ -159,8 +159,8 @@ public class Transition {
       if (this.mode == 0) {
          return inflate;
       } else {
-         this.topFrame = new DashedPen(0, reason, BitMask.toColor(this.colour));
-         this.bottomFrame = new DefaultPen(BitMask.toColor(this.colour));
+         this.topFrame = new DashedPen(0, reason, ColorTable.resolveColor(this.colour));
+         this.bottomFrame = new DefaultPen(ColorTable.resolveColor(this.colour));
          if (this.topFrame != null) {
             canvas.setStyleParam(this.topFrame.width, this.topFrame.cap, this.topFrame.phase);
          }

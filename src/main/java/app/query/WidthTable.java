@@ -122,7 +122,7 @@ public class WidthTable {
                 final int layoutWidth = control.getLayoutWidth();
                 final int width = control.designRect.width();
                 if (width > 0 && layoutWidth > width) {
-                    adjusted = StringUtil.mulDiv(adjusted, width, layoutWidth) / devicePixels * devicePixels;
+                    adjusted = StringUtil.scaledValue(adjusted, width, layoutWidth) / devicePixels * devicePixels;
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.tabs;
 
+import com.calralix.core.jcore.D;
 import app.dialog2.MessageUtil;
-import app.drawable.Palette;
 import app.draw.CanvasDrawer;
 import app.geom.Point2;
 import app.grid.GridView;
@@ -87,7 +87,7 @@ public class ButtonControl extends TextItem {
 		if (m.posX == 0 && m.posY == 0) {
 			return;
 		}
-		super.applyResize(m);
+		super.onResize(m);
 		resetCache();
 	}
 
@@ -101,11 +101,11 @@ public class ButtonControl extends TextItem {
 	@Override
 	public void paint(CanvasDrawer canvas, RectBox bounds) {
 		if (!getGrid().canEditCell(this)) {
-			super.paintCell(canvas, bounds);
+			super.paint(canvas, bounds);
 			return;
 		}
 		if (isHighlighted()) {
-			super.paintBackground(canvas);
+			super.paintSelf(canvas);
 		}
 		if (isAttrsDirty()) {
 			parseAttributes();
@@ -126,12 +126,12 @@ public class ButtonControl extends TextItem {
 				if (nIMG == null) {
 					imageSet.normalImage.drawLayer(canvas, bounds2, imageSet.normalParam, 150, -1, 0, imageSet.mode);
 				} else {
-					nIMG.loadSized(getEditWnd(), canvas, bounds2, Palette.baseColor, isSystemCell(), imageSet.disabledParam, 0, -1, imageSet.mode);
+					nIMG.loadSized(getEditWnd(), canvas, bounds2, D.TRANS_COLOR, isSystemCell(), imageSet.disabledParam, 0, -1, imageSet.mode);
 				}
 			} else if (checked || expressionState ? hasDownImage() : false) {
-				imageSet.pressedImage.loadSized(getEditWnd(), canvas, bounds2, Palette.baseColor, isSystemCell(), imageSet.pressedParam, 0, -1, imageSet.mode);
+				imageSet.pressedImage.loadSized(getEditWnd(), canvas, bounds2, D.TRANS_COLOR, isSystemCell(), imageSet.pressedParam, 0, -1, imageSet.mode);
 			} else if (hasHoverImage() && equals(getGrid().getHoverCell())) {
-				imageSet.overImage.loadSized(getEditWnd(), canvas, bounds2, Palette.baseColor, isSystemCell(), imageSet.overParam, 0, -1, imageSet.mode);
+				imageSet.overImage.loadSized(getEditWnd(), canvas, bounds2, D.TRANS_COLOR, isSystemCell(), imageSet.overParam, 0, -1, imageSet.mode);
 			} else {
 				RectBox rect1 = new RectBox(bounds2);
 				// With no pressed image, a checked button shifts its normal image by one device
@@ -139,7 +139,7 @@ public class ButtonControl extends TextItem {
 				if (checked) {
 					rect1.offsetByPoint(new app.common.Point2(px_1, px_1));
 				}
-				imageSet.normalImage.loadSized(getEditWnd(), canvas, rect1, Palette.baseColor, isSystemCell(), imageSet.normalParam, 0, -1,
+				imageSet.normalImage.loadSized(getEditWnd(), canvas, rect1, D.TRANS_COLOR, isSystemCell(), imageSet.normalParam, 0, -1,
 						imageSet.mode);
 			}
 		}
@@ -147,7 +147,7 @@ public class ButtonControl extends TextItem {
 			if (isThemed()) {
 				if ((!isSystemCell() || !equals(getGrid().getHoverCell()) || !CProfile.IsSortButton())
 						&& getGrid().isCellLocked(this)) {
-					super.paintBackground(canvas);
+					super.paintSelf(canvas);
 				} else {
 					if (equals(getGrid().getHoverCell())) {
 						rect = getCanvasCellRect();
@@ -160,7 +160,7 @@ public class ButtonControl extends TextItem {
 			} else {
 				MacroBlock rowProfile = getGrid().getRow(getRowIndex());
 				if (getGrid().isDesignMode() && rowProfile != null && !rowProfile.isOptionFive()) {
-					super.paintBackground(canvas);
+					super.paintSelf(canvas);
 				} else {
 					long nClrBackGround = CProfile.GetButtonColor();
 					app.common.GridView.drawSelectionFrame(canvas, rect, (checked || expressionState), isThemed(), nClrBackGround);
@@ -169,7 +169,7 @@ public class ButtonControl extends TextItem {
 		} else if (!isTextMode()) {
 			ButtonImages.drawStyle(canvas, rect, itemKind - 1, (checked || expressionState), isUseFrameImage());
 		} else {
-			super.paintBackground(canvas);
+			super.paintSelf(canvas);
 		}
 		// draw button text
 		if (!isActive()) {
@@ -253,7 +253,7 @@ public class ButtonControl extends TextItem {
 			return true;
 		}
 
-		return super.autoFit(bStretch);
+		return super.setPressed(bStretch);
 	}
 
 	@Override
@@ -470,7 +470,7 @@ public class ButtonControl extends TextItem {
 			return;
 		}
 
-		super.storeData(value, clickType);
+		super.setData(value, clickType);
 	}
 
 	@Override
@@ -491,14 +491,14 @@ public class ButtonControl extends TextItem {
 		MacroScript script = getScript();
 		if (script != null && script.hasBlock(32)) {
 			if (isCellSelected() && !grid.isCollapsed()) {
-				MessageUtil.hidePopups();
+				MessageUtil.vibrate2();
 				script.runOnGrid(grid, 32, true);
 			} else {
 				if (grid.isCollapsed()) {
 					grid.updateCellContext(this);
 				}
 				int runMode = this.properties.getRunMode();
-				MessageUtil.hidePopups();
+				MessageUtil.vibrate2();
 				if (runMode != 0) {
 					ProgressTask.runWithProgress(this);
 				} else {
@@ -506,7 +506,7 @@ public class ButtonControl extends TextItem {
 				}
 			}
 		} else if (grid.isCellLocked(this)) {
-			MessageUtil.hidePopups();
+			MessageUtil.vibrate2();
 			Cell pCell = grid.findLinkedCell(this.getLinkKey());
 			if (pCell != null) {
 				grid.applySortString(pCell.getItemKey(), true);
@@ -833,14 +833,14 @@ public class ButtonControl extends TextItem {
 	@Override
 	public int onLeave() {
 		redraw();
-		super.leaveHover();
+		super.onLeave();
 		return 2;
 	}
 
 	@Override
 	public boolean onKeyDown(int data) {
 		if (data == 32) {
-			MessageUtil.hidePopups();
+			MessageUtil.vibrate2();
 		}
 		return super.onKeyDown(data);
 	}
@@ -935,7 +935,7 @@ public class ButtonControl extends TextItem {
 			return super.getPreferredSize();
 		}
 
-		sz = super.getTextSize();
+		sz = super.getPreferredSize();
 		// Text buttons are never shorter than 24 device pixels.
 		int minSize = app.common.GridView.toDevicePixels(24);
 

@@ -190,6 +190,10 @@ public class Cell {
 		return getWindow();
 	}
 
+	public CEditWnd getCoreView() {
+		return getWindow();
+	}
+
 	public MacroScript getScript() {
 		return (grid == null) ? null : grid.getScript();
 	}
@@ -757,7 +761,7 @@ public class Cell {
 	}
 
 	public boolean commit(boolean acceptKey) {
-		return false;
+		return true;
 	}
 
 	public boolean commitDeferred(boolean b) {
@@ -840,7 +844,7 @@ public class Cell {
 	}
 
 	public String getDisplayText(int[] ta) {
-		return "";
+		return getText();
 	}
 
 	public String getDisplayText2() {
@@ -904,7 +908,7 @@ public class Cell {
 	}
 
 	public Point2 getMinimumSize() {
-		return new Point2();
+		return new Point2(bounds.width(), bounds.height());
 	}
 
 	public int getOffset() {
@@ -924,7 +928,7 @@ public class Cell {
 	}
 
 	public Point2 getPreferredSize() {
-		return new Point2();
+		return new Point2(bounds.width(), bounds.height());
 	}
 
 	public int getPreferredWidth(app.common.Point2 point2) {
@@ -992,7 +996,7 @@ public class Cell {
 	}
 
 	public boolean hasContent() {
-		return false;
+		return hasText();
 	}
 
 	public boolean hasExplicitBounds() {
@@ -1031,7 +1035,7 @@ public class Cell {
 	}
 
 	public boolean initialize() {
-		return false;
+		return true;
 	}
 
 	public boolean insertCharacter(int ch) {
@@ -1315,7 +1319,7 @@ public class Cell {
 	}
 
 	public boolean onPrepare() {
-		return false;
+		return true;
 	}
 
 	public int onPressStart(app.common.Point2 pLoc) {
@@ -1649,15 +1653,15 @@ public class Cell {
 	}
 
 	public boolean validate() {
-		return false;
+		return true;
 	}
 
 	public boolean validate(boolean flag) {
-		return false;
+		return true;
 	}
 
 	public boolean validateInput() {
-		return false;
+		return true;
 	}
 
 	public void clearValue() {

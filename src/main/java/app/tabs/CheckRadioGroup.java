@@ -181,7 +181,7 @@ public class CheckRadioGroup extends ButtonControl {
 
     @Override
     public void paint(CanvasDrawer canvas, RectBox clipRect) {
-        super.paintBackground(canvas);
+        super.paintSelf(canvas);
         if (!getGrid().canEditCell(this))
             return;
 
@@ -1102,7 +1102,7 @@ public class CheckRadioGroup extends ButtonControl {
             // Spacing is added after textSize is recorded, so textSize holds only the text extent.
             // A cell is as wide as the widest item plus the gap, and at least one row height tall.
             itemSize.posX += getItemSpacing();
-            cellItem.bounds = new RectBox(new Point2(0, 0), itemSize);
+            cellItem.bounds = new RectBox(0, 0, itemSize.posX, itemSize.posY);
             if (cellSize.posX < itemSize.posX + cellGap) {
                 cellSize.posX = itemSize.posX + cellGap;
             }
@@ -1423,7 +1423,7 @@ public class CheckRadioGroup extends ButtonControl {
         if ((offset.posX != 0)
                 || (offset.posY != 0)) {
             for (CellItem cellItem : (Iterable<CellItem>) items) {
-                cellItem.bounds.offsetByPoint(offset);
+                cellItem.bounds.expand(offset.posX, offset.posY);
             }
         }
         setCacheEnabled(false);
@@ -1680,7 +1680,7 @@ public class CheckRadioGroup extends ButtonControl {
 
     @Override
     public Point2 getPreferredSize() {
-        return super.getBaseSize();
+        return super.getPreferredSize();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 
 	@Override
 	public void setCacheEnabled(boolean enable) {
-		super.layoutItem(enable);
+		super.setCacheEnabled(enable);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 		if (isMultiSelect()) {
 			for (int i = 0; i < items.getCount(); ++i) {
 				CellItem item = (CellItem) items.getAt(i);
-				item.selected = false;
+				item.checked = false;
 			}
 		} else {
 			if (isRoot())
@@ -214,7 +214,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 		if (isMultiSelect()) { // multiple
 			for (int i = 0; i < items.getCount(); ++i) {
 				CellItem item = (CellItem) items.getAt(i);
-				if (item.selected)
+				if (item.checked)
 					return new VData(item.value);
 			}
 			return VData.Empty();
@@ -248,7 +248,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 		if (isMultiSelect()) {
 			for (int i = 0; i < items.getCount(); ++i) {
 				CellItem item = (CellItem) items.getAt(i);
-				item.selected = item.value.equals(data);
+				item.checked = item.value.equals(data);
 			}
 		} else {
 			int idx = data.getM_int();
@@ -262,7 +262,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 
 	@Override
 	public boolean validateInput() {
-		return super.isCloseAllowed();
+		return super.validateInput();
 	}
 
 	public void resetIndex() {
@@ -276,8 +276,8 @@ public class ChoiceGroup extends CheckRadioGroup {
 		if (isMultiSelect()) {
 			for (int i = 0; i < items.getCount(); ++i) {
 				CellItem item = (CellItem) items.getAt(i);
-				if (item.selected)
-					return item.label;
+				if (item.checked)
+					return item.text;
 			}
 			return "";
 		} else {
@@ -397,12 +397,12 @@ public class ChoiceGroup extends CheckRadioGroup {
 			// An index outside the range deselects every item. Only items whose state changes get
 			// relaid out.
 			if (i == index)
-				item.selected = true;
-			else if (item.selected)
-				item.selected = false;
+				item.checked = true;
+			else if (item.checked)
+				item.checked = false;
 			else
 				continue;
-			relayoutCell(item.cell);
+			relayoutCell(item.bounds);
 		}
 
 		VData newVal = getValueData();

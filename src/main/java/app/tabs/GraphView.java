@@ -4,7 +4,6 @@ import app.common.GridView;
 import app.common.Point2;
 import app.draw.CanvasDrawer;
 import app.geom.RecordState;
-import app.geom.TextExtent;
 import app.layout.RectBox;
 import app.query.ButtonImages;
 import app.query.ColorTable;
@@ -33,12 +32,12 @@ public class GraphView extends TextItem
 
 	@Override
 	public int indexOf(Point2 point) {
-		return super.findItem(point);
+		return super.indexOf(point);
 	}
 
 	@Override
 	public boolean insertText(String s, boolean oneline) {
-		return super.insertString(s, oneline);
+		return super.insertText(s, oneline);
 	}
 
 	public GraphView()
@@ -77,10 +76,10 @@ public class GraphView extends TextItem
 	@Override
 	public void paint(CanvasDrawer fsets, RectBox fsetb)
 	{
-		super.paintFrame(fsets);
+		super.paintSelf(fsets);
 		int count=series.getCount(),diff;
 		int low,high,m,n,scanpos,edge,x,y,tall,width,incr,max,oldMode;
-		TextExtent tpnt;
+		app.geom.Point2 tpnt;
 		RectBox rc1;
 		RecordState rec1;
 		GlyphCache sloth;
@@ -172,7 +171,7 @@ public class GraphView extends TextItem
 				// The backup and restore bracket the pen and brush changes so they do not leak
 				// into later series.
 				fsets.backupState();
-				fsets.setPen(0,1,ColorTable.dimColor(rec1.timestamp));
+				fsets.setStyleParam(0,1,ColorTable.dimColor(rec1.timestamp));
 				penset.apply(fsets,drawMode());
 				// The Round style uses the bar width plus one pixel as the corner size.
 				if((rec1.level & 1) != 0) {
@@ -249,7 +248,7 @@ public class GraphView extends TextItem
 				if(penset.index != -1) penset.secondaryColor = rec1.timestamp;
 				else penset.primaryColor = rec1.timestamp;
 				fsets.backupState();
-				fsets.setPen(0,1,ColorTable.dimColor(rec1.timestamp));
+				fsets.setStyleParam(0,1,ColorTable.dimColor(rec1.timestamp));
 				penset.apply(fsets,drawMode());
 				if((rec1.level & 1) != 0) {
 					x = rc1.height()+max;
@@ -279,7 +278,7 @@ public class GraphView extends TextItem
 		  rc1.moveLeft(n);
 		  rc1.moveTop(n);
 		  fsets.backupState();
-		  fsets.setPen(0,n,16711680L);
+		  fsets.setStyleParam(0,n,16711680L);
 		  fsets.setStyleMode(5);
 		  fsets.drawRect( rc1);
 		  fsets.restoreStateBackup();			  
@@ -463,7 +462,7 @@ public class GraphView extends TextItem
 	@Override
 	public int onLeave()
 	{
-		super.leave();
+		super.onLeave();
 		updateView();
 		refreshWindow();
 		return 2;
@@ -484,7 +483,7 @@ public class GraphView extends TextItem
 	@Override
 	public int hitTest(Point2 p)
 	{
-		return super.hitTestItem(p);
+		return super.hitTest(p);
 	}
 	
 	@Override
@@ -497,13 +496,13 @@ public class GraphView extends TextItem
 	@Override
 	public void onScroll(int incr)
 	{
-		super.scrollBy(incr);
+		super.onScroll(incr);
 	}
 	
 	@Override
 	public boolean onArrowKey(int key)
 	{
-		return super.handleArrowKey(key);
+		return super.onArrowKey(key);
 	}
 	
 	@Override

@@ -54,13 +54,13 @@ public class GroupObject extends TextItem
 		{
 			return;
 		}
-		bounds.offsetByPoint(delta);
+		bounds.expand(delta.posX, delta.posY);
 		for(int i=0;i<children.getCount();i++)
 		{
 			ControlBase c=(ControlBase)children.getAt(i);
 			if(c!=null)
 			{
-				c.offset(delta);
+				c.moveOffset(delta);
 			}
 		}
 	}
@@ -68,7 +68,7 @@ public class GroupObject extends TextItem
 	@Override
 	public void draw(CanvasDrawer g,RectBox arect)
 	{
-		super.drawFrame(g);
+		super.draw(g);
 		if(children.getCount()<1)
 		{
 			return;
@@ -363,7 +363,7 @@ public class GroupObject extends TextItem
 			ControlBase c=(ControlBase)children.getAt(i);
 			if(c!=null)
 			{
-				c.offset(pt);
+				c.moveOffset(pt);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class IconElement extends TextItem
     
     @Override
     public void paint(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
-        super.paintBackground(canvasDrawer);
+        super.paintSelf(canvasDrawer);
         // The text is a 1-based icon number, e.g. "3" draws image 2. A value of 0 or below draws
         // only the background.
         final int n = StringUtil.parseIntValue(this.getText()) - 1;

@@ -226,7 +226,7 @@ public class InputField extends TextItem
 						return oldPos - 1;
 				}
 				
-				while ( oldPos > nLeft && oldPos >= 1 && hasMask() && !CharClass.isMaskChar(strMask.charAt(oldPos)) )
+				while ( oldPos > nLeft && oldPos >= 1 && hasMask() && !CharClass.isControlMarker(strMask.charAt(oldPos)) )
 					oldPos--;
 			}
 			break;
@@ -248,7 +248,7 @@ public class InputField extends TextItem
 				return oldPos + 1;
 			
 			// skip literal characters of the mask
-			while ( oldPos < nRight && ++oldPos < nChar && hasMask() && !CharClass.isMaskChar(strMask.charAt(oldPos)) )
+			while ( oldPos < nRight && ++oldPos < nChar && hasMask() && !CharClass.isControlMarker(strMask.charAt(oldPos)) )
 				;
 			break;
 		case 32:
@@ -442,7 +442,7 @@ public class InputField extends TextItem
 		if ( isFilterInput() )
 		{
 			for(int i = 0 ; i < nData ; i++)
-				if ( CharClass.isHangul(pData.charAt(i)) )
+				if ( CharClass.isNonAscii(pData.charAt(i)) )
 					return false;
 		}
 					
@@ -480,7 +480,7 @@ public class InputField extends TextItem
 				int nPoint = findDecimalPoint();
 				int nBefore = 0;
 				for (int i = nPoint - 1; i >= cursorPos; i--)
-					if ( CharClass.isMaskChar(strMask.charAt(i)) )
+					if ( CharClass.isControlMarker(strMask.charAt(i)) )
 						nBefore++;
 				
 				String strValue = getText();
@@ -666,7 +666,7 @@ public class InputField extends TextItem
 					char ch = strMask.charAt(i);
 					if ( ch == '\u0002' )
 						text = text + ' ';
-					else if ( !CharClass.isMaskChar(ch) )
+					else if ( !CharClass.isControlMarker(ch) )
 						text = text + ch;
 					else 
 						text = text + '0';
@@ -676,7 +676,7 @@ public class InputField extends TextItem
 				while ( i4 < strInput.length() && cursorPos < text.length() && cursorPos < strMask.length() )
 				{
 					char ch = strMask.charAt(cursorPos);
-					if ( CharClass.isMaskChar(ch) )
+					if ( CharClass.isControlMarker(ch) )
 					{
 						char chInput = strInput.charAt(i4);
 						i4++;
@@ -688,7 +688,7 @@ public class InputField extends TextItem
 				}
 				
 				int i;
-				for (i = cursorPos ; i < getLength() && !CharClass.isMaskChar(strMask.charAt(i)); i++)
+				for (i = cursorPos ; i < getLength() && !CharClass.isControlMarker(strMask.charAt(i)); i++)
 					;
 				if ( i < getLength() )
 					cursorPos = i;
@@ -734,7 +734,7 @@ public class InputField extends TextItem
 				int i4 = 0;
 				while ( i4 < strAcc.length() && cursorPos < getLength() && cursorPos < strMask.length() )
 				{
-					if ( CharClass.isMaskChar(strMask.charAt(cursorPos)) )
+					if ( CharClass.isControlMarker(strMask.charAt(cursorPos)) )
 					{
 						text = StringUtil.setCharAt(text, cursorPos, strAcc.charAt(i4));
 						i4++;
@@ -743,7 +743,7 @@ public class InputField extends TextItem
 				}
 			
 				int i;
-				for (i = cursorPos ; i < getLength() && !CharClass.isMaskChar(strMask.charAt(i)); i++)
+				for (i = cursorPos ; i < getLength() && !CharClass.isControlMarker(strMask.charAt(i)); i++)
 					;
 				if ( i < getLength() )
 					cursorPos = i;
@@ -795,7 +795,7 @@ public class InputField extends TextItem
 			for (int i2 = 0; i2 < strPattern.length(); i2++)
 			{
 				char ch = strPattern.charAt(i2);
-				if ( CharClass.isMaskChar(ch) )
+				if ( CharClass.isControlMarker(ch) )
 				{
 					if ( k < strText.length() )
 					{
@@ -1119,7 +1119,7 @@ public class InputField extends TextItem
 				for (int i2 = 0; i2 < text.length(); i2++)
 				{
 					char chInput = j2 < strAcc.length() ? strAcc.charAt(j2) : '0';
-					if ( CharClass.isMaskChar(text.charAt(i2)) ) 
+					if ( CharClass.isControlMarker(text.charAt(i2)) ) 
 					{	
 						if ( '0' > chInput || chInput > '9' )
 							chInput = '0';
@@ -1140,7 +1140,7 @@ public class InputField extends TextItem
 				{
 					int nDigit = 0;
 					for (char ch2 : strMask.toCharArray())
-						if ( CharClass.isMaskChar(ch2) )
+						if ( CharClass.isControlMarker(ch2) )
 							nDigit++;
 
 					if ( isDateType() )
@@ -1171,7 +1171,7 @@ public class InputField extends TextItem
 				for (int i2 = strMask.length() - 1; i2 >= 0; i2--)
 				{
 					char chInput = j2 >= 0 ? strAcc.charAt(j2) : '0';
-					if ( CharClass.isMaskChar(text.charAt(i2)) ) 
+					if ( CharClass.isControlMarker(text.charAt(i2)) ) 
 					{
 						if ( '0' > chInput || chInput > '9' )
 							chInput = '0';
@@ -1333,7 +1333,7 @@ public class InputField extends TextItem
 	
 		String strMask = getMaskPattern();
 		for(int i = pos1; i < pos2; i++)
-			if ( CharClass.isMaskChar(strMask.charAt(i)) ) 
+			if ( CharClass.isControlMarker(strMask.charAt(i)) ) 
 				count++;
 		
 		return count;
@@ -1366,7 +1366,7 @@ public class InputField extends TextItem
 		int count = 0;
 		if ( i < nChar && strMask.charAt(i) == '.' )
 		{
-			while ( ++i < nChar && CharClass.isMaskChar(strMask.charAt(i)) )
+			while ( ++i < nChar && CharClass.isControlMarker(strMask.charAt(i)) )
 				count++;
 		}
 
@@ -1495,7 +1495,7 @@ public class InputField extends TextItem
 			editLayer = null;
 		}
 			
-		super.finishInput();
+		super.closeEditor();
 
 		getCell().endLayout();
 	}
@@ -1521,11 +1521,11 @@ public class InputField extends TextItem
 		
 		for (int pos = StringUtil.length(getFormatData().getM_str()); pos < strMask.length(); pos++)
 		{
-			if ( CharClass.isMaskChar(strMask.charAt(pos)) )
+			if ( CharClass.isControlMarker(strMask.charAt(pos)) )
 			{
 				if ( pos >= text.length() )
 					return true;
-				if ( StringUtil.indexOf2("0 _", text.charAt(pos)) == null )
+				if ( StringUtil.substringFromChar("0 _", text.charAt(pos)) == null )
 					return false;
 			}
 		}
@@ -1641,7 +1641,7 @@ public class InputField extends TextItem
 			for( ; b < e; b++)
 			{
 				char chMask = strMask.charAt(b);
-				if ( !CharClass.isMaskChar(chMask) && chMask != '.' )
+				if ( !CharClass.isControlMarker(chMask) && chMask != '.' )
 				{
 					if ( chMask == ',' && text.charAt(b) == '-' )
 						ret = ret + "-";
@@ -1674,7 +1674,7 @@ public class InputField extends TextItem
 				ret = StringUtil.trimTrailingWhitespace(StringUtil.substringRange(text, b, e - b));
 				for (int i = 0; i < ret.length() && i < strMask.length(); i++)
 				{
-					if ( strMask.charAt(i) != '\u0002' && CharClass.isMaskChar(strMask.charAt(i)) )
+					if ( strMask.charAt(i) != '\u0002' && CharClass.isControlMarker(strMask.charAt(i)) )
 					{
 						if ( ret.charAt(i) != ' ' )
 							return ret;
@@ -1688,7 +1688,7 @@ public class InputField extends TextItem
 		
 		for( ; b < e; b++)
 		{
-			if ( CharClass.isMaskChar(strMask.charAt(b)) )
+			if ( CharClass.isControlMarker(strMask.charAt(b)) )
 			{
 				char chf = text.charAt(b);
 				if ( chf == maskChar )
@@ -1734,7 +1734,7 @@ public class InputField extends TextItem
 		else
 		{
 			int n;
-			for (n = strTemplate.length(); n > strPrefix.length() && CharClass.isMaskChar(strTemplate.charAt(n - 1)); n--)
+			for (n = strTemplate.length(); n > strPrefix.length() && CharClass.isControlMarker(strTemplate.charAt(n - 1)); n--)
 				;
 			template = strTemplate.length() - n;
 			if ( n > 0 )
@@ -1952,7 +1952,7 @@ public class InputField extends TextItem
 				{
 					int i2 = cursorPos + i;
 					char ch = strPattern.charAt(i2);
-					if ( CharClass.isMaskChar(ch) || (ch == ',' && text.charAt(i2) == '-') )
+					if ( CharClass.isControlMarker(ch) || (ch == ',' && text.charAt(i2) == '-') )
 					{
 						if ( i2 > nPoint )
 							strCopy++;
@@ -1990,7 +1990,7 @@ public class InputField extends TextItem
 					for (int i = cursorPos + delCount; i < nPoint; i++)
 					{
 						char ch = strPattern.charAt(i);
-						if ( CharClass.isMaskChar(ch) )
+						if ( CharClass.isControlMarker(ch) )
 							n2++;
 						else if ( ch != ',' )
 							break;
@@ -2045,7 +2045,7 @@ public class InputField extends TextItem
 					int pos2 = cursorPos + i;
 					if ( pos2 >= getLength() )
 						break;
-					if ( CharClass.isMaskChar(strPattern.charAt(pos2)) )
+					if ( CharClass.isControlMarker(strPattern.charAt(pos2)) )
 					{
 						if ( strPattern.charAt(pos2) == '\u0002' )
 							text = StringUtil.setCharAt(text, pos2, ' ');
@@ -2112,7 +2112,7 @@ public class InputField extends TextItem
     		editLayer = null;
         }
 
-        super.finishInput();
+        super.endEdit();
         
 		getCell().endLayout();	
 	}
@@ -2156,7 +2156,7 @@ public class InputField extends TextItem
 				String templateType2 = "";
 				for (int i2 = 0; i2 < strPattern.length() && i2 < text.length(); i2++)
 				{
-					if ( CharClass.isMaskChar(strPattern.charAt(i2)) )
+					if ( CharClass.isControlMarker(strPattern.charAt(i2)) )
 						templateType2 = templateType2 + text.charAt(i2);
 				}
 				nLen = TextUtils2.displayLength(StringUtil.trimTrailingWhitespace(templateType2));
@@ -2321,9 +2321,9 @@ public class InputField extends TextItem
 		            {
 		            	char ch = value1.charAt(j);
 		
-		            	if ( CharClass.isHangul(ch) )
+		            	if ( CharClass.isNonAscii(ch) )
 		            		nHangul++;
-		            	else if ( CharClass.isAlpha(ch) )
+		            	else if ( CharClass.isLetterRange(ch) )
 		                    nAlpha++;
 		                else if ( StringUtil.isDigitChar(ch) )
 		                    nDigit++;
@@ -2590,7 +2590,7 @@ public class InputField extends TextItem
 		if ( hasPendingFocus() )
 			getCell().setCurrentInput(this);
 		
-		super.finishLeave();
+		super.enterEdit();
 
 		syncValue2();
 		getWindow().ShowCaret();

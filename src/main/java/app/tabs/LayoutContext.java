@@ -6,14 +6,13 @@ import app.geom.Point2;
 import app.layout.ImageBuffer;
 import app.layout.RectBox;
 import app.names.TextUtils2;
-import app.progress.BaseAsyncTask;
 import app.progress.ListenerRegistry;
 import app.query.MacroScript;
 import app.text2.BinaryReader;
 import app.text2.StringUtil;
 import com.calralix.core.def.CProfile;
 import com.calralix.core.io.CIO;
-import com.calralix.core.jcore.Common;
+import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.util.BitmapCache;
 import com.calralix.core.util.CStringArray;
@@ -101,7 +100,7 @@ public class LayoutContext extends TextItem {
                 if (ListenerRegistry.count() > 0x5a) {
                     this.retryScheduled = true;
                 } else {
-                    BaseAsyncTask.runWithSetup(this, urls);
+                    BitmapCache.loadAndCache(this, urls);
                 }
             }
         }
@@ -420,7 +419,7 @@ public class LayoutContext extends TextItem {
                 s = s.substring(s.indexOf(63) + 1);
             }
 
-            final String workPath = CProfile.GetWorkPath(Common.MakeTempImgD() + s);
+            final String workPath = CProfile.GetWorkPath(D.MakeTempImgD() + s);
 
             final String path = BitmapCache.getPath(fullPath);
 
@@ -442,7 +441,7 @@ public class LayoutContext extends TextItem {
                     this.retryScheduled = true;
                 } else {
 
-                    BaseAsyncTask.runWithSetup(this, array);
+                    BitmapCache.loadAndCache(this, array);
                 }
 
                 return false;

@@ -507,14 +507,14 @@ public class MenuNode implements RunMacro
 						if (StringUtil.compareIgnoreCase( inoutKey.getAt( i ),
 								"color" ) == 0)
 							{
-								pItem.style.colorValue = ColorParser
+								pItem.style.colorValue = ColorPalette
 										.parseColor( getWindow( ), v );
 							} else
 						if (StringUtil.compareIgnoreCase( inoutKey.getAt( i ),
 								"fill" ) == 0)
 							{
 								pItem.fill = ColorTable
-										.resolveColor( ColorParser
+										.resolveColor( ColorPalette
 												.parseColor( getWindow( ), v ) );
 							} else
 							{
@@ -932,7 +932,7 @@ public class MenuNode implements RunMacro
 						else
 						if (StringUtil.compareIgnoreCase( pKey,
 								"fill" ) == 0)
-							pItem.fill = ColorTable.resolveColor( ColorParser
+							pItem.fill = ColorTable.resolveColor( ColorPalette
 									.parseColor( getWindow( ), v ) );
 						else
 							{
@@ -2065,7 +2065,7 @@ public class MenuNode implements RunMacro
 						child = getChild( i );
 						if (!child.isBuilt( ))
 							continue;
-						page.readFontAttr( child );
+						page.applyFormat( child );
 						children.removeAt( i );
 					}
 				dirty = loaded = false;

@@ -46,7 +46,7 @@ public class  PressButton extends  TextItem
 	@Override
 	public void paint(CanvasDrawer canvas, RectBox bClip)
 	{
-		super.paintFrame(canvas, bClip);
+		super.paint(canvas, bClip);
 		
 		if (!(getOwner().isVisible(this)))
 			return;		

@@ -75,7 +75,7 @@ public class SortColumnView extends TextItem {
 
     @Override
     public void paint(CanvasDrawer drawer, RectBox draw_rect) {
-        super.paintBackground(drawer, draw_rect);
+        super.paint(drawer, draw_rect);
         // Only the current item gets columns, arrows, title and caption; others show just the
         // background.
         if (!getMdi().isCurrentItem(this))
@@ -148,7 +148,7 @@ public class SortColumnView extends TextItem {
                 sorted = getSortIndex(i);
             }
             int draw_mode = drawer.setMode(1);
-            drawer.setFlags(font.handle);
+            drawer.setFont(font.buffer);
             drawer.setColor(getTextColor());
             // text_rc is the same object as r.bounds, so these writes change the stored column box
             // that columnAt later tests.
@@ -240,7 +240,7 @@ public class SortColumnView extends TextItem {
                     }
 
                     int draw_mode = drawer.setMode(1);
-                    drawer.setFlags(font.handle);
+                    drawer.setFont(font.buffer);
                     drawer.setColor(getTextColor());
                     drawer.drawTextAligned(title, titleRect, 37L);
                     drawer.restoreFont();
@@ -261,7 +261,7 @@ public class SortColumnView extends TextItem {
                 text_rect.setLeft(captionRect.getRight() + 30);
                 text_rect.setRight(text_rect.getLeft() + 60);
                 int draw_mode = drawer.setMode(1);
-                drawer.setFlags(font.handle);
+                drawer.setFont(font.buffer);
                 drawer.setColor(getTextColor());
                 drawer.drawTextAligned(":", text_rect, 36L);
                 drawer.restoreFont();

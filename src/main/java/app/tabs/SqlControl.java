@@ -2,7 +2,7 @@ package app.tabs;
 
 import app.draw.ActionContext;
 import app.draw.CanvasDrawer;
-import app.draw.ControlParent;
+import app.draw.Context2;
 import app.format.TextDb;
 import app.geom.ItemMeta;
 import app.geom.Point2;
@@ -32,7 +32,7 @@ public class SqlControl extends ControlBase {
     public MacroScript binder;
     public SelectQuery resultSet;
 
-    public SqlControl(ControlParent parent) {
+    public SqlControl(Context2 parent) {
         super(parent);
         this.binder = null;
         this.resultSet = null;
@@ -50,14 +50,14 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public void addRecord(int index, QualifiedRange range, VArray values) {
+    public void fillValues(int index, QualifiedRange range, VArray values) {
         if (this.resultSet != null) {
             this.resultSet.addRecord(index, range, values);
         }
     }
 
     @Override
-    public boolean writeXml(ActionContext context, int flags, String target) {
+    public boolean onAction(ActionContext context, int flags, String target) {
         // refresh returns true only after bindText has assigned resultSet, so the dereference
         // below cannot see null.
         if (this.resultSet == null && !this.refresh()) {
@@ -171,7 +171,7 @@ public class SqlControl extends ControlBase {
 
     @Override
     public void draw(CanvasDrawer drawer) {
-        this.draw(drawer, (RectBox)null);
+        this.drawTo(drawer, (RectBox)null);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SqlControl extends ControlBase {
      * are passed to releaseObject and the call fails.
      */
     @Override
-    public boolean runWithParams(String name, int first, int second, CStringArray args) {
+    public boolean queryList(String name, int first, int second, CStringArray args) {
         String tableName = StringUtil.isEmptyString(name) ? this.config.name : name;
         if (this.resultSet != null && this.resultSet.hasRows()) {
             return this.resultSet.runWithParams(this.getEditWnd(), tableName, first, second, args);
@@ -194,8 +194,8 @@ public class SqlControl extends ControlBase {
      * row, and other '@' names fail.
      */
     @Override
-    public boolean setValue(String name, VData data) {
-        if (super.setValue(name, data)) {
+    public boolean setProperty(String name, VData data) {
+        if (super.setProperty(name, data)) {
             return true;
         } else if (name != null && name.charAt(0) == '@') {
             int code = MacroScript.propertyCode(name.substring(1));
@@ -212,7 +212,7 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public boolean writeFile(ActionContext context, int flags, String target) {
+    public boolean onActionEnd(ActionContext context, int flags, String target) {
         return this.resultSet == null ? false : this.resultSet.writeFile(context, flags, target, this.getEditWnd());
     }
 
@@ -222,7 +222,7 @@ public class SqlControl extends ControlBase {
      * match; on a full miss currentRow becomes -1.
      */
     @Override
-    public boolean searchRows(int direction, VArray conditions, CStringArray columns, CStringArray values, boolean flag) {
+    public boolean updateRecords(int direction, VArray conditions, CStringArray columns, CStringArray values, boolean flag) {
         AppSession.setResultCode(2);
         if (this.resultSet != null && this.resultSet.hasRows()) {
             int count = this.resultSet.countVisible();
@@ -314,11 +314,11 @@ public class SqlControl extends ControlBase {
      * negative row reads the current row, where the name "row" yields its index.
      */
     @Override
-    public VData getValueAt(String name, int row) {
+    public VData getProperty(String name, int row) {
         VData data;
         if (name != null && name.charAt(0) == '@') {
             data = new VData();
-            if (this.getValue(name, data)) {
+            if (this.getPropertyInto(name, data)) {
                 return data;
             }
         }
@@ -341,7 +341,7 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public VData evaluate(int index, QualifiedRange range) {
+    public VData getDefaultValue(int index, QualifiedRange range) {
         if (this.resultSet == null) {
             return new VData();
         } else {
@@ -350,8 +350,8 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public boolean getValue(String name, VData data) {
-        if (super.getValue(name, data)) {
+    public boolean getPropertyInto(String name, VData data) {
+        if (super.getPropertyInto(name, data)) {
             return true;
         } else if (name != null && name.charAt(0) == '@') {
             int code = MacroScript.propertyCode(name.substring(1));
@@ -368,17 +368,17 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public int countRows(boolean records, boolean option) {
+    public int getItemCount(boolean records, boolean option) {
         return this.resultSet == null ? 0 : (records ? this.resultSet.countRecords(option) : this.resultSet.getRowCount(option));
     }
 
     @Override
-    public void copyFrom(Point2 point) {
-        super.copyFrom(point);
+    public void moveBy(Point2 point) {
+        super.moveBy(point);
     }
 
     @Override
-    public boolean dispatchEvent(int event, String text) {
+    public boolean onStringEvent(int event, String text) {
         if (this.binder == null && !StringUtil.isEmptyString(this.config.value)) {
             this.binder = MacroScript.loadFormScript(this, this.config.value);
         }
@@ -391,18 +391,18 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public void read(BinaryReader reader) {
-        super.read(reader);
+    public void readFrom(BinaryReader reader) {
+        super.readFrom(reader);
         this.config.readFields(reader);
     }
 
     @Override
-    public boolean acceptPosition(TextPosition position, int flags) {
+    public boolean setBorder(TextPosition position, int flags) {
         return false;
     }
 
     @Override
-    public void setResultSet(SelectQuery query) {
+    public void setSelectQuery(SelectQuery query) {
         this.resultSet = query;
     }
 
@@ -411,9 +411,9 @@ public class SqlControl extends ControlBase {
      * column of the result set.
      */
     @Override
-    public boolean setValueAt(String name, VData data, int row) {
+    public boolean setPropertyValue(String name, VData data, int row) {
         if (name != null && name.charAt(0) == '@') {
-            return this.setValue(name, data);
+            return this.setProperty(name, data);
         } else if (this.resultSet != null && name != null && !StringUtil.isEmptyString(name)) {
             if (StringUtil.compareIgnoreCase(name, "row") == 0) {
                 this.setRowIndex(data.getM_int());
@@ -430,7 +430,7 @@ public class SqlControl extends ControlBase {
      * Always returns true, even when the script loads no binder.
      */
     @Override
-    public boolean setBinding(String name, String script, boolean flag) {
+    public boolean onStringFlag(String name, String script, boolean flag) {
         this.config.value = script;
         this.binder = MacroScript.loadFormScript(this, script);
         return true;
@@ -542,12 +542,12 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public String getValue(String name) {
+    public String getDisplayText(String name) {
         return this.config.value;
     }
 
     @Override
-    public void draw(CanvasDrawer drawer, RectBox box) {
+    public void drawTo(CanvasDrawer drawer, RectBox box) {
     }
 
     /**
@@ -603,7 +603,7 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public void setName(String name) {
+    public void setObjectName(String name) {
         this.config.name = name;
     }
 
@@ -654,7 +654,7 @@ public class SqlControl extends ControlBase {
                             value = dividerText;
                         }
 
-                        parts.appendElement(0, 3);
+                        parts.deleteRange(0, 3);
                     }
 
                     if (parts.getCount() > 0 && StringUtil.compareIgnoreCase(parts.getAt(0), "trim") == 0) {
@@ -733,7 +733,7 @@ public class SqlControl extends ControlBase {
                         // Candidates are the children of every page plus the edit window's run
                         // list.
                         for(i = 0; pages != null && i < pages.getCount(); ++i) {
-                            PageGroup page = pages.GetPage(i);
+                            PageGroup page = pages.getItem(i);
                             if (page != null) {
                                 list = page.getChildren();
                                 if (list != null) {
@@ -814,7 +814,7 @@ public class SqlControl extends ControlBase {
 
                             for(i = 0; i < matched.getCount(); ++i) {
                                 ControlBase control = (ControlBase)matched.get(i);
-                                SelectQuery query = control.getResultSet();
+                                SelectQuery query = control.getDrawBase();
                                 if (query != null) {
                                     this.resultSet.addQuery(query);
                                 }
@@ -834,7 +834,7 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public SelectQuery getResultSet() {
+    public SelectQuery getDrawBase() {
         return this.resultSet;
     }
 

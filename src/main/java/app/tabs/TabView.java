@@ -449,7 +449,7 @@ public class TabView extends ControlBase
             }
             GridView.drawFrame(canvas, rect);
             pen.select(canvas);
-            canvas.save();
+            canvas.saveState();
             canvas.setColor(ColorTable.toColor(brush.backColor));
             canvas.fillRect(rect);
             canvas.restore();
@@ -464,11 +464,11 @@ public class TabView extends ControlBase
             {
                 // The left arrow is enabled when firstVisible > 0, and the right one when
                 // canScrollForward() is true.
-                GridView.drawArrow(canvas, leftButton, 1, firstVisible > 0);
+                GridView.drawArrowHeadAt(canvas, leftButton, 1, firstVisible > 0);
             }
             if (!rightButton.empty())
             {
-                GridView.drawArrow(canvas, rightButton, 2, canScrollForward());
+                GridView.drawArrowHeadAt(canvas, rightButton, 2, canScrollForward());
             }
         }
     }
@@ -1139,7 +1139,7 @@ public class TabView extends ControlBase
         // An empty name applies to the whole control.
         if (name == null || StringUtil.isEmptyString(name))
         {
-            setVisible(active);
+            applyVisibility(active);
             return true;
         }
         TabItem item = findPage(name);
@@ -1654,7 +1654,7 @@ public class TabView extends ControlBase
      * @param visible 설정할 값
      */
     @Override
-    public void setVisible(boolean visible)
+    public void applyVisibility(boolean visible)
     {
         // Setting the current state again does nothing.
         if (this.visible == visible)

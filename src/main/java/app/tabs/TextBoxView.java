@@ -139,7 +139,7 @@ public class TextBoxView  extends Cell {
         if(!hasValidFrame()) return;
         FontAttr fa = new FontAttr();
         other.readFont(fa);
-        frame.applyFont(fa,255);
+        frame.applyFontAttr(fa,255);
         frame.setTextStyle(other.getTextStyle());
         updateFrameBounds();
     }
@@ -265,7 +265,7 @@ public class TextBoxView  extends Cell {
 
     @Override
     public void readFont(FontAttr fa) {
-        if(hasValidFrame()) frame.readFont(fa);
+        if(hasValidFrame()) frame.readFontAttr(fa);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class TextBoxView  extends Cell {
         TextEditor pbut;
         RectBox mb,mr;
 
-        super.beginPaint(brush);
+        super.paintSelf(brush);
 
         if(frame==null) return;
 
@@ -337,7 +337,7 @@ public class TextBoxView  extends Cell {
             ShapePath pPer = new ShapePath();
             if(pPer.addRectRegion(mr))
             {
-                brush.save();
+                brush.saveState();
                 brush.clipPath(pPer);
                 // skip painting while the edit window is open
                 if(editor==null||editor.editText==null||editor.editText.getParent()==null)
@@ -347,7 +347,7 @@ public class TextBoxView  extends Cell {
                         pbut.paintWith(brush,r);
                     }
                 }
-                brush.restore(-1);
+                brush.restoreSavedState(-1);
             }
             // The highlight pass runs only for plain text in form mode, view mode 4, with focus,
             // and only when resolving the effect flags changes them.
@@ -357,7 +357,7 @@ public class TextBoxView  extends Cell {
 
             FontAttr fa = new FontAttr();
 
-            frame.readFont(fa);
+            frame.readFontAttr(fa);
             long df = normalizeFlags(fa.effects);
             long uf = resolveFlags(df);
             if(df!=uf)
@@ -371,14 +371,14 @@ public class TextBoxView  extends Cell {
                     pPer= new ShapePath();
                     if(pPer.addRectRegion(cr))
                     {
-                        brush.save();
+                        brush.saveState();
                         brush.clipPath(pPer);
                         // Highlight flags are set on TextLine, not on this cell, so they must be
                         // reset to -1 right after the repaint.
                         TextLine.setHighlightFlags(uf);
                         pbut.paintWith(brush,r);
                         TextLine.setHighlightFlags(-1L);
-                        brush.restore(-1);
+                        brush.restoreSavedState(-1);
                     }
                 }
             }
@@ -395,7 +395,7 @@ public class TextBoxView  extends Cell {
     }
 
     public void paintFrame(CanvasDrawer brush) {
-        if(frame!=null&&getGrid().isCellVisible(this)) frame.paint(brush);
+        if(frame!=null&&getGrid().isCellVisible(this)) frame.draw(brush);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class TextBoxView  extends Cell {
         if(!hasValidFrame()) return;
         super.setFontEffects(dwFlags);
         FontAttr fatt = new FontAttr();
-        frame.readFont(fatt);
+        frame.readFontAttr(fatt);
         fatt.effects = dwFlags;
         setFont(fatt,8);
         pbut.setEffects(dwFlags);
@@ -445,11 +445,11 @@ public class TextBoxView  extends Cell {
         // restored afterwards since new text can move it.
         getView().SetPaint(false);
 
-        frame.applyFont(fontAttr,0x1ff);
+        frame.applyFontAttr(fontAttr,0x1ff);
 
         // Markup parsing is used only for rich-text cells whose text contains '<'; the frame is
         // emptied first because runs are appended.
-        if(isRichText()&&TextUtils2.indexOf(szTemp,'<')>=0)
+        if(isRichText()&&TextUtils2.indexOfChar(szTemp,'<')>=0)
         {
             frame.setText("");
             insertFormattedText(szTemp);
@@ -682,12 +682,12 @@ public class TextBoxView  extends Cell {
     public void offset(Point2 pt)
     {
         if(pt.posX==0&&pt.posY==0) return;
-        bounds.offsetByPoint(pt);
+        bounds.expand(pt.posX, pt.posY);
         if(!explicitBounds.empty())
         {
-            explicitBounds.offsetByPoint(pt);
+            explicitBounds.expand(pt.posX, pt.posY);
         }
-        if(frame!=null) frame.offset(pt);
+        if(frame!=null) frame.moveOffset(pt);
     }
 
     @Override
@@ -753,11 +753,11 @@ public class TextBoxView  extends Cell {
         // is left without one.
         if((b&1)!=0)
         {
-            frame = (ContainerFrame)ShapeUtil.createFrom(getView(),op);
+            frame = (ContainerFrame)ShapeUtil.readShape(getView(),op);
 
             if(frame!=null)
             {
-                frame.read(op);
+                frame.readFrom(op);
                 frame.setBorder(this);
 
                 String txt = frame.getText();
@@ -778,7 +778,7 @@ public class TextBoxView  extends Cell {
         super.applyFont(lpFont,nMask,bUndoable);
         TextEditor pbut = (TextEditor)frame.getParentBase();
         FontAttr fa = new FontAttr();
-        frame.readFont(fa);
+        frame.readFontAttr(fa);
 
         if(pbut!=null)
         {
@@ -789,7 +789,7 @@ public class TextBoxView  extends Cell {
                 pbut.reformat();
             }
         }
-        frame.applyFont(lpFont,nMask);
+        frame.applyFontAttr(lpFont,nMask);
         if(isLive()) updateAutoHeight();
         return true;
     }
@@ -797,12 +797,12 @@ public class TextBoxView  extends Cell {
     @Override
     public void attachGrid(app.grid.GridView host) {
         super.attachGrid(host);
-        if(frame!=null) frame.setEditWindow(host.getEditWnd());
+        if(frame!=null) frame.setWindow(host.getEditWnd());
     }
 
     @Override
     public void setEditWindow(CEditWnd wnd) {
-        if(frame!=null) frame.setEditWindow(wnd);
+        if(frame!=null) frame.setWindow(wnd);
     }
 
     @Override
@@ -1026,7 +1026,7 @@ public class TextBoxView  extends Cell {
         if(frame!=null)
         {
             // The frame's font is copied into fontAttr so later setText calls reapply it.
-            frame.readFont(fontAttr);
+            frame.readFontAttr(fontAttr);
 
         }
         resetContent(0);

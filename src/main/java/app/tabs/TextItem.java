@@ -1,7 +1,7 @@
 package app.tabs;
 
+import com.calralix.core.jcore.D;
 import app.common.GridView;
-import app.drawable.Palette;
 import app.geom.Point2;
 import app.grid3.MarqueeOverlay;
 import app.text.NoOpHooks;
@@ -151,7 +151,7 @@ public class TextItem extends Cell{
 					valueR.setTop(valueR.getTop()+(valueR.height()-as )/2);
 					valueR.setRight(valueR.getLeft()+as);
 					valueR.setBottom(valueR.getTop()+as);
-					cursorR.loadWithDelay(getHost(), canvas,valueR,Palette.imagePaint, true,16777215L);
+					cursorR.loadWithDelay(getHost(), canvas,valueR,D.TRANS_COLOR, true,16777215L);
 					if (!StringUtil.isEmptyString(trail) && StringUtil.compareIgnoreCase(footer, trail)!=0) {
 						cursorR=null;
 					}
@@ -184,7 +184,7 @@ public class TextItem extends Cell{
 					valueR.setTop(valueR.getTop()+(valueR.height()-v )/2);
 					valueR.setBottom(valueR.getTop()+v);
 					
-					cursorR.loadWithDelay(getHost(),canvas,valueR,Palette.imagePaint, true,16777215L);
+					cursorR.loadWithDelay(getHost(),canvas,valueR,D.TRANS_COLOR, true,16777215L);
 					if (!StringUtil.isEmptyString(footer) && StringUtil.compareIgnoreCase(footer, trail)!=0) {
 						cursorR=null;
 					}
@@ -329,24 +329,24 @@ public class TextItem extends Cell{
 
 			if ((flags&0x2000)!=0){
 				String t=text;
-				canvas.setTextRect(getTextRect());
+				canvas.clipRect(new RectBox(getTextRect()));
 				canvas.drawVerticalText(left,top,t);			
-				canvas.clearTextRect();
+				canvas.restore();
 
 			}
 			else if (outlined && hasSelection){ // to draw highlighted text
 				String t=text;
 				
-				canvas.setTextRect(getTextRect());
+				canvas.clipRect(new RectBox(getTextRect()));
 				canvas.drawStyledText(left,top,t,false,getTextRect(),flags);
-				canvas.clearTextRect();
+				canvas.restore();
 			}
 			else if(CProfile.IsTabbedTextOut()){
 				canvas.tabbedTextOut(left,top,StringUtil.substringFrom(text, textOffset),1 ,0,0);
 			} 
 			else {
 				String t=text;
-				canvas.setTextRect(getTextRect());
+				canvas.clipRect(new RectBox(getTextRect()));
 				if(autoWrap||getPage().wrapText){
 					int refX=getItemRect().getLeft()+getPaddingLeft();
 					if(left<refX){
@@ -359,7 +359,7 @@ public class TextItem extends Cell{
 					canvas.drawStyledText(left,top,t.substring(textOffset),false,getTextRect(),flags);
 				}
 				
-				canvas.clearTextRect();
+				canvas.restore();
 
 			}
 			canvas.restoreFont();
@@ -753,8 +753,8 @@ public class TextItem extends Cell{
 					if (!cRegion.addRectRegion(new RectBox(cClip))){
 						return;
 					}
-					canvas.saveClip();
-					canvas.setClipRegion(cRegion);
+					canvas.saveState();
+					canvas.clipPath(cRegion);
 					int stp=GridView.toDevicePixels(1);
 					int left=cClip.getLeft()+stp*3;
 					
@@ -775,7 +775,7 @@ public class TextItem extends Cell{
 					left+=canvas.measureText(prefix).posX;
 					canvas.restoreFont();
 					canvas.setBackgroundMode(oldMode);
-					canvas.restoreClip(-1);
+					canvas.restoreSavedState(-1);
 			
 					getPage().drawGroupTail(canvas, getIndex(), left);
 					return;
@@ -821,8 +821,8 @@ public class TextItem extends Cell{
 					return;
 				}
 		
-				canvas.saveClip();
-				canvas.setClipRegion(cRegion);
+				canvas.saveState();
+				canvas.clipPath(cRegion);
 				changedClip=true;		
 			}
 		
@@ -831,7 +831,7 @@ public class TextItem extends Cell{
 				
 				drawImage(canvas);
 				if (changedClip){
-					canvas.restoreClip(-1);
+					canvas.restoreSavedState(-1);
 				}
 				return;
 			}
@@ -839,7 +839,7 @@ public class TextItem extends Cell{
 			
 			if (drawBackground(canvas,textStyle.colorValue)){
 				if (changedClip){ 
-					canvas.restoreClip(-1);
+					canvas.restoreSavedState(-1);
 				}
 				return;
 			}
@@ -924,12 +924,12 @@ public class TextItem extends Cell{
 						}
 						for (int n=0;n<count;n++){
 							long dotColor=ColorTable.contrastColor(textStyle.colorValue);
-							canvas.savePen();
-							canvas.setPen(0,1,dotColor);
+							canvas.saveState();
+							canvas.setStyleParam(0,1,dotColor);
 							canvas.setBrush(dotColor);
 							canvas.drawCircle(x,y,radius,textStyle.colorValue);
 							x+=stepX;
-							canvas.restorePen();
+							canvas.restoreSavedState(0);
 						}
 					}
 					else {
@@ -1018,15 +1018,15 @@ public class TextItem extends Cell{
 						}
 					}
 					int stp=GridView.stepFor(canvas);
-					cClip.inset(stp);
+					cClip.deflate(stp, stp);
 					cClip.growRight(stp);
 					if (inverted){
 						long color=getTextColor();
-						canvas.savePen();
-						canvas.setPen(0,1,color);
+						canvas.saveState();
+						canvas.setStyleParam(0,1,color);
 						canvas.setBrush(color);
 						canvas.drawRect(cClip);
-						canvas.restorePen();
+						canvas.restoreSavedState(0);
 						int oldMode=canvas.setBackgroundMode(1);
 						canvas.setFont(markFont.buffer);
 						canvas.setTextColor(color^0xffffffL);
@@ -1040,10 +1040,10 @@ public class TextItem extends Cell{
 						canvas.setTextColor(getTextColor());
 						canvas.drawTextInRect(mark,cClip,37L);
 						canvas.restoreFont();
-						canvas.savePen();
-						canvas.setPen(0,1,getTextColor());
+						canvas.saveState();
+						canvas.setStyleParam(0,1,getTextColor());
 						canvas.drawRect(cClip);
-						canvas.restorePen();
+						canvas.restoreSavedState(0);
 						canvas.setBackgroundMode(oldMode);
 					}
 				}
@@ -1052,7 +1052,7 @@ public class TextItem extends Cell{
 				text=saveText;
 			}
 			if (changedClip){
-				canvas.restoreClip(-1);
+				canvas.restoreSavedState(-1);
 			}
 			
 		}
@@ -1139,7 +1139,7 @@ public class TextItem extends Cell{
 			canvas.setTextRect(getItemRect());
 		
 			canvas.drawText(xPos,yPos,text);
-			canvas.clearTextRect();
+			canvas.restore();
 			canvas.setBackgroundMode(oldMode);
 			canvas.restoreFont();
 			

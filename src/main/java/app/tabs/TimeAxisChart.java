@@ -1,5 +1,6 @@
 package app.tabs;
 
+import app.query.MacroScript;
 import app.common.GridView;
 import app.common.Point2;
 import app.draw.CanvasDrawer;
@@ -12,7 +13,6 @@ import app.query.FontRegistry;
 import app.query.GlyphCache;
 import app.query.HolidayCalendar;
 import app.query.RunRecord;
-import app.query.S3Script;
 import app.query.StrokeStyle;
 import app.query.TextPosition;
 import app.text.TwipConverter;
@@ -403,7 +403,7 @@ public class TimeAxisChart extends TextItem {
 			x = StringUtil.scaledValue(plist.getIntAt(i), ww, scale.span);
 			x = rc.getLeft() + x;
 			pt.x = x;
-			GridView.floorPosition(pt);
+			GridView.floorPoint(pt);
 			x = pt.x;
 			dc.movePen(x, rc.getTop());
 			dc.moveTo(x, rc.getBottom());
@@ -415,7 +415,7 @@ public class TimeAxisChart extends TextItem {
 			Point2 pt = new Point2(0, 0);
 			x = rc.getLeft() + ww;
 			pt.x = x;
-			GridView.floorPosition(pt);
+			GridView.floorPoint(pt);
 			x = pt.x;
 			dc.movePen(x, rc.getTop());
 			dc.moveTo(x, rc.getBottom());
@@ -454,7 +454,7 @@ public class TimeAxisChart extends TextItem {
 		scale.style.offset = lineStyle.offset;
 
 		int ngraph = getDocument().getGraphStates().getCount();
-		S3Script ms = getScript();
+		MacroScript ms = getScript();
 		if (ms != null && ms.hasBlock(75)) {
 			StringBuffer buff = new StringBuffer();
 			for (int i = 0; ms.readValueAt(this, 75, buff, i); i++) {
@@ -557,7 +557,7 @@ public class TimeAxisChart extends TextItem {
 			Point2 pt = new Point2(0, 0);
 			pt.x = rc.getLeft()
 					+ StringUtil.scaledValue(x, width, ap.span);
-			GridView.floorPosition(pt);
+			GridView.floorPoint(pt);
 
 			TextPosition pstyle = cr.cursor;
 			ColorTable.resolveColor(pstyle.offset);
@@ -617,7 +617,7 @@ public class TimeAxisChart extends TextItem {
 	public boolean parseSpec(String text) {
 		TimeScale scale = getDocument().getTimeScale();
 		CStringArray plist = new CStringArray();
-		S3Script.splitAssignments(text, plist, false);
+		MacroScript.splitAssignments(text, plist, false);
 		// An optional "=" after the kind is dropped so that "Graph = from = ..." parses the same
 		// as "Graph from = ...".
 		if (plist.getCount() > 1 && plist.getAt(1).equals("="))

@@ -2261,19 +2261,19 @@ public class TreeView extends ControlBase {
 					case 400: {
 						FontAttr format = new FontAttr();
 						format.setFontId(FontRegistry.indexOfData(value));
-						current.setStyle(format, 1);
+						current.applyFont(format, 1);
 						return true;
 					}
 					case 402: {
 						FontAttr format = new FontAttr();
 						format.styleFlags = TextHelper.parseFontStyle(value.getM_str());
-						current.setStyle(format, 16);
+						current.applyFont(format, 16);
 						return true;
 					}
 					case 404: {
 						FontAttr format = new FontAttr();
 						format.colorValue = ColorPalette.parseColor(this.getEditWnd(), value.getM_str());
-						current.setStyle(format, 8);
+						current.applyFont(format, 8);
 						return true;
 					}
 					default: {
@@ -2298,7 +2298,7 @@ public class TreeView extends ControlBase {
 				if (node != null) return node.setScript(value);
 				return false;
 			}
-			return this.rootNode.setAttributeRecursive(expr, value);
+			return this.rootNode.setScriptFor(expr, value);
 		}
 		return this.rootNode.setScript(value);
 	}

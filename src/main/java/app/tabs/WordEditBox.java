@@ -100,8 +100,8 @@ public class WordEditBox extends TextItem
                         int lineScreen = CProfile.GetTboxLineScreen();
                         drawer.backupState();
                         drawer.setStyleParam(0, lineScreen, frameColor);
-                        drawer.moveTo(cellRect.getLeft(), cellRect.getTop());
-                        drawer.lineTo(cellRect.getLeft(), cellRect.getBottom());
+                        drawer.movePen(cellRect.getLeft(), cellRect.getTop());
+                        drawer.moveTo(cellRect.getLeft(), cellRect.getBottom());
                         drawer.restoreStateBackup();
                     }
                     return;
@@ -112,9 +112,9 @@ public class WordEditBox extends TextItem
                     return;
                 int lineHeight = CProfile.GetTboxLineHeight();
                 int lineTop = cellRect.getBottom() - cellRect.height() / lineHeight;
-                drawer.moveTo(cellRect.getLeft(), lineTop);
+                drawer.movePen(cellRect.getLeft(), lineTop);
             }
-            drawer.lineTo(cellRect.getLeft(), cellRect.getBottom());
+            drawer.moveTo(cellRect.getLeft(), cellRect.getBottom());
         }
     }
 
@@ -152,7 +152,7 @@ public class WordEditBox extends TextItem
     @Override
     public void paint(CanvasDrawer drawer, RectBox bounds)
     {
-        super.paintFrame(drawer);
+        super.paintSelf(drawer);
         CWordArray highlightCodes = new CWordArray();
         // With any of bits 0x20, 0x40 or 0x80 set, text2 is read as comma-separated cell indices,
         // so "0,3" marks the first and fourth cells. isHighlighted reads the same text2 as a set
@@ -419,7 +419,7 @@ public class WordEditBox extends TextItem
     public void onActivate()
     {
         syncValue();
-        super.afterActivate();
+        super.onActivate();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class WordEditBox extends TextItem
             return 0;
         if (isBound())
             invalidate();
-        super.afterLeave();
+        super.onLeave();
         scrollToCursor();
         return 2;
     }

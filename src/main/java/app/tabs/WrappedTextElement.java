@@ -242,7 +242,7 @@ public class WrappedTextElement extends InputField
             // available width or the current line already ends in '\n'. The character that
             // overflowed is not consumed, so it starts the next line.
             probe.append(remaining.charAt(0));
-            size.moveX(g.measureText(probe.toString()));
+            size.copyFrom(g.measureText(probe.toString()));
             if (lineHeight == 0 && size.posY > 0) {
                 lineHeight = size.posY;
             }
@@ -251,7 +251,7 @@ public class WrappedTextElement extends InputField
                 remaining = remaining.substring(1);
             }
             else {
-                size.moveX(g.measureText(current.toString()));
+                size.copyFrom(g.measureText(current.toString()));
                 final app.common.Point2 origin = this.alignLine(size, availWidth, 0, flags);
                 vector.addElement(new Line(current.toString(), origin.getX(), lineY));
                 current.setLength(0);
@@ -261,7 +261,7 @@ public class WrappedTextElement extends InputField
             }
         }
         if (!current.toString().equals("\\n")) {
-            size.moveX(g.measureText(current.toString()));
+            size.copyFrom(g.measureText(current.toString()));
             final app.common.Point2 lastOrigin = this.alignLine(size, availWidth, 0, flags);
             vector.addElement(new Line(current.toString(), lastOrigin.x, lineY));
         }

@@ -220,7 +220,7 @@ public class ChoiceDialog implements
         {
         	if(!(theTableHost.equals(n)))
         	{
-        		n.owner.setActiveCell(theTableHost);
+        		n.getGrid().setActiveCell(theTableHost);
         	}
 
         	theTableHost.prepareEdit();

@@ -110,12 +110,12 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void fetchRows(int nCommand, QualifiedRange rect, VArray sheetObs) {
+    public void fillValues(int nCommand, QualifiedRange rect, VArray sheetObs) {
         if (runSql != null) runSql.addRecord(nCommand, rect, sheetObs);
     }
 
     @Override
-    public boolean writeXmlFor(ActionContext pc, int nCommand, String pLabel) {
+    public boolean onAction(ActionContext pc, int nCommand, String pLabel) {
         SelectQuery runSql = this.runSql;
         if (runSql == null) return false;
 
@@ -123,12 +123,12 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public String getChartName(String str) {
+    public String getDisplayText(String str) {
         return chartState.path;
     }
 
     @Override
-    public boolean runQuery(String mySQLCommand) {
+    public boolean setValueText(String mySQLCommand) {
         if (mySQLCommand == null) return false;
 
         if (runSql == null) {
@@ -147,9 +147,9 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void reloadChart(boolean isSave) {
+    public void refreshAfterChange(boolean isSave) {
         if (this.webView == null || !loaded) return;
-        if (layoutHelper.isSameAs(new Point2(getLayoutWidth(), getLayoutHeight()))) return;
+        if (layoutHelper.equalsPosition(new Point2(getLayoutWidth(), getLayoutHeight()))) return;
 
         this.buildRMateChart();
         if (this.webView != null) this.webView.loadUrl(url);
@@ -157,7 +157,7 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean openSql(String label) {
+    public boolean setText(String label) {
         if (runSql == null) return false;
 
         String newLabel = TextUtils2.trimDefault(label);
@@ -178,29 +178,29 @@ public class ChartView extends ControlBase implements RunDefs {
 
 
     @Override
-    public boolean onCommand(String action) {
-        setLoadEnabled(false);
+    public boolean setFormat(String action) {
+        setBusy(false);
         return true;
     }
 
     @Override
-    public boolean onRefresh(String action, int cmdId) {
+    public boolean checkCommand(String action, int cmdId) {
         D.w("============ Refresh");
-        setLoadEnabled(true);
+        setBusy(true);
         reloadFromSql();
 
-        return isOverlay();
+        return checkChanged();
     }
 
     @Override
-    public boolean onOpenCheck(String fileName, boolean showReadOnly) {
-        super.onOpenCheck(fileName, showReadOnly);
+    public boolean setEnabledFlag(String fileName, boolean showReadOnly) {
+        super.setEnabledFlag(fileName, showReadOnly);
         return true;
     }
 
     @Override
-    public void onAttach(CanvasDrawer parent, RectBox rectObj) {
-        super.onAttach(parent, rectObj);
+    public void drawIfVisible(CanvasDrawer parent, RectBox rectObj) {
+        super.drawIfVisible(parent, rectObj);
         ViewGroup host = this.getHostLayout();
         View myVIew = host.findViewById(webViewId);
         if (myVIew == null) {
@@ -209,8 +209,8 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean initChart(int what) {
-        if (!super.initChart(what)) return false;
+    public boolean beginEdit(int what) {
+        if (!super.beginEdit(what)) return false;
 
         this.chartBridge = MacroScript.loadScript(this, this.chartState.path);
 
@@ -218,7 +218,7 @@ public class ChartView extends ControlBase implements RunDefs {
         if (this.dataState.fontId == FontRegistry.getFontCount())
             this.dataState.fontId = fontId;
 
-        if (!isChartReady()) return false;
+        if (!isPrimary()) return false;
 
         if (!executeAction()) return false;
 
@@ -228,8 +228,8 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void saveVisibility(boolean showHiddenState) {
-        Context2 handle = getHandleBase();
+    public void setDefault(boolean showHiddenState) {
+        Context2 handle = getHostWindow();
         if (handle == null) return;
         if (handle.GetSafeHwnd() == 0) return;
 
@@ -259,14 +259,14 @@ public class ChartView extends ControlBase implements RunDefs {
         while (script.readValueAt(this, nCommand, mBuf, recNo++)) {
             if (StringUtil.isEmptyBuffer(mBuf)) continue;
 
-            getDrawBase().runCommandBuffer(getEditWnd(), this, mBuf);
+            getDrawBase().runBufferedCommand(getEditWnd(), this, mBuf);
         }
 
         return true;
     }
 
     @Override
-    public boolean executeSql(String sql, int type, int flags, CStringArray params) {
+    public boolean queryList(String sql, int type, int flags, CStringArray params) {
         String runText = sql;
         if (StringUtil.isEmptyString(sql))
             runText = this.chartState.label;
@@ -280,8 +280,8 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean setDataValue(String str, VData vParam) {
-        if (super.setDataValue(str, vParam)) return true;
+    public boolean setProperty(String str, VData vParam) {
+        if (super.setProperty(str, vParam)) return true;
 
         // Check Nested Reference
         if ((str == null) || (str.charAt(0) != '@')) return false;
@@ -312,11 +312,11 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean runCommand(ActionContext pc, int nCmd, String pParam) {
+    public boolean onActionEnd(ActionContext pc, int nCmd, String pParam) {
         SelectQuery control = getDrawBase();
         if (control == null) return false;
 
-        return control.handleAction(pc, nCmd, pParam, getEditWnd()) ? true : false;
+        return control.writeFile(pc, nCmd, pParam, getEditWnd()) ? true : false;
     }
 
     @Override
@@ -325,18 +325,18 @@ public class ChartView extends ControlBase implements RunDefs {
         if (cuSize == pt) return;
         super.moveBy(pt);
 
-        if (!isChartReady()) return;
+        if (!isPrimary()) return;
         if (runSql == null) executeAction();
         else reloadPage();
     }
 
     @Override
-    public void copyStateTo(FontAttr dataPtr) {
+    public void readFontAttr(FontAttr dataPtr) {
         dataPtr.mergeFrom(this.dataState);
     }
 
     @Override
-    public VData fetchData(int nCode, QualifiedRange aKey) {
+    public VData getDefaultValue(int nCode, QualifiedRange aKey) {
         SelectQuery run = getDrawBase();
         if (run == null) return new VData();
 
@@ -344,8 +344,8 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean getDataValue(String str, VData v) {
-        if (super.getDataValue(str, v)) return true;
+    public boolean getPropertyInto(String str, VData v) {
+        if (super.getPropertyInto(str, v)) return true;
 
         // Check Nested Reference
         if ((str == null) || (str.charAt(0) != '@')) return false;
@@ -366,7 +366,7 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public int getRowCount(boolean returnCount, boolean buildList) {
+    public int getItemCount(boolean returnCount, boolean buildList) {
         SelectQuery control = getDrawBase();
         if (control == null) return 0;
 
@@ -374,7 +374,7 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void setChartVisible(boolean becameVisible) {
+    public void applyVisibility(boolean becameVisible) {
         if (this.webView == null) return;
         this.webView.setVisibility(becameVisible ? View.VISIBLE : View.INVISIBLE);
     }
@@ -387,7 +387,7 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean runAction(int nAction, String pName) {
+    public boolean onStringEvent(int nAction, String pName) {
         if ((this.chartBridge == null) && !StringUtil.isEmptyString(this.chartState.path))
             this.chartBridge = MacroScript.loadScript(this, this.chartState.path);
 
@@ -398,8 +398,8 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void loadState(BinaryReader reader) {
-        super.loadState(reader);
+    public void readFrom(BinaryReader reader) {
+        super.readFrom(reader);
 
         // Chart State
         this.chartState.readFrom(reader);
@@ -410,18 +410,18 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean transferState(FontAttr factoryObject, int setAll) {
+    public boolean applyFontAttr(FontAttr factoryObject, int setAll) {
         this.dataState.copyFields(factoryObject, setAll);
         return true;
     }
 
     @Override
-    public void setRunSql(SelectQuery runSql) {
+    public void setSelectQuery(SelectQuery runSql) {
         this.runSql = runSql;
     }
 
     @Override
-    public boolean setChartId(String myError, String fName, boolean inDraw) {
+    public boolean onStringFlag(String myError, String fName, boolean inDraw) {
         this.chartState.path = fName;
         this.chartBridge = MacroScript.loadScript(this, fName);
         return true;
@@ -519,8 +519,8 @@ public class ChartView extends ControlBase implements RunDefs {
 
         String lpFile = TextHelper.join(sp, "\r\n");
 
-        String wVal = "" + (getEditWnd().displayMetrics.PixelFromDP(getLayoutWidth()) - 10);
-        String hVal = "" + (getEditWnd().displayMetrics.PixelFromDP(getLayoutHeight()) - 10);
+        String wVal = "" + (getEditWnd().getCoreView().PixelFromDP(getLayoutWidth()) - 10);
+        String hVal = "" + (getEditWnd().getCoreView().PixelFromDP(getLayoutHeight()) - 10);
 
 
         lpFile = lpFile.replace("@Width", wVal);
@@ -724,10 +724,10 @@ public class ChartView extends ControlBase implements RunDefs {
 
         String lpFile = TextHelper.join(sp, "\r\n");
 
-        String wVal = "" + (getEditWnd().displayMetrics.PixelFromDP(getLayoutWidth()) - 10);
-        String hVal = "" + (getEditWnd().displayMetrics.PixelFromDP(getLayoutHeight()) - 10);
+        String wVal = "" + (getEditWnd().getCoreView().PixelFromDP(getLayoutWidth()) - 10);
+        String hVal = "" + (getEditWnd().getCoreView().PixelFromDP(getLayoutHeight()) - 10);
 
-        layoutHelper.set(getLayoutWidth(), getLayoutHeight());
+        layoutHelper.setPosition(getLayoutWidth(), getLayoutHeight());
 
         lpFile = lpFile.replace("{@Width}", "" + wVal);
         lpFile = lpFile.replace("{@Height}", "" + hVal);
@@ -768,12 +768,12 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public MacroScript getDataSource() {
+    public MacroScript getScript() {
         return chartBridge;
     }
 
     @Override
-    public MacroScript getDataSource2() {
+    public MacroScript getEventScript() {
         if ((this.chartBridge == null) && !StringUtil.isEmptyString(this.chartState.path))
             this.chartBridge = MacroScript.loadScript(this, this.chartState.path);
 
@@ -831,7 +831,7 @@ public class ChartView extends ControlBase implements RunDefs {
 
     @Override
     public String getDisplayText() {
-        return getChartName((String) null);
+        return getDisplayText((String) null);
     }
 
 
@@ -846,7 +846,7 @@ public class ChartView extends ControlBase implements RunDefs {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean isOverlay() {
+    public boolean checkChanged() {
         clearSeries();
 
         if (this.chartBridge == null)
@@ -886,7 +886,7 @@ public class ChartView extends ControlBase implements RunDefs {
 
 
     public boolean reloadDefault() {
-        return this.onCommand(null);
+        return this.setFormat(null);
     }
 
     public boolean loadColumns() {
@@ -942,7 +942,7 @@ public class ChartView extends ControlBase implements RunDefs {
         vHandle = getEditWnd().GetItemData(lpCmd);
         String lpTitles = vHandle.getM_str();
         lpTitles = StringUtil.replaceLiteral(lpTitles, "{|}", "\10");
-        TextHelper.splitByChar(lpTitles, this.titles, '\10');
+        TextHelper.split(lpTitles, this.titles, '\10');
 
         return true;
     }
@@ -1144,12 +1144,12 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean checkReady(String str) {
-        return isChartReady();
+    public boolean isValidValue(String str) {
+        return isPrimary();
     }
 
     @Override
-    public boolean isChartReady() {
+    public boolean isPrimary() {
         return this.chartState.isVisible();
     }
 
@@ -1177,7 +1177,7 @@ public class ChartView extends ControlBase implements RunDefs {
         int objType = RunTable.extractDbId(getEditWnd(), mBuf, this.chartState.count);
         if ((this.runSql != null)
                 && (this.runSql.getType() != objType))
-            notifyAction();
+            onRefresh();
 
         if ((this.runSql == null)
                 && ((this.runSql = getEditWnd().GetRunSql(objType)) == null))
@@ -1192,12 +1192,12 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean startSql(int what) {
+    public boolean moveFocus(int what) {
         return this.executeAction();
     }
 
     @Override
-    public void notifyAction() {
+    public void onRefresh() {
         reloadDefault();
 
         SelectQuery control = getDrawBase();
@@ -1210,12 +1210,12 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void setChartKey(String scheme) {
+    public void setObjectName(String scheme) {
         this.chartState.label = scheme;
     }
 
     @Override
-    public void setLoadEnabled(boolean state) {
+    public void setBusy(boolean state) {
         this.chartState.setVisible(state);
     }
 
@@ -1238,7 +1238,7 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public Context2 getHandleBase() {
+    public Context2 getHostWindow() {
         return null;
     }
 
@@ -1248,7 +1248,7 @@ public class ChartView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public int getZeroBase() {
+    public int getZero() {
         return this.chartState.count;
     }
 

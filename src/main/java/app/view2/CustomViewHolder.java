@@ -37,8 +37,8 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
     }
 
     @Override
-    public void onWindowMoved(Point2 screenPosition, Point2 delta) {
-        super.onWindowMoved(screenPosition, delta);
+    public void onParentResize(Point2 screenPosition, Point2 delta) {
+        super.onParentResize(screenPosition, delta);
         final RectBox screenRect = MyBuilderCoreView.toDisplay(getBounds());
         Rect winRect = screenRect.getRect();
         try {
@@ -63,8 +63,8 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
     }
 
     @Override
-    public void onAttach(BinaryReader dis) {
-        super.onAttach(dis);
+    public void readFrom(BinaryReader dis) {
+        super.readFrom(dis);
 
         // Bit 0 of the flag word says whether a serialized view name follows. When it is clear,
         // viewName keeps its current value.
@@ -72,7 +72,7 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
             viewName = CIO.Serialize(dis);
 
         try {
-            customView = (CustomViewImpl) ((LorsaNixActivityImpl) getEditWnd().activityImpl).GetCustomView(viewName, getQueryText());
+            customView = (CustomViewImpl) ((LorsaNixActivityImpl) getEditWnd().activity).GetCustomView(viewName, getQueryText());
 
             customView.Set(this);
             view = customView.getView();
@@ -180,11 +180,11 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
     }
 
     /**
-     * @see ControlBase#getProperty(java.lang.String, VData)
+     * @see ControlBase#getPropertyInto(java.lang.String, VData)
      */
     @Override
-    public boolean getProperty(String lpszProperty, VData value) {
-        if (super.getProperty(lpszProperty, value))
+    public boolean getPropertyInto(String lpszProperty, VData value) {
+        if (super.getPropertyInto(lpszProperty, value))
             return true;
 
         // Only names beginning with '@' are read from the custom view into value.
@@ -219,12 +219,12 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
     }
 
     @Override
-    public void onVisibilityChanged(boolean explicitEvent) {
+    public void refreshAfterChange(boolean explicitEvent) {
         OnUpdateView();
     }
 
     @Override
-    public void onShow(CanvasDrawer drawer, RectBox clipRect) {
+    public void drawIfVisible(CanvasDrawer drawer, RectBox clipRect) {
         // Reattach when the view is not marked added or is no longer found in the host layout.
         if (!added || getHostLayout().findViewById(viewId) == null) {
             attachView();

@@ -44,7 +44,7 @@ public class GaugeView extends ControlBase {
     public GaugeView(Context2 canvas) {
         super(canvas);
         engine = null;
-        webView = new PageWebView(getEditWnd().getJContext().c(), this);
+        webView = new PageWebView(getEditWnd().getJContext().getActivity(), this);
         // Value starts at -1. reset sets it to 0.
         value = -1;
         wasVisible = false;
@@ -56,24 +56,24 @@ public class GaugeView extends ControlBase {
         this.engine = source.engine;
         this.value = source.value;
         this.templateName = source.templateName;
-        webView = new PageWebView(getEditWnd().getJContext().c(), this);
+        webView = new PageWebView(getEditWnd().getJContext().getActivity(), this);
         wasVisible = false;
     }
 
     @Override
-    public boolean activate(String node, int mode) {
-        // Enabling comes first because isOverlay ends in a page reload.
-        setRunning(true);
-        return isOverlay();
+    public boolean checkCommand(String node, int mode) {
+        // Enabling comes first because checkChanged ends in a page reload.
+        setBusy(true);
+        return checkChanged();
     }
     @Override
-    public boolean reset(String node) {
+    public boolean setFormat(String node) {
         this.value = 0;
-        setRunning(false);
+        setBusy(false);
         return true;
     }
     @Override
-    public void onVisibilityChanged(boolean explicitEvent) {
+    public void refreshAfterChange(boolean explicitEvent) {
 
         if (webView != null && loaded) {
             buildHtml();
@@ -82,13 +82,13 @@ public class GaugeView extends ControlBase {
     }
 
     /**
-     * @see ControlBase#getPropertyValue(String name, int index)
+     * @see ControlBase#getProperty(String name, int index)
      */
     @Override
-    public VData getPropertyValue(String name, int index) {
+    public VData getProperty(String name, int index) {
         if (name != null && name.charAt(0) == '@') {
             VData value = new VData();
-            if (getProperty(name, value)) {
+            if (getPropertyInto(name, value)) {
                 return value;
             }
         }
@@ -99,7 +99,7 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public boolean setPropertyAt(String name, VData value, int index) {
+    public boolean setPropertyValue(String name, VData value, int index) {
         if (name != null && name.charAt(0) == '@') {
             return setProperty(name, value);
         }
@@ -117,22 +117,22 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public boolean setActive(String name, boolean bActive) {
-        super.setActive(name, bActive);
+    public boolean setEnabledFlag(String name, boolean bActive) {
+        super.setEnabledFlag(name, bActive);
         resumeIfNeeded(bActive);
         return true;
     }
 
     @Override
-    public String getName(String name) {
+    public String getDisplayText(String name) {
         return this.settings.path;
     }
     /**
-     * @see ControlBase#getProperty(java.lang.String, VData)
+     * @see ControlBase#getPropertyInto(java.lang.String, VData)
      */
     @Override
-    public boolean getProperty(String lpszProperty, VData value) {
-        if (super.getProperty(lpszProperty, value))
+    public boolean getPropertyInto(String lpszProperty, VData value) {
+        if (super.getPropertyInto(lpszProperty, value))
             return true;
         String name = lpszProperty;
         if (name != null && name.charAt(0) == '@') {
@@ -202,14 +202,14 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public void setParentWindow(Point2 window) {
-        // An identity check skips work when the parent is unchanged, and the page reloads only
+    public void moveBy(Point2 window) {
+        // An identity check skips work when the size is unchanged, and the page reloads only
         // once the control is ready.
-        if (getParentBase() == window)
+        if (getSizeValue() == window)
             return;
-        super.setParentWindow(window);
+        super.moveBy(window);
 
-        if (!isReady())
+        if (!isPrimary())
             return;
 
         reloadPage();
@@ -225,13 +225,13 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public boolean initialize(int count) {
-        if (!super.initialize(count))
+    public boolean beginEdit(int count) {
+        if (!super.beginEdit(count))
             return false;
         // The order is load the script, stop if not enabled, run the action, then fire event block
         // 39.
         engine = MacroScript.loadPageScript(this, settings.path);
-        if (!isReady())
+        if (!isPrimary())
             return false;
 
         if (!executeAction())
@@ -244,7 +244,7 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public void setVisible(boolean bShow) {
+    public void applyVisibility(boolean bShow) {
         if (webView == null)
             return;
         webView.setVisibility(bShow ? View.VISIBLE : View.INVISIBLE);
@@ -258,16 +258,16 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public void onAttach(BinaryReader dis) {
-        super.onAttach(dis);
+    public void readFrom(BinaryReader dis) {
+        super.readFrom(dis);
         // Stream order is fixed: settings first, then font attributes.
         settings.readFrom(dis);
         // the font attributes are read to advance the stream but not kept
-        new FontAttr().read(dis);
+        new FontAttr().readFrom(dis);
     }
 
     @Override
-    public boolean bindScript(String name, String script, boolean reload) {
+    public boolean onStringFlag(String name, String script, boolean reload) {
         settings.path = script;
         engine = MacroScript.loadPageScript(this, script);
         return true;
@@ -301,13 +301,13 @@ public class GaugeView extends ControlBase {
         }
 
         String content = TextHelper.join(html, "\r\n");
-        int viewWidth = getEditWnd().dpConverter.PixelFromDP(getLayoutWidth());
+        int viewWidth = getEditWnd().getCoreView().PixelFromDP(getLayoutWidth());
         // Ten pixels are taken off each side length. A width converting to 400 px becomes {@Width}
         // 390.
         viewWidth = viewWidth - 10;
 
         String width = "" + viewWidth;
-        int viewHeight = getEditWnd().dpConverter.PixelFromDP(getLayoutHeight());
+        int viewHeight = getEditWnd().getCoreView().PixelFromDP(getLayoutHeight());
         viewHeight = viewHeight - 10;
 
         String height = "" + viewHeight;
@@ -374,7 +374,7 @@ public class GaugeView extends ControlBase {
         loadedState = getEditWnd().lastOrientation;
 
         // Hand the global session cookie to the WebView for the remote host.
-        CookieSyncManager.createInstance(this.getEditWnd().getJContext().c());
+        CookieSyncManager.createInstance(this.getEditWnd().getJContext().getActivity());
         CookieManager cookieManager = CookieManager.getInstance();
         String host = this.getEditWnd().getCoreView().getRemote_dir();
         if (null != host && !host.isEmpty())
@@ -464,7 +464,7 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public void setTitle(String title) {
+    public void setObjectName(String title) {
         this.settings.label = title;
     }
 
@@ -482,12 +482,12 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public MacroScript getDataSource() {
+    public MacroScript getScript() {
         return engine;
     }
 
     @Override
-    public MacroScript getDataSource2() {
+    public MacroScript getEventScript() {
         if (engine == null && !StringUtil.isEmptyString(settings.path)) {
             engine = MacroScript.loadPageScript(this, settings.path);
         }
@@ -496,7 +496,7 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public boolean isOverlay() {
+    public boolean checkChanged() {
         // The script is loaded lazily. Each value of block 102 goes to acceptBuffer, and a
         // rejection returns false without reloading the page.
         if (engine == null)
@@ -517,9 +517,9 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public void onWindowShown(boolean bShown) {
-        Context2 wnd = getHandleBase();
-        // getHandleBase returns null in this class, so this returns at once.
+    public void setDefault(boolean bShown) {
+        Context2 wnd = getHostWindow();
+        // getHostWindow returns null in this class, so this returns at once.
         if (wnd == null || wnd.GetSafeHwnd() == 0)
             return;
 
@@ -535,33 +535,33 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public void onShow(CanvasDrawer drawer, RectBox clipRect) {
+    public void drawIfVisible(CanvasDrawer drawer, RectBox clipRect) {
         // Base drawing happens only above the display level threshold, but the WebView is attached
         // on every show.
         if (DisplayInfo.level >= TwipConverter.intPointsToTwips(2)) {
-            super.onShow(drawer, clipRect);
+            super.drawIfVisible(drawer, clipRect);
         }
         attachWebView();
     }
 
     @Override
-    public boolean refreshNow(int context) {
+    public boolean moveFocus(int context) {
         return executeAction();
     }
     @Override
-    public boolean isReadyFor(String tag) {
-        return isReady();
+    public boolean isValidValue(String tag) {
+        return isPrimary();
     }
 
     @Override
-    public boolean isReady() {
-        // Readiness is the settings' visible flag, which setRunning sets: true from activate,
-        // false from reset.
+    public boolean isPrimary() {
+        // Readiness is the settings' visible flag, which setBusy sets: true from checkCommand,
+        // false from setFormat.
         return settings.isVisible();
     }
 
     @Override
-    public void setRunning(boolean bRunning) {
+    public void setBusy(boolean bRunning) {
         settings.setVisible(bRunning);
     }
 
@@ -572,7 +572,7 @@ public class GaugeView extends ControlBase {
     }
 
     @Override
-    public Context2 getHandleBase() {
+    public Context2 getHostWindow() {
         return null;
     }
 

@@ -128,7 +128,7 @@ public class SelectQuery extends RunTable {
 		boolean success = false;
 		if (wnd != null && !StringUtil.isEmptyString(sql)) {
 			sql = VData.Expand(wnd, sql);
-			TextHelper.tokenizeInto(sql, columnNames2);
+			TextHelper.tokenize(sql, columnNames2);
 			if (!runSql(sql, stripFixWhere(columnNames2) ? 0x10 : 0)) {
 				return false;
 			}
@@ -149,7 +149,7 @@ public class SelectQuery extends RunTable {
 		}
 		int strip;
 		if (sql != null) {
-			TextHelper.tokenizeInto(VData.Expand(wnd, sql), columnNames2);
+			TextHelper.tokenize(VData.Expand(wnd, sql), columnNames2);
 			strip = stripFixWhere(columnNames2) ? 0x10 : 0;
 		} else {
 			strip = 0;
@@ -167,7 +167,7 @@ public class SelectQuery extends RunTable {
 		if (opt == 0) {
 			opt = !wnd.IsShowQueryError() ? 15 : 7;
 		}
-		return runDirect(wnd, maxRows, formatted, opt);
+		return executeSql(wnd, maxRows, formatted, opt);
 	}
 
 	public boolean executeQueryAuto(ControlBase obj, CEditWnd wnd, String sql) {
@@ -263,7 +263,7 @@ public class SelectQuery extends RunTable {
 		if (StringUtil.isEmptyString(sql)) {
 			return false;
 		} else if (wnd == null) {
-			TextHelper.tokenizeInto(sql, columnNames2);
+			TextHelper.tokenize(sql, columnNames2);
 			stripFixWhere(columnNames2);
 			if (!isCollection()) {
 				rewriteOuterJoins(maxRows, columnNames2);
@@ -275,7 +275,7 @@ public class SelectQuery extends RunTable {
 				opt |= 0x1000;
 			}
 			String expanded = VData.Expand(wnd, sql);
-			TextHelper.tokenizeInto(expanded, columnNames2);
+			TextHelper.tokenize(expanded, columnNames2);
 			if (stripFixWhere(columnNames2)) {
 				opt |= 0x10;
 			}
@@ -399,10 +399,10 @@ public class SelectQuery extends RunTable {
 							long wid = window.GetFileID();
 							if (ctrl != null && ctrl.getType3() == 'O') {
 								opt &= -129;
-								boolean special = TextDb.isOpen(obj2);
+								boolean special = TextDb.isTableOpen(obj2);
 								TextDb db = TextDb
 										.getTable(obj2, false);
-								if (db != null && (!special || db.key != wid)) {
+								if (db != null && (!special || db.fileId != wid)) {
 									RunTable rt = ctrl.getDrawBase();
 									if (!this.equals(rt)) {
 										if (rt == null || !rt.hasRows()) {
@@ -411,7 +411,7 @@ public class SelectQuery extends RunTable {
 											db.fillFrom(rt, 0x6000);
 										}
 									}
-									db.key = wid;
+									db.fileId = wid;
 								}
 							}
 						}
@@ -566,7 +566,6 @@ public class SelectQuery extends RunTable {
 		}
 	}
 
-	@Override
 	public boolean runBuffer(CEditWnd wnd, StringBuffer buffer, int opt) {
 		return runKeyedCommand(wnd, buffer.toString(), opt);
 	}
@@ -602,10 +601,10 @@ public class SelectQuery extends RunTable {
 				inCondition = false;
 				inSelect = true;
 			}
-			if (opt == 0 && CodeRange.contains(MacroScript.getFunctionId(token))) {
+			if (opt == 0 && CodeRange.isCode49To53(MacroScript.getFunctionId(token))) {
 				opt = 2;
 			}
-			if (!StringUtil.isEmptyString(token) && CharClass.isParamPrefix(token.charAt(0))) {
+			if (!StringUtil.isEmptyString(token) && CharClass.isSpecialPrefix(token.charAt(0))) {
 				boolean numeric = token.charAt(0) == '#';
 				int fixWhere = opt & 0x10;
 				boolean optional = fixWhere != 0;
@@ -662,7 +661,7 @@ public class SelectQuery extends RunTable {
 						}
 					}
 					String value = data.getM_str();
-					if (strict && optional && !tripled && TextUtils2.isEmptyValue(value)) {
+					if (strict && optional && !tripled && StringUtil.isEmptyString(value)) {
 						value = "";
 					}
 					if (StringUtil.isEmptyString(value)) {
@@ -711,7 +710,7 @@ public class SelectQuery extends RunTable {
 						String quoted = TextUtils2.escapeQuotes(value);
 						if (i > 0 && !tripled && StringUtil.compareIgnoreCase(columnNames2.getAt(i - 1), "like") == 0) {
 							if (CProfile.IsLikeStar()) {
-								quoted = TextUtils2.replace(quoted, "*", "%");
+								quoted = TextUtils2.replaceLiteral(quoted, "*", "%");
 							}
 							if (TextUtils2.indexOfChar(quoted, '%') < 0) {
 								quoted = quoted + "%";
@@ -749,12 +748,12 @@ public class SelectQuery extends RunTable {
 							break;
 						}
 						next = columnNames2.getAt(after);
-						columnNames2.removeRange(i, 2);
+						columnNames2.deleteRange(i, 2);
 						i--;
 					} while (CharClass.isQuote(next.charAt(0)) || next.charAt(0) == ':');
 					continue;
 				}
-				columnNames2.removeRange(prev, 2);
+				columnNames2.deleteRange(prev, 2);
 				i -= 2;
 			}
 		}
@@ -826,12 +825,12 @@ public class SelectQuery extends RunTable {
 					if (!joined) {
 						prev--;
 					}
-					columnNames2.removeRange(prev, removeCount);
+					columnNames2.deleteRange(prev, removeCount);
 					if (prev > 0) {
 						int openIdx = prev - 1;
 						if (columnNames2.getAt(openIdx).equals("(") && prev < columnNames2.getCount()
 								&& columnNames2.getAt(prev).equals(")")) {
-							columnNames2.removeRange(openIdx, 2);
+							columnNames2.deleteRange(openIdx, 2);
 						}
 					}
 					columnNames2.insertAt(prev, " ");
@@ -869,7 +868,7 @@ public class SelectQuery extends RunTable {
 		}
 		String part = rest.substring(0, r);
 		CStringArray words = new CStringArray();
-		TextHelper.tokenizeInto(part, words);
+		TextHelper.tokenize(part, words);
 		if (words.getCount() == 2 && words.getAt(0).equals("=")) {
 			return Integer.parseInt(words.getAt(1).toString());
 		}
@@ -942,7 +941,7 @@ public class SelectQuery extends RunTable {
 			int col = indexOfColumn(names.getAt(i));
 			if (col < 0) {
 				if (StringUtil.compareIgnoreCase(names.getAt(i), "_LEVEL_") == 0
-						&& getSize() != StringUtil.toInt(values.getAt(i))) {
+						&& getSize() != StringUtil.parseIntValue(values.getAt(i))) {
 					return false;
 				}
 			} else {
@@ -959,10 +958,10 @@ public class SelectQuery extends RunTable {
 					return false;
 				}
 				if (CProfile.IsCaseSensitive()) {
-					if (StringUtil.compareN(wanted, current, length) != 0) {
+					if (StringUtil.compareRegion(wanted, current, length) != 0) {
 						return false;
 					}
-				} else if (StringUtil.mismatchNoCase(wanted, current, length)) {
+				} else if (StringUtil.regionNotEqualsIgnoreCase(wanted, current, length)) {
 					return false;
 				}
 			}
@@ -1014,14 +1013,14 @@ public class SelectQuery extends RunTable {
 
 	public int collectSelectedRows(CWordArray array, boolean filtered) {
 		CObArray list = filtered && (groups.getCount() > 0) ? groups : records;
-		array.removeAll();
+		array.reset();
 		for (int i = 0; i < list.getCount(); ++i) {
 			TextStyle row = (TextStyle) list.getAt(i);
 			if (row != null && (row.flags & 0x81) != 0) {
 				array.add((long) i);
 			}
 		}
-		return array.getSize();
+		return array.getCount();
 	}
 
 	public boolean containsValue(CStringArray names, String text) {
@@ -1031,7 +1030,7 @@ public class SelectQuery extends RunTable {
 			for (int j = 0; j < row.getCount(); j++) {
 				ObjectName node = getItem(j);
 				if ((StringUtil.isEmptyString(colName) || StringUtil.compareIgnoreCase(colName, node.name) == 0)
-						&& TextHelper.containsText(row.getData(j).getM_str(), text, true)) {
+						&& TextHelper.matchPattern(row.getData(j).getM_str(), text, true)) {
 					return true;
 				}
 			}
@@ -1054,8 +1053,8 @@ public class SelectQuery extends RunTable {
 		}
 		if (toggle) {
 			if (range) {
-				int from = StringUtil.minOf(anchorRow, index);
-				int to = StringUtil.maxOf(anchorRow, index);
+				int from = StringUtil.minInt(anchorRow, index);
+				int to = StringUtil.maxInt(anchorRow, index);
 				for (; from <= to; from++) {
 					TextStyle rec = getField(from);
 					if (rec != null && !rec.hasBit1()) {
@@ -1128,8 +1127,8 @@ public class SelectQuery extends RunTable {
 		int from;
 		int to;
 		if (range) {
-			from = StringUtil.minOf(anchorRow, index);
-			to = StringUtil.maxOf(anchorRow, index);
+			from = StringUtil.minInt(anchorRow, index);
+			to = StringUtil.maxInt(anchorRow, index);
 		} else {
 			from = index;
 			to = from;
@@ -1159,7 +1158,7 @@ public class SelectQuery extends RunTable {
 				}
 			}
 		}
-		if (!range && (getRowFlags(index) & 1) != 0) {
+		if (!range && (getFlags(index) & 1) != 0) {
 			anchorRow = index;
 		}
 		if (obj != null && obj.isGrouped()) {
@@ -1234,12 +1233,12 @@ public class SelectQuery extends RunTable {
 			if (rec == null) {
 				return false;
 			}
-			if (rec.originalList == null) {
+			if (rec.secondaryList == null) {
 				VArray copy = new VArray();
 				copy.assignFrom(row);
-				rec.originalList = copy;
+				rec.secondaryList = copy;
 			}
-			VArray original = rec.originalList;
+			VArray original = rec.secondaryList;
 			boolean changed = false;
 			for (; i < columnCount; i++) {
 				ObjectName node = getItem(i);
@@ -1292,8 +1291,8 @@ public class SelectQuery extends RunTable {
 			int cellCount = owner != null && owner.getType3() == 'K' ? owner.getCellCount() : 0;
 			if (this.filtered && this.currentRow < records.getCount()) {
 				TextStyle rec = getField(this.currentRow);
-				if (rec != null && rec.originalList != null) {
-					rec.originalList = null;
+				if (rec != null && rec.secondaryList != null) {
+					rec.secondaryList = null;
 				}
 			}
 			for (; i < columnCount; i++) {
@@ -1340,7 +1339,7 @@ public class SelectQuery extends RunTable {
 					return false;
 				} else {
 					clearRows();
-					clearCache();
+					clearNameIndex();
 					int i = 0;
 					while (i < words.getCount()) {
 						ObjectName node = new ObjectName(words.getAt(i),

@@ -285,7 +285,7 @@ public abstract class ServerRequest implements RunDefs {
 			return;
 
 		CStringArray segments = new CStringArray();
-		TextHelper.splitByChar(setCookieHeader, segments, ';');
+		TextHelper.split(setCookieHeader, segments, ';');
 		if (segments.getCount() < 1)
 			return;
 
@@ -379,7 +379,7 @@ public abstract class ServerRequest implements RunDefs {
 			}
 
 			CStringArray parts = new CStringArray();
-			TextHelper.tokenizeInto(StringUtil.left(inputBuffer.toString(), idx), parts);
+			TextHelper.tokenize(StringUtil.left(inputBuffer.toString(), idx), parts);
 
 			// With fewer than three tokens, neither buffer is changed and NoSql is not checked.
 			if (parts.getCount() < 3)
@@ -617,7 +617,7 @@ public abstract class ServerRequest implements RunDefs {
 						if (is_utf8) {
 							char data_copy[] = new char[data_array.length - start_index];
 							System.arraycopy(data_array, start_index, data_copy, 0, data_array.length - start_index);
-							data_string = TextHelper.decodeUtf8(data_copy);
+							data_string = TextHelper.fromUtf8(data_copy);
 						} else {
 							data_string = new String(data_array);
 						}
@@ -931,7 +931,7 @@ public abstract class ServerRequest implements RunDefs {
 								char data_copy1[] = new char[stream_data.length - start_point];
 								System.arraycopy(stream_data, start_point, data_copy1, 0,
 										stream_data.length - start_point);
-								return_string = TextHelper.decodeUtf8(data_copy1);
+								return_string = TextHelper.fromUtf8(data_copy1);
 							} else {
 								return_string = new String(stream_data);
 							}
@@ -1115,7 +1115,7 @@ public abstract class ServerRequest implements RunDefs {
 				encodingHolder[0] = 4;
 
 				String tempPayload = StringUtil.trimLeadingWhitespace(
-						TextUtils2.stripLeadingChar(StringUtil.removeRange(payloadBuf.toString(), 0, 4), ','));
+						StringUtil.trimLeadingChar(StringUtil.removeRange(payloadBuf.toString(), 0, 4), ','));
 
 				payloadBuf.setLength(0);
 				payloadBuf.append(tempPayload);
@@ -1135,11 +1135,11 @@ public abstract class ServerRequest implements RunDefs {
 					for (commaPos = 0; commaPos < payloadBuf.length() && payloadBuf.charAt(commaPos) != ','; commaPos++) {
 					}
 					CStringArray parts = new CStringArray();
-					TextHelper.tokenizeInto(StringUtil.left(payloadBuf.toString(), commaPos), parts);
+					TextHelper.tokenize(StringUtil.left(payloadBuf.toString(), commaPos), parts);
 					if (StringUtil.compareIgnoreCase(parts.getAt(0), "Thread") == 0) {
 						if (parts.getCount() != 3 || !parts.getAt(1).equals("="))
 							continue;
-						String s = TextUtils2.stripLeadingChar(StringUtil.removeRange(payloadBuf.toString(), 0, commaPos), ',');
+						String s = StringUtil.trimLeadingChar(StringUtil.removeRange(payloadBuf.toString(), 0, commaPos), ',');
 						// The Thread value must be a decimal integer. Anything else makes
 						// Integer.parseInt throw NumberFormatException out of this method.
 						threadNumber = Integer.parseInt(parts.getAt(2));
@@ -1153,7 +1153,7 @@ public abstract class ServerRequest implements RunDefs {
 					for (commaPos = 0; commaPos < payloadBuf.length() && payloadBuf.charAt(commaPos) != ','; commaPos++) {
 					}
 					CStringArray parts = new CStringArray();
-					TextHelper.tokenizeInto(StringUtil.left(payloadBuf.toString(), commaPos), parts);
+					TextHelper.tokenize(StringUtil.left(payloadBuf.toString(), commaPos), parts);
 					if (parts.getCount() >= 3 && StringUtil.compareIgnoreCase(parts.getAt(0), "FileName") == 0
 							&& parts.getAt(1).equals("=")) {
 						String fileNameValue = VData.MakeData(callerWnd, parts.getAt(2), 1).getM_str();
@@ -1169,8 +1169,8 @@ public abstract class ServerRequest implements RunDefs {
 							SelectQuery.tempFiles.put(threadNumber, workPath.toString());
 						}
 
-						TextDb.closeFile(CIO.GetFileName(fileNameValue));
-						String s = TextUtils2.stripLeadingChar(StringUtil.removeRange(payloadBuf.toString(), 0, commaPos), ',');
+						TextDb.forgetTable(CIO.GetFileName(fileNameValue));
+						String s = StringUtil.trimLeadingChar(StringUtil.removeRange(payloadBuf.toString(), 0, commaPos), ',');
 
 						payloadBuf.setLength(0);
 						payloadBuf.append(s);
@@ -1291,7 +1291,7 @@ public abstract class ServerRequest implements RunDefs {
 				return new int[] { stateResult, encodingHolder[0], mode };
 			}
 
-			tempPayload = TextUtils2.stripLeadingChar(tempPayload, ',');
+			tempPayload = StringUtil.trimLeadingChar(tempPayload, ',');
 			payloadBuf.setLength(0);
 			payloadBuf.append(tempPayload);
 		}
@@ -1393,7 +1393,7 @@ public abstract class ServerRequest implements RunDefs {
 
 					if (!StringUtil.regionEqualsBuffer(query, "UTF8", 4)) {
 						query.replace(0, query.length(), StringUtil.removeRange(query.toString(), 0, 4));
-						query.replace(0, query.length(), TextUtils2.stripLeadingChar(query.toString(), ','));
+						query.replace(0, query.length(), StringUtil.trimLeadingChar(query.toString(), ','));
 						useUtf8 = true;
 					}
 
@@ -1538,8 +1538,8 @@ public abstract class ServerRequest implements RunDefs {
 		if (encoding != 9 && encoding != 0) {
 			if (encoding != 1 && encoding != 2 && encoding != 4) {
 				if (encoding == 3) {
-					XmlDocument.setFileName(CIO.GetFileName(workPath.toString()));
-					int nLoadResult = XmlDocument.loadFile(workPath.toString(), metaData, payloadRows);
+					XmlDocument.unloadDocuments(CIO.GetFileName(workPath.toString()));
+					int nLoadResult = XmlDocument.queryFile(workPath.toString(), metaData, payloadRows);
 					if (cleanSource)
 						CIO.Remove(workPath.toString());
 					return nLoadResult;
@@ -1641,7 +1641,7 @@ public abstract class ServerRequest implements RunDefs {
 			return;
 
 		CStringArray parts = new CStringArray();
-		TextHelper.splitByChar(setCookieHeader, parts, ';');
+		TextHelper.split(setCookieHeader, parts, ';');
 
 		if (parts.getCount() < 1)
 			return;

@@ -178,7 +178,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public boolean resetWebData(final String s) {
+    public boolean setFormat(final String s) {
         this.url = "";
         if (this.webView != null) {
             this.webView.clearHistory();
@@ -189,7 +189,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public boolean openPage(String s, final int n) {
+    public boolean checkCommand(String s, final int n) {
         if (StringUtil.isEmptyString(this.url)) {
             return false;
         }
@@ -228,11 +228,11 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void attachView(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
+    public void drawIfVisible(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
         if (this.isTrue() && !this.isSelectedState()) {
             return;
         }
-        super.attachView(canvasDrawer, rectBox);
+        super.drawIfVisible(canvasDrawer, rectBox);
         if (!this.useDocView && this.getHostLayout().findViewById(this.webViewId) == null) {
             if (!this.viewCreated) {
                 this.webView.loadUrl("about:blank");
@@ -247,7 +247,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void reload(final String s) {
+    public void setCaption(final String s) {
         if (s != null && this.webView != null && !s.isEmpty() && s.trim().equalsIgnoreCase("reload")) {
             this.webView.reload();
         }
@@ -258,7 +258,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public Context2 getHandleBase() {
+    public Context2 getHostWindow() {
         return this.hostWindow;
     }
 
@@ -324,11 +324,11 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public VData getValue(String substring, int code) {
+    public VData getProperty(String substring, int code) {
 
         if (substring != null && substring.charAt(0) == '@') {
             final VData v = new VData();
-            if (this.getProperty(substring, v)) {
+            if (this.getPropertyInto(substring, v)) {
                 return v;
             }
         }
@@ -346,7 +346,7 @@ public class WebViewPanel extends ControlBase
 
 
     @Override
-    public boolean setValue(final String str, final VData vData) {
+    public boolean setProperty(final String str, final VData vData) {
         String substring = str.substring(1);
         if (str.indexOf(".") > 0) {
             substring = str.substring(1, str.indexOf("."));
@@ -355,7 +355,7 @@ public class WebViewPanel extends ControlBase
         if (MacroScript.propertyCode(substring) == 298) {
             this.setLongClickBlocked(vData.getM_b());
         }
-        if (super.setValue(str, vData)) {
+        if (super.setProperty(str, vData)) {
             return true;
         }
         if (str.charAt(0) != '@') return false;
@@ -507,8 +507,8 @@ public class WebViewPanel extends ControlBase
 
 
     @Override
-    public boolean setVisible(final String s, final boolean b) {
-        super.setVisible(s, b);
+    public boolean setEnabledFlag(final String s, final boolean b) {
+        super.setEnabledFlag(s, b);
         if ((this.hostWindow != null) && NoOpHooks.acceptAny(Long.valueOf(this.hostWindow.GetSafeHwnd()))) {
             this.webView.setVisibility(b ? 0 : 4);
         }
@@ -516,7 +516,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void refreshLayout(final boolean b) {
+    public void refreshAfterChange(final boolean b) {
         this.OnUpdateView();
     }
 
@@ -576,8 +576,8 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public boolean getProperty(final String s, final VData vData) {
-        if (super.getProperty(s, vData)) {
+    public boolean getPropertyInto(final String s, final VData vData) {
+        if (super.getPropertyInto(s, vData)) {
             return true;
         }
         if (s == null) {
@@ -639,8 +639,8 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public boolean canHandleKey(final int n) {
-        if (!super.canHandleKey(n)) {
+    public boolean beginEdit(final int n) {
+        if (!super.beginEdit(n)) {
             return false;
         }
         if (this.hostWindow != null) {
@@ -686,7 +686,7 @@ public class WebViewPanel extends ControlBase
                 }
                 (this.progressDialog = SystemUtil.showProgressDialog(this.getEditWnd(), this.getQueryText())).show();
             }
-            else if (this.progressDialog != null && this.progressDialog.owner == this.getQueryText()) {
+            else if (this.progressDialog != null && this.progressDialog.label == this.getQueryText()) {
                 this.progressDialog.dismiss();
                 this.progressDialog = null;
             }
@@ -784,7 +784,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void setViewVisible(final boolean b) {
+    public void applyVisibility(final boolean b) {
         View view = this.webView;
         if (view == null && this.docView == null) {
             return;
@@ -809,8 +809,8 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void restoreState(final BinaryReader binaryReader) {
-        super.restoreState(binaryReader);
+    public void readFrom(final BinaryReader binaryReader) {
+        super.readFrom(binaryReader);
         final int flags = binaryReader.readShort();
         if ((flags & 0x1) != 0x0) {
             this.url = CIO.Serialize(binaryReader);
@@ -821,9 +821,9 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public boolean setProperty(final String s, final VData vData, final int n) {
+    public boolean setPropertyValue(final String s, final VData vData, final int n) {
         if (s != null && s.charAt(0) == '@') {
-            return setValue(s, vData);
+            return setProperty(s, vData);
         }
         if (StringUtil.compareIgnoreCase(s, "URL") == 0) {
             if ((n & 0x100) != 0x0 && !StringUtil.isEmptyString(this.url)) {
@@ -908,7 +908,7 @@ public class WebViewPanel extends ControlBase
     }
 
     private void initWebView() {
-        webView = new PageWebView((Context)this.getEditWnd().getJContext().getUiContext(), this);
+        webView = new PageWebView((Context)this.getEditWnd().getJContext().getContext(), this);
         setLongClickBlocked(longClickBlocked);
 
         this.webView.setWebChromeClient(this.chromeClient);
@@ -1198,8 +1198,8 @@ public class WebViewPanel extends ControlBase
 
     public boolean clearWebData() {
         try {
-            this.getEditWnd().getJContext().getUiContext().deleteDatabase("webview.db");
-            this.getEditWnd().getJContext().getUiContext().deleteDatabase("webviewCache.db");
+            this.getEditWnd().getJContext().getContext().deleteDatabase("webview.db");
+            this.getEditWnd().getJContext().getContext().deleteDatabase("webviewCache.db");
             CookieManager.getInstance().removeAllCookie();
             return true;
         }
@@ -1278,7 +1278,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public boolean isEnabledState() {
+    public boolean isEnabledBase() {
         return this.enabled4;
     }
 
@@ -1378,7 +1378,7 @@ public class WebViewPanel extends ControlBase
         @Override
         public boolean onJsAlert(final WebView webView, final String s, final String s2, final JsResult jsResult) {
 
-            new AlertDialog.Builder(WebViewPanel.this.getEditWnd().getJContext().getUiContext())
+            new AlertDialog.Builder(WebViewPanel.this.getEditWnd().getJContext().getContext())
                     .setMessage((CharSequence)s2)
                     .setPositiveButton(17039370, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
@@ -1419,7 +1419,7 @@ public class WebViewPanel extends ControlBase
 
         @Override
         public void onPermissionRequest(final PermissionRequest permissionRequest) {
-            new AlertDialog.Builder(WebViewPanel.this.getEditWnd().getJContext().getUiContext())
+            new AlertDialog.Builder(WebViewPanel.this.getEditWnd().getJContext().getContext())
                     .setMessage((CharSequence)(permissionRequest.getOrigin() + "\n" + Arrays.toString(permissionRequest.getResources())))
                     .setPositiveButton("Yes", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
@@ -1650,7 +1650,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void setEnabledState(final boolean enabled4) {
+    public void setModified(final boolean enabled4) {
         if (enabled4 == this.enabled4) {
             return;
         }

@@ -1146,7 +1146,7 @@ public class MyBuilderCoreView  implements RunDefs
 		TableCache.clearAll();
 		TextDb.closeAll();
 		XmlDocument.clearAll();
-		TextItem.resetMaxLength();
+		TextItem.resetMaxCode();
 
 		CProfile.RemoveCache();
 		

@@ -133,7 +133,7 @@ public class CObjList extends CObArray
 
         if (toolId == 50 || toolId == 57)
         {
-            position.alignment = 5;
+            position.lineIndex = 5;
             stroke.flags = 1;
         }
 
@@ -151,8 +151,8 @@ public class CObjList extends CObArray
         {
             // The mask -1 - 8 is -9, or 0xFFFFFFF7, which is every bit except 8.
             obj.applyFontAttr(font, -1 - 8);
-            obj.applyTextPosition(position, 0xff);
-            obj.applyStrokeStyle(stroke, 0xff);
+            obj.setBorder(position, 0xff);
+            obj.setStyle(stroke, 0xff);
         }
 
 		if (toolId == 11)
@@ -162,17 +162,17 @@ public class CObjList extends CObArray
 		else if (toolId == 75)
         {
 			// Builds on the defaults set above and applies them with mask 255, the same as 0xff.
-			position.alignment = 5;
+			position.lineIndex = 5;
 			stroke.flags |= 1;
 			
-			obj.applyTextPosition(position, 255);
-			obj.applyStrokeStyle(stroke, 255);
+			obj.setBorder(position, 255);
+			obj.setStyle(stroke, 255);
 		}
 		else if (toolId == 48)
 		{
 			Transition anitrans = new Transition();
 			anitrans.kind = 4;
-			obj.margin.addTransition(anitrans);
+			obj.margin.mergeFrom(anitrans);
 		}
 
 		// These tools are shown and redrawn right away, before selection.
@@ -205,7 +205,7 @@ public class CObjList extends CObArray
 			pObj = (ControlBase) getAt(i);
 			if (pObj.getType3() == 79 || pObj.getType3() == 54 || pObj.getType3() == 59 || !pObj.isSelectedState() || !pObj.isPageVisible())
 				continue;
-			if (pObj.containsPoint(pt))
+			if (pObj.hitTest(pt))
 			{
 				if (pObj.isSelectable())
 				{
@@ -325,7 +325,7 @@ public class CObjList extends CObArray
                 {
                     if (pObj.isSelectable())
                     {
-                        if (pObj.getType3() == 81 || (pObj.getParentControl() != null && ((ControlBase)pObj).getParentControl().selectable))
+                        if (pObj.getType3() == 81 || (pObj.getParentControl() != null && ((ControlBase)pObj).getParentControl().isSelectable()))
                         {
                            	if (pObj.getType3() != 44 && pObj.getType3() != 20)
                            	{
@@ -437,7 +437,7 @@ public class CObjList extends CObArray
 			{
 				continue;
 			}
-			rcBound.setToUnion(rcBound, pObj.getBounds(bIncludePop));
+			rcBound.setToUnion(rcBound, pObj.getBoundsOrDefault(bIncludePop));
 		}
 		return rcBound;
 	}
@@ -453,7 +453,7 @@ public class CObjList extends CObArray
 			pObj = (ControlBase) getAt(i);
 			if (pObj != null)
 			{
-				pObj.move(pt);
+				pObj.moveOffset(pt);
 			}
 		}
 
@@ -494,7 +494,7 @@ public class CObjList extends CObArray
 							if (pObj.getParentControl() == null && pObj.zOrder == -1)
 							{
 								pObj.applyColor();
-								pObj.draw(dc, rcDraw);
+								pObj.drawIfVisible(dc, rcDraw);
 								editWnd.RealizePalette();
 							}
 						}

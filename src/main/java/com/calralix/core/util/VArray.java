@@ -415,11 +415,11 @@ public class VArray extends CObArray {
 		} else if (c == '{' && len >= 2 && t.charAt(len - 1) == '}') {
 			v = new VData(t.substring(1, len - 1));
 		} else if (isNumber(t)) {
-			if (t.indexOf('.') < 0) {
-				long l = Long.parseLong(t.startsWith("+") ? t.substring(1) : t);
-				v = (l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE) ? new VData((int) l) : new VData((double) l);
+			double d = Double.parseDouble(t);
+			if (t.indexOf('.') < 0 && d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE) {
+				v = new VData((int) d);
 			} else {
-				v = new VData(Double.parseDouble(t));
+				v = new VData(d);
 			}
 		} else {
 			String name = t;

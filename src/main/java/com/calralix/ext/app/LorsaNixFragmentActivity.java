@@ -218,7 +218,7 @@ public class LorsaNixFragmentActivity extends MiFragmentActivity implements Lors
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data); 
 		
-		CEditWnd.onActivityResult(requestCode,resultCode,data);
+		CEditWnd.OnActivityResult(requestCode,resultCode,data);
 	}
 
 	@Override

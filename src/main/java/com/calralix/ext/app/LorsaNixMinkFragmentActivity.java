@@ -263,7 +263,7 @@ public class LorsaNixMinkFragmentActivity extends MiFragmentActivity implements 
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		CEditWnd.onActivityResult(requestCode, resultCode, data);
+		CEditWnd.OnActivityResult(requestCode, resultCode, data);
 	    super.onActivityResult(requestCode, resultCode, data);      
 	}
 	

@@ -231,7 +231,7 @@ public class LorsaNixActivity extends FragmentActivity implements LorsaNixActivi
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 			super.onActivityResult(requestCode, resultCode, data);
-			CEditWnd.onActivityResult(requestCode, resultCode, data);
+			CEditWnd.OnActivityResult(requestCode, resultCode, data);
 		}
 
 		@Override

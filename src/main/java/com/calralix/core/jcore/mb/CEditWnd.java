@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 import app.draw.Context2;
 import com.calralix.core.def.CProfile;
@@ -32,7 +33,6 @@ import app.grid.PagedListView;
 import app.layout.CanvasHolder;
 import app.layout.RectBox;
 import paint.PaintCache;
-import paint.PaintState;
 import app.query.DocumentState;
 import app.query.EditInputHandler;
 import app.query.FontAttr;
@@ -85,6 +85,7 @@ import app.dialog2.MessageUtil;
 import com.calralix.core.jcore.MyBuilderLayout;
 import com.calralix.core.jcore.ResourceHelper;
 import com.calralix.core.jcore.mink.MinkConnect;
+import com.calralix.core.jcore.ui.EditTextLayer;
 import com.calralix.core.jcore.ui.EditWndKeyboard;
 import com.calralix.core.jcore.ui.MiDialogUtil;
 import com.calralix.core.jcore.util.BitmapCache;
@@ -107,8 +108,7 @@ import app.grid.WidgetProperties;
 import app.query.Rule;
 import app.view.PageInfoList;
 import android.graphics.Rect;
-import peer.PeerView;
-import geom.CreateArgs;
+import app.grid3.PopoverPanel;
 import app.query.NamedList;
 import app.draw.FileInfo2;
 import app.format.TextDb;
@@ -118,7 +118,6 @@ import app.query.ColorTable;
 import app.common.DataSink;
 import app.common.SizedBase;
 import android.view.View;
-import geom.Rect2;
 import com.dalvevan.GlobalCommonData;
 import com.calralix.core.jcore.util.SystemUtil;
 import com.calralix.ext.ui.MiProgressDialog;
@@ -238,7 +237,7 @@ public class CEditWnd extends Context2
 	public boolean isSyncImageLoad() {
 		return MyBuilderCoreView.syncEnabled;
 	}
-	PaintState paintState;
+	drawing.PenAttributes paintState;
 	public int		pageIndex;
 	public int gapY;
 	public ItemList		pageList;
@@ -374,9 +373,9 @@ public class CEditWnd extends Context2
 	public boolean CanProcess(final ControlBase ctrl, final String ctrlName, final int eventType) {
 		if ((ctrl != null) &&
 				(ctrlName != null) &&
-				(!TextUtils2.isEmpty(ctrlName))) {
+				(!StringUtil.isEmptyString(ctrlName))) {
 			final GridView GRID_VIEW =
-					ctrl.getType() == 75 ? (GridView) ctrl : null;
+					ctrl.getType3() == 75 ? (GridView) ctrl : null;
 
 			// Any eventType other than 3, 4 or 7 leaves proKey empty, so the message key becomes
 			// just the number, e.g. "1".
@@ -410,20 +409,20 @@ public class CEditWnd extends Context2
 				final String KEY_SQL = String.format("sql%d", i);
 				final String SQL = CProfile.GetProfileControl(ctrlName, KEY_SQL);
 
-				if (TextUtils2.isEmpty(SQL)) {
+				if (StringUtil.isEmptyString(SQL)) {
 					break;
 				}
 
 				CStringArray args = new CStringArray();
 				TextHelper.tokenize(SQL, args);
 
-				final int WHEN_ARG_COUNT = TextHelper.findToken(args, "when");
+				final int WHEN_ARG_COUNT = TextHelper.findNoCase(args, "when");
 
 				//when指定の場合、その評価結果を取得
 				if (WHEN_ARG_COUNT > 0) {
 					CStringArray ca2 = new CStringArray();
-					ca2.copy(args);
-					ca2.removeAt(0, WHEN_ARG_COUNT + 1);
+					ca2.assignFrom(args);
+					ca2.deleteRange(0, WHEN_ARG_COUNT + 1);
 					if (!VData.MakeData(this, ca2,
 							0).IsTrue()) {
 						continue;
@@ -432,14 +431,14 @@ public class CEditWnd extends Context2
 					args.truncate(WHEN_ARG_COUNT);
 				}
 
-				if (args.getSize() < 1) {
+				if (args.getCount() < 1) {
 					continue;
 				}
 
 				final String KEY_CHK = String.format("%s%d", proKey, i);
 				String chkStm = CProfile.GetProfileControl(ctrlName, KEY_CHK);
 
-				if (TextUtils2.isEmpty(chkStm)) {
+				if (StringUtil.isEmptyString(chkStm)) {
 					continue;
 				}
 
@@ -447,17 +446,17 @@ public class CEditWnd extends Context2
 
 				// A leading '?' marks the message as an expression evaluated against the matched
 				// row or condition. If nothing remains after stripping it, the entry is skipped.
-				if ((!TextUtils2.isEmpty(chkStm)) &&
+				if ((!StringUtil.isEmptyString(chkStm)) &&
 						(chkStm.charAt(0) == '?')) {
-					chkStm = TextUtils2.trim(TextUtils2.delete(chkStm, 0));
+					chkStm = TextUtils2.trimDefault(StringUtil.removeCharAt(chkStm, 0));
 					isResult = true;
 				}
 
-				if (TextUtils2.isEmpty(chkStm)) {
+				if (StringUtil.isEmptyString(chkStm)) {
 					continue;
 				}
 
-				if (TextUtils2.compareNoCase(args.getAt(0), "select") != 0) {
+				if (StringUtil.compareIgnoreCase(args.getAt(0), "select") != 0) {
 					if (!VData.MakeData(this, args,
 							0).IsTrue()) {
 						continue;
@@ -466,7 +465,7 @@ public class CEditWnd extends Context2
 						chkStm = VData.MakeData(this, chkStm).getM_str();
 					}
 				} else {
-					String subSql = SqlFormatter.build(args);
+					String subSql = SqlFormatter.formatSql(args);
 
 					StringBuffer sql = new StringBuffer(subSql);
 					RunTable db = RunTable.open(this, sql, this.GetDBID());
@@ -498,18 +497,18 @@ public class CEditWnd extends Context2
 					CStringArray TAR_ARRAY = new CStringArray();
 					TextHelper.split(fldStr, TAR_ARRAY,
 							',');
-					if (TAR_ARRAY.getSize() < 1) {
+					if (TAR_ARRAY.getCount() < 1) {
 						TAR_ARRAY.add("");
 					}
-					for (int j = 0; j < TAR_ARRAY.getSize(); j++)
+					for (int j = 0; j < TAR_ARRAY.getCount(); j++)
 						GRID_VIEW.setFieldMessage(TAR_ARRAY.getAt(j),
 								false, chkStm);
 					return true;
 				}
 
 				// An empty message still returns false; it is just not shown.
-				if (!TextUtils2.isEmpty(chkStm)) {
-					TextHelper.showText(this,
+				if (!StringUtil.isEmptyString(chkStm)) {
+					TextHelper.showMessage(this,
 							chkStm, 5123);
 				}
 				return false;
@@ -553,7 +552,7 @@ public class CEditWnd extends Context2
 	public int GetCurRowNo() {
 		final ControlBase obj = GetCurObj();
 		if ((obj == null) ||
-				(obj.getType() != 75)) {
+				(obj.getType3() != 75)) {
 			return -1;
 		}
 		return ((GridView) obj).getCurRowNo();
@@ -574,20 +573,20 @@ public class CEditWnd extends Context2
 			if (ARG.charAt(0) == '@') {
 				return GetProperty(ARG);
 			} else {
-				return this.windowData.get(ARG);
+				return this.windowData.getValue(ARG);
 			}
 		}
 		final String ITEM_STR = VariableStore.getAppName(pid);
 		if (ITEM_STR != null) {
-			return appData.get(ITEM_STR);
+			return appData.getValue(ITEM_STR);
 		}
 		if (IsUseLocal()) {
-			VariableSlot slot = GetStack().find(pid);
+			VariableSlot slot = GetStack().findInScope(pid);
 			if (slot != null) {
 				return slot.value;
 			}
 		}
-		return GetData().get(pid);
+		return GetData().getValue(pid);
 	}
 
 	public VData GetItemSum(int aid, VArray item) {
@@ -596,7 +595,7 @@ public class CEditWnd extends Context2
 		boolean isDistinct = false;
 		if (item.getSize() > 0) {
 			final String FST = item.getString(0);
-			if (TextUtils2.compareNoCase(FST,
+			if (StringUtil.compareIgnoreCase(FST,
 					"distinct") == 0) {
 				// A leading "distinct" token is removed from the caller's own array, so the caller
 				// sees the shortened list afterwards.
@@ -623,7 +622,7 @@ public class CEditWnd extends Context2
 			final String ELE_ID = item.getString(i);
 			VData avg = new VData();
 
-			if (TextUtils2.find(ELE_ID, "..") >=
+			if (TextUtils2.indexOf(ELE_ID, "..") >=
 					0) {
 
 				// For a ".." range, 51 and 57 combine the range's count and sum, so the later
@@ -770,7 +769,7 @@ public class CEditWnd extends Context2
 		if (obj == null) {
 			return 0;
 		}
-		return obj.getRecordCount();
+		return obj.getItemCount();
 	}
 
 	public int GetViewPercent() {
@@ -799,11 +798,11 @@ public class CEditWnd extends Context2
 	 * Only type 50 objects are cast to PagedListView; others are left alone.
 	 */
 	public void InvalidatePageScroll(String name) {
-		for (int i = 0; i < GetObjList().getSize(); i++) {
+		for (int i = 0; i < GetObjList().getCount(); i++) {
 			ControlBase CUR_OBJ =
 					(ControlBase) GetObjList().getAt(i);
 			if ((CUR_OBJ != null) &&
-					(CUR_OBJ.getType() == 50)) {
+					(CUR_OBJ.getType3() == 50)) {
 				((PagedListView) CUR_OBJ).invalidateScroll(name);
 			}
 		}
@@ -821,14 +820,14 @@ public class CEditWnd extends Context2
 			SELF = CUR_OBJ.getName();
 		}
 		// 現在のオブジェクト自身を先に調べる
-		if (!TextUtils2.isEmpty(SELF)) {
+		if (!StringUtil.isEmptyString(SELF)) {
 			String objId = "";
 			boolean result = false;
 			// Only the first case-insensitive match of the current name is checked.
 			for (int i = 0; i < list.getSize(); i++) {
 				objId = list.getString(i);
-				if ((TextUtils2.isEmpty(objId)) ||
-						(TextUtils2.compareNoCase(objId, SELF) != 0)) {
+				if ((StringUtil.isEmptyString(objId)) ||
+						(StringUtil.compareIgnoreCase(objId, SELF) != 0)) {
 					continue;
 				}
 				result = IsModified(objId);
@@ -841,11 +840,11 @@ public class CEditWnd extends Context2
 		for (int i = 0; i < list.getSize(); i++) {
 			final String S = list.getString(i);
 			if (!S.equals(",")) {
-				if (TextUtils2.isEmpty(S)) {
+				if (StringUtil.isEmptyString(S)) {
 					if (list.getType(i) == 22) {
 						return IsModified("*");
 					}
-				} else if ((TextUtils2.compareNoCase(S, SELF) != 0) &&
+				} else if ((StringUtil.compareIgnoreCase(S, SELF) != 0) &&
 						(IsModified(S))) {
 					return true;
 				}
@@ -866,7 +865,7 @@ public class CEditWnd extends Context2
 		// non-null object.
 		curObj = null;
 		GoPageNo(0);
-		for (int i = 0; i < GetObjList().getSize(); i++) {
+		for (int i = 0; i < GetObjList().getCount(); i++) {
 			ControlBase obj = (ControlBase) GetObjList().getAt(i);
 			if (obj != null) {
 				obj.onLoaded();
@@ -884,11 +883,11 @@ public class CEditWnd extends Context2
 	public boolean LoadDoc(String fileName) {
 		ResetEdit();
 		long s1 = System.currentTimeMillis();
-		if (TextUtils2.isEmpty(fileName)) {
+		if (StringUtil.isEmptyString(fileName)) {
 			return false;
 		}
 		FileProbe proc = new FileProbe(IsShowLoadFail());
-		if (!proc.open(fileName)) {
+		if (!proc.checkFile(fileName)) {
 			return false;
 		}
 		this.currentPage = null;
@@ -896,14 +895,14 @@ public class CEditWnd extends Context2
 		try {
 
 			reader =
-					new BinaryReader(proc.getStream(), 3,
+					new BinaryReader(proc.getProbe(), 3,
 							4096);
-			reader.parent = null;
-			reader.active = false;
+			reader.label = null;
+			reader.enabled = false;
 
 			if (!SerializeDoc(reader)) {
 				reader.release();
-				proc.close();
+				proc.reset();
 				if (IsShowLoadFail()) {
 					TextHelper.
 							showMessage(this, 5154, 5123, fileName);
@@ -925,18 +924,18 @@ public class CEditWnd extends Context2
 			if (reader != null) {
 				reader.release();
 			}
-			proc.close();
+			proc.reset();
 			ClearMap();
 		}
 		GoPageNo(0, false);
 		Layout2 paper = GetPaper();
-		paper.bounds.posX = TwipConverter.convert(575);
-		paper.bounds.posY = TwipConverter.convert(575);
-		pageList.setPaper(paper);
+		paper.bounds.posX = TwipConverter.mmToTwips(575);
+		paper.bounds.posY = TwipConverter.mmToTwips(575);
+		pageList.setPaint(paper);
 		// A session master file replaces docInfo.masterFile only when it is non-empty.
 		// masterDocInfo is rebuilt before LoadMaster reads into it.
-		String masterFile = AppSession.getValue("_MASTERFILE_");
-		if (!TextUtils2.isEmpty(masterFile)) {
+		String masterFile = AppSession.getHttpParam("_MASTERFILE_");
+		if (!StringUtil.isEmptyString(masterFile)) {
 			docInfo.masterFile = masterFile;
 		}
 		docInfo.fileName = fileName;
@@ -991,28 +990,28 @@ public class CEditWnd extends Context2
 
 		RectBox LAYOUT_BOUNDS = new RectBox(0, 0, 0, 0);
 		for (int i = 0; i < GetMaxPage(); i++) {
-			CObArray rows = GetPageList().getPage(i).getObjects();
+			CObArray rows = GetPageList().getItem(i).getChildren();
 			LAYOUT_BOUNDS.union(LAYOUT_BOUNDS,
 					rows.getBounds());
 		}
 
 		final boolean ALL_FILL_PAGE =
-				(windowData.get("@Centering").getM_int() <
+				(windowData.getValue("@Centering").getM_int() <
 				1);
 
 		// Only controls without a parent are zoomed, and only when @Centering is below 1.
 		if (ALL_FILL_PAGE) {
 			for (int i = 0; i <
 					GetMaxPage(); i++) {
-				CObArray rows = GetPageList().getPage(i).getObjects();
-				for (int j = 0; j < rows.getSize(); j++) {
+				CObArray rows = GetPageList().getItem(i).getChildren();
+				for (int j = 0; j < rows.getCount(); j++) {
 					ControlBase ctrl =
 							(ControlBase) rows.getAt(j);
 					if (ctrl != null) {
-						if (ctrl.getParent() != null) {
+						if (ctrl.getParentBase() != null) {
 							continue;
 						}
-						ctrl.zoom(READ_PAGE_SIZE, VIEW_RECT);
+						ctrl.resizeBy(READ_PAGE_SIZE, VIEW_RECT);
 
 					}
 				}
@@ -1030,7 +1029,7 @@ public class CEditWnd extends Context2
 		//左位置ずれ補正のための 移動処理
 		RectBox NEW_BOUNDS = new RectBox(0, 0, 0, 0);
 		for (int i = 0; i < GetMaxPage(); i++) {
-			CObArray rows = GetPageList().getPage(i).getObjects();
+			CObArray rows = GetPageList().getItem(i).getChildren();
 			NEW_BOUNDS.union(NEW_BOUNDS,
 					rows.getBounds());
 		}
@@ -1044,7 +1043,7 @@ public class CEditWnd extends Context2
 		if (!LAYOUT_BOUNDS_MOVED.equalsPosition(
 				new Point2(0, 0))) {
 			for (int i = 0; i < GetMaxPage(); i++) {
-				CObArray rows = GetPageList().getPage(i).getObjects();
+				CObArray rows = GetPageList().getItem(i).getChildren();
 				rows.offset(LAYOUT_BOUNDS_MOVED);
 			}
 		}
@@ -1074,8 +1073,7 @@ public class CEditWnd extends Context2
 			if (IsLockResize() == 0) {
 				ResizeWindow();
 			}
-			com.calralix.core.
-					com.calralix.core.jcore.ui.EditWndKeyboard.updateEditViews();
+			com.calralix.core.jcore.ui.EditWndKeyboard.updateEditViews();
 		}
 	}
 
@@ -1141,7 +1139,7 @@ public class CEditWnd extends Context2
                 MyBuilderCoreView.scaleFactor = CEditWnd.thisWnd.pendingState.scale;
                 CEditWnd.thisWnd.pageSize = new Point2(CEditWnd.thisWnd.pendingState.colorAccent);
                 CEditWnd.thisWnd.UpdateBasicLayout(MyBuilderCoreView.displayMetrics.widthPixels,
-                        CEditWnd.thisWnd.coreView.contentHeight);
+                        CEditWnd.thisWnd.coreView.screenHeight);
                 CEditWnd.thisWnd.setMeasure(CEditWnd.thisWnd.pendingState.colorPrimary);
             }
             CEditWnd.thisWnd.changeScreenMode(orientation, forceChange);
@@ -1165,14 +1163,14 @@ public class CEditWnd extends Context2
         boolean isScreenChanged = false;
         // The timers of the state being replaced are killed before timerIds is overwritten by the
         // saved list further down. After that copy their ids could no longer be reached.
-        for (int i = 0; i < this.timerIds.GetSize(); i++) {
-            KillTimer(this.timerIds.GetAt(i));
+        for (int i = 0; i < this.timerIds.getCount(); i++) {
+            KillTimer(this.timerIds.getIntAt(i));
         }
         this.docInfo = state.startPos;
         this.docStateBackup = state.endPos;
         editorState.copyFrom(state.editor);
         this.startTime = state.version;
-        this.dataStack.Copy(state.pending);
+        this.dataStack.assignFrom(state.pending);
         this.curData = state.hoverState;
 
         this.windowData.copyFrom(state.dragState);
@@ -1191,22 +1189,22 @@ public class CEditWnd extends Context2
 
         ReloadRegistry.clear();
 
-        this.panelArray.Copy(state.extras);
+        this.panelArray.assignFrom(state.extras);
         this.focused = state.dirty;
         this.loadCount2 = state.zoomLevel;
         this.pageNo = state.offsetX;
         this.permission = state.offsetY;
         this.objCount = state.pageWidth;
         this.runPage = state.pageHeight;
-        this.timerIds.Copy(state.wordSlots);
+        this.timerIds.assignFrom(state.wordSlots);
 
-        this.loadedFileNames.Copy(state.strings);
-        this.wordList.Copy(state.flags);
-        this.objIdArray.Copy(state.marks);
+        this.loadedFileNames.assignFrom(state.strings);
+        this.wordList.assignFrom(state.flags);
+        this.objIdArray.assignFrom(state.marks);
         // Values collected by CommandToParent for command 1 are merged into the restored data.
         // commandData is then cleared so they are applied only once.
         AppendData(CEditWnd.commandData);
-        CEditWnd.commandData.clear();
+        CEditWnd.commandData.clearVars();
 
         for (Map.Entry entry : (Set<Map.Entry>) state.clickState.getVars().entrySet()) {
             VariableSlot member = (VariableSlot) entry.getValue();
@@ -1254,12 +1252,12 @@ public class CEditWnd extends Context2
         // clears configPending.
         boolean forceChange = this.configPending == false;
 
-        applyOrientation(state.orientation, false);
+        applyOrientation(state.selStart, false);
 
         if (forceChange) {
             OnZoom();
         }
-        applyOrientation(state.screenMode);
+        applyOrientation(state.selEnd);
 
         this.paintLockCount = 0;
         this.SetPaintAllFlag();
@@ -1329,21 +1327,21 @@ public class CEditWnd extends Context2
             activeObj = null;
             SetMode(0);
         }
-        RectBox removed = obj.getRect();
+        RectBox removed = obj.getRectCopy();
         Point2 offset = obj.pendingOffset;
 
         for (int i = 0; i < this.GetMaxPage(); i++) {
-            PageGroup page = this.GetPageList().getPage(i);
+            PageGroup page = this.GetPageList().getItem(i);
             if (page == null) {
                 continue;
             }
 
-            CObArray objList = page.getObjects();
+            CObArray objList = page.getChildren();
             if (objList == null) {
                 continue;
             }
-            for (int j = 0; j < objList.GetSize(); j++) {
-                if (objList.GetAt(j).equals(obj) == true) {
+            for (int j = 0; j < objList.getCount(); j++) {
+                if (objList.getAt(j).equals(obj) == true) {
                     int it = obj.getType3();
                     if (it == 81 || it == 75 || it == 78 || it == 47 || it == 57 || it == 61) {
                         try {
@@ -1353,7 +1351,7 @@ public class CEditWnd extends Context2
                     }
                     // j is stepped back so the element shifted into this slot is also checked;
                     // adjacent duplicates are all removed.
-                    objList.RemoveAt(j);
+                    objList.removeAt(j);
                     j--;
                 }
             }
@@ -1378,12 +1376,12 @@ public class CEditWnd extends Context2
             if (objList == null) {
                 return;
             }
-            for (int j = 0; j < objList.GetSize(); j++) {
-                ControlBase item = (ControlBase) objList.GetAt(j);
+            for (int j = 0; j < objList.getCount(); j++) {
+                ControlBase item = (ControlBase) objList.getAt(j);
                 if (item == null) {
                     continue;
                 }
-                RectBox objRect = item.getRect();
+                RectBox objRect = item.getRectCopy();
 
                 Point2 ofs = new Point2(0, 0);
                 // Only objects starting at or beyond the removed object's right or bottom edge
@@ -1398,9 +1396,9 @@ public class CEditWnd extends Context2
                 if (ofs.equalsPosition(new Point2(0, 0)) == false) {
                     item.moveBy(ofs);
                     // baseRect is moved so its top-left matches the moved rect.
-                    Point2 diff = new Point2(item.rect.getLeft() - item.baseRect.getLeft(),
-                            item.rect.getTop() - item.baseRect.getTop());
-                    item.baseRect.offset(diff);
+                    Point2 diff = new Point2(item.layoutRect.getLeft() - item.designRect.getLeft(),
+                            item.layoutRect.getTop() - item.designRect.getTop());
+                    item.designRect.offset(diff);
                 }
             }
         }
@@ -1527,9 +1525,9 @@ public class CEditWnd extends Context2
             item = StringUtil.substringFrom(obj, dotPos + 1);
             obj = obj.substring(0, dotPos);
         }
-        CObArray objList = this.GetPageList().getPage(page).getObjects();
-        for (int i = 0; i < objList.GetSize(); i++) {
-            ControlBase ctl = (ControlBase) objList.GetAt(i);
+        CObArray objList = this.GetPageList().getItem(page).getChildren();
+        for (int i = 0; i < objList.getCount(); i++) {
+            ControlBase ctl = (ControlBase) objList.getAt(i);
             if (StringUtil.compareIgnoreCase(ctl.getId(), obj) == 0) {
                 return ctl.setSql(item, sql);
             }
@@ -1568,24 +1566,24 @@ public class CEditWnd extends Context2
             if (windowItem.charAt(0) == '@') {
                 SetProperty(windowItem, data, flags);
             } else {
-                this.windowData.set(windowItem, data, flags);
+                this.windowData.setValue(windowItem, data, flags);
             }
             return;
         }
         String appItem = DocumentState.getAppItem(name);
         if (appItem != null) {
-            CEditWnd.appData.set(appItem, data, flags);
+            CEditWnd.appData.setValue(appItem, data, flags);
             return;
         }
         if (IsUseLocal()) {
             if ((flags & 0x200) != 0) {
-                GetStack().declare(name);
+                GetStack().findOrAdd(name);
             }
-            if (GetStack().set(name, data, flags)) {
+            if (GetStack().setValue(name, data, flags)) {
                 return;
             }
         }
-        GetData().set(name, data, flags);
+        GetData().setValue(name, data, flags);
     }
 
     /**
@@ -1622,33 +1620,33 @@ public class CEditWnd extends Context2
      * remains.
      */
     public void CommandToParent(int cmd, boolean flag) {
-        if (this.runStates.GetSize() > 0) {
+        if (this.runStates.getCount() > 0) {
             if (cmd == 2865) {
-                if (this.runStates.GetSize() > 0) {
-                    CEditWnd.commandData.clear();
+                if (this.runStates.getCount() > 0) {
+                    CEditWnd.commandData.clearVars();
                     RestoreRunState(1);
                 }
                 return;
             }
             if (cmd == 1 || cmd == 2 || cmd == 2838) {
-                CEditWnd.commandData.clear();
+                CEditWnd.commandData.clearVars();
                 // collect the values named by the return statement of event 68
                 if (cmd == 1 && this.eventHandler != null) {
                     StringBuffer code = new StringBuffer();
                     CStringArray names = new CStringArray();
                     this.eventHandler.getEventCode(this, 68, code);
                     MacroScript.splitStatements(new StringBuffer(VData.Expand(this, code.toString())), names);
-                    if (names.GetSize() > 0 && StringUtil.compareIgnoreCase(names.GetAt(0), "return") == 0) {
-                        names.RemoveAt(0);
+                    if (names.getCount() > 0 && StringUtil.compareIgnoreCase(names.getAt(0), "return") == 0) {
+                        names.removeAt(0);
                     }
-                    for (int i = 0; i < names.GetSize(); i++) {
-                        String name = names.GetAt(i);
-                        int dotPos = StringUtil.indexOf(name, '.');
+                    for (int i = 0; i < names.getCount(); i++) {
+                        String name = names.getAt(i);
+                        int dotPos = StringUtil.indexOfChar(name, '.');
                         if (dotPos >= 0) {
                             dotPos++;
                             name = StringUtil.removeRange(name, 0, dotPos);
                         }
-                        CEditWnd.commandData.set(name, GetData(names.GetAt(i)));
+                        CEditWnd.commandData.setValue(name, GetData(names.getAt(i)));
                     }
                 }
                 RestoreRunState(-1);
@@ -1698,8 +1696,8 @@ public class CEditWnd extends Context2
         }
         CObArray children = new CObArray();
         GetChildren(parent, children);
-        for (int i = 0; i < children.GetSize(); i++) {
-            ControlBase child = (ControlBase) children.GetAt(i);
+        for (int i = 0; i < children.getCount(); i++) {
+            ControlBase child = (ControlBase) children.getAt(i);
             child.setEnable(enable);
             // A disabled child also loses focus.
             if (!enable) {
@@ -1723,8 +1721,8 @@ public class CEditWnd extends Context2
             if (StringUtil.isEmptyString(id)) {
                 return null;
             }
-            for (int i = 0; i < GetObjList().GetSize(); i++) {
-                ControlBase obj = (ControlBase) GetObjList().GetAt(i);
+            for (int i = 0; i < GetObjList().getCount(); i++) {
+                ControlBase obj = (ControlBase) GetObjList().getAt(i);
                 if (obj != null && (type == 0 || obj.getType3() == type)
                         && StringUtil.compareIgnoreCase(id, obj.getId()) == 0) {
                     return obj;
@@ -1732,11 +1730,11 @@ public class CEditWnd extends Context2
             }
             if (allPages) {
                 for (int i = 0; i < GetMaxPage(); i++) {
-                    PageGroup page = GetPageList().getPage(i);
+                    PageGroup page = GetPageList().getItem(i);
                     if (page != null) {
-                        CObArray objList = page.getObjects();
-                        for (int j = 0; j < objList.GetSize(); j++) {
-                            ControlBase obj = (ControlBase) objList.GetAt(j);
+                        CObArray objList = page.getChildren();
+                        for (int j = 0; j < objList.getCount(); j++) {
+                            ControlBase obj = (ControlBase) objList.getAt(j);
                             if (obj != null && (type == 0 || obj.getType3() == type)
                                     && StringUtil.compareIgnoreCase(id, obj.getId()) == 0) {
                                 return obj;
@@ -1758,8 +1756,8 @@ public class CEditWnd extends Context2
             if (StringUtil.isEmptyString(id)) {
                 return null;
             }
-            for (int i = 0; i < GetObjList().GetSize(); i++) {
-                Object o = GetObjList().GetAt(i);
+            for (int i = 0; i < GetObjList().getCount(); i++) {
+                Object o = GetObjList().getAt(i);
                 if (o instanceof TreeView) {
                     TreeView tree = (TreeView) o;
                     if (tree != null && tree.getType3() == 78 && StringUtil.compareIgnoreCase(id, tree.getId()) == 0) {
@@ -1783,10 +1781,10 @@ public class CEditWnd extends Context2
         if (names == null) {
             return;
         }
-        for (int i = 0; i < names.GetSize(); i++) {
-            ControlBase child = FindObj(names.GetAt(i));
+        for (int i = 0; i < names.getCount(); i++) {
+            ControlBase child = FindObj(names.getAt(i));
             if (child != null && ShapeUtil.indexOf(list, child) < 0) {
-                list.Add(child);
+                list.appendElement(child);
                 if (recursive) {
                     GetChildren(child, list, recursive);
                 }
@@ -1817,31 +1815,31 @@ public class CEditWnd extends Context2
         if (!DivideItem(name, objName, itemName, true)) {
             return data;
         }
-        if (!StringUtil.isEmpty(objName)) {
+        if (!StringUtil.isEmptyBuffer(objName)) {
             ControlBase obj = FindObj(objName.toString(), "GetData");
             if (obj == null) {
-                if (StringUtil.compareText(objName, "Window") == 0) {
+                if (StringUtil.compareBufferIgnoreCase(objName, "Window") == 0) {
                     if (itemName.charAt(0) == '@') {
                         return GetProperty(itemName.toString());
                     }
-                    return this.windowData.get(itemName.toString());
+                    return this.windowData.getValue(itemName.toString());
                 }
-                if (StringUtil.compareText(objName, "App") == 0) {
+                if (StringUtil.compareBufferIgnoreCase(objName, "App") == 0) {
                     // @SessionTime and @IdleTime always read as empty here.
-                    if (StringUtil.compareText(itemName, "@EndSession") == 0) {
+                    if (StringUtil.compareBufferIgnoreCase(itemName, "@EndSession") == 0) {
                         return new VData(RunTable.getLockCount());
                     }
-                    if (StringUtil.compareText(itemName, "@SessionTime") == 0) {
+                    if (StringUtil.compareBufferIgnoreCase(itemName, "@SessionTime") == 0) {
                         return data;
                     }
-                    if (StringUtil.compareText(itemName, "@IdleTime") == 0) {
+                    if (StringUtil.compareBufferIgnoreCase(itemName, "@IdleTime") == 0) {
                         return data;
                     }
-                    return CEditWnd.appData.get(itemName.toString());
+                    return CEditWnd.appData.getValue(itemName.toString());
                 }
             }
             if (obj != null) {
-                data = obj.getData(itemName.toString(), flags);
+                data = obj.getProperty(itemName.toString(), flags);
             }
             if (IsUseLocal()) {
                 return data;
@@ -1867,21 +1865,21 @@ public class CEditWnd extends Context2
         int onePage = IsOnePage();
         if (onePage != 0) {
             CObArray objList = GetObjList();
-            for (int i = 0; i < objList.GetSize(); i++) {
-                ControlBase obj = (ControlBase) objList.GetAt(i);
+            for (int i = 0; i < objList.getCount(); i++) {
+                ControlBase obj = (ControlBase) objList.getAt(i);
                 if (obj != null && !StringUtil.isEmptyString(obj.getId()) && (!onlyVisible || obj.isVisible())
-                        && (page < 0 || obj.pageNo == page) && TextHelper.indexOf(ids, obj.getId()) < 0) {
+                        && (page < 0 || obj.pageIndex == page) && TextHelper.indexOf(ids, obj.getId()) < 0) {
                     ids.Add(obj.getId());
                 }
             }
         } else {
             for (int i = 0; i < GetMaxPage(); i++) {
                 if (page < 0 || i == page) {
-                    PageGroup group = GetPageList().getPage(i);
-                    if (group != null && group.getObjects() != null) {
-                        CObArray objList = group.getObjects();
-                        for (int j = 0; j < objList.GetSize(); j++) {
-                            ControlBase obj = (ControlBase) objList.GetAt(j);
+                    PageGroup group = GetPageList().getItem(i);
+                    if (group != null && group.getChildren() != null) {
+                        CObArray objList = group.getChildren();
+                        for (int j = 0; j < objList.getCount(); j++) {
+                            ControlBase obj = (ControlBase) objList.getAt(j);
                             if (obj != null && !StringUtil.isEmptyString(obj.getId())
                                     && (!onlyVisible || obj.isVisible())
                                     && TextHelper.indexOf(ids, obj.getId()) < 0) {
@@ -1956,7 +1954,7 @@ public class CEditWnd extends Context2
 			return 0;
 		}
 
-		return obj.getRecordCount(exRecordCount, flag2);
+		return obj.getItemCount(exRecordCount, flag2);
 	}
 
 	
@@ -2258,7 +2256,7 @@ public class CEditWnd extends Context2
 
 		for (int i = 0; i < GetObjList().getCount(); i++) {
 			ControlBase pObj = (ControlBase) GetObjList().getAt(i);
-			if (pObj.getType()==50) {
+			if (pObj.getType3()==50) {
 
 				pTmp= (PagedListView) pObj;
 				pTmp.movePage(sObjName, Inc);
@@ -2507,7 +2505,7 @@ public class CEditWnd extends Context2
 		    
 		    	if (IsRunning()) {
 		    		
-	    			if ((GetKeyState(16)&0x80)!=0)  // Shiftが押されている
+	    			if ((NoOpHooks.defaultValue(16)&0x80)!=0)  // Shiftが押されている
 	    				return;
 
 	    			// If the object consumes Enter, input stops here; if focus moved during
@@ -2567,7 +2565,7 @@ public class CEditWnd extends Context2
 	public void OnSetFocus(Context2 pNewWnd) {
 		super.OnSetFocus(pNewWnd);
 
-	    CursorPos cursorPos=new CursorPos(); 
+	    app.common.Point2 cursorPos=new app.common.Point2(); 
 	    GetCursorPos(cursorPos);
 	  
 	    RealizePalette();    
@@ -2623,7 +2621,7 @@ public class CEditWnd extends Context2
 		// are left to that parent.
 		if(isCenter<1){
 			
-			formObj.layoutChildren(ptOld,ptNew);
+			formObj.onParentResize(ptOld,ptNew);
 			
 			
 			for (int i = 0; i < GetMaxPage(); i++) {
@@ -2636,7 +2634,7 @@ public class CEditWnd extends Context2
 					}
 
 					if (obj.getParentControl() == null) {
-						obj.zoom(ptOld,ptNew);
+						obj.resizeBy(ptOld,ptNew);
 					}
 				}
 			}
@@ -2893,7 +2891,7 @@ public class CEditWnd extends Context2
 		if (!StringUtil.isEmptyBuffer(sObjBuf)) {
 			ControlBase obj = FindObj(sObjBuf.toString(), "RunEvent");
 			if (obj!=null) {
-				return obj.runEvent(lEvt, sCellBuf.toString());
+				return obj.onStringEvent(lEvt, sCellBuf.toString());
 			}
 		}
 
@@ -2993,14 +2991,14 @@ public class CEditWnd extends Context2
 		if (TextUtils2.indexOfChar(name, '.') >= 0) {
 			StringBuffer objName = new StringBuffer();
 			StringBuffer propName = new StringBuffer();
-			TextUtils2.splitQualifierEx(name, objName, propName, true);
+			TextUtils2.splitQualifierWith(name, objName, propName, true);
 
 			VariableSlot p;
 			if (StringUtil.compareBufferIgnoreCase(objName, "Window") == 0
 					&& windowData.contains(propName.toString())) {
 				p = windowData.getOrCreate(propName.toString());
 				if ((flags & 256) != 0) {
-					if (TextUtils2.hasValue(p.getArrayElement(index)) == false)
+					if (StringUtil.isEmptyData(p.getArrayElement(index)))
 						return true;
 				}
 				return p.setArrayElement(index, value);
@@ -3008,7 +3006,7 @@ public class CEditWnd extends Context2
 					&& appData.contains(propName.toString())) {
 				p = appData.getOrCreate(propName.toString());
 				if ((flags & 256) != 0) {
-					if (TextUtils2.hasValue(p.getArrayElement(index)) == false)
+					if (StringUtil.isEmptyData(p.getArrayElement(index)))
 						return true;
 				}
 				return p.setArrayElement(index, value);
@@ -3017,10 +3015,10 @@ public class CEditWnd extends Context2
 		}
 		VariableSlot p;
 		if (IsUseLocal()) {
-			if (GetStack().hasVariable(name) == true) {
-				p = GetStack().getVariable(name);
+			if (GetStack().contains(name) == true) {
+				p = GetStack().findInScope(name);
 				if ((flags & 256) != 0) {
-					if (TextUtils2.hasValue(p.getArrayElement(index)) == false)
+					if (StringUtil.isEmptyData(p.getArrayElement(index)))
 						return true;
 				}
 				return p.setArrayElement(index, value);
@@ -3029,7 +3027,7 @@ public class CEditWnd extends Context2
 		if (GetData().contains(name) == true) {
 			p = GetData().getOrCreate(name);
 			if ((flags & 256) != 0) {
-				if (TextUtils2.hasValue(p.getArrayElement(index)) == false)
+				if (StringUtil.isEmptyData(p.getArrayElement(index)))
 					return true;
 			}
 			return p.setArrayElement(index, value);
@@ -3218,7 +3216,7 @@ public class CEditWnd extends Context2
 			// see one final state.
 			if (m.getType3() == 81)
 				m.setLayoutPending(true);
-			if (m.applyShow(propName.toString(), show) == false) {
+			if (m.setVisibleByName(propName.toString(), show) == false) {
 				return false;
 			}
 			// Panel first, then gaps, then the window, so each step sizes from the one before it.
@@ -3366,7 +3364,7 @@ public class CEditWnd extends Context2
 		query = MacroScript.loadDefaultScript(this, query);
 		if (StringUtil.isEmptyString(query))
 			return false;
-		TextUtils2.splitQualifierEx(query, objName, propName, isMacro);
+		TextUtils2.splitQualifierWith(query, objName, propName, isMacro);
 		return true;
 	}
 
@@ -3445,7 +3443,7 @@ public class CEditWnd extends Context2
 			return new VData();
 		if (StringUtil.isEmptyString(range.pkg)) {
 			if (range.kind == 1) {
-				if (IsUseLocal() && GetStack().hasVariable(range.simpleName) == true)
+				if (IsUseLocal() && GetStack().contains(range.simpleName) == true)
 					return GetStack().aggregate(type, range);
 				else
 					return GetData().aggregate(type, range);
@@ -3454,7 +3452,7 @@ public class CEditWnd extends Context2
 				CStringArray destNames = new CStringArray();
 				VArray dest = new VArray();
 				if (IsUseLocal()) {
-					GetStack().collectNamesFiltered(type, range, destNames, dest);
+					GetStack().collectMatchingNames(type, range, destNames, dest);
 				}
 				GetData().collectNamesFiltered(type, range, destNames, dest);
 				// Type codes select count, sum, average, min, max or median over the collected
@@ -3503,7 +3501,7 @@ public class CEditWnd extends Context2
 		} else {
 			ControlBase ctrl = FindObj(range.pkg, "GetItemSum");
 			if (ctrl != null) {
-				return ctrl.aggregate(type, range);
+				return ctrl.getDefaultValue(type, range);
 			} else {
 				return new VData();
 			}
@@ -3543,7 +3541,7 @@ public class CEditWnd extends Context2
 	public void RemoveRunPage(int page, int inc) {
 		CObArray list = GetObjList();
 		for (int i = 0; i < inc; i++) {
-			for (int j = list.getUpperBound(); j >= 0; j--) {
+			for (int j = list.getLastIndex(); j >= 0; j--) {
 				ControlBase obj = (ControlBase) list.getAt(j);
 				if (obj == null)
 					continue;
@@ -3584,7 +3582,7 @@ public class CEditWnd extends Context2
 					SetProperty(propName.toString(), val, flags);
 					return true;
 				}
-				windowData.setWithFlags(propName.toString(), val, flags);
+				windowData.setValue(propName.toString(), val, flags);
 
 				// FileTitle is also copied into docInfo.name.
 				if (StringUtil.compareBufferIgnoreCase(propName, "FileTitle") == 0) {
@@ -3604,7 +3602,7 @@ public class CEditWnd extends Context2
 						"@IdleTime") == 0) {
 					return true;
 				}
-				appData.setWithFlags(propName.toString(), val, flags);
+				appData.setValue(propName.toString(), val, flags);
 				// UserID also sets the current session user.
 				if (StringUtil.compareBufferIgnoreCase(propName, "UserID") == 0) {
 					AppSession.setCurrentUser(val.getM_str());
@@ -3622,7 +3620,7 @@ public class CEditWnd extends Context2
 				&& TextUtils2.indexOf(name, ".@") < 0)
 			AddItemData(propName.toString(), val, flags);
 
-		return m.dispatchValue(propName.toString(), val, flags);
+		return m.setPropertyValue(propName.toString(), val, flags);
 	}
 
 	public boolean SetEnable(String name, boolean enable, boolean flag) {
@@ -3747,7 +3745,7 @@ public class CEditWnd extends Context2
 		this.fileLoaded = false;
 		SetPaint(false);
 		currentRunPath = runPath;
-		EditWndKeyboard.hide();
+		EditWndKeyboard.dismissKeyboard();
 		// The profile is saved on a background thread each run, even when the file turns out to be
 		// missing.
 		new ProfileSaveTask().execute(new String[0]);
@@ -3768,7 +3766,7 @@ public class CEditWnd extends Context2
 		// only X is left. Without a comma the list runs to the last token.
 		for(int i = 0; i < tokens.getCount(); i = next) {
 			next = i + 1;
-			if(next < tokens.getCount() && StringUtil.compare(tokens.getAt(i), "ClosePanel") == 0 && tokens.getAt(next).equalsIgnoreCase("=")) {
+			if(next < tokens.getCount() && StringUtil.compareStrings(tokens.getAt(i), "ClosePanel") == 0 && tokens.getAt(next).equalsIgnoreCase("=")) {
 				int end;
 				for(end = i + 2; end < tokens.getCount(); end++) {
 					if(tokens.getAt(end).equalsIgnoreCase(",")) {
@@ -3777,7 +3775,7 @@ public class CEditWnd extends Context2
 					}
 					closePanels.add(tokens.getAt(end));
 				}
-				tokens.removeAt(i, end - i);
+				tokens.deleteRange(i, end - i);
 			}
 		}
 		
@@ -3832,46 +3830,46 @@ public class CEditWnd extends Context2
 		// 옵션별로 실행 플래그를 설정한다.
 		for(int i = 0; i < names.getCount(); i++) {
 			String option = names.getAt(i);
-			if(StringUtil.compare(option, "Add") == 0 || StringUtil.compare(option, "Ins") == 0) {
+			if(StringUtil.compareStrings(option, "Add") == 0 || StringUtil.compareStrings(option, "Ins") == 0) {
 				runFlags |= 0x80;
 			}
-			else if(StringUtil.compare(option, "Interface") == 0) {
+			else if(StringUtil.compareStrings(option, "Interface") == 0) {
 				runFlags |= 8;
 			}
-			else if(StringUtil.compare(option, "Print") == 0) {
+			else if(StringUtil.compareStrings(option, "Print") == 0) {
 				runFlags |= 0x20;
 			}
-			else if(StringUtil.compare(option, "NoEsc") == 0) {
+			else if(StringUtil.compareStrings(option, "NoEsc") == 0) {
 				runFlags |= 0x2000;
 			}
-			else if(StringUtil.compare(option, "NoClose") == 0) {
+			else if(StringUtil.compareStrings(option, "NoClose") == 0) {
 				runFlags |= 0x4000;
 			}
-			else if(StringUtil.compare(option, "NoResize") == 0) {
+			else if(StringUtil.compareStrings(option, "NoResize") == 0) {
 				runFlags |= 0x100000;
 			}
-			else if(StringUtil.compare(option, "Modeless") == 0) {
+			else if(StringUtil.compareStrings(option, "Modeless") == 0) {
 				runFlags |= 0x8000;
 			}
-			else if(StringUtil.compare(option, "ReOpen") == 0) {
+			else if(StringUtil.compareStrings(option, "ReOpen") == 0) {
 				reopen = 1;
 			}
-			else if(StringUtil.compare(option, "FirstTab") == 0) {
+			else if(StringUtil.compareStrings(option, "FirstTab") == 0) {
 				continue;
 			}
-			else if(StringUtil.compare(option, "NoTop") == 0) {
+			else if(StringUtil.compareStrings(option, "NoTop") == 0) {
 				runFlags |= 0x80000;
 			}
-			else if(StringUtil.compare(option, "Maximize") == 0) {
+			else if(StringUtil.compareStrings(option, "Maximize") == 0) {
 				runFlags |= 0x1000000;
 			}
-			else if(StringUtil.compare(option, "NoStatusBar") == 0) {
+			else if(StringUtil.compareStrings(option, "NoStatusBar") == 0) {
 				runFlags &= ~0x100;
 			}
-			else if(StringUtil.compare(option, "NoToolBar") == 0) {
+			else if(StringUtil.compareStrings(option, "NoToolBar") == 0) {
 				runFlags &= ~0x200;
 			}
-			else if(StringUtil.compare(option, "NoGlobal") == 0) {
+			else if(StringUtil.compareStrings(option, "NoGlobal") == 0) {
 				// Global data is dropped right away, after commandData was already copied from the
 				// current data above, so NoGlobal discards that copy as well.
 				runFlags |= 0x40000;
@@ -3879,23 +3877,23 @@ public class CEditWnd extends Context2
 				commandData.clearVars();
 				noGlobal = 1;
 			}
-			else if(StringUtil.compare(option, "Inplace") == 0) {
+			else if(StringUtil.compareStrings(option, "Inplace") == 0) {
 				inplace = true;
 			}
-			else if(StringUtil.compare(option, "Back") == 0) {
+			else if(StringUtil.compareStrings(option, "Back") == 0) {
 				back = 1;
 			}
-			else if(StringUtil.compare(option, "MDI") == 0 || StringUtil.compare(option, "Post") == 0 || StringUtil.compare(option, "View") == 0
-					|| StringUtil.compare(option, "Mod") == 0 || StringUtil.compare(option, "Modify") == 0) {
+			else if(StringUtil.compareStrings(option, "MDI") == 0 || StringUtil.compareStrings(option, "Post") == 0 || StringUtil.compareStrings(option, "View") == 0
+					|| StringUtil.compareStrings(option, "Mod") == 0 || StringUtil.compareStrings(option, "Modify") == 0) {
 				continue;
 			}
-			else if(StringUtil.compare(option, "LANDSCAPE") == 0) {
+			else if(StringUtil.compareStrings(option, "LANDSCAPE") == 0) {
 				orientation = 2;
 			}
-			else if(StringUtil.compare(option, "PORTRAIT") == 0) {
+			else if(StringUtil.compareStrings(option, "PORTRAIT") == 0) {
 				orientation = 1;
 			}
-			else if(StringUtil.compare(option, "AUTOSCREEN") == 0) {
+			else if(StringUtil.compareStrings(option, "AUTOSCREEN") == 0) {
 				orientation = 4;
 			}
 			else {
@@ -3916,9 +3914,9 @@ public class CEditWnd extends Context2
 			// Back looks for a saved state with the same full path and restores entry i + 1, since
 			// RestoreRunState(0) is the rollback used when loading fails. With no match it returns
 			// false and loads nothing.
-			for(int i = 0; i < runStates.getSize(); i++) {
+			for(int i = 0; i < runStates.getCount(); i++) {
 				DocumentState state = (DocumentState)runStates.getAt(i);
-				if(state != null && StringUtil.compare(state.startPos.filePath, fullPath) == 0) {
+				if(state != null && StringUtil.compareStrings(state.startPos.filePath, fullPath) == 0) {
 					commandData.clearVars();
 					SetPaint(true);
 					RestoreRunState(i + 1);
@@ -4003,7 +4001,7 @@ public class CEditWnd extends Context2
 
 	public void Notify(int i1, String s, int i2)
 	{
-		MessageUtil.showMessage(s);
+		MessageUtil.showInfo(s);
 	}
 
 	public void OnChar(char[] cs, boolean z)
@@ -4039,10 +4037,10 @@ public class CEditWnd extends Context2
 
 	public ControlBase FindObj(String s, ControlBase stopObj)
 	{
-		if(s != null && !StringUtil.isEmpty(s)) {
+		if(s != null && !StringUtil.isEmptyString(s)) {
 			String name = MacroScript.resolveName(this, s);
 			// An empty name after MacroScript.resolveName means no match.
-			if(StringUtil.isEmpty(name)) {
+			if(StringUtil.isEmptyString(name)) {
 				return null;
 			}
 			// Only objects before stopObj are searched. A null stopObj lets the whole list be
@@ -4052,7 +4050,7 @@ public class CEditWnd extends Context2
 				if(obj.equals(stopObj)) {
 					return null;
 				}
-				if(StringUtil.compare(name, obj.getName()) == 0) {
+				if(StringUtil.compareStrings(name, obj.getName()) == 0) {
 					return obj;
 				}
 			}
@@ -4071,16 +4069,16 @@ public class CEditWnd extends Context2
 	 */
 	public ControlBase FindObj(String s, String s1, boolean z)
 	{
-		if(s != null && !StringUtil.isEmpty(s)) {
+		if(s != null && !StringUtil.isEmptyString(s)) {
 			String name = MacroScript.resolveName(this, s);
-			if(StringUtil.isEmpty(name)) {
+			if(StringUtil.isEmptyString(name)) {
 				return null;
 			}
 			CObArray runList = GetRunList();
 			if(runList != null) {
 				for(int i = 0; i < runList.getCount(); i++) {
 					ControlBase obj = (ControlBase)runList.getAt(i);
-					if(StringUtil.compare(name, obj.getName()) == 0) {
+					if(StringUtil.compareStrings(name, obj.getName()) == 0) {
 						return obj;
 					}
 				}
@@ -4088,7 +4086,7 @@ public class CEditWnd extends Context2
 			for(int i = 0; i < panelArray.getCount(); i++) {
 				FileView panel = (FileView)panelArray.get(i);
 				if(panel != null && panel.getType3() == 81) {
-					if(StringUtil.compare(name, panel.getName()) == 0) {
+					if(StringUtil.compareStrings(name, panel.getName()) == 0) {
 						return panel;
 					}
 					ControlBase child = panel.findChild(name);
@@ -4101,7 +4099,7 @@ public class CEditWnd extends Context2
 			if(objList != null) {
 				for(int i = 0; i < objList.getCount(); i++) {
 					ControlBase obj = (ControlBase)objList.getAt(i);
-					if(StringUtil.compare(name, obj.getName()) == 0) {
+					if(StringUtil.compareStrings(name, obj.getName()) == 0) {
 						return obj;
 					}
 				}
@@ -4113,7 +4111,7 @@ public class CEditWnd extends Context2
 					if(children != null) {
 						for(int i = 0; i < children.getCount(); i++) {
 							ControlBase obj = (ControlBase)children.getAt(i);
-							if(StringUtil.compare(name, obj.getName()) == 0) {
+							if(StringUtil.compareStrings(name, obj.getName()) == 0) {
 								return obj;
 							}
 						}
@@ -4343,7 +4341,7 @@ public class CEditWnd extends Context2
         }
     }
 	
-	public static void onActivityResult(int requestCode, int resultCode, Intent intent)
+	public static void OnActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 
 		if(thisWnd==null) return;
@@ -4368,9 +4366,9 @@ public class CEditWnd extends Context2
             thisWnd.backKeyBusy = true;
             try {
                 for (int i = 0; i < thisWnd.GetObjList().getCount(); i++) {
-                    ControlBase obj = (ControlBase) thisWnd.GetObjList().GetAt(i);
+                    ControlBase obj = (ControlBase) thisWnd.GetObjList().getAt(i);
                     // a web view showing a custom view consumes the key
-                    if (obj != null && obj.getType() == 49 && ((WebViewPanel) obj).isCustomViewShown()) {
+                    if (obj != null && obj.getType3() == 49 && ((WebViewPanel) obj).isCustomViewShown()) {
                         return true;
                     }
                 }
@@ -4483,13 +4481,13 @@ public class CEditWnd extends Context2
             return;
         if (StringUtil.isEmptyString(ir.pkg)) {
             if (IsUseLocal())
-                GetStack().collectNames(order, ir, names, values);
+                GetStack().collectVisibleNames(order, ir, names, values);
             GetData().collectNames(order, ir, names, values);
             return;
         }
         ControlBase obj = FindObj(ir.pkg, "GetItemSum");
         if (obj != null)
-            obj.addStdDev(order, ir, values);
+            obj.fillValues(order, ir, values);
     }
 
     public void AppendData(VariableStore data) {
@@ -4507,7 +4505,7 @@ public class CEditWnd extends Context2
 
     public boolean AppendTab(String tabName, String pId, String title) {
         TabView tab = (TabView) FindObj(tabName, "AppendTab");
-        if (tab == null || tab.getType() != 47)
+        if (tab == null || tab.getType3() != 47)
             return false;
         if (IsOnePage() != 0)
             return false;
@@ -4518,13 +4516,13 @@ public class CEditWnd extends Context2
         if (pId != null && !StringUtil.isEmptyString(pId)) {
             // tabItem.kind is read as a page index before it is replaced with the new page number
             // below.
-            PageGroup pageGroup = GetPageList().GetAt(tabItem.kind);
+            PageGroup pageGroup = GetPageList().getItem(tabItem.kind);
             if (pageGroup == null) return false;
             page = new PageGroup(pageGroup);
         } else
             page = new PageGroup(this);
 
-        page.attachWindow(this);
+        page.setWindow(this);
         page.pageIndex3 = 0;
         // This local hides the field pageNo, so the field is not changed here. The number is read
         // before the new page is added to the list.
@@ -4537,12 +4535,12 @@ public class CEditWnd extends Context2
             TabView obj;
             // Tab views on the new page are detached from their query, reset and hidden before the
             // page runs.
-            if (objlist != null && (objlist.GetAt(i) instanceof TabView)) {
-                obj = (TabView) objlist.GetAt(i);
+            if (objlist != null && (objlist.getAt(i) instanceof TabView)) {
+                obj = (TabView) objlist.getAt(i);
                 if (obj != null) {
-                    obj.setQuery((SelectQuery) null);
+                    obj.setSelectQuery((SelectQuery) null);
                     obj.resetView();
-                    obj.setVisible(false);
+                    obj.applyVisibility(false);
                 }
             }
         }
@@ -4577,7 +4575,7 @@ public class CEditWnd extends Context2
             CIO.WriteXmlHead(f);
             CIO.WriteBuffer(f, String.format("<%s>\r\n", top));
             for (int i = 0; i < items.getCount(); i++) {
-                String name2 = MacroScript.loadDefaultScript(this, items.GetAt(i));
+                String name2 = MacroScript.loadDefaultScript(this, items.getAt(i));
                 ControlBase obj = FindObj(name2, "FindObj");
                 if (obj == null)
                     continue;
@@ -4626,7 +4624,7 @@ public class CEditWnd extends Context2
                 || fmt == 2
                 || fmt == 5) {
             // In these formats only the first item is exported.
-            String name2 = MacroScript.loadDefaultScript(this, items.GetAt(0));
+            String name2 = MacroScript.loadDefaultScript(this, items.getAt(0));
             GridView form = FindForm(name2);
             int bb2 = 0;
             if (form != null && !form.isDesignMode())
@@ -4727,7 +4725,7 @@ public class CEditWnd extends Context2
     }
 
     public void ChangeVisiblityNavigationBar() {
-        UpdateBasicLayout(MyBuilderCoreView.displayMetrics.widthPixels, coreView.contentHeight);
+        UpdateBasicLayout(MyBuilderCoreView.displayMetrics.widthPixels, coreView.screenHeight);
         OnRemovePanelView();
         OnUpdateView();
         OnZoom();
@@ -4743,7 +4741,7 @@ public class CEditWnd extends Context2
         // An empty form part refreshes every object instead of clearing one value.
         if (StringUtil.isEmptyBuffer(formName2)) {
             for (int i = 0; i < GetObjList().getCount(); i++) {
-                ControlBase obj = (ControlBase) GetObjList().GetAt(i);
+                ControlBase obj = (ControlBase) GetObjList().getAt(i);
                 obj.refreshView();
             }
             return true;
@@ -4758,7 +4756,7 @@ public class CEditWnd extends Context2
     public boolean ClearCache(String xName) {
         ControlBase obj = FindObj(49, xName, null, true);
         // Only type-49 objects are cast to WebViewPanel.
-        if (obj == null || obj.getType() != 49)
+        if (obj == null || obj.getType3() != 49)
             return false;
         return ((WebViewPanel) obj).clearWebData();
     }
@@ -4773,10 +4771,10 @@ public class CEditWnd extends Context2
         if (name2 == null || StringUtil.isEmptyString(name2)) {
             // An empty name notifies every type-75 object on every page.
             for (int i = 0; i < GetMaxPage(); i++) {
-                CObArray objectList = GetPageList().GetAt(i).getChildren();
+                CObArray objectList = GetPageList().getItem(i).getChildren();
                 for (int j = 0; j < objectList.getCount(); j++) {
-                    ControlBase obj = (ControlBase) objectList.GetAt(j);
-                    if (obj != null && obj.getType() == 75)
+                    ControlBase obj = (ControlBase) objectList.getAt(j);
+                    if (obj != null && obj.getType3() == 75)
                         obj.notifyInit();
                 }
             }
@@ -4796,7 +4794,7 @@ public class CEditWnd extends Context2
         ControlBase obj = FindObj(fName);
         if (obj == null)
             return false;
-        return obj.copyData(oldN, index, index2, itemList);
+        return obj.queryList(oldN, index, index2, itemList);
     }
 
     public boolean CopyObject(String oldName, CStringArray args) {
@@ -4812,15 +4810,15 @@ public class CEditWnd extends Context2
         int i, j;
 
         for (i = 0; i < args.getCount(); i++) {
-            String str = args.GetAt(i);
+            String str = args.getAt(i);
 
             // This matches the triple "hgap" "=" value, and the bounds test makes sure the value
             // token exists. With args ["c2","hgap","=","10"], newName becomes "c2" and hGap
             // becomes 10 converted to device pixels.
             if (StringUtil.compareIgnoreCase(str, "hgap") == 0
                     && (j = i + 1) + 1 < args.getCount()
-                    && args.GetAt(j).equals("=")) {
-                hGap = app.common.GridView.toDevicePixelsFrom(VData.MakeData(this, args.GetAt(j + 1)));
+                    && args.getAt(j).equals("=")) {
+                hGap = app.common.GridView.toDevicePixelsFrom(VData.MakeData(this, args.getAt(j + 1)));
                 hGapOffset = true;
                 i = j + 1;
                 continue;
@@ -4828,8 +4826,8 @@ public class CEditWnd extends Context2
 
             if (StringUtil.compareIgnoreCase(str, "vgap") == 0
                     && (j = i + 1) + 1 < args.getCount()
-                    && args.GetAt(j).equals("=")) {
-                vGap = app.common.GridView.toDevicePixelsFrom(VData.MakeData(this, args.GetAt(j + 1)));
+                    && args.getAt(j).equals("=")) {
+                vGap = app.common.GridView.toDevicePixelsFrom(VData.MakeData(this, args.getAt(j + 1)));
                 vGapOffset = true;
                 i = j + 1;
                 continue;
@@ -4857,14 +4855,14 @@ public class CEditWnd extends Context2
 
         AddItemData("_NEWID_", new VData(newName));
 
-        if (destObj.getType() == 75) {
+        if (destObj.getType3() == 75) {
             GridView form2 = (GridView) destObj;
             form2.setParentGrid(form2);
             form2.removeEmptyRows();
         }
-        destObj.setQuery((SelectQuery) null);
+        destObj.setSelectQuery((SelectQuery) null);
         destObj.resetView();
-        destObj.setVisible(false);
+        destObj.applyVisibility(false);
         destObj.initCopy(oldName, newName);
         destObj.moved = true;
         destObj.pendingOffset = new Point2(0, 0);
@@ -4901,9 +4899,9 @@ public class CEditWnd extends Context2
 
             // shift the top-level objects lying right of or below the source object
             for (i = 0; i < objectList.getCount(); i++) {
-                ControlBase destObj2 = (ControlBase) objectList.GetAt(i);
+                ControlBase destObj2 = (ControlBase) objectList.getAt(i);
                 if (destObj2 == null || destObj2.equals(srcObj) || destObj2.equals(destObj)
-                        || destObj2.getType() == 81
+                        || destObj2.getType3() == 81
                         || destObj2.getParentControl() != null)
                     continue;
 
@@ -4947,7 +4945,7 @@ public class CEditWnd extends Context2
             // Page 0 only refreshes objCount. On any other page the copy is also added to that
             // page's child list.
             if (pageIndex != 0) {
-                PageGroup tpage = GetPageList().GetAt(pageIndex);
+                PageGroup tpage = GetPageList().getItem(pageIndex);
                 if (tpage != null) {
                     CObArray objectList2 = tpage.getChildren();
                     if (objectList2 != null)
@@ -4969,7 +4967,7 @@ public class CEditWnd extends Context2
             VariableStore data2 = null;
             StringBuffer obj = new StringBuffer();
             StringBuffer var = new StringBuffer();
-            TextUtils2.splitQualifierEx(vName, obj, var, true);
+            TextUtils2.splitQualifierWith(vName, obj, var, true);
             // Only the qualifiers "Window" and "App" are accepted. appData is static, so "App."
             // arrays are shared by every window.
             if (StringUtil.compareBufferIgnoreCase(obj, "Window") == 0)
@@ -5006,7 +5004,7 @@ public class CEditWnd extends Context2
             } else if (varr.getCount() > 0) {
                 String val = varr.getString2(0);
                 CStringArray tokens = new CStringArray();
-                TextHelper.tokenizeInto(val, tokens);
+                TextHelper.tokenize(val, tokens);
                 varr2.setFromStrings(tokens);
             }
             list = true;
@@ -5018,9 +5016,9 @@ public class CEditWnd extends Context2
             // When local data is in use, flags first declares the name on the stack. If the local
             // define fails, the array is defined in window data instead.
             if (flags) {
-                GetStack().defineArray(vName);
+                GetStack().checkValue(vName);
             }
-            if (GetStack().defineArray(vName, varr2, list))
+            if (GetStack().checkValue(vName, varr2, list))
                 return true;
         }
         return GetData().defineArray(vName, varr2, list);
@@ -5028,7 +5026,7 @@ public class CEditWnd extends Context2
 
     public boolean CreateChild() {
         pageList = new ItemList(this);
-        currentPage = pageList.GetAt(pageNo);
+        currentPage = pageList.getItem(pageNo);
         // On failure this returns before pageObjects, runObjects and childPageLoader are replaced,
         // so they keep their previous values.
         if (currentPage == null)
@@ -5079,7 +5077,7 @@ public class CEditWnd extends Context2
 		if (restoreIndex >= 0)
 		{
 			// 覆盖
-			pageObjects.replaceObject(restoreIndex, newObj);
+			pageObjects.setAt(restoreIndex, newObj);
 			if (IsRunning())
 			{
 				ItemList PageList = GetPageList();
@@ -5091,7 +5089,7 @@ public class CEditWnd extends Context2
 		else
 		{
 			// 新建
-			pageObjects.appendObject(newObj);
+			pageObjects.appendElement(newObj);
 		}
 
 		if (sourceObj != null
@@ -5191,7 +5189,7 @@ public class CEditWnd extends Context2
 			{
 				// 填充 fill
 				rectClient.expand(-rectClient.getLeft(), -rectClient.getTop());
-				pImg.setRect(rectClient);
+				pImg.setBounds(rectClient);
 			}
 			else
 			{
@@ -5202,10 +5200,10 @@ public class CEditWnd extends Context2
 				pImg.moveBy(offset);
 			}
 			
-			pImg.drawInto(dc);
+			pImg.draw(dc);
 			// Restores the image's own rectangle, so the next draw starts from its natural size
 			// again.
-			pImg.setRect(rect);
+			pImg.setBounds(rect);
 			return true;
 		}
 
@@ -5222,8 +5220,8 @@ public class CEditWnd extends Context2
 				// Tiles that fail the intersects test against the clip rectangle are skipped.
 				if (rect.intersects(rcClip, clip))
 				{
-					pImg.setRect(rcClip);
-					pImg.drawInto(dc);
+					pImg.setBounds(rcClip);
+					pImg.draw(dc);
 				}
 			}
 		}
@@ -5286,7 +5284,7 @@ public class CEditWnd extends Context2
 		RunTable.columnNames.reset();
 		RunTable.excludedColumns.reset();
 		RunTable.aliasNames.reset();
-		TextHelper.pause();
+		TextHelper.idle();
 	
 		// Bit 1 is on by default and only dataOnly clears it. layout (4) and RecordSet (0x2000)
 		// clear each other, so the later one wins. "layout, RecordSet" ends as 0x2001.
@@ -5617,7 +5615,7 @@ public class CEditWnd extends Context2
 				continue;
 			}
 	
-			if (pForm.exportData( f, options, ext))
+			if (pForm.onAction( f, options, ext))
 			{
 				ok = true;
 			}
@@ -5699,7 +5697,7 @@ public class CEditWnd extends Context2
 					CIO.WriteBuffer(f, str);
 				}
 	
-				if (pObj.exportXml(f, options, rowEle))
+				if (pObj.onActionEnd(f, options, rowEle))
 				{
 					ok = true;
 				}
@@ -5758,7 +5756,7 @@ public class CEditWnd extends Context2
 			// searches forward with focus for Name=abc.
 			while (true)
 			{
-				String cmdNext = TextHelper.tokenAt(cmd, 0);
+				String cmdNext = TextHelper.getToken(cmd, 0);
 				String rest;
 				if (StringUtil.compareIgnoreCase(cmdNext ,"next") == 0)
 				{
@@ -5785,7 +5783,7 @@ public class CEditWnd extends Context2
 						&& rest.charAt(0) =='=')
 					{
 						rest =TextUtils2.trimAndUnescape(rest, '=');
-						lastCriteria = TextHelper.tokenAt(rest, 0);
+						lastCriteria = TextHelper.getToken(rest, 0);
 						if (!StringUtil.isEmptyString(rest))
 						{
 							rest = StringUtil.removeRange(rest, 0, lastCriteria.length());
@@ -5798,12 +5796,12 @@ public class CEditWnd extends Context2
 					CStringArray headers= new CStringArray();
 					CStringArray cells= new CStringArray();
 					
-					if (StringUtil.compareIgnoreCase(TextHelper.tokenAt(cmd, 0), "where") == 0)
+					if (StringUtil.compareIgnoreCase(TextHelper.getToken(cmd, 0), "where") == 0)
 					{
 						String what = StringUtil.trimLeadingWhitespace(StringUtil.removeRange(cmd, 0, 5));
 						CStringArray filters = new CStringArray();
 						// 搜索参数：用于Find指令
-						TextHelper.tokenizeInto(what, filters);
+						TextHelper.tokenize(what, filters);
 						if (filters.getCount() < 1)
 						{
 							// A where clause with no filters, or criteria with no column names,
@@ -5822,7 +5820,7 @@ public class CEditWnd extends Context2
 						}
 					}
 
-					if (child.findNext(findMore, whereMatches, headers, cells, focusSet))
+					if (child.updateRecords(findMore, whereMatches, headers, cells, focusSet))
 					{
 						return true;
 					}
@@ -5834,7 +5832,7 @@ public class CEditWnd extends Context2
 							String strValue = cells.getAt(nRow);
 							if (!StringUtil.isEmptyString(strValue))
 							{
-								return  child.findWithValue(lastCriteria, strValue, headers, cells, focusSet);
+								return  child.queryColumns(lastCriteria, strValue, headers, cells, focusSet);
 							}
 							return false;
 						}
@@ -5973,7 +5971,7 @@ public class CEditWnd extends Context2
 		{
 			StringBuffer form = new StringBuffer();
 			StringBuffer col = new StringBuffer();
-			TextUtils2.splitQualifier(what, form, col, true);
+			TextUtils2.splitQualifierWith(what, form, col, true);
 
 			// 窗体
 			if (StringUtil.compareBufferIgnoreCase(form, "Window") == 0
@@ -6005,7 +6003,7 @@ public class CEditWnd extends Context2
 			&& GetStack().contains(what))
 		{
 			// 宏变量
-			VariableSlot pSlot = GetStack().find(what);
+			VariableSlot pSlot = GetStack().findInScope(what);
 			if (pSlot != null)
 			{
 				return pSlot.getArrayElement(selector	);
@@ -6030,7 +6028,7 @@ public class CEditWnd extends Context2
 		{
 			StringBuffer tableID = new StringBuffer();
 			StringBuffer colID = new StringBuffer();
-			TextUtils2.splitQualifier(what, tableID, colID, true);
+			TextUtils2.splitQualifierWith(what, tableID, colID, true);
 
 			// 窗体
 			if (StringUtil.compareBufferIgnoreCase(tableID, "Window") == 0)
@@ -6063,7 +6061,7 @@ public class CEditWnd extends Context2
 			&& GetStack().contains(what))
 		{
 			// 宏变量
-			VariableSlot pSlot = GetStack() .find(what);
+			VariableSlot pSlot = GetStack() .findInScope(what);
 			if (pSlot != null)
 			{
 				return pSlot.getArraySize(selector);
@@ -6088,7 +6086,7 @@ public class CEditWnd extends Context2
 		ControlBase pObj = GetCurObj();
 		if (pObj != null)
 		{
-			pObj.applyFont(f);
+			pObj.readFontAttr(f);
 		}
 	}
 
@@ -6167,7 +6165,7 @@ public class CEditWnd extends Context2
 			// A tree with this name takes precedence over a table with the same name.
 			TreeView pView = FindTree(itemBuf.toString());
 			if (pView != null) {
-				ret = pView.queryValue(valBuf.toString(), sign);
+				ret = pView.getProperty(valBuf.toString(), sign);
 			}
 			else {
 				RunTable pDB = GetDB(itemBuf.toString());
@@ -6194,7 +6192,7 @@ public class CEditWnd extends Context2
 			if (pForm.getType3() != 75)
 				return null;
 			ctl = pForm.findCell(point);
-			if (ctl != null && ctl.getCellType() == 5)
+			if (ctl != null && ctl.getType() == 5)
 				return ctl;
 		}
 		return null;
@@ -6260,7 +6258,7 @@ public class CEditWnd extends Context2
 		if (pObj.getType3() == 75) {
 			Cell pCell = ((GridView)pObj).getLastCell();
 			if (pCell != null)
-				return pCell.getItemName();
+				return pCell.getName();
 		}
 		else if (pObj.getType3() == 78) {
 			MenuNode lpNode = ((TreeView)pObj).getCurrentNode();
@@ -6305,7 +6303,7 @@ public class CEditWnd extends Context2
 			else {
 				ControlBase pObj = FindObj(name,"DBName");
 				if (pObj != null) {
-					kind = pObj.getZeroBase();
+					kind = pObj.getZero();
 				}
 			}
 		}
@@ -6342,7 +6340,7 @@ public class CEditWnd extends Context2
 		if (!app.text2.StringUtil.isEmptyBuffer(itemBuf)) {
 			ControlBase pObj = FindObj(itemBuf.toString(),"GetData");
 			if (pObj != null) {
-				ret = pObj.getItemValue(valBuf.toString());
+				ret = pObj.getDataValue(valBuf.toString());
 			}
 		}
 		// A null result, whether the named object is missing or the item part is empty, falls back
@@ -6355,7 +6353,7 @@ public class CEditWnd extends Context2
 			}
 			for (int j = first; j < dataStack.getCount(); j++) {
 				VariableStore pStore = (VariableStore)dataStack.getAt(j);
-				if (pStore.hasValue(valBuf.toString())) {
+				if (pStore.contains(valBuf.toString())) {
 					return pStore.getValue(valBuf.toString());
 				}
 			}
@@ -6691,7 +6689,7 @@ public class CEditWnd extends Context2
 		StringBuffer  objBuf = new StringBuffer();
 		StringBuffer  fnBuf = new StringBuffer();
 		MacroScript pSource = null;
-		TextUtils2.splitItem(name, objBuf, fnBuf, true);
+		TextUtils2.splitQualifierWith(name, objBuf, fnBuf, true);
 		StringBuffer expObjBuf = new StringBuffer(MacroScript.loadDefaultScript(this, objBuf.toString()));
 		StringBuffer expFnBuf = new StringBuffer(MacroScript.expandName(this, fnBuf.toString(), false));
 		if (app.text2.StringUtil.isEmptyBuffer(expFnBuf)) {
@@ -6706,7 +6704,7 @@ public class CEditWnd extends Context2
 			if (pAx == null) {
 				return null;
 			}
-			pSource = pAx.getDataSource2();
+			pSource = pAx.getEventScript();
 		}
 
 		CWordArray types = null;
@@ -6902,7 +6900,7 @@ public class CEditWnd extends Context2
 
 		ControlBase pObj = FindObj(name,"GetRect");
 		if (pObj != null) {
-			val = pObj.getRectString();
+			val = pObj.getBoundsText();
 		}
 		return val;
 	}
@@ -7077,7 +7075,7 @@ public class CEditWnd extends Context2
      */
     public String[] Getpath(String src)
     {
-        String column = TextHelper.tokenAt(src, 0);
+        String column = TextHelper.getToken(src, 0);
         int len = column.length();
         String content = "";
         if (src.length() > len)
@@ -7116,13 +7114,13 @@ public class CEditWnd extends Context2
                 base = objIdArray.getIntOrZero(base);
                 // A page not yet collected restarts the outer loop, which appends it. A page the
                 // caller already put in visible is stepped through without being appended again.
-                if (TextHelper.indexOfWord(visible, base) < 0)
+                if (TextHelper.indexOf(visible, base) < 0)
                 {
                     continue chain;
                 }
             }
 
-            if (TextHelper.indexOfWord(visible, 0) < 0) {
+            if (TextHelper.indexOf(visible, 0) < 0) {
                 visible.appendLong(0);
             }
             return;
@@ -7150,7 +7148,7 @@ public class CEditWnd extends Context2
             {
                 Rect rcVisible = new Rect();
                 FileView dv = (FileView)pObj;
-                PeerView peer = dv.peerView;
+                PopoverPanel peer = dv.peerView;
                 if (peer != null && peer.getParentView() != null) {
                     dv.peerView.getParentView().getHitRect(rcVisible);
                     if (pObj.isSelectedState() && Rect.intersects(rcVisible, rc)) {
@@ -7315,7 +7313,7 @@ public class CEditWnd extends Context2
         if (TextUtils2.indexOfChar(key, '.') >= 0) {
             StringBuffer tableField = new StringBuffer();
             StringBuffer fieldPart = new StringBuffer();
-            TextUtils2.splitQualifier(key, tableField, fieldPart, true);
+            TextUtils2.splitQualifierWith(key, tableField, fieldPart, true);
             if (StringUtil.compareBufferIgnoreCase(tableField, "Window") == 0)  {
                 VariableSlot pSlot = this.windowData.getOrCreate(fieldPart.toString());
                 return pSlot != null ? pSlot.isArray() : false;
@@ -7395,7 +7393,7 @@ public class CEditWnd extends Context2
     {
         StringBuffer tableBuf = new StringBuffer();
         StringBuffer fieldBuf = new StringBuffer();
-        TextUtils2.splitQualifier(expr, tableBuf, fieldBuf, true);
+        TextUtils2.splitQualifierWith(expr, tableBuf, fieldBuf, true);
         StringBuffer targetBuf = new StringBuffer(MacroScript.loadDefaultScript(this, tableBuf.toString()));
         StringBuffer funcBuf = new StringBuffer(MacroScript.expandName(this, fieldBuf.toString(), false));
 
@@ -7413,8 +7411,8 @@ public class CEditWnd extends Context2
         if (pObj == null)
             return false;
 
-        if (IsRunning() && pObj.getDataSource() != null)
-            return pObj.getDataSource().hasFunction(funcBuf.toString());
+        if (IsRunning() && pObj.getScript() != null)
+            return pObj.getScript().hasFunction(funcBuf.toString());
 
         return MacroScript.isFunctionDefined(pObj.getDisplayText(), funcBuf.toString());
     }
@@ -7616,7 +7614,7 @@ public class CEditWnd extends Context2
         }
 
         CStringArray uArray = new CStringArray();
-        TextHelper.splitByChar(params, uArray, ',');
+        TextHelper.split(params, uArray, ',');
 
         for (int i = 0; i < uArray.getCount(); i++) {
             String sword = uArray.getAt(i);
@@ -7739,7 +7737,7 @@ public class CEditWnd extends Context2
     }
 
 	public static VariableStore m_data = new VariableStore();
-	static boolean painting = false;
+	public static boolean painting = false;
 	static String m_strSelSavePath = "";
 	public MacroScript windowScript;
 	public MacroScript extraScript;
@@ -7761,7 +7759,7 @@ public class CEditWnd extends Context2
 
 		if (StringUtil.isEmptyString(strTmp))
 			return;
-		int step = GridView.getStep();
+		int step = app.common.GridView.getStep();
 
 		CStringArray CObArray = new CStringArray();
 		MacroScript.splitAssignments(strTmp, CObArray, false);
@@ -7808,11 +7806,11 @@ public class CEditWnd extends Context2
 					if (j == arrObj.getCount() - 1) {
 						ptSize.posX += nC;
 					}
-					GridView.snapToGrid(ptSize);
+					app.common.GridView.snapPointToGrid(ptSize);
 					Point2 ptSZ = pObj.getSizeValue();
 					if (!ptSZ.equalsPosition(ptSize)) {
 						pObj.styleFlags &= ~0x10;
-						pObj.applySize(ptSize);
+						pObj.moveOffset(ptSize);
 					}
 				}
 			} else if (StringUtil.compareIgnoreCase(prop, "vert") == 0) {
@@ -7831,11 +7829,11 @@ public class CEditWnd extends Context2
 					if (j == arrObj.getCount() - 1) {
 						ptSize.posY += nC;
 					}
-					GridView.snapToGrid(ptSize);
+					app.common.GridView.snapPointToGrid(ptSize);
 					Point2 ptSZ = pObj.getSizeValue();
 					if (!ptSZ.equalsPosition(ptSize)) {
 						pObj.styleFlags &= ~0x20;
-						pObj.applySize(ptSize);
+						pObj.moveOffset(ptSize);
 						pObj.OnResized();
 						// A size the control does not fully take is carried over, so the last
 						// object absorbs any shortfall of the earlier ones.
@@ -7852,8 +7850,8 @@ public class CEditWnd extends Context2
 						RectBox rect = pObj.getRectCopy();
 						if (rect.width() != nRight) {
 							Point2 ptSize = new Point2(nRight, rect.height());
-							GridView.snapToGrid(ptSize);
-							pObj.applySize(ptSize);
+							app.common.GridView.snapPointToGrid(ptSize);
+							pObj.moveOffset(ptSize);
 						}
 					}
 				}
@@ -7866,8 +7864,8 @@ public class CEditWnd extends Context2
 						RectBox rect = pObj.getRectCopy();
 						if (rect.height() != nRight) {
 							Point2 ptSize = new Point2(rect.width(), nRight);
-							GridView.snapToGrid(ptSize);
-							pObj.applySize(ptSize);
+							app.common.GridView.snapPointToGrid(ptSize);
+							pObj.moveOffset(ptSize);
 						}
 					}
 				}
@@ -7879,8 +7877,8 @@ public class CEditWnd extends Context2
 					for (int j = 1; j < arrObj.getCount(); j++) {
 						ControlBase pObj = (ControlBase) arrObj.get(j);
 						Point2 ptSize = new Point2(nRight - pObj.getRectCopy().getLeft(), 0);
-						GridView.snapToGrid(ptSize);
-						pObj.offsetBy(ptSize);
+						app.common.GridView.snapPointToGrid(ptSize);
+						pObj.moveOffset(ptSize);
 						// A moved object loses its link name and has the 0x440 style bits cleared.
 						pObj.linkName = "";
 						pObj.styleFlags &= ~0x440;
@@ -7894,8 +7892,8 @@ public class CEditWnd extends Context2
 					for (int j = 1; j < arrObj.getCount(); j++) {
 						ControlBase pObj = (ControlBase) arrObj.get(j);
 						Point2 ptSize = new Point2(0, nRight - pObj.getRectCopy().getTop());
-						GridView.snapToGrid(ptSize);
-						pObj.offsetBy(ptSize);
+						app.common.GridView.snapPointToGrid(ptSize);
+						pObj.moveOffset(ptSize);
 						pObj.linkName = "";
 						pObj.styleFlags &= ~0x880;
 					}
@@ -7911,8 +7909,8 @@ public class CEditWnd extends Context2
 						if (rect.getRight() != nRight) {
 							Point2 ptSize = new Point2(nRight - rect.getLeft(),
 									rect.height());
-							GridView.snapToGrid(ptSize);
-							pObj.applySize(ptSize);
+							app.common.GridView.snapPointToGrid(ptSize);
+							pObj.moveOffset(ptSize);
 						}
 					}
 				}
@@ -7927,8 +7925,8 @@ public class CEditWnd extends Context2
 						if (rect.getBottom() != nRight) {
 							Point2 ptSize = new Point2(rect.width(), nRight
 									- rect.getTop());
-							GridView.snapToGrid(ptSize);
-							pObj.applySize(ptSize);
+							app.common.GridView.snapPointToGrid(ptSize);
+							pObj.moveOffset(ptSize);
 							pObj.OnResized();
 						}
 					}
@@ -7944,8 +7942,8 @@ public class CEditWnd extends Context2
 						// the list.
 						nRight = rect0Tmp.getRight() + pObj.designRect.getLeft() - pObj0.designRect.getRight();
 						Point2 ptSize = new Point2(nRight - pObj.getRectCopy().getLeft(), 0);
-						GridView.snapToGrid(ptSize);
-						pObj.offsetBy(ptSize);
+						app.common.GridView.snapPointToGrid(ptSize);
+						pObj.moveOffset(ptSize);
 						pObj.linkName = "";
 						pObj.styleFlags &= ~0x440;
 						pObj0 = pObj;
@@ -7959,8 +7957,8 @@ public class CEditWnd extends Context2
 						RectBox rect0Tmp = pObj0.getRectCopy();
 						nRight = rect0Tmp.getBottom() + pObj.designRect.getTop() - pObj0.designRect.getBottom();
 						Point2 ptSize = new Point2(0, nRight - pObj.getRectCopy().getTop());
-						GridView.snapToGrid(ptSize);
-						pObj.offsetBy(ptSize);
+						app.common.GridView.snapPointToGrid(ptSize);
+						pObj.moveOffset(ptSize);
 						pObj.linkName = "";
 						pObj.styleFlags &= ~0x880;
 						pObj0 = pObj;
@@ -8290,7 +8288,7 @@ public class CEditWnd extends Context2
 			}
 
 			CStringArray stringarray = new CStringArray();
-			TextHelper.splitByChar(docInfo.source, stringarray, separator);
+			TextHelper.split(docInfo.source, stringarray, separator);
 			if (stringarray.getCount() < 1)
 				return false;
 
@@ -8398,7 +8396,7 @@ public class CEditWnd extends Context2
 		StringBuffer strMethod = new StringBuffer();
 		// Text before the qualifier names an object; with none, the function is called on the
 		// window script.
-		TextUtils2.splitQualifier(strText, strLink, strMethod, true);
+		TextUtils2.splitQualifierWith(strText, strLink, strMethod, true);
 
 		if (StringUtil.isEmptyBuffer(strMethod)) {
 			return VData.Empty();
@@ -8433,7 +8431,7 @@ public class CEditWnd extends Context2
 				return VData.Empty();
 			}
 
-			pScript = pObj.getDataSource2();
+			pScript = pObj.getEventScript();
 			if (pScript == null) {
 				return VData.Empty();
 			}
@@ -8528,7 +8526,7 @@ public class CEditWnd extends Context2
 	}
 
 
-	public int OnCreate(CreateArgs lpCS) {
+	public int OnCreate(RectBox lpCS) {
 
 		RunTable.enter();
 		// The newest created window becomes the static active one. RunTable.enter here is matched
@@ -8576,7 +8574,7 @@ public class CEditWnd extends Context2
 
 		resetWindowState();
 
-		ownedObjects.clearAll();
+		ownedObjects.reset();
 
 		ReloadRegistry.isReloadEnabled();
 
@@ -8808,7 +8806,7 @@ public class CEditWnd extends Context2
             if (curObj.getType3() == 75) {
                 final GridView view = (GridView)curObj;
                 final Cell cyCell = view.getLastCell();
-                if (cyCell != null && StringUtil.compareIgnoreCase(cyCell.getValue(), cellItem.toString()) == 0) {
+                if (cyCell != null && StringUtil.compareIgnoreCase(cyCell.getValue().getM_str(), cellItem.toString()) == 0) {
                     this.SetMode(2);
                     cyCell.clearBuffers();
                     return true;
@@ -8860,6 +8858,39 @@ public class CEditWnd extends Context2
         }
     }
     
+    /**
+     * A tap on the window: a press and a release at the touch point, handled by the window's
+     * input handler.
+     */
+    @Override
+    public boolean onSingleTapUp(MotionEvent event) {
+        app.common.Point2 point = new app.common.Point2((int) event.getX(), (int) event.getY());
+        editorState.handlePress(0, point);
+        editorState.handleRelease(0, point);
+        return true;
+    }
+
+    /**
+     * A long press counts as a double click at the touch point.
+     */
+    @Override
+    public void longPressed(MotionEvent event) {
+        editorState.handleDoubleClick(0, new app.common.Point2((int) event.getX(), (int) event.getY()));
+    }
+
+    /**
+     * The finger moved to (x, y); (-1, -1) ends the gesture.
+     */
+    @Override
+    public boolean onMove(int x, int y) {
+        if (x == -1 && y == -1) {
+            editorState.dragging = false;
+            return true;
+        }
+        editorState.handleDrag(0, new app.common.Point2(x, y));
+        return true;
+    }
+
     @Override
     public void OnGesture(final String s) {
         this.AddItemData("_GESTURE_", s);
@@ -9165,7 +9196,7 @@ public class CEditWnd extends Context2
                     final GridView view = (GridView)objItem;
                     if (view.getType3() == 75 && view.isDesignMode()) {
                         this.SetCurObj(view);
-                        if (!view.findNext(strText)) {
+                        if (!view.updateRecords(strText)) {
                             this.SetRunObj();
                             return true;
                         }
@@ -9321,7 +9352,7 @@ public class CEditWnd extends Context2
     public void OnTimerEx(final int nId) {
         // An id is listed while its event 152 runs. A tick for the same id during that time is
         // dropped instead of nesting.
-        if (TextHelper.indexOfWord(this.timerIds, nId) >= 0) {
+        if (TextHelper.indexOf(this.timerIds, nId) >= 0) {
             return;
         }
         if (!this.HasEvent(152)) {
@@ -9330,7 +9361,7 @@ public class CEditWnd extends Context2
         this.timerIds.appendLong((long)nId);
         this.AddItemData("_TIMERID_", new VData(nId));
         this.RunEvent(152);
-        final int nIndex = TextHelper.indexOfWord(this.timerIds, nId);
+        final int nIndex = TextHelper.indexOf(this.timerIds, nId);
         if (nIndex >= 0) {
             this.timerIds.removeAt(nIndex);
         }
@@ -9383,14 +9414,14 @@ public class CEditWnd extends Context2
             }
         }
     }
-	public Vector topViews = new Vector<>();
+	public Vector<View> topViews = new Vector<>();
 	public CIncArray m_arDM = new CIncArray();
 
 	@Override
 	public void OnUpdatePanelView() {
 		// Only type 81 objects are updated here.
 		for (int i = 0; i < pageObjects.size(); i++) {
-			if (((ControlBase)pageObjects.elementAt(i)).getType() == 81) {
+			if (((ControlBase)pageObjects.elementAt(i)).getType3() == 81) {
 				((ControlBase)pageObjects.elementAt(i)).OnUpdateView();
 			}
 		}
@@ -9407,7 +9438,7 @@ public class CEditWnd extends Context2
 	 */
 	public void PopBlock() {
 		if (IsUseLocal() == true) {
-			GetStack().pop();
+			GetStack().popScope();
 		}
 	}
 
@@ -9428,7 +9459,7 @@ public class CEditWnd extends Context2
 		}
 	}
 
-	public boolean PreCreateWindow(Rect2 rect) {
+	public boolean PreCreateWindow(RectBox rect) {
 		throw null;
 	}
 	
@@ -9446,7 +9477,7 @@ public class CEditWnd extends Context2
 
 		MacroScript.clearCache();
 		
-        EditWndKeyboard.hideKeyboard(activity);
+        EditTextLayer.hideSoftKeyboard(activity);
 
         if (loginChecked == false && privateFlag == false) {
         	int[] progressorgids = {
@@ -9484,7 +9515,7 @@ public class CEditWnd extends Context2
 				deviceCode = GetItemData("_USRID_").getM_str();
 				deviceSecret = GetItemData("_USRPW_").getM_str();
 				httpHeader = GetItemData("_HTTPHEADER_").getM_str();
-				AppSession.setUserId(deviceCode);
+				AppSession.setCurrentUser(deviceCode);
 				loginReady = true;
 			}
         	return false;
@@ -9503,7 +9534,7 @@ public class CEditWnd extends Context2
 
 	public void PushBlock() {
 		if (IsUseLocal() == true) {
-			GetStack().push();
+			GetStack().pushScope();
 		}
 	}
 	
@@ -9515,7 +9546,7 @@ public class CEditWnd extends Context2
 		GridView form = (GridView)FindObjSB(szItemID, szTmp);
 
 		if( form == null || StringUtil.isEmptyBuffer(szTmp) == true )	return false;
-		if( form.getType() != 75 )		return false;
+		if( form.getType3() != 75 )		return false;
 
 		AddItemData(szTmp.toString(), VD);
 		form.setNamedValue(szTmp.toString(), VD);
@@ -9558,11 +9589,11 @@ public class CEditWnd extends Context2
 		// The result is dropped. Loading it keeps the reader in step for the page list that
 		// follows.
 		if (header.visible)
-			new ItemList(this).load(reader);		
+			new ItemList(this).read(reader);		
 		
 		ItemList pages = new ItemList(this);
 		pages.attach(this);
-		pages.load(reader);
+		pages.read(reader);
 
 		if (header.hasMacro) {
 			MacroScript.loadCache(this, reader);
@@ -9570,7 +9601,7 @@ public class CEditWnd extends Context2
 		
 		// Run mode is on only for the refresh. It is switched off again after the objects are
 		// appended to pageList.
-		pages.setRunMode(config.runMode);
+		pages.setRunMode(IsRunning());
 		pages.refresh();
 		pageList.getObjects().append(pages.getObjects());
 		pages.setRunMode(false);
@@ -9605,10 +9636,10 @@ public class CEditWnd extends Context2
 		paper.size.posX = TwipConverter.mmToTwips(575);
 		paper.size.posY = TwipConverter.mmToTwips(575);
 
-		pageList.setPaper(paper);
+		pageList.setPaint(paper);
 
 		// A stored master file name takes precedence over the one in the cached header.
-		String csTFile = AppSession.loadEncrypted("_MASTERFILE_");
+		String csTFile = AppSession.getHttpParam("_MASTERFILE_");
 		if( StringUtil.isEmptyString(csTFile)==false ){
 			docInfo.masterFile = csTFile;
 		}
@@ -9672,13 +9703,13 @@ public class CEditWnd extends Context2
 	}
 
 	public void RemoveAll()	{
-		editorState.dialog = null;
+		keyboardPanel = null;
 		RemoveSelect();
 		RunEvent(41);
 
 		ResetRun();
 
-		ReloadRegistry.reset();
+		ReloadRegistry.clear();
 
 		dataStack.reset();
 		
@@ -9702,7 +9733,7 @@ public class CEditWnd extends Context2
 					StringBuffer szTab = new StringBuffer();
 					
 					GridView form = (GridView)FindObjSB(szTmp, szTab);
-					if( form != null && form.getType() == 75 ) {
+					if( form != null && form.getType3() == 75 ) {
 						form.removeRows(szTab.toString());
 					}
 				}
@@ -9727,16 +9758,16 @@ public class CEditWnd extends Context2
 	public void RemoveItem(String szItemID) {
 		String screenKey = VariableStore.toScreenKey(szItemID);
 		if (screenKey != null) {
-			windowData.remove(screenKey);
+			windowData.removeByName(screenKey);
 		}
 		String globalKey = VariableStore.toGlobalKey(szItemID);
 		if (globalKey != null) {
-			appData.remove(globalKey);
+			appData.removeByName(globalKey);
 		}
 		if (IsUseLocal()) {
 			GetStack().remove(szItemID);
 		}
-		GetData().remove(szItemID);
+		GetData().removeByName(szItemID);
 	}
 		
 	public boolean RemoveListItem(final String szItemID, final String szKey, boolean bRemoveAll) {
@@ -9773,7 +9804,7 @@ public class CEditWnd extends Context2
 	public boolean RemoveTab( final String key, CStringArray data ) {	
 		TabView tabView = (TabView)FindObj( key, "RemoveTab" );
 
-		if( tabView == null || tabView.getType() != 47 )	return false;
+		if( tabView == null || tabView.getType3() != 47 )	return false;
 		if( IsOnePage() != 0 )	return false;
 
 		int x = GetRunPage();
@@ -9911,23 +9942,23 @@ public class CEditWnd extends Context2
 	 * view size overrides both. Returns the bottom-right corner, and clears modified.
 	 */
 	public Point2 ResizeDoc() {
-		int nMaxOffset = GridView.getStep();
+		int nMaxOffset = app.common.GridView.getStep();
 
 		RectBox bounds = new RectBox(0, 0, 0, 0);
 		for (int i = 0; i < GetMaxPage(); i++) {
 			bounds.setToUnion(bounds, GetPageList().getItem(i).getChildren().getObjectsBounds(true));
 		}
 		if (bounds.empty()) {
-			int nSize = GridView.toDevicePixels(100);
+			int nSize = app.common.GridView.toDevicePixels(100);
 			bounds.setRight(nSize);
 			bounds.setBottom(nSize);
 		}
 
-		GridView.snapToGrid(bounds);
+		app.common.GridView.snapToGrid(bounds);
 
 		RectBox OrgRect = new RectBox(bounds);				
 		Point2 totalSize = new Point2(docInfo.offset);
-		GridView.floorPoint(totalSize);
+		app.common.GridView.floorPoint(totalSize);
 
 		ControlBase frameObj = docInfo.frameObj;
 		int frameFlag = docInfo.frameFlag;
@@ -9946,13 +9977,13 @@ public class CEditWnd extends Context2
 
 		Point2 fitSize = GetFitViewSize();
 		if( fitSize.equalsPosition(new Point2(0, 0)) == false ) {
-			OrgRect = new RectBox(new Point2(0, 0), fitSize);
+			OrgRect = new RectBox(new app.common.Point2(0, 0), fitSize);
 			totalSize.posY = 0;
 			totalSize.posX = 0;
 		} else {
 			OrgRect.inflateBySize(totalSize);
 			OrgRect.adjust(0, 0, nMaxOffset, nMaxOffset);
-			GridView.snapToGrid(OrgRect);
+			app.common.GridView.snapToGrid(OrgRect);
 		}
 
 		Layout2 paper = GetPaper();
@@ -9988,8 +10019,8 @@ public class CEditWnd extends Context2
 			if( pObj == null )	continue;
 			if( !pObj.isVisible() )	continue;
 			// Types 79 and 54 never count toward the page size.
-			if( pObj.getType() == 79 )	continue;
-			if( pObj.getType() == 54 )	continue;
+			if( pObj.getType3() == 79 )	continue;
+			if( pObj.getType3() == 54 )	continue;
 			if( pObj.isRunVisible() == false )	continue;
 
 			rect.setToUnion(rect, pObj.getBounds());
@@ -9997,14 +10028,14 @@ public class CEditWnd extends Context2
 
 		if( rect.empty() )
 		{
-			int nSize = GridView.toDevicePixels(100);
+			int nSize = app.common.GridView.toDevicePixels(100);
 			rect.setRight(nSize);
 			rect.setBottom(nSize);
 		}
 
-		GridView.snapToGrid(rect);
+		app.common.GridView.snapToGrid(rect);
 
-		int nMaxOffset = GridView.getStep();
+		int nMaxOffset = app.common.GridView.getStep();
 		rect.growRight(docInfo.offset.posX + nMaxOffset + nMaxOffset);
 		rect.growBottom(docInfo.offset.posY + nMaxOffset + nMaxOffset);
 
@@ -10126,7 +10157,7 @@ public class CEditWnd extends Context2
 	 * flag 8 in every path.
 	 */
 	public boolean RunFile(final String commandText ) {
-		String szParam = TextHelper.tokenAt(commandText, 0);
+		String szParam = TextHelper.getToken(commandText, 0);
 		int i1 = szParam.length();
 		String szParams = TextUtils2.trimAndUnescape(commandText.length() > i1 ? StringUtil.substringFrom(commandText, i1 + 1) : "", ',');
 
@@ -10147,7 +10178,7 @@ public class CEditWnd extends Context2
 		// Readers must take them as triples.
 		if (loginReady) {
 			CStringArray pParams = new CStringArray();
-			TextHelper.tokenizeInto(szParams, pParams);
+			TextHelper.tokenize(szParams, pParams);
 			CStringArray szAp = new CStringArray();
 			CStringArray szIp = new CStringArray();
 			MacroScript.parseAssignments(this, pParams, szAp, szIp, true);
@@ -10233,7 +10264,7 @@ public class CEditWnd extends Context2
         String s = TextUtils2.trimDefault(sFunc);
         if (StringUtil.isEmptyString(s)) return false;
         boolean async = false;
-        if (StringUtil.compareIgnoreCase(TextHelper.tokenAt(s, 0), "Thread") == 0) {
+        if (StringUtil.compareIgnoreCase(TextHelper.getToken(s, 0), "Thread") == 0) {
             // Six is the length of "Thread". For "Thread Foo(a, b)" this leaves "Foo(a, b)",
             // giving function "Foo" and parameters "a, b".
             s = StringUtil.removeRange(s, 0, 6);
@@ -10271,7 +10302,7 @@ public class CEditWnd extends Context2
                     // extra text, or a name GetObjectParam cannot resolve, rejects the whole call
                     // before anything runs.
                     if (d > 0) {
-                        String sToken = TextHelper.tokenAt(ss.getAt(i), 0);
+                        String sToken = TextHelper.getToken(ss.getAt(i), 0);
                         if (!sToken.equals(ss.getAt(i))) return false;
                         String s4 = GetObjectParam(sToken, d);
                         if (StringUtil.isEmptyString(s4)) return false;
@@ -10615,7 +10646,7 @@ public class CEditWnd extends Context2
      */
     public boolean SendData(String sData) {
         CStringArray ar = new CStringArray(), l = new CStringArray(), r = new CStringArray();
-        TextHelper.tokenizeInto(sData, ar);
+        TextHelper.tokenize(sData, ar);
         MacroScript.parseAssignments(this, ar, l, r, true);
         VariableStore vb = new VariableStore();
         boolean top = false, post = false;
@@ -10639,7 +10670,7 @@ public class CEditWnd extends Context2
             if (!destroyed && NoOpHooks.acceptAny(GetSafeHwnd())) {
                 VariableStore vb2 = new VariableStore(vb);
                 if (post) NoOpHooks.noOpWithCallback(5376, 5641, vb2);
-                else NoOpHooks.noOpAlt(5376, 5641, vb2);
+                else NoOpHooks.noOpWithStore(5376, 5641, vb2);
             }
         }
         return true;
@@ -10736,7 +10767,7 @@ public class CEditWnd extends Context2
         StringBuffer sKeyBuff = new StringBuffer();
         // A qualified name only reaches Window or App scope. Any other qualifier fails.
         if (TextUtils2.indexOfChar(sName, '.') >= 0) {//check global array
-            TextUtils2.splitQualifier(sName, sPostfixBuff, sKeyBuff, true);
+            TextUtils2.splitQualifierWith(sName, sPostfixBuff, sKeyBuff, true);
             //parse postfix
             if (StringUtil.compareBufferIgnoreCase(sPostfixBuff, "Window") == 0) {
                 VariableSlot v = windowData.getOrCreate(sKeyBuff.toString());
@@ -10749,8 +10780,8 @@ public class CEditWnd extends Context2
             return false;
         }
         // local variable
-        if (IsUseLocal() && GetStack().hasVariable(sName)) {
-            VariableSlot va = GetStack().findVariable(sName);
+        if (IsUseLocal() && GetStack().contains(sName)) {
+            VariableSlot va = GetStack().findInScope(sName);
             if (va != null) return va.resizeArray(dims, i);
         }
         if (GetData().contains(sName)) {
@@ -10857,7 +10888,7 @@ public class CEditWnd extends Context2
                     gv.setState(1);
                 }
                 gv.clearActiveCell();
-                MacroScript action = gv.getDataSource();
+                MacroScript action = gv.getScript();
                 if (action != null) {
                     action.fireEvent(old, 29, false);
                 }
@@ -10877,7 +10908,7 @@ public class CEditWnd extends Context2
             GridView gv = (GridView) o;
             // The busy flag is held only while event 28 runs on the newly selected grid.
             gv.setBusy(true);
-            MacroScript action = gv.getDataSource();
+            MacroScript action = gv.getScript();
             if (action != null) {
                 action.fireEvent(o, 28, false);
             }
@@ -11007,20 +11038,20 @@ public class CEditWnd extends Context2
 		Timestamp dt = Timestamp.now();
 		// gapY holds the time of day as hhmmss in one int, e.g. 09:05:07 gives 90507. _TIME_ pads
 		// it to six digits ("090507") and Log reports it as the start stamp.
-		gapY = (int) ((dt.getHour()) * 10000L + (dt.getMinute()) * (100L) + (dt.getSecond()));
+		gapY = (int) ((dt.hour()) * 10000L + (dt.minute()) * (100L) + (dt.second()));
 		// Packs the date as yyyymmdd, e.g. month 3 and day 7 give year*10000 + 307. _MD_ pads the
 		// same month*100+day to "0307".
-		AddItemData("_YMD_", new VData(dt.getYear() * 10000 + dt.getMonth() * 100 + dt.getDay()));
-		AddItemData("_TIME_", new VData(TextUtils2.padZero(gapY, 6)));
-		AddItemData("_YEAR_", new VData(dt.getYear()));
-		AddItemData("_MONTH_", new VData(TextUtils2.padZero(dt.getMonth(), 2)));
-		AddItemData("_DAY_", new VData(TextUtils2.padZero(dt.getDay(), 2)));
-		AddItemData("_YM_", new VData((dt.getYear() * 100 + dt.getMonth())));
-		AddItemData("_MD_", new VData(TextUtils2.padZero(dt.getMonth() * 100 + dt.getDay(), 4)));
+		AddItemData("_YMD_", new VData(dt.year() * 10000 + dt.month() * 100 + dt.dayOfMonth()));
+		AddItemData("_TIME_", new VData(TextUtils2.formatIntPadded(gapY, 6)));
+		AddItemData("_YEAR_", new VData(dt.year()));
+		AddItemData("_MONTH_", new VData(TextUtils2.formatIntPadded(dt.month(), 2)));
+		AddItemData("_DAY_", new VData(TextUtils2.formatIntPadded(dt.dayOfMonth(), 2)));
+		AddItemData("_YM_", new VData((dt.year() * 100 + dt.month())));
+		AddItemData("_MD_", new VData(TextUtils2.formatIntPadded(dt.month() * 100 + dt.dayOfMonth(), 4)));
 		if (!IsRunHelp()) {
 			CStringArray keyA = new CStringArray();
 			CStringArray valA = new CStringArray();
-			CProfile.GetProfileEntry(CProfile.setupProfile, "Setup", keyA, valA);
+			CProfile.GetProfileEntry(CProfile.serverInfName, "Setup", keyA, valA);
 			for (int index = 0; index < keyA.getCount(); ++index) {
 				String value = valA.getAt(index);
 				// An "@" value names a profile entry. Two parts read section.key from MyForm.inf.
@@ -11069,16 +11100,16 @@ public class CEditWnd extends Context2
 					AddItemData("_USRNAME_", new VData(name));
 			}
 		}
-		String group1 = AppSession.getGroupId(0);
+		String group1 = AppSession.messageAt(0);
 		if (!StringUtil.isEmptyString(group1))
 			AddItemData("_GRPID1_", new VData(group1));
-		String group2 = AppSession.getGroupId(1);
+		String group2 = AppSession.messageAt(1);
 		if (!StringUtil.isEmptyString(group2))
 			AddItemData("_GRPID2_", new VData(group2));
-		String group3 = AppSession.getGroupId(2);
+		String group3 = AppSession.messageAt(2);
 		if (!StringUtil.isEmptyString(group3))
 			AddItemData("_GRPID3_", new VData(group3));
-		String group4 = AppSession.getGroupId(3);
+		String group4 = AppSession.messageAt(3);
 		if (!StringUtil.isEmptyString(group4))
 			AddItemData("_GRPID4_", new VData(group4));
 		String company = CProfile.GetCompanyID();
@@ -11094,7 +11125,7 @@ public class CEditWnd extends Context2
 		appData.setValue("Time", GetItemData("_TIME_"));
 		{
 			// The accounting year is given as yyyymm, i.e. year*100 + month.
-			SetAccYear((dt.getYear() * 100 + dt.getMonth()), false);
+			SetAccYear((dt.year() * 100 + dt.month()), false);
 		}
 		// _SEARCH_ is reset to empty except when running help.
 		if (!IsRunHelp())
@@ -11309,7 +11340,7 @@ public class CEditWnd extends Context2
 			// Objects of type 81 are expected to be FileView.
 			FileView panelObj = (FileView) panelArray.getAt(index3);
 			if (panelObj != null && panelObj.isSelectedState()) {
-				panelObj.importAndShow(null, true);
+				panelObj.setVisibleByName(null, true);
 			}
 		}
 	}
@@ -11341,7 +11372,7 @@ public class CEditWnd extends Context2
 		RectBox rect = actionObj.getRectCopy();
 		int x = (lx == -1 ? rect.getLeft() : lx);
 		int y = (ly == -1 ? rect.getTop() : ly);
-		actionObj.offsetBy(new Point2(x - rect.getLeft(), y - rect.getTop()));
+		actionObj.moveOffset(new Point2(x - rect.getLeft(), y - rect.getTop()));
 		actionObj.invalidateOwner();
 		// Panel, gap and window are resized in this order after every change of position or size.
 		ResizePanel(actionObj);
@@ -11370,7 +11401,7 @@ public class CEditWnd extends Context2
 				permission = vData.getM_int();
 			else if (StringUtil.compareIgnoreCase(itemNameStr, "@Modified") == 0) {
 				windowData.getValue(itemNameStr);
-				windowData.setWithFlags(itemNameStr, vData, nIndex);
+				windowData.setValue(itemNameStr, vData, nIndex);
 			} else {
 				if (itemNameStr.substring(1).equalsIgnoreCase("scrollY")) {
 					final int scrollValue = vData.getM_int();
@@ -11436,10 +11467,10 @@ public class CEditWnd extends Context2
 						    		// system profile on every shown pass.
 						    		if (keyboardHeight != keypadHeight) {
 						    			keyboardHeight = keypadHeight;
-						    			CProfile.SetData("system","keyboardheight",""+keypadHeight,CProfile.systemProfile);
+						    			CProfile.SetData("system","keyboardheight",""+keypadHeight,CProfile.clientInfName);
 						    			CProfile.SaveCache();
 						    		} else if (keyboardHeight == keypadHeight) {
-						    			CProfile.SetData("system","keyboardheight",""+keypadHeight,CProfile.systemProfile);
+						    			CProfile.SetData("system","keyboardheight",""+keypadHeight,CProfile.clientInfName);
 						    			CProfile.SaveCache();
 						    		}
 						    		
@@ -11463,7 +11494,7 @@ public class CEditWnd extends Context2
 				    });
 					return;
 				}
-				windowData.setWithFlags(itemNameStr, vData, nIndex);
+				windowData.setValue(itemNameStr, vData, nIndex);
 			}
 			break;
 		}
@@ -11539,13 +11570,13 @@ public class CEditWnd extends Context2
 			// When the size is unchanged, objects other than type 75 are only repositioned and
 			// skip the layout pass below.
 			if (sizeBuf.equalsPosition(ptTemp) && actionObj.getType3() != 75) {
-				Context2 editObj = actionObj.getHandleBase();
+				Context2 editObj = actionObj.getHostWindow();
 				if (editObj != null && editObj.GetSafeHwnd() != 0L)
 					editObj.MoveWindow(0, 0, 0, 0, false);
 				actionObj.moveWindow();
 				return true;
 			}
-			actionObj.setSizeValue(sizeBuf);
+			actionObj.moveBy(sizeBuf);
 			RectBox rectBuf = actionObj.designRect;
 			int nStyle = actionObj.getStyleFlags();
 			if (lnx >= 0) {
@@ -11652,7 +11683,7 @@ public class CEditWnd extends Context2
 	public void SetWindow() {
 		docInfo.setEditWindow(this);
 		docStateBackup.setEditWindow(this);
-		baseDocInfo.setEditWindow(this);
+		masterDocInfo.setEditWindow(this);
 
 		loadCount2=0;
 		caretPos=new Point2(0,0);

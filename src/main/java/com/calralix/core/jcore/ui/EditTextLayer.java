@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.calralix.core.def.CProfile;
 import com.calralix.core.jcore.D;
+import com.calralix.core.util.VData;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.util.ColorUtil;
 import com.calralix.ext.app.accessibility.AccessibilityUtils;
@@ -118,7 +119,7 @@ public class EditTextLayer implements PageSource
 		{
 			ShowNumberRangeMessage();
 			edit.locked = true;
-			if(! edit.value.equalsIgnoreCase(editWidget.getText().toString()))
+			if(! edit.value.getM_str().equalsIgnoreCase(editWidget.getText().toString()))
 			{
 				edit.getEditWnd().isSettingMobileData = true;
 				try
@@ -126,12 +127,12 @@ public class EditTextLayer implements PageSource
 					// In numeric mode a value that parses to the same double is not rewritten,
 					// e.g. "5" against "5.00". If either side fails to parse, the raw text is
 					// stored anyway.
-					if(!numericMode || Double.parseDouble(edit.value) != Double.parseDouble(editWidget.getText().toString()))
-						edit.setValue(editWidget.getText().toString(),4);	
+					if(!numericMode || Double.parseDouble(edit.value.getM_str()) != Double.parseDouble(editWidget.getText().toString()))
+						edit.setValue(new VData(editWidget.getText().toString()),4);	
 				}
 				catch(Exception e)
 				{
-					edit.setValue(editWidget.getText().toString(),4);	
+					edit.setValue(new VData(editWidget.getText().toString()),4);	
 				}
 				edit.getEditWnd().isSettingMobileData = false;
 				edit.getEditWnd().Invalidate();
@@ -204,12 +205,12 @@ public class EditTextLayer implements PageSource
 			ShowNumberRangeMessage();
 			currentEdit.getEditWnd().isSettingMobileData = true;//just to prevent on_changelistener triggering
 			currentEdit.locked = true;
-			if(! currentEdit.value.equalsIgnoreCase(editWidget.getText().toString()))
+			if(! currentEdit.value.getM_str().equalsIgnoreCase(editWidget.getText().toString()))
 			{
 				try
 				{
-					if(!numericMode || Double.parseDouble(currentEdit.value) != Double.parseDouble(editWidget.getText().toString()))
-					currentEdit.setValue(editWidget.getText().toString(),4);	
+					if(!numericMode || Double.parseDouble(currentEdit.value.getM_str()) != Double.parseDouble(editWidget.getText().toString()))
+					currentEdit.setValue(new VData(editWidget.getText().toString()),4);	
 				}
 				catch(Exception e)
 				{
@@ -217,7 +218,7 @@ public class EditTextLayer implements PageSource
 					// it equals the field's display value. This keeps a formatted display from
 					// replacing the stored value.
 					if(!currentEdit.getDisplayValue().equals(editWidget.getText().toString()))
-						currentEdit.setValue(editWidget.getText().toString(),4);	
+						currentEdit.setValue(new VData(editWidget.getText().toString()),4);	
 				}
 			}
 			currentEdit.getEditWnd().isSettingMobileData = false;
@@ -437,7 +438,7 @@ public class EditTextLayer implements PageSource
 			if(currentEdit.hasLock())
 				return;
 		  
-			RectBox rec = currentEdit.getRect();
+			RectBox rec = currentEdit.getBounds();
 			rec.moveLeft(currentEdit.frame.left());rec.growRight(-currentEdit.frame.right());
 			rec.moveTop(currentEdit.frame.top());rec.growBottom(-currentEdit.frame.bottom());
 			Rect recook = MyBuilderCoreView.toDisplay(rec).toRect();
@@ -471,8 +472,8 @@ public class EditTextLayer implements PageSource
 			if (currentEdit.getForm().getParentControl() != null && currentEdit.getForm().getParentControl().chartView != null )
 			{
 				//a cell inside a nested view is positioned relative to that view's region
-				offsett.moveX(-MyBuilderCoreView.toDisplay(currentEdit.getForm().getParentControl().getBounds().left()));
-				offsett.moveY(-MyBuilderCoreView.toDisplay(currentEdit.getForm().getParentControl().getBounds().top()));
+				offsett.moveX(-MyBuilderCoreView.toDisplay(currentEdit.getForm().getParentControl().getBounds().getLeft()));
+				offsett.moveY(-MyBuilderCoreView.toDisplay(currentEdit.getForm().getParentControl().getBounds().getTop()));
 			}
 			
 			// Inset by 1 px on each side so the cell border stays visible around the widget.
@@ -865,7 +866,7 @@ public class EditTextLayer implements PageSource
 							if (focusEdit.getType() == 24) {
 								if(((WrappedTextElement)focusEdit).separator.isEmpty())
 								{
-									focusEdit.setValue(editView.getText().toString(),4);
+									focusEdit.setValue(new VData(editView.getText().toString()),4);
 								}							
 							}
 							focusEdit.commitDeferred(true);
@@ -955,7 +956,7 @@ public class EditTextLayer implements PageSource
     			}
     		});
 			
-            RectBox rec = currentEdit.getRect();			//Getting the rectangle of current cell
+            RectBox rec = currentEdit.getBounds();			//Getting the rectangle of current cell
             rec.moveLeft(currentEdit.frame.left() - 20);
 			rec.growRight(-currentEdit.frame.right());
 			rec.moveTop(currentEdit.frame.top());
@@ -998,8 +999,8 @@ public class EditTextLayer implements PageSource
 			if (edit.getForm().getParentControl() != null && edit.getForm().getParentControl().chartView != null )
 			{
 				//a cell inside a nested view is positioned relative to that view's region
-				offsett.moveX(-MyBuilderCoreView.toDisplay(edit.getForm().getParentControl().getBounds().left()));
-				offsett.moveY(-MyBuilderCoreView.toDisplay(edit.getForm().getParentControl().getBounds().top()));
+				offsett.moveX(-MyBuilderCoreView.toDisplay(edit.getForm().getParentControl().getBounds().getLeft()));
+				offsett.moveY(-MyBuilderCoreView.toDisplay(edit.getForm().getParentControl().getBounds().getTop()));
 			}
 			// Inset by the scaled border width on every side, plus 1 extra pixel vertically.
 			param = new AbsoluteLayout.LayoutParams(recook.width() - (paddingMyb * 2) ,recook.height()-(paddingMyb * 2) ,offsett.posX + recook.left + paddingMyb + dty , offsett.posY + recook.top + dtx + paddingMyb + 1);

@@ -613,15 +613,15 @@ public class MiDialogUtil {
 			// These three cases show through MessageUtil with no buttons; no result text is set,
 			// no script is resumed, and the builder goes unused.
 			case 5123:{
-				MessageUtil.showMessage(info, 2);     
+				MessageUtil.showNotice(info, 2);     
 			}
 				break;
 			case 5122:{
-				MessageUtil.showMessage(info, 3);
+				MessageUtil.showNotice(info, 3);
 			}
 				break;
 			case 5126:{
-				MessageUtil.showMessage(info, 4);
+				MessageUtil.showNotice(info, 4);
 			}
 				break;
 

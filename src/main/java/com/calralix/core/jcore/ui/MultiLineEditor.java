@@ -106,10 +106,10 @@ public class MultiLineEditor  implements PageSource
 	 */
 	public int getAvailableHeight()
 	{
-		int screenHeight = session.getContext().GetItemData("_ScreenH_").getM_int();
-		int inputHeight = session.getContext().inputOffset + screenHeight - session.getContext().keyboardHeight;
-		if( session.getContext().keyboardHeight == 0 )
-			inputHeight = (screenHeight/2 + session.getContext().inputOffset);
+		int screenHeight = session.getWindow().GetItemData("_ScreenH_").getM_int();
+		int inputHeight = session.getWindow().layoutState + screenHeight - session.getWindow().keyboardHeight;
+		if( session.getWindow().keyboardHeight == 0 )
+			inputHeight = (screenHeight/2 + session.getWindow().layoutState);
 		
 		return inputHeight;
 	}
@@ -158,12 +158,12 @@ public class MultiLineEditor  implements PageSource
 		
 		if(!MultiLineEditor.session.canEdit()) return;
 		
-		MultiLineEditor.session.getContext().SelectObject(MultiLineEditor.session.getGrid());
+		MultiLineEditor.session.getWindow().SelectObject(MultiLineEditor.session.getGrid());
 
 		editText.setPrompt(MultiLineEditor.session.getEditText());
 		
 		// Only one trailing '\n' is dropped, so "a\n\n" becomes "a\n".
-		String text = MultiLineEditor.session.getValue();
+		String text = MultiLineEditor.session.getValue().getM_str();
 		// drop a single trailing line break
 		if (text.length() > 0 && text.charAt(text.length() - 1) == '\n') {
 			text = text.substring(0, text.length() - 1);
@@ -212,7 +212,7 @@ public class MultiLineEditor  implements PageSource
 			editText.setKeyListener(null);
 			editText.setVerticalScrollBarEnabled(true);
 			editText.setMaxLines(Integer.MAX_VALUE);
-			MyBuilderCoreView coreView = MultiLineEditor.session.getContext().coreView;
+			MyBuilderCoreView coreView = MultiLineEditor.session.getWindow().coreView;
 			Activity a = MyBuilderCoreView.activity;
 			Scroller s = new Scroller(a);
 			editText.setScroller(s);
@@ -290,11 +290,11 @@ public class MultiLineEditor  implements PageSource
 
 		ColorTable.swapSlot(MultiLineEditor.session.getGrid().getColorSlot());
 		FontAttr line = new FontAttr();
-		editor.fillFont(line);
+		editor.readFontAttr(line);
 		long foreground = ColorTable.resolveColor(line.colorValue);
 		ControlBase parent = editor.getParent();
 		
-		if(parent != null && parent.getType() == 70)
+		if(parent != null && parent.getType3() == 70)
 		{
 			Cell control = (TextBoxView) ((ContainerFrame)parent).border;
 			if (control.hasColorFilter())
@@ -318,13 +318,13 @@ public class MultiLineEditor  implements PageSource
 		if (MultiLineEditor.session.getGrid().isRoundRect()) {
 			float radius = MyBuilderCoreView.toDisplay(MultiLineEditor.session.getGrid().cornerRadius) / 2;
 			boolean def = MultiLineEditor.session.getGrid().getBounds().topLeft()
-					.sameAs(MultiLineEditor.session.getCellBounds().topLeft());
+					.isSameAs(MultiLineEditor.session.getBounds().topLeft());
 			boolean hdr = MultiLineEditor.session.getGrid().getBounds().topRight()
-					.sameAs(MultiLineEditor.session.getCellBounds().topRight());
+					.isSameAs(MultiLineEditor.session.getBounds().topRight());
 			boolean ftr = MultiLineEditor.session.getGrid().getBounds().bottomLeft()
-					.sameAs(MultiLineEditor.session.getCellBounds().bottomLeft());
+					.isSameAs(MultiLineEditor.session.getBounds().bottomLeft());
 			boolean fft = MultiLineEditor.session.getGrid().getBounds().bottomRight()
-					.sameAs(MultiLineEditor.session.getCellBounds().bottomRight());
+					.isSameAs(MultiLineEditor.session.getBounds().bottomRight());
 
 			float def_cr = def ? radius : 0;
 			float hdr_cr = hdr ? radius : 0;
@@ -345,13 +345,13 @@ public class MultiLineEditor  implements PageSource
 								+ cell.frameBorder.width * 3);
 
 				boolean def = MultiLineEditor.session.getGrid().getBounds().topLeft()
-						.sameAs(MultiLineEditor.session.getCellBounds().topLeft());
+						.isSameAs(MultiLineEditor.session.getBounds().topLeft());
 				boolean hdr = MultiLineEditor.session.getGrid().getBounds().topRight()
-						.sameAs(MultiLineEditor.session.getCellBounds().topRight());
+						.isSameAs(MultiLineEditor.session.getBounds().topRight());
 				boolean ftr = MultiLineEditor.session.getGrid().getBounds().bottomLeft()
-						.sameAs(MultiLineEditor.session.getCellBounds().bottomLeft());
+						.isSameAs(MultiLineEditor.session.getBounds().bottomLeft());
 				boolean fft = MultiLineEditor.session.getGrid().getBounds().bottomRight()
-						.sameAs(MultiLineEditor.session.getCellBounds().bottomRight());
+						.isSameAs(MultiLineEditor.session.getBounds().bottomRight());
 
 				float def_cr = def ? radius : 0;
 				float hdr_cr = hdr ? radius : 0;
@@ -405,9 +405,9 @@ public class MultiLineEditor  implements PageSource
 	        public boolean onTouch(View v, MotionEvent event) {
 	        	if(current.getGrid().isDesignMode()) {
 	        		if(event.getAction() == MotionEvent.ACTION_UP)
-	        			current.getGrid().cellPainter.setTouching(false);
+	        			current.getGrid().cellPainter.setDisallowIntercept(false);
 	        		else
-	        			current.getGrid().cellPainter.setTouching(true);
+	        			current.getGrid().cellPainter.setDisallowIntercept(true);
 	        	}
 	        	current.getGrid().scrollHandler.AdjustScrollTouchEvent(event);
 	            return false;
@@ -427,13 +427,13 @@ public class MultiLineEditor  implements PageSource
 										new Runnable() { 
 											@Override
 											public void run() { 
-												InputMethodManager inputMgr = (InputMethodManager) current.getContext().androidContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
+												InputMethodManager inputMgr = (InputMethodManager) current.getWindow().context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 												inputMgr.showSoftInput(editRef, 0); } 
 										} :
 										new Runnable() { 
 											@Override
 											public void run() { 
-												InputMethodManager inputMgr = (InputMethodManager) current.getContext().androidContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
+												InputMethodManager inputMgr = (InputMethodManager) current.getWindow().context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 												inputMgr.hideSoftInputFromWindow(editRef.getWindowToken(), 0); } 
 										}, 
 											50);
@@ -455,9 +455,9 @@ public class MultiLineEditor  implements PageSource
 					if (keyCode == KeyEvent.KEYCODE_DEL) {
 						try {
 
-							MultiLineEditor.session.getContext().updating = true;
+							MultiLineEditor.session.getWindow().isSettingMobileData = true;
 							MultiLineEditor.session.resizeParent();
-							MultiLineEditor.session.getContext().updating = false;
+							MultiLineEditor.session.getWindow().isSettingMobileData = false;
 						} catch (Exception e) {
 							D.err(e);
 						}
@@ -467,9 +467,9 @@ public class MultiLineEditor  implements PageSource
 					if(keyCode == KeyEvent.KEYCODE_ENTER && MultiLineEditor.session.isAutoResize()) {
 						try {
 
-							MultiLineEditor.session.getContext().updating = true;
+							MultiLineEditor.session.getWindow().isSettingMobileData = true;
 							MultiLineEditor.session.resizeParent();
-							MultiLineEditor.session.getContext().updating = false;
+							MultiLineEditor.session.getWindow().isSettingMobileData = false;
 						} catch (Exception e) {
 							D.err(e);
 						}
@@ -489,11 +489,11 @@ public class MultiLineEditor  implements PageSource
 						if(MultiLineEditor.session.getGrid().batchMode)
 						{
 							String text = editText.getText().toString();
-							MultiLineEditor.session.getContext().updating = true;
+							MultiLineEditor.session.getWindow().isSettingMobileData = true;
 							if (MultiLineEditor.session.getGrid().cellPainter != null)
-								MultiLineEditor.session.getGrid().cellPainter.setCellColor(MultiLineEditor.session, 0L);
+								MultiLineEditor.session.getGrid().cellPainter.setPendingTouch(MultiLineEditor.session, 0L);
 							MultiLineEditor.session.updateText(text);
-							MultiLineEditor.session.getContext().updating = false;
+							MultiLineEditor.session.getWindow().isSettingMobileData = false;
 						}
 						
 						if (keyEnabled) {
@@ -502,13 +502,13 @@ public class MultiLineEditor  implements PageSource
 								// twice, then event 84 is raised once through DelayedKeyTask.
 								MultiLineEditor.session.resetKeyState();//prevent double call of event
 								String text = editText.getText().toString();
-								MultiLineEditor.session.getContext().updating = true;
+								MultiLineEditor.session.getWindow().isSettingMobileData = true;
 								if (MultiLineEditor.session.getGrid().cellPainter != null)
-									MultiLineEditor.session.getGrid().cellPainter.setCellColor(MultiLineEditor.session, savedColor);
+									MultiLineEditor.session.getGrid().cellPainter.setPendingTouch(MultiLineEditor.session, savedColor);
 								MultiLineEditor.session.updateText(text);
 								if(keyEnabled)
 									new DelayedKeyTask().execute();
-								MultiLineEditor.session.getContext().updating = false;
+								MultiLineEditor.session.getWindow().isSettingMobileData = false;
 							} catch (Exception e) {
 								D.err(e);
 							}
@@ -544,7 +544,7 @@ public class MultiLineEditor  implements PageSource
 
 		// The cell bounds are widened by the insets. Top and bottom are negated to follow
 		// RectBox's sign convention.
-		RectBox margin = MultiLineEditor.session.getBoundsRect();
+		RectBox margin = MultiLineEditor.session.getBounds();
 		margin.addLeft(MultiLineEditor.session.insets.getLeft());
 		margin.addTop(-MultiLineEditor.session.insets.getTop());
 		margin.addRight(MultiLineEditor.session.insets.getRight());
@@ -559,8 +559,8 @@ public class MultiLineEditor  implements PageSource
 
 		Rect rc = MyBuilderCoreView.toDisplay(margin).getRect();
 		
-		scrollX = (int)MultiLineEditor.session.getContext().scrollX; 
-		scrollY = (int)MultiLineEditor.session.getContext().scrollY;
+		scrollX = (int)MultiLineEditor.session.getWindow().scrollX; 
+		scrollY = (int)MultiLineEditor.session.getWindow().scrollY;
 		
 		if(MultiLineEditor.session.getGrid().isDesignMode())
 		{
@@ -573,7 +573,7 @@ public class MultiLineEditor  implements PageSource
 		if (MultiLineEditor.session.getGrid().getPane() != null && MultiLineEditor.session.getGrid().getPane().options.type == 1 && !MultiLineEditor.session.getGrid().getPane().options.fixed )
 			topOffset = 0;
 			
-		MultiLineEditor.session.getContext().editorActive = true;
+		MultiLineEditor.session.getWindow().editActive = true;
 
 		origin = MultiLineEditor.session.getGrid().getOrigin();
 		
@@ -585,8 +585,8 @@ public class MultiLineEditor  implements PageSource
 		if (!(MultiLineEditor.session.getGrid().isEditBlocked() || MultiLineEditor.session
 				.isReadOnly()) && !disabled) {
 			int inputHeight = 0;
-			if (MultiLineEditor.session.getContext().inputOffset != 0) {
-				MultiLineEditor.session.getContext().activeEditor = this;
+			if (MultiLineEditor.session.getWindow().layoutState != 0) {
+				MultiLineEditor.session.getWindow().keyboardPanel = this;
 				inputHeight = getAvailableHeight();
 				// If the cell is taller than the space above the keyboard, the height becomes
 				// inputHeight - 2*padding (900 and 2 give 896). maxHeight then records the
@@ -597,14 +597,14 @@ public class MultiLineEditor  implements PageSource
 					heightAdj -= rc.height(); 
 					heightAdj -= padding * 2;
 					editHeight = heightAdj;
-					maxHeight = MultiLineEditor.session.getContext().keyboardHeight;
+					maxHeight = MultiLineEditor.session.getWindow().keyboardHeight;
 					// A click re-applies the shrunk layout unless the editor is hidden.
 					editText.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
 							if(hidden)								
 								return;
-				            InputMethodManager inputMgr = (InputMethodManager) current.getContext().androidContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
+				            InputMethodManager inputMgr = (InputMethodManager) current.getWindow().context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 							updateLayout(true);
 						}
 					});
@@ -613,8 +613,8 @@ public class MultiLineEditor  implements PageSource
 				}
 			}
 		}		
-		if (MultiLineEditor.session.getContext().inputOffset != 0 && maxHeight > 0)
-			MultiLineEditor.session.getContext().setMeasureHeight(screenSize.y - maxHeight);
+		if (MultiLineEditor.session.getWindow().layoutState != 0 && maxHeight > 0)
+			MultiLineEditor.session.getWindow().setMeasureHeight(screenSize.y - maxHeight);
 		
 	    // Every instance uses the same view id, so a view left by an earlier editor is found and
 	    // removed here.
@@ -661,7 +661,7 @@ public class MultiLineEditor  implements PageSource
 						@Override
 						public void run() {
 							InputMethodManager inputMgr = 
-							(InputMethodManager) current.getContext().androidContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+							(InputMethodManager) current.getWindow().context.getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputMgr.showSoftInput(editRef, 0);
 						}
 						
@@ -686,13 +686,13 @@ public class MultiLineEditor  implements PageSource
 		final int mode = session.getGrid().getMode();		
 		MultiLineEditor.session = session;
 		screenSize = new app.common.Point2(
-			session.getContext().topLayout.getWidth(), 
-			MultiLineEditor.session.getContext().topLayout.getHeight());
+			session.getWindow().topLayout.getWidth(), 
+			MultiLineEditor.session.getWindow().topLayout.getHeight());
 		// Written into grid.currentRow on dismiss, before the text is committed.
 		cachedMode = mode;
 		//Layout
 		LayoutInflater transInflater = 
-			(LayoutInflater)session.getContext().getJContext().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			(LayoutInflater)session.getWindow().getJContext().getWindow().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View content = transInflater.inflate(R.layout.miapscutomviews, null);		
 		editText = (MyEditMutiText)content.findViewById(R.id.myeditmultitext);
 		editText.setEditor(this);
@@ -730,15 +730,15 @@ public class MultiLineEditor  implements PageSource
 	 */
 	public void refreshLayout() {
 		try {
-			RectBox margin = session.getBoundsRect();
+			RectBox margin = session.getBounds();
 			margin.addLeft(session.insets.getLeft());
 			margin.addTop(-session.insets.getTop());
 			margin.addRight(session.insets.getRight());
 			margin.addBottom(-session.insets.getBottom());
 			Rect rc = MyBuilderCoreView.toDisplay(margin).getRect();
 
-			int scrollx = (int)session.getContext().scrollX; 
-			int scrolly = (int)session.getContext().scrollY;
+			int scrollx = (int)session.getWindow().scrollX; 
+			int scrolly = (int)session.getWindow().scrollY;
 			if(session.getGrid().isDesignMode())
 			{
 				scrollx += session.getGrid().cellPainter.getScrollOffsetX();
@@ -747,17 +747,17 @@ public class MultiLineEditor  implements PageSource
 			
 			if (session.getGrid().getPane() != null && session.getGrid().getPane().options.type == 1 && !session.getGrid().getPane().options.fixed)
 				scrolly = 0;
-			session.getContext().editorActive = true;
+			session.getWindow().editActive = true;
 
 			Point2 offset = session.getGrid().getOrigin();
 			
 			int editHeight = rc.height();
-			if (session.getContext().inputOffset != 0	&& isImeAccepting()) {
+			if (session.getWindow().layoutState != 0	&& isImeAccepting()) {
 				editHeight = this.editHeight;	
 				if (maxHeight > 0)
-					session.getContext().setMeasureHeight(screenSize.y - maxHeight);
-			} else if (session.getContext().inputOffset != 0 && maxHeight > 0)
-				session.getContext().setMeasureHeight( screenSize.y);
+					session.getWindow().setMeasureHeight(screenSize.y - maxHeight);
+			} else if (session.getWindow().layoutState != 0 && maxHeight > 0)
+				session.getWindow().setMeasureHeight( screenSize.y);
 			
 			parentLayout.updateViewLayout(
 				editText,
@@ -782,8 +782,8 @@ public class MultiLineEditor  implements PageSource
 		try
 		{
 			InputMethodManager inputMgr = 
-				(InputMethodManager) session.getContext().androidContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-			session.getContext().androidContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+				(InputMethodManager) session.getWindow().context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			session.getWindow().context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			return inputMgr.isAcceptingText();
 		}
 		catch( Exception e )
@@ -799,17 +799,17 @@ public class MultiLineEditor  implements PageSource
 	 */
 	public void updateLayout(boolean adjust) {
 		try {
-			if (session.getContext().inputOffset == 0)
+			if (session.getWindow().layoutState == 0)
 				return;
 
-			RectBox margin = session.getBoundsRect();
+			RectBox margin = session.getBounds();
 			margin.addLeft(session.insets.getLeft());
 			margin.addTop(-session.insets.getTop());
 			margin.addRight(session.insets.getRight());
 			margin.addBottom(-session.insets.getBottom());
 			Rect rc = MyBuilderCoreView.toDisplay(margin).getRect();
-			int scrollx = (int)session.getContext().scrollX; 
-			int scrolly = (int)session.getContext().scrollY;
+			int scrollx = (int)session.getWindow().scrollX; 
+			int scrolly = (int)session.getWindow().scrollY;
 			if(session.getGrid().isDesignMode())
 			{
 				scrollx += session.getGrid().cellPainter.getScrollOffsetX();
@@ -818,7 +818,7 @@ public class MultiLineEditor  implements PageSource
 			if (session.getGrid().getPane() != null && session.getGrid().getPane().options.type == 1 && !session.getGrid().getPane().options.fixed )
 				scrolly = 0;
 
-			session.getContext().editorActive = true;
+			session.getWindow().editActive = true;
 
 			Point2 offset = session.getGrid().getOrigin();
 			int editHeight = rc.height();
@@ -838,13 +838,13 @@ public class MultiLineEditor  implements PageSource
 	private void applyMeasureHeight(boolean adjust) {
 		if(adjust)
 		{
-			if (session.getContext().inputOffset != 0 && maxHeight > 0)
-				session.getContext().setMeasureHeight(screenSize.y - maxHeight);
+			if (session.getWindow().layoutState != 0 && maxHeight > 0)
+				session.getWindow().setMeasureHeight(screenSize.y - maxHeight);
 		}
 		else
 		{
-			if (session.getContext().inputOffset != 0 && maxHeight > 0)
-				session.getContext().setMeasureHeight(screenSize.y);
+			if (session.getWindow().layoutState != 0 && maxHeight > 0)
+				session.getWindow().setMeasureHeight(screenSize.y);
 		}
 	}
 	
@@ -910,12 +910,12 @@ public class MultiLineEditor  implements PageSource
 			{
 				// Failures while hiding the keyboard or resetting focus are ignored so dismissal
 				// still completes.
-				EditTextLayer.hideSoftKeyboard(session.getGrid().getEditWindow().androidContext);			   
+				EditTextLayer.hideSoftKeyboard(session.getGrid().getEditWindow().activity);			   
 				AccessibilityUtils.ResetFocus(session);	    			  		    			
 			}
 			catch(Exception e){}			
 			
-			if(session.getContext().inputOffset != 0 && maxHeight > 0)
+			if(session.getWindow().layoutState != 0 && maxHeight > 0)
 				applyMeasureHeight(false);
 		}
 	}

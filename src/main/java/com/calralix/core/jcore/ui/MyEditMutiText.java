@@ -36,7 +36,7 @@ public class MyEditMutiText extends LayerEditText {
 		try {
 			// Width of the session bounds in dip plus 200, e.g. 150 dip gives 350; on failure it
 			// stays 0.
-			preferredWidth = MyBuilderCoreView.pxToDip((int) viewSettings.getBounds().getWidth())+200;
+			preferredWidth = MyBuilderCoreView.pxToDip((int) viewSettings.getBounds().width())+200;
 		}catch(Exception e){
 		}
 	}
@@ -56,7 +56,7 @@ public class MyEditMutiText extends LayerEditText {
 		textStyle = screenHost.getChildStyle().style;
 
 		try {
-			preferredWidth = MyBuilderCoreView.pxToDip((int) viewSettings.getBounds().getWidth())+200;
+			preferredWidth = MyBuilderCoreView.pxToDip((int) viewSettings.getBounds().width())+200;
 		}catch(Exception e){
 		}
 	}

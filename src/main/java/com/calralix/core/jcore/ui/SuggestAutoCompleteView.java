@@ -91,7 +91,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 	}
 
 	private String[] queryValues(String query) {
-		session.dataSource.execute(session.getWnd(), query, "", true);
+		session.dataSource.execute(session.getWindow(), query, "", true);
 
 		CObArray vaultNames = session.dataSource.rows;
 
@@ -318,7 +318,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 		setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				session.getWnd().AdjustScrollTouchEvent(event);
+				session.getWindow().AdjustScrollTouchEvent(event);
 				return false;
 			}
 		});
@@ -355,7 +355,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 		if (session.getListener() == null || !session.getListener().accepts(43416))
 			return;
 
-		session.getWnd().AddItemData("_MOBILE_", new VData(str));
+		session.getWindow().AddItemData("_MOBILE_", new VData(str));
 		session.notifyEvent(43416);
 	}
 
@@ -527,7 +527,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 			editLayer.OnRemoveKeyboard();
 			return;
 		}
-		if (isShown() && formLayer != null && formLayer.getSession() != null && form.equals(formLayer.getForm()))
+		if (isShown() && formLayer != null && formLayer.getSession() != null && form.equals(formLayer.getState()))
 			MultiLineEditor.session.onActivate();
 	}
 

@@ -434,7 +434,7 @@ public abstract class BitmapCache {
 				}
 				else if(!item.getDocument().isBatchUpdate()) {
 					
-					item.imageBuffer = buffer;
+					item.cachedLayout = buffer;
 					item.restoreState(uris, buffer);
 					item.setCacheEnabled(true);
 					item.refresh();

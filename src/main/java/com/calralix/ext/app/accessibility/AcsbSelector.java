@@ -80,7 +80,7 @@ public class AcsbSelector {
 		// the rule to each entry in fileViews.
 		ItemList pageList = con.getEditWnd().GetPageList();
 		for (int i = 0; i < pageList.getCount(); i++) {
-			for (ControlBase pcon : (Iterable<ControlBase>) pageList.getItem(i).getObjects()) {
+			for (ControlBase pcon : (Iterable<ControlBase>) pageList.getItem(i).getChildren()) {
 				if (pcon.tabIndex == f) {
 					if (pcon.hostView != null)
 						pcon.hostView.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class AcsbSelector {
 			view.setId(987600000);
 			
             // 가시화설정 (Focus설정)
-			if (con.getParentControl() != null && !con.getParentControl().isDisplayed())
+			if (con.getParentControl() != null && !con.getParentControl().isPeerReady())
 				view.setVisibility(View.INVISIBLE);
 			
 			if (con.getType3() == 75 //
@@ -444,11 +444,11 @@ public class AcsbSelector {
 		}
 		AcsbSelector.lastObj = obj;
 		if (menuPanel != null) {
-			menuPanel.listener.contentView.setVisibility(View.GONE);
-			menuPanel.listener.contentView.setVisibility(View.VISIBLE);
+			menuPanel.listener.view.setVisibility(View.GONE);
+			menuPanel.listener.view.setVisibility(View.VISIBLE);
 		} else if (GridView != null) {
-			GridView.chartView.getView().setVisibility(View.GONE);
-			GridView.chartView.getView().setVisibility(View.VISIBLE);
+			GridView.chartView.getContainerView().setVisibility(View.GONE);
+			GridView.chartView.getContainerView().setVisibility(View.VISIBLE);
 		} else {
 			return;
 		}
@@ -502,7 +502,7 @@ public class AcsbSelector {
 		
 		ItemList pageList = tabPage.getEditWnd().GetPageList();
 		for (int i = 0; i < pageList.getCount(); i++) {
-			for (ControlBase pcon : (Iterable<ControlBase>) pageList.getItem(i).getObjects()) {
+			for (ControlBase pcon : (Iterable<ControlBase>) pageList.getItem(i).getChildren()) {
 				
 				if (pcon.getType3() == 47) {
 

@@ -82,7 +82,7 @@ public class MiDBUtils{
     	boolean rc =false;
     	FieldDef control = RunTable.findField(nAction);
     	if(control != null && control.type == 12){
-    		CSQLite3DB sqlite = control.sqlite;
+    		CSQLite3DB sqlite = control.connection;
     		if(sqlite != null) {	
     			rc = sqlite.Execute(szSql, 8);
     		} else { 
@@ -104,7 +104,7 @@ public class MiDBUtils{
     	if(RunTable.isDatabaseType(nAction)){
     		FieldDef control = RunTable.findField(nAction);
     		if(control != null){
-    			CSQLite3DB sqlite = control.sqlite;
+    			CSQLite3DB sqlite = control.connection;
     			if(sqlite != null) {
     				// The counts are reset first, so a query that returns false leaves m_nFields
     				// and m_nRecs at zero.

@@ -84,10 +84,6 @@ public class ImageLoader {
 				TimeUnit.MILLISECONDS, queue, new LoaderThreadFactory());
 	}
 
-	public boolean isInited() {
-		return configuration != null;
-	}
-
 	/**
 	 * Loads the image at uri at most at screen size and hands the bitmap to listener. options and
 	 * listener may be null.
@@ -107,6 +103,7 @@ public class ImageLoader {
 			return;
 		}
 
+		l.onLoadingStarted(uri, aware.getWrappedView());
 		final String cacheKey = uri + "_" + targetSize.getWidth() + "x" + targetSize.getHeight();
 		Bitmap cached = opts.isCacheInMemory() ? memoryCache.get(cacheKey) : null;
 		if (cached != null && !cached.isRecycled()) {
@@ -115,7 +112,6 @@ public class ImageLoader {
 			return;
 		}
 
-		l.onLoadingStarted(uri, aware.getWrappedView());
 		final String imageUri = uri;
 		executor.execute(new Runnable() {
 			@Override

@@ -76,7 +76,7 @@ public class Grid extends ListView implements  AcsbView {
         }
 
         else if(base.getType3()==57) {
-            dataSource = ((MenuPanel) base).dataSource3;
+            dataSource = ((MenuPanel) base).cursor;
         }
         if(dataSource != null) {
             records = dataSource.records;

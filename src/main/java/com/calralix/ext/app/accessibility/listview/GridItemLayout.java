@@ -126,7 +126,7 @@ public class GridItemLayout extends LinearLayout {
 
 
                 // Menu panels select the focused row and always switch native drawing on.
-                menuPanel.setSelectedIndex(rowNO);
+                menuPanel.setSelection(rowNO);
 
                 String text = menuPanel.getItemText(rowNO);
                 setContentDescription(text);
