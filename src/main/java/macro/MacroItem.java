@@ -2,16 +2,18 @@ package macro;
 
 import app.dialog2.MessageUtil;
 import app.draw.Context2;
-import app.filecache.FileCache;
+import app.format.TextDb;
 import app.grid.ControlBase;
 import app.grid.GridView;
 import app.grid.PivotView;
 import app.names.TextUtils2;
+import app.query.ArrayBoundObject;
 import app.query.FontAttr;
 import app.query.FontRegistry;
 import app.query.MacroRunner;
 import app.query.MacroScript;
 import app.query.RunTable;
+import app.query.TableCache;
 import app.session.AppSession;
 import app.tabs.Cell;
 import app.tabs.ColorPalette;
@@ -120,13 +122,13 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pObj == null) return 1;
                 // The cursor starts at the object's current position, not at the first record. It
                 // stays in the window's run list for the life of the loop.
-                RecordCursor vStmt = new RecordCursor(pWnd);
-                vStmt.setName(sVarName);
-                vStmt.bind(pObj, pObj.getPosition());
+                ArrayBoundObject vStmt = new ArrayBoundObject(pWnd);
+                vStmt.setObjectName(sVarName);
+                vStmt.bindArray(pObj, pObj.getDrawBase());
                 CObArray vStmtList = pWnd.GetRunList();
                 vStmtList.appendElement(vStmt);
                 int rtn = 0;
-                while (!vStmt.isEnd() && Engine.getBreakLevel() <= 1) {
+                while (!vStmt.isOutOfRange() && Engine.getBreakLevel() <= 1) {
                     for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
                         MacroItem pItem = (MacroItem) thenItems.get(i);
                         // The loop body always runs with batch off, whatever this item was called
@@ -147,7 +149,7 @@ public class MacroItem implements RunMacro, RunDefs {
                             break;
                     }
                     if (rtn != 0) break;
-                    vStmt.next();
+                    vStmt.advanceIndex();
                 }
                 // Takes the cursor added above back off the run list, matching by equals. Every
                 // exit after the add passes through here.
@@ -412,7 +414,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     // Outside batch, or without a data form, every column only becomes a window
                     // binding.
                     if (vStmt == null || !batch) {
-                        oDB.bindAll(pWnd); // all fields into BINDINGS
+                        oDB.populateWindow(pWnd); // all fields into BINDINGS
                         return 1;
                     }
                     for (int i = 0; i < oDB.getColumnCount(); i++) {
@@ -941,8 +943,8 @@ public class MacroItem implements RunMacro, RunDefs {
             case 155:
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 1) {
                     pWnd.SetPos(MacroScript.expandName(pWnd, objNames.getAt(0)),
-                            VData.MakeData(pWnd, args.getAt(0))).getM_int(),
-                            VData.MakeData(pWnd, args.getAt(1))).getM_int());
+                            VData.MakeData(pWnd, args.getAt(0)).getM_int(),
+                            VData.MakeData(pWnd, args.getAt(1)).getM_int());
                 }
                 return 1;
 
@@ -1217,7 +1219,7 @@ public class MacroItem implements RunMacro, RunDefs {
                                 case 107: pCtl.setText(data.getM_str()); break;
                                 case 123: pCtl.setHint(data); break;
                                 case 124: pCtl.setItemText(1, data); break;
-                                case 109: pCtl.setLabel(data); break;
+                                case 109: pCtl.setCaption(data.getM_str(), true); break;
                                 case 110: pCtl.setTip(data); break;
                                 case 257: pCtl.setIcon(data); break;
                                 case 258: pCtl.setImage(data); break;
@@ -1403,8 +1405,8 @@ public class MacroItem implements RunMacro, RunDefs {
                         // Each name is dropped from the image store, the data cache and the file
                         // cache.
                         BitmapCache.evictKey(sName);
-                        DataCache.remove(sName);
-                        FileCache.remove(sName, 9);
+                        TextDb.forgetTable(sName);
+                        TableCache.pruneEntries(sName, 9);
                     }
                 }
                 return 1;
@@ -1639,21 +1641,21 @@ public class MacroItem implements RunMacro, RunDefs {
                     // Kind 9 and kind 17 controls are reset and their items reloaded; a grid also
                     // reloads its form first.
                     if (pTarget != null && pTarget.getType() == 9) {
-                        pTarget.reset();
+                        pTarget.reset(0);
                         ((StayButton) pTarget).reloadItems();
                         return 1;
                     }
                     if (pTarget != null && pTarget.getType() == 17) {
-                        pTarget.reset();
+                        pTarget.reset(0);
                         pTarget.getForm().reload();
-                        ((FieldEditBox) pTarget).reloadItems();
+                        ((FieldEditBox) pTarget).rebuildChoices();
                         return 1;
                     }
                     if (pCtl != null
                             && (pCtl.isListBox() || pCtl.isComboBox() || pCtl.isGrid())
                             && (!pCtl.equals(pWnd.GetCurCtl()) || !pCtl.hasFocus())) {
-                        pTarget.reset();
-                        ((DocumentHost) pTarget).reloadItems();
+                        pTarget.reset(0);
+                        ((DocumentHost) pTarget).rebuildChoices();
                         return 1;
                     }
                 }
@@ -1998,10 +2000,10 @@ public class MacroItem implements RunMacro, RunDefs {
                     if ((NoOpHooks.defaultValue(1) & 0x80) != 0) {
                         pWnd.PostMessage(256, arg);
                     } else {
-                        pCtl.sendKey(arg);
+                        pCtl.onKey(arg);
                         if ((NoOpHooks.defaultValue(16) & 0x80) != 0) {
                             pCtl.extendSelection();
-                            pCtl.sendKey(arg);
+                            pCtl.onKey(arg);
                         }
                     }
                     // Kind 14 and kind 2 controls record whether the key was 35.
@@ -2045,8 +2047,8 @@ public class MacroItem implements RunMacro, RunDefs {
             case 198:
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 1)
                     pWnd.SetSize(MacroScript.expandName(pWnd, objNames.getAt(0)),
-                            VData.MakeData(pWnd, args.getAt(0))).getM_int(),
-                            VData.MakeData(pWnd, args.getAt(1))).getM_int());
+                            VData.MakeData(pWnd, args.getAt(0)).getM_int(),
+                            VData.MakeData(pWnd, args.getAt(1)).getM_int());
                 return 1;
 
             case 199:
@@ -2202,7 +2204,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         if (command == 51)
                             pTree.expandAll();
                         else if (command == 52)
-                            pTree.collapseAll();
+                            pTree.setAllExpanded(false);
                     }
                 }
                 return 1;
@@ -2596,7 +2598,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         if (command == 215) {
                             if (columns.getCount() < 2)
                                 return 1;
-                            pos = VData.MakeData(pWnd, columns.getAt(0))).getM_int();
+                            pos = VData.MakeData(pWnd, columns.getAt(0)).getM_int();
                             if (pos < 0)
                                 return 1;
                             columns.removeAt(0);

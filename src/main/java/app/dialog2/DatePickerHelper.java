@@ -72,8 +72,8 @@ public class DatePickerHelper {
 			c.set(Calendar.YEAR, year);
 			c.set(Calendar.MONTH, month);
 			c.set(Calendar.DAY_OF_MONTH, day);
-			item.beginEdit();
-			item.saveState();
+			item.prepareEdit();
+			item.recordUndo();
 			item.setEditing(false);
 			// Stored as yyyyMMdd with the month back to 1-based. For example, 2024, 3, 5 gives
 			// "20240305".
@@ -108,8 +108,8 @@ public class DatePickerHelper {
 			c.set(Calendar.YEAR, year);
 			c.set(Calendar.MONTH, month);
 			c.set(Calendar.DAY_OF_MONTH, day);
-			item.beginEdit();
-			item.saveState();
+			item.prepareEdit();
+			item.recordUndo();
 			item.setEditing(false);
 			// Output is yyyyMM. The day only feeds the Calendar.
 			item.setValue(formatYearMonth(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1));
@@ -246,8 +246,8 @@ public class DatePickerHelper {
 				D.err(e);
 			}
 
-			item.beginEdit();
-			item.saveState();
+			item.prepareEdit();
+			item.recordUndo();
 			item.setEditing(false);
 			item.setValue(formatTime(hour, minute));
 			timedlg = null;

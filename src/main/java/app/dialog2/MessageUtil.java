@@ -761,7 +761,7 @@ public class MessageUtil implements RunMacro{
      * through DatePickerHelper.
      */
     public static void showPicker(Cell item){
-        MyBuilderCoreView jcore = item.getOwner().coreView;
+        MyBuilderCoreView jcore = item.getWindow().coreView;
         if(MyBuilderCoreView.themeId != -1) {
             if (item.isDateType()) {
                 MiDialogUtil.DataPicker(item);

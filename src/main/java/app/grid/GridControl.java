@@ -259,7 +259,7 @@ public class GridControl extends ControlBase {
                             // Each insert pushes the line one slot further. For example, a line at
                             // index 1 with count 3 gets empties at 1 and 2 and ends at index 3.
                             for (; k < count; k++) {
-                                Annotation nv = new Annotation(cell.row, cell.col, 0, 0);
+                                Annotation nv = new Annotation(cell.left, cell.top, 0, 0);
                                 cell.items.insertAt(k, nv);
                             }
                             break;
@@ -293,7 +293,7 @@ public class GridControl extends ControlBase {
                             Annotation ann2 = (Annotation) annotations.getAt(k);
                             if ((ann2 == null) || ((ann2 != line) && (ann2.next != line))) continue;
                             for (int i3 = annotations.getCount(); i3 < count; i3++) {
-                                Annotation nv = new Annotation(cell.row, cell.col, 0, 0);
+                                Annotation nv = new Annotation(cell.left, cell.top, 0, 0);
                                 cell.items.appendElement(nv);
                             }
                             break;
@@ -404,7 +404,7 @@ public class GridControl extends ControlBase {
     {
         for (int i = 0; i < this.cells.getCount(); i++) {
             LayoutRun result = (LayoutRun) this.cells.getAt(i);
-            if ((result != null) && (result.rowKey == row) && (result.colKey == col)) return result;
+            if ((result != null) && (result.width == row) && (result.height == col)) return result;
         }
         return null;
     }
@@ -493,7 +493,7 @@ public class GridControl extends ControlBase {
         for (int i = 0; i < this.cells.getCount(); i++) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i);
             if (cell == null) continue;
-            long color = findValueAt(cell.rowKey, cell.colKey);
+            long color = findValueAt(cell.width, cell.height);
             // The selection color comes first and the cell stamp is the fallback. A result of 0
             // means no fill.
             if (color == 0L) color = cell.stamp;
@@ -504,7 +504,7 @@ public class GridControl extends ControlBase {
             if ((!cell.hasAnchor()) || ((!isRowMode()) && (!isSpanned(cell)))) rcCell.moveLeft(border);
             if ((!cell.hasAnchor()) || (!isTableMode())) rcCell.moveTop(border);
             // Body fills start one border below r, under the header separator.
-            if (cell.row >= firstRow) {
+            if (cell.left >= firstRow) {
                 int minTop = r + border;
                 if (rcCell.getTop() < minTop) rcCell.setTop(minTop);
             }
@@ -548,23 +548,23 @@ public class GridControl extends ControlBase {
         // does not move.
         if (getEditWnd().GetMode() != 8) return false;
         LayoutRun selected = findCellAt(pt);
-        if ((selected == null) || (selected.rowKey == 0)) {
+        if ((selected == null) || (selected.width == 0)) {
             return false;
         }
         // With a header row, a cell whose colKey sign differs from anchorCol is taken without
         // moving focus.
         if (hasHeaderRow()) {
             int anchorCol = this.anchorCol;
-            if ((anchorCol < 0) && (selected.colKey >= 0)) return true;
-            if ((anchorCol >= 0) && (selected.colKey < 0)) return true;
+            if ((anchorCol < 0) && (selected.height >= 0)) return true;
+            if ((anchorCol >= 0) && (selected.height < 0)) return true;
         }
         // Outside row mode, and when the cell is not spanned, focus moves only within the anchor
         // row.
-        if ((!isRowMode()) && (!isSpanned(selected)) && (selected.rowKey != this.anchorRow)) {
+        if ((!isRowMode()) && (!isSpanned(selected)) && (selected.width != this.anchorRow)) {
             return true;
         }
-        this.focusRow = selected.rowKey;
-        this.focusCol = selected.colKey;
+        this.focusRow = selected.width;
+        this.focusCol = selected.height;
         invalidateOwner();
         return true;
     }
@@ -579,7 +579,7 @@ public class GridControl extends ControlBase {
         this.dirty = false;
         for (int i = 0; i < this.cells.getCount(); i++) {
             LayoutRun cell = (LayoutRun) this.cells.getAt(i);
-            if (hasContent(cell) && applyIndent(cell, cell.titleRect).containsPoint(pt)) {
+            if (hasContent(cell) && applyIndent(cell, cell.clip).containsPoint(pt)) {
                 this.dirty = true;
                 return false;
             }
@@ -656,7 +656,7 @@ public class GridControl extends ControlBase {
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 LayoutRun result = (LayoutRun) this.cells.getAt(r * cols + c);
-                if ((!hasContent(result)) || (result.rowKey != row) || (result.colKey != col)) continue;
+                if ((!hasContent(result)) || (result.width != row) || (result.height != col)) continue;
                 if (!result.hasAnchor()) return result;
                 if (dir < 0) {
                     if (isRowMode()) {
@@ -716,8 +716,8 @@ public class GridControl extends ControlBase {
             for (k = 0; k < annotations.getCount(); k++) {
                 Annotation ann = (Annotation) annotations.getAt(k);
                 if ((ann != null) && (ann.cursor == id)) {
-                    this.anchorRow = this.focusRow = cell.rowKey;
-                    this.anchorCol = this.focusCol = cell.colKey;
+                    this.anchorRow = this.focusRow = cell.width;
+                    this.anchorCol = this.focusCol = cell.height;
                     break;
                 }
             }
@@ -781,7 +781,7 @@ public class GridControl extends ControlBase {
      */
     public boolean hasContent(LayoutRun cell)
     {
-        return (cell != null) && (cell.rowKey != 0) && (cell.items.getCount() > 0);
+        return (cell != null) && (cell.width != 0) && (cell.items.getCount() > 0);
     }
 
     @Override
@@ -789,14 +789,14 @@ public class GridControl extends ControlBase {
     {
         if (!hitTest(pt)) return false;
         LayoutRun selected = findCellAt(pt);
-        if ((selected == null) || (selected.rowKey == 0)) {
+        if ((selected == null) || (selected.width == 0)) {
             return false;
         }
         // Collapses anchor and focus onto the touched cell before pickAnnotation sets selIndex,
         // then enters edit mode 8.
-        this.focusRow = selected.rowKey;
-        this.anchorRow = selected.rowKey;
-        this.anchorCol = this.focusCol = selected.colKey;
+        this.focusRow = selected.width;
+        this.anchorRow = selected.width;
+        this.anchorCol = this.focusCol = selected.height;
         invalidateOwner();
         pickAnnotation(pt);
         getEditWnd().SetCurObj(this);
@@ -999,8 +999,8 @@ public class GridControl extends ControlBase {
         if (cell == null) return new RectBox(0, 0, 0, 0);
         RectBox cr = cell.extent;
         if (!hasContent(cell)) return cr;
-        int row = cell.row;
-        int col = cell.col;
+        int row = cell.left;
+        int col = cell.top;
         int rows = rowCount();
         int cols = colCount();
         // Extend the rectangle over following cells that continue this one
@@ -1008,17 +1008,17 @@ public class GridControl extends ControlBase {
             while (++row < rows) {
                 LayoutRun nc = (LayoutRun) this.cells.getAt(row * cols + col);
                 if (!hasContent(nc)) return cr;
-                if ((nc.anchorX != cell.row) || (nc.anchorY != cell.col)) {
+                if ((nc.anchorX != cell.left) || (nc.anchorY != cell.top)) {
                     // clip -1 stops at the first cell not anchored here.
                     if (clip == -1) return cr;
-                    CObArray contents = nc.annotations;
+                    CObArray contents = nc.items;
                     // Any other negative clip extends if any annotation in the next cell starts at
                     // this cell's row and column.
                     if (clip < 0) {
                         int j;
                         for (j = 0; j < contents.getCount(); j++) {
                             Annotation ann = (Annotation) contents.getAt(j);
-                            if ((ann != null) && (ann.startLine == cell.row) && (ann.endLine == cell.col)) {
+                            if ((ann != null) && (ann.startLine == cell.left) && (ann.endLine == cell.top)) {
                                 cr.setBottom(nc.extent.getBottom());
                                 break;
                             }
@@ -1030,7 +1030,7 @@ public class GridControl extends ControlBase {
                     // here.
                     if (clip >= contents.getCount()) return cr;
                     Annotation ann = (Annotation) contents.getAt(clip);
-                    if ((ann == null) || (ann.startLine != cell.row) || (ann.endLine != cell.col)) return cr;
+                    if ((ann == null) || (ann.startLine != cell.left) || (ann.endLine != cell.top)) return cr;
                 }
                 cr.setBottom(nc.extent.getBottom());
             }
@@ -1039,14 +1039,14 @@ public class GridControl extends ControlBase {
         while (++col < cols) {
             LayoutRun nc = (LayoutRun) this.cells.getAt(row * cols + col);
             if (!hasContent(nc)) break;
-            if ((nc.anchorX != cell.row) || (nc.anchorY != cell.col)) {
+            if ((nc.anchorX != cell.left) || (nc.anchorY != cell.top)) {
                 if (clip == -1) break;
-                CObArray contents = nc.annotations;
+                CObArray contents = nc.items;
                 if (clip < 0) {
                     int j;
                     for (j = 0; j < contents.getCount(); j++) {
                         Annotation ann = (Annotation) contents.getAt(j);
-                        if ((ann != null) && (ann.startLine == cell.row) && (ann.endLine == cell.col)) {
+                        if ((ann != null) && (ann.startLine == cell.left) && (ann.endLine == cell.top)) {
                             cr.setRight(nc.extent.getRight());
                             break;
                         }
@@ -1056,7 +1056,7 @@ public class GridControl extends ControlBase {
                 }
                 if (clip >= contents.getCount()) break;
                 Annotation ann = (Annotation) contents.getAt(clip);
-                if ((ann == null) || (ann.startLine != cell.row) || (ann.endLine != cell.col)) break;
+                if ((ann == null) || (ann.startLine != cell.left) || (ann.endLine != cell.top)) break;
             }
             cr.setRight(nc.extent.getRight());
         }
@@ -1154,7 +1154,7 @@ public class GridControl extends ControlBase {
     {
         if ((this.indent > 0) && (cell != null) && (!rect.empty())) {
             int top = hasHeaderRow() ? 2 : 1;
-            if (cell.row >= top) rect.offset(0, -GridView.toDevicePixels(this.indent));
+            if (cell.left >= top) rect.offset(0, -GridView.toDevicePixels(this.indent));
         }
         return rect;
     }
@@ -1221,7 +1221,7 @@ public class GridControl extends ControlBase {
             for (int i = 0; i < annotations.getCount(); i++) {
                 Annotation ann = (Annotation) annotations.getAt(i);
                 if ((ann != null) && (ann.cursor == this.selIndex) && (StringUtil.compareStrings(name, ann.text) == 0)) {
-                    ann.background = color;
+                    ann.timestamp = color;
                 }
             }
             invalidateOwner();
@@ -1338,7 +1338,7 @@ public class GridControl extends ControlBase {
         int focusRow = this.focusRow;
         int last = anchorRow > focusRow ? anchorRow : focusRow;
         LayoutRun cell = findNextCell(last, anchorRow > focusRow ? this.anchorCol : this.focusCol, 1);
-        if (cell != null) return cell.rowKey;
+        if (cell != null) return cell.width;
         return last;
     }
 
@@ -1349,7 +1349,7 @@ public class GridControl extends ControlBase {
         int focusCol = this.focusCol;
         if (col <= focusCol) col = focusCol;
         LayoutRun cell = findNextCell(this.anchorRow, col, 1);
-        if (cell != null) col = cell.colKey;
+        if (cell != null) col = cell.height;
         if (isGrouped()) {
             throw null;
         }
@@ -1390,7 +1390,7 @@ public class GridControl extends ControlBase {
         int focusRow = this.focusRow;
         int first = anchorRow > focusRow ? focusRow : anchorRow;
         LayoutRun cell = findNextCell(first, anchorRow > focusRow ? this.focusCol : this.anchorCol, -1);
-        if (cell != null) return cell.rowKey;
+        if (cell != null) return cell.width;
         return first;
     }
 
@@ -1401,7 +1401,7 @@ public class GridControl extends ControlBase {
         int focusCol = this.focusCol;
         if (col > focusCol) col = focusCol;
         LayoutRun cell = findNextCell(this.anchorRow, col, -1);
-        return cell != null ? cell.colKey : col;
+        return cell != null ? cell.height : col;
     }
 
     @Override
@@ -1522,7 +1522,7 @@ public class GridControl extends ControlBase {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 LayoutRun cell = new LayoutRun(row, col, 0, 0);
-                cell.flags = this.flags;
+                cell.mode = this.flags;
                 this.cells.appendElement(cell);
             }
         }

@@ -517,7 +517,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         RectBox rectCopy = getRectCopy();
         CWordArray cWordArray = new CWordArray();
-        TextHelper.toCharCodes(cWordArray, str);
+        TextHelper.appendChars(cWordArray, str);
         boolean z2 = true;
         if (hasSelection()) {
             deleteSelection();
@@ -569,12 +569,12 @@ public class TextEditor extends ControlBase implements RunDefs {
             if (canEditMove()) {
                 drawPadding(canvasDrawer);
             }
-            this.decorator.begin(canvasDrawer);
-            canvasDrawer.beginPath();
-            canvasDrawer.setPenStyle(8);
+            this.sizeBorder.drawText(canvasDrawer);
+            canvasDrawer.backupState();
+            canvasDrawer.setStyleMode(8);
             canvasDrawer.drawRect(bounds);
-            canvasDrawer.endPath();
-            this.decorator.end(canvasDrawer);
+            canvasDrawer.restoreStateBackup();
+            this.sizeBorder.drawPending(canvasDrawer);
         }
         int t = alignOffset(this.alignFlags2);
         FontAttr fontAttr = new FontAttr();
@@ -587,7 +587,7 @@ public class TextEditor extends ControlBase implements RunDefs {
                 resolveColor = cell2.blendBackground(resolveColor);
             }
         }
-        canvasDrawer.setTextColor(resolveColor);
+        canvasDrawer.setColor(resolveColor);
         int mode = canvasDrawer.setMode(1);
         canvasDrawer.setTextAttrs(getChildStyle().buffer);
         RectBox textRect = getTextRect();
@@ -1370,7 +1370,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int maxInt = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
         String str = "";
         while (minInt < maxInt) {
-            str = str + TextHelper.fromCharCode(charCodeAt(minInt));
+            str = str + TextHelper.charToString(charCodeAt(minInt));
             minInt++;
         }
         return str;
@@ -1453,18 +1453,18 @@ public class TextEditor extends ControlBase implements RunDefs {
      * effect.
      */
     public RectBox getTextRect() {
-        CanvasDrawer canvasDrawer = new CanvasDrawer(CEditWnd.D1);
+        CanvasDrawer canvasDrawer = new CanvasDrawer(CEditWnd.currentDrawCanvas);
         RectBox b = getBoundsFor(canvasDrawer);
         if (getLayoutWidth() != 0 && getParent() == null) {
             if (canEditMove()) {
                 drawPadding(canvasDrawer);
             }
-            this.decorator.begin(canvasDrawer);
-            canvasDrawer.beginPath();
-            canvasDrawer.setPenStyle(8);
+            this.sizeBorder.drawText(canvasDrawer);
+            canvasDrawer.backupState();
+            canvasDrawer.setStyleMode(8);
             canvasDrawer.drawRect(b);
-            canvasDrawer.endPath();
-            this.decorator.end(canvasDrawer);
+            canvasDrawer.restoreStateBackup();
+            this.sizeBorder.drawPending(canvasDrawer);
         }
         ControlBase parent = getParent();
         if (parent != null && parent.getType3() == 70) {
@@ -1647,18 +1647,18 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (this.text.length() == 0) {
             return;
         }
-        CanvasDrawer canvasDrawer = new CanvasDrawer(CEditWnd.D1);
+        CanvasDrawer canvasDrawer = new CanvasDrawer(CEditWnd.currentDrawCanvas);
         RectBox b = getBoundsFor(canvasDrawer);
         if (getLayoutWidth() != 0 && getParent() == null) {
             if (canEditMove()) {
                 drawPadding(canvasDrawer);
             }
-            this.decorator.begin(canvasDrawer);
-            canvasDrawer.beginPath();
-            canvasDrawer.setPenStyle(8);
+            this.sizeBorder.drawText(canvasDrawer);
+            canvasDrawer.backupState();
+            canvasDrawer.setStyleMode(8);
             canvasDrawer.drawRect(b);
-            canvasDrawer.endPath();
-            this.decorator.end(canvasDrawer);
+            canvasDrawer.restoreStateBackup();
+            this.sizeBorder.drawPending(canvasDrawer);
         }
         FontAttr fontAttr = new FontAttr();
         GlyphCache childStyle = getChildStyle();

@@ -163,9 +163,9 @@ public class FixHeaderPanel extends PageController {
 	 * touched.
 	 */
 	private void rebuildRows(boolean doRefresh) {
-		MacroScript source = page.getDataSource();
+		MacroScript source = page.getScript();
 		if (source != null) {
-			page.getDataSource().applyBlock(page, 6, false);
+			page.getScript().runBlock(page, 6, false);
 		}
 		rows.removeAllElements();
 		rowIndexes = new ArrayList();
@@ -265,7 +265,7 @@ public class FixHeaderPanel extends PageController {
 			parent.removeView(this.listView);
 		}
 		Rect rect = MyBuilderCoreView.toDisplay(page2.getRectCopy()).getRect();
-		Point2 origin = page2.getOrigin();
+		Point2 origin = page2.getDisplaySize();
 		scrollX = rect.left - origin.posX;
 		scrollY = rect.top - origin.posY;
 
@@ -572,7 +572,7 @@ public class FixHeaderPanel extends PageController {
 				// scroll is added.
 				if (page.getHostLayout().findViewById(top) == null) {
 				} else {
-					Point2 origin = page.getOrigin();
+					Point2 origin = page.getDisplaySize();
 					page.getHostLayout().updateViewLayout(
 							listView,
 							new AbsoluteLayout.LayoutParams(rect.width(),

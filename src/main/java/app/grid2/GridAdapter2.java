@@ -74,7 +74,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			}
 			for(int i=ii;i<mx;i++){
 				Cell val = (Cell)rb.getItem(i);
-				if(val != null && !val.isHidden() && val.getRowSpan() == -1 && val.getColSpan() == -1){
+				if(val != null && !val.isHidden() && val.getRow() == -1 && val.getCol() == -1){
 					s += val.getWidth();
 				}
 			}

@@ -95,7 +95,7 @@ public class GridOverlay implements OverlayHandler {
 
 
 
-				model.getEditWnd().SetTopView(model.cellPainter.getView(), model.hasFlag256());
+				model.getEditWnd().SetTopView(model.cellPainter.getView(), model.isAutoSize());
 
 				if (model.activeIndex != -1) {
 					model.getEditWnd().SetMode(4);
@@ -835,7 +835,7 @@ public class GridOverlay implements OverlayHandler {
 	public void OnRemoveView() {
 		if(getView()==null)return;
 		try {
-			getEditPage().getEditWnd().RemoveTopView(getView(),getEditPage().hasFlag256());
+			getEditPage().getEditWnd().RemoveTopView(getView(),getEditPage().isAutoSize());
 			if (getEditPage().getHostLayout() != null)
 				getEditPage().getHostLayout().removeView(getView());
 		} catch (Exception e) {

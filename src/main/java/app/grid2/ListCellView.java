@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
+import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.jcore.util.SystemUtil;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.VData;
@@ -113,7 +114,7 @@ public class ListCellView extends View {
             for (int i = 0; i < items.size(); i++) {
                 item = (Cell) items.getAt(i);
                 if (item != null) {
-                    if (item.getLinkIndex() == -1 && item.getLinkSubIndex() == -1 && item.getBounds().containsPoint(pos)) {
+                    if (item.getRow() == -1 && item.getCol() == -1 && item.getBounds().containsPoint(pos)) {
                         int i12 = host.firstRow;
                         int r = i12;
                         for (r = i12; r < host.parentGrid2.rowCount; r++) {
@@ -216,8 +217,8 @@ public class ListCellView extends View {
                 // bottom 130 give 120, then converted to display units. A single cell uses its own
                 // height, and no cells give 0.
                 if (items.size() > 1) {
-                    height = ((Cell) items.getAt(items.size() - 1)).getArea().getBottom()
-                            - ((Cell) items.getAt(0)).getArea().getTop();
+                    height = ((Cell) items.getAt(items.size() - 1)).getBounds().getBottom()
+                            - ((Cell) items.getAt(0)).getBounds().getTop();
                 } else if (items.size() == 1) {
                     height = ((Cell) items.getAt(items.size() - 1)).getHeight();
                 }
@@ -357,11 +358,11 @@ public class ListCellView extends View {
     protected void onDraw(Canvas canvas) {
         CanvasDrawer g = new CanvasDrawer(canvas);
         canvas.save();
-        // Shifts drawing left by the chart's horizontal state plus leftOffset. The host's drawing
+        // Shifts drawing left by the chart's horizontal state plus leftOffset. The window's painting
         // flag is cleared in finally even if row drawing throws.
         canvas.translate(-host.chartView.state - leftOffset, 0);
         try {
-            host.getForm().drawing = true;
+            CEditWnd.painting = true;
             host.prepareDraw();
 
             if (items != null) {
@@ -371,7 +372,7 @@ public class ListCellView extends View {
 
             host.getForm().RealizePalette();
         } finally {
-            host.getForm().drawing = false;
+            CEditWnd.painting = false;
         }
 
         canvas.restore();

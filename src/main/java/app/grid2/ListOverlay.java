@@ -85,7 +85,7 @@ public class ListOverlay implements OverlayHandler {
 				new AbsoluteLayout.LayoutParams(viewBounds.width(), viewBounds
 						.height(), viewBounds.left, viewBounds.top));
 
-		page.getEditWnd().SetTopView(listView,page.hasFlag256());
+		page.getEditWnd().SetTopView(listView,page.isAutoSize());
 		page.viewListener.bindAdapter();
 		// Restores the first visible position saved by OnRemoveView.
 		if (page.anchorIndex != -1) {
@@ -166,7 +166,7 @@ public class ListOverlay implements OverlayHandler {
 		if (page == null || listView == null)
 			return;
 		try {
-			page.getEditWnd().RemoveTopView(listView,page.hasFlag256());
+			page.getEditWnd().RemoveTopView(listView,page.isAutoSize());
 			if (page.getHostLayout() != null)
 				page.getHostLayout().removeView(listView);
 			// Saved before viewListener is cleared so the next attach can restore it.

@@ -160,7 +160,7 @@ public class NativeListPage extends PageController {
 			return; // Already attached
 		RectBox dInfo = MyBuilderCoreView.toDisplayCeil(page.getFrameBounds());
 		Rect rc = dInfo.getRect();
-		app.geom.Point2 vp = page.getOffset();
+		app.geom.Point2 vp = page.getDisplaySize();
 		if (visible) {
 
 			// createRefreshLayout builds the layout only when window and listView already exist.
@@ -386,8 +386,8 @@ public class NativeListPage extends PageController {
 	}
 
 	private void refreshRows(boolean refreshSelection) {
-		if (page.getDataSource() != null) {
-			page.getDataSource().notifyChange(page, 6,
+		if (page.getScript() != null) {
+			page.getScript().runBlock(page, 6,
 					false);
 		}
 		
@@ -814,9 +814,9 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 			if(page.getOwner() != null)
 				page.getOwner().refreshLayout();
 			else{
-				float offset = page.getWindow().windowOffsetY; 
+				float offset = page.getWindow().scrollY; 
 			}
-			app.geom.Point2 vp = page.getOffset();
+			app.geom.Point2 vp = page.getDisplaySize();
 			if (null != page.getContainer().findViewById(top)) {
 				page.getContainer().updateViewLayout(getContainerView(),
 						new AbsoluteLayout.LayoutParams(rc.width(),

@@ -65,7 +65,7 @@ public abstract class PageController implements OverlayHandler {
         // Attaches only when the panel is missing or not found in the host view, so repeated calls
         // do not attach again.
         if(page.chartView.getContainerView() == null || 
-           page.getHostView().findViewById(page.chartView.top) == null)
+           page.getHostLayout().findViewById(page.chartView.top) == null)
             page.chartView.attach(editWnd, page);
     }
 

@@ -111,7 +111,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
         marqueeView.setTextSize(textSize);
         // Static, so it holds the size from whichever overlay was shown last.
         lastTextSize = textSize;
-        owner.getLayout().RealizePalette();
+        owner.getWindow().RealizePalette();
         marqueeView.setTextColor(textColor);
 
         ///BG
@@ -159,8 +159,8 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
             MyBuilderCoreView.toDisplay(owner.getPadding().getHorizontal());
             MyBuilderCoreView.toDisplay(owner.getPadding().getVertical());
             Rect rect = MyBuilderCoreView.toDisplay(bounds).getRect();
-            int left = (int) owner.getLayout().offsetX;
-            int top = (int) owner.getLayout().offsetY;
+            int left = (int) owner.getWindow().scrollX;
+            int top = (int) owner.getWindow().scrollY;
             if (owner.getPanel().hasHeader()) {
                 if (owner.getPanel().header != null) {
                     left += owner.getPanel().header.getOffsetX();
@@ -178,7 +178,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
                     || owner.getPanel().getContainer().state.expanded) {
                 yOffset = top;
             }
-            owner.getLayout().layoutChanged = true;
+            owner.getWindow().layoutChanged = true;
             Point2 scrollOffset = owner.getPanel().getScrollOffset();
             // This is the same condition under which the constructor picks the panel's view group,
             // so the position is made relative to the container's bounds.
@@ -211,7 +211,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
 		parentLayout = owner.getPanel().getContainer() != null && owner.getPanel().getContainer().overlay != null && owner.getPanel().getContainer().overlay.floating
                 || owner.getPanel().getContainer() != null && owner.getPanel().getContainer().overlay != null ?
                 owner.getPanel().getViewGroup() : owner.getPanel().getWindow().GetEditWndLayout();
-        marqueeView = new MarqueeView( owner.getLayout().context );
+        marqueeView = new MarqueeView( owner.getWindow().context );
         marqueeView.setId(ShapeDrawables.nextViewId());
         marqueeView.setContentDescription("MarqueeView_" + owner.getName());
         // Speed is 100 / delay: delay 50 gives 2.0. Float division means delay 0 yields Infinity,

@@ -115,7 +115,7 @@ public class NativeViewPager implements OverlayHandler {
             container.addView(indicator);
         }
 
-        container.setContentDescription("NativeViewPage " + this.page.getControlName());
+        container.setContentDescription("NativeViewPage " + this.page.getQueryText());
 
         this.pagerAdapter = new TabPageAdapter(((FragmentActivity) this.activity).getSupportFragmentManager(), this);
         pager.setAdapter(this.pagerAdapter);
@@ -252,7 +252,7 @@ public class NativeViewPager implements OverlayHandler {
         // Placement uses the control's display bounds shifted by the edit window scroll.
         // OnUpdateView uses the same formula, so keep the two in step.
         this.page.getHostLayout().addView(this.container, new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left + (int) this.editWnd.scrollX, rect.top + (int) this.editWnd.scrollY));
-        this.page.getEditWnd().SetTopView(this.container, this.page.hasFlag256());
+        this.page.getEditWnd().SetTopView(this.container, this.page.isAutoSize());
         AccessibilityUtils.DisableAccessibility(this.pager);
         AccessibilityUtils.DisableAccessibility(this.container);
     }
@@ -302,7 +302,7 @@ public class NativeViewPager implements OverlayHandler {
             NativeViewPager.this.page.pendingPage = NativeViewPager.this.currentPage;
             NativeViewPager.this.page.getEditWnd().RunPageNative(NativeViewPager.this.currentPage);
             this.editWnd.SetRunPage(NativeViewPager.this.currentPage);
-            NativeViewPager.this.page.getEditWnd().AddItemData("_TOUCH_", NativeViewPager.this.page.getControlName());
+            NativeViewPager.this.page.getEditWnd().AddItemData("_TOUCH_", NativeViewPager.this.page.getQueryText());
             if (NativeViewPager.this.page.finished) {
                 NativeViewPager.this.page.finished = false;
             } else{
@@ -342,7 +342,7 @@ public class NativeViewPager implements OverlayHandler {
                 NativeViewPager.this.page.pendingPage = NativeViewPager.this.currentPage;
                 NativeViewPager.this.page.getEditWnd().RunPageNative(NativeViewPager.this.currentPage);
                 this.editWnd.SetRunPage(NativeViewPager.this.currentPage);
-                NativeViewPager.this.page.getEditWnd().AddItemData("_TOUCH_", NativeViewPager.this.page.getControlName());
+                NativeViewPager.this.page.getEditWnd().AddItemData("_TOUCH_", NativeViewPager.this.page.getQueryText());
                 this.editWnd.RunEvent(45);
                 AcsbSelector.SetShow(NativeViewPager.this.page, NativeViewPager.this.currentPage);
 
@@ -379,7 +379,7 @@ public class NativeViewPager implements OverlayHandler {
                 if (this.page.items.getCount() > position && position >= 0 && this.pager != null) {
                     if (this.pager.getCurrentItem() == position) {
                         this.pager.setCurrentItem(position);
-                        this.page.getEditWnd().AddItemData("_TOUCH_", this.page.getControlName());
+                        this.page.getEditWnd().AddItemData("_TOUCH_", this.page.getQueryText());
                         this.page.getEditWnd().RunEvent(45);
                         AcsbSelector.SetShow(this.page, this.currentPage);
                         return;
@@ -501,7 +501,7 @@ public class NativeViewPager implements OverlayHandler {
         float y = rawEvent.getY() + ((float) rect.top) + this.editWnd.scrollY;
         MotionEvent adjusted = MotionEvent.obtain(rawEvent);
         adjusted.setLocation(x, y);
-        this.page.getEditWnd().AddItemData("_TOUCH_", this.page.getControlName());
+        this.page.getEditWnd().AddItemData("_TOUCH_", this.page.getQueryText());
         this.page.inTouch = true;
         if (longPress) {
             this.page.getEditWnd().tapPending = true;

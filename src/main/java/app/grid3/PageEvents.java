@@ -83,7 +83,7 @@ public abstract class PageEvents {
             PopoverPanel.attachPanel(editWnd, fileView);
             // Once the panel exists, a control with flag 256 has its peer content view raised
             // above its siblings. This is skipped when there is no peer view.
-            if (fileView.peerView != null && control.hasFlag256()) {
+            if (fileView.peerView != null && control.isAutoSize()) {
                 fileView.peerView.panelView.bringToFront();
             }
             return true;

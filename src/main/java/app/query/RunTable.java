@@ -1464,7 +1464,7 @@ public class RunTable
       VArray rowValues = this.getRowArray(this.currentRow);
       if (rowValues != null) {
         for (int fid = 0; fid < saveOrder.getCount(); fid++) {
-          if (saveOrder.getDatafid.IsNull())
+          if (saveOrder.getData(fid).IsNull())
             continue;
           VData result = this.evaluateText(wndEdit, saveOrder.getData(fid).getM_str(), copy);
           rowValues.setAt(fid, result);
@@ -3293,7 +3293,7 @@ public class RunTable
             ObjectName column = getColumn(names.getAt(i));
             int type;
             if (column != null) {
-                type = column.type;
+                type = column.flags;
             } else {
                 addColumn(names.getAt(i));
                 type = 0;
@@ -3479,7 +3479,7 @@ public class RunTable
                             int colIndex = indexOfColumn(colName);
                             if (colIndex < 0) {
                                 colIndex = this.columnCount;
-                                addColumnWithFlags(colName, item.type);
+                                addColumnWithFlags(colName, item.flags);
                             }
                             row.setData(colIndex, run.getValue(i));
                         }
@@ -3493,19 +3493,19 @@ public class RunTable
             CStringArray colRange = new CStringArray();
             CWordArray targetColumns = new CWordArray();
             if (chart.kind == 1) {
-                colRange.a(chart.simpleName);
+                colRange.appendElement(chart.simpleName);
             } else if (chart.kind == 2) {
                 int len = chart.simpleName.length();
                 for (int k = 0; k < this.columnCount; k++) {
                     ObjectName col = getItem(k);
                     if (!StringUtil.regionNotEqualsIgnoreCase(chart.simpleName, col.name, len)
                             && TextUtils2.isNumericText(StringUtil.substringFrom(col.name, len))) {
-                        colRange.a(col.name);
+                        colRange.appendElement(col.name);
                     }
                 }
             } else if (chart.kind == 3) {
                 for (int k = chart.digits; k <= chart.rangeStart; k++) {
-                    colRange.a(String.format(chart.format, chart.simpleName, k));
+                    colRange.appendElement(String.format(chart.format, chart.simpleName, k));
                 }
             }
             for (int i = 0; i < colRange.getCount(); i++) {
@@ -4469,7 +4469,7 @@ public class RunTable
             if (filterValues.getCount() > 0 && !evaluateRow(window, filterValues, currentRow).IsTrue())
                 return true;
             for (i = 0; i < values.getCount(); i++)
-                if (!values.getAti.IsNull())
+                if (!values.getAt(i).IsNull())
                     values.setAt(i, evaluate(window, values.getStringAt(i)));
             int insertIndex = (position == 1) ? 0 : rowCount;
             if (StringUtil.isEmptyBuffer(queryBuffer)) {
@@ -4533,7 +4533,7 @@ public class RunTable
             else {
                 // Columns without an expression keep whatever this.values held from earlier rows.
                 for (i = 0; i < columnCount; i++) {
-                    if (!values.getAti.IsNull())
+                    if (!values.getAt(i).IsNull())
                         this.values.setAt(i, evaluateText(window, values.getAt(i).getM_str(), currentRow));
                 }
                 if (StringUtil.isEmptyBuffer(queryBuffer)) {
@@ -4947,7 +4947,7 @@ public class RunTable
                         grid=4;
                 }
                 pColDef=new ObjectName(field);
-                pColDef.type=grid;
+                pColDef.flags=grid;
                 columns.appendElement(pColDef);
                 indexColumn(pColDef, columnCount++);
             }
@@ -5074,13 +5074,13 @@ public class RunTable
 
                             for(int d=0;d<columnCount;d++) {
                                 ObjectName pColDef = getItem(d);
-                                if (StringUtil.isEmptyData(pColDef.keyValue)) continue;
+                                if (StringUtil.isEmptyData(pColDef.value)) continue;
                                 // The target must be a series column built from this field: its
                                 // name starts with base, is not base itself, and has a keyValue
                                 // equal to the row's value in the split column.
                                 if (StringUtil.compareIgnoreCase(pColDef.name,base)==0 || StringUtil.regionNotEqualsIgnoreCase(pColDef.name, base, len))
                                     continue;
-                                if (!field.equals(pColDef.keyValue)) continue;
+                                if (!field.equals(pColDef.value)) continue;
                                 if (d<pRec.getCount())
                                     pRec.setAt(d, val);
                                 break;
@@ -5233,8 +5233,8 @@ public class RunTable
 
             ObjectName pColDef = getColumn(token);
 
-            if (pColDef != null && !StringUtil.isEmptyString(pColDef.tableName)) {
-                String prefix = pColDef.tableName + ".";
+            if (pColDef != null && !StringUtil.isEmptyString(pColDef.label)) {
+                String prefix = pColDef.label + ".";
                 // For example, "amount desc" on a column from table t becomes "t.amount desc". The
                 // clause is rebuilt only if something changed.
                 tokens.setAt(a,prefix+token);
@@ -6122,7 +6122,7 @@ public class RunTable
             Point2 padding = sizeCell.getPadding();
             // The width is the cell width less the padding on both sides and a two-twip margin in
             // pixels. A 200-pixel cell with padding 4 leaves 192 minus that margin.
-            bodySize = bounds.width() - padding.x * 2 - TwipConverter.toPixels(2);
+            bodySize = bounds.width() - padding.posX * 2 - TwipConverter.toPixels(2);
         } else {
             layout = null;
         }
@@ -8782,7 +8782,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "RowSize") == 0)
          return resizeRows(wnd, text.substring(7));
       if (StringUtil.compareIgnoreCase(keyword, "delete") == 0)
-         return runDelete(wnd, control, text.substring(6));
+         return applyWhere(wnd, control, text.substring(6));
       if (StringUtil.compareIgnoreCase(keyword, "insert") == 0)
          return runInsert(wnd, text.substring(6));
       if (StringUtil.compareIgnoreCase(keyword, "Append") == 0)
@@ -8790,7 +8790,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "Accumulate") == 0)
          return computeFormula(wnd, text.substring(10));
       if (StringUtil.compareIgnoreCase(keyword, "RemoveColumn") == 0)
-         return runRemoveColumn(wnd, text.substring(12));
+         return deleteRows(wnd, text.substring(12));
       if (StringUtil.compareIgnoreCase(keyword, "RemoveZero") == 0)
          return runRemoveZero(wnd, text.substring(10));
       if (StringUtil.compareIgnoreCase(keyword, "RemoveSum") == 0)
@@ -8814,9 +8814,9 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "Row2Col") == 0)
          return runRowToCol(wnd, text.substring(7));
       if (StringUtil.compareIgnoreCase(keyword, "ColToRow") == 0)
-         return runColToRow(wnd, text.substring(8));
+         return expandGroups(wnd, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "Col2Row") == 0)
-         return runColToRow(wnd, text.substring(7));
+         return expandGroups(wnd, text.substring(7));
       if (StringUtil.compareIgnoreCase(keyword, "CrossTab") == 0)
          return parseColumnSpec(wnd, control, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "Merge") == 0)
@@ -8828,13 +8828,13 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "Split") == 0)
          return runSplit(wnd, control, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "Ratio") == 0)
-         return runRatio(wnd, text.substring(5), true);
+         return applyCalcMacro(wnd, text.substring(5), true);
       if (StringUtil.compareIgnoreCase(keyword, "SetRatio") == 0)
-         return runRatio(wnd, text.substring(8), false);
+         return applyCalcMacro(wnd, text.substring(8), false);
       if (StringUtil.compareIgnoreCase(keyword, "Rank") == 0)
-         return runRank(wnd, text.substring(4), true);
+         return sortBy(wnd, text.substring(4), true);
       if (StringUtil.compareIgnoreCase(keyword, "SetRank") == 0)
-         return runRank(wnd, text.substring(7), false);
+         return sortBy(wnd, text.substring(7), false);
       if (StringUtil.compareIgnoreCase(keyword, "Save") == 0)
          return runSave(wnd, text.substring(4));
       if (StringUtil.compareIgnoreCase(keyword, "exec") == 0)
@@ -8856,7 +8856,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "Serialize") == 0)
          return addSeries(wnd, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "TitleRow") == 0)
-         return runTitleRow(wnd, control, text.substring(8));
+         return runQueryBatch(wnd, control, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "SetTree") == 0)
          return runSetTree(wnd, control, text.substring(7));
       if (StringUtil.compareIgnoreCase(keyword, "SetTreeLevel") == 0)
@@ -9823,7 +9823,7 @@ public class RunTable
 
 			if (destTable != null) {
 				for (int i = 0; i < this.columnCount; i++) {
-					CellRef rec = destTable.findAttribute(this.get(i).name);
+					CellRef rec = destTable.findAttribute(this.getItem(i).name);
 					if (rec == null)
 						continue;
 					if (!StringUtil.isEmptyString(sqlFields2))
@@ -9957,13 +9957,13 @@ public class RunTable
           for (currentRow = 0; currentRow < rowCount; currentRow++)
           {
             VArray valArray = getRowArray(currentRow);
-            if (!checkAll() && getRowOrder(currentRow) < 0) sum += valArray.get(idx).getDouble();
+            if (!checkAll() && getRowOrder(currentRow) < 0) sum += valArray.getAt(idx).getDouble();
           }
           // for rows
           for (currentRow = 0; currentRow < rowCount; currentRow++)
           {
             VArray valArray = getRowArray(currentRow);
-            valArray.set(idx, valArray.get(idx).getDouble() / sum * 100.0);
+            valArray.setDouble(idx, valArray.getAt(idx).getDouble() / sum * 100.0);
           }
         }
         break;
@@ -9981,7 +9981,7 @@ public class RunTable
           for (col = 0; col < crossTabRows.size(); col++)
           {
             int idx = crossTabRows.getIntAt(col);
-            valArray.set(idx, valArray.get(idx).getDouble() / sum * 100.0);
+            valArray.setDouble(idx, valArray.getAt(idx).getDouble() / sum * 100.0);
           }
         }
         break;
@@ -10002,12 +10002,12 @@ public class RunTable
           for (col = 0; col < sourceRows.size(); col++)
           {
             int idx = sourceRows.getIntAt(col);
-            valArray.set(idx, valArray.get(idx).getDouble() / d * 100.0);
+            valArray.setDouble(idx, valArray.getAt(idx).getDouble() / d * 100.0);
           }
           for (col = 0; col < crossTabRows.size(); col++)
           {
             int idx = crossTabRows.getIntAt(col);
-            valArray.set(idx, valArray.get(idx).getDouble() / d * 100.0);
+            valArray.setDouble(idx, valArray.getAt(idx).getDouble() / d * 100.0);
           }
         }
       }
@@ -10027,7 +10027,7 @@ public class RunTable
         if (destColumn == null) return false;
         // The destination name is tabNo plus the part of the source name after recArray.simpleName. A
         // missing column is appended, and its index is the old columnCount.
-        String destName = tabNo + StringUtil.substring(destColumn.name, recArray.simpleName.length());
+        String destName = tabNo + StringUtil.substringFrom(destColumn.name, recArray.simpleName.length());
         int destIdx = indexOfColumn(destName);
         if (destIdx < 0)
         {
@@ -10087,7 +10087,7 @@ public class RunTable
           VArray row = getRowArray(currentRow);
           // The row is padded so that columns added above can be read and set.
           if (row.size() < columnCount) row.setSize(columnCount);
-          double value = row.get(srcCol).getDouble();
+          double value = row.getAt(srcCol).getDouble();
           if (!useTotal)
           {
             if (checkAll()) value = 0.0;
@@ -10112,7 +10112,7 @@ public class RunTable
               for (; start <= currentRow; start++)
               {
                 VArray groupRow = getRowArray(start);
-                double value2 = groupRow.get(srcCol).getDouble() / subTotal;
+                double value2 = groupRow.getAt(srcCol).getDouble() / subTotal;
                 // When totalValueD is 0 the result stays a fraction of the group total. Otherwise
                 // it is scaled to totalValueD, which is 100 unless useTotal is set.
                 if (totalValueD != 0.0) value2 *= totalValueD;
@@ -12522,7 +12522,7 @@ public class RunTable
          return false;
       } else {
          CStringArray parts = new CStringArray();
-         MacroScript.split(sortKey, parts);
+         MacroScript.tokenize(sortKey, parts, false);
          if (parts.getCount() < 2) {
             return false;
          } else {
@@ -12901,7 +12901,7 @@ public class RunTable
                             Cell cell = grid.findCellById(colnum, true);
                             if(cell != null)
                             {
-                                cell.setValue(value);
+                                cell.setValue(value, false);
                                 value = cell.getDisplayText();
                             }
                         }

@@ -112,11 +112,11 @@ public class TableCache {
       return null;
     }
     // Drops the last four characters, e.g. "sales.csv" becomes "sales".
-    if (RunTable.isFileDb(cacheType)) {
+    if (RunTable.isBooleanType(cacheType)) {
       if (TextDb.isTableFile(normalized)) {
         normalized = normalized.substring(0, normalized.length() - 4);
       }
-    } else if (RunTable.isMemoryDb(cacheType)) {
+    } else if (RunTable.isTemporalType(cacheType)) {
       // Every memory-db name maps to one shared entry in cache type 9.
       cacheType = 9;
       normalized = "_MEMDB_";
@@ -143,7 +143,7 @@ public class TableCache {
       return entry;
     }
     // Entries built by TextDb.readTable are not added to the cache here.
-    if (RunTable.isFileDb(cacheType)) {
+    if (RunTable.isBooleanType(cacheType)) {
       return TextDb.readTable(normalized);
     }
     if (!isLoadedTable(normalized, cacheType)) {
@@ -264,7 +264,7 @@ public class TableCache {
     int cacheType = RunTable.validateId(type);
     CStringArray tables = tableNames[cacheType];
     CStringArray views = viewNames[cacheType];
-    if (RunTable.isFileDb(cacheType)) {
+    if (RunTable.isBooleanType(cacheType)) {
       FileIterator iterator;
       String filePath;
       int dotIndex;
@@ -311,7 +311,7 @@ public class TableCache {
       scanned = true;
       return true;
     }
-    if (RunTable.isMemoryDb(cacheType)) {
+    if (RunTable.isTemporalType(cacheType)) {
       return true;
     }
     // Lists are reused unless forced. An empty table list makes every call query again.
@@ -336,7 +336,7 @@ public class TableCache {
       }
       return true;
     }
-    if (RunTable.getLevel(cacheType) > 1) {
+    if (RunTable.getFieldType(cacheType) > 1) {
       int i;
       // With force set, this empties the table cache before the names are collected.
       clearList(cacheType, force);
@@ -435,7 +435,7 @@ public class TableCache {
 
   // Drops the cached entry named path and every entry under "path."
   public static void pruneEntries(String path, int type) {
-    if (!RunTable.isFileDb(type)) {
+    if (!RunTable.isBooleanType(type)) {
       return;
     }
     if (path == null || StringUtil.isEmptyString(path)) {

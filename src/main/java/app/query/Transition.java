@@ -33,7 +33,7 @@ public class Transition {
     * Kind 0 draws nothing. The box is changed in place, first inflated by currentPosition, so the
     * caller sees the grown box.
     */
-   public void draw(CanvasDrawer canvas, RectBox box, AppContext context) {
+   public void draw(CanvasDrawer canvas, RectBox box, Transition context) {
       if (this.kind == 0) {
          return;
       }

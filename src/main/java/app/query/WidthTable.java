@@ -116,7 +116,7 @@ public class WidthTable {
     public void setWidthChecked(final Cell cell, final int n, final boolean b) {
         int adjusted = n;
         if (b) {
-            final ControlBase control = cell.getControl();
+            final ControlBase control = cell.getForm();
             if (control != null) {
                 final int devicePixels = GridView.toDevicePixels(1);
                 final int layoutWidth = control.getLayoutWidth();

@@ -490,11 +490,11 @@ public class ButtonControl extends TextItem {
 
 		MacroScript script = getScript();
 		if (script != null && script.hasBlock(32)) {
-			if (isCellSelected() && !grid.isCollapsed()) {
+			if (isCellSelected() && !grid.isCollapsed(this)) {
 				MessageUtil.vibrate2();
 				script.runOnGrid(grid, 32, true);
 			} else {
-				if (grid.isCollapsed()) {
+				if (grid.isCollapsed(this)) {
 					grid.updateCellContext(this);
 				}
 				int runMode = this.properties.getRunMode();

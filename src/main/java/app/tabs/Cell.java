@@ -11,6 +11,9 @@ import app.query.MacroScript;
 import app.query.Rule;
 import app.query.RunRecord;
 import app.text2.BinaryReader;
+import app.text2.TextHelper;
+import app.text2.StringUtil;
+import app.query.ColorTable;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.run.CTokenArray;
 import com.calralix.core.util.CStringArray;
@@ -47,6 +50,12 @@ public class Cell {
 	public int parseAttrs = 0;
 	public int maxLength = 0;
 	public int alignment = 0;
+	// Margins around the item's text and its minimum height (none unless the definition sets them).
+	public int marginLeft = 0;
+	public int marginTop = 0;
+	public int marginRight = 0;
+	public int marginBottom = 0;
+	public int minHeight = 0;
 	public long color = 0;
 	// The image an image or sort-column item loaded and draws.
 	public ImageBuffer cachedLayout = null;
@@ -151,6 +160,10 @@ public class Cell {
 	}
 
 	public GridView getCell() {
+		return grid;
+	}
+
+	public GridView getPanel() {
 		return grid;
 	}
 
@@ -1233,11 +1246,6 @@ public class Cell {
 		bounds.expand(delta.posX, delta.posY);
 	}
 
-	/** Moves the caret from oldPos in direction; an item without text keeps the position. */
-	public int moveCaret(int oldPos, int direction) {
-		return oldPos;
-	}
-
 	public void moveCursor(int pos, int mode) {
 	}
 
@@ -1688,5 +1696,1154 @@ public class Cell {
 
 	public void setFont(FontAttr font, int mask) {
 		applyFont(font, mask, false);
+	}
+
+	// ---- the item's definition and state queries, notifications and actions ----
+
+	public boolean isNumeric() {
+		return false;
+	}
+
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	public boolean isRunMode() {
+		return getWindow() != null && getWindow().IsRunning();
+	}
+
+	public boolean hasMask() {
+		return !StringUtil.isEmptyString(getMaskPattern());
+	}
+
+	public boolean isNullable() {
+		return false;
+	}
+
+	public boolean isSystemCell() {
+		return false;
+	}
+
+	public boolean isLive() {
+		return isAttached() && isRunMode();
+	}
+
+	public boolean hasLabel() {
+		return hasCaption();
+	}
+
+	public boolean isWritable() {
+		return isEnabled() && !isReadOnly();
+	}
+
+	public String getMaskPattern() {
+		return "";
+	}
+
+	public void syncValue2() {
+		if (getWindow() != null && !StringUtil.isEmptyString(getFieldName()))
+			getWindow().AddItemData(getFieldName(), new VData(value));
+	}
+
+	public boolean isVertical() {
+		return false;
+	}
+
+	public boolean isDateField() {
+		return false;
+	}
+
+	public boolean isIntegerOnly() {
+		return false;
+	}
+
+	public Rule getRule(boolean a0) {
+		return null;
+	}
+
+	public void refreshLayout() {
+		invalidate();
+	}
+
+	public int getFieldSize() {
+		return 0;
+	}
+
+	public boolean isLockedRow() {
+		return false;
+	}
+
+	public boolean isSignedType() {
+		return false;
+	}
+
+	public boolean isCodeType() {
+		return false;
+	}
+
+	public void notifyChanged() {
+		changed = true;
+	}
+
+	public Rule getTextRule() {
+		return null;
+	}
+
+	public boolean isLabelShown() {
+		return hasLabel();
+	}
+
+	public String getFieldName() {
+		return name;
+	}
+
+	public boolean isDateType() {
+		return false;
+	}
+
+	public boolean isYearMonthType() {
+		return false;
+	}
+
+	public Rule getLookup() {
+		return null;
+	}
+
+	public boolean isPlainStyle() {
+		return false;
+	}
+
+	public RectBox getInsets() {
+		return new RectBox(0, 0, 0, 0);
+	}
+
+	public void reportError(int code) {
+		setStatus(code);
+	}
+
+	public GridView getOwnerControl() {
+		return getGrid();
+	}
+
+	public boolean isRepeatCell() {
+		return false;
+	}
+
+	public int getDecimals() {
+		return -1;
+	}
+
+	public boolean isDefaultZero() {
+		return false;
+	}
+
+	public boolean isTimeType() {
+		return false;
+	}
+
+	public void showErrorCode(int id, int type) {
+		TextHelper.showMessage(getWindow(), id, type, "");
+	}
+
+	public RectBox getCellRect() {
+		return getBounds();
+	}
+
+	public Point2 getPadding() {
+		return new Point2(0, 0);
+	}
+
+	public RectBox getItemRect() {
+		return getBounds();
+	}
+
+	public int getPaddingLeft() {
+		return getPadding().posX;
+	}
+
+	public Rule getRule() {
+		return null;
+	}
+
+	public boolean isReference() {
+		return false;
+	}
+
+	public boolean isAutoNumber() {
+		return false;
+	}
+
+	public void notifyOwner(boolean a0) {
+	}
+
+	public void finishUpdate() {
+	}
+
+	public void prepareEdit() {
+		setEditing(true);
+	}
+
+	public boolean isThemed() {
+		return false;
+	}
+
+	public boolean isDateInput() {
+		return false;
+	}
+
+	public boolean isTimeInput() {
+		return false;
+	}
+
+	public boolean isDateTimeInput() {
+		return false;
+	}
+
+	public boolean needsLayout() {
+		return false;
+	}
+
+	public boolean isRoot() {
+		return getGrid() == null || getGrid().parentOf(this, false) == null;
+	}
+
+	public void resetEdit() {
+		setEditing(false);
+	}
+
+	public boolean isLookup() {
+		return false;
+	}
+
+	public String getLabel() {
+		return caption;
+	}
+
+	public boolean isRequired() {
+		return false;
+	}
+
+	public boolean isLocked() {
+		return false;
+	}
+
+	public void commitString(String text, int mode) {
+		setValue(new VData(text), mode);
+	}
+
+	public boolean isLookupType() {
+		return false;
+	}
+
+	public boolean isRangeType() {
+		return false;
+	}
+
+	public boolean isDefaulted() {
+		return false;
+	}
+
+	public void flushEdit(boolean keep) {
+		setEditing(keep);
+	}
+
+	public boolean isMonochrome() {
+		return false;
+	}
+
+	public boolean isEditMode() {
+		return !isRunMode();
+	}
+
+	public boolean isUseFrameImage() {
+		return false;
+	}
+
+	public boolean isDataBound() {
+		return !StringUtil.isEmptyString(getBinding());
+	}
+
+	public String getItemKey() {
+		return name;
+	}
+
+	public String getDataField() {
+		return getBinding();
+	}
+
+	public boolean isRowCell() {
+		return false;
+	}
+
+	public CEditWnd getEditor() {
+		return getWindow();
+	}
+
+	public boolean canInteract() {
+		return isEnabled() && isShown();
+	}
+
+	public boolean isSelectColumn() {
+		return false;
+	}
+
+	public void notifyChange(boolean second) {
+		changed = true;
+	}
+
+	public void updateView() {
+		invalidate();
+	}
+
+	public boolean isGrouped() {
+		return false;
+	}
+
+	public String getMaskName() {
+		return "";
+	}
+
+	public boolean isPassword() {
+		return false;
+	}
+
+	public void refreshState() {
+		invalidate();
+	}
+
+	public void showMessage(int id, int type) {
+		TextHelper.showMessage(getWindow(), id, type, "");
+	}
+
+	public Point2 getBaseSize() {
+		return new Point2(bounds.width(), bounds.height());
+	}
+
+	public VData getBaseDir() {
+		return new VData("");
+	}
+
+	public boolean isEditAllowed() {
+		return isEditable() && isWritable();
+	}
+
+	public boolean isInputBlocked() {
+		return false;
+	}
+
+	public String getPattern(boolean a0) {
+		return "";
+	}
+
+	public void updateCaret() {
+		invalidate();
+	}
+
+	public void updateSelection() {
+		invalidate();
+	}
+
+	public boolean isDateTimeType() {
+		return false;
+	}
+
+	public String getFormatPattern() {
+		return "";
+	}
+
+	public VData getFormatData() {
+		return new VData("");
+	}
+
+	public boolean isCalcMode() {
+		return false;
+	}
+
+	public boolean hasCustomValue() {
+		return false;
+	}
+
+	public void showMessage(String text, int type) {
+		TextHelper.showMessage(getWindow(), text, type);
+	}
+
+	public boolean isProtected() {
+		return false;
+	}
+
+	public int getStartIndex() {
+		return 0;
+	}
+
+	public void init() {
+	}
+
+	public void release() {
+	}
+
+	public boolean isPinned() {
+		return false;
+	}
+
+	public boolean isUpdating() {
+		return false;
+	}
+
+	public boolean isEditing() {
+		return editing;
+	}
+
+	public boolean isListInput() {
+		return false;
+	}
+
+	public boolean isRadioStyle() {
+		return false;
+	}
+
+	public void fireValueChanged(VData oldValue, VData newValue) {
+		changed = true;
+	}
+
+	public boolean isInstantEdit() {
+		return false;
+	}
+
+	public void notifyValueChange(VData oldValue, VData newValue) {
+		changed = true;
+	}
+
+	public Rule getCustomRule() {
+		return null;
+	}
+
+	public void clearCache() {
+	}
+
+	public boolean isDigitOnly() {
+		return false;
+	}
+
+	public boolean isDate() {
+		return false;
+	}
+
+	public boolean isKeyboardInput() {
+		return !isPickerInput() && !isLookupInput();
+	}
+
+	public boolean isCurrent() {
+		return isFocused();
+	}
+
+	public void deleteSelection2() {
+		deleteSelection();
+	}
+
+	public void onTextChanged() {
+		changed = true;
+	}
+
+
+	public String getInputFormat() {
+		return "";
+	}
+
+	public String getSuffix(int[] a0) {
+		return "";
+	}
+
+	public boolean hasDependents() {
+		return false;
+	}
+
+	/** Converts a length of the item's definition (margins) to device pixels. */
+	public int toPixels(int length) {
+		return app.common.GridView.toDevicePixels(length);
+	}
+
+	public long adjustColor(long color) {
+		return color;
+	}
+
+	public long resolveColor(long color) {
+		return ColorTable.resolveColor(color);
+	}
+
+	public boolean isFloating() {
+		return false;
+	}
+
+	public VData getDefaultName() {
+		return new VData("");
+	}
+
+	public void fail(int code) {
+		setStatus(code);
+	}
+
+	public boolean isPercent() {
+		return false;
+	}
+
+	public boolean isDecimalMode() {
+		return false;
+	}
+
+	public boolean isNotEmptyFail() {
+		return false;
+	}
+
+	public void clearDateValue() {
+		clearValue();
+	}
+
+	public void resetState(boolean a0) {
+	}
+
+	public void commitData(VData data, int mode) {
+		setValue(data, mode);
+	}
+
+	public VData getMinValue() {
+		return new VData();
+	}
+
+	public VData getMaxValue() {
+		return new VData();
+	}
+
+	public boolean isEmptyAllowed2() {
+		return true;
+	}
+
+	public String getFormatPattern2() {
+		return "";
+	}
+
+	public void onInserted() {
+	}
+
+	public boolean hasSelection() {
+		return isSelected();
+	}
+
+	public Point2 getDisplayMetrics() {
+		return new Point2(bounds.width(), bounds.height());
+	}
+
+	public boolean isAttrsDirty() {
+		return dirty;
+	}
+
+	public RectBox getCanvasCellRect() {
+		return getBounds();
+	}
+
+	public String getLinkKey() {
+		return "";
+	}
+
+	public int getCellHeight() {
+		return bounds.height();
+	}
+
+	public void addHighlightEdge(int a0) {
+	}
+
+	public boolean isMultiLine() {
+		return false;
+	}
+
+	public void postCommand(int command) {
+		if (getWindow() != null)
+			getWindow().PostMessage(command, 0);
+	}
+
+	public boolean isEditOnly() {
+		return false;
+	}
+
+
+	public void notifyBlocked(int code) {
+		setStatus(code);
+	}
+
+	public boolean isDisposed() {
+		return false;
+	}
+
+	public String getFormat() {
+		return "";
+	}
+
+	public RectBox getClientRect() {
+		return getBounds();
+	}
+
+	public void updateDependents() {
+	}
+
+	public int getColumnCount() {
+		return 0;
+	}
+
+	public Rule getValueRule() {
+		return null;
+	}
+
+	public Rule getRuleFor(boolean a0) {
+		return null;
+	}
+
+	public boolean isSelectedRow() {
+		return false;
+	}
+
+	public RectBox clientRect() {
+		return getBounds();
+	}
+
+	public int drawMode() {
+		return 0;
+	}
+
+	public RectBox getInnerRect() {
+		return getBounds();
+	}
+
+	public void fireChanged() {
+		changed = true;
+	}
+
+	public void updateState() {
+		invalidate();
+	}
+
+	public String getLevelText() {
+		return "";
+	}
+
+	public boolean isPickerInput() {
+		return false;
+	}
+
+	public boolean isLookupInput() {
+		return false;
+	}
+
+	public void performAction(int a0) {
+	}
+
+	public boolean isGroupHead() {
+		return false;
+	}
+
+	public boolean isHiddenInRun() {
+		return false;
+	}
+
+	public boolean isAlwaysVisible() {
+		return false;
+	}
+
+	public boolean hasImage() {
+		return false;
+	}
+
+	public void drawImage(CanvasDrawer a0) {
+	}
+
+	/** Fills the item's bounds with color; -1 means no background, and nothing is drawn. */
+	public boolean drawBackground(CanvasDrawer canvas, long color) {
+		if (color == -1)
+			return false;
+		canvas.fillRectWithColor(getBounds(), ColorTable.resolveColor(color));
+		return true;
+	}
+
+	public String getMaskText(boolean a0) {
+		return "";
+	}
+
+	public boolean relayout(boolean all) {
+		invalidate();
+		return true;
+	}
+
+	public boolean getVisibleRect(RectBox r) {
+		r.assign(bounds);
+		return isShown();
+	}
+
+	public boolean isDisplayOnly() {
+		return false;
+	}
+
+	public boolean allowsOverflow() {
+		return false;
+	}
+
+	public int getExpandState() {
+		return 0;
+	}
+
+	public RectBox getExpandRect() {
+		return new RectBox(0, 0, 0, 0);
+	}
+
+	public void drawPlaceholder2(CanvasDrawer a0) {
+	}
+
+	public boolean hasBackgroundImage() {
+		return false;
+	}
+
+	public int getCompareMode() {
+		return 0;
+	}
+
+	public void rebuildList() {
+	}
+
+	public boolean isColorLocked() {
+		return false;
+	}
+
+	public long getRunColor() {
+		return color;
+	}
+
+	public long getHighlightColor() {
+		return color;
+	}
+
+	public boolean isAutoScale() {
+		return false;
+	}
+
+	public boolean isKeepAspect() {
+		return false;
+	}
+
+	public void setLoaded(boolean loaded) {
+		setImagesLoaded(loaded);
+	}
+
+	public boolean isPassiveMode() {
+		return false;
+	}
+
+	public boolean isDisabledKey() {
+		return false;
+	}
+
+	public int getWidthUnits() {
+		return bounds.width();
+	}
+
+	public int getHeightUnits() {
+		return bounds.height();
+	}
+
+	public boolean isCalculated() {
+		return false;
+	}
+
+	public boolean isOverwrite() {
+		return false;
+	}
+
+	public boolean isHiddenValue() {
+		return false;
+	}
+
+	public void commitDouble(double number, int mode) {
+		setValue(new VData(number), mode);
+	}
+
+	public boolean isAttached2() {
+		return isAttached();
+	}
+
+	public void closeEditor() {
+		setEditing(false);
+	}
+
+	public boolean isBlankPlaceholder2() {
+		return false;
+	}
+
+	public boolean isDefaultZero2() {
+		return false;
+	}
+
+	public int getMinLength() {
+		return 0;
+	}
+
+	public String getErrorMessage() {
+		return "";
+	}
+
+	public boolean isRequiredFail() {
+		return false;
+	}
+
+	public boolean isHidden2() {
+		return false;
+	}
+
+	public String getValidationText() {
+		return "";
+	}
+
+	public boolean matchesDefault(String a0) {
+		return false;
+	}
+
+	public boolean hasPendingFocus() {
+		return pending;
+	}
+
+	public RectBox getDefaultBounds() {
+		return getBounds();
+	}
+
+	public boolean isTextLocked() {
+		return false;
+	}
+
+	public void cancelPending() {
+		setPending(false);
+	}
+
+	public Rule findRule(int a0) {
+		return null;
+	}
+
+	public int getUnit() {
+		return 0;
+	}
+
+	public boolean isFormatted3() {
+		return false;
+	}
+
+	public String getRuleSource() {
+		return "";
+	}
+
+	public boolean isRepeatable() {
+		return false;
+	}
+
+	public void initWithDef() {
+	}
+
+	public void applyFlag(boolean a0) {
+	}
+
+	public void resetOnExport() {
+	}
+
+	public RectBox getPaneRect() {
+		return getBounds();
+	}
+
+	public boolean isPropsChanged() {
+		return dirty;
+	}
+
+	public RectBox getItemBounds(boolean footer) {
+		return getContentBounds(footer);
+	}
+
+	public RectBox getTextBounds() {
+		return getTextRect();
+	}
+
+	public void drawSortMark(CanvasDrawer a0, int a1, long a2, boolean a3) {
+	}
+
+	public void clearCache(boolean a0) {
+	}
+
+	public boolean isCellSelected() {
+		return false;
+	}
+
+	public VData getValueScript() {
+		return new VData();
+	}
+
+	public String getScriptText() {
+		return "";
+	}
+
+	public boolean isCovered() {
+		return false;
+	}
+
+	public boolean hasAutoHeight() {
+		return false;
+	}
+
+	public boolean isSizeFixed() {
+		return false;
+	}
+
+	public int getCellWidth() {
+		return bounds.width();
+	}
+
+	public void clearBinding() {
+		setBinding("");
+	}
+
+	public RectBox getClipRect() {
+		return getBounds();
+	}
+
+	public boolean paintCustom(CanvasDrawer a0) {
+		return false;
+	}
+
+	public long resolveFlags(long flags) {
+		return flags;
+	}
+
+	public boolean clearsOnEntry() {
+		return false;
+	}
+
+	public void onCaretMoved() {
+		invalidate();
+	}
+
+	public boolean isSelectable() {
+		return false;
+	}
+
+	public boolean allowsMarkup() {
+		return false;
+	}
+
+	public boolean isRowEnd() {
+		return false;
+	}
+
+	public void addUndo(String a0, int a1) {
+	}
+
+	public boolean isPaintSuppressed(CanvasDrawer a0) {
+		return false;
+	}
+
+	public void refreshChildren() {
+	}
+
+	public android.graphics.Rect getContentRect() {
+		return getContentBounds(false).getRect();
+	}
+
+	public RectBox getHitRect() {
+		return getBounds();
+	}
+
+	public int getButtonWidth(int a0) {
+		return 0;
+	}
+
+	public RectBox getIconRect() {
+		return getBounds();
+	}
+
+	public void raiseError(int code) {
+		setStatus(code);
+	}
+
+	public boolean isImmediateUpdate() {
+		return false;
+	}
+
+	public RectBox getButtonRect() {
+		return new RectBox(0, 0, 0, 0);
+	}
+
+	public RectBox adjustRect(RectBox r) {
+		return r;
+	}
+
+	public boolean hasRule() {
+		return getRule() != null;
+	}
+
+	public String getRawText() {
+		return getText();
+	}
+
+	public boolean isConditional() {
+		return false;
+	}
+
+	public boolean isConditionMet() {
+		return true;
+	}
+
+	public boolean isGrayed() {
+		return !isEnabled();
+	}
+
+	public void drawMultilineText(CanvasDrawer a0, String a1) {
+	}
+
+	public boolean isFocusFrame() {
+		return false;
+	}
+
+	public VData getInputData() {
+		return value;
+	}
+
+	public Point2 getDefaultSize() {
+		return new Point2(bounds.width(), bounds.height());
+	}
+
+	public boolean isGroupMacro() {
+		return false;
+	}
+
+	public void setActiveState(boolean active) {
+		setActive(active);
+	}
+
+	public boolean failsRule() {
+		return false;
+	}
+
+	public boolean failsRequired() {
+		return false;
+	}
+
+	public boolean isBoxStyle() {
+		return false;
+	}
+
+	public void clearMarks() {
+	}
+
+	public boolean hadValue() {
+		return hasValue();
+	}
+
+	public boolean hasCursor() {
+		return false;
+	}
+
+	public boolean isOnTop() {
+		return false;
+	}
+
+	public void relayoutCell(RectBox r) {
+		invalidate(r);
+	}
+
+	public void fireAction() {
+		MacroScript script = getScript();
+		if (script != null)
+			script.runOnCell(this, 32, true);
+	}
+
+	public String getTarget() {
+		return "";
+	}
+
+	public VData rangeStart() {
+		return new VData();
+	}
+
+	public VData rangeEnd() {
+		return new VData();
+	}
+
+	public boolean isVerticalValid() {
+		return true;
+	}
+
+	public boolean hasHorizontalErrors() {
+		return false;
+	}
+
+	public boolean isAwaitingData() {
+		return false;
+	}
+
+	public int cellWidth() {
+		return bounds.width();
+	}
+
+	public int cellHeight() {
+		return bounds.height();
+	}
+
+	public boolean isSingleByte() {
+		return false;
+	}
+
+	public VData getDefaultValue() {
+		return new VData();
+	}
+
+	public int getItemWidth() {
+		return bounds.width();
+	}
+
+	public int getItemHeight() {
+		return bounds.height();
+	}
+
+	public boolean isSearchField() {
+		return false;
+	}
+
+	public boolean isSearching() {
+		return false;
+	}
+
+	public String getRangeMessage() {
+		return "";
+	}
+
+	public boolean isValidationSkipped() {
+		return false;
+	}
+
+	public boolean isHorizontalBar() {
+		return false;
+	}
+
+	public boolean isBusy() {
+		return false;
+	}
+
+	public boolean hasError() {
+		return false;
+	}
+
+	public int countItems() {
+		return 0;
+	}
+
+	public int valueEight() {
+		return 0;
+	}
+
+	public VData focusedItem() {
+		return new VData();
+	}
+
+	public RectBox getPlotBounds() {
+		return getBounds();
 	}
 }

@@ -172,14 +172,14 @@ public class GraphView extends TextItem
 				// into later series.
 				fsets.backupState();
 				fsets.setStyleParam(0,1,ColorTable.dimColor(rec1.timestamp));
-				penset.apply(fsets,drawMode());
+				penset.writeDefault(fsets);
 				// The Round style uses the bar width plus one pixel as the corner size.
 				if((rec1.level & 1) != 0) {
 					x = rc1.width()+max;
 					fsets.drawRoundRect(rc1,new Point2(x,x));
 				}
 				else fsets.drawRect(rc1);
-				penset.restore(fsets);
+				penset.writeStyle(fsets);
 				fsets.restoreStateBackup();
 			}
 			if(!StringUtil.isEmptyString(rec1.title)) {
@@ -249,13 +249,13 @@ public class GraphView extends TextItem
 				else penset.primaryColor = rec1.timestamp;
 				fsets.backupState();
 				fsets.setStyleParam(0,1,ColorTable.dimColor(rec1.timestamp));
-				penset.apply(fsets,drawMode());
+				penset.writeDefault(fsets);
 				if((rec1.level & 1) != 0) {
 					x = rc1.height()+max;
 					fsets.drawRoundRect(rc1,new Point2(x,x));
 				}
 				else fsets.drawRect(rc1);
-				penset.restore(fsets);
+				penset.writeStyle(fsets);
 				fsets.restoreStateBackup();
 			}
 			if(!StringUtil.isEmptyString(rec1.title)) {

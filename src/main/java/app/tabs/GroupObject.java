@@ -96,7 +96,7 @@ public class GroupObject extends TextItem
 			if(new RectBox().intersectWith(rc,ibox))
 			{
 				c.applyColor();
-				c.paint(g,ibox);
+				c.drawIfVisible(g,ibox);
 			}
 		}
 		// Children set their own colors before painting, so the form color is reset afterwards.
@@ -131,7 +131,7 @@ public class GroupObject extends TextItem
 			{
 				continue;
 			}
-			if(c.hitTest(pt,0)&&c.handlePointer(pt))
+			if(c.hitTest(pt,0)&&c.onTouchDown(pt))
 			{
 				return 0;
 			}

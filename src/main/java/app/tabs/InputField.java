@@ -111,6 +111,24 @@ public class InputField extends TextItem
 	{
 	}
 	
+	/**
+	 * The editable range of the text: {first mask slot, one past the last mask slot, 1} when the
+	 * item has a mask, else {0, text length, 0}.
+	 */
+	public int[] getBounds(int start, int end)
+	{
+		String strMask = getMaskPattern();
+		if ( !hasMask() )
+			return new int[] { 0, getLength(), 0 };
+		int nLeft = 0;
+		while ( nLeft < strMask.length() && !CharClass.isControlMarker(strMask.charAt(nLeft)) )
+			nLeft++;
+		int nRight = strMask.length();
+		while ( nRight > nLeft && !CharClass.isControlMarker(strMask.charAt(nRight - 1)) )
+			nRight--;
+		return new int[] { nLeft, nRight, 1 };
+	}
+
 	public boolean resetSelection() 
 	{
 		return setSelection(0, 0);
@@ -353,10 +371,10 @@ public class InputField extends TextItem
 			RectBox bound = super.getContentBounds(true);
 			bound.offsetByPoint(getOffset());
 			int nStyle = getStyleFlags(); 
-			int oldBak = _canvas.setBackgroundMode(1);
+			int oldBak = _canvas.setMode(1);
 			
 			RichRun.paint(_canvas, itemList, bound, nStyle);
-			_canvas.setBackgroundMode(oldBak);
+			_canvas.setMode(oldBak);
 		}
 	}
 
@@ -1782,7 +1800,7 @@ public class InputField extends TextItem
 
 			SelectQuery query = new SelectQuery(ret);
 			if ( query.runForCell(this, buffer) )
-				strResult = TextUtils2.displayWidth(query.getResult());
+				strResult = TextUtils2.displayWidth(query.getFirstValue());
 			else 
 				strResult = "";
 		}
@@ -2456,7 +2474,7 @@ public class InputField extends TextItem
 								{
 									StringBuffer buffer2 = new StringBuffer(SqlFormatter.formatSql(strArray)); 
 									SelectQuery query = new SelectQuery(RunTable.extractDbId(getWindow(), buffer2, 0));
-									matched = query.runForCell(this, buffer2) && query.getResultCount() >= 1 && !StringUtil.isEmptyData(query.getResult());
+									matched = query.runForCell(this, buffer2) && query.getRowCount() >= 1 && !StringUtil.isEmptyData(query.getFirstValue());
 									if ( matched )
 									{
 										if ( evaluate )
@@ -3325,11 +3343,11 @@ public class InputField extends TextItem
 				
 				SelectQuery query = new SelectQuery(RunTable.extractDbId(getWindow(), buffer, 0));
 				query.runForCell(this, buffer);
-				sourceValue.setValue(query.getResult().getM_str());
+				sourceValue.setValue(query.getFirstValue().getM_str());
 
 				for (int i = 1; i < query.columnCount; i++)
 				{
-					String strField = query.getColumnName(i);
+					String strField = query.getItemName(i);
 					getCell().setField(strField, query.getValueAt(i), 4); 
 					getWindow().AddItemData(strField, query.getValueAt(i));
 				}

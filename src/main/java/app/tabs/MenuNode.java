@@ -2065,7 +2065,7 @@ public class MenuNode implements RunMacro
 						child = getChild( i );
 						if (!child.isBuilt( ))
 							continue;
-						page.applyFormat( child );
+						page.removeNode( child );
 						children.removeAt( i );
 					}
 				dirty = loaded = false;
@@ -2318,8 +2318,8 @@ public class MenuNode implements RunMacro
 				if (shapes.getCount( ) > 0)
 					{
 						Point2 pShape = RichRun.measure( shapes );
-						if (pShape.style > 0)
-							return pShape.style;
+						if (pShape.posX > 0)
+							return pShape.posX;
 					}
 				GlyphCache pFont = null;
 

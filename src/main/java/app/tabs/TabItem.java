@@ -554,7 +554,7 @@ public class TabItem implements RunMacro, RunDefs {
 				fillRect.setLeft(tabRect.getRight());
 			}
 
-			drawer.fillRectWithColor(fillRect, ColorTable.resolveColor(this.owner.sizeInfo.color));
+			drawer.fillRectWithColor(fillRect, ColorTable.resolveColor(this.owner.sizeInfo.primaryColor));
 		}
 
 		TextPosition border = new TextPosition(this.owner.sizeBorder);
@@ -562,7 +562,7 @@ public class TabItem implements RunMacro, RunDefs {
 			border.offset = this.owner.rightPad;
 		}
 
-		border.copyFrom(drawer);
+		border.drawText(drawer);
 		drawer.backupState();
 		// After a gradient the polygon is drawn in mode 5 over the fill already painted; otherwise
 		// it is filled with fillColor.

@@ -504,7 +504,6 @@ public class TextBoxView  extends Cell {
         setBounds(r,true);
     }
 
-    @Override
     public boolean moveCaret(int direction, int count) {
         if(!hasValidFrame()) return false;
         if(frame.advance(direction!=0?10:5))

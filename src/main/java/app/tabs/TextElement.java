@@ -247,7 +247,7 @@ public class TextElement extends ControlBase
                 // falls through to the default rendering
             }
             case 1: {
-                final TextPosition textPosition = new TextPosition(this.LayoutConstants);
+                final TextPosition textPosition = new TextPosition(this.sizeBorder);
                 textPosition.drawText(canvasDrawer);
                 final int mode = canvasDrawer.setMode(1);
                 new TextRenderer(textPosition).render(canvasDrawer, rectBox);
@@ -257,7 +257,7 @@ public class TextElement extends ControlBase
                 break;
             }
             default: {
-                this.margin.draw(canvasDrawer, rectBox, this.LayoutConstants);
+                this.margin.draw(canvasDrawer, rectBox, this.margin);
             }
         }
     }

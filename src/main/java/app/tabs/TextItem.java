@@ -160,7 +160,7 @@ public class TextItem extends Cell{
 					RectBox v=paint(true);
 					v.setTop(bounds.getTop()-step);
 					v.setBottom(bounds.getBottom());
-					v.moveLeft(Spacing.gap);
+					v.moveLeft(GridView.toDevicePixels(1));
 					v.setRight(v.getLeft()+getBulletWidth(which));
 					canvas.fillRect(v,getPage().getPromptColor());
 				}
@@ -176,7 +176,7 @@ public class TextItem extends Cell{
 					int v=step*12;
 				
 					RectBox valueR=getContentBounds(false);
-					valueR.setLeft(valueR.getRight()+Spacing.gap);
+					valueR.setLeft(valueR.getRight()+GridView.toDevicePixels(1));
 					if((getFlags()&2)==0){
 						valueR.setLeft(bounds.getRight()+step*2);
 					}
@@ -193,7 +193,7 @@ public class TextItem extends Cell{
 					RectBox v=paint(true);
 					v.setTop(bounds.getTop()-step);
 					v.setBottom(bounds.getBottom());
-					v.growRight(-Spacing.gap);
+					v.growRight(-GridView.toDevicePixels(1));
 					
 					v.setLeft(v.getRight() - getBulletWidth(which));
 					canvas.fillRect(v,getPage().getPromptColor());
@@ -319,12 +319,12 @@ public class TextItem extends Cell{
 			if (isFocused() &&(StringUtil.minInt(selectionStart,selectionEnd)!=StringUtil.maxInt(selectionStart,selectionEnd))){
 				hasSelection=true;
 			}
-			int oldMode=canvas.setBackgroundMode(1);
+			int oldMode=canvas.setMode(1);
 			canvas.setFont(this.font.buffer);
 		
 			long textColor=getTextColor();
 			if (outlined){
-				canvas.setTextColor(textColor);
+				canvas.setColor(textColor);
 			}
 
 			if ((flags&0x2000)!=0){
@@ -363,9 +363,9 @@ public class TextItem extends Cell{
 
 			}
 			canvas.restoreFont();
-			canvas.setBackgroundMode(oldMode);
+			canvas.setMode(oldMode);
 			if (outlined){
-				canvas.setTextColor(0L);
+				canvas.setColor(0L);
 			}
 		}
 		
@@ -435,7 +435,7 @@ public class TextItem extends Cell{
 			drawText(canvas, stp, stp, true);
 			drawText(canvas, stp, -stp, true);
 		
-			canvas.setTextColor(getTextColor()^0xffffffL);
+			canvas.setColor(getTextColor()^0xffffffL);
 			drawText(canvas, 0, 0, false);	
 	
 		}
@@ -699,13 +699,13 @@ public class TextItem extends Cell{
 					as=12;
 				}
 				as=as*v;
-				return (withGap)?as+Spacing.gap:as;
+				return (withGap)?as+GridView.toDevicePixels(1):as;
 			}
 			if((group!=2)&&(hasPrimaryBullet())){
-				return (withGap)?GridView.toDevicePixels(1)*3+Spacing.gap:GridView.toDevicePixels(1)*3;
+				return (withGap)?GridView.toDevicePixels(1)*3+GridView.toDevicePixels(1):GridView.toDevicePixels(1)*3;
 			}
 			if (group==2&& hasSecondaryBullet()){
-				return (withGap)?GridView.toDevicePixels(1)*3+Spacing.gap:GridView.toDevicePixels(1)*3;
+				return (withGap)?GridView.toDevicePixels(1)*3+GridView.toDevicePixels(1):GridView.toDevicePixels(1)*3;
 			}
 			return 0;
 		}
@@ -767,14 +767,14 @@ public class TextItem extends Cell{
 					GlyphCache a= GlyphCache.getDefault(lb.fontId,lb.fontSize,lb.styleFlags|1);
 				
 					top=cClip.getTop()+(cClip.height()-a.getAscent())/2+stp; 
-					int oldMode=canvas.setBackgroundMode(1);
+					int oldMode=canvas.setMode(1);
 					canvas.setFont(a.buffer);
-					canvas.setTextColor(getTextColor());
+					canvas.setColor(getTextColor());
 				
 					canvas.drawText(left,top,prefix);
 					left+=canvas.measureText(prefix).posX;
 					canvas.restoreFont();
-					canvas.setBackgroundMode(oldMode);
+					canvas.setMode(oldMode);
 					canvas.restoreSavedState(-1);
 			
 					getPage().drawGroupTail(canvas, getIndex(), left);
@@ -1027,24 +1027,24 @@ public class TextItem extends Cell{
 						canvas.setBrush(color);
 						canvas.drawRect(cClip);
 						canvas.restoreSavedState(0);
-						int oldMode=canvas.setBackgroundMode(1);
+						int oldMode=canvas.setMode(1);
 						canvas.setFont(markFont.buffer);
-						canvas.setTextColor(color^0xffffffL);
+						canvas.setColor(color^0xffffffL);
 						canvas.drawTextInRect(mark,cClip,37L);
 						canvas.restoreFont();
-						canvas.setBackgroundMode(oldMode);
+						canvas.setMode(oldMode);
 					}
 					else {
-						int oldMode=canvas.setBackgroundMode(1);
+						int oldMode=canvas.setMode(1);
 						canvas.setFont(markFont.buffer);
-						canvas.setTextColor(getTextColor());
+						canvas.setColor(getTextColor());
 						canvas.drawTextInRect(mark,cClip,37L);
 						canvas.restoreFont();
 						canvas.saveState();
 						canvas.setStyleParam(0,1,getTextColor());
 						canvas.drawRect(cClip);
 						canvas.restoreSavedState(0);
-						canvas.setBackgroundMode(oldMode);
+						canvas.setMode(oldMode);
 					}
 				}
 			}
@@ -1133,14 +1133,14 @@ public class TextItem extends Cell{
 				}
 			}
 	
-			int oldMode=canvas.setBackgroundMode(1);
+			int oldMode=canvas.setMode(1);
 			canvas.setFont(f.buffer);
-			canvas.setTextColor(color);
-			canvas.setTextRect(getItemRect());
+			canvas.setColor(color);
+			canvas.clipRect(new RectBox(getItemRect()));
 		
 			canvas.drawText(xPos,yPos,text);
 			canvas.restore();
-			canvas.setBackgroundMode(oldMode);
+			canvas.setMode(oldMode);
 			canvas.restoreFont();
 			
 		}
@@ -1223,9 +1223,9 @@ public class TextItem extends Cell{
 			
 			bounds=new RectBox(gap.getRight(),ypos,gap.getLeft(),ypos);
 			
-			int oldMode=canvas.setBackgroundMode(1);
+			int oldMode=canvas.setMode(1);
 			canvas.setFont(font.buffer);
-			canvas.setTextColor(getTextColor());
+			canvas.setColor(getTextColor());
 			for (int n=0;n<dest.getCount();n++){
 				int left=gap.getLeft();
 				Point2 as=font.measure(dest.getAt(n));
@@ -1248,7 +1248,7 @@ public class TextItem extends Cell{
 				} 
 			} 
 			bounds.setBottom(ypos-step); 
-			canvas.setBackgroundMode(oldMode);
+			canvas.setMode(oldMode);
 			canvas.restoreFont();
 			return true;
 		}
@@ -1502,6 +1502,15 @@ public class TextItem extends Cell{
 		}
 		
 	
+		/** Moves the caret from oldPos in direction; the plain text item keeps the position. */
+		public int moveCaret(int oldPos, int direction) {
+			return oldPos;
+		}
+
+		public RectBox getFrame(){
+			return getBounds();
+		}
+
 		@Override
 		public RectBox getInnerBounds(){
 			return getContentBounds(false);
@@ -1858,7 +1867,7 @@ public class TextItem extends Cell{
 		
 		public void drawShadow(CanvasDrawer canvas){
 			int step=GridView.stepFor(canvas);
-			canvas.setTextColor(8355711L);
+			canvas.setColor(8355711L);
 			int n=textStyle.fontSize/10+1;
 			for (int i=n;i>0;i--){
 				drawText(canvas, step*i, step*i, false);

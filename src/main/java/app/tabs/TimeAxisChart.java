@@ -181,7 +181,7 @@ public class TimeAxisChart extends TextItem {
 				} else {
 					dc.drawRect(rc);
 				}
-				fpen.readFromRegistry(dc);
+				fpen.writeStyle(dc);
 				dc.restoreStateBackup();
 			}
 
@@ -395,16 +395,16 @@ public class TimeAxisChart extends TextItem {
 
 		ColorTable.resolveColor(scale.style.offset);
 		if (scale.style.lineIndex != 2) // PS_DOT
-			scale.style.copyFrom(dc);
+			scale.style.drawText(dc);
 
 		int x;
 		for (int i = 0; i < plist.getCount(); i++) {
-			Point2 pt = new Point2(0, 0);
+			app.geom.Point2 pt = new app.geom.Point2(0, 0);
 			x = StringUtil.scaledValue(plist.getIntAt(i), ww, scale.span);
 			x = rc.getLeft() + x;
-			pt.x = x;
+			pt.posX = x;
 			GridView.floorPoint(pt);
-			x = pt.x;
+			x = pt.posX;
 			dc.movePen(x, rc.getTop());
 			dc.moveTo(x, rc.getBottom());
 		}
@@ -412,11 +412,11 @@ public class TimeAxisChart extends TextItem {
 		// The closing line at the end of the plot width is drawn only when a right margin is
 		// reserved.
 		if (scale.unit > 0) {
-			Point2 pt = new Point2(0, 0);
+			app.geom.Point2 pt = new app.geom.Point2(0, 0);
 			x = rc.getLeft() + ww;
-			pt.x = x;
+			pt.posX = x;
 			GridView.floorPoint(pt);
-			x = pt.x;
+			x = pt.posX;
 			dc.movePen(x, rc.getTop());
 			dc.moveTo(x, rc.getBottom());
 		}
@@ -476,13 +476,13 @@ public class TimeAxisChart extends TextItem {
 	}
 
 	@Override
-	public boolean activate() {
+	public int activate() {
 		getWindow().UpdateWindow();
 		getDocument().refresh();
 		if (getScript() != null) {
 			getScript().runEventBlockEx(this, 0x0020, true);
 		}
-		return true;
+		return 2;
 	}
 
 	@Override
@@ -554,17 +554,17 @@ public class TimeAxisChart extends TextItem {
 				continue;
 			int x = HolidayCalendar.countDays(ap.start, cr.position);
 
-			Point2 pt = new Point2(0, 0);
-			pt.x = rc.getLeft()
+			app.geom.Point2 pt = new app.geom.Point2(0, 0);
+			pt.posX = rc.getLeft()
 					+ StringUtil.scaledValue(x, width, ap.span);
 			GridView.floorPoint(pt);
 
 			TextPosition pstyle = cr.cursor;
 			ColorTable.resolveColor(pstyle.offset);
-			pstyle.copyFrom(dc);
+			pstyle.drawText(dc);
 
-			dc.movePen(pt.x, rc.getTop());
-			dc.moveTo(pt.x, rc.getBottom());
+			dc.movePen(pt.posX, rc.getTop());
+			dc.moveTo(pt.posX, rc.getBottom());
 			pstyle.drawPending(dc);
 		}
 	}

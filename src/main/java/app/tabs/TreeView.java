@@ -2378,7 +2378,7 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public int getViewType() {
+	public int getType3() {
 		return 78;
 	}
 

@@ -174,7 +174,7 @@ public class WordEditBox extends TextItem
         if ((flags2 & 4) != 0)
             baseRect = getInnerRect();
         else
-            baseRect = getBounds(false);
+            baseRect = getContentBounds(false);
 
         if ((flags2 & 4) != 0)
             baseRect.add(getScrollOffset());
@@ -554,7 +554,7 @@ public class WordEditBox extends TextItem
         if ((flags2 & 4) != 0)
             baseRect = getInnerRect();
         else
-            baseRect = getBounds(false);
+            baseRect = getContentBounds(false);
         if ((flags2 & 4) != 0)
             baseRect.add(getScrollOffset());
         int slotWidth = baseRect.width() / wordLimit;

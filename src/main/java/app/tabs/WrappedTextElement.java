@@ -180,13 +180,13 @@ public class WrappedTextElement extends InputField
     
     @Override
     public void paint(final CanvasDrawer g, final RectBox rectBox) {
-        super.drawContent(g, rectBox);
+        super.drawContents(g, rectBox);
         if (this.isPaintSuppressed(g)) {
             return;
         }
         // Skips painting when the bounds miss the area being painted, unless the owner always
         // paints.
-        if (!new RectBox().intersectWith(this.getBounds(true), rectBox) && !this.getOwnerControl().alwaysPaints()) {
+        if (!new RectBox().intersectWith(this.getContentBounds(true), rectBox) && !this.getOwnerControl().alwaysPaints()) {
             return;
         }
         final RectBox rectCopy = this.getOwnerControl().getRectCopy();
@@ -200,10 +200,10 @@ public class WrappedTextElement extends InputField
         }
         this.g = g;
         final FontAttr style = new FontAttr();
-        this.copyStyleTo(style);
+        this.applyStyle(style);
         g.setColor(ColorTable.resolveColor(style.colorValue));
         final int mode = g.setMode(1);
-        g.selectFont(this.getSizeValue().buffer);
+        g.setFont(this.getFont().buffer);
         final String content = this.text.toString();
         int textAscent = 0;
         if (content.length() > 0) {

@@ -31,7 +31,7 @@ public class PageWebView extends WebView implements PageSource
 		// keyboard is dismissed on every touch.
 		if(!interactive)
 		{
-	   	    page.getGrid().AdjustScrollTouchEvent(event);
+	   	    page.getEditWnd().AdjustScrollTouchEvent(event);
 		} // if	   
 		
 		EditWndKeyboard.dismissKeyboard();

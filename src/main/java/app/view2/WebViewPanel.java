@@ -1278,7 +1278,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public boolean isEnabledBase() {
+    public boolean isDirty() {
         return this.enabled4;
     }
 

@@ -9,12 +9,12 @@ public abstract class MinkScriptBridge {
 	public static void openFromQuery(String query) {
 		Vector parms = parseParams(query);
 		// Reads the first three values in order.
-		MinkConnect.dispatch((String) parms.elementAt(0), (String) parms.elementAt(1), (String) parms.elementAt(2));
+		MinkConnect.runMink((String) parms.elementAt(0), (String) parms.elementAt(1), (String) parms.elementAt(2));
 	}
 
 	public static String buildOpenScript(String url) {
 		Vector parms = parseParams(url);
-		String ret = MinkConnect.dispatch((String) parms.elementAt(0), (String) parms.elementAt(1), (String) parms.elementAt(2));
+		String ret = MinkConnect.runMink((String) parms.elementAt(0), (String) parms.elementAt(1), (String) parms.elementAt(2));
 		return "javascript:wcreaFromLorsanix( '" + escapeJsString(ret) + "')";
 	}
 

@@ -350,7 +350,7 @@ public class CObjList extends CObArray
                 }
      			if (!pObj.isSelectedState() || !pObj.isPageVisible())
 					continue;
-				if (!pObj.hasFlag256())
+				if (!pObj.isAutoSize())
 					continue;
 				if (pObj.hitTest(pt, nFlags, order))
 				{
@@ -381,7 +381,7 @@ public class CObjList extends CObArray
 				}
 				if (!pObj.isSelectedState() || !pObj.isPageVisible())
 					continue;
-				if (pObj.hasFlag256())
+				if (pObj.isAutoSize())
 				{
 					continue;
 				}
@@ -476,7 +476,7 @@ public class CObjList extends CObArray
 		for (i = 0; i < getCount(); i++)
 		{
 			pObj = (ControlBase) getAt(i);
-			if (pObj.hasFlag256() == overlay)
+			if (pObj.isAutoSize() == overlay)
 			{
 				if (pObj.isSelectedState())
 				{

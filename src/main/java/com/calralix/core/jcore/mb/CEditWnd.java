@@ -175,6 +175,8 @@ public class CEditWnd extends Context2
 	public static Vector pendingItems = new Vector();
 
 	public static boolean fileRunDone = false;
+	/** File checking: a script that runs a missing file stops with a message. */
+	public static boolean checkFiles;
 	public static Vector pendingResizes = new Vector();
 	public static Vector pendingRunFiles = new Vector();
 	public static Vector pendingFiles = new Vector();
@@ -468,13 +470,12 @@ public class CEditWnd extends Context2
 					String subSql = SqlFormatter.formatSql(args);
 
 					StringBuffer sql = new StringBuffer(subSql);
-					RunTable db = RunTable.open(this, sql, this.GetDBID());
-					final SelectQuery QUERY = new SelectQuery(db);
+					final SelectQuery QUERY = new SelectQuery(RunTable.extractDbId(this, sql, this.GetDBID()));
 					// A select entry matches only when the query succeeds, returns at least one
 					// row and its value is not null.
-					if ((!QUERY.execute(this, sql.toString(), 256)) ||
+					if ((!QUERY.runKeyedCommand(this, sql.toString(), 256)) ||
 							(QUERY.getRowCount() < 1) ||
-							(QUERY.getValue().IsNull())) {
+							(QUERY.getFirstValue().IsNull())) {
 						continue;
 					}
 					if (isResult) {
@@ -817,7 +818,7 @@ public class CEditWnd extends Context2
 		String SELF = "";
 		ControlBase CUR_OBJ = GetCurObj();
 		if (CUR_OBJ != null) {
-			SELF = CUR_OBJ.getName();
+			SELF = CUR_OBJ.getQueryText();
 		}
 		// 現在のオブジェクト自身を先に調べる
 		if (!StringUtil.isEmptyString(SELF)) {
@@ -932,13 +933,14 @@ public class CEditWnd extends Context2
 		paper.bounds.posX = TwipConverter.mmToTwips(575);
 		paper.bounds.posY = TwipConverter.mmToTwips(575);
 		pageList.setPaint(paper);
-		// A session master file replaces docInfo.masterFile only when it is non-empty.
+		// A session master file replaces docInfo.source (the master file list) only when it is
+		// non-empty.
 		// masterDocInfo is rebuilt before LoadMaster reads into it.
 		String masterFile = AppSession.getHttpParam("_MASTERFILE_");
 		if (!StringUtil.isEmptyString(masterFile)) {
-			docInfo.masterFile = masterFile;
+			docInfo.source = masterFile;
 		}
-		docInfo.fileName = fileName;
+		docInfo.filePath = fileName;
 		masterDocInfo = new ObjectDef(this);
 		LoadMaster();
 		return true;
@@ -990,9 +992,9 @@ public class CEditWnd extends Context2
 
 		RectBox LAYOUT_BOUNDS = new RectBox(0, 0, 0, 0);
 		for (int i = 0; i < GetMaxPage(); i++) {
-			CObArray rows = GetPageList().getItem(i).getChildren();
+			CObjList rows = GetPageList().getItem(i).getChildren();
 			LAYOUT_BOUNDS.union(LAYOUT_BOUNDS,
-					rows.getBounds());
+					rows.getFullBounds());
 		}
 
 		final boolean ALL_FILL_PAGE =
@@ -1003,7 +1005,7 @@ public class CEditWnd extends Context2
 		if (ALL_FILL_PAGE) {
 			for (int i = 0; i <
 					GetMaxPage(); i++) {
-				CObArray rows = GetPageList().getItem(i).getChildren();
+				CObjList rows = GetPageList().getItem(i).getChildren();
 				for (int j = 0; j < rows.getCount(); j++) {
 					ControlBase ctrl =
 							(ControlBase) rows.getAt(j);
@@ -1029,9 +1031,9 @@ public class CEditWnd extends Context2
 		//左位置ずれ補正のための 移動処理
 		RectBox NEW_BOUNDS = new RectBox(0, 0, 0, 0);
 		for (int i = 0; i < GetMaxPage(); i++) {
-			CObArray rows = GetPageList().getItem(i).getChildren();
+			CObjList rows = GetPageList().getItem(i).getChildren();
 			NEW_BOUNDS.union(NEW_BOUNDS,
-					rows.getBounds());
+					rows.getFullBounds());
 		}
 		// Shift that restores the previous top-left after the event and gap layout. If the left
 		// edge moved from 10 to 4, every page is offset by 6.
@@ -1043,8 +1045,8 @@ public class CEditWnd extends Context2
 		if (!LAYOUT_BOUNDS_MOVED.equalsPosition(
 				new Point2(0, 0))) {
 			for (int i = 0; i < GetMaxPage(); i++) {
-				CObArray rows = GetPageList().getItem(i).getChildren();
-				rows.offset(LAYOUT_BOUNDS_MOVED);
+				CObjList rows = GetPageList().getItem(i).getChildren();
+				rows.moveBy(LAYOUT_BOUNDS_MOVED);
 			}
 		}
 
@@ -1149,7 +1151,7 @@ public class CEditWnd extends Context2
     }
 
     /**
-     * Swaps a saved RunState back in. The scale factor and page size are set before rebuildPages
+     * Swaps a saved RunState back in. The scale factor and page size are set before pageList.resetAll()
      * so the pages are built at the saved geometry. Returns true when the saved orientation
      * differs from the current device orientation.
      */
@@ -1177,7 +1179,7 @@ public class CEditWnd extends Context2
         this.pageList = state.leftTool;
         this.childPageLoader = state.rightTool;
 
-        rebuildPages();
+        this.pageList.resetAll();
 
         PageEvents.dispatchAndClear(this, this.childList);
         this.activeObj = state.activeObj;
@@ -2668,7 +2670,7 @@ public class CEditWnd extends Context2
 
 			for (int i = 0; i < GetMaxPage(); i++) {
 				
-				CObArray pObjList = formObj.fileViews;
+				CObjList pObjList = formObj.fileViews;
 				pObjList.moveBy(newP);	
 			}
 		}
@@ -3786,7 +3788,7 @@ public class CEditWnd extends Context2
 				// An exception from one panel is ignored so the others are still checked. Matching
 				// ignores case and closes every panel with that name.
 				try {
-					String name = obj.getName();
+					String name = obj.getQueryText();
 					if(name != null && !name.isEmpty()) {
 						for(int j = 0; j < closePanels.size(); j++) {
 							if(closePanels.getAt(j).equalsIgnoreCase(name)) {
@@ -3820,8 +3822,8 @@ public class CEditWnd extends Context2
 		// The 0x700 base sets the 0x100 and 0x200 bits so that NoStatusBar and NoToolBar can clear
 		// them, e.g. flags 0 with NoStatusBar gives 0x600.
 		int runFlags = flags | 0x700;
-		commandData.assign(GetData());
-		commandData.setStack(GetStack());
+		commandData.copyFrom(GetData());
+		commandData.runStack(GetStack());
 		int back = 0;
 		int reopen = 0;
 		boolean inplace = false;
@@ -3965,7 +3967,7 @@ public class CEditWnd extends Context2
 		startTime = System.currentTimeMillis();
 		ObjectDef doc = this.docInfo;
 		doc.focusIndex = focusIndex;
-		coreView.LoadMobile(doc.mobileInfo, pageList);
+		coreView.LoadMobile(doc.settings, pageList);
 		ResizeDoc();
 		// Add or Ins (bit 0x80) runs in mode 2, everything else in mode 1.
 		int runMode = (runFlags & 0x80) != 0 ? 2 : 1;
@@ -4050,7 +4052,7 @@ public class CEditWnd extends Context2
 				if(obj.equals(stopObj)) {
 					return null;
 				}
-				if(StringUtil.compareStrings(name, obj.getName()) == 0) {
+				if(StringUtil.compareStrings(name, obj.getQueryText()) == 0) {
 					return obj;
 				}
 			}
@@ -4078,7 +4080,7 @@ public class CEditWnd extends Context2
 			if(runList != null) {
 				for(int i = 0; i < runList.getCount(); i++) {
 					ControlBase obj = (ControlBase)runList.getAt(i);
-					if(StringUtil.compareStrings(name, obj.getName()) == 0) {
+					if(StringUtil.compareStrings(name, obj.getQueryText()) == 0) {
 						return obj;
 					}
 				}
@@ -4086,7 +4088,7 @@ public class CEditWnd extends Context2
 			for(int i = 0; i < panelArray.getCount(); i++) {
 				FileView panel = (FileView)panelArray.get(i);
 				if(panel != null && panel.getType3() == 81) {
-					if(StringUtil.compareStrings(name, panel.getName()) == 0) {
+					if(StringUtil.compareStrings(name, panel.getQueryText()) == 0) {
 						return panel;
 					}
 					ControlBase child = panel.findChild(name);
@@ -4099,7 +4101,7 @@ public class CEditWnd extends Context2
 			if(objList != null) {
 				for(int i = 0; i < objList.getCount(); i++) {
 					ControlBase obj = (ControlBase)objList.getAt(i);
-					if(StringUtil.compareStrings(name, obj.getName()) == 0) {
+					if(StringUtil.compareStrings(name, obj.getQueryText()) == 0) {
 						return obj;
 					}
 				}
@@ -4111,7 +4113,7 @@ public class CEditWnd extends Context2
 					if(children != null) {
 						for(int i = 0; i < children.getCount(); i++) {
 							ControlBase obj = (ControlBase)children.getAt(i);
-							if(StringUtil.compareStrings(name, obj.getName()) == 0) {
+							if(StringUtil.compareStrings(name, obj.getQueryText()) == 0) {
 								return obj;
 							}
 						}
@@ -5016,12 +5018,12 @@ public class CEditWnd extends Context2
             // When local data is in use, flags first declares the name on the stack. If the local
             // define fails, the array is defined in window data instead.
             if (flags) {
-                GetStack().checkValue(vName);
+                GetStack().findOrAdd(vName);
             }
             if (GetStack().checkValue(vName, varr2, list))
                 return true;
         }
-        return GetData().defineArray(vName, varr2, list);
+        return GetData().execute(vName, varr2, list);
     }
 
     public boolean CreateChild() {
@@ -6525,7 +6527,7 @@ public class CEditWnd extends Context2
 		else {
 			RunTable pDB = GetDB(itemBuf.toString());
 			if (pDB != null) {
-				ret = pDB.getValueAt(valBuf.toString());
+				ret = pDB.getValue(valBuf.toString());
 			}
 			else {
 				ret = VData.VDATA();
@@ -7013,7 +7015,7 @@ public class CEditWnd extends Context2
                 CObArray pList = GetPageList().getItem(pageIndex).getChildren();
                 for (int i = 0; i < pList.getCount(); i++) {
                     ControlBase pObj = (ControlBase)pList.getAt(i);
-                    if (StringUtil.compareIgnoreCase(pObj.getName(), objBuf.toString()) == 0)
+                    if (StringUtil.compareIgnoreCase(pObj.getQueryText(), objBuf.toString()) == 0)
                         return pObj.getSql(fieldBuf.toString());
                 }
             }
@@ -7647,10 +7649,10 @@ public class CEditWnd extends Context2
             StringBuffer destBuffer = new StringBuffer(sQuery);
             int nClsid = RunTable.extractDbId(this, destBuffer, GetDBID());
             SelectQuery pQuery = new SelectQuery(nClsid);
-            if (!pQuery.isValidQuery(this, destBuffer.toString(), 256)) {
+            if (!pQuery.runKeyedCommand(this, destBuffer.toString(), 256)) {
                 return false;
             }
-            String val = pQuery.getResultText();
+            String val = pQuery.getFirstValue().getM_str();
             return TextUtils2.extractBraced(val);
         }
 
@@ -9046,6 +9048,22 @@ public class CEditWnd extends Context2
         super.OnMove(x, y);
     }
     
+    /**
+     * Queues a window message: a key-down (256) reaches OnKeyDown, any other message
+     * OnNotifyMessage, once the current event has been handled.
+     */
+    public void PostMessage(final int msg, final int wParam) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (msg == 256)
+                    OnKeyDown(wParam, 0, 0);
+                else
+                    OnNotifyMessage(msg, wParam);
+            }
+        });
+    }
+
     @Override
     public long OnNotifyMessage(final int nId, final long lParam) {
         if (this.destroyed) {
@@ -9143,7 +9161,7 @@ public class CEditWnd extends Context2
         this.OnZoom();
         this.SetLockResize(false);
         this.ResizePage();
-        final Point2 csz = this.GetPaper().size;
+        final Point2 csz = this.GetPaper().bounds;
         csz.posX = app.common.GridView.toLogicalPixels(csz.posX);
         csz.posY = app.common.GridView.toLogicalPixels(csz.posY);
         final RectBox rc2 = new RectBox();
@@ -9196,7 +9214,7 @@ public class CEditWnd extends Context2
                     final GridView view = (GridView)objItem;
                     if (view.getType3() == 75 && view.isDesignMode()) {
                         this.SetCurObj(view);
-                        if (!view.updateRecords(strText)) {
+                        if (!view.findNext(strText)) {
                             this.SetRunObj();
                             return true;
                         }
@@ -9595,7 +9613,7 @@ public class CEditWnd extends Context2
 		pages.attach(this);
 		pages.read(reader);
 
-		if (header.hasMacro) {
+		if (header.hasInt) {
 			MacroScript.loadCache(this, reader);
 		}
 		
@@ -9633,15 +9651,15 @@ public class CEditWnd extends Context2
 		GoPageNo(0);
 
 		Layout2 paper = GetPaper();
-		paper.size.posX = TwipConverter.mmToTwips(575);
-		paper.size.posY = TwipConverter.mmToTwips(575);
+		paper.bounds.posX = TwipConverter.mmToTwips(575);
+		paper.bounds.posY = TwipConverter.mmToTwips(575);
 
 		pageList.setPaint(paper);
 
 		// A stored master file name takes precedence over the one in the cached header.
 		String csTFile = AppSession.getHttpParam("_MASTERFILE_");
 		if( StringUtil.isEmptyString(csTFile)==false ){
-			docInfo.masterFile = csTFile;
+			docInfo.source = csTFile;
 		}
 		
 		docStateBackup = new ObjectDef(this);
@@ -9988,12 +10006,12 @@ public class CEditWnd extends Context2
 
 		Layout2 paper = GetPaper();
 	
-		paper.fitMode = 0;
-		paper.size = OrgRect.size();
+		paper.mode = 0;
+		paper.bounds = OrgRect.size();
 		
 		// A zero paper size becomes one grid step square.
-		if (paper.size.equalsPosition(new Point2(0, 0)) == true)	{
-			paper.size = new Point2(nMaxOffset, nMaxOffset);
+		if (paper.bounds.equalsPosition(new Point2(0, 0)) == true)	{
+			paper.bounds = new Point2(nMaxOffset, nMaxOffset);
 		}
 
 		SetPaper(paper);
@@ -10054,12 +10072,12 @@ public class CEditWnd extends Context2
 		Point2 totalSize = new Point2(rect.getRight(), rect.getBottom());
 
 		Layout2 paper = GetPaper();
-		if (paper.size.equalsPosition(totalSize)) {
+		if (paper.bounds.equalsPosition(totalSize)) {
 			return new Point2(0, 0);
 		}
 		
-		paper.fitMode = 0;
-		paper.size = totalSize;
+		paper.mode = 0;
+		paper.bounds = totalSize;
 
 		SetPaper(paper);
 		

@@ -692,7 +692,7 @@ public class MultiLineEditor  implements PageSource
 		cachedMode = mode;
 		//Layout
 		LayoutInflater transInflater = 
-			(LayoutInflater)session.getWindow().getJContext().getWindow().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			(LayoutInflater)session.getWindow().getJContext().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View content = transInflater.inflate(R.layout.miapscutomviews, null);		
 		editText = (MyEditMutiText)content.findViewById(R.id.myeditmultitext);
 		editText.setEditor(this);
@@ -904,8 +904,8 @@ public class MultiLineEditor  implements PageSource
 					session.getGrid().closeResources();
 			session.setColor(this.savedColor);
 			parentLayout.removeView(editText);
-			session.getGrid().getEditWindow().activeEditor = null;
-			session.getGrid().getEditWindow().editorShown = false;
+			session.getGrid().getEditWindow().keyboardPanel = null;
+			session.getGrid().getEditWindow().editActive = false;
 			try
 			{
 				// Failures while hiding the keyboard or resetting focus are ignored so dismissal

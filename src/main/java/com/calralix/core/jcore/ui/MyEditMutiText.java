@@ -31,7 +31,7 @@ public class MyEditMutiText extends LayerEditText {
 		screenHost 		= (TextEditor) MultiLineEditor.session.getTextModel().getHost();
 		viewSettings	= MultiLineEditor.session;
 		
-		textStyle = screenHost.getChildStyle().style;
+		textStyle = screenHost.getChildStyle().buffer;
 
 		try {
 			// Width of the session bounds in dip plus 200, e.g. 150 dip gives 350; on failure it
@@ -53,7 +53,7 @@ public class MyEditMutiText extends LayerEditText {
 
 		screenHost 		= (TextEditor) MultiLineEditor.session.getTextModel().getHost();
 		this.viewSettings	= MultiLineEditor.session;
-		textStyle = screenHost.getChildStyle().style;
+		textStyle = screenHost.getChildStyle().buffer;
 
 		try {
 			preferredWidth = MyBuilderCoreView.pxToDip((int) viewSettings.getBounds().width())+200;

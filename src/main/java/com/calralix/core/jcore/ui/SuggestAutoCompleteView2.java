@@ -174,7 +174,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
-				form.getHostLayout().AdjustScrollTouchEvent(ev);
+				form.getWindow().AdjustScrollTouchEvent(ev);
 				return false;
 			}
 			
@@ -221,7 +221,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	}
 
 	private String[] parseResponse(String qry) {
-		form.rule.execute(form.getHostLayout(), qry, "", true);
+		form.rule.execute(form.getWindow(), qry, "", true);
 		CObArray results = form.rule.results;
 		if (form.rule.params.size() == 0) return new String[]{};
 		ObjectName errName = (ObjectName)form.rule.params.getAt(0);
@@ -396,7 +396,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 		 
 		if(form.getEventOwner()!=null && form.getEventOwner().hasEvent(43416)){
 			/* fire submit action */
-			form.getHostLayout().AddItemData("_MOBILE_", new VData(resultValue));//holding source datapoints
+			form.getWindow().AddItemData("_MOBILE_", new VData(resultValue));//holding source datapoints
 			form.fireEvent(43416);
 		}
 	}
