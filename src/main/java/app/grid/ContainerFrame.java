@@ -3,7 +3,6 @@ package app.grid;
 import app.common.GridView;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
-import app.file.LayoutConstants;
 import app.geom.Point2;
 import app.layout.RectBox;
 import app.query.FontAttr;
@@ -418,11 +417,11 @@ public class ContainerFrame extends ControlBase {
 
                 // only the strip between the old and the new bottom edge is redrawn
                 if(drawRectB.getBottom() > drawRectA.getBottom()) {
-                    drawRectB.setTop(drawRectA.getBottom() - padding.posY - LayoutConstants.borderSize - TwipConverter.intPointsToTwips(1));
+                    drawRectB.setTop(drawRectA.getBottom() - padding.posY - sizeBorder.charIndex - TwipConverter.intPointsToTwips(1));
                     redraw.setToUnion(redraw, drawRectB);
                 }
                 else if(drawRectB.getBottom() < drawRectA.getBottom()) {
-                    drawRectA.setTop(drawRectB.getBottom() - padding.posY - LayoutConstants.borderSize - TwipConverter.intPointsToTwips(1));
+                    drawRectA.setTop(drawRectB.getBottom() - padding.posY - sizeBorder.charIndex - TwipConverter.intPointsToTwips(1));
                     redraw.setToUnion(redraw, drawRectA);
                 }
             }
@@ -433,7 +432,7 @@ public class ContainerFrame extends ControlBase {
 
             // The redraw is widened horizontally to cover the border cell.
             if(border != null) {
-                RectBox rectLayout = border.getRectCopy();
+                RectBox rectLayout = border.getBounds();
 
                 if(drawRectB.getLeft() > rectLayout.getLeft()) {
                     drawRectB.setLeft(rectLayout.getLeft());

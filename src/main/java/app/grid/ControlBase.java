@@ -200,7 +200,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         // Border style 5 widens the drawing rect by a width taken from GridView before anything is
         // drawn.
         if ((sizeBorder.lineIndex == 5)) {
-            int width = GridView.setImageSource(drawer);
+            int width = GridView.stepFor(drawer);
             rect.inflate(width, width);
         }
         if (isAlignOn()) {
@@ -354,7 +354,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         // Types 75 and 78 are shifted by the margin position. When the design rect is used, that
         // shift is applied to designRect itself.
         if (getType3() == 75 || getType3() == 78) {
-            rc.offsetByPoint(margin.position);
+            rc.offset(margin.position);
         }
         return rc;
     }
@@ -619,7 +619,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         if (offset.posX == 0 && offset.posY == 0)
             return;
         RectBox rc = getBoundsFor(drawer);
-        rc.offsetByPoint(margin.position);
+        rc.offset(margin.position);
         rc.offset(offset);
         drawContent(drawer, rc);
         margin.end(drawer);
@@ -1142,8 +1142,8 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         }
         // Offset and size are snapped before they are compared, so changes smaller than one grid
         // step do not cause a move or a resize.
-        GridView.snapToGrid(offset);
-        GridView.snapToGrid(size);
+        GridView.snapPointToGrid(offset);
+        GridView.snapPointToGrid(size);
         if (offset.posX != 0 || offset.posY != 0) {
             moveOffset(offset);
         }
@@ -1196,7 +1196,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
             return false;
         }
         RectBox rect = new RectBox(layoutRect);
-        GridView.scaleRect(rect, origin, scaleX, scaleY, isScalable());
+        GridView.scaleAround(rect, origin, scaleX, scaleY, isScalable());
         if (rect.sameAs(layoutRect)) {
             return false;
         }
@@ -1427,7 +1427,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     }
 
     public RectBox getRectCopy() {
-        return TextHelper.copyRect(layoutRect);
+        return TextHelper.normalizeRect(layoutRect);
     }
 
     public void relayout() {
@@ -2103,5 +2103,61 @@ public abstract class ControlBase implements RunMacro, RunDefs {
 
     public boolean isModal() {
         return false;
+    }
+
+    // ---- hooks the control types override; the base control takes no part ----
+
+    /** A key the window passes on; false when the control does not handle it. */
+    public boolean handleKey(int key) {
+        return false;
+    }
+
+    /** A command code passed on from a frame; false when not handled. */
+    public boolean handleCommand(int code) {
+        return false;
+    }
+
+    /** Runs the control's own action; false when it has none. */
+    public boolean executeAction() {
+        return false;
+    }
+
+    /** Deletes the current entry; false when the control has none. */
+    public boolean deleteCurrent() {
+        return false;
+    }
+
+    /** Sets the text colour of a named part; false when the control has no such part. */
+    public boolean setTextColor(String name, long color) {
+        return false;
+    }
+
+    /** Passes a state code down to child controls; the base control has none. */
+    public boolean propagate(int state) {
+        return true;
+    }
+
+    /** Whether the control may stay in the form once placed. */
+    public boolean isTouchBase() {
+        return true;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void notifyInit() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void release() {
+    }
+
+    public void saveState() {
+    }
+
+    public void setFilter(String filter) {
     }
 }

@@ -300,7 +300,9 @@ public class FileView extends ControlBase
 			pt.offsetY(viewSize.posY);
 			// The views' offset is snapped down to the grid before their own top-left is
 			// subtracted.
-			GridView.floorPosition(pt);
+			app.geom.Point2 floored = new app.geom.Point2(pt.x, pt.y);
+			GridView.floorPoint(floored);
+			pt.set(floored.posX, floored.posY);
 
 			RectBox rect = this.fileViews.getGroupBounds(true);
 			pt.offsetX(-rect.getLeft());
@@ -476,7 +478,9 @@ public class FileView extends ControlBase
 			this.viewBounds = new Point2(viewSize);
 			pt.offsetX(viewSize.posX);
 			pt.offsetY(viewSize.posY);
-			GridView.floorPosition(pt);
+			app.geom.Point2 floored = new app.geom.Point2(pt.x, pt.y);
+			GridView.floorPoint(floored);
+			pt.set(floored.posX, floored.posY);
 
 			RectBox rect = list.getFilteredBounds(true);
 			pt.offsetX(-rect.getLeft());
@@ -624,7 +628,7 @@ public class FileView extends ControlBase
 							pageIndex, null, this))
 						return false;
 					
-					AcsbSelector.AddFakeView(this.getEditWnd().rootView, fileViews, false);
+					AcsbSelector.AddFakeView(this.getEditWnd().topLayout, fileViews, false);
 					
 					this.pendingVisible = false;
 				}
@@ -737,7 +741,7 @@ public class FileView extends ControlBase
 						pageIndex, null, this))
 					return false;
 
-					AcsbSelector.AddFakeView(this.getEditWnd().rootView, fileViews, false);
+					AcsbSelector.AddFakeView(this.getEditWnd().topLayout, fileViews, false);
 			}
 			catch (Exception err)
 			{

@@ -158,7 +158,7 @@ public class MenuPanel extends ControlBase {
     public void drawArrowFrame(CanvasDrawer g, RectBox rect) {
         int dp = GridView.toDevicePixels(1);
         g.saveState();
-        g.setPen(0, 1, 12566463L);
+        g.setStyleParam(0, 1, 12566463L);
         g.setStyleMode(5);
         int radius = dp * 2;
         g.drawRoundRect(rect, new app.common.Point2(radius, radius));
@@ -844,10 +844,10 @@ public class MenuPanel extends ControlBase {
         RectBox visible = new RectBox();
         if (visible.intersectWith(client, clip)) {
             ShapePath clipPath = new ShapePath();
-            if (clipPath.setRect(visible)) {
-                g.saveClip();
-                g.clipTo(clipPath);
-                int oldMode = g.setBackgroundMode(1);
+            if (clipPath.addRectRegion(visible)) {
+                g.saveState();
+                g.clipPath(clipPath);
+                int oldMode = g.setMode(1);
                 long textColor = ColorTable.toColor(this.textStyle.color);
                 for (int i = 0; i < this.visibleItems.getCount(); i++) {
                     ItemCell cell = (ItemCell) this.visibleItems.get(i);
@@ -892,7 +892,7 @@ public class MenuPanel extends ControlBase {
                         }
                     }
                 }
-                g.setBackgroundMode(oldMode);
+                g.setMode(oldMode);
                 g.setTextAttrs(-1);
             }
         }
@@ -901,26 +901,26 @@ public class MenuPanel extends ControlBase {
             RectBox upArrow = getArrowBounds(1);
             if (!upArrow.empty()) {
                 if (this.firstImage != null) {
-                    this.firstImage.draw(g, upArrow, this.animTime);
+                    this.firstImage.drawAt(g, upArrow, this.animTime);
                 } else {
                     drawArrowFrame(g, upArrow);
                     if (this.settings.hasAlignFlags()) {
-                        GridView.drawVerticalArrow(g, upArrow.center().getX(), upArrow.getTop() + upArrow.height() / 3 - dp, 5, 1);
+                        GridView.drawMarks(g, upArrow.center().getX(), upArrow.getTop() + upArrow.height() / 3 - dp, 5, 1);
                     } else {
-                        GridView.drawHorizontalArrow(g, upArrow.getLeft() + upArrow.width() / 3 - dp, upArrow.center().getY() - dp, 5, 1);
+                        GridView.drawArrows(g, upArrow.getLeft() + upArrow.width() / 3 - dp, upArrow.center().getY() - dp, 5, 1);
                     }
                 }
             }
             RectBox downArrow = getArrowBounds(2);
             if (!downArrow.empty()) {
                 if (this.secondImage != null) {
-                    this.secondImage.draw(g, downArrow, this.animTime);
+                    this.secondImage.drawAt(g, downArrow, this.animTime);
                 } else {
                     drawArrowFrame(g, downArrow);
                     if (this.settings.hasAlignFlags()) {
-                        GridView.drawVerticalArrow(g, downArrow.center().getX(), downArrow.getBottom() - downArrow.height() / 3, 5, -1);
+                        GridView.drawMarks(g, downArrow.center().getX(), downArrow.getBottom() - downArrow.height() / 3, 5, -1);
                     } else {
-                        GridView.drawHorizontalArrow(g, downArrow.getRight() - downArrow.width() / 3, downArrow.center().getY() - dp, 5, -1);
+                        GridView.drawArrows(g, downArrow.getRight() - downArrow.width() / 3, downArrow.center().getY() - dp, 5, -1);
                     }
                 }
             }
@@ -1118,7 +1118,7 @@ public class MenuPanel extends ControlBase {
                     this.itemStyle = data.getM_int();
                     return true;
                 case 565:
-                    this.settings.activeStyle.styleFlags = TextHelper.parseFlags(data.getM_str());
+                    this.settings.activeStyle.styleFlags = TextHelper.parseFontStyle(data.getM_str());
                     // Style flags change text width, so the items are laid out again.
                     relayout();
                     return true;

@@ -562,7 +562,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (containerFrame != null) {
             Cell cell = containerFrame.border;
             if (cell != null) {
-                bounds = cell.getRectCopy();
+                bounds = cell.getBounds();
             }
         }
         if (getLayoutWidth() != 0 && getParent() == null) {
@@ -674,7 +674,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             caretIndexFromPoint(point22);
             RectBox rectBox = new RectBox();
             this.editWnd.GetClientRect(rectBox);
-            new GridView(this.editWnd).toLogical(rectBox);
+            rectBox.setBounds(GridView.toLogicalPixels(rectBox.getLeft()), GridView.toLogicalPixels(rectBox.getTop()), GridView.toLogicalPixels(rectBox.getRight()), GridView.toLogicalPixels(rectBox.getBottom()));
             point22.y += i == 256 ? -rectBox.height() : rectBox.height();
             moveToPoint(point22, z);
             return true;
@@ -781,7 +781,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         app.geom.Point2 point2 = new app.geom.Point2(0, 0);
         for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
-            app.geom.Point2 sizeOf = ((TextBlock) lines.get(i2)).getSizeOf();
+            app.geom.Point2 sizeOf = ((TextBlock) lines.get(i2)).getMaxSize();
             if (sizeOf.posX > point2.posX) {
                 point2.posX = sizeOf.posX;
             }
@@ -834,7 +834,7 @@ public class TextEditor extends ControlBase implements RunDefs {
 
     @Override
     public void moveBy(app.geom.Point2 point2) {
-        if (getSizeValue().sameAs(point2)) {
+        if (getSizeValue().equalsPosition(point2)) {
             return;
         }
         setBounds(new RectBox(this.layoutRect.topLeft(), point2));
@@ -864,12 +864,12 @@ public class TextEditor extends ControlBase implements RunDefs {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
             if (cell == null || cell.getKind() != 14) {
-                b.moveLeft(containerFrame.marginX);
-                b.growRight(-containerFrame.marginX);
-                b.moveTop(containerFrame.marginY);
-                b.growBottom(-containerFrame.marginY);
+                b.moveLeft(containerFrame.paddingX);
+                b.growRight(-containerFrame.paddingX);
+                b.moveTop(containerFrame.paddingY);
+                b.growBottom(-containerFrame.paddingY);
             } else {
-                b = cell.getRectCopy();
+                b = cell.getBounds();
                 this.paddingTop = b.getTop();
                 TextBoxView textBoxView = (TextBoxView) cell;
                 int size = textBoxView.fontInfo.size;
@@ -1195,7 +1195,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             textBlock.readFrom(binaryReader);
             this.lines.appendElement(textBlock);
             // The flat text joins every line's string, but the last line has its line end trimmed.
-            this.text.append(i + 1 == k2 ? StringUtil.trimLineEnd(textBlock.toString()) : textBlock.toString());
+            this.text.append(i + 1 == k2 ? StringUtil.trimTrailingSequence(textBlock.toString(), "\r\n") : textBlock.toString());
         }
         if (CProfile.IsUseSystemFont()) {
             resetAlignment();
@@ -1471,12 +1471,12 @@ public class TextEditor extends ControlBase implements RunDefs {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
             if (cell == null || cell.getKind() != 14) {
-                b.moveLeft(containerFrame.marginX);
-                b.growRight(-containerFrame.marginX);
-                b.moveTop(containerFrame.marginY);
-                b.growBottom(-containerFrame.marginY);
+                b.moveLeft(containerFrame.paddingX);
+                b.growRight(-containerFrame.paddingX);
+                b.moveTop(containerFrame.paddingY);
+                b.growBottom(-containerFrame.paddingY);
             } else {
-                b = cell.getRectCopy();
+                b = cell.getBounds();
                 this.paddingTop = b.getTop();
                 TextBoxView textBoxView = (TextBoxView) cell;
                 int size = textBoxView.fontInfo.size;
@@ -1500,7 +1500,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     public boolean replaceText(String str) {
         this.text.setLength(0);
         this.text.append(str);
-        this.layoutRect = new RectBox(this.model);
+        this.layoutRect = new RectBox(this.designRect);
         layoutFrom(0);
         relayout2();
         ((TextBoxView) ((ContainerFrame) getParent()).border).refreshText();
@@ -1673,12 +1673,12 @@ public class TextEditor extends ControlBase implements RunDefs {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
             if (cell == null || cell.getKind() != 14) {
-                b.moveLeft(containerFrame.marginX);
-                b.growRight(-containerFrame.marginX);
-                b.moveTop(containerFrame.marginY);
-                b.growBottom(-containerFrame.marginY);
+                b.moveLeft(containerFrame.paddingX);
+                b.growRight(-containerFrame.paddingX);
+                b.moveTop(containerFrame.paddingY);
+                b.growBottom(-containerFrame.paddingY);
             } else {
-                rect = cell.getRectCopy();
+                rect = cell.getBounds();
                 this.paddingTop = rect.getTop();
                 TextBoxView textBoxView = (TextBoxView) cell;
                 int size = textBoxView.fontInfo.size;
@@ -1746,11 +1746,11 @@ public class TextEditor extends ControlBase implements RunDefs {
             if (!getEditWnd().IsRunning()) {
                 return;
             }
-            int j = this.model.width();
+            int j = this.designRect.width();
             RectBox rect = getRectCopy();
             double width = (double) j / rect.width();
             scaleTo(rect.topLeft(), width, 1.0d);
-            this.model.setRight(this.model.getLeft() + j);
+            this.designRect.setRight(this.designRect.getLeft() + j);
             resetChildren();
         }
     }
@@ -1795,7 +1795,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         ContainerFrame containerFrame = (ContainerFrame) this.parent;
         if (containerFrame != null && containerFrame.getType3() == 70) {
-            Cell editCell = containerFrame.getEditCell();
+            Cell editCell = containerFrame.border;
             if (editCell == null) {
                 return i;
             }

@@ -167,7 +167,7 @@ public class ButtonControl extends TextItem {
 				}
 			}
 		} else if (!isTextMode()) {
-			ButtonImages.drawStyle(canvas, rect, itemKind - 1, (checked || expressionState), isUseFrameImage());
+			ButtonImages.drawFrameExt(canvas, rect, itemKind - 1, (checked || expressionState), isUseFrameImage());
 		} else {
 			super.paintSelf(canvas);
 		}

@@ -2399,8 +2399,8 @@ public class Cell {
 		return false;
 	}
 
-	public int getCompareMode() {
-		return 0;
+	public boolean getCompareMode() {
+		return false;
 	}
 
 	public void rebuildList() {

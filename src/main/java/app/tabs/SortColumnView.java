@@ -140,7 +140,7 @@ public class SortColumnView extends TextItem {
                     }
                 }
             } else {
-                ButtonImages.drawButton(drawer, box, CProfile.GetCategoryStyle() - 1, dragging && (i == hotIndex), true);
+                ButtonImages.drawFrameExt(drawer, box, CProfile.GetCategoryStyle() - 1, dragging && (i == hotIndex), true);
             }
 
             int sorted = 0;

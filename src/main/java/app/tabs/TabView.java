@@ -409,7 +409,7 @@ public class TabView extends ControlBase
                 RectBox bounds = item.getBounds();
                 if (bounds.intersects(bounds, clip))
                 {
-                    item.draw(canvas, false);
+                    item.paintTab(canvas, false);
                 }
             }
         }
@@ -418,7 +418,7 @@ public class TabView extends ControlBase
             TabItem item = getPage(current);
             if (item != null && item.canScroll())
             {
-                item.draw(canvas, true);
+                item.paintTab(canvas, true);
             }
         }
         else
@@ -448,12 +448,12 @@ public class TabView extends ControlBase
                     break;
             }
             GridView.drawFrame(canvas, rect);
-            pen.select(canvas);
+            sizeBorder.drawText(canvas);
             canvas.saveState();
-            canvas.setColor(ColorTable.toColor(brush.backColor));
+            canvas.setColor(ColorTable.toColor(sizeInfo.primaryColor));
             canvas.fillRect(rect);
             canvas.restore();
-            pen.restore(canvas);
+            sizeBorder.drawPending(canvas);
         }
         if (needsScroll())
         {
@@ -1063,12 +1063,12 @@ public class TabView extends ControlBase
         {
             leftPad = reader.readLong();
         }
-        rightPad = pen.color;
+        rightPad = sizeBorder.offset;
         if ((options & 0x2000) != 0)
         {
             rightPad = reader.readLong();
         }
-        pageIds[0] = brush.foreColor;
+        pageIds[0] = sizeInfo.secondaryColor;
         if ((options & 0x100) != 0)
         {
             pageIds[0] = reader.readLong();
@@ -1078,7 +1078,7 @@ public class TabView extends ControlBase
         {
             pageIds[1] = reader.readLong();
         }
-        pageIds[2] = brush.backColor;
+        pageIds[2] = sizeInfo.primaryColor;
         if ((options & 0x400) != 0)
         {
             pageIds[2] = reader.readLong();

@@ -150,11 +150,11 @@ public class TextBoxView  extends Cell {
         if(!explicitBounds.empty())
         {
             mb = explicitBounds;
-            mb.applyInsets(getInsets());
-            mb.adjustLeft(toPixels(marginLeft));
-            mb.adjustTop(toPixels(marginTop));
-            mb.adjustRight(-toPixels(marginRight));
-            mb.adjustBottom(-toPixels(marginBottom));
+            mb.add(getInsets());
+            mb.moveLeft(toPixels(marginLeft));
+            mb.moveTop(toPixels(marginTop));
+            mb.growRight(-toPixels(marginRight));
+            mb.growBottom(-toPixels(marginBottom));
             GridView.snapToGrid(mb);
         }
         else
@@ -175,7 +175,7 @@ public class TextBoxView  extends Cell {
 
     @Override
     public boolean hasValidFrame() {
-        if(frame!=null&&frame.isReady()) return true;
+        if(frame!=null&&frame.isTextReady()) return true;
         return false;
     }
 
@@ -185,7 +185,7 @@ public class TextBoxView  extends Cell {
         placeCaret(globPt,0);
         TextEditor pParent = (TextEditor)frame.getParentBase();
 
-        if(pParent!=null&&pParent.getKind()==10)
+        if(pParent!=null&&pParent.getType3()==10)
         {
             if(needsMoreWidth())
             {
@@ -332,7 +332,7 @@ public class TextBoxView  extends Cell {
                 ||(getGrid().getSelectedRow()!=getRow())) return;
         }
         pbut = (TextEditor) frame.getParentBase();
-        if(pbut!=null&&pbut.getKind()==10)
+        if(pbut!=null&&pbut.getType3()==10)
         {
             ShapePath pPer = new ShapePath();
             if(pPer.addRectRegion(mr))
@@ -506,7 +506,7 @@ public class TextBoxView  extends Cell {
 
     public boolean moveCaret(int direction, int count) {
         if(!hasValidFrame()) return false;
-        if(frame.advance(direction!=0?10:5))
+        if(frame.handleCommand(direction!=0?10:5))
         {
             onCaretMoved();
             return true;
@@ -726,7 +726,7 @@ public class TextBoxView  extends Cell {
         placeCaret(pt,0);
         TextEditor txt = (TextEditor)frame.getParentBase();
         // The editor is only created here; it is shown elsewhere.
-        if(txt!=null&&txt.getKind()==10&&canEditInPlace()&&!getGrid().isScrolling()
+        if(txt!=null&&txt.getType3()==10&&canEditInPlace()&&!getGrid().isScrolling()
                 &&(getGrid().isPreviewMode()||isReadOnly())&&txt.autoHeight)
         {
             editor = new MultiLineEditor(this);
@@ -954,7 +954,7 @@ public class TextBoxView  extends Cell {
     {
         if(frame!=null)
         {
-            Point2 base = frame.getOffsetBase();
+            Point2 base = frame.getPadding();
             if(!measureHeight) return base;
 
             base.posX += toPixels(marginLeft);
@@ -984,7 +984,7 @@ public class TextBoxView  extends Cell {
                     if(base.posY<pText.getTextHeight())
                         base.posY = pText.getTextHeight()+div;
                 }
-                else if(getGrid().isClipped()&&pText.getTextHeight()>btb.fullHeight())
+                else if(getGrid().isClipped()&&pText.getTextHeight()>btb.height())
                 {
                     return super.getBaseSize();
                 }
@@ -1056,9 +1056,9 @@ public class TextBoxView  extends Cell {
         super.activate();
         if(!hasValidFrame()) return 0;
         if(isLive()) getView().SetCurFont();
-        else frame.advance(5);
+        else frame.handleCommand(5);
         TextEditor txt = (TextEditor)frame.getParentBase();
-        if(txt!=null&&txt.getKind()==10&&canEditInPlace())
+        if(txt!=null&&txt.getType3()==10&&canEditInPlace())
         {
             if(!getGrid().isPreviewMode()&&!isReadOnly())
             {
@@ -1334,7 +1334,7 @@ public class TextBoxView  extends Cell {
         h+=btb.getTop()+btb.getBottom();
 
         if(pbut.layoutState==null) return false;
-        if(getBounds().fullHeight()<pbut.layoutState.height+h) return true;
+        if(getBounds().height()<pbut.layoutState.height+h) return true;
         return false;
     }
 
@@ -1372,7 +1372,7 @@ public class TextBoxView  extends Cell {
     {
         TextEditor txt;
         txt = (TextEditor)frame.getParentBase();
-        if(txt!=null&&txt.getKind()==10&&needsMoreWidth())
+        if(txt!=null&&txt.getType3()==10&&needsMoreWidth())
         {
             if(getGrid().isPreviewMode()||isReadOnly())
             {
@@ -1430,7 +1430,7 @@ public class TextBoxView  extends Cell {
     public void showEditWindowIfAutoSize()
     {
         TextEditor txt = (TextEditor)frame.getParentBase();
-        if(txt!=null&&txt.getKind()==10&&needsMoreWidth()&&(getGrid().isPreviewMode()||isReadOnly())&&txt.autoHeight)
+        if(txt!=null&&txt.getType3()==10&&needsMoreWidth()&&(getGrid().isPreviewMode()||isReadOnly())&&txt.autoHeight)
         {
             (editor = new MultiLineEditor(this)).show(this);
         }
