@@ -2137,6 +2137,11 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         return true;
     }
 
+    /** The control is attached to its edit window. */
+    public boolean isTrue() {
+        return editWnd != null;
+    }
+
     /** Whether the control may stay in the form once placed. */
     public boolean isTouchBase() {
         return true;

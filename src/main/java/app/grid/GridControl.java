@@ -535,7 +535,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean acceptsText(String text)
+    public boolean isValidValue(String text)
     {
         return isActive();
     }
@@ -756,7 +756,7 @@ public class GridControl extends ControlBase {
     public boolean applyFilter(String text)
     {
         if (this.query == null) return false;
-        String filter = TextUtils2.normalize(text);
+        String filter = TextUtils2.trimDefault(text);
         if (StringUtil.isEmptyString(filter)) return false;
         // The cursor is saved because resetCursor and runFilter move it.
         int cursor = this.query.cursor;

@@ -1645,4 +1645,76 @@ public class GridView extends ControlBase
 	{
 		return rows.getCount();
 	}
+
+	// ---- rows from the list views ----
+
+	/** Puts a list row's values (in item order) into the items. */
+	public void restoreValues(java.util.Vector values)
+	{
+		for (int i = 0; i < values.size() && i < cells.getCount(); i++)
+		{
+			Object value = values.elementAt(i);
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell != null && value instanceof VData)
+				cell.setValue((VData) value);
+		}
+		invalidate();
+	}
+
+	/** Redraws the rows (name: the item whose column changed; null for all). */
+	public void refreshRows(String name, boolean redraw)
+	{
+		if (redraw)
+			invalidate();
+	}
+
+	/** The grid holds rows to write in place of its query. */
+	public boolean canRunAction()
+	{
+		return hasRows();
+	}
+
+	// ---- column commands ----
+
+	public void setHiddenColumns(CStringArray names)
+	{
+		applyFilter2(names);
+	}
+
+	/** Shows the named columns (mode 1) or hides them (mode 0). */
+	public void showColumns(CStringArray names, int mode)
+	{
+		showCells(names, mode != 0);
+	}
+
+	private void setCellsEnabled(CStringArray names, boolean enabled)
+	{
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell == null)
+				continue;
+			for (int j = 0; j < names.getCount(); j++)
+				if (StringUtil.compareIgnoreCase(cell.getName(), names.getAt(j)) == 0)
+					cell.setEnabled(enabled);
+		}
+		invalidate();
+	}
+
+	public void setReadOnlyColumns(CStringArray names)
+	{
+		setCellsEnabled(names, false);
+	}
+
+	public void setEditColumns(CStringArray names)
+	{
+		setCellsEnabled(names, true);
+	}
+
+	public void setLabel(String name, VData data)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell != null)
+			cell.setCaption(data.getM_str(), true);
+	}
 }

@@ -1,7 +1,6 @@
 package app.grid;
 
 import app.tabs.Cell;
-import app.common.Size2;
 import app.draw.ActionContext;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
@@ -45,8 +44,8 @@ public class PivotView extends ControlBase implements RunDefs {
     public String columnGroupKey = "";
     public FontAttr defaultStyle = new FontAttr();
     public FontAttr altStyle = new FontAttr();
-    public Size2 contentSize = new Size2();
-    public Size2 headerSize = new Size2();
+    public Point2 contentSize = new Point2();
+    public Point2 headerSize = new Point2();
     public ImageBuffer backgroundImage = new ImageBuffer();
     public ReportCell dragItem = null;
     public ReportCell hoverItem = null;
@@ -121,8 +120,8 @@ public class PivotView extends ControlBase implements RunDefs {
         topMode = other.topMode;
         moreThanOne = other.moreThanOne;
         enabled3 = other.enabled3;
-        contentSize = new Size2(other.contentSize);
-        headerSize = new Size2(other.headerSize);
+        contentSize = new Point2(other.contentSize);
+        headerSize = new Point2(other.headerSize);
         imageIndex = other.imageIndex;
         defaultStyle.mergeFrom(other.defaultStyle);
         altStyle = other.altStyle;
@@ -160,8 +159,8 @@ public class PivotView extends ControlBase implements RunDefs {
         topMode = false;
         moreThanOne = true;
         enabled3 = true;
-        contentSize = new Size2(0, 0);
-        headerSize = new Size2(0, 0);
+        contentSize = new Point2(0, 0);
+        headerSize = new Point2(0, 0);
         imageIndex = -1;
         backgroundImage = null;
         gridForm = null;
@@ -229,8 +228,8 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean acceptsText(String text) {
-        return this.isEnabledFlag();
+    public boolean isValidValue(String text) {
+        return this.isEnabled();
     }
 
     public String describeSort(String sortText, boolean useGroup) {
@@ -496,7 +495,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if (!this.isTrue()) {
             return false;
         }
-        if (!this.isEnabledFlag()) {
+        if (!this.isEnabled()) {
             return false;
         }
         boolean runningRead = (runSet != null);
@@ -529,14 +528,14 @@ public class PivotView extends ControlBase implements RunDefs {
         if (!this.isTrue()) {
             return false;
         }
-        if (!this.isEnabledFlag()) {
+        if (!this.isEnabled()) {
             return false;
         }
         dragItem = findItemAt(pos);
         if (dragItem == null) {
             return false;
         }
-        RectBox itemRect = dragItem.getBounds(getDrawRect().topLeft());
+        RectBox itemRect = dragItem.computeBounds(getDrawRect().topLeft());
         int margin = 2 * app.common.GridView.getStep();
         itemRect.inflate(margin, margin);
         if ((runSet != null) && (itemRect.containsPoint(pos))) {
@@ -624,7 +623,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * because building can replace objects on the form.
      */
     @Override
-    public boolean refreshIfDirty(String rebuild, int sqlBuilt) {
+    public boolean checkCommand(String rebuild, int sqlBuilt) {
         if (!dirty) {
             return true;
         }
@@ -632,7 +631,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if (grid == null) {
             return true;
         }
-        if ((sqlBuilt == 2) && !grid.isEnabledFlag()) {
+        if ((sqlBuilt == 2) && !grid.isEnabled()) {
             return true;
         }
         ControlBase oldObj = this.getEditWnd().GetCurObj();
@@ -771,7 +770,7 @@ public class PivotView extends ControlBase implements RunDefs {
             throw null;
         }
         // In nested mode columns run across, so their drop zones are to the left and right. The
-        // last column's right zone widens to contentSize.width.
+        // last column's right zone widens to contentSize.posX.
         if (nested) {
             for (int idx = 0; idx < columnItems.getCount(); idx++) {
                 if ((srcKind == 2) && (srcIndex == idx)) {
@@ -791,7 +790,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 if ((srcKind != 2) || (srcIndex != (idx + 1))) {
                     rect.growRight(margin);
                     if (idx == columnItems.getLastIndex()) {
-                        rect.setRight(rect.getLeft() + contentSize.width);
+                        rect.setRight(rect.getLeft() + contentSize.posX);
                     }
                 }
                 if (rect.containsPoint(pos)) {
@@ -861,13 +860,13 @@ public class PivotView extends ControlBase implements RunDefs {
         int left = layoutRect.getLeft();
         int offset = pad * 8;
         int areaLeft = left + offset;
-        int areaTop = layoutRect.getTop() + offset + headerSize.height;
+        int areaTop = layoutRect.getTop() + offset + headerSize.posY;
         int top = nested ? areaTop + pad * 32 : areaTop;
-        Size2 area = contentSize;
-        area.height -= pad * 4;
+        Point2 area = contentSize;
+        area.posY -= pad * 4;
         // An empty row area becomes row slot 0, so the first row item can be dropped there.
         if ((srcKind == 1) || (rowItems.getCount() >= 1)
-                || !new RectBox(new app.common.Point2(areaLeft, top), new Point2(area.width, area.height)).containsPoint(pos)) {
+                || !new RectBox(new app.common.Point2(areaLeft, top), new Point2(area.posX, area.posY)).containsPoint(pos)) {
             throw null;
         }
         ids[0] = 1;
@@ -877,8 +876,8 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void moveBy(Size2 delta) {
-        if (this.getSizeValue().inflateBySize(delta)) {
+    public void moveBy(Point2 delta) {
+        if (this.getSizeValue().equalsPosition(delta)) {
             return;
         }
         super.moveBy(delta);
@@ -984,7 +983,7 @@ public class PivotView extends ControlBase implements RunDefs {
                     clearHoverItem();
                 }
                 if (hoverOnly) {
-                    RectBox dot = cell.getBounds(getDrawRect().topLeft());
+                    RectBox dot = cell.computeBounds(getDrawRect().topLeft());
                     int pad = 2 * app.common.GridView.getStep();
                     dot.inflate(pad, pad);
                     if (dot.containsPoint(pos)) {
@@ -1120,7 +1119,7 @@ public class PivotView extends ControlBase implements RunDefs {
                         continue;
                     }
                     char ch = token.charAt(0);
-                    if (CharClass.isLetter(ch)) {
+                    if (CharClass.isLetterRange(ch)) {
                         token = TextUtils2.toFieldExpr(token);
                         hasResult = true;
                     }
@@ -1195,11 +1194,11 @@ public class PivotView extends ControlBase implements RunDefs {
      * Only a size of zero in both directions is ignored.
      */
     @Override
-    public void setSize(Size2 point) {
-        if ((point.width == 0) && (point.height == 0)) {
+    public void moveOffset(Point2 point) {
+        if ((point.posX == 0) && (point.posY == 0)) {
             return;
         }
-        super.setSize(point);
+        super.moveOffset(point);
     }
 
     /**
@@ -1345,7 +1344,7 @@ public class PivotView extends ControlBase implements RunDefs {
                 return;
             }
             fieldItems.appendAll(targetList);
-            targetList.removeAll();
+            targetList.reset();
             dirty = true;
             rebuildLayout();
         } else {
@@ -1356,7 +1355,7 @@ public class PivotView extends ControlBase implements RunDefs {
             beforeFirst.assignFrom(targetList);
             int targetCount = targetList.getCount();
             fieldItems.appendAll(targetList);
-            targetList.removeAll();
+            targetList.reset();
             int idx = 0;
             while (idx < labels.getCount()) {
                 boolean changedFirst;
@@ -1413,7 +1412,7 @@ public class PivotView extends ControlBase implements RunDefs {
      */
     @Override
     public boolean executeAction() {
-        return refreshIfDirty((String) null, 0);
+        return checkCommand((String) null, 0);
     }
 
     @Override
@@ -1460,7 +1459,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if (StringUtil.isEmptyString(imageName)) {
             return;
         }
-        if (TextUtils2.isNumber(imageName)) {
+        if (TextUtils2.isNumericText(imageName)) {
             imageIndex = StringUtil.parseIntValue(imageName) - 1;
             return;
         }
@@ -1515,7 +1514,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean isEnabledFlag() {
+    public boolean isEnabled() {
         return enabled3;
     }
 
@@ -1531,53 +1530,53 @@ public class PivotView extends ControlBase implements RunDefs {
         if (StringUtil.isEmptyString(subtitleText)) {
             subtitleText = TextHelper.loadString(6289);
         }
-        filterText = TextUtils2.normalize(filterText);
+        filterText = TextUtils2.trimDefault(filterText);
         CObArray items = new CObArray();
         items.assignFrom(rowItems);
         items.appendAll(columnItems);
         items.appendAll(fieldItems);
         FontAttr font = defaultStyle;
         GlyphCache cache = GlyphCache.getDefault(font.fontId, font.fontSize, font.styleFlags);
-        contentSize = new Size2(0, 0);
+        contentSize = new Point2(0, 0);
         int idx = 0;
         while (idx < items.getCount()) {
             ReportCell cell = (ReportCell) items.getAt(idx);
-            Size2 size = cache.measure(cell.fieldName);
-            if (size.width > contentSize.width) {
-                contentSize.width = size.width;
+            Point2 size = cache.measure(cell.fieldName);
+            if (size.posX > contentSize.posX) {
+                contentSize.posX = size.posX;
             }
-            if (size.height > contentSize.height) {
-                contentSize.height = size.height;
+            if (size.posY > contentSize.posY) {
+                contentSize.posY = size.posY;
             }
             idx++;
         }
         int pad = app.common.GridView.getStep();
-        contentSize.width += pad * 32;
-        contentSize.height += pad * 12;
+        contentSize.posX += pad * 32;
+        contentSize.posY += pad * 12;
         if (backgroundImage != null) {
-            Size2 bgSize = backgroundImage.getSize();
+            Point2 bgSize = backgroundImage.getSize();
             contentSize = bgSize;
-            bgSize.width *= pad;
-            bgSize.height *= pad;
+            bgSize.posX *= pad;
+            bgSize.posY *= pad;
         }
         FontAttr headerFont = altStyle;
-        Size2 gridSize = GlyphCache.getDefault(headerFont.fontId, headerFont.fontSize, headerFont.styleFlags)
+        Point2 gridSize = GlyphCache.getDefault(headerFont.fontId, headerFont.fontSize, headerFont.styleFlags)
                 .measure(subtitleText);
         headerSize = gridSize;
-        gridSize.width += 4 * pad;
-        int headerHeight = gridSize.height;
+        gridSize.posX += 4 * pad;
+        int headerHeight = gridSize.posY;
         if (!isTrue()) {
             throw null;
         }
         measureItems();
         rowItems.getCount();
-        int rowsHeight = contentSize.height;
+        int rowsHeight = contentSize.posY;
         if (!nested) {
             columnItems.getCount();
-            int columnsHeight = contentSize.height;
+            int columnsHeight = contentSize.posY;
         }
         fieldItems.getCount();
-        int fieldsHeight = contentSize.height;
+        int fieldsHeight = contentSize.posY;
         throw null;
     }
 
@@ -1616,7 +1615,7 @@ public class PivotView extends ControlBase implements RunDefs {
         while (idx < sortEntries.getCount()) {
             ListItem entry = (ListItem) sortEntries.get(idx);
             if (entry.active && (indexOfItem(items, entry.name) >= 0)) {
-                if (TextUtils2.isBlank(entry.value)) {
+                if (StringUtil.isEmptyString(entry.value)) {
                     sortEntries.removeAt(idx);
                     idx--;
                     changed = true;
@@ -1825,8 +1824,8 @@ public class PivotView extends ControlBase implements RunDefs {
         if (created == null) {
             return false;
         }
-        this.sqlStatements.removeAll();
-        dataList.removeAll();
+        this.sqlStatements.reset();
+        dataList.reset();
         String reportSql;
         if ((columnItems.getCount() > 0) && (dataList.getCount() > 0)) {
             String partialSql = "CrossTab ";
@@ -2086,11 +2085,11 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     public void resetItemState() {
-        ReportCell.resetList(fieldItems);
-        ReportCell.resetList(rowItems);
-        ReportCell.resetList(columnItems);
-        ReportCell.resetList(dataItems);
-        ReportCell.resetList(hiddenItems);
+        ReportCell.clearItems(fieldItems);
+        ReportCell.clearItems(rowItems);
+        ReportCell.clearItems(columnItems);
+        ReportCell.clearItems(dataItems);
+        ReportCell.clearItems(hiddenItems);
     }
 
     /**
@@ -2184,7 +2183,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public void setEnabledFlag(boolean enabled) {
+    public void setModified(boolean enabled) {
         this.enabled3 = enabled;
     }
 
@@ -2300,7 +2299,7 @@ public class PivotView extends ControlBase implements RunDefs {
         beforeFirst.assignFrom(hiddenItems);
         int prevCount = hiddenItems.getCount();
         fieldItems.appendAll(hiddenItems);
-        hiddenItems.removeAll();
+        hiddenItems.reset();
         for (int idx = 0; idx < names.getCount(); idx++) {
             int pos = indexOfItem(rowItems, names.getAt(idx));
             if (pos >= 0) {

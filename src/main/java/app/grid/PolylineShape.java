@@ -143,7 +143,7 @@ public class PolylineShape
     if (closed) {
       if (canEditMove())
         drawPoints(canvas, (app.common.Point2[])a.toObjectArray(), i);
-      if (sizeInfo.hasPattern())
+      if (sizeInfo.needsRender())
         sizeInfo.drawPolygon(canvas, (app.common.Point2[])points.toObjectArray(), i);
       canvas.backupState();
       canvas.setStyleMode(8);
@@ -174,7 +174,7 @@ public class PolylineShape
     Point2 endPoint = new Point2(e);
     Point2 point = new Point2(pos);
     
-    RectBox rect = TextHelper.makeRect(startPoint, endPoint);
+    RectBox rect = TextHelper.rectFromPoints(startPoint, endPoint);
     int width = rect.width();
     int height = rect.height();
     
@@ -362,7 +362,7 @@ public class PolylineShape
     }
     else {
       for (int i = 1; i < getPointCount(); i++) {
-        TextHelper.expandBounds(bounds, getPoint(i));
+        TextHelper.extendRect(bounds, getPoint(i));
       }
     }
     layoutRect = new RectBox(bounds);

@@ -52,7 +52,7 @@ public class TextBlock implements RunDefs {
             return StringUtil.maxInt(
                 total,
                 (total < size.posX
-                    ? doc.getMaxSize()
+                    ? doc.getDefaultSize(0)
                     : sizeValue
                 ).posX
             );
@@ -208,7 +208,7 @@ public class TextBlock implements RunDefs {
     }
 
     public app.common.Point2 getViewRect() {
-        return doc.locateBlock(this);
+        return doc.lineOrigin(this);
     }
 
     public RectBox getBounds() {
@@ -884,7 +884,7 @@ public class TextBlock implements RunDefs {
             lineSpace = reader.readShort();
         }
         String s = CIO.Encode(reader);
-        TextHelper.toCharCodes(chars, s);
+        TextHelper.appendChars(chars, s);
         text = new String(s);
         int count = reader.readShort();
         for (int i = 0; i < count; i++) {

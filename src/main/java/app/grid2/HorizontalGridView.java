@@ -12,6 +12,7 @@ import com.calralix.core.jcore.MyBuilderCoreView;
 import app.common.Point2;
 import app.drawable.ShapeDrawables;
 import app.grid.GridView;
+import app.layout.RectBox;
 
 /**
  * HorizontalScrollView-based page for horizontal paging mode.
@@ -43,7 +44,7 @@ public class HorizontalGridView extends HorizontalScrollView implements PageSour
         // The content area must be at least as large as both.
         Rect layoutRect = model.getLayout(true);
         // Converted to display pixels so it can be compared with the model rect below.
-        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).getRect();
+        layoutRect = MyBuilderCoreView.toDisplay(new RectBox(layoutRect)).getRect();
         Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).getRect();
 
         // Apply the grid background.
@@ -96,7 +97,7 @@ public class HorizontalGridView extends HorizontalScrollView implements PageSour
         // Unlike the constructor, this uses getLayout(false) and does not floor the size at the
         // model rect.
         Rect layoutRect = model.getLayout(false);
-        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).getRect();
+        layoutRect = MyBuilderCoreView.toDisplay(new RectBox(layoutRect)).getRect();
         // Re-attaches the pager so the content reads scroll offset and pending state from the
         // current owner.
         content.pageState = pager;

@@ -480,7 +480,7 @@ public class NativeListPage extends PageController {
 
 		}
 		
-		this.atEnd = rt.endReached; 
+		this.atEnd = rt.isAtEnd(); 
 
 		// Load more rows unless the end has been reached
 		if(this.atEnd){

@@ -13,6 +13,7 @@ import app.button.TiledCanvasView;
 import app.common.Point2;
 import app.drawable.ShapeDrawables;
 import app.grid.GridView;
+import app.layout.RectBox;
 import app.grid3.PopoverPanel;
 
 /**
@@ -65,7 +66,7 @@ public class VerticalGridView extends ScrollView implements PageSource {
         // Compute the parent grid's layout rect and the model's current rect.
         // The content area must be at least as large as both.
         Rect layoutRect = model.getLayout(true);
-        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).getRect();
+        layoutRect = MyBuilderCoreView.toDisplay(new RectBox(layoutRect)).getRect();
         Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).getRect();
 
         // Apply the grid background.
@@ -128,7 +129,7 @@ public class VerticalGridView extends ScrollView implements PageSource {
         // state.
         content.pageState = pager;
         Rect layoutRect = model.getLayout(false);
-        layoutRect = MyBuilderCoreView.toDisplay(layoutRect).getRect();
+        layoutRect = MyBuilderCoreView.toDisplay(new RectBox(layoutRect)).getRect();
         Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).getRect();
 
         int width = layoutRect.width();

@@ -57,6 +57,8 @@ public class Cell {
 	public int marginBottom = 0;
 	public int minHeight = 0;
 	public long color = 0;
+	// The item's run record: its texts and settings keyed by entry (app.query.RunRecord).
+	public RunRecord record = new RunRecord();
 	// The image an image or sort-column item loaded and draws.
 	public ImageBuffer cachedLayout = null;
 
@@ -107,6 +109,7 @@ public class Cell {
 		caption = src.caption;
 		displayText = src.displayText;
 		value = new VData(src.value);
+		record = new RunRecord(src.record);
 		bounds = new RectBox(src.bounds);
 		textRect = new RectBox(src.textRect);
 		styleFlags = src.styleFlags;
@@ -723,7 +726,7 @@ public class Cell {
 	}
 
 	public boolean canFocus() {
-		return false;
+		return isFocusable();
 	}
 
 	public boolean canHandleKey(int n) {
@@ -1115,7 +1118,7 @@ public class Cell {
 	}
 
 	public boolean isEditable() {
-		return false;
+		return isWritable();
 	}
 
 	public boolean isEditable3() {
@@ -1139,7 +1142,7 @@ public class Cell {
 	}
 
 	public boolean isFocusable() {
-		return false;
+		return canInteract();
 	}
 
 	public boolean isGroup() {

@@ -49,7 +49,6 @@ public class TextItem extends Cell{
 
 	public int alignFlags;
 	public boolean autoWrap=false;
-	public RectBox bounds;
 	public MarqueeOverlay eventHandler=null;
 	
 	public GlyphCache font;
@@ -559,7 +558,7 @@ public class TextItem extends Cell{
 		@Override
 		public void setTitle(String text){
 		
-			record.setTrail(text);
+			record.setTrailer(text);
 		
 		}
 		
@@ -1519,7 +1518,7 @@ public class TextItem extends Cell{
 		@Override
 		public String getPromptText(){
 			
-			return record.getTrail();
+			return record.getPart();
 		}
 		
 		

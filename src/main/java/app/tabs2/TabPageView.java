@@ -125,7 +125,7 @@ public class TabPageView extends PageView
   {
    ControlBase control= (ControlBase)items.getAt(i);
    if(control.getType3()==47) continue;
-   if(control.hasFlag256()) continue;
+   if(control.isAutoSize()) continue;
    // Controls not in the selected state are never drawn; those of type 81 get a popover panel
    // attached instead.
    if(!control.isSelectedState()) {

@@ -1178,7 +1178,7 @@ public class SelectQuery extends RunTable {
 		if (grid != null) {
 			int cellCount = grid.getCellCount();
 			if (!this.filtered) {
-				if (editFlags == 0) {
+				if (defaultFlags == 0) {
 					rowFlags.assignFrom(values);
 				}
 				boolean changed = false;
@@ -1226,7 +1226,7 @@ public class SelectQuery extends RunTable {
 						changed = true;
 					}
 				}
-				editFlags = changed ? editFlags | 0x10 : editFlags & ~0x10;
+				defaultFlags = changed ? defaultFlags | 0x10 : defaultFlags & ~0x10;
 				return true;
 			}
 			TextStyle rec = getField(this.currentRow);

@@ -993,7 +993,7 @@ public class CEditWnd extends Context2
 		RectBox LAYOUT_BOUNDS = new RectBox(0, 0, 0, 0);
 		for (int i = 0; i < GetMaxPage(); i++) {
 			CObjList rows = GetPageList().getItem(i).getChildren();
-			LAYOUT_BOUNDS.union(LAYOUT_BOUNDS,
+			LAYOUT_BOUNDS.setToUnion(LAYOUT_BOUNDS,
 					rows.getFullBounds());
 		}
 
@@ -1032,7 +1032,7 @@ public class CEditWnd extends Context2
 		RectBox NEW_BOUNDS = new RectBox(0, 0, 0, 0);
 		for (int i = 0; i < GetMaxPage(); i++) {
 			CObjList rows = GetPageList().getItem(i).getChildren();
-			NEW_BOUNDS.union(NEW_BOUNDS,
+			NEW_BOUNDS.setToUnion(NEW_BOUNDS,
 					rows.getFullBounds());
 		}
 		// Shift that restores the previous top-left after the event and gap layout. If the left
@@ -5120,7 +5120,7 @@ public class CEditWnd extends Context2
 			}
 		}
 
-		if (!pos.isEmpty())
+		if (!pos.empty())
 		{
 			// set pos
 			RectBox rectNew = newObj.getRectCopy();
@@ -6549,7 +6549,7 @@ public class CEditWnd extends Context2
 		else {
 			RunTable pDB = GetDB(itemBuf.toString());
 			if (pDB != null) {
-				ret = pDB.getMinValue(valBuf.toString());
+				ret = pDB.getFormatted(valBuf.toString());
 			}
 			else {
 				ret = VData.VDATA();
@@ -9677,7 +9677,7 @@ public class CEditWnd extends Context2
 	}
 
 	public void RealizePalette() {
-		ColorTable.select(GetColorID());
+		ColorTable.swapSlot(GetColorID());
 	}
 
 	/**
@@ -11097,8 +11097,8 @@ public class CEditWnd extends Context2
 					value = selectBuf.toString();
 					// If the query fails, the stored value is the query text as left in the
 					// buffer.
-					if (query.execute(this, value, 0x100)) {
-						VData vData = query.getResult();
+					if (query.runKeyedCommand(this, value, 0x100)) {
+						VData vData = query.getFirstValue();
 						value = vData.getM_str();
 					}
 				}
