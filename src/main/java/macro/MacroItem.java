@@ -338,7 +338,7 @@ public class MacroItem implements RunMacro, RunDefs {
         // "this" holds its value. When no control fired, _ME_ names the form.
         if (pCtl != null && pWnd != null) {
             GridView pForm1 = pCtl.getForm();
-            String sKey = pForm1.getName() + "." + pCtl.getName();
+            String sKey = pForm1.getQueryText() + "." + pCtl.getName();
             pWnd.AddItemData("_ME_", new VData(sKey));
             pWnd.AddItemData("this", pCtl.getValue());
             // A record form has the control's record initialised before any command uses it.
@@ -346,7 +346,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 pForm1.initRecord(pCtl);
         }
         else if (pForm != null && pWnd != null) {
-            pWnd.AddItemData("_ME_", new VData(pForm.getName()));
+            pWnd.AddItemData("_ME_", new VData(pForm.getQueryText()));
         }
         // if / if-else
         if (conds.getCount() > 0) {
@@ -524,7 +524,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     String sName = MacroScript.expandName(pWnd, objNames.getAt(0));
                     // A tree form may not run a form with its own name. The error is shown and the
                     // command still returns 1.
-                    if (pForm != null && pForm.getType3() == 78 && StringUtil.compareIgnoreCase(pForm.getName(), sName) == 0) {
+                    if (pForm != null && pForm.getType3() == 78 && StringUtil.compareIgnoreCase(pForm.getQueryText(), sName) == 0) {
                         TextHelper.showMessage(pWnd, "Tree can't RUNFORM itself.", 5121);
                         return 1;
                     }
@@ -1296,7 +1296,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     ControlBase pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     if (pObj != null) {
-                        pObj.setTitle(VData.Expand(pWnd, args.getAt(0)));
+                        pObj.setCaption(VData.Expand(pWnd, args.getAt(0)));
                         return 1;
                     }
                 }
@@ -1439,7 +1439,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     for (int i = 0; i < runList.getCount(); i++) {
                         ControlBase vRunStmt = (ControlBase) runList.getAt(i);
                         if (vRunStmt != null && vRunStmt.getType3() == 79
-                                && StringUtil.compareIgnoreCase(vRunStmt.getName(), sName) == 0) {
+                                && StringUtil.compareIgnoreCase(vRunStmt.getQueryText(), sName) == 0) {
                             vScript = (SqlControl) vRunStmt;
                             break;
                         }
@@ -1475,7 +1475,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     int dbId = VData.MakeData(pWnd, args.getAt(0)).getM_int();
                     // Connects only ids 0 to 99 that are not already open; the remaining args form
                     // the connection string.
-                    if (dbId >= 0 && dbId <= 99 && !Engine.isOpen(dbId)) {
+                    if (dbId >= 0 && dbId <= 99 && !RunTable.isOpen(dbId)) {
                         CStringArray rest = new CStringArray();
                         rest.assignFrom(args);
                         rest.removeAt(0);
@@ -2235,7 +2235,7 @@ public class MacroItem implements RunMacro, RunDefs {
                             int dot = StringUtil.indexOfChar(sName, '.');
                             if (dot >= 0)
                                 sName = sName.substring(0, dot);
-                            if (StringUtil.compareIgnoreCase(pForm.getName(), sName) == 0) {
+                            if (StringUtil.compareIgnoreCase(pForm.getQueryText(), sName) == 0) {
                                 TextHelper.showMessage(pWnd, "Tree can't REFRESH itself.", 5121);
                                 return 1;
                             }
@@ -2291,7 +2291,7 @@ public class MacroItem implements RunMacro, RunDefs {
                                 // open, the value is read as a number. The section closes after
                                 // one value.
                                 dbId = Engine.findDatabase(sArg);
-                                if (!Engine.isOpen(dbId))
+                                if (!RunTable.isOpen(dbId))
                                     dbId = StringUtil.parseIntValue(sArg);
                             } else if (StringUtil.compareIgnoreCase(sArg, "status") == 0) {
                                 flags |= 0x80;
@@ -2372,7 +2372,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     else
                         dbId = 0;
                     // Empty text opens database 0; negative or already open ids are left alone.
-                    if (dbId >= 0 && !Engine.isOpen(dbId)) {
+                    if (dbId >= 0 && !RunTable.isOpen(dbId)) {
                         RunTable.openDb(dbId);
                         return 1;
                     }
@@ -2529,7 +2529,7 @@ public class MacroItem implements RunMacro, RunDefs {
                             case 111: pObj.setBorderColor(null, arg); break;
                             case 127:
                             case 191: pObj.setPrecision(null, arg); break;
-                            case 96: pObj.setColor(null, arg); break;
+                            case 96: pObj.setTextColor(null, arg); break;
                             case 97: pObj.setBackColor(null, arg); break;
                             case 98: pObj.setBorder(null, arg); break;
                             default: break;
@@ -2548,7 +2548,7 @@ public class MacroItem implements RunMacro, RunDefs {
                                 case 111: pObj.setBorderColor(sName, arg); break;
                                 case 127:
                                 case 191: pObj.setPrecision(sName, arg); break;
-                                case 96: pObj.setColor(sName, arg); break;
+                                case 96: pObj.setTextColor(sName, arg); break;
                                 case 97: pObj.setBackColor(sName, arg); break;
                                 case 98: pObj.setBorder(sName, arg); break;
                                 default: break;

@@ -692,6 +692,18 @@ public class CanvasDrawer {
     drawTextLine(paramInt1, paramInt2, paramString, false, null, 0);
   }
   
+  /**
+   * Writes the text top to bottom, one character under the other, each advanced by its measured
+   * height.
+   */
+  public void drawVerticalText(int paramInt1, int paramInt2, String paramString) {
+    for (int i = 0; i < paramString.length(); i++) {
+      String ch = paramString.substring(i, i + 1);
+      drawTextAt(paramInt1, paramInt2, ch);
+      paramInt2 += measureText(ch).posY;
+    }
+  }
+  
   public boolean drawTextAt(int paramInt1, int paramInt2, String paramString) {
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     this.fontMetrics = this.paint.getFontMetricsInt();

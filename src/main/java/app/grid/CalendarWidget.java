@@ -330,7 +330,7 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public void setLocked2(boolean v)
+	public void setLocked(boolean v)
 	{
 		locked2 = !v;
 		invalidateOwner();

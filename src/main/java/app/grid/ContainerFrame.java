@@ -760,6 +760,45 @@ public class ContainerFrame extends ControlBase {
         return res;
     }
 
+
+    // The text input calls go on to the child editor.
+
+    @Override
+    public boolean handleChar(String text, boolean flag) {
+        return hasChild() && child.handleChar(text, flag);
+    }
+
+    @Override
+    public boolean inputChar(int ch) {
+        return hasChild() && child.inputChar(ch);
+    }
+
+    @Override
+    public void resetCaret() {
+        if (hasChild())
+            child.resetCaret();
+    }
+
+    @Override
+    public boolean moveToPoint(app.common.Point2 point, int mode) {
+        return hasChild() && child.moveToPoint(point, mode);
+    }
+
+    @Override
+    public void backspace() {
+        if (hasChild())
+            child.backspace();
+    }
+
+    @Override
+    public int getSelectedStyle() {
+        return hasChild() ? child.getSelectedStyle() : 0;
+    }
+
+    @Override
+    public boolean applyAttribute(int style) {
+        return hasChild() && child.applyAttribute(style);
+    }
     
     @Override
     public void setWindow(CEditWnd editWnd) {

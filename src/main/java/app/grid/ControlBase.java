@@ -2122,6 +2122,19 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         return false;
     }
 
+    /** Whether the current entry may be deleted, a new one inserted, the entry modified. */
+    public boolean canDelete() {
+        return false;
+    }
+
+    public boolean canInsert() {
+        return false;
+    }
+
+    public boolean canModify() {
+        return false;
+    }
+
     /** Deletes the current entry; false when the control has none. */
     public boolean deleteCurrent() {
         return false;
@@ -2152,6 +2165,64 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     }
 
     public void notifyInit() {
+    }
+
+    // ---- text input: the text editor control (TextEditor) overrides these; a frame passes them
+    // on to its child ----
+
+    /** A typed character; true when the text changed. */
+    public boolean inputChar(int ch) {
+        return false;
+    }
+
+    /** Inserts text at the caret (flag: as typed input); true when the text changed. */
+    public boolean handleChar(String text, boolean flag) {
+        return false;
+    }
+
+    public boolean moveCaretCommand(int command, boolean extend) {
+        return false;
+    }
+
+    public boolean moveToPoint(app.common.Point2 point, int mode) {
+        return false;
+    }
+
+    public void backspace() {
+    }
+
+    public boolean deleteForward() {
+        return false;
+    }
+
+    public void resetCaret() {
+    }
+
+    public int getSelectedStyle() {
+        return 0;
+    }
+
+    public boolean applyAttribute(int style) {
+        return false;
+    }
+
+    public boolean replaceText(String text) {
+        return false;
+    }
+
+    public boolean initText() {
+        return false;
+    }
+
+    public boolean isEditable() {
+        return false;
+    }
+
+    public void drawSelection(CanvasDrawer drawer) {
+    }
+
+    /** Links the control to the frame that holds it; the base control keeps no such link. */
+    public void setParent(ControlBase parent) {
     }
 
     public void onDestroy() {

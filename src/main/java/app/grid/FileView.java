@@ -106,17 +106,17 @@ public class FileView extends ControlBase
 	 * The base call may change flag 8; it is put back as it was. The result is always true.
 	 */
 	@Override
-	public boolean containsId(int i)
+	public boolean restoreState(int i)
 	{
 		//  Keeps flag 8 as it was before the base call.
 		boolean mask = (this.styleFlags & 8) == 0;
-		super.containsId(i);
+		super.restoreState(i);
 		this.styleFlags = mask ? this.styleFlags & (~8) : this.styleFlags | 8;
 		return true;
 	}
 
 	/**
-	 * Names starting with '@' go to fetchData first and fall through if it fails. "FileName" reads
+	 * Names starting with '@' go to getPropertyInto first and fall through if it fails. "FileName" reads
 	 * subtitle, not title. Any other name goes to the edit window.
 	 */
 	@Override
@@ -125,7 +125,7 @@ public class FileView extends ControlBase
 		if ((s != null) && (s.length() > 0) && (s.charAt(0) == '@'))
 		{
 			VData v0 = new VData();
-			if (this.fetchData(s, v0))
+			if (this.getPropertyInto(s, v0))
 				return v0;
 		}
 
@@ -140,7 +140,7 @@ public class FileView extends ControlBase
 	 * 0x800 and sets 0x80.
 	 */
 	@Override
-	public boolean layoutFlags(int offset)
+	public boolean beginEdit(int offset)
 	{
 		WidgetProperties m_file = this.fileSource;
 
@@ -150,7 +150,7 @@ public class FileView extends ControlBase
 		if ((p != 0) && (m_file.layoutMode == 3))
 			this.styleFlags = (this.styleFlags & 0xFFFFF7FF) | 0x80;
 
-		return super.layoutFlags(offset);
+		return super.beginEdit(offset);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class FileView extends ControlBase
 			{	
 				ControlBase v = (ControlBase) fileViews.getAt(i);
 				if (v != null)
-					v.layoutChildren(sz, sz2);
+					v.onParentResize(sz, sz2);
 			}
 		}
 	}
@@ -436,7 +436,7 @@ public class FileView extends ControlBase
 			// With flag 256, an existing non-empty subtitle is kept.
 			if (((flags & 256) != 0) && (!StringUtil.isEmptyString(fileSource.subtitle)))
 				return true;
-			this.fileSource.subtitle = TextUtils2.toStringValue(value);
+			this.fileSource.subtitle = value.getM_str();
 			return true;
 		}
 
@@ -628,7 +628,7 @@ public class FileView extends ControlBase
 							pageIndex, null, this))
 						return false;
 					
-					AcsbSelector.AddFakeView(this.getEditWnd().topLayout, fileViews, false);
+					AcsbSelector.AddFakeView(this.getEditWnd().activity, fileViews, false);
 					
 					this.pendingVisible = false;
 				}
@@ -741,7 +741,7 @@ public class FileView extends ControlBase
 						pageIndex, null, this))
 					return false;
 
-					AcsbSelector.AddFakeView(this.getEditWnd().topLayout, fileViews, false);
+					AcsbSelector.AddFakeView(this.getEditWnd().activity, fileViews, false);
 			}
 			catch (Exception err)
 			{

@@ -106,7 +106,7 @@ public class GridControl extends ControlBase {
      * checks block 3 and moving checks block 30 under the same first three conditions.
      */
     @Override
-    public boolean canAddRow()
+    public boolean canInsert()
     {
         if (!isEnabled()) return false;
         if (!isActive()) return false;
@@ -119,7 +119,7 @@ public class GridControl extends ControlBase {
      * getDataSource throws NullPointerException.
      */
     @Override
-    public boolean setQueryText(String sql)
+    public boolean setValueText(String sql)
     {
         if (sql == null) return false;
         getScript();
@@ -165,7 +165,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean canDeleteRow()
+    public boolean canDelete()
     {
         if (!isEnabled()) return false;
         if (!isActive()) return false;
@@ -375,7 +375,7 @@ public class GridControl extends ControlBase {
         // setProperty id 576 uses the same rule.
         this.pageSize = today / 100;
         this.flags = 5;
-        this.size.x = this.size.y = GridView.toDevicePixels(2);
+        this.size.posX = this.size.posY = GridView.toDevicePixels(2);
         this.listener = null;
         this.query = null;
         this.dirty = false;
@@ -448,8 +448,8 @@ public class GridControl extends ControlBase {
             clipRect.growBottom(border);
             int radius = getCornerRadius();
             Point2 corner = new Point2(radius, radius);
-            if (!path.addRoundRect(clipRect.getLeft(), clipRect.getTop(), clipRect.getRight(), clipRect.getBottom(), corner.x, corner.x)) return;
-        } else if (!path.addRect(clipRect)) {
+            if (!path.addRoundRectRegion(clipRect.getLeft(), clipRect.getTop(), clipRect.getRight(), clipRect.getBottom(), corner.posX, corner.posX)) return;
+        } else if (!path.addRectRegion(clipRect)) {
             return;
         }
         // This is reached only after the path was built, so every save here is matched by
@@ -509,7 +509,7 @@ public class GridControl extends ControlBase {
                 if (rcCell.getTop() < minTop) rcCell.setTop(minTop);
             }
             if (rcCell.getBottom() > layoutRect.getBottom()) rcCell.setBottom(layoutRect.getBottom());
-            if (rcCell.getTop() < rcCell.getBottom()) pt.fillRect(rcCell, ColorTable.resolveColor(color));
+            if (rcCell.getTop() < rcCell.getBottom()) pt.fillRectWithColor(rcCell, ColorTable.resolveColor(color));
         }
 
         for (int i = 0; i < this.cells.getCount(); i++) {
@@ -737,7 +737,7 @@ public class GridControl extends ControlBase {
     @Override
     public boolean moveRowUp(boolean move)
     {
-        if (!canDeleteRow()) return false;
+        if (!canDelete()) return false;
         if (this.listener == null) return false;
         if (!this.listener.fireEvent(this, 17)) return false;
         return raiseEvent(30);
@@ -746,7 +746,7 @@ public class GridControl extends ControlBase {
     @Override
     public boolean moveRowDown(boolean move)
     {
-        if (!canDeleteRow()) return false;
+        if (!canDelete()) return false;
         if (this.listener == null) return false;
         if (!this.listener.fireEvent(this, 18)) return false;
         return raiseEvent(3);
@@ -759,11 +759,11 @@ public class GridControl extends ControlBase {
         String filter = TextUtils2.trimDefault(text);
         if (StringUtil.isEmptyString(filter)) return false;
         // The cursor is saved because resetCursor and runFilter move it.
-        int cursor = this.query.cursor;
+        int cursor = this.query.currentRow;
         this.query.resetCursor();
         boolean found = this.query.runFilter(getEditWnd(), this, filter);
         // Restore the previous cursor while it is still in range
-        if (cursor < this.query.recordCount) this.query.cursor = cursor;
+        if (cursor < this.query.rowCount) this.query.currentRow = cursor;
         return found;
     }
 
@@ -829,7 +829,7 @@ public class GridControl extends ControlBase {
             int count = this.query.rowCount;
             if (count < 1) return false;
             this.query.resetCursor();
-            int start = this.query.cursor;
+            int start = this.query.currentRow;
             found:
             {
                 if (direction == -1) {
@@ -838,7 +838,7 @@ public class GridControl extends ControlBase {
                     int i = (start < 0 ? count : start) - 1;
                     while (true) {
                         if (i < 0) i = count - 1;
-                        this.query.cursor = i;
+                        this.query.currentRow = i;
                         if (values.getCount() > 0 ? this.query.matchValues(getEditWnd(), values, i).getM_b() : this.query.matchFields(fields, texts)) break;
                         if ((i == start) || ((start < 0) && (i == 0))) break found;
                         i--;
@@ -849,16 +849,16 @@ public class GridControl extends ControlBase {
                     int i = ((start >= 0) && (direction != 0)) ? start : -1;
                     while (true) {
                         if (++i >= count) i = 0;
-                        this.query.cursor = i;
+                        this.query.currentRow = i;
                         if (values.getCount() > 0 ? this.query.matchValues(getEditWnd(), values, i).getM_b() : this.query.matchFields(fields, texts)) break;
                         if ((i == start) || ((i == count - 1) && ((direction == 0) || (start < 0)))) break found;
                     }
                 }
-                selectAnnotation(this.query.cursor, keepSelection);
+                selectAnnotation(this.query.currentRow, keepSelection);
                 BusyCursor.show(0);
                 return true;
             }
-            this.query.cursor = -1;
+            this.query.currentRow = -1;
         }
         return false;
     }
@@ -868,7 +868,7 @@ public class GridControl extends ControlBase {
      * there is no listener, so the listener is non-null after that check.
      */
     @Override
-    public boolean refreshData(String name, int mode)
+    public boolean checkCommand(String name, int mode)
     {
         reloadCells();
         buildCells();
@@ -1154,7 +1154,7 @@ public class GridControl extends ControlBase {
     {
         if ((this.indent > 0) && (cell != null) && (!rect.empty())) {
             int top = hasHeaderRow() ? 2 : 1;
-            if (cell.left >= top) rect.offset(0, -GridView.toDevicePixels(this.indent));
+            if (cell.left >= top) rect.offset(new Point2(0, -GridView.toDevicePixels(this.indent)));
         }
         return rect;
     }
@@ -1438,7 +1438,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean canMoveRow()
+    public boolean canModify()
     {
         if (!isEnabled()) return false;
         if (!isActive()) return false;
@@ -1562,11 +1562,17 @@ public class GridControl extends ControlBase {
      * Gated by canDeleteRow. It fires listener event 19, then raises 4.
      */
     @Override
-    public boolean deleteRow()
+    public boolean deleteCurrent()
     {
-        if (!canDeleteRow()) return false;
+        if (!canDelete()) return false;
         if (this.listener == null) return false;
         if (!this.listener.fireEvent(this, 19)) return false;
         return raiseEvent(4);
+    }
+
+    /** Runs the listener's event block kind for this grid; false without a listener. */
+    private boolean raiseEvent(int kind)
+    {
+        return (this.listener != null) && this.listener.runEvent(this, kind);
     }
 }

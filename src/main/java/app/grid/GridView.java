@@ -537,9 +537,9 @@ public class GridView extends ControlBase
 		return null;
 	}
 
-	public Cell findCell(app.geom.Point2 point)
+	public Cell findCell(Point2 point)
 	{
-		return itemAt(new Point2(point.posX, point.posY));
+		return itemAt(point);
 	}
 
 	/** An item can be edited while the grid is not blocked and the item is editable. */
@@ -1547,14 +1547,20 @@ public class GridView extends ControlBase
 		return false;
 	}
 
+	/** Redraws the current row (the window's RefreshRow); false when there is none. */
 	public boolean allowEdit()
 	{
-		return !isEditBlocked();
+		if (!hasRecord())
+			return false;
+		invalidate();
+		return true;
 	}
 
-	public int lastIndex()
+	/** Redraws the sum row (the window's RefreshSum). */
+	public boolean lastIndex()
 	{
-		return rows.getCount() - 1;
+		invalidate();
+		return true;
 	}
 
 	public void commitEdits()
@@ -1716,5 +1722,40 @@ public class GridView extends ControlBase
 		Cell cell = name == null ? activeCell : getCellByName(name);
 		if (cell != null)
 			cell.setCaption(data.getM_str(), true);
+	}
+
+	// ---- pivot view ----
+
+	/** The pivot view that draws this grid's cells. */
+	public void attachPivot(PivotView pivot)
+	{
+		cellRenderer = pivot;
+	}
+
+	public void setOwner(PivotView pivot)
+	{
+		cellRenderer = pivot;
+	}
+
+	/** Gives the grid its own copies of the rows it shares with the grid it was copied from. */
+	public void takeSnapshot()
+	{
+		CObArray copies = new CObArray();
+		for (int i = 0; i < rows.getCount(); i++)
+		{
+			MacroBlock row = getRow(i);
+			copies.appendElement(row == null ? null : new MacroBlock(row));
+		}
+		rows = copies;
+	}
+
+	public void resetLayout()
+	{
+		relayout();
+	}
+
+	public void refreshGrid()
+	{
+		invalidate();
 	}
 }

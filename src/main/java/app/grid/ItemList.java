@@ -90,7 +90,7 @@ public class ItemList
         for (int i = 0; i < this.items.getCount(); ++i) {
             final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
             if (pageGroup != null) {
-                pageGroup.containsId(n);
+                pageGroup.restoreState(n);
             }
         }
     }
@@ -186,7 +186,7 @@ public class ItemList
         for (int i = 0; i < this.items.getCount(); ++i) {
             final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
             if (pageGroup != null) {
-                pageGroup.setEnabledAll(b);
+                pageGroup.setEnabled(b);
             }
         }
     }
@@ -213,7 +213,7 @@ public class ItemList
         for (int i = 0; i < this.items.getCount(); ++i) {
             final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
             if (pageGroup != null) {
-                pageGroup.addObject(variableStore);
+                pageGroup.applyVariables(variableStore);
             }
         }
     }

@@ -134,7 +134,7 @@ public class MenuPanel extends ControlBase {
      * returns false without touching the cursor. Returns true even when no rows came back.
      */
     @Override // ControlBase
-    public boolean runSql(String sql) {
+    public boolean setValueText(String sql) {
         if (sql == null) {
             return false;
         }
@@ -150,7 +150,7 @@ public class MenuPanel extends ControlBase {
         if (this.eventHandler != null) {
             this.eventHandler.runEventFor(this, 26, false);
         }
-        isOverlay();
+        checkChanged();
         return true;
     }
 
@@ -166,7 +166,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public void onLayoutChanged(boolean relayout) {
+    public void refreshAfterChange(boolean relayout) {
         OnUpdateView();
     }
 
@@ -588,7 +588,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public boolean canExecute(String str) {
+    public boolean isValidValue(String str) {
         if (!isActive()) {
             return false;
         }
@@ -782,7 +782,7 @@ public class MenuPanel extends ControlBase {
      * first. Event 25 runs before the rows load and event 26 after.
      */
     @Override // ControlBase
-    public boolean execute(String unusedArg, int mode) {
+    public boolean checkCommand(String unusedArg, int mode) {
         lockSelection();
         if (StringUtil.isEmptyString(this.settings.fontName)) {
             return false;
@@ -813,7 +813,7 @@ public class MenuPanel extends ControlBase {
         // isOverlay resets currentRow to -1. The row read here is put back only when an overlay
         // listener is attached, before that listener rebuilds.
         int currentIndex = this.cursor.currentRow;
-        isOverlay();
+        checkChanged();
         if (this.listener != null) {
             if (currentIndex > -1) {
                 this.cursor.currentRow = currentIndex;
@@ -1466,7 +1466,7 @@ public class MenuPanel extends ControlBase {
 
     @Override // ControlBase
     public boolean executeAction() {
-        return execute(null, 0);
+        return checkCommand(null, 0);
     }
 
     @Override // ControlBase
@@ -1527,7 +1527,7 @@ public class MenuPanel extends ControlBase {
      * with empty lists when there is no cursor or no visible row.
      */
     @Override // ControlBase
-    public boolean isOverlay() {
+    public boolean checkChanged() {
         updateItems();
         clearItems();
         invalidateOwner();

@@ -29,9 +29,10 @@ public class PageGroup extends ControlBase
 	}
 
 	@Override
-	public void addObject(VariableStore w)
+	public boolean applyVariables(VariableStore w)
 	{
 		children.applyAttribute(w);
+		return true;
 	}
 
 	/**
@@ -260,7 +261,7 @@ public class PageGroup extends ControlBase
 	}
 
 	@Override
-	public boolean containsId(int i)
+	public boolean restoreState(int i)
 	{
 		return children.applyState(i);
 	}
@@ -272,7 +273,7 @@ public class PageGroup extends ControlBase
 	}
 
 	@Override
-	public void setEnabledAll(boolean b)
+	public void setEnabled(boolean b)
 	{
 		children.setAllFlag(b);
 	}

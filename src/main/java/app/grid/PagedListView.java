@@ -121,11 +121,11 @@ public class PagedListView extends ControlBase
 
 	@Override
 	public VData getProperty(String name, int flags) {
-		// Names starting with '@' try resolveAtValue first. If that fails, they fall through to
+		// Names starting with '@' try getPropertyInto first. If that fails, they fall through to
 		// the named lookups below.
 		if (name != null && name.charAt(0) == '@') {
 			VData value = new VData();
-			if (this.resolveAtValue(name, value)) {
+			if (this.getPropertyInto(name, value)) {
 				return value;
 			}
 		}
@@ -152,7 +152,7 @@ public class PagedListView extends ControlBase
 	@Override
 	public boolean setPropertyValue(String name, VData value, int flags) {
 		if (name != null && name.charAt(0) == '@') {
-			return this.setAtProperty(name, value);
+			return this.setProperty(name, value);
 		} else {
 			if (StringUtil.compareIgnoreCase(name, "max") == 0) {
 				// With flag 256 the value is written only while it is still unset (zero).

@@ -370,7 +370,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean onKeyDown(int i) {
+    public boolean handleKey(int i) {
         return handleKey(i, (NoOpHooks.defaultValue(16) & 128) != 0, (NoOpHooks.defaultValue(17) & 128) != 0);
     }
 
@@ -506,7 +506,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean insertText(String str, boolean z) {
+    public boolean handleChar(String str, boolean z) {
         if (this.caretLine == null) {
             return false;
         }
@@ -720,7 +720,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      * rejected.
      */
     @Override
-    public boolean onChar(int i) {
+    public boolean inputChar(int i) {
         if (i == 13) {
             if (limitInput(2) < 2) {
                 return false;
@@ -1770,7 +1770,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      */
     public int alignOffset(int i) {
         ContainerFrame containerFrame = (ContainerFrame) this.parent;
-        int l = ((int) containerFrame.border.getRectCopy().exactHeight()) - (containerFrame.border.getInset().posY * 2);
+        int l = ((int) containerFrame.border.getBounds().exactHeight()) - (containerFrame.border.getInset().posY * 2);
         return this.layoutState.endIndex < l ? (i & 8) > 0 ? l - this.layoutState.endIndex : (i & 128) > 0 ? (l - this.layoutState.endIndex) / 2 : 0 : 0;
     }
 

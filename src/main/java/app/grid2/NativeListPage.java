@@ -970,7 +970,7 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 				page.scrollToRow(position);
 				page.restoreValues((Vector)rowsData.elementAt(position));
 				if (itemKey.isEmpty() == false)
-					page.selectRowByKey(position, itemKey, true, row);
+					page.selectRowByKey(position, itemKey, true, row, tapPoint);
 			}
 			catch(Exception ex){
 				D.err(ex); 

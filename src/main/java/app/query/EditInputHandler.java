@@ -150,7 +150,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
    public void handleDoubleClick(int ncFlag, Point2 point2) {
       ControlBase target = this.getObjList().searchObject(point2, 0, ncFlag);
       if (target != null) {
-         target.handleDoubleClick(point2);
+         target.onDoubleTap(point2);
       }
 
    }
@@ -198,7 +198,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                if (this.isActive()) {
                   current = this.getObjList().findObjectAtIndex(point2, ncFlag);
                   if (current != null) {
-                     current.dragPoint(point2);
+                     current.onTouchMove(point2);
                   }
                }
 
@@ -209,7 +209,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
 
                // In state 2, a point the object does not take is kept as lastPos only while
                // dragging and where a drop is allowed.
-               if (current != null && !current.dragPoint(point2) && this.getState() == 2) {
+               if (current != null && !current.onTouchMove(point2) && this.getState() == 2) {
                   if (this.isDragging() && current.canDropAt(point2, 1)) {
                      this.lastPos = new Point2(point2);
                   }
@@ -325,7 +325,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   }
                }
 
-               if (current != null && current.equals(clicked) && current.isInArea(cursor)) {
+               if (current != null && current.equals(clicked) && current.hitTest(cursor)) {
                   // In state 5, a miss on a type 78 tree row returns to mode 0; otherwise, a hit
                   // on any visible tab object does.
                   if (this.getState() == 5) {
@@ -454,7 +454,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   // again for any order.
                   int order = grid.compareCells(cursor, this.anchor);
                   grid.setReadOnly(order != 1);
-                  boolean released = grid.releaseAt(cursor);
+                  boolean released = grid.onTouchUp(cursor);
                   grid.setReadOnly(true);
                   if (!released && order == 1) {
                      grid.moveCell(cursor, this.anchor);
@@ -474,7 +474,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
 
                PivotView pivot = (PivotView)this.getObjList().findObjectAtIndex(this.anchor, ncFlag);
                if (pivot != null && pivot.getType3() == 52) {
-                  pivot.releaseAt(cursor);
+                  pivot.onTouchUp(cursor);
                }
 
             } else {
@@ -485,7 +485,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   if (this.getObjList().searchObject(cursor, 0, ncFlag) != null && current != null && current.getType3() == 75) {
                      GridView grid = (GridView)current;
                      if (grid.isDesignMode()) {
-                        grid.releaseAt(cursor);
+                        grid.onTouchUp(cursor);
                      }
 
                      return;
@@ -498,7 +498,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                if (Context2.isSingleTouch(this.anchor, cursor)) {
                   ControlBase target = this.getObjList().findObjectAt(cursor);
                   if (target != null) {
-                     target.releaseAt(cursor);
+                     target.onTouchUp(cursor);
                   }
                }
 

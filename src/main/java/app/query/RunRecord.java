@@ -1004,6 +1004,11 @@ public void setUnit(String p_unit)
 	setEntryText(11, p_unit);
 	}
 
+public String getUnitText()
+	{
+	return getString(11);
+	}
+
 
 public void setWeightValue(int p_format)
 	{

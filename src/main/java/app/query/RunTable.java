@@ -325,6 +325,11 @@ public class RunTable
       return false;
     }
     
+    public static boolean isOpen(int id)
+    { FieldDef field = findField(id);
+      return field != null && field.connection != null;
+    }
+
     public static boolean openIfPooled(int id)
     { 
     	if(enabled)
@@ -3056,8 +3061,8 @@ public class RunTable
                 CellRef column = (CellRef) columnList.getAt(j);
                 VData value = (indexOfColumn(column.title) >= 0) ? rowArray.getAt(indexOfColumn(column.title))
                         : (wnd != null ? wnd.GetItemData(column.title) : VData.Empty());
-                String valueText = tableDef.hasAttribute(column.title) ? TextUtils2.formatNumber(value.getDouble())
-                        : TextUtils2.quoteString(TextUtils2.escape(value.getM_str()));
+                String valueText = tableDef.hasAttribute(column.title) ? TextUtils2.formatDouble(value.getDouble())
+                        : TextUtils2.quoteString(TextUtils2.escapeQuotes(value.getM_str()));
                 if (!StringUtil.isEmptyString(fieldList)) {
                     fieldList = fieldList + ", ";
                 }
@@ -5518,7 +5523,7 @@ public class RunTable
         currentRow=0;
 
         // drop group rows that are left without rows below them
-        if (removed && pGrid!=null && pGrid.getControlType()==75 && ((GridView)pGrid).isDesignMode() && ((GridView)pGrid).getLastRowIndex()>=0) {
+        if (removed && pGrid!=null && pGrid.getType3()==75 && ((GridView)pGrid).isDesignMode() && ((GridView)pGrid).getLastRowIndex()>=0) {
 
             // Removing a group row can leave its parent group empty, so the passes repeat until
             // one pass removes nothing.
@@ -6122,7 +6127,7 @@ public class RunTable
             Point2 padding = sizeCell.getPadding();
             // The width is the cell width less the padding on both sides and a two-twip margin in
             // pixels. A 200-pixel cell with padding 4 leaves 192 minus that margin.
-            bodySize = bounds.width() - padding.posX * 2 - TwipConverter.toPixels(2);
+            bodySize = bounds.width() - padding.posX * 2 - app.common.GridView.toDevicePixels(2);
         } else {
             layout = null;
         }
@@ -7715,7 +7720,7 @@ public class RunTable
 
 
     public boolean handleListParam(CEditWnd wnd, ControlBase control, String atom) {
-        if (control != null && control.getControlType() == 75) {
+        if (control != null && control.getType3() == 75) {
             CStringArray names = new CStringArray();
             MacroScript.tokenize(atom, names, false);
 
@@ -8884,7 +8889,7 @@ public class RunTable
             return false;
          // Control type 75 is handled as a GridView. Its own auto sort is switched off and it
          // takes the same sort text, so the grid's order matches the rows just sorted.
-         if (control != null && control.getControlType() == 75) {
+         if (control != null && control.getType3() == 75) {
             GridView grid = (GridView) control;
             grid.setAutoSort(false);
             grid.setSortOrder(SortKeys.fromText(text.substring(4)));
@@ -9643,7 +9648,7 @@ public class RunTable
 				this.dirty = true;
 				if (destGroups)
 					this.commitPending();
-				destCtrl.redraw();
+				destCtrl.invalidate();
 				return true;
 			}
 			else {
@@ -9652,7 +9657,7 @@ public class RunTable
 					SelectQuery otherSelect = wnd.GetRunSql(9);
 					if (otherSelect == null)
 						return false;
-					destCtrl.attachSql(otherSelect);
+					destCtrl.setSelectQuery(otherSelect);
 
 					otherSelect.values.assignFrom(this.values);
 					otherSelect.rowFlags.assignFrom(this.rowFlags);
@@ -9753,7 +9758,7 @@ public class RunTable
 					newData.fillFrom(destDraw, 24576);
 			}
 			else
-				destCtrl.redraw();
+				destCtrl.invalidate();
 
 			return true;
 		}

@@ -430,8 +430,8 @@ public class ButtonControl extends TextItem {
 			RectBox buttonRect = getFrameRect();
 			onCommand();
 			invalidateRect(buttonRect);
-			if (getGrid().hostPanel != null) {
-				getGrid().hostPanel.getView().invalidate();
+			if (getGrid().cellPainter != null) {
+				getGrid().cellPainter.getView().invalidate();
 			}
 		}
 

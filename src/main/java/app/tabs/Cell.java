@@ -1679,14 +1679,14 @@ public class Cell {
 		value = new VData();
 	}
 
-	public void commitValue(boolean a0) {
+	public void commitValue(boolean flag) {
 	}
 
 	public void invalidateView() {
 		invalidate();
 	}
 
-	public void refresh(boolean a0) {
+	public void refresh(boolean flag) {
 	}
 
 	public void refreshDisplay() {
@@ -1760,7 +1760,7 @@ public class Cell {
 		return false;
 	}
 
-	public Rule getRule(boolean a0) {
+	public Rule getRule(boolean flag) {
 		return null;
 	}
 
@@ -1876,7 +1876,7 @@ public class Cell {
 		return false;
 	}
 
-	public void notifyOwner(boolean a0) {
+	public void notifyOwner(boolean flag) {
 	}
 
 	public void finishUpdate() {
@@ -2034,7 +2034,7 @@ public class Cell {
 		return false;
 	}
 
-	public String getPattern(boolean a0) {
+	public String getPattern(boolean flag) {
 		return "";
 	}
 
@@ -2152,7 +2152,7 @@ public class Cell {
 		return "";
 	}
 
-	public String getSuffix(int[] a0) {
+	public String getSuffix(int[] offsets) {
 		return "";
 	}
 
@@ -2201,7 +2201,7 @@ public class Cell {
 		clearValue();
 	}
 
-	public void resetState(boolean a0) {
+	public void resetState(boolean flag) {
 	}
 
 	public void commitData(VData data, int mode) {
@@ -2251,7 +2251,7 @@ public class Cell {
 		return bounds.height();
 	}
 
-	public void addHighlightEdge(int a0) {
+	public void addHighlightEdge(int value) {
 	}
 
 	public boolean isMultiLine() {
@@ -2295,7 +2295,7 @@ public class Cell {
 		return null;
 	}
 
-	public Rule getRuleFor(boolean a0) {
+	public Rule getRuleFor(boolean flag) {
 		return null;
 	}
 
@@ -2335,7 +2335,7 @@ public class Cell {
 		return false;
 	}
 
-	public void performAction(int a0) {
+	public void performAction(int value) {
 	}
 
 	public boolean isGroupHead() {
@@ -2354,7 +2354,7 @@ public class Cell {
 		return false;
 	}
 
-	public void drawImage(CanvasDrawer a0) {
+	public void drawImage(CanvasDrawer canvas) {
 	}
 
 	/** Fills the item's bounds with color; -1 means no background, and nothing is drawn. */
@@ -2365,7 +2365,7 @@ public class Cell {
 		return true;
 	}
 
-	public String getMaskText(boolean a0) {
+	public String getMaskText(boolean flag) {
 		return "";
 	}
 
@@ -2395,7 +2395,7 @@ public class Cell {
 		return new RectBox(0, 0, 0, 0);
 	}
 
-	public void drawPlaceholder2(CanvasDrawer a0) {
+	public void drawPlaceholder2(CanvasDrawer canvas) {
 	}
 
 	public boolean hasBackgroundImage() {
@@ -2501,7 +2501,7 @@ public class Cell {
 		return "";
 	}
 
-	public boolean matchesDefault(String a0) {
+	public boolean matchesDefault(String text) {
 		return false;
 	}
 
@@ -2521,7 +2521,7 @@ public class Cell {
 		setPending(false);
 	}
 
-	public Rule findRule(int a0) {
+	public Rule findRule(int value) {
 		return null;
 	}
 
@@ -2544,7 +2544,7 @@ public class Cell {
 	public void initWithDef() {
 	}
 
-	public void applyFlag(boolean a0) {
+	public void applyFlag(boolean flag) {
 	}
 
 	public void resetOnExport() {
@@ -2566,10 +2566,10 @@ public class Cell {
 		return getTextRect();
 	}
 
-	public void drawSortMark(CanvasDrawer a0, int a1, long a2, boolean a3) {
+	public void drawSortMark(CanvasDrawer canvas, int value1, long value2, boolean flag) {
 	}
 
-	public void clearCache(boolean a0) {
+	public void clearCache(boolean flag) {
 	}
 
 	public boolean isCellSelected() {
@@ -2608,7 +2608,7 @@ public class Cell {
 		return getBounds();
 	}
 
-	public boolean paintCustom(CanvasDrawer a0) {
+	public boolean paintCustom(CanvasDrawer canvas) {
 		return false;
 	}
 
@@ -2636,10 +2636,10 @@ public class Cell {
 		return false;
 	}
 
-	public void addUndo(String a0, int a1) {
+	public void addUndo(String text, int value) {
 	}
 
-	public boolean isPaintSuppressed(CanvasDrawer a0) {
+	public boolean isPaintSuppressed(CanvasDrawer canvas) {
 		return false;
 	}
 
@@ -2654,7 +2654,7 @@ public class Cell {
 		return getBounds();
 	}
 
-	public int getButtonWidth(int a0) {
+	public int getButtonWidth(int value) {
 		return 0;
 	}
 
@@ -2698,7 +2698,7 @@ public class Cell {
 		return !isEnabled();
 	}
 
-	public void drawMultilineText(CanvasDrawer a0, String a1) {
+	public void drawMultilineText(CanvasDrawer canvas, String text) {
 	}
 
 	public boolean isFocusFrame() {

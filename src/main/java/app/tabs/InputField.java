@@ -1800,7 +1800,7 @@ public class InputField extends TextItem
 
 			SelectQuery query = new SelectQuery(ret);
 			if ( query.runForCell(this, buffer) )
-				strResult = TextUtils2.displayWidth(query.getFirstValue());
+				strResult = TextUtils2.displayWidth(query.getFirstValue().getM_str());
 			else 
 				strResult = "";
 		}
@@ -3348,8 +3348,8 @@ public class InputField extends TextItem
 				for (int i = 1; i < query.columnCount; i++)
 				{
 					String strField = query.getItemName(i);
-					getCell().setField(strField, query.getValueAt(i), 4); 
-					getWindow().AddItemData(strField, query.getValueAt(i));
+					getCell().setField(strField, query.getValue(i), 4); 
+					getWindow().AddItemData(strField, query.getValue(i));
 				}
 			}
 		}

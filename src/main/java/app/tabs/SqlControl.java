@@ -437,7 +437,7 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public String getCommandName() {
+    public String getQueryText() {
         return this.config.name;
     }
 
@@ -447,12 +447,12 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public MacroScript getBinder() {
+    public MacroScript getScript() {
         return this.binder;
     }
 
     @Override
-    public MacroScript ensureBinder() {
+    public MacroScript getEventScript() {
         if (this.binder == null && !StringUtil.isEmptyString(this.config.value)) {
             this.binder = MacroScript.loadFormScript(this, this.config.value);
         }
@@ -765,7 +765,7 @@ public class SqlControl extends ControlBase {
                                         ControlBase control = (ControlBase)controls.get(j);
                                         // This control is never merged into itself, and a control
                                         // named by several arguments is added once.
-                                        if (!this.equals(control) && StringUtil.compareIgnoreCase(control.getCommandName(), range.simpleName) == 0 && TextHelper.indexOf(matched, control) < 0) {
+                                        if (!this.equals(control) && StringUtil.compareIgnoreCase(control.getQueryText(), range.simpleName) == 0 && TextHelper.indexOf(matched, control) < 0) {
                                             matched.appendElement(control);
                                         }
                                     }
@@ -775,7 +775,7 @@ public class SqlControl extends ControlBase {
                                     for(j = 0; j < controls.getCount(); ++j) {
                                         ControlBase control = (ControlBase)controls.get(j);
                                         if (!this.equals(control) && TextHelper.indexOf(matched, control) < 0) {
-                                            String controlName = control.getCommandName();
+                                            String controlName = control.getQueryText();
                                             if (!StringUtil.isEmptyString(controlName) && !StringUtil.regionNotEqualsIgnoreCase(controlName, range.simpleName, n) && TextUtils2.isDigits(StringUtil.substringFrom(controlName, n))) {
                                                 matched.appendElement(control);
                                             }
@@ -787,7 +787,7 @@ public class SqlControl extends ControlBase {
 
                                         for(j = 0; j < controls.getCount(); ++j) {
                                             ControlBase control = (ControlBase)controls.get(j);
-                                            if (!this.equals(control) && StringUtil.compareIgnoreCase(control.getCommandName(), target) == 0 && TextHelper.indexOf(matched, control) < 0) {
+                                            if (!this.equals(control) && StringUtil.compareIgnoreCase(control.getQueryText(), target) == 0 && TextHelper.indexOf(matched, control) < 0) {
                                                 matched.appendElement(control);
                                             }
                                         }

@@ -140,7 +140,7 @@ public class TextBoxView  extends Cell {
         FontAttr fa = new FontAttr();
         other.readFont(fa);
         frame.applyFontAttr(fa,255);
-        frame.setTextStyle(other.getTextStyle());
+        frame.applyAttribute(other.getTextStyle());
         updateFrameBounds();
     }
 
@@ -292,7 +292,7 @@ public class TextBoxView  extends Cell {
         }
         if(StringUtil.isEmptyString(szText)) return false;
 
-        frame.insertText(szText,add);
+        frame.handleChar(szText,add);
         if(isLive()) updateAutoHeight();
         return true;
     }
@@ -458,7 +458,7 @@ public class TextBoxView  extends Cell {
         getView().SetPaint(true);
 
         setTextRect(mr);
-        frame.resetSelection();
+        frame.resetCaret();
         getView().ShowCaret();
 
         if(editor!=null)
@@ -737,7 +737,7 @@ public class TextBoxView  extends Cell {
 
     public boolean placeCaret(app.common.Point2 pt, int mode) {
         if(!hasValidFrame()) return false;
-        return frame.placeCaret(pt,mode);
+        return frame.moveToPoint(pt,mode);
     }
 
     @Override
@@ -836,7 +836,7 @@ public class TextBoxView  extends Cell {
     public boolean setTextStyle(int nFlags) {
         if(!hasValidFrame()) return false;
         super.setTextStyle(nFlags);
-        if(!frame.setTextStyle(nFlags)) return false;
+        if(!frame.applyAttribute(nFlags)) return false;
         invalidate();
         return true;
     }
@@ -847,12 +847,12 @@ public class TextBoxView  extends Cell {
         if(!hasValidFrame()) return false;
         super.setParagraphStyle(nID);
 
-        int kp = frame.getTextStyle()& 0xcf;
+        int kp = frame.getSelectedStyle()& 0xcf;
 
         // Keeps bits 0xcf of the frame's current style and takes from nID only the bits inside
         // 0x7ffff300; bits 0x30, 0xc00 and the sign bit come from neither. Example: current style
         // 0xF3 gives kp 0xC3, nID 0x105 contributes 0x100, so the frame gets 0x1C3.
-        if(!frame.setTextStyle((nID&0x7ffff300)|kp)) return false;
+        if(!frame.applyAttribute((nID&0x7ffff300)|kp)) return false;
         invalidate();
         return true;
     }
@@ -909,7 +909,7 @@ public class TextBoxView  extends Cell {
     @Override
     public int getTextStyle() {
         if(!hasValidFrame()) return 0;
-        return frame.getTextStyle();
+        return frame.getSelectedStyle();
     }
 
     public boolean setTextSize(int nID)
@@ -935,7 +935,7 @@ public class TextBoxView  extends Cell {
     {
         if(!hasValidFrame()) return;
         prepareEdit();
-        frame.deletePrevious();
+        frame.backspace();
         if(isLive()) updateAutoHeight();
     }
 
@@ -1156,7 +1156,7 @@ public class TextBoxView  extends Cell {
         if(isLive()&&(!isMultiLine()||!bReady)) return super.insertLineBreak(bReady);
         if(!hasValidFrame()) return false;
         prepareEdit();
-        frame.insertChar(13); // return
+        frame.inputChar(13); // return
 
         if(isLive()) updateAutoHeight();
 
@@ -1234,7 +1234,7 @@ public class TextBoxView  extends Cell {
             key = key.toLowerCase();
             ch = key.charAt(0);
         }
-        frame.insertChar(ch);
+        frame.inputChar(ch);
         if(isLive()) updateAutoHeight();
         return true;
     }
@@ -1445,7 +1445,7 @@ public class TextBoxView  extends Cell {
     {
         int mode;
 
-        frame.resetSelection();
+        frame.resetCaret();
         mode = getView().GetMode();
         // The view is switched to mode 2 for the inserts and put back to the saved mode
         // afterwards.
@@ -1468,7 +1468,7 @@ public class TextBoxView  extends Cell {
             // not inserted.
             if(pr.text.charAt(0)=='\n')
             {
-                frame.insertChar(13);
+                frame.inputChar(13);
             }
             else
             {

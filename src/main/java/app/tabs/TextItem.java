@@ -156,7 +156,7 @@ public class TextItem extends Cell{
 					}
 					return;
 				} else{
-					RectBox v=paint(true);
+					RectBox v=getContentBounds(true);
 					v.setTop(bounds.getTop()-step);
 					v.setBottom(bounds.getBottom());
 					v.moveLeft(GridView.toDevicePixels(1));
@@ -189,7 +189,7 @@ public class TextItem extends Cell{
 					}
 					return;
 				} else{
-					RectBox v=paint(true);
+					RectBox v=getContentBounds(true);
 					v.setTop(bounds.getTop()-step);
 					v.setBottom(bounds.getBottom());
 					v.growRight(-GridView.toDevicePixels(1));
@@ -885,7 +885,7 @@ public class TextItem extends Cell{
 					restoreText=true;
 				}
 				else {
-					if (!focused && !StringUtil.isEmptyString(text) && (!StringUtil.isEmptyString(record.getFontName()) && getValue().getDouble()<0.0 || !StringUtil.isEmptyString(record.getUnitText()))){
+					if (!focused && !StringUtil.isEmptyString(text) && (!StringUtil.isEmptyString(record.getFontFace()) && getValue().getDouble()<0.0 || !StringUtil.isEmptyString(record.getUnitText()))){
 						saveText=text;
 						text=getDisplayText();
 					}
@@ -1582,9 +1582,9 @@ public class TextItem extends Cell{
 		public String getDisplayText(){
 			if(StringUtil.isEmptyString(text)) return text;
 
-			if ((!StringUtil.isEmptyString(record.getFontName()))&&getValue().getDouble()<0){
+			if ((!StringUtil.isEmptyString(record.getFontFace()))&&getValue().getDouble()<0){
 				String substr=text.replace("-","");
-				return record.getFontName().replace("{value}",substr);
+				return record.getFontFace().replace("{value}",substr);
 			}
 			else if(!StringUtil.isEmptyString(record.getUnitText())){
 				String unitText=record.getUnitText();
@@ -1918,7 +1918,7 @@ public class TextItem extends Cell{
 				}
 				applyMask();
 			}
-			else if (!suppressPlaceholder && !StringUtil.isEmptyString(text) && (!StringUtil.isEmptyString(record.getFontName())&&getValue().getDouble()<0 
+			else if (!suppressPlaceholder && !StringUtil.isEmptyString(text) && (!StringUtil.isEmptyString(record.getFontFace())&&getValue().getDouble()<0 
 					|| !StringUtil.isEmptyString(record.getUnitText())
 				)){
 				if (StringUtil.isEmptyString(placeholder)){

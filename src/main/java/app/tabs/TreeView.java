@@ -173,7 +173,7 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public boolean canDeleteNode() {
+	public boolean canDelete() {
 		MenuNode node;
 		if (!this.isTrue()) {
 			return false;

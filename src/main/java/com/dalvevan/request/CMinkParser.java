@@ -21,6 +21,8 @@ public class CMinkParser
 			// 외부 엔티티 로딩 차단
 			mBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			mBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			// SAXBuilder sets external-general-entities to its expand-entities flag after the features above
+			mBuilder.setExpandEntities(false);
 			DOMOutputter mOut = new DOMOutputter();
 			return mOut.output(mBuilder.build(inputJson));
         }

@@ -14,7 +14,8 @@ public class AlarmMgr {
 			String min, 
 			String repeat, 
 			String sound) {
-		AlarmActivity.setAlarm(context, id, title, msg, hour, min, repeat, sound);
+		// setAlarm makes its own id; vibrate is left empty, which means on.
+		AlarmActivity.setAlarm(context, title, msg, hour, min, repeat, sound, "");
 	}
 
 	/**

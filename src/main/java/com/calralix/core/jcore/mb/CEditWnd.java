@@ -1219,7 +1219,7 @@ public class CEditWnd extends Context2
                 if (child instanceof GridView) {
                     GridView pView = (GridView) child;
                     if (pView.isDesignMode() && pView.cellPainter != null) {
-                        pView.cellPainter.refresh(true);
+                        pView.cellPainter.refresh();
                     }
                 } else if (child instanceof TabView) {
                     ((TabView) child).markFinished();
@@ -1530,7 +1530,7 @@ public class CEditWnd extends Context2
         CObArray objList = this.GetPageList().getItem(page).getChildren();
         for (int i = 0; i < objList.getCount(); i++) {
             ControlBase ctl = (ControlBase) objList.getAt(i);
-            if (StringUtil.compareIgnoreCase(ctl.getId(), obj) == 0) {
+            if (StringUtil.compareIgnoreCase(ctl.getQueryText(), obj) == 0) {
                 return ctl.setSql(item, sql);
             }
         }
@@ -1700,7 +1700,7 @@ public class CEditWnd extends Context2
         GetChildren(parent, children);
         for (int i = 0; i < children.getCount(); i++) {
             ControlBase child = (ControlBase) children.getAt(i);
-            child.setEnable(enable);
+            child.setEnabled(enable);
             // A disabled child also loses focus.
             if (!enable) {
                 child.clearFocus();
@@ -1726,7 +1726,7 @@ public class CEditWnd extends Context2
             for (int i = 0; i < GetObjList().getCount(); i++) {
                 ControlBase obj = (ControlBase) GetObjList().getAt(i);
                 if (obj != null && (type == 0 || obj.getType3() == type)
-                        && StringUtil.compareIgnoreCase(id, obj.getId()) == 0) {
+                        && StringUtil.compareIgnoreCase(id, obj.getQueryText()) == 0) {
                     return obj;
                 }
             }
@@ -1738,7 +1738,7 @@ public class CEditWnd extends Context2
                         for (int j = 0; j < objList.getCount(); j++) {
                             ControlBase obj = (ControlBase) objList.getAt(j);
                             if (obj != null && (type == 0 || obj.getType3() == type)
-                                    && StringUtil.compareIgnoreCase(id, obj.getId()) == 0) {
+                                    && StringUtil.compareIgnoreCase(id, obj.getQueryText()) == 0) {
                                 return obj;
                             }
                         }
@@ -1762,7 +1762,7 @@ public class CEditWnd extends Context2
                 Object o = GetObjList().getAt(i);
                 if (o instanceof TreeView) {
                     TreeView tree = (TreeView) o;
-                    if (tree != null && tree.getType3() == 78 && StringUtil.compareIgnoreCase(id, tree.getId()) == 0) {
+                    if (tree != null && tree.getType3() == 78 && StringUtil.compareIgnoreCase(id, tree.getQueryText()) == 0) {
                         return tree;
                     }
                 }
@@ -1869,9 +1869,9 @@ public class CEditWnd extends Context2
             CObArray objList = GetObjList();
             for (int i = 0; i < objList.getCount(); i++) {
                 ControlBase obj = (ControlBase) objList.getAt(i);
-                if (obj != null && !StringUtil.isEmptyString(obj.getId()) && (!onlyVisible || obj.isVisible())
-                        && (page < 0 || obj.pageIndex == page) && TextHelper.indexOf(ids, obj.getId()) < 0) {
-                    ids.Add(obj.getId());
+                if (obj != null && !StringUtil.isEmptyString(obj.getQueryText()) && (!onlyVisible || obj.isVisible())
+                        && (page < 0 || obj.pageIndex == page) && TextHelper.indexOf(ids, obj.getQueryText()) < 0) {
+                    ids.Add(obj.getQueryText());
                 }
             }
         } else {
@@ -1882,10 +1882,10 @@ public class CEditWnd extends Context2
                         CObArray objList = group.getChildren();
                         for (int j = 0; j < objList.getCount(); j++) {
                             ControlBase obj = (ControlBase) objList.getAt(j);
-                            if (obj != null && !StringUtil.isEmptyString(obj.getId())
+                            if (obj != null && !StringUtil.isEmptyString(obj.getQueryText())
                                     && (!onlyVisible || obj.isVisible())
-                                    && TextHelper.indexOf(ids, obj.getId()) < 0) {
-                                ids.Add(obj.getId());
+                                    && TextHelper.indexOf(ids, obj.getQueryText()) < 0) {
+                                ids.Add(obj.getQueryText());
                             }
                         }
                     }
@@ -4690,7 +4690,7 @@ public class CEditWnd extends Context2
             return false;
         ControlBase srcObj = GetCurObj();
         if (srcObj != null && srcObj.isSelectedState()) {
-            return srcObj.isBlank();
+            return srcObj.canInsert();
         }
         return false;
     }
@@ -4704,7 +4704,7 @@ public class CEditWnd extends Context2
             return false;
         ControlBase srcObj = GetCurObj();
         if (srcObj != null && srcObj.isSelectedState()) {
-            return srcObj.isNotRunning();
+            return srcObj.canModify();
         }
         return false;
     }

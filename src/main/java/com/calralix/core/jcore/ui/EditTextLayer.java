@@ -441,7 +441,7 @@ public class EditTextLayer implements PageSource
 			RectBox rec = currentEdit.getBounds();
 			rec.moveLeft(currentEdit.frame.left());rec.growRight(-currentEdit.frame.right());
 			rec.moveTop(currentEdit.frame.top());rec.growBottom(-currentEdit.frame.bottom());
-			Rect recook = MyBuilderCoreView.toDisplay(rec).toRect();
+			Rect recook = MyBuilderCoreView.toDisplay(rec).getRect();
 		
 			// Despite the names, dty carries the horizontal offset and dtx the vertical one.
 			int dty = (int) currentEdit.getEditWnd().scrollX ;
@@ -970,7 +970,7 @@ public class EditTextLayer implements PageSource
 			int pdRight =MyBuilderCoreView.toDisplay(currentEdit.getMargins().horizontal()) - paddingRight;
 			editWidget.setPadding(pdLeft, MyBuilderCoreView.toDisplay(currentEdit.getMargins().vertical()), pdRight, MyBuilderCoreView.toDisplay(currentEdit.getMargins().vertical()));
 
-			Rect recook = MyBuilderCoreView.toDisplay(rec).toRect(); //getting exact coordinates
+			Rect recook = MyBuilderCoreView.toDisplay(rec).getRect(); //getting exact coordinates
 		
 			int dty = (int) currentEdit.getEditWnd().scrollX;
 			int dtx = (int) currentEdit.getEditWnd().scrollY ;

@@ -279,7 +279,7 @@ public class MultiLineEditor  implements PageSource
 		// This caret position is overridden below by the selectEnd choice.
 		editRef.setSelection(editRef.length());
 	
-		TextLine textLine = (TextLine) (((TextBlock) (((TextEditor)MultiLineEditor.session.frame.getParentBase()).lines.get(0))).lines.itemAt(0));
+		TextLine textLine = (TextLine) (((TextBlock) (((TextEditor)MultiLineEditor.session.frame.getParentBase()).lines.get(0))).lines.getAt(0));
 		TextEditor editor = (TextEditor)MultiLineEditor.session.frame.getParentBase();
 		GlyphCache style = editor.getChildStyle();
 		// Only bit 1 (bold) of the style flags is applied.
