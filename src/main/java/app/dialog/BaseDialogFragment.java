@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.calralix.viewer.R;
 
@@ -104,6 +105,32 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		}
 
 		return null;
+	}
+
+	/**
+	 * The listener a dialog reports to: the one set on it, else the target fragment, else (only
+	 * when there is no target) the activity, each when it is of the listener's type.
+	 */
+	protected Object findListener(Object listener, Class type) {
+		if (listener != null) {
+			return listener;
+		}
+		Fragment targetFragment = getTargetFragment();
+		if (targetFragment != null) {
+			return type.isInstance(targetFragment) ? targetFragment : null;
+		}
+		return type.isInstance(getActivity()) ? getActivity() : null;
+	}
+
+	/**
+	 * The target fragment's request code, else "request_code" from the arguments (0 when absent).
+	 */
+	protected int findRequestCode() {
+		if (getTargetFragment() != null) {
+			return getTargetRequestCode();
+		}
+		Bundle args = getArguments();
+		return args != null ? args.getInt("request_code", 0) : 0;
 	}
 
 	/**

@@ -1,8 +1,6 @@
 package app.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -11,12 +9,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * Determinate progress dialog: a title, a message, a caption over a horizontal progress bar and
- * a progress text such as "5/20" under it.
+ * Determinate progress dialog: a ListPageState whose spinner is replaced by a caption over a
+ * horizontal progress bar and a progress text such as "5/20" under it.
  */
-public class BaseEditor extends BaseDialogFragment {
+public class BaseEditor extends ListPageState {
 
-	private DialogInterface.OnKeyListener keyListener;
 	private ProgressBar progressBar;
 	private TextView progressTextView;
 	private int max = 100;
@@ -28,29 +25,10 @@ public class BaseEditor extends BaseDialogFragment {
 	}
 
 	@Override
-	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		if (keyListener != null) {
-			dialog.setOnKeyListener(keyListener);
-		}
-		return dialog;
-	}
-
-	@Override
 	protected BaseDialogFragment.Builder configure(BaseDialogFragment.Builder builder) {
+		configureText(builder);
 		Bundle arguments = getArguments();
-		String caption = null;
-		if (arguments != null) {
-			String title = arguments.getString("title");
-			if (title != null) {
-				builder.setTitle(title);
-			}
-			String message = arguments.getString("message");
-			if (message != null) {
-				builder.setMessage(message);
-			}
-			caption = arguments.getString("caption");
-		}
+		String caption = arguments != null ? arguments.getString("caption") : null;
 		Context context = builder.context;
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -99,31 +77,11 @@ public class BaseEditor extends BaseDialogFragment {
 		}
 	}
 
-	public void setOnKeyListener(DialogInterface.OnKeyListener listener) {
-		keyListener = listener;
-		if (getDialog() != null) {
-			getDialog().setOnKeyListener(listener);
-		}
-	}
-
-	public static class EditorBuilder extends DialogBuilder {
-		private String title;
-		private String message;
+	public static class EditorBuilder extends ListPageState.ListBuilder {
 		private String caption;
-		private DialogInterface.OnKeyListener keyListener;
 
 		protected EditorBuilder(Context context, FragmentManager fragmentManager) {
 			super(context, fragmentManager, BaseEditor.class);
-		}
-
-		public EditorBuilder setTitle(String title) {
-			this.title = title;
-			return this;
-		}
-
-		public EditorBuilder setMessage(String message) {
-			this.message = message;
-			return this;
 		}
 
 		public EditorBuilder setCaption(String caption) {
@@ -131,19 +89,9 @@ public class BaseEditor extends BaseDialogFragment {
 			return this;
 		}
 
-		/**
-		 * Given to the fragment when show() creates it.
-		 */
-		public EditorBuilder setOnKeyListener(DialogInterface.OnKeyListener listener) {
-			this.keyListener = listener;
-			return this;
-		}
-
 		@Override
 		protected Bundle buildArguments() {
-			Bundle args = new Bundle();
-			args.putString("title", title);
-			args.putString("message", message);
+			Bundle args = super.buildArguments();
 			args.putString("caption", caption);
 			return args;
 		}
@@ -151,15 +99,6 @@ public class BaseEditor extends BaseDialogFragment {
 		@Override
 		protected EditorBuilder self() {
 			return this;
-		}
-
-		@Override
-		public androidx.fragment.app.DialogFragment show() {
-			BaseEditor fragment = (BaseEditor) super.show();
-			if (keyListener != null) {
-				fragment.setOnKeyListener(keyListener);
-			}
-			return fragment;
 		}
 	}
 }

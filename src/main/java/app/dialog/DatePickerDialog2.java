@@ -9,7 +9,6 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.DatePicker;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.Calendar;
@@ -94,24 +93,8 @@ public class DatePickerDialog2 extends BaseDialogFragment {
 		return dialogBuilder;
 	}
 
-	/**
-	 * Order: explicit listener, then target fragment, then the activity when there is no target.
-	 */
 	protected DatePickListener getListener() {
-		if (listener != null) {
-			return listener;
-		}
-		Fragment targetFragment = getTargetFragment();
-		if (targetFragment != null) {
-			if (targetFragment instanceof DatePickListener) {
-				return (DatePickListener) targetFragment;
-			}
-		} else {
-			if (getActivity() instanceof DatePickListener) {
-				return (DatePickListener) getActivity();
-			}
-		}
-		return null;
+		return (DatePickListener) findListener(listener, DatePickListener.class);
 	}
 
 	public Date getDate() {
@@ -133,20 +116,10 @@ public class DatePickerDialog2 extends BaseDialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (getTargetFragment() != null) {
-			this.requestCode = getTargetRequestCode();
-		} else {
-			Bundle args = getArguments();
-			if (args != null) {
-				this.requestCode = args.getInt("request_code", 0);
-			}
-		}
+		this.requestCode = findRequestCode();
 	}
 
-	public static class Builder extends DialogBuilder {
-		private String title;
-		private String positiveButton;
-		private String negativeButton;
+	public static class Builder extends ButtonDialogBuilder<Builder> {
 		private Date date = new Date();
 		private boolean spinnerMode;
 		private boolean yearMonthOnly;
@@ -157,19 +130,11 @@ public class DatePickerDialog2 extends BaseDialogFragment {
 
 		@Override
 		protected Bundle buildArguments() {
-			Bundle args = new Bundle();
-			args.putString("title", title);
-			args.putString("positive_button", positiveButton);
-			args.putString("negative_button", negativeButton);
+			Bundle args = buildButtonArguments();
 			args.putLong("date", date.getTime());
 			args.putBoolean("spinner_mode", spinnerMode);
 			args.putBoolean("YM", yearMonthOnly);
 			return args;
-		}
-
-		public Builder setTitle(String title) {
-			this.title = title;
-			return this;
 		}
 
 		public Builder setDate(Date date) {
@@ -184,16 +149,6 @@ public class DatePickerDialog2 extends BaseDialogFragment {
 
 		public Builder setYearMonthOnly(boolean yearMonthOnly) {
 			this.yearMonthOnly = yearMonthOnly;
-			return this;
-		}
-
-		public Builder setPositiveButtonText(int textId) {
-			this.positiveButton = context.getString(textId);
-			return this;
-		}
-
-		public Builder setNegativeButtonText(int textId) {
-			this.negativeButton = context.getString(textId);
 			return this;
 		}
 

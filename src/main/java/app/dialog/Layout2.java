@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -27,24 +26,42 @@ public class Layout2 extends BaseDialogFragment {
 		this.listener = l;
 	}
 
-	/**
-	 * Order: explicit listener, then target fragment, then the activity when there is no target.
-	 */
 	protected ButtonListener getListener() {
-		if (listener != null) {
-			return listener;
+		return (ButtonListener) findListener(listener, ButtonListener.class);
+	}
+
+	/**
+	 * Adds the button stored under key, if it has a text; which picks the listener call: 1
+	 * positive, 2 negative, 3 neutral.
+	 */
+	private void addButton(BaseDialogFragment.Builder builder, String key, final int which) {
+		String text = getArguments().getString(key);
+		if (TextUtils.isEmpty(text)) {
+			return;
 		}
-		Fragment targetFragment = getTargetFragment();
-		if (targetFragment != null) {
-			if (targetFragment instanceof ButtonListener) {
-				return (ButtonListener) targetFragment;
+		View.OnClickListener onClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				ButtonListener listener = getListener();
+				if (listener != null) {
+					if (which == 1) {
+						listener.onPositiveButtonClicked(requestCode);
+					} else if (which == 2) {
+						listener.onNegativeButtonClicked(requestCode);
+					} else {
+						listener.onNeutralButtonClicked(requestCode);
+					}
+				}
+				dismiss();
 			}
+		};
+		if (which == 1) {
+			builder.setPositiveButton(text, onClick);
+		} else if (which == 2) {
+			builder.setNegativeButton(text, onClick);
 		} else {
-			if (getActivity() instanceof ButtonListener) {
-				return (ButtonListener) getActivity();
-			}
+			builder.setNeutralButton(text, onClick);
 		}
-		return null;
 	}
 
 	@Override
@@ -58,75 +75,23 @@ public class Layout2 extends BaseDialogFragment {
 		if (!TextUtils.isEmpty(message)) {
 			builder.setMessage(message);
 		}
-		String positiveButtonText = args.getString("positive_button");
-		if (!TextUtils.isEmpty(positiveButtonText)) {
-			builder.setPositiveButton(positiveButtonText, new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					ButtonListener listener = getListener();
-					if (listener != null) {
-						listener.onPositiveButtonClicked(requestCode);
-					}
-					dismiss();
-				}
-			});
-		}
-		String negativeButtonText = args.getString("negative_button");
-		if (!TextUtils.isEmpty(negativeButtonText)) {
-			builder.setNegativeButton(negativeButtonText, new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					ButtonListener listener = getListener();
-					if (listener != null) {
-						listener.onNegativeButtonClicked(requestCode);
-					}
-					dismiss();
-				}
-			});
-		}
-		String neutralButtonText = args.getString("neutral_button");
-		if (!TextUtils.isEmpty(neutralButtonText)) {
-			builder.setNeutralButton(neutralButtonText, new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					ButtonListener listener = getListener();
-					if (listener != null) {
-						listener.onNeutralButtonClicked(requestCode);
-					}
-					dismiss();
-				}
-			});
-		}
+		addButton(builder, "positive_button", 1);
+		addButton(builder, "negative_button", 2);
+		addButton(builder, "neutral_button", 3);
 		return builder;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (getTargetFragment() != null) {
-			this.requestCode = getTargetRequestCode();
-		} else {
-			Bundle args = getArguments();
-			if (args != null) {
-				this.requestCode = args.getInt("request_code", 0);
-			}
-		}
+		this.requestCode = findRequestCode();
 	}
 
-	public static class MessageDialogBuilder extends DialogBuilder {
-		private String title;
+	public static class MessageDialogBuilder extends ButtonDialogBuilder<MessageDialogBuilder> {
 		private CharSequence message;
-		private String positiveButtonText;
-		private String negativeButtonText;
-		private String neutralButtonText;
 
 		protected MessageDialogBuilder(Context context, FragmentManager fragmentManager) {
 			super(context, fragmentManager, Layout2.class);
-		}
-
-		public MessageDialogBuilder setTitle(String title) {
-			this.title = title;
-			return this;
 		}
 
 		public MessageDialogBuilder setMessage(CharSequence message) {
@@ -134,44 +99,10 @@ public class Layout2 extends BaseDialogFragment {
 			return this;
 		}
 
-		public MessageDialogBuilder setPositiveButtonText(String text) {
-			this.positiveButtonText = text;
-			return this;
-		}
-
-		public MessageDialogBuilder setPositiveButtonText(int textResourceId) {
-			this.positiveButtonText = context.getString(textResourceId);
-			return this;
-		}
-
-		public MessageDialogBuilder setNegativeButtonText(String text) {
-			this.negativeButtonText = text;
-			return this;
-		}
-
-		public MessageDialogBuilder setNegativeButtonText(int textResourceId) {
-			this.negativeButtonText = context.getString(textResourceId);
-			return this;
-		}
-
-		public MessageDialogBuilder setNeutralButtonText(String text) {
-			this.neutralButtonText = text;
-			return this;
-		}
-
-		public MessageDialogBuilder setNeutralButtonText(int textResourceId) {
-			this.neutralButtonText = context.getString(textResourceId);
-			return this;
-		}
-
 		@Override
 		protected Bundle buildArguments() {
-			Bundle args = new Bundle();
-			args.putString("title", title);
+			Bundle args = buildButtonArguments();
 			args.putCharSequence("message", message);
-			args.putString("positive_button", positiveButtonText);
-			args.putString("negative_button", negativeButtonText);
-			args.putString("neutral_button", neutralButtonText);
 			return args;
 		}
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -27,24 +26,8 @@ public class ListDialog extends BaseDialogFragment {
 		this.listener = l;
 	}
 
-	/**
-	 * Order: explicit listener, then target fragment, then the activity when there is no target.
-	 */
 	protected ListSelectListener getListener() {
-		if (listener != null) {
-			return listener;
-		}
-		Fragment targetFragment = getTargetFragment();
-		if (targetFragment != null) {
-			if (targetFragment instanceof ListSelectListener) {
-				return (ListSelectListener) targetFragment;
-			}
-		} else {
-			if (getActivity() instanceof ListSelectListener) {
-				return (ListSelectListener) getActivity();
-			}
-		}
-		return null;
+		return (ListSelectListener) findListener(listener, ListSelectListener.class);
 	}
 
 	@Override

@@ -37,6 +37,17 @@ public class ListPageState extends BaseDialogFragment {
 
 	@Override
 	protected BaseDialogFragment.Builder configure(BaseDialogFragment.Builder builder) {
+		configureText(builder);
+		ProgressBar progressBar = new ProgressBar(builder.context);
+		progressBar.setIndeterminate(true);
+		builder.setCustomView(progressBar);
+		return builder;
+	}
+
+	/**
+	 * Sets the title and the message the builder stored.
+	 */
+	protected void configureText(BaseDialogFragment.Builder builder) {
 		Bundle arguments = getArguments();
 		if (arguments != null) {
 			String title = arguments.getString("title");
@@ -48,10 +59,6 @@ public class ListPageState extends BaseDialogFragment {
 				builder.setMessage(message);
 			}
 		}
-		ProgressBar progressBar = new ProgressBar(builder.context);
-		progressBar.setIndeterminate(true);
-		builder.setCustomView(progressBar);
-		return builder;
 	}
 
 	public void setOnKeyListener(DialogInterface.OnKeyListener listener) {
@@ -68,7 +75,11 @@ public class ListPageState extends BaseDialogFragment {
 		private DialogInterface.OnKeyListener keyListener;
 
 		protected ListBuilder(Context context, FragmentManager fragmentManager) {
-			super(context, fragmentManager, ListPageState.class);
+			this(context, fragmentManager, ListPageState.class);
+		}
+
+		protected ListBuilder(Context context, FragmentManager fragmentManager, Class fragmentClass) {
+			super(context, fragmentManager, fragmentClass);
 		}
 
 		public ListBuilder setTitle(String title) {

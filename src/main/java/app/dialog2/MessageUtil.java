@@ -24,6 +24,7 @@ import com.calralix.core.jcore.ui.MiDialogUtil;
 import com.calralix.viewer.R;
 
 import app.tabs.Cell;
+import app.tabs.TextBoxView;
 
 import app.query.MacroScript;
 
@@ -231,6 +232,14 @@ public class MessageUtil implements RunMacro{
         }
 
         return 0;
+    }
+
+    /**
+     * A locked text box is not edited: its whole text is shown in an OK message box titled with
+     * its name instead.
+     */
+    public static void show(TextBoxView box){
+        showMessageDialog(box.getName(), box.getText(), 0, 5121, null, true);
     }
 
     public static void showInfo(String msg){

@@ -878,6 +878,22 @@ public class CanvasDrawer {
     return MyBuilderCoreView.dipToPx(this.paint.measureText(paramString));
   }
   
+  /**
+   * Fills sizeD with the average character width of the current font (the width of "x"), in the
+   * same units as measureText.
+   */
+  public void getMetrics(app.geom.Size paramSize) {
+    this.paint.setTypeface(FontHolder.typeface);
+    this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
+    paramSize.sizeD = MyBuilderCoreView.dipToPx(this.paint.measureText("x"));
+  }
+  
+  /**
+   * Drawing on the canvas is done at once, so nothing is left to flush.
+   */
+  public void flush() {
+  }
+  
   public app.geom.Point2 measureTextSize(String paramString, int paramInt1, int paramInt2, int paramInt3) {
     return measureTextSize(paramString, paramInt1);
   }

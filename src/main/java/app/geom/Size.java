@@ -7,6 +7,13 @@ public class Size
 {
     public int width = 0;
     public int height = 0;
+    /** a measured value in fractional units, as CanvasDrawer.getMetrics fills it */
+    public double sizeD = 0;
+
+    public Size()
+    {
+        this(0, 0);
+    }
 
     public Size(int w, int h)
     {

@@ -92,7 +92,7 @@ public class ContainerFrame extends ControlBase {
         }
 
         if((flags & 0x0100) != 0) {
-            offset = storage.readPoint();
+            offset = new app.common.Point2(storage);
         }
 
         // Any previous child is dropped even when the child flag is clear.
@@ -144,7 +144,7 @@ public class ContainerFrame extends ControlBase {
         }
 
         if(child != null) {
-            return child.setProperty(key, value, flags);
+            return child.setPropertyValue(key, value, flags);
         }
         return false;
     }
@@ -463,7 +463,7 @@ public class ContainerFrame extends ControlBase {
         if(child != null && child.getType3() == 10) {
             TextEditor ed = (TextEditor)child;
             if(ed != null) {
-                return ed.getLineHeight();
+                return ed.lines.getCount();
             }
         }
 
@@ -569,7 +569,7 @@ public class ContainerFrame extends ControlBase {
 
         TextEditor textbox = (TextEditor)child;
 
-        return textbox.isSingleLine();
+        return !textbox.isMultiLine();
     }
 
     

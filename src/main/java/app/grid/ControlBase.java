@@ -1259,6 +1259,10 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         return false;
     }
 
+    public boolean resizeBy(Point2 anchor, Point2 target) {
+        return resizeBy(new app.common.Point2(anchor.posX, anchor.posY), new app.common.Point2(target.posX, target.posY));
+    }
+
     public boolean resizeBy(app.common.Point2 anchor, app.common.Point2 target) {
         // anchorState 0 means not yet measured. A positive value is the gap below the anchor's y,
         // with 1 standing for a zero gap because 0 is taken. A negative value is the negated gap
@@ -2226,6 +2230,57 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     }
 
     public void onDestroy() {
+    }
+
+    /** Adds the names of the control's items that match pattern; the base control has none. */
+    public void findControls(String pattern, CStringArray names) {
+    }
+
+    /** Makes row the current row; the base control has no rows. */
+    public void selectRow(int row, boolean notify) {
+    }
+
+    // ---- notifications from the window; the base control has nothing to act on ----
+
+    public void onLoaded() {
+    }
+
+    public void onRemoved() {
+    }
+
+    public void onUpdate() {
+    }
+
+    public void onChangeObj() {
+    }
+
+    public void OnResized() {
+    }
+
+    public void onResize(boolean editing) {
+    }
+
+    public void onTimer(int id) {
+    }
+
+    public void prepareInput() {
+    }
+
+    public void killFocus() {
+    }
+
+    public void clearFocus() {
+    }
+
+    public void resetView() {
+    }
+
+    public void resetRunObject() {
+    }
+
+    /** Enter pressed; true when the control consumes it. */
+    public boolean handleEnter(boolean down) {
+        return false;
     }
 
     public void release() {

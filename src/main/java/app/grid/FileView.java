@@ -567,6 +567,8 @@ public class FileView extends ControlBase
 		return this.checkChanged(true);
 	}
 	public WidgetProperties	fileSource	= null;	//  Imported file's metadata.
+	/** Set while a touch is passed on to the view (accessibility, popover panel). */
+	public boolean forwardingTouch = false;
 	public Point2 		viewBounds	= new Point2();				//  Margin around the imported views.
 	public PopoverPanel		peerView	= null;					//  Helper to display imported views.
 	public boolean			pendingShow	= false;				//  Shown state kept while there is no peerView.

@@ -731,7 +731,7 @@ public class GridControl extends ControlBase {
     }
 
     /**
-     * Both moves are gated by canDeleteRow. They fire listener event 17 or 18 and raise 30 or 3
+     * Both moves are gated by canDelete. They fire listener event 17 or 18 and raise 30 or 3
      * only if the listener accepts.
      */
     @Override
@@ -1493,7 +1493,7 @@ public class GridControl extends ControlBase {
         if (!this.listener.hasBlock(60)) return true;
         StringBuffer qs = new StringBuffer();
         for (; this.listener.readValueAt(this, 60, qs, i); i++) {
-            if (!StringUtil.isEmptyBuffer(qs)) this.query.runCommand(getEditWnd(), this, qs);
+            if (!StringUtil.isEmptyBuffer(qs)) this.query.runCommand(getEditWnd(), this, qs.toString());
         }
         return true;
     }

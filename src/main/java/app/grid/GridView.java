@@ -96,6 +96,10 @@ public class GridView extends ControlBase
 	public int runMode = 0;
 	public int maxSelect = 0;
 	public int rowSpan = 0;
+	/** The focus cursor is drawn. */
+	public boolean cursorVisible = true;
+	/** Rows are sorted again after each load. */
+	public boolean autoSort = false;
 	/** Group ids of the folded item groups. */
 	public java.util.HashSet<Integer> foldedGroups = new java.util.HashSet<Integer>();
 
@@ -437,8 +441,7 @@ public class GridView extends ControlBase
 	{
 		setCurrentRow(row);
 		activeIndex = row;
-		if (editWnd != null)
-			editWnd.AddItemData("_ROWNO_", new VData(row));
+		currentKey = key;
 		if (redraw)
 			invalidate();
 	}
@@ -762,6 +765,12 @@ public class GridView extends ControlBase
 	public boolean isCurrentItem(Cell cell)
 	{
 		return cell == activeCell;
+	}
+
+	/** Items of the current row are drawn highlighted. */
+	public boolean isHighlighted(Cell cell)
+	{
+		return currentRow >= 0 && cell.getRow() == currentRow;
 	}
 
 	public Cell getFocusItem()
@@ -1136,6 +1145,12 @@ public class GridView extends ControlBase
 	public boolean isLinked()
 	{
 		return renderer != null;
+	}
+
+	/** The grid's data table has rows loaded. */
+	public boolean isRunSqlLoaded()
+	{
+		return renderer != null && renderer.hasRows();
 	}
 
 	public boolean hasPendingLoad()
@@ -1652,6 +1667,18 @@ public class GridView extends ControlBase
 		return rows.getCount();
 	}
 
+	/** The key (first item's value) of the first row whose item name holds text; empty when none. */
+	public VData lookupValue(String name, String text)
+	{
+		for (int r = 0; r < rows.getCount(); r++)
+		{
+			MacroBlock row = getRow(r);
+			if (row != null && row.getItem(0) != null && rowValue(r, name).getM_str().equals(text))
+				return row.getItem(0).getValue();
+		}
+		return VData.Empty();
+	}
+
 	// ---- rows from the list views ----
 
 	/** Puts a list row's values (in item order) into the items. */
@@ -1757,5 +1784,138 @@ public class GridView extends ControlBase
 	public void refreshGrid()
 	{
 		invalidate();
+	}
+
+	// ---- accessibility and custom views ----
+
+	public String getDefaultText()
+	{
+		return getDisplayText();
+	}
+
+	/** The bounds of the item with the focus (the grid's bounds when none has it). */
+	public RectBox computeCursorBounds()
+	{
+		return activeCell != null ? activeCell.getBounds() : getBounds();
+	}
+
+	/** The rows as a JSON array of objects, item name to text. */
+	public String getTextValue()
+	{
+		org.json.JSONArray list = new org.json.JSONArray();
+		try
+		{
+			for (int r = 0; r < rows.getCount(); r++)
+			{
+				MacroBlock row = getRow(r);
+				org.json.JSONObject json = new org.json.JSONObject();
+				for (int i = 0; row != null && i < row.items.getCount(); i++)
+				{
+					Cell cell = row.getItem(i);
+					if (cell != null && !StringUtil.isEmptyString(cell.getName()))
+						json.put(cell.getName(), cell.getText());
+				}
+				list.put(json);
+			}
+		}
+		catch (org.json.JSONException e)
+		{
+			return "[]";
+		}
+		return list.toString();
+	}
+
+	// ---- drawing ----
+
+	/** Draws the items placed in rows from (inclusive) to to (exclusive) that meet clip. */
+	public void drawRange(app.draw.CanvasDrawer drawer, RectBox clip, int from, int to)
+	{
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell == null || cell.isHidden() || cell.getRow() < from || cell.getRow() >= to)
+				continue;
+			if (clip == null || RectBox.intersects(cell.getBounds(), clip))
+				cell.draw(drawer, clip);
+		}
+	}
+
+	/** Redraws rect of the grid (all of it for null). */
+	public void drawAll(RectBox rect)
+	{
+		invalidateRect(rect);
+	}
+
+	// ---- cursor and focus (query and input handler) ----
+
+	public void setCursorVisible(boolean visible)
+	{
+		cursorVisible = visible;
+		invalidate();
+	}
+
+	public boolean isCursorVisible()
+	{
+		return cursorVisible;
+	}
+
+	/** Scrolls the current row into view. */
+	public void scrollToFocus()
+	{
+		if (currentRow >= 0)
+			scrollToRow(currentRow);
+	}
+
+	public boolean hasEditor()
+	{
+		return activeInput != null;
+	}
+
+	/** The item of column col. */
+	public Cell findCellById(int col, boolean any)
+	{
+		return getColumnItem(col);
+	}
+
+	public void setAutoSort(boolean sort)
+	{
+		autoSort = sort;
+	}
+
+	public int getLineHeight2()
+	{
+		return rowHeight;
+	}
+
+	/** Redraws the rows after the record at index was loaded into the window. */
+	public void refreshRows(int index)
+	{
+		invalidate();
+	}
+
+	/** Gives the focus to the next item after the focused one whose required value is missing. */
+	public boolean selectNextInvalid()
+	{
+		for (int i = cells.indexOf(activeCell) + 1; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell != null && cell.isRequiredFail())
+				return activate(cell);
+		}
+		return false;
+	}
+
+	/** 1 when the item under a comes after the one under b (row, then column), -1 before, 0 same or none. */
+	public int compareCells(Point2 a, Point2 b)
+	{
+		Cell first = itemAt(a);
+		Cell second = itemAt(b);
+		if (first == null || second == null)
+			return 0;
+		if (first.getRow() != second.getRow())
+			return first.getRow() > second.getRow() ? 1 : -1;
+		if (first.getCol() != second.getCol())
+			return first.getCol() > second.getCol() ? 1 : -1;
+		return 0;
 	}
 }

@@ -151,17 +151,17 @@ public class ItemCell extends ImageState
         else if (this.fixedWidth > 0 && this.fixedWidth < 255) {
             // fixedWidth 1..254 draws a frame instead of images. The same range selects single
             // padding in measure.
-            ButtonImages.drawFrame(canvasDrawer, this.bounds, this.fixedWidth - 1, b || this.forceVisible, true);
+            ButtonImages.drawFrameExt(canvasDrawer, this.bounds, this.fixedWidth - 1, b || this.forceVisible, true);
             if (b && !this.host.isPopup()) {
                 n4 = toDevicePixels;
             }
             n3 = 64;
         }
-        // Returning here comes before setTextAttrs, so no restoreFont is owed.
+        // Returning here comes before setFont, so no restoreFont is owed.
         if (StringUtil.isEmptyString(this.text)) {
             return;
         }
-        canvasDrawer.setTextAttrs(GlyphCache.getDefault(this.style.fontId, this.style.fontSize, this.style.styleFlags).buffer);
+        canvasDrawer.setFont(GlyphCache.getDefault(this.style.fontId, this.style.fontSize, this.style.styleFlags).buffer);
         final RectBox rectBox2 = new RectBox(this.bounds);
         final Point2 measureQuoted = canvasDrawer.measureQuoted(this.text);
         int n5 = rectBox2.getLeft();

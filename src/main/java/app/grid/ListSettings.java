@@ -20,7 +20,7 @@ public class ListSettings extends ReportPicture {
      */
     @Override
     public void readFrom(BinaryReader stream) {
-        super.readBase(stream);
+        super.readFrom(stream);
         int flags = stream.readShort();
         if ((flags & 1) != 0) {
             CIO.Serialize(stream);

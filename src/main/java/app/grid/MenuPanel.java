@@ -322,7 +322,7 @@ public class MenuPanel extends ControlBase {
         CanvasDrawer gw = new GridView(getEditWnd());
         // Items are measured with the active style flags added to the base font, so a highlighted
         // item fits the size measured here.
-        gw.setTextAttrs(GlyphCache.getDefault(this.settings.baseStyle.fontId, this.settings.baseStyle.fontSize, this.settings.activeStyle.styleFlags | this.settings.baseStyle.styleFlags).buffer);
+        gw.setFont(GlyphCache.getDefault(this.settings.baseStyle.fontId, this.settings.baseStyle.fontSize, this.settings.activeStyle.styleFlags | this.settings.baseStyle.styleFlags).buffer);
         for (int originX = 0; originX < this.visibleItems.getCount(); originX++) {
             ItemCell cell2 = (ItemCell) this.visibleItems.getAt(originX);
             cell2.bounds = new RectBox(new app.common.Point2(0, 0), cell2.measure(gw, vertical, borderSize, outlineSize));
@@ -825,7 +825,7 @@ public class MenuPanel extends ControlBase {
 
     @Override // ControlBase
     public void drawIfVisible(CanvasDrawer g, RectBox clip) {
-        if (isTrue() && !isShown()) {
+        if (isTrue() && !isSelectedState()) {
             return;
         }
         super.drawIfVisible(g, clip);
@@ -893,7 +893,7 @@ public class MenuPanel extends ControlBase {
                     }
                 }
                 g.setMode(oldMode);
-                g.setTextAttrs(-1);
+                g.restoreFont();
             }
         }
         // The arrows, then the frame and content, are painted after the items so they cover them.

@@ -277,7 +277,7 @@ public class PolylineShape
     
     // Points are appended, so this expects the freshly constructed empty list.
     for (int i = 0; i < count; i = (short)(i + 1)) {
-      Point2 p = r.readPoint();
+      Point2 p = new Point2(r);
       points.appendElement((Object)p);
     }
     

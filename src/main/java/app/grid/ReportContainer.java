@@ -76,7 +76,7 @@ public class ReportContainer extends ControlBase {
 
     @Override
     public void drawIfVisible(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
-        final RectBox prepareCanvas = this.prepareCanvas(canvasDrawer);
+        final RectBox prepareCanvas = this.getBoundsFor(canvasDrawer);
         if (!prepareCanvas.intersectWith(prepareCanvas, rectBox)) {
             return;
         }

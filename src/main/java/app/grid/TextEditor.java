@@ -589,7 +589,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         canvasDrawer.setColor(resolveColor);
         int mode = canvasDrawer.setMode(1);
-        canvasDrawer.setTextAttrs(getChildStyle().buffer);
+        canvasDrawer.setFont(getChildStyle().buffer);
         RectBox textRect = getTextRect();
         int i = ((ContainerFrame) getParent()).border.getFormat().colorIndex;
         int i2 = textRect.getLeft() + this.textY;
@@ -1664,7 +1664,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         GlyphCache childStyle = getChildStyle();
         readFontAttr(fontAttr);
         int mode = canvasDrawer.setMode(1);
-        canvasDrawer.setTextAttrs(childStyle.buffer);
+        canvasDrawer.setFont(childStyle.buffer);
         int e = this.text.toString().length() > 0 ? canvasDrawer.getTextAscent("AQ\u73e5?\ucd1f") : 0;
         ControlBase parent = getParent();
         RectBox rect = b;
@@ -1770,7 +1770,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      */
     public int alignOffset(int i) {
         ContainerFrame containerFrame = (ContainerFrame) this.parent;
-        int l = ((int) containerFrame.border.getBounds().exactHeight()) - (containerFrame.border.getInset().posY * 2);
+        int l = ((int) containerFrame.border.getBounds().heightDouble()) - (containerFrame.border.getInset().posY * 2);
         return this.layoutState.endIndex < l ? (i & 8) > 0 ? l - this.layoutState.endIndex : (i & 128) > 0 ? (l - this.layoutState.endIndex) / 2 : 0 : 0;
     }
 

@@ -420,7 +420,8 @@ public class TextLine implements RunDefs
     }
     
     public void adjustRect(final RectBox rectBox) {
-        rectBox.subtract(this.owner.getViewRect());
+        final Point2 origin = this.owner.getViewRect();
+        rectBox.offsetByPoint(new Point2(-origin.x, -origin.y));
     }
     
     public void setStyleMask(final long n) {

@@ -714,7 +714,7 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 		protected void onLoadFinished(Boolean nonZero){
 
 			if(nonZero){
-				page.refreshRowCount(); 
+				page.updateRowCount(); 
 			}
 			refreshRows(true);
 			listView.finishLoading();
@@ -970,7 +970,7 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 				page.scrollToRow(position);
 				page.restoreValues((Vector)rowsData.elementAt(position));
 				if (itemKey.isEmpty() == false)
-					page.selectRowByKey(position, itemKey, true, row, tapPoint);
+					page.selectRowByKey(position, itemKey, true, row, null);
 			}
 			catch(Exception ex){
 				D.err(ex); 

@@ -75,7 +75,7 @@ public class GridPager implements OverlayHandler {
         }
 
         this.host.getHostLayout().addView(pageLayout, new AbsoluteLayout.LayoutParams(rect.width() + 1, rect.height() + 1, rect.left - offsets.posX + (int) editWnd.scrollX, rect.top - offsets.posY + (int) editWnd.scrollY));
-        this.host.getEditWnd().SetTopView(pageLayout, this.host.getTopViewIndex());
+        this.host.getEditWnd().SetTopView(pageLayout, this.host.isAutoSize());
     }
 
     /**

@@ -67,8 +67,8 @@ public class PopoverPanel implements OverlayHandler  {
 		}
 		// The position includes the current scroll. widthExtra and heightExtra keep whatever
 		// showPopover last set, 0 before any popover.
-		host.getContainer().addView(fixedView, new AbsoluteLayout.LayoutParams(r.width() + widthExtra, r.height() + heightExtra, r.left + (int)editWnd.scrollX, r.top + (int)editWnd.scrollY));
-		host.getEditWnd().SetTopView(fixedView, host.isOnTop());
+		host.getHostLayout().addView(fixedView, new AbsoluteLayout.LayoutParams(r.width() + widthExtra, r.height() + heightExtra, r.left + (int)editWnd.scrollX, r.top + (int)editWnd.scrollY));
+		host.getEditWnd().SetTopView(fixedView, host.isAutoSize());
 		panelView = fixedView;
 		panelRoot = fixedView;
 		parentView = fixedView;
@@ -174,7 +174,7 @@ public class PopoverPanel implements OverlayHandler  {
 			
 		} else {
 			panelImage = new PictureButton((String)null);
-			RectBox rb = host.bounds;
+			RectBox rb = host.layoutRect;
 			r = MyBuilderCoreView.toDisplay(rb).getRect();
 			alignment = 4;
 		}
@@ -251,9 +251,9 @@ public class PopoverPanel implements OverlayHandler  {
 				host.getEditWnd().GetTopLayout().addView(panelView, new AbsoluteLayout.LayoutParams(r.width() + widthExtra, r.height() + heightExtra, r.left + marginLeft, panelY));
 				topLayoutUsed = true;
 			} else {
-				host.getContainer().addView(panelView, new AbsoluteLayout.LayoutParams(r.width() + widthExtra, r.height() + heightExtra, r.left + marginLeft, panelY));
+				host.getHostLayout().addView(panelView, new AbsoluteLayout.LayoutParams(r.width() + widthExtra, r.height() + heightExtra, r.left + marginLeft, panelY));
 			}
-			host.getEditWnd().SetTopView(panelView, host.isOnTop());
+			host.getEditWnd().SetTopView(panelView, host.isAutoSize());
 			if (host.pendingVisible)
 	        	((SlidingTrayView)panelView).openNow();
 	        else {
@@ -281,7 +281,7 @@ public class PopoverPanel implements OverlayHandler  {
 		// Returns early when the tray is already in the requested state. busy stops overlapping
 		// slides until applyPanelState or onCancelled clears it.
 		if (host.fileSource.panelType == 1) {
-			if (visible && host.isOnTop())
+			if (visible && host.isAutoSize())
 				bringPanelToFront();
 			// The queued task's direction is updated before the state checks, so a queued show can
 			// still be turned into a hide.
@@ -343,13 +343,13 @@ public class PopoverPanel implements OverlayHandler  {
 		if (host.fileSource.panelType == 0) {
 			if ((host.styleFlags & 8) == 0)
 				return true;
-			else if (host.isContentShown())
+			else if (host.isPeerReady())
 				return false;
 			return true;
 		} else if (host.fileSource.panelType == 1) {
 			if ((host.styleFlags & 8) == 0)
 				return true;
-			else if (host.isContentShown())
+			else if (host.isPeerReady())
 				return false;
 			return true;
 		}
@@ -410,9 +410,9 @@ public class PopoverPanel implements OverlayHandler  {
 						host.getEditWnd().GetTopLayout().addView(panelView, new AbsoluteLayout.LayoutParams(bounds.width() + widthExtra, bounds.height() + heightExtra, bounds.left + marginLeft, targetY));
 						topLayoutUsed = true;
 					} else {
-						host.getContainer().addView(panelView, new AbsoluteLayout.LayoutParams(bounds.width() + widthExtra, bounds.height() + heightExtra, bounds.left + marginLeft, targetY));
+						host.getHostLayout().addView(panelView, new AbsoluteLayout.LayoutParams(bounds.width() + widthExtra, bounds.height() + heightExtra, bounds.left + marginLeft, targetY));
 					}
-					host.getEditWnd().SetTopView(panelView, host.isOnTop());
+					host.getEditWnd().SetTopView(panelView, host.isAutoSize());
 					if (openAfter)
 			        	((SlidingTrayView)panelView).openNow();
 			        else {
@@ -619,11 +619,11 @@ public class PopoverPanel implements OverlayHandler  {
 		 handler.post(new Runnable() {
 				public void run() {
 					copy.setLocation(cx, cy);
-					host.touchForwarding = true;
+					host.forwardingTouch = true;
 					host.getEditWnd().longPressState = 1;
 					host.getEditWnd().longPressed(copy);
 					host.getEditWnd().longPressState = 0;
-					host.touchForwarding = false;
+					host.forwardingTouch = false;
 				}
 			});
 		return true;
@@ -639,11 +639,11 @@ public class PopoverPanel implements OverlayHandler  {
 		 handler.post(new Runnable() {
 				public void run() {
 					copy.setLocation(cx, cy);
-					host.touchForwarding = true;
+					host.forwardingTouch = true;
 					host.getEditWnd().longPressState = 1;
 					host.getEditWnd().onSingleTapUp(copy);
 					host.getEditWnd().longPressState = 0;
-					host.touchForwarding = false;
+					host.forwardingTouch = false;
 				}
 			});
 		return true;
@@ -659,11 +659,11 @@ public class PopoverPanel implements OverlayHandler  {
 		 handler.post(new Runnable() {
 				public void run() {
 					copy.setLocation(cx, cy);
-					host.touchForwarding = true;
+					host.forwardingTouch = true;
 					host.getEditWnd().longPressState = 1;
 					host.getEditWnd().onDown(copy);
 					host.getEditWnd().longPressState = 0;
-					host.touchForwarding = false;
+					host.forwardingTouch = false;
 				}
 			});
 		return true;
@@ -703,16 +703,16 @@ public class PopoverPanel implements OverlayHandler  {
 			return ;
 		try {
 			this.cancelAnimation();
-			host.getEditWnd().RemoveTopView(panelView, host.isOnTop());
-			if (host.getContainer() != null)
-				host.getContainer().removeView(panelView);
+			host.getEditWnd().RemoveTopView(panelView, host.isAutoSize());
+			if (host.getHostLayout() != null)
+				host.getHostLayout().removeView(panelView);
 			// The view is removed from both possible parents. ViewGroup.removeView does nothing
 			// for a view that is not its child.
 			int anchors = host.fileSource.anchors & 0x8c;
 			if (host.fileSource.useTopLayout == true || anchors == 8 || anchors == 4) {
 				host.getEditWnd().GetTopLayout().removeView(panelView);
 			} else {
-				host.getContainer().removeView(panelView);
+				host.getHostLayout().removeView(panelView);
 			}
 			showing = false;
 			host.pendingShow = false;
@@ -774,9 +774,9 @@ public class PopoverPanel implements OverlayHandler  {
 				}
 			} else {
 				if (panelView != null) {
-					View checkView = host.getContainer().findViewById(viewId);
+					View checkView = host.getHostLayout().findViewById(viewId);
 					if (checkView != null)
-						host.getContainer().updateViewLayout(panelView, new AbsoluteLayout.LayoutParams(r.width() + widthExtra, r.height() + heightExtra, r.left + marginLeft, pt));
+						host.getHostLayout().updateViewLayout(panelView, new AbsoluteLayout.LayoutParams(r.width() + widthExtra, r.height() + heightExtra, r.left + marginLeft, pt));
 				}
 			}
 		} catch (Exception ex) {
@@ -856,12 +856,12 @@ public class PopoverPanel implements OverlayHandler  {
 		Rect r = MyBuilderCoreView.toDisplay(rb).getRect();
 		// translate into edit window coordinates before dispatching
 		event.setLocation(event.getX() + r.left + editWnd.scrollX, event.getY() + r.top + editWnd.scrollY);
-		host.touchForwarding = true;
+		host.forwardingTouch = true;
 		host.getEditWnd().longPressState = 1;
 		host.getEditWnd().activePopup = host;
 		host.getEditWnd().onTouchEvent(event);
 		host.getEditWnd().longPressState = 0;
-		host.touchForwarding = false;
+		host.forwardingTouch = false;
 		return true;
 	}
 	

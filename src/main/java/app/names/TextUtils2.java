@@ -1596,4 +1596,11 @@ public abstract class TextUtils2 implements RunDefs
 	public static String evaluate(VArray expr) {
 		return expr.evalExpression(null, 0).getM_str();
 	}
+
+	/**
+	 * The field reference for a name: "key" gives "{=key}", the form PivotView then fills in.
+	 */
+	public static String toFieldExpr(String name) {
+		return "{=" + name + "}";
+	}
 }

@@ -82,7 +82,7 @@ public class GridPageView extends PageView
   // Shifts the canvas up so this page's first row lands at y=0; the shift stays 0 when that cell
   // is absent.
   if(model.getCell(pageIndex*pageSpan + model.firstRow, 0)!=null)
-   fTop= MyBuilderCoreView.toDisplay(model.getCell(pageIndex*pageSpan + model.firstRow, 0).clearHidden().getTop());
+   fTop= MyBuilderCoreView.toDisplay(model.getCell(pageIndex*pageSpan + model.firstRow, 0).getBounds().getTop());
 
   canvas.translate(-rect.left, -fTop);
 

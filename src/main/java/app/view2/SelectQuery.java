@@ -722,7 +722,7 @@ public class SelectQuery extends RunTable {
 						value = StringUtil.insertChar(quoted, 0, '\'') + "'";
 					}
 					if (funcId == 105 && value.length() > 1 && CharClass.isQuote(value.charAt(0))
-							&& value.charAt(0) == value.charAt(value.length() - 1) && getQuoteStyle(maxRows) == 1) {
+							&& value.charAt(0) == value.charAt(value.length() - 1) && getDbType(maxRows) == 1) {
 						value = StringUtil.insertChar(value, 0, 'N');
 					}
 					columnNames2.setAt(i, value);
@@ -995,7 +995,7 @@ public class SelectQuery extends RunTable {
 		ControlBase obj = this.currentObj;
 		if (obj != null && !dirty5) {
 			data.operatorSet(obj.getFieldValue(name));
-		} else if (grid.isDesignMode() && grid.isBound()) {
+		} else if (grid.isDesignMode() && grid.isLinked()) {
 			data.operatorSet(this.currentObj.getFieldValue(name));
 		}
 		if (data.IsNull()) {
