@@ -71,7 +71,7 @@ public class MacroItem implements RunMacro, RunDefs {
      * Executes this item against the window, form and control it was fired for. Loops treat a
      * child result of 166 as leaving everything, and return it. 168 leaves only the loop itself,
      * which then returns 1. 167 ends only the current pass. Every loop also stops once
-     * Engine.getBreakLevel() rises above 1. Most commands that need a window do nothing and return
+     * MacroScript.getBreakLevel() rises above 1. Most commands that need a window do nothing and return
      * 1 when pWnd is null.
      */
     public int run(MacroScript vSrc, CEditWnd pWnd, ControlBase pForm, Cell pCtl, boolean batch)
@@ -95,7 +95,7 @@ public class MacroItem implements RunMacro, RunDefs {
         if (command == 169) {
             if (pWnd != null)
                 pWnd.PushBlock();
-            for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
+            for (int i = 0; i < thenItems.getCount() && MacroScript.getBreakLevel() <= 1; i++) {
                 MacroItem pItem = (MacroItem) thenItems.get(i);
                 int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, batch);
                 if (rtn == 166 || rtn == 168 || rtn == 167) {
@@ -128,8 +128,8 @@ public class MacroItem implements RunMacro, RunDefs {
                 CObArray vStmtList = pWnd.GetRunList();
                 vStmtList.appendElement(vStmt);
                 int rtn = 0;
-                while (!vStmt.isOutOfRange() && Engine.getBreakLevel() <= 1) {
-                    for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
+                while (!vStmt.isOutOfRange() && MacroScript.getBreakLevel() <= 1) {
+                    for (int i = 0; i < thenItems.getCount() && MacroScript.getBreakLevel() <= 1; i++) {
                         MacroItem pItem = (MacroItem) thenItems.get(i);
                         // The loop body always runs with batch off, whatever this item was called
                         // with.
@@ -173,13 +173,13 @@ public class MacroItem implements RunMacro, RunDefs {
                 // The condition is parsed once, and each pass evaluates a fresh copy so nxtValue
                 // stays as parsed. An empty condition never stops the loop.
                 nxtValue.parseText(pWnd, args.getAt(2));
-                while (Engine.getBreakLevel() <= 1) {
+                while (MacroScript.getBreakLevel() <= 1) {
                     if (nxtValue.getCount() > 0) {
                         VArray nxtVArr = new VArray();
                         nxtVArr.assign(nxtValue);
                         if (!nxtVArr.evaluate(pWnd, 4).IsTrue()) break;
                     }
-                    for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
+                    for (int i = 0; i < thenItems.getCount() && MacroScript.getBreakLevel() <= 1; i++) {
                         MacroItem pItem = (MacroItem) thenItems.get(i);
                         int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, false);
                         if (rtn == 166 || rtn == 168) {
@@ -215,7 +215,7 @@ public class MacroItem implements RunMacro, RunDefs {
             // loop. Example: start 1, end 3, step 1 runs the body for 1, 2 and 3 and leaves the
             // variable at 4.
             int c2 = c1;
-            while (Engine.getBreakLevel() <= 1) {
+            while (MacroScript.getBreakLevel() <= 1) {
                 int c4 = VData.MakeData(pWnd, args.getAt(2)).getM_int();
                 int step = VData.MakeData(pWnd, args.getAt(3)).getM_int();
                 // A positive step stops once the counter passes end, and a negative step once it
@@ -223,7 +223,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 // end that loop.
                 if ((step > 0 && c2 > c4) || (step < 0 && c2 < c4)) break;
 
-                for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
+                for (int i = 0; i < thenItems.getCount() && MacroScript.getBreakLevel() <= 1; i++) {
                     MacroItem pItem = (MacroItem) thenItems.get(i);
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, false);
                     // This form pushed no block, so its exits need no PopBlock.
@@ -241,13 +241,13 @@ public class MacroItem implements RunMacro, RunDefs {
         }
         // while
         if (command == 163) {
-            while (Engine.getBreakLevel() <= 1) {
+            while (MacroScript.getBreakLevel() <= 1) {
                 if (conds.getCount() > 0) {
                     VArray conArr = new VArray();
                     conArr.parseTokens(pWnd, conds, 0);
                     if (!conArr.evaluate(pWnd, 4).IsTrue()) return 1;
                 }
-                for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
+                for (int i = 0; i < thenItems.getCount() && MacroScript.getBreakLevel() <= 1; i++) {
                     MacroItem pItem = (MacroItem) thenItems.get(i);
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, false);
                     if (rtn == 166) {
@@ -264,8 +264,8 @@ public class MacroItem implements RunMacro, RunDefs {
         if (command == 164) {
             // The body runs first and the condition is checked after it, so the body always runs
             // at least once.
-            while (Engine.getBreakLevel() <= 1) {
-                for (int i = 0; i < thenItems.getCount() && Engine.getBreakLevel() <= 1; i++) {
+            while (MacroScript.getBreakLevel() <= 1) {
+                for (int i = 0; i < thenItems.getCount() && MacroScript.getBreakLevel() <= 1; i++) {
                     MacroItem pItem = (MacroItem) thenItems.get(i);
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, false);
                     if (rtn == 166) {
@@ -278,7 +278,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (conds.getCount() > 0) {
                     // Once a break has been raised during the body, the condition is not
                     // evaluated.
-                    if (Engine.getBreakLevel() > 1) return 1;
+                    if (MacroScript.getBreakLevel() > 1) return 1;
                     VArray conArr = new VArray();
                     conArr.parseTokens(pWnd, conds, 0);
                     if (!conArr.evaluate(pWnd, 4).IsTrue()) return 1;
@@ -320,7 +320,7 @@ public class MacroItem implements RunMacro, RunDefs {
             // Runs from just past the chosen label to the end of the list. Later labels are
             // skipped rather than stopping, so execution falls through into the following cases
             // unless 166, 167 or 168 ends it.
-            for (int j = i + 1; j < thenItems.getCount() && Engine.getBreakLevel() <= 1; j++) {
+            for (int j = i + 1; j < thenItems.getCount() && MacroScript.getBreakLevel() <= 1; j++) {
                 MacroItem pItem = (MacroItem) thenItems.get(j);
                 if (pItem.command != 173) {
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, batch);
@@ -355,7 +355,7 @@ public class MacroItem implements RunMacro, RunDefs {
             boolean bIf = conArr.evaluate(pWnd, 4).IsTrue();
             if (command == 160) {
                 CObArray matrix = bIf ? thenItems : elseItems;
-                for (int i = 0; i < matrix.getCount() && Engine.getBreakLevel() <= 1; i++) {
+                for (int i = 0; i < matrix.getCount() && MacroScript.getBreakLevel() <= 1; i++) {
                     MacroItem pItem = (MacroItem) matrix.get(i);
                     int rtn = pItem.run(vSrc, pWnd, pForm, pCtl, batch);
                     // Results are returned unchanged so loops around the if still see 166, 167 and
@@ -678,7 +678,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     if (oDB.runBuffer(pWnd, sSql, 256))
                         data = oDB.getFirstValue();
                     // A break raised while querying cancels the assignment and returns 0.
-                    if (Engine.getBreakLevel() != 0)
+                    if (MacroScript.getBreakLevel() != 0)
                         return 0;
                     if (StringUtil.isEmptyString(args.getAt(0))) {
                         if (pCtl == null)
@@ -765,7 +765,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     }
                     VData data = VData.MakeData(pWnd, tokens, 4);
                     // A break raised while evaluating cancels the assignment and returns 0.
-                    if (Engine.getBreakLevel() != 0)
+                    if (MacroScript.getBreakLevel() != 0)
                         return 0;
                     if (StringUtil.isEmptyString(sKey)) {
                         if (pCtl == null)
@@ -2290,7 +2290,7 @@ public class MacroItem implements RunMacro, RunDefs {
                                 // A DBID is looked up by name first; when that database is not
                                 // open, the value is read as a number. The section closes after
                                 // one value.
-                                dbId = Engine.findDatabase(sArg);
+                                dbId = RunTable.findDatabase(sArg);
                                 if (!RunTable.isOpen(dbId))
                                     dbId = StringUtil.parseIntValue(sArg);
                             } else if (StringUtil.compareIgnoreCase(sArg, "status") == 0) {

@@ -322,7 +322,7 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public boolean isEnabled(String id)
+	public boolean isEnabledFor(String id)
 	{
 		if (!isEditable())
 			return false;

@@ -44,6 +44,7 @@ import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.VArray;
 import com.calralix.core.util.VData;
 import com.calralix.ext.app.accessibility.AcsbSelector;
+import com.calralix.ext.app.accessibility.listview.AcsbView;
 
 public abstract class ControlBase implements RunMacro, RunDefs {
     public String extraText;
@@ -69,6 +70,8 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     public Point2 pendingOffset = new Point2();
     boolean loading = false;
     public boolean hidden = false;
+    /** The tab page the control lies on; -1 when it lies on none. */
+    public int tabIndex = -1;
     final int ALIGN_LEFT;
     final int ALIGN_RIGHT;
     final int ALIGN_TOP;
@@ -478,6 +481,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         this.locked = false;
         this.inRedraw = false;
         this.hidden = src.hidden;
+        this.tabIndex = src.tabIndex;
 
         this.parentControl = null;
         this.moved = src.moved;
@@ -2290,5 +2294,103 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     }
 
     public void setFilter(String filter) {
+    }
+
+    // ---- hooks of the control types (GridControl, MenuPanel, FileView, PagedListView, PivotView,
+    // ContainerFrame, CalendarWidget override them); the base control has no cells, rows, query,
+    // imported views or pages, so it takes no part ----
+
+    /** Whether the item name may be edited; the base control has no items: its own state. */
+    public boolean isEnabledFor(String name) {
+        return isEnabled();
+    }
+
+    /** Clears the value of the named item; false when the control holds none. */
+    public boolean clearValue(String name) {
+        return false;
+    }
+
+    public boolean isActive() {
+        return false;
+    }
+
+    public boolean selectCellAt(app.common.Point2 point) {
+        return false;
+    }
+
+    public boolean startEditAt(app.common.Point2 point) {
+        return false;
+    }
+
+    public boolean finishEdit(app.common.Point2 point) {
+        return false;
+    }
+
+    public boolean moveRowUp(boolean move) {
+        return false;
+    }
+
+    public boolean moveRowDown(boolean move) {
+        return false;
+    }
+
+    public boolean applyFilter(String text) {
+        return false;
+    }
+
+    public boolean setAlignment(String name, int align) {
+        return false;
+    }
+
+    public boolean setBackground(String name, long color) {
+        return false;
+    }
+
+    /** The table the control reads; the base control reads none. */
+    public String getTableName() {
+        return "";
+    }
+
+    public boolean reload() {
+        return false;
+    }
+
+    public void rebuild(boolean all) {
+    }
+
+    public boolean onItemClickOrOpen(int index) {
+        return false;
+    }
+
+    public boolean resetPaging(String name, int flags) {
+        return false;
+    }
+
+    public void setActive(boolean active) {
+    }
+
+    /** Adds the control's conditions to the query; the base control adds none. */
+    public boolean fillQuery(RunTable table) {
+        return false;
+    }
+
+    public void setHostFlag(boolean value) {
+    }
+
+    public void onDetach() {
+    }
+
+    public void setFileName(String fileName) {
+    }
+
+    /** Builds the accessibility view just set as hostView (AcsbSelector sets it, then calls this). */
+    public void bindHostView() {
+        if (hostView instanceof AcsbView) {
+            ((AcsbView) hostView).build();
+        }
+    }
+
+    /** Puts content inside the control; only frames hold content. */
+    public void setContent(ControlBase content) {
     }
 }

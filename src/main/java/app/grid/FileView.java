@@ -44,7 +44,7 @@ public class FileView extends ControlBase
 	 * list emptied. args is ignored, and the result is always true.
 	 */
 	@Override
-	public boolean clearViews(String args)
+	public boolean clearValue(String args)
 	{
 		for (int i = 0; i < fileViews.getCount(); i++)
 		{	

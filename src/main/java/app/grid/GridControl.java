@@ -98,7 +98,7 @@ public class GridControl extends ControlBase {
         if (this.query == null && !canQuery()) {
             return false;
         }
-        return this.query.handlePrevious(ctx, formatId, group, getEditWnd());
+        return this.query.writeFile(ctx, formatId, group, getEditWnd());
     }
 
     /**
@@ -129,7 +129,7 @@ public class GridControl extends ControlBase {
         }
         // Queries run, event 26 is posted and the grid reloads only after setSql has accepted the
         // text.
-        if (!this.query.setSql(sql)) return false;
+        if (!this.query.setSql(sql, (String) null)) return false;
         runQueries();
         if (this.listener != null) this.listener.postEvent(this, 26, false);
         reload();
@@ -443,7 +443,7 @@ public class GridControl extends ControlBase {
         RectBox clipRect = new RectBox(rcContent);
         // The clip is grown by one border on the right and bottom so the outer edge stroke stays
         // visible. getCornerRadius() is used as the corner radius on both axes.
-        if (hasRoundCorners()) {
+        if (isAlignOn()) {
             clipRect.growRight(border);
             clipRect.growBottom(border);
             int radius = getCornerRadius();
@@ -758,10 +758,10 @@ public class GridControl extends ControlBase {
         if (this.query == null) return false;
         String filter = TextUtils2.trimDefault(text);
         if (StringUtil.isEmptyString(filter)) return false;
-        // The cursor is saved because resetCursor and runFilter move it.
+        // The cursor is saved because rewind and runFilter move it.
         int cursor = this.query.currentRow;
-        this.query.resetCursor();
-        boolean found = this.query.runFilter(getEditWnd(), this, filter);
+        this.query.rewind();
+        boolean found = this.query.runFilter(getEditWnd(), filter);
         // Restore the previous cursor while it is still in range
         if (cursor < this.query.rowCount) this.query.currentRow = cursor;
         return found;
@@ -773,7 +773,7 @@ public class GridControl extends ControlBase {
         if (this.query == null) {
             return false;
         }
-        return this.query.handleNext(ctx, formatId, group, getEditWnd());
+        return this.query.writeXml(ctx, formatId, group, getEditWnd());
     }
 
     /**
@@ -817,7 +817,7 @@ public class GridControl extends ControlBase {
     }
 
     /**
-     * Wrapping search from the cursor left by resetCursor. values, when non-empty, are matched by
+     * Wrapping search from the cursor left by rewind. values, when non-empty, are matched by
      * position, otherwise fields against texts. On a match the cursor is used as the annotation id
      * to select. When nothing matches the cursor ends at -1.
      */
@@ -828,7 +828,7 @@ public class GridControl extends ControlBase {
         if ((this.query != null) && (this.query.isReady())) {
             int count = this.query.rowCount;
             if (count < 1) return false;
-            this.query.resetCursor();
+            this.query.rewind();
             int start = this.query.currentRow;
             found:
             {
@@ -839,7 +839,7 @@ public class GridControl extends ControlBase {
                     while (true) {
                         if (i < 0) i = count - 1;
                         this.query.currentRow = i;
-                        if (values.getCount() > 0 ? this.query.matchValues(getEditWnd(), values, i).getM_b() : this.query.matchFields(fields, texts)) break;
+                        if (values.getCount() > 0 ? this.query.evaluateRow(getEditWnd(), values, i).getM_b() : this.query.matchFields(fields, texts)) break;
                         if ((i == start) || ((start < 0) && (i == 0))) break found;
                         i--;
                     }
@@ -850,7 +850,7 @@ public class GridControl extends ControlBase {
                     while (true) {
                         if (++i >= count) i = 0;
                         this.query.currentRow = i;
-                        if (values.getCount() > 0 ? this.query.matchValues(getEditWnd(), values, i).getM_b() : this.query.matchFields(fields, texts)) break;
+                        if (values.getCount() > 0 ? this.query.evaluateRow(getEditWnd(), values, i).getM_b() : this.query.matchFields(fields, texts)) break;
                         if ((i == start) || ((i == count - 1) && ((direction == 0) || (start < 0)))) break found;
                     }
                 }
@@ -1087,7 +1087,7 @@ public class GridControl extends ControlBase {
     public VData getDefaultValue(int pos, QualifiedRange record)
     {
         if (this.query == null) return new VData();
-        return this.query.getRecord(pos, record);
+        return this.query.evaluate(pos, record);
     }
 
     @Override
@@ -1461,9 +1461,9 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public boolean hasRoundCorners()
+    public boolean isAlignOn()
     {
-        return super.hasRoundCorners();
+        return super.isAlignOn();
     }
 
     public boolean isTableMode()

@@ -607,6 +607,27 @@ public class GridView extends ControlBase
 		return cell.getText();
 	}
 
+	/** The names of the items each record row lists (named, and not marked <SKIP>), once each. */
+	public java.util.Vector<String> collectCheckedIds()
+	{
+		java.util.Vector<String> ids = new java.util.Vector<String>();
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell == null || StringUtil.isEmptyString(cell.getName()) || "<SKIP>".equalsIgnoreCase(cell.getName()))
+				continue;
+			if (!ids.contains(cell.getName()))
+				ids.add(cell.getName());
+		}
+		return ids;
+	}
+
+	/** Refreshes the grid's views shortly after, on the UI thread (UpdateTask). */
+	public void startRefreshTask()
+	{
+		new UpdateTask(this).execute();
+	}
+
 	/** Item names with the texts of their values. */
 	public String describe(String name)
 	{

@@ -107,7 +107,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public void rebuild() {
+    public void bindHostView() {
         AcsbView aw = (AcsbView) this.hostView;
         if (aw != null) {
             aw.build();
@@ -1339,7 +1339,7 @@ public class MenuPanel extends ControlBase {
         if (this.cursor == null) {
             return new VData();
         }
-        return this.cursor.getFieldValue(field, range);
+        return this.cursor.evaluate(field, range);
     }
 
     @Override // ControlBase
@@ -1746,7 +1746,7 @@ public class MenuPanel extends ControlBase {
             while (this.eventHandler.readValueAt(this, 60, xml, idx)) {
                 idx++;
                 if (!StringUtil.isEmptyString(xml.toString())) {
-                    this.cursor.runCommandBuffer(getEditWnd(), this, xml);
+                    this.cursor.runBufferedCommand(getEditWnd(), this, xml);
                 }
             }
             return true;

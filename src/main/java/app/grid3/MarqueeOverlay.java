@@ -210,7 +210,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
 		// uses the layout picked by the latest construction.
 		parentLayout = owner.getPanel().getContainer() != null && owner.getPanel().getContainer().overlay != null && owner.getPanel().getContainer().overlay.floating
                 || owner.getPanel().getContainer() != null && owner.getPanel().getContainer().overlay != null ?
-                owner.getPanel().getViewGroup() : owner.getPanel().getWindow().GetEditWndLayout();
+                owner.getPanel().getHostLayout() : owner.getPanel().getWindow().GetEditWndLayout();
         marqueeView = new MarqueeView( owner.getWindow().context );
         marqueeView.setId(ShapeDrawables.nextViewId());
         marqueeView.setContentDescription("MarqueeView_" + owner.getName());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
-import app.common.Point2;
+import app.geom.Point2;
 
 import app.button.PictureButton;
 
@@ -133,9 +133,9 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
                                       MenuPanel menu) {
         // Builds when there is no overlay, or when its view id is no longer found in the window's
         // top layout.
-        if (menu.nativeOverlay == null ||
-            menu.getWindow().GetTopLayout().
-            findViewById(menu.nativeOverlay.viewId) == null) {
+        if (menu.listener == null ||
+            menu.getEditWnd().GetTopLayout().
+            findViewById(menu.listener.viewId) == null) {
             new NativeMenuOverlay(wnd, menu).buildMenu();
         }
     }
@@ -148,7 +148,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         this.menu = menu;
 
         // The newest overlay replaces any earlier one on the menu.
-        menu.nativeOverlay = this;
+        menu.listener = this;
     }
 
     public static boolean isDark(int c) {
@@ -167,19 +167,19 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
 
     @Override
     public void OnRemoveView() {
-        // Clearing menu.nativeOverlay makes repeated calls no-ops. Failures are logged, not
+        // Clearing menu.listener makes repeated calls no-ops. Failures are logged, not
         // thrown.
-        if (menu.nativeOverlay == null || view == null) {
+        if (menu.listener == null || view == null) {
             return;
         }
 
         try {
-            menu.getWindow().RemoveTopView(view, menu.getLayer());
+            menu.getEditWnd().RemoveTopView(view, menu.isAutoSize());
 
-            if (menu.getViewGroup() != null) {
-                menu.getViewGroup().removeView(view);
+            if (menu.getHostLayout() != null) {
+                menu.getHostLayout().removeView(view);
             }
-            menu.nativeOverlay  = null;
+            menu.listener  = null;
         } catch (Exception e) {
             D.err(e);
         }
@@ -187,22 +187,22 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
 
     @Override
     public void OnUpdateView() {
-        if (menu.nativeOverlay == null || view == null) {
+        if (menu.listener == null || view == null) {
             return;
         }
 
         Rect rt = MyBuilderCoreView.toDisplay(menu.getBounds()).getRect();
         try {
             // Inside a container, the top is measured from the container's content top.
-            // buildMenu's first placement always uses wnd.offsetY.
+            // buildMenu's first placement always uses wnd.scrollY.
             int yOffset = (menu.getContainer() != null ? menu.getContainer().getContentTop() : (int) wnd.scrollY);
-            View myView = menu.getViewGroup().findViewById(viewId);
+            View myView = menu.getHostLayout().findViewById(viewId);
             if (myView != null) {
-                Point2 screenOffset = menu.getScreenOffset();
-                menu.getViewGroup().updateViewLayout(view, new AbsoluteLayout.LayoutParams(rt.width() + widthOffset,
+                Point2 screenOffset = menu.getDisplaySize();
+                menu.getHostLayout().updateViewLayout(view, new AbsoluteLayout.LayoutParams(rt.width() + widthOffset,
                     rt.height() + heightOffset,
-                    rt.left - screenOffset.x + (int) wnd.scrollX,
-                    rt.top - screenOffset.y + yOffset));
+                    rt.left - screenOffset.posX + (int) wnd.scrollX,
+                    rt.top - screenOffset.posY + yOffset));
             }
         } catch (Exception exc) {
             D.err(exc);
@@ -214,9 +214,9 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
 
             // buildMenu assigns a fresh viewId, so the old view must be removed while its id is
             // still current.
-            View myView = menu.getViewGroup().findViewById(viewId);
+            View myView = menu.getHostLayout().findViewById(viewId);
             if (myView != null) {
-                menu.getViewGroup().removeView(view);
+                menu.getHostLayout().removeView(view);
             }
 
             buildMenu();
@@ -281,7 +281,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         innerWidth = menuRect.width() - (scrollButtonSize * 2);
 
         innerView = new CellStrip(context, menu, menuRect.height(), innerWidth);
-        innerView.setContentDescription(menu.getName() + ".menuInnerView");
+        innerView.setContentDescription(menu.getQueryText() + ".menuInnerView");
 
         if (!menu.settings.hidesArrows()) {
             innerView.leftArrow = leftArrow;
@@ -333,22 +333,22 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         pageView.setId(viewId);
         pageView.setContentDescription("Native Menu" + menu.settings.name);
 
-        Point2 screenOffset = menu.getScreenOffset();
+        Point2 screenOffset = menu.getDisplaySize();
         AbsoluteLayout.LayoutParams params =
             new AbsoluteLayout.LayoutParams(menuRect.width() + widthOffset,
                 menuRect.height() + heightOffset,
-                menuRect.left - screenOffset.x + (int) wnd.scrollX,
-                menuRect.top - screenOffset.y + (int) wnd.scrollY);
-        menu.getViewGroup().addView(pageView, params);
+                menuRect.left - screenOffset.posX + (int) wnd.scrollX,
+                menuRect.top - screenOffset.posY + (int) wnd.scrollY);
+        menu.getHostLayout().addView(pageView, params);
         view = pageView;
         topView = pageView;
 
 
-        menu.getWindow().SetTopView(topView, menu.getLayer());
+        menu.getEditWnd().SetTopView(topView, menu.isAutoSize());
 
         // A saved scroll position from the window data slot is restored first. The scroll to the
         // selected item is queued after it.
-        int scroll = menu.getWindow().GetData(innerView.dataIndex).getM_int();
+        int scroll = menu.getEditWnd().GetData(innerView.dataIndex).getM_int();
         if (scroll != 0) {
             new ScrollTask(scroll).execute("");
         }

@@ -1,6 +1,7 @@
 package app.query;
 
 import app.view.FontHolder;
+import com.calralix.core.def.CProfile;
 import com.calralix.core.util.CPtrArray;
 import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.VData;
@@ -78,6 +79,11 @@ public class FontRegistry {
       }
 
       return index < 0 ? null : (FontHolder)fonts.get(index);
+   }
+
+   // The face id of the profile's font name, as FontAttr() takes it.
+   public static int defaultFace() {
+      return indexOfName(CProfile.GetFontName());
    }
 
    public static String emptyName(boolean flag1) {

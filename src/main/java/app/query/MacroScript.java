@@ -555,6 +555,15 @@ public class MacroScript implements RunMacro, RunDefs
 		abortFlag = true;
 	}
 
+	/**
+	 * The macro break level as MacroItem's loops test it: 2 once the abort flag is set (loops stop
+	 * above 1, an assignment is cancelled at any non-zero level), else 0.
+	 */
+	public static int getBreakLevel()
+	{
+		return abortFlag ? 2 : 0;
+	}
+
 	public static void setQuietMode(boolean quiet)
 	{
 		quietMode = quiet;

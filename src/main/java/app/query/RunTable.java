@@ -456,6 +456,16 @@ public class RunTable
       return field == null ? TextUtils2.emptyString() : field.label;
     }
 
+    // The id of the data source whose label (getLabel) is name; -1 when none has it.
+    public static int findDatabase(String name)
+    { for(int i = 0; i < fieldDefs.getCount(); i++)
+        { FieldDef field = (FieldDef)fieldDefs.getAt(i);
+          if(field != null && StringUtil.compareIgnoreCase(field.label, name) == 0)
+              return field.id;
+        }
+      return -1;
+    }
+
     public static int getSize(int id)
     { FieldDef field = findField(id);
       return field == null ? 0 : field.size;
@@ -9778,6 +9788,47 @@ public class RunTable
 					crec.flags |= 0x800;
 			}
 		}
+	}
+
+	// applyFilter under the name PivotView calls it by
+	public void applyFilters(CEditWnd wnd, CStringArray exprs) {
+		applyFilter(wnd, exprs);
+	}
+
+	// Clears the 0x800 mark that applyFilter sets on the matching records.
+	public void clearFilters() {
+		for (int i = 0; i < this.records.getCount(); i++)
+			((TextStyle)this.records.getAt(i)).flags &= ~0x800;
+	}
+
+	// The item counts of ControlBase.getItemCount(first, visible), as ArrayBoundObject answers them.
+	public int firstRow(boolean visible) {
+		return countRecords(visible);
+	}
+
+	public int lastRow(boolean visible) {
+		return getRowCount(visible);
+	}
+
+	public int countRows(boolean visible) {
+		return countRecords(visible);
+	}
+
+	public int countColumns(boolean visible) {
+		return getRowCount(visible);
+	}
+
+	public int getFirstIndex(boolean visible) {
+		return countRecords(visible);
+	}
+
+	public int getLastIndex(boolean visible) {
+		return getRowCount(visible);
+	}
+
+	// Puts the cursor back on the first row.
+	public void resetCursor() {
+		this.currentRow = 0;
 	}
 
 	public boolean insertRows(String sql, int mode, int extData, CStringArray filterTokens) {

@@ -1,5 +1,6 @@
 package app.tabs;
 
+import com.calralix.core.io.CIO;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.VData;
 import app.geom.Point2;
@@ -165,14 +166,14 @@ public class GroupObject extends TextItem
 	public void readState(BinaryReader in)
 	{
 		super.readState(in);
-		in.skipRecord();
+		new CIO(in);
 	}
 
 	@Override
 	public void attach(GridView grid)
 	{
 		super.attach(grid);
-		ShapeUtil.drawShapes(children,grid.getEditor());
+		ShapeUtil.drawShapes(children,grid.getEditWnd());
 	}
 
 	@Override

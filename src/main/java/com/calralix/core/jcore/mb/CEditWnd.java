@@ -1869,7 +1869,7 @@ public class CEditWnd extends Context2
             CObArray objList = GetObjList();
             for (int i = 0; i < objList.getCount(); i++) {
                 ControlBase obj = (ControlBase) objList.getAt(i);
-                if (obj != null && !StringUtil.isEmptyString(obj.getQueryText()) && (!onlyVisible || obj.isVisible())
+                if (obj != null && !StringUtil.isEmptyString(obj.getQueryText()) && (!onlyVisible || obj.isSelectedState())
                         && (page < 0 || obj.pageIndex == page) && TextHelper.indexOf(ids, obj.getQueryText()) < 0) {
                     ids.Add(obj.getQueryText());
                 }
@@ -1883,7 +1883,7 @@ public class CEditWnd extends Context2
                         for (int j = 0; j < objList.getCount(); j++) {
                             ControlBase obj = (ControlBase) objList.getAt(j);
                             if (obj != null && !StringUtil.isEmptyString(obj.getQueryText())
-                                    && (!onlyVisible || obj.isVisible())
+                                    && (!onlyVisible || obj.isSelectedState())
                                     && TextHelper.indexOf(ids, obj.getQueryText()) < 0) {
                                 ids.Add(obj.getQueryText());
                             }
@@ -3792,7 +3792,7 @@ public class CEditWnd extends Context2
 					if(name != null && !name.isEmpty()) {
 						for(int j = 0; j < closePanels.size(); j++) {
 							if(closePanels.getAt(j).equalsIgnoreCase(name)) {
-								((FileView)obj).closePanel();
+								((FileView)obj).hidePeer();
 							}
 						}
 					}
@@ -4091,7 +4091,7 @@ public class CEditWnd extends Context2
 					if(StringUtil.compareStrings(name, panel.getQueryText()) == 0) {
 						return panel;
 					}
-					ControlBase child = panel.findChild(name);
+					ControlBase child = panel.findView(name);
 					if(child != null) {
 						return child;
 					}
@@ -9610,7 +9610,7 @@ public class CEditWnd extends Context2
 			new ItemList(this).read(reader);		
 		
 		ItemList pages = new ItemList(this);
-		pages.attach(this);
+		pages.setWindow(this);
 		pages.read(reader);
 
 		if (header.hasInt) {
@@ -9621,7 +9621,7 @@ public class CEditWnd extends Context2
 		// appended to pageList.
 		pages.setRunMode(IsRunning());
 		pages.refresh();
-		pageList.getObjects().append(pages.getObjects());
+		pageList.getItems().appendAll(pages.getItems());
 		pages.setRunMode(false);
 
 		ClearMap();
@@ -10035,7 +10035,7 @@ public class CEditWnd extends Context2
 		{
 			pObj = (ControlBase)objs.getAt(i);
 			if( pObj == null )	continue;
-			if( !pObj.isVisible() )	continue;
+			if( !pObj.isSelectedState() )	continue;
 			// Types 79 and 54 never count toward the page size.
 			if( pObj.getType3() == 79 )	continue;
 			if( pObj.getType3() == 54 )	continue;

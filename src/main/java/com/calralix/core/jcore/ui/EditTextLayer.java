@@ -146,9 +146,9 @@ public class EditTextLayer implements PageSource
 		// The colour is restored and the view detached before the keyboard is hidden. A failure in
 		// hiding or resetting accessibility focus is swallowed so the editor is still cleared
 		// below.
-		edit.setBackColor(sessionKey);
+		edit.setColor(sessionKey);
 		removeEditView();		
-		if (edit.getForm().isDesignMode() && (edit.getForm().subView != null))
+		if (edit.getForm().isDesignMode() && (edit.getForm().cellPainter != null))
 		{
 			edit.getForm().closeResources();
 		}
@@ -224,11 +224,11 @@ public class EditTextLayer implements PageSource
 			currentEdit.getEditWnd().isSettingMobileData = false;
 			currentEdit.locked = false;
 		}
-		currentEdit.setBackColor(sessionKey);
+		currentEdit.setColor(sessionKey);
 		removeEditView();
 		currentEdit.getEditWnd().Invalidate();
 		
-		if (currentEdit.getForm().isDesignMode() && (currentEdit.getForm().subView != null))
+		if (currentEdit.getForm().isDesignMode() && (currentEdit.getForm().cellPainter != null))
 		{
 			currentEdit.getForm().closeResources();
 		}
@@ -449,10 +449,10 @@ public class EditTextLayer implements PageSource
 			
 			 if(currentEdit.getForm().isDesignMode())
 			{
-				if(currentEdit.getForm().subView != null)
+				if(currentEdit.getForm().cellPainter != null)
 				{
-					dty += currentEdit.getForm().subView.offsetX();
-					dtx = dtx - currentEdit.getForm().subView.offsetY();
+					dty += currentEdit.getForm().cellPainter.getScrollOffsetX();
+					dtx = dtx - currentEdit.getForm().cellPainter.getScrollOffsetY();
 				}
 				else if(currentEdit.getForm().isLocked2())
 				{
@@ -469,7 +469,7 @@ public class EditTextLayer implements PageSource
 			currentEdit.getEditWnd().editActive = true;
 			Point2 offsett = currentEdit.getForm().getOffsetSize(); //for scrolled views
 			
-			if (currentEdit.getForm().getParentControl() != null && currentEdit.getForm().getParentControl().chartView != null )
+			if (currentEdit.getForm().getParentControl() != null && currentEdit.getForm().getParentControl().peerView != null )
 			{
 				//a cell inside a nested view is positioned relative to that view's region
 				offsett.moveX(-MyBuilderCoreView.toDisplay(currentEdit.getForm().getParentControl().getBounds().getLeft()));
@@ -504,9 +504,9 @@ public class EditTextLayer implements PageSource
         // Fields whose parent control has a chartView are overlaid in the form's own container, so
         // their coordinates are adjusted by the parent bounds later. All others use the owner's
         // edit layout.
-        if(edit.getForm().getParentControl() != null && edit.getForm().getParentControl().chartView != null && edit.getForm().getParentControl().chartView.active)
+        if(edit.getForm().getParentControl() != null && edit.getForm().getParentControl().peerView != null && edit.getForm().getParentControl().peerView.isPanelShown())
         	parentLayout = edit.getForm().getContainer();
-        else if(edit.getForm().getParentControl() != null && edit.getForm().getParentControl().chartView != null)
+        else if(edit.getForm().getParentControl() != null && edit.getForm().getParentControl().peerView != null)
         	parentLayout = edit.getForm().getContainer();
         else
         	parentLayout = edit.getForm().getOwner().GetEditWndLayout();
@@ -515,7 +515,7 @@ public class EditTextLayer implements PageSource
 		// Fixed marker id used to find and remove the overlay in the layout. SetEditText sets it
 		// again before adding the view.
 		editWidget.setId(1579032);
-		sessionKey = edit.style.backColor;
+		sessionKey = edit.getColor();
 		hasFocusListener = false;
 		// adding fontface to edittext
 		editWidget.setTypeface(FontHolder.typeface);
@@ -569,7 +569,7 @@ public class EditTextLayer implements PageSource
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			currentEdit.runBlock(84);
+			currentEdit.fireEvent(84);
 		}
 	}
 
@@ -581,7 +581,7 @@ public class EditTextLayer implements PageSource
 		if(currentEdit == null || editWidget == null)
 			return;
 		editWidget.setId(1579032);
-		currentEdit.getForm().beginEdit();
+		currentEdit.getForm().startEdit();
 		if (currentEdit != null)
 		{
 			removeEditView();
@@ -768,7 +768,7 @@ public class EditTextLayer implements PageSource
 			
             // The cell is painted white underneath while editing. The original colour comes back
             // from sessionKey on removal.
-            currentEdit.setBackColor(0xFFFFFFFFL); 
+            currentEdit.setColor(0xFFFFFFFFL); 
 			int intWidth = MyBuilderCoreView.toDisplay(currentEdit.border.width);		//getting border width of the cell
 			// A nonzero border that rounds to 0 display pixels still gets 1 px of inset.
 			intWidth =  intWidth==0 && currentEdit.border.width>0 ? 1 : intWidth;
@@ -925,9 +925,9 @@ public class EditTextLayer implements PageSource
 							currentEdit.markModified();
 							String textView = editWidget.getText().toString();
 							currentEdit.getEditWnd().isSettingMobileData = true;
-							if(currentEdit.getForm().subView!=null)
+							if(currentEdit.getForm().cellPainter!=null)
 							{
-								currentEdit.getForm().subView.syncEdit(currentEdit, sessionKey);
+								currentEdit.getForm().cellPainter.setPendingTouch(currentEdit, sessionKey);
 							}
 							currentEdit.setText(textView);
 							if(hasSubmitAction)
@@ -962,13 +962,13 @@ public class EditTextLayer implements PageSource
 			rec.moveTop(currentEdit.frame.top());
 			rec.growBottom(-currentEdit.frame.bottom());
 			
-            currentEdit.getMargins();
+            currentEdit.getPadding();
             
 			int padding= (int) Math.ceil(MyBuilderCoreView.toDisplay(currentEdit.leftBorder.width) * MyBuilderCoreView.displayScale);
 			int paddingRight = (int) Math.ceil(MyBuilderCoreView.toDisplay(currentEdit.rightBorder.width) * MyBuilderCoreView.displayScale);
-			int pdLeft =MyBuilderCoreView.toDisplay(currentEdit.getMargins().horizontal()) - padding;
-			int pdRight =MyBuilderCoreView.toDisplay(currentEdit.getMargins().horizontal()) - paddingRight;
-			editWidget.setPadding(pdLeft, MyBuilderCoreView.toDisplay(currentEdit.getMargins().vertical()), pdRight, MyBuilderCoreView.toDisplay(currentEdit.getMargins().vertical()));
+			int pdLeft =MyBuilderCoreView.toDisplay(currentEdit.getPadding().posX) - padding;
+			int pdRight =MyBuilderCoreView.toDisplay(currentEdit.getPadding().posX) - paddingRight;
+			editWidget.setPadding(pdLeft, MyBuilderCoreView.toDisplay(currentEdit.getPadding().posY), pdRight, MyBuilderCoreView.toDisplay(currentEdit.getPadding().posY));
 
 			Rect recook = MyBuilderCoreView.toDisplay(rec).getRect(); //getting exact coordinates
 		
@@ -977,10 +977,10 @@ public class EditTextLayer implements PageSource
 			
 			if(currentEdit.getForm().isDesignMode())
 			{
-				if(currentEdit.getForm().subView != null)
+				if(currentEdit.getForm().cellPainter != null)
 				{
-					dty += currentEdit.getForm().subView.offsetX();
-					dtx = dtx - currentEdit.getForm().subView.offsetY();
+					dty += currentEdit.getForm().cellPainter.getScrollOffsetX();
+					dtx = dtx - currentEdit.getForm().cellPainter.getScrollOffsetY();
 				}
 				else if(currentEdit.getForm().isLocked2())
 				{
@@ -996,7 +996,7 @@ public class EditTextLayer implements PageSource
 			currentEdit.getEditWnd().editActive = true;
 			Point2 offsett = currentEdit.getForm().getOffsetSize(); //for scrolled views
 			
-			if (edit.getForm().getParentControl() != null && edit.getForm().getParentControl().chartView != null )
+			if (edit.getForm().getParentControl() != null && edit.getForm().getParentControl().peerView != null )
 			{
 				//a cell inside a nested view is positioned relative to that view's region
 				offsett.moveX(-MyBuilderCoreView.toDisplay(edit.getForm().getParentControl().getBounds().getLeft()));

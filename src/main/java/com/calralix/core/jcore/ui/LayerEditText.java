@@ -90,7 +90,7 @@ public class LayerEditText extends EditText implements EditTextView {
 	protected void onDetachedFromWindow() {
 		if(this.layer2!=null && EditTextLayer.currentEdit!=null)EditTextLayer.currentEdit.setColor(EditTextLayer.sessionKey);
 		if(host!=null){
-			if(MultiLineEditor.session!=null){TextBoxView sess=MultiLineEditor.session;sess.setColor(sess.alignFlags.color=host.savedColor);};
+			if(MultiLineEditor.session!=null){TextBoxView sess=MultiLineEditor.session;sess.setColor(host.savedColor);};
 		}
 		super.onDetachedFromWindow();
 	}

@@ -312,7 +312,7 @@ public class MiDialogUtil {
                     
                     // The edit is opened and the modified flag cleared before the new value is
                     // written into the field.
-                    tempSourceInputField.beginEdit();
+                    tempSourceInputField.prepareEdit();
                     tempSourceInputField.clearSelection();
                     
                     tempSourceInputField.setModified(false);
@@ -430,7 +430,7 @@ public class MiDialogUtil {
 			int month = calendar.get(Calendar.MONTH)+1;
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-			tempSourceInputField.beginEdit();
+			tempSourceInputField.prepareEdit();
 			tempSourceInputField.clearSelection();
 
 			tempSourceInputField.setModified(false);
@@ -755,7 +755,7 @@ public class MiDialogUtil {
 		InputField     sourceInputField    = (InputField)item;
 
 		String m_date              = item.getValue().getM_str();
-		String     maskStr              = item.getMask(true);
+		String     maskStr              = item.getMaskText(true);
 
 		char[] cha = maskStr.toCharArray();
 		char ch;
@@ -850,7 +850,7 @@ public class MiDialogUtil {
 
 			public void applyTime(int messageId, int[] dates) {
 
-				tempSourceInputField.beginEdit();
+				tempSourceInputField.prepareEdit();
 				tempSourceInputField.clearSelection();
 				tempSourceInputField.setModified(false);
 				tempSourceInputField.setValue(DatePickerHelper.formatDateZeroPadded(dates[0], dates[1], dates[2]));

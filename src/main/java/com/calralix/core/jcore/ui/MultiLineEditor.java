@@ -78,11 +78,11 @@ public class MultiLineEditor  implements PageSource
 
 	@Override
 	public int GetPage() {
-		return session.getGrid().page;
+		return session.getGrid().pageIndex;
 	}
 
 	/**
-	 * The background step is empty. It only delays raiseEvent(84) to onPostExecute on the UI
+	 * The background step is empty. It only delays fireEvent(84) to onPostExecute on the UI
 	 * thread, after the current afterTextChanged call has returned.
 	 */
 	class DelayedKeyTask extends AsyncTask<Void, Void, Void> {
@@ -92,7 +92,7 @@ public class MultiLineEditor  implements PageSource
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			session.raiseEvent(84);
+			session.fireEvent(84);
 		}
 	}
 
@@ -147,9 +147,9 @@ public class MultiLineEditor  implements PageSource
 			return;
 		if(session.getContent().isEmpty())
 			return;
-		MultiLineEditor.session.getGrid().prepareEdit();
-		if (session.getGrid().getPane() != null && session.getGrid().getPane().view != null)
-			parentLayout = session.getGrid().getContentLayout();
+		MultiLineEditor.session.getGrid().startEdit();
+		if (session.getGrid().getParentControl() != null && session.getGrid().getParentControl().peerView != null)
+			parentLayout = session.getGrid().getContainer();
 		else
 			parentLayout = session.getGrid().getEditWindow().GetEditWndLayout();
 		// The view is removed before the canEdit check, so a refused edit still leaves no editor
@@ -283,12 +283,12 @@ public class MultiLineEditor  implements PageSource
 		TextEditor editor = (TextEditor)MultiLineEditor.session.frame.getParentBase();
 		GlyphCache style = editor.getChildStyle();
 		// Only bit 1 (bold) of the style flags is applied.
-		if((style.buffer.styleFlags & 1) != 0)
+		if((style.buffer.width & 1) != 0)
 			editRef.setTypeface(FontHolder.typeface, Typeface.BOLD);
 		editRef.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-			MyBuilderCoreView.toDisplay(style.buffer.getFontSize()));
+			MyBuilderCoreView.toDisplay(style.buffer.getOffset()));
 
-		ColorTable.swapSlot(MultiLineEditor.session.getGrid().getColorSlot());
+		MultiLineEditor.session.getGrid().applyColor();
 		FontAttr line = new FontAttr();
 		editor.readFontAttr(line);
 		long foreground = ColorTable.resolveColor(line.colorValue);
@@ -315,7 +315,7 @@ public class MultiLineEditor  implements PageSource
 		// A corner is rounded only where the cell corner coincides with the grid corner.
 		// RoundRectShape takes x/y pairs in the order top-left, top-right, bottom-right,
 		// bottom-left.
-		if (MultiLineEditor.session.getGrid().isRoundRect()) {
+		if (MultiLineEditor.session.getGrid().isAlignOn()) {
 			float radius = MyBuilderCoreView.toDisplay(MultiLineEditor.session.getGrid().cornerRadius) / 2;
 			boolean def = MultiLineEditor.session.getGrid().getBounds().topLeft()
 					.isSameAs(MultiLineEditor.session.getBounds().topLeft());
@@ -384,8 +384,8 @@ public class MultiLineEditor  implements PageSource
 			padding = 1;
 
 		// 표 여백 설정 적용
-		int hpadding = MyBuilderCoreView.toDisplay(MultiLineEditor.session.getMargins().horizontal());
-		int vpadding = MyBuilderCoreView.toDisplay(MultiLineEditor.session.getMargins().vertical());
+		int hpadding = MyBuilderCoreView.toDisplay(MultiLineEditor.session.getPadding().posX);
+		int vpadding = MyBuilderCoreView.toDisplay(MultiLineEditor.session.getPadding().posY);
 		// This replaces the zero padding set in the editable branch with the cell margins.
 		editRef.setPadding(hpadding, vpadding, hpadding, vpadding);				
 		
@@ -409,7 +409,7 @@ public class MultiLineEditor  implements PageSource
 	        		else
 	        			current.getGrid().cellPainter.setDisallowIntercept(true);
 	        	}
-	        	current.getGrid().scrollHandler.AdjustScrollTouchEvent(event);
+	        	current.getGrid().getEditWnd().AdjustScrollTouchEvent(event);
 	            return false;
 	        }
 	    });
@@ -545,10 +545,10 @@ public class MultiLineEditor  implements PageSource
 		// The cell bounds are widened by the insets. Top and bottom are negated to follow
 		// RectBox's sign convention.
 		RectBox margin = MultiLineEditor.session.getBounds();
-		margin.addLeft(MultiLineEditor.session.insets.getLeft());
-		margin.addTop(-MultiLineEditor.session.insets.getTop());
-		margin.addRight(MultiLineEditor.session.insets.getRight());
-		margin.addBottom(-MultiLineEditor.session.insets.getBottom());
+		margin.addLeft(MultiLineEditor.session.getInsets().getLeft());
+		margin.addTop(-MultiLineEditor.session.getInsets().getTop());
+		margin.addRight(MultiLineEditor.session.getInsets().getRight());
+		margin.addBottom(-MultiLineEditor.session.getInsets().getBottom());
 
 		int paddingLeft = editText.getPaddingLeft();
 		int paddingTop = editText.getPaddingTop();
@@ -570,7 +570,7 @@ public class MultiLineEditor  implements PageSource
 		
 		// A pane of type 1 that is not fixed gets no vertical scroll offset.
 		topOffset = scrollY; 
-		if (MultiLineEditor.session.getGrid().getPane() != null && MultiLineEditor.session.getGrid().getPane().options.type == 1 && !MultiLineEditor.session.getGrid().getPane().options.fixed )
+		if (MultiLineEditor.session.getGrid().getParentControl() != null && MultiLineEditor.session.getGrid().getParentControl().options.type == 1 && !MultiLineEditor.session.getGrid().getParentControl().options.fixed )
 			topOffset = 0;
 			
 		MultiLineEditor.session.getWindow().editActive = true;
@@ -731,10 +731,10 @@ public class MultiLineEditor  implements PageSource
 	public void refreshLayout() {
 		try {
 			RectBox margin = session.getBounds();
-			margin.addLeft(session.insets.getLeft());
-			margin.addTop(-session.insets.getTop());
-			margin.addRight(session.insets.getRight());
-			margin.addBottom(-session.insets.getBottom());
+			margin.addLeft(session.getInsets().getLeft());
+			margin.addTop(-session.getInsets().getTop());
+			margin.addRight(session.getInsets().getRight());
+			margin.addBottom(-session.getInsets().getBottom());
 			Rect rc = MyBuilderCoreView.toDisplay(margin).getRect();
 
 			int scrollx = (int)session.getWindow().scrollX; 
@@ -745,7 +745,7 @@ public class MultiLineEditor  implements PageSource
 				scrolly -= session.getGrid().cellPainter.getScrollOffsetY();	
 			}
 			
-			if (session.getGrid().getPane() != null && session.getGrid().getPane().options.type == 1 && !session.getGrid().getPane().options.fixed)
+			if (session.getGrid().getParentControl() != null && session.getGrid().getParentControl().options.type == 1 && !session.getGrid().getParentControl().options.fixed)
 				scrolly = 0;
 			session.getWindow().editActive = true;
 
@@ -803,10 +803,10 @@ public class MultiLineEditor  implements PageSource
 				return;
 
 			RectBox margin = session.getBounds();
-			margin.addLeft(session.insets.getLeft());
-			margin.addTop(-session.insets.getTop());
-			margin.addRight(session.insets.getRight());
-			margin.addBottom(-session.insets.getBottom());
+			margin.addLeft(session.getInsets().getLeft());
+			margin.addTop(-session.getInsets().getTop());
+			margin.addRight(session.getInsets().getRight());
+			margin.addBottom(-session.getInsets().getBottom());
 			Rect rc = MyBuilderCoreView.toDisplay(margin).getRect();
 			int scrollx = (int)session.getWindow().scrollX; 
 			int scrolly = (int)session.getWindow().scrollY;
@@ -815,7 +815,7 @@ public class MultiLineEditor  implements PageSource
 				scrollx += session.getGrid().cellPainter.getScrollOffsetX();
 				scrolly -= session.getGrid().cellPainter.getScrollOffsetY();	
 			}
-			if (session.getGrid().getPane() != null && session.getGrid().getPane().options.type == 1 && !session.getGrid().getPane().options.fixed )
+			if (session.getGrid().getParentControl() != null && session.getGrid().getParentControl().options.type == 1 && !session.getGrid().getParentControl().options.fixed )
 				scrolly = 0;
 
 			session.getWindow().editActive = true;
@@ -854,7 +854,7 @@ public class MultiLineEditor  implements PageSource
 	 * is attached.
 	 */
 	public void show(final TextBoxView session) {
-		if( session.getGrid().getPane() != null ) {
+		if( session.getGrid().getParentControl() != null ) {
 			Handler  handler = new Handler();
 			handler.postDelayed(
 				new Runnable() {
@@ -864,7 +864,7 @@ public class MultiLineEditor  implements PageSource
 						int tries = 0;
 						while (true) {
 							tries++;
-							if (session.getGrid().getPane().view != null) {
+							if (session.getGrid().getParentControl().peerView != null) {
 								attachEditor(session);
 								return;
 							}

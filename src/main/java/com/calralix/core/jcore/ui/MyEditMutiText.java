@@ -28,7 +28,7 @@ public class MyEditMutiText extends LayerEditText {
 		super.setEditListener(editor.getState());
 		this.editor = editor;
 
-		screenHost 		= (TextEditor) MultiLineEditor.session.getTextModel().getHost();
+		screenHost 		= (TextEditor) MultiLineEditor.session.frame.getParentBase();
 		viewSettings	= MultiLineEditor.session;
 		
 		textStyle = screenHost.getChildStyle().buffer;
@@ -51,7 +51,7 @@ public class MyEditMutiText extends LayerEditText {
 		super(paramContext, editor);
 		this.editor = editor;
 
-		screenHost 		= (TextEditor) MultiLineEditor.session.getTextModel().getHost();
+		screenHost 		= (TextEditor) MultiLineEditor.session.frame.getParentBase();
 		this.viewSettings	= MultiLineEditor.session;
 		textStyle = screenHost.getChildStyle().buffer;
 

@@ -547,13 +547,13 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 		if (this.editLayer != null) {
 			TextItem current = EditTextLayer.currentEdit;
 			if (current != null)
-				current.onDeactivate(EditTextLayer.sessionKey);
+				current.setColor(EditTextLayer.sessionKey);
 		}
 		MultiLineEditor form = this.formLayer;
 		if (form != null) {
 			TextBoxView tbView = MultiLineEditor.session;
 			if (tbView != null)
-				tbView.onDeactivate(tbView.cellStyle.selectionColor = form.savedColor);
+				tbView.setColor(form.savedColor);
 		}
 		super.onDetachedFromWindow();
 	}

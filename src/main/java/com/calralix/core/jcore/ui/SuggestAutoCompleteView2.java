@@ -251,7 +251,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	protected void onDetachedFromWindow() {
 		if(this.layer3!=null && EditTextLayer.currentEdit!=null)EditTextLayer.currentEdit.setColor(EditTextLayer.sessionKey);
 		if(host!=null){
-			if(MultiLineEditor.session!=null){TextBoxView sess=MultiLineEditor.session;sess.setColor(sess.alignFlags.color=host.savedColor);};
+			if(MultiLineEditor.session!=null){TextBoxView sess=MultiLineEditor.session;sess.setColor(host.savedColor);};
 		}
 		super.onDetachedFromWindow();
 	}
