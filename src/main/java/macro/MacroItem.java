@@ -472,7 +472,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     if (pObj != null && pObj.getType3() == 75) {
                         GridView pTree = (GridView) pObj;
                         boolean bHasNext;
-                        if (pTree.isCursorForm())
+                        if (pTree.isRecordForm())
                             bHasNext = pTree.hasRecord();
                         else if (pTree.isListForm())
                             bHasNext = pTree.hasRows();
@@ -1387,7 +1387,9 @@ public class MacroItem implements RunMacro, RunDefs {
                     }
                     // Any other text is evaluated as a path and opened, hidden when Hide led the
                     // text.
-                    Ui.openFile(pWnd, CProfile.SetPath(VData.MakeData(pWnd, tokens, 0).getM_str()), hide);
+                    MessageUtil.openFile(pWnd, CProfile.SetPath(VData.MakeData(pWnd, tokens, 0).getM_str()));
+                    if (hide)
+                        pWnd.getJContext().getActivity().moveTaskToBack(true);
                 }
                 return 1;
 
@@ -1730,7 +1732,7 @@ public class MacroItem implements RunMacro, RunDefs {
 
             case 39318:
                 if (args.size() > 0)
-                    MinkConnect.send(VData.MakeData(pWnd, args.getAt(0)).getM_str());
+                    MinkConnect.setHttpHeader(VData.MakeData(pWnd, args.getAt(0)).getM_str());
                 return 1;
 
             case 39321:
@@ -2530,7 +2532,7 @@ public class MacroItem implements RunMacro, RunDefs {
                             case 127:
                             case 191: pObj.setPrecision(null, arg); break;
                             case 96: pObj.setTextColor(null, arg); break;
-                            case 97: pObj.setBackColor(null, arg); break;
+                            case 97: pObj.setBackground(null, arg); break;
                             case 98: pObj.setBorder(null, arg); break;
                             default: break;
                         }
@@ -2549,7 +2551,7 @@ public class MacroItem implements RunMacro, RunDefs {
                                 case 127:
                                 case 191: pObj.setPrecision(sName, arg); break;
                                 case 96: pObj.setTextColor(sName, arg); break;
-                                case 97: pObj.setBackColor(sName, arg); break;
+                                case 97: pObj.setBackground(sName, arg); break;
                                 case 98: pObj.setBorder(sName, arg); break;
                                 default: break;
                             }

@@ -161,7 +161,7 @@ public abstract class ShapeDrawables {
     int color = Color.TRANSPARENT;
 
     try {
-      if (ctrl.sizeInfo.isOpacitySet())        
+      if (ctrl.sizeInfo.hasFlagOne())        
         view.setBackgroundColor(color);
     } catch (Exception e) {
       D.err(e);
@@ -174,11 +174,11 @@ public abstract class ShapeDrawables {
   public static Drawable createBackground(ControlBase fooControl) {
     Drawable drawable1 = null;
 
-    if (!fooControl.sizeInfo.hasGradientProperty()) {
+    if (!fooControl.sizeInfo.needsRender()) {
       drawable1 = new ShapeDrawable(new RectShape());
       ((ShapeDrawable) drawable1).getPaint().setColor(ColorUtil.cachedHexToColorDefaultAlpha(
           ColorTable.resolveColor(fooControl.sizeInfo.primaryColor),
-          fooControl.sizeInfo.isOpacitySet()));
+          fooControl.sizeInfo.hasFlagOne()));
       ((ShapeDrawable) drawable1).getPaint().setStyle(Paint.Style.FILL);
     } else {
       // If the gradient throws, the control falls back to the same solid fill as the non-gradient
@@ -190,7 +190,7 @@ public abstract class ShapeDrawables {
         drawable1 = new ShapeDrawable(new RectShape());
         ((ShapeDrawable) drawable1).getPaint().setColor(ColorUtil.cachedHexToColorDefaultAlpha(
             ColorTable.resolveColor(fooControl.sizeInfo.primaryColor),
-            fooControl.sizeInfo.isOpacitySet()));
+            fooControl.sizeInfo.hasFlagOne()));
         ((ShapeDrawable) drawable1).getPaint().setStyle(Paint.Style.FILL);
       }
     }

@@ -608,8 +608,8 @@ public class ContainerFrame extends ControlBase {
     
     @Override
     public void moveOffset(Point2 move) {
-        // The offset follows a move only from level 0x0F up, matching setBounds.
-        if(margin.level >= 0x0F) {
+        // The offset follows a move only from label position 0x0F up, matching setBounds.
+        if(margin.labelPosition >= 0x0F) {
             offset.x += move.posX;
             offset.y += move.posY;
         }
@@ -621,7 +621,7 @@ public class ContainerFrame extends ControlBase {
     @Override
     public boolean setBounds(RectBox bounds) {
         // an offset lying on an edge follows that edge
-        if(margin.level >= 0x0F && bounds != null) {
+        if(margin.labelPosition >= 0x0F && bounds != null) {
             if(offset.x == layoutRect.getLeft()) {
                 offset.x = bounds.getLeft();
             }
@@ -918,6 +918,15 @@ public class ContainerFrame extends ControlBase {
         }
 
         return "";
+    }
+
+    /** Whether the text child holds any text (TextEditor.isEmpty counts a lone terminator as none). */
+    public boolean hasText() {
+        if(child != null && child.getType3() == 10) {
+            return !((TextEditor)child).isEmpty();
+        }
+
+        return false;
     }
 
     /**

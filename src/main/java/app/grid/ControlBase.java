@@ -72,6 +72,8 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     public boolean hidden = false;
     /** The tab page the control lies on; -1 when it lies on none. */
     public int tabIndex = -1;
+    /** Raised by the edit window while a long press on this control (its active popup) is handled. */
+    public boolean longPressing = false;
     final int ALIGN_LEFT;
     final int ALIGN_RIGHT;
     final int ALIGN_TOP;
@@ -1246,6 +1248,11 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         sizeInfo.copyMasked(style, ofst);
     }
 
+    /** The names of the controls laid out with this one (setChildNames). */
+    public CStringArray getChildNames() {
+        return optionList;
+    }
+
     public void setChildNames(CStringArray list) {
         optionList.assignFrom(list);
         onOptionsChanged();
@@ -2388,6 +2395,36 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         if (hostView instanceof AcsbView) {
             ((AcsbView) hostView).build();
         }
+    }
+
+    /** Whether the control's rows are grouped (GridControl); the base control has no rows. */
+    public boolean isGrouped() {
+        return false;
+    }
+
+    /** The value of a named field; the base control answers from its own values (GridView: the item's). */
+    public VData getFieldValue(String name) {
+        return getDataValue(name);
+    }
+
+    /** The rows of the control's query (getDrawBase) that count (filtered: the filtered rows); 0 without a query. */
+    public int countSelected(boolean filtered) {
+        SelectQuery query = getDrawBase();
+        return query == null ? 0 : query.countRows(filtered);
+    }
+
+    /** The sum of a column over the query's rows (SelectQuery.sumSelected); 0 without a query. */
+    public double sumSelected(String column, boolean filtered) {
+        SelectQuery query = getDrawBase();
+        return query == null ? 0.0 : query.sumSelected(column, filtered);
+    }
+
+    /** The id of the database the control reads: its query's (getDrawBase), else the window's. */
+    public int getDbId() {
+        SelectQuery query = getDrawBase();
+        if (query != null)
+            return query.getType();
+        return getEditWnd() != null ? getEditWnd().GetDBID() : 0;
     }
 
     /** Puts content inside the control; only frames hold content. */

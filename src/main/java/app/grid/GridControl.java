@@ -95,7 +95,7 @@ public class GridControl extends ControlBase {
     @Override
     public boolean onActionEnd(ActionContext ctx, int formatId, String group)
     {
-        if (this.query == null && !canQuery()) {
+        if (this.query == null && !executeAction()) {
             return false;
         }
         return this.query.writeFile(ctx, formatId, group, getEditWnd());

@@ -874,6 +874,21 @@ public class GridView extends ControlBase
 			cell.setModified(modified);
 	}
 
+	/** The id of the database the grid reads: its run table's (RunTable(id) keeps it), else the window's. */
+	@Override
+	public int getDbId()
+	{
+		if (renderer != null)
+			return renderer.getType();
+		return getEditWnd() != null ? getEditWnd().GetDBID() : 0;
+	}
+
+	/** Whether the grid's values changed since the last load (CEditWnd.IsModified asks each grid). */
+	public boolean validateCurrent()
+	{
+		return dirty3;
+	}
+
 	public void setModifiedFlag(boolean modified)
 	{
 		dirty3 = modified;
@@ -1763,6 +1778,14 @@ public class GridView extends ControlBase
 	public void setEditColumns(CStringArray names)
 	{
 		setCellsEnabled(names, true);
+	}
+
+	/** Sets the text of the named item (the current item when name is null), as command 107 does for one item. */
+	public void setText(String name, VData data)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell != null)
+			cell.setText(data.getM_str());
 	}
 
 	public void setLabel(String name, VData data)

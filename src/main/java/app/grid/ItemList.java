@@ -272,6 +272,22 @@ public class ItemList
         }
     }
     
+    /** Updates every group's children (PageGroup.checkChanged); true when any changed. */
+    public boolean refresh(final boolean full) {
+        boolean changed = false;
+        for (int i = 0; i < this.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
+            if (pageGroup != null && pageGroup.checkChanged(full)) {
+                changed = true;
+            }
+        }
+        return changed;
+    }
+    
+    public boolean refresh() {
+        return this.refresh(true);
+    }
+    
     public void finishAll() {
         for (int i = 0; i < this.items.getCount(); ++i) {
             final PageGroup pageGroup = (PageGroup)this.items.getAt(i);

@@ -42,6 +42,9 @@ public class ItemStyle extends ImageState {
     public int iconIndex;
     public int cornerRadius;
     public int tileSize;
+    /** Values the menu's properties 431 and 560 set and read back (MenuPanel). */
+    public int customTag;
+    public int customValue;
 
     /**
      * Defaults: gap 8, opacity 192, lineHeight 6, border line index 5.
@@ -117,6 +120,8 @@ public class ItemStyle extends ImageState {
         tileSize = other.tileSize;
         border = new TextPosition(other.border);
         borderAlpha = other.borderAlpha;
+        customTag = other.customTag;
+        customValue = other.customValue;
     }
 
     /**

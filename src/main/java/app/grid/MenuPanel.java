@@ -848,7 +848,7 @@ public class MenuPanel extends ControlBase {
                 g.saveState();
                 g.clipPath(clipPath);
                 int oldMode = g.setMode(1);
-                long textColor = ColorTable.toColor(this.textStyle.color);
+                long textColor = ColorTable.resolveColor(this.settings.baseStyle.colorValue);
                 for (int i = 0; i < this.visibleItems.getCount(); i++) {
                     ItemCell cell = (ItemCell) this.visibleItems.get(i);
                     // Selected items are drawn even outside the client rect. An item is
@@ -925,7 +925,7 @@ public class MenuPanel extends ControlBase {
                 }
             }
         }
-        this.frame.draw(g, getRectCopy(), this.sizeBorder);
+        new LineDrawer(this.sizeBorder).draw(g, getRectCopy());
         RectBox content = getBoundsFor(g);
         g.saveState();
         g.setStyleMode(5);
@@ -988,6 +988,17 @@ public class MenuPanel extends ControlBase {
             return this.cursor.runWithParams(getEditWnd(), def, commandType, widget, args);
         }
         RunTable.releaseObject(widget, viewName, getEditWnd());
+        return false;
+    }
+
+    /** Whether any top-level item has children. */
+    public boolean hasChildren() {
+        for (int i = 0; i < this.allItems.getCount(); i++) {
+            ItemCell group = (ItemCell) this.allItems.getAt(i);
+            if (group != null && group.children.getCount() > 0) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -1265,7 +1276,7 @@ public class MenuPanel extends ControlBase {
                             pos = visibleCount - 1;
                         }
                         this.cursor.currentRow = pos;
-                        boolean match = params.getCount() > 0 ? this.cursor.evaluateRow(getEditWnd(), params, pos).getM_b() : this.cursor.matchesCriteria(nameList, valueList);
+                        boolean match = params.getCount() > 0 ? this.cursor.evaluateRow(getEditWnd(), params, pos).getM_b() : this.cursor.matchFields(nameList, valueList);
                         if (match) {
                             break;
                         }
@@ -1284,7 +1295,7 @@ public class MenuPanel extends ControlBase {
                             pos2 = 0;
                         }
                         this.cursor.currentRow = pos2;
-                        boolean match2 = params.getCount() > 0 ? this.cursor.evaluateRow(getEditWnd(), params, pos2).getM_b() : this.cursor.matchesCriteria(nameList, valueList);
+                        boolean match2 = params.getCount() > 0 ? this.cursor.evaluateRow(getEditWnd(), params, pos2).getM_b() : this.cursor.matchFields(nameList, valueList);
                         if (match2) {
                             break;
                         }

@@ -1292,7 +1292,7 @@ public class PivotView extends ControlBase implements RunDefs {
                         ListItem item = new ListItem();
                         item.name = StringUtil.left(entry, sep);
                         item.value = StringUtil.substringFrom(entry, sep + 1);
-                        item.active = true;
+                        item.enabled = true;
                         sortEntries.add(item);
                     }
                     idx++;
@@ -1614,7 +1614,7 @@ public class PivotView extends ControlBase implements RunDefs {
         int idx = 0;
         while (idx < sortEntries.getCount()) {
             ListItem entry = (ListItem) sortEntries.get(idx);
-            if (entry.active && (indexOfItem(items, entry.name) >= 0)) {
+            if (entry.enabled && (indexOfItem(items, entry.name) >= 0)) {
                 if (StringUtil.isEmptyString(entry.value)) {
                     sortEntries.removeAt(idx);
                     idx--;

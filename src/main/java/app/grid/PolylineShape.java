@@ -317,8 +317,8 @@ public class PolylineShape
         rect.setBottom(rect.getTop() + minSize);
       }
     }
-    ShadowHelper.addShadow(rect);
-    return transformRect(rect);
+    margin.apply(rect);
+    return adjustBounds(rect);
   }
   
 

@@ -863,7 +863,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (parent != null && parent.getType3() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
-            if (cell == null || cell.getKind() != 14) {
+            if (cell == null || cell.getType() != 14) {
                 b.moveLeft(containerFrame.paddingX);
                 b.growRight(-containerFrame.paddingX);
                 b.moveTop(containerFrame.paddingY);
@@ -1470,7 +1470,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (parent != null && parent.getType3() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
-            if (cell == null || cell.getKind() != 14) {
+            if (cell == null || cell.getType() != 14) {
                 b.moveLeft(containerFrame.paddingX);
                 b.growRight(-containerFrame.paddingX);
                 b.moveTop(containerFrame.paddingY);
@@ -1672,7 +1672,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (parent != null && parent.getType3() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
-            if (cell == null || cell.getKind() != 14) {
+            if (cell == null || cell.getType() != 14) {
                 b.moveLeft(containerFrame.paddingX);
                 b.growRight(-containerFrame.paddingX);
                 b.moveTop(containerFrame.paddingY);

@@ -48,7 +48,7 @@ public class HorizontalGridView extends HorizontalScrollView implements PageSour
         Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).getRect();
 
         // Apply the grid background.
-        if (model.sizeInfo.hasCustomBackground()) {
+        if (model.sizeInfo.hasFlagOne()) {
             // A custom background is cleared here, while other grids get a drawable built from the
             // model.
             ShapeDrawables.clearBackground(model, this);

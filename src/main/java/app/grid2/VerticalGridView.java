@@ -70,7 +70,7 @@ public class VerticalGridView extends ScrollView implements PageSource {
         Rect modelRect = MyBuilderCoreView.toDisplay(model.getRectCopy()).getRect();
 
         // Apply the grid background.
-        if (model.sizeInfo.hasCustomBackground()) {
+        if (model.sizeInfo.hasFlagOne()) {
             ShapeDrawables.clearBackground(model, this);
         } else {
             Drawable bg = ShapeDrawables.createBackground(model);

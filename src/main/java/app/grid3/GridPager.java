@@ -112,7 +112,7 @@ public class GridPager implements OverlayHandler {
 
         layout.setBackgroundColor(Color.TRANSPARENT);
 
-        if (this.host.sizeInfo.isRelativeSize()) {
+        if (this.host.sizeInfo.hasFlagOne()) {
             ShapeDrawables.clearBackground(this.host, layout);
         } else
             layout.setBackgroundDrawable(ShapeDrawables.createBackground(this.host));

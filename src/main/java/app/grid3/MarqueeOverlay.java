@@ -82,7 +82,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
     		return;
     	if ( marqueeView==null )
     		return;
-        Region region = new Region(owner.font.descriptor);
+        Region region = new Region(owner.font.buffer);
         int owner_type=owner.getType();
     	if ( owner_type!=2 && owner_type!=9 && owner_type!=24 ) {
     		return;
@@ -154,10 +154,10 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
             bounds.moveTop(owner.insets.getTop());
             bounds.growBottom(-owner.insets.getBottom());
             owner.getPadding();
-            MyBuilderCoreView.toDisplay(owner.getPadding().getHorizontal());
-            MyBuilderCoreView.toDisplay(owner.getPadding().getVertical());
-            MyBuilderCoreView.toDisplay(owner.getPadding().getHorizontal());
-            MyBuilderCoreView.toDisplay(owner.getPadding().getVertical());
+            MyBuilderCoreView.toDisplay(owner.getPadding().getX());
+            MyBuilderCoreView.toDisplay(owner.getPadding().getY());
+            MyBuilderCoreView.toDisplay(owner.getPadding().getX());
+            MyBuilderCoreView.toDisplay(owner.getPadding().getY());
             Rect rect = MyBuilderCoreView.toDisplay(bounds).getRect();
             int left = (int) owner.getWindow().scrollX;
             int top = (int) owner.getWindow().scrollY;

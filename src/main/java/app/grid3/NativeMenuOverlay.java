@@ -55,7 +55,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
             innerView.highlightSelected();
 
             int unitWidth =
-                (innerWidth / (int) menu.settings.getVisibleCount());
+                (innerWidth / (int) menu.settings.getScale());
             int offset =
                 ((innerWidth - unitWidth) / 2);
 
@@ -247,26 +247,26 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         String sideStr = (isDark((int) menu.fill.color) ? "dark" : "light");
         int scrollButtonSize = 0;
 
-        leftArrow.loadAsset("left_" + sideStr, false);
+        leftArrow.loadImage("left_" + sideStr, false);
         scrollButtonSize = leftArrow.imageWidth;
         topBottomBorder = leftArrow.imageHeight;
 
-        rightArrow.loadAsset("right_" + sideStr, false);
+        rightArrow.loadImage("right_" + sideStr, false);
 
         // Custom arrows replace the defaults only if the left image loads. Its size then governs
         // both arrows, and an empty right image reuses the left one.
-        if (!StringUtil.isEmpty(menu.settings.arrowStyle)) {
+        if (!StringUtil.isEmptyString(menu.settings.textValue)) {
             PictureButton customArrow = new PictureButton("");
-            customArrow.loadImage(menu.leftImage, menuRect.height());
+            customArrow.loadFitHeight(menu.firstImageName, menuRect.height());
 
-            if (customArrow.image != null) {
+            if (customArrow.normalBitmap != null) {
                 scrollButtonSize = customArrow.imageWidth;
                 topBottomBorder = customArrow.imageHeight;
 
                 rightArrow = new PictureButton("");
-                if( menu.rightImage == null || menu.rightImage.isEmpty() )
-                    menu.rightImage = menu.leftImage;
-                rightArrow.loadImage(menu.rightImage, menuRect.height());
+                if( menu.secondImageName == null || menu.secondImageName.isEmpty() )
+                    menu.secondImageName = menu.firstImageName;
+                rightArrow.loadFitHeight(menu.secondImageName, menuRect.height());
                 leftArrow = customArrow;
             }
         }
@@ -284,8 +284,8 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         innerView.setContentDescription(menu.getQueryText() + ".menuInnerView");
 
         if (!menu.settings.hidesArrows()) {
-            innerView.leftArrow = leftArrow;
-            innerView.rightArrow = rightArrow;
+            innerView.prevArrow = leftArrow;
+            innerView.nextArrow = rightArrow;
         } else {
             leftArrow.setVisibility(ViewGroup.INVISIBLE);
             rightArrow.setVisibility(ViewGroup.INVISIBLE);
@@ -315,7 +315,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
             @Override
             public void onClick(View view) {
 
-                strip.step(-1);
+                strip.scrollToCell(-1);
             }
         });
 
@@ -323,7 +323,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
             @Override
             public void onClick(View view) {
 
-                strip.step(1);
+                strip.scrollToCell(1);
             }
         });
 
@@ -348,7 +348,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
 
         // A saved scroll position from the window data slot is restored first. The scroll to the
         // selected item is queued after it.
-        int scroll = menu.getEditWnd().GetData(innerView.dataIndex).getM_int();
+        int scroll = menu.getEditWnd().GetData(innerView.dataKey).getM_int();
         if (scroll != 0) {
             new ScrollTask(scroll).execute("");
         }

@@ -49,7 +49,7 @@ public class PopoverPanel implements OverlayHandler  {
 	TiledCanvasView fixedView = null;
 	public void createFixedPanel() {
 		fixedView = newFixedView();
-		fixedView.prepare();
+		fixedView.getScrollOffset();
 		RectBox rb = host.getBounds();
 		Rect r = MyBuilderCoreView.toDisplay(rb).getRect();
 		viewId = ShapeDrawables.nextViewId();

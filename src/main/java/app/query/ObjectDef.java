@@ -53,6 +53,13 @@ public class ObjectDef implements RunDefs {
   public int mode;
   public PageInfoList settings = new PageInfoList();
   public CEditWnd editWindow;
+  public long features;
+  // page focus kept across a reload of the same file
+  public int focusIndex;
+  public String sql = "";
+  public String menuSql = "";
+  public Point2 offset = new Point2();
+  public int frameFlag;
 
   final int flagBit1 = 1;
   final int flagBit2 = 2;

@@ -5283,7 +5283,7 @@ public class RunTable
         ObjectName pColDef=getItem(col);
 
         // Numeric columns are converted to numbers, except for nulls in a column that allows null.
-        if (pColDef!=null && pColDef.getArrayDepth()!=0 && (!val.IsNull() || !pColDef.allowsNull()))
+        if (pColDef!=null && pColDef.getArrayDepth()!=0 && (!val.IsNull() || !pColDef.isVolatile()))
             val.ToNumber();
 
 
@@ -8799,7 +8799,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "delete") == 0)
          return applyWhere(wnd, control, text.substring(6));
       if (StringUtil.compareIgnoreCase(keyword, "insert") == 0)
-         return runInsert(wnd, text.substring(6));
+         return iterate(wnd, text.substring(6));
       if (StringUtil.compareIgnoreCase(keyword, "Append") == 0)
          return runAppend(wnd, text.substring(6));
       if (StringUtil.compareIgnoreCase(keyword, "Accumulate") == 0)
@@ -8807,7 +8807,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "RemoveColumn") == 0)
          return deleteRows(wnd, text.substring(12));
       if (StringUtil.compareIgnoreCase(keyword, "RemoveZero") == 0)
-         return runRemoveZero(wnd, text.substring(10));
+         return removeEmptyRows(wnd, text.substring(10));
       if (StringUtil.compareIgnoreCase(keyword, "RemoveSum") == 0)
          return removeSum();
       if (StringUtil.compareIgnoreCase(keyword, "RemoveRow") == 0)
@@ -8817,9 +8817,9 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "ToString") == 0)
          return clearIgnoreFormat(wnd, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "SetColumn") == 0)
-         return runSetColumn(wnd, text.substring(9));
+         return computeColumns(wnd, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "SumColumn") == 0)
-         return runSumColumn(wnd, text.substring(9));
+         return removeDuplicateRows(wnd, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "FitColumn") == 0)
          return fitColumns(control);
       if (StringUtil.compareIgnoreCase(keyword, "RenameColumn") == 0)
@@ -8841,7 +8841,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetGroup") == 0)
          return runSetGroup(wnd, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "Split") == 0)
-         return runSplit(wnd, control, text.substring(5));
+         return wrapColumnText(wnd, control, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "Ratio") == 0)
          return applyCalcMacro(wnd, text.substring(5), true);
       if (StringUtil.compareIgnoreCase(keyword, "SetRatio") == 0)
@@ -8851,9 +8851,9 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetRank") == 0)
          return sortBy(wnd, text.substring(7), false);
       if (StringUtil.compareIgnoreCase(keyword, "Save") == 0)
-         return runSave(wnd, text.substring(4));
+         return insertRows(wnd, text.substring(4));
       if (StringUtil.compareIgnoreCase(keyword, "exec") == 0)
-         return runExec(wnd, text.substring(4));
+         return runExpression(wnd, text.substring(4));
       if (StringUtil.compareIgnoreCase(keyword, "Call") == 0)
          return runFunction(wnd, text.substring(4));
       if (StringUtil.compareIgnoreCase(keyword, "RunFunc") == 0)
@@ -8865,9 +8865,9 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetRowStatus") == 0)
          return applyUpdateMode(wnd, text.substring(12));
       if (StringUtil.compareIgnoreCase(keyword, "RowNo") == 0)
-         return runRowNo(wnd, text.substring(5));
+         return numberGroups(wnd, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "ReNumber") == 0)
-         return runReNumber(wnd, text.substring(8));
+         return fillSequence(wnd, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "Serialize") == 0)
          return addSeries(wnd, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "TitleRow") == 0)
@@ -8877,9 +8877,9 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetTreeLevel") == 0)
          return setRowLevel(wnd, text.substring(12));
       if (StringUtil.compareIgnoreCase(keyword, "SetLevelField") == 0)
-         return runSetLevelField(wnd, control, text.substring(13));
+         return applyStartOffset(wnd, control, text.substring(13));
       if (StringUtil.compareIgnoreCase(keyword, "SetLevelNo") == 0)
-         return runSetLevelNo(wnd, control, text.substring(10));
+         return appendToColumn(wnd, control, text.substring(10));
       if (StringUtil.compareIgnoreCase(keyword, "SetExpand") == 0)
          return runSetExpand(wnd, control, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "ReverseRow") == 0)
@@ -8891,7 +8891,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetEditBuffer") == 0)
          return setEditBuffer();
       if (StringUtil.compareIgnoreCase(keyword, "SetNullable") == 0)
-         return runSetNullable(wnd, control, text.substring(11));
+         return applyColumnFlags(wnd, control, text.substring(11));
       if (StringUtil.compareIgnoreCase(keyword, "RestoreHidden") == 0)
          return restoreHidden() != 0;
       if (StringUtil.compareIgnoreCase(keyword, "Sort") == 0) {

@@ -16,6 +16,8 @@ public class Transition {
    public long colour;
    public int kind;
    public Point2 position = new Point2();
+   // label position of a labeled shape's frame (tools 13..16 give 15..18); 0 = none
+   public int labelPosition;
    DashedPen topFrame;
    DefaultPen bottomFrame;
    int handle;
@@ -99,6 +101,7 @@ public class Transition {
       this.colour = source.colour;
       this.kind = source.kind;
       this.position = new Point2(source.position);
+      this.labelPosition = source.labelPosition;
    }
 
    /**

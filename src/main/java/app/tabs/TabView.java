@@ -450,7 +450,7 @@ public class TabView extends ControlBase
             GridView.drawFrame(canvas, rect);
             sizeBorder.drawText(canvas);
             canvas.saveState();
-            canvas.setColor(ColorTable.toColor(sizeInfo.primaryColor));
+            canvas.setColor(ColorTable.resolveColor(sizeInfo.primaryColor));
             canvas.fillRect(rect);
             canvas.restore();
             sizeBorder.drawPending(canvas);

@@ -344,7 +344,7 @@ public class TextBoxView  extends Cell {
                 {
                     if(!paintCustom(brush))
                     {
-                        pbut.paintWith(brush,r);
+                        pbut.drawIfVisible(brush,r);
                     }
                 }
                 brush.restoreSavedState(-1);
@@ -376,7 +376,7 @@ public class TextBoxView  extends Cell {
                         // Highlight flags are set on TextLine, not on this cell, so they must be
                         // reset to -1 right after the repaint.
                         TextLine.setHighlightFlags(uf);
-                        pbut.paintWith(brush,r);
+                        pbut.drawIfVisible(brush,r);
                         TextLine.setHighlightFlags(-1L);
                         brush.restoreSavedState(-1);
                     }
@@ -921,7 +921,7 @@ public class TextBoxView  extends Cell {
     @Override
     public Region getDefaultRegion()
     {
-        return GlyphCache.obtain(FontRegistry.defaultFace(),CProfile.GetFontSize(),0).buffer;
+        return GlyphCache.getDefault(FontRegistry.defaultFace(),CProfile.GetFontSize(),0).buffer;
     }
 
     @Override
@@ -1522,7 +1522,7 @@ public class TextBoxView  extends Cell {
         frame = (ContainerFrame)ShapeUtil.createShape(getView(),70);
         ControlBase pbev = ShapeUtil.createShape(getView(),10);
         frame.setContent(pbev);
-        pbev.setContainer(frame);
+        pbev.setParent(frame);
 
         frame.setBorder(this);
 

@@ -300,7 +300,7 @@ public class SelectQuery extends RunTable {
 							if (child == null) {
 								return false;
 							} else {
-								addColumn((RunTable) child);
+								copyFrom((RunTable) child);
 								return true;
 							}
 						} else if (window != null
@@ -432,7 +432,7 @@ public class SelectQuery extends RunTable {
 							obj2 = obj2.substring(0, zero);
 							ControlBase obj3 = window.FindObj(obj2);
 							if (obj3 != null) {
-								obj3.attachTo(this);
+								obj3.setSelectQuery(this);
 								filtered = true;
 								currentRow = 0;
 								dirty = true;

@@ -85,8 +85,8 @@ public class CObjList extends CObArray
 
             // The object is attached to the new parent before the touch base check, so on failure
             // it is removed from this list after the attachment.
-            obj.attachTo(parentControl);
-            parentControl.addChild(obj);
+            obj.setContent(parentControl);
+            parentControl.setParent(obj);
             if (!obj.isTouchBase())
             {
                 removeObject(obj, true);
@@ -183,7 +183,7 @@ public class CObjList extends CObArray
 				toolId == 69 ||
 				toolId == 62)
 		{
-			obj.showView();
+			obj.onShow();
 			obj.invalidateOwner();
 		}
 
@@ -265,7 +265,7 @@ public class CObjList extends CObArray
 		{
 			pObjTool= (ControlBase)getAt(i);
 			if (pObjTool!=null)
-				pObjTool.setState(nState);
+				pObjTool.restoreState(nState);
 		}
 		return true;
 	}
@@ -491,7 +491,7 @@ public class CObjList extends CObArray
 						}
 						else if (!PageEvents.dispatch(editWnd, pObj))
 						{
-							if (pObj.getParentControl() == null && pObj.zOrder == -1)
+							if (pObj.getParentControl() == null && pObj.tabIndex == -1)
 							{
 								pObj.applyColor();
 								pObj.drawIfVisible(dc, rcDraw);
@@ -526,7 +526,7 @@ public class CObjList extends CObArray
         pObj = getCurrentObject();
         if (pObj != null)
         {
-            pObj.drawOverlay(dc);
+            pObj.drawSelection(dc);
         }
 
 	}
@@ -618,7 +618,7 @@ public class CObjList extends CObArray
 		for (int i = 0; i < getCount(); i++)
 		{
 			if ((pObjTool = (ControlBase) getAt(i)) != null)
-				pObjTool.setBlank(bFlag);
+				pObjTool.setEnabled(bFlag);
 		}
 	}
 

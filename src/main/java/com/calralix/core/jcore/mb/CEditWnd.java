@@ -569,7 +569,7 @@ public class CEditWnd extends Context2
 	 * same-named data item.
 	 */
 	public VData GetItemData(String pid) {
-		final String ARG = VariableStore.getWindowName(pid);
+		final String ARG = VariableStore.resolveFileAlias(pid);
 		if (ARG != null) {
 			if (ARG.charAt(0) == '@') {
 				return GetProperty(ARG);
@@ -577,14 +577,14 @@ public class CEditWnd extends Context2
 				return this.windowData.getValue(ARG);
 			}
 		}
-		final String ITEM_STR = VariableStore.getAppName(pid);
+		final String ITEM_STR = VariableStore.resolveAlias(pid);
 		if (ITEM_STR != null) {
 			return appData.getValue(ITEM_STR);
 		}
 		if (IsUseLocal()) {
 			VariableSlot slot = GetStack().findInScope(pid);
 			if (slot != null) {
-				return slot.value;
+				return slot.data;
 			}
 		}
 		return GetData().getValue(pid);
@@ -1563,7 +1563,7 @@ public class CEditWnd extends Context2
      * first. When the stack refuses the value it falls through to GetData().
      */
     public void AddItemData(String name, VData data, int flags) {
-        String windowItem = DocumentState.getWindowItem(name);
+        String windowItem = VariableStore.resolveFileAlias(name);
         if (windowItem != null) {
             if (windowItem.charAt(0) == '@') {
                 SetProperty(windowItem, data, flags);
@@ -1572,7 +1572,7 @@ public class CEditWnd extends Context2
             }
             return;
         }
-        String appItem = DocumentState.getAppItem(name);
+        String appItem = VariableStore.resolveAlias(name);
         if (appItem != null) {
             CEditWnd.appData.setValue(appItem, data, flags);
             return;
@@ -6368,7 +6368,7 @@ public class CEditWnd extends Context2
 	}
 
 	public int GetFileMode() {
-		return docInfo.fileMode;
+		return docInfo.mode;
 	}
 
 	public String GetFileName() {
@@ -9774,11 +9774,11 @@ public class CEditWnd extends Context2
 	 * apply.
 	 */
 	public void RemoveItem(String szItemID) {
-		String screenKey = VariableStore.toScreenKey(szItemID);
+		String screenKey = VariableStore.resolveFileAlias(szItemID);
 		if (screenKey != null) {
 			windowData.removeByName(screenKey);
 		}
-		String globalKey = VariableStore.toGlobalKey(szItemID);
+		String globalKey = VariableStore.resolveAlias(szItemID);
 		if (globalKey != null) {
 			appData.removeByName(globalKey);
 		}
@@ -9871,7 +9871,7 @@ public class CEditWnd extends Context2
 		pOld.resetRunObject();
 
 		objs.setAt(index, pNew);
-		GetPageList().register(null, pNew);
+		GetPageList().replaceItem(pOld, pNew);
 
 		if (bIsCurObj)
 			curObj = pNew;
@@ -9978,12 +9978,12 @@ public class CEditWnd extends Context2
 		Point2 totalSize = new Point2(docInfo.offset);
 		app.common.GridView.floorPoint(totalSize);
 
-		ControlBase frameObj = docInfo.frameObj;
+		ControlBase frameObj = docInfo.cachedData;
 		int frameFlag = docInfo.frameFlag;
 
 		// Without a frame in docInfo, the backup's frame and flag are used.
 		if (frameObj == null) {
-			frameObj = docStateBackup.frameObj;
+			frameObj = docStateBackup.cachedData;
 			frameFlag = docStateBackup.frameFlag;
 		}
 
@@ -10057,11 +10057,11 @@ public class CEditWnd extends Context2
 		rect.growRight(docInfo.offset.posX + nMaxOffset + nMaxOffset);
 		rect.growBottom(docInfo.offset.posY + nMaxOffset + nMaxOffset);
 
-		ControlBase frameObj = docInfo.frameObj;
+		ControlBase frameObj = docInfo.cachedData;
 		int frameFlag = docInfo.frameFlag;
 
 		if (frameObj == null) {
-			frameObj = docStateBackup.frameObj;
+			frameObj = docStateBackup.cachedData;
 			frameFlag = docStateBackup.frameFlag;
 		}
 
@@ -10087,7 +10087,7 @@ public class CEditWnd extends Context2
 	public void ResizePanel (ControlBase target) {
 		if( target == null )	return;
 
-		FileView view = target.getView();
+		FileView view = target.getParentControl();
 		if( view != null )
 			view.relayout();
 	}
@@ -10827,7 +10827,7 @@ public class CEditWnd extends Context2
         if (StringUtil.isEmptyString(imgPath)) return;
         ReportPicture pic = new ReportPicture(this);
         if (!pic.loadFile(imgPath, true)) return;
-        f.setPicture(pic);
+        f.setData(pic);
     }
 
 
@@ -11532,7 +11532,7 @@ public class CEditWnd extends Context2
 
 		RunTable comboObj = activityObj.getDrawBase();
 		if (comboObj != null)
-			return comboObj.setRowText(tempSt1.toString(), vData, nIndex, activityObj);
+			return comboObj.setValue(tempSt1.toString(), vData, nIndex, activityObj);
 
 		return false;
 	}

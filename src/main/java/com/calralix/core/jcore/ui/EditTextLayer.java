@@ -162,7 +162,7 @@ public class EditTextLayer implements PageSource
 		{
 			
 		}
-		edit.editor = null;
+		edit.editLayer = null;
 		edit.getEditWnd().Invalidate();
 	}
 
@@ -182,7 +182,7 @@ public class EditTextLayer implements PageSource
 		}
 		if(currentEdit != null)
 			currentEdit.closeEditor();
-		currentEdit.editor = null;
+		currentEdit.editLayer = null;
 		
 	}
 	
@@ -253,9 +253,9 @@ public class EditTextLayer implements PageSource
 	 * such as "1.5", or a bound that is not an integer throws, is logged, and shows nothing.
 	 */
 	public void ShowNumberRangeMessage() {
-		if(currentEdit == null || !currentEdit.isNumberField())return;
-		String min = currentEdit.props.getMinValue();
-		String max = currentEdit.props.getMaxValue();
+		if(currentEdit == null || !currentEdit.isNumeric())return;
+		String min = currentEdit.getMinValue().getM_str();
+		String max = currentEdit.getMaxValue().getM_str();
 		Context cntx = currentEdit.getEditWnd().getJContext().getContext();
 		try
 		{
@@ -300,7 +300,7 @@ public class EditTextLayer implements PageSource
 	 * not an integer or no bound parses. Returns false only after showing a message.
 	 */
 	public boolean ShowToastMsg() {
-		if(!currentEdit.isNumberField())return true;
+		if(!currentEdit.isNumeric())return true;
 		int val = 0;
 		try
 		{
@@ -315,7 +315,7 @@ public class EditTextLayer implements PageSource
 		int minval = 0;boolean hasminvalue = true;
 		try
 		{
-			minval = Integer.parseInt(currentEdit.props.getMinValue());
+			minval = Integer.parseInt(currentEdit.getMinValue().getM_str());
 		}
 		catch (Exception e) {hasminvalue = false;}
 		
@@ -323,7 +323,7 @@ public class EditTextLayer implements PageSource
 		String msg = "";boolean hasmaxvalue = true;
 		try
 		{
-			maxval = Integer.parseInt(currentEdit.props.getMaxValue());
+			maxval = Integer.parseInt(currentEdit.getMaxValue().getM_str());
 		}
 		catch(Exception e) {hasmaxvalue = false;}
 			
@@ -389,6 +389,21 @@ public class EditTextLayer implements PageSource
 			inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 	}
 
+	/**
+	 * Shows the field's current value in the overlay when it differs from the widget's text. In
+	 * numeric mode grouping commas are removed, as SetEditText does.
+	 */
+	public void RefreshText()
+	{
+		if ((currentEdit == null) || (editWidget == null))
+			return;
+		String text = currentEdit.value.getM_str();
+		if (numericMode)
+			text = text.replaceAll(",", "");
+		if (!text.equals(editWidget.getText().toString()))
+			editWidget.setTextR(text);
+	}
+
 	public void ShowoftKeyboard()
 	{
 		((InputMethodManager)currentEdit.getEditWnd().activity.getSystemService("input_method")).toggleSoftInputFromWindow(currentEdit.getEditWnd().getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
@@ -401,7 +416,7 @@ public class EditTextLayer implements PageSource
 	 */
 	public boolean CanRemove(boolean cancel)
 	{		
-		return currentEdit == null || currentEdit.canClose(cancel);		
+		return currentEdit == null || currentEdit.validate(cancel);		
 	}
 	
 	public GridView GetCtlForm()
@@ -439,8 +454,8 @@ public class EditTextLayer implements PageSource
 				return;
 		  
 			RectBox rec = currentEdit.getBounds();
-			rec.moveLeft(currentEdit.frame.left());rec.growRight(-currentEdit.frame.right());
-			rec.moveTop(currentEdit.frame.top());rec.growBottom(-currentEdit.frame.bottom());
+			rec.moveLeft(currentEdit.getInsets().getLeft());rec.growRight(-currentEdit.getInsets().getRight());
+			rec.moveTop(currentEdit.getInsets().getTop());rec.growBottom(-currentEdit.getInsets().getBottom());
 			Rect recook = MyBuilderCoreView.toDisplay(rec).getRect();
 		
 			// Despite the names, dty carries the horizontal offset and dtx the vertical one.
@@ -531,16 +546,16 @@ public class EditTextLayer implements PageSource
 	 * from the profile. -1 means use the fill colour.
 	 */
 	public static long GetFocusColor(InputField edit) {
-		long color = edit.getCellFocusColor();
+		long color = edit.getHighlightColor();
 		
 		if (color == 0) {
-			color = edit.useFillColor() ? ColorTable.resolveColor(edit.fill.color) : 
+			color = edit.isFocusTransparent() ? ColorTable.resolveColor(edit.colors.background) : 
 					edit.isKeyCell()&& CProfile.GetKeepKeyColor()==0 ? CProfile.GetKeyFocusColor() : CProfile.GetCellFocusColor();
 			if(color == 0)
-				color=ColorTable.resolveColor(edit.fill.color);
+				color=ColorTable.resolveColor(edit.colors.background);
 		}
 		else if (color == -1L) {
-			color = ColorTable.resolveColor(edit.fill.color);
+			color = ColorTable.resolveColor(edit.colors.background);
 		}
 		
 		long colr = ColorTable.resolveColor(color);
@@ -550,7 +565,7 @@ public class EditTextLayer implements PageSource
 		if(CProfile.IsHalfTone())
 		{
 			
-			long textBgClr = ColorTable.resolveColor(edit.isAlternate() ? (edit.fill.hasAltColor()? edit.fill.altColor : edit.fill.color) : edit.fill.color);
+			long textBgClr = ColorTable.resolveColor(edit.isAlternateRow() ? (edit.colors.hasAlternate()? edit.colors.alternate : edit.colors.background) : edit.colors.background);
 			colr = (textBgClr == 0xffffffL || textBgClr == colr) ? colr : ColorTable.blendColors(colr, textBgClr);
 		}
 		 	    
@@ -585,7 +600,7 @@ public class EditTextLayer implements PageSource
 		if (currentEdit != null)
 		{
 			removeEditView();
-			Region cellDef = new Region(currentEdit.cellFormat.font);
+			Region cellDef = new Region(currentEdit.font.buffer);
 
 			currentEdit.getForm().addEditCell(currentEdit);
 			
@@ -593,11 +608,11 @@ public class EditTextLayer implements PageSource
 			if((ct != 2) && (ct != 9) && (ct != 24)) return;
 			if(!currentEdit.isEditable()) return;
 			
-			editWidget.setPrompt(currentEdit.props.getPrompt());
+			editWidget.setPrompt(currentEdit.getPromptText());
 			
 			// lastText keeps the unmodified field text. tt is the copy that gets cleaned for
 			// display.
-			lastText =  currentEdit.getTextObject().getM_str();
+			lastText =  currentEdit.getValue().getM_str();
 			String tt = lastText;
 			// without IME composing, the visible-password variation disables predictive input
 			int imeOptions = currentEdit.useIme? InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS : InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
@@ -605,14 +620,14 @@ public class EditTextLayer implements PageSource
 			 imeOptions = !((WrappedTextElement)currentEdit).separator.isEmpty() ? 0x60001| editWidget.getInputType() : editWidget.getInputType() | InputType.TYPE_CLASS_TEXT;	
 			}
 			
-			String fmt = currentEdit.props.getFormat() ;
-			if (currentEdit.isIntegerField() || currentEdit.isNumberField() || currentEdit.isDecimalField() || !StringUtil.isEmptyString(currentEdit.getNumberFormat()) ||  fmt.toUpperCase().indexOf("[DIGIT]") != -1)
+			String fmt = currentEdit.getFormat() ;
+			if (currentEdit.isIntegerOnly() || currentEdit.isNumeric() || currentEdit.isDecimalMode() || !StringUtil.isEmptyString(currentEdit.getFormatPattern()) ||  fmt.toUpperCase().indexOf("[DIGIT]") != -1)
 			{
 				
 				numericMode = true;
 				// Integer fields get a signed keypad without a decimal point. keypadType 1 gives a
 				// decimal keypad without the minus sign.
-				imeOptions = (!currentEdit.isIntegerField()) ? (currentEdit.keypadType == 1? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
+				imeOptions = (!currentEdit.isIntegerOnly()) ? (currentEdit.keypadType == 1? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
 				
 				editWidget.setInputType(imeOptions);
 				
@@ -624,30 +639,30 @@ public class EditTextLayer implements PageSource
 				// An integer-only field gets integerFilter and never DecimalLengthFilter.
 				// Otherwise a number field with maxLength > 0 gets DecimalLengthFilter, with
 				// maxLength used as the decimal argument.
-				if(currentEdit.props.isIntegerOnly()) {
+				if(currentEdit.isIntegerOnly()) {
 					filters.add(integerFilter);
 				}
 				else 
-					if(currentEdit.isNumberField()) {
-					int len = currentEdit.props.maxLength;
+					if(currentEdit.isNumeric()) {
+					int len = currentEdit.maxLength;
 					if(len>0)
 					filters.add(new DecimalLengthFilter(len));
 				}
 				
 				// Number fields are already limited by DecimalLengthFilter, so the plain length
 				// cap applies only to other numeric kinds.
-				if(!currentEdit.isNumberField() && currentEdit.props.maxLength > 0)
+				if(!currentEdit.isNumeric() && currentEdit.maxLength > 0)
 				{
-					filters.add(new InputFilter.LengthFilter(currentEdit.props.maxLength));						//limiting the text length
+					filters.add(new InputFilter.LengthFilter(currentEdit.maxLength));						//limiting the text length
 				}
 				
-				if(currentEdit.isIntegerField() || currentEdit.isNumberField()|| currentEdit.isDecimalField())
+				if(currentEdit.isIntegerOnly() || currentEdit.isNumeric()|| currentEdit.isDecimalMode())
 				{
-					if(! StringUtil.isEmptyString(currentEdit.getNumberFormat()))
+					if(! StringUtil.isEmptyString(currentEdit.getFormatPattern()))
 					{
-						int count = currentEdit.getDecimalCount();							//Getting count of numbers after decimal
+						int count = currentEdit.getDecimals();							//Getting count of numbers after decimal
 						if(count>0)
-						filters.add(new InputFilter.LengthFilter(currentEdit.getDecimalCount()));
+						filters.add(new InputFilter.LengthFilter(currentEdit.getDecimals()));
 					}
 				}
 				
@@ -673,9 +688,9 @@ public class EditTextLayer implements PageSource
 				
 				Vector<InputFilter> filterssv = new Vector<InputFilter>();
 				
-				if(currentEdit.props.maxLength > 0)
+				if(currentEdit.maxLength > 0)
 				{
-					filterssv.add(new InputFilter.LengthFilter(currentEdit.props.maxLength));						//limiting the text length
+					filterssv.add(new InputFilter.LengthFilter(currentEdit.maxLength));						//limiting the text length
 				}			
 				
 				if(currentEdit.isNameInput())
@@ -775,7 +790,7 @@ public class EditTextLayer implements PageSource
 			int paddingMyb = (int) Math.ceil(intWidth * MyBuilderCoreView.displayScale);
 				
 			int eggJust = 0;    
-			int justReg = currentEdit.justify;
+			int justReg = currentEdit.flags;
 			// Left (0x1) wins over centre (0x40), and centre wins over right (0x2). Vertically top
 			// (0x4) wins over centre (0x80), and centre wins over bottom (0x8). With no bit set,
 			// no gravity flag is added.
@@ -957,10 +972,10 @@ public class EditTextLayer implements PageSource
     		});
 			
             RectBox rec = currentEdit.getBounds();			//Getting the rectangle of current cell
-            rec.moveLeft(currentEdit.frame.left() - 20);
-			rec.growRight(-currentEdit.frame.right());
-			rec.moveTop(currentEdit.frame.top());
-			rec.growBottom(-currentEdit.frame.bottom());
+            rec.moveLeft(currentEdit.getInsets().getLeft() - 20);
+			rec.growRight(-currentEdit.getInsets().getRight());
+			rec.moveTop(currentEdit.getInsets().getTop());
+			rec.growBottom(-currentEdit.getInsets().getBottom());
 			
             currentEdit.getPadding();
             

@@ -50,6 +50,7 @@ import com.calralix.core.def.CProfile;
 import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.util.ColorUtil;
+import com.calralix.core.util.VData;
 import com.calralix.ext.app.accessibility.AccessibilityUtils;
 import com.calralix.viewer.R;
 
@@ -120,7 +121,7 @@ public class MultiLineEditor  implements PageSource
 	 * row background unless that is white (0xFFFFFF) or already equal.
 	 */
 	private static long resolveFocusColor(Cell cell) {
-		long focusColor = cell.getFocusColor();
+		long focusColor = cell.getHighlightColor();
 		if (focusColor == 0) {
 			if (cell.isFocusTransparent())
 				focusColor = ColorTable.resolveColor(cell.colors.background);
@@ -181,7 +182,7 @@ public class MultiLineEditor  implements PageSource
 				
 			// inputMode 9 adds the e-mail variation. Modes 1 and 2 set private IME options further
 			// down.
-			if (MultiLineEditor.session.inputMode == 9) {
+			if (MultiLineEditor.session.keyboardMode == 9) {
 				useInputType |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			} 
 
@@ -222,13 +223,13 @@ public class MultiLineEditor  implements PageSource
 		// Filters are only set when the list is non-empty, so otherwise the EditText keeps the
 		// filters it already has.
 		Vector<InputFilter> maxFilterList = new Vector<InputFilter>();
-		if (MultiLineEditor.session.format.maxLength > 0) {	
-			int max = MultiLineEditor.session.format.maxLength;
+		if (MultiLineEditor.session.maxLength > 0) {	
+			int max = MultiLineEditor.session.maxLength;
 			maxFilterList.add(new InputFilter.LengthFilter(max));
 		}
 
 		// only word letter
-		if (MultiLineEditor.session.isNameOnly())	
+		if (MultiLineEditor.session.isNameInput())	
 			maxFilterList.add(EditTextLayer.nameFilter);
 
 		InputFilter[] filterArray = new InputFilter[maxFilterList.size()];
@@ -456,7 +457,7 @@ public class MultiLineEditor  implements PageSource
 						try {
 
 							MultiLineEditor.session.getWindow().isSettingMobileData = true;
-							MultiLineEditor.session.resizeParent();
+							MultiLineEditor.session.updateAutoHeight();
 							MultiLineEditor.session.getWindow().isSettingMobileData = false;
 						} catch (Exception e) {
 							D.err(e);
@@ -464,11 +465,11 @@ public class MultiLineEditor  implements PageSource
 						return false;
 					}
 					
-					if(keyCode == KeyEvent.KEYCODE_ENTER && MultiLineEditor.session.isAutoResize()) {
+					if(keyCode == KeyEvent.KEYCODE_ENTER && MultiLineEditor.session.isAutoSize()) {
 						try {
 
 							MultiLineEditor.session.getWindow().isSettingMobileData = true;
-							MultiLineEditor.session.resizeParent();
+							MultiLineEditor.session.updateAutoHeight();
 							MultiLineEditor.session.getWindow().isSettingMobileData = false;
 						} catch (Exception e) {
 							D.err(e);
@@ -492,20 +493,20 @@ public class MultiLineEditor  implements PageSource
 							MultiLineEditor.session.getWindow().isSettingMobileData = true;
 							if (MultiLineEditor.session.getGrid().cellPainter != null)
 								MultiLineEditor.session.getGrid().cellPainter.setPendingTouch(MultiLineEditor.session, 0L);
-							MultiLineEditor.session.updateText(text);
+							MultiLineEditor.session.setText(text);
 							MultiLineEditor.session.getWindow().isSettingMobileData = false;
 						}
 						
 						if (keyEnabled) {
 							try {
-								// Key state is reset before updateText so the event is not raised
+								// Key state is reset before setText so the event is not raised
 								// twice, then event 84 is raised once through DelayedKeyTask.
 								MultiLineEditor.session.resetKeyState();//prevent double call of event
 								String text = editText.getText().toString();
 								MultiLineEditor.session.getWindow().isSettingMobileData = true;
 								if (MultiLineEditor.session.getGrid().cellPainter != null)
 									MultiLineEditor.session.getGrid().cellPainter.setPendingTouch(MultiLineEditor.session, savedColor);
-								MultiLineEditor.session.updateText(text);
+								MultiLineEditor.session.setText(text);
 								if(keyEnabled)
 									new DelayedKeyTask().execute();
 								MultiLineEditor.session.getWindow().isSettingMobileData = false;
@@ -531,8 +532,8 @@ public class MultiLineEditor  implements PageSource
 
 		}
 		
-		if (MultiLineEditor.session.inputMode != -1) {
-			switch (MultiLineEditor.session.inputMode) {
+		if (MultiLineEditor.session.keyboardMode != -1) {
+			switch (MultiLineEditor.session.keyboardMode) {
 			case 1:
 				editText.setPrivateImeOptions("defaultInputmode=korea");
 				break;
@@ -545,10 +546,10 @@ public class MultiLineEditor  implements PageSource
 		// The cell bounds are widened by the insets. Top and bottom are negated to follow
 		// RectBox's sign convention.
 		RectBox margin = MultiLineEditor.session.getBounds();
-		margin.addLeft(MultiLineEditor.session.getInsets().getLeft());
-		margin.addTop(-MultiLineEditor.session.getInsets().getTop());
-		margin.addRight(MultiLineEditor.session.getInsets().getRight());
-		margin.addBottom(-MultiLineEditor.session.getInsets().getBottom());
+		margin.moveLeft(MultiLineEditor.session.getInsets().getLeft());
+		margin.moveTop(-MultiLineEditor.session.getInsets().getTop());
+		margin.growRight(MultiLineEditor.session.getInsets().getRight());
+		margin.growBottom(-MultiLineEditor.session.getInsets().getBottom());
 
 		int paddingLeft = editText.getPaddingLeft();
 		int paddingTop = editText.getPaddingTop();
@@ -731,10 +732,10 @@ public class MultiLineEditor  implements PageSource
 	public void refreshLayout() {
 		try {
 			RectBox margin = session.getBounds();
-			margin.addLeft(session.getInsets().getLeft());
-			margin.addTop(-session.getInsets().getTop());
-			margin.addRight(session.getInsets().getRight());
-			margin.addBottom(-session.getInsets().getBottom());
+			margin.moveLeft(session.getInsets().getLeft());
+			margin.moveTop(-session.getInsets().getTop());
+			margin.growRight(session.getInsets().getRight());
+			margin.growBottom(-session.getInsets().getBottom());
 			Rect rc = MyBuilderCoreView.toDisplay(margin).getRect();
 
 			int scrollx = (int)session.getWindow().scrollX; 
@@ -803,10 +804,10 @@ public class MultiLineEditor  implements PageSource
 				return;
 
 			RectBox margin = session.getBounds();
-			margin.addLeft(session.getInsets().getLeft());
-			margin.addTop(-session.getInsets().getTop());
-			margin.addRight(session.getInsets().getRight());
-			margin.addBottom(-session.getInsets().getBottom());
+			margin.moveLeft(session.getInsets().getLeft());
+			margin.moveTop(-session.getInsets().getTop());
+			margin.growRight(session.getInsets().getRight());
+			margin.growBottom(-session.getInsets().getBottom());
 			Rect rc = MyBuilderCoreView.toDisplay(margin).getRect();
 			int scrollx = (int)session.getWindow().scrollX; 
 			int scrolly = (int)session.getWindow().scrollY;
@@ -895,7 +896,7 @@ public class MultiLineEditor  implements PageSource
 			if(editText.isShown() && !session.isReadOnly() && !session.getGrid().isEditBlocked() && !disabled) {
 				//Exchange property	
 				session.getGrid().currentRow = cachedMode;					
-				session.commitText(editText.getText().toString());	
+				session.setValue(new VData(editText.getText().toString()), 4);	
 				session.getGrid().updateView(false);					
 			}
 

@@ -84,19 +84,19 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 	}
 
 	private String[] fetchSuggestions(String sourceText) {
-		if (session.dataSource == null)
+		if (session.getRule() == null)
 			return new String[0];
-		String query = buildQuery(session.dataSource.getQuery());
+		String query = buildQuery(session.getRule().getQuery());
 		return queryValues(query);
 	}
 
 	private String[] queryValues(String query) {
-		session.dataSource.execute(session.getWindow(), query, "", true);
+		session.getRule().execute(session.getWindow(), query, "", true);
 
-		CObArray vaultNames = session.dataSource.rows;
+		CObArray vaultNames = session.getRule().rows;
 
-		if (session.dataSource.columns.size() == 0
-				|| ((ObjectName) session.dataSource.columns.getAt(0)).name.equalsIgnoreCase("errCode"))
+		if (session.getRule().columns.size() == 0
+				|| ((ObjectName) session.getRule().columns.getAt(0)).name.equalsIgnoreCase("errCode"))
 			return new String[0];
 		String[] vaultList = new String[vaultNames.size()];
 
@@ -323,18 +323,18 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 			}
 		});
 
-		String query = session.dataSource.getQuery();
+		String query = session.getRule().getQuery();
 		if (query.indexOf(marker) == -1) {
 			localMode = true;
 		}
 
 		if (localMode) {
 			adapter = new FullWidthAdapter(context, R.layout.autocomplteitems, items);
-			new LoadSuggestionsTask().execute(session.dataSource.getQuery());
+			new LoadSuggestionsTask().execute(session.getRule().getQuery());
 		} else {
 			adapter = new HighlightAdapter(context, R.layout.autocomplteitems, items);
 		}
-		setPrompt(session.property.getPrompt());
+		setPrompt(session.getPromptText());
 		setAdapter(adapter);
 
 		setOnItemClickListener(itemClickListener);
@@ -352,11 +352,11 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 		if (session.getType() != 24)
 			return;
 
-		if (session.getListener() == null || !session.getListener().accepts(43416))
+		if (session.getScript() == null || !session.getScript().hasEvent(43416))
 			return;
 
 		session.getWindow().AddItemData("_MOBILE_", new VData(str));
-		session.notifyEvent(43416);
+		session.fireEvent(43416);
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 			if (!lastQuery.equals(query)) {
 				if (pendingTask != null)
 					pendingTask.cancel();
-				String q = (String) session.dataSource.getQuery();
+				String q = (String) session.getRule().getQuery();
 				lastQuery = s.toString();
 				pendingTask = new SearchTask(query);
 				pendingTask.execute(q);
@@ -589,7 +589,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 
 	@Override
 	public void setPrompt(CharSequence prompt) {
-		super.setContentDescription(session.property.getPrompt());
+		super.setContentDescription(session.getPromptText());
 	}
 
 	@Override

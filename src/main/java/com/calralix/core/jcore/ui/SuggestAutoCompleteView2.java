@@ -180,7 +180,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 			
 		});
 		
-		int placeholderLoc = form.rule.getQuery().indexOf(placeholderKey);
+		int placeholderLoc = form.getRule().getQuery().indexOf(placeholderKey);
 		
 		if (placeholderLoc == -1)
 			needsRemoteFetch = true;
@@ -190,14 +190,14 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 					R.layout.autocomplteitems, items);
 			// raw result completion
 
-			new SuggestFetchTask().execute(form.rule.getQuery());
+			new SuggestFetchTask().execute(form.getRule().getQuery());
 		} else {
 			adapter = new HighlightAdapter(context,
 					R.layout.autocomplteitems, items);
 			// open ended completion
 		}
 
-		this.setPrompt(form.prompt.getDisplaySize());
+		this.setPrompt(form.getPromptText());
 		this.setAdapter(adapter);
 
 		this.setOnItemClickListener(itemClickListener);
@@ -221,10 +221,10 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	}
 
 	private String[] parseResponse(String qry) {
-		form.rule.execute(form.getWindow(), qry, "", true);
-		CObArray results = form.rule.results;
-		if (form.rule.params.size() == 0) return new String[]{};
-		ObjectName errName = (ObjectName)form.rule.params.getAt(0);
+		form.getRule().execute(form.getWindow(), qry, "", true);
+		CObArray results = form.getRule().rows;
+		if (form.getRule().columns.size() == 0) return new String[]{};
+		ObjectName errName = (ObjectName)form.getRule().columns.getAt(0);
 		if (errName.name.equalsIgnoreCase("errCode")){
 			return new String[]{};
 		}
@@ -236,11 +236,11 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	}
 
 	String[] fetchSuggestions(String searchText) {
-		if (form.rule == null) {
+		if (form.getRule() == null) {
 			String[] user_array = new String[] {};
 			return user_array;
 		}
-		String qry = form.rule.getQuery();
+		String qry = form.getRule().getQuery();
 
 		qry = buildSuggestQuery(qry);
 
@@ -373,7 +373,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 		
 		if (this.pendingTask != null) this.pendingTask.cancelTask();
 
-		String[] qry = new String[] { form.rule.getQuery() };
+		String[] qry = new String[] { form.getRule().getQuery() };
 		lastText = s.toString();
 
 		// delayed task lets the user finish typing
@@ -394,7 +394,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	private void submitSelection(String resultValue) {
 		if(form.getType() != 24) return;
 		 
-		if(form.getEventOwner()!=null && form.getEventOwner().hasEvent(43416)){
+		if(form.getScript()!=null && form.getScript().hasEvent(43416)){
 			/* fire submit action */
 			form.getWindow().AddItemData("_MOBILE_", new VData(resultValue));//holding source datapoints
 			form.fireEvent(43416);
@@ -505,7 +505,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	}
 	@Override
 	public void setPrompt(CharSequence prompt) {
-		super.setContentDescription(this.form.prompt.getDisplaySize());
+		super.setContentDescription(this.form.getPromptText());
 	}
 	@Override
 	public void setText(CharSequence s, BufferType t) {
