@@ -183,6 +183,17 @@ public class GridView extends ControlBase
 		return null;
 	}
 
+	/**
+	 * Runs event eventId on the item named name (a custom view reporting a change, click or
+	 * focus loss of that item); opType tells what the view did and is not needed here.
+	 */
+	public void setCellState(String name, int eventId, int opType)
+	{
+		Cell cell = getCellByName(name);
+		if (cell != null)
+			cell.fireEvent(eventId);
+	}
+
 	public boolean hasCell(String name)
 	{
 		return getCellByName(name) != null;

@@ -2678,6 +2678,11 @@ public class Cell {
 		return r;
 	}
 
+	/** Sets entry index of the item's record to the data's text. */
+	public void setItemText(int index, VData data) {
+		record.setEntryText(index, data.getM_str());
+	}
+
 	public boolean hasRule() {
 		return getRule() != null;
 	}

@@ -612,7 +612,7 @@ public class SortColumnView extends TextItem {
             String text = getText();
             int len = text.length();
             if (len > 0 && text.charAt(len - 1) == ':') {
-                Extent txt_size = font.measure(text, len - 1);
+                Extent txt_size = font.measureText(text, len - 1);
                 captionRect.setLeft(content_rect.getLeft() + txt_size.width + 15);
             }
             captionRect.setTop(content_rect.getTop() + (content_rect.height() - 180) / 2);

@@ -30,6 +30,8 @@ import com.calralix.core.util.VData;
 public class SqlControl extends ControlBase {
     public ItemMeta config = new ItemMeta();
     public MacroScript binder;
+    // Set on a script object the run list creates for itself.
+    public boolean temporary = false;
     public SelectQuery resultSet;
 
     public SqlControl(Context2 parent) {
@@ -444,6 +446,12 @@ public class SqlControl extends ControlBase {
     @Override
     public boolean refresh() {
         return this.bindText((String)null, 0);
+    }
+
+    /** Adds text to the control's script source; the binder is loaded again from it. */
+    public void append(String text) {
+        this.config.value = this.config.value + text;
+        this.binder = null;
     }
 
     @Override

@@ -245,7 +245,7 @@ public class TextItem extends Cell{
 			if (key==8){
 				if(getType()==2){
 					if (editLayer!=null){
-						text=editLayer.editText.getText().toString();
+						text=editLayer.editWidget.getText().toString();
 					}
 				}
 				return false;
@@ -986,8 +986,8 @@ public class TextItem extends Cell{
 					GlyphCache markFont=font;
 					if ((flags&0x2000)!=0){
 						cClip.moveTop(markPos.getIntAt(n)+GridView.toDevicePixels(1));
-						cClip.setBottom(cClip.getTop()+font.cellSize);
-						cClip.setRight(cClip.getLeft()+font.cellSize);
+						cClip.setBottom(cClip.getTop()+font.lineSpacing);
+						cClip.setRight(cClip.getLeft()+font.lineSpacing);
 						int space=bounds.width()-cClip.width();
 						if (space>0){
 							int align=flags&0x43;
@@ -1173,7 +1173,7 @@ public class TextItem extends Cell{
 						String source=dest.getAt(i);
 						int j=0;
 						while (j<source.length()){
-							if ((j<=0) || font.measure(source,j+1).posX<=gap.width()){
+							if ((j<=0) || font.measureText(source,j+1).posX<=gap.width()){
 								j++;
 							}
 							else break;

@@ -1379,6 +1379,15 @@ public class TreeView extends ControlBase {
 	 * reset before the rebuild and then looked up by identity. Returns false if the node still has
 	 * no row.
 	 */
+	/** Selects the node named key; unless selectOnly, its action runs too. */
+	public boolean selectNode(String key, boolean selectOnly) {
+		MenuNode node = this.findNodeByName(key);
+		if (!this.selectNode(node)) {
+			return false;
+		}
+		return selectOnly || node.selectAndExecute();
+	}
+
 	public boolean selectNode(MenuNode node) {
 		if (node == null) {
 			return false;

@@ -89,7 +89,7 @@ public class TabPageView extends PageView
    // Every child gets the page number, including those skipped below because they are redrawing.
    control.pageIndex=pageNo;
    if(control.isInRedraw()) continue;
-   control.setDrawState(1);
+   control.beginEdit(1);
   }
 
   AcsbSelector.AddFakeView(window.activity, list, false);
@@ -135,7 +135,7 @@ public class TabPageView extends PageView
     }
     continue;
    }
-   int cPage= control.targetPage;
+   int cPage= control.pageIndex;
    // A targetPage of 0 shows the control on every page; any other value shows it only on that
    // page.
    if(cPage!=0 && cPage!=pageIndex) continue;

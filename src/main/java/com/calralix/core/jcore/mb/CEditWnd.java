@@ -804,7 +804,7 @@ public class CEditWnd extends Context2
 					(ControlBase) GetObjList().getAt(i);
 			if ((CUR_OBJ != null) &&
 					(CUR_OBJ.getType3() == 50)) {
-				((PagedListView) CUR_OBJ).invalidateScroll(name);
+				((PagedListView) CUR_OBJ).onFormChanged(name);
 			}
 		}
 	}
@@ -1601,7 +1601,7 @@ public class CEditWnd extends Context2
             form = FindForm(formName, "CanLeave");
         }
         if (form != null && form.getType3() == 75) {
-            if (!form.canLeave()) {
+            if (!form.canClose()) {
                 return false;
             }
             MacroScript script = form.getMacro();
@@ -3903,7 +3903,7 @@ public class CEditWnd extends Context2
 				// (default 1), keys of defaultInterface.
 				commandData.setValue(option, new VData(values.getAt(i)));
 				if(popupParam != 0) {
-					defaultInterface.addKey(option);
+					defaultInterface.getOrCreate(option);
 				}
 			}
 		}
@@ -8648,7 +8648,7 @@ public class CEditWnd extends Context2
                     rc.growRight(n);
                 }
                 // Band i blends colour i-1 into colour i.
-                StrokeStyle.drawGradientStep(canvas, rc, CEditWnd.gradationMode, 0, CEditWnd.gradientColors.getLong(i - 1), CEditWnd.gradientColors.getLong(i), 30, null, 0);
+                StrokeStyle.drawStrokeSegments(canvas, rc, CEditWnd.gradationMode, 0, CEditWnd.gradientColors.getLong(i - 1), CEditWnd.gradientColors.getLong(i), 30, null, 0);
             }
         }
         else {
@@ -8761,7 +8761,7 @@ public class CEditWnd extends Context2
             if (this.GetObjList().getAt(i) instanceof PivotView) {
                 final PivotView panel = (PivotView)this.GetObjList().getAt(i);
                 if (panel != null && panel.getType3() == 52 && panel.isAutoRefresh()) {
-                    panel.applyRefresh((String)null, 2);
+                    panel.checkCommand((String)null, 2);
                 }
             }
         }

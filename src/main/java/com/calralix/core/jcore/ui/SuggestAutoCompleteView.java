@@ -84,19 +84,19 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 	}
 
 	private String[] fetchSuggestions(String sourceText) {
-		if (session.getRule() == null)
+		if (session.dataSource == null)
 			return new String[0];
-		String query = buildQuery(session.getRule().getQuery());
+		String query = buildQuery(session.dataSource.getQuery());
 		return queryValues(query);
 	}
 
 	private String[] queryValues(String query) {
-		session.getRule().execute(session.getWindow(), query, "", true);
+		session.dataSource.execute(session.getWindow(), query, "", true);
 
-		CObArray vaultNames = session.getRule().rows;
+		CObArray vaultNames = session.dataSource.rows;
 
-		if (session.getRule().columns.size() == 0
-				|| ((ObjectName) session.getRule().columns.getAt(0)).name.equalsIgnoreCase("errCode"))
+		if (session.dataSource.columns.size() == 0
+				|| ((ObjectName) session.dataSource.columns.getAt(0)).name.equalsIgnoreCase("errCode"))
 			return new String[0];
 		String[] vaultList = new String[vaultNames.size()];
 
@@ -323,14 +323,14 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 			}
 		});
 
-		String query = session.getRule().getQuery();
+		String query = session.dataSource.getQuery();
 		if (query.indexOf(marker) == -1) {
 			localMode = true;
 		}
 
 		if (localMode) {
 			adapter = new FullWidthAdapter(context, R.layout.autocomplteitems, items);
-			new LoadSuggestionsTask().execute(session.getRule().getQuery());
+			new LoadSuggestionsTask().execute(session.dataSource.getQuery());
 		} else {
 			adapter = new HighlightAdapter(context, R.layout.autocomplteitems, items);
 		}
@@ -497,7 +497,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 			if (!lastQuery.equals(query)) {
 				if (pendingTask != null)
 					pendingTask.cancel();
-				String q = (String) session.getRule().getQuery();
+				String q = (String) session.dataSource.getQuery();
 				lastQuery = s.toString();
 				pendingTask = new SearchTask(query);
 				pendingTask.execute(q);

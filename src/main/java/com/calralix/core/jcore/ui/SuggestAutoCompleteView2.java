@@ -180,7 +180,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 			
 		});
 		
-		int placeholderLoc = form.getRule().getQuery().indexOf(placeholderKey);
+		int placeholderLoc = form.rule.getQuery().indexOf(placeholderKey);
 		
 		if (placeholderLoc == -1)
 			needsRemoteFetch = true;
@@ -190,7 +190,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 					R.layout.autocomplteitems, items);
 			// raw result completion
 
-			new SuggestFetchTask().execute(form.getRule().getQuery());
+			new SuggestFetchTask().execute(form.rule.getQuery());
 		} else {
 			adapter = new HighlightAdapter(context,
 					R.layout.autocomplteitems, items);
@@ -221,10 +221,10 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	}
 
 	private String[] parseResponse(String qry) {
-		form.getRule().execute(form.getWindow(), qry, "", true);
-		CObArray results = form.getRule().rows;
-		if (form.getRule().columns.size() == 0) return new String[]{};
-		ObjectName errName = (ObjectName)form.getRule().columns.getAt(0);
+		form.rule.execute(form.getWindow(), qry, "", true);
+		CObArray results = form.rule.results;
+		if (form.rule.params.size() == 0) return new String[]{};
+		ObjectName errName = (ObjectName)form.rule.params.getAt(0);
 		if (errName.name.equalsIgnoreCase("errCode")){
 			return new String[]{};
 		}
@@ -236,11 +236,11 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	}
 
 	String[] fetchSuggestions(String searchText) {
-		if (form.getRule() == null) {
+		if (form.rule == null) {
 			String[] user_array = new String[] {};
 			return user_array;
 		}
-		String qry = form.getRule().getQuery();
+		String qry = form.rule.getQuery();
 
 		qry = buildSuggestQuery(qry);
 
@@ -373,7 +373,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 		
 		if (this.pendingTask != null) this.pendingTask.cancelTask();
 
-		String[] qry = new String[] { form.getRule().getQuery() };
+		String[] qry = new String[] { form.rule.getQuery() };
 		lastText = s.toString();
 
 		// delayed task lets the user finish typing
