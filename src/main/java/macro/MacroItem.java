@@ -33,6 +33,7 @@ import com.calralix.core.def.RunDefs;
 import com.calralix.core.def.RunMacro;
 import com.calralix.core.io.CIO;
 import com.calralix.core.jcore.D;
+import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.jcore.mink.MinkConnect;
 import com.calralix.core.jcore.util.BitmapCache;
@@ -1135,7 +1136,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         arg = 1;
                         double size = VData.MakeData(pWnd, args.getAt(0)).getDouble();
                         if (size > 0.1)
-                            arg = Screen.pointsToPixels(size);
+                            arg = MyBuilderCoreView.dipToPxText((float) size);
                         next = 1;
                     }
                     ControlBase pObj;
@@ -1498,7 +1499,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null && objNames.getCount() > 0) {
                     PivotView pView = (PivotView) pWnd.FindObj(MacroScript.expandName(pWnd, objNames.getAt(0)));
                     if (pView != null && pView.getType3() == 52) {
-                        pView.refresh();
+                        pView.checkCommand();
                         return 1;
                     }
                 }

@@ -591,7 +591,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int mode = canvasDrawer.setMode(1);
         canvasDrawer.setFont(getChildStyle().buffer);
         RectBox textRect = getTextRect();
-        int i = ((ContainerFrame) getParent()).border.getFormat().colorIndex;
+        int i = ((TextBoxView) ((ContainerFrame) getParent()).border).maxLines;
         int i2 = textRect.getLeft() + this.textY;
         int top = textRect.getTop() + this.lineOffset + t + bounds.getTop();
         canvasDrawer.drawRichText(i2, this.textX, top - this.paddingTop, this.text.toString(), this.alignMode, this.alignFlags2, this.fontScale, i, false, false);
@@ -872,14 +872,14 @@ public class TextEditor extends ControlBase implements RunDefs {
                 b = cell.getBounds();
                 this.paddingTop = b.getTop();
                 TextBoxView textBoxView = (TextBoxView) cell;
-                int size = textBoxView.fontInfo.size;
+                int size = textBoxView.fontAttr.fontSize;
                 // The padding is half the font size. When that size converts to 0 display units,
                 // one display unit converted back is used instead.
                 fromDisplay = MyBuilderCoreView.toDisplay(size) == 0 ? MyBuilderCoreView.fromDisplay(1) : size / 2;
-                b.moveLeft(textBoxView.cellRect.getLeft() + textBoxView.getInset().getPosX());
-                b.growRight(-textBoxView.cellRect.getRight() - textBoxView.getInset().getPosX());
-                b.moveTop(textBoxView.cellRect.getTop() + textBoxView.getInset().getPosY());
-                b.growBottom(-textBoxView.cellRect.getBottom() - textBoxView.getInset().getPosY());
+                b.moveLeft(textBoxView.getInsets().getLeft() + textBoxView.getPadding().posX);
+                b.growRight(-textBoxView.getInsets().getRight() - textBoxView.getPadding().posX);
+                b.moveTop(textBoxView.getInsets().getTop() + textBoxView.getPadding().posY);
+                b.growBottom(-textBoxView.getInsets().getBottom() - textBoxView.getPadding().posY);
             }
         }
         int b2 = 0;
@@ -1479,14 +1479,14 @@ public class TextEditor extends ControlBase implements RunDefs {
                 b = cell.getBounds();
                 this.paddingTop = b.getTop();
                 TextBoxView textBoxView = (TextBoxView) cell;
-                int size = textBoxView.fontInfo.size;
+                int size = textBoxView.fontAttr.fontSize;
                 if (MyBuilderCoreView.toDisplay(size) == 0) {
                     MyBuilderCoreView.fromDisplay(1);
                 }
-                b.moveLeft(textBoxView.cellRect.getLeft() + textBoxView.getInset().getPosX());
-                b.growRight(-textBoxView.cellRect.getRight() - textBoxView.getInset().getPosX());
-                b.moveTop(textBoxView.cellRect.getTop() + textBoxView.getInset().getPosY());
-                b.growBottom(-textBoxView.cellRect.getBottom() - textBoxView.getInset().getPosY());
+                b.moveLeft(textBoxView.getInsets().getLeft() + textBoxView.getPadding().posX);
+                b.growRight(-textBoxView.getInsets().getRight() - textBoxView.getPadding().posX);
+                b.moveTop(textBoxView.getInsets().getTop() + textBoxView.getPadding().posY);
+                b.growBottom(-textBoxView.getInsets().getBottom() - textBoxView.getPadding().posY);
             }
         }
         return b;
@@ -1681,15 +1681,15 @@ public class TextEditor extends ControlBase implements RunDefs {
                 rect = cell.getBounds();
                 this.paddingTop = rect.getTop();
                 TextBoxView textBoxView = (TextBoxView) cell;
-                int size = textBoxView.fontInfo.size;
+                int size = textBoxView.fontAttr.fontSize;
                 i = size / 2;
                 if (MyBuilderCoreView.toDisplay(size) == 0) {
                     i = MyBuilderCoreView.fromDisplay(1);
                 }
-                rect.moveLeft(textBoxView.cellRect.getLeft() + textBoxView.getInset().getPosX());
-                rect.growRight(-textBoxView.cellRect.getRight() - textBoxView.getInset().getPosX());
-                rect.moveTop(textBoxView.cellRect.getTop() + textBoxView.getInset().getPosY());
-                rect.growBottom(-textBoxView.cellRect.getBottom() - textBoxView.getInset().getPosY());
+                rect.moveLeft(textBoxView.getInsets().getLeft() + textBoxView.getPadding().posX);
+                rect.growRight(-textBoxView.getInsets().getRight() - textBoxView.getPadding().posX);
+                rect.moveTop(textBoxView.getInsets().getTop() + textBoxView.getPadding().posY);
+                rect.growBottom(-textBoxView.getInsets().getBottom() - textBoxView.getPadding().posY);
             }
         }
         int i3 = 0;
@@ -1706,14 +1706,14 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.alignFlags2 = i3;
         this.alignMode = i4;
         TextBlock textBlock = this.caretLine;
-        // sizeAdjust is a percentage added to 100, so a sizeAdjust of 20 gives a scale of 1.2.
-        this.fontScale = textBlock != null ? (textBlock.sizeAdjust + 100.0f) / 100.0f : 1.0f;
+        // lineSpace is a percentage added to 100, so a lineSpace of 20 gives a scale of 1.2.
+        this.fontScale = textBlock != null ? (textBlock.lineSpace + 100.0f) / 100.0f : 1.0f;
         // With bottom or centre alignment (bits 8 or 4), the ascent is left out of the measured
         // height.
         if ((i3 & 8) > 0 || (i3 & 4) > 0) {
             e = 0;
         }
-        int i5 = ((ContainerFrame) this.parent).border.getFormat().colorIndex;
+        int i5 = ((TextBoxView) ((ContainerFrame) this.parent).border).maxLines;
         // The last argument true makes drawRichText measure without painting. metrics[0] is a
         // height in display units, converted back with fromDisplay.
         int[] metrics = canvasDrawer.drawRichText(this.textY, this.textX, this.lineOffset, this.text.toString(), this.alignMode, this.alignFlags2, this.fontScale, i5, false, true);
@@ -1770,7 +1770,7 @@ public class TextEditor extends ControlBase implements RunDefs {
      */
     public int alignOffset(int i) {
         ContainerFrame containerFrame = (ContainerFrame) this.parent;
-        int l = ((int) containerFrame.border.getBounds().heightDouble()) - (containerFrame.border.getInset().posY * 2);
+        int l = ((int) containerFrame.border.getBounds().heightDouble()) - (containerFrame.border.getPadding().posY * 2);
         return this.layoutState.endIndex < l ? (i & 8) > 0 ? l - this.layoutState.endIndex : (i & 128) > 0 ? (l - this.layoutState.endIndex) / 2 : 0 : 0;
     }
 

@@ -71,6 +71,9 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
     public EditWndScrollView topScrollView;
     public float scrollX = 0, scrollY = 0;
     public int longPressState = 0;
+    public int touchMode = 0;
+    public int dragState = 0;
+    public boolean busy = false;
     public boolean tapPending = false;
     public int scrollYAtRelease = 0;
     public boolean tapConsumed = false;

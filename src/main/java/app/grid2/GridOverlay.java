@@ -346,9 +346,9 @@ public class GridOverlay implements OverlayHandler {
 			
 			 
 			if(!scrolling){
-				// editLock is raised before each call into the edit window and dropped after it,
+				// touchMode is raised before each call into the edit window and dropped after it,
 				// so every call runs with the lock set.
-				getEditPage().getEditWnd().editLock = 1;
+				getEditPage().getEditWnd().touchMode = 1;
 				getEditPage().getEditWnd().RemoveEditView();
 				getEditPage().updateEditingFlag();
 				GridView page = getEditPage();
@@ -359,10 +359,10 @@ public class GridOverlay implements OverlayHandler {
 				page.currentRow = -1;
 				getEditPage().onLayout();
 				getEditPage().getEditWnd().onDown(e);
-				getEditPage().getEditWnd().editLock = 0;
-				getEditPage().getEditWnd().editLock = 1;
+				getEditPage().getEditWnd().touchMode = 0;
+				getEditPage().getEditWnd().touchMode = 1;
 				getEditPage().getEditWnd().longPressed(e);
-				getEditPage().getEditWnd().editLock = 0;
+				getEditPage().getEditWnd().touchMode = 0;
 				getEditPage().activeIndex = getEditPage().currentRow;
 				if(mode==HORIZONTAL)
 					horizontalView.invalidateContent();
@@ -430,7 +430,7 @@ public class GridOverlay implements OverlayHandler {
 			
 			 
 			if(!scrolling){
-				getEditPage().getEditWnd().editLock = 1;
+				getEditPage().getEditWnd().touchMode = 1;
 				getEditPage().getEditWnd().RemoveEditView();
 				getEditPage().updateEditingFlag();
 				GridView page = getEditPage();
@@ -440,13 +440,13 @@ public class GridOverlay implements OverlayHandler {
 				getEditPage().onLayout();
 				getEditPage().getParentControl().chartView.onPressBegin(
 						null, e);
-				getEditPage().getEditWnd().editLock = 0;
+				getEditPage().getEditWnd().touchMode = 0;
 		
-				getEditPage().getEditWnd().editLock = 1;
+				getEditPage().getEditWnd().touchMode = 1;
 				getEditPage().getParentControl().chartView.onPressLong(
 						null, e);
 				
-				getEditPage().getEditWnd().editLock = 0;
+				getEditPage().getEditWnd().touchMode = 0;
 				 
 				getEditPage().activeIndex = getEditPage().currentRow;
 
@@ -530,7 +530,7 @@ public class GridOverlay implements OverlayHandler {
 				if(longPressFired)
 					;
 				else{ 
-					getEditPage().getEditWnd().editLock = 1;
+					getEditPage().getEditWnd().touchMode = 1;
 					getEditPage().getEditWnd().RemoveEditView();
 					getEditPage().updateEditingFlag();
 					GridView page = getEditPage();
@@ -540,9 +540,9 @@ public class GridOverlay implements OverlayHandler {
 					getEditPage().onLayout();
 					getEditPage().getParentControl().chartView.onPressBegin(
 							null, e);
-					getEditPage().getEditWnd().editLock = 0;
+					getEditPage().getEditWnd().touchMode = 0;
 			
-					getEditPage().getEditWnd().editLock = 1;
+					getEditPage().getEditWnd().touchMode = 1;
 					if(longPressed){
 						getEditPage().getParentControl().chartView.onPressLong(
 								null, e);	
@@ -552,7 +552,7 @@ public class GridOverlay implements OverlayHandler {
 					}
 								
 					
-					getEditPage().getEditWnd().editLock = 0;
+					getEditPage().getEditWnd().touchMode = 0;
 					 
 					getEditPage().activeIndex = getEditPage().currentRow;
 					
@@ -578,11 +578,11 @@ public class GridOverlay implements OverlayHandler {
 
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// The keyboard is dismissed once per edit because hasChanges is cleared.
-			if (getEditPage().getEditWnd().hasChanges) {
+			// The keyboard is dismissed once per edit because editActive is cleared.
+			if (getEditPage().getEditWnd().editActive) {
 				EditWndKeyboard.dismissKeyboard();
 
-				getEditPage().getEditWnd().hasChanges = false;
+				getEditPage().getEditWnd().editActive = false;
 			}
 
 			if (updateScroll == true) {
@@ -735,22 +735,22 @@ public class GridOverlay implements OverlayHandler {
 				else{
 
 					 
-					getEditPage().getEditWnd().editLock = 1;
+					getEditPage().getEditWnd().touchMode = 1;
 					getEditPage().getEditWnd().RemoveEditView();
 					getEditPage().updateEditingFlag();
 					getEditPage().getEditWnd().SetMode(4);
 					getEditPage().onLayout();
 					getEditPage().getEditWnd().onDown(e);
-					getEditPage().getEditWnd().editLock = 0;
+					getEditPage().getEditWnd().touchMode = 0;
 				
-					getEditPage().getEditWnd().editLock = 1;
+					getEditPage().getEditWnd().touchMode = 1;
 					if(longPressed){
 						getEditPage().getEditWnd().longPressed(e);
 					}else{
 						getEditPage().getEditWnd().onSingleTapUp(e);
 					}
 				
-					getEditPage().getEditWnd().editLock = 0;
+					getEditPage().getEditWnd().touchMode = 0;
 					 
 					getEditPage().activeIndex = getEditPage().currentRow;
 
@@ -771,9 +771,9 @@ public class GridOverlay implements OverlayHandler {
 
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (getEditPage().getEditWnd().hasChanges) {
+			if (getEditPage().getEditWnd().editActive) {
 				EditWndKeyboard.hideSoftInput();
-				getEditPage().getEditWnd().hasChanges = false;
+				getEditPage().getEditWnd().editActive = false;
 			}
 
 			if (updateScroll == true) {
@@ -796,10 +796,10 @@ public class GridOverlay implements OverlayHandler {
 	}
 
 	/**
-	 * Skipped while sizeLocked; sizes are converted to display units.
+	 * Skipped while the window's resize lock is held; sizes are converted to display units.
 	 */
 	public void setContentSize(app.geom.Point2 size) {
-		if (!getEditPage().getEditWnd().sizeLocked) {
+		if (getEditPage().getEditWnd().IsLockResize() == 0) {
 			getFrame().setMinimumWidth(MyBuilderCoreView.toDisplay(size.posX));
 			getFrame().setMinimumHeight(MyBuilderCoreView.toDisplay(size.posY));
 			getFrame().setLayoutParams(new FrameLayout.LayoutParams(MyBuilderCoreView.toDisplay(size.posX),

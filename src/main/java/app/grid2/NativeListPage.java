@@ -812,7 +812,7 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 
 		try{
 			if(page.getOwner() != null)
-				page.getOwner().refreshLayout();
+				page.getOwner().TopScrollRequestLayout();
 			else{
 				float offset = page.getWindow().scrollY; 
 			}

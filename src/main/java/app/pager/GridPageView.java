@@ -48,7 +48,7 @@ public class GridPageView extends PageView
   items= page.getChildren();
   window= model.editWnd;
   setContentDescription("GridPager  "+model.getQueryText()+":"+pageNo);
-  if(model.sizeInfo.isTransparent())
+  if(model.sizeInfo.hasFlagOne())
    ShapeDrawables.clearBackground(model, this);
   else
    setBackgroundDrawable(ShapeDrawables.createBackground(model));

@@ -300,7 +300,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                this.lastPos = new Point2(cursor);
             } else {
                if (clicked != null) {
-                  clicked.drawStyle = this;
+                  clicked.inputHandler = this;
                }
 
                if (current != null) {
@@ -380,7 +380,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                      current.onPause();
                   }
 
-                  clicked.drawStyle = this;
+                  clicked.inputHandler = this;
                   // The caret is shown on both paths; a miss stops before the state 6 anchor
                   // update.
                   if (!clicked.hitTest(cursor)) {

@@ -1867,6 +1867,10 @@ public class RunTable
         || RunTable.busy2));
   }
 
+  static void clearPendingStatements() {
+    commitStatements.reset();
+  }
+
   public static void resetState() {
     clearPendingStatements();
     RunTable.pendingIndex = -1;
@@ -2991,7 +2995,7 @@ public class RunTable
         CObArray cObArray = new CObArray();
         int loadCells = 0;
         if (!isXml) {
-            loadCells = Cell.loadCells(null, this.columns, cObArray, false, xmlData);
+            loadCells = XmlDocument.queryFileWithFlags(null, this.columns, cObArray, false, xmlData);
         } else {
             loadCells = TextDb.loadInto(xmlData, this.columns, cObArray);
         }
@@ -5417,7 +5421,7 @@ public class RunTable
         // Columns are added from last to first, and hidden columns are skipped.
         for (int b = pRow.getLastIndex(); b >= 0; b--) {
             ObjectName pColDef=getItem(b);
-            if (pColDef == null || pColDef.isHidden()) continue;
+            if (pColDef == null || pColDef.isFixed()) continue;
             pEditWnd.AddItemData(pColDef.name,pRow.getAt(b));
         }
         return true;
@@ -7937,7 +7941,7 @@ public class RunTable
             }
 
             if (!StringUtil.isEmptyString(whereToInsert)) {
-                theQuery.applyFilter(drawer, whereToInsert);
+                theQuery.sortBy(drawer, whereToInsert);
             }
         }
 
@@ -8421,7 +8425,7 @@ public class RunTable
         // Columns are reparsed only when the formatted text differs from strSQL2. Only "select"
         // statements are parsed, and one yielding no columns fails.
         if (strSQL2 == null || StringUtil.isEmptyString(strSQL2) || !sqlText.equals(strSQL2)) {
-            resetParse();
+            clearRows();
             clearNameIndex();
             if (StringUtil.compareIgnoreCase(columnNames2.getAt(0), "select") == 0) {
                 if (parseColumns(columnNames2) < 1)
@@ -11116,7 +11120,7 @@ public class RunTable
          Size byteSize = new Size();
 
          sized.getMetrics(byteSize);
-         total = StringUtil.formatInt((int) byteSize.sizeD, 1);
+         total = StringUtil.maxInt((int) byteSize.sizeD, 1);
          // Example: a total of 4 turns an extra of 40 into 40 / (4 * 2) = 5, so cells under five
          // characters are not measured below.
          extra /= total * 2;

@@ -1074,7 +1074,12 @@ public class Cell {
 	}
 
 	public boolean isAtEnd() {
-		return false;
+		return atEnd;
+	}
+
+	/** Records whether the last key sent to the item was End (35). */
+	public void setAtEnd(boolean atEnd) {
+		this.atEnd = atEnd;
 	}
 
 	public boolean isAutoFit() {
@@ -2853,5 +2858,106 @@ public class Cell {
 
 	public RectBox getPlotBounds() {
 		return getBounds();
+	}
+
+	// ---- values the macro commands set on the item ----
+	public VData hintData = new VData();
+	public VData tipData = new VData();
+	public VData iconData = new VData();
+	public VData imageData = new VData();
+	public int borderColor = 0;
+	public int precision = 0;
+	public int backColor = 0;
+	public int borderWidth = 0;
+	protected boolean atEnd = false;
+
+	public void setHint(VData data) {
+		hintData = new VData(data);
+		invalidate();
+	}
+
+	public void setTip(VData data) {
+		tipData = new VData(data);
+	}
+
+	public void setIcon(VData data) {
+		iconData = new VData(data);
+		invalidate();
+	}
+
+	public void setImage(VData data) {
+		imageData = new VData(data);
+		invalidate();
+	}
+
+	public void setBorderColor(int color) {
+		borderColor = color;
+		invalidate();
+	}
+
+	public void setPrecision(int precision) {
+		this.precision = precision;
+		invalidate();
+	}
+
+	public void setBackColor(int color) {
+		backColor = color;
+		invalidate();
+	}
+
+	public void setBorder(int width) {
+		borderWidth = width;
+		invalidate();
+	}
+
+	/** The list input item (DocumentHost, type 4) answers true. */
+	public boolean isListBox() {
+		return false;
+	}
+
+	public boolean isComboBox() {
+		return false;
+	}
+
+	public boolean isGrid() {
+		return false;
+	}
+
+	/** The sort column item (SortColumnView, type 19) answers true. */
+	public boolean isSortCell() {
+		return false;
+	}
+
+	// ---- the in-place editor's colour and input tests; the base item has none of these set ----
+	public boolean isFocusTransparent() {
+		return false;
+	}
+
+	public boolean isKeyCell() {
+		return false;
+	}
+
+	public boolean isAlternateRow() {
+		return false;
+	}
+
+	public boolean hasColorFilter() {
+		return false;
+	}
+
+	public long filterColor(long color) {
+		return color;
+	}
+
+	public boolean isNameInput() {
+		return false;
+	}
+
+	public boolean isAlphanumeric() {
+		return false;
+	}
+
+	public boolean isBlankWhenZero() {
+		return false;
 	}
 }

@@ -120,7 +120,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 			setValueData(data);
 			this.updateExtent();
 			if (flags2 != 0 && ((flags & 8) == 0)) {
-				getWindow().AddItemData(getItemIndex(), data);
+				getWindow().AddItemData(getItemKey(), data);
 			}
 		} else {
 			CObArray container = new CObArray();
@@ -372,7 +372,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 			this.clearCache();
 			setEditing(false);
 			refresh(false);
-			getController().notifyChanged(this);
+			getController().notifyChanged(this, false);
 			CObArray container = new CObArray();
 			if (collectItems(container) > 0) {
 				ChoiceGroup child = (ChoiceGroup) container.get(0);
@@ -410,7 +410,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 		this.clearCache();
 		this.refresh(false);
 		notifyValueChange(oldVal, newVal);
-		getController().notifyChanged(this);
+		getController().notifyChanged(this, false);
 		super.executeCommand();
 		if (!isAttached()) {
 			return true;

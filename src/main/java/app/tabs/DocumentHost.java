@@ -27,6 +27,11 @@ public class DocumentHost extends InputField {
 		return 4;
 	}
 
+	@Override
+	public boolean isListBox() {
+		return true;
+	}
+
 	/** The rule whose rows the choice dialog lists. */
 	public Rule getListRule() {
 		return getRule(true);

@@ -51,6 +51,7 @@ public class InputField extends TextItem
 	public int keypadType = -1;
 	
 	VData dataValue = new VData();
+	public SourceValue sourceValue = new SourceValue();
 	CObArray itemList = new CObArray(); 
 	
 	public boolean locked = false;
@@ -1557,7 +1558,7 @@ public class InputField extends TextItem
 	    {
 	    	RichRun d = (RichRun) itemList.getAt(i);
 	    }
-	    itemList.removeAll();
+	    itemList.removeAllElements();
 	}
 
 	@Override
@@ -1800,7 +1801,7 @@ public class InputField extends TextItem
 
 			SelectQuery query = new SelectQuery(ret);
 			if ( query.runForCell(this, buffer) )
-				strResult = TextUtils2.displayWidth(query.getFirstValue().getM_str());
+				strResult = TextUtils2.trimWithDefault(query.getFirstValue());
 			else 
 				strResult = "";
 		}

@@ -789,7 +789,7 @@ public class LayoutContext extends TextItem {
 
         if (StringUtil.isEmptyString(this.text)) {
             setData(this.getEditWnd()
-                    .GetItemData(this.getItemIndex()));
+                    .GetItemData(this.getItemKey()));
         }
 
         return true;

@@ -327,7 +327,7 @@ public class MacroBlock extends TwipConverter implements RunMacro {
 			Cell item = (Cell) this.items.get(j);
 			if ((item == null) || (item.isLinked()))
 				continue;
-			int k = item.getSize().extent;
+			int k = item.getMaxLength();
 			if (k <= i)
 				continue;
 			i = k;

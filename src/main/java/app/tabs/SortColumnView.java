@@ -4,7 +4,6 @@ import app.common.GridView;
 import app.common.Point2;
 import app.draw.CanvasDrawer;
 import app.geom.EntryRecord;
-import app.geom.Extent;
 import app.layout.ImageBuffer;
 import app.layout.RectBox;
 import app.query.ButtonImages;
@@ -155,10 +154,10 @@ public class SortColumnView extends TextItem {
             RectBox text_rc = r.bounds;
             text_rc.setTop(bounds.getTop());
             text_rc.setBottom(bounds.getBottom());
-            Extent pt2d = font.measure(r.path);
+            app.geom.Point2 pt2d = font.measure(r.path);
             // Centres the label, e.g. a 600-wide cell with 300-wide text starts 150 in from the
             // left.
-            int xInStr = text_rc.getLeft() + (text_rc.width() - pt2d.width) / 2;
+            int xInStr = text_rc.getLeft() + (text_rc.width() - pt2d.posX) / 2;
             int yInStr = bounds.getTop();
             if (sorted != 0) {
                 // Shifts the label left by 30 to leave room for the sort arrow.
@@ -201,7 +200,7 @@ public class SortColumnView extends TextItem {
                 // The arrow sits 90 past the end of the text and 75 above the bottom, then is
                 // pulled back so its right edge (x + 90) stays inside the cell; e.g. x 1000 with
                 // cell right 950 gives an overshoot of 140 and x 860.
-                Point2 ptArrow = new Point2(xInStr + pt2d.width + 90, text_rc.getBottom() - 75);
+                Point2 ptArrow = new Point2(xInStr + pt2d.posX + 90, text_rc.getBottom() - 75);
                 int over_arrow = ptArrow.x + 90 - text_rc.getRight();
                 if (over_arrow > 0) {
                     ptArrow.x -= over_arrow;
@@ -514,6 +513,11 @@ public class SortColumnView extends TextItem {
     }
 
     @Override
+    public boolean isSortCell() {
+        return getType() == 19;
+    }
+
+    @Override
     public boolean onPrepare() {
         super.onPrepare();
 
@@ -601,19 +605,19 @@ public class SortColumnView extends TextItem {
         titleRect.clear();
         captionRect.clear();
         RectBox content_rect = getContentBounds(true);
-        Extent top_size = getDisplayMetrics();
+        app.geom.Point2 top_size = getDisplayMetrics();
         RectBox captionRect = this.captionRect;
         app.grid.GridView mdi = getMdi();
         if (!isCompact() && mdi.getSortColumns().getCount() > 0) {
             // Reserves 240 after the text for the sort image, which is a 195 square placed 30
             // right of the text, or 15 right of it when the text ends in ':'.
-            captionRect.setLeft(content_rect.getLeft() + top_size.width + 30);
-            top_size.width += 240;
+            captionRect.setLeft(content_rect.getLeft() + top_size.posX + 30);
+            top_size.posX += 240;
             String text = getText();
             int len = text.length();
             if (len > 0 && text.charAt(len - 1) == ':') {
-                Extent txt_size = font.measureText(text, len - 1);
-                captionRect.setLeft(content_rect.getLeft() + txt_size.width + 15);
+                app.geom.Point2 txt_size = font.measureText(text, len - 1);
+                captionRect.setLeft(content_rect.getLeft() + txt_size.posX + 15);
             }
             captionRect.setTop(content_rect.getTop() + (content_rect.height() - 180) / 2);
             captionRect.setRight(captionRect.getLeft() + 195);
@@ -622,7 +626,7 @@ public class SortColumnView extends TextItem {
 
         // Vertical inset is a third of the spare height, rounded down to a multiple of 15 and at
         // least 15; e.g. height 600, text 180 gives 360 / 3 = 120.
-        int delta = (content_rect.height() - top_size.height - 60) / 3 / 15 * 15;
+        int delta = (content_rect.height() - top_size.posY - 60) / 3 / 15 * 15;
         if (delta < 15) {
             delta = 15;
         }
@@ -630,14 +634,14 @@ public class SortColumnView extends TextItem {
         RectBox cell_rect = new RectBox();
         cell_rect.setTop(content_rect.getTop() + delta);
         cell_rect.setBottom(content_rect.getBottom() - delta);
-        cell_rect.setLeft(content_rect.getLeft() + top_size.width + 120);
+        cell_rect.setLeft(content_rect.getLeft() + top_size.posX + 120);
         for (Object col : columns) {
             EntryRecord column = (EntryRecord) col;
 
-            Extent col_size = font.measure(column.path);
+            app.geom.Point2 col_size = font.measure(column.path);
             // Each cell is the label width plus 120; non-plain style adds 2 * delta + 30 for the
             // button border and pressed offset.
-            cell_rect.setRight(cell_rect.getLeft() + col_size.width + 120);
+            cell_rect.setRight(cell_rect.getLeft() + col_size.posX + 120);
             if (!isPlainStyle()) {
                 cell_rect.growRight(delta * 2 + 30);
             }
@@ -654,26 +658,26 @@ public class SortColumnView extends TextItem {
 
         // Right end of the last column, used to hide a title that would overlap the columns.
         int unvisibleWidth = cell_rect.getLeft();
-        Extent bmp_size = new Extent(0, 0);
+        app.geom.Point2 bmp_size = new app.geom.Point2(0, 0);
         if (cachedLayout != null) {
             bmp_size = cachedLayout.getSize();
             // The image size is scaled by 15 to match the units used here.
-            bmp_size.width *= 15;
-            bmp_size.height *= 15;
+            bmp_size.posX *= 15;
+            bmp_size.posY *= 15;
         } else if (styleCode > 0) {
             bmp_size = font.measure(title);
             if (styleCode < 0xff) {
-                bmp_size.width += 240;
+                bmp_size.posX += 240;
             }
         }
 
-        if (bmp_size.width != 0 && bmp_size.height != 0) {
+        if (bmp_size.posX != 0 && bmp_size.posY != 0) {
             // The title box is 1.2 times the image or text height, centred vertically and ending
             // 120 before the content's right edge.
-            cell_rect.setTop(content_rect.getTop() + (content_rect.height() - (int) (bmp_size.height * 1.2)) / 2);
-            cell_rect.setBottom(cell_rect.getTop() + (int) (bmp_size.height * 1.2));
+            cell_rect.setTop(content_rect.getTop() + (content_rect.height() - (int) (bmp_size.posY * 1.2)) / 2);
+            cell_rect.setBottom(cell_rect.getTop() + (int) (bmp_size.posY * 1.2));
             cell_rect.setRight(content_rect.getRight() - 120);
-            cell_rect.setLeft(cell_rect.getRight() - bmp_size.width);
+            cell_rect.setLeft(cell_rect.getRight() - bmp_size.posX);
             titleRect = cell_rect;
             if (cell_rect.getLeft() < unvisibleWidth) {
                 titleRect.clear();

@@ -713,7 +713,7 @@ public class TabView extends ControlBase
                         return true;
                     }
                     // The lock is held only while RunPage runs. selectById returns without effect
-                    // while isLockedFlag() is set.
+                    // while isLocked() is set.
                     setLocked(true);
                     boolean ok = getEditWnd().RunPage(targetPage, true);
                     setLocked(false);
@@ -1019,7 +1019,7 @@ public class TabView extends ControlBase
             TabItem item = findPage(name);
             if (item != null)
             {
-                MacroScript script = item.script;
+                MacroScript script = item.actionDispatcher;
                 if (script != null)
                 {
                     return script.run(this, event, false);
@@ -1221,7 +1221,7 @@ public class TabView extends ControlBase
      */
     public void selectById(int itemId, int value, boolean isSelected)
     {
-        if (isLockedFlag())
+        if (isLocked())
         {
             return;
         }

@@ -1092,7 +1092,7 @@ public class TextBoxView  extends Cell {
             // grids.
             if(!getGrid().isCompact()) addHighlightEdge(4);
             super.updateHighlight();
-            Cell above = getGrid().findCell(getRow()-1,getColumn());
+            Cell above = getGrid().getCell(getRow()-1,getColumn());
             if(above!=null&&!getGrid().isCompact()) above.addHighlightEdge(8);
         }
     }
@@ -1457,7 +1457,7 @@ public class TextBoxView  extends Cell {
         int ff = getTextStyle();
 
         final CObArray ca = new CObArray();
-        RichRun.parse(html, fa,ff,ca);
+        RichRun.parseHtml(html, fa,ff,ca);
 
         RichRun pr;
 
@@ -1466,7 +1466,7 @@ public class TextBoxView  extends Cell {
             pr=(RichRun)ca.getAt(i);
             // A run starting with '\n' becomes a single return char; any other text in that run is
             // not inserted.
-            if(pr.text.charAt(0)=='\n')
+            if(pr.content.charAt(0)=='\n')
             {
                 frame.inputChar(13);
             }
@@ -1474,17 +1474,17 @@ public class TextBoxView  extends Cell {
             {
                 // Style and font are pushed only when they change from the previous run, starting
                 // from the frame's style and an empty font.
-                if(pr.style!=ff)
+                if(pr.flags!=ff)
                 {
-                    frame.setTextStyle(pr.style);
-                    ff = pr.style;
+                    frame.applyAttribute(pr.flags);
+                    ff = pr.flags;
                 }
-                if(!pr.font.sameAs(fa))
+                if(!pr.style.sameAs(fa))
                 {
-                    fa.mergeFrom(pr.font);
+                    fa.mergeFrom(pr.style);
                     getView().fontState.setFont(fa);
                 }
-                frame.insertText(pr.text,false);
+                frame.handleChar(pr.content,false);
             }
         }
 

@@ -1550,7 +1550,7 @@ public class TextItem extends Cell{
 				selectionEnd=cursorPos;
 				selectionStart=selectionEnd;
 				onCursorMoved();
-				range.assign(range,bounds);
+				range.setToUnion(range,bounds);
 				invalidate(range);
 			}
 		}

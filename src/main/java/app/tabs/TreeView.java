@@ -630,7 +630,7 @@ public class TreeView extends ControlBase {
 		if (macro != null && !macro.hasCommand(this, 18)) {
 			return false;
 		}
-		if (node.hasMacroFlag(3) && node.canEdit()) {
+		if (node.hasMacroFlag(3) && node.executeCommand(3)) {
 			return true;
 		}
 		if (node.hasChildren()) {
@@ -645,7 +645,7 @@ public class TreeView extends ControlBase {
 		}
 		this.refreshNode(node);
 		node.clearFocus();
-		if (!node.canEdit()) {
+		if (!node.executeCommand(3)) {
 			return false;
 		}
 		this.rebuildNodes();
@@ -2765,7 +2765,7 @@ public class TreeView extends ControlBase {
 		if (root.marginY > 0) this.styleFlags |= 1;
 		if (root.borderColor != -1L) this.defaultData = root.borderColor;
 		if (root.fillColor != -1L) this.selectFlags = root.fillColor;
-		if (!StringUtil.isEmptyString(root.deletedText)) this.deletedMessage = TextUtils2.quoteString(this.rootNode.deletedText);
+		if (!StringUtil.isEmptyString(root.footerText)) this.deletedMessage = TextUtils2.quoteString(this.rootNode.footerText);
 		if (!StringUtil.isEmptyString(this.rootNode.titleText)) this.askDeleteMessage = TextUtils2.quoteString(this.rootNode.titleText);
 		if (!StringUtil.isEmptyString(this.rootNode.subtitleText)) this.deletingMessage = TextUtils2.quoteString(this.rootNode.subtitleText);
 	}

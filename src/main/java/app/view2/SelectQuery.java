@@ -102,6 +102,11 @@ public class SelectQuery extends RunTable {
 		return countRows(false);
 	}
 
+	// Releases the result rows of the cursor.
+	public void close() {
+		clearAll();
+	}
+
 	public int getResultCount() {
 		return resultCount;
 	}
@@ -935,7 +940,7 @@ public class SelectQuery extends RunTable {
 		return true;
 	}
 
-	public boolean matchesCurrentRow(CStringArray names, CStringArray values) {
+	public boolean matchFields(CStringArray names, CStringArray values) {
 		VArray row = getCurrentRow();
 		for (int i = 0; i < names.getCount(); i++) {
 			int col = indexOfColumn(names.getAt(i));

@@ -26,7 +26,7 @@ import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.jcore.mink.MinkConnect;
 import com.calralix.core.jcore.util.Base64Util;
-import com.calralix.core.jcore.util.CipherUtil;
+import com.calralix.core.jcore.util.CryptoUtil;
 import com.calralix.core.jcore.util.TextCodec;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.CStringArray;
@@ -169,7 +169,7 @@ public abstract class ServerRequest implements RunDefs {
 	}
 	
 	/**
-	 * Null or empty data gives an empty string. Codes 5 and 8 go to CipherUtil and codes 4 and 7
+	 * Null or empty data gives an empty string. Codes 5 and 8 go to CryptoUtil (AES) and codes 4 and 7
 	 * to TextCodec. Code 1 is Base64, then XOR with the key, then UTF-8, and any failure returns
 	 * the input unchanged. Any other code returns the data as it is.
 	 */
@@ -194,7 +194,7 @@ public abstract class ServerRequest implements RunDefs {
 			return data;
 		}
 
-		return CipherUtil.transformWithFlag(data, key, isRemote);
+		return CryptoUtil.decrypt(data, key);
 	}
 
 	/**

@@ -1871,7 +1871,7 @@ public class CEditWnd extends Context2
                 ControlBase obj = (ControlBase) objList.getAt(i);
                 if (obj != null && !StringUtil.isEmptyString(obj.getQueryText()) && (!onlyVisible || obj.isSelectedState())
                         && (page < 0 || obj.pageIndex == page) && TextHelper.indexOf(ids, obj.getQueryText()) < 0) {
-                    ids.Add(obj.getQueryText());
+                    ids.appendElement(obj.getQueryText());
                 }
             }
         } else {
@@ -1885,7 +1885,7 @@ public class CEditWnd extends Context2
                             if (obj != null && !StringUtil.isEmptyString(obj.getQueryText())
                                     && (!onlyVisible || obj.isSelectedState())
                                     && TextHelper.indexOf(ids, obj.getQueryText()) < 0) {
-                                ids.Add(obj.getQueryText());
+                                ids.appendElement(obj.getQueryText());
                             }
                         }
                     }
@@ -3702,6 +3702,14 @@ public class CEditWnd extends Context2
 	public boolean isSettingMobileData;
 	public boolean editActive;
 	public int selectMode;
+	// Raised (1) by the grid overlay and the pager around each call they make into this window.
+	public int editLock;
+	public int touchMode;
+	public int dragState;
+	public boolean busy;
+	public boolean layoutChanged;
+	public SizedBase memCanvas;
+	public CEditWnd runWindow;
 	ResourceHelper resourceHelper;
 	EditInputHandler editorState = new EditInputHandler();
 
@@ -8774,7 +8782,7 @@ public class CEditWnd extends Context2
         // Gates the pendingItems queue in OnTimer. Nothing here sets it back to false.
         CEditWnd.fileRunDone = true;
         this.SetTimer(109, 500);
-        AcsbSelector.AddFakeView(this.fakeView, this.pageObjects, true);
+        AcsbSelector.AddFakeView(this.activity, this.pageObjects, true);
         return true;
     }
     
@@ -9139,6 +9147,11 @@ public class CEditWnd extends Context2
                 }
             }
         }
+    }
+    
+    public void refreshLayout() {
+        this.layoutChanged = false;
+        this.OnResizeView(false);
     }
     
     public void OnResizeView(final boolean bEdit) {

@@ -784,9 +784,9 @@ public class EditTextLayer implements PageSource
             // The cell is painted white underneath while editing. The original colour comes back
             // from sessionKey on removal.
             currentEdit.setColor(0xFFFFFFFFL); 
-			int intWidth = MyBuilderCoreView.toDisplay(currentEdit.border.width);		//getting border width of the cell
+			int intWidth = MyBuilderCoreView.toDisplay(currentEdit.borderWidth);		//getting border width of the cell
 			// A nonzero border that rounds to 0 display pixels still gets 1 px of inset.
-			intWidth =  intWidth==0 && currentEdit.border.width>0 ? 1 : intWidth;
+			intWidth =  intWidth==0 && currentEdit.borderWidth>0 ? 1 : intWidth;
 			int paddingMyb = (int) Math.ceil(intWidth * MyBuilderCoreView.displayScale);
 				
 			int eggJust = 0;    

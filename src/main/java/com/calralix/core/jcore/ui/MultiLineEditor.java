@@ -380,8 +380,8 @@ public class MultiLineEditor  implements PageSource
 
 		// Half the border width, floored. When that floors to 0 for a nonzero border, 1 is used so
 		// the border stays visible around the editor.
-		padding = MyBuilderCoreView.toDisplayFloor(MultiLineEditor.session.border.width / 2);
-		if (padding == 0 && MultiLineEditor.session.border.width > 0)
+		padding = MyBuilderCoreView.toDisplayFloor(MultiLineEditor.session.borderWidth / 2);
+		if (padding == 0 && MultiLineEditor.session.borderWidth > 0)
 			padding = 1;
 
 		// 표 여백 설정 적용
