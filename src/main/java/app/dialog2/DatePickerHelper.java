@@ -204,7 +204,7 @@ public class DatePickerHelper {
 			showDatePicker(item);
 		} else if (item.isTimeType()) {
 			int digit = 0;
-			String curname = item.getText(true);
+			String curname = item.getMaskText(true);
 			char[] charRay = curname.toCharArray();
 			for (char nextChar : charRay) {
 				// Only control-marker characters are counted. More than four of them selects

@@ -143,7 +143,7 @@ public class MenuPanel extends ControlBase {
         if (this.cursor == null && (this.cursor = getEditWnd().GetRunSql(this.settings.width)) == null) {
             return false;
         }
-        if (!this.cursor.executeSql(sql)) {
+        if (!this.cursor.setSql(sql, (String) null)) {
             return false;
         }
         notifyHandler();

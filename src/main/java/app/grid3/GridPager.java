@@ -553,7 +553,7 @@ public class GridPager implements OverlayHandler {
             startIndex = this.host.getParentForm().getLastRowIndex2();
 
             for (int i = startIndex; i < this.host.getParentForm().rows.size(); i++) {
-                itemHeight += this.host.getParentForm().getRow(i).getHeight();
+                itemHeight += this.host.getParentForm().getRow(i).getFirstHeight();
                 this.itemsPerPage++;
             }
         }

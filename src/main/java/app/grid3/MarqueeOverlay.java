@@ -135,7 +135,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
             marqueeView.setBackgroundDrawable(shape);
         }
         // 4294967295L is 0xFFFFFFFF, all 32 bits set.
-        owner.setBorderColor(4294967295L);
+        owner.setBorderColor((int) 4294967295L);
         {
             
             int m_scale = owner.border.width;
@@ -173,18 +173,18 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
             int yOffset = 0;
             // A collapsed container in mode 1 ignores the layout top offset. Every other case,
             // including no container, applies it.
-            if (owner.getPanel().getContainer() == null
-                    || owner.getPanel().getContainer().state.mode != 1
-                    || owner.getPanel().getContainer().state.expanded) {
+            if (owner.getPanel().getParentControl() == null
+                    || owner.getPanel().getParentControl().state.mode != 1
+                    || owner.getPanel().getParentControl().state.expanded) {
                 yOffset = top;
             }
             owner.getWindow().layoutChanged = true;
             Point2 scrollOffset = owner.getPanel().getScrollOffset();
             // This is the same condition under which the constructor picks the panel's view group,
             // so the position is made relative to the container's bounds.
-            if (owner.getPanel().getContainer() != null && owner.getPanel().getContainer().overlay != null) {
-                scrollOffset.offsetX(-MyBuilderCoreView.toDisplay(owner.getPanel().getContainer().getBounds().getLeft()));
-                scrollOffset.offsetY(-MyBuilderCoreView.toDisplay(owner.getPanel().getContainer().getBounds().getTop()));
+            if (owner.getPanel().getParentControl() != null && owner.getPanel().getParentControl().peerView != null) {
+                scrollOffset.offsetX(-MyBuilderCoreView.toDisplay(owner.getPanel().getParentControl().getBounds().getLeft()));
+                scrollOffset.offsetY(-MyBuilderCoreView.toDisplay(owner.getPanel().getParentControl().getBounds().getTop()));
             }
             // The view shrinks by radius on every side. Rect 200x40 with radius 2 gives 196x36 at
             // left+2, top+2.
@@ -208,8 +208,8 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
 		// Reduces to "container with an overlay", floating or not: then the panel's view group is
 		// used. Otherwise the window's edit layout is used. The field is static, so every overlay
 		// uses the layout picked by the latest construction.
-		parentLayout = owner.getPanel().getContainer() != null && owner.getPanel().getContainer().overlay != null && owner.getPanel().getContainer().overlay.floating
-                || owner.getPanel().getContainer() != null && owner.getPanel().getContainer().overlay != null ?
+		parentLayout = owner.getPanel().getParentControl() != null && owner.getPanel().getParentControl().peerView != null && owner.getPanel().getParentControl().peerView.topLayoutUsed
+                || owner.getPanel().getParentControl() != null && owner.getPanel().getParentControl().peerView != null ?
                 owner.getPanel().getHostLayout() : owner.getPanel().getWindow().GetEditWndLayout();
         marqueeView = new MarqueeView( owner.getWindow().context );
         marqueeView.setId(ShapeDrawables.nextViewId());

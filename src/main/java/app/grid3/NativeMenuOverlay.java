@@ -92,8 +92,8 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         protected String waitWhenShown(String... inputs) {
 
             // Containers in mode 1 get 200 ms before the scroll is applied.
-            if (menu.getContainer() != null &&
-                menu.getContainer().state.mode == 1) {
+            if (menu.getParentControl() != null &&
+                menu.getParentControl().state.mode == 1) {
                 SystemClock.sleep(200);
             }
 
@@ -195,7 +195,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         try {
             // Inside a container, the top is measured from the container's content top.
             // buildMenu's first placement always uses wnd.scrollY.
-            int yOffset = (menu.getContainer() != null ? menu.getContainer().getContentTop() : (int) wnd.scrollY);
+            int yOffset = (menu.getParentControl() != null ? menu.getParentControl().getContentTop() : (int) wnd.scrollY);
             View myView = menu.getHostLayout().findViewById(viewId);
             if (myView != null) {
                 Point2 screenOffset = menu.getDisplaySize();

@@ -5321,6 +5321,12 @@ public class RunTable
         return pRecord.frameLevel<=flags;
     }
 
+    /** The index in records of the row (rows are the records in order), or -1 outside them. */
+    public int getRecordIndex(int row)
+    {
+        return (row >= 0 && row < records.getCount()) ? row : -1;
+    }
+
     public int moveFrame(int currentRecord, int op)
     {
         if (currentRecord<0 || currentRecord>=rowCount) return -1;
@@ -8813,7 +8819,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "RemoveZero") == 0)
          return removeEmptyRows(wnd, text.substring(10));
       if (StringUtil.compareIgnoreCase(keyword, "RemoveSum") == 0)
-         return removeSum();
+         return removeDeleted();
       if (StringUtil.compareIgnoreCase(keyword, "RemoveRow") == 0)
          return removeEdgeRows(wnd, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "ToNumber") == 0)
@@ -8891,9 +8897,9 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetSumFlag") == 0)
          return runSetSumFlag(wnd, text.substring(10));
       if (StringUtil.compareIgnoreCase(keyword, "ClearSumFlag") == 0)
-         return runClearSumFlag(wnd, text.substring(12));
+         return applyWhere(wnd, text.substring(12));
       if (StringUtil.compareIgnoreCase(keyword, "SetEditBuffer") == 0)
-         return setEditBuffer();
+         return refreshAll();
       if (StringUtil.compareIgnoreCase(keyword, "SetNullable") == 0)
          return applyColumnFlags(wnd, control, text.substring(11));
       if (StringUtil.compareIgnoreCase(keyword, "RestoreHidden") == 0)

@@ -17,7 +17,7 @@ import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.VData;
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
-import render.TextRenderer;
+import app.line.LineDrawer;
 
 /**
  * Control showing a title string plus a list of tokens that name other controls in the same edit
@@ -250,7 +250,7 @@ public class TextElement extends ControlBase
                 final TextPosition textPosition = new TextPosition(this.sizeBorder);
                 textPosition.drawText(canvasDrawer);
                 final int mode = canvasDrawer.setMode(1);
-                new TextRenderer(textPosition).render(canvasDrawer, rectBox);
+                new LineDrawer(textPosition).draw(canvasDrawer, rectBox);
                 canvasDrawer.setMode(mode);
                 // Pending output is flushed only after the drawing mode is restored.
                 textPosition.drawPending(canvasDrawer);

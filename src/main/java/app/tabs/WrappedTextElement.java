@@ -214,12 +214,12 @@ public class WrappedTextElement extends InputField
         int padY = 0;
         int flags = 0;
         if (this.getOwnerControl() != null) {
-            // With an owner, flags come from deleteMode, padding from the layout width, and the
-            // rect is replaced by the content rect. Without one, there is no padding and no
+            // With an owner, flags come from the item's alignment flags, padding from getPadding,
+            // and the rect is replaced by the content rect. Without one, there is no padding and no
             // alignment flags.
-            flags = this.deleteMode;
-            padX = this.getLayoutWidth().posX;
-            padY = this.getLayoutWidth().posY;
+            flags = this.flags;
+            padX = this.getPadding().posX;
+            padY = this.getPadding().posY;
             rectBox.setRect(this.getContentRect());
         }
         // Padding is removed on both sides. For example, width 200 with padX 4 leaves 192.

@@ -3702,11 +3702,6 @@ public class CEditWnd extends Context2
 	public boolean isSettingMobileData;
 	public boolean editActive;
 	public int selectMode;
-	// Raised (1) by the grid overlay and the pager around each call they make into this window.
-	public int editLock;
-	public int touchMode;
-	public int dragState;
-	public boolean busy;
 	public boolean layoutChanged;
 	public SizedBase memCanvas;
 	public CEditWnd runWindow;
@@ -6126,7 +6121,7 @@ public class CEditWnd extends Context2
 		GridView pForm = FindForm(form	,"CodeText");
 		if (pForm != null)
 		{
-			v = pForm.getCellValue(control.toString());
+			v = pForm.getFieldValue(control.toString());
 		}
 		return  v;
 	}
@@ -7661,7 +7656,7 @@ public class CEditWnd extends Context2
                 return false;
             }
             String val = pQuery.getFirstValue().getM_str();
-            return TextUtils2.extractBraced(val);
+            return TextUtils2.isTrue(TextUtils2.extractBraced(val));
         }
 
         return false;
@@ -8559,7 +8554,7 @@ public class CEditWnd extends Context2
 		} else if (GetMode() == 5) {
 			// call tree delete method
 			TreeView pTree = (TreeView) GetCurObj();
-			if (pTree != null && pTree.getViewType() == 78) {
+			if (pTree != null && pTree.getType3() == 78) {
 				pTree.deleteCurrent();
 			}
 		}
@@ -8749,7 +8744,7 @@ public class CEditWnd extends Context2
         this.SetPanelArray();
         this.SetRunObj();
         coreView.ResizeHeight();
-        this.refreshLayout();
+        this.TopScrollRequestLayout();
         PageEvents.dispatchAndClear(this, this.childList);
         this.OnZoom();
         this.RunEvent(39);
@@ -9147,11 +9142,6 @@ public class CEditWnd extends Context2
                 }
             }
         }
-    }
-    
-    public void refreshLayout() {
-        this.layoutChanged = false;
-        this.OnResizeView(false);
     }
     
     public void OnResizeView(final boolean bEdit) {
@@ -10556,7 +10546,7 @@ public class CEditWnd extends Context2
         curData = new VariableStore();
         dataStack.appendElement(curData);
         state.dragState.copyFrom(windowData);
-        pageList.read(state.clickState);
+        pageList.applyStyle(state.clickState);
         state.leftTool = pageList;
 
         pageList = new ItemList(this);
@@ -11012,7 +11002,7 @@ public class CEditWnd extends Context2
 		TreeView treeObj = FindTree(sztree, "SetExpand");
 		if (treeObj == null)
 			return false;
-		treeObj.setExpand(lvalue);
+		treeObj.setCurrentFlag(lvalue);
 		return true;
 	}
 	
@@ -11200,7 +11190,7 @@ public class CEditWnd extends Context2
 		TreeView treeObj = FindTree(sztree, "SetIcon");
 		if (treeObj == null)
 			return false;
-		treeObj.setIcon((int) (ind));
+		treeObj.setCurrentMark((int) (ind));
 		return true;
 	}
 	
