@@ -637,8 +637,8 @@ public class CheckRadioGroup extends ButtonControl {
         int finishFlag = dataFlags & 255;
         setRefreshFlag(false);
         if (getTextRule() == null
-                && !StringUtil.isEmptyString(props.getFieldName())) {
-            loadFieldValue(props.getFieldName(), data, false, false);
+                && !StringUtil.isEmptyString(getFieldName())) {
+            loadFieldValue(getFieldName(), data, false, false);
         }
         // While updating, only the field value is loaded, and nothing is changed or fired.
         if (isUpdating())

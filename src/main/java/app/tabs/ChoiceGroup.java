@@ -103,8 +103,8 @@ public class ChoiceGroup extends CheckRadioGroup {
 		int flags2 = flags & 0xff;
 		setDirty(false);
 		if (getValueRule() == null) {
-			if (!StringUtil.isEmptyString(dataSource.getFieldName())) {
-				setFieldValue(dataSource.getFieldName(), data, false, false);
+			if (!StringUtil.isEmptyString(getFieldName())) {
+				setFieldValue(getFieldName(), data, false, false);
 			}
 		}
 

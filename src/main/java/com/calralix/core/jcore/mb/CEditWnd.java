@@ -3703,6 +3703,7 @@ public class CEditWnd extends Context2
 	public boolean editActive;
 	public int selectMode;
 	public boolean layoutChanged;
+	public boolean hostFlag;
 	public SizedBase memCanvas;
 	public CEditWnd runWindow;
 	ResourceHelper resourceHelper;
@@ -9094,7 +9095,7 @@ public class CEditWnd extends Context2
         }
         if (this.paintLockCount == 0 && this.pageObjects != null && this.currentPage != null && this.pageList != null) {
             final RectBox rc = new RectBox();
-            this.layoutInfo.getBounds(rc);
+            this.layoutInfo.getClipBounds(rc);
             if (CEditWnd.painting) {
                 return;
             }
@@ -9103,7 +9104,7 @@ public class CEditWnd extends Context2
             this.GetClientRect(rc);
             this.memCanvas = new SizedBase(this.layoutInfo, rc.width(), rc.height());
             this.OnDrawMemDC(this.memCanvas, 0, 0, nPixels);
-            this.memCanvas.flush(1);
+            this.memCanvas.flush();
             CEditWnd.painting = false;
         }
     }
