@@ -427,6 +427,7 @@ public class MyBuilderCoreView  implements RunDefs
 	public static float baseScale = 1.0f;
 	public static float density = 1.0f;
 	public static int dipUnit = 15;
+	public static int Y;
 	public static DisplayMetrics displayMetrics = null;
 	public static float xdpiScale=0;
 
