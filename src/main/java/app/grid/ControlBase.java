@@ -2353,6 +2353,23 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         return false;
     }
 
+    /** Marks a named part highlighted; false when the control has no such part. */
+    public boolean setHighlight(String name) {
+        return false;
+    }
+
+    public boolean setBorderColor(String name, int color) {
+        return false;
+    }
+
+    public boolean setPrecision(String name, int precision) {
+        return false;
+    }
+
+    public boolean setBorder(String name, int width) {
+        return false;
+    }
+
     /** The table the control reads; the base control reads none. */
     public String getTableName() {
         return "";

@@ -1806,6 +1806,82 @@ public class GridView extends ControlBase
 			cell.setCaption(data.getM_str(), true);
 	}
 
+	public void setHint(String name, VData data)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell != null)
+			cell.setHint(data);
+	}
+
+	public void setTip(String name, VData data)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell != null)
+			cell.setTip(data);
+	}
+
+	public void setIcon(String name, VData data)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell != null)
+			cell.setIcon(data);
+	}
+
+	public void setImage(String name, VData data)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell != null)
+			cell.setImage(data);
+	}
+
+	public void setItemText(int index, String name, VData data)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell != null)
+			cell.setItemText(index, data);
+	}
+
+	/** Commands 105/111/191/98 on the named item (the current item when name is null). */
+	@Override
+	public boolean setHighlight(String name)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.setHighlighted(true);
+		return true;
+	}
+
+	@Override
+	public boolean setBorderColor(String name, int color)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.setBorderColor(color);
+		return true;
+	}
+
+	@Override
+	public boolean setPrecision(String name, int precision)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.setPrecision(precision);
+		return true;
+	}
+
+	@Override
+	public boolean setBorder(String name, int width)
+	{
+		Cell cell = name == null ? activeCell : getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.setBorder(width);
+		return true;
+	}
+
 	// ---- pivot view ----
 
 	/** The pivot view that draws this grid's cells. */
