@@ -2534,7 +2534,7 @@ public class MacroItem implements RunMacro, RunDefs {
                             case 191: pObj.setPrecision(null, arg); break;
                             case 96: pObj.setTextColor(null, arg); break;
                             case 97: pObj.setBackground(null, arg); break;
-                            case 98: pObj.setBorder(null, arg); break;
+                            case 98: pObj.setBorder((String) null, arg); break;
                             default: break;
                         }
                         return 1;

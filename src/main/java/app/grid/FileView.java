@@ -577,11 +577,12 @@ public class FileView extends ControlBase
 	public boolean			loaded		= false;
 	public boolean			cacheMode	= false;
 	public boolean			dirty		= false;
+	public boolean			pressed		= false;	// set while GridPager replays a touch on the panel
 	public int getPeerHeight()
 	{
 		return peerView != null ?
 			peerView.getMarginTop() :
-		(int) this.getEditWnd().marginTop;
+		(int) this.getEditWnd().scrollY;
 	}
 	public boolean isNotEmpty()
 	{

@@ -355,7 +355,7 @@ public class DataGridView extends ListCellView {
 		Paint paint = new Paint();
 		Rect bounds = new Rect(0, 0, this.getWidth(), this.getHeight());
 		int color = ColorUtil
-				.cachedHexToColorDefaultAlpha(ColorTable.resolveColor(host.theme.color), host.theme.isDark());
+				.cachedHexToColorDefaultAlpha(ColorTable.resolveColor(host.sizeInfo.primaryColor), host.sizeInfo.hasFlagOne());
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(color);
 		canvas.drawRect(bounds, paint);

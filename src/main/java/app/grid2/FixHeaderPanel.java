@@ -525,7 +525,7 @@ public class FixHeaderPanel extends PageController {
 			listView = new HeaderListView(page.getEditWnd().context);
 			AccessibilityUtils.DisableAccessibility(listView);
 			listView.bindHost(page);
-			if (page.theme.isDark())
+			if (page.sizeInfo.hasFlagOne())
 				ShapeDrawables.clearBackground(page, listView);
 			else
 				((View) listView).setBackgroundDrawable(ShapeDrawables

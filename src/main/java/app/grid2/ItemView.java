@@ -70,7 +70,7 @@ public class ItemView extends View {
         
         if(sheet.lineMode!=0)
         	sheet.paintConnectors(g, userRow);
-        sheet.paintMark(g, userRow);
+        sheet.paintNodeMark(g, userRow);
        
         long tmp = System.nanoTime();
                                 

@@ -62,7 +62,7 @@ public class ListOverlay implements OverlayHandler {
 
 		ScrollListView listView = new ScrollListView(editWnd.getContext(),page);
 		Rect viewBounds = MyBuilderCoreView.toDisplay(page.getRectCopy()).getRect();
-		if(page.catalog.isActive()){
+		if(page.sizeInfo.hasFlagOne()){
 			ShapeDrawables.clearBackground(page, listView);
 		}else{
 			listView.setBackgroundDrawable(ShapeDrawables.createBackground(page));
@@ -139,7 +139,7 @@ public class ListOverlay implements OverlayHandler {
 					MessageUtil.vibrate2();
 					  // position indexes page.nodes, the same list the adapter shows.
 					  final MenuNode node = (MenuNode) page.nodes.elementAt(position);
-		            page.handleRowClick(node,position,lastTapPoint);
+		            page.handleRowClickAt(node,position,lastTapPoint);
 					
 				} catch (Exception e) {
 					D.err(e);

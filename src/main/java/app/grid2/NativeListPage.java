@@ -291,7 +291,7 @@ public class NativeListPage extends PageController {
 		int dy = 0;
 		boolean skip0 = true;
 		for (int r = this.page.getParentForm().getStartRow(); r < page
-				.getParentForm().rowList.size(); r++) {
+				.getParentForm().rows.getCount(); r++) {
 			MacroBlock ri = page.getParentForm().getRow(r);
 			if (skip0) {
 				dx = ((Cell) ri.items.getAt(0)).getBounds().getLeft();
@@ -426,7 +426,7 @@ public class NativeListPage extends PageController {
 			nameToRow = new HashMap();
 			int matched = 0;
 			for (int r = this.page.getParentForm().getStartRow(); r < page
-					.getParentForm().rowList.size(); r++) {
+					.getParentForm().rows.getCount(); r++) {
 				MacroBlock ri = page.getParentForm().getRow(r);
 				if(ri == null){
 					break;
@@ -1004,7 +1004,7 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 			AccessibilityUtils.DisableAccessibility(listView);
 			listView.setContentDescription(page.getQueryText() + " NativeGrid");
 			listView.setCacheColorHint(Color.TRANSPARENT);
-			if(page.viewSettings.isDrawable())
+			if(page.sizeInfo.hasFlagOne())
 				ShapeDrawables.clearBackground(page, listView);
 			else
 				listView.setBackgroundDrawable(ShapeDrawables.createBackground(page));

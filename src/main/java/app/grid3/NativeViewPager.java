@@ -93,7 +93,7 @@ public class NativeViewPager implements OverlayHandler {
         indicator.setId(ShapeDrawables.nextViewId());
         indicator.setBackgroundColor(Color.TRANSPARENT);
 
-        if (this.page.background.isTransparent()) {
+        if (this.page.sizeInfo.hasFlagOne()) {
             ShapeDrawables.clearBackground(this.page, container);
         } else {
             container.setBackgroundDrawable(ShapeDrawables.createBackground(this.page));

@@ -570,8 +570,8 @@ public class RunTable
         if(index >= 0 && index < records.getCount())
         {
             int nc = indexOfColumn("expand");
-            // A braced value in an "expand" column makes the state -1, whatever bit 8 holds.
-            if(nc >= 0 && TextUtils2.extractBraced(getValue(index, nc)))
+            // A true braced value in an "expand" column makes the state -1, whatever bit 8 holds.
+            if(nc >= 0 && TextUtils2.isTrue(TextUtils2.extractBraced(getValue(index, nc).getM_str())))
                 return -1;
             
             return (getFlags(index) & 8) != 0 ? 1 : 0;

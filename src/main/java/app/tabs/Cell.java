@@ -2910,6 +2910,15 @@ public class Cell {
 		invalidate();
 	}
 
+	/** A back colour set on the item (setBackColor) is its background. */
+	public boolean hasBackground() {
+		return backColor != 0;
+	}
+
+	public long blendBackground(long textColor) {
+		return ColorTable.blendColors(textColor, ColorTable.resolveColor(backColor));
+	}
+
 	/** The list input item (DocumentHost, type 4) answers true. */
 	public boolean isListBox() {
 		return false;

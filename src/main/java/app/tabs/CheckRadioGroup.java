@@ -638,7 +638,7 @@ public class CheckRadioGroup extends ButtonControl {
         setRefreshFlag(false);
         if (getTextRule() == null
                 && !StringUtil.isEmptyString(getFieldName())) {
-            loadFieldValue(getFieldName(), data, false, false);
+            setFieldValue(getFieldName(), data, false, false, false);
         }
         // While updating, only the field value is loaded, and nothing is changed or fired.
         if (isUpdating())

@@ -104,7 +104,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 		setDirty(false);
 		if (getValueRule() == null) {
 			if (!StringUtil.isEmptyString(getFieldName())) {
-				setFieldValue(getFieldName(), data, false, false);
+				setFieldValue(getFieldName(), data, false, false, false);
 			}
 		}
 

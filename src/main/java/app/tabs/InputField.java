@@ -1250,7 +1250,7 @@ public class InputField extends TextItem
 			RectBox bound = getContentBounds(false);
 			bound.offsetByPoint(getOffset());
 			Point2 size2 = textMetrics.measureText(strRet);
-			int nWidth = ta[0] = bound.contentWidth() - size2.getX();
+			int nWidth = ta[0] = bound.width() - size2.getX();
 			if ( align != 2 )
 		    	ta[0] = nWidth / 2; 
 		}
@@ -2431,7 +2431,7 @@ public class InputField extends TextItem
 						
 						CStringArray strArray = new CStringArray();
 						TextHelper.tokenize(strSql, strArray);
-						int i3 = TextHelper.findToken(strArray, "when");
+						int i3 = TextHelper.findNoCase(strArray, "when");
 				        boolean active = true;
 				        if ( i3 > 0 )
 				        {

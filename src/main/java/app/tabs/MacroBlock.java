@@ -836,14 +836,14 @@ public class MacroBlock extends TwipConverter implements RunMacro {
 			if (item.isLinked())
 				continue;
 			// Disabled items with no prompt or bullets are not counted as failures; only those
-			// whose style carries flag 0x800 get setCellValue.
+			// whose style carries flag 0x800 get scheduleFit.
 			if ((!item.isEnabled()) && (item.getType() != 14) && (StringUtil.isEmptyString(item.getPromptText()))
 					&& (!item.hasPrimaryBullet()) && (!item.hasSecondaryBullet())) {
 				FontAttr fontAttr = new FontAttr();
 				item.applyStyle(fontAttr);
 				if ((fontAttr.styleFlags & 0x800) == 0)
 					continue;
-				this.host.setCellValue(item, 500, true);
+				this.host.scheduleFit(item, 500, true);
 				continue;
 			}
 			if (item.onPrepare())

@@ -661,8 +661,8 @@ public class MenuNode implements RunMacro
 																						.isEmptyBuffer(pcFilter ))
 																					{
 																						pQuery.runQuery(
-																								getWindow( ),
 																								page,
+																								getWindow( ),
 																								pcFilter
 																										.toString( ) );
 																						CStringArray pArg = new CStringArray( );

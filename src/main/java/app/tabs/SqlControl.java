@@ -149,7 +149,7 @@ public class SqlControl extends ControlBase {
         int runType = RunTable.detectRunType(this.getEditWnd(), buffer, this.config.width);
         // A different run type needs a different SelectQuery, so the old one is released and a new
         // one is fetched below.
-        if (this.resultSet != null && this.resultSet.getRunType() != runType) {
+        if (this.resultSet != null && this.resultSet.getType() != runType) {
             this.notifyInit();
         }
         if (this.resultSet == null) {
@@ -251,13 +251,13 @@ public class SqlControl extends ControlBase {
                         row = count - 1;
                     }
 
-                    // currentRow is set before each test because matchesCriteria takes no row
+                    // currentRow is set before each test because matchFields takes no row
                     // index and so must test the current one.
                     this.resultSet.currentRow = row;
                     if (conditions.getCount() > 0) {
                         found = this.resultSet.evaluateRow(this.getEditWnd(), conditions, row).getM_b();
                     } else {
-                        found = this.resultSet.matchesCriteria(columns, values);
+                        found = this.resultSet.matchFields(columns, values);
                     }
 
                     if (found) {
@@ -291,7 +291,7 @@ public class SqlControl extends ControlBase {
                     if (conditions.getCount() > 0) {
                         found = this.resultSet.evaluateRow(this.getEditWnd(), conditions, row).getM_b();
                     } else {
-                        found = this.resultSet.matchesCriteria(columns, values);
+                        found = this.resultSet.matchFields(columns, values);
                     }
 
                     if (found) {
@@ -824,7 +824,7 @@ public class SqlControl extends ControlBase {
                                 ControlBase control = (ControlBase)matched.get(i);
                                 SelectQuery query = control.getDrawBase();
                                 if (query != null) {
-                                    this.resultSet.addQuery(query);
+                                    this.resultSet.copyFrom2(query);
                                 }
                             }
 

@@ -337,11 +337,11 @@ public class TextItem extends Cell{
 				String t=text;
 				
 				canvas.clipRect(new RectBox(getTextRect()));
-				canvas.drawStyledText(left,top,t,false,getTextRect(),flags);
+				canvas.drawTextLine(left,top,t,false,getTextRect(),flags);
 				canvas.restore();
 			}
 			else if(CProfile.IsTabbedTextOut()){
-				canvas.tabbedTextOut(left,top,StringUtil.substringFrom(text, textOffset),1 ,0,0);
+				canvas.drawText(left,top,StringUtil.substringFrom(text, textOffset),1 ,0,0);
 			} 
 			else {
 				String t=text;
@@ -352,10 +352,10 @@ public class TextItem extends Cell{
 						left=refX;
 					}
 					
-					canvas.drawClippedText(left,top,(int)getContentBounds(true).widthDouble(),t.substring(textOffset),false,getTextRect(),flags);
+					canvas.drawEllipsizedText(left,top,(int)getContentBounds(true).widthDouble(),t.substring(textOffset),false,getTextRect(),flags);
 				}
 				else {
-					canvas.drawStyledText(left,top,t.substring(textOffset),false,getTextRect(),flags);
+					canvas.drawTextLine(left,top,t.substring(textOffset),false,getTextRect(),flags);
 				}
 				
 				canvas.restore();
@@ -806,7 +806,7 @@ public class TextItem extends Cell{
 				return;
 			}
 			RectBox clipR=new RectBox();
-			canvas.getClipBox(clipR);
+			canvas.getClipBounds(clipR);
 
 			RectBox cClip=getContentBounds(true);
 
@@ -925,7 +925,7 @@ public class TextItem extends Cell{
 							long dotColor=ColorTable.contrastColor(textStyle.colorValue);
 							canvas.saveState();
 							canvas.setStyleParam(0,1,dotColor);
-							canvas.setBrush(dotColor);
+							canvas.setStyleColor(0,dotColor);
 							canvas.drawCircle(x,y,radius,textStyle.colorValue);
 							x+=stepX;
 							canvas.restoreSavedState(0);
@@ -1023,7 +1023,7 @@ public class TextItem extends Cell{
 						long color=getTextColor();
 						canvas.saveState();
 						canvas.setStyleParam(0,1,color);
-						canvas.setBrush(color);
+						canvas.setStyleColor(0,color);
 						canvas.drawRect(cClip);
 						canvas.restoreSavedState(0);
 						int oldMode=canvas.setMode(1);
@@ -1901,7 +1901,7 @@ public class TextItem extends Cell{
 			}
 			int alignment=flags;
 			int alignMask=alignment&67;
-			CanvasDrawer canvas=getHost().drawer;
+			CanvasDrawer canvas=getHost().memCanvas;
 			FontAttr st=textStyle;
 			canvas.setFont(GlyphCache.getDefault(st.fontId,st.fontSize,st.styleFlags).buffer);
 			
@@ -2048,7 +2048,7 @@ public class TextItem extends Cell{
 
 		
 		public Point2 measureText() {
-			CanvasDrawer canvas=getHost().drawer;
+			CanvasDrawer canvas=getHost().memCanvas;
 			String text2;
 			if (isPassword()){
 				 StringBuilder sb = new StringBuilder();

@@ -1296,7 +1296,7 @@ public class TreeView extends ControlBase {
 	public boolean queryList(String expr, int flags, int style, CStringArray columns) {
 		RunTable tmp = new RunTable();
 		this.collectNodes(tmp, (flags & 0x400) != 0, columns);
-		return tmp.runExpression(this.getEditWnd(), expr, flags & 0xFFFFF8FF, style);
+		return tmp.runSql(this.getEditWnd(), expr, flags & 0xFFFFF8FF, style);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class WordEditBox extends TextItem
             drawer.drawRoundRect(cellRect, new Point2(radius, radius));
         } else if ((style & 2) != 0)
         {
-            drawer.drawEllipse(cellRect);
+            drawer.fillOval(cellRect);
         } else
         {
             if ((style & 0x40) != 0)
