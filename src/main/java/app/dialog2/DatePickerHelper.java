@@ -182,7 +182,7 @@ public class DatePickerHelper {
 						Calendar cal = Calendar.getInstance();
 						dpd = new DatePickerDialog(mA, mDateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 					} else {
-						int dob[] = DatePickerHelper.parseDateWithFormat(curname, item.props.format);
+						int dob[] = DatePickerHelper.parseDateWithFormat(curname, item.getMaskPattern());
 						dpd = new DatePickerDialog(mA, mDateSetListener, dob[0], dob[1], dob[2]);
 					}
 				} else {

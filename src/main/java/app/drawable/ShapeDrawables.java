@@ -89,7 +89,7 @@ public abstract class ShapeDrawables {
   }
 
   private static Drawable createGradient(ControlBase fooControl) {
-    int gradientType = fooControl.sizeInfo.gradientType;
+    int gradientType = fooControl.sizeInfo.mode;
 
     // A radial gradient starts at its center, so reversing puts color2 in the middle and color1 at
     // the edge. The radius is half the control width in display pixels.

@@ -195,7 +195,7 @@ public class ListOverlay implements OverlayHandler {
 			// offsetX 0 and autoFit 5 give 198x98 at (11,26).
 			int autoFit = 0;
 			if (page.getParentControl() != null) {
-				autoFit = page.getParentControl().getAutoFit();
+				autoFit = page.getParentControl().getPeerHeight();
 			} else {
 				autoFit = (int) page.getEditWnd().scrollY;
 			}

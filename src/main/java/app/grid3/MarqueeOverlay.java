@@ -91,7 +91,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
         if ( !owner.isReady() ) {
         	return;
         }
-        String m_str = owner.getValueObject().getM_str();
+        String m_str = owner.getValue().getM_str();
         lastText = m_str;
         // A lone newline is shown as empty text, while lastText still records the raw newline.
         if ( m_str.equals("\n") ) {

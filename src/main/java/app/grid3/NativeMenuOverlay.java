@@ -195,7 +195,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         try {
             // Inside a container, the top is measured from the container's content top.
             // buildMenu's first placement always uses wnd.scrollY.
-            int yOffset = (menu.getParentControl() != null ? menu.getParentControl().getContentTop() : (int) wnd.scrollY);
+            int yOffset = (menu.getParentControl() != null ? menu.getParentControl().getPeerHeight() : (int) wnd.scrollY);
             View myView = menu.getHostLayout().findViewById(viewId);
             if (myView != null) {
                 Point2 screenOffset = menu.getDisplaySize();
@@ -244,7 +244,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
         int topBottomBorder = 0;
         innerWidth = 0;
 
-        String sideStr = (isDark((int) menu.fill.color) ? "dark" : "light");
+        String sideStr = (isDark((int) menu.sizeInfo.primaryColor) ? "dark" : "light");
         int scrollButtonSize = 0;
 
         leftArrow.loadImage("left_" + sideStr, false);
@@ -331,7 +331,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
 
         viewId = ShapeDrawables.nextViewId();
         pageView.setId(viewId);
-        pageView.setContentDescription("Native Menu" + menu.settings.name);
+        pageView.setContentDescription("Native Menu" + menu.getQueryText());
 
         Point2 screenOffset = menu.getDisplaySize();
         AbsoluteLayout.LayoutParams params =

@@ -6137,9 +6137,9 @@ public class RunTable
             return true;
         }
 
-        TextLayout layout;
+        GlyphCache layout;
         if (sizeCell != null) {
-            layout = sizeCell.layout();
+            layout = sizeCell.getFont();
             if (layout == null) {
                 return false;
             }
@@ -6188,7 +6188,7 @@ public class RunTable
                                 forcedBreak = true;
                                 break;
                             }
-                            if (layout.measure(text, cutLen + 1).width > bodySize) {
+                            if (layout.measureText(text, cutLen + 1).posX > bodySize) {
                                 break;
                             }
                             cutLen++;

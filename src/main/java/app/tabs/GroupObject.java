@@ -328,7 +328,7 @@ public class GroupObject extends TextItem
 					for(int i=0;i<children.getCount();i++)
 					{
 						ControlBase c=(ControlBase)children.getAt(i);
-						c.updateState(1);
+						c.beginEdit(1);
 					}
 				}
 			}

@@ -1230,7 +1230,7 @@ public class InputField extends TextItem
 				return text;
 			
 			if ( ta != null )
-				ta[0] = textMetrics.measureTextSize(" ", 1).posX;
+				ta[0] = font.measureText(" ", 1).posX;
 			return sourceValue.getValue();
 		}
 		
@@ -1249,7 +1249,7 @@ public class InputField extends TextItem
 			
 			RectBox bound = getContentBounds(false);
 			bound.offsetByPoint(getOffset());
-			Point2 size2 = textMetrics.measureText(strRet);
+			Point2 size2 = font.measure(strRet);
 			int nWidth = ta[0] = bound.width() - size2.getX();
 			if ( align != 2 )
 		    	ta[0] = nWidth / 2; 

@@ -2113,7 +2113,7 @@ public class TreeView extends ControlBase {
 	public void readFrom(BinaryReader reader) {
 		super.readFrom(reader);
 		// Bit 1 of the flags tells whether an item spec follows in the stream.
-		if ((reader.readFlags() & 1) != 0) {
+		if ((reader.readShort() & 1) != 0) {
 			this.itemSpec = CIO.Encode(reader);
 		}
 		this.defaultFormat.readFrom(reader);
