@@ -700,7 +700,7 @@ public class TextBoxView  extends Cell {
         if(isDisabled()&&!(isFocused()||isRequired())) return false;
 
         int saveID = pDC.setMode(1);
-        pDC.useRegion(getStyle().buffer);
+        pDC.setFont(getStyle().buffer);
         pDC.setColor(10461087L);
         try
         {

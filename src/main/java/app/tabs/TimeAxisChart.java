@@ -478,7 +478,7 @@ public class TimeAxisChart extends TextItem {
 	@Override
 	public int activate() {
 		getWindow().UpdateWindow();
-		getDocument().refresh();
+		getDocument().Invalidate();
 		if (getScript() != null) {
 			getScript().runEventBlockEx(this, 0x0020, true);
 		}
