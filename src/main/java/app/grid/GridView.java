@@ -1791,52 +1791,58 @@ public class GridView extends ControlBase
 		setCellsEnabled(names, true);
 	}
 
+	/** The named item, or the current item when name is null; null when there is no such item. */
+	private Cell itemNamed(String name)
+	{
+		return name == null ? activeCell : getCellByName(name);
+	}
+
 	/** Sets the text of the named item (the current item when name is null), as command 107 does for one item. */
 	public void setText(String name, VData data)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell != null)
 			cell.setText(data.getM_str());
 	}
 
 	public void setLabel(String name, VData data)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell != null)
 			cell.setCaption(data.getM_str(), true);
 	}
 
 	public void setHint(String name, VData data)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell != null)
 			cell.setHint(data);
 	}
 
 	public void setTip(String name, VData data)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell != null)
 			cell.setTip(data);
 	}
 
 	public void setIcon(String name, VData data)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell != null)
 			cell.setIcon(data);
 	}
 
 	public void setImage(String name, VData data)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell != null)
 			cell.setImage(data);
 	}
 
 	public void setItemText(int index, String name, VData data)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell != null)
 			cell.setItemText(index, data);
 	}
@@ -1845,7 +1851,7 @@ public class GridView extends ControlBase
 	@Override
 	public boolean setHighlight(String name)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell == null)
 			return false;
 		cell.setHighlighted(true);
@@ -1855,7 +1861,7 @@ public class GridView extends ControlBase
 	@Override
 	public boolean setBorderColor(String name, int color)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell == null)
 			return false;
 		cell.setBorderColor(color);
@@ -1865,7 +1871,7 @@ public class GridView extends ControlBase
 	@Override
 	public boolean setPrecision(String name, int precision)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell == null)
 			return false;
 		cell.setPrecision(precision);
@@ -1875,7 +1881,7 @@ public class GridView extends ControlBase
 	@Override
 	public boolean setBorder(String name, int width)
 	{
-		Cell cell = name == null ? activeCell : getCellByName(name);
+		Cell cell = itemNamed(name);
 		if (cell == null)
 			return false;
 		cell.setBorder(width);
