@@ -47,11 +47,11 @@ public class TiledCanvasView extends PageView {
    * values left by an earlier call are returned.
    */
   public int[] computeOffset(PictureButton fooBtn) {
-    int constraint = document.fileSource.constraintFlags;
+    int constraint = document.fileSource.layoutMode;
     // Both masks are applied to the same flags word; only the exact results 8 and 2 are acted on.
     int horizontalConstraint = constraint & 0x43;
     int verticalConstraint = constraint & 0x8c;
-    int alignText = document.fileSource.textAlign;
+    int alignText = document.fileSource.slideDirection;
     
     if (fooBtn != null) {
       if (verticalConstraint == 8) {

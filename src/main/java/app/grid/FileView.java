@@ -507,7 +507,7 @@ public class FileView extends ControlBase
 	@Override
 	public String getQueryText()
 	{
-		return fileSource.title;
+		return fileSource.name;
 	}
 
 	@Override
@@ -725,7 +725,7 @@ public class FileView extends ControlBase
 	@Override
 	public void setFileName(String fileName)
 	{
-		this.fileSource.title = fileName;
+		this.fileSource.name = fileName;
 	}
 
 	/**

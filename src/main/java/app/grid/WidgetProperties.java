@@ -11,17 +11,17 @@ public class WidgetProperties
 
 	public WidgetProperties(WidgetProperties src)
 	{
-		number1 = -1;
-		title = src.title;
+		kind = -1;
+		name = src.name;
 		subtitle = src.subtitle;
-		label = src.label;
-		extra = src.extra;
-		number1 = src.number1;
-		number2 = src.number2;
-		number5 = src.number5;
-		number6 = src.number6;
-		flag1 = src.flag1;
-		flag3 = src.flag3;
+		image = src.image;
+		pressedImage = src.pressedImage;
+		kind = src.kind;
+		layoutMode = src.layoutMode;
+		slideDirection = src.slideDirection;
+		opacity = src.opacity;
+		hidden = src.hidden;
+		useTopLayout = src.useTopLayout;
 		flag4 = src.flag4;
 	}
 
@@ -29,58 +29,58 @@ public class WidgetProperties
 	{
 		// Absent fields keep their current values. Flags are only ever set, never cleared.
 		int flags = reader.readInt();
-		// Fields come in stream order: title, subtitle, label, then numbers 1 to 6. This is not
+		// Fields come in stream order: name, subtitle, image, then numbers 1 to 6. This is not
 		// bit order.
 		if ((maskTitle & flags) != 0)
-			title = CIO.Encode(reader);
+			name = CIO.Encode(reader);
 		if ((maskSubtitle & flags) != 0)
 			subtitle = CIO.Encode(reader);
 		if ((maskLabel & flags) != 0)
 		{
-			// "label,extra"
-			label = CIO.Encode(reader);
-			int iComma = label.indexOf(',');
-			// "a, b" gives label "a" and extra "b". A comma at position 0 is not split, and the
-			// label stays whole.
+			// "image,pressedImage"
+			image = CIO.Encode(reader);
+			int iComma = image.indexOf(',');
+			// "a, b" gives image "a" and pressedImage "b". A comma at position 0 is not split, and the
+			// image stays whole.
 			if (iComma > 0)
 			{
 				try
 				{
-					extra = label.substring(iComma + 1).trim();
+					pressedImage = image.substring(iComma + 1).trim();
 				}
 				catch (Exception ex)
 				{
 				}
-				label = label.substring(0, iComma).trim();
+				image = image.substring(0, iComma).trim();
 			}
 		}
 
 		if ((maskNumber1 & flags) != 0)
-			number1 = reader.readShort();
+			kind = reader.readShort();
 		if ((maskNumber2 & flags) != 0)
-			number2 = reader.readShort();
+			layoutMode = reader.readShort();
 		if ((maskNumber3 & flags) != 0)
-			number3 = reader.readShort();
+			arrowPosition = reader.readShort();
 		if ((maskNumber4 & flags) != 0)
-			number4 = reader.readShort();
+			arrowPercent = reader.readShort();
 		if ((maskNumber5 & flags) != 0)
-			number5 = reader.readShort();
+			slideDirection = reader.readShort();
 		if ((maskNumber6 & flags) != 0)
-			number6 = reader.readShort();
+			opacity = reader.readShort();
 
 		if ((maskFlag1 & flags) != 0)
-			flag1 = true;
+			hidden = true;
 		if ((maskFlag2 & flags) != 0)
-			flag2 = true;
+			empty = true;
 		if ((maskFlag3 & flags) != 0)
-			flag3 = true;
+			useTopLayout = true;
 		if ((maskFlag4 & flags) != 0)
 			flag4 = true;
 	}
 
-	public String title = "", label = "", subtitle = "", extra = "";
-	public int number1, number2, number3, number4, number5, number6;
-	public boolean flag1, flag2, flag3, flag4;
+	public String name = "", image = "", subtitle = "", pressedImage = "";
+	public int kind, layoutMode, arrowPosition, arrowPercent, slideDirection, opacity;
+	public boolean hidden, empty, useTopLayout, flag4;
 
 	int maskTitle = 0x0001;
 	int maskNumber1 = 0x0002;

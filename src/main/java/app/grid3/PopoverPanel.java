@@ -102,7 +102,7 @@ public class PopoverPanel implements OverlayHandler  {
 	 */
 	public Point2 computePosition() {
 		Point2 rtn = new Point2();
-		if (host.fileSource.panelType == 1) {
+		if (host.fileSource.kind == 1) {
 			if (host.fileSource.slideDirection == 1)
 				rtn.setPosition(panelImage.imageWidth, 0);
 			else if (host.fileSource.slideDirection == 3)
@@ -199,8 +199,8 @@ public class PopoverPanel implements OverlayHandler  {
 		marginTop = (int)editWnd.scrollY;
 		// Only anchor bits 0x80, 0x08 and 0x04 (vertical) and 0x40, 0x02 and 0x01 (horizontal)
 		// take part. A value of 8 or 4 places the panel in the top layout with no scroll margin.
-		int anchorsCombined = host.fileSource.anchors & 0x8c;
-		int anchorsCombinedH = host.fileSource.anchors & 0x43;
+		int anchorsCombined = host.fileSource.layoutMode & 0x8c;
+		int anchorsCombinedH = host.fileSource.layoutMode & 0x43;
 		if (anchorsCombined == 8 || anchorsCombined == 4) 
 			marginTop = 0;
 		marginLeft = (int)editWnd.scrollX;
@@ -280,7 +280,7 @@ public class PopoverPanel implements OverlayHandler  {
 	public void setVisible(final boolean visible) {
 		// Returns early when the tray is already in the requested state. busy stops overlapping
 		// slides until applyPanelState or onCancelled clears it.
-		if (host.fileSource.panelType == 1) {
+		if (host.fileSource.kind == 1) {
 			if (visible && host.isAutoSize())
 				bringPanelToFront();
 			// The queued task's direction is updated before the state checks, so a queued show can
@@ -316,7 +316,7 @@ public class PopoverPanel implements OverlayHandler  {
 				else
 					((SlidingTrayView)panelView).closeNow();
 			}
-		} else if (host.fileSource.panelType == 0) {
+		} else if (host.fileSource.kind == 0) {
 			if (panelView == null)
 				return ;
 			panelView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -340,13 +340,13 @@ public class PopoverPanel implements OverlayHandler  {
 			if (host.pendingVisible || host.pendingShow)
 				return true;
 		}
-		if (host.fileSource.panelType == 0) {
+		if (host.fileSource.kind == 0) {
 			if ((host.styleFlags & 8) == 0)
 				return true;
 			else if (host.isPeerReady())
 				return false;
 			return true;
-		} else if (host.fileSource.panelType == 1) {
+		} else if (host.fileSource.kind == 1) {
 			if ((host.styleFlags & 8) == 0)
 				return true;
 			else if (host.isPeerReady())
@@ -358,9 +358,9 @@ public class PopoverPanel implements OverlayHandler  {
 		
 	}
 	public void showContent() {
-		if (host.fileSource.panelType == 1)
+		if (host.fileSource.kind == 1)
 			((SlidingTrayView)panelView).closeNow();
-		else if (host.fileSource.panelType == 0) {
+		else if (host.fileSource.kind == 0) {
 				if (panelView == null)
 					return ;
 				panelView.setVisibility(View.VISIBLE);
@@ -597,9 +597,9 @@ public class PopoverPanel implements OverlayHandler  {
 	public boolean isPanelShown() {
 		if (panelView == null)
 			return false;
-		if (host.fileSource.panelType == 0)
+		if (host.fileSource.kind == 0)
 			return host.isSelectedState();
-		else if (host.fileSource.panelType == 1)
+		else if (host.fileSource.kind == 1)
 			return ((SlidingTrayView)panelView).isOpened();
 		return false;
 	}
@@ -689,7 +689,7 @@ public class PopoverPanel implements OverlayHandler  {
 			if (v.getEditWnd().GetTopLayout().findViewById(v.peerView.viewId) != null)
 				panelExists = true;
 		}
-		if (!panelExists && (v.isSelectedState() || v.fileSource.panelType == 1)) {
+		if (!panelExists && (v.isSelectedState() || v.fileSource.kind == 1)) {
 			if (v.peerView == null)
 		    	v.peerView = new PopoverPanel(editWnd, v);
 			v.peerView.openPanel();
@@ -708,7 +708,7 @@ public class PopoverPanel implements OverlayHandler  {
 				host.getHostLayout().removeView(panelView);
 			// The view is removed from both possible parents. ViewGroup.removeView does nothing
 			// for a view that is not its child.
-			int anchors = host.fileSource.anchors & 0x8c;
+			int anchors = host.fileSource.layoutMode & 0x8c;
 			if (host.fileSource.useTopLayout == true || anchors == 8 || anchors == 4) {
 				host.getEditWnd().GetTopLayout().removeView(panelView);
 			} else {
@@ -730,9 +730,9 @@ public class PopoverPanel implements OverlayHandler  {
 		// zero the top margin, anchors 1 or 2 zero the left margin, and useTopLayout zeros both.
 		marginTop = (int)editWnd.scrollY;
 		marginLeft = (int)editWnd.scrollX;
-		if (host.fileSource.panelType == 1) { 
-			int anchorsCombined = host.fileSource.anchors & 0x8c;
-			int anchorsCombinedH = host.fileSource.anchors & 0x43;
+		if (host.fileSource.kind == 1) { 
+			int anchorsCombined = host.fileSource.layoutMode & 0x8c;
+			int anchorsCombinedH = host.fileSource.layoutMode & 0x43;
 			if (anchorsCombined == 8 || anchorsCombined == 4) 
 				marginTop = 0;
 			if (anchorsCombinedH == 1 || anchorsCombinedH == 2) 
@@ -751,7 +751,7 @@ public class PopoverPanel implements OverlayHandler  {
 			// Computes the same vertical position as showPopover, e.g. 8 gives screenHeight minus
 			// panel height.
 			int pt = r.top + marginTop;
-			int alignment = host.fileSource.anchors & 0x8c;
+			int alignment = host.fileSource.layoutMode & 0x8c;
 			if (alignment == 8) {
 				int panelHeight = r.height() + heightExtra;
 				pt = editWnd.coreView.screenHeight - panelHeight;
@@ -798,11 +798,11 @@ public class PopoverPanel implements OverlayHandler  {
 	 */
 	public void openPanel() {
 		this.host.getEditWnd().OnZoom(this.host);
-		switch(this.host.fileSource.panelType) {
+		switch(this.host.fileSource.kind) {
 		case 0: // Fixed
 		case 2: // docked
 			createFixedPanel();
-			if (host.fileSource.panelType == 2) {
+			if (host.fileSource.kind == 2) {
 				
 				panelView.setTag("sticky");
 				this.host.getEditWnd().topScrollView.setSticky(true);
@@ -810,7 +810,7 @@ public class PopoverPanel implements OverlayHandler  {
 			break;
 		case 1: // popover
 			showPopover(); 
-			int anchorsCombined = host.fileSource.anchors;
+			int anchorsCombined = host.fileSource.layoutMode;
 			break;
 		}
 		if (panelView != null)
@@ -826,9 +826,9 @@ public class PopoverPanel implements OverlayHandler  {
 	public void invalidatePanel() {
 		if (panelView == null)
 			return ;
-		if (host.fileSource.panelType == 0)
+		if (host.fileSource.kind == 0)
 			fixedView.invalidate();
-		else if (host.fileSource.panelType == 1) {
+		else if (host.fileSource.kind == 1) {
 			((SlidingTrayView)panelView).invalidate();
 		}
 	}
@@ -836,9 +836,9 @@ public class PopoverPanel implements OverlayHandler  {
 	public void postInvalidatePanel() {
 		if (panelView == null)
 			return ;
-		if (host.fileSource.panelType == 0)
+		if (host.fileSource.kind == 0)
 			fixedView.postInvalidate();
-		else if (host.fileSource.panelType == 1) {
+		else if (host.fileSource.kind == 1) {
 			((SlidingTrayView)panelView).postInvalidate();
 		}
 	}
