@@ -44,6 +44,7 @@ import com.calralix.core.util.CObArray;
 import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.VArray;
 import com.calralix.core.util.VData;
+import common.Ui;
 
 /**
  * One node of a loaded macro: a command code with its arg, text, object names, args and
@@ -536,7 +537,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     if (arg != 0 && pObj != pForm) {
                         GridView pForm1 = (GridView) pObj;
                         if (pForm1.getType3() == 75 && pForm1.isTableForm())
-                            pForm1.setRunState(1);
+                            pForm1.setRunMode(1);
                     }
                     pObj.show(arg);
                 }
@@ -557,7 +558,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null && args.getCount() > 0 && objNames.getCount() > 0) {
                     ControlBase pObj = MacroRunner.findObject(pWnd, objNames.getAt(0));
                     if (pObj != null)
-                        pObj.postCommand(text);
+                        pObj.execute(text);
                     return 1;
                 }
                 if (pWnd != null && args.getCount() > 0) {
@@ -1327,7 +1328,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     PivotView pView = (PivotView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     if (pView != null && pView.getType3() == 52) {
-                        pView.open(MacroScript.expandName(pWnd, args.getAt(0)));
+                        pView.applyLayoutSpec(MacroScript.expandName(pWnd, args.getAt(0)));
                         return 1;
                     }
                 }

@@ -964,4 +964,15 @@ public class ContainerFrame extends ControlBase {
         return dirty;
     }
 
+
+    /** True when the text child still takes a character within its maximum length. */
+    public boolean canAccept(int ch) {
+        return hasChild() && child.getType3() == 10 && ((TextEditor) child).limitInput(1) > 0;
+    }
+
+    /** The line spacing of the child's font; 0 without one. */
+    public int getLineHeight() {
+        GlyphCache font = hasChild() ? child.getChildStyle() : null;
+        return font != null ? font.lineSpacing : 0;
+    }
 }

@@ -2447,4 +2447,351 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     /** Puts content inside the control; only frames hold content. */
     public void setContent(ControlBase content) {
     }
+
+    // ---- hooks of the tree (TreeView), tab (TabView), SQL (SqlControl) and text (TextElement)
+    // controls; the base control has no nodes, pages, query or linked text, so it takes no part ----
+
+    /** Opens the current node's sub-list; the base control has no nodes. */
+    public boolean collapseSelected() {
+        return false;
+    }
+
+    /** Whether the control takes the text; the base control takes none. */
+    public boolean canHandleText(String text) {
+        return false;
+    }
+
+    /** The kind of the current node; the base control has no nodes. */
+    public int getDepth() {
+        return 0;
+    }
+
+    /** Inserts an entry (child: under the current one); false when the control has none. */
+    public boolean insertNode(boolean child) {
+        return false;
+    }
+
+    /** Fits the control's height to whole rows; the base control has no rows. */
+    public boolean scrollToLast(boolean visibleList) {
+        return false;
+    }
+
+    /** Whether selecting an entry selects its descendants; the base control has no entries. */
+    public void setDescendantSelect(boolean descendant) {
+    }
+
+    /** Whether selecting an entry updates its parent's selection; the base control has no entries. */
+    public void setOnlyWhere(boolean onlyWhere) {
+    }
+
+    /** Makes the control the window's current object at its current row; false without rows. */
+    public boolean activateRow(int index) {
+        return false;
+    }
+
+    /** Selects the named entry (empty: the current one's parent); false when the control has none. */
+    public boolean selectByPath(String path) {
+        return false;
+    }
+
+    /** Whether the current entry may be edited now; false when the control has none. */
+    public boolean startEditing(boolean shiftKey) {
+        return false;
+    }
+
+    /** Applies a run command code; the base control has nothing to change and lets it go on. */
+    public boolean applyCommand(int command) {
+        return true;
+    }
+
+    /** Applies a selection query ("action [descendant] [where] conditions"); the base control has no entries. */
+    public void applyQuery(String expr) {
+    }
+
+    /** Sets the text of the entry a path names; the base control has no entries. */
+    public void setProperty(String pathExpr, String value) {
+    }
+
+    /** Moves to the first row for key 36; false when the control has no rows. */
+    public boolean goToFirst(int key, boolean moveOnly) {
+        return false;
+    }
+
+    /** Sets the colour of a named entry; false when the control has none. */
+    public boolean setNodeData(String nodeId, long color) {
+        return false;
+    }
+
+    /** Sets the shown-by-default flag of a named entry; false when the control has none. */
+    public boolean setNodeFlagged(String nodeName, boolean flag) {
+        return false;
+    }
+
+    /** The name the control posts as its form id; the base control posts none. */
+    public String getFormName() {
+        return "";
+    }
+
+    /** Reloads the control's content; the base control has none. */
+    public boolean refresh() {
+        return false;
+    }
+
+    /** The control's view is being removed; the base control has no view of its own. */
+    public void onRemove() {
+    }
+
+    /** Clears the control's entries; the base control has none. */
+    public void reset() {
+    }
+
+    /** Moves to the next row; false when the control has no rows. */
+    public boolean selectNextRow() {
+        return false;
+    }
+
+    /** The index of the current selection; the base control has none. */
+    public int getSelectionIndex() {
+        return 0;
+    }
+
+    /** Passes the current entry's pending edit to the window; false when there is none. */
+    public boolean hasPendingEdit() {
+        return false;
+    }
+
+    /** Lays out the control's content again; false when nothing changed (the base control has none). */
+    public boolean updateLayout() {
+        return false;
+    }
+
+    /** Refreshes the control's current state after a change; the base control keeps none. */
+    public void refreshLayout() {
+    }
+
+    /** Whether the control holds entries; the base control holds none. */
+    public boolean hasNodes() {
+        return false;
+    }
+
+    /** Expands or collapses all entries; the base control has none. */
+    public void setAllExpanded(boolean expanded) {
+    }
+
+    /** Whether selecting an entry selects its descendants; the base control has no entries. */
+    public boolean isDescendantSelect() {
+        return false;
+    }
+
+    /** Whether selecting an entry updates its parent's selection; the base control has no entries. */
+    public boolean isOnlyWhere() {
+        return false;
+    }
+
+    /** Inserts an entry after the current one; false when the control has none. */
+    public boolean insertAfter() {
+        return false;
+    }
+
+    /** Repaints the control while it is attached to its window; the base control draws no entries. */
+    public void refreshIfActive() {
+    }
+
+    /** Takes the display settings stored with the control's entries; the base control has none. */
+    public void loadProperties() {
+    }
+
+    /** Whether a touch at the point lands on a part the control handles; the base control has none. */
+    public boolean onEvent(app.common.Point2 pos) {
+        return false;
+    }
+
+    /** A touch at the point; true when the control consumes it. */
+    public boolean onTouch(app.common.Point2 pos) {
+        return false;
+    }
+
+    /** Sets the text of a named part; false when the control has no such part. */
+    public boolean setText(String name, String value) {
+        return false;
+    }
+
+    /** Marks the control's layout for recomputing; the base control keeps none. */
+    public void markLayoutDirty() {
+    }
+
+    /** Updates the texts of the control's items; the base control has none. */
+    public void refreshItems() {
+    }
+
+    /** Whether the control is animating; the base control never is. */
+    public boolean isAnimated() {
+        return false;
+    }
+
+    /** The control's content changed; the base control has nothing to act on. */
+    public void onChanged() {
+    }
+
+    /** Refreshes the control's table from its result set; false when the control has none. */
+    public boolean refreshTable(String text) {
+        return false;
+    }
+
+    /** Runs a command on the control's result set; false when the control has none. */
+    public boolean execute(String command) {
+        return false;
+    }
+
+    /** Reloads the control's content (mode as given); false when the control has none. */
+    public boolean reload(int mode) {
+        return false;
+    }
+
+    /** Makes row the current row of the control's result set; the base control has none. */
+    public void setRowIndex(int row) {
+    }
+
+    /** The control's command id (SqlControl: the run type its query is made with); the base control has none. */
+    public int getCommandId() {
+        return 0;
+    }
+
+    /** Whether the control's text wraps; the base control's does not. */
+    public boolean isWrapping() {
+        return false;
+    }
+
+    /** Updates the controls linked to this one; false when the control links none. */
+    public boolean updateChildren(String name, boolean flag) {
+        return false;
+    }
+
+    /** Sets the SQL of the named part of the control (window SetSql); false when the control has no such part. */
+    public boolean setSql(String item, String sql) {
+        return false;
+    }
+
+    /** Set while a panel is shown or hidden, so its resize steps see one final state. */
+    public boolean layoutPending = false;
+
+    /** Holds or releases the control's layout while it is shown or hidden. */
+    public void setLayoutPending(boolean pending) {
+        this.layoutPending = pending;
+    }
+
+    /** Sets the SQL of the named property, to run now (active) or later; false when the control has none. */
+    public boolean setSqlProperty(String name, String sql, boolean active) {
+        return false;
+    }
+
+    /** Enables or disables the named items; false when the control has no items. */
+    public boolean setCellsEnabled(String names, boolean enabled, boolean flag) {
+        return false;
+    }
+
+    /** Adds a record to the control's data; false when the control holds none. */
+    public boolean addRecord() {
+        return false;
+    }
+
+    /** Points a copied control from the original's name to its new name; the base control refers to neither. */
+    public void initCopy(String oldName, String newName) {
+    }
+
+    /** The flags the window last set on the control (a new copy gets 8, then 1). */
+    public int copyFlags = 0;
+
+    /** Sets the window's flags for the control. */
+    public void setFlags(int flags) {
+        this.copyFlags = flags;
+    }
+
+    /** The SQL of the named part; "" when the control has none. */
+    public String getSql(String item) {
+        return "";
+    }
+
+    /** Reads the control's data from XML text; false when the control takes none. */
+    public boolean importData(String xml) {
+        return false;
+    }
+
+    /** Set while the control's anchor is synced; cleared on every control after the sync. */
+    public boolean anchored = false;
+
+    /** Sets or clears the anchored flag. */
+    public void setAnchored(boolean anchored) {
+        this.anchored = anchored;
+    }
+
+    /** Sets the control's edit mode; the base control has none. */
+    public void setMode(int mode) {
+    }
+
+    /** Shows the control's entry for an insert; the base control has none. */
+    public void showChild() {
+    }
+
+    /** The screen direction changed; the base control keeps its layout. */
+    public void setDirection(int mode) {
+    }
+
+    /** Refreshes the named part (null: the whole control) with the window's refresh flag. */
+    public void refreshValue(String item, int flag) {
+        refreshView();
+    }
+
+    /** Runs the control as a form in mode 0 view, 1 modify or 2 add; false when it is no form. */
+    public boolean runCommand(int mode) {
+        return false;
+    }
+
+    /** Saves the control's data (window SaveData); false when the control has none to save. */
+    public boolean isSizeable() {
+        return false;
+    }
+
+    /** Searches the control for text; false when it has nothing to search. */
+    public boolean searchText(String text) {
+        return false;
+    }
+
+    /** Redraws the control's title; the base control has none. */
+    public void updateTitle() {
+    }
+
+    /** Writes the control's values back to its data; the base control has none. */
+    public void syncData() {
+    }
+
+    /** Updates the current record from the control; false when the control holds none. */
+    public boolean updateRecord() {
+        return false;
+    }
+
+    /** The arguments the script gave the control (SETARGUMENTS). */
+    public CStringArray arguments = new CStringArray();
+
+    /** Shows the control (RUNFORM; mode is the command's argument). */
+    public void show(int mode) {
+        applyVisibility(true);
+    }
+
+    public void setArguments(CStringArray args) {
+        arguments.assignFrom(args);
+    }
+
+    /** Starts the control's content; the base control has none (FileView shows its panel). */
+    public void start() {
+    }
+
+    /** Sets the control up after it was read into the window (1: imported); the base control has nothing to set up. */
+    public void create(int mode) {
+    }
+
+    /** Whether a drag may drop at point (mode as given); the base control takes no drop. */
+    public boolean canDropAt(app.common.Point2 point, int mode) {
+        return false;
+    }
 }

@@ -112,4 +112,7 @@ public class FieldSpec {
         }
         return found;
     }
+
+    /** The spec's sort entries (ListItem), copied into the view's sort entries when the spec is applied. */
+    public CObArray sortList = new CObArray();
 }

@@ -765,4 +765,11 @@ public class FileView extends ControlBase
 			return peerView.canHide();
 		return true;
 	}
+
+	/** Starts the view: shows its panel. */
+	@Override
+	public void start()
+	{
+		showPeer();
+	}
 }

@@ -640,7 +640,7 @@ public class GridControl extends ControlBase {
             return this.query.runWithParams(getEditWnd(), name, column, mode, values);
         }
         // The report receives the caller's table argument, not the fallback name.
-        RunTable.notifyUnavailable(mode, table, getEditWnd());
+        RunTable.releaseObject(mode, table, getEditWnd());
         return false;
     }
 

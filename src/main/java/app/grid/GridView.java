@@ -45,7 +45,7 @@ public class GridView extends ControlBase
 	public PivotView cellRenderer = null;
 	public GridView parentGrid = null;
 	public GridView parentGrid2 = null;
-	public FontAttr titleStyle = new FontAttr();
+	public app.query.TextStyle titleStyle = new app.query.TextStyle();
 	public RectBox bounds = new RectBox();
 	public RectBox displayBounds = new RectBox();
 	public Point2 curObj = new Point2();
@@ -120,7 +120,7 @@ public class GridView extends ControlBase
 		renderer = other.renderer;
 		parentGrid = other.parentGrid;
 		parentGrid2 = other.parentGrid2;
-		titleStyle = new FontAttr(other.titleStyle);
+		titleStyle = new app.query.TextStyle(other.titleStyle);
 		bounds = new RectBox(other.bounds);
 		displayBounds = new RectBox(other.displayBounds);
 		currentRow = other.currentRow;
@@ -2054,5 +2054,1183 @@ public class GridView extends ControlBase
 		if (first.getCol() != second.getCol())
 			return first.getCol() > second.getCol() ? 1 : -1;
 		return 0;
+	}
+
+	// View settings (pager indicator type, background query, scroll-path touches).
+	public GridSettings settings = new GridSettings();
+	// The pager's page indicator colour.
+	public IndicatorStyle indicator = new IndicatorStyle();
+
+	// ---- list and table pages (app.grid2) ----
+
+	/** A FixHeaderPanel (fixed header list) shows the grid's rows instead of a NativeListPage. */
+	public boolean mergeMode = false;
+	/** The grid opens in a custom view host (PageEvents). */
+	public boolean searchable = false;
+
+	public boolean isMergeMode()
+	{
+		return mergeMode;
+	}
+
+	public boolean isSearchable()
+	{
+		return searchable;
+	}
+
+	/** The window's edit view was removed: its editing flag is cleared (as GridOverlay's move does after dismissing the keyboard). */
+	public void updateEditingFlag()
+	{
+		if (getEditWnd() != null)
+			getEditWnd().editActive = false;
+	}
+
+	/** {bottom, height} of list row index: the list rows' height (the list row blocks' first heights, as PageController sums them) times index + 1, and that height. */
+	public int[] getRowSpanTotals(int index)
+	{
+		GridView form = getParentForm();
+		int height = 0;
+		for (int i = form.getSelectedRow(); i < form.rows.getCount(); i++)
+		{
+			MacroBlock entry = form.getRow(i);
+			if (entry != null && entry.isOptionFive() && entry.isTextEmpty())
+				height += entry.getFirstHeight();
+		}
+		return new int[] { (index + 1) * height, height };
+	}
+
+	/** Whether name is a column of the grid's run table. */
+	private boolean isRunColumn(String name)
+	{
+		if (renderer == null || name == null)
+			return false;
+		for (int j = 0; j < renderer.columns.getCount(); j++)
+			if (name.equalsIgnoreCase(((app.query.ObjectName) renderer.columns.getAt(j)).name))
+				return true;
+		return false;
+	}
+
+	/**
+	 * Copies of the list row's items holding the row's values (vals in NativeListPage's order: the
+	 * items from the start row on whose names are run table columns): {row blocks, items}, or with
+	 * split {row blocks, items of the first frozenCount columns, the other items}.
+	 */
+	public CObArray[] loadRows(java.util.Vector vals, int index, android.view.View owner, boolean fixed, boolean split)
+	{
+		GridView form = getParentForm();
+		CObArray groups = new CObArray();
+		CObArray items = new CObArray();
+		CObArray others = new CObArray();
+		int next = 0;
+		for (int r = form.getStartRow(); r < form.rows.getCount(); r++)
+		{
+			MacroBlock row = form.getRow(r);
+			if (row == null)
+				break;
+			groups.appendElement(row);
+			for (int i = 0; i < row.items.getCount(); i++)
+			{
+				Cell item = row.getItem(i);
+				if (item == null)
+					continue;
+				Cell copy = MacroBlock.cloneItem(item);
+				if (copy == null)
+					continue;
+				if (isRunColumn(item.getName()) && next < vals.size())
+				{
+					Object value = vals.elementAt(next++);
+					if (value instanceof VData)
+						copy.setValue((VData) value);
+				}
+				(split && i >= form.frozenCount ? others : items).appendElement(copy);
+			}
+		}
+		return split ? new CObArray[] { groups, items, others } : new CObArray[] { groups, items };
+	}
+
+	/** Draws the shown items of a list row. */
+	public void applyToRows(app.draw.CanvasDrawer drawer, int index, CObArray items, boolean summary, boolean fixed)
+	{
+		for (int i = 0; i < items.getCount(); i++)
+		{
+			Cell cell = (Cell) items.getAt(i);
+			if (cell != null && !cell.isHidden())
+				cell.draw(drawer, null);
+		}
+	}
+
+	/** Draws the shown items of a list row that lie within height of its first item's top and, for a clip, between clip x and y. */
+	public void applyToRowsFiltered(app.draw.CanvasDrawer drawer, int index, CObArray items, boolean summary, int height, Point2 clip)
+	{
+		if (items.getCount() < 1 || items.getAt(0) == null)
+			return;
+		int top = ((Cell) items.getAt(0)).getBounds().getTop();
+		for (int i = 0; i < items.getCount(); i++)
+		{
+			Cell cell = (Cell) items.getAt(i);
+			if (cell == null || cell.isHidden())
+				continue;
+			RectBox box = cell.getBounds();
+			if (box.getTop() - top >= height)
+				continue;
+			if (clip != null && (box.getRight() <= clip.getX() || box.getLeft() >= clip.getY()))
+				continue;
+			cell.draw(drawer, null);
+		}
+	}
+
+	/** Draws the items of a list row whose values are vals. */
+	public void applyToRowVector(app.draw.CanvasDrawer drawer, java.util.Vector vals, boolean fixed)
+	{
+		applyToRows(drawer, -1, loadRows(vals, -1, null, fixed, false)[1], false, fixed);
+	}
+
+	/** Lays out again the items of each row (each a Vector of Cell). */
+	public void layoutRows2(java.util.Vector rowList)
+	{
+		for (int r = 0; r < rowList.size(); r++)
+		{
+			java.util.Vector row = (java.util.Vector) rowList.elementAt(r);
+			for (int i = 0; i < row.size(); i++)
+				((Cell) row.elementAt(i)).relayout(true);
+		}
+	}
+
+	/** Gives the grid its own copies of its rows for the row view in slot (the page's views draw from them). */
+	public void copyRows(int slot)
+	{
+		takeSnapshot();
+	}
+
+	/** Makes this grid the host of its row blocks and their items (copies keep their source's host). */
+	public void syncChildRows()
+	{
+		for (int i = 0; i < rows.getCount(); i++)
+		{
+			MacroBlock row = getRow(i);
+			if (row != null)
+				row.setHost(this);
+		}
+	}
+
+	/** A copy of the grid's run table (null without one), for the grid the page was copied from. */
+	public RunTable buildRunTable()
+	{
+		if (renderer == null)
+			return null;
+		RunTable table = new RunTable(renderer.getType());
+		table.copyFrom(renderer);
+		return table;
+	}
+
+	/** Drops the per-row item check flags. */
+	public void clearBuffers()
+	{
+		cellFlags.clear();
+	}
+
+	/** Sorts each row's items by their left edge, so the first frozenCount are the leftmost columns (loadRows splits there); with redraw the grid is redrawn. */
+	public void rebuildSortedRows(boolean redraw)
+	{
+		for (int i = 0; i < rows.getCount(); i++)
+		{
+			MacroBlock row = getRow(i);
+			if (row == null)
+				continue;
+			java.util.Collections.sort(row.items, new java.util.Comparator<Object>()
+			{
+				@Override
+				public int compare(Object a, Object b)
+				{
+					int left = a == null ? Integer.MAX_VALUE : ((Cell) a).getBounds().getLeft();
+					int right = b == null ? Integer.MAX_VALUE : ((Cell) b).getBounds().getLeft();
+					return left < right ? -1 : (left == right ? 0 : 1);
+				}
+			});
+		}
+		if (redraw)
+			invalidate();
+	}
+
+	/** Fill colour of an item's bullet boxes (0 = none set). */
+	public long promptColor = 0;
+	/** Text colour of items in run mode (0 = none set). */
+	public long runTextColor = 0;
+	/** Text colour of highlighted items (0 = none set). */
+	public long highlightTextColor = 0;
+	/** The drawer the grid prints to; null when not printing. */
+	public app.draw.CanvasDrawer printContext = null;
+	/** The popup panel open over the grid; null when none is. */
+	public app.grid3.PopoverPanel popup = null;
+	/** Raised while a second input (the grid's own editor) has the input. */
+	public boolean secondaryActive = false;
+	/** Height kept free below the grid when the keyboard opens (0 = none). */
+	public int extraOffset = 0;
+	/** Raised while the grid's items may be dragged. */
+	public boolean draggable = false;
+	/** The grid's header area (empty when it has none). */
+	public RectBox headerBounds = new RectBox();
+	/** Raised while the grid scrolls. */
+	public boolean scrolling = false;
+	/** Raised when the item sizes are fixed (no growing to the text). */
+	public boolean fixedLayout = false;
+	/** Raised when the items clip their text to their bounds. */
+	public boolean clipped = false;
+	/** Raised for a compact grid (no highlight edges between rows). */
+	public boolean compact = false;
+	/** Raised when an unchanged value skips its item's checks. */
+	public boolean skipUnchanged = false;
+
+	public long getPromptColor()
+	{
+		return promptColor;
+	}
+
+	/** The marquee scrolling the item's caption; the grid runs none itself. */
+	public app.query.Marquee getMarquee(Cell cell)
+	{
+		return null;
+	}
+
+	/** The category title shown before the item's group caption; none by default. */
+	public String getCategoryTitle(Cell cell)
+	{
+		return "";
+	}
+
+	/** The summary text shown after the item's group caption; none by default. */
+	public String getGroupSummary(Cell cell)
+	{
+		return "";
+	}
+
+	/** The right edge of the group header: the grid's right edge. */
+	public int getHeaderRight()
+	{
+		return getBounds().getRight();
+	}
+
+	/** Draws what follows a group header row; the grid draws nothing there itself. */
+	public void drawGroupTail(app.draw.CanvasDrawer drawer, int index, int left)
+	{
+	}
+
+	public app.grid3.PopoverPanel getPopup()
+	{
+		return popup;
+	}
+
+	/** The number of buttons the grid shows inside the item; none by default. */
+	public int getButtonCount(Cell cell)
+	{
+		return 0;
+	}
+
+	/** The image path of bullet 1 or 2 of an option row; none by default. */
+	public String getBulletPath(int which)
+	{
+		return "";
+	}
+
+	public long getRunTextColor()
+	{
+		return runTextColor;
+	}
+
+	public long getHighlightTextColor()
+	{
+		return highlightTextColor;
+	}
+
+	public boolean isSecondaryActive()
+	{
+		return secondaryActive;
+	}
+
+	public boolean hasExtraOffset()
+	{
+		return extraOffset != 0;
+	}
+
+	public int getExtraOffset()
+	{
+		return extraOffset;
+	}
+
+	/** A point in item coordinates: the grid has no header offset to take off. */
+	public Point2 adjustForHeaders(Point2 point)
+	{
+		return point;
+	}
+
+	public boolean isDraggable()
+	{
+		return draggable;
+	}
+
+	public RectBox getHeader()
+	{
+		return headerBounds;
+	}
+
+	public boolean isScrolling()
+	{
+		return scrolling;
+	}
+
+	public boolean isFixedLayout()
+	{
+		return fixedLayout;
+	}
+
+	public boolean isClipped()
+	{
+		return clipped;
+	}
+
+	public boolean isCompact()
+	{
+		return compact;
+	}
+
+	/** The profile's insert mode is on. */
+	public boolean isInsertMode()
+	{
+		return insertMode != 0;
+	}
+
+	public boolean isSkipUnchanged()
+	{
+		return skipUnchanged;
+	}
+
+	// ---- members the app.tabs items call (H5) ----
+
+	/** The control image set the form's buttons, checks and radios are drawn from (0 to 3). */
+	public int controlStyle = 0;
+	/** The form shows its items' borders (a check item then toggles only while shown). */
+	public boolean showBorder = false;
+	/** Items are marked as movable by a drag. */
+	public boolean movable = false;
+	/** Items paint even when their bounds miss the area being painted. */
+	public boolean alwaysPaint = false;
+	/** The top-left of the form's footer band; null when the form has none. */
+	public Point2 footer = null;
+	/** The colour updateWindowItems gives default-coloured summable items in design mode; -1 for none. */
+	public long elapsed = -1L;
+	/** Items may take the sum colour. */
+	public boolean sumCells = false;
+	/** A pointer device (not a finger) drives the form. */
+	public boolean pointerInput = false;
+	/** The form's default button; null when it has none. */
+	public Cell defaultCell = null;
+
+	/** The control image set index. */
+	public int getStyle()
+	{
+		return controlStyle;
+	}
+
+	public boolean isShowBorder()
+	{
+		return showBorder;
+	}
+
+	/** The grid is ready when it is not loading. */
+	public boolean isReady()
+	{
+		return !isLoading2();
+	}
+
+	/** Whether the item can be selected. */
+	public boolean isSelectable2(Cell cell)
+	{
+		return cell.isSelectable();
+	}
+
+	public boolean isMovable(Cell cell)
+	{
+		return movable;
+	}
+
+	/** Keeps the focused item's value as the last stored edit value. */
+	public void syncValueWithFocus(Cell cell)
+	{
+		if (cell != null && cell == activeCell)
+			setLastValue(cell.getValueData());
+	}
+
+	public boolean alwaysPaints()
+	{
+		return alwaysPaint;
+	}
+
+	public boolean hasFooter()
+	{
+		return footer != null;
+	}
+
+	public Point2 getFooter()
+	{
+		return footer;
+	}
+
+	/**
+	 * The items of column col: { their count, the group id of the first, the group id of the
+	 * last }; first and last stay as given when the column has no item.
+	 */
+	public int[] getColumnRange(int col, int first, int last)
+	{
+		int[] range = new int[] { 0, first, last };
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell == null || cell.getColumnIndex() != col)
+				continue;
+			if (range[0] == 0)
+				range[1] = cell.getGroupId();
+			range[2] = cell.getGroupId();
+			range[0]++;
+		}
+		return range;
+	}
+
+	/** Moves cell's column to column index to (-2: after the last column), shifting the columns between. */
+	public void moveColumn(Cell cell, int to)
+	{
+		int from = cell.getColumnIndex();
+		if (to == -2)
+			to = columnCount - 1;
+		if (from < 0 || to < 0 || from == to)
+			return;
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell c = (Cell) cells.getAt(i);
+			if (c == null)
+				continue;
+			int k = c.getColumnIndex();
+			if (k == from)
+				c.col = to;
+			else if (from < to && k > from && k <= to)
+				c.col = k - 1;
+			else if (from > to && k >= to && k < from)
+				c.col = k + 1;
+		}
+		invalidate();
+	}
+
+	public long getElapsed()
+	{
+		return elapsed;
+	}
+
+	public boolean canSumCell(Cell cell, int column)
+	{
+		return sumCells;
+	}
+
+	/** Moves count items from index in the item list to position pos. */
+	public void replaceCell(int index, int pos, int count)
+	{
+		for (int k = 0; k < count; k++)
+		{
+			if (index < 0 || index >= cells.getCount() || pos < 0 || pos >= cells.getCount() || index == pos)
+				return;
+			Object cell = cells.getAt(index);
+			cells.removeAt(index);
+			cells.insertAt(pos, cell);
+		}
+	}
+
+	public boolean usesPointer()
+	{
+		return pointerInput;
+	}
+
+	/** The item is the form's default button. */
+	public boolean isDefault(Cell cell)
+	{
+		return cell != null && cell == defaultCell;
+	}
+
+	/** The item before cell in the item list (wrapping to the last with wrap); null at the start. */
+	public Cell parentOf(Cell cell, boolean wrap)
+	{
+		int i = cells.indexOf(cell);
+		if (i < 0)
+			return null;
+		if (i > 0)
+			return (Cell) cells.getAt(i - 1);
+		return wrap && cells.getCount() > 0 ? (Cell) cells.getAt(cells.getCount() - 1) : null;
+	}
+
+	// ---- window commands (CEditWnd) ----
+
+	/** The zoom level the grid is laid out at; a level or base below 1 is rejected. */
+	public boolean setGridSize(int level, int base)
+	{
+		if (level < 1 || base < 1)
+			return false;
+		gridSize = level;
+		return true;
+	}
+
+	/** Puts message on the named item as its tip (the current item when name is empty). */
+	public void setFieldMessage(String name, boolean show, String message)
+	{
+		Cell cell = StringUtil.isEmptyString(name) ? activeCell : getCellByName(name);
+		if (cell != null)
+			cell.setTip(new VData(message));
+	}
+
+	/** Writes the rows as XML elements named row, one child element per named item. */
+	public void writeData(app.draw.ActionContext ctx, int flags, String row)
+	{
+		for (int r = 0; r < rows.getCount(); r++)
+		{
+			MacroBlock block = getRow(r);
+			if (block == null)
+				continue;
+			com.calralix.core.io.CIO.WriteBuffer(ctx, String.format("  <%s>\r\n", row));
+			for (int i = 0; i < block.items.getCount(); i++)
+			{
+				Cell cell = block.getItem(i);
+				if (cell == null || StringUtil.isEmptyString(cell.getName()))
+					continue;
+				String text = app.query.HtmlEscaper.escapeHtml(cell.getText(), false, false, true);
+				com.calralix.core.io.CIO.WriteBuffer(ctx, String.format("    <%s>%s</%s>\r\n", cell.getName(), text, cell.getName()));
+			}
+			com.calralix.core.io.CIO.WriteBuffer(ctx, String.format("  </%s>\r\n", row));
+		}
+	}
+
+	/** Writes the rows as text in format fmt (2 comma, 5 \b and \f, else tab), names first with flag 1. */
+	public void exportCsv(app.draw.ActionContext ctx, int flags, int fmt)
+	{
+		String sep = fmt == 5 ? "\b" : fmt == 2 ? "," : "\t";
+		String lineSep = fmt == 5 ? "\f" : "\r\n";
+		for (int r = (flags & 1) != 0 ? -1 : 0; r < rows.getCount(); r++)
+		{
+			MacroBlock block = getRow(r < 0 ? 0 : r);
+			if (block == null)
+				continue;
+			for (int i = 0; i < block.items.getCount(); i++)
+			{
+				Cell cell = block.getItem(i);
+				String text = cell == null ? "" : r < 0 ? cell.getName() : cell.getText();
+				if (i > 0)
+					com.calralix.core.io.CIO.WriteBuffer(ctx, sep);
+				com.calralix.core.io.CIO.WriteBuffer(ctx, fmt == 5 ? text : app.names.TextUtils2.escapeCsv(text, fmt == 2));
+			}
+			com.calralix.core.io.CIO.WriteBuffer(ctx, lineSep);
+		}
+	}
+
+	/** Lays the grid out as a cross table; its items are the same one-per-column items as layoutRows. */
+	public boolean buildLayout(CObArray names, CObArray defs, CObArray rowItems, CObArray columnItems)
+	{
+		return layoutRows(names, defs, rowItems, columnItems);
+	}
+
+	/** Makes one row of items, one per column name, captioned with the column definition's title. */
+	public boolean layoutRows(CObArray names, CObArray defs, CObArray rowItems, CObArray columnItems)
+	{
+		MacroBlock block = new MacroBlock();
+		for (int i = 0; i < names.getCount(); i++)
+		{
+			Cell cell = new Cell();
+			cell.name = ((app.query.ObjectName) names.getAt(i)).name;
+			if (i < defs.getCount())
+				cell.caption = ((app.query.CellRef) defs.getAt(i)).title;
+			cell.attachGrid(this);
+			block.addItem(cell);
+			registerItem(cell);
+		}
+		rows.appendElement(block);
+		return cells.getCount() > 0;
+	}
+
+	/** The value of the current row's item at index; empty outside the items. */
+	public VData getDataValue(int index)
+	{
+		MacroBlock block = getRow(currentRow);
+		Cell cell = block == null ? null : block.getItem(index);
+		return cell == null ? VData.VDATA() : cell.getValue();
+	}
+
+	/** The item name of a "form.item" query entry. */
+	private static String itemOf(com.calralix.core.util.VArray query)
+	{
+		String name = query.getString2(0);
+		int dot = name.indexOf('.');
+		return dot >= 0 ? name.substring(dot + 1) : name;
+	}
+
+	/** True when the current row ends its group: it is the last row or the next row's item differs. */
+	public VData buildFormulaData(com.calralix.core.util.VArray query)
+	{
+		String name = itemOf(query);
+		boolean end = currentRow >= rows.getCount() - 1
+				|| !rowValue(currentRow, name).getM_str().equals(rowValue(currentRow + 1, name).getM_str());
+		return new VData(end);
+	}
+
+	/** True when the current row starts its group: it is the first row or the row before differs. */
+	public VData fetchValues(com.calralix.core.util.VArray query)
+	{
+		String name = itemOf(query);
+		boolean start = currentRow <= 0
+				|| !rowValue(currentRow, name).getM_str().equals(rowValue(currentRow - 1, name).getM_str());
+		return new VData(start);
+	}
+
+	/** Takes cell out of the grid's selection (the active item). */
+	public void removeSelectedCell(Cell cell)
+	{
+		if (activeCell == cell)
+			clearActiveCell();
+	}
+
+	/** Drops the list form's rows (the cached list named by name). */
+	public void removeRows(String name)
+	{
+		clearAll();
+	}
+
+	/** Removes the rows whose item name holds key: the first one, or all with removeAll. */
+	public boolean removeObject(String name, String key, boolean removeAll)
+	{
+		boolean removed = false;
+		for (int r = 0; r < rows.getCount(); r++)
+		{
+			if (!rowValue(r, name).getM_str().equals(key))
+				continue;
+			rows.removeAt(r--);
+			removed = true;
+			if (!removeAll)
+				break;
+		}
+		if (currentRow >= rows.getCount())
+			currentRow = rows.getCount() - 1;
+		invalidate();
+		return removed;
+	}
+
+	/** Lets the named item show zero as blank (CanBlank) or not (NoBlank). */
+	public boolean markRowsByName(String name, boolean blank)
+	{
+		Cell cell = getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.setBlankMode(blank);
+		return true;
+	}
+
+	/** Binds the named item to the field key. */
+	public boolean defineField(String name, String key)
+	{
+		Cell cell = getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.setBinding(key);
+		return true;
+	}
+
+	/** Drops the items whose text is empty. */
+	public void clearEmptyCells()
+	{
+		for (int i = cells.getCount() - 1; i >= 0; i--)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell == null || StringUtil.isEmptyString(cell.getText()))
+				cells.removeAt(i);
+		}
+		invalidate();
+	}
+
+	/** Sets the display format of the named item. */
+	public boolean setItemFormat(String name, String format)
+	{
+		Cell cell = getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.format = format;
+		return true;
+	}
+
+	/** Sets the group key of the named item. */
+	public boolean setItemGroupKey(String name, String key)
+	{
+		Cell cell = getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.groupKey = key;
+		return true;
+	}
+
+	/** Sets the choice list of the named item; keyed tells that its entries are keys. */
+	public boolean setItemList(StringBuffer name, String list, boolean keyed)
+	{
+		Cell cell = getCellByName(name.toString());
+		if (cell == null)
+			return false;
+		cell.listText = list;
+		cell.listKeyed = keyed;
+		return true;
+	}
+
+	/** Sets the filter of the named item's choice list. */
+	public boolean setItemListFilter(String name, String filter)
+	{
+		Cell cell = getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.listFilter = filter;
+		return true;
+	}
+
+	/** Makes the named item required (NoEmpty) or not (CanEmpty). */
+	public boolean setItemNeedData(String name, boolean need)
+	{
+		Cell cell = getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.needData = need;
+		return true;
+	}
+
+	/** Sets whether the named item sends change notices. */
+	public boolean setItemNotify(String name, boolean send)
+	{
+		Cell cell = getCellByName(name);
+		if (cell == null)
+			return false;
+		cell.notify = send;
+		return true;
+	}
+
+	/** Whether the rows are grouped, so groups can be expanded. */
+	public boolean isExpandable()
+	{
+		return groupCount > 0;
+	}
+
+	/** Enables or disables the items named in names (comma separated). */
+	@Override
+	public boolean setCellsEnabled(String names, boolean enabled, boolean flag)
+	{
+		CStringArray list = new CStringArray();
+		app.text2.TextHelper.split(names, list, ',');
+		setCellsEnabled(list, enabled);
+		return true;
+	}
+
+	/** Moves to the next item holding text. */
+	@Override
+	public boolean searchText(String text)
+	{
+		return findNext(text);
+	}
+
+	/** Repaints the overlay painter once an in-place editor on the grid has closed. */
+	public void closeResources()
+	{
+		if (cellPainter == null)
+			return;
+		cellPainter.setPendingTouch(null, 0);
+		cellPainter.onActionDone(getBounds());
+	}
+
+	// ---- members the script (macro commands, RunTable keyword handlers) calls ----
+
+	/** The grid's column list (SETCOLUMNS), in order. */
+	public CStringArray columnNames = new CStringArray();
+	/** Column properties set by name, keyed "column.property". */
+	public HashMap<String, String> columnProps = new HashMap<String, String>();
+	/** Group, sum, key, required, align, title and width column lists the macro commands set. */
+	public CStringArray groupColumns = new CStringArray();
+	public CStringArray sumColumns = new CStringArray();
+	public CStringArray keyColumns = new CStringArray();
+	public CStringArray requiredColumns = new CStringArray();
+	public CStringArray alignColumns = new CStringArray();
+	public CStringArray titleColumns = new CStringArray();
+	public CStringArray widthColumns = new CStringArray();
+	/** The form's template text. */
+	public String template = "";
+	/** Formulas by item name; the key "" holds the whole form's formula. */
+	public HashMap<String, String> formulas = new HashMap<String, String>();
+	/** The text the form reports as modified. */
+	public String modifiedText = "";
+	/** The form's filter text, and whether the form set it on itself. */
+	public String filterText = "";
+	public boolean filterSelf = false;
+	/** Flag-merge bits that are on (RunTable's TitleRow turns 2 off during its batch). */
+	public int flagMerges = 2;
+	/** Field names locked by a cross-tab load. */
+	public CStringArray lockedNames = new CStringArray();
+	/** Whether the last cross-tab load had top or left titles. */
+	public boolean cursorData = false;
+	/** Expand columns (names and their run-table column indexes) and the names excluded from expanding. */
+	public CStringArray expandNames = new CStringArray();
+	public com.calralix.core.util.CWordArray expandIndexes = new com.calralix.core.util.CWordArray();
+	public CStringArray excludedNames = new CStringArray();
+	/** Column names a top-n sort left pending. */
+	public CStringArray pendingNames = new CStringArray();
+
+	/** Makes item the current item of the record form. */
+	public void initRecord(Cell item)
+	{
+		setActiveCell(item);
+	}
+
+	/** Sets the value of the current item; nothing when there is none. */
+	public void setValue(VData value)
+	{
+		if (activeCell != null)
+			activeCell.setData(value);
+	}
+
+	/**
+	 * Applies one attribute of style (which: 1 font, 2 size, 4 colour) to the named item, "_ME_"
+	 * the current item, null every item.
+	 */
+	public void applyStyle(String name, FontAttr style, int which, int mask)
+	{
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell == null)
+				continue;
+			if (name == null || (StringUtil.compareIgnoreCase(name, "_ME_") == 0 ? cell == activeCell
+					: StringUtil.compareIgnoreCase(cell.getName(), name) == 0))
+				cell.applyStyle(style, which, mask);
+		}
+		invalidate();
+	}
+
+	public void setColumns(CStringArray names)
+	{
+		columnNames.assignFrom(names);
+	}
+
+	public void setColumnProperty(String column, String property, String value)
+	{
+		columnProps.put(column + "." + property, value);
+	}
+
+	/** Inserts names into the column list at pos (at the end when pos is past it). */
+	public void insertColumns(CStringArray names, int pos)
+	{
+		for (int i = 0; i < names.getCount(); i++)
+		{
+			if (pos + i < columnNames.getCount())
+				columnNames.insertAt(pos + i, names.getAt(i));
+			else
+				columnNames.appendElement(names.getAt(i));
+		}
+	}
+
+	public void setGroupColumns(CStringArray names)
+	{
+		groupColumns.assignFrom(names);
+	}
+
+	public void setSumColumns(CStringArray names)
+	{
+		sumColumns.assignFrom(names);
+	}
+
+	public void setKeyColumns(CStringArray names)
+	{
+		keyColumns.assignFrom(names);
+	}
+
+	public void setRequiredColumns(CStringArray names)
+	{
+		requiredColumns.assignFrom(names);
+	}
+
+	public void setAlignColumns(CStringArray names)
+	{
+		alignColumns.assignFrom(names);
+	}
+
+	public void setTitleColumns(CStringArray names)
+	{
+		titleColumns.assignFrom(names);
+	}
+
+	public void setWidthColumns(CStringArray names)
+	{
+		widthColumns.assignFrom(names);
+	}
+
+	public void setTemplate(String text)
+	{
+		template = text;
+	}
+
+	/** Sets the formula of the named item (null: of the whole form). */
+	public void setFormula(String name, String formula)
+	{
+		formulas.put(name == null ? "" : name, formula);
+	}
+
+	/** Sorts by the keys of an order text ("a, b desc"). */
+	public void setOrder(String text)
+	{
+		setSortOrder(sorting.SortKeys.fromText(text));
+	}
+
+	public void setModifiedText(String text)
+	{
+		modifiedText = text;
+	}
+
+	public void setFilterText(String text, boolean self)
+	{
+		filterText = text;
+		filterSelf = self;
+	}
+
+	/**
+	 * Adds a copy of the current row (a new row when there is none) at where: 0 or 32 the end, 16
+	 * the top, 4 before and 8 after the current row, and makes it current. Only the items named in
+	 * names keep their values (with except, all but those); the others are emptied.
+	 */
+	public void addRow(int where, CStringArray names, boolean except)
+	{
+		MacroBlock cur = getRow(currentRow);
+		MacroBlock row = cur != null ? new MacroBlock(cur) : new MacroBlock();
+		for (int i = 0; i < row.items.getCount(); i++)
+		{
+			Cell cell = (Cell) row.items.getAt(i);
+			boolean named = false;
+			for (int j = 0; cell != null && j < names.getCount(); j++)
+				if (StringUtil.compareIgnoreCase(cell.getName(), names.getAt(j)) == 0)
+					named = true;
+			if (cell != null && named == except)
+				cell.setData(new VData());
+		}
+		int pos = rows.getCount();
+		if (where == 16)
+			pos = 0;
+		else if (where == 4 && cur != null)
+			pos = currentRow;
+		else if (where == 8 && cur != null)
+			pos = currentRow + 1;
+		rows.insertAt(pos, row);
+		setCurrentRow(pos);
+		invalidate();
+	}
+
+	/**
+	 * Writes the grid's run table to file with the field names when titleRows > 0
+	 * (RunTable.writeFile: tab-separated, ".csv"/".msv" by the extension); false without a run table
+	 * or when the file does not open.
+	 */
+	public boolean export(String file, int mode, boolean withSum, int titleRows, String pad, CStringArray columns)
+	{
+		if (renderer == null)
+			return false;
+		app.draw.ActionContext ctx = new app.draw.ActionContext();
+		if (!ctx.open(file, app.draw.ActionContext.MODE_WRITE | app.draw.ActionContext.MODE_CREATE))
+			return false;
+		int dot = file.lastIndexOf('.');
+		boolean done = renderer.writeFile(ctx, titleRows > 0 ? 1 : 0, dot >= 0 ? file.substring(dot) : null, getWindow());
+		ctx.close();
+		return done;
+	}
+
+	/** Collects the names of the numeric items (currency) and the multi-line items (wrap); items hold no merge mark. */
+	public void collectCellNames(CStringArray currency, CStringArray wrap, CStringArray merge)
+	{
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell == null)
+				continue;
+			if (cell.isNumeric())
+				currency.appendElement(cell.getName());
+			if (cell.isMultiLine())
+				wrap.appendElement(cell.getName());
+		}
+	}
+
+	/** Turns the flag-merge bits in flag on or off. */
+	public void applyFlagMerges(boolean on, int flag)
+	{
+		flagMerges = on ? (flagMerges | flag) : (flagMerges & ~flag);
+	}
+
+	/** Loads the window's values into the row recordIndex (-1: the current row), as refreshRows. */
+	public void loadColumns(int recordIndex, boolean redraw)
+	{
+		refreshRows(recordIndex);
+		if (redraw)
+			invalidate();
+	}
+
+	public void lockNames(CStringArray names)
+	{
+		lockedNames.assignFrom(names);
+	}
+
+	/** Takes the cross-tab load (top or left titles as given) from the first row. */
+	public void loadCursorData(boolean topOrLeft)
+	{
+		cursorData = topOrLeft;
+		resetCursor();
+		invalidate();
+	}
+
+	/** Takes the parent view's layout. */
+	public void syncFromParent2()
+	{
+		if (getParentView() != null)
+			copyLayoutFrom(getParentView());
+	}
+
+	public void addEntries(CStringArray names, com.calralix.core.util.CWordArray indexes)
+	{
+		expandNames.assignFrom(names);
+		expandIndexes.assignFrom(indexes);
+	}
+
+	public void excludeNames(CStringArray names)
+	{
+		excludedNames.assignFrom(names);
+	}
+
+	/** Whether the grid lays its records out as a table (the grid control form). */
+	public boolean columnOffset2()
+	{
+		return isTableForm();
+	}
+
+	/** Adds the names not yet pending. */
+	public void addPendingNames(CStringArray names)
+	{
+		for (int i = 0; i < names.getCount(); i++)
+			if (app.text2.TextHelper.indexOf(pendingNames, names.getAt(i)) < 0)
+				pendingNames.appendElement(names.getAt(i));
+	}
+
+	/** The rule (lookup list) of the named item; null when no item has that name. */
+	public app.query.Rule getCellObject(String name)
+	{
+		Cell cell = findCell(name);
+		return cell == null ? null : cell.getRule();
+	}
+
+	/** Takes the sort keys and their directions from an ORDER BY text ("a, b desc"); with redraw the grid is redrawn. */
+	public void updateSortOrder(String text, boolean redraw)
+	{
+		CStringArray items = new CStringArray();
+		app.text2.TextHelper.split(text, items, ',');
+		sortKeys.reset();
+		sortDirections.reset();
+		for (int i = 0; i < items.getCount(); i++)
+		{
+			StringBuffer key = new StringBuffer(items.getAt(i).trim());
+			boolean desc = app.names.TextUtils2.extractDescending(key);
+			sortKeys.appendElement(key.toString());
+			sortDirections.appendElement(desc ? "DESC" : "ASC");
+		}
+		if (redraw)
+			invalidate();
+	}
+
+	/** The field names of the grid's items, with 1 in types for a numeric item and 0 otherwise. */
+	public void collectCellTexts(CStringArray names, com.calralix.core.mfc.CByteArray types)
+	{
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell == null || StringUtil.isEmptyString(cell.getFieldName()))
+				continue;
+			names.appendElement(cell.getFieldName());
+			types.addAsByte(cell.isNumeric() ? 1 : 0);
+		}
+	}
+
+	/** Shows what its query now holds: the native list view rebuilds its rows from the run table, and the grid is redrawn. */
+	public void refreshFromSource()
+	{
+		if (chartView != null)
+			chartView.reloadRowsFromModel();
+		invalidate();
+	}
+
+	// ---- grids built by a pivot view ----
+
+	/** Puts the grid's title font (name, size, style flags) into style. */
+	public void applyTextStyle(app.query.TextStyle style)
+	{
+		style.fontName = titleStyle.fontName;
+		style.fontSize = titleStyle.fontSize;
+		style.styleFlags = titleStyle.styleFlags;
+		style.extFlags = titleStyle.extFlags;
+	}
+
+	/** Makes a copy of style the grid's title style. */
+	public void writeTextStyle(app.query.TextStyle style)
+	{
+		titleStyle = new app.query.TextStyle(style);
+	}
+
+	/** The indent of the grid's title layout. */
+	public int getLayoutName()
+	{
+		return titleStyle.getIndent();
+	}
+
+	/** Indexes the run table's columns by name again before the grid lays out its items. */
+	public void prepareRenderer()
+	{
+		if (renderer != null)
+			renderer.rebuildRows();
+	}
+
+	/** Lays out again the items placed from row and col on. */
+	public void layoutCells(int row, int col)
+	{
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell != null && cell.getRow() >= row && cell.getCol() >= col)
+				cell.relayout(true);
+		}
+	}
+
+	/** A drag may drop at point when the item under it accepts the drop. */
+	@Override
+	public boolean canDropAt(Point2 point, int mode)
+	{
+		Cell cell = itemAt(point);
+		return cell != null && cell.acceptDrop(point) != 0;
+	}
+
+	/** Saves the rows' edits (after the grid paused), as commitEdits. */
+	public void saveRowsToProfile()
+	{
+		commitEdits();
+	}
+
+	/** Takes the release point: the item under it becomes the hover item. */
+	public void handleInput(Point2 point)
+	{
+		hoverCell = itemAt(point);
+	}
+
+	/** Moves the item under from to the place of the item under to in the item list. */
+	public void moveCell(Point2 to, Point2 from)
+	{
+		Cell moving = itemAt(from);
+		Cell target = itemAt(to);
+		if (moving == null || target == null || moving == target)
+			return;
+		cells.removeAt(app.text2.TextHelper.indexOf(cells, moving));
+		cells.insertAt(app.text2.TextHelper.indexOf(cells, target), moving);
 	}
 }

@@ -304,4 +304,28 @@ public class ItemList
             }
         }
     }
+
+    /** Set while the groups are refreshed for a running window. */
+    private boolean runMode = false;
+
+    /** Sets the run mode the groups are refreshed in. */
+    public void setRunMode(final boolean run) {
+        this.runMode = run;
+    }
+
+    /** Ends the run on every group's controls (ControlBase.resetRunObject). */
+    public void resetRun() {
+        for (int i = 0; i < this.items.getCount(); ++i) {
+            final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
+            if (pageGroup != null) {
+                final CObArray children = pageGroup.getChildren();
+                for (int j = 0; j < children.getCount(); ++j) {
+                    final ControlBase controlBase = (ControlBase)children.getAt(j);
+                    if (controlBase != null) {
+                        controlBase.resetRunObject();
+                    }
+                }
+            }
+        }
+    }
 }

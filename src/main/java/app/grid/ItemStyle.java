@@ -274,4 +274,14 @@ public class ItemStyle extends ImageState {
         boolean b = (this.changeMask & 0x6) != 0x0;
         return b;
     }
+
+    // The menu strip hides its scroll arrows (NativeMenuOverlay); no stream bit sets it.
+    public boolean arrowsHidden = false;
+
+    public boolean hidesArrows() {
+        return arrowsHidden;
+    }
+
+    /** Height of the separator line drawn between the items of a horizontal menu (0: the full item height). */
+    public int separatorHeight;
 }

@@ -59,6 +59,8 @@ public class MenuPanel extends ControlBase {
     public CObArray visibleItems = new CObArray();
     public Point2 firstImageSize = new Point2();
     public Point2 secondImageSize = new Point2();
+    /** The rectangle a shadowed popup menu is anchored to (empty: none); its top and bottom bound the items. */
+    public RectBox anchorRect = new RectBox();
     public long animTime = 0L;
     public int scrollIndex = 0;
     public int hoverIndex = 0;
@@ -2073,5 +2075,13 @@ public class MenuPanel extends ControlBase {
             invalidateOwner();
         }
         return false;
+    }
+
+    /** The native menu strip is built: an open request kept while there was none (deferredOpen) is applied. */
+    public void onMenuBuilt() {
+        if (this.deferredOpen) {
+            this.deferredOpen = false;
+            this.listener.setVisible(true);
+        }
     }
 }

@@ -324,4 +324,7 @@ public class PageGroup extends ControlBase
 	{
 		children.refreshAll();
 	}
+
+	/** The page's SQL (window GetSql for a page); empty when the page has none. */
+	public String sql = "";
 }

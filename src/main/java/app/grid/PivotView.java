@@ -209,7 +209,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if (table == null) {
             return false;
         }
-        return table.handleAction(ctx, action, name, this.getEditWnd());
+        return table.writeXml(ctx, action, name, this.getEditWnd());
     }
 
     public boolean isCellValid(ReportCell cell) {
@@ -575,7 +575,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if ((table != null) && table.isReady()) {
             return runSet.runWithParams(this.getEditWnd(), query, flags & ~0x600, reportObj, params);
         }
-        RunTable.notifyUnavailable(reportObj, outf, this.getEditWnd());
+        RunTable.releaseObject(reportObj, outf, this.getEditWnd());
         return false;
     }
 
@@ -614,7 +614,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if (table == null) {
             return false;
         }
-        return table.handleAction2(ctx, idx, name, this.getEditWnd());
+        return table.writeFile(ctx, idx, name, this.getEditWnd());
     }
 
     /**
@@ -1516,6 +1516,22 @@ public class PivotView extends ControlBase implements RunDefs {
     @Override
     public boolean isEnabled() {
         return enabled3;
+    }
+
+    /** Gives every row, column and field item the measured item size (contentSize). */
+    public void measureItems() {
+        CObArray items = new CObArray();
+        items.assignFrom(rowItems);
+        items.appendAll(columnItems);
+        items.appendAll(fieldItems);
+        for (int i = 0; i < items.getCount(); i++) {
+            ReportCell cell = (ReportCell) items.getAt(i);
+            if (cell == null || cell.bounds == null) {
+                continue;
+            }
+            cell.bounds.setRight(cell.bounds.getLeft() + contentSize.posX);
+            cell.bounds.setBottom(cell.bounds.getTop() + contentSize.posY);
+        }
     }
 
     /**

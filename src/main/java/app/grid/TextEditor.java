@@ -1927,4 +1927,17 @@ public class TextEditor extends ControlBase implements RunDefs {
             this.width = 0;
         }
     }
+
+    /** Gives every line the colour value (FontAttr mask 8) and redoes the layout. */
+    public void setEffects(long effects) {
+        FontAttr font = new FontAttr();
+        font.colorValue = effects;
+        applyFont(font, 8, true);
+    }
+
+    /** Drops the selection, leaving the caret where it is. */
+    public void clearSelection() {
+        this.selectionStart = this.caretIndex;
+        this.selectionEnd = this.caretIndex;
+    }
 }

@@ -776,4 +776,11 @@ public class TextLine implements RunDefs
         TextLine.nextId = -1L;
         TextLine.scratch = new StringBuffer();
     }
+
+    /** Effect flags the lines draw with while a cell repaints its highlight (-1 = none). */
+    public static long highlightFlags = -1L;
+
+    public static void setHighlightFlags(long flags) {
+        highlightFlags = flags;
+    }
 }

@@ -92,7 +92,7 @@ public class ColumnHandle extends View {
 		canvas.translate(-page.chartView.state + offset, 0);
 		
 		page.getEditWnd().painting = true;
-		page.applySettings();
+		page.applyColor();
 		
 		// Nothing is drawn until the row has items.
 		if(row.items!=null)

@@ -318,7 +318,7 @@ public class DataGridView extends ListCellView {
 			// While this is set, readers of inRedraw such as restoreScroll and reloadData skip
 			// their work. The finally block clears it even on a throw.
 			CEditWnd.painting = true;
-			host.refreshSettings();
+			host.applyColor();
 			if(selectionMode) {
 				host.applyToRowVector(dr, this.cachedRows, fixed);	
 			} else {

@@ -290,7 +290,7 @@ public class FixHeaderPanel extends PageController {
 	@Override
 	public void reloadData() {
 		scrolling = false;
-		if(page.settings.isBusy()) {
+		if(page.settings.isBackground()) {
 			new ReloadTask(null).execute(page);
 		} else {
 			MiProgressDialog dialog = SystemUtil.showProgressDialog(page.getEditWnd(), page.getQueryText());
@@ -562,7 +562,7 @@ public class FixHeaderPanel extends PageController {
 
 			try {
 				if (page.getParentControl() != null) {
-					page.getParentControl().collectCheckedIds();
+					page.getParentControl().getPeerHeight();
 				} else {
 					@SuppressWarnings("unused")
 					float scrollY = page.getEditWnd().scrollY;

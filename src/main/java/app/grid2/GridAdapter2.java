@@ -442,7 +442,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 	public View getLeftCell(int rowNo, int columnNo, View view, Vector rowValue){
 		if(view == null){
 			if(sheet == null) return null;
-			sheet.appendRows(leftIdCounter);
+			sheet.copyRows(leftIdCounter);
 			sheet.syncChildRows();
 			DataGridView dps = new DataGridView(context, sheet, (int)(cachedSizes[0]), true, this);
 			
@@ -781,8 +781,8 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 		try {
 			cachedSizes[0] = -1;
 			cachedSizes[1] = -1;
-			sheet.parentGrid2.savedVisibleRows = sheet.renderer.captureVisible();
-			sheet.parentGrid2.savedRenderer = sheet.captureState();
+			sheet.parentGrid2.visibleRows = sheet.renderer.countVisible();
+			sheet.parentGrid2.renderer = sheet.buildRunTable();
 			// Setting 0 instead of -1 still forces a new computation, because the cache check is >
 			// 0.
 			cachedColumnWidth = 0;

@@ -387,7 +387,7 @@ public class GridOverlay implements OverlayHandler {
 		
 	});
 	/**
-	 * Used by handleEditTouch; presses go to the parent's chartView instead of the edit window.
+	 * Used by handleEditTouch; presses go to the parent's peerView instead of the edit window.
 	 */
 	GestureDetector editGestureDetector = new GestureDetector(new GestureDetector.OnGestureListener(){
 		
@@ -438,12 +438,12 @@ public class GridOverlay implements OverlayHandler {
 				getEditPage().anchorRow = -1;
 				page.currentRow = -1;
 				getEditPage().onLayout();
-				getEditPage().getParentControl().chartView.onPressBegin(
+				getEditPage().getParentControl().peerView.onDown(
 						null, e);
 				getEditPage().getEditWnd().touchMode = 0;
 		
 				getEditPage().getEditWnd().touchMode = 1;
-				getEditPage().getParentControl().chartView.onPressLong(
+				getEditPage().getParentControl().peerView.onLongPress(
 						null, e);
 				
 				getEditPage().getEditWnd().touchMode = 0;
@@ -538,16 +538,16 @@ public class GridOverlay implements OverlayHandler {
 					getEditPage().anchorRow = -1;
 					page.currentRow = -1;
 					getEditPage().onLayout();
-					getEditPage().getParentControl().chartView.onPressBegin(
+					getEditPage().getParentControl().peerView.onDown(
 							null, e);
 					getEditPage().getEditWnd().touchMode = 0;
 			
 					getEditPage().getEditWnd().touchMode = 1;
 					if(longPressed){
-						getEditPage().getParentControl().chartView.onPressLong(
+						getEditPage().getParentControl().peerView.onLongPress(
 								null, e);	
 					}else{
-						getEditPage().getParentControl().chartView.onPressEnd(
+						getEditPage().getParentControl().peerView.onSingleTap(
 								null, e);	
 					}
 								

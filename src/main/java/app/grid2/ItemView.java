@@ -108,8 +108,8 @@ public class ItemView extends View {
         	    		
 		this.sheet = sheet;
 	
-		offsetX = MyBuilderCoreView.toDisplay(sheet.getMetrics().getOffsetX());
-		offsetY = MyBuilderCoreView.toDisplay(sheet.getMetrics().getOffsetY());
+		offsetX = MyBuilderCoreView.toDisplay(sheet.getContentRect().getLeft());
+		offsetY = MyBuilderCoreView.toDisplay(sheet.getContentRect().getTop());
 	}
 		
 	
@@ -124,7 +124,7 @@ public class ItemView extends View {
 		// The offsets were converted to display pixels once, in the constructor.
 		canvas.translate(-offsetX, -offsetY);
 
-		sheet.applyFont();
+		sheet.applyColor();
 		
 		drawState.canvas = canvas;
 		drawItem(drawState);

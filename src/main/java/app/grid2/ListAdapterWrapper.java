@@ -65,7 +65,7 @@ public class ListAdapterWrapper implements ListAdapter, RunMacro{
 		    s.bind((MenuNode) adapter.getItem(position), position);
 		    convertView = s;
 		    
-		    convertView.setMinimumWidth(sheet.getItemWidth());
+		    convertView.setMinimumWidth(MyBuilderCoreView.toDisplay(sheet.getContentRect().width()));
 		    convertView.setMinimumHeight(MyBuilderCoreView.toDisplay(sheet.getRowHeight()));
 		    // The tag points at the view itself, so a recycled view is rebound through its tag.
 		    // Any convertView passed in must therefore carry an ItemView tag.

@@ -363,7 +363,7 @@ public class ListCellView extends View {
         canvas.translate(-host.chartView.state - leftOffset, 0);
         try {
             CEditWnd.painting = true;
-            host.prepareDraw();
+            host.applyColor();
 
             if (items != null) {
                 host.applyToRowsFiltered(g, selectedIndex, items, isSummary,

@@ -223,10 +223,10 @@ public class NativeListPage extends PageController {
 		rowsData.removeAllElements();
 		rowLabels.removeAllElements();
 		this.adapter.notifyDataSetChanged();
-		// With settings present and no pull-down layout, a progress dialog is shown and the task
+		// Unless the query runs in the background, with no pull-down layout a progress dialog is shown and the task
 		// is posted 5 ms later so the dialog can appear first. Without the dialog the task runs at
 		// once, and onPageLoaded stops the refresh spinner.
-		if(!this.page.settings.isEmpty() && this.swipeRefresh == null){
+		if(!this.page.settings.isBackground() && this.swipeRefresh == null){
 			final GridView grid = this.page;
 			final MiProgressDialog dialog = SystemUtil.showProgressDialog(grid.getWindow(),
 					this.page.getQueryText());

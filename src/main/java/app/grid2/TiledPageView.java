@@ -154,7 +154,7 @@ public class TiledPageView extends View {
                         if (pageState.pendingTarget != null) {
                             // The pending time is applied again before each visible tile, so every
                             // repainted tile sees the same state.
-                            pageState.pendingTarget.setPendingTime(
+                            pageState.pendingTarget.setColor(
                                 pageState.pendingTime);
                         }
                         // Repaints only the viewport's y-range into this tile's bitmap, not the

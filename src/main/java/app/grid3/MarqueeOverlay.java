@@ -48,21 +48,21 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
      * 0xffffff or equals the color already chosen.
      */
     public static long resolveColor(TextItem p) {
-        long cFillColor = p.getFillColor();
+        long cFillColor = p.backColor;
         if (cFillColor == 0) {
-            if (p.hasOwnColor()) {
-                cFillColor = ColorTable.resolveColor(p.style.backColor);
+            if (p.hasBackground()) {
+                cFillColor = ColorTable.resolveColor(p.colors.background);
             }
             if (cFillColor == 0) {
-                cFillColor = ColorTable.resolveColor(p.style.backColor);
+                cFillColor = ColorTable.resolveColor(p.colors.background);
             }
         } else if (cFillColor == -1) {
-            cFillColor = ColorTable.resolveColor(p.style.backColor);
+            cFillColor = ColorTable.resolveColor(p.colors.background);
         }
         long backColor = ColorTable.resolveColor(cFillColor);
 
         if (CProfile.IsHalfTone()) {
-            long altColor = ColorTable.resolveColor(p.isHighlighted()&&p.style.hasAltColor()?p.style.altColor:p.style.backColor);
+            long altColor = ColorTable.resolveColor(p.isHighlighted()&&p.colors.hasAlternate()?p.colors.alternate:p.colors.background);
             
             if (altColor != 0xffffff) {
                 if (altColor != backColor) {
@@ -115,9 +115,9 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
         marqueeView.setTextColor(textColor);
 
         ///BG
-        if (!owner.style.isTransparent()) {
+        if (!owner.colors.isTransparent()) {
             float m10 = MyBuilderCoreView.toDisplay(owner.getPanel().cornerRadius) / 2;
-            float minRadius = MyBuilderCoreView.toDisplay(GridView.toDevicePixels(6) + owner.margin.width * 3);
+            float minRadius = MyBuilderCoreView.toDisplay(GridView.toDevicePixels(6) + owner.outline.width * 3);
             // the larger of the two radii wins
             m10 = m10 > minRadius ? m10 : minRadius;
             PaintDrawable shape = new PaintDrawable(ColorUtil.cachedHexToColor(resolveColor(owner)));
@@ -138,7 +138,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
         owner.setBorderColor((int) 4294967295L);
         {
             
-            int m_scale = owner.border.width;
+            int m_scale = owner.borderWidth;
             int radius = MyBuilderCoreView.toDisplay(m_scale);
             // A nonzero border that rounds to 0 display pixels still gets a 1px inset.
             if ( radius==0 ) {
@@ -149,10 +149,10 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
             TextItem item = owner;
         	int startIndex = item.index;
             RectBox bounds = item.getBounds();
-            bounds.moveLeft(owner.insets.getLeft());
-            bounds.growRight(-owner.insets.getRight());
-            bounds.moveTop(owner.insets.getTop());
-            bounds.growBottom(-owner.insets.getBottom());
+            bounds.moveLeft(owner.getInsets().getLeft());
+            bounds.growRight(-owner.getInsets().getRight());
+            bounds.moveTop(owner.getInsets().getTop());
+            bounds.growBottom(-owner.getInsets().getBottom());
             owner.getPadding();
             MyBuilderCoreView.toDisplay(owner.getPadding().getX());
             MyBuilderCoreView.toDisplay(owner.getPadding().getY());
@@ -161,25 +161,25 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
             Rect rect = MyBuilderCoreView.toDisplay(bounds).getRect();
             int left = (int) owner.getWindow().scrollX;
             int top = (int) owner.getWindow().scrollY;
-            if (owner.getPanel().hasHeader()) {
-                if (owner.getPanel().header != null) {
-                    left += owner.getPanel().header.getOffsetX();
-                    top -= owner.getPanel().header.getOffsetY();
-                } else if (owner.getPanel().hasOverlay()) {
-                    left += owner.getPanel().overlay.getOffsetX();
-                    top -= owner.getPanel().overlay.getOffsetY();
+            if (owner.getPanel().chartView != null || owner.getPanel().cellPainter != null) {
+                if (owner.getPanel().chartView != null) {
+                    left += owner.getPanel().chartView.getScrollOffset();
+                    top -= owner.getPanel().chartView.computeScrollY();
+                } else if (owner.getPanel().cellPainter != null) {
+                    left += owner.getPanel().cellPainter.getScrollOffsetX();
+                    top -= owner.getPanel().cellPainter.getScrollOffsetY();
                 }
             }
             int yOffset = 0;
             // A collapsed container in mode 1 ignores the layout top offset. Every other case,
             // including no container, applies it.
             if (owner.getPanel().getParentControl() == null
-                    || owner.getPanel().getParentControl().state.mode != 1
-                    || owner.getPanel().getParentControl().state.expanded) {
+                    || owner.getPanel().getParentControl().fileSource.kind != 1
+                    || owner.getPanel().getParentControl().peerView != null && owner.getPanel().getParentControl().peerView.isPanelShown()) {
                 yOffset = top;
             }
             owner.getWindow().layoutChanged = true;
-            Point2 scrollOffset = owner.getPanel().getScrollOffset();
+            Point2 scrollOffset = new Point2(owner.getPanel().curObj);
             // This is the same condition under which the constructor picks the panel's view group,
             // so the position is made relative to the container's bounds.
             if (owner.getPanel().getParentControl() != null && owner.getPanel().getParentControl().peerView != null) {

@@ -93,7 +93,7 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
 
             // Containers in mode 1 get 200 ms before the scroll is applied.
             if (menu.getParentControl() != null &&
-                menu.getParentControl().state.mode == 1) {
+                menu.getParentControl().fileSource.kind == 1) {
                 SystemClock.sleep(200);
             }
 

@@ -29,4 +29,7 @@ public class PageView extends AbsoluteLayout implements PageSource {
     }
 
 
+
+    /** The name of the list page the view shows (its items' native position ids start with it). */
+    public String pageName = "";
 }

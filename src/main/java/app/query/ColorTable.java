@@ -164,4 +164,8 @@ public abstract class ColorTable {
 		// Cleared so the next slot-4 request reloads even if the character is unchanged.
 		lastSlot = -1;
 	}
+	/** Black on a light colour, white on a dark one (luma above or below 128). */
+	public static long contrastColor(long color) {
+		return getLuma(resolveColor(color)) > 127 ? 0L : 0xffffffL;
+	}
 }

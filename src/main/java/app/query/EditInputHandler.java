@@ -320,7 +320,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   GridView grid = (GridView)clicked;
                   Cell cell = grid.findCell(cursor);
                   // Type 14 cells that cannot be edited get a tap instead.
-                  if (cell != null && cell.getType() == 14 && (grid.isEditBlocked() || !cell.isEditable() || cell.isReadOnly() || !clicked.acceptPoint(cursor))) {
+                  if (cell != null && cell.getType() == 14 && (grid.isEditBlocked() || !cell.isEditable() || cell.isReadOnly() || !clicked.hitTest(cursor))) {
                      ((TextBoxView) cell).touchForEdit(cursor);
                   }
                }

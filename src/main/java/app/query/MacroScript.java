@@ -556,7 +556,7 @@ public class MacroScript implements RunMacro, RunDefs
 	}
 
 	/**
-	 * The macro break level as MacroItem's loops test it: 2 once the abort flag is set (loops stop
+	 * The macro break level as MacroRunner.run's loops test it: 2 once the abort flag is set (loops stop
 	 * above 1, an assignment is cancelled at any non-zero level), else 0.
 	 */
 	public static int getBreakLevel()

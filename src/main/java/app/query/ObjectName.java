@@ -101,4 +101,11 @@ public class ObjectName {
    public int getArrayDepth() {
       return (this.flags & 4) != 0 ? 1 : 0;
    }
+
+   /**
+    * A text column: one without the numeric '#' mark (flag 4).
+    */
+   public boolean isString() {
+      return (this.flags & 4) == 0;
+   }
 }

@@ -615,6 +615,12 @@ public class RunTable
             return !getValue(index).equals(getPriorValue(index));
     }
 
+    // Whether the running macro was aborted (MacroScript's abort flag, its break level).
+    public boolean isAborted()
+    {
+        return MacroScript.getBreakLevel() != 0;
+    }
+
     public boolean hasTypeTwoPrecisionFour(int index)
     {
         boolean flag = getFieldType(index) == 2 && getPrecision(index) == 4;
@@ -816,6 +822,16 @@ public class RunTable
     public int getSortIndex(int index)
     {
         return findSortIndex(index, false);
+    }
+
+    // 1-based place of column among the sort columns (columnIndexes), negative when it sorts
+    // descending (sortIndexes) unless ignoreDirection; 0 when the rows are not sorted by it.
+    public int findSortIndex(int column, boolean ignoreDirection)
+    {
+        for(int i = 0; i < columnIndexes.getCount(); i++)
+            if(columnIndexes.getIntAt(i) == column)
+                return (!ignoreDirection && sortIndexes.getIntAt(i) != 0) ? -(i + 1) : i + 1;
+        return 0;
     }
 
     public boolean isSelectable(int index)
@@ -1528,6 +1544,31 @@ public class RunTable
     return true;
   }
 
+  // SetSumFlag, the counterpart of ClearSumFlag (applyWhere): sets flag 2 on the rows matching
+  // "where ..."; without a condition on every row.
+  public boolean runSetSumFlag(CEditWnd wndEdit, String whereClause) {
+    if (this.rowCount < 1)
+      return false;
+    CStringArray whereTokens = new CStringArray();
+    TextHelper.tokenize(whereClause, whereTokens);
+    if (whereTokens.getCount() > 0) {
+      if (StringUtil.compareIgnoreCase(whereTokens.getAt(0), "where") == 0)
+        whereTokens.removeAt(0);
+      else
+        whereTokens.reset();
+    }
+    VArray mapVal = new VArray();
+    if (whereTokens.getCount() > 0)
+      mapVal.parseTokens(wndEdit, whereTokens, 0);
+    for (this.currentRow = 0; this.currentRow < this.rowCount; this.currentRow++) {
+      TextStyle rec = getField(this.currentRow);
+      if (rec != null && (mapVal.getCount() <= 0 || this.evaluateRow(wndEdit, mapVal, this.currentRow).IsTrue()))
+        rec.flags |= 2;
+    }
+    this.currentRow = 0;
+    return true;
+  }
+
   /**
    * Each comma-separated set names a group of columns. Names that are not columns are ignored, and
    * RemoveZero anywhere turns on skipping for all groups. The row count of each expansion comes
@@ -1626,6 +1667,59 @@ public class RunTable
       this.removeRecord(dups.getIntAt(i));
     }
     return result;
+  }
+
+  /**
+   * RowToCol, the reverse of expandGroups (ColToRow): in each comma-separated set "a b c" the
+   * first column's values of a run of rows go to the set's columns in turn, so rows a=1, a=2, a=3
+   * become one row with a=1, b=2, c=3. The run length is the first set's size; set columns that
+   * do not exist are added (flags 4, as computeFormula adds its target); the folded rows are
+   * removed. A set whose first name is no column is ignored.
+   */
+  public boolean runRowToCol(CEditWnd wndEdit, String span_clause) {
+    CStringArray sets = new CStringArray();
+    TextHelper.split(span_clause, sets, ',');
+    CObArray groups = new CObArray();
+    int count = 0;
+    for (int i = 0; i < sets.getCount(); i++) {
+      CStringArray tokens = new CStringArray();
+      TextHelper.splitBySpace(sets.getAt(i), tokens);
+      CWordArray group = new CWordArray();
+      for (int j = 0; j < tokens.getCount(); j++) {
+        int idx = this.indexOfColumn(tokens.getAt(j));
+        if (idx < 0 && j == 0)
+          break;
+        if (idx < 0) {
+          idx = this.columnCount;
+          this.addColumnWithFlags(tokens.getAt(j), 4);
+        }
+        group.appendLong((long) idx);
+      }
+      if (group.getCount() > 0) {
+        if (count < 1)
+          count = group.getCount();
+        groups.appendElement(group);
+      }
+    }
+    if (groups.getCount() < 1)
+      return false;
+    for (int i = 0; i < this.rowCount; i++) {
+      VArray values = this.getRowArray(i);
+      if (values == null)
+        continue;
+      values.ensureSize(this.columnCount);
+      for (int j = 1; j < count && i + 1 < this.rowCount; j++) {
+        VArray next = this.getRowArray(i + 1);
+        for (int g = 0; g < groups.getCount() && next != null; g++) {
+          CWordArray group = (CWordArray) groups.getAt(g);
+          if (group.getCount() > j)
+            values.setAt(group.getIntAt(j), next.getData(group.getIntAt(0)));
+        }
+        this.removeRow(i + 1);
+      }
+    }
+    this.currentRow = 0;
+    return true;
   }
 
   public boolean assignCategories() {
@@ -2966,7 +3060,7 @@ public class RunTable
     }
     
     public VData getValueOrDefault(String name) {
-        return findValue(name, true);
+        return getFormattedValue(name, true);
     }
     
     public VData getFormatted(String name) {
@@ -5414,7 +5508,7 @@ public class RunTable
     public static boolean runAndCommit(int rowid, String query) {
         removeField(rowid);
         if (!parseDataSource(rowid, query)) return false;
-        clearAll();
+        TableCache.clearAll();
         return true;
     }
 
@@ -8781,6 +8875,29 @@ public class RunTable
       return changed;
    }
 
+   // FitColumn: each item of a grid control (type 75) that shows a column gets the width of the
+   // column's widest text (measureMaxWidth on the window's canvas); false for other controls and
+   // before the window has painted.
+   public boolean fitColumns(ControlBase control) {
+      if (control == null || control.getType3() != 75)
+         return false;
+      GridView grid = (GridView) control;
+      CEditWnd wnd = grid.getWindow();
+      if (wnd == null || wnd.memCanvas == null)
+         return false;
+      for (int i = 0; i < columnCount; i++) {
+         Cell cell = grid.getCellByName(getItemName(i));
+         int w = measureMaxWidth(wnd.memCanvas, getItemName(i), false, 0, false);
+         if (cell == null || w <= 0)
+            continue;
+         RectBox r = cell.getBounds();
+         r.setWidth(w);
+         cell.setBounds(r);
+      }
+      grid.invalidate();
+      return true;
+   }
+
    /**
     * The keyword is the first token of the expanded text and is matched case-insensitively. Each
     * branch strips exactly the keyword's length, for example 5 for "Range" and 7 for "RunFunc", so
@@ -8799,7 +8916,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "set") == 0)
          return applySetClause(wnd, text.substring(3));
       if (StringUtil.compareIgnoreCase(keyword, "SetExt") == 0)
-         return runSetExt(wnd, text.substring(6));
+         return assignValues(wnd, text.substring(6));
       if (StringUtil.compareIgnoreCase(keyword, "Value") == 0)
          return queryOrFind(wnd, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "Range") == 0)
@@ -8811,7 +8928,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "insert") == 0)
          return iterate(wnd, text.substring(6));
       if (StringUtil.compareIgnoreCase(keyword, "Append") == 0)
-         return runAppend(wnd, text.substring(6));
+         return loadText(wnd, text.substring(6));
       if (StringUtil.compareIgnoreCase(keyword, "Accumulate") == 0)
          return computeFormula(wnd, text.substring(10));
       if (StringUtil.compareIgnoreCase(keyword, "RemoveColumn") == 0)
@@ -8849,7 +8966,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "Group") == 0)
          return groupRows(wnd, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "SetGroup") == 0)
-         return runSetGroup(wnd, text.substring(8));
+         return groupRows2(wnd, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "Split") == 0)
          return wrapColumnText(wnd, control, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "Ratio") == 0)
@@ -8883,7 +9000,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "TitleRow") == 0)
          return runQueryBatch(wnd, control, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "SetTree") == 0)
-         return runSetTree(wnd, control, text.substring(7));
+         return addNames(wnd, control, text.substring(7));
       if (StringUtil.compareIgnoreCase(keyword, "SetTreeLevel") == 0)
          return setRowLevel(wnd, text.substring(12));
       if (StringUtil.compareIgnoreCase(keyword, "SetLevelField") == 0)
@@ -8891,7 +9008,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetLevelNo") == 0)
          return appendToColumn(wnd, control, text.substring(10));
       if (StringUtil.compareIgnoreCase(keyword, "SetExpand") == 0)
-         return runSetExpand(wnd, control, text.substring(9));
+         return handleListParam(wnd, control, text.substring(9));
       if (StringUtil.compareIgnoreCase(keyword, "ReverseRow") == 0)
          return reverseRows();
       if (StringUtil.compareIgnoreCase(keyword, "SetSumFlag") == 0)
@@ -8903,7 +9020,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "SetNullable") == 0)
          return applyColumnFlags(wnd, control, text.substring(11));
       if (StringUtil.compareIgnoreCase(keyword, "RestoreHidden") == 0)
-         return restoreHidden() != 0;
+         return locate() != 0;
       if (StringUtil.compareIgnoreCase(keyword, "Sort") == 0) {
          if (!sortBy(control, text.substring(4)))
             return false;
@@ -8924,7 +9041,7 @@ public class RunTable
          text = text.substring(3);
          total = true;
       }
-      return runSum(wnd, control, text, total);
+      return applyQuery(wnd, control, text, total);
    }
 
    /**
@@ -14437,4 +14554,26 @@ public class RunTable
         StringUtil.sortGroupedRows(groups, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);   //re-sort...
         return true;
     }
+
+  /** Keeps the rows that meet clause (a where condition without the keyword), as applyWhere. */
+  public boolean addCondition(CEditWnd wnd, String clause) {
+    return applyWhere(wnd, "where " + clause);
+  }
+
+  /** Gives query a copy of this table's columns and rows (the run set a pivot view reads from its grid). */
+  public void setRunSql(SelectQuery query) {
+    query.copyFrom(this);
+  }
+
+  /** Makes the first row whose first column holds name the current row; false when no row does. */
+  public boolean open(CEditWnd wnd, String name) {
+    for (int i = 0; i < this.rowCount; i++) {
+      VArray row = this.getRowArray(i);
+      if (row != null && row.getCount() > 0 && StringUtil.compareIgnoreCase(row.getAt(0).getM_str(), name) == 0) {
+        this.currentRow = i;
+        return true;
+      }
+    }
+    return false;
+  }
 }

@@ -523,4 +523,9 @@ public class StrokeStyle {
 	public boolean hasFlagFour() {
 		return (this.flags & 0x4) != 0;
 	}
+
+	/** The style's fill colour, resolved through the colour table (the colour fillRectWithState paints). */
+	public long getState() {
+		return ColorTable.resolveColor(this.primaryColor);
+	}
 }

@@ -35,6 +35,8 @@ public class ButtonControl extends TextItem {
 	private CStringArray activeRules = new CStringArray();
 	private CStringArray checkRules = new CStringArray();
 	boolean customLayout;
+	/** Non-zero: the button's command runs behind a progress dialog. */
+	int runMode = 0;
 
 	public ButtonControl() {
 		bounds2 = new RectBox();
@@ -93,7 +95,7 @@ public class ButtonControl extends TextItem {
 
 	public RectBox getBounds2() {
 		RectBox rect = getItemBounds(true);
-		rect.deflate(insets);
+		rect.add(getInsets());
 
 		return rect;
 	}
@@ -342,7 +344,7 @@ public class ButtonControl extends TextItem {
 		boolean imageSelect = bCellLocked && isDataBound() && isSystemCell() && !isReadOnly()
 				&& (getScript() == null || !getScript().hasBlock(1));
 		if (imageSelect && getEditWnd().IsItem(getItemKey())) {
-			applyItemData(getEditWnd().GetItemData(getItemKey()));
+			setData(getEditWnd().GetItemData(getItemKey()));
 		} else {
 			super.onSelectChange(bCellLocked);
 		}
@@ -408,7 +410,7 @@ public class ButtonControl extends TextItem {
 		}
 		// Releasing outside the button cancels the press and repaints the cell without running the
 		// command.
-		if (!hitTest(getGrid().adjustForHeaders(pt))) {
+		if (!getFrameRect().containsPoint(getGrid().adjustForHeaders(pt))) {
 			checked = false;
 			invalidateRect(getCanvasCellRect());
 			return 2;
@@ -495,9 +497,9 @@ public class ButtonControl extends TextItem {
 				script.runOnGrid(grid, 32, true);
 			} else {
 				if (grid.isCollapsed(this)) {
-					grid.updateCellContext(this);
+					grid.setActiveCell(this);
 				}
-				int runMode = this.properties.getRunMode();
+				int runMode = this.runMode;
 				MessageUtil.vibrate2();
 				if (runMode != 0) {
 					ProgressTask.runWithProgress(this);
@@ -544,7 +546,7 @@ public class ButtonControl extends TextItem {
 		}
 
 		// 解析被修饰的属性
-		String value = properties.getText();
+		String value = getText();
 		if (useImageThemes && !StringUtil.isEmptyString(value)) {
 			if (StringUtil.compareIgnoreCase(value, "TEXT") == 0) {
 				itemKind = 0xFF;
@@ -960,5 +962,22 @@ public class ButtonControl extends TextItem {
 
 	public boolean isTextMode() {
 		return itemKind == 0xFF;
+	}
+
+	/** The button's press-and-drag state. */
+	private DragState dragState = new DragState(this);
+
+	public DragState getDragState() {
+		return dragState;
+	}
+
+	/** Whether the held button is under point (grid coordinates): a release there runs its command. */
+	public boolean moveTo(app.common.Point2 point) {
+		return getFrameRect().containsPoint(point);
+	}
+
+	/** A press can take the button for a drag: it is a command (system) button. */
+	public boolean isGrabbable() {
+		return isSystemCell();
 	}
 }

@@ -2598,7 +2598,7 @@ public class Cell {
 	}
 
 	public boolean isSizeFixed() {
-		return false;
+		return sizeFixed;
 	}
 
 	public int getCellWidth() {
@@ -2968,5 +2968,90 @@ public class Cell {
 
 	public boolean isBlankWhenZero() {
 		return false;
+	}
+
+	// The item's background colours (own and alternate-row).
+	public ItemColors colors = new ItemColors();
+	// The item's outline (its width widens the rounded corner of the in-place views).
+	public app.geom.Size outline = new app.geom.Size();
+
+	/** The queued run's context: cell id, last id, "this" and _ME_, separated by \f (null: none). */
+	public String data = null;
+
+	/** Non-zero when the item's image is turned by the file's EXIF orientation; plain items are not. */
+	public int getRotation() {
+		return 0;
+	}
+
+	/** The display format set by the window (SetFormat). */
+	public String format = "";
+
+	/** The group key set by the window (SetGroupKey). */
+	public String groupKey = "";
+
+	/** The choice list set by the window (SetList) and whether its entries are keys. */
+	public String listText = "";
+	public boolean listKeyed = false;
+
+	/** The filter of the choice list (SetListFilter). */
+	public String listFilter = "";
+
+	/** Set when the item must not be left empty (NoEmpty). */
+	public boolean needData = false;
+
+	/** Set when the item sends change notices (SetNotify). */
+	public boolean notify = false;
+
+	// The item keeps its size (set for items that cannot stretch).
+	protected boolean sizeFixed = false;
+
+	/** Sets whether the item keeps its size (isSizeFixed). */
+	public void setFixed(boolean fixed) {
+		sizeFixed = fixed;
+	}
+
+	/** Whether the item is checked; a plain item is not (ButtonControl answers its own state). */
+	public boolean isChecked() {
+		return false;
+	}
+
+	/** The item's border drawing mode (0: none); ContainerFrame redraws its strip for a non-zero one. */
+	public int borderMode = 0;
+
+	public int getMode() {
+		return borderMode;
+	}
+
+	// The outline's line type; the in-place editor rounds its corners only for type 0.
+	public int outlineType = 0;
+
+	/** Parts the date value holds: year and month for a year-month item, else year, month and day. */
+	public int getDatePartCount() {
+		return isYearMonthType() ? 2 : 3;
+	}
+
+	/**
+	 * Applies one attribute of style (which: 1 font, 2 size, 4 colour) to the item, limited to the
+	 * parts in mask (FontAttr.copyFields bits: 1 font, 4 size, 8 colour).
+	 */
+	public void applyStyle(FontAttr style, int which, int mask) {
+		int bits = ((which & 1) != 0 ? 1 : 0) | ((which & 2) != 0 ? 4 : 0) | ((which & 4) != 0 ? 8 : 0);
+		applyStyleWithFlags(style, bits & mask, false);
+	}
+
+	/** Extends the selection by the next key; the base item has no text selection. */
+	public void extendSelection() {
+	}
+
+	/** The item of its grid that its link key names (as ButtonControl finds it); null when there is none. */
+	public Cell getLinkedCell() {
+		return getGrid() == null ? null : getGrid().findLinkedCell(getLinkKey());
+	}
+
+	/** The item's selection mode (a grid that loses the focus sets 2 on its selected last item). */
+	public int selectionMode = 0;
+
+	public void setSelectionMode(int mode) {
+		selectionMode = mode;
 	}
 }

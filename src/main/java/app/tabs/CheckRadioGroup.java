@@ -48,6 +48,13 @@ public class CheckRadioGroup extends ButtonControl {
     protected int checkState;
     protected boolean hasCellColor;
     protected boolean useSpacing;
+    // How far item cells may reach past the content bounds and still be painted or laid out.
+    protected Point2 overflowSize = new Point2(0, 0);
+    // The top and bottom border widths (dip) the multi-select grid height includes.
+    protected int topBorder = 0;
+    protected int bottomBorder = 0;
+    // Skips a bounds change that gives the item the bounds it already has.
+    protected final BoundsGuard boundsGuard = new BoundsGuard();
 
 
     public CheckRadioGroup() {
@@ -426,10 +433,10 @@ public class CheckRadioGroup extends ButtonControl {
         if (inactiveUi) {
             int appIndex = 0;
             if (drawBorder) {
-                // Sort indexes above 3 fall back to 0. The result is index * 2 + 1, plus 1 for the
+                // Style indexes above 3 fall back to 0. The result is index * 2 + 1, plus 1 for the
                 // inactive colour, so it lies in 1 to 8, or is 0 without a border. For example,
-                // sort index 2 with the inactive colour gives 6.
-                appIndex = getGrid().getSortIndex();
+                // style index 2 with the inactive colour gives 6.
+                appIndex = getGrid().getStyle();
                 if (appIndex > 3) {
                     appIndex = 0;
                 }
@@ -573,10 +580,10 @@ public class CheckRadioGroup extends ButtonControl {
 
         int radioOffset = 0;
         if (hasInactiveAttrs) {
-            // Sort indexes above 2 fall back to 0. With attributes the offset is (index + 1) * 2,
+            // Style indexes above 2 fall back to 0. With attributes the offset is (index + 1) * 2,
             // plus 1 when checked, so it lies in 2 to 7; without attributes it is 0 or 1. For
-            // example, sort index 1 and checked give 5.
-            radioOffset = getGrid().getSortIndex();
+            // example, style index 1 and checked give 5.
+            radioOffset = getGrid().getStyle();
             if (radioOffset > 2) {
                 radioOffset = 0;
             }
@@ -826,7 +833,7 @@ public class CheckRadioGroup extends ButtonControl {
             newItem.enabled = isEnabled;
             if (
                     (newItem.enabled)
-                            && (TextHelper.indexOfData(this.disabledValues, newItem.value) >= 0)
+                            && (TextHelper.indexOf(this.disabledValues, newItem.value.getM_str()) >= 0)
             ) {
                 newItem.enabled = false;
             }
@@ -1089,7 +1096,7 @@ public class CheckRadioGroup extends ButtonControl {
 
     public void layoutItems() {
         CanvasDrawer tempCanvas = new GridView(getDocument());
-        tempCanvas.setFlags(fontStyle.font);
+        tempCanvas.setFont(getFont().buffer);
         int cellGap = GridView.toDevicePixels(8);
         if (useSpacing) {
             cellGap = GridView.toDevicePixels(10);
@@ -1689,7 +1696,7 @@ public class CheckRadioGroup extends ButtonControl {
             return 0;
         }
         Point2 gridSize = computeGridSize();
-        int stackedHeight = getGrid().getStackedHeight(this);
+        int stackedHeight = getGrid().getRowHeight(this);
         // Returns how far the grid exceeds the stacked height, or 0 when it fits.
         if (stackedHeight >= gridSize.posY) {
             return 0;
@@ -1705,5 +1712,17 @@ public class CheckRadioGroup extends ButtonControl {
     @Override
     public long getColor() {
         return this.color;
+    }
+
+    /** The border width in device pixels. */
+    protected int getBorderSize(int width) {
+        return GridView.toDevicePixels(width);
+    }
+
+    /** Blocks a bounds change to the item's current bounds. */
+    protected class BoundsGuard {
+        public boolean blocks(RectBox rect) {
+            return bounds.sameAs(rect);
+        }
     }
 }

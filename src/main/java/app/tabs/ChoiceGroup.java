@@ -175,12 +175,12 @@ public class ChoiceGroup extends CheckRadioGroup {
 			choice.resetCache();
 			choice.invalidate();
 
-			// Choices whose custom rule supports 6 also get the group value applied.
-			boolean hit = choice.getCustomRule() != null
-					&& choice.getCustomRule().supports(6);
+			// Choices whose script has block 6 (the change event) also get the group value applied.
+			boolean hit = choice.getScript() != null
+					&& choice.getScript().hasBlock(6);
 			if (hit) {
 				getController().applyValue(choice, getValueData());
-				choice.getCustomRule().apply(choice, 6, true);
+				choice.getScript().runBlock(choice, 6, true);
 				getController().notifyAdded(choice);
 			}
 		}

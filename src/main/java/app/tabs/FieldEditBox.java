@@ -79,7 +79,7 @@ public class FieldEditBox extends DocumentHost
 		}
 		else
 		{
-			ButtonImages.drawControl(g,getForm().getTheme(),b,1);
+			ButtonImages.drawControl(g,getForm().getStyle(),b,1);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class FieldEditBox extends DocumentHost
 		{
 			return super.exportText();
 		}
-		if(!isActive()||getSource()==null)
+		if(!isActive()||editLayer==null)
 		{
 			return super.exportText();
 		}
@@ -164,7 +164,7 @@ public class FieldEditBox extends DocumentHost
 		{
 			tag.appendElement(R.apply(odbc.getAt(i)));
 		}
-		valueView.setText(TextHelper.join(tag,separator));
+		editLayer.editWidget.setTextR(TextHelper.join(tag,separator));
 
 		return true;
 	}

@@ -24,6 +24,25 @@ public class GraphView extends TextItem
 {
 	private CObArray series = new CObArray();
 	private int rightMargin;
+	// The fill style the series bars start from; nothing in the definition sets it, so it is plain.
+	private StrokeStyle renderContext = new StrokeStyle();
+	// The value range the Graph command's min and max options set; paint scales the bars to it.
+	private VData rangeLow = new VData();
+	private VData rangeHigh = new VData();
+
+	/** The low end of the value range (the Graph command's min). */
+	@Override
+	public VData rangeStart()
+	{
+		return rangeLow;
+	}
+
+	/** The high end of the value range (the Graph command's max). */
+	@Override
+	public VData rangeEnd()
+	{
+		return rangeHigh;
+	}
 
 	public void clearSeries()
 	{
@@ -146,7 +165,7 @@ public class GraphView extends TextItem
 				  sloth = font;
 				  // parentIndex is set by markFont. A negative value keeps the view font.
 				  if(rec1.parentIndex >= 0) {         // Series has its own font
-					sloth = GlyphCache.getDefault(rec1.parentIndex,cellStyle.fontSize,0);
+					sloth = GlyphCache.getDefault(rec1.parentIndex,textStyle.fontSize,0);
 				  }
 				  fsets.setFont(sloth.buffer);
 				  fsets.setColor(rec1.timestamp);
@@ -185,7 +204,7 @@ public class GraphView extends TextItem
 			if(!StringUtil.isEmptyString(rec1.title)) {
 			  oldMode = fsets.setMode(1);
 			  fsets.setFont(font.buffer);
-			  fsets.setColor(ColorTable.resolveColor(cellStyle.textColor));
+			  fsets.setColor(ColorTable.resolveColor(textStyle.colorValue));
 			  tpnt = fsets.measureQuoted(rec1.title);
 			  x = rc1.center().getX() - tpnt.posX / 2;
 			  y = rc1.getTop() - tpnt.posY - max*4;
@@ -227,7 +246,7 @@ public class GraphView extends TextItem
 				  oldMode = fsets.setMode(1);
 				  sloth = font;
 				  if(rec1.parentIndex >= 0) {         // Series has its own font
-					sloth = GlyphCache.getDefault(rec1.parentIndex,cellStyle.fontSize,0);
+					sloth = GlyphCache.getDefault(rec1.parentIndex,textStyle.fontSize,0);
 				  }
 				  fsets.setFont(sloth.buffer);
 				  fsets.setColor(rec1.timestamp);
@@ -261,7 +280,7 @@ public class GraphView extends TextItem
 			if(!StringUtil.isEmptyString(rec1.title)) {
 			  oldMode = fsets.setMode(1);
 			  fsets.setFont(font.buffer);
-			  fsets.setColor(ColorTable.resolveColor(cellStyle.textColor));
+			  fsets.setColor(ColorTable.resolveColor(textStyle.colorValue));
 			  tpnt = fsets.measureQuoted(rec1.title);
 			  x = rc1.getRight() + max*4;
 			  y = rc1.center().getY() - tpnt.posY / 2;
@@ -272,7 +291,7 @@ public class GraphView extends TextItem
 		  }      
 		}
 		// The focus frame is drawn only while this view is selected and has the frame's focus.
-		if(isSelected() && equals(frame().focusedView())) {
+		if(isSelected() && equals(getPage().getFocusItem())) {
 		  rc1 = clientRect();
 		  n = GridView.getStep();
 		  rc1.moveLeft(n);
@@ -366,13 +385,13 @@ public class GraphView extends TextItem
 						if(!StringUtil.isEmptyString(value)) value += " ";
 						value += tarr.getAt(k);
 					}
-					axis.setMinimum(value);
+					rangeLow = VData.MakeData(document(),value);
 				} else if(StringUtil.compareIgnoreCase(para,"max") == 0) {
 					for(k += 2; k < tarr.getCount() && !(tarr.getAt(k)).equals(","); ++k) {
 						if(!StringUtil.isEmptyString(value)) value += " ";
 						value += tarr.getAt(k);
 					}
-					axis.setMaximum(value);
+					rangeHigh = VData.MakeData(document(),value);
 				}  else if(StringUtil.compareIgnoreCase(para,"color") == 0) {
 					rec.timestamp = ColorPalette.parseColor(document(),sdata);
 					k += 2;
@@ -436,7 +455,7 @@ public class GraphView extends TextItem
 	public boolean refreshWindow()
 	{
 		document().UpdateWindow();
-		frame().recalcLayout();
+		getPage().relayout();
 
 		if(macroScript() != null) {
 		  macroScript().runBlockFor(this,32,true);

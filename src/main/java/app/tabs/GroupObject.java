@@ -102,7 +102,7 @@ public class GroupObject extends TextItem
 		}
 		// Children set their own colors before painting, so the form color is reset afterwards.
 		g.restoreSavedState(-1);
-		getForm().resetColor();
+		getForm().applyColor();
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class GroupObject extends TextItem
 	{
 		RectBox rb=getChildBounds();
 		int rh=rb.height()+(getHeight()-getInnerBounds().height());
-		int col_stack=getForm().getStackedHeight(this);
+		int col_stack=getForm().getRowHeight(this);
 		// Example: a needed height of 150 against a stacked height of 100 leaves 50.
 		if(col_stack>=rh)
 		{

@@ -305,6 +305,12 @@ public class InputField extends TextItem
 		return -1;		
 	}
 	
+	/** True unless this input is still waiting for its editor to open. */
+	public boolean canEnter()
+	{
+		return !focusPending;
+	}
+
 	@Override
 	public boolean isInputEnabled()
 	{
@@ -370,7 +376,7 @@ public class InputField extends TextItem
 		if ( itemList.getCount() > 0 )
 		{
 			RectBox bound = super.getContentBounds(true);
-			bound.offsetByPoint(getOffset());
+			bound.offsetByPoint(new app.common.Point2(getOffset(), 0));
 			int nStyle = getStyleFlags(); 
 			int oldBak = _canvas.setMode(1);
 			
@@ -1248,7 +1254,7 @@ public class InputField extends TextItem
 				return strRet;
 			
 			RectBox bound = getContentBounds(false);
-			bound.offsetByPoint(getOffset());
+			bound.offsetByPoint(new app.common.Point2(getOffset(), 0));
 			Point2 size2 = font.measure(strRet);
 			int nWidth = ta[0] = bound.width() - size2.getX();
 			if ( align != 2 )
@@ -1491,7 +1497,7 @@ public class InputField extends TextItem
 					editLayer.RmoveEditText(true);
 				
 				if ( editLayer != null )
-					setKeyboardMode(EditTextLayer.hideMode);
+					EditTextLayer.hideSoftKeyboard(getForm().getOwner().activity);
 				editLayer = null;
 			}	
 			return;
@@ -1510,7 +1516,7 @@ public class InputField extends TextItem
 				editLayer.RmoveEditText(true);
 			
 			if ( editLayer != null )
-				setKeyboardMode(EditTextLayer.hideMode);
+				EditTextLayer.hideSoftKeyboard(getForm().getOwner().activity);
 			editLayer = null;
 		}
 			
@@ -2126,7 +2132,7 @@ public class InputField extends TextItem
     			editLayer.RmoveEditText(true);
     		
     		if ( editLayer != null )
-    			setKeyboardMode(EditTextLayer.hideMode);
+    			EditTextLayer.hideSoftKeyboard(getForm().getOwner().activity);
     		
     		editLayer = null;
         }
@@ -2305,7 +2311,7 @@ public class InputField extends TextItem
     	if ( isBlank() )
     		return true;
 
-    	if ( getCell().isFlagged() && StringUtil.compareStringToData(value1, dataValue) == 0 )
+    	if ( getCell().isSkipUnchanged() && StringUtil.compareStringToData(value1, dataValue) == 0 )
     		return true;
 
     	if ( isRequiredFail() )
@@ -2631,7 +2637,7 @@ public class InputField extends TextItem
             	{
             		InputField2.resetBuffer();
 
-            		int t = getMetrics().getScreenHeight();
+            		int t = getWindow().coreView.screenHeight;
             		if ( getCell().hasExtraOffset() )
             			t -= MyBuilderCoreView.fromDisplay(getCell().getExtraOffset());
             		
@@ -3369,7 +3375,7 @@ public class InputField extends TextItem
 		if ( !StringUtil.isEmptyString(strFormat) )
 		{
 			String strValue3 = sourceValue.getValue();
-			sourceValue.setValue(TextHelper.applyFormat(strValue3, strFormat));
+			sourceValue.setValue(TextUtils2.filterChars(strValue3, strFormat));
 		}
 			
     	return true;
@@ -3390,7 +3396,7 @@ public class InputField extends TextItem
     	{
 	    	String strFormat = getFormatPattern2();
 	    	if ( !StringUtil.isEmptyString(strFormat) )
-	    		text = TextHelper.applyFormat(text, strFormat);
+	    		text = TextUtils2.filterChars(text, strFormat);
     	}
     }
     
@@ -3469,5 +3475,11 @@ public class InputField extends TextItem
 			return false;
 
 		return ret;
+	}
+
+	/** The bounds of the item's button part for the layout hint; the base field is all button part. */
+	public RectBox getButtonBounds(int hint)
+	{
+		return getBounds();
 	}
 }

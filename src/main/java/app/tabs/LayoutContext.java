@@ -897,4 +897,20 @@ public class LayoutContext extends TextItem {
         setCacheEnabled(true);
     }
 
+
+    /** Set while a batch-loaded image is put into the item; the refresh comes after. */
+    public boolean updating = false;
+
+    /** The item's render state: its updating flag. */
+    public LayoutContext getRenderState() {
+        return this;
+    }
+
+    @Override
+    public boolean isUpdating() {
+        return updating;
+    }
+
+    /** The list page view the item is shown on; null when it is on none. */
+    public app.grid3.PageView pageView = null;
 }

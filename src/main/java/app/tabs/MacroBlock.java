@@ -365,7 +365,7 @@ public class MacroBlock extends TwipConverter implements RunMacro {
 			if (item.isLinked())
 				continue;
 			if (l != -1L) {
-				long code = item.key.code;
+				long code = item.getColor();
 				if (((code == 16777217L) || (code == 16777215L)) && (this.host.isDesignMode()) && (!item.isProtected())
 						&& (this.host.canSumCell(item, column)))
 					item.setColor(l);
@@ -407,7 +407,7 @@ public class MacroBlock extends TwipConverter implements RunMacro {
 			if (state != 1)
 				continue;
 			// State 1 also fixes items that cannot stretch.
-			item.setFixed(!item.stretch.isStretchable());
+			item.setFixed(item.record.getStretch() == 0);
 		}
 	}
 
@@ -950,4 +950,15 @@ public class MacroBlock extends TwipConverter implements RunMacro {
 		}
 	}
 
+	/** The row keeps its height: a check item does not shrink it. */
+	public boolean fixedHeight = false;
+
+	public boolean isFixedHeight() {
+		return fixedHeight;
+	}
+
+	/** The row is the host grid's current row. */
+	public boolean isActiveRow() {
+		return host != null && host.getRow(host.getSelectedRow()) == this;
+	}
 }

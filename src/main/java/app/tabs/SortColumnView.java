@@ -229,7 +229,7 @@ public class SortColumnView extends TextItem {
 
         if (!titleRect.empty()) {
             if (cachedLayout != null) {
-                cachedLayout.loadWithDelay(getDocument(), drawer, titleRect, palette.imageStyle, isEditMode(), imageHandle);
+                cachedLayout.loadWithDelay(getDocument(), drawer, titleRect, colors.imageStyle, isEditMode(), imageHandle);
             } else {
                 if (styleCode > 0) {
                     // 255 comes from style "TEXT" and draws the title without a frame; other
@@ -250,7 +250,7 @@ public class SortColumnView extends TextItem {
 
         if (!captionRect.empty()) {
             app.grid.GridView mdi = getMdi();
-            ButtonImages.drawImageButton(drawer, mdi.getSortImage(), captionRect, 10, false);
+            ButtonImages.drawControlItem(drawer, mdi.getStyle(), captionRect, 10, false);
             String text = getText();
             int len = text.length();
             // A trailing ':' is drawn after the sort image, since layoutText places the image

@@ -33,6 +33,8 @@ public class SqlControl extends ControlBase {
     // Set on a script object the run list creates for itself.
     public boolean temporary = false;
     public SelectQuery resultSet;
+    // The query text a script command or the window set; when empty, the binder's block 1 is the query.
+    private String commandText = "";
 
     public SqlControl(Context2 parent) {
         super(parent);
@@ -60,7 +62,7 @@ public class SqlControl extends ControlBase {
 
     @Override
     public boolean onAction(ActionContext context, int flags, String target) {
-        // refresh returns true only after bindText has assigned resultSet, so the dereference
+        // refresh returns true only after resetPaging has assigned resultSet, so the dereference
         // below cannot see null.
         if (this.resultSet == null && !this.refresh()) {
             return false;
@@ -74,7 +76,7 @@ public class SqlControl extends ControlBase {
      * created. Event 26 fires only when the target table exists.
      */
     @Override
-    public boolean load(String data) {
+    public boolean importData(String data) {
         if (data == null) {
             return false;
         }
@@ -124,10 +126,11 @@ public class SqlControl extends ControlBase {
 
     /**
      * Runs the binder's block 1 as the query and copies its rows into the table named config.name.
+     * A query text set through setSql runs in place of block 1.
      * It fails when the name, the script or the query text is empty.
      */
     @Override
-    public boolean bindText(String text, int mode) {
+    public boolean resetPaging(String text, int mode) {
         if (StringUtil.isEmptyString(this.config.name)) {
             return false;
         }
@@ -137,8 +140,8 @@ public class SqlControl extends ControlBase {
         if (this.binder == null) {
             return false;
         }
-        StringBuffer buffer = new StringBuffer();
-        if (!this.binder.readBlock(this, 1, buffer)) {
+        StringBuffer buffer = new StringBuffer(this.commandText);
+        if (buffer.length() == 0 && !this.binder.readBlock(this, 1, buffer)) {
             return false;
         }
         if (StringUtil.isEmptyBuffer(buffer)) {
@@ -146,7 +149,7 @@ public class SqlControl extends ControlBase {
         }
         // events 25 and 26 surround the query run
         this.binder.runEvent(this, 25, false);
-        int runType = RunTable.detectRunType(this.getEditWnd(), buffer, this.config.width);
+        int runType = RunTable.extractDbId(this.getEditWnd(), buffer, this.config.width);
         // A different run type needs a different SelectQuery, so the old one is released and a new
         // one is fetched below.
         if (this.resultSet != null && this.resultSet.getType() != runType) {
@@ -445,7 +448,14 @@ public class SqlControl extends ControlBase {
 
     @Override
     public boolean refresh() {
-        return this.bindText((String)null, 0);
+        return this.resetPaging((String)null, 0);
+    }
+
+    /** Sets the query text the next run uses (name: the item part, unused; one query per control). */
+    @Override
+    public boolean setSql(String name, String text) {
+        this.commandText = text;
+        return true;
     }
 
     /** Adds text to the control's script source; the binder is loaded again from it. */
@@ -482,7 +492,7 @@ public class SqlControl extends ControlBase {
      * The table is marked dirty so save writes it.
      */
     @Override
-    public boolean closeRun() {
+    public boolean isSizeable() {
         TextDb table = TextDb.getTable(this.config.name, false);
         if (table == null) {
             return false;
@@ -645,7 +655,7 @@ public class SqlControl extends ControlBase {
             String value;
             TextDb table;
             if (StringUtil.compareIgnoreCase(keyword, "select") == 0 || StringUtil.compareIgnoreCase(keyword, "query") == 0 || StringUtil.compareIgnoreCase(keyword, "URL") == 0 || StringUtil.compareIgnoreCase(keyword, "Agent") == 0 || StringUtil.compareIgnoreCase(keyword, "import") == 0) {
-                this.setCommandText(null, expanded);
+                this.setSql(null, expanded);
                 this.refresh();
                 return true;
             } else {

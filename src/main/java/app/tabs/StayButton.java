@@ -34,7 +34,7 @@ public class StayButton extends InputField{
 		}
 
 		active = true;
-		getCoreView().input.captured = true;
+		getCoreView().SetCapture();
 		getCoreView().SetMode(6);
 		// The anchor is kept in dip to match the conversion applied to the release point.
 		anchor.set(MyBuilderCoreView.pxToDip(pLoc.x), MyBuilderCoreView.pxToDip(pLoc.y));
@@ -324,4 +324,7 @@ public class StayButton extends InputField{
 	}	 
 	public boolean stay = false;
 
+
+	/** Reloads the button's items: it holds no choice list, so it only redraws. */
+	public void reloadItems() { refresh(); }
 }

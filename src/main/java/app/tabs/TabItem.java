@@ -739,7 +739,7 @@ public class TabItem implements RunMacro, RunDefs {
 			return true;
 		}
 
-		if(!this.owner.isAvailable()) {
+		if(!this.owner.isEnabled()) {
 			return false;
 		}
 

@@ -229,7 +229,7 @@ public class TabView extends ControlBase
      * @return true면 사용 가능
      */
     @Override
-    public boolean isEnabled(String name)
+    public boolean isEnabledFor(String name)
     {
         if (name == null || StringUtil.isEmptyString(name))
         {
@@ -447,7 +447,7 @@ public class TabView extends ControlBase
                     rect.setTop(tabBounds.getBottom());
                     break;
             }
-            GridView.drawFrame(canvas, rect);
+            GridView.drawImage(canvas, rect);
             sizeBorder.drawText(canvas);
             canvas.saveState();
             canvas.setColor(ColorTable.resolveColor(sizeInfo.primaryColor));
@@ -958,7 +958,7 @@ public class TabView extends ControlBase
      */
     public boolean setImageFromData(String name, VData value)
     {
-        return setPageActive(name, value.getM_b(), false);
+        return setCellsEnabled(name, value.getM_b(), false);
     }
     
     /**
@@ -1134,7 +1134,7 @@ public class TabView extends ControlBase
      * @param force 강제 조건
      */
     @Override
-    public boolean setPageActive(String name, boolean active, boolean force)
+    public boolean setCellsEnabled(String name, boolean active, boolean force)
     {
         // An empty name applies to the whole control.
         if (name == null || StringUtil.isEmptyString(name))
@@ -1856,4 +1856,7 @@ public class TabView extends ControlBase
             listener.invalidateViews();
         }
     }
+
+    // Set while NativeViewPager replays a touch on the tab view.
+    public boolean inTouch = false;
 }

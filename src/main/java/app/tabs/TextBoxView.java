@@ -48,6 +48,8 @@ public class TextBoxView  extends Cell {
     public MultiLineEditor editor;
     public ContainerFrame frame;
     String pendingText;
+    /** The binding (':' or '@' name) the frame text gave the item. */
+    String binding = "";
     RefreshTask refreshTask;
 
     // shows the edit window shortly after activation
@@ -191,7 +193,7 @@ public class TextBoxView  extends Cell {
             {
                 if(getGrid().isPreviewMode() || isReadOnly())
                 {
-                    if(pParent.autoHeight)
+                    if(pParent.isAutoSize())
                     {
                         editor = new MultiLineEditor(this);
                         editor.show(this);
@@ -219,7 +221,7 @@ public class TextBoxView  extends Cell {
         if(isSizeFixed()) return false;
         if(getCellWidth()<1||getCellHeight()<1) return false;
         if(getGrid().isPreviewMode()) return false;
-        if(getGrid().getCellKind(this)==2) return false;
+        if(getGrid().getInputState(this)==2) return false;
 
         if(isFocused())
         {
@@ -319,10 +321,10 @@ public class TextBoxView  extends Cell {
         mr= new RectBox();
         if(!mr.intersectWith(getClipRect(),r)) return;
 
-        mb = getGrid().getArea();
+        mb = getGrid().getFrameBounds();
         if(getGrid().isFormMode())
         {
-            mb.shift(getGrid().getHeader().getHeight());
+            mb.offsetByPoint(new app.common.Point2(0, getGrid().getHeader().height()));
         }
         if(isRowCell())
         {   // only the selected row cell is painted
@@ -358,7 +360,7 @@ public class TextBoxView  extends Cell {
             FontAttr fa = new FontAttr();
 
             frame.readFontAttr(fa);
-            long df = normalizeFlags(fa.effects);
+            long df = normalizeFlags(fa.colorValue);
             long uf = resolveFlags(df);
             if(df!=uf)
             {
@@ -385,12 +387,18 @@ public class TextBoxView  extends Cell {
         }
     }
 
+    /** The frame's effect flags as read; resolveFlags gives the ones in force. */
+    public long normalizeFlags(long flags)
+    {
+        return flags;
+    }
+
     @Override
     public RectBox getPaddedBounds(boolean design)
     {
         RectBox mb;
         mb= getContentBounds(design);
-        mb.applyInsets(outsets);
+        mb.subtract(getInsets());
         return mb;
     }
 
@@ -414,7 +422,7 @@ public class TextBoxView  extends Cell {
         super.setFontEffects(dwFlags);
         FontAttr fatt = new FontAttr();
         frame.readFontAttr(fatt);
-        fatt.effects = dwFlags;
+        fatt.colorValue = dwFlags;
         setFont(fatt,8);
         pbut.setEffects(dwFlags);
         invalidate();
@@ -468,7 +476,7 @@ public class TextBoxView  extends Cell {
             if(editor.editText!=null&&!editor.editText.isFocused())
             {
                 mb = (TextEditor) getFrame().getParentBase();
-                String edit = mb.getPlainText();
+                String edit = mb.getText();
 
                 editor.editText.setText(edit);
                 editor.editText.setSelection(editor.editText.getText().length());
@@ -483,7 +491,7 @@ public class TextBoxView  extends Cell {
 
     @Override
     public void setBinding(String s) {
-        content.setSource(s);
+        binding = s;
     }
 
     @Override
@@ -570,7 +578,7 @@ public class TextBoxView  extends Cell {
             if(l>=GridView.toLogicalPixels(computeRequiredHeight()))
             {
                 pText = (TextEditor)frame.getParentBase();
-                if(pText!=null) pText.autoHeight=false;
+                if(pText!=null) pText.styleFlags&=~0x100;
                 // turn autosize off
             }
         }
@@ -672,7 +680,7 @@ public class TextBoxView  extends Cell {
     {
         if(frame!=null)
         {
-            return frame.getTabStops(0,0,0);
+            return frame.getRelation(0,0,0);
         }
         return new int[]{0,0,0};
     }
@@ -707,7 +715,7 @@ public class TextBoxView  extends Cell {
             if(frame.getParentBase()!=null)
             {
                 TextEditor tb = ((TextEditor)frame.getParentBase());
-                tb.drawHint(pDC,dwFlags,s);
+                tb.drawString(pDC,dwFlags,s);
             }
 
         }
@@ -727,7 +735,7 @@ public class TextBoxView  extends Cell {
         TextEditor txt = (TextEditor)frame.getParentBase();
         // The editor is only created here; it is shown elsewhere.
         if(txt!=null&&txt.getType3()==10&&canEditInPlace()&&!getGrid().isScrolling()
-                &&(getGrid().isPreviewMode()||isReadOnly())&&txt.autoHeight)
+                &&(getGrid().isPreviewMode()||isReadOnly())&&txt.isAutoSize())
         {
             editor = new MultiLineEditor(this);
         }
@@ -785,7 +793,7 @@ public class TextBoxView  extends Cell {
             // trigger a reformat.
             if(lpFont.fontId!=fa.fontId)
             {
-                pbut.reformat();
+                pbut.relayout2();
             }
         }
         frame.applyFontAttr(lpFont,nMask);
@@ -927,7 +935,7 @@ public class TextBoxView  extends Cell {
     @Override
     public String getBinding()
     {
-        return content.getSource();
+        return binding;
     }
 
     @Override
@@ -1033,7 +1041,7 @@ public class TextBoxView  extends Cell {
         // Style flag 0x800 starts a repeating grid timer for this cell.
         if((fontAttr.styleFlags&0x800)!=0)
         {
-            getGrid().startTimer(this,500,true);
+            getGrid().scheduleFit(this,500,true);
         }
 
         if(StringUtil.isEmptyString(getDataField()))
@@ -1070,7 +1078,7 @@ public class TextBoxView  extends Cell {
                     (refreshTask = new RefreshTask(this)).execute(new String[]{""});
                 }
             }
-            else if(txt.autoHeight)
+            else if(txt.isAutoSize())
             {
                 (editor = new MultiLineEditor(this)).show(this);
             }
@@ -1114,7 +1122,7 @@ public class TextBoxView  extends Cell {
     {
         if(frame!=null)
         {
-            ((TextEditor)frame.getParentBase()).reformat();
+            ((TextEditor)frame.getParentBase()).relayout2();
             updateAutoHeight();
             getGrid().setDirty(false);
             getGrid().repaint();
@@ -1181,7 +1189,7 @@ public class TextBoxView  extends Cell {
     }
 
     public String getPlaceholderText(){
-        String txt=content.getHint();
+        String txt=hintData.getM_str();
         if(txt.isEmpty()) return "";
         int pos2 = StringUtil.indexOfFrom(txt,"[*]",3);
         // A leading "[*]" marker is removed and the rest trimmed.
@@ -1365,7 +1373,7 @@ public class TextBoxView  extends Cell {
     @Override
     public void flushInput()
     {
-        if(frame!=null) frame.flush();
+        if(frame!=null) frame.updateLayout();
     }
 
     public void showEditWindowIfNeeded()
@@ -1376,7 +1384,7 @@ public class TextBoxView  extends Cell {
         {
             if(getGrid().isPreviewMode()||isReadOnly())
             {
-                if(txt.autoHeight) editor = new MultiLineEditor(this);
+                if(txt.isAutoSize()) editor = new MultiLineEditor(this);
                 else return;
             }
             else editor = new MultiLineEditor(this);
@@ -1407,7 +1415,7 @@ public class TextBoxView  extends Cell {
     public void updateAutoHeight()
     {
         if(!isAutoSize()) return;
-        GridRow row = getGrid().getRowLayout(getRow());
+        MacroBlock row = getGrid().getRow(getRow());
         if(row==null) return;
         Point2 size = getRequiredSize();
         if(isLive())
@@ -1419,7 +1427,7 @@ public class TextBoxView  extends Cell {
             if(h<minHeight) size.posY = minHeight;
             if(getCellHeight()==size.posY) return;
         }
-        row.setHeight(size.posY);
+        row.setItemsLevel(size.posY);
         getGrid().relayout();
     }
 
@@ -1430,7 +1438,7 @@ public class TextBoxView  extends Cell {
     public void showEditWindowIfAutoSize()
     {
         TextEditor txt = (TextEditor)frame.getParentBase();
-        if(txt!=null&&txt.getType3()==10&&needsMoreWidth()&&(getGrid().isPreviewMode()||isReadOnly())&&txt.autoHeight)
+        if(txt!=null&&txt.getType3()==10&&needsMoreWidth()&&(getGrid().isPreviewMode()||isReadOnly())&&txt.isAutoSize())
         {
             (editor = new MultiLineEditor(this)).show(this);
         }
@@ -1452,7 +1460,7 @@ public class TextBoxView  extends Cell {
         getView().SetMode(2);
 
         FontAttr fa = new FontAttr();
-        getView().fontState.setFont(fa);
+        getView().curFont = new FontAttr(fa);
 
         int ff = getTextStyle();
 
@@ -1482,7 +1490,7 @@ public class TextBoxView  extends Cell {
                 if(!pr.style.sameAs(fa))
                 {
                     fa.mergeFrom(pr.style);
-                    getView().fontState.setFont(fa);
+                    getView().curFont = new FontAttr(fa);
                 }
                 frame.handleChar(pr.content,false);
             }
@@ -1552,5 +1560,11 @@ public class TextBoxView  extends Cell {
     public void updateFrameBounds()
     {
         syncFrameBounds(true);
+    }
+
+    /** Clears the key state kept on the item: the End-key flag set when End was sent to it. */
+    public void resetKeyState()
+    {
+        setAtEnd(false);
     }
 }

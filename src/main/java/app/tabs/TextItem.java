@@ -161,7 +161,7 @@ public class TextItem extends Cell{
 					v.setBottom(bounds.getBottom());
 					v.moveLeft(GridView.toDevicePixels(1));
 					v.setRight(v.getLeft()+getBulletWidth(which));
-					canvas.fillRect(v,getPage().getPromptColor());
+					canvas.fillRectWithColor(v,getPage().getPromptColor());
 				}
 			}
 			if (which==2 &&(hasSecondaryBullet()||!StringUtil.isEmptyString(trail))){
@@ -195,7 +195,7 @@ public class TextItem extends Cell{
 					v.growRight(-GridView.toDevicePixels(1));
 					
 					v.setLeft(v.getRight() - getBulletWidth(which));
-					canvas.fillRect(v,getPage().getPromptColor());
+					canvas.fillRectWithColor(v,getPage().getPromptColor());
 				}
 			}
 		}
@@ -1186,7 +1186,7 @@ public class TextItem extends Cell{
 				}
 			}
 			if (dest.getCount()<1) return false;
-			if ((this.flags&0x100000)==0&& CProfile.IsAutoResize()  && !getPage().isRunView() && getPage().canAutoResize()){
+			if ((this.flags&0x100000)==0&& CProfile.IsAutoResize()  && !getPage().isRunView() && getPage().isAutoSize()){
 				fontScale=100; 
 				FontAttr c=textStyle;			
 				font=GlyphCache.getDefault(c.fontId,c.fontSize,c.styleFlags);
@@ -1792,7 +1792,7 @@ public class TextItem extends Cell{
 			}
 			if (getPage().getActiveRow()<0 &&getExpandState()!=0) {
 				clipR.assign(getExpandRect());
-				int o=getPage().getExpandIndex(this);
+				int o=getPage().getGroupState(this);
 				if (o>=0){
 					ButtonImages.drawExpand(canvas, clipR.getLeft(), clipR.getTop(), o==0);
 				}
@@ -2204,7 +2204,7 @@ public class TextItem extends Cell{
 			if (s.getCount()>2)a.pushString(s.getAt(2));
 		
 			if (s.getCount()>4)a.pushString(s.getAt(4));
-			VData r=a.callFunction( callId, getHost(), null);
+			VData r=getHost().MakeFunc(s.getAt(0), a);
 			text=r.getM_str();
 			return true;
 			
@@ -2230,4 +2230,8 @@ public class TextItem extends Cell{
 			setCacheEnabled2(true);
 		}
 	
+
+		// The item's settings (marquee delay) and its link (marquee anchor target).
+		public ItemProps props = new ItemProps();
+		public ItemLink link = new ItemLink();
 }

@@ -34,6 +34,10 @@ public class TimeAxisChart extends TextItem {
 	final public int titleOneLevel = 5;
 	final public int titleTwoLevel = 6;
 	private CObArray graphs = new CObArray();
+	// The fill style the graph bars start from; nothing in the definition sets it, so it is plain.
+	private StrokeStyle context = new StrokeStyle();
+	// The pen whose colour the time scale's lines take; nothing in the definition sets it.
+	private TextPosition lineStyle = new TextPosition();
 	/**
 	 * Defaults to 2 (Month), the same value parseLevel returns for an empty or unknown name.
 	 */
@@ -198,7 +202,7 @@ public class TimeAxisChart extends TextItem {
 		}
 
 		// Only the active chart gets the red outline, shifted by one grid step.
-		if (isVisible() && this.equals(getDocument().getActiveChart())) {
+		if (isVisible() && this.equals(getPage().getFocusItem())) {
 			rc = this.getCellRect();
 			n = GridView.getStep();
 			rc.moveLeft(n);

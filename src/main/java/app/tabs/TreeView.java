@@ -9,6 +9,7 @@ import app.grid.ControlBase;
 import app.grid2.ListOverlay;
 import app.layout.ImageBuffer;
 import app.layout.RectBox;
+import app.line.LineDrawer;
 import app.query.ButtonImages;
 import app.query.ColorTable;
 import app.query.FontAttr;
@@ -52,6 +53,8 @@ public class TreeView extends ControlBase {
 	Hashtable cellRects = new Hashtable();
 
 	private GlyphCache font;
+	/** The print canvas the view is laid out for (as GridView.printContext); null on screen. */
+	public CanvasDrawer urlDdx = null;
 	public int rowSpacing;
 	public int lineMode;
 	public int firstVisibleRow;
@@ -243,7 +246,7 @@ public class TreeView extends ControlBase {
 		}
 		MenuNode match = node.findDownById(filter);
 		if (match != null) {
-			return this.moveBy(match.depth - node.depth, subtree);
+			return this.onFlagEvent(match.depth - node.depth, subtree, (String) null);
 		}
 		return false;
 	}
@@ -513,7 +516,7 @@ public class TreeView extends ControlBase {
 				box.setTop(box.getTop() + (box.height() - size.posY) / 2);
 				box.setBottom(box.getTop() + size.posY);
 			}
-			node.font.load(this.getEditWnd(), dc, box, this.sizeInfo.scale);
+			node.font.load(this.getEditWnd(), dc, box, this.sizeInfo.primaryColor);
 			return;
 		}
 		icon = node != null ? node.getIcon() : 0;
@@ -600,9 +603,9 @@ public class TreeView extends ControlBase {
 				// of the dot step. This puts the dots of separately painted rows on one grid. For
 				// example, with step 2 and a start of 7, the first dot is drawn at 6 plus the
 				// scroll top plus one line width.
-				int start = prevBottom - (rowHeight - boxSize) / 2 - this.scrollState.getTop();
+				int start = prevBottom - (rowHeight - boxSize) / 2 - this.layoutRect.getTop();
 				int step = 2 * lineWidth;
-				for (int y = start / step * step + this.scrollState.getTop() + lineWidth; y <= bottom; y += step) {
+				for (int y = start / step * step + this.layoutRect.getTop() + lineWidth; y <= bottom; y += step) {
 					dc.fillOvalAt(x, y, lineColor);
 				}
 			}
@@ -688,7 +691,7 @@ public class TreeView extends ControlBase {
 		GridView.snapToGrid(rect);
 		// The bottom is trimmed so the area holds a 17-pixel header plus a whole number of rows.
 		// For example, a content height of 200 and a row of 19 give 9 rows and a height of 188.
-		return this.ensureVisible(rect);
+		return this.setBounds(rect);
 	}
 
 	@Override
@@ -760,7 +763,7 @@ public class TreeView extends ControlBase {
 				return true;
 			}
 			if (this.selectBlank != 0) {
-				itemRect.setRight(this.scrollState.getRight());
+				itemRect.setRight(this.layoutRect.getRight());
 			}
 			itemRect.setToUnion(itemRect, this.getCellRect(rowOffset + this.firstVisibleRow, 1, (MenuNode) null));
 		}
@@ -860,7 +863,7 @@ public class TreeView extends ControlBase {
 		}
 		dc.setMode(baseState);
 		dc.restoreSavedState(-1);
-		this.scrollPainter.drawFrame(dc, this.getRectCopy(), this.layoutConstants);
+		new LineDrawer(this.sizeBorder).draw(dc, this.getRectCopy());
 	}
 
 	/**
@@ -1304,7 +1307,7 @@ public class TreeView extends ControlBase {
 	 * node, or the parent of the current node, is used, falling back to the root.
 	 */
 	@Override
-	public boolean reloadItems(String parentId, int flags) {
+	public boolean resetPaging(String parentId, int flags) {
 		MenuNode parent;
 		this.expandAll();
 		if ((flags & 1) != 0 && (parentId == null || StringUtil.isEmptyString(parentId))) {
@@ -2134,7 +2137,7 @@ public class TreeView extends ControlBase {
 			this.lineMode = resolvedLineMode - 1;
 		}
 		this.rootNode.setBorderWidth(this.defaultFormat.fontSize);
-		this.scrollBounds.setFromScroll(this.scrollState);
+		this.scrollBounds.assign(this.layoutRect);
 		if (!StringUtil.isEmptyString(this.itemSpec)) {
 			MacroScript.splitCommands(this.itemSpec, this.itemSpecs);
 		}
@@ -2330,12 +2333,12 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public MacroScript getActions() {
+	public MacroScript getScript() {
 		return this.rootNode.getMacro();
 	}
 
 	@Override
-	public MacroScript getEndActions() {
+	public MacroScript getEventScript() {
 		return this.rootNode.ensureMacro();
 	}
 
@@ -2383,7 +2386,8 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public void updateLayout() {
+	public boolean updateLayout() {
+		return false;
 	}
 
 	@Override
@@ -2392,11 +2396,10 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public boolean refreshLayout() {
+	public void refreshLayout() {
 		this.toggleCurrent();
 		this.resetCurrentMarks();
 		this.resetCurrentFlags();
-		return true;
 	}
 
 	/**
@@ -2416,7 +2419,7 @@ public class TreeView extends ControlBase {
 	public RectBox getContentRect() {
 		RectBox rect = this.getRectCopy();
 		int border = GridView.toDevicePixels(1);
-		int level = this.layoutConstants.level;
+		int level = this.sizeBorder.lineIndex;
 		int inset = level >= 100 ? border : 0;
 		if (level >= 102) {
 			inset = 2 * border;

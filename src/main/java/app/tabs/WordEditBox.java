@@ -92,7 +92,7 @@ public class WordEditBox extends TextItem
                     // cell starts from the same state.
                     if (highlighted && (flags2 & 0x20) != 0)
                     {
-                        long frameColor = ColorTable.resolveColor(frameStyle.lineColor);
+                        long frameColor = ColorTable.resolveColor(borderColor);
                         drawer.backupState();
                         drawer.setStyleParam(6, 0, frameColor);
                         drawer.drawRect(cellRect);
@@ -165,7 +165,7 @@ public class WordEditBox extends TextItem
                 highlightCodes.appendLong(StringUtil.parseIntValue(tokens.getAt(index)));
 
         }
-        frameStyle.begin(drawer);
+        drawer.saveState();
         int savedMode = drawer.setMode(1);
         drawer.backupState();
         drawer.setStyleMode(5);
@@ -177,7 +177,7 @@ public class WordEditBox extends TextItem
             baseRect = getContentBounds(false);
 
         if ((flags2 & 4) != 0)
-            baseRect.add(getScrollOffset());
+            baseRect.add(new RectBox(getScrollOffset(), 0, 0, 0));
         // Integer division: a width of 103 over 5 cells gives 20 per cell, and the remainder of 3
         // is left over.
         int cellWidth = baseRect.width() / wordLimit;
@@ -188,7 +188,7 @@ public class WordEditBox extends TextItem
             if ((flags2 & 0x20) != 0)
             {
                 int lineScreen = CProfile.GetTboxLineScreen();
-                long frameColor = ColorTable.resolveColor(frameStyle.lineColor);
+                long frameColor = ColorTable.resolveColor(borderColor);
                 drawer.backupState();
                 drawer.setStyleParam(0, lineScreen, frameColor);
                 drawer.drawRect(baseRect);
@@ -222,7 +222,7 @@ public class WordEditBox extends TextItem
 
         drawer.restoreStateBackup();
         drawer.setMode(savedMode);
-        frameStyle.end(drawer);
+        drawer.restoreSavedState(-1);
         for (int wordIndex = 0; wordIndex < words.getCount(); wordIndex++)
         {
             // wordRect and currentWord are static and shared by all instances, so both must be set
@@ -232,7 +232,7 @@ public class WordEditBox extends TextItem
             if (currentWord > 32)
             {
                 wordRect = getWordRect(wordIndex);
-                drawer.setColor(ColorTable.resolveColor(palette.textColor));
+                drawer.setColor(ColorTable.resolveColor(getTextColor()));
                 paintDefault(drawer);
             }
         }
@@ -283,7 +283,7 @@ public class WordEditBox extends TextItem
         // the cursor at 1, inserting "x" leaves a and x in the first two cells, and b to e are
         // gone.
         CWordArray newWords = new CWordArray();
-        TextHelper.toCharCodes(newWords, inputText);
+        TextHelper.appendChars(newWords, inputText);
         if (cursor < words.getCount())
             words.resize(cursor);
         words.insertAll(cursor, newWords.toArray());
@@ -323,7 +323,7 @@ public class WordEditBox extends TextItem
         int drawX = wordRect.getLeft() + offsetX;
         int drawY = wordRect.getTop() + offsetY;
         int savedMode = drawer.setMode(1);
-        drawer.setFlags(glyphFont.style);
+        drawer.setFlags(font.styleFlags);
         drawer.drawTextAt(drawX, drawY, glyphText);
         drawer.restoreFont();
         drawer.setMode(savedMode);
@@ -402,7 +402,7 @@ public class WordEditBox extends TextItem
     {
         // Both arguments are ignored and the default value is restored, except at or past the
         // form's row limit.
-        if (getRowIndex() >= getForm().getRowLimit())
+        if (getRowIndex() >= getForm().getRecordCount())
             return false;
         setText(getDefaultValue().getM_str());
         resetCache();
@@ -472,7 +472,7 @@ public class WordEditBox extends TextItem
             return false;
         if (isHidden())
             return false;
-        if (getItemWidth() >= 1 && getItemHeight() >= 1 && !getForm().isReadOnly() && getForm().getAccess(this) != 2)
+        if (getItemWidth() >= 1 && getItemHeight() >= 1 && !getForm().isReadOnly() && getForm().getInputState(this) != 2)
             return !isSearchField() || !isSearching();
         return false;
     }
@@ -491,7 +491,7 @@ public class WordEditBox extends TextItem
     public void rebuildWords()
     {
         words.reset();
-        TextHelper.toCharCodes(words, text);
+        TextHelper.appendChars(words, text);
         int wordCount = words.getCount();
         int wordLimit = getWordLimit();
         // With bit 2 of getFlags() the text is right-aligned. Extra leading characters are dropped
@@ -548,15 +548,15 @@ public class WordEditBox extends TextItem
             glyphCode = words.getIntAt(wordIndex);
         int glyphWidth = 0;
         if (glyphCode != 0)
-            glyphWidth = glyphFont.charWidth(glyphCode);
-        int glyphHeight = glyphFont.getHeight();
+            glyphWidth = font.getCharWidth(glyphCode);
+        int glyphHeight = font.lineSpacing;
         RectBox baseRect;
         if ((flags2 & 4) != 0)
             baseRect = getInnerRect();
         else
             baseRect = getContentBounds(false);
         if ((flags2 & 4) != 0)
-            baseRect.add(getScrollOffset());
+            baseRect.add(new RectBox(getScrollOffset(), 0, 0, 0));
         int slotWidth = baseRect.width() / wordLimit;
         int slotHeight = baseRect.height();
         int padding = GridView.toDevicePixels(1);
@@ -585,7 +585,7 @@ public class WordEditBox extends TextItem
             return false;
         int glyphCode = words.getIntAt(wordIndex);
         CWordArray highlightCodes = new CWordArray();
-        TextHelper.toCharCodes(highlightCodes, text2);
+        TextHelper.appendChars(highlightCodes, text2);
         for (int codeIndex = 0; codeIndex < highlightCodes.getCount(); codeIndex++)
             if (highlightCodes.getIntAt(codeIndex) == glyphCode)
                 return true;

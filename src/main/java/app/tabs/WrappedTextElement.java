@@ -194,8 +194,8 @@ public class WrappedTextElement extends InputField
             rectCopy.setBottom(this.getOwnerControl().getFooter().getY());
         }
         // An edit-only field paints only when its owner is the editor's current object, the mode
-        // is 2, and the owner's edit index matches refreshChildren().
-        if (this.isEditOnly() && (!this.getEditor().GetCurObj().equals(this.getOwnerControl()) || this.getEditor().GetMode() != 2 || this.getOwnerControl().getEditIndex() != this.refreshChildren())) {
+        // is 2, and the owner's selected row is this field's row.
+        if (this.isEditOnly() && (!this.getEditor().GetCurObj().equals(this.getOwnerControl()) || this.getEditor().GetMode() != 2 || this.getOwnerControl().getSelectedRowPos() != this.getRowIndex())) {
             return;
         }
         this.g = g;
@@ -356,4 +356,7 @@ public class WrappedTextElement extends InputField
             this.y = y;
         }
     }
+
+    /** The SQL source the suggest editors query for this input's suggestions. */
+    public SuggestSource dataSource = new SuggestSource();
 }

@@ -55,7 +55,7 @@ public class TabPageView extends PageView
   setContentDescription("CCtlTab "+model.getQueryText()+":"+pageNo);
   setBackgroundColor(0);
 
-  if(model.sizeInfo.isTransparent())
+  if(model.sizeInfo.hasFlagOne())
    ShapeDrawables.clearBackground(model, this);
   else
    setBackgroundDrawable(ShapeDrawables.createBackground(model));

@@ -1289,4 +1289,19 @@ public abstract class TextHelper implements RunDefs {
         }
         return true;
     }
+
+    /** The text in Unicode composed form (NFC). */
+    public static String normalizeText(String text) {
+        return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFC);
+    }
+
+    /** The words typed into word-list text items, each once. */
+    public static CStringArray typedWords = new CStringArray();
+
+    /** Adds a typed word to typedWords unless it is there already. */
+    public static void addWord(String word) {
+        if (findNoCase(typedWords, word) < 0) {
+            typedWords.add(word);
+        }
+    }
 }

@@ -357,7 +357,7 @@ public class SelectQuery extends RunTable {
 				CStringArray wc3 = new CStringArray();
 				CStringArray aliases = new CStringArray();
 				if ((opt & 2) != 0) {
-					if (simpleMode || isCollection()) {
+					if (autoSum || isCollection()) {
 						opt |= 1;
 					}
 					if ((opt & 1) == 0) {
@@ -594,7 +594,7 @@ public class SelectQuery extends RunTable {
 		if (columnNames2.getCount() < 1) {
 			return false;
 		}
-		boolean raw = isRawType(maxRows);
+		boolean raw = isCollection();
 		boolean hasPlaceholder = false;
 		boolean inCondition = false;
 		boolean inSelect = false;
@@ -929,7 +929,7 @@ public class SelectQuery extends RunTable {
 		}
 		for (int i = 0; i < columnCount; i++) {
 			ObjectName node = getItem(i);
-			if (!node.isReadOnly()) {
+			if (!node.isPinned()) {
 				row.setAt(i, window.GetItemData(node.name));
 			}
 		}
@@ -1189,7 +1189,7 @@ public class SelectQuery extends RunTable {
 				boolean changed = false;
 				for (; i < columnCount; i++) {
 					ObjectName node = getItem(i);
-					if (!node.isFixed() && !node.isReadOnly()) {
+					if (!node.isFixed() && !node.isPinned()) {
 						if (cellCount > 0 && !grid.hasCell(node.name)) {
 							if (node.isString() ? VData.IsEqualExact(row.getData(i), rowFlags.getData(i), true)
 									: (node.getArrayDepth() != 0 && rowFlags.getData(i).getDouble() == 0.0
@@ -1247,7 +1247,7 @@ public class SelectQuery extends RunTable {
 			boolean changed = false;
 			for (; i < columnCount; i++) {
 				ObjectName node = getItem(i);
-				if (!node.isFixed() && !node.isReadOnly()) {
+				if (!node.isFixed() && !node.isPinned()) {
 					if (cellCount > 0 && !grid.hasCell(node.name)) {
 						if (node.isString() ? VData.IsEqualExact(row.getData(i), original.getData(i), true)
 								: (node.getArrayDepth() != 0 && original.getData(i).getDouble() == 0.0
@@ -1302,7 +1302,7 @@ public class SelectQuery extends RunTable {
 			}
 			for (; i < columnCount; i++) {
 				ObjectName node = getItem(i);
-				if (!node.isFixed() && !node.isReadOnly() && (cellCount <= 0 || owner.hasCell(node.name))) {
+				if (!node.isFixed() && !node.isPinned() && (cellCount <= 0 || owner.hasCell(node.name))) {
 					VData val = resolveValue(owner, node.name);
 					if (node.isString() ? !VData.IsEqualExact(val, row.getData(i), true)
 							: row.getData(i).IsNull() || !val.equals(row.getData(i))) {

@@ -157,7 +157,7 @@ public class CObjList extends CObArray
 
 		if (toolId == 11)
 		{
-			obj.handleAction(0);
+			obj.handleCommand(0);
 		}
 		else if (toolId == 75)
         {

@@ -402,7 +402,7 @@ public class CEditWnd extends Context2
 							(eventType == 7);
 
 			if (CHECK_GRID_WRITE) {
-				GRID_VIEW.prepareModify();
+				GRID_VIEW.commitEdits();
 			}
 
 			// Entries are read as sql1, sql2 and so on until the first empty one. With a gap such
@@ -3182,7 +3182,7 @@ public class CEditWnd extends Context2
 	public void SetSelectParent(String objName, boolean enable) {
 		ControlBase m = FindObj(objName, "SelectParent");
 		if (m != null) {
-			m.setParentSelected(enable);
+			m.setOnlyWhere(enable);
 		}
 	}
 
@@ -3651,7 +3651,7 @@ public class CEditWnd extends Context2
 	public void SetSelectChildren(String objName, boolean propValue) {
 		ControlBase obj = FindObj(objName, "SelectChildren");
 		if (obj != null) {
-			obj.selectChildren(propValue);
+			obj.setDescendantSelect(propValue);
 		}
 	}
 	/**
@@ -4725,7 +4725,7 @@ public class CEditWnd extends Context2
 
         ControlBase srcObj = GetCurObj();
         if (srcObj != null && srcObj.isSelectedState()) {
-            return srcObj.isEmptyBase();
+            return srcObj.isEmpty();
         }
         return false;
     }
@@ -6627,7 +6627,7 @@ public class CEditWnd extends Context2
 		if (!app.text2.StringUtil.isEmptyBuffer(itemBuf)) {
 			GridView pView = FindForm(itemBuf.toString(),"OrgText");
 			if (pView != null) {
-				ret = pView.getValueOf(valBuf.toString());
+				ret = pView.getFieldValue(valBuf.toString());
 			}
 		}
 		if (ret.IsNull()) {
@@ -7294,7 +7294,7 @@ public class CEditWnd extends Context2
                 ControlBase pGrid = (ControlBase)pList.getAt(i);
                 if (pGrid != null)
                     if (pGrid.getType3() == 75)
-                        pGrid.invalidateOwnerAlt();
+                        pGrid.invalidateOwner();
             }
         }
     }
@@ -7691,13 +7691,13 @@ public class CEditWnd extends Context2
     public boolean IsSelectChildren(String objectName)
     {
         ControlBase pObj = this.FindObj(objectName, "SelectChildren");
-        return pObj != null ? pObj.selectChildren() : false;
+        return pObj != null ? pObj.isDescendantSelect() : false;
     }
 
     public boolean IsSelectParent(String objectName)
     {
         ControlBase pObj = this.FindObj(objectName, "SelectParent");
-        return pObj != null ? pObj.selectParent() : false;
+        return pObj != null ? pObj.isOnlyWhere() : false;
     }
 
     public boolean IsShowLoadFail()
@@ -8814,7 +8814,7 @@ public class CEditWnd extends Context2
                 final Cell cyCell = view.getLastCell();
                 if (cyCell != null && StringUtil.compareIgnoreCase(cyCell.getValue().getM_str(), cellItem.toString()) == 0) {
                     this.SetMode(2);
-                    cyCell.clearBuffers();
+                    cyCell.clearCache();
                     return true;
                 }
                 return view.focusCell(cellItem.toString());
@@ -9268,7 +9268,7 @@ public class CEditWnd extends Context2
                 // Objects with pageIndex below 1 are always updated. Others are updated only when
                 // their page is visible.
                 if (index < 1 || this.IsVisiblePage(index)) {
-                    item.updateState(1);
+                    item.beginEdit(1);
                 }
             }
         }
@@ -9318,7 +9318,7 @@ public class CEditWnd extends Context2
                     }
                     // The saved values are put back after execute, so the script sees the cell's
                     // context only for the length of this call.
-                    cell.execute();
+                    cell.fireAction();
                     try {
                         this.AddItemData("_CELLID_", cellId);
                         this.AddItemData("_LASTID_", lastId);
@@ -9330,7 +9330,7 @@ public class CEditWnd extends Context2
                     }
                 }
                 else {
-                    cell.execute();
+                    cell.fireAction();
                 }
                 // Blocks the calling thread 100 ms between cells.
                 SystemClock.sleep(100L);
@@ -10043,7 +10043,7 @@ public class CEditWnd extends Context2
 			// Types 79 and 54 never count toward the page size.
 			if( pObj.getType3() == 79 )	continue;
 			if( pObj.getType3() == 54 )	continue;
-			if( pObj.isRunVisible() == false )	continue;
+			if( pObj.isPageVisible() == false )	continue;
 
 			rect.setToUnion(rect, pObj.getBounds());
 		}
@@ -10916,8 +10916,8 @@ public class CEditWnd extends Context2
                 }
             } else if (nType == 78) {
                 TreeView gv = (TreeView) old;
-                if (gv.isSelectMode()) gv.setViewMode(0);
-                MacroScript action = gv.getActions();
+                if (gv.isSelectMode()) gv.setLastKey(0);
+                MacroScript action = gv.getScript();
                 if (action != null) {
                     action.fireEvent(old, 29, false);
                 }
@@ -10938,7 +10938,7 @@ public class CEditWnd extends Context2
             gv.setBusy(false);
         } else if (o.getType3() == 78) {
             TreeView gv = (TreeView) o;
-            MacroScript action = gv.getActions();
+            MacroScript action = gv.getScript();
             if (action != null) {
                 action.fireEvent(o, 28, false);
             }
@@ -10952,7 +10952,7 @@ public class CEditWnd extends Context2
                 if (oi instanceof GridView) {
                     GridView gv = (GridView) oi;
                     if (gv.getType3() == 75)
-                        if (gv.canJumpToCursor()) {
+                        if (gv.isCursorVisible()) {
                             gv.invalidateOwner();
                         }
                 }
@@ -12349,5 +12349,27 @@ public class CEditWnd extends Context2
 			onDownloadProgress((String[])values);
 		}
 
+	}
+
+	/** The document is opened read-only: image items then open their images only when painted. */
+	public boolean readOnly = false;
+
+	public boolean isReadOnly()
+	{
+		return readOnly;
+	}
+
+	// The time scale and the cursor lines (CursorState) the time-axis charts of the form share.
+	private app.tabs.TimeScale timeScale = new app.tabs.TimeScale();
+	private CObArray graphStates = new CObArray();
+
+	/** The time scale the form's time-axis charts share. */
+	public app.tabs.TimeScale getTimeScale() {
+		return timeScale;
+	}
+
+	/** The cursor lines (CursorState) the form's time-axis charts share. */
+	public CObArray getGraphStates() {
+		return graphStates;
 	}
 }

@@ -471,14 +471,14 @@ public class EditTextLayer implements PageSource
 				}
 				else if(currentEdit.getForm().isLocked2())
 				{
-					dty += currentEdit.getForm().lockedView.offsetX();
-					dtx = dtx - currentEdit.getForm().lockedView.offsetY();
+					dty += currentEdit.getForm().chartView.getScrollOffset();
+					dtx = dtx - currentEdit.getForm().chartView.computeScrollY();
 				}	 
 			}
 
-			// When the parent's default view is in mode 1 and not shown, the vertical offset is
+			// When the parent panel is of kind 1 and not on the top layout, the vertical offset is
 			// dropped entirely.
-			if( currentEdit.getForm().getParentControl()!= null && currentEdit.getForm().getParentControl().defaultView.mode==1 && !currentEdit.getForm().getParentControl().defaultView.shown )
+			if( currentEdit.getForm().getParentControl()!= null && currentEdit.getForm().getParentControl().fileSource.kind==1 && !currentEdit.getForm().getParentControl().fileSource.useTopLayout )
 				   dtx = 0;
 
 			currentEdit.getEditWnd().editActive = true;
@@ -615,7 +615,7 @@ public class EditTextLayer implements PageSource
 			lastText =  currentEdit.getValue().getM_str();
 			String tt = lastText;
 			// without IME composing, the visible-password variation disables predictive input
-			int imeOptions = currentEdit.useIme? InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS : InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+			int imeOptions = currentEdit.suggestEnabled? InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS : InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			if (currentEdit.getType() == 24)  {
 			 imeOptions = !((WrappedTextElement)currentEdit).separator.isEmpty() ? 0x60001| editWidget.getInputType() : editWidget.getInputType() | InputType.TYPE_CLASS_TEXT;	
 			}
@@ -764,7 +764,7 @@ public class EditTextLayer implements PageSource
             editWidget.setTextColor(textColor);
 			
 			PaintDrawable roundBorder;
-			if(!currentEdit.fill.isTransparent())
+			if(!currentEdit.colors.isTransparent())
 			{
 				// Corner radius is the larger of half the grid size and 6 device pixels plus three
 				// times the outline width, all in display units.
@@ -979,8 +979,8 @@ public class EditTextLayer implements PageSource
 			
             currentEdit.getPadding();
             
-			int padding= (int) Math.ceil(MyBuilderCoreView.toDisplay(currentEdit.leftBorder.width) * MyBuilderCoreView.displayScale);
-			int paddingRight = (int) Math.ceil(MyBuilderCoreView.toDisplay(currentEdit.rightBorder.width) * MyBuilderCoreView.displayScale);
+			int padding= (int) Math.ceil(MyBuilderCoreView.toDisplay(currentEdit.borderWidth) * MyBuilderCoreView.displayScale);
+			int paddingRight = (int) Math.ceil(MyBuilderCoreView.toDisplay(currentEdit.borderWidth) * MyBuilderCoreView.displayScale);
 			int pdLeft =MyBuilderCoreView.toDisplay(currentEdit.getPadding().posX) - padding;
 			int pdRight =MyBuilderCoreView.toDisplay(currentEdit.getPadding().posX) - paddingRight;
 			editWidget.setPadding(pdLeft, MyBuilderCoreView.toDisplay(currentEdit.getPadding().posY), pdRight, MyBuilderCoreView.toDisplay(currentEdit.getPadding().posY));
@@ -999,12 +999,12 @@ public class EditTextLayer implements PageSource
 				}
 				else if(currentEdit.getForm().isLocked2())
 				{
-					dty += currentEdit.getForm().lockedView.offsetX();
-					dtx = dtx - currentEdit.getForm().lockedView.offsetY();
+					dty += currentEdit.getForm().chartView.getScrollOffset();
+					dtx = dtx - currentEdit.getForm().chartView.computeScrollY();
 				}	 
 			}
 
-			if( currentEdit.getForm().getParentControl()!= null && currentEdit.getForm().getParentControl().defaultView.mode==1 && !currentEdit.getForm().getParentControl().defaultView.shown )
+			if( currentEdit.getForm().getParentControl()!= null && currentEdit.getForm().getParentControl().fileSource.kind==1 && !currentEdit.getForm().getParentControl().fileSource.useTopLayout )
 				   dtx = 0;
 
 			AbsoluteLayout.LayoutParams param;

@@ -245,7 +245,7 @@ public class MiDialogUtil {
                 if(Integer.parseInt(m_date)!=0){
                     // partCount tells splitDateParts how many parts the value holds; its result is
                     // passed straight to Calendar.set as year, month, day.
-                    int[] dt = DatePickerHelper.splitDateParts(m_date, tab.dateFormat.partCount);
+                    int[] dt = DatePickerHelper.splitDateParts(m_date, tab.getDatePartCount());
 	                calendar.set(dt[0], dt[1], dt[2]);
                 }
             }catch(Exception e) { D.err(e); calendar.set(1, 2, 5);}

@@ -146,7 +146,7 @@ public class MultiLineEditor  implements PageSource
 	private void attachEditor(final TextBoxView session) {
 		if (MultiLineEditor.session == null || editText == null)
 			return;
-		if(session.getContent().isEmpty())
+		if(session.getText().isEmpty())
 			return;
 		MultiLineEditor.session.getGrid().startEdit();
 		if (session.getGrid().getParentControl() != null && session.getGrid().getParentControl().peerView != null)
@@ -277,7 +277,7 @@ public class MultiLineEditor  implements PageSource
 		padding = 0;
 
 		final LayerEditText editRef = editText;																	
-		// This caret position is overridden below by the selectEnd choice.
+		// This caret position is overridden below by the isAtEnd() choice.
 		editRef.setSelection(editRef.length());
 	
 		TextLine textLine = (TextLine) (((TextBlock) (((TextEditor)MultiLineEditor.session.frame.getParentBase()).lines.get(0))).lines.getAt(0));
@@ -337,13 +337,13 @@ public class MultiLineEditor  implements PageSource
 			shape = new RoundRectShape(r, null, null);
 		} else {
 			Cell cell = MultiLineEditor.session;
-			if ((cell.style & 0x10) != 0
-					&& cell.frameBorder.type == 0) {
+			if ((cell.styleFlags & 0x10) != 0
+					&& cell.outlineType == 0) {
 				// The radius is 6 device pixels plus three border widths, converted to display
 				// units.
 				float radius = MyBuilderCoreView
 						.toDisplay(app.common.GridView.toDevicePixels(6)
-								+ cell.frameBorder.width * 3);
+								+ cell.outline.width * 3);
 
 				boolean def = MultiLineEditor.session.getGrid().getBounds().topLeft()
 						.isSameAs(MultiLineEditor.session.getBounds().topLeft());
@@ -569,9 +569,9 @@ public class MultiLineEditor  implements PageSource
 			scrollY -= MultiLineEditor.session.getGrid().cellPainter.getScrollOffsetY();			
 		}
 		
-		// A pane of type 1 that is not fixed gets no vertical scroll offset.
+		// A panel of kind 1 that is not on the top layout gets no vertical scroll offset.
 		topOffset = scrollY; 
-		if (MultiLineEditor.session.getGrid().getParentControl() != null && MultiLineEditor.session.getGrid().getParentControl().options.type == 1 && !MultiLineEditor.session.getGrid().getParentControl().options.fixed )
+		if (MultiLineEditor.session.getGrid().getParentControl() != null && MultiLineEditor.session.getGrid().getParentControl().fileSource.kind == 1 && !MultiLineEditor.session.getGrid().getParentControl().fileSource.useTopLayout )
 			topOffset = 0;
 			
 		MultiLineEditor.session.getWindow().editActive = true;
@@ -630,7 +630,7 @@ public class MultiLineEditor  implements PageSource
 	    catch( Exception e ) 
 	    { D.err(e); }
 	    
-	    if(MultiLineEditor.session.selectEnd)
+	    if(MultiLineEditor.session.isAtEnd())
 	    {
 	    	editText.setSelection(editText.length());
 	    }
@@ -746,7 +746,7 @@ public class MultiLineEditor  implements PageSource
 				scrolly -= session.getGrid().cellPainter.getScrollOffsetY();	
 			}
 			
-			if (session.getGrid().getParentControl() != null && session.getGrid().getParentControl().options.type == 1 && !session.getGrid().getParentControl().options.fixed)
+			if (session.getGrid().getParentControl() != null && session.getGrid().getParentControl().fileSource.kind == 1 && !session.getGrid().getParentControl().fileSource.useTopLayout)
 				scrolly = 0;
 			session.getWindow().editActive = true;
 
@@ -816,7 +816,7 @@ public class MultiLineEditor  implements PageSource
 				scrollx += session.getGrid().cellPainter.getScrollOffsetX();
 				scrolly -= session.getGrid().cellPainter.getScrollOffsetY();	
 			}
-			if (session.getGrid().getParentControl() != null && session.getGrid().getParentControl().options.type == 1 && !session.getGrid().getParentControl().options.fixed )
+			if (session.getGrid().getParentControl() != null && session.getGrid().getParentControl().fileSource.kind == 1 && !session.getGrid().getParentControl().fileSource.useTopLayout )
 				scrolly = 0;
 
 			session.getWindow().editActive = true;

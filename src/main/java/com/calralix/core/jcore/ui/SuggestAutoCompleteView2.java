@@ -180,7 +180,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 			
 		});
 		
-		int placeholderLoc = form.rule.getQuery().indexOf(placeholderKey);
+		int placeholderLoc = form.dataSource.getQuery().indexOf(placeholderKey);
 		
 		if (placeholderLoc == -1)
 			needsRemoteFetch = true;
@@ -190,7 +190,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 					R.layout.autocomplteitems, items);
 			// raw result completion
 
-			new SuggestFetchTask().execute(form.rule.getQuery());
+			new SuggestFetchTask().execute(form.dataSource.getQuery());
 		} else {
 			adapter = new HighlightAdapter(context,
 					R.layout.autocomplteitems, items);
@@ -221,10 +221,10 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	}
 
 	private String[] parseResponse(String qry) {
-		form.rule.execute(form.getWindow(), qry, "", true);
-		CObArray results = form.rule.results;
-		if (form.rule.params.size() == 0) return new String[]{};
-		ObjectName errName = (ObjectName)form.rule.params.getAt(0);
+		form.dataSource.execute(form.getWindow(), qry, "", true);
+		CObArray results = form.dataSource.rows;
+		if (form.dataSource.columns.size() == 0) return new String[]{};
+		ObjectName errName = (ObjectName)form.dataSource.columns.getAt(0);
 		if (errName.name.equalsIgnoreCase("errCode")){
 			return new String[]{};
 		}
@@ -236,11 +236,11 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	}
 
 	String[] fetchSuggestions(String searchText) {
-		if (form.rule == null) {
+		if (form.dataSource == null) {
 			String[] user_array = new String[] {};
 			return user_array;
 		}
-		String qry = form.rule.getQuery();
+		String qry = form.dataSource.getQuery();
 
 		qry = buildSuggestQuery(qry);
 
@@ -373,7 +373,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 		
 		if (this.pendingTask != null) this.pendingTask.cancelTask();
 
-		String[] qry = new String[] { form.rule.getQuery() };
+		String[] qry = new String[] { form.dataSource.getQuery() };
 		lastText = s.toString();
 
 		// delayed task lets the user finish typing
