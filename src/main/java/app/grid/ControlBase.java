@@ -2386,7 +2386,9 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         return false;
     }
 
+    /** Refreshes the named part (null: the whole control) with the window's refresh flag; the base repaints. */
     public boolean resetPaging(String name, int flags) {
+        refreshView();
         return false;
     }
 
@@ -2735,11 +2737,6 @@ public abstract class ControlBase implements RunMacro, RunDefs {
 
     /** The screen direction changed; the base control keeps its layout. */
     public void setDirection(int mode) {
-    }
-
-    /** Refreshes the named part (null: the whole control) with the window's refresh flag. */
-    public void refreshValue(String item, int flag) {
-        refreshView();
     }
 
     /** Runs the control as a form in mode 0 view, 1 modify or 2 add; false when it is no form. */

@@ -253,6 +253,20 @@ public class GridView extends ControlBase
 		return renderer;
 	}
 
+	/** The grid's query is its run table, the rows its list views show. */
+	@Override
+	public app.view2.SelectQuery getDrawBase()
+	{
+		return renderer instanceof app.view2.SelectQuery ? (app.view2.SelectQuery) renderer : null;
+	}
+
+	/** Gives the grid a query (a copy into it attaches one) as its run table. */
+	@Override
+	public void setSelectQuery(app.view2.SelectQuery query)
+	{
+		renderer = query;
+	}
+
 	/** The grid whose rows this one shows (itself when it stands alone). */
 	public GridView getParentForm()
 	{
@@ -1043,10 +1057,9 @@ public class GridView extends ControlBase
 		firstRow = 0;
 	}
 
-	/** Drops the rows and the item flags. */
+	/** Drops the changed rows, the item flags and the cursor; the row blocks stay (the list views' row copies are made from them). */
 	public void clearAll()
 	{
-		rows.reset();
 		changedRows.reset();
 		cellFlags.clear();
 		resetCursor();
@@ -1055,6 +1068,7 @@ public class GridView extends ControlBase
 
 	public void resetData()
 	{
+		rows.reset();
 		clearAll();
 	}
 
@@ -2694,7 +2708,7 @@ public class GridView extends ControlBase
 	/** Drops the list form's rows (the cached list named by name). */
 	public void removeRows(String name)
 	{
-		clearAll();
+		resetData();
 	}
 
 	/** Removes the rows whose item name holds key: the first one, or all with removeAll. */

@@ -70,7 +70,7 @@ public class FontRegistry {
    }
 
    /**
-    * An index outside the loaded list falls back to fontCount.
+    * An index outside the loaded list falls back to fontCount; with no font found, to the shared holder.
     */
    public static FontHolder fontAt(int index) {
       scanSystemFonts();
@@ -78,7 +78,7 @@ public class FontRegistry {
          index = fontCount;
       }
 
-      return index < 0 ? null : (FontHolder)fonts.get(index);
+      return index < 0 ? null : index < fonts.getCount() ? (FontHolder)fonts.get(index) : FontHolder.getInstance();
    }
 
    // The face id of the profile's font name, as FontAttr() takes it.

@@ -44,8 +44,9 @@ public class Rule implements RunDefs
 	//''////////////////////////////////////////////////////////
 
 	/**
-	 * The registered rule called name (any case), or a new one for it that is registered and
-	 * loaded. A rule of the window comes before one without a window.
+	 * The registered rule called name (any case), or a new one for it that is loaded and, when its
+	 * source gives rows, registered; null when there is none. A rule of the window comes before one
+	 * without a window.
 	 */
 	public static Rule find(CEditWnd wnd, String name, String source)
 	{
@@ -54,10 +55,11 @@ public class Rule implements RunDefs
 		Rule rule = lookup(wnd, name);
 		if (rule != null)
 			return rule;
-		rule = register(wnd, name);
-		if (source != null && !StringUtil.isEmptyString(source))
-			rule.source = source;
+		rule = new Rule(wnd, name, (source != null && !StringUtil.isEmptyString(source)) ? source : name);
 		rule.load(wnd, null, null, false);
+		if (rule.getCount() < 1)
+			return null;
+		entries.appendElement(rule);
 		return rule;
 	}
 

@@ -8870,7 +8870,8 @@ public class CEditWnd extends Context2
      */
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
-        app.common.Point2 point = new app.common.Point2((int) event.getX(), (int) event.getY());
+        // The touch comes in screen pixels; the controls lie in form units.
+        app.common.Point2 point = new app.common.Point2(MyBuilderCoreView.dipToPx(event.getX()), MyBuilderCoreView.dipToPx(event.getY()));
         editorState.handlePress(0, point);
         editorState.handleRelease(0, point);
         return true;
@@ -8881,7 +8882,7 @@ public class CEditWnd extends Context2
      */
     @Override
     public void longPressed(MotionEvent event) {
-        editorState.handleDoubleClick(0, new app.common.Point2((int) event.getX(), (int) event.getY()));
+        editorState.handleDoubleClick(0, new app.common.Point2(MyBuilderCoreView.dipToPx(event.getX()), MyBuilderCoreView.dipToPx(event.getY())));
     }
 
     /**
@@ -8893,7 +8894,7 @@ public class CEditWnd extends Context2
             editorState.dragging = false;
             return true;
         }
-        editorState.handleDrag(0, new app.common.Point2(x, y));
+        editorState.handleDrag(0, new app.common.Point2(MyBuilderCoreView.dipToPx(x), MyBuilderCoreView.dipToPx(y)));
         return true;
     }
 
@@ -9694,7 +9695,7 @@ public class CEditWnd extends Context2
 		DivideItem(szItemID, szForm, szItem);
 		if (StringUtil.isEmptyBuffer(szForm)) {
 			for (int i = 0; i < GetObjList().getCount(); i++) {
-				((ControlBase) GetObjList().getAt(i)).refreshValue((String) null, nFlag);
+				((ControlBase) GetObjList().getAt(i)).resetPaging((String) null, nFlag);
 			}
 			SetRunObj();
 			return true;
@@ -9704,7 +9705,7 @@ public class CEditWnd extends Context2
 			if (target == null)
 				return false;
 
-			target.refreshValue(szItem.toString(), nFlag);
+			target.resetPaging(szItem.toString(), nFlag);
 
 			return true;
 		}

@@ -1,0 +1,206 @@
+package app.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import app.common.TextStyle;
+import app.grid.GridView;
+import app.grid2.ListCellView;
+import app.grid2.NativeListPage;
+import app.tabs.Cell;
+import app.tabs.MacroBlock;
+import app.session.AppSession;
+import app.view2.SelectQuery;
+
+import com.calralix.core.def.CProfile;
+import com.calralix.core.jcore.mb.CEditWnd;
+import kr.co.lorsanix.ysu.LorsaNixActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunTableSqliteTest
+{
+	/** A home form as README "Data files" lays it out: one page, one text control titled "OK". */
+	static final int[] FORM = {
+		0x01, 0x00, 0x41, 0x44, 0x00, 0x02,
+		0x01, 0x00, 0x01, 0x00, 0x00, 0x00, 0x01, 0x00,
+		0x00, 0x00, 0xFF, 0xFF, 0x00, 0x00, 0xFF, 0xFF, 0x01, 0x00, 0x00, 0x00, 0xFF, 0xFF,
+		0x01, 0x00, 0xFE, 0xFF, 0x5A, 0x00, 0x00, 0x00, 0x00,
+		0x01, 0x00, 0xFE, 0xFF, 0x30, 0x01, 0x00, 0x00, 0x00, 0xF0, 0x00, 0xF0, 0x00, 0x10, 0x0E, 0xD0, 0x02,
+		0x01, 0x00, 0x01, 0x00, 0x01, 0x00, 0x01, 0x02, 'O', 'K', 0x01, 0x00, 0x00, 0x00,
+	};
+
+	static CEditWnd openWindow(File dir) throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File view = new File(dir, "View");
+		view.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(view, "Start.mvf"))) {
+			for (int b : FORM)
+				out.write(b);
+		}
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		Robolectric.buildActivity(LorsaNixActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return CEditWnd.thisWnd;
+	}
+
+	/**
+	 * A table "item" in an SQLite file of the app's Data folder, made data source 5 of the form's
+	 * profile ([Database] 5=SQLITE;DSN;Data Source=...) the way RunTable.loadProfile reads it.
+	 */
+	static int makeSource(File dir)
+	{
+		File dbFile = new File(dir, "Data/grid.db");
+		dbFile.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		db.execSQL("create table item (name text, qty integer)");
+		db.execSQL("insert into item values (?, ?)", new Object[] { "pear", 3 });
+		db.execSQL("insert into item values (?, ?)", new Object[] { "apple", 7 });
+		db.execSQL("insert into item values (?, ?)", new Object[] { "fig", 9 });
+		db.close();
+		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "5", "SQLITE;DSN;Data Source=" + dbFile.getPath());
+		RunTable.closeAll();
+		return 5;
+	}
+
+	@Test
+	public void aSelectOnTheSqliteSourceFillsTheRunTable() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow(dir);
+
+		RunTable table = new RunTable(makeSource(dir));
+		assertEquals(5, table.maxRows);
+		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty from item"), 0));
+		assertEquals(2, table.columnCount);
+		assertEquals(3, table.rowCount);
+		assertEquals("apple", table.getValue(1, 0).getM_str());
+		assertEquals(7, table.getValue(1, 1).getDouble(), 0);
+
+		// The grid sorts its rows by a column, descending; its list views read the records in order.
+		GridView grid = new GridView(wnd);
+		assertTrue(table.sortBy(grid, "qty desc"));
+		assertEquals("fig apple pear", names(table));
+		assertTrue(table.sortBy(grid, "name"));
+		assertEquals("apple fig pear", names(table));
+		// A column may be named by its 1-based number.
+		assertTrue(table.sortBy(grid, "2"));
+		assertEquals("pear apple fig", names(table));
+	}
+
+	@Test
+	public void theGridsListShowsTheQueryRowsUnderItsItems() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow(dir);
+		SelectQuery query = wnd.GetRunSql(makeSource(dir));
+		assertTrue(query.runText(wnd, new StringBuffer("select name, qty from item")));
+
+		// A grid whose one row holds the items QTY and NAME (in that order) takes the query.
+		GridView grid = new GridView(wnd);
+		MacroBlock row = new MacroBlock();
+		for (String name : new String[] { "QTY", "NAME" }) {
+			Cell item = new Cell();
+			item.name = name;
+			row.addItem(item);
+		}
+		grid.rows.appendElement(row);
+		grid.setSelectQuery(query);
+
+		// Nothing in the code builds a grid's list page yet (PageController.create has no caller):
+		// the page, its source grid and the grid are joined here as NativeListPage reads them.
+		grid.parentGrid2 = new GridView(grid);
+		NativeListPage list = new NativeListPage(grid);
+		grid.chartView = list;
+		list.createList();
+		list.reloadData();
+		for (int i = 0; i < 20 && list.cellText(0, 0).isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals("3", list.cellText(0, 0));
+		assertEquals("pear", list.cellText(1, 0));
+		assertEquals("apple", list.cellText(1, 1));
+		assertEquals("9", list.cellText(0, 2));
+
+		// The list's row view for the second record: copies of the grid's items holding its values.
+		ListView view = (ListView) list.getContainerView();
+		assertEquals(3, view.getAdapter().getCount() - view.getFooterViewsCount());
+		ListCellView second = rowView(view.getAdapter().getView(1, null, view));
+		assertEquals("7", ((Cell) second.items.getAt(0)).getValue().getM_str());
+		assertEquals("apple", ((Cell) second.items.getAt(1)).getValue().getM_str());
+		second.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		second.layout(0, 0, 200, 40);
+		second.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void aBadQueryOrAMissingFileGivesNoRows() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow(dir);
+		int id = makeSource(dir);
+
+		// SQLite refuses the statement: no rows, and its message is the session's last data.
+		RunTable table = new RunTable(id);
+		assertFalse(table.runBuffer(wnd, new StringBuffer("select nope from item"), 0));
+		assertEquals(0, table.rowCount);
+		assertTrue(AppSession.getLastData(), AppSession.getLastData().contains("nope"));
+
+		// A data source whose file is missing is not opened.
+		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "6", "SQLITE;DSN;Data Source=" + new File(dir, "Data/none.db").getPath());
+		RunTable.closeAll();
+		RunTable.loadProfile(0);
+		assertTrue(RunTable.isOpen(id));
+		assertFalse(RunTable.isOpen(6));
+		assertFalse(RunTable.isDatabaseType(6));
+	}
+
+	/** The row view inside a list entry (a swipe layout holds it on the first page). */
+	static ListCellView rowView(View view)
+	{
+		if (view instanceof ListCellView)
+			return (ListCellView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListCellView row = rowView(((ViewGroup) view).getChildAt(i));
+				if (row != null)
+					return row;
+			}
+		return null;
+	}
+
+	/** The first column of each record, in the order a grid's list view reads them. */
+	static String names(RunTable table)
+	{
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < table.records.getCount(); i++)
+			out.append(i > 0 ? " " : "").append(((TextStyle) table.records.getAt(i)).primaryList.getAt(0).getM_str());
+		return out.toString();
+	}
+}
