@@ -614,6 +614,8 @@ public class MyBuilderCoreView  implements RunDefs
 		osVersion = android.os.Build.VERSION.RELEASE;
 
 		activityHelper = new ResourceHelper( activity );
+		// MessageUtil shows its toasts and dialogs on the host activity that its constructor keeps.
+		new MessageUtil(activity);
 
 		initDirs();
 		screenWidth = displayMetrics.widthPixels;
