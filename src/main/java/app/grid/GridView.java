@@ -1334,9 +1334,11 @@ public class GridView extends ControlBase
 		return !isFolded(cell);
 	}
 
-	/** 1 for an item of a folded group, else 0. */
+	/** -1 for an item outside a group (TextItem draws a group head when this equals its group); 1 for an item of a folded group, else 0. */
 	public int getGroupState(Cell cell)
 	{
+		if (!cell.isGrouped())
+			return -1;
 		return isFolded(cell) ? 1 : 0;
 	}
 
@@ -2154,7 +2156,10 @@ public class GridView extends ControlBase
 				{
 					Object value = vals.elementAt(next++);
 					if (value instanceof VData)
+					{
 						copy.setValue((VData) value);
+						copy.setText(((VData) value).getM_str());
+					}
 				}
 				(split && i >= form.frozenCount ? others : items).appendElement(copy);
 			}
@@ -3231,10 +3236,15 @@ public class GridView extends ControlBase
 		commitEdits();
 	}
 
-	/** Takes the release point: the item under it becomes the hover item. */
+	/**
+	 * Takes the release point: the item under it becomes the hover item; a check or radio item
+	 * that takes input runs its command there (onCommand's hover branch: the tap toggles it).
+	 */
 	public void handleInput(Point2 point)
 	{
 		hoverCell = itemAt(point);
+		if (hoverCell instanceof app.tabs.CheckRadioGroup && hoverCell.canFocus())
+			hoverCell.onCommand();
 	}
 
 	/** Moves the item under from to the place of the item under to in the item list. */

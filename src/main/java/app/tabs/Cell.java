@@ -277,10 +277,10 @@ public class Cell {
 		return index;
 	}
 
-	/** Sets the row block and the index in it. */
+	/** Sets the row block (getIndex(), as MacroBlock keeps it: setIndex(item.getIndex(), i)) and the index in it (getGroupId()). */
 	public void setIndex(int block, int index) {
-		this.groupId = block;
-		this.index = index;
+		this.index = block;
+		this.groupId = index;
 	}
 
 	public int getGroupId() {
@@ -803,6 +803,7 @@ public class Cell {
 	}
 
 	public void draw(CanvasDrawer g, RectBox arect) {
+		paint(g, arect);
 	}
 
 	public int dropColumn(app.common.Point2 curPt) {
@@ -2362,9 +2363,9 @@ public class Cell {
 	public void drawImage(CanvasDrawer canvas) {
 	}
 
-	/** Fills the item's bounds with color; -1 means no background, and nothing is drawn. */
+	/** Fills the bounds of an item with a background image with color (true: the item is drawn); -1 or no image: nothing is drawn, the item draws its text. */
 	public boolean drawBackground(CanvasDrawer canvas, long color) {
-		if (color == -1)
+		if (color == -1 || !hasBackgroundImage())
 			return false;
 		canvas.fillRectWithColor(getBounds(), ColorTable.resolveColor(color));
 		return true;

@@ -311,6 +311,13 @@ public class InputField extends TextItem
 		return !focusPending;
 	}
 
+	/** An input item takes typed text in a running form (TextItem's isEditable is the design-time text item's). */
+	@Override
+	public boolean isEditable()
+	{
+		return true;
+	}
+
 	@Override
 	public boolean isInputEnabled()
 	{
