@@ -60,8 +60,10 @@ public abstract class PageController implements OverlayHandler {
         return new NativeListPage(page);
     }
 
-    /** Attaches the chart view when it has no panel or its panel is not in the host view. */
+    /** Makes the grid's chart view on first use; attaches it when it has no panel or its panel is not in the host view. */
     public static void ensureView(CEditWnd editWnd, GridView page){
+        if(page.chartView == null)
+            page.chartView = create(page);
         // Attaches only when the panel is missing or not found in the host view, so repeated calls
         // do not attach again.
         if(page.chartView.getContainerView() == null || 
