@@ -169,6 +169,9 @@ public class LorsaNixActivity extends FragmentActivity implements LorsaNixActivi
 		// LorsaNix Mybuilder Library init Code//
 		// 프로젝트 초기 레이아웃 경로 //
 		hs.put("home_file",		   getResources().getString(R.string.home_file));
+		// A page started by CallPage opens its RunFile in place of the home form.
+		if(getIntent() != null && getIntent().getStringExtra("RunFile") != null)
+			hs.put("home_file", getIntent().getStringExtra("RunFile"));
 		// STATUS_HIGHT 0 = 타이틀을 숨김 //
 		hs.put("server_type",	   getResources().getString(R.string.server_type));
 		// Stored as an Integer. The other settings are Strings.
