@@ -271,6 +271,9 @@ public class SplashInit {
 					@Override
 					public void run() {
 						Intent intent = new Intent(screen, fLorsanixClass);
+						// A tapped push starts the splash with its fields; the form activity reads them.
+						if (screen.getIntent() != null && screen.getIntent().getExtras() != null)
+							intent.putExtras(screen.getIntent().getExtras());
 						SharedPreferences share  = screen.getSharedPreferences("LORSANIX_SETTING",Context.MODE_PRIVATE);  
 						Editor ed_global = share.edit();
 						ed_global.putInt("STATUS_HIGHT", STATUS_HIGHT);

@@ -13,6 +13,7 @@ import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,8 @@ public class NotifyTest
 		CallPageTest.writeForm(new File(dir, "View/Start.mvf"), 'H', "Home");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 
-		// The extras callNotifyActivity forwards when the tapped notification finds the app not running.
+		// The extras callNotifyActivity hands the launcher (the splash) when the tapped notification
+		// finds the app not running; the splash hands them on to the form activity.
 		Intent tap = new Intent(Intent.ACTION_MAIN);
 		tap.putExtra("tsk", "T1");
 		tap.putExtra("rmk", "A||");
@@ -41,8 +43,15 @@ public class NotifyTest
 		tap.putExtra("frm", "Kim");
 		tap.putExtra("pid", "p-1");
 		tap.putExtra("msg", "hello");
-		tap.setClass(app, LorsaNixActivity.class);
-		LorsaNixActivity form = Robolectric.buildActivity(LorsaNixActivity.class, tap).setup().get();
+		tap.setClass(app, SplashScreen.class);
+		Robolectric.buildActivity(SplashScreen.class, tap).setup();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		LorsaNixActivity form = Robolectric.buildActivity(LorsaNixActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		CEditWnd wnd = form.mybuilder.GetEditWnd();
