@@ -976,7 +976,7 @@ public class ButtonControl extends TextItem {
 		return getFrameRect().containsPoint(point);
 	}
 
-	/** A press can take the button for a drag: it is a command (system) button. */
+	/** A press can take the button for a drag while it is live (a system cell). */
 	public boolean isGrabbable() {
 		return isSystemCell();
 	}

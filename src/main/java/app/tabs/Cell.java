@@ -66,7 +66,7 @@ public class Cell {
 	protected boolean enabled = true;
 	protected boolean hidden = false;
 	protected boolean focused = false;
-	protected boolean active = false;
+	protected boolean active = true;
 	protected boolean selected = false;
 	protected boolean highlighted = false;
 	protected boolean modified = false;
@@ -1729,8 +1729,9 @@ public class Cell {
 		return false;
 	}
 
+	/** A live item of a running window, as TextBoxView tests isLive(): only such a button validates, takes a press or a drop and runs its command. */
 	public boolean isSystemCell() {
-		return false;
+		return isLive();
 	}
 
 	public boolean isLive() {
