@@ -2,14 +2,22 @@ package kr.co.lorsanix.ysu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import app.dialog.Layout2;
 import app.tabs.TextElement;
 import com.calralix.core.jcore.mb.CEditWnd;
 
@@ -21,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -56,5 +66,29 @@ public class StartTest
 		assertEquals(1, wnd.currentPage.children.getCount());
 		String title = ((TextElement) wnd.currentPage.children.getAt(0)).m_str;
 		assertTrue(title, title.length() > 0 && "Start".startsWith(title));
+	}
+
+	@Test
+	public void withNoNetworkTheSplashSaysSoAndItsButtonEndsIt() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
+			net.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Layout2 dialog = null;
+		for (Fragment f : splash.getSupportFragmentManager().getFragments())
+			if (f instanceof Layout2)
+				dialog = (Layout2) f;
+		assertNotNull("a dialog says there is no connection", dialog);
+		TextView message = dialog.getView().findViewById(com.calralix.viewer.R.id.sdl__message);
+		assertEquals(splash.getString(com.calralix.viewer.R.string.msg00001), message.getText().toString());
+		assertNull("the form activity is not started", shadowOf(app).getNextStartedActivity());
+
+		dialog.getView().findViewById(com.calralix.viewer.R.id.sdl__positive_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
 	}
 }
