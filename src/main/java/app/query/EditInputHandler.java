@@ -389,6 +389,8 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   }
 
                   this.window.ShowCaret();
+                  // A tab control takes the tap here (TabView.onTouch runs the tab's page).
+                  clicked.onTouch(cursor);
                   if (this.getState() == 6) {
                      this.anchor = cursor;
                   }

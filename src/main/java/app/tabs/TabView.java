@@ -1371,6 +1371,13 @@ public class TabView extends ControlBase
         }
     }
     
+    /** The tab control takes taps while it is enabled (ControlBase.isEditable answers false for every control). */
+    @Override
+    public boolean isEditable()
+    {
+        return isEnabled();
+    }
+    
     /**
      * 객체 종류 값을 알려준다.
      * 

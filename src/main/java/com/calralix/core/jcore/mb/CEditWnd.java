@@ -8866,7 +8866,7 @@ public class CEditWnd extends Context2
     
     /**
      * A tap on the window: a press and a release at the touch point, handled by the window's
-     * input handler.
+     * input handler, then a click on the control under it (a tree's row select and open/close).
      */
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
@@ -8874,6 +8874,9 @@ public class CEditWnd extends Context2
         app.common.Point2 point = new app.common.Point2(MyBuilderCoreView.dipToPx(event.getX()), MyBuilderCoreView.dipToPx(event.getY()));
         editorState.handlePress(0, point);
         editorState.handleRelease(0, point);
+        ControlBase clicked = editorState.getObjList().findObjectAt(point);
+        if (clicked != null)
+            clicked.onClick(point);
         return true;
     }
 
