@@ -325,7 +325,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   }
                }
 
-               if (current != null && current.equals(clicked) && current.hitTest(cursor)) {
+               if (current != null && current.equals(clicked) && current.hitTest(cursor, 0)) {
                   // In state 5, a miss on a type 78 tree row returns to mode 0; otherwise, a hit
                   // on any visible tab object does.
                   if (this.getState() == 5) {

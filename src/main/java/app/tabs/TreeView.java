@@ -1855,7 +1855,7 @@ public class TreeView extends ControlBase {
 		int markerSpacing = 2 * border;
 		int cellPadding = 4 * border;
 		int baseX = clientRect.getLeft() + markerSpacing + node2.getDepth() * indentUnit;
-		int baseY = clientRect.getTop() + markerSpacing;
+		int baseY = clientRect.getTop() + markerSpacing + (rowHeight + this.rowSpacing) * (index - this.firstVisibleRow);
 		if (cell == 4) {
 			if (indentUnit > minIndent) {
 				baseX += markerSpacing;

@@ -108,4 +108,23 @@ public class TreeViewToggleTest
 		assertFalse("still closed", tree.getNode(0).isDirty());
 		assertEquals(1, tree.nodes.getCount());
 	}
+
+	/** Rows lie one stride (getRowStride(true), as selectAt and the draw loop count them) apart: a tap on the second row's text selects C. */
+	@Test
+	public void aTapOnTheSecondRowSelectsItsNode() throws Exception
+	{
+		CEditWnd wnd = openForm();
+		TreeView tree = (TreeView) wnd.currentPage.children.getAt(0);
+		tapRow0(wnd, tree, 1);
+		assertEquals("C", tree.getNode(1).getNodeId());
+		RectBox row0 = tree.getCellRect(0, 0, null), row1 = tree.getCellRect(1, 0, null);
+		int stride = tree.getRowStride(true);
+		RectBox rc = MyBuilderCoreView.toDisplay(new RectBox(row1.getLeft(), row0.getTop() + stride, row1.getRight(), row0.getBottom() + stride));
+		int x = (rc.getLeft() + rc.getRight()) / 2, y = (rc.getTop() + rc.getBottom()) / 2;
+		long t = SystemClock.uptimeMillis();
+		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("C", wnd.GetItemData("_NODEID_").getM_str());
+	}
 }
