@@ -294,6 +294,8 @@ public class EditInputHandler implements RunDefs, RunMacro {
                }
 
             } else if (clicked != null && (clicked.getType3() == 58 || clicked.getType3() == 57) && clicked.hitTest(cursor)) {
+               // The press marks the item under it; the release (onTouchUp) completes the tap.
+               clicked.onTouchDown(cursor);
                this.dragging = true;
                this.window.SetCapture();
                this.anchor = new Point2(cursor);

@@ -356,7 +356,7 @@ public class Cell {
 	}
 
 	public void setData(VData data, int mode) {
-		setValue(data, mode);
+		loadData(data, mode);
 	}
 
 	public boolean hasValue() {
@@ -1219,6 +1219,7 @@ public class Cell {
 	}
 
 	public void loadData(VData r, int k) {
+		setValue(r, k);
 	}
 
 	public void loadFrom(VData t, int vmode) {

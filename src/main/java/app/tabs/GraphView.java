@@ -118,8 +118,8 @@ public class GraphView extends TextItem
 		
 		low = rangeStart().getM_int();
 		high = rangeEnd().getM_int();
-		// An inverted range is replaced by a span of 100 above low so that diff stays positive.
-		if(high < low) high = low + 100;
+		// An empty or inverted range is replaced by a span of 100 above low so that diff stays positive.
+		if(high <= low) high = low + 100;
 		diff = high - low;
 		rc1 = clientRect();            // Client area
 		// One logical pixel in device units. Margins, gaps, corner radius and text offsets are all

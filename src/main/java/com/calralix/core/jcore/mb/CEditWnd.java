@@ -8864,12 +8864,20 @@ public class CEditWnd extends Context2
         }
     }
     
+    private MotionEvent lastTapUp;
+    private long lastTapUpTime;
+
     /**
      * A tap on the window: a press and a release at the touch point, handled by the window's
      * input handler, then a click on the control under it (a tree's row select and open/close).
      */
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
+        // EditWindow.onTouchEvent calls this at release and its gesture detector (fed twice) calls it again: one tap a release.
+        if (event == lastTapUp && event.getEventTime() == lastTapUpTime)
+            return true;
+        lastTapUp = event;
+        lastTapUpTime = event.getEventTime();
         // The touch comes in screen pixels; the controls lie in form units.
         app.common.Point2 point = new app.common.Point2(MyBuilderCoreView.dipToPx(event.getX()), MyBuilderCoreView.dipToPx(event.getY()));
         editorState.handlePress(0, point);
