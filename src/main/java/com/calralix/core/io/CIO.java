@@ -765,7 +765,7 @@ public class CIO implements RunDefs, RunMacro {
 
         at = NormalizePathName(path);
         if (trimExtra) {
-            int p = TextUtils2.indexOfChar(at, MyBuilderCoreView.DEL_ANDROID);
+            int p = TextUtils2.lastIndexOfChar(at, MyBuilderCoreView.DEL_ANDROID);
             if (p >= 0) {
                 at = at.substring(0, p);
             }
