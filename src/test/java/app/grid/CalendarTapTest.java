@@ -3,28 +3,21 @@ package app.grid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 
 import app.layout.RectBox;
+import app.tabs.TextElementTouchTest;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.util.VData;
-import kr.co.lorsanix.ysu.LorsaNixActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A tap on a day cell of a calendar control selects that day; a tap on an arrow moves the month (CEditWnd -> CalendarWidget.onClick). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,17 +42,7 @@ public class CalendarTapTest
 
 	static CEditWnd openForm() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		File view = new File(dir, "View");
-		view.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(view, "Start.mvf"))) {
-			for (int b : FORM)
-				out.write(b);
-		}
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		Robolectric.buildActivity(LorsaNixActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.open(FORM);
 		return CEditWnd.thisWnd;
 	}
 

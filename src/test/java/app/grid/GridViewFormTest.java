@@ -8,31 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
 import app.grid2.PageController;
 import app.layout.RectBox;
 import app.query.RunTable;
+import app.query.RunTableSqliteTest;
 import app.tabs.Cell;
 import app.tabs.MacroBlock;
+import app.tabs.TextElementTouchTest;
 import app.view2.SelectQuery;
-import com.calralix.core.def.CProfile;
 import com.calralix.core.jcore.mb.CEditWnd;
-import kr.co.lorsanix.ysu.LorsaNixActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -56,34 +52,10 @@ public class GridViewFormTest
 		0x01, 0x01, 'G', 0x01, 0x00, 0x01, 0x00,
 	};
 
-	static CEditWnd openForm(File dir) throws Exception
+	static CEditWnd openForm() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		new File(dir, "View").mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "View/Start.mvf"))) {
-			for (int b : FORM)
-				out.write(b);
-		}
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		Robolectric.buildActivity(LorsaNixActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.open(FORM);
 		return CEditWnd.thisWnd;
-	}
-
-	/** Table "item" in Data/grid.db, data source 5 of the form's profile (as RunTableSqliteTest). */
-	static int makeSource(File dir)
-	{
-		File dbFile = new File(dir, "Data/grid.db");
-		dbFile.getParentFile().mkdirs();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-		db.execSQL("create table item (name text, qty integer)");
-		db.execSQL("insert into item values (?, ?)", new Object[] { "pear", 3 });
-		db.execSQL("insert into item values (?, ?)", new Object[] { "apple", 7 });
-		db.execSQL("insert into item values (?, ?)", new Object[] { "fig", 9 });
-		db.close();
-		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "5", "SQLITE;DSN;Data Source=" + dbFile.getPath());
-		RunTable.closeAll();
-		return 5;
 	}
 
 	/** Draws the window's layout (the form view and the control views beside it) into a bitmap. */
@@ -101,13 +73,13 @@ public class GridViewFormTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		CEditWnd wnd = openForm(dir);
+		CEditWnd wnd = openForm();
 		GridView grid = (GridView) wnd.currentPage.children.getAt(0);
 		assertEquals("G", grid.getQueryText());
 		assertSame(grid, wnd.FindObj("G"));
 
 		// The query's rows go into the control named G (RunTable.runCopy, mode 10): it gets a query of its own.
-		SelectQuery query = wnd.GetRunSql(makeSource(dir));
+		SelectQuery query = wnd.GetRunSql(RunTableSqliteTest.makeSource(dir));
 		assertTrue(query.runText(wnd, new StringBuffer("select name, qty from item")));
 		assertTrue(query.runSql(wnd, "G", 0, 10));
 		assertEquals(3, grid.getRunTable().rowCount);
@@ -157,9 +129,9 @@ public class GridViewFormTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		CEditWnd wnd = openForm(dir);
+		CEditWnd wnd = openForm();
 		GridView grid = (GridView) wnd.currentPage.children.getAt(0);
-		SelectQuery query = wnd.GetRunSql(makeSource(dir));
+		SelectQuery query = wnd.GetRunSql(RunTableSqliteTest.makeSource(dir));
 		assertTrue(query.runText(wnd, new StringBuffer("select name, qty from item")));
 
 		// No control of that name: nothing is copied.

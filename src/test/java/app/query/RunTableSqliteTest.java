@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,22 +18,20 @@ import app.common.TextStyle;
 import app.grid.GridView;
 import app.grid2.ListCellView;
 import app.grid2.NativeListPage;
+import app.session.AppSession;
 import app.tabs.Cell;
 import app.tabs.MacroBlock;
-import app.session.AppSession;
+import app.tabs.TextElementTouchTest;
 import app.view2.SelectQuery;
 
 import com.calralix.core.def.CProfile;
 import com.calralix.core.jcore.mb.CEditWnd;
-import kr.co.lorsanix.ysu.LorsaNixActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,18 +48,9 @@ public class RunTableSqliteTest
 		0x01, 0x00, 0x01, 0x00, 0x01, 0x00, 0x01, 0x02, 'O', 'K', 0x01, 0x00, 0x00, 0x00,
 	};
 
-	static CEditWnd openWindow(File dir) throws Exception
+	static CEditWnd openWindow() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		File view = new File(dir, "View");
-		view.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(view, "Start.mvf"))) {
-			for (int b : FORM)
-				out.write(b);
-		}
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		Robolectric.buildActivity(LorsaNixActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.open(FORM);
 		return CEditWnd.thisWnd;
 	}
 
@@ -70,7 +58,7 @@ public class RunTableSqliteTest
 	 * A table "item" in an SQLite file of the app's Data folder, made data source 5 of the form's
 	 * profile ([Database] 5=SQLITE;DSN;Data Source=...) the way RunTable.loadProfile reads it.
 	 */
-	static int makeSource(File dir)
+	public static int makeSource(File dir)
 	{
 		File dbFile = new File(dir, "Data/grid.db");
 		dbFile.getParentFile().mkdirs();
@@ -90,7 +78,7 @@ public class RunTableSqliteTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		CEditWnd wnd = openWindow(dir);
+		CEditWnd wnd = openWindow();
 
 		RunTable table = new RunTable(makeSource(dir));
 		assertEquals(5, table.maxRows);
@@ -116,7 +104,7 @@ public class RunTableSqliteTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		CEditWnd wnd = openWindow(dir);
+		CEditWnd wnd = openWindow();
 		SelectQuery query = wnd.GetRunSql(makeSource(dir));
 		assertTrue(query.runText(wnd, new StringBuffer("select name, qty from item")));
 
@@ -163,7 +151,7 @@ public class RunTableSqliteTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		CEditWnd wnd = openWindow(dir);
+		CEditWnd wnd = openWindow();
 		int id = makeSource(dir);
 
 		// SQLite refuses the statement: no rows, and its message is the session's last data.

@@ -4,26 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 
 import app.grid.GridView;
 import app.layout.RectBox;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
-import kr.co.lorsanix.ysu.LorsaNixActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A check item (type 6) and radio items (type 7) in a row of the home form's grid control: a tap
@@ -50,17 +42,7 @@ public class CheckRadioTapTest
 
 	static GridView openGrid() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		File view = new File(dir, "View");
-		view.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(view, "Start.mvf"))) {
-			for (int b : FORM)
-				out.write(b);
-		}
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		Robolectric.buildActivity(LorsaNixActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.open(FORM);
 		return (GridView) CEditWnd.thisWnd.currentPage.children.getAt(0);
 	}
 

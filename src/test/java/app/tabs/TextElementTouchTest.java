@@ -42,20 +42,27 @@ public class TextElementTouchTest
 		0x01, 0x00, 0x01, 0x00, 0x01, 0x00, 0x01, 0x02, 'O', 'K', 0x01, 0x00, 0x00, 0x00,
 	};
 
-	/** Writes the form as the home form and opens the form activity on it. */
-	static CEditWnd openForm() throws Exception
+	/** Writes form as the home form (View/Start.mvf) and opens the form activity on it. */
+	public static LorsaNixActivity open(int[] form) throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
 		File view = new File(dir, "View");
 		view.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(view, "Start.mvf"))) {
-			for (int b : FORM)
+			for (int b : form)
 				out.write(b);
 		}
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		Robolectric.buildActivity(LorsaNixActivity.class).setup();
+		LorsaNixActivity activity = Robolectric.buildActivity(LorsaNixActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Writes the form as the home form and opens the form activity on it. */
+	static CEditWnd openForm() throws Exception
+	{
+		open(FORM);
 		return CEditWnd.thisWnd;
 	}
 

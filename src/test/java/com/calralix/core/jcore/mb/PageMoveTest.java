@@ -6,13 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,17 +18,12 @@ import app.grid.ControlBase;
 import app.grid.PageGroup;
 import app.layout.RectBox;
 import app.tabs.TextElement;
+import app.tabs.TextElementTouchTest;
 import com.calralix.core.jcore.MyBuilderCoreView;
-import kr.co.lorsanix.ysu.LorsaNixActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -60,17 +53,7 @@ public class PageMoveTest
 
 	static CEditWnd openForm() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		File view = new File(dir, "View");
-		view.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(view, "Start.mvf"))) {
-			for (int b : FORM)
-				out.write(b);
-		}
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		Robolectric.buildActivity(LorsaNixActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.open(FORM);
 		return CEditWnd.thisWnd;
 	}
 

@@ -3,22 +3,17 @@ package com.calralix.core.jcore.mb;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.res.Configuration;
 import android.os.Looper;
-import android.provider.Settings;
 
 import app.layout.RectBox;
 import app.tabs.TextElement;
+import app.tabs.TextElementTouchTest;
 import com.calralix.core.jcore.MyBuilderCoreView;
 import kr.co.lorsanix.ysu.LorsaNixActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,17 +35,7 @@ public class TurnTest
 	/** Writes the home form and opens the form activity on it. */
 	static LorsaNixActivity openForm() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		File view = new File(dir, "View");
-		view.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(view, "Start.mvf"))) {
-			for (int b : FORM)
-				out.write(b);
-		}
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		LorsaNixActivity form = Robolectric.buildActivity(LorsaNixActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		LorsaNixActivity form = TextElementTouchTest.open(FORM);
 		return form;
 	}
 
