@@ -332,9 +332,7 @@ public class ObjectDef implements RunDefs {
     io.Get();
     caption = io.Get();
     io.GetShort();
-    // The int is consumed but hasInt is always false after readFrom().
-    io.GetInt();
-    hasInt = false;
+    hasInt = io.GetInt() != 0;
     editable = false;
     if ((flags1 & flagBit128) != 0) {
       sizeSet = true;
