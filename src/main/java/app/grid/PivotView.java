@@ -9,6 +9,7 @@ import app.layout.ImageBuffer;
 import app.layout.RectBox;
 import app.names.TextUtils2;
 import app.query.CellRef;
+import app.query.ColorTable;
 import app.query.FontAttr;
 import app.query.GlyphCache;
 import app.query.ListItem;
@@ -176,7 +177,6 @@ public class PivotView extends ControlBase implements RunDefs {
         titleText = TextHelper.loadString(6288);
         subtitleText = TextHelper.loadString(6289);
         filterText = TextHelper.loadString(6290);
-        throw null;
     }
 
     /**
@@ -417,8 +417,51 @@ public class PivotView extends ControlBase implements RunDefs {
         if (clipRegion.addRectRegion(drawRect)) {
             painter.saveState();
             painter.clipPath(clipRegion);
-            layoutRect.topLeft();
-            throw null;
+            app.common.Point2 origin = layoutRect.topLeft();
+            int pad = app.common.GridView.getStep();
+            int oldMode = painter.setMode(1);
+            // The title band, and the column and field list headers above their first items, in the
+            // header font.
+            painter.setColor(ColorTable.resolveColor(altStyle.colorValue));
+            painter.setFont(GlyphCache.getDefault(altStyle.fontId, altStyle.fontSize, altStyle.styleFlags).buffer);
+            int top = origin.getY() + pad * 8;
+            painter.drawTextAligned(titleText, new RectBox(origin.getX() + pad * 8, top, layoutRect.getRight(), top + headerSize.posY), 0x24L);
+            if (!nested && (columnItems.getCount() > 0)) {
+                top = getCellRect((ReportCell) columnItems.getAt(0)).getTop() - headerSize.posY;
+                painter.drawTextAligned(subtitleText, new RectBox(origin.getX() + pad * 8, top, layoutRect.getRight(), top + headerSize.posY), 0x24L);
+            }
+            CObArray items = new CObArray();
+            items.assignFrom(rowItems);
+            items.appendAll(columnItems);
+            if (!StringUtil.isEmptyString(filterText)) {
+                if (fieldItems.getCount() > 0) {
+                    top = getCellRect((ReportCell) fieldItems.getAt(0)).getTop() - headerSize.posY;
+                    painter.drawTextAligned(filterText, new RectBox(origin.getX() + pad * 8, top, layoutRect.getRight(), top + headerSize.posY), 0x24L);
+                }
+                items.appendAll(fieldItems);
+            }
+            painter.restoreFont();
+            // Each item is its background image, or a frame, with its name in the middle; the
+            // hover item also shows its marker.
+            painter.setColor(ColorTable.resolveColor(defaultStyle.colorValue));
+            painter.setFont(GlyphCache.getDefault(defaultStyle.fontId, defaultStyle.fontSize, defaultStyle.styleFlags).buffer);
+            for (int idx = 0; idx < items.getCount(); idx++) {
+                ReportCell cell = (ReportCell) items.getAt(idx);
+                RectBox rect = getCellRect(cell);
+                rect.deflate(0, pad * 2);
+                if (backgroundImage != null) {
+                    backgroundImage.drawTo(painter, rect);
+                } else {
+                    painter.drawRect(rect);
+                }
+                painter.drawTextAligned(cell.fieldName, rect, 37L);
+                if (cell == hoverItem) {
+                    painter.fillOval(cell.computeBounds(getDrawRect().topLeft()));
+                }
+            }
+            painter.restoreFont();
+            painter.setMode(oldMode);
+            painter.restoreSavedState(-1);
         }
     }
 
@@ -580,7 +623,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     public RectBox getCellRect(ReportCell cell) {
-        RectBox cellRect = cell.getBounds();
+        RectBox cellRect = new RectBox(cell.getBounds());
         cellRect.offsetByPoint(layoutRect.topLeft());
         return cellRect;
     }
@@ -767,7 +810,12 @@ public class PivotView extends ControlBase implements RunDefs {
                 continue;
             }
             rect.growBottom(margin);
-            throw null;
+            if (rect.containsPoint(pos)) {
+                ids[0] = 1;
+                ids[1] = 1;
+                ids[2] = idx + 1;
+                return ids;
+            }
         }
         // In nested mode columns run across, so their drop zones are to the left and right. The
         // last column's right zone widens to contentSize.posX.
@@ -830,7 +878,12 @@ public class PivotView extends ControlBase implements RunDefs {
                     continue;
                 }
                 rect.growBottom(margin);
-                throw null;
+                if (rect.containsPoint(pos)) {
+                    ids[0] = 1;
+                    ids[1] = 2;
+                    ids[2] = idx + 1;
+                    return ids;
+                }
             }
         }
         // The field list takes drops only when filterText is set and the item does not come from
@@ -848,7 +901,14 @@ public class PivotView extends ControlBase implements RunDefs {
                 if (!rect.containsPoint(pos)) {
                     rect.setTop(rect.getBottom());
                     rect.growBottom(margin);
-                    throw null;
+                    if (rect.containsPoint(pos)) {
+                        ids[0] = 1;
+                        ids[1] = 3;
+                        ids[2] = idx + 1;
+                        return ids;
+                    }
+                    idx++;
+                    continue;
                 }
                 ids[0] = 1;
                 ids[1] = 3;
@@ -862,12 +922,15 @@ public class PivotView extends ControlBase implements RunDefs {
         int areaLeft = left + offset;
         int areaTop = layoutRect.getTop() + offset + headerSize.posY;
         int top = nested ? areaTop + pad * 32 : areaTop;
-        Point2 area = contentSize;
+        Point2 area = new Point2(contentSize);
         area.posY -= pad * 4;
         // An empty row area becomes row slot 0, so the first row item can be dropped there.
         if ((srcKind == 1) || (rowItems.getCount() >= 1)
                 || !new RectBox(new app.common.Point2(areaLeft, top), new Point2(area.posX, area.posY)).containsPoint(pos)) {
-            throw null;
+            ids[0] = 0;
+            ids[1] = -1;
+            ids[2] = -1;
+            return ids;
         }
         ids[0] = 1;
         ids[1] = 1;
@@ -1430,6 +1493,17 @@ public class PivotView extends ControlBase implements RunDefs {
         return 52;
     }
 
+    /** The query whose rows the view holds (a copy into this control, RunTable.runCopy, gives it). */
+    @Override
+    public SelectQuery getDrawBase() {
+        return runSet;
+    }
+
+    @Override
+    public void setSelectQuery(SelectQuery query) {
+        runSet = query;
+    }
+
     public void addItemsToForm() {
         int idx = 0;
         while (idx < fieldItems.getCount()) {
@@ -1582,18 +1656,36 @@ public class PivotView extends ControlBase implements RunDefs {
         gridSize.posX += 4 * pad;
         int headerHeight = gridSize.posY;
         if (!isTrue()) {
-            throw null;
+            return;
         }
-        measureItems();
-        rowItems.getCount();
-        int rowsHeight = contentSize.posY;
+        // Below the title band the rows stand one under another, then the columns, then the field
+        // list, each list one header band and 8 scaled pixels below the last; an empty list keeps
+        // the room of one item. In nested mode the columns run across a band 32 scaled pixels high
+        // above the rows. These are the slots that locateItemAt hit-tests.
+        int left = pad * 8;
+        int top = pad * 8 + headerHeight;
+        if (nested) {
+            placeItems(columnItems, left, top, contentSize.posX, 0);
+            top += pad * 32;
+        }
+        placeItems(rowItems, left, top, 0, contentSize.posY);
+        int rowsHeight = StringUtil.maxInt(rowItems.getCount(), 1) * contentSize.posY;
+        top += rowsHeight + pad * 8 + headerHeight;
         if (!nested) {
-            columnItems.getCount();
-            int columnsHeight = contentSize.posY;
+            placeItems(columnItems, left, top, 0, contentSize.posY);
+            int columnsHeight = StringUtil.maxInt(columnItems.getCount(), 1) * contentSize.posY;
+            top += columnsHeight + pad * 8 + headerHeight;
         }
-        fieldItems.getCount();
-        int fieldsHeight = contentSize.posY;
-        throw null;
+        placeItems(fieldItems, left, top, 0, contentSize.posY);
+        measureItems();
+    }
+
+    /** Puts each item's top-left at (left, top), the next one step (stepX, stepY) further on. */
+    void placeItems(CObArray items, int left, int top, int stepX, int stepY) {
+        for (int idx = 0; idx < items.getCount(); idx++) {
+            ReportCell cell = (ReportCell) items.getAt(idx);
+            cell.bounds.setTopLeft(new app.common.Point2(left + idx * stepX, top + idx * stepY));
+        }
     }
 
     /**

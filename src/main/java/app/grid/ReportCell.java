@@ -77,7 +77,7 @@ public class ReportCell extends ReportItem {
 
     public RectBox computeBounds(final Point2 point) {
         final int step = GridView.getStep();
-        final RectBox bounds = this.bounds;
+        final RectBox bounds = new RectBox(this.bounds);
         bounds.offsetByPoint(point);
         bounds.setLeft(bounds.getRight() - step * 14);
         bounds.setRight(bounds.getLeft() + step * 10);

@@ -286,6 +286,8 @@ public class EditInputHandler implements RunDefs, RunMacro {
             this.window.AddItemData("_CLICKID_", new VData(clickId));
             // Type 52 starts a drag only with a drag item; types 57 and 58 always do.
             if (clicked != null && clicked.getType3() == 52 && clicked.hitTest(cursor)) {
+               // The press picks the item under it (a click on its marker refreshes the view).
+               clicked.onTouchDown(cursor);
                if (((PivotView) clicked).hasDragItem()) {
                   this.dragging = true;
                   this.window.SetCapture();
