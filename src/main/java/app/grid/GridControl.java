@@ -10,10 +10,13 @@ import app.layout.RectBox;
 import app.names.TextUtils2;
 import app.query.ColorTable;
 import app.query.FontAttr;
+import app.query.GlyphCache;
+import app.query.HolidayCalendar;
 import app.query.MacroScript;
 import app.query.QualifiedRange;
 import app.query.QuerySync;
 import app.query.RunTable;
+import app.text.NoOpHooks;
 import app.text2.BinaryReader;
 import app.text2.StringUtil;
 import app.text2.TextHelper;
@@ -159,9 +162,37 @@ public class GridControl extends ControlBase {
             if (rows < 3) return;
         }
 
-        GridView.toDevicePixels(1);
-        getRectCopy();
-        throw null;
+        int border = GridView.toDevicePixels(1);
+        RectBox rc = getRectCopy();
+        // Rows share the control's height and columns its width. In a cell the annotations take a
+        // line each, size in from its edges; one that would pass the cell's bottom, and those after
+        // it, stay unplaced, and the more marker (11 device pixels, ButtonImages.drawMore) takes the
+        // cell's bottom right corner (clip).
+        int rowHeight = rc.height() / rows;
+        int colWidth = rc.width() / cols;
+        for (int i = 0; i < this.cells.getCount(); i++) {
+            LayoutRun cell = (LayoutRun) this.cells.getAt(i);
+            int left = rc.getLeft() + (i % cols) * colWidth;
+            int top = rc.getTop() + (i / cols) * rowHeight;
+            cell.extent = new RectBox(left, top, left + colWidth, top + rowHeight);
+            cell.clip.clear();
+            int y = this.size.posY;
+            for (int k = 0; k < cell.items.getCount(); k++) {
+                Annotation ann = (Annotation) cell.items.getAt(k);
+                if (ann == null) continue;
+                // An annotation without a font of its own (setFontAttr) takes the control's.
+                if (ann.style == null) ann.style = new FontAttr(this.format);
+                int height = GlyphCache.getDefault(ann.style.fontId, ann.style.fontSize, ann.style.styleFlags).measure(ann.getText()).posY;
+                ann.bounds = new RectBox();
+                if (!cell.clip.empty()) continue;
+                if (y + height > rowHeight) {
+                    cell.clip = new RectBox(left + colWidth - border * 11, top + rowHeight - border * 11, left + colWidth, top + rowHeight);
+                    continue;
+                }
+                ann.bounds = new RectBox(this.size.posX, y, colWidth - this.size.posX, y + height);
+                y += height + this.size.posY;
+            }
+        }
     }
 
     @Override
@@ -498,7 +529,8 @@ public class GridControl extends ControlBase {
             // means no fill.
             if (color == 0L) color = cell.stamp;
             if (color == 0L) continue;
-            RectBox rcCell = applyIndent(cell, cell.extent);
+            // A copy: applyIndent and the moves below change the rect they are given.
+            RectBox rcCell = applyIndent(cell, new RectBox(cell.extent));
             // The fill is shifted by one border under the same conditions that drew the vertical
             // and horizontal lines, so it does not paint over them.
             if ((!cell.hasAnchor()) || ((!isRowMode()) && (!isSpanned(cell)))) rcCell.moveLeft(border);
@@ -817,6 +849,22 @@ public class GridControl extends ControlBase {
     }
 
     /**
+     * The window hands a type 58 control the press (EditInputHandler.handlePress) and the release:
+     * they start and finish the edit at the touched cell.
+     */
+    @Override
+    public boolean onTouchDown(app.common.Point2 pt)
+    {
+        return startEditAt(pt);
+    }
+
+    @Override
+    public boolean onTouchUp(app.common.Point2 pt)
+    {
+        return finishEdit(pt);
+    }
+
+    /**
      * Wrapping search from the cursor left by rewind. values, when non-empty, are matched by
      * position, otherwise fields against texts. On a match the cursor is used as the annotation id
      * to select. When nothing matches the cursor ends at -1.
@@ -968,7 +1016,8 @@ public class GridControl extends ControlBase {
             int lowCol = StringUtil.minInt(this.anchorCol, this.focusCol);
             int highCol = StringUtil.maxInt(this.anchorCol, this.focusCol);
             if ((col >= lowCol) && (col <= highCol)) {
-                throw null;
+                // The highlight colour, as a tree's selected node (TreeView).
+                return NoOpHooks.toLongValue(13);
             }
         }
         return 0L;
@@ -1178,7 +1227,9 @@ public class GridControl extends ControlBase {
     public void readFrom(BinaryReader reader)
     {
         super.readFrom(reader);
-        throw null;
+        // Nothing in the code base reads more of a grid control's record (as of a type 75 grid):
+        // its annotations take the default font.
+        this.format = new FontAttr();
     }
 
     @Override
@@ -1362,7 +1413,8 @@ public class GridControl extends ControlBase {
             throw null;
         }
         if (!isGroupedByColumn()) {
-            throw null;
+            // The seven days of a week.
+            return 7;
         }
         return 2;
     }
@@ -1407,7 +1459,8 @@ public class GridControl extends ControlBase {
     @Override
     public boolean isActive()
     {
-        throw null;
+        // The window's Enable and Disable set the control's enabled state (CEditWnd: setEnabled).
+        return this.enabled;
     }
 
     public boolean isGrouped()
@@ -1426,7 +1479,8 @@ public class GridControl extends ControlBase {
 
     public boolean isGroupedByColumn()
     {
-        throw null;
+        // As isTableMode.
+        return false;
     }
 
     public boolean hasHeaderRow()
@@ -1448,7 +1502,9 @@ public class GridControl extends ControlBase {
 
     public boolean isRowMode()
     {
-        throw null;
+        // The month of pageSize, a day to a cell, is the grid that is neither a table nor grouped
+        // (rowCount's 7 rows: a header and six weeks).
+        return !isTableMode() && !isGrouped();
     }
 
     public LayoutRun findCellAt(app.common.Point2 pt)
@@ -1468,12 +1524,15 @@ public class GridControl extends ControlBase {
 
     public boolean isTableMode()
     {
-        throw null;
+        // No member or record of the control holds a table mode or a grouping: it is never a
+        // table nor grouped.
+        return false;
     }
 
     public boolean isGroupedByRow()
     {
-        throw null;
+        // As isTableMode.
+        return false;
     }
 
     @Override
@@ -1526,7 +1585,29 @@ public class GridControl extends ControlBase {
                 this.cells.appendElement(cell);
             }
         }
-        throw null;
+        // In row mode the body rows are the six weeks of the month pageSize names (YYYYMM), from the
+        // Sunday on or before its first day, as CalendarWidget lays out its days: a cell's row key
+        // is its day (YYYYMMDD), its column key 0.
+        if (isRowMode()) {
+            int first = this.pageSize * 100 + 1;
+            int day = HolidayCalendar.addDays(first, -HolidayCalendar.dayOfWeek(first));
+            for (int i = cols; i < this.cells.getCount(); i++) {
+                ((LayoutRun) this.cells.getAt(i)).width = day;
+                day = HolidayCalendar.addDays(day, 1);
+            }
+        }
+        // Each row of the query goes to the cell of the day its first value names. Its other values
+        // become that cell's annotations, named by their columns, with the row's index as their
+        // cursor (the selIndex that getProperty reads the query at).
+        if (this.query == null) return;
+        for (int i = 0; i < this.query.rowCount; i++) {
+            LayoutRun cell = findCell(HolidayCalendar.parseDateValue(this.query.getValue(i, 0)), 0);
+            if ((cell == null) || (cell.width == 0)) continue;
+            for (int k = 1; k < this.query.columnCount; k++) {
+                VData data = this.query.getValue(i, k);
+                cell.addItem(data, this.query.getItemName(k), i, data.IsNumber());
+            }
+        }
     }
 
     /**

@@ -5,6 +5,8 @@ import app.draw.CanvasDrawer;
 import app.layout.RectBox;
 import app.names.TextUtils2;
 import app.query.ButtonImages;
+import app.query.ColorTable;
+import app.query.GlyphCache;
 import app.text2.StringUtil;
 import com.calralix.core.def.RunDefs;
 import com.calralix.core.util.CObArray;
@@ -306,7 +308,20 @@ public class LayoutRun implements RunDefs {
                 continue;
             }
 
-            throw null;
+            // An annotation the layout left unplaced (past the cell's bottom) is not drawn; the others
+            // are drawn at their place in the run, on their own background (setBackground).
+            if (item.bounds.empty()) {
+                continue;
+            }
+            RectBox itemRect = new RectBox(item.bounds);
+            itemRect.offsetByPoint(extent.topLeft());
+            if (item.timestamp != 0L) {
+                canvasDrawer.fillRectWithColor(itemRect, ColorTable.resolveColor(item.timestamp));
+            }
+            canvasDrawer.setFont(GlyphCache.getDefault(item.style.fontId, item.style.fontSize, item.style.styleFlags).buffer);
+            canvasDrawer.setColor(ColorTable.resolveColor(item.style.colorValue));
+            canvasDrawer.drawTextAligned(item.getText(), itemRect, 0L);
+            canvasDrawer.restoreFont();
         }
 
         if (!clip.empty()) {
