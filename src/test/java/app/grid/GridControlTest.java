@@ -1,0 +1,125 @@
+package app.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.common.Timestamp;
+import app.layout.RectBox;
+import app.query.RunTable;
+import app.tabs.TextElement;
+import app.tabs.TextElementTouchTest;
+import app.view2.SelectQuery;
+import com.calralix.core.def.CProfile;
+import com.calralix.core.jcore.MyBuilderCoreView;
+import com.calralix.core.jcore.mb.CEditWnd;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+/** A grid control (type 58) of the home form loads, draws its query's rows in their days, takes a tap, and the control after it loads. */
+@RunWith(RobolectricTestRunner.class)
+public class GridControlTest
+{
+	/**
+	 * The home form of README "Data files" with two controls: a grid control (type 0x3A, its
+	 * control record: mask 0x81, rectangle 240,240-6960,5040 twips, name "C", the unused record
+	 * and the empty state list), then below it the text control "N" of TextElementTouchTest.
+	 */
+	static final int[] FORM = {
+		0x01, 0x00, 0x41, 0x44, 0x00, 0x02,
+		0x01, 0x00, 0x01, 0x00, 0x00, 0x00, 0x01, 0x00,
+		0x00, 0x00, 0xFF, 0xFF, 0x00, 0x00, 0xFF, 0xFF, 0x01, 0x00, 0x00, 0x00, 0xFF, 0xFF,
+		0x01, 0x00, 0xFE, 0xFF, 0x5A, 0x00, 0x00, 0x00, 0x00,
+		0x02, 0x00, 0xFD, 0xFF,
+		0x3A, 0x81, 0x00, 0x00, 0x00, 0xF0, 0x00, 0xF0, 0x00, 0x30, 0x1B, 0xB0, 0x13,
+		0x01, 0x01, 'C', 0x01, 0x00, 0x01, 0x00,
+		0x30, 0x81, 0x00, 0x00, 0x00, 0xF0, 0x00, 0xA0, 0x14, 0x10, 0x0E, 0x80, 0x16,
+		0x01, 0x01, 'N',
+		0x01, 0x00, 0x01, 0x00, 0x01, 0x00, 0x01, 0x02, 'O', 'K', 0x01, 0x00, 0x00, 0x00,
+	};
+
+	/** Draws the window view into a bitmap; the texts drawn. */
+	static java.util.List<String> drawWindow(View view)
+	{
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++)
+			texts.add(shadow.getDrawnTextEvent(i).text);
+		return texts;
+	}
+
+	/** A finger down and up on the window view at the middle of rc (form units). */
+	static void tap(CEditWnd wnd, RectBox rc)
+	{
+		RectBox px = MyBuilderCoreView.toDisplay(rc);
+		int x = (px.getLeft() + px.getRight()) / 2, y = (px.getTop() + px.getBottom()) / 2;
+		long t = SystemClock.uptimeMillis();
+		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theGridDrawsItsQueryRowsInTheirDaysAndATapSelectsOne() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		TextElementTouchTest.open(FORM);
+		CEditWnd wnd = CEditWnd.thisWnd;
+		GridControl grid = (GridControl) wnd.currentPage.children.getAt(0);
+		assertSame(grid, wnd.FindObj("C"));
+		assertTrue("the control after the grid loads", wnd.FindObj("N") instanceof TextElement);
+
+		// Data source 5 of the profile: a table of events, the day of each (YYYYMMDD) and its title.
+		Timestamp now = Timestamp.now();
+		int today = now.year() * 10000 + now.month() * 100 + now.dayOfMonth();
+		File dbFile = new File(dir, "Data/events.db");
+		dbFile.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		db.execSQL("create table ev (day integer, title text)");
+		db.execSQL("insert into ev values (?, ?)", new Object[] { today, "Meeting" });
+		db.close();
+		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "5", "SQLITE;DSN;Data Source=" + dbFile.getPath());
+		RunTable.closeAll();
+		// The grid's script, which supplies its SQL (checkCommand: block 1), is not loaded from a
+		// form file (README), so the query runs here and is attached as the window attaches a query
+		// to a control (setSelectQuery).
+		SelectQuery query = wnd.GetRunSql(5);
+		assertTrue(query.runText(wnd, new StringBuffer("select day, title from ev")));
+		grid.setSelectQuery(query);
+
+		// Drawing lays the grid out: the month of today, the event in today's cell.
+		assertTrue(drawWindow(wnd).contains("Meeting"));
+		LayoutRun cell = grid.findCell(today, 0);
+		Annotation event = (Annotation) cell.items.getAt(0);
+		assertEquals("Meeting", event.getText());
+
+		// A tap on the event selects its day and its row: the window reads the row's title from the grid.
+		RectBox at = new RectBox(event.bounds);
+		at.offsetByPoint(cell.extent.topLeft());
+		tap(wnd, at);
+		assertEquals(today, grid.getFirstRowKey());
+		assertEquals("Meeting", wnd.GetData("C.title", -1).getM_str());
+	}
+}
