@@ -395,9 +395,8 @@ public class GridControl extends ControlBase {
         super(ctx);
         // Start on the current date key
         Timestamp now = Timestamp.now();
-        // Packs year, month and dayOfWeek() as decimal digits: year * 10000 + month * 100 + that
-        // value.
-        int today = now.year() * 10000 + now.month() * 100 + now.dayOfWeek();
+        // Packs year, month and day as decimal digits: year * 10000 + month * 100 + day.
+        int today = now.year() * 10000 + now.month() * 100 + now.dayOfMonth();
         this.focusRow = today;
         this.anchorRow = today;
         this.focusCol = 0;
