@@ -414,14 +414,10 @@ public class AlarmActivity extends Activity {
 		return 0;
 	}
 	
-	public static void setAlarm(Context context, String title, String msg, String hour, String minute, String repeat, String sound, String vibrate)
+	public static void setAlarm(Context context, int id, String title, String msg, String hour, String minute, String repeat, String sound, String vibrate)
 	{
 		AlarmDatabaseManager adm = new AlarmDatabaseManager(context);
 		adm.createDatabase();
-		// The id is the current time truncated to int, so it can be negative. It is bumped until
-		// no row uses it, so inserted ids stay unique.
-		int id = (int) System.currentTimeMillis();
-		while (adm.isExist(id+"")) ++id;
 		adm.exec(String.format("INSERT INTO LORSANIX_ALARM(id, title, msg, hour, minute, repeat, sound, vibrate, useyn) VALUES('%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s')", id, sqlEscape(title), sqlEscape(msg), sqlEscape(hour), sqlEscape(minute), sqlEscape(repeat), sqlEscape(sound), sqlEscape(vibrate), "y"));
 		adm.close();
 

@@ -14,8 +14,9 @@ public class AlarmMgr {
 			String min, 
 			String repeat, 
 			String sound) {
-		// setAlarm makes its own id; vibrate is left empty, which means on.
-		AlarmActivity.setAlarm(context, title, msg, hour, min, repeat, sound, "");
+		// The form's id is the alarm's id, which its on, off and remove name; vibrate is left
+		// empty, which means on.
+		AlarmActivity.setAlarm(context, Integer.parseInt(id.trim()), title, msg, hour, min, repeat, sound, "");
 	}
 
 	/**

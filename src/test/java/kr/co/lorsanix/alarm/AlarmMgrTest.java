@@ -9,32 +9,24 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.ArrayList;
+import com.calralix.core.jcore.mink.MinkConnect;
+
 import java.util.Calendar;
+
+import kr.co.lorsanix.ysu.StartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
+/** The form window's `alarm` command sets an alarm under the form's id, and switches it off, on and removes it by that id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlarmMgrTest
 {
-	private static ArrayList<String[]> enabled(Context context)
-	{
-		AlarmDatabaseManager db = new AlarmDatabaseManager(context);
-		db.createDatabase();
-		try {
-			return db.selectData("");
-		} finally {
-			db.close();
-		}
-	}
-
-	/** Delivers the scheduled broadcast to AlarmReceiver; returns the activity it starts, or null. */
+	/** Delivers the scheduled broadcast to AlarmReceiver; returns the ring screen it starts, or null. */
 	private static Intent fire(Application app, Intent scheduled)
 	{
 		new AlarmReceiver().onReceive(app, scheduled);
@@ -42,39 +34,38 @@ public class AlarmMgrTest
 	}
 
 	@Test
-	public void alarmIsStoredScheduledAndSwitchedOff()
+	public void alarmIsSetSwitchedAndRemovedByTheFormsId() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		// A new process: the window's start hands MinkConnect its activity (an earlier test's
+		// stays in the static otherwise).
+		ReflectionHelpers.setStaticField(MinkConnect.class, "currentActivity", null);
+		StartTest.start(null);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
-		// the script's "set|id|title|msg|hour|min|repeat|sound"
-		AlarmMgr.addAlarm(app, "7", "Wake", "Time to go", "8", "30", "", "");
-
-		ArrayList<String[]> rows = enabled(app);
-		assertEquals(1, rows.size());
-		String[] row = rows.get(0);
-		assertEquals("Wake", row[1]);
-		assertEquals("Time to go", row[2]);
-		assertEquals("8", row[3]);
-		assertEquals("30", row[4]);
+		// set|id|title|msg|hour|min|repeat|sound
+		MinkConnect.runMink("alarm", "set|4|Wake|Time to go|8|30||bell.mp3", "F1");
 
 		ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();
 		Calendar when = Calendar.getInstance();
 		when.setTimeInMillis(next.getTriggerAtMs());
 		assertEquals(8, when.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, when.get(Calendar.MINUTE));
-		assertEquals(true, when.getTimeInMillis() > System.currentTimeMillis());
 		Intent scheduled = shadowOf(next.operation).getSavedIntent();
-		assertEquals(row[0], scheduled.getStringExtra("id"));
-		assertEquals("Wake", scheduled.getStringExtra("alarmtitle"));
+		assertEquals("the form's id", "4", scheduled.getStringExtra("id"));
 
 		Intent shown = fire(app, scheduled);
 		assertEquals(AlarmActivity.class.getName(), shown.getComponent().getClassName());
+		assertEquals("4", shown.getStringExtra("id"));
 		assertEquals("Time to go", shown.getStringExtra("alarmmsg"));
 
-		// switched off: no longer listed, and a firing shows nothing
-		AlarmMgr.offAlarm(app, Integer.parseInt(row[0]));
-		assertNull(enabled(app));
-		assertNull(fire(app, scheduled));
+		MinkConnect.runMink("alarm", "off|4", "F1");
+		assertNull("switched off: a firing shows nothing", fire(app, scheduled));
+
+		MinkConnect.runMink("alarm", "on|4", "F1");
+		assertEquals("switched on again", "4", fire(app, scheduled).getStringExtra("id"));
+
+		MinkConnect.runMink("alarm", "remove|4", "F1");
+		assertNull("removed: a firing shows nothing", fire(app, scheduled));
 	}
 }

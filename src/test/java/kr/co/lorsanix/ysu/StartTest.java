@@ -35,6 +35,23 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
+	/** Starts the app as Android does with the given intent (the launcher's when null): the splash, then the form activity it asks for. */
+	public static LorsaNixActivity start(Intent launch) throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(SplashScreen.class, launch).setup();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		LorsaNixActivity form = Robolectric.buildActivity(LorsaNixActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return form;
+	}
+
 	@Test
 	public void splashUnpacksTheFormsAndOpensTheFormWindow() throws Exception
 	{
@@ -84,7 +101,7 @@ public class StartTest
 				dialog = (Layout2) f;
 		assertNotNull("a dialog says there is no connection", dialog);
 		TextView message = dialog.getView().findViewById(com.calralix.viewer.R.id.sdl__message);
-		assertEquals(splash.getString(com.calralix.viewer.R.string.msg00001), message.getText().toString());
+		assertEquals("There is no network connection.", message.getText().toString());
 		assertNull("the form activity is not started", shadowOf(app).getNextStartedActivity());
 
 		dialog.getView().findViewById(com.calralix.viewer.R.id.sdl__positive_button).performClick();
