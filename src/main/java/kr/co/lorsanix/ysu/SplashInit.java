@@ -271,9 +271,12 @@ public class SplashInit {
 					@Override
 					public void run() {
 						Intent intent = new Intent(screen, fLorsanixClass);
-						// A tapped push starts the splash with its fields; the form activity reads them.
+						// A tapped push starts the splash with its fields, a scheme call with its
+						// address; the form activity reads them.
 						if (screen.getIntent() != null && screen.getIntent().getExtras() != null)
 							intent.putExtras(screen.getIntent().getExtras());
+						if (screen.getIntent() != null)
+							intent.setData(screen.getIntent().getData());
 						SharedPreferences share  = screen.getSharedPreferences("LORSANIX_SETTING",Context.MODE_PRIVATE);  
 						Editor ed_global = share.edit();
 						ed_global.putInt("STATUS_HIGHT", STATUS_HIGHT);

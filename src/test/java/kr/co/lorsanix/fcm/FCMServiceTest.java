@@ -2,16 +2,25 @@ package kr.co.lorsanix.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
 import com.dalvevan.comm.CMinkUtils;
+import com.dalvevan.gcm.callNotifyActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kr.co.lorsanix.push.PushDatabaseManager;
+import kr.co.lorsanix.ysu.R;
+import kr.co.lorsanix.ysu.SplashScreen;
+import kr.co.lorsanix.ysu.StartTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +88,27 @@ public class FCMServiceTest
 		assertNull(stored("p-2"));
 		assertEquals(1, stored("p-3").size());
 		assertEquals(1, stored("p-4").size());
+	}
+
+	@Test
+	public void pushNotificationShowsTheAppsIconAndTitleAndItsTapOpensTheSplash() throws Exception
+	{
+		// The app's start sets the push settings.
+		StartTest.start(null);
+		deliver("p-5", "hello", null);
+
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(manager).getAllNotifications();
+		assertEquals(1, posted.size());
+		Notification shown = posted.get(0);
+		assertEquals("the app's icon", R.drawable.icon, shown.getSmallIcon().getResId());
+		assertEquals("the app's name", "LorsaNix", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("hello", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// The tap goes to callNotifyActivity, which starts package + "." + activity.
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(callNotifyActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), tap.getStringExtra("package"));
+		assertEquals(SplashScreen.class.getName(), tap.getStringExtra("package") + "." + tap.getStringExtra("activity"));
 	}
 }

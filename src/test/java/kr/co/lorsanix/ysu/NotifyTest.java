@@ -5,54 +5,61 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
+import com.dalvevan.GlobalCommonData;
+import com.dalvevan.gcm.callNotifyActivity;
 
 import java.io.File;
-import java.time.Duration;
+
+import kr.co.lorsanix.fcm.FCMService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** A push message reaches the form window: from a notification tap as "frm|msg", and while the window is open through the push listener. */
+/** A push message reaches the form window: from a tap on its notification as "frm|msg", and while the window is open through the push listener. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest
 {
 	@Test
-	public void pushMessageIsHandedToTheFormWindow() throws Exception
+	public void aTappedPushOpensTheAppOnItsMessage() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		new File(dir, "View").mkdirs();
-		CallPageTest.writeForm(new File(dir, "View/Start.mvf"), 'H', "Home");
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		// The app has been started once (its start sets the push settings), and its process has
+		// ended since.
+		StartTest.start(null);
+		GlobalCommonData.instanceDelete();
 
-		// The extras callNotifyActivity hands the launcher (the splash) when the tapped notification
-		// finds the app not running; the splash hands them on to the form activity.
-		Intent tap = new Intent(Intent.ACTION_MAIN);
-		tap.putExtra("tsk", "T1");
-		tap.putExtra("rmk", "A||");
-		tap.putExtra("app", "APP");
-		tap.putExtra("frm", "Kim");
-		tap.putExtra("pid", "p-1");
-		tap.putExtra("msg", "hello");
-		tap.setClass(app, SplashScreen.class);
-		Robolectric.buildActivity(SplashScreen.class, tap).setup();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			next = shadowOf(app).getNextStartedActivity();
-		}
-		LorsaNixActivity form = Robolectric.buildActivity(LorsaNixActivity.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Intent push = new Intent();
+		push.putExtra("tsk", "T1");
+		push.putExtra("msg", "hello");
+		push.putExtra("frm", "Kim");
+		push.putExtra("pid", "p-1");
+		// The push's receipt to the server runs before the tap.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.buildService(FCMService.class, push).create().startCommand(0, 1);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+
+		// The tap sends the notification's intent: callNotifyActivity starts the app's splash with
+		// the push's fields, and the splash hands them on to the form activity.
+		Robolectric.buildActivity(callNotifyActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+		Intent launch = shadowOf(app).getNextStartedActivity();
+		assertNotNull("the tap starts the app", launch);
+		assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+		LorsaNixActivity form = StartTest.start(launch);
 
 		CEditWnd wnd = form.mybuilder.GetEditWnd();
 		assertEquals("Kim|hello", form.mybuilder.getHS().get("_NOTIFY_"));
