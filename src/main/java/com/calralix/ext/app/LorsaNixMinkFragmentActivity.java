@@ -483,6 +483,7 @@ public class LorsaNixMinkFragmentActivity extends MiFragmentActivity implements 
 		this.updateDir = startUrl;
 		this.senderID = senderID;
 		this.licenseKey = licenseKey;
+		MyBuilderCoreView.licenseKey = licenseKey;
 	}
 
 	public void setMinkPlatFormCode(String platFormCode){
