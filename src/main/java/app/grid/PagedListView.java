@@ -514,9 +514,7 @@ public class PagedListView extends ControlBase
 		} else if (this.inactive) {
 			return false;
 		} else {
-			// area refers to this.bounds itself, so the trims persist until layoutItems runs
-			// again.
-			RectBox area = this.bounds;
+			RectBox area = new RectBox(this.bounds);
 			int step = app.common.GridView.getStep();
 			if ((this.navFlags & 4) == 0) {
 				area.moveLeft(this.arrowSize.posX + step * 4);

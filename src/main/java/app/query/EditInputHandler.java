@@ -284,7 +284,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
             String clickId = clicked != null ? clicked.getQueryText() : "";
             // Stored even when nothing was hit, with an empty value then.
             this.window.AddItemData("_CLICKID_", new VData(clickId));
-            // Type 52 starts a drag only with a drag item; types 57 and 58 always do.
+            // Type 52 starts a drag only with a drag item; types 50, 57 and 58 always do.
             if (clicked != null && clicked.getType3() == 52 && clicked.hitTest(cursor)) {
                if (((PivotView) clicked).hasDragItem()) {
                   this.dragging = true;
@@ -293,7 +293,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   this.lastPos = new Point2(cursor);
                }
 
-            } else if (clicked != null && (clicked.getType3() == 58 || clicked.getType3() == 57) && clicked.hitTest(cursor)) {
+            } else if (clicked != null && (clicked.getType3() == 58 || clicked.getType3() == 57 || clicked.getType3() == 50) && clicked.hitTest(cursor)) {
                // The press marks the item under it; the release (onTouchUp) completes the tap.
                clicked.onTouchDown(cursor);
                this.dragging = true;
