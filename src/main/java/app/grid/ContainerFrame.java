@@ -267,7 +267,7 @@ public class ContainerFrame extends ControlBase {
     
     @Override
     public void drawIfVisible(CanvasDrawer canvas, RectBox rectOut) {
-        if(border == null) {
+        if(!isVisibleDefault()) {
             return;
         }
 

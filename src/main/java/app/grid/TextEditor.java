@@ -583,7 +583,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         ControlBase parent2 = getParent();
         if (parent2 != null && parent2.getType3() == 70) {
             Cell cell2 = (TextBoxView) ((ContainerFrame) parent2).border;
-            if (cell2.hasBackground()) {
+            if (cell2 != null && cell2.hasBackground()) {
                 resolveColor = cell2.blendBackground(resolveColor);
             }
         }
@@ -591,7 +591,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int mode = canvasDrawer.setMode(1);
         canvasDrawer.setFont(getChildStyle().buffer);
         RectBox textRect = getTextRect();
-        int i = ((TextBoxView) ((ContainerFrame) getParent()).border).maxLines;
+        int i = parent2 != null && parent2.getType3() == 70 && ((ContainerFrame) parent2).border != null ? ((TextBoxView) ((ContainerFrame) parent2).border).maxLines : 0;
         int i2 = textRect.getLeft() + this.textY;
         int top = textRect.getTop() + this.lineOffset + t + bounds.getTop();
         canvasDrawer.drawRichText(i2, this.textX, top - this.paddingTop, this.text.toString(), this.alignMode, this.alignFlags2, this.fontScale, i, false, false);
@@ -1455,6 +1455,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     public RectBox getTextRect() {
         CanvasDrawer canvasDrawer = new CanvasDrawer(CEditWnd.currentDrawCanvas);
         RectBox b = getBoundsFor(canvasDrawer);
+        this.paddingTop = b.getTop();
         if (getLayoutWidth() != 0 && getParent() == null) {
             if (canEditMove()) {
                 drawPadding(canvasDrawer);
@@ -1694,7 +1695,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         int i3 = 0;
         int i4 = 0;
-        if (parent != null && parent.getType3() == 70) {
+        if (parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null) {
             ContainerFrame containerFrame2 = (ContainerFrame) parent;
             i4 = containerFrame2.border.getStyleFlags() & 67;
             i3 = containerFrame2.border.getStyleFlags() & 140;
@@ -1713,7 +1714,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         if ((i3 & 8) > 0 || (i3 & 4) > 0) {
             e = 0;
         }
-        int i5 = ((TextBoxView) ((ContainerFrame) this.parent).border).maxLines;
+        int i5 = parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null ? ((TextBoxView) ((ContainerFrame) this.parent).border).maxLines : 0;
         // The last argument true makes drawRichText measure without painting. metrics[0] is a
         // height in display units, converted back with fromDisplay.
         int[] metrics = canvasDrawer.drawRichText(this.textY, this.textX, this.lineOffset, this.text.toString(), this.alignMode, this.alignFlags2, this.fontScale, i5, false, true);
@@ -1770,6 +1771,9 @@ public class TextEditor extends ControlBase implements RunDefs {
      */
     public int alignOffset(int i) {
         ContainerFrame containerFrame = (ContainerFrame) this.parent;
+        if (containerFrame == null || containerFrame.border == null) {
+            return 0;
+        }
         int l = ((int) containerFrame.border.getBounds().heightDouble()) - (containerFrame.border.getPadding().posY * 2);
         return this.layoutState.endIndex < l ? (i & 8) > 0 ? l - this.layoutState.endIndex : (i & 128) > 0 ? (l - this.layoutState.endIndex) / 2 : 0 : 0;
     }
