@@ -40,19 +40,16 @@ public abstract class MinkScriptBridge {
 
 	/**
 	 * Takes the text after the first ':' (the whole string when there is none), splits on '&' and
-	 * keeps each pair's value in order; a pair without '=' throws NoSuchElementException.
+	 * keeps each pair's value (all after its first '=') in order; a pair without '=' keeps its whole text.
 	 */
 	private static Vector parseParams(String url) {
 		Vector bits = new Vector();
 		String parms = url.substring(url.indexOf(":") + 1);
 		StringTokenizer st = new StringTokenizer(parms, "&");
-		StringTokenizer pairs;
 		String vals;
 		while (st.hasMoreTokens()) {
 			vals = st.nextToken();
-			pairs = new StringTokenizer(vals, "=");
-			pairs.nextToken();
-			vals = pairs.nextToken();
+			vals = vals.substring(vals.indexOf("=") + 1);
 			bits.addElement(vals);
 		}
 		if (bits.size() < 3) {

@@ -52,7 +52,7 @@ public class SignActivity extends Activity {
 		//명시적 호출방법 - 아래의 조건이 전송되면 split 의 연산을 통해서 콘텐츠를 제공 한다 
 		strTempData = itt.getStringExtra("params");        //call 할때의 메시지 를연결 하여 표시 한다 
 		// Expected form is "formID|fileName|size", e.g. "F1|sign1.png|300". Fewer than three
-		// fields stops setup before any layout is set.
+		// fields end the activity with no result before any layout is set.
 		if( strTempData != null && strTempData.length() > 0)
 		{
 			String[]  strSeparate = strTempData.split("\\|");
@@ -64,6 +64,7 @@ public class SignActivity extends Activity {
 			if( strSeparate.length < 3)
 			{
 				CMinkLogMan.WriteE(-121221, "sign 의 param 의 값에 오류가 있습니다 ");
+				finish();
 				return;
 			}
 			
@@ -84,6 +85,7 @@ public class SignActivity extends Activity {
 		}else
 		{
 			CMinkLogMan.WriteE(-121221 ,"sign 의 param 의 값이 없습니다 ");
+			finish();
 			return;
 		}
 

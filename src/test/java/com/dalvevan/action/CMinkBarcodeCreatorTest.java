@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -14,6 +13,8 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+
+import kr.co.lorsanix.ysu.LorsaNixActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -28,11 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+/** The Codemake command from a form's web panel: the barcode's PNG path reaches the form's _MOBILE_. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CMinkBarcodeCreatorTest
 {
 	@Before
@@ -41,22 +41,22 @@ public class CMinkBarcodeCreatorTest
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
-	private static ShadowActivity create(String params)
+	/** Sends the link, runs the started CMinkBarcodeCreator and hands its answer back to the form. */
+	private static ShadowActivity create(LorsaNixActivity form, String params)
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CMinkBarcodeCreator.class);
-		intent.putExtra("formid", "F1");
-		intent.putExtra("params", params);
-		Activity activity = Robolectric.buildActivity(CMinkBarcodeCreator.class, intent).setup().get();
-		assertTrue(activity.isFinishing());
-		return shadowOf(activity);
+		WebPanelLinkTest.link(form, "wcrea:command=Codemake&params=" + params + "&formid=F1");
+		ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+		Activity creator = Robolectric.buildActivity(CMinkBarcodeCreator.class, started.intent).setup().get();
+		WebPanelLinkTest.answer(form, started, creator);
+		return shadowOf(creator);
 	}
 
-	/** Reads the PNG named after "F1|" back with zxing. */
-	private static Result readBack(ShadowActivity result) throws Exception
+	/** Reads the PNG that the form was given back with zxing. */
+	private static Result readBack() throws Exception
 	{
-		String answer = result.getResultIntent().getStringExtra("result");
-		assertTrue(answer, answer.startsWith("F1|/"));
-		BufferedImage image = ImageIO.read(new File(answer.substring(3)));
+		String path = WebPanelLinkTest.mobile();
+		assertTrue(path, path.startsWith("/"));
+		BufferedImage image = ImageIO.read(new File(path));
 		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 		Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
@@ -68,9 +68,10 @@ public class CMinkBarcodeCreatorTest
 	@Test
 	public void qrCodeIsWrittenAsPngThatReadsBack() throws Exception
 	{
-		ShadowActivity result = create("qrcode|caf\u00e9 \u4e2d 42|landscape:200:200");
+		LorsaNixActivity form = WebPanelLinkTest.open();
+		ShadowActivity result = create(form, "qrcode|caf\u00e9 \u4e2d 42|landscape:200:200");
 		assertEquals(Activity.RESULT_OK, result.getResultCode());
-		Result read = readBack(result);
+		Result read = readBack();
 		assertEquals("QR_CODE", read.getBarcodeFormat().name());
 		assertEquals("caf\u00e9 \u4e2d 42", read.getText());
 	}
@@ -78,16 +79,18 @@ public class CMinkBarcodeCreatorTest
 	@Test
 	public void typeIsChosenByDataLengthAndBadDataIsCancelled() throws Exception
 	{
+		LorsaNixActivity form = WebPanelLinkTest.open();
 		// an unknown type with 13 digits is EAN-13
-		ShadowActivity ean = create("barcode|4901234567894|landscape:300:120");
+		ShadowActivity ean = create(form, "barcode|4901234567894|landscape:300:120");
 		assertEquals(Activity.RESULT_OK, ean.getResultCode());
-		Result read = readBack(ean);
+		String eanPath = WebPanelLinkTest.mobile();
+		Result read = readBack();
 		assertEquals("EAN_13", read.getBarcodeFormat().name());
 		assertEquals("4901234567894", read.getText());
 
-		// ITF takes only an even count of digits: no image, "formid|" and RESULT_CANCELED
-		ShadowActivity itf = create("itf|123|landscape:300:120");
+		// ITF takes only an even count of digits: no image, RESULT_CANCELED, and the form keeps its value
+		ShadowActivity itf = create(form, "itf|123|landscape:300:120");
 		assertEquals(Activity.RESULT_CANCELED, itf.getResultCode());
-		assertEquals("F1|", itf.getResultIntent().getStringExtra("result"));
+		assertEquals(eanPath, WebPanelLinkTest.mobile());
 	}
 }

@@ -3,10 +3,11 @@ package com.dalvevan.action;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+
+import kr.co.lorsanix.ysu.LorsaNixActivity;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -18,11 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+/** The Docdownload command from a form's web panel: each listed file is asked of the document server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CMinkDocDownloadTest
 {
 	private HttpServer server;
@@ -49,9 +48,9 @@ public class CMinkDocDownloadTest
 	@Test
 	public void everyListedFileIsAskedForEvenWhenOneFails() throws Exception
 	{
-		CMinkDocDownload download = new CMinkDocDownload(RuntimeEnvironment.getApplication());
-		download.setParams("http://127.0.0.1:" + server.getAddress().getPort() + "/doc/svc|docs/a b(1).pdf^docs/c.pdf|10");
-		download.execute();
+		LorsaNixActivity form = WebPanelLinkTest.open();
+		WebPanelLinkTest.link(form, "wcrea:command=Docdownload&params=http://127.0.0.1:" + server.getAddress().getPort()
+				+ "/doc/svc|docs/a b(1).pdf^docs/c.pdf|10&formid=W");
 		long end = System.currentTimeMillis() + 20000;
 		while (asked.size() < 2 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -68,11 +68,11 @@ public class AsyncContactSaveDB extends AsyncTask<String, Void, String> {
         if (type.equals(TYPE_SAVE_DB)) {
 
         	// The database file sits under the app's external files directory, in the Data folder.
-        	// openOrCreateDatabase creates the file if it is absent, but LORSANIX_CONTACT must
-        	// already exist. Otherwise the delete throws, the exception is only logged, and
-        	// nothing is committed.
+        	// openOrCreateDatabase creates the file if it is absent, and LORSANIX_CONTACT is made
+        	// here when it is not there yet.
         	CMinkLogMan.WriteT("AsyncContactSaveDB DB Path :: " + (mContext.getExternalFilesDir(null).getAbsolutePath() + File.separator + "Data" + "/" + "LORSANIX_CM.sqlit"));
         	db = mContext.openOrCreateDatabase(mContext.getExternalFilesDir(null).getAbsolutePath() + File.separator + "Data" + "/" + "LORSANIX_CM.sqlit", Context.MODE_PRIVATE, null);
+        	db.execSQL("CREATE TABLE IF NOT EXISTS LORSANIX_CONTACT (id TEXT, name TEXT, phoneno TEXT, email TEXT, imagepath TEXT, tel TEXT, companyname TEXT, department TEXT, position TEXT, birthdate TEXT, fax TEXT, remark1 TEXT, remark2 TEXT, remark3 TEXT);");
         	
         	db.beginTransaction();
         	

@@ -139,7 +139,7 @@ public class MinkConnect {
 
     public static String handleAlarm(Activity currentActivity, String params, String formId) {
         try {
-            String[] patStore = params.split("\\|");
+            String[] patStore = params.split("\\|", -1);
             if ("set".equalsIgnoreCase(patStore[0])) {
                 AlarmMgr.addAlarm(MinkConnect.currentActivity, patStore[1], patStore[2], patStore[3], patStore[4], patStore[5], patStore[6], patStore[7]);
             } else if ("remove".equalsIgnoreCase(patStore[0])) {
@@ -386,10 +386,12 @@ public class MinkConnect {
 	 */
 	private static String handleAlbum(Activity currentActivity, String strParams, String formId) {
 		int maxCount = 10;
+		boolean multi = false;
 
 		try {
 			String[] params = strParams.split("\\|");
 			strParams = params[0];
+			multi = params.length > 1 && params[1].toLowerCase().contains("multi");
 			try {
 				if (params.length > 2) {
 					maxCount = Integer.parseInt(params[2]);
@@ -404,7 +406,7 @@ public class MinkConnect {
 			Intent it = new Intent(MediaStore.ACTION_PICK_IMAGES);
 			try {
 				galleryFormId = formId;
-				if (strParams.toLowerCase().contains("multi")) {
+				if (multi) {
 					it.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, maxCount);
 				}
 				currentActivity.startActivityForResult(it, 1001);
@@ -414,7 +416,7 @@ public class MinkConnect {
 		}
 
 		Intent it = new Intent(currentActivity, CMinkGallery.class);
-		if (strParams.toLowerCase().contains("multi") || Build.VERSION.SDK_INT >= 28) {
+		if (multi || Build.VERSION.SDK_INT >= 28) {
 			it = new Intent(currentActivity, MBLorsaNixGallery.class);
 			int multiIndex = strParams.toLowerCase().indexOf("multi");
 			it.putExtra("multi", "1");
@@ -434,10 +436,12 @@ public class MinkConnect {
 	private static String handleAlbum2(Activity currentActivity, String strParams, String formId) {
 		if (isGalleryPickerAvailable()) {
 			int maxCount = 10;
+			boolean multi = false;
 
 			try {
 				String[] params = strParams.split("\\|");
 				strParams = params[0];
+				multi = params.length > 1 && params[1].toLowerCase().contains("multi");
 				try {
 					if (params.length > 2) {
 						maxCount = Integer.parseInt(params[2]);
@@ -451,7 +455,7 @@ public class MinkConnect {
 			Intent it = new Intent(MediaStore.ACTION_PICK_IMAGES);
 			try {
 				galleryFormId = formId;
-				if (strParams.toLowerCase().contains("multi")) {
+				if (multi) {
 					it.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, maxCount);
 				}
 				currentActivity.startActivityForResult(it, 1001);
@@ -1540,7 +1544,7 @@ public class MinkConnect {
 			}
 		} else if (requestCode == 1001) {
 			if (resultCode == -1) {
-				if (isGalleryPickerAvailable()) {
+				if (isGalleryPickerAvailable() && !data.hasExtra("result")) {
 					result = galleryFormId + "|" + getResultFromIntent(data);
 					galleryFormId = "";
 				} else {

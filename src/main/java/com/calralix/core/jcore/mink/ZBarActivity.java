@@ -32,10 +32,6 @@ public class ZBarActivity extends Activity {
     private String formId;
     private boolean resultFound = false;
     private boolean scanning = true;
-    static {
-        // Loaded when the class initialises, before any scanner is created.
-        System.loadLibrary("iconv");
-    }
     
     /**
      * Refocus loop: each completed focus posts this again after 1000 ms, and clearing scanning
