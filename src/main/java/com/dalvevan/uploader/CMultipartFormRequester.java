@@ -182,17 +182,15 @@ public class CMultipartFormRequester {
 
 			output.flush();
 			CMinkLogMan.WriteT("sendPost() ........................ " );
-			// Completes the request and waits for the response. HttpURLConnection throws an
-			// IOException here for error status codes.
-			inputStream = conn.getInputStream();
-
-
 		} finally {
-			// The output stream is closed even when writing or reading fails.
+			// The output stream is closed even when writing fails, and before the answer is read.
 			if (output != null) {
 				output.close();
 			}
 		}
+		// Completes the request and waits for the response. HttpURLConnection throws an
+		// IOException here for error status codes.
+		inputStream = conn.getInputStream();
         
         //Get Response
         return inputStream;

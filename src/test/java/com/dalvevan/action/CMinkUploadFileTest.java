@@ -116,8 +116,9 @@ public class CMinkUploadFileTest
 		Activity activity = upload(first.getAbsolutePath() + "^" + second.getAbsolutePath() + ":2");
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		// The answer ("F9|12^34" on a device) is not checked: the JVM's HttpURLConnection, unlike
-		// Android's, throws "closed" when the request stream is closed after getInputStream().
+		// the server's answer reaches the form: its attach ids after the form's id
+		assertEquals("F9|12^34", shadowOf(activity).getResultIntent().getStringExtra("result"));
+		assertEquals(null, errorShown);
 
 		String boundary = contentType.substring(contentType.indexOf("boundary=") + 9);
 		assertTrue(contentType, contentType.startsWith("multipart/form-data"));

@@ -312,16 +312,16 @@ public class MiCMultipartFormRequester
 			this.writeEOF(out);
 			out.flush();
 			D.w("sendPost() ........................ ");
-			// The caller owns this stream and must call disconnect() once it has been read. Only
-			// the output stream is closed here.
-			final InputStream response = conn.getInputStream();
-			
-			result =  response;
 		}			
 		finally
 		{
             if(out != null) out.close();
         }	    	    
+		// The caller owns this stream and must call disconnect() once it has been read. Only
+		// the output stream is closed here, before the answer is read.
+		final InputStream response = conn.getInputStream();
+		
+		result =  response;
         return result;
     }
 }
