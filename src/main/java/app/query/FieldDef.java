@@ -20,10 +20,6 @@ public class FieldDef
 	public int verb;
 	public int format;
 	public int encoding;
-	public int kind;
-	public int order;
-	public int size;
-	public int precision;
 	public String label = "";
 	public CSQLite3DB connection;
 }

@@ -284,13 +284,13 @@ public class RunTable
     public static boolean isPrimary(int id)
     { 	
     	FieldDef field = findField(id);
-        return (field != null) && (field.order == 1);
+        return (field != null) && (field.encoding == 1);
      
     }
 
     public static boolean isKeyed(int id)
     { FieldDef field = findField(id);
-      return ((field != null) && field.order != 0);
+      return ((field != null) && field.encoding != 0);
     }
 
     public static boolean isTypeTwo(int id)
@@ -310,7 +310,7 @@ public class RunTable
       if(field.type == 12)
       {
           try
-          { boolean flag = field.size == 4;
+          { boolean flag = field.format == 4;
             // With a timeout of 0 no open is tried, and the method returns false.
             if(activeColumn != 0)
                 field.connection = CSQLite3DB.OpenDB(field.target, StringUtil.maxInt(activeColumn, 300), flag);
@@ -339,7 +339,7 @@ public class RunTable
         if(field == null)
             return false;
         
-        if(field.kind == 1)
+        if(field.type == 1)
             return openDb(id);
         else
             return false;
@@ -368,12 +368,12 @@ public class RunTable
             return false;
         
         FieldDef constFld = findField(id);
-        if(constFld != null && (constFld.kind == 1))
+        if(constFld != null && (constFld.type == 1))
         {
             closeDb(constFld);
             return true;
         }
-        if((constFld != null) && (constFld.kind == 12))
+        if((constFld != null) && (constFld.type == 12))
         {
             closeDb(constFld);
             return true;
@@ -440,7 +440,7 @@ public class RunTable
     public static int getFieldType(int id)
     { loadProfile(id);
       FieldDef field = findField(id);
-      return field == null ? 0 : field.kind;
+      return field == null ? 0 : field.mode;
     }
 
     public static int getDbType(int id)
@@ -468,11 +468,11 @@ public class RunTable
 
     public static int getSize(int id)
     { FieldDef field = findField(id);
-      return field == null ? 0 : field.size;
+      return field == null ? 0 : field.format;
     }
 
     /**
-     * Fields whose type is not 2 always report 3, whatever precision is stored.
+     * Fields whose type is not 2 always report 3, whatever verb is stored.
      */
     public static int getPrecision(int id)
     {
@@ -480,7 +480,7 @@ public class RunTable
         if(getFieldType(id) != 2)
             return 3;
         else
-            return constFld != null ? constFld.precision : 0;
+            return constFld != null ? constFld.verb : 0;
     }
 
     public int getKey(int index)
@@ -5271,14 +5271,14 @@ public class RunTable
 
         FieldDef pFld = findField(recno);
 
-        if (pFld!=null && pFld.kind==2) {
+        if (pFld!=null && pFld.mode==2) {
 
             String cmd=buildCommitSql(recno);
             if (StringUtil.isEmptyString(cmd)) return false; ;
 
             clearFocus();
 
-            // For kind 2 all statements go out as one command. If that fails while the same record
+            // For mode 2 all statements go out as one command. If that fails while the same record
             // is still current and available, the code falls back to running the statements one by
             // one.
             if (ServerRequest.runExecute(pEditWnd, recno, cmd,8)) {
@@ -6473,12 +6473,12 @@ public class RunTable
 
         AppSession.setResultCode(0);
 
-        // The order matters. A kind-12 record runs on its own database (code 7 if none), mode
+        // The order matters. A type-12 record runs on its own database (code 7 if none), mode
         // above 2 fails with code 3, and non-URL boolean or temporal ids are handled before any
         // rewrite. Any other request that fails ends with code 7.
         FieldDef run = findField(id);
 
-        if (run != null && run.kind == 12) {
+        if (run != null && run.type == 12) {
             CSQLite3DB db = run.connection;
             if (db != null) {
                 return db.Execute(sql, flags);
@@ -10025,7 +10025,7 @@ public class RunTable
 		FieldDef destField = findField(extData);
 
 		int use = 0;
-		if (destField != null && destField.kind == 12 && this.rowCount > 10 &&
+		if (destField != null && destField.type == 12 && this.rowCount > 10 &&
 				((mode & 0x400) == 0 || (this.getFlags(0) & 0x81) != 0) &&
 				((mode & 0x100) == 0 || (this.getFlags(0) & 2) == 0) &&
 				((mode & 0x200) != 0 || this.getRowOrder(0) < 0)) {

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.calralix.core.def.CProfile;
 import com.calralix.core.jcore.mb.CEditWnd;
 import kr.co.lorsanix.ysu.LorsaNixActivity;
 import kr.co.lorsanix.ysu.SplashScreen;
@@ -51,14 +49,7 @@ public class MacroScriptTest
 		CEditWnd wnd = CEditWnd.thisWnd;
 
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		File dbFile = new File(dir, "Data/shop.db");
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-		db.execSQL("create table item (name text, qty integer)");
-		db.execSQL("insert into item values (?, ?)", new Object[] { "pear", 3 });
-		db.execSQL("insert into item values (?, ?)", new Object[] { "apple", 7 });
-		db.close();
-		CProfile.SetProfile(CProfile.myFormInfPath, "Database", String.valueOf(wnd.GetDBID()), "SQLITE;DSN;Data Source=" + dbFile.getPath());
-		RunTable.closeAll();
+		RunTableSqliteTest.makeSource(dir, wnd.GetDBID());
 		return wnd;
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -58,19 +57,48 @@ public class RunTableSqliteTest
 	 * A table "item" in an SQLite file of the app's Data folder, made data source 5 of the form's
 	 * profile ([Database] 5=SQLITE;DSN;Data Source=...) the way RunTable.loadProfile reads it.
 	 */
-	public static int makeSource(File dir)
+	public static int makeSource(File dir) throws Exception
+	{
+		return makeSource(dir, 5);
+	}
+
+	/**
+	 * The form's database file comes with the form (here empty); its table and rows are made by
+	 * statements through the window's query, as a form's "update database" command runs them.
+	 */
+	static int makeSource(File dir, int id) throws Exception
 	{
 		File dbFile = new File(dir, "Data/grid.db");
 		dbFile.getParentFile().mkdirs();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-		db.execSQL("create table item (name text, qty integer)");
-		db.execSQL("insert into item values (?, ?)", new Object[] { "pear", 3 });
-		db.execSQL("insert into item values (?, ?)", new Object[] { "apple", 7 });
-		db.execSQL("insert into item values (?, ?)", new Object[] { "fig", 9 });
-		db.close();
-		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "5", "SQLITE;DSN;Data Source=" + dbFile.getPath());
+		dbFile.delete();
+		assertTrue(dbFile.createNewFile());
+		CProfile.SetProfile(CProfile.myFormInfPath, "Database", String.valueOf(id), "SQLITE;DSN;Data Source=" + dbFile.getPath());
 		RunTable.closeAll();
-		return 5;
+		CEditWnd wnd = CEditWnd.thisWnd;
+		for (String sql : new String[] { "create table item (name text, qty integer)", "insert into item values ('pear', 3)",
+				"insert into item values ('apple', 7)", "insert into item values ('fig', 9)" })
+			assertTrue(sql, wnd.GetRunSql(id).executeQueryAuto(null, wnd, sql));
+		return id;
+	}
+
+	@Test
+	public void anUpdateAndAnInsertOnTheSqliteSourceAreReadBack() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		int id = makeSource(dir);
+
+		assertTrue(wnd.GetRunSql(id).executeQueryAuto(null, wnd, "update item set qty = 4 where name = 'pear'"));
+		assertTrue(wnd.GetRunSql(id).executeQueryAuto(null, wnd, "insert into item (name, qty) values ('kiwi', 2)"));
+
+		RunTable table = new RunTable(id);
+		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty from item order by name"), 0));
+		assertEquals(4, table.rowCount);
+		assertEquals("kiwi", table.getValue(2, 0).getM_str());
+		assertEquals(2, table.getValue(2, 1).getDouble(), 0);
+		assertEquals("pear", table.getValue(3, 0).getM_str());
+		assertEquals(4, table.getValue(3, 1).getDouble(), 0);
 	}
 
 	@Test
