@@ -370,7 +370,8 @@ public class TextDb implements RunDefs {
 	}
 	/**
 	 * Returns false only when unsaved changes have no file path. A dirty table with no columns and
-	 * no rows deletes its file.
+	 * no rows deletes its file; otherwise the header line and one line a row are written as
+	 * loadFile reads them, comma separated in a .csv file and tab separated in any other.
 	 */
 	public	boolean	save() {
 		if (dirty && !readOnly && !fromSource) {
@@ -382,6 +383,26 @@ public class TextDb implements RunDefs {
 				CIO.Remove(filePath);
 				return true;
 			}
+
+			boolean csv = StringUtil.compareIgnoreCase(CIO.GetFileExt(filePath), ".csv") == 0;
+			String sep = csv ? "," : "\t";
+			CIO.MakeDir(filePath, true);
+			ActionContext temp = new ActionContext(filePath);
+			CIO.SetUTF8();
+			for (int n = 0; n < columns.getCount(); n++) {
+				ObjectName col = getColumn(n);
+				// a numeric column keeps its '#' mark
+				CIO.WriteBuffer(temp, (n > 0 ? sep : "") + col.name + (col.getArrayDepth() != 0 ? "#" : ""));
+			}
+			CIO.WriteBuffer(temp, "\n");
+			for (int i = 0; i < rows.getCount(); i++) {
+				VArray row = (VArray)rows.get(i);
+				for (int n = 0; n < columns.getCount(); n++)
+					CIO.WriteBuffer(temp, (n > 0 ? sep : "") + (n < row.getCount() ? TextUtils2.escapeCsv(row.getString(n), csv) : ""));
+				CIO.WriteBuffer(temp, "\n");
+			}
+			CIO.SetUTF8(false);
+			temp.close();
 		}
 		return true;
 	}
