@@ -1,6 +1,7 @@
 package app.query;
 
 import android.util.Log;
+import android.util.Xml;
 
 import app.names.TextUtils2;
 import app.text2.StringUtil;
@@ -11,6 +12,10 @@ import com.calralix.core.util.CObArray;
 import com.calralix.core.util.CStringArray;
 import com.calralix.core.util.CStringPool;
 import com.calralix.core.util.VArray;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.StringReader;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Keeps every loaded document in one shared static list, so a file or text is parsed once and
@@ -259,14 +264,58 @@ public class XmlDocument {
 
    }
 
+   /**
+    * The file's encoding comes from its declaration or byte order mark. Null when it does not
+    * parse.
+    */
    public static XmlDocument parseFile(String path) {
-      Log.w("appcore", "CRunXml.Parse none");
-      return null;
+      XmlDocument doc = new XmlDocument();
+      try (InputStream in = new FileInputStream(path)) {
+         XmlPullParser parser = Xml.newPullParser();
+         parser.setInput(in, null);
+         parser.nextTag();
+         readElement(doc.root, parser);
+         return doc;
+      } catch (Exception e) {
+         Log.w("appcore", "CRunXml.Parse " + e.getMessage());
+         return null;
+      }
    }
 
+   /**
+    * Parses stream[offset, end) into parent, which takes the top element; returns end, or 0 when
+    * the text does not parse.
+    */
    public static long parseStub(XmlNode parent, String stream, long offset, long end) {
-      Log.w("appcore", "CRunXml.ParseU none");
-      return 0L;
+      try {
+         XmlPullParser parser = Xml.newPullParser();
+         parser.setInput(new StringReader(stream.substring((int)offset, (int)end)));
+         parser.nextTag();
+         readElement(parent, parser);
+         return end;
+      } catch (Exception e) {
+         Log.w("appcore", "CRunXml.ParseU " + e.getMessage());
+         return 0L;
+      }
+   }
+
+   /**
+    * The element at the parser fills node, and each element under it becomes a child node. A
+    * node's value is its own text, empty when that is only white space. Attributes are not kept.
+    */
+   static void readElement(XmlNode node, XmlPullParser parser) throws Exception {
+      node.index = node.document.strings.appendElement(parser.getName());
+      StringBuilder text = new StringBuilder();
+      for (int event = parser.next(); event != XmlPullParser.END_TAG; event = parser.next()) {
+         if (event == XmlPullParser.START_TAG) {
+            XmlNode child = new XmlNode(node);
+            node.children.appendElement(child);
+            readElement(child, parser);
+         } else if (event == XmlPullParser.TEXT) {
+            text.append(parser.getText());
+         }
+      }
+      node.altIndex = node.document.strings.appendElement(text.toString().trim().isEmpty() ? "" : text.toString());
    }
 
    /**

@@ -3,6 +3,8 @@ package app.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.grid.GridView;
+import app.tabs.TextElementTouchTest;
 import app.view2.SelectQuery;
 
 import com.calralix.core.def.CProfile;
@@ -54,21 +56,31 @@ public class RunTableHttpTest
 		server.stop(0);
 	}
 
+	/** A home form whose one control is a grid (type 0x4B) named "G", laid out as in GridViewFormTest. */
+	static final int[] GRID_FORM = {
+		0x01, 0x00, 0x41, 0x44, 0x00, 0x02,
+		0x01, 0x00, 0x01, 0x00, 0x00, 0x00, 0x01, 0x00,
+		0x00, 0x00, 0xFF, 0xFF, 0x00, 0x00, 0xFF, 0xFF, 0x01, 0x00, 0x00, 0x00, 0xFF, 0xFF,
+		0x01, 0x00, 0xFE, 0xFF, 0x5A, 0x00, 0x00, 0x00, 0x00,
+		0x01, 0x00, 0xFE, 0xFF, 0x4B, 0x81, 0x00, 0x00, 0x00, 0xF0, 0x00, 0xF0, 0x00, 0x10, 0x0E, 0x60, 0x09,
+		0x01, 0x01, 'G', 0x01, 0x00, 0x01, 0x00,
+	};
+
 	/** Data source 7 of the form's profile: a server reached over HTTP at the local server. */
-	private SelectQuery openSource() throws Exception
+	private SelectQuery openSource(int[] form) throws Exception
 	{
-		CEditWnd wnd = RunTableSqliteTest.openWindow();
+		TextElementTouchTest.open(form);
 		// the splash makes the Work folder that server answers are written to
 		new File(CProfile.GetWorkPath("")).mkdirs();
 		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "7", "ORACLE;HTTP;URL=http://127.0.0.1:" + server.getAddress().getPort() + "/sql");
 		RunTable.closeAll();
-		return wnd.GetRunSql(7);
+		return CEditWnd.thisWnd.GetRunSql(7);
 	}
 
 	@Test
 	public void aSelectOnAnHttpSourceGivesTheServersRows() throws Exception
 	{
-		SelectQuery query = openSource();
+		SelectQuery query = openSource(RunTableSqliteTest.FORM);
 		answer = "name\tqty\npear\t3\napple\t7\n";
 		assertTrue(query.runText(CEditWnd.thisWnd, new StringBuffer("select name, qty from item")));
 		// the request went out as a Mink request (its body is enciphered with the build's keys)
@@ -77,5 +89,22 @@ public class RunTableHttpTest
 		assertEquals(2, query.rowCount);
 		assertEquals("apple", query.getValue(1, 0).getM_str());
 		assertEquals(7, query.getValue(1, 1).getDouble(), 0);
+	}
+
+	@Test
+	public void anAnswerOfXmlRowsGoesIntoTheFormsGrid() throws Exception
+	{
+		SelectQuery query = openSource(GRID_FORM);
+		CEditWnd wnd = CEditWnd.thisWnd;
+		answer = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rows>\n  <row><name>pear</name><qty>3</qty></row>\n"
+				+ "  <row><name>apple &amp; fig</name><qty>7</qty></row>\n</rows>\n";
+		assertTrue(query.runText(wnd, new StringBuffer("select name, qty from item")));
+		assertTrue(query.runSql(wnd, "G", 0, 10));
+
+		RunTable rows = ((GridView) wnd.FindObj("G")).getRunTable();
+		assertEquals(2, rows.rowCount);
+		assertEquals("pear", rows.getValue(0, rows.indexOfColumn("name")).getM_str());
+		assertEquals("apple & fig", rows.getValue(1, rows.indexOfColumn("name")).getM_str());
+		assertEquals(7, rows.getValue(1, rows.indexOfColumn("qty")).getDouble(), 0);
 	}
 }

@@ -27,7 +27,6 @@ public class CStringPool extends CPtrArray {
         }
 
         Object var = (Object) getAt(index);
-        StringSupport.toText(var);
-        return EMPTY;
+        return StringSupport.toText(var);
     }
 }
