@@ -16,8 +16,10 @@ import app.query.RunTable;
 import app.tabs.Cell;
 import app.tabs.InputField;
 import app.tabs.MacroBlock;
+import app.text2.BinaryReader;
 import app.text2.StringUtil;
 
+import com.calralix.core.io.CIO;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.util.CObArray;
 import com.calralix.core.util.CStringArray;
@@ -145,6 +147,29 @@ public class GridView extends ControlBase
 	public int getType3()
 	{
 		return 75;
+	}
+
+	/**
+	 * The common record, then the rows: a count, and each row's items (MacroBlock.readItems), which
+	 * become the grid's items, indexed by their row and their place in it.
+	 */
+	@Override
+	public void readFrom(BinaryReader reader)
+	{
+		super.readFrom(reader);
+		int count = CIO.SerializeCount(reader);
+		for (int i = 0; i < count; i++)
+		{
+			MacroBlock row = new MacroBlock();
+			row.setHost(this);
+			row.readItems(reader);
+			for (int j = 0; j < row.items.getCount(); j++)
+			{
+				row.getItem(j).setIndex(i, j);
+				registerItem(row.getItem(j));
+			}
+			rows.appendElement(row);
+		}
 	}
 
 	/**
@@ -1993,6 +2018,21 @@ public class GridView extends ControlBase
 		}
 	}
 
+	/** Draws the grid and, in form mode (one record in the items), its items that meet clip. */
+	@Override
+	public void drawIfVisible(app.draw.CanvasDrawer drawer, RectBox clip)
+	{
+		super.drawIfVisible(drawer, clip);
+		if (!isFormMode())
+			return;
+		for (int i = 0; i < cells.getCount(); i++)
+		{
+			Cell cell = (Cell) cells.getAt(i);
+			if (cell != null && !cell.isHidden() && (clip == null || RectBox.intersects(cell.getBounds(), clip)))
+				cell.draw(drawer, clip);
+		}
+	}
+
 	/** Redraws rect of the grid (all of it for null). */
 	public void drawAll(RectBox rect)
 	{
@@ -3238,13 +3278,16 @@ public class GridView extends ControlBase
 
 	/**
 	 * Takes the release point: the item under it becomes the hover item; a check or radio item
-	 * that takes input runs its command there (onCommand's hover branch: the tap toggles it).
+	 * that takes input runs its command there (onCommand's hover branch: the tap toggles it), and
+	 * an item that can be edited enters its edit (an input item opens its editor).
 	 */
 	public void handleInput(Point2 point)
 	{
 		hoverCell = itemAt(point);
 		if (hoverCell instanceof app.tabs.CheckRadioGroup && hoverCell.canFocus())
 			hoverCell.onCommand();
+		else if (hoverCell != null && canEditCell(hoverCell))
+			hoverCell.enterEdit();
 	}
 
 	/** Moves the item under from to the place of the item under to in the item list. */

@@ -245,7 +245,9 @@ public class ButtonControl extends TextItem {
 		if (getType() == 5 && imageSet.normalImage != null) {
 			this.customLayout = bStretch;
 			if (bStretch) {
-				app.common.GridView.snapToGrid(bounds);
+				RectBox rect = getBounds();
+				app.common.GridView.snapToGrid(rect);
+				setBounds(rect);
 				resetCache();
 			}
 			Point2 sz = getPreferredSize();
@@ -279,10 +281,11 @@ public class ButtonControl extends TextItem {
 		RectBox boundingRect = new RectBox(getBounds2());
 		int px_1 = app.common.GridView.toDevicePixels(1); // pixels
 		// A box inset from the cell edge is widened by one device pixel on the right or bottom.
-		if (boundingRect.getLeft() > bounds.getLeft()) {
+		RectBox cellRect = getBounds();
+		if (boundingRect.getLeft() > cellRect.getLeft()) {
 			boundingRect.growRight(px_1);
 		}
-		if (boundingRect.getTop() > bounds.getTop()) {
+		if (boundingRect.getTop() > cellRect.getTop()) {
 			boundingRect.growBottom(px_1);
 		}
 
@@ -927,10 +930,11 @@ public class ButtonControl extends TextItem {
 			sz.posX = app.common.GridView.toDevicePixels(sz.posX);
 			sz.posY = app.common.GridView.toDevicePixels(sz.posY);
 			rcBounds = getBounds2();
-			sz.posX += rcBounds.getLeft() - bounds.getLeft();
-			sz.posX += bounds.getRight() - rcBounds.getRight();
-			sz.posY += rcBounds.getTop() - bounds.getTop();
-			sz.posY += bounds.getBottom() - rcBounds.getBottom();
+			RectBox cellRect = getBounds();
+			sz.posX += rcBounds.getLeft() - cellRect.getLeft();
+			sz.posX += cellRect.getRight() - rcBounds.getRight();
+			sz.posY += rcBounds.getTop() - cellRect.getTop();
+			sz.posY += cellRect.getBottom() - rcBounds.getBottom();
 			return sz;
 		}
 		if (getGrid().isDesignMode()) {

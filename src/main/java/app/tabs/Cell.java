@@ -14,6 +14,7 @@ import app.text2.BinaryReader;
 import app.text2.TextHelper;
 import app.text2.StringUtil;
 import app.query.ColorTable;
+import com.calralix.core.io.CIO;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.run.CTokenArray;
 import com.calralix.core.util.CStringArray;
@@ -1403,7 +1404,10 @@ public class Cell {
 	public void readFont(FontAttr fa) {
 	}
 
+	/** The item's rectangle (form units, as a control's) and its name; the item classes read the rest after it. */
 	public void readState(BinaryReader bst) {
+		CIO.Serialize(bst, bounds);
+		name = CIO.Encode(bst);
 	}
 
 	public void rebuildFont() {

@@ -1722,7 +1722,7 @@ public class CheckRadioGroup extends ButtonControl {
     /** Blocks a bounds change to the item's current bounds. */
     protected class BoundsGuard {
         public boolean blocks(RectBox rect) {
-            return bounds.sameAs(rect);
+            return getBounds().sameAs(rect);
         }
     }
 }

@@ -49,6 +49,7 @@ public class TextItem extends Cell{
 
 	public int alignFlags;
 	public boolean autoWrap=false;
+	public RectBox bounds;
 	public MarqueeOverlay eventHandler=null;
 	
 	public GlyphCache font;
@@ -1489,9 +1490,10 @@ public class TextItem extends Cell{
 		}
 
 		
+		/** The item's rectangle; bounds here is where its text was laid out. */
 		@Override
 		public RectBox getBounds() {
-			return new RectBox(bounds);
+			return super.getBounds();
 		}
 
 		@Override
