@@ -15,11 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.grid2.PageController;
-import app.layout.RectBox;
 import app.query.RunTable;
 import app.query.RunTableSqliteTest;
-import app.tabs.Cell;
-import app.tabs.MacroBlock;
 import app.tabs.TextElementTouchTest;
 import app.view2.SelectQuery;
 import com.calralix.core.jcore.mb.CEditWnd;
@@ -34,14 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** A grid control (type 75) of the home form takes the rows of a query and the window draws them. */
+/** A grid control (type 75) of the home form, its row of items read from the form file, takes the rows of a query and the window draws them. */
 @RunWith(RobolectricTestRunner.class)
 public class GridViewFormTest
 {
 	/**
-	 * The home form of README "Data files" whose one control is a grid (type 0x4B) read by
-	 * ControlBase.readFrom: mask 0x81 (rectangle 240,240-3600,2400 twips, name "G"), the unused
-	 * record and the empty state list.
+	 * The home form of README "Data files" whose one control is a grid (type 0x4B): its record as
+	 * ControlBase.readFrom reads it (mask 0x81: rectangle 240,240-3600,2400 twips, name "G"; the
+	 * unused record and the empty state list), then its rows as GridView.readFrom reads them: one
+	 * row (MacroBlock.readItems: an unused short; settings with flag 1, type 1, a list row; an empty
+	 * record) of two text items (tag 1) N at 240,240-1440,600 and Q at 1440,240-2640,600 twips, each
+	 * with no text and the default font.
 	 */
 	static final int[] FORM = {
 		0x01, 0x00, 0x41, 0x44, 0x00, 0x02,
@@ -50,6 +50,9 @@ public class GridViewFormTest
 		0x01, 0x00, 0xFE, 0xFF, 0x5A, 0x00, 0x00, 0x00, 0x00,
 		0x01, 0x00, 0xFE, 0xFF, 0x4B, 0x81, 0x00, 0x00, 0x00, 0xF0, 0x00, 0xF0, 0x00, 0x10, 0x0E, 0x60, 0x09,
 		0x01, 0x01, 'G', 0x01, 0x00, 0x01, 0x00,
+		0x01, 0x00, 0xFE, 0xFF, 0x00, 0x00, 0x01, 0x00, 0x01, 0x00, 0x01, 0x00, 0x02, 0x00, 0xFD, 0xFF,
+		0x01, 0x00, 0xF0, 0x00, 0xF0, 0x00, 0xA0, 0x05, 0x58, 0x02, 0x01, 0x01, 'N', 0x00, 0x00, 0x00, 0x00,
+		0x01, 0x00, 0xA0, 0x05, 0xF0, 0x00, 0x50, 0x0A, 0x58, 0x02, 0x01, 0x01, 'Q', 0x00, 0x00, 0x00, 0x00,
 	};
 
 	static CEditWnd openForm() throws Exception
@@ -78,27 +81,19 @@ public class GridViewFormTest
 		assertEquals("G", grid.getQueryText());
 		assertSame(grid, wnd.FindObj("G"));
 
-		// The query's rows go into the control named G (RunTable.runCopy, mode 10): it gets a query of its own.
+		// The query's rows go into the control named G (RunTable.runCopy, mode 10): it gets a query of
+		// its own. These statements stand for a form script's, whose texts a form file gives one
+		// character long (README, Known limits); the query's columns are named as the items.
 		SelectQuery query = wnd.GetRunSql(RunTableSqliteTest.makeSource(dir));
-		assertTrue(query.runText(wnd, new StringBuffer("select name, qty from item")));
+		assertTrue(query.runText(wnd, new StringBuffer("select name as n, qty as q from item")));
 		assertTrue(query.runSql(wnd, "G", 0, 10));
 		assertEquals(3, grid.getRunTable().rowCount);
 		assertEquals("apple", grid.getRunTable().getValue(1, 0).getM_str());
 
-		// No form record gives a type-75 grid its items or its list mode: one row of items NAME and
-		// QTY, list mode, locked (a list page), the list page of PageController.create.
-		MacroBlock row = new MacroBlock();
-		row.settings.type = 1;
-		row.fillItems(0, 2, 1200, 360);
-		String[] names = { "NAME", "QTY" };
-		for (int i = 0; i < names.length; i++) {
-			Cell item = row.getItem(i);
-			item.name = names[i];
-			item.setBounds(new RectBox(240 + 1200 * i, 240, 1400 + 1200 * i, 600));
-			item.rebuildFont();
-		}
-		row.setHost(grid);
-		grid.rows.appendElement(row);
+		// The row of items N and Q comes from the form. No form record gives a type-75 grid its list
+		// mode: list mode, locked (a list page), the list page of PageController.create.
+		assertEquals(1, grid.getRecordCount());
+		assertTrue(grid.getRow(0).isOptionFive());
 		grid.displayMode = 1;
 		grid.setLocked(true);
 		grid.parentGrid2 = grid;

@@ -53,10 +53,11 @@ public class MenuPanelTapTest
 
 	/**
 	 * Opens the home form with the menu, its change mask set to changeMask (byte 63 of FORM), and
-	 * gives the menu the rows of table item of Data/menu.db as its items: the menu's page script,
-	 * which supplies its SQL, is not loaded from a form file (README), so the query runs here and is
-	 * attached as the window attaches a query to a control (setSelectQuery), then checkChanged
-	 * builds one item a row as checkCommand does.
+	 * gives the menu the rows of table item of Data/menu.db as its items: the menu's SQL is the text
+	 * of its page script's block 1 (checkCommand), and a form file gives a script's texts one
+	 * character long (README, Known limits), so the query runs here and is attached as the window
+	 * attaches a query to a control (setSelectQuery), then checkChanged builds one item a row as
+	 * checkCommand does.
 	 */
 	static MenuPanel openMenu(int changeMask, String columns, Object[][] rows) throws Exception
 	{

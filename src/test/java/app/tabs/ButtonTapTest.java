@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import app.grid.GridView;
 import com.calralix.core.jcore.mb.CEditWnd;
 
 import org.junit.Test;
@@ -13,17 +12,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A command button item (type 5) in a row of the home form's grid control: a tap (a press and release) on
- * it (CEditWnd.onSingleTapUp -> EditInputHandler.handlePress/handleRelease -> ButtonControl.onKeyUp ->
- * executeCommand) sends its command to the window; command 2 closes the app.
+ * A command button item (type 5) in a row of the home form's grid control, read from the form
+ * file: a tap (a press and release) on it (CEditWnd.onSingleTapUp -> EditInputHandler.handlePress/
+ * handleRelease -> ButtonControl.onKeyUp -> executeCommand) sends its command to the window;
+ * command 2 closes the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonTapTest
 {
-	/** A button item whose command is 2. The form gives it by name ("Command" in the item's script), through a name table the code keeps hidden, so the test sets the code the name stands for. */
-	static ButtonControl closeButton(GridView grid)
+	/** The form's button item B, whose command is 2. The form gives it by name ("Command" in the item's script), through a name table the code keeps hidden, so the test sets the code the name stands for. */
+	static ButtonControl closeButton() throws Exception
 	{
-		ButtonControl button = (ButtonControl) CheckRadioTapTest.addRow(grid, 5)[0];
+		CheckRadioTapTest.openGrid(CheckRadioTapTest.item(5, 240, 1800, 'B'));
+		ButtonControl button = (ButtonControl) CEditWnd.thisWnd.FindCtl("G.B");
 		button.commandId = 2;
 		return button;
 	}
@@ -31,9 +32,8 @@ public class ButtonTapTest
 	@Test
 	public void aTapOnAButtonRunsItsCommand() throws Exception
 	{
-		GridView grid = CheckRadioTapTest.openGrid();
+		ButtonControl button = closeButton();
 		Activity activity = CEditWnd.thisWnd.getJContext().getActivity();
-		ButtonControl button = closeButton(grid);
 		assertFalse(activity.isFinishing());
 		CheckRadioTapTest.tap(button);
 		assertFalse("released", button.isChecked());
@@ -43,9 +43,8 @@ public class ButtonTapTest
 	@Test
 	public void anInactiveButtonTakesNoTap() throws Exception
 	{
-		GridView grid = CheckRadioTapTest.openGrid();
+		ButtonControl button = closeButton();
 		Activity activity = CEditWnd.thisWnd.getJContext().getActivity();
-		ButtonControl button = closeButton(grid);
 		// EditInputHandler.handlePress drops a button that cannot take focus (ButtonControl.canFocus).
 		button.setActive(false);
 		CheckRadioTapTest.tap(button);
