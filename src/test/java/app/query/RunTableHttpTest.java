@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.grid.GridView;
+import app.grid.GridViewFormTest;
 import app.tabs.TextElementTouchTest;
 import app.view2.SelectQuery;
 
@@ -56,16 +57,6 @@ public class RunTableHttpTest
 		server.stop(0);
 	}
 
-	/** A home form whose one control is a grid (type 0x4B) named "G", laid out as in GridViewFormTest. */
-	static final int[] GRID_FORM = {
-		0x01, 0x00, 0x41, 0x44, 0x00, 0x02,
-		0x01, 0x00, 0x01, 0x00, 0x00, 0x00, 0x01, 0x00,
-		0x00, 0x00, 0xFF, 0xFF, 0x00, 0x00, 0xFF, 0xFF, 0x01, 0x00, 0x00, 0x00, 0xFF, 0xFF,
-		0x01, 0x00, 0xFE, 0xFF, 0x5A, 0x00, 0x00, 0x00, 0x00,
-		0x01, 0x00, 0xFE, 0xFF, 0x4B, 0x81, 0x00, 0x00, 0x00, 0xF0, 0x00, 0xF0, 0x00, 0x10, 0x0E, 0x60, 0x09,
-		0x01, 0x01, 'G', 0x01, 0x00, 0x01, 0x00,
-	};
-
 	/** Data source 7 of the form's profile: a server reached over HTTP at the local server. */
 	private SelectQuery openSource(int[] form) throws Exception
 	{
@@ -94,7 +85,7 @@ public class RunTableHttpTest
 	@Test
 	public void anAnswerOfXmlRowsGoesIntoTheFormsGrid() throws Exception
 	{
-		SelectQuery query = openSource(GRID_FORM);
+		SelectQuery query = openSource(GridViewFormTest.FORM);
 		CEditWnd wnd = CEditWnd.thisWnd;
 		answer = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rows>\n  <row><name>pear</name><qty>3</qty></row>\n"
 				+ "  <row><name>apple &amp; fig</name><qty>7</qty></row>\n</rows>\n";
