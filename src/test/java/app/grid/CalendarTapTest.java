@@ -1,17 +1,12 @@
 package app.grid;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import app.layout.RectBox;
 import app.tabs.TextElementTouchTest;
-import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.util.VData;
 
@@ -55,12 +50,7 @@ public class CalendarTapTest
 	/** A finger down and up at the middle of formRect (form units) through the window, then a redraw. */
 	static void tap(CEditWnd wnd, RectBox formRect)
 	{
-		RectBox rc = MyBuilderCoreView.toDisplay(formRect);
-		int x = (rc.getLeft() + rc.getRight()) / 2, y = (rc.getTop() + rc.getBottom()) / 2;
-		long t = SystemClock.uptimeMillis();
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.tap(wnd, formRect);
 		draw(wnd);
 	}
 

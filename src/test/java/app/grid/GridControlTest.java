@@ -3,15 +3,11 @@ package app.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import app.common.Timestamp;
@@ -21,7 +17,6 @@ import app.tabs.TextElement;
 import app.tabs.TextElementTouchTest;
 import app.view2.SelectQuery;
 import com.calralix.core.def.CProfile;
-import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 
 import java.io.File;
@@ -69,17 +64,6 @@ public class GridControlTest
 		return texts;
 	}
 
-	/** A finger down and up on the window view at the middle of rc (form units). */
-	static void tap(CEditWnd wnd, RectBox rc)
-	{
-		RectBox px = MyBuilderCoreView.toDisplay(rc);
-		int x = (px.getLeft() + px.getRight()) / 2, y = (px.getTop() + px.getBottom()) / 2;
-		long t = SystemClock.uptimeMillis();
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void theGridDrawsItsQueryRowsInTheirDaysAndATapSelectsOne() throws Exception
 	{
@@ -118,7 +102,7 @@ public class GridControlTest
 		// A tap on the event selects its day and its row: the window reads the row's title from the grid.
 		RectBox at = new RectBox(event.bounds);
 		at.offsetByPoint(cell.extent.topLeft());
-		tap(wnd, at);
+		TextElementTouchTest.tap(wnd, at);
 		assertEquals(today, grid.getFirstRowKey());
 		assertEquals("Meeting", wnd.GetData("C.title", -1).getM_str());
 	}

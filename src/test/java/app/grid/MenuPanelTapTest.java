@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 
-import app.layout.RectBox;
 import app.query.RunTable;
+import app.tabs.TextElementTouchTest;
 import app.view2.SelectQuery;
 import com.calralix.core.def.CProfile;
-import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 import kr.co.lorsanix.ysu.LorsaNixActivity;
 
@@ -95,13 +92,8 @@ public class MenuPanelTapTest
 	/** A press and a release through the window at the middle of the visible item i. */
 	static void tapItem(MenuPanel menu, int i)
 	{
-		RectBox rc = MyBuilderCoreView.toDisplay(((ItemCell) menu.visibleItems.getAt(i)).bounds);
-		int x = (rc.getLeft() + rc.getRight()) / 2, y = (rc.getTop() + rc.getBottom()) / 2;
-		long t = SystemClock.uptimeMillis();
 		CEditWnd wnd = menu.getEditWnd();
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.tap(wnd, ((ItemCell) menu.visibleItems.getAt(i)).bounds);
 	}
 
 	@Test

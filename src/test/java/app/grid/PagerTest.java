@@ -2,18 +2,12 @@ package app.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
-import app.layout.RectBox;
 import app.tabs.TextElement;
 import app.tabs.TextElementTouchTest;
-import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.util.VData;
 
@@ -83,12 +77,7 @@ public class PagerTest
 		// A press and a release at the middle of the strip the pager drew: the ten numbers lie there
 		// side by side (arrows hidden on the only block), and in the test's fonts (a digit 11 twips)
 		// the middle falls on "6".
-		RectBox rc = MyBuilderCoreView.toDisplay(pager.bounds);
-		int x = (rc.getLeft() + rc.getRight()) / 2, y = (rc.getTop() + rc.getBottom()) / 2;
-		long t = SystemClock.uptimeMillis();
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.tap(wnd, pager.bounds);
 		assertEquals("the pressed number's page", 5, wnd.GetData("P.page").getM_int());
 		assertEquals("its first item", 50, wnd.GetData("P.pos").getM_int());
 	}

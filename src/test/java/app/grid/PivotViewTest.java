@@ -3,21 +3,15 @@ package app.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
-import app.layout.RectBox;
 import app.query.RunTableSqliteTest;
 import app.tabs.TextElement;
 import app.tabs.TextElementTouchTest;
 import app.view2.SelectQuery;
-import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 
 import java.io.File;
@@ -91,12 +85,7 @@ public class PivotViewTest
 		assertTrue(pivot.headerSize.posY > 0);
 
 		// A tap in the middle of it reaches it.
-		RectBox rc = MyBuilderCoreView.toDisplay(pivot.getRectCopy());
-		int x = (rc.getLeft() + rc.getRight()) / 2, y = (rc.getTop() + rc.getBottom()) / 2;
-		long t = SystemClock.uptimeMillis();
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.tap(wnd, pivot.getRectCopy());
 		assertEquals("P", wnd.GetItemData("_CLICKID_").getM_str());
 
 		// A query's rows copied into the control named P (RunTable.runCopy, mode 10) become its own.

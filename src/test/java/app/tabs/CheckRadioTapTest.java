@@ -2,19 +2,13 @@ package app.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import app.grid.ControlBase;
 import app.grid.GridView;
-import app.layout.RectBox;
-import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 
 import org.junit.Test;
@@ -79,12 +73,7 @@ public class CheckRadioTapTest
 	/** A finger down and up on the middle of the item, in screen pixels of the window view. */
 	static void tap(Cell item)
 	{
-		RectBox rc = MyBuilderCoreView.toDisplay(item.getBounds());
-		int x = (rc.getLeft() + rc.getRight()) / 2, y = (rc.getTop() + rc.getBottom()) / 2;
-		long t = SystemClock.uptimeMillis();
-		CEditWnd.thisWnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		CEditWnd.thisWnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.tap(CEditWnd.thisWnd, item.getBounds());
 	}
 
 	@Test

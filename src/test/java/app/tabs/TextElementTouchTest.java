@@ -67,12 +67,19 @@ public class TextElementTouchTest
 	}
 
 	/** A finger down and up at (x, y) screen pixels of the window view. */
-	static void tap(CEditWnd wnd, int x, int y)
+	public static void tap(CEditWnd wnd, int x, int y)
 	{
 		long t = SystemClock.uptimeMillis();
 		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger down and up through the window at the middle of formRect (form units), where the window draws it. */
+	public static void tap(CEditWnd wnd, RectBox formRect)
+	{
+		RectBox rc = MyBuilderCoreView.toDisplay(formRect);
+		tap(wnd, (rc.getLeft() + rc.getRight()) / 2, (rc.getTop() + rc.getBottom()) / 2);
 	}
 
 	@Test
@@ -81,8 +88,7 @@ public class TextElementTouchTest
 		CEditWnd wnd = openForm();
 		TextElement text = (TextElement) wnd.currentPage.children.getAt(0);
 		// Where the window draws the control: form units to screen pixels.
-		RectBox rc = MyBuilderCoreView.toDisplay(text.getRectCopy());
-		tap(wnd, (rc.getLeft() + rc.getRight()) / 2, (rc.getTop() + rc.getBottom()) / 2);
+		tap(wnd, text.getRectCopy());
 		assertEquals("the tapped control's name", "N", wnd.GetItemData("_CLICKID_").getM_str());
 	}
 

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import app.layout.RectBox;
-import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
 
 import org.junit.Test;
@@ -51,12 +46,7 @@ public class TreeViewToggleTest
 	/** A tap through the window on a cell of the first row: 1 the expand box, 0 the text. */
 	static void tapRow0(CEditWnd wnd, TreeView tree, int cell)
 	{
-		RectBox rc = MyBuilderCoreView.toDisplay(tree.getCellRect(0, cell, null));
-		int x = (rc.getLeft() + rc.getRight()) / 2, y = (rc.getTop() + rc.getBottom()) / 2;
-		long t = SystemClock.uptimeMillis();
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.tap(wnd, tree.getCellRect(0, cell, null));
 	}
 
 	@Test
@@ -101,12 +91,7 @@ public class TreeViewToggleTest
 		assertEquals("C", tree.getNode(1).getNodeId());
 		RectBox row0 = tree.getCellRect(0, 0, null), row1 = tree.getCellRect(1, 0, null);
 		int stride = tree.getRowStride(true);
-		RectBox rc = MyBuilderCoreView.toDisplay(new RectBox(row1.getLeft(), row0.getTop() + stride, row1.getRight(), row0.getBottom() + stride));
-		int x = (rc.getLeft() + rc.getRight()) / 2, y = (rc.getTop() + rc.getBottom()) / 2;
-		long t = SystemClock.uptimeMillis();
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.tap(wnd, new RectBox(row1.getLeft(), row0.getTop() + stride, row1.getRight(), row0.getBottom() + stride));
 		assertEquals("C", wnd.GetItemData("_NODEID_").getM_str());
 	}
 }

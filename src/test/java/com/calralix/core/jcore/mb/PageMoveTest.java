@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import app.grid.ControlBase;
 import app.grid.PageGroup;
-import app.layout.RectBox;
 import app.tabs.TextElement;
 import app.tabs.TextElementTouchTest;
 import com.calralix.core.jcore.MyBuilderCoreView;
@@ -60,13 +55,8 @@ public class PageMoveTest
 	/** The name of the control a tap at the middle of control c's drawn place reaches ("" for none). */
 	static String tapOn(CEditWnd wnd, ControlBase c)
 	{
-		RectBox rc = MyBuilderCoreView.toDisplay(c.getRectCopy());
-		int x = (rc.getLeft() + rc.getRight()) / 2, y = (rc.getTop() + rc.getBottom()) / 2;
 		wnd.AddItemData("_CLICKID_", "x");
-		long t = SystemClock.uptimeMillis();
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wnd.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TextElementTouchTest.tap(wnd, c.getRectCopy());
 		return wnd.GetItemData("_CLICKID_").getM_str();
 	}
 
