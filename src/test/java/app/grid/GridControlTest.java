@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import app.common.Timestamp;
 import app.layout.RectBox;
@@ -25,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** A grid control (type 58) of the home form loads, draws its query's rows in their days, takes a tap, and the control after it loads. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,20 +44,6 @@ public class GridControlTest
 		0x01, 0x01, 'N',
 		0x01, 0x00, 0x01, 0x00, 0x01, 0x00, 0x01, 0x02, 'O', 'K', 0x01, 0x00, 0x00, 0x00,
 	};
-
-	/** Draws the window view into a bitmap; the texts drawn. */
-	static java.util.List<String> drawWindow(View view)
-	{
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		view.draw(canvas);
-		ShadowLegacyCanvas shadow = Shadow.extract(canvas);
-		java.util.List<String> texts = new java.util.ArrayList<String>();
-		for (int i = 0; i < shadow.getTextHistoryCount(); i++)
-			texts.add(shadow.getDrawnTextEvent(i).text);
-		return texts;
-	}
 
 	@Test
 	public void theGridDrawsItsQueryRowsInTheirDaysAndATapSelectsOne() throws Exception
@@ -94,7 +75,7 @@ public class GridControlTest
 		grid.setSelectQuery(query);
 
 		// Drawing lays the grid out: the month of today, the event in today's cell.
-		assertTrue(drawWindow(wnd).contains("Meeting"));
+		assertTrue(PivotViewTest.drawnTexts(wnd).contains("Meeting"));
 		LayoutRun cell = grid.findCell(today, 0);
 		Annotation event = (Annotation) cell.items.getAt(0);
 		assertEquals("Meeting", event.getText());
