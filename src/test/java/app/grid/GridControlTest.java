@@ -67,9 +67,9 @@ public class GridControlTest
 		db.close();
 		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "5", "SQLITE;DSN;Data Source=" + dbFile.getPath());
 		RunTable.closeAll();
-		// The grid's script, which supplies its SQL (checkCommand: block 1), is not loaded from a
-		// form file (README), so the query runs here and is attached as the window attaches a query
-		// to a control (setSelectQuery).
+		// The grid's script supplies its SQL (checkCommand: block 1), but a form file's script texts
+		// come out one character long (CIO.Load, README), so the query runs here and is attached as
+		// the window attaches a query to a control (setSelectQuery).
 		SelectQuery query = wnd.GetRunSql(5);
 		assertTrue(query.runText(wnd, new StringBuffer("select day, title from ev")));
 		grid.setSelectQuery(query);

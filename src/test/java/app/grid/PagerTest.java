@@ -67,8 +67,8 @@ public class PagerTest
 		assertEquals("the control after the pager loads", "N", after.getQueryText());
 		assertEquals("O", after.m_str);
 
-		// 95 items, 10 a page, as a script's assignments set them (P.max = ..., P.row = ...): the
-		// form's scripts are not loaded from its file (README).
+		// 95 items, 10 a page, as a script's assignments set them (P.max = ..., P.row = ...): a
+		// form file's script texts come out one character long (CIO.Load, README).
 		wnd.SetData("P.max", new VData(95), 4);
 		wnd.SetData("P.row", new VData(10), 4);
 		assertTrue(texts(draw(wnd)), texts(draw(wnd)).startsWith("1 2 3 4 5 6 7 8 9 10 "));
