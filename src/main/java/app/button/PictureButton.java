@@ -35,7 +35,7 @@ public class PictureButton extends ImageButton{
 	float scale = 1.0f;
 
 	/**
-	 * Read only by setActive. Slot 0 is filled by the scaling constructor and slot 1 by
+	 * Slot 1 is read only by setActive. Slot 0 is filled by the scaling constructor and slot 1 by
 	 * loadPressedBitmap.
 	 */
 	public Bitmap[] bitmaps = new Bitmap[2];//0=normal; 1=pressed
@@ -51,7 +51,8 @@ public class PictureButton extends ImageButton{
 				btn.setPadding(2,2,2,2);
 				btn.setColorFilter(0x80E4E4E4, PorterDuff.Mode.SRC_OVER);
 			}
-			else if (event.getAction()== MotionEvent.ACTION_UP){
+			else if (event.getAction()== MotionEvent.ACTION_UP ||
+					event.getAction() == MotionEvent.ACTION_CANCEL){
 				btn.setPadding(0,0,0,0);
 				btn.setColorFilter(0, PorterDuff.Mode.SRC_OVER);
 			}
@@ -131,7 +132,7 @@ public class PictureButton extends ImageButton{
 			if (active) {
 				setImageBitmap(bitmaps[1]);
 			} else {
-				setImageBitmap(bitmaps[0]);
+				setImageBitmap(normalBitmap);
 			}
 			this.invalidate();
 		}catch(Exception e){
