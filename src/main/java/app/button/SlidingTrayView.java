@@ -103,6 +103,7 @@ public class SlidingTrayView extends ViewGroup {
 
 	void stopSlide() {
 		if (animator != null) {
+			animator.removeAllListeners();
 			animator.cancel();
 			animator = null;
 		}
