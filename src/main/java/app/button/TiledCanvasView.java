@@ -141,13 +141,14 @@ public class TiledCanvasView extends PageView {
   
   /**
    * Renders every element into a tile canvas. The translation moves the document's top-left corner
-   * to the canvas origin, and save/restore keeps it from reaching the caller.
+   * to the canvas origin, shifted up by yTrans for the tile's row, and save/restore keeps it from
+   * reaching the caller.
    */
   private void drawTile(Canvas recanvas, int yTrans) {
     canvasHolder.canvas = recanvas;
     Rect rc = MyBuilderCoreView.toDisplay(document.getBounds()).getRect();
     recanvas.save();
-    recanvas.translate(-rc.left, -rc.top); // account the offset
+    recanvas.translate(-rc.left, -rc.top - yTrans); // account the offset
 
     clipBounds.set(0, 0, 0, 0);
     recanvas.getClipBounds(clipBounds);
