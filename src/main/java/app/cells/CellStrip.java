@@ -186,7 +186,8 @@ public class CellStrip extends HorizontalScrollView implements View.OnTouchListe
 			Object tag = v.getTag();
 			if (tag != null) {
 				int index = (Integer) tag;
-				model.cursor.currentRow = index;
+				if (model.cursor != null)
+					model.cursor.currentRow = index;
 				if (model.autoAlign) {
 					model.setSelection(index);
 				}
