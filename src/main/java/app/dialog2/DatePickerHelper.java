@@ -135,7 +135,7 @@ public class DatePickerHelper {
 			dpdymd = new DatePickerDialog(mA, mDateYMonthSetListener, date[0], date[1], 1);
 		} catch (Exception e) {
 			Calendar cal = Calendar.getInstance();
-			dpdymd = new DatePickerDialog(mA, mDateSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+			dpdymd = new DatePickerDialog(mA, mDateYMonthSetListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		}
 		dpd = dpdymd;
 
@@ -489,11 +489,13 @@ public class DatePickerHelper {
 	}
 
 	/**
-	 * The Activity from the first call is kept, and later arguments are ignored.
+	 * New dialogs use the Activity from the latest call that passes one.
 	 */
 	public static DatePickerHelper getInstance(Activity a) {
 		if (instance == null) {
 			instance = new DatePickerHelper(a);
+		} else if (a != null) {
+			instance.mA = a;
 		}
 		return instance;
 	}
