@@ -147,7 +147,7 @@ public class CanvasDrawer {
   public void setBounds(RectBox paramRectBox) {
     // Width and height are rounded to the nearest int; for example, 10.5 becomes 11.
     paramRectBox.setBoundsFromDoubles(ValueUtil.identity(paramRectBox.getLeft()), 
-        ValueUtil.identity(paramRectBox.getLeft()), ValueUtil.identity((int)Math.round(paramRectBox.widthDouble())), 
+        ValueUtil.identity(paramRectBox.getTop()), ValueUtil.identity((int)Math.round(paramRectBox.widthDouble())), 
         ValueUtil.identity((int)Math.round(paramRectBox.heightDouble())));
   }
   
@@ -388,8 +388,8 @@ public class CanvasDrawer {
     this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(paramLong)));
     RectF rectF = new RectF(new Rect(MyBuilderCoreView.pxToDip(paramInt1), 
           MyBuilderCoreView.pxToDip(paramInt2), 
-          MyBuilderCoreView.pxToDip(1.0F), 
-          MyBuilderCoreView.pxToDip(1.0F)));
+          MyBuilderCoreView.pxToDip(paramInt1 + 1), 
+          MyBuilderCoreView.pxToDip(paramInt2 + 1)));
     this.canvas.drawOval(rectF, this.paint);
     return true;
   }
@@ -1161,6 +1161,7 @@ public class CanvasDrawer {
       imageHolder = paramCanvasDrawer.imageSource.pen;
     }
     if (imageHolder == null) return false; 
+    if (imageHolder.bitmap == null) return false; 
     if (imageHolder.bitmap.isRecycled()) {
       imageHolder.reload();
       if (imageHolder.bitmap == null) {
