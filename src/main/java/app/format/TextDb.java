@@ -2020,7 +2020,7 @@ public class TextDb implements RunDefs {
 						k++;
 					}
 					
-					if (k < nameLen) {
+					if (k <= nameLen) {
 						fileType = 0;
 						break;
 					}
