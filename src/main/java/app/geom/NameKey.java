@@ -16,7 +16,16 @@ public class NameKey
     @Override
     public boolean equals(Object obj)
     {
-        return ((NameKey)obj).key.equals(key);
+        if (!(obj instanceof NameKey))
+            return false;
+        String other = ((NameKey)obj).key;
+        return other == null ? key == null : other.equals(key);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return key == null ? 0 : key.hashCode();
     }
 
 }
