@@ -254,7 +254,7 @@ public class CalendarWidget extends ControlBase
 	{
 		// If fillData cannot supply an '@' name, the lookup falls through to the "Date" check and
 		// then to an empty value.
-		if (name != null && name.charAt(0) == '@')
+		if (name != null && name.length() > 0 && name.charAt(0) == '@')
 		{
 			VData value = new VData();
 			if (getPropertyInto(name, value))
@@ -332,7 +332,7 @@ public class CalendarWidget extends ControlBase
 	@Override
 	public void setLocked(boolean v)
 	{
-		locked2 = !v;
+		locked2 = v;
 		invalidateOwner();
 	}
 
