@@ -48,7 +48,7 @@ public class ContainerFrame extends ControlBase {
     
     public ContainerFrame(ContainerFrame other) {
         super(other);
-        this.border = new Cell(other.border);
+        this.border = (other.border != null) ? new Cell(other.border) : null;
         this.child = null;
         if(other.child != null) {
             this.child = ShapeUtil.createShape(other.child);
@@ -122,7 +122,7 @@ public class ContainerFrame extends ControlBase {
     public VData getProperty(String key, int flags) {
         // Keys starting with '@' are read by the frame itself. If that read fails, the key is
         // passed on to the child.
-        if(key != null && key.charAt(0) == '@') {
+        if(key != null && key.length() > 0 && key.charAt(0) == '@') {
             VData value = new VData();
             if(getPropertyInto(key, value)) {
                 return value;
@@ -218,6 +218,7 @@ public class ContainerFrame extends ControlBase {
             }
 
             FontAttr font = new FontAttr();
+            textbox.readFontAttr(font);
 
             textbox.applyFont(font, 0xFF, false);
             textbox.enableWordWrap();
@@ -713,8 +714,10 @@ public class ContainerFrame extends ControlBase {
             if(hasChild()) {
                 child.setStyleFlags(alignment);
 
-                TextEditor parentText = (TextEditor)getParentBase();
-                parentText.relayout2();
+                if(child.getType3() == 10) {
+                    TextEditor parentText = (TextEditor)getParentBase();
+                    parentText.relayout2();
+                }
             }
         }
 
