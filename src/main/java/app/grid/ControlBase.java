@@ -354,10 +354,10 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     public RectBox getBoundsOrDefault(boolean useFallback) {
         RectBox rc = getRectCopy();
         if (useFallback && designRect.width() != 0 && designRect.height() != 0) {
-            rc = designRect;
+            rc = new RectBox(designRect);
         }
         // Types 75 and 78 are shifted by the margin position. When the design rect is used, that
-        // shift is applied to designRect itself.
+        // shift is applied to a copy of it.
         if (getType3() == 75 || getType3() == 78) {
             rc.offset(margin.position);
         }
@@ -925,7 +925,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
 
     public VData getProperty(String key, int id) {
         VData result = new VData();
-        if (key != null && key.charAt(0) == '@') {
+        if (key != null && key.length() > 0 && key.charAt(0) == '@') {
             getPropertyInto(key, result);
         }
         return result;
@@ -2002,11 +2002,15 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         // linked control that is. This control then moves only on an axis where it lies past the
         // reference's design edge, and it takes that reference's current left or top.
         if (!other.isSelectedState()) {
+            CObArray visited = new CObArray();
+            visited.add(this);
+            visited.add(other);
             while (!StringUtil.isEmptyString(other.linkName)) {
                 other = getEditWnd().FindObj(other, other.linkName);
-                if (other == null || other.isSelectedState()) {
+                if (other == null || other.isSelectedState() || TextHelper.indexOf(visited, other) >= 0) {
                     break;
                 }
+                visited.add(other);
                 // rcRef and rcRefBase always describe the last control visited that is not in the
                 // selected state. The control that ended the loop does not replace them.
                 rcRef = other.getRectCopy();
