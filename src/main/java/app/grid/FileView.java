@@ -594,7 +594,7 @@ public class FileView extends ControlBase
 	}
 	public void showPeer()
 	{
-		this.styleFlags |= 8;
+		this.styleFlags &= ~8;
 		if (peerView != null)
 			peerView.showContent();
 	}
