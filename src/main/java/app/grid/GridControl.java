@@ -874,7 +874,10 @@ public class GridControl extends ControlBase {
         BusyCursor.show(2);
         if ((this.query != null) && (this.query.isReady())) {
             int count = this.query.rowCount;
-            if (count < 1) return false;
+            if (count < 1) {
+                BusyCursor.show(0);
+                return false;
+            }
             this.query.rewind();
             int start = this.query.currentRow;
             found:
@@ -892,13 +895,13 @@ public class GridControl extends ControlBase {
                     }
                 } else {
                     // Direction 1 with count 5 and start 2 checks 3, 4, 0, 1, 2. Direction 0
-                    // starts at index 0 and stops at start or at count - 1, without wrapping.
+                    // starts at index 0 and stops at count - 1, without wrapping.
                     int i = ((start >= 0) && (direction != 0)) ? start : -1;
                     while (true) {
                         if (++i >= count) i = 0;
                         this.query.currentRow = i;
                         if (values.getCount() > 0 ? this.query.evaluateRow(getEditWnd(), values, i).getM_b() : this.query.matchFields(fields, texts)) break;
-                        if ((i == start) || ((i == count - 1) && ((direction == 0) || (start < 0)))) break found;
+                        if (((i == start) && (direction != 0)) || ((i == count - 1) && ((direction == 0) || (start < 0)))) break found;
                     }
                 }
                 selectAnnotation(this.query.currentRow, keepSelection);
@@ -907,6 +910,7 @@ public class GridControl extends ControlBase {
             }
             this.query.currentRow = -1;
         }
+        BusyCursor.show(0);
         return false;
     }
 
@@ -974,7 +978,7 @@ public class GridControl extends ControlBase {
                 this.anchorRow = value;
                 // Same derivation as the constructor: dropping the last two digits gives pageSize.
                 this.pageSize = value / 100;
-                if (isGrouped()) reload();
+                if (isGrouped() || isRowMode()) reload();
                 invalidateOwner();
                 return true;
             }
@@ -1116,7 +1120,7 @@ public class GridControl extends ControlBase {
     {
         // '@' names are properties. Otherwise the value comes from the anchor cell for selIndex,
         // then from the query when selIndex >= 0, and is empty when neither supplies one.
-        if ((name != null) && (name.charAt(0) == '@')) {
+        if ((name != null) && (name.length() > 0) && (name.charAt(0) == '@')) {
             VData data = new VData();
             if (getPropertyInto(name, data)) return data;
         }
