@@ -2593,11 +2593,13 @@ public class GridView extends ControlBase
 	{
 		for (int k = 0; k < count; k++)
 		{
-			if (index < 0 || index >= cells.getCount() || pos < 0 || pos >= cells.getCount() || index == pos)
+			int from = pos < index ? index + k : index;
+			int to = pos < index ? pos + k : pos;
+			if (from < 0 || from >= cells.getCount() || to < 0 || to >= cells.getCount() || from == to)
 				return;
-			Object cell = cells.getAt(index);
-			cells.removeAt(index);
-			cells.insertAt(pos, cell);
+			Object cell = cells.getAt(from);
+			cells.removeAt(from);
+			cells.insertAt(to, cell);
 		}
 	}
 
