@@ -129,7 +129,7 @@ public class LayoutRun implements RunDefs {
         this.mode = other.mode;
         this.depth = other.depth;
         this.stamp = other.stamp;
-        this.extent = other.extent;
+        this.extent = new RectBox(other.extent);
         this.clip.clear();
 
         for (int index = 0; index < other.items.getCount(); ++index) {
