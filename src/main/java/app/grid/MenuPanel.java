@@ -896,6 +896,7 @@ public class MenuPanel extends ControlBase {
                 }
                 g.setMode(oldMode);
                 g.restoreFont();
+                g.restore();
             }
         }
         // The arrows, then the frame and content, are painted after the items so they cover them.
@@ -1301,7 +1302,7 @@ public class MenuPanel extends ControlBase {
                         if (match2) {
                             break;
                         }
-                        if (pos2 == startIdx || pos2 == visibleCount - 1 && (direction == 0 || startIdx < 0)) {
+                        if ((pos2 == startIdx && direction != 0) || pos2 == visibleCount - 1 && (direction == 0 || startIdx < 0)) {
                             break search;
                         }
                     }
@@ -1329,7 +1330,7 @@ public class MenuPanel extends ControlBase {
         // Names starting with '@' read properties. A row of 0 or more reads that row; otherwise
         // the current row is read. An empty value comes back when there is no current row or the
         // name is empty.
-        if (name != null && name.charAt(0) == '@') {
+        if (name != null && name.length() > 0 && name.charAt(0) == '@') {
             VData data = new VData();
             if (getPropertyInto(name, data)) {
                 return data;
@@ -1417,7 +1418,7 @@ public class MenuPanel extends ControlBase {
         if (this.listener != null) {
             this.listener.setVisible(open);
         } else {
-            this.deferredOpen = true;
+            this.deferredOpen = open;
         }
     }
 

@@ -1077,7 +1077,7 @@ public class PivotView extends ControlBase implements RunDefs {
      */
     @Override
     public VData getProperty(String name, int codeNum) {
-        if ((name != null) && (name.charAt(0) == '@')) {
+        if ((name != null) && (name.length() > 0) && (name.charAt(0) == '@')) {
             VData out = new VData();
             if (getPropertyInto(name, out)) {
                 return out;

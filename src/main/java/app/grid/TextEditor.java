@@ -631,7 +631,7 @@ public class TextEditor extends ControlBase implements RunDefs {
 
     @Override
     public VData getProperty(String str, int i) {
-        if (str != null && str.charAt(0) == '@') {
+        if (str != null && str.length() > 0 && str.charAt(0) == '@') {
             VData VData = new VData();
             if (getPropertyInto(str, VData)) {
                 return VData;

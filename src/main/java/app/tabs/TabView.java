@@ -762,7 +762,7 @@ public class TabView extends ControlBase
     {
         // Names starting with '@' are looked up as properties first. Next, a tab name returns that
         // tab's edited text. Anything else is tried with getValue and may come back empty.
-        if (name != null && name.charAt(0) == '@')
+        if (name != null && name.length() > 0 && name.charAt(0) == '@')
         {
             VData value = new VData();
             if (getPropertyInto(name, value))

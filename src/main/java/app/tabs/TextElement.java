@@ -80,7 +80,7 @@ public class TextElement extends ControlBase
     public VData getProperty(final String s, final int n) {
         // Names starting with '@' go to getProperty first. "Title" is matched ignoring case, and
         // any other name yields VData.Empty().
-        if (s != null && s.charAt(0) == '@') {
+        if (s != null && s.length() > 0 && s.charAt(0) == '@') {
             final VData data = new VData();
             if (this.getPropertyInto(s, data)) {
                 return data;

@@ -1779,7 +1779,7 @@ public class TreeView extends ControlBase {
 	@Override
 	public VData getProperty(String propertyName, int context) {
 		MenuNode current;
-		if (propertyName != null && propertyName.charAt(0) == '@') {
+		if (propertyName != null && propertyName.length() > 0 && propertyName.charAt(0) == '@') {
 			VData out = new VData();
 			if (this.getPropertyInto(propertyName, out)) {
 				return out;

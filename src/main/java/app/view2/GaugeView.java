@@ -86,7 +86,7 @@ public class GaugeView extends ControlBase {
      */
     @Override
     public VData getProperty(String name, int index) {
-        if (name != null && name.charAt(0) == '@') {
+        if (name != null && name.length() > 0 && name.charAt(0) == '@') {
             VData value = new VData();
             if (getPropertyInto(name, value)) {
                 return value;

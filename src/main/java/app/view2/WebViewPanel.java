@@ -326,7 +326,7 @@ public class WebViewPanel extends ControlBase
     @Override
     public VData getProperty(String substring, int code) {
 
-        if (substring != null && substring.charAt(0) == '@') {
+        if (substring != null && substring.length() > 0 && substring.charAt(0) == '@') {
             final VData v = new VData();
             if (this.getPropertyInto(substring, v)) {
                 return v;

@@ -1821,7 +1821,7 @@ public class CEditWnd extends Context2
             ControlBase obj = FindObj(objName.toString(), "GetData");
             if (obj == null) {
                 if (StringUtil.compareBufferIgnoreCase(objName, "Window") == 0) {
-                    if (itemName.charAt(0) == '@') {
+                    if (itemName.length() > 0 && itemName.charAt(0) == '@') {
                         return GetProperty(itemName.toString());
                     }
                     return this.windowData.getValue(itemName.toString());
