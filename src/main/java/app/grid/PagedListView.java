@@ -123,7 +123,7 @@ public class PagedListView extends ControlBase
 	public VData getProperty(String name, int flags) {
 		// Names starting with '@' try getPropertyInto first. If that fails, they fall through to
 		// the named lookups below.
-		if (name != null && name.charAt(0) == '@') {
+		if (name != null && name.length() > 0 && name.charAt(0) == '@') {
 			VData value = new VData();
 			if (this.getPropertyInto(name, value)) {
 				return value;
@@ -167,13 +167,15 @@ public class PagedListView extends ControlBase
 			} else {
 				if (StringUtil.compareIgnoreCase(name, "row") != 0) {
 					if (StringUtil.compareIgnoreCase(name, "page") == 0) {
-						// The page is clamped against itemCount. The block start is then snapped
+						// The page is clamped against the page count. The block start is then snapped
 						// down to a multiple of pageStep, e.g. page 23 with step 10 gives 20.
 						this.pageIndex2 = value.getM_int();
+						int perPage = StringUtil.maxInt(this.itemsPerPage, 1);
+						int pageCount = (this.itemCount + perPage - 1) / perPage;
 						if (this.pageIndex2 < 0) {
 							this.pageIndex2 = 0;
-						} else if (this.pageIndex2 >= this.itemCount) {
-							this.pageIndex2 = this.itemCount - 1;
+						} else if (this.pageIndex2 >= pageCount) {
+							this.pageIndex2 = pageCount - 1;
 						}
 
 						if (this.pageStep > 0) {
@@ -223,6 +225,7 @@ public class PagedListView extends ControlBase
 
 		this.inactive = false;
 		this.pageIndex2 = 0;
+		this.firstIndex = 0;
 		this.invalidateOwner();
 		return true;
 	}
