@@ -147,7 +147,6 @@ public class PivotView extends ControlBase implements RunDefs {
         ListItem.copyList(other.sortEntries, sortEntries);
         backgroundImage = (other.backgroundImage == null) ? null : new ImageBuffer(other.backgroundImage);
         rowItems.getCount();
-        throw null;
     }
 
     public PivotView(Context2 parent) {
@@ -522,7 +521,7 @@ public class PivotView extends ControlBase implements RunDefs {
      * differs from the FieldSpec.totalMode one used in applyLayoutSpec.
      */
     public void setTotalMode(int mode) {
-        if (mode == (groupMode ? 1 : 0)) {
+        if (((mode > 0) == groupMode) && ((mode > 1) == topMode)) {
             return;
         }
         groupMode = (mode > 0);
@@ -1241,7 +1240,8 @@ public class PivotView extends ControlBase implements RunDefs {
                     continue;
                 }
                 ReportCell copy = new ReportCell(cell);
-                copy.format = defaultStyle;
+                copy.format = new FontAttr();
+                copy.format.mergeFrom(defaultStyle);
                 copy.format.styleFlags = 0;
                 copy.spanCount = StringUtil.parseIntValue(parts.getAt(1));
                 copy.index = StringUtil.parseIntValue(parts.getAt(2));
@@ -1850,9 +1850,9 @@ public class PivotView extends ControlBase implements RunDefs {
             grid.renderer.setRunSql(runSet);
             runSet.maxRows = 9;
             applySortEntries();
-            if (pruneInvalid(rowItems) || pruneInvalid(columnItems)
-                    || pruneInvalid(fieldItems) || pruneInvalid(dataItems)
-                    || pruneInvalid(hiddenItems)) {
+            if (pruneInvalid(rowItems) | pruneInvalid(columnItems)
+                    | pruneInvalid(fieldItems) | pruneInvalid(dataItems)
+                    | pruneInvalid(hiddenItems)) {
                 rebuildLayout();
             }
         }
@@ -1933,7 +1933,6 @@ public class PivotView extends ControlBase implements RunDefs {
             return false;
         }
         this.sqlStatements.reset();
-        dataList.reset();
         String reportSql;
         if ((columnItems.getCount() > 0) && (dataList.getCount() > 0)) {
             String partialSql = "CrossTab ";
