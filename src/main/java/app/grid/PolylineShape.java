@@ -272,7 +272,7 @@ public class PolylineShape
     int count = 2;
     int flags = r.readByte() & 0xFF;
     if ((flags & 1) != 0) {
-      count = r.readByte();
+      count = r.readByte() & 0xFF;
     }
     
     // Points are appended, so this expects the freshly constructed empty list.
