@@ -62,6 +62,14 @@ public class ReportCell extends ReportItem {
         this.columnName = "";
         this.bounds = new RectBox();
         this.format = new FontAttr();
+        this.label = reportCell.label;
+        this.fieldName = reportCell.fieldName;
+        this.alias = reportCell.alias;
+        this.pattern = reportCell.pattern;
+        this.tag = reportCell.tag;
+        this.note = reportCell.note;
+        this.index = reportCell.index;
+        this.spanCount = reportCell.spanCount;
         this.rowName = reportCell.rowName;
         this.columnName = reportCell.columnName;
         this.bounds = new RectBox(reportCell.bounds);
