@@ -142,7 +142,7 @@ public class TextBlock implements RunDefs {
 
     public FontAttr getFont() {
         if (currentLine == null && lines.size() != 0) {
-            currentLine = new TextLine((TextLine) lines.get(0));
+            currentLine = (TextLine) lines.get(0);
         }
         return currentLine.getStyle();
     }
@@ -345,7 +345,7 @@ public class TextBlock implements RunDefs {
 
     public void addCharacter(long mask) {
         if (currentLine == null && lines.size() != 0) {
-            currentLine = new TextLine((TextLine) lines.get(0));
+            currentLine = (TextLine) lines.get(0);
         }
         currentLine.setStyleMask(mask);
     }
@@ -746,9 +746,8 @@ public class TextBlock implements RunDefs {
             }
         }
         caretPos = other.caretPos;
-        // size refers to the same Point2 object as other.size, so updateBounds on either block
-        // changes both.
-        size = other.size;
+        // size is a separate copy of other.size, so each block keeps its own bounds.
+        size = new Point2(other.size.posX, other.size.posY);
         mode = other.mode;
         lineSpace = other.lineSpace;
     }
