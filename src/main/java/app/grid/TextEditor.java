@@ -431,7 +431,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         app.geom.Point2 point2 = getSizeValue2();
         this.newRect.setBottom(this.newRect.getTop() + point2.getY());
         if (!this.wordWrap) {
-            this.newRect.setRight(this.newRect.getLeft() + point2.getX());
+            this.newRect.setRight((int) Math.min((long) this.newRect.getLeft() + point2.getX(), Integer.MAX_VALUE));
         }
         // super.setRect is used because this class's setRect calls layoutFrom again. Width only
         // follows the layout when wrapping is off.
@@ -884,7 +884,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         int b2 = 0;
         int i2 = 0;
-        if (parent != null && parent.getType3() == 70) {
+        if (parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null) {
             ContainerFrame containerFrame2 = (ContainerFrame) parent;
             b2 = containerFrame2.border.getStyleFlags() & 67;
             i2 = containerFrame2.border.getStyleFlags() & 140;
@@ -1504,7 +1504,10 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.layoutRect = new RectBox(this.designRect);
         layoutFrom(0);
         relayout2();
-        ((TextBoxView) ((ContainerFrame) getParent()).border).refreshText();
+        ControlBase parent = getParent();
+        if (parent instanceof ContainerFrame && ((ContainerFrame) parent).border instanceof TextBoxView) {
+            ((TextBoxView) ((ContainerFrame) parent).border).refreshText();
+        }
         return true;
     }
 
