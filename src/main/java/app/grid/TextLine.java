@@ -212,9 +212,9 @@ public class TextLine implements RunDefs
      * been repainted and unjustified.
      */
     public TextLine splitWrapped(final int n, final boolean b) {
-        final TextLine textLine = new TextLine(this);
         this.invalidateAll();
         this.commit();
+        final TextLine textLine = new TextLine(this);
         final CWordArray chars = this.getChars();
         final int charClass = TextHelper.charClass(chars.getIntAt(this.start));
         boolean b2 = false;
@@ -488,7 +488,7 @@ public class TextLine implements RunDefs
      * horizontally by lineHeight / 5, which is 10 for a line height of 50.
      */
     public void invalidate(final RectBox toRect) {
-        RectBox rectBox = new RectBox(toRect);
+        RectBox rectBox = (toRect != null) ? new RectBox(toRect) : null;
         if (toRect == null) {
             rectBox = this.toRect();
         }
@@ -594,8 +594,10 @@ public class TextLine implements RunDefs
     }
     
     public boolean applyStyle(final FontAttr fontAttr, final int n) {
+        final FontAttr oldStyle = new FontAttr();
+        oldStyle.mergeFrom(this.style);
         this.style.copyFields(fontAttr, n);
-        if (this.style.sameAs(this.style) && this.lineHeight > 0) {
+        if (this.style.sameAs(oldStyle) && this.lineHeight > 0) {
             return true;
         }
         this.refreshFont();
@@ -726,8 +728,8 @@ public class TextLine implements RunDefs
         // Clearing the cache makes getFontMetrics rebuild it from the current style.
         this.fontMetrics = null;
         final GlyphCache fontMetrics = this.getFontMetrics();
-        this.ascent = fontMetrics.lineSpacing;
-        this.lineHeight = fontMetrics.ascent;
+        this.ascent = fontMetrics.ascent;
+        this.lineHeight = fontMetrics.lineSpacing;
     }
     
     public boolean reloadMetrics() {
