@@ -53,7 +53,7 @@ public class ColumnHandle extends View {
 			// chart origin and this handle's offset.
 			if ((e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP){
 			    hitRect.set(
-			        MyBuilderCoreView.fromDisplay((int)e.getX() - page.chartView.state - offset),
+			        MyBuilderCoreView.fromDisplay((int)e.getX() + page.chartView.state - offset),
 			        MyBuilderCoreView.fromDisplay((int)e.getY())
 			        );
 			}
