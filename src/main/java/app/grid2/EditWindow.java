@@ -487,8 +487,9 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
                 public void run() {
             		// The null check lets StopTimerRunFile stop new posts just by clearing the
             		// handler. Runnables already posted still run.
-            		if (runFileHandler != null) {
-            			runFileHandler.post(new Runnable() {
+            		Handler handler = runFileHandler;
+            		if (handler != null) {
+            			handler.post(new Runnable() {
     						@Override
     						public void run() {
     							OnTimerRunFile();
@@ -721,7 +722,6 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
                 break;
             }
         }
-        this.gestureDetector.onTouchEvent(event);
         // onMove(-1, -1) marks the end of a gesture, the same as for cancel and outside events.
         if(event.getAction() == MotionEvent.ACTION_UP) 
         	onMove(-1, -1);

@@ -8873,7 +8873,7 @@ public class CEditWnd extends Context2
      */
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
-        // EditWindow.onTouchEvent calls this at release and its gesture detector (fed twice) calls it again: one tap a release.
+        // EditWindow.onTouchEvent calls this at release and its gesture detector calls it again: one tap a release.
         if (event == lastTapUp && event.getEventTime() == lastTapUpTime)
             return true;
         lastTapUp = event;
