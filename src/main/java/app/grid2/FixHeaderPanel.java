@@ -322,7 +322,7 @@ public class FixHeaderPanel extends PageController {
 
 	@Override
 	public void onCellLayout(int col, int row) {
-		ScrollTask scrollTask = new ScrollTask(row, true, false);
+		ScrollTask scrollTask = new ScrollTask(col, true, false);
 		scrollTask.execute(page);
 	}
 	
@@ -356,7 +356,7 @@ public class FixHeaderPanel extends PageController {
 		if(!scrolling) {
 			scrollToPosition(row, 0);
 		} else {
-			new ScrollTask(pendingScrollRow, false, true).execute(page);
+			new ScrollTask(row, false, true).execute(page);
 		}
 	}
 
