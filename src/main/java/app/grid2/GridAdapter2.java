@@ -682,7 +682,14 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			sheet.getEditWnd().AddItemData("_ROWNO_", new VData(rowNo));
 		}
 		Vector data = ((DataGridView)cellView3).findSelectedItem(touchUpPoint);
-		if(data == null) return;
+		if(data == null) {
+			try {
+				((HeaderListView)sheet.chartView.getContainerView()).setSelectionEnabled(true);
+			} catch (Exception e){
+				e.printStackTrace();
+			}
+			return;
+		}
 		final MacroBlock block = (MacroBlock)data.elementAt(0);
 		final String key = (String)data.elementAt(1);
 		
