@@ -101,8 +101,8 @@ public class DataGridView extends ListCellView {
 						continue;
 					if (it.getBounds().containsPoint(point2)) {
 						MacroBlock match = null;
-						// The inner break leaves only the current record, so the last matching
-						// record from firstRow wins. match stays null when no record has the name.
+						// The first matching record from firstRow wins. match stays null when no
+						// record has the name.
 						for(int j = host.firstRow; j < host.parentGrid2.rowCount; j++) {
 							MacroBlock rec = (MacroBlock) host.rows.getAt(j);
 							if (rec == null)
@@ -113,6 +113,8 @@ public class DataGridView extends ListCellView {
 									break;
 								}
 							}
+							if (match != null)
+								break;
 						}
 						ret.addElement(match);
 						ret.addElement(it.getName());

@@ -129,6 +129,9 @@ public class ListCellView extends View {
                                         break;
                                     }
                                 }
+                                if (mb != null) {
+                                    break;
+                                }
                             } else {
                                 mb = t;
                                 break;
@@ -254,7 +257,7 @@ public class ListCellView extends View {
             // horizontal state and leftOffset. Returning false lets the click listener fire
             // afterwards and read this point.
             if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
-                selection.set(MyBuilderCoreView.fromDisplay((int) event.getX() - host.chartView.state + leftOffset),
+                selection.set(MyBuilderCoreView.fromDisplay((int) event.getX() + host.chartView.state + leftOffset),
                         MyBuilderCoreView.fromDisplay((int) event.getY()));
             }
 
