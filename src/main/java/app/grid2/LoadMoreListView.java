@@ -88,7 +88,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 					if ( crv.selectedIndex == position) {
 						// now check if it is visible...
 						
-						if ((i >= firstVisible) && (lastVisible >= i)) {
+						if ((position >= firstVisible) && (lastVisible >= position)) {
 							return true;
 						} else {
 							return false;
@@ -309,6 +309,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		// The edit window sees every touch before the list handles it; an exception from the list
 		// counts the event as consumed.
 		gridView.getEditWnd().AdjustScrollTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
 		try {
 			
 		    return super.onTouchEvent(event);
