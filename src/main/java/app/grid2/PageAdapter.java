@@ -172,7 +172,7 @@ public class PageAdapter extends BaseAdapter implements RunMacro{
 	        		
 	        		// Opening one row clears the shared widths and closes every other row, so at
 	        		// most one stays open.
-	        		for(int i=0;i<widths.length;i++)
+	        		for(int i=0;widths!=null && i<widths.length;i++)
 	        			widths[i] = 0;
 	        		
 	        		for(RowHolder h : (Vector<RowHolder>)rows){
@@ -196,6 +196,7 @@ public class PageAdapter extends BaseAdapter implements RunMacro{
     		view = convertView;
     		holder = (RowHolder)view.getTag();
     		row = holder.row;
+    		if(!rows.contains(holder)) rows.addElement(holder);
     	}
     	
     	
