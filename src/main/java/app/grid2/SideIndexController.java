@@ -67,7 +67,7 @@ public class SideIndexController {
     		// The step uses integer division before widening.
     		int maxSections = (int) Math.floor(indexLayout.getHeight() / 20);
     		int divisor = sectionCount;
-    		while(divisor > maxSections) {
+    		while(divisor > maxSections && divisor > 1) {
     			divisor = divisor / 2;
     		}
     		
@@ -95,11 +95,6 @@ public class SideIndexController {
 			if (parent == null) {
 				return;
 			}
-			// Labels depend on the layout height, so a height change rebuilds them from the kept
-			// items.
-			if (indexLayout.getHeight() != client.height()) {
-				setItems(sourceItems);
-			}
 			parent.updateViewLayout(indexLayout,
 				new AbsoluteLayout.LayoutParams(sideWidth,
 												client.height(),
@@ -110,6 +105,11 @@ public class SideIndexController {
 												bubbleSize,
 												client.left + (client.width() - bubbleSize) / 2 - distance.posX,
 												client.top + (client.height() - bubbleSize) / 2 - distance.posY));
+			// Labels depend on the layout height, so a height change rebuilds them from the kept
+			// items once the new layout applies.
+			if (indexLayout.getHeight() != client.height()) {
+				indexLayout.post(new Runnable() { public void run() { setItems(sourceItems); } });
+			}
 		}
 
         /**
