@@ -296,7 +296,7 @@ public class TiledPageView extends View {
                 visible.addElement(i);
                 // If the viewport reaches past this tile's bottom edge,
                 // the next tile is visible too.
-                if (offset < scrollBottom) {
+                if (offset < scrollBottom && i + 1 < tileOffsets.size()) {
                     i++;
                     visible.addElement(i);
                 }
