@@ -400,12 +400,12 @@ public class GridPager implements OverlayHandler {
             scrolling = true;
         } else if ((actionMask & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 
-            event.setLocation(position.x, position.y);
             // A tap is replayed only when no move exceeded the slop and no long press fired. The
             // event is copied because the original is recycled after dispatch, and the replay is
             // posted so it runs after the current dispatch has finished.
             if (!scrolling && !longPressed) {
                 final MotionEvent copy = MotionEvent.obtain(event);
+                copy.setLocation(position.x, position.y);
                 final ViewPager grid3 = this.pager;
                 handler.post(new Runnable() {
                     public void run() {
@@ -558,9 +558,9 @@ public class GridPager implements OverlayHandler {
             }
         }
 
-        // edge condition: the selected row does not exist
+        // edge condition: the selected row does not exist or no rows follow the last row index
         int selectedRow = this.host.getSelectedRow();
-        if (this.host.getRow(selectedRow) == null) {
+        if (this.host.getRow(selectedRow) == null || this.itemsPerPage == 0) {
 
             // sets the page count back to 1
             this.pageCount = 1;
