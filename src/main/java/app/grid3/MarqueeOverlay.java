@@ -189,6 +189,9 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
             // The view shrinks by radius on every side. Rect 200x40 with radius 2 gives 196x36 at
             // left+2, top+2.
             int inset = radius * 2;
+            if (marqueeView.getParent() != null) {
+                ((ViewGroup) marqueeView.getParent()).removeView(marqueeView);
+            }
             parentLayout.addView(marqueeView,
                     new AbsoluteLayout.LayoutParams(rect.width() - inset, rect.height() - inset,
                     rect.left + scrollOffset.x + radius + left, rect.top + scrollOffset.y + yOffset + radius));
@@ -206,8 +209,8 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
         EditWndKeyboard.dismissEditWnd(false, true);
         this.owner = owner;
 		// Reduces to "container with an overlay", floating or not: then the panel's view group is
-		// used. Otherwise the window's edit layout is used. The field is static, so every overlay
-		// uses the layout picked by the latest construction.
+		// used. Otherwise the window's edit layout is used. The field is per overlay, so each overlay
+		// keeps the layout picked at its own construction.
 		parentLayout = owner.getPanel().getParentControl() != null && owner.getPanel().getParentControl().peerView != null && owner.getPanel().getParentControl().peerView.topLayoutUsed
                 || owner.getPanel().getParentControl() != null && owner.getPanel().getParentControl().peerView != null ?
                 owner.getPanel().getHostLayout() : owner.getPanel().getWindow().GetEditWndLayout();
@@ -219,7 +222,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
         marqueeView.setSpeed(100.0F / owner.props.getDelay());
         anchor = owner.link.target;
     }
-    private static ViewGroup parentLayout;
+    private ViewGroup parentLayout;
     /**
      * Changes only the text. Style, size and placement stay as show() set them.
      */
