@@ -153,13 +153,13 @@ public class NativeMenuOverlay implements app.overlay.OverlayHandler {
 
     public static boolean isDark(int c) {
 
-        byte alpha = (byte) (c >> 24);
+        int alpha = (c >> 24) & 0xFF;
         if (alpha < 190) return true;
 
-        byte red = (byte) (c >> 16);
+        int red = (c >> 16) & 0xFF;
         if (red < 190) return true;
 
-        byte green = (byte) (c >> 8);
+        int green = (c >> 8) & 0xFF;
         if (green < 190) return true;
 
         return false;
