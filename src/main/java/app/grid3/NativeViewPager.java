@@ -233,8 +233,10 @@ public class NativeViewPager implements OverlayHandler {
                 }
             });
         } else if (this.page.savedPage == -1) {
-            window.SetRunPage(((TabItem) this.page.items.getAt(0)).kind);
-            AcsbSelector.SetShow(this.page, ((TabItem) this.page.items.getAt(0)).kind);
+            if (this.page.items.getCount() > 0) {
+                window.SetRunPage(((TabItem) this.page.items.getAt(0)).kind);
+                AcsbSelector.SetShow(this.page, ((TabItem) this.page.items.getAt(0)).kind);
+            }
         } else {
             // savedPage is matched against item kinds to find the position.
             this.pager.setCurrentItem(findPagePosition(this.page.savedPage));
