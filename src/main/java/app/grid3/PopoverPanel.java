@@ -57,7 +57,7 @@ public class PopoverPanel implements OverlayHandler  {
 		fixedView.setId(viewId);
 		fixedView.setContentDescription(host.getQueryText() + " FixXY Panel");
 		if (fixedView.getBackground() != null) {
-			fixedView.getBackground().setAlpha(host.fileSource.opacity); 
+			fixedView.getBackground().setAlpha(ShapeDrawables.percentToAlpha(host.fileSource.opacity)); 
 		}
 		try {
 			if (fixedView.getParent() != null)
