@@ -197,14 +197,14 @@ public class ImageBuffer
         if (this.image == null) {
             return;
         }
-        if (canvasDrawer != null || this.image != null) {
+        if (canvasDrawer != null && this.image != null) {
             canvasDrawer.drawImage(this.image, state);
         }
         // Unlike loadFrame, zoom and state update for any frame count, and owner is never set.
         if (n != 0L) {
             this.zoom = ColorTable.resolveColor(n);
         }
-        if (canvasDrawer.getLayerCount() != 1) {
+        if (canvasDrawer == null || canvasDrawer.getLayerCount() != 1) {
             this.state = GridView.floorRect(state);
         }
         else {
