@@ -54,6 +54,8 @@ public class MarqueeView extends View {
 
     public void setSpeed(float speed) {
         this.speed = speed;
+        lastFrameTime = 0;
+        invalidate();
     }
 
     @Override
