@@ -46,12 +46,19 @@ public class LocationTracker {
         criteria.setPowerRequirement(Criteria.POWER_LOW);
 
         String provider = locationManager.getBestProvider(criteria, true);
+        if (provider == null) {
+            CMinkLogMan.WriteT("GPS 를 사용불가 ");
+            if (callback != null) {
+                callback.callGPSCurrentPosition("fail", 0.0, 0.0);
+            }
+            return;
+        }
         Location lastLoc = locationManager.getLastKnownLocation(provider);
 
 
-        // The fine branch runs only when the chosen provider reports disabled yet still holds a
-        // cached fix; every other case goes to the coarse path below.
-        if (!locationManager.isProviderEnabled(provider)
+        // The fine branch runs when the chosen provider is enabled and holds a cached fix; every
+        // other case goes to the coarse path below.
+        if (locationManager.isProviderEnabled(provider)
                 && locationManager.getLastKnownLocation(provider) != null) {
 
             // A "fail" callback does not end this branch: the cached fix is still reported and
