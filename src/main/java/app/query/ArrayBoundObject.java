@@ -61,7 +61,7 @@ public class ArrayBoundObject extends ControlBase {
     */
    @Override
    public VData getProperty(String name, int index) {
-      if (name != null && name.charAt(0) == '@') {
+      if (name != null && !name.isEmpty() && name.charAt(0) == '@') {
          VData result = new VData();
          if (this.getPropertyInto(name, result)) {
             return result;
@@ -124,7 +124,7 @@ public class ArrayBoundObject extends ControlBase {
 
    @Override
    public boolean setPropertyValue(String name, VData value, int mode) {
-      if (name != null && name.charAt(0) == '@') {
+      if (name != null && !name.isEmpty() && name.charAt(0) == '@') {
          return this.setProperty(name, value);
       } else {
          return this.array != null && name != null && !StringUtil.isEmptyString(name) ? this.array.setValueAt(name, value, this.cursorIndex, this.parent, mode) : false;
