@@ -457,6 +457,6 @@ public abstract class ButtonImages extends D {
         final int size = baseSize * scale;
         final double cell = ButtonImages.checkImage.pen.getImage().getWidth() / 3.0;
         canvas.setImageSource(ButtonImages.checkImage);
-        canvas.drawImageRegion(x, y, size, size, canvas, 0, 0, (int) Math.round(cell), (int) Math.round(cell), 13369376.0);
+        canvas.drawImageRegion(x, y, size, size, canvas, (int) Math.round(state * cell), 0, (int) Math.round(cell), (int) Math.round(cell), 13369376.0);
     }
 }
