@@ -247,6 +247,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                         // pausing.
                         if (id == 2826 && grid.isHiddenView()) {
                            if (!grid.selectNextInvalid()) {
+                              this.dialog = null;
                               return;
                            }
 
