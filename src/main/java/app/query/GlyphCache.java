@@ -206,7 +206,7 @@ public class GlyphCache {
         if (this.sizeKey != sizeIndex) {
             return false;
         }
-        if (this.styleFlags != (styleFlags & 783)) {
+        if ((this.styleFlags & 783) != (styleFlags & 783)) {
             return false;
         }
         if (this.scaleX != scaleX) {
@@ -298,7 +298,7 @@ public class GlyphCache {
                 size = drawer.measureTextSize(text, count, 1, 0);
             } else {
                 drawer.setFont(this.buffer);
-                size.setX((int) drawer.measureTextWidth(text));
+                size.setX((int) drawer.measureTextWidth(text.substring(0, Math.min(count, text.length()))));
             }
             drawer.restoreFont();
         }
