@@ -15,7 +15,7 @@ public abstract class HtmlEscaper implements RunDefs {
 		String escaped = "";
 		if (source != null && !StringUtil.isEmptyString(source)) {
 			if (cdata && TextUtils2.indexOf(source, "\n") >= 0)
-				return String.format("<![CDATA[%s])>", source);
+				return String.format("<![CDATA[%s]]>", source);
 			StringUtil.length(source);
 			for (char ch : source.toCharArray()) {
 				if (ch == 13)
