@@ -782,6 +782,11 @@ public class MacroRunner implements RunMacro, RunDefs {
 
 			idx[0] = endPar + 1;
 
+			if (idx[0] >= tokens.getCount()) {
+				MacroScript.reportScriptError(wnd, "if", "condition");
+				return false;
+			}
+
 			String[] word = { null };
 			word[0] = tokens.getText(idx[0]);
 			String[] argument = { "" };
@@ -906,6 +911,10 @@ public class MacroRunner implements RunMacro, RunDefs {
 			args.appendElement(tokens.getText(idx[0] + 3));
 
 			idx[0] = endPar + 1;
+			if (idx[0] >= tokens.getCount()) {
+				MacroScript.reportScriptError(wnd, "foreach", "invalid condition");
+				return false;
+			}
 
 			String[] word = { tokens.getText(idx[0]) };
 			String[] argument = { "" };
@@ -940,6 +949,10 @@ public class MacroRunner implements RunMacro, RunDefs {
 
 			TextHelper.tokenize(label, conditionVars);
 			idx[0] = endPar + 1;
+			if (idx[0] >= tokens.getCount()) {
+				MacroScript.reportScriptError(wnd, "while", "invalid condition");
+				return false;
+			}
 			String[] word = { tokens.getText(idx[0]) };
 			String[] argument = { "" };
 			int cmdId = parseToken(wnd, word, argument, tokens, idx);
@@ -1549,7 +1562,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                 // and the rest is passed as the key: "@pipe extra" gives path "@pipe" and key
                 // "extra".
                 if (argument.charAt(0) == '@') { // command pipe
-                    if (pForm == null || pForm.getType3() != 75)
+                    if (pForm == null || pForm.getType3() != 75 || pCtl == null)
                         return 1;
                     // The command sent through the pipe is the firing control's value.
                     String sCmd = pCtl.getValue().getM_str();
@@ -1923,10 +1936,10 @@ public class MacroRunner implements RunMacro, RunDefs {
                             if (MacroScript.tokenKind(tokens.getAt(0)) != 512)
                                 return 1;
                         }
-                        // 58 needs a key, so it takes the control's name; an unnamed control ends
-                        // the command.
+                        // 58 needs a key, so it takes the control's name; an unnamed or absent
+                        // control ends the command.
                         if (command == 58) {
-                            sKey = pCtl.getName();
+                            sKey = pCtl != null ? pCtl.getName() : "";
                             if (StringUtil.isEmptyString(sKey))
                                 return 1;
                         }
@@ -2673,7 +2686,8 @@ public class MacroRunner implements RunMacro, RunDefs {
                 return 1;
 
             case 245:
-                SystemUtil.CopyClipBoard(pWnd.activity, VData.MakeData(pWnd, args.getAt(0)).getM_str());
+                if (pWnd != null && args.getCount() > 0)
+                    SystemUtil.CopyClipBoard(pWnd.activity, VData.MakeData(pWnd, args.getAt(0)).getM_str());
                 return 1;
 
             case 247:
@@ -2821,7 +2835,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                         ((FieldEditBox) pTarget).rebuildChoices();
                         return 1;
                     }
-                    if (pCtl != null
+                    if (pTarget != null && pCtl != null
                             && (pCtl.isListBox() || pCtl.isComboBox() || pCtl.isGrid())
                             && (!pCtl.equals(pWnd.GetCurCtl()) || !pCtl.hasFocus())) {
                         pTarget.reset(0);
