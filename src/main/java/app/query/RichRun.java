@@ -146,7 +146,7 @@ public class RichRun implements RunDefs {
             if ((alignCtl & 0x80) != 0)
                 dy = (bounds.height() - size.posY) / 2;
             else if ((alignCtl & 4) != 0)
-                dy = bounds.height() - size.posY;
+                dy = 0;
             // y starts at the bottom edge and dy is subtracted, so alignment moves the block up
             // from the bottom.
             y -= dy;
