@@ -264,6 +264,10 @@ public class StrokeStyle {
 		originalPoints = points;
 		if (pattern == 22 && points != null) {
 			Point2[] pointCopies = new Point2[pointCount];
+			for (int i = 0; i < pointCount; i++) {
+				pointCopies[i] = new Point2(points[i].getX(), points[i].getY());
+			}
+			points = pointCopies;
 		} else {
 			originalPoints = null;
 		}
@@ -355,7 +359,7 @@ public class StrokeStyle {
 					work.moveLeft(stepX);
 					break;
 				case 3:
-					work.setTop(stepY);
+					work.moveTop(stepY);
 					break;
 				default:
 					work.moveLeft(stepX / 2);
