@@ -273,7 +273,7 @@ public class TableCache {
       if (scanned) {
         return true;
       }
-      CStringArray currentList = new CStringArray();
+      CStringArray currentList = tables;
       CStringArray extraList = new CStringArray();
       ensureCache(cacheType);
       CObArray cache = getCacheList(cacheType);
