@@ -253,8 +253,8 @@ public class TextStyle
         this.lineSpacing = textStyle.lineSpacing;
         this.indentText = textStyle.indentText;
         this.borderStyle = textStyle.borderStyle;
-        // shadowStyle is not copied; it keeps its default
-        this.shadowStyle = "";
+        // shadowStyle is copied from the source
+        this.shadowStyle = textStyle.shadowStyle;
         this.outlineStyle = textStyle.outlineStyle;
         this.paddingStyle = textStyle.paddingStyle;
         this.marginStyle = textStyle.marginStyle;
