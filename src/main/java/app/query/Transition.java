@@ -140,6 +140,7 @@ public class Transition {
     * Restores canvas state set by begin. handle is only assigned in begin when mode is non-zero.
     */
    public void end(CanvasDrawer canvas) {
+      boolean begun = this.topFrame != null;
       if (this.topFrame != null) {
          canvas.setStyleParam(this.topFrame.width, this.topFrame.cap, this.topFrame.phase);
       }
@@ -150,7 +151,9 @@ public class Transition {
       }
 
       this.bottomFrame = null;
-      canvas.setMode(this.handle);
+      if (begun) {
+         canvas.setMode(this.handle);
+      }
    }
 
    /**
