@@ -96,7 +96,13 @@ public class XmlDocument {
             doc.name = doc.root.getName();
          }
 
-         unloadDocuments(doc.name);
+         String baseName = doc.name;
+         int pos = StringUtil.indexOfChar(baseName, '.');
+         if (pos > 0) {
+            baseName = baseName.substring(0, pos);
+         }
+
+         unloadDocuments(baseName);
          documents.appendElement(doc);
          return doc;
       } else {
