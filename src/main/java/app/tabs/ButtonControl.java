@@ -783,7 +783,7 @@ public class ButtonControl extends TextItem {
 		RectBox buttonRect = getFrameRect();
 		// While dragging, the button shows pressed only while the point is inside its frame. It
 		// repaints only when that state flips.
-		boolean inRect = buttonRect.containsPoint(pt);
+		boolean inRect = buttonRect.containsPoint(getGrid().adjustForHeaders(pt));
 		if (checked != inRect) {
 			checked = inRect;
 			invalidateRect(buttonRect);
