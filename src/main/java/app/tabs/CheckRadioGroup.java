@@ -791,10 +791,11 @@ public class CheckRadioGroup extends ButtonControl {
     @Override
     public void parseAttributes() {
         super.parseAttributes();
+        boolean multiSelect = isMultiSelect();
         clearItems();
         this.hasCellColor = false;
         this.useSpacing = true;
-        if (!isMultiSelect())
+        if (!multiSelect)
             return;
         Rule macroRule = getRule(true);
         if (macroRule == null)
