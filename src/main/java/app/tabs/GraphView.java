@@ -156,8 +156,8 @@ public class GraphView extends TextItem
 			// Centres the bar in its slot, one pixel in.
 			rc1.setLeft( scanpos+(width-incr)/2+max);
 			rc1.setRight(rc1.getLeft()+incr);
-			rc1.setBottom(edge - StringUtil.scaledValue(y,tall,diff));
-			rc1.setTop( edge - StringUtil.scaledValue(n,tall,diff));
+			rc1.setBottom(edge - StringUtil.scaledValue(y-low,tall,diff));
+			rc1.setTop( edge - StringUtil.scaledValue(n-low,tall,diff));
 			// Draw series data
 			if((rec1.level & 2) != 0) {
 				if(!StringUtil.isEmptyString(rec1.summary)) {
@@ -238,8 +238,8 @@ public class GraphView extends TextItem
 			if(incr > width) incr = width-max;
 			rc1.setTop((width-incr)/2+scanpos+max);
 			rc1.setBottom(rc1.getTop()+incr);
-			rc1.setLeft( StringUtil.scaledValue(y,tall,diff) + edge);
-			rc1.setRight(StringUtil.scaledValue(n,tall,diff) + edge);
+			rc1.setLeft( StringUtil.scaledValue(y-low,tall,diff) + edge);
+			rc1.setRight(StringUtil.scaledValue(n-low,tall,diff) + edge);
 			// Draw series data
 			if((rec1.level & 2) != 0) {
 				if(!StringUtil.isEmptyString(rec1.summary)) {
