@@ -41,7 +41,7 @@ import java.util.Iterator;
 public class InputField extends TextItem
 {
 	public static char maskChar;
-	static VData savedValue;
+	VData savedValue;
 
 	public int languageId = -1;
 	public int caretPos = -1;
@@ -245,8 +245,8 @@ public class InputField extends TextItem
 						return oldPos - 1;
 				}
 				
-				while ( oldPos > nLeft && oldPos >= 1 && hasMask() && !CharClass.isControlMarker(strMask.charAt(oldPos)) )
-					oldPos--;
+				while ( --oldPos > nLeft && oldPos >= 1 && hasMask() && !CharClass.isControlMarker(strMask.charAt(oldPos)) )
+					;
 			}
 			break;
 		case 2:
@@ -658,7 +658,10 @@ public class InputField extends TextItem
 						}
 						else
 						{
-							text = text.substring(0, offset);
+							offset -= text.length() - pointPos;
+							if ( offset < 0 )
+								offset = 0;
+							text = text.substring(0, pointPos);
 						}
 					}
 				}
@@ -1687,10 +1690,12 @@ public class InputField extends TextItem
 				}
 			}
 
+			b = 0;
 			for (char ch : ret.toCharArray())
 			{
 				if ( ch != '0' && ch != ' ' && ch != '+' && ch != ',' )
 					break;
+				b++;
 			}
 		   
 			if ( b > 0 )
@@ -1780,8 +1785,8 @@ public class InputField extends TextItem
 
 			if ( !isNullable() )
 			{
-				TextUtils2.removeChar(strKey, '/');
-				TextUtils2.removeChar(strKey, '-');
+				strKey = TextUtils2.removeChar(strKey, '/');
+				strKey = TextUtils2.removeChar(strKey, '-');
 			}
 		}
 	
@@ -2174,7 +2179,7 @@ public class InputField extends TextItem
     	
     	String value1 = getText();
 
-    	if ( !isCalcMode() && hasCustomValue() )
+    	if ( !isCalcMode() && hasCustomValue() && savedValue != null )
     		value1 = savedValue.getM_str();
     	
     	int MinLength = getMinLength();
@@ -2504,8 +2509,7 @@ public class InputField extends TextItem
 								
 								if ( matched && !StringUtil.isEmptyString(message2) )
 								{
-									TextUtils2.replaceText(message2, "\\n", "\n");
-									TextHelper.loadString(5264);
+									showMessage(TextUtils2.replaceText(message2, "\\n", "\n"), 5121);
 									message2 = "";
 								}
 							}
@@ -2515,7 +2519,7 @@ public class InputField extends TextItem
 				}
 				else if ( !MacroScript.isSimpleIdentifier(value1) )
 				{
-					TextUtils2.removeChar(value1, '-');
+					value1 = TextUtils2.removeChar(value1, '-');
 					message2 = TextHelper.loadString(value1.length() == 13 ? 5171 : value1.length() == 10 ? 5172 : 5173);
 				}
 				else
