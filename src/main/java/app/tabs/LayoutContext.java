@@ -658,13 +658,11 @@ public class LayoutContext extends TextItem {
                                 stringArray.getAt(0));
                     } else if (StringUtil.compareIgnoreCase(key, "Opacity") == 0) {
 
-                        opacity = (byte) StringUtil.scaledValue(VData.MakeData(
+                        final int scaled = (int) StringUtil.scaledValue(VData.MakeData(
                                         getEditWnd(), stringArray.getAt(0)).getM_int(),
                                 255, 100);
 
-                        if (opacity < 0 || opacity > 255) {
-                            opacity = 0;
-                        }
+                        opacity = (byte) ((scaled < 0 || scaled > 255) ? 0 : scaled);
                     } else if (StringUtil.compareIgnoreCase(key, "Smooth") == 0) {
                         smooth = VData.MakeData(getEditWnd(),
                                 stringArray.getAt(0)).getM_int();
@@ -676,7 +674,7 @@ public class LayoutContext extends TextItem {
                     } else if (StringUtil.compareIgnoreCase(key, "Title") == 0) {
 
                         title = StringUtil.substringFromBuffer(sb, 5);
-                        title = StringUtil.trimLeadingSequence(sb.toString(),
+                        title = StringUtil.trimLeadingSequence(title,
                                 " =");
 
                     } else if (StringUtil.compareIgnoreCase(key, "FitSize") == 0) {
