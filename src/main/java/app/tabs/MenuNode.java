@@ -213,7 +213,7 @@ public class MenuNode implements RunMacro
 
 		public MenuNode( MenuNode ref )
 			{
-				children = cloneChildren( ref.children );
+				children = new CObArray( );
 				nodeId = ref.nodeId;
 				text = ref.text;
 				script = ref.script;
@@ -234,9 +234,9 @@ public class MenuNode implements RunMacro
 				built = ref.built;
 				selected = ref.selected;
 				showByDefault = ref.showByDefault;
-				// The FontAttr object is shared with ref, not copied, so changing its fields
-				// through either item changes both.
-				style = ref.style;
+				// The FontAttr object is copied from ref, so changing its fields through one item
+				// does not change the other.
+				style = new FontAttr( ref.style );
 				// font stays null and fontName stays empty, so loadIcon opens the image again for
 				// the copy.
 				font = null;
@@ -292,7 +292,7 @@ public class MenuNode implements RunMacro
 		 */
 		public MenuNode findUpById( String nodeId )
 			{
-				if (StringUtil.notEqualsIgnoreCase( this.nodeId, nodeId ))
+				if (!StringUtil.notEqualsIgnoreCase( this.nodeId, nodeId ))
 					return this;
 				if (parent != null)
 					return parent.findUpById( nodeId );
@@ -1400,7 +1400,7 @@ public class MenuNode implements RunMacro
 		 */
 		public MenuNode findDownById( String nodeId )
 			{
-				if (StringUtil.notEqualsIgnoreCase( this.nodeId, nodeId ))
+				if (!StringUtil.notEqualsIgnoreCase( this.nodeId, nodeId ))
 					return this;
 				for (int i = 0; i < children.getCount( ); i++)
 					{
