@@ -98,6 +98,7 @@ public class  PressButton extends  TextItem
 		if (engaged)
 		{
 			engaged = false;
+			invalidate(getStateRect());
 
 			// Activation of the target cell is attempted before the action fires. Without a
 			// matching cell, nothing is activated.
