@@ -50,6 +50,7 @@ public class SortColumnView extends TextItem {
 
         int index = getColumnAt(startPt);
         if (this.equals(dropItem)) {
+            index = getColumnAt(curPt);
             if (index < 0) {
                 return -1;
             }
@@ -175,6 +176,7 @@ public class SortColumnView extends TextItem {
             if (i < columns.getLastIndex()) {
                 EntryRecord r2 = (EntryRecord) columns.getAt(i + 1);
                 if (isPlainStyle()) {
+                    text_rc = new RectBox(text_rc);
                     text_rc.setLeft(text_rc.getRight() + 30);
                     text_rc.setRight(r2.bounds.getLeft());
                     String header_text;
