@@ -302,7 +302,7 @@ public class SqlControl extends ControlBase {
                         return true;
                     }
 
-                    if (row == start || row == count - 1 && (direction == 0 || start < 0)) {
+                    if (direction == 0 || start < 0 ? row == count - 1 : row == start) {
                         break;
                     }
                 }
@@ -321,7 +321,7 @@ public class SqlControl extends ControlBase {
     @Override
     public VData getProperty(String name, int row) {
         VData data;
-        if (name != null && name.charAt(0) == '@') {
+        if (name != null && !name.isEmpty() && name.charAt(0) == '@') {
             data = new VData();
             if (this.getPropertyInto(name, data)) {
                 return data;
