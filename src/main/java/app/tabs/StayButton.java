@@ -100,6 +100,7 @@ public class StayButton extends InputField{
 	public StayButton(StayButton src_p)
 	{   super(src_p);
 		active = src_p.active;
+		stay = src_p.stay;
 	}
 	
 	
