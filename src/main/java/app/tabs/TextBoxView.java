@@ -151,7 +151,7 @@ public class TextBoxView  extends Cell {
         RectBox mb = new RectBox();
         if(!explicitBounds.empty())
         {
-            mb = explicitBounds;
+            mb = new RectBox(explicitBounds);
             mb.add(getInsets());
             mb.moveLeft(toPixels(marginLeft));
             mb.moveTop(toPixels(marginTop));
@@ -416,15 +416,15 @@ public class TextBoxView  extends Cell {
     @Override
     public void setFontEffects(long dwFlags)
     {
-        TextEditor pbut = (TextEditor)frame.getParentBase();
-        pbut.setEffects(dwFlags);
+        TextEditor pbut = frame!=null?(TextEditor)frame.getParentBase():null;
+        if(pbut!=null) pbut.setEffects(dwFlags);
         if(!hasValidFrame()) return;
         super.setFontEffects(dwFlags);
         FontAttr fatt = new FontAttr();
         frame.readFontAttr(fatt);
         fatt.colorValue = dwFlags;
         setFont(fatt,8);
-        pbut.setEffects(dwFlags);
+        if(pbut!=null) pbut.setEffects(dwFlags);
         invalidate();
     }
 
@@ -560,7 +560,6 @@ public class TextBoxView  extends Cell {
     @Override
     public boolean setBounds(RectBox r,boolean aspectLocked)
     {
-        r.clear();
         if(isRowCell()&&isReadOnly()&&getGrid().isLocked()) return false;
 
         return super.setBounds(r,aspectLocked);
