@@ -94,7 +94,7 @@ public class TextElement extends ControlBase
     
     @Override
     public boolean setProperty(final String s, final VData data) {
-        if (super.getPropertyInto(s, data)) {
+        if (super.setProperty(s, data)) {
             return true;
         }
         if (s != null && s.charAt(0) == '@') {
