@@ -633,9 +633,13 @@ public class TextItem extends Cell{
 						if(insertLength<1) return false;
 					}
 				}
-				int length=text.length();
-				cursorPos=length;
+				int length=cursorPos;
+				if (hasSelection()){
+					text=StringUtil.removeRange(text, selectionStart, selectionEnd-selectionStart);
+					selectionEnd=selectionStart;
+				}
 				text=StringUtil.insertString(text,length,insert);
+				insertLength=insert.length();
 				raiseMaxCode(text.length());
 				deleteSelection2();
 				onTextChanged();
@@ -1373,7 +1377,7 @@ public class TextItem extends Cell{
 
 		@Override
 		public boolean hasContent(){
-			return isTextEmpty();
+			return !isTextEmpty();
 	
 		}
 		
@@ -1761,6 +1765,7 @@ public class TextItem extends Cell{
 			
 			
 			if (isRunMode() && isDisplayOnly()){
+				String saveText=text;
 				text=getText();
 				Rule r=getRule();
 				if (r!=null){
@@ -1768,7 +1773,8 @@ public class TextItem extends Cell{
 				}
 				layoutText();
 				drawContent(canvas);
-				text ="";
+				text=saveText;
+				resetCache();
 				return;
 			}
 			layoutText(); 
