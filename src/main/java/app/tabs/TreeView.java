@@ -413,7 +413,7 @@ public class TreeView extends ControlBase {
 					this.invalidate();
 					return true;
 				}
-				if (i == this.selectedIndex) {
+				if (i == this.selectedIndex || (this.selectedIndex < 0 && i == 0)) {
 					break;
 				}
 				--i;
@@ -433,7 +433,7 @@ public class TreeView extends ControlBase {
 					this.invalidate();
 					return true;
 				}
-				if (i == this.selectedIndex) {
+				if (i == this.selectedIndex || (this.selectedIndex < 0 && i == this.nodes.getLastIndex())) {
 					break;
 				}
 				++i;
