@@ -81,7 +81,7 @@ public class WordEditBox extends TextItem
                 // A vertical mark at the left edge: full height when highlighted, otherwise only
                 // the bottom height/lineHeight part.
                 int lineTop = highlighted ? cellRect.getTop() : cellRect.getBottom() - cellRect.height() / lineHeight;
-                drawer.moveTo(cellRect.getLeft(), lineTop);
+                drawer.movePen(cellRect.getLeft(), lineTop);
             } else
             {
                 if ((style & 0x80) == 0)
