@@ -238,15 +238,15 @@ public class WrappedTextElement extends InputField
         final int fontHeight = g.getFontHeight();
         // Break the text into lines that fit into the available width.
         while (remaining.length() > 0) {
-            // The probe grows by one character at a time. A line ends when the probe reaches the
-            // available width or the current line already ends in '\n'. The character that
-            // overflowed is not consumed, so it starts the next line.
+            // The probe grows by one character at a time. A non-empty line ends when the probe
+            // reaches the available width or the current line already ends in '\n'. The character
+            // that overflowed is not consumed, so it starts the next line.
             probe.append(remaining.charAt(0));
             size.copyFrom(g.measureText(probe.toString()));
             if (lineHeight == 0 && size.posY > 0) {
                 lineHeight = size.posY;
             }
-            if (size.posX < availWidth && (current.length() <= 0 || current.charAt(current.length() - 1) != '\n')) {
+            if (current.length() <= 0 || (size.posX < availWidth && current.charAt(current.length() - 1) != '\n')) {
                 current.append(remaining.charAt(0));
                 remaining = remaining.substring(1);
             }
