@@ -42,6 +42,6 @@ public class ScaledViewPager extends ViewPager
  }
 
 
- public void setScrollDurationFactor(double scrollFactor) { scroller.setFactor(scrollFactor); }
+ public void setScrollDurationFactor(double scrollFactor) { if (scroller != null) scroller.setFactor(scrollFactor); }
 
 } // class ScaledViewPager
