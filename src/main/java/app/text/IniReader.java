@@ -12,7 +12,7 @@ public abstract class IniReader {
     // Section-aware .ini lookup.
     //
     // Walks the file line by line; once a line containing `[key]` has been
-    // seen, the first line containing `fileName` yields the text after
+    // seen, the first line starting with `fileName` yields the text after
     // `fileName` and one separator character. That value is appended to
     // `noneType`; when the end of the file is reached first, "null" is
     // appended. Read errors are logged.
@@ -29,9 +29,9 @@ public abstract class IniReader {
                     // The flag is never cleared, so every line after the section header is a
                     // candidate, including lines in later sections.
                     if (line.contains("[" + key + "]")) currentReading = true;
-                    // contains matches anywhere in the line, but the substring below assumes the
-                    // line starts with fileName: "name=value" gives "value".
-                    if (!currentReading || !line.contains(fileName))
+                    // Only a line that starts with fileName and has text after it matches:
+                    // "name=value" gives "value".
+                    if (!currentReading || !line.startsWith(fileName) || line.length() <= fileName.length())
                         continue;
                     // Value is everything after `name` and its separator.
                     line = line.substring(fileName.length() + 1);
