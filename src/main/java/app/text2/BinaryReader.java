@@ -67,7 +67,7 @@ import java.nio.channels.FileChannel;
             val = ((int) a[0] & 0xFF);
             val += (((int) a[1] & 0xFF) << 8);
             val += (((int) a[2] & 0xFF) << 16);
-            val += (((int) a[3] & 0xFF) << 24);
+            val += (((long) a[3] & 0xFF) << 24);
         } catch (Exception e) {
             D.err(e);
         }
@@ -209,9 +209,9 @@ import java.nio.channels.FileChannel;
         } else {
             int v = (
                     (((int) data[3] << 24))
-                            | ((data[2] << 16))
-                            | (data[1] << 8));
-            ret = (v | data[0]);
+                            | (((data[2] & 0xFF) << 16))
+                            | ((data[1] & 0xFF) << 8));
+            ret = (v | (data[0] & 0xFF));
             if (ret == 0x44410011) {
                 ret = 0x44410001;
             } else {
