@@ -49,11 +49,12 @@ public abstract class StringUtil extends CharClass
   }
 
   public static int firstIndexOfAny(String str, String chars) {
+    int first = -1;
     for (char ch : chars.toCharArray()) {
       int idx = indexOfChar(str, ch);
-      if (idx >= 0) return idx;
+      if ((idx >= 0) && ((first < 0) || (idx < first))) first = idx;
     }
-    return -1;
+    return first;
   }
 
   public static String rightSubstring(String str, int length)
