@@ -87,7 +87,7 @@ public abstract class TextHelper implements RunDefs {
      */
     public static int parseFontStyle(String text) {
         int index = 0;
-        if (text != null && StringUtil.isDigit(text.charAt(0))) {
+        if (text != null && !text.isEmpty() && StringUtil.isDigit(text.charAt(0))) {
             return StringUtil.parseIntValue(text);
         }
         CStringArray tokens = tokenize(text);
