@@ -32,6 +32,8 @@ import app.dialog2.MessageUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows the list rule's rows as a single-choice dialog. A tap stores the row index and writes that
@@ -256,7 +258,7 @@ public class ChoiceDialog implements
         	adapter = new ArrayAdapter<String>(
             		host.getOwnerView().getContext(), 
             		android.R.layout.simple_spinner_item, 
-            		items);    
+            		new ArrayList<String>(Arrays.asList(items)));    
         
 	        adapter.setDropDownViewResource(
 	        		android.R.layout.simple_spinner_dropdown_item);
