@@ -106,7 +106,6 @@ public class ChartView extends ControlBase implements RunDefs {
         this.flags = source.flags;
         this.resourceFile = source.resourceFile;
         this.wasVisible = false;
-        this.chromeClient = source.chromeClient;
     }
 
     @Override
@@ -589,7 +588,7 @@ public class ChartView extends ControlBase implements RunDefs {
             fromPos += 2;
             nCount -= 2;
             String label = StringUtil.substringRange(lpJson, fromPos, nCount);
-            String value = getEditWnd().GetData(label).getM_str();
+            String value = escapeScriptString(getEditWnd().GetData(label).getM_str());
             ////////////////////////////////////
             // Remove {:Column Name}
             ////////////////////////////////////
@@ -807,8 +806,8 @@ public class ChartView extends ControlBase implements RunDefs {
                             , new AbsoluteLayout.LayoutParams(
                                     bounds.width()
                                     , bounds.height()
-                                    , bounds.left - pt.posX
-                                    , bounds.top - pt.posY));
+                                    , bounds.left - pt.posX + (int) editWnd.scrollX
+                                    , bounds.top - pt.posY + (int) editWnd.scrollY));
             }
 
             if (progressBar != null && progressBar.isEnabled()) {
@@ -1075,7 +1074,7 @@ public class ChartView extends ControlBase implements RunDefs {
             temp = cl.getMethod("setAllowUniversalAccessFromFileURLs"
                     , boolean.class);
             if (temp != null)
-                temp.invoke(webView.getSettings(), true);
+                temp.invoke(webView.getSettings(), false);
         } catch (Exception er) {
             D.err(er);
         }
