@@ -37,6 +37,9 @@ public class ConnectionHelper {
                 D.err(e);
                 return HANDLED;
             }
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
