@@ -59,7 +59,8 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
         intent = data;
         // The property name is "@" plus the request code. For request 3 with result -1, "@3" is
         // set to "-1".
-        customView.SetProperty("@" + requestCode, "" + resultCode);
+        if (customView != null)
+            customView.SetProperty("@" + requestCode, "" + resultCode);
     }
 
     @Override
@@ -74,8 +75,10 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
         try {
             customView = (CustomViewImpl) ((LorsaNixActivityImpl) getEditWnd().activity).GetCustomView(viewName, getQueryText());
 
-            customView.Set(this);
-            view = customView.getView();
+            if (customView != null) {
+                customView.Set(this);
+                view = customView.getView();
+            }
             // A fresh id lets attachView, onShow and OnUpdateView use findViewById to test whether
             // the view is still in the host layout.
             viewId = ShapeDrawables.nextViewId();
@@ -166,8 +169,10 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
                 }
                 // Unlike windowsize, "size" carries only "width|height", e.g. "100|50".
                 String curWinSize = "" + winRect.width() + "|" + winRect.height();
-                customView.SetProperty("size", curWinSize);
-                customView.OnAddView();
+                if (customView != null) {
+                    customView.SetProperty("size", curWinSize);
+                    customView.OnAddView();
+                }
 
                 if (view != null) {
                     getHostLayout().addView(view,
