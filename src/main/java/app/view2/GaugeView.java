@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
 
+import java.util.Locale;
+
 import app.draw.CanvasDrawer;
 import app.draw.Context2;
 import app.text.TwipConverter;
@@ -290,8 +292,8 @@ public class GaugeView extends ControlBase {
             sourceData = StringUtil.replaceLiteral(sourceData, "> ", ">");
             sourceData = StringUtil.replaceLiteral(sourceData, ">\t", ">");
         } while (loop >= 1);
-        // %f gives six decimals with the default locale's separator, e.g. 42.5 gives "42.500000".
-        String data = String.format("%f", this.value);
+        // %f gives six decimals with a '.' separator, e.g. 42.5 gives "42.500000".
+        String data = String.format(Locale.US, "%f", this.value);
 
         String pageFile = CProfile.GetDataPath(templateName.isEmpty() ? "rMateGuage.htm" : templateName);
         CStringArray html = new CStringArray();
