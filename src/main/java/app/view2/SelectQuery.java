@@ -1800,6 +1800,7 @@ public class SelectQuery extends RunTable {
 		protected void onCancelled() {
 			super.onCancelled();
 			pendingTasks -= 1;
+			CEditWnd.sharedCounter -= 1;
 			if (dialog != null) {
 				dialog.setCancelListener(null);
 				dialog.dismiss();
@@ -1900,6 +1901,8 @@ public class SelectQuery extends RunTable {
 		protected void onCancelled() {
 			super.onCancelled();
 			removeTempFile();
+			tempFiles.remove(Integer.valueOf(threadId));
+			CEditWnd.sharedCounter -= 1;
 		}
 
 		@Override
