@@ -239,7 +239,7 @@ public abstract class ServerRequest implements RunDefs {
 	 * two bytes.
 	 */
 	static String urlEncode(String source) {
-		char[] output = new char[source.length() * 3 + 1];
+		char[] output = new char[source.length() * 6 + 1];
 		char[] chars = source.toCharArray();
 		int pos = 0;
 
@@ -502,7 +502,7 @@ public abstract class ServerRequest implements RunDefs {
 		String source = text;
 		int strippedLength = length;
 
-		if (strippedLength > 2 && (byte) source.charAt(0) == 239 && (byte) source.charAt(1) == 187) {
+		if (strippedLength > 2 && (source.charAt(0) & 0xFF) == 239 && (source.charAt(1) & 0xFF) == 187) {
 			source = source.substring(3);
 			strippedLength -= 3;
 		}
@@ -607,8 +607,8 @@ public abstract class ServerRequest implements RunDefs {
 						char data_array[] = get_result.toCharArray();
 						int start_index = 0;
 						boolean is_utf8 = encodingOfResult[0] == 4;
-						if (content_length > 2 && (byte) data_array[0] == 239 && (byte) data_array[1] == 187
-								&& (byte) data_array[2] == 191) {
+						if (content_length > 2 && (data_array[0] & 0xFF) == 239 && (data_array[1] & 0xFF) == 187
+								&& (data_array[2] & 0xFF) == 191) {
 							start_index = 3;
 							is_utf8 = true;
 						}
@@ -628,7 +628,7 @@ public abstract class ServerRequest implements RunDefs {
 						// A reply starting with "--- EOS ---" reloads all run tables and counts as
 						// a failure.
 						if (!handleEndMarker(data_string)) {
-							if (clientFlag || StringUtil.compareIgnoreCase(requestType, "httpkey") != 0) {
+							if (clientFlag || StringUtil.compareIgnoreCase(requestType, "httpkey") == 0) {
 								AppSession.setLastData(data_string);
 								success = true;
 							} else if (StringUtil.isEmptyString(data_string)) {
@@ -876,7 +876,7 @@ public abstract class ServerRequest implements RunDefs {
 								}
 
 								int fileLength = fileContent.length();
-								if (fileLength == 0) {
+								if (fileLength > 0) {
 									if (!bufferFlag && checkHtmlReply(fileContent, true)) {
 										AppSession.setLastData(fileContent);
 										encodingOfResult[0] = 9;
@@ -898,7 +898,7 @@ public abstract class ServerRequest implements RunDefs {
 								}
 							} catch (Exception e) {
 								D.err(e);
-								success = true;
+								success = false;
 							}
 						} else {
 							InputStream stream = rawConn.getInputStream();
@@ -920,8 +920,8 @@ public abstract class ServerRequest implements RunDefs {
 							char stream_data[] = return_area.toString().toCharArray();
 							boolean is_utf8_1 = encodingOfResult[0] == 4;
 							int start_point = 0;
-							if (total_size > 2 && (byte) stream_data[0] == 239 && (byte) stream_data[1] == 187
-									&& (byte) stream_data[2] == 191) {
+							if (total_size > 2 && (stream_data[0] & 0xFF) == 239 && (stream_data[1] & 0xFF) == 187
+									&& (stream_data[2] & 0xFF) == 191) {
 								start_point = 3;
 								is_utf8_1 = true;
 							}
@@ -1137,8 +1137,12 @@ public abstract class ServerRequest implements RunDefs {
 					CStringArray parts = new CStringArray();
 					TextHelper.tokenize(StringUtil.left(payloadBuf.toString(), commaPos), parts);
 					if (StringUtil.compareIgnoreCase(parts.getAt(0), "Thread") == 0) {
-						if (parts.getCount() != 3 || !parts.getAt(1).equals("="))
+						if (parts.getCount() != 3 || !parts.getAt(1).equals("=")) {
+							String rest = StringUtil.trimLeadingChar(StringUtil.removeRange(payloadBuf.toString(), 0, commaPos), ',');
+							payloadBuf.setLength(0);
+							payloadBuf.append(rest);
 							continue;
+						}
 						String s = StringUtil.trimLeadingChar(StringUtil.removeRange(payloadBuf.toString(), 0, commaPos), ',');
 						// The Thread value must be a decimal integer. Anything else makes
 						// Integer.parseInt throw NumberFormatException out of this method.
