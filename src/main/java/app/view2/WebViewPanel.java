@@ -671,8 +671,9 @@ public class WebViewPanel extends ControlBase
         final String[] split = cookie.split("[;]");
         for (int length = split.length, i = 0; i < length; ++i) {
             final String s = split[i];
-            if (s.contains(str)) {
-                substring = s.substring(s.indexOf(61) + 1);
+            final int eq = s.indexOf(61);
+            if (eq >= 0 && s.substring(0, eq).trim().equals(str)) {
+                substring = s.substring(eq + 1);
             }
         }
         return substring;
@@ -771,7 +772,8 @@ public class WebViewPanel extends ControlBase
         if (uri.getScheme().equalsIgnoreCase("content")) {
             final Cursor query = this.getEditWnd().activity.getContentResolver().query(uri, projection, (String)null, (String[])null, (String)null);
             if (query.moveToFirst()) {
-                path = query.getString(query.getColumnIndex("_data"));
+                final int column = query.getColumnIndex("_data");
+                path = column >= 0 ? query.getString(column) : "";
             }
             else {
                 path = "";
@@ -1067,6 +1069,11 @@ public class WebViewPanel extends ControlBase
                     sb.append("&");
                 }
                 n = str.indexOf(61);
+                if (n < 0) {
+                    sb.append(str);
+                    indexOf = 1;
+                    continue;
+                }
                 sb.append(str.substring(0, n));
                 sb.append("=");
                 sb.append(URLEncoder.encode(str.substring(n + 1)));
@@ -1725,7 +1732,7 @@ public class WebViewPanel extends ControlBase
             if (WebViewPanel.this.webView == null) {
                 return;
             }
-            WebViewPanel.this.webView.setInitialScale(100);
+            WebViewPanel.this.webView.setInitialScale(i);
         }
         public void setLightTouchEnabled(final boolean supportZoom) {
             if (this.settings == null) {
