@@ -52,7 +52,7 @@ public abstract class MinkScriptBridge {
 			vals = vals.substring(vals.indexOf("=") + 1);
 			bits.addElement(vals);
 		}
-		if (bits.size() < 3) {
+		while (bits.size() < 3) {
 			bits.addElement("form1.test1"); // default value when a parameter is missing
 		}
 		return bits;
