@@ -1725,7 +1725,7 @@ public class CProfile implements RunDefs {
                     R0 = String.format("%s" + del + "%s", typeDir, name);
                 } else {
                     if (StringUtil.compareIgnoreCase(prefix, "Image") == 0)
-                        R0 = String.format("%s" + del + "%s", prefix, name);
+                        R0 = String.format("%s" + del + "%s" + del + "%s", typeDir, prefix, name);
                     else
                         R0 = String.format("%s" + del + "%s" + del + "%s", typeDir, prefix, name);
                 }
