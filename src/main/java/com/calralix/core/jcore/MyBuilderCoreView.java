@@ -593,7 +593,7 @@ public class MyBuilderCoreView  implements RunDefs
 			screenHeight = displayMetrics.heightPixels - statusBarHeight +getNavigationBarSize(activity).y;
 		}
 		if (Build.VERSION.SDK_INT >= 35){
-			screenHeight = screenHeight - paddingSdk15[0] - -paddingSdk15[1];
+			screenHeight = screenHeight - paddingSdk15[0] - paddingSdk15[1];
 		}
 
 		screenWidth = displayMetrics.widthPixels;
