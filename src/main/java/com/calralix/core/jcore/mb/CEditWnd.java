@@ -1596,7 +1596,7 @@ public class CEditWnd extends Context2
         if (!IsRunning()) {
             return true;
         }
-        GridView form = (GridView) GetCurObj();
+        GridView form = GetCurObj() instanceof GridView ? (GridView) GetCurObj() : null;
         if (formName != null && !StringUtil.isEmptyString(formName)) {
             form = FindForm(formName, "CanLeave");
         }
@@ -2242,7 +2242,7 @@ public class CEditWnd extends Context2
 			PageGroup pPage = GetPageList().getItem(i);
 			CObArray pArray = pPage.getChildren();
 			for (int j = 0; j < pArray.getCount(); j++) {
-				fileView = (app.grid.GridView) pArray.getAt(j);
+				fileView = pArray.getAt(j) instanceof app.grid.GridView ? (app.grid.GridView) pArray.getAt(j) : null;
 
 				if (fileView!=null && fileView.getType3() == 75) {
 					fileView.setRefreshOnChange(false);
@@ -2488,7 +2488,7 @@ public class CEditWnd extends Context2
 		if (nChar == 13 && IsRunning()) {
 			if (GetMode() == 2) {
 
-				app.grid.GridView pFormObj = (app.grid.GridView) GetCurObj();
+				app.grid.GridView pFormObj = GetCurObj() instanceof app.grid.GridView ? (app.grid.GridView) GetCurObj() : null;
 				if (pFormObj!=null && pFormObj.getType3() == 75) {
 
 					Cell pMem = pFormObj.getLastCell();
@@ -2671,6 +2671,7 @@ public class CEditWnd extends Context2
 			for (int i = 0; i < GetMaxPage(); i++) {
 				
 				CObjList pObjList = formObj.fileViews;
+				if (i > 0) break;
 				pObjList.moveBy(newP);	
 			}
 		}
@@ -2969,7 +2970,7 @@ public class CEditWnd extends Context2
 			CObArray pArray = pPage.getChildren();
 			for (int j = 0; j < pArray.getCount(); j++) {
 
-				app.grid.GridView pForm = (app.grid.GridView) pArray.getAt(j);
+				app.grid.GridView pForm = pArray.getAt(j) instanceof app.grid.GridView ? (app.grid.GridView) pArray.getAt(j) : null;
 				if (pForm!=null && pForm.getType3() ==75) {
 					pForm.onAttach();
 				}
@@ -3160,7 +3161,8 @@ public class CEditWnd extends Context2
 			changeScreenMode(mode);
 			break;
 		case 2:
-			activity.setRequestedOrientation(mode = 6);
+			activity.setRequestedOrientation(6);
+			mode = 2;
 			changeScreenMode(mode);
 		}
 		SetOrientation();
@@ -3229,7 +3231,7 @@ public class CEditWnd extends Context2
 			// leaves edit mode.
 			if (show == false && m.equals(GetCurObj())
 					&& GetMode() == 2) {
-				GridView tab = (GridView) GetCurObj();
+				GridView tab = GetCurObj() instanceof GridView ? (GridView) GetCurObj() : null;
 				if (tab != null && tab.getType3() == 75
 						&& tab.isDesignMode())
 					tab.confirmEdit();
@@ -3759,6 +3761,7 @@ public class CEditWnd extends Context2
 		String fullPath = CIO.GetFullPath(runPath);
 		if(CIO.FileExist(fullPath) == 0) {
 			MessageUtil.showToast("Cannot find " + runPath, 1);
+			SetPaint(true);
 			return false;
 		}
 		
@@ -3955,6 +3958,8 @@ public class CEditWnd extends Context2
 		}
 		catch(Exception e) {
 			D.err(e);
+			SetLockResize(false);
+			SetPaint(true);
 			// 읽을 수 없는 파일은 삭제한다.
 			try {
 				File file = new File(fullPath);
@@ -5671,6 +5676,7 @@ public class CEditWnd extends Context2
 	
 		ActionContext f = new ActionContext();
 		boolean ok = false;
+		int paintLock = paintLockCount;
 		if (!CIO.OpenForExport(f, fileName))
 		{
 			return false;
@@ -5729,6 +5735,7 @@ public class CEditWnd extends Context2
 		catch (Exception e)
 		{
 			CIO.FileError( f, 5155, fileName);
+			paintLockCount = paintLock;
 			CIO.SetUTF8(false);// 恢复
 			return false;
 		}
@@ -5919,13 +5926,13 @@ public class CEditWnd extends Context2
 				// The match ignores case, and any exception during the scan is swallowed.
 				if (obj .getQueryText().equalsIgnoreCase(cellID))
 				{
-					break;
+					return obj;
 				}
 			}
 		}catch(Exception e){
 			
 		}
-		return  obj;
+		return  null;
 	}
 
 	// 在文档中查找控件
@@ -9043,7 +9050,7 @@ public class CEditWnd extends Context2
         if (!this.IsRunning()) {
             return;
         }
-        final GridView view = (GridView)this.GetCurObj();
+        final GridView view = this.GetCurObj() instanceof GridView ? (GridView)this.GetCurObj() : null;
         if (view != null && view.getType3() == 75) {
             view.setRowSpan(key);
         }
