@@ -43,7 +43,7 @@ public class CBarcodeCreator  extends Activity {
     int width = 0;
     int height = 0;
     int foregroundColor = Color.WHITE;
-    int backgroundColor = Color.WHITE;
+    int backgroundColor = Color.BLACK;
     String formId = "";
 
     private void deleteCache(){
@@ -358,8 +358,8 @@ public class CBarcodeCreator  extends Activity {
         // "qrcode|hi|portrait:200:200:#000000:#FFFFFF".
         this.params = sParams.split("\\|");
 
-        // With one or two parts, size stays 0 and both colors stay white; encode2 then uses height
-        // 100.
+        // With one or two parts, size stays 0 and the default black-on-white colors apply; encode2
+        // then uses height 100.
         if(this.params.length == 1){
             this.barcodeType = "code39";
             this.barcodeData = this.params[0];
@@ -374,7 +374,7 @@ public class CBarcodeCreator  extends Activity {
 
             String[] tmpParams = this.params[2].split("\\:");
             // Sub-field counts other than 1, 3 or 5 keep the blank orientation (no rotation), size
-            // 0 and white-on-white colors.
+            // 0 and the default black-on-white colors.
             if(tmpParams.length == 1){
                 this.orientation = tmpParams[0];
                 this.width = 100;
