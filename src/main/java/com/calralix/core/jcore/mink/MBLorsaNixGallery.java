@@ -145,7 +145,7 @@ public class MBLorsaNixGallery extends Activity{
       }
 
       target.setType("image/*");
-      target.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+      target.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
       target.setType("vnd.android.cursor.dir/image");
       Intent intent = Intent.createChooser(target, title);
 
@@ -319,7 +319,7 @@ public class MBLorsaNixGallery extends Activity{
       {
         w /= 2;
         h /= 2;
-        ++inSampleSize;
+        inSampleSize *= 2;
       }
       o.inJustDecodeBounds = false;
       o.inSampleSize = inSampleSize;
@@ -336,6 +336,7 @@ public class MBLorsaNixGallery extends Activity{
         // Always JPEG at quality 100, whatever the source extension, so a ".png" name can hold
         // JPEG data.
         photo.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+        fout.close();
         photo.recycle();
       }
     }
@@ -427,14 +428,14 @@ public class MBLorsaNixGallery extends Activity{
         }
 
         Log.d("MinkTrace", "exifDegree : " + exifDegree);
-        // Only 90 and 270 are applied; a 180 orientation is written as decoded.
-        if(exifDegree == 90 || exifDegree == 270)
+        if(exifDegree == 90 || exifDegree == 180 || exifDegree == 270)
         {
           photo = rotateBitmap( photo, exifDegree );
         }  
 
         FileOutputStream fout = new FileOutputStream(outputPath);
         photo.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+        fout.close();
         photo.recycle();
       }
     }
@@ -537,6 +538,7 @@ public class MBLorsaNixGallery extends Activity{
               returnIntent.putExtra("result","");
               setResult(Activity.RESULT_CANCELED,returnIntent);		
 
+              finish();
               return; 
             }
 
