@@ -315,7 +315,7 @@ public class MinkConnect {
 				it = new Intent().setClassName(currentActivity, className);
 				it.putExtra("formid", formId);
 				it.putExtra("params", value);
-				currentActivity.startActivityForResult(it, 2001);
+				currentActivity.startActivityForResult(it, 9999);
 			} else {
                 Log.w("lorsanix", "className : " + className);
                 Log.w("lorsanix", "value : " + value);
@@ -1187,6 +1187,10 @@ public class MinkConnect {
                         Message upmessage = new Message();
                         upmessage.what = updateWithFilesWhat;
                         upmessage.obj = filePaths;
+                        if (updateMode != null && updateMode.equalsIgnoreCase("Y"))
+                            upmessage.arg1 = 1;
+                        else
+                            upmessage.arg1 = 0;
                         updateHandler.sendMessage(upmessage);
                     }
                 }
@@ -1299,9 +1303,9 @@ public class MinkConnect {
 			try {
 				for (String tmp : m_keyArr) {
 					int tmpIdx = tmp.indexOf(sKey + "=");
-					if (tmpIdx > 0) {
+					if (tmpIdx >= 0) {
 						return tmp.substring(tmpIdx + sKey.length() + 1,
-								tmp.length() - 1);
+								tmp.length());
 					}
 				}
 			} catch (Exception e) {
