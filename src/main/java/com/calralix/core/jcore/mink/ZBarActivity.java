@@ -178,5 +178,18 @@ public class ZBarActivity extends Activity {
     
 	public void onPause() {
          super.onPause();
+         handler.removeCallbacks(autoFocusRunnable);
+         ((FrameLayout) findViewById(R.id.cameraPreview)).removeView(preview);
+         this.releaseCamera();
+	}
+
+	public void onResume() {
+         super.onResume();
+         if (camera == null) {
+             camera = openCamera();
+             scanning = true;
+             preview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
+             ((FrameLayout) findViewById(R.id.cameraPreview)).addView(preview, 0);
+         }
 	}
 }
