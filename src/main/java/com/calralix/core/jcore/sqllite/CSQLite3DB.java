@@ -146,7 +146,7 @@ public class CSQLite3DB implements RunDefs {
 					for (int i = 0; i < cursor.getColumnCount(); ++i) {
 						if (i != 0)
 							returnString.append('\f');
-						returnString.append( cursor.getString(i) );
+						returnString.append( cursor.getString(i) == null ? "" : cursor.getString(i) );
 					}
 					++cnt;
 				}
@@ -367,7 +367,8 @@ public class CSQLite3DB implements RunDefs {
 			// The "db=" prefix lets the constructor split off the full path at '='.
 			String filePath = "db=" + MyBuilderCoreView.GetLocalDir()+ "/Data/"+sqliteFilePath;
 			CSQLite3DB sqldb = new CSQLite3DB(CEditWnd.thisWnd.activity, filePath, 300, true);
-			sqldb.InsertTranMsv(sql, columnHeader, columnMsv);
+			if (!sqldb.InsertTranMsv(sql, columnHeader, columnMsv))
+				return false;
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
