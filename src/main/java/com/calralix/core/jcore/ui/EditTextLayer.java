@@ -176,6 +176,8 @@ public class EditTextLayer implements PageSource
 	 */
 	public void OnRemoveKeyboard(boolean force)
 	{
+		if(currentEdit == null)
+			return;
 		if(!currentEdit.hasLock() || force)
 		{
 			RmoveEditText(force);
@@ -662,7 +664,7 @@ public class EditTextLayer implements PageSource
 					{
 						int count = currentEdit.getDecimals();							//Getting count of numbers after decimal
 						if(count>0)
-						filters.add(new InputFilter.LengthFilter(currentEdit.getDecimals()));
+						filters.add(new DecimalLengthFilter(count));
 					}
 				}
 				
@@ -972,7 +974,7 @@ public class EditTextLayer implements PageSource
     		});
 			
             RectBox rec = currentEdit.getBounds();			//Getting the rectangle of current cell
-            rec.moveLeft(currentEdit.getInsets().getLeft() - 20);
+            rec.moveLeft(currentEdit.getInsets().getLeft());
 			rec.growRight(-currentEdit.getInsets().getRight());
 			rec.moveTop(currentEdit.getInsets().getTop());
 			rec.growBottom(-currentEdit.getInsets().getBottom());
