@@ -851,28 +851,25 @@ public class MultiLineEditor  implements PageSource
 	
 	/**
 	 * With a pane, attachment waits 100 ms and then checks for the pane's view up to 21 times,
-	 * sleeping 100 ms between checks on the handler's thread. If the view never appears, nothing
+	 * posting each next check 100 ms later on the handler's thread. If the view never appears, nothing
 	 * is attached.
 	 */
 	public void show(final TextBoxView session) {
 		if( session.getGrid().getParentControl() != null ) {
-			Handler  handler = new Handler();
+			final Handler  handler = new Handler();
 			handler.postDelayed(
 				new Runnable() {
+					int tries = 0;
 					@Override
 					public void run() {
 						// wait for the pane's view before attaching
-						int tries = 0;
-						while (true) {
-							tries++;
-							if (session.getGrid().getParentControl().peerView != null) {
-								attachEditor(session);
-								return;
-							}
-							if (tries > 20)
-								break;
-							SystemClock.sleep(100);
+						tries++;
+						if (session.getGrid().getParentControl().peerView != null) {
+							attachEditor(session);
+							return;
 						}
+						if (tries <= 20)
+							handler.postDelayed(this, 100);
 					}				
 				}, 
 			100);			
