@@ -97,7 +97,7 @@ public abstract class BitmapCache {
 
 					Bitmap b=(Bitmap) memoryCache.get(path);
 					if(b==null)
-						return decodeFileBitmap(path, true, 0);
+						return decodeFileBitmap(path, true, cell.getRotation());
 
 					return b;
 
@@ -115,7 +115,7 @@ public abstract class BitmapCache {
 
 				// absolute paths containing '=' are decoded directly instead of going through the loader
 				if (path.startsWith(File.separator) && path.indexOf('=') > 0) {
-					result= decodeFileBitmap(path, true, 0);
+					result= decodeFileBitmap(path, true, rotation);
 				} else {
 					((LayoutContext) cell).loadFailed=true;
 
