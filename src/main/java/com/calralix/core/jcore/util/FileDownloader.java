@@ -147,7 +147,7 @@ public abstract class FileDownloader {
 
 			setUserAgent(conn);
 
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			if (!CGlobalCookie.getCookie().isEmpty())
 				conn.setRequestProperty("Cookie", CGlobalCookie.getCookie());
 
@@ -485,22 +485,24 @@ public abstract class FileDownloader {
 				is = new FileInputStream(url.replace("file://", ""));
 			} else {
 
-				if (url.startsWith("https://")) {
+				conn = new URL(url).openConnection();
 
-					HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+				if (conn instanceof HttpsURLConnection) {
+
+					((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
 						@Override
 						public boolean verify(String hostname, javax.net.ssl.SSLSession session) {
 
 							if (MyBuilderCoreView.getVerifyUrl(hostname))
 								return true;
 
-							return CEditWnd.thisWnd.coreView.getRemote_dir().toLowerCase().indexOf(hostname.toLowerCase()) > 0 ? true : false;
+							String host = Uri.parse(CEditWnd.thisWnd.coreView.getRemote_dir()).getHost();
+							return host != null && host.equalsIgnoreCase(hostname);
 						}
 					});
 
 				}
 
-				conn = new URL(url).openConnection();
 				conn.setReadTimeout(10 * 1000); // 10 seconds
 				conn.setConnectTimeout(10 * 1000); // 10 seconds
 				is = conn.getInputStream();
