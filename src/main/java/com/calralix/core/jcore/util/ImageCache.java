@@ -7,6 +7,7 @@ import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.ext.universalimageloader.core.DisplayImageOptions;
 import com.calralix.ext.universalimageloader.core.ImageLoader;
 import com.calralix.ext.universalimageloader.core.ImageLoaderConfiguration;
+import com.calralix.ext.universalimageloader.core.assist.FailReason;
 import com.calralix.ext.universalimageloader.core.assist.ImageScaleType;
 import com.calralix.ext.universalimageloader.core.assist.QueueProcessingType;
 
@@ -62,6 +63,16 @@ public class ImageCache {
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					notifyLoaded(url, loadedImage);
 				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					notifyFailed(url, failReason);
+				}
+
+				@Override
+				public void onLoadingCancelled(String imageUri, View view) {
+					notifyFailed(url, null);
+				}
 			});
 		} else {
 			req.addCallback(cb);
@@ -74,6 +85,19 @@ public class ImageCache {
 		for (int i = 0; i < cbList.size(); ++i) {
 			ImageLoadingListener cb = (ImageLoadingListener) cbList.get(i);
 			cb.onLoadingComplete("", null, bmp);
+		}
+		cbList.clear();
+	}
+
+	private void notifyFailed(String url, FailReason failReason) {
+		PendingRequest req = (PendingRequest) pendingRequests.remove(url);
+		ArrayList cbList = req.callbacks;
+		for (int i = 0; i < cbList.size(); ++i) {
+			ImageLoadingListener cb = (ImageLoadingListener) cbList.get(i);
+			if (failReason != null)
+				cb.onLoadingFailed("", null, failReason);
+			else
+				cb.onLoadingCancelled("", null);
 		}
 		cbList.clear();
 	}
