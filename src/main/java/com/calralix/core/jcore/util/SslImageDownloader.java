@@ -1,6 +1,7 @@
 package com.calralix.core.jcore.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.calralix.core.jcore.MyBuilderCoreView;
 import com.calralix.core.jcore.mb.CEditWnd;
@@ -32,7 +33,8 @@ public class SslImageDownloader extends BaseImageDownloader {
 				public boolean verify(String hostname, SSLSession session) {
 					if (MyBuilderCoreView.getVerifyUrl(hostname))
 						return true;
-					return CEditWnd.thisWnd.coreView.getRemote_dir().toLowerCase().indexOf(hostname.toLowerCase()) > 0;
+					String host = Uri.parse(CEditWnd.thisWnd.coreView.getRemote_dir()).getHost();
+					return host != null && host.equalsIgnoreCase(hostname);
 				}
 			});
 		}
