@@ -86,9 +86,10 @@ public abstract class TextUtil
 				else
 					nLen++;
 			}
-			int nEnd = nLen+endIndex;
+			int nStart = i;
+			int nEnd = nStart+endIndex;
 			nLen2 = nLen;
-			for(i=nLen;i<nEnd;i++)
+			for(i=nStart;i<nEnd;i++)
 			{
 				if (bytes[i]>127 || bytes[i]<0)
 				{
