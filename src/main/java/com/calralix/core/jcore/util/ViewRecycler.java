@@ -19,12 +19,12 @@ public abstract class ViewRecycler
 	public static void cacheView(View view)
 	{
 		view.destroyDrawingCache();
-		cachedViews.addElement(null);
+		cachedViews.addElement(view);
 	}
 
     public static void recycleCachedViews()
     {
-		// recycleView returns at once on null entries. The list is always emptied afterwards.
+		// The list is always emptied afterwards.
 		for(Object obj:cachedViews)
 		{
 			recycleView((View)obj);
