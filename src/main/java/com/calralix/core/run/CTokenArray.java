@@ -280,8 +280,10 @@ public class CTokenArray extends CObArray implements RunDefs {
 				  {
                           apiTokenBuf[ncTokenBufFilled++] = pText.charAt(sourcept++);
                   }
-                  apiTokenBuf[ncTokenBufFilled++] = pText.charAt(sourcept++);
-                  apiTokenBuf[ncTokenBufFilled++] = pText.charAt(sourcept++); //'*' '/'
+                  if (sourcept < ncLeft) {
+                          apiTokenBuf[ncTokenBufFilled++] = pText.charAt(sourcept++);
+                          apiTokenBuf[ncTokenBufFilled++] = pText.charAt(sourcept++); //'*' '/'
+                  }
                   while (sourcept < ncLeft) {
                           char c2 = pText.charAt(sourcept);
                           if (c2 < 0 || c2 > ' ') {
@@ -474,9 +476,11 @@ public class CTokenArray extends CObArray implements RunDefs {
 				 apiTokenBuf[ncTokenBufFilled++] = c;
 				 needElement = false;
 			 }
-			 else if (ncTokenBufFilled > 0 && StringUtil.substringFromChar (new String(apiTokenBuf), '&') != null && sourcept + 1 < ncLeft && CharClass.isLetterOrDigit (pText.charAt(sourcept + 1)))
+			 else if (ncTokenBufFilled > 0 && StringUtil.substringFromChar (new String(apiTokenBuf, 0, ncTokenBufFilled), '&') != null && sourcept + 1 < ncLeft && CharClass.isLetterOrDigit (pText.charAt(sourcept + 1)))
 			 {
-				 apiTokenBuf = StringUtil.substringFromChar (new String(apiTokenBuf), c).toCharArray ();
+				 String pTail = StringUtil.substringFromChar (new String(apiTokenBuf, 0, ncTokenBufFilled), c);
+				 StringUtil.copyChars (apiTokenBuf, pTail);
+				 ncTokenBufFilled = pTail.length ();
 				 apiTokenBuf[ncTokenBufFilled++] = c;
 				 needElement = false;
 			 }
@@ -488,8 +492,10 @@ public class CTokenArray extends CObArray implements RunDefs {
 				// one char delimiter
 				apiTokenBuf[0] = c;
 				ncTokenBufFilled = 1;
+				if ((tokenflags & 0xa) != 0 && sourcept + 1 < ncLeft && pText.charAt(sourcept + 1) == '&') // allow '&&'
+				{  apiTokenBuf[ncTokenBufFilled++] = pText.charAt (sourcept + 1); sourcept++; }
 				// "&=" is kept as one token.
-				if (sourcept + 1 < ncLeft && pText.charAt(sourcept + 1) == '=') // text&=expr or quant&=expr
+				else if (sourcept + 1 < ncLeft && pText.charAt(sourcept + 1) == '=') // text&=expr or quant&=expr
 				{  apiTokenBuf[ncTokenBufFilled++] = pText.charAt (sourcept + 1); sourcept++; }
 				apiTokenBuf = trimChars (apiTokenBuf, ncTokenBufFilled);
 				addChars (apiTokenBuf, ncTokenBufFilled);
