@@ -80,7 +80,7 @@ public class CWordArray extends Vector {
     }
 
     public void overwriteFrom(int a, CWordArray p) {
-        this.resize(a + p.size());
+        this.resize(Math.max(this.size(), a + p.size()));
         for (int i = a, j = 0; i < a + p.size(); i++, j++) {
             this.set(i, p.elementAt(j));
         }
