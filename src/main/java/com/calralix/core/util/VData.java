@@ -11,6 +11,8 @@ import app.names.TextUtils2;
 import app.text2.TextHelper;
 import app.text2.StringUtil;
 
+import java.util.HashSet;
+
 public class VData {
 	///////////////////////////////////////////////////////////////////////////// MEMBERS
 	// STD VALUES
@@ -43,6 +45,7 @@ public class VData {
 	static int dataRingIndex;
 	static String[] stringRing = new String[16];
 	static VData[] dataRing = new VData[16];
+	private static final HashSet<String> expandingNames = new HashSet<String>();
 	protected static final String[] hexDigits = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F" };
 
 	///////////////////////////////////////////////////////////////////////////// OPERATORS
@@ -212,7 +215,7 @@ public class VData {
 
 	public VData operatorInc(long d) {
 		VData tmp = this;
-		tmp.number += d;
+		tmp.operatorInc((double) d);
 		return this;
 	}
 
@@ -306,7 +309,7 @@ public class VData {
 		if (tmp.token == 7 || tmp.token == 9) {
 			// Token 9 skips zeros. The first value it accepts switches the token to 7, so later
 			// zeros can win after that.
-			if ((tmp.token != 7 && d == 0.0) || !(d < tmp.getDouble())) {
+			if ((tmp.token != 7 && d == 0.0) || (!tmp.IsNull() && !(d < tmp.getDouble()))) {
 				return tmp;
 			}
 			tmp.setVal(d);
@@ -395,7 +398,7 @@ public class VData {
 
 		// - MIN
 		if (tmp.token == 7 || tmp.token == 9) {
-			if ((tmp.token != 7 && d == 0) || d >= tmp.getM_int()) {
+			if ((tmp.token != 7 && d == 0) || (!tmp.IsNull() && d >= tmp.getM_int())) {
 				return tmp;
 			}
 			tmp.setVal(d);
@@ -959,9 +962,14 @@ public class VData {
 				if (!StringUtil.isEmptyString(name) && dir != null) {
 					VData data = dir.GetData(name);
 					String text = data.getM_str();
-					// Values that contain '&' are expanded again before being inserted.
-					if (StringUtil.indexOfChar(text, '&') >= 0) {
-						text = Expand(dir, text);
+					// Values that contain '&' are expanded again before being inserted, unless the
+					// name is already being expanded.
+					if (StringUtil.indexOfChar(text, '&') >= 0 && expandingNames.add(name)) {
+						try {
+							text = Expand(dir, text);
+						} finally {
+							expandingNames.remove(name);
+						}
 					}
 					in = StringUtil.insertString(in, i, text);
 					i += text.length();
@@ -1011,6 +1019,9 @@ public class VData {
 		String decoded = null;
 		// Only the text field is changed. Codes 1, 2 and 3 select base64, hex and URL; any other
 		// code leaves the text alone. The result is always true.
+		if (text == null) {
+			return true;
+		}
 		if (decodeMethod == 1) {
 			// base64
 			decoded = new String(com.calralix.core.jcore.util.Base64Util.decodeBase64(text, 0));
@@ -1476,7 +1487,7 @@ public class VData {
 		// A new sum starts from the current number with a count of 1. Under token 11 the count is
 		// 0 when that number is zero.
 		if (token == 6 || token == 11) {
-			double dMem = number;
+			double dMem = IsNumber() ? getDouble() : number;
 			if (HasExtra()) {
 				ResetExtraData();
 			}
@@ -1537,6 +1548,7 @@ public class VData {
 		type = 2;
 		intValue = iNum;
 		if (iNum != d) {
+			intValue = (int) Math.rint(d);
 			// a fraction of exactly .5 moves an odd value to its even neighbour
 			String s = String.format("%f", d);
 			int dot = StringUtil.indexOfChar(s, '.');
