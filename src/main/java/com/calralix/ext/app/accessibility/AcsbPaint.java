@@ -81,7 +81,7 @@ public class AcsbPaint {
 		if (!AccessibilityUtils.Is()) return; 
 		
 		ControlBase lastObj =  AcsbSelector.lastObj;
-		Rect  drawRect = AcsbSelector.drawRect;
+		Rect  drawRect = new Rect(AcsbSelector.drawRect);
 		if (lastObj == null) return;
 		
 		// Resolves the tab bar offset before drawing; SetTabPos itself returns early once tabPos
