@@ -574,9 +574,9 @@ public class DrawingImageView extends ImageView {
 
 				Log.d("MinkTrace", "exifDegree : " + exifDegree);
 
-				// Only quarter turns are applied, after resizing, so width and height end up
-				// swapped.
-				if (exifDegree == 90 || exifDegree == 270)
+				// The turn is applied after resizing, so for quarter turns width and height end
+				// up swapped.
+				if (exifDegree == 90 || exifDegree == 180 || exifDegree == 270)
 					mBitmap = rotate(mBitmap, exifDegree);
 			}
 		} catch (Exception error) {

@@ -95,7 +95,7 @@ public class LorsaNixGallery extends Activity
 				intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);		// 하위버전은 무시되고 기존대로 동작
 			}
 			intent.setType("image/*");
-			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, m_bIsMulti);
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1001);
 		} catch (Exception e) {
@@ -128,14 +128,14 @@ public class LorsaNixGallery extends Activity
 			int scale = 1;
 			while(true){
 				// Halves both sides until the next halving would bring either side to iSize or
-				// below, adding 1 to scale per halving. For example, 2400x1800 at iSize 400 goes
-				// to 1200x900 and then 600x450, giving scale 3.
+				// below, doubling scale per halving. For example, 2400x1800 at iSize 400 goes
+				// to 1200x900 and then 600x450, giving scale 4.
 				if(width/2 <= iSize || height/2 <= iSize) {
 			        break;
 			    }
 			    width /= 2;
 			    height /= 2;
-			    scale++;
+			    scale *= 2;
 			}
 
 			options.inJustDecodeBounds = false;
@@ -206,7 +206,7 @@ public class LorsaNixGallery extends Activity
 
 				Bitmap bmImg = BitmapFactory.decodeFile(sPath, options);
 				if (bmImg == null) {
-					return;
+					throw new Exception("decode failed : " + sPath);
 				} else {
 					int currentWidth = options.outWidth;
 					int currentHeight = options.outHeight;
@@ -234,7 +234,7 @@ public class LorsaNixGallery extends Activity
 
 				Log.d("MinkTrace","exifDegree : " + exifDegree);
 				// 사진 회전
-				if ((exifDegree == 90) || (exifDegree == 270)) {
+				if ((exifDegree == 90) || (exifDegree == 180) || (exifDegree == 270)) {
 					bmImg = rotate(bmImg, exifDegree);
 				}
 
