@@ -202,6 +202,7 @@ public class MiCMultipartFormRequester
 		catch (Exception e) 
 		{
             e.printStackTrace();
+            throw new IOException(e);
         } 
 		finally 
 		{
