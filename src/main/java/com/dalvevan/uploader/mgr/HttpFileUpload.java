@@ -6,6 +6,7 @@ import com.minkcomm.CMinkLogMan;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -162,13 +163,11 @@ public class HttpFileUpload
             // The flush above must come first. getInputStream completes the request and waits for
             // the reply, and an HTTP error status makes it throw, which also ends in "ERROR".
             InputStream is = conn.getInputStream();
-            StringBuffer b = new StringBuffer();
-            // Each byte becomes one char, so multi-byte UTF-8 reply text comes out as several
-            // separate chars.
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
             for (int ch; (ch = is.read()) != -1; ) {
-                b.append((char) ch);
+                b.write(ch);
             }
-            result = b.toString();
+            result = b.toString(DEFAULT_ENCODING);
             Log.e("Test", "result = "+result);
 
             bos.close();

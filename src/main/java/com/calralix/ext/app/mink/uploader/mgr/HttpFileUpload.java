@@ -6,6 +6,7 @@ import com.minkcomm.CMinkLogMan;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -263,13 +264,13 @@ public  class HttpFileUpload {
 			Log.d("Test" , "upload ready inputstream ......................................" ) ;
 			// request finish
 			InputStream is = conn.getInputStream();
-			StringBuffer b =new StringBuffer();
-			// Each response byte is cast to one char, so multi-byte characters arrive as separate
-			// chars.
+			ByteArrayOutputStream b =new ByteArrayOutputStream();
+			// The response bytes are collected first and then decoded as UTF-8, so multi-byte
+			// characters stay whole.
 			for (int ch = 0; (ch = is.read()) != -1; ) {
-				b.append((char) ch);
+				b.write(ch);
 			}
-			String s=b.toString();
+			String s=b.toString(DEFAULT_ENCODING);
 			Log.e("Test", "result = " + s);
 			bos.close();
 			result =  s;
