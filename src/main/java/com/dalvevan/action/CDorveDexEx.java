@@ -389,7 +389,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 			}
 		});
 		
-		mBtnMenu.setOnClickListener(new OnClickListener(){
+		if (mBtnMenu != null) mBtnMenu.setOnClickListener(new OnClickListener(){
 			@Override
             public void onClick(View arg0) {
 				String[] values = new String[] { "sheet1", "sheet2" };
@@ -1525,6 +1525,8 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 	}
 	
 	private void showMenu(boolean bshow) {
+		if (mBtnMenu == null)
+			return;
 		if (bshow) {
 			mBtnMenu.setVisibility(View.VISIBLE);			
 		} else {
