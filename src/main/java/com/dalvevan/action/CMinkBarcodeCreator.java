@@ -44,7 +44,7 @@ public class CMinkBarcodeCreator extends Activity {
     int width = 0;
     int height = 0;
     int bgColor = Color.WHITE;
-    int fgColor = Color.WHITE;
+    int fgColor = Color.BLACK;
     String sFormId = "";
     
     private static final int WHITE = 0xFFFFFFFF;
@@ -140,6 +140,7 @@ public class CMinkBarcodeCreator extends Activity {
                     
                     // A value starting with "#" goes through Color.parseColor. Any other value is
                     // read as a decimal ARGB int.
+                    try {
                     if (arrTmpParam[3].startsWith("#")) {
                     	bgColor = Color.parseColor(arrTmpParam[3]);
                     }
@@ -151,6 +152,11 @@ public class CMinkBarcodeCreator extends Activity {
                     }
                     else {
                     	fgColor = Integer.parseInt(arrTmpParam[4]);
+                    }
+                    }
+                    catch(Exception e) {
+                        bgColor = WHITE;
+                        fgColor = BLACK;
                     }
                     
                 }
@@ -173,7 +179,7 @@ public class CMinkBarcodeCreator extends Activity {
     {
         switch (requestCode) {
             case IMinkDefine.PERMISSION_REQUEST_CAMERA :
-                if(grantResults[0] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == 0) {
                     boolean bAllow = true;
                     for (int nResult : grantResults) {
                         if (nResult != PackageManager.PERMISSION_GRANTED) {
