@@ -320,11 +320,12 @@ public class CMinkCamera extends Activity
 	{
 		Log.d("MinkTrace","onSaveInstanceState");
 		super.onSaveInstanceState(oBundle);
-		// Only path, quality and form id survive recreation; the thumbnail path and size come back
-		// empty.
+		// Path, quality, form id and the thumbnail path and size survive recreation.
 		oBundle.putString("filePath", m_sFilePath);
 		oBundle.putString("quality", m_sQuality);
 		oBundle.putString("formid", m_sFormId);
+		oBundle.putString("quality_thumbnail", m_sQuality_thumbnail);
+		oBundle.putString("filePath_thumbnail", m_sFilePath_thumbnail);
 	}
 	
 	@Override
@@ -335,6 +336,8 @@ public class CMinkCamera extends Activity
 		m_sFilePath = oBundle.getString("filePath");
 		m_sQuality = oBundle.getString("quality");
 		m_sFormId = oBundle.getString("formid");
+		m_sQuality_thumbnail = oBundle.getString("quality_thumbnail", "");
+		m_sFilePath_thumbnail = oBundle.getString("filePath_thumbnail", "");
 	}
 	
 	private void openCamera() 
