@@ -258,8 +258,9 @@ public class CMinkExplorer extends Activity
 		if (files == null)
 			files = new File[0];
 		
-		// The ".." entry always sits at index 0 below the root. onKeyDown relies on this to go up.
-		if(!dirPath.equals(root)) {
+		// The ".." entry sits at index 0 below the root, unless the directory has no parent.
+		// onKeyDown relies on this to go up.
+		if(!dirPath.equals(root) && f.getParent() != null) {
 			FileInfo fileInfo = new FileInfo();
 
 			fileInfo.setDisplayName("..");
@@ -302,7 +303,8 @@ public class CMinkExplorer extends Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// 현재 디렉토리가 최상위 디렉토리가 아니라면
-		if (keyCode == KeyEvent.KEYCODE_BACK && !root.equals(currentPath))
+		if (keyCode == KeyEvent.KEYCODE_BACK && !root.equals(currentPath)
+				&& new File(currentPath).getParent() != null)
 		{
 			// 상위 디렉토리로 이동
 			getDir(item.get(0).getFilePath());
