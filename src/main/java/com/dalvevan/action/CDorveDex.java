@@ -1567,7 +1567,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 			case 4001 : {
 				// Request 4001 proceeds to create() only when every requested permission is
 				// granted. Any denial closes the screen.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					for(int i=0; i<grantResults.length; i++){
 						 // 권한이 1개라도 허용이 안돼 있으면
 						if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -63,7 +63,7 @@ public class CMinkCall extends Activity {
 
 		switch (requestCode) {
 			case IMinkDefine.PERMISSION_REQUEST_CALL: {
-				if( grantResults[0]== 0 ){
+				if( grantResults.length > 0 && grantResults[0]== 0 ){
 					//퍼미션 동의 완료 처리.
 					openDial(callNumber);
 				}else{

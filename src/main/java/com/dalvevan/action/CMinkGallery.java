@@ -86,7 +86,7 @@ public class CMinkGallery extends Activity {
 
                 // Every requested permission must be granted; any denial closes the activity
                 // without setting a result.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     for (int i = 0; i < grantResults.length; ++i) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             permissionFlag = false;
@@ -511,9 +511,9 @@ public class CMinkGallery extends Activity {
             int height = options.outHeight;
             int samplesize = 1;
 
-            // Counts halvings while both halves still exceed the limit. A 4000x3000 image at
-            // medium (400) goes to 2000x1500 and then 1000x750, and stops because 750/2 is under
-            // 400, giving samplesize 3.
+            // Doubles the sample size while both halves still exceed the limit. A 4000x3000 image
+            // at medium (400) goes to 2000x1500 and then 1000x750, and stops because 750/2 is
+            // under 400, giving samplesize 4.
             while (true) {
                 if (width / 2 <= REQUIRED_SIZE || height / 2 <= REQUIRED_SIZE) {
                     break;
@@ -521,7 +521,7 @@ public class CMinkGallery extends Activity {
                 width /= 2;
                 height /= 2;
 
-                samplesize++;
+                samplesize *= 2;
             }
 
             options.inJustDecodeBounds = false;
@@ -550,6 +550,7 @@ public class CMinkGallery extends Activity {
                 FileOutputStream out = new FileOutputStream(m_sFilePath);
                 // Always written as JPEG at quality 100, whatever extension the target path has.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
 
                 bmp.recycle();
             }
@@ -654,6 +655,7 @@ public class CMinkGallery extends Activity {
                 REQUIRED_SIZE = 90 ;
                 FileOutputStream out = new FileOutputStream(m_sFilePath);
                 bmp.compress(Bitmap.CompressFormat.JPEG, REQUIRED_SIZE, out);
+                out.close();
                 bmp.recycle();
             }
         }catch (Exception e){
@@ -749,6 +751,7 @@ public class CMinkGallery extends Activity {
                 REQUIRED_SIZE = 90 ;
                 FileOutputStream out = new FileOutputStream(m_sFilePath_thumbnail);
                 bmp.compress(Bitmap.CompressFormat.JPEG, REQUIRED_SIZE, out);
+                out.close();
                 bmp.recycle();
             }
         }catch (Exception e){
