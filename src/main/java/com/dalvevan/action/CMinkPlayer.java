@@ -52,7 +52,6 @@ public class CMinkPlayer extends Activity {
 					finish();
 					return;
 				}
-				finish();
 			}
 			
 			// A null resources array throws here and the catch closes the activity.
@@ -62,6 +61,7 @@ public class CMinkPlayer extends Activity {
 
 		}catch(Exception e){
 			finish();
+			return;
 		}
 
 		// An empty path means no "android=" entry was found, so nothing is played.
