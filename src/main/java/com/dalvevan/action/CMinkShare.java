@@ -185,7 +185,7 @@ public class CMinkShare extends Activity
 			{
 				e.printStackTrace();
 			}			
-			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || targetSdkVersion <= Build.VERSION_CODES.N)
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || targetSdkVersion < Build.VERSION_CODES.N)
 			{			
 				i.putExtra(Intent.EXTRA_STREAM, uri);
 			}
