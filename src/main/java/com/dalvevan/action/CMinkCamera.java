@@ -551,10 +551,14 @@ public class CMinkCamera extends Activity
 				
 				try 
 				{
-					Cursor oCursor = getContentResolver().query(oVideoUri, arrColumns, null, null, null);
+					Uri returned = (dataIntent != null) ? dataIntent.getData() : null;
+					if (returned != null && "content".equals(returned.getScheme())) {
+						oVideoUri = returned;
+					}
+					Cursor oCursor = getContentResolver().query(oVideoUri, arrColumns, null, null, MediaStore.Video.Media._ID);
 
-					// Assumes the last row in the video table is the recording just made; an empty
-					// path cancels.
+					// The URI returned by the camera is used when present. Otherwise rows are ordered
+					// by _ID, so the last row is the newest recording; an empty path cancels.
 					if(oCursor!=null && oCursor.moveToLast()) 
 					{
 						sResult = oCursor.getString(0);

@@ -84,9 +84,13 @@ public class CMinkVideoRecord extends Activity {
                 String PATH = "";
                 
 				try {
-					cursor = getContentResolver().query(uri, projection, null, null, null);
-					// No sort order is given, so the last row of the external video table is taken
-					// as the newest recording.
+					Uri returned = (data != null) ? data.getData() : null;
+					if (returned != null && "content".equals(returned.getScheme())) {
+						uri = returned;
+					}
+					cursor = getContentResolver().query(uri, projection, null, null, MediaStore.Video.Media._ID);
+					// The URI returned by the camera is used when present. Otherwise rows are ordered
+					// by _ID, so the last row of the external video table is the newest recording.
 					if (cursor != null && cursor.moveToLast()) {
 						PATH = cursor.getString(0);
 						cursor.getInt(1);
