@@ -51,16 +51,17 @@ public class CGlobalCookie {
         	
         	// Domain 속성이 대상 도메인과 맞는 쿠키만 모은다.
         	String[] arrTmp = sCookie.split(";");
-        	if (arrTmp.length > 1) {
-        		String[] arrTmp2 = arrTmp[1].split("=");
-        		if (arrTmp2[0].trim().equals("Domain")) {
-        			if (sDomain.contains(arrTmp2[1])) {
+        	for (int j = 1; j < arrTmp.length; j++) {
+        		String[] arrTmp2 = arrTmp[j].split("=");
+        		if (arrTmp2[0].trim().equalsIgnoreCase("Domain")) {
+        			if (sDomain.contains(arrTmp2[1].trim())) {
         				// Whole Set-Cookie strings, attributes included, are joined with "; ".
         				if (!sbCookie.toString().equals("")) {
             				sbCookie.append("; ");
         				}
             			sbCookie.append(sCookie);
         			}
+        			break;
         		}
         	}
         }
