@@ -330,8 +330,8 @@ public class CMinkUtils {
 
 					// 현재버전 길이 와 최신버전 길이가 다를 경우 0으로 채운다.
 					if (strServerVal.length() != strLocalVal.length()) {
-						strServerVal = padRightZero(strServerVal);
-						strLocalVal = padRightZero(strLocalVal);
+						strServerVal = String.format("%8s", strServerVal).replace(' ', '0');
+						strLocalVal = String.format("%8s", strLocalVal).replace(' ', '0');
 
 						CMinkLogMan.WriteT("Add Zero ServerVersion -> " + strServerVal);
 						CMinkLogMan.WriteT("Add Zero CurrentVersion -> " + strLocalVal);
@@ -541,7 +541,8 @@ public class CMinkUtils {
 		//backgroundcolor : #ffba00
 		int resourceIdDivider = resources.getIdentifier("titleDivider", "id", "android");
 		View viewDivider = ad.findViewById(resourceIdDivider);
-		viewDivider.setBackgroundColor( Color.rgb(255, 186, 0) );
+		if (viewDivider != null)
+			viewDivider.setBackgroundColor( Color.rgb(255, 186, 0) );
 		
 		//textcolor : #ffba00
 		int resourceIdTitle = resources.getIdentifier("alertTitle", "id", "android");
@@ -614,8 +615,9 @@ public class CMinkUtils {
 		else if (langaugetype.equals(Locale.ENGLISH.getLanguage()) || langaugetype.equals(Locale.CANADA.getLanguage())||
 				langaugetype.equals(Locale.US.getLanguage())|| langaugetype.equals(Locale.UK.getLanguage()))
 			return "English";
-		else if(langaugetype.equals(Locale.CHINA.getLanguage()) || langaugetype.equals(Locale.CHINESE.getLanguage()) ||
-				langaugetype.equals(Locale.SIMPLIFIED_CHINESE.getLanguage()))
+		else if((langaugetype.equals(Locale.CHINA.getLanguage()) || langaugetype.equals(Locale.CHINESE.getLanguage()) ||
+				langaugetype.equals(Locale.SIMPLIFIED_CHINESE.getLanguage())) &&
+				!ctx.getResources().getConfiguration().locale.getCountry().equals(Locale.TAIWAN.getCountry()))
 			return "Chinese";
 		else if (langaugetype.equals(Locale.TRADITIONAL_CHINESE.getLanguage())|| langaugetype.equals(Locale.TAIWAN.getLanguage()))
 			return "Chinese Traditional";
