@@ -230,8 +230,8 @@ public class ImageUtils {
 
 				Log.d("MinkTrace", "exifDegree : " + exifDegree);
 
-		        // Only 90 and 270 degrees are applied. 0 and 180 keep the pixels as decoded.
-		        if (exifDegree % 180 != 0) {
+		        // 90, 180 and 270 degrees are applied. 0 keeps the pixels as decoded.
+		        if (exifDegree != 0) {
 					img = rotate(img, exifDegree);
 				}
 		        
