@@ -96,9 +96,9 @@ public class AsyncContactSaveDBEx extends AsyncTask<String, Void, String> {
                 int previousId = -1;
 				while(contacts_cursor.moveToNext())
 				{
-					// The grouping key is read by position 0. With a null projection it depends on
-					// the column order the provider returns.
-					final int rawContactId = contacts_cursor.getInt(0);
+					// The grouping key is read from the contact_id column, the same column the
+					// rows are sorted by.
+					final int rawContactId = contacts_cursor.getInt(contacts_cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 
 					// rows are sorted by contact_id; a new id starts a new contact
 					if(previousId != rawContactId)
@@ -130,6 +130,7 @@ public class AsyncContactSaveDBEx extends AsyncTask<String, Void, String> {
 	                    	cv.put("remark1", strRemark1);
 	                    	cv.put("remark2", strRemark2);
 	                    	cv.put("remark3", strRemark3);
+	                    	db.insert("LORSANIX_CONTACT", null, cv);
 							
 							++iContact;
 						}
@@ -177,6 +178,7 @@ public class AsyncContactSaveDBEx extends AsyncTask<String, Void, String> {
 		    			}
 		            }
 		    		
+		    		if(strEmail.equals("") == true)
 		    		for(Email email : ContactUtility.getEmails(strContactID, mContext.getContentResolver()))
 					{
 						String strTemptype = "";
@@ -238,13 +240,13 @@ public class AsyncContactSaveDBEx extends AsyncTask<String, Void, String> {
 		    			// organization rows fill position and department.
 		    			if((0 == contacts_cursor.getInt(contacts_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE))))
 		    			{
-		    				contacts_cursor.getString(contacts_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
+		    				strCompanyName = contacts_cursor.getString(contacts_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
 		    				strPosition = contacts_cursor.getString(contacts_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
 		    				strDepartment = contacts_cursor.getString(contacts_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DEPARTMENT));
 		    			}
 		            }
 		    		
-					if(db != null)
+					if(db != null && contacts_cursor.isLast())
 					{
 						CMinkLogMan.WriteT("AsyncContactSaveDB DATA :: " +
 			            	String.format("insert into LORSANIX_CONTACT values('%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s');",
@@ -269,6 +271,7 @@ public class AsyncContactSaveDBEx extends AsyncTask<String, Void, String> {
                     	cv.put("remark1", strRemark1);
                     	cv.put("remark2", strRemark2);
                     	cv.put("remark3", strRemark3);
+                    	db.insert("LORSANIX_CONTACT", null, cv);
                         
                         ++iContact;
 					}
