@@ -652,7 +652,7 @@ public class ContactUtility implements ISqliteQuery{
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		/*填写联系人名字*/
 		operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-				.withValueBackReference(StructuredName.RAW_CONTACT_ID, rawContactId)
+				.withValue(StructuredName.RAW_CONTACT_ID, rawContactId)
 				.withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
 				.withValue(StructuredName.GIVEN_NAME, name)
 				.withValue(StructuredName.FAMILY_NAME, lastName)
@@ -661,7 +661,7 @@ public class ContactUtility implements ISqliteQuery{
 		
 		if(contact.getNote() != null){
 			operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(CommonDataKinds.Note.RAW_CONTACT_ID, rawContactId)
+					.withValue(CommonDataKinds.Note.RAW_CONTACT_ID, rawContactId)
 					.withValue(ContactsContract.Data.MIMETYPE, CommonDataKinds.Note.CONTENT_ITEM_TYPE)
 					.withValue(CommonDataKinds.Note.NOTE, contact.getNote().getValue())
 					.build());
@@ -674,7 +674,7 @@ public class ContactUtility implements ISqliteQuery{
 				// Unlike saveContact, every structured address field is written here, and an empty
 				// type defaults to home.
 				operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValueBackReference(StructuredPostal.RAW_CONTACT_ID, rawContactId)
+						.withValue(StructuredPostal.RAW_CONTACT_ID, rawContactId)
 						.withValue(ContactsContract.Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE)
 						.withValue(StructuredPostal.TYPE, TextUtils.isEmpty(address.getType()) ? StructuredPostal.TYPE_HOME : address.getType())
 						.withValue(StructuredPostal.STREET, address.getStreet())
@@ -694,7 +694,7 @@ public class ContactUtility implements ISqliteQuery{
 		if(emails != null){
 			for(Email email : emails){
 					operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValueBackReference(CommonDataKinds.Email.RAW_CONTACT_ID, rawContactId)
+						.withValue(CommonDataKinds.Email.RAW_CONTACT_ID, rawContactId)
 						.withValue(ContactsContract.Data.MIMETYPE, CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 						.withValue(CommonDataKinds.Email.TYPE,TextUtils.isEmpty(email.getType()) ? CommonDataKinds.Email.TYPE_WORK : email.getType())
 						.withValue(CommonDataKinds.Email.DATA, email.getValue())
@@ -709,7 +709,7 @@ public class ContactUtility implements ISqliteQuery{
 		if(phones != null){
 			for(Phone phone : phones){
 					operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValueBackReference(CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactId)
+						.withValue(CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactId)
 						.withValue(ContactsContract.Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(CommonDataKinds.Phone.TYPE,TextUtils.isEmpty(phone.getType()) ? CommonDataKinds.Phone.TYPE_MOBILE : phone.getType())
 						.withValue(CommonDataKinds.Phone.DATA, phone.getNo())
@@ -731,16 +731,16 @@ public class ContactUtility implements ISqliteQuery{
    		   bmp.compress(Bitmap.CompressFormat.PNG, 100, base64Image);
     		byte[] imgData = base64Image.toByteArray();
     		operations.add( ContentProviderOperation
-    			    .newUpdate(ContactsContract.Data.CONTENT_URI)
-    			    .withValueBackReference(ContactsContract.CommonDataKinds.Photo.RAW_CONTACT_ID, rawContactId)
+    			    .newInsert(ContactsContract.Data.CONTENT_URI)
+    			    .withValue(ContactsContract.CommonDataKinds.Photo.RAW_CONTACT_ID, rawContactId)
     			    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
     			    .withValue(Photo.PHOTO, imgData)
     			    .build()); 
     	}
     	
     	/*工作信息*/
-    	operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-    			.withValueBackReference(ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, rawContactId)
+    	operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+    			.withValue(ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, rawContactId)
     			.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
     			.withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, contact.getDepartment())
     			.withValue(ContactsContract.CommonDataKinds.Organization.TITLE, contact.getOfficeLocation())
@@ -750,6 +750,7 @@ public class ContactUtility implements ISqliteQuery{
 			contentResolver.applyBatch(ContactsContract.AUTHORITY, operations);
 		} catch (Exception  e) {
 			Log.e("RawContacts save", e.getMessage() != null? e.getMessage():"");
+			return -1;
 		}
 		return rawContactId;
 	}
