@@ -172,6 +172,7 @@ public class BaseDataBaseManager {
 			}
 			catch (Exception ex) {
 				Toast.makeText(mContext, "BaseDataBaseOpenHelper.onCreate.Exception [" + ex.getMessage() + "]", Toast.LENGTH_SHORT).show();
+				throw new SQLException("BaseDataBaseOpenHelper.onCreate.Exception [" + ex.getMessage() + "]");
 			}
 		}
 		
