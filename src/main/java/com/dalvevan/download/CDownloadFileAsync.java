@@ -103,7 +103,7 @@ public class CDownloadFileAsync extends AsyncTask<String, String, String> {
             
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setInstanceFollowRedirects(true);
                
             // Extra headers come from a query-style string: "A=1&B=2" becomes headers A: 1 and B:
@@ -156,20 +156,14 @@ public class CDownloadFileAsync extends AsyncTask<String, String, String> {
                         // total is a long, so total * 100 cannot overflow for large files. For
                         // example, 2048 of 8192 bytes gives 25.
                         int per = (int) ((total * 100) / lenghtOfFile);
-                        publishProgress("" + per);
                         if (per == 100) {
                             bComplete = true;
+                        } else {
+                            publishProgress("" + per);
                         }
                     }
                     // writing data to file
                     output.write(data, 0, count);
-                }
-                
-                // A 100 is still published when the length was unknown, since only a 100 triggers
-                // the completion message.
-                if (bComplete == false) {
-                    // 전부 다 받았는데 퍼센트 업데이트가 안된경우
-                    publishProgress("100"); 
                 }
                 
                 // flushing output
@@ -178,6 +172,10 @@ public class CDownloadFileAsync extends AsyncTask<String, String, String> {
                 // closing streams
                 output.close();
                 input.close();
+                
+                // A 100 is published only after the file is written and closed, also when the
+                // length was unknown, since only a 100 triggers the completion message.
+                publishProgress("100");
             }
             else{
                 // Any status other than 200 is reported with the same code as an exception, and no
