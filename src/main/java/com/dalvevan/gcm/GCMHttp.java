@@ -21,14 +21,14 @@ public class GCMHttp {
     static String gcmAuthToken = "";
     
     /**
-     * The task reads these static fields when it runs, so a later construction before that point
-     * replaces the values it sends.
+     * The task is given this construction's values, so a later construction does not change what
+     * it sends.
      */
     public GCMHttp(String gcmToken, String registrationId, String pushMsg){
         gcmRegID = registrationId;
         gMsg = pushMsg;
         gcmAuthToken = gcmToken;
-        new GCMTask().execute();
+        new GCMTask().execute(registrationId, gcmToken, pushMsg);
     }
     
     public static String sender(String registrationId, String authToken, String pushMsg){
@@ -59,8 +59,8 @@ public class GCMHttp {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
-            // the stored static token is used for authorization
-            connection.setRequestProperty("Authorization", "key=" + gcmAuthToken);
+            // the given token is used for authorization
+            connection.setRequestProperty("Authorization", "key=" + authToken);
                         
             OutputStream os = connection.getOutputStream();
             os.write(bytes);
@@ -93,8 +93,8 @@ public class GCMHttp {
         @Override
         protected String doInBackground(String... params) 
         {
-            // Reads the static fields at run time, not values captured when the task was created.
-            return sender(gcmRegID, gcmAuthToken, gMsg);
+            // Uses the values passed when the task was started.
+            return sender(params[0], params[1], params[2]);
         }
         
         
