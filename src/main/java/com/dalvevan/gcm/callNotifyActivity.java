@@ -281,6 +281,7 @@ public class callNotifyActivity extends Activity  {
 		private String requestReceivePush(String app, String seq,
 				String serverurl) {
 
+			boolean wasRunning = !GlobalCommonData.isNullGlobalCommonDataInstance();
 			try {
 				// The class ID and URL go onto the global instance before the connect params are
 				// built from it.
@@ -316,9 +317,11 @@ public class callNotifyActivity extends Activity  {
 
 			} finally {
 				// Runs on success and on failure: the class ID is restored, then the global
-				// instance is deleted.
+				// instance is deleted if this task created it.
 				GlobalCommonData.instance().setClassID("minkService");
-				GlobalCommonData.instanceDelete();
+				if (!wasRunning) {
+					GlobalCommonData.instanceDelete();
+				}
 			}
 			// An empty string means the send completed without a CMinkException.
 			return "";
