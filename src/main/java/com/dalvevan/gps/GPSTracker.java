@@ -236,7 +236,7 @@ public class GPSTracker {
 
 		location = locationManager.getLastKnownLocation(provider);
 
-		if (!locationManager.isProviderEnabled(provider)
+		if (locationManager.isProviderEnabled(provider)
 				&& locationManager.getLastKnownLocation(provider) != null) {
 
 			if (!locationManager
