@@ -140,6 +140,7 @@ public class GPSRun {
 					Criteria.POWER_LOW,
 					Criteria.ACCURACY_COARSE
 			);
+			locMgr.removeTestProvider("KTFakeGPSCheckProvider");
 		}
 		catch (IllegalArgumentException e) {
 			return false;
