@@ -282,7 +282,7 @@ public class CMinkConnection {
 			sLastExecTag = "PARAM GET BYTE";
 			
 			CMinkLogMan.WriteT("url : " + minkParams.getUrl());
-			CMinkLogMan.WriteT("sMinkXml : " + sMinkXml);
+			CMinkLogMan.WriteT("sMinkXml length : " + sMinkXml.length());
 			CMinkLogMan.WriteT("m_btInXmlSend : " + m_btInXmlSend);
 			
 			m_nResponseContentLength = 0;
@@ -721,25 +721,25 @@ public class CMinkConnection {
 		}
 		
 		String sXmlStr = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
-		sXmlStr = sXmlStr + String.format("<mink session=\"%1$s\" version=\"%2$s\" deviceid=\"%3$s\" time=\"%4$s\" userid=\"%5$s\" password=\"%6$s\" userno=\"%7$s\" groupid=\"%8$s\" lan=\"%9$s\" packagenm=\"%10$s\" platformcd=\"%11$s\" versionnm=\"%12$s\">\n", session, version, deviceid, time, userid, password, userno, groupid, language, packagenm, platformcd, versionnm);
-		sXmlStr = sXmlStr + String.format("\t<cmd classid=\"%1$s\" refid=\"%2$s\" autocommit=\"%3$s\" target=\"%4$s\">\n", classid, classRefId, autocommit, target);
-		sXmlStr = sXmlStr + String.format("\t\t<unit mode=\"%1$s\" refid=\"%2$s\">\n", unitMode, cmdRefId);
+		sXmlStr = sXmlStr + String.format("<mink session=\"%1$s\" version=\"%2$s\" deviceid=\"%3$s\" time=\"%4$s\" userid=\"%5$s\" password=\"%6$s\" userno=\"%7$s\" groupid=\"%8$s\" lan=\"%9$s\" packagenm=\"%10$s\" platformcd=\"%11$s\" versionnm=\"%12$s\">\n", escapeXmlAttr(session), escapeXmlAttr(version), escapeXmlAttr(deviceid), escapeXmlAttr(time), escapeXmlAttr(userid), escapeXmlAttr(password), escapeXmlAttr(userno), escapeXmlAttr(groupid), escapeXmlAttr(language), escapeXmlAttr(packagenm), escapeXmlAttr(platformcd), escapeXmlAttr(versionnm));
+		sXmlStr = sXmlStr + String.format("\t<cmd classid=\"%1$s\" refid=\"%2$s\" autocommit=\"%3$s\" target=\"%4$s\">\n", escapeXmlAttr(classid), escapeXmlAttr(classRefId), escapeXmlAttr(autocommit), escapeXmlAttr(target));
+		sXmlStr = sXmlStr + String.format("\t\t<unit mode=\"%1$s\" refid=\"%2$s\">\n", escapeXmlAttr(unitMode), escapeXmlAttr(cmdRefId));
 		if ("runclass".equals(unitMode)){
 			if (!classname.equals("")) {
 				sXmlStr = sXmlStr + "\t\t\t<param name=\"classname\" mode=\"in\" type=\"string\"><![CDATA[";
-				sXmlStr = sXmlStr + classname + "]]></param>\n";
+				sXmlStr = sXmlStr + escapeCData(classname) + "]]></param>\n";
 			}
 			if (!methodname.equals("")) {
 				sXmlStr = sXmlStr + "\t\t\t<param name=\"methodname\" mode=\"in\" type=\"string\"><![CDATA[";
-				sXmlStr = sXmlStr + methodname + "]]></param>\n";
+				sXmlStr = sXmlStr + escapeCData(methodname) + "]]></param>\n";
 			}
 		}else if("select".equals(unitMode)){
 			sXmlStr = sXmlStr + "\t\t\t<param mode=\"in\" type=\"table\"><![CDATA[";
-			sXmlStr = sXmlStr + sSql;
+			sXmlStr = sXmlStr + escapeCData(sSql);
 			sXmlStr = sXmlStr + "]]></param>\n";
 		}else if("execute".equals(unitMode)){
 			sXmlStr = sXmlStr + "\t\t\t<param mode=\"in\" type=\"string\"><![CDATA[";
-			sXmlStr = sXmlStr + sSql;
+			sXmlStr = sXmlStr + escapeCData(sSql);
 			sXmlStr = sXmlStr + "]]></param>\n";
 		}
 		
@@ -748,8 +748,8 @@ public class CMinkConnection {
 			String sKey = (String)iterator.next();
 			String sValue = hParams.get(sKey);
 			
-			sXmlStr = sXmlStr + "\t\t\t<param name=\"" + sKey + "\" mode=\"in\" type=\"string\"><![CDATA[";
-			sXmlStr = sXmlStr + sValue;
+			sXmlStr = sXmlStr + "\t\t\t<param name=\"" + escapeXmlAttr(sKey) + "\" mode=\"in\" type=\"string\"><![CDATA[";
+			sXmlStr = sXmlStr + escapeCData(sValue);
 			sXmlStr = sXmlStr + "]]></param>\n";
 		}
 		// <param mode="result" type="table" length="0"></param>
@@ -767,6 +767,16 @@ public class CMinkConnection {
     	SimpleDateFormat df = new SimpleDateFormat(sFormat);
     	
     	return df.format(cal.getTime());
+    }
+    
+    private String escapeXmlAttr(String s) {
+    	if (s == null) return null;
+    	return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
+    }
+    
+    private String escapeCData(String s) {
+    	if (s == null) return null;
+    	return s.replace("]]>", "]]]]><![CDATA[>");
     }
     
     private byte[] toEncoding(byte abInXmlSend[]) throws Exception {
