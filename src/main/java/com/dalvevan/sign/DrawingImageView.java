@@ -380,6 +380,7 @@ public class DrawingImageView extends ImageView {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DrawingImageView view = (DrawingImageView) this;
 
+		view.setDrawingCacheEnabled(true);
 		Bitmap bitmap = view.getDrawingCache();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
@@ -395,6 +396,7 @@ public class DrawingImageView extends ImageView {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DrawingImageView view = (DrawingImageView) this;
 
+			view.setDrawingCacheEnabled(true);
 			Bitmap bitmap = view.getDrawingCache();
 			bitmap = bitmap.createScaledBitmap(bitmap, imgSize, imgSize, false);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -316,6 +316,7 @@ public void clearSign()
  public byte[] getSignatureImageByte()
 {
 	ByteArrayOutputStream bos = new ByteArrayOutputStream();
+	setDrawingCacheEnabled(true);
 	getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, bos);
 	return bos.toByteArray();
 }
@@ -326,6 +327,7 @@ public String getBase64BMPWithSignatureImageByte()
 	try
 	{
 		// Always 100x50 regardless of view size. Any failure returns "".
+		setDrawingCacheEnabled(true);
 		Bitmap bitmapScale = Bitmap.createScaledBitmap(this.getDrawingCache(), 100, 50, false);
 		BmpMonochromeUtil bmpMonoUtil = new BmpMonochromeUtil();
 		strBase64BMP =  bmpMonoUtil.save(bitmapScale);		
