@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.dalvevan.listener.ISMSListener;
 
@@ -47,7 +48,14 @@ public class SmsManager {
             
             iFilter.addAction(SmsReceiver.LORSANIX_SMS_RECV_INTENTFILTER);
             
-            mContext.registerReceiver(mBroadcastRecvSms, iFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            {
+                mContext.registerReceiver(mBroadcastRecvSms, iFilter, Context.RECEIVER_NOT_EXPORTED);
+            }
+            else
+            {
+                mContext.registerReceiver(mBroadcastRecvSms, iFilter);
+            }
         }    
     }
     
