@@ -96,6 +96,11 @@ public class STTManager {
 
         @Override
         public void onError(int error) {
+            if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS
+                    || error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY) {
+                stopListening();
+                return;
+            }
             startListening();
         }
 
