@@ -13,6 +13,7 @@ import java.util.HashMap;
 public class TTSManager {
     static TextToSpeech mTTS;
     static boolean isSpeak;
+    static Handler mListener;
     
     public boolean isSpeak() {
         return isSpeak;
@@ -20,6 +21,8 @@ public class TTSManager {
 
     public void start(Context context, String tts, float rate, Handler handler){
 
+
+        mListener = handler;
 
         //초기화
         if(mTTS == null) {
@@ -36,14 +39,14 @@ public class TTSManager {
                         public void onDone(String utteranceId) {
                             Log.e("Mink", "===================onDone");
                             isSpeak = false;
-                            handler.sendEmptyMessage(0);
+                            mListener.sendEmptyMessage(0);
                         }
 
                         @Override
                         public void onError(String utteranceId) {
                             Log.e("Mink", "===================onError");
                             isSpeak = false;
-                            handler.sendEmptyMessage(-1);
+                            mListener.sendEmptyMessage(-1);
                         }
                     });
                 }
@@ -62,7 +65,9 @@ public class TTSManager {
     }
 
     public void stop(){
-        mTTS.stop();
+        if (mTTS != null) {
+            mTTS.stop();
+        }
     }
     
     private Handler mHandle = new Handler(){
