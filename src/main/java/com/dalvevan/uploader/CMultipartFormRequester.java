@@ -333,6 +333,10 @@ public class CMultipartFormRequester {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			throw new IOException(e);
 		} finally {
 			if (fis != null) {
 				fis.close();
