@@ -225,7 +225,7 @@ public class CMinkWebViewManager
 	 */
 	public void loadData(String data)
 	{
-    	mWebView.loadData(data, "text/html; charset=UTF-8", null);
+    	mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 	}
 	
 	public void loadUrl(String url)
