@@ -32,7 +32,7 @@ public class CustomWebView extends WebView
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) 
 	{
-		if(touchListener.touch())
+		if(touchListener != null && touchListener.touch())
 		{
 			return true;
 		}
