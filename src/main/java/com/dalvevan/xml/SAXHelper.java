@@ -67,6 +67,7 @@ public class SAXHelper
 		boolean bsystemerror = false;
 		boolean berror = false;
 		boolean brparam = false;
+		StringBuilder fValue = new StringBuilder();
 		
 		// hashMap에 데이터를 저장하기 위한 인덱스
 		int nHashMapCount = 0;
@@ -98,6 +99,7 @@ public class SAXHelper
 			if (qName.equalsIgnoreCase("f")) 
 			{
 				bf = true;
+				fValue.setLength(0);
 			}
 
 			// 에러 처리
@@ -157,21 +159,7 @@ public class SAXHelper
 
 			if (bf) 
 			{
-				CMinkLogMan.WriteT("------------------------------------------------------------------------------------------------------");
-				if ((ary != null) && (ary.size() > 0) && (ary.size() > nHashMapCount)) 
-				{
-
-					CMinkLogMan.WriteT("Result Data [ " + nHashMapCount
-							+ ":: "
-							+ " key::" + ary.get(nHashMapCount).toString()
-							+ "   value :::" + " " + new String(ch, start, length) + " ]");
-
-					hashMap.put(ary.get(nHashMapCount).toString(), new String(ch, start, length));
-
-				}
-
-				nHashMapCount++;
-				bf = false;
+				fValue.append(ch, start, length);
 			}
 
 			// 에러처리
@@ -204,7 +192,24 @@ public class SAXHelper
 
 		public void endElement(String namespaceURI, String localName, String qName)
 				throws SAXException {
+			if (bf && qName.equalsIgnoreCase("f")) 
+			{
+				CMinkLogMan.WriteT("------------------------------------------------------------------------------------------------------");
+				if ((ary != null) && (ary.size() > 0) && (ary.size() > nHashMapCount)) 
+				{
 
+					CMinkLogMan.WriteT("Result Data [ " + nHashMapCount
+							+ ":: "
+							+ " key::" + ary.get(nHashMapCount).toString()
+							+ "   value :::" + " " + fValue.toString() + " ]");
+
+					hashMap.put(ary.get(nHashMapCount).toString(), fValue.toString());
+
+				}
+
+				nHashMapCount++;
+				bf = false;
+			}
 		}
 	}
 
