@@ -156,14 +156,15 @@ public class DocRelativeLayout extends RelativeLayout implements	AdapterView.OnI
 		String[] strPathes = strDomain.split("/");
 		String servicename = (strPathes != null && strPathes.length > 3) ? strPathes[3] : "MinkTotal";
 	
+		String strRawUrl;
 		if(scheme.equals("https"))
-			String.format("https://%s", strHost);
+			strRawUrl = String.format("https://%s", strHost);
 		else
-			String.format("http://%s:%d", strHost, port);
+			strRawUrl = String.format("http://%s:%d", strHost, port);
 		
 		
-		// This URL always uses https and leaves out the port, whatever the scheme of strDomain.
-		String newUrl = String.format("https://%s/%s", strHost, servicename);
+		// Only plain http carries the port, and a missing port becomes 80.
+		String newUrl = String.format("%s/%s", strRawUrl, servicename);
 		mProfile = new DocumentProfile(this.getPath(), newUrl, mHandler);
 
 		mDocView.Initialize(mProfile, intDocviewStyle);
