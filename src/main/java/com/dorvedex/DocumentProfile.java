@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.zip.CRC32;
 
 public class DocumentProfile {
@@ -216,9 +217,10 @@ public class DocumentProfile {
 		synchronized(this) {
 			int 	nSize = mlstProfile.size();
 	
-			// Adds nTotalPage unread entries when the list is empty or the count changes. Existing
-			// entries stay in place.
+			// Replaces the list with nTotalPage unread entries when the list is empty or the count
+			// changes.
 			if ( mnTotalPage == 0 || mnTotalPage != nTotalPage || nSize == 0 ) {
+				mlstProfile.clear();
 				for(int i=0;i<nTotalPage;i++) {
 					Profile	profile = new Profile(false, 0, 0, 0);
 					mlstProfile.add(profile);
@@ -408,7 +410,7 @@ public class DocumentProfile {
 				
 					// %f writes six decimals, so a read page at scale 1.5 becomes
 					// "1,1.500000,0.000000,0.000000".
-					out.write(String.format("%d,%f,%f,%f", profile.mbDownloaded ? 1 : 0, profile.mfScale, profile.mfX, profile.mfY).getBytes());
+					out.write(String.format(Locale.US, "%d,%f,%f,%f", profile.mbDownloaded ? 1 : 0, profile.mfScale, profile.mfX, profile.mfY).getBytes());
 						
 					if ( i != (nSize-1) )	out.write("\n".getBytes());
 				}
