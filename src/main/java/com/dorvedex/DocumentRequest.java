@@ -112,7 +112,7 @@ public class DocumentRequest {
 			String sStr = String.format("%s/%s?command=documentview&what=%s",
 					mProfile.getMinkURL(), mProfile.getSvcName(), sQuery);
 
-			CMinkLogMan.WriteT("  1 doc url :: "+sStr);
+			CMinkLogMan.WriteT("  1 doc url :: "+(sPwd.isEmpty() ? sStr : sStr.substring(0, sStr.indexOf('?'))));
 			// Only whether an auth key is present is logged, never its value.
 			CMinkLogMan.WriteT(" 2 sAuthKey  :: "+((sAuthKey == null || sAuthKey.isEmpty()) ? "" : "****"));
 
@@ -190,6 +190,13 @@ public class DocumentRequest {
 			try {
 				try {
 					nReadden = stream.read(header);
+					while (nReadden > 0 && nReadden < 11) {
+						int nMore = stream.read(header, nReadden, 11 - nReadden);
+						if (nMore == -1) {
+							break;
+						}
+						nReadden += nMore;
+					}
 				} catch (Exception e) {
 					bNormal = false;
 					CMinkLogMan.WriteE(-4002, e.getMessage());
@@ -464,16 +471,15 @@ public class DocumentRequest {
 			// Find the sample size; stop before a side falls below 60 pixels.
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 
-			// Each halving adds one to scale. For 1000x800: 500x400, 250x200, 125x100, then 62x50
-			// stops, giving scale 4. BitmapFactory rounds inSampleSize down to a power of two, so
-			// a scale of 3 decodes at half size.
+			// Each halving doubles scale. For 1000x800: 500x400, 250x200, 125x100, then 62x50
+			// stops, giving scale 8.
 			while (true) {
 				if (width_tmp / 2 < 60 || height_tmp / 2 < 60) {
 					break;
 				}
 				width_tmp /= 2;
 				height_tmp /= 2;
-				scale++;
+				scale *= 2;
 			}
 
 			// decode with inSampleSize
