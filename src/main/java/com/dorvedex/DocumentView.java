@@ -340,7 +340,12 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
             // decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in1 = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in1, null, o);
+            } finally {
+                in1.close();
+            }
 
             // Count how often the size can be halved while staying above the profile's bitmap scale.
             int nBitmapScale = mProfile.getBitmapScale();
@@ -360,8 +365,13 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
             }
             CMinkLogMan.WriteE(-1, "@1.documenview scale : " + scale);
             BitmapFactory.Options o2 = new BitmapFactory.Options();
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            FileInputStream in2 = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(in2, null, o2);
+            } finally {
+                in2.close();
+            }
+        } catch (IOException e) {
         }
         return null;
     }
