@@ -734,10 +734,12 @@ public abstract class BaseLorsaNix {
                 sendCallback(MSG_RESULT_VERSION, new String[]{version_info, url, force_update_yn});
 
             } catch (Exception e) {
+                sendCallback(MSG_RESULT_END);
             } finally {
                 saxhelper.hashMap = null;
             }
         } catch (CMinkException e) {
+            sendCallback(MSG_RESULT_END);
         }
         return ret;
     }
