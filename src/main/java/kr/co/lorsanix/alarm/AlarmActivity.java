@@ -363,7 +363,7 @@ public class AlarmActivity extends Activity {
 				AlarmDatabaseManager adm = new AlarmDatabaseManager(mContext);
 				adm.createDatabase();
 
-				if (!pid.equals("")) adm.exec(String.format("DELETE FROM LORSANIX_ALARM WHERE pid='%s'", sqlEscape(pid)));
+				if (!pid.equals("")) adm.exec(String.format("DELETE FROM LORSANIX_ALARM WHERE pid='%s' and id<>'%s'", sqlEscape(pid), requestCode));
 
 				Calendar cal = Calendar.getInstance();
 				cal.set(year, month-1, day, hour, minute, 0);
@@ -383,7 +383,7 @@ public class AlarmActivity extends Activity {
 					param[6] = cal.get(Calendar.HOUR_OF_DAY)+"";
 					param[7] = cal.get(Calendar.MINUTE)+"";
 
-					int repeatRequestCode = (int)System.currentTimeMillis();
+					int repeatRequestCode = requestCode + i + 1;
 
 					pIntent = new Intent (mContext.getPackageName() + ".lorsanix.alarm");
 					pIntent.putExtra("id", repeatRequestCode+"");
@@ -597,6 +597,7 @@ public class AlarmActivity extends Activity {
 	    if (mAlarmIntent != null){
             mAlarmMgr = (AlarmManager)context.getApplicationContext().getSystemService(ALARM_SERVICE);
 	        Intent alarmIntent = new Intent(context.getApplicationContext(),AlarmReceiver.class);
+	        alarmIntent.setAction(context.getPackageName() + ".lorsanix.alarm");
 	        alarmIntent.setPackage(mContext.getPackageName());
 	        mAlarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), idxMessage, alarmIntent,PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 	        

@@ -83,7 +83,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	public static void cancelAlarm(Context context, int alarmId) {
 		Intent intent = new Intent(context.getPackageName() + ".lorsanix.alarm");
-		PendingIntent sender = PendingIntent.getActivity(context, alarmId,
+		intent.setClass(context, AlarmReceiver.class);
+		intent.setPackage(context.getPackageName());
+		PendingIntent sender = PendingIntent.getBroadcast(context, alarmId,
 				intent, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager mAlarmManager = (AlarmManager) context
