@@ -87,4 +87,33 @@ public class GridControlTest
 		assertEquals(today, grid.getFirstRowKey());
 		assertEquals("Meeting", wnd.GetData("C.title", -1).getM_str());
 	}
+
+	/** A find from the top (no "next") looks at every row of the grid's query, not only the first (CEditWnd.Find -> GridControl.updateRecords). */
+	@Test
+	public void aFindFromTheTopReachesTheSecondRow() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		TextElementTouchTest.open(FORM);
+		CEditWnd wnd = CEditWnd.thisWnd;
+		GridControl grid = (GridControl) wnd.currentPage.children.getAt(0);
+		Timestamp now = Timestamp.now();
+		int today = now.year() * 10000 + now.month() * 100 + now.dayOfMonth();
+		File dbFile = new File(dir, "Data/events.db");
+		dbFile.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		db.execSQL("create table ev (day integer, title text)");
+		db.execSQL("insert into ev values (?, ?)", new Object[] { today, "Meeting" });
+		db.execSQL("insert into ev values (?, ?)", new Object[] { today, "Lunch" });
+		db.close();
+		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "5", "SQLITE;DSN;Data Source=" + dbFile.getPath());
+		RunTable.closeAll();
+		SelectQuery query = wnd.GetRunSql(5);
+		assertTrue(query.runText(wnd, new StringBuffer("select day, title from ev")));
+		grid.setSelectQuery(query);
+		PivotViewTest.drawnTexts(wnd);
+
+		assertTrue(wnd.Find("C", "title='Lunch'"));
+		assertEquals("its row is loaded into the window", "Lunch", wnd.GetItemData("title").getM_str());
+	}
 }

@@ -58,10 +58,15 @@ public class MenuPanelTapTest
 	 */
 	static MenuPanel openMenu(int changeMask, String columns, Object[][] rows) throws Exception
 	{
+		return openMenu(FORM, changeMask, columns, rows);
+	}
+
+	static MenuPanel openMenu(int[] home, int changeMask, String columns, Object[][] rows) throws Exception
+	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
 		new File(dir, "View").mkdirs();
-		int[] form = FORM.clone();
+		int[] form = home.clone();
 		form[63] = changeMask;
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "View/Start.mvf"))) {
 			for (int b : form)
@@ -107,6 +112,26 @@ public class MenuPanelTapTest
 		tapItem(menu, 1);
 		assertEquals("the second item's row is current", 1, menu.getSelectedIndex());
 		assertEquals("its row is loaded into the window", "b", menu.getEditWnd().GetItemData("n").getM_str());
+	}
+
+	/** A find from the top (no "next") looks at every row, also the rows after the current one (CEditWnd.Find -> MenuPanel.updateRecords). */
+	@Test
+	public void aFindFromTheTopReachesARowAfterTheCurrentOne() throws Exception
+	{
+		// FORM with the menu's name "M" in its item style (mask bit 1, read before the text expression)
+		int[] named = new int[FORM.length + 3];
+		System.arraycopy(FORM, 0, named, 0, 65);
+		named[61] = 0x21;
+		named[65] = 0x01;
+		named[66] = 0x01;
+		named[67] = 'M';
+		System.arraycopy(FORM, 65, named, 68, FORM.length - 65);
+		MenuPanel menu = openMenu(named, 0, "n text", new Object[][] { { "a" }, { "b" }, { "c" } });
+		tapItem(menu, 1);
+		assertEquals(1, menu.getSelectedIndex());
+
+		assertTrue(menu.getEditWnd().Find("M", "n='c'"));
+		assertEquals("the third row is found and current", 2, menu.getSelectedIndex());
 	}
 
 	/** In text mode (change mask 4) a row whose level is above 0 is a child: a tap on its group opens the group, a tap on the child selects it. */

@@ -82,6 +82,8 @@ public class MacroScriptTest
 		// An if without its ")" and a block without its "}": the whole text is refused, so the
 		// statement before the fault does not run either.
 		assertNull(MacroScript.create(wnd, "if (1 < 2 return 5;", "(Runtime)"));
+		// A while without its statement is refused as a for without one is (it would loop forever).
+		assertNull(MacroScript.create(wnd, "var n = 1; while (n < 3)", "(Runtime)"));
 		assertFalse(MacroScript.runScript(wnd, "var n = select qty from item where name = 'apple'; { return 1;"));
 		assertEquals("", wnd.GetData("n").getM_str());
 		// The same statement alone runs.

@@ -94,4 +94,15 @@ public class TreeViewToggleTest
 		TextElementTouchTest.tap(wnd, new RectBox(row1.getLeft(), row0.getTop() + stride, row1.getRight(), row0.getBottom() + stride));
 		assertEquals("C", wnd.GetItemData("_NODEID_").getM_str());
 	}
+
+	/** Focusing "T.C" (CEditWnd.OnFocus, as a script's focus command does) finds node C by its id, opens its parent and selects it. */
+	@Test
+	public void focusingANodeByItsIdSelectsThatNode() throws Exception
+	{
+		CEditWnd wnd = openForm();
+		TreeView tree = (TreeView) wnd.currentPage.children.getAt(0);
+		assertTrue(wnd.OnFocus("T.C"));
+		assertEquals("the parent is opened", 2, tree.nodes.getCount());
+		assertEquals("C", tree.getCurrentNode().getNodeId());
+	}
 }

@@ -77,6 +77,15 @@ public class CMinkBarcodeCreatorTest
 	}
 
 	@Test
+	public void barcodeWithoutSizeOrColoursIsDrawnBlackOnWhite() throws Exception
+	{
+		LorsaNixActivity form = WebPanelLinkTest.open();
+		ShadowActivity result = create(form, "code128|ABC123");
+		assertEquals(Activity.RESULT_OK, result.getResultCode());
+		assertEquals("ABC123", readBack().getText());
+	}
+
+	@Test
 	public void typeIsChosenByDataLengthAndBadDataIsCancelled() throws Exception
 	{
 		LorsaNixActivity form = WebPanelLinkTest.open();

@@ -9,8 +9,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import kr.co.lorsanix.ysu.LorsaNixActivity;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +30,7 @@ public class CMinkDocDownloadTest
 {
 	private HttpServer server;
 	private final List<String> asked = new CopyOnWriteArrayList<>();
+	private volatile byte[] answer;
 
 	@Before
 	public void startServer() throws Exception
@@ -33,6 +38,13 @@ public class CMinkDocDownloadTest
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			asked.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestURI().getRawQuery());
+			if (answer != null) {
+				exchange.sendResponseHeaders(200, answer.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(answer);
+				}
+				return;
+			}
 			exchange.sendResponseHeaders(500, -1);
 			exchange.close();
 		});
@@ -63,5 +75,40 @@ public class CMinkDocDownloadTest
 		String second = URLDecoder.decode(asked.get(1).substring(asked.get(1).indexOf("&what=") + 6), "UTF-8");
 		assertEquals(true, first.startsWith("D,docs/a%20b%281%29.pdf,") && first.endsWith(",1-30"));
 		assertEquals(true, second.startsWith("D,docs/c.pdf,") && second.endsWith(",1-30"));
+	}
+
+	private static File find(File dir, String name)
+	{
+		File[] files = dir == null ? null : dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			File found = files[i].isDirectory() ? find(files[i], name) : (files[i].getName().equals(name) ? files[i] : null);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void storedPageCountIsTheServersCount() throws Exception
+	{
+		// the server's answer: total pages 5 ('S', 10-digit body length, body), then end of contents ('C')
+		answer = "S00000000015C0000000000".getBytes(StandardCharsets.US_ASCII);
+		LorsaNixActivity form = WebPanelLinkTest.open();
+		WebPanelLinkTest.link(form, "wcrea:command=Docdownload&params=http://127.0.0.1:" + server.getAddress().getPort()
+				+ "/doc/svc|docs/c.pdf|10&formid=W");
+		File profile = null;
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && (profile == null || Files.readAllLines(profile.toPath()).size() < 2)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			profile = find(form.getExternalFilesDir(null), "Profile.txt");
+			if (profile == null)
+				profile = find(form.getCacheDir(), "Profile.txt");
+		}
+		Thread.sleep(500);
+		List<String> lines = Files.readAllLines(profile.toPath());
+		// the server id line, the total, then one line per page
+		assertEquals("5", lines.get(1));
+		assertEquals(2 + 5, lines.size());
 	}
 }

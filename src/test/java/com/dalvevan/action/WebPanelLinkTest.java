@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -156,6 +157,68 @@ public class WebPanelLinkTest
 		shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, pick);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("/sdcard/DCIM/11.jpg|/sdcard/DCIM/12.jpg", mobile());
+	}
+
+	/** The media store after a recording: clip 12 is new, clip 5 older; with no order asked, the older comes last. */
+	public static class Videos extends ContentProvider
+	{
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID});
+			Object[] newer = {"/sdcard/DCIM/new.mp4", 12}, older = {"/sdcard/DCIM/old.mp4", 5};
+			if (uri.getLastPathSegment().equals("12")) {
+				cursor.addRow(newer);
+				return cursor;
+			}
+			cursor.addRow(order == null ? newer : older);
+			cursor.addRow(order == null ? older : newer);
+			return cursor;
+		}
+	}
+
+	@Test
+	public void aRecordedVideoAnswersItsOwnPath() throws Exception
+	{
+		Robolectric.buildContentProvider(Videos.class).create(MediaStore.AUTHORITY);
+		LorsaNixActivity form = open();
+
+		link(form, "wcrea:command=Videorecord&params=&formid=R");
+		ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+		CMinkVideoRecord record = Robolectric.buildActivity(CMinkVideoRecord.class, started.intent).setup().get();
+		ShadowActivity.IntentForResult camera = shadowOf(record).getNextStartedActivityForResult();
+		shadowOf(record).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/12")));
+		answer(form, started, record);
+		assertEquals("/sdcard/DCIM/new.mp4", mobile());
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rTW")
+	public void deviceInfoOnATaiwanPhoneNamesTraditionalChinese() throws Exception
+	{
+		LorsaNixActivity form = open();
+
+		link(form, "wcrea:command=DeviceInfo&params=&formid=D");
+		ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+		CMinkDeviceInfo info = Robolectric.buildActivity(CMinkDeviceInfo.class, started.intent).setup().get();
+		answer(form, started, info);
+		assertEquals("Chinese Traditional", mobile().split("\\^")[3]);
+	}
+
+	@Test
+	public void aLinkWithOnlyItsCommandStillRunsIt() throws Exception
+	{
+		LorsaNixActivity form = open();
+
+		link(form, "wcrea:command=DeviceInfo");
+		ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(CMinkDeviceInfo.class.getName(), started.intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -3,14 +3,23 @@ package com.dalvevan.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.dalvevan.comm.CGlobalCookie;
 import com.dalvevan.exception.CNetworkException;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -71,6 +82,52 @@ public class CMinkConnectionTest
 	{
 		assertEquals("first line\nsecond line", connectionTo("/mink").sendData());
 		assertEquals("POST lorsanix=no&id=7", received);
+	}
+
+	/** A login answer whose cookie names this host after its Path (written raw: HttpServer would rename the header). */
+	@Test
+	public void sessionCookieForThisHostIsKept() throws Exception
+	{
+		try (ServerSocket login = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = login.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+					int length = 0;
+					for (String line; !(line = in.readLine()).isEmpty(); )
+						if (line.toLowerCase().startsWith("content-length:"))
+							length = Integer.parseInt(line.substring(15).trim());
+					in.read(new char[length]);
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nSet-Cookie: SID=abc; Path=/; Domain=127.0.0.1\r\n"
+							+ "Content-Length: 2\r\nConnection: close\r\n\r\nok").getBytes(StandardCharsets.UTF_8));
+				} catch (Exception e) {
+					// the client reports it
+				}
+			}).start();
+			CGlobalCookie.setCookie("");
+			CMinkParams params = new CMinkParams();
+			params.setUrl("http://127.0.0.1:" + login.getLocalPort() + "/login");
+			params.setMidasParams("lorsanix=no&id=7");
+			CMinkConnection connection = new CMinkConnection(RuntimeEnvironment.getApplication());
+			connection.setMinkParamsData(params);
+			connection.sendData();
+			assertEquals("SID=abc; Path=/; Domain=127.0.0.1", CGlobalCookie.getCookie());
+		} finally {
+			CGlobalCookie.setCookie("");
+		}
+	}
+
+	@Test
+	public void passwordWithAmpersandKeepsTheRequestXmlWellFormed() throws Exception
+	{
+		CMinkParams params = new CMinkParams();
+		params.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/mink");
+		params.setPassword("tom&jerry<1>");
+		params.setMidasParams("lorsanix=yes&id=7");
+		CMinkConnection connection = new CMinkConnection(RuntimeEnvironment.getApplication());
+		connection.setMinkParamsData(params);
+		Element mink = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(connection.getMakeXml()))).getDocumentElement();
+		assertEquals("tom&jerry<1>", mink.getAttribute("password"));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.dalvevan.xml.SAXHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +94,16 @@ public class CMinkParserTest
 		assertEquals("3", ((Element) root.getElementsByTagName("rcmd").item(0)).getAttribute("retcode"));
 		assertEquals("\uc774\ub984", ((Element) root.getElementsByTagName("rcolh").item(1)).getAttribute("name"));
 		assertEquals("<a> & b", root.getElementsByTagName("rcol").item(1).getTextContent());
+	}
+
+	@Test
+	public void saxHelperReadsAValueWithAnEntityWhole() throws Exception
+	{
+		SAXHelper helper = new SAXHelper();
+		helper.parseContent("<mink><rcmd retcode=\"0\"><runit><rcolhs><rcolh name=\"url\"/><rcolh name=\"app_version\"/></rcolhs>"
+				+ "<rcolbs><rcolb><f>http://127.0.0.1/app?a=1&amp;b=2</f><f>1.2</f></rcolb></rcolbs></runit></rcmd></mink>");
+		assertEquals("http://127.0.0.1/app?a=1&b=2", helper.hashMap.get("url"));
+		assertEquals("1.2", helper.hashMap.get("app_version"));
 	}
 
 	@Test

@@ -67,5 +67,6 @@ public class AlarmMgrTest
 
 		MinkConnect.runMink("alarm", "remove|4", "F1");
 		assertNull("removed: a firing shows nothing", fire(app, scheduled));
+		assertNull("removed: nothing stays scheduled", shadowOf(alarms).getNextScheduledAlarm());
 	}
 }
