@@ -45,34 +45,43 @@ public class GridControlTest
 		0x01, 0x00, 0x01, 0x00, 0x01, 0x00, 0x01, 0x02, 'O', 'K', 0x01, 0x00, 0x00, 0x00,
 	};
 
-	@Test
-	public void theGridDrawsItsQueryRowsInTheirDaysAndATapSelectsOne() throws Exception
+	/**
+	 * Data source 5 of the profile: a table of events on today (YYYYMMDD) with the given titles,
+	 * its query attached to the grid. The grid's script supplies its SQL (checkCommand: block 1),
+	 * but a form file's script texts come out one character long (CIO.Load, README), so the query
+	 * runs here and is attached as the window attaches a query to a control (setSelectQuery).
+	 */
+	static int events(CEditWnd wnd, GridControl grid, String... titles)
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		TextElementTouchTest.open(FORM);
-		CEditWnd wnd = CEditWnd.thisWnd;
-		GridControl grid = (GridControl) wnd.currentPage.children.getAt(0);
-		assertSame(grid, wnd.FindObj("C"));
-		assertTrue("the control after the grid loads", wnd.FindObj("N") instanceof TextElement);
-
-		// Data source 5 of the profile: a table of events, the day of each (YYYYMMDD) and its title.
 		Timestamp now = Timestamp.now();
 		int today = now.year() * 10000 + now.month() * 100 + now.dayOfMonth();
 		File dbFile = new File(dir, "Data/events.db");
 		dbFile.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		db.execSQL("create table ev (day integer, title text)");
-		db.execSQL("insert into ev values (?, ?)", new Object[] { today, "Meeting" });
+		for (String title : titles)
+			db.execSQL("insert into ev values (?, ?)", new Object[] { today, title });
 		db.close();
 		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "5", "SQLITE;DSN;Data Source=" + dbFile.getPath());
 		RunTable.closeAll();
-		// The grid's script supplies its SQL (checkCommand: block 1), but a form file's script texts
-		// come out one character long (CIO.Load, README), so the query runs here and is attached as
-		// the window attaches a query to a control (setSelectQuery).
 		SelectQuery query = wnd.GetRunSql(5);
 		assertTrue(query.runText(wnd, new StringBuffer("select day, title from ev")));
 		grid.setSelectQuery(query);
+		return today;
+	}
+
+	@Test
+	public void theGridDrawsItsQueryRowsInTheirDaysAndATapSelectsOne() throws Exception
+	{
+		TextElementTouchTest.open(FORM);
+		CEditWnd wnd = CEditWnd.thisWnd;
+		GridControl grid = (GridControl) wnd.currentPage.children.getAt(0);
+		assertSame(grid, wnd.FindObj("C"));
+		assertTrue("the control after the grid loads", wnd.FindObj("N") instanceof TextElement);
+
+		int today = events(wnd, grid, "Meeting");
 
 		// Drawing lays the grid out: the month of today, the event in today's cell.
 		assertTrue(PivotViewTest.drawnTexts(wnd).contains("Meeting"));
@@ -92,25 +101,10 @@ public class GridControlTest
 	@Test
 	public void aFindFromTheTopReachesTheSecondRow() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
 		TextElementTouchTest.open(FORM);
 		CEditWnd wnd = CEditWnd.thisWnd;
 		GridControl grid = (GridControl) wnd.currentPage.children.getAt(0);
-		Timestamp now = Timestamp.now();
-		int today = now.year() * 10000 + now.month() * 100 + now.dayOfMonth();
-		File dbFile = new File(dir, "Data/events.db");
-		dbFile.getParentFile().mkdirs();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-		db.execSQL("create table ev (day integer, title text)");
-		db.execSQL("insert into ev values (?, ?)", new Object[] { today, "Meeting" });
-		db.execSQL("insert into ev values (?, ?)", new Object[] { today, "Lunch" });
-		db.close();
-		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "5", "SQLITE;DSN;Data Source=" + dbFile.getPath());
-		RunTable.closeAll();
-		SelectQuery query = wnd.GetRunSql(5);
-		assertTrue(query.runText(wnd, new StringBuffer("select day, title from ev")));
-		grid.setSelectQuery(query);
+		events(wnd, grid, "Meeting", "Lunch");
 		PivotViewTest.drawnTexts(wnd);
 
 		assertTrue(wnd.Find("C", "title='Lunch'"));

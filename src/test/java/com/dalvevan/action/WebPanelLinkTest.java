@@ -160,14 +160,8 @@ public class WebPanelLinkTest
 	}
 
 	/** The media store after a recording: clip 12 is new, clip 5 older; with no order asked, the older comes last. */
-	public static class Videos extends ContentProvider
+	public static class Videos extends Media
 	{
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
 		{
