@@ -179,6 +179,7 @@ public class AlarmBackgroundService extends Service implements MediaPlayer.OnPre
 			}
 
 			// Stop the alarm automatically after two minutes
+			mH.removeMessages(0);
 			mH.sendEmptyMessageDelayed(0, 2 * 60 * 1000);
 		} else {
 			if(player != null) {
