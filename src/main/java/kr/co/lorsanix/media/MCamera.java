@@ -158,6 +158,10 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPreviewing) {
+                    return;
+                }
+                isPreviewing = false;
                 camera.takePicture(null, new Camera.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera) {
@@ -167,7 +171,7 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
                     @Override
 
                     public void onPictureTaken(byte[] data, Camera camera) {
-                        getRoatationAngle(MCamera.this, Camera.CameraInfo.CAMERA_FACING_FRONT);
+                        getRoatationAngle(MCamera.this, 0);
 
                         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                         FileOutputStream fos = null;
