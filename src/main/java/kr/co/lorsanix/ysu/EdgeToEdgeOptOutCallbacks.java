@@ -75,7 +75,7 @@ public class EdgeToEdgeOptOutCallbacks implements Application.ActivityLifecycleC
                 );
 
                 // 상태바, 내비게이션 바 영역 확보를 위한 Padding 설정
-                v.setPadding(0, win.top, 0, win.bottom);
+                v.setPadding(win.left, win.top, win.right, win.bottom);
 
                 // LorsaNixActivity에서 참조하도록 저장
                 LorsaNixActivity.padding_sdk15 = new int[]{win.top, win.bottom};
