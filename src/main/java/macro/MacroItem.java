@@ -383,7 +383,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 // and the rest is passed as the key: "@pipe extra" gives path "@pipe" and key
                 // "extra".
                 if (text.charAt(0) == '@') { // command pipe
-                    if (pForm == null || pForm.getType3() != 75)
+                    if (pForm == null || pForm.getType3() != 75 || pCtl == null)
                         return 1;
                     // The command sent through the pipe is the firing control's value.
                     String sCmd = pCtl.getValue().getM_str();
@@ -759,7 +759,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         }
                         // 58 needs a key, so it takes the control's name; an unnamed control ends
                         // the command.
-                        if (command == 58) {
+                        if (command == 58 && pCtl != null) {
                             sKey = pCtl.getName();
                             if (StringUtil.isEmptyString(sKey))
                                 return 1;
@@ -1655,9 +1655,9 @@ public class MacroItem implements RunMacro, RunDefs {
                         ((FieldEditBox) pTarget).rebuildChoices();
                         return 1;
                     }
-                    if (pCtl != null
-                            && (pCtl.isListBox() || pCtl.isComboBox() || pCtl.isGrid())
-                            && (!pCtl.equals(pWnd.GetCurCtl()) || !pCtl.hasFocus())) {
+                    if (pTarget != null
+                            && (pTarget.isListBox() || pTarget.isComboBox() || pTarget.isGrid())
+                            && (!pTarget.equals(pWnd.GetCurCtl()) || !pTarget.hasFocus())) {
                         pTarget.reset(0);
                         ((DocumentHost) pTarget).rebuildChoices();
                         return 1;
@@ -2036,8 +2036,9 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null) {
                     // Without object names, the current data form is only flagged as modified.
                     // With a name, that form gets text as its modified text.
-                    if (objNames.getCount() < 1 && pForm != null && pForm.getType3() == 75) {
-                        ((GridView) pForm).setModifiedFlag(true);
+                    if (objNames.getCount() < 1) {
+                        if (pForm != null && pForm.getType3() == 75)
+                            ((GridView) pForm).setModifiedFlag(true);
                         return 1;
                     }
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));

@@ -2835,9 +2835,9 @@ public class MacroRunner implements RunMacro, RunDefs {
                         ((FieldEditBox) pTarget).rebuildChoices();
                         return 1;
                     }
-                    if (pTarget != null && pCtl != null
-                            && (pCtl.isListBox() || pCtl.isComboBox() || pCtl.isGrid())
-                            && (!pCtl.equals(pWnd.GetCurCtl()) || !pCtl.hasFocus())) {
+                    if (pTarget != null
+                            && (pTarget.isListBox() || pTarget.isComboBox() || pTarget.isGrid())
+                            && (!pTarget.equals(pWnd.GetCurCtl()) || !pTarget.hasFocus())) {
                         pTarget.reset(0);
                         ((DocumentHost) pTarget).rebuildChoices();
                         return 1;
