@@ -1,11 +1,16 @@
 package app.tabs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import app.grid.GridView;
+import app.query.MacroRunner;
+import app.query.MacroScript;
 import com.calralix.core.jcore.mb.CEditWnd;
+import com.calralix.core.util.VData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +54,27 @@ public class ButtonTapTest
 		button.setActive(false);
 		CheckRadioTapTest.tap(button);
 		assertFalse("inactive button", activity.isFinishing());
+	}
+
+	/**
+	 * Command 284 refreshes the list item it names (reset, then its choices rebuilt) from a
+	 * button, and passes over a named item that is no list, also when a list fires it. As with
+	 * the button's command, the code stands in for the script's hidden name.
+	 */
+	@Test
+	public void theRefreshCommandResetsTheNamedListOnly() throws Exception
+	{
+		GridView grid = CheckRadioTapTest.openGrid(CheckRadioTapTest.item(4, 240, 780, 'L'), CheckRadioTapTest.item(5, 840, 1800, 'B'));
+		CEditWnd wnd = CEditWnd.thisWnd;
+		Cell list = wnd.FindCtl("G.L");
+		Cell button = wnd.FindCtl("G.B");
+		list.setValue(new VData("kept"), 4);
+		MacroScript script = MacroScript.create(wnd, "", "(Runtime)");
+
+		assertEquals(1, new MacroRunner(script, 284, "G.L").run(script, wnd, grid, button, false));
+		assertEquals("reset by a button's refresh", "", list.getValue().getM_str());
+		list.setValue(new VData("kept"), 4);
+		assertEquals(1, new MacroRunner(script, 284, "G.B").run(script, wnd, grid, list, false));
+		assertEquals("kept", list.getValue().getM_str());
 	}
 }

@@ -1,24 +1,31 @@
 package kr.co.lorsanix.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
 
 import com.calralix.core.jcore.mink.MinkConnect;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import kr.co.lorsanix.ysu.StartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,5 +75,31 @@ public class AlarmMgrTest
 		MinkConnect.runMink("alarm", "remove|4", "F1");
 		assertNull("removed: a firing shows nothing", fire(app, scheduled));
 		assertNull("removed: nothing stays scheduled", shadowOf(alarms).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void aSecondFiringRingsItsOwnTwoMinutes() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(MinkConnect.class, "currentActivity", null);
+		StartTest.start(null);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		MinkConnect.runMink("alarm", "set|4|Wake|Time to go|8|30||bell.mp3", "F1");
+		Intent scheduled = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+
+		// Each firing starts the ringing service (AlarmBackgroundService START) for this alarm.
+		fire(app, scheduled);
+		ServiceController<AlarmBackgroundService> service = Robolectric.buildService(AlarmBackgroundService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		fire(app, scheduled);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+		assertTrue("the first firing's timeout does not stop the second", shadowOf(vibrator).isVibrating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertFalse("stopped two minutes after the second firing", shadowOf(vibrator).isVibrating());
 	}
 }
