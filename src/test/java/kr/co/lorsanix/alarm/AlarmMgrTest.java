@@ -40,20 +40,24 @@ public class AlarmMgrTest
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	@Test
-	public void alarmIsSetSwitchedAndRemovedByTheFormsId() throws Exception
+	/** Starts the app and sets alarm 4 at 8:30 through the form window's `alarm` command; returns what is scheduled. */
+	private static ShadowAlarmManager.ScheduledAlarm setWakeAlarm(AlarmManager alarms) throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
 		// A new process: the window's start hands MinkConnect its activity (an earlier test's
 		// stays in the static otherwise).
 		ReflectionHelpers.setStaticField(MinkConnect.class, "currentActivity", null);
 		StartTest.start(null);
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-
 		// set|id|title|msg|hour|min|repeat|sound
 		MinkConnect.runMink("alarm", "set|4|Wake|Time to go|8|30||bell.mp3", "F1");
+		return shadowOf(alarms).getNextScheduledAlarm();
+	}
 
-		ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();
+	@Test
+	public void alarmIsSetSwitchedAndRemovedByTheFormsId() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm next = setWakeAlarm(alarms);
 		Calendar when = Calendar.getInstance();
 		when.setTimeInMillis(next.getTriggerAtMs());
 		assertEquals(8, when.get(Calendar.HOUR_OF_DAY));
@@ -81,11 +85,8 @@ public class AlarmMgrTest
 	public void aSecondFiringRingsItsOwnTwoMinutes() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setStaticField(MinkConnect.class, "currentActivity", null);
-		StartTest.start(null);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		MinkConnect.runMink("alarm", "set|4|Wake|Time to go|8|30||bell.mp3", "F1");
-		Intent scheduled = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		Intent scheduled = shadowOf(setWakeAlarm(alarms).operation).getSavedIntent();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
 		// Each firing starts the ringing service (AlarmBackgroundService START) for this alarm.
