@@ -128,7 +128,7 @@ public class MacroScript2 implements RunMacro
         cIO.Get(this.strings);
         int count = cIO.GetInt();
         for (int i = 0; i < count; ++i)
-            this.words.appendLong((long)cIO.GetInt());
+            this.words.appendLong(cIO.GetInt());
         count = cIO.GetInt();
         for (int j = 0; j < count; ++j)
             this.values.pushString(cIO.Get());

@@ -1434,14 +1434,14 @@ public class RunTable
       // "status" or "RowStatus" without an assignment marks the new rows
       if (StringUtil.compareIgnoreCase(name, "status") == 0
           && (i + 1 >= setTokens.getCount()
-          || !((String) setTokens.getAt(i + 1)).equals("="))
+          || !setTokens.getAt(i + 1).equals("="))
           || StringUtil.compareIgnoreCase(name, "RowStatus") == 0
               && (i + 1 >= setTokens.getCount()
-              || !((String) setTokens.getAt(i + 1)).equals("="))) {
+              || !setTokens.getAt(i + 1).equals("="))) {
         changeStatus = true;
         continue;
       }
-      if (i + 1 >= setTokens.getCount() || !((String) setTokens.getAt(i + 1)).equals("="))
+      if (i + 1 >= setTokens.getCount() || !setTokens.getAt(i + 1).equals("="))
         continue;
       int fid = -1;
       boolean isCount = false;
@@ -1471,7 +1471,7 @@ public class RunTable
           break;
         if (!StringUtil.isEmptyString(assign))
           assign += " ";
-        assign += (String) setTokens.getAt(i);
+        assign += setTokens.getAt(i);
       }
       if (isCount) {
         loop = VData.MakeData(wndEdit, assign).getM_int();
@@ -1592,7 +1592,7 @@ public class RunTable
         } else {
           int idx = this.indexOfColumn(fname);
           if (idx >= 0)
-            group.appendLong((long) idx);
+            group.appendLong(idx);
         }
       }
       if (group.getCount() > 0) {
@@ -1693,7 +1693,7 @@ public class RunTable
           idx = this.columnCount;
           this.addColumnWithFlags(tokens.getAt(j), 4);
         }
-        group.appendLong((long) idx);
+        group.appendLong(idx);
       }
       if (group.getCount() > 0) {
         if (count < 1)
@@ -9982,7 +9982,7 @@ public class RunTable
 		if (filterTokens != null && filterTokens.getCount() > 0) {
 			for (int i = 0; i < filterTokens.getCount(); i++) {
 				boolean isNum = false;
-				String fname = (String)filterTokens.getAt(i);
+				String fname = filterTokens.getAt(i);
 				if (fname.length() > 0 && fname.charAt(fname.length() - 1) == '#') {
 					isNum = true;
 					fname = fname.substring(0, fname.length() - 1);
@@ -10014,7 +10014,7 @@ public class RunTable
 					sqlFields2 += rec.title;
 					String fname = rec.title;
 					fieldNames.appendElement(fname);
-					fieldIsNum.appendLong((long) rec.isLinked());
+					fieldIsNum.appendLong(rec.isLinked());
 				}
 			}
 			if (fieldNames.getCount() < 1) 
@@ -10052,7 +10052,7 @@ public class RunTable
 				continue;
 			sqlValues = "";
 			for (int j = 0; j < fieldNames.getCount(); j++) {  
-				VData data = this.valueAt(i, (String)fieldNames.getAt(j));
+				VData data = this.valueAt(i, fieldNames.getAt(j));
 				if (!StringUtil.isEmptyString(sqlValues))
 					sqlValues += ", ";
 				if (fieldIsNum.getIntAt(j) != 0)
@@ -12620,7 +12620,7 @@ public class RunTable
 
    public void setCursor(long position) {
       // The position is 1-based, and values outside 1..rowCount leave the cursor unchanged.
-      if (position >= 1L && position <= (long)this.rowCount) {
+      if (position >= 1L && position <= this.rowCount) {
          this.currentRow = (int)(position - 1L);
       }
    }
@@ -12736,7 +12736,7 @@ public class RunTable
                      this.addColumnWithFlags(targetKey, 4);
                   }
 
-                  targetIds.appendLong((long)targetIndex);
+                  targetIds.appendLong(targetIndex);
                }
 
                parts.deleteRange(0, 2);
@@ -12759,7 +12759,7 @@ public class RunTable
                for(int i = 0; i < grouping.getCount(); ++i) {
                   int columnIndex = this.indexOfColumn(grouping.getAt(i));
                   if (columnIndex >= 0) {
-                     anotherArray.appendLong((long)columnIndex);
+                     anotherArray.appendLong(columnIndex);
                   }
                }
 

@@ -36,9 +36,9 @@ public class TokenIndex {
       for(int i = 0; i < count; ++i) {
          int key = br.readShort();
          String name = CIO.Encode(br);
-         keys2.appendLong((long)key);
+         keys2.appendLong(key);
          int nameid = FontRegistry.indexOfName(name);
-         hashes2.appendLong((long)nameid);
+         hashes2.appendLong(nameid);
       }
 
    }
@@ -64,9 +64,9 @@ public class TokenIndex {
       for(int i = 0; i < count; ++i) {
          int key = br.readShort();
          String name = CIO.Encode(br);
-         keys.appendLong((long)key);
+         keys.appendLong(key);
          int nameid = FontRegistry.indexOfName(name);
-         hashes.appendLong((long)nameid);
+         hashes.appendLong(nameid);
       }
 
    }
