@@ -12,18 +12,18 @@ public class Layout2
     public RectBox margins;
     public int mode;
     
-    public boolean sameAs(final Layout2 layout2) {
-        if (this.mode != layout2.mode) {
+    public boolean sameAs(final Layout2 other) {
+        if (this.mode != other.mode) {
             return false;
         }
         final Point2 bounds = this.bounds;
-        final Point2 other = layout2.bounds;
-        if (!bounds.equalsPosition(other)) {
+        final Point2 otherBounds = other.bounds;
+        if (!bounds.equalsPosition(otherBounds)) {
             return false;
         }
         final RectBox margins = this.margins;
-        final RectBox rectBox = layout2.margins;
-        return margins.sameAs(rectBox);
+        final RectBox otherMargins = other.margins;
+        return margins.sameAs(otherMargins);
     }
     
     public void readFrom(final BinaryReader binaryReader) {
@@ -44,9 +44,9 @@ public class Layout2
         this.bounds = new Point2();
         this.margins = new RectBox();
         this.mode = 1;
-        final int mmToTwips = TwipConverter.mmToTwips(575);
-        this.bounds = new Point2(mmToTwips, mmToTwips);
-        final int mmToTwips2 = TwipConverter.mmToTwips(10);
-        this.margins = new RectBox(mmToTwips2, mmToTwips2 * 2, mmToTwips2, mmToTwips2 * 2);
+        final int size = TwipConverter.mmToTwips(575);
+        this.bounds = new Point2(size, size);
+        final int margin = TwipConverter.mmToTwips(10);
+        this.margins = new RectBox(margin, margin * 2, margin, margin * 2);
     }
 }
