@@ -77,7 +77,7 @@ public class RunTable
     public static boolean busy = false;
     public static boolean busy2 = false;
     public static int currentId = -1;
-    public static boolean busy3 = false;
+    public static boolean queueingStatements = false;
     public static CStringArray commitStatements = new CStringArray();
     public static boolean enabled = true;
     static String sqlKeywords[] = {
@@ -104,7 +104,7 @@ public class RunTable
     public int rowCount = 0;
     public boolean autoSum = false;
     public boolean dirty = false;
-    public boolean enabled2 = true;
+    public boolean rowsLoaded = true;
     public boolean sorted = false;
     public boolean locked = false;
     public int maxRows;
@@ -1058,7 +1058,7 @@ public class RunTable
     {
 
         currentId = -1;
-        busy3 = false;
+        queueingStatements = false;
         commitStatements.reset();
         AppSession.setResultCode(0);
     }
@@ -1095,7 +1095,7 @@ public class RunTable
         return buildCommitSql(-1);
     }
     public static int activeCount;
-    public static boolean changed2;
+    public static boolean showEndMessage;
     static CWordArray sortColumns = new CWordArray();
     static CWordArray recodeIds = new CWordArray();
     static CWordArray sortFlags = new CWordArray();
@@ -1244,20 +1244,20 @@ public class RunTable
 
   /**
    * This does nothing when the table is unfiltered and empty. Otherwise the table is marked
-   * filtered. Rows still lacking a value array get setCursor, but only while enabled2 is false,
-   * and enabled2 is set before maybeRefresh runs.
+   * filtered. Rows still lacking a value array get setCursor, but only while rowsLoaded is false,
+   * and rowsLoaded is set before maybeRefresh runs.
    */
   public void finishLoad() {
     if (!this.filtered && this.records.getCount() < 1)
       return;
     this.filtered = true;
-    if (this.enabled2)
+    if (this.rowsLoaded)
       return;
     for (int i = 0; i < this.rowCount; i++) {
       if (this.getRowArray(i) == null)
         this.setCursor(i + 1);
     }
-    this.enabled2 = true;
+    this.rowsLoaded = true;
     this.maybeRefresh(false);
   }
 
@@ -1274,7 +1274,7 @@ public class RunTable
     this.lastTime = 0;
     this.defaultFlags = 0;
     this.dirty = false;
-    this.enabled2 = true;
+    this.rowsLoaded = true;
     this.sorted = false;
     this.locked = false;
   }
@@ -1950,7 +1950,7 @@ public class RunTable
 
   public static void setSortColumn(int col) {
     RunTable.currentId = col;
-    RunTable.busy3 = true;
+    RunTable.queueingStatements = true;
     RunTable.commitStatements.reset();
   }
 
@@ -3191,7 +3191,7 @@ public class RunTable
         return false;
     }
 
-    public boolean groupRows2(CEditWnd wnd, String args) {
+    public boolean runSetGroup(CEditWnd wnd, String args) {
         CStringArray lineParts = new CStringArray();
         TextHelper.split(args, lineParts, ',');
         if (lineParts.getCount() < 1) {
@@ -5726,7 +5726,7 @@ public class RunTable
         return !curr.getAt(col).equals(next.getAt(col));
     }
     public CObArray entries = new CObArray();
-    public boolean locked2 = false;
+    public boolean startOffsetApplied = false;
 
     public boolean appendToColumn(CEditWnd sgrWnd, ControlBase target, String spec) {
         CStringArray tokens = new CStringArray();
@@ -6022,7 +6022,7 @@ public class RunTable
             record.flags &= ~2;
         }
 
-        locked2 = true;
+        startOffsetApplied = true;
 
         if (target.getType3() == 75) {
             buildGroups(offset, startIndex);
@@ -6515,7 +6515,7 @@ public class RunTable
         sql = StringUtil.replaceLiteral(sql, " ++*/", "*/");
 
         // Statements for this connection are queued instead of run
-        if (busy3 && id == currentId) {
+        if (queueingStatements && id == currentId) {
             commitStatements.appendElement(sql);
             return true;
         }
@@ -6861,7 +6861,7 @@ public class RunTable
         rowFlags.truncate(columnCount);
         dirty    = true;
         filtered = true;
-        enabled2 = true;
+        rowsLoaded = true;
         currentRow = 0;
         rowCount     = records.getCount();
         if (hasRows2 != 0) {
@@ -6897,7 +6897,7 @@ public class RunTable
                 if (hasEdit == true) s += " '\b'";
                 s += String.format(", _RowID_ = %d, ", (i + 1));
                 s += TextHelper.join(aggregateNames, ", ");
-                CRunRec_applySort(conn, target, s, false, false, true);
+                applyQuerySpec(conn, target, s, false, false, true);
                 if (view != null)
                     view.getSortDirections().appendElement(s);
             }
@@ -6922,7 +6922,7 @@ public class RunTable
                 if (hasEdit == true) s += " '\b'";
                 s += String.format(", _RowID_ = %d, ", (i + 1));
                 s += TextHelper.join(aggregateNames, ", ");
-                CRunRec_applySort(conn, target, s, false, false, true);
+                applyQuerySpec(conn, target, s, false, false, true);
                 if (view != null)
                     view.getSortDirections().appendElement(s);
             }
@@ -7896,113 +7896,113 @@ public class RunTable
 
     // Merges the rows of a query into this table, matching rows on the "key" columns.
     public boolean applyCommand(CEditWnd application, ControlBase drawer, String cmdText) {
-        CStringArray textStyle = new CStringArray();
-        CStringArray array2 = new CStringArray();
-        TextHelper.tokenize(cmdText, textStyle);
+        CStringArray tokens = new CStringArray();
+        CStringArray whichTokens = new CStringArray();
+        TextHelper.tokenize(cmdText, tokens);
         // Tokens after "which" become the row filter, and those before it hold the options and
         // query. A "which" in the first position is not treated this way.
-        int whichLoc = TextHelper.indexOf(textStyle, "which");
+        int whichLoc = TextHelper.indexOf(tokens, "which");
         if (whichLoc > 0) {
-            array2.assignFrom(textStyle);
-            textStyle.truncate(whichLoc);
-            array2.deleteRange(0, whichLoc + 1);
+            whichTokens.assignFrom(tokens);
+            tokens.truncate(whichLoc);
+            whichTokens.deleteRange(0, whichLoc + 1);
         }
 
         VArray expr = new VArray();
         // With no "which" clause the expression is empty, and every table row passes the
         // `expr.getCount()` checks below.
-        expr.parseTokens(application, array2, 0);
-        CStringArray array3 = new CStringArray();
+        expr.parseTokens(application, whichTokens, 0);
+        CStringArray keyNames = new CStringArray();
 
         int i = 0;
-        int context = 0;
-        int reload = 0;
-        int toDelete = 0;
-        int tmpDelete = 0;
-        int count = 0;
-        int valsFirst = 0;
-        int tmpCopyFlag = 0;
-        int gotMatch = 0;
-        int valsOnly = 0;
-        int valMode = 0;
-        int tFlag = 0;
+        int multiMode = 0;
+        int deleteMode = 0;
+        int insertMode = 0;
+        int insertCopyMode = 0;
+        int columnMode = 0;
+        int xorMode = 0;
+        int statusMode = 0;
+        int matchOnlyMode = 0;
+        int orMode = 0;
+        int matchMode = 0;
+        int andMode = 0;
 
         // Option scanning stops at the first quoted token, which starts the query text.
-        while (i < textStyle.getCount() && !isQuoted(textStyle.getAt(i))) {
-            if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "key") == 0) {
+        while (i < tokens.getCount() && !isQuoted(tokens.getAt(i))) {
+            if (StringUtil.compareIgnoreCase(tokens.getAt(i), "key") == 0) {
                 // "key" skips itself and the token after it, then collects column names up to the
                 // next comma.
                 i += 2;
-                while (i < textStyle.getCount() && !textStyle.getAt(i).equals(",")) {
-                    array3.appendElement(textStyle.getAt(i));
+                while (i < tokens.getCount() && !tokens.getAt(i).equals(",")) {
+                    keyNames.appendElement(tokens.getAt(i));
                     i++;
                 }
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "matchOnly") == 0) {
-                gotMatch = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "match") == 0) {
-                valMode = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "and") == 0) {
-                tFlag = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "or") == 0) {
-                valsOnly = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "multi") == 0) {
-                context = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "column") == 0) {
-                count = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "insert") == 0) {
-                toDelete = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "insertcopy") == 0) {
-                tmpDelete = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "delete") == 0) {
-                reload = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "xor") == 0) {
-                valsFirst = 1;
-            } else if (StringUtil.compareIgnoreCase(textStyle.getAt(i), "status") == 0
-                    || StringUtil.compareIgnoreCase(textStyle.getAt(i), "RowStatus") == 0) {
-                tmpCopyFlag = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "matchOnly") == 0) {
+                matchOnlyMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "match") == 0) {
+                matchMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "and") == 0) {
+                andMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "or") == 0) {
+                orMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "multi") == 0) {
+                multiMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "column") == 0) {
+                columnMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "insert") == 0) {
+                insertMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "insertcopy") == 0) {
+                insertCopyMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "delete") == 0) {
+                deleteMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "xor") == 0) {
+                xorMode = 1;
+            } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "status") == 0
+                    || StringUtil.compareIgnoreCase(tokens.getAt(i), "RowStatus") == 0) {
+                statusMode = 1;
             }
             i++;
         }
 
         // These modes locate rows by key, so they fail when no "key" list was given.
-        if (array3.getCount() < 1 && (context != 0 || tFlag != 0 || toDelete != 0 || tmpDelete != 0
-                || reload != 0 || valsFirst != 0)) {
+        if (keyNames.getCount() < 1 && (multiMode != 0 || andMode != 0 || insertMode != 0 || insertCopyMode != 0
+                || deleteMode != 0 || xorMode != 0)) {
             return false;
         }
 
-        boolean orderByLoc = false;
+        boolean hasOrder = false;
         StringBuffer query = new StringBuffer();
         // With no quoted token the query text stays empty. A leading "query" word is dropped, and
         // "order" anywhere after the first token turns off the key ordering applied below.
-        if (i < textStyle.getCount() && isQuoted(textStyle.getAt(i))) {
-            textStyle.deleteRange(0, i);
-            orderByLoc = TextHelper.indexOf(textStyle, "order") > 0;
-            if (StringUtil.compareIgnoreCase(textStyle.getAt(0), "query") == 0) {
-                textStyle.removeAt(0);
+        if (i < tokens.getCount() && isQuoted(tokens.getAt(i))) {
+            tokens.deleteRange(0, i);
+            hasOrder = TextHelper.indexOf(tokens, "order") > 0;
+            if (StringUtil.compareIgnoreCase(tokens.getAt(0), "query") == 0) {
+                tokens.removeAt(0);
             }
-            query = new StringBuffer(SqlFormatter.formatSql(textStyle));
+            query = new StringBuffer(SqlFormatter.formatSql(tokens));
         }
 
         int dbId = extractDbId(application, query, this.maxRows);
         SelectQuery theQuery = new SelectQuery(dbId);
         theQuery.runBuffer(application, query, 0x11);
 
-        CWordArray keyMape = new CWordArray();
+        CWordArray runKeyMap = new CWordArray();
         CWordArray qKeyMap = new CWordArray();
         CWordArray updateCols = new CWordArray();
         CWordArray source = new CWordArray();
 
         // Each key must exist both in this table and in the query result. Both failures return
-        // before any column is added. keyMape[n] and qKeyMap[n] name the same key on the two
+        // before any column is added. runKeyMap[n] and qKeyMap[n] name the same key on the two
         // sides.
-        for (int iKey = 0; iKey < array3.getCount(); iKey++) {
-            int runIdx = this.indexOfColumn(array3.getAt(iKey));
+        for (int iKey = 0; iKey < keyNames.getCount(); iKey++) {
+            int runIdx = this.indexOfColumn(keyNames.getAt(iKey));
             if (runIdx < 0) {
                 return false;
             }
-            keyMape.appendLong(runIdx);
+            runKeyMap.appendLong(runIdx);
 
-            int queryIdx = theQuery.indexOfColumn(array3.getAt(iKey));
+            int queryIdx = theQuery.indexOfColumn(keyNames.getAt(iKey));
             if (queryIdx < 0) {
                 return false;
             }
@@ -8013,7 +8013,7 @@ public class RunTable
         // updateCols[n] and source[n] are a pair: table column, then query column.
         for (int iIt = 0; iIt < theQuery.columnCount; iIt++) {
             ObjectName item = theQuery.getItem(iIt);
-            if (TextHelper.indexOf(array3, item.name) < 0) {
+            if (TextHelper.indexOf(keyNames, item.name) < 0) {
                 int runIdx = this.indexOfColumn(item.name);
                 if (runIdx < 0) {
                     // The index is taken before addColumn, so it names the new column only if
@@ -8030,23 +8030,23 @@ public class RunTable
         // and stopping at the first one that is not lower than the table row. That works only when
         // the query rows ascend by key. So when there is no explicit "order" and the mode is a
         // plain merge, the key list ("k1, k2") is passed to the query here.
-        if (!orderByLoc && context == 0 && toDelete == 0 && tmpDelete == 0 && reload == 0 && valsFirst == 0) {
-            String whereToInsert = "";
-            for (int iKey = 0; iKey < array3.getCount(); iKey++) {
+        if (!hasOrder && multiMode == 0 && insertMode == 0 && insertCopyMode == 0 && deleteMode == 0 && xorMode == 0) {
+            String keyList = "";
+            for (int iKey = 0; iKey < keyNames.getCount(); iKey++) {
                 if (iKey > 0) {
-                    whereToInsert += ", ";
+                    keyList += ", ";
                 }
 
-                whereToInsert += array3.getAt(iKey);
+                keyList += keyNames.getAt(iKey);
             }
 
-            if (!StringUtil.isEmptyString(whereToInsert)) {
-                theQuery.sortBy(drawer, whereToInsert);
+            if (!StringUtil.isEmptyString(keyList)) {
+                theQuery.sortBy(drawer, keyList);
             }
         }
 
-        if (toDelete == 0 && tmpDelete == 0) {
-            if (reload != 0) {
+        if (insertMode == 0 && insertCopyMode == 0) {
+            if (deleteMode != 0) {
                 this.currentRow = this.rowCount - 1;
                 // The walk runs backward so that removing a row does not shift rows still to be
                 // checked. A row is deleted when it passes the filter and its key matches any
@@ -8056,7 +8056,7 @@ public class RunTable
                     if (expr.getCount() > 0 && !this.evaluateRow(application, expr, this.currentRow).IsTrue()) {
                     } else {
                         for (int i1 = 0; i1 < theQuery.rowCount; i1++) {
-                            if (this.compareRows(temp, theQuery.getRowArray(i1), keyMape, qKeyMap) == 0) {
+                            if (this.compareRows(temp, theQuery.getRowArray(i1), runKeyMap, qKeyMap) == 0) {
                                 this.removeRow(this.currentRow);
                                 break;
                             }
@@ -8071,7 +8071,7 @@ public class RunTable
             }
 
             i = 0;
-            if (valsFirst != 0) {
+            if (xorMode != 0) {
                 // The search bound is fixed at the row count before appending. Rows added in this
                 // loop are never matched against, so two query rows with a key missing from the
                 // table are both appended.
@@ -8082,9 +8082,9 @@ public class RunTable
                     if (temp != null) {
                         this.currentRow = i;
                         while (this.currentRow < runIdx) {
-                            VArray temp2 = this.getRowArray(this.currentRow);
+                            VArray tableRowValues = this.getRowArray(this.currentRow);
                             if ((expr.getCount() <= 0 || this.evaluateRow(application, expr, this.currentRow).IsTrue())
-                                    && this.compareRows(temp2, temp, keyMape, qKeyMap) == 0) {
+                                    && this.compareRows(tableRowValues, temp, runKeyMap, qKeyMap) == 0) {
                                 break;
                             }
 
@@ -8095,15 +8095,15 @@ public class RunTable
                             VArray run = new VArray();
                             run.setSize(this.columnCount);
 
-                            for (int iKey = 0; iKey < keyMape.getCount(); iKey++) {
-                                run.setAt(keyMape.getIntAt(iKey), temp.getAt(qKeyMap.getIntAt(iKey)));
+                            for (int iKey = 0; iKey < runKeyMap.getCount(); iKey++) {
+                                run.setAt(runKeyMap.getIntAt(iKey), temp.getAt(qKeyMap.getIntAt(iKey)));
                             }
 
                             for (int iKey = 0; iKey < source.getCount(); iKey++) {
                                 run.setAt(updateCols.getIntAt(iKey), temp.getAt(source.getIntAt(iKey)));
                             }
 
-                            this.addRecord(this.rowCount, run, 0, false, tmpCopyFlag != 0);
+                            this.addRecord(this.rowCount, run, 0, false, statusMode != 0);
                         }
                     }
                 }
@@ -8112,7 +8112,7 @@ public class RunTable
                 return true;
             }
 
-            if (count != 0) {
+            if (columnMode != 0) {
                 // With "column", keys are ignored and rows pair by position. Table row n takes the
                 // values of query row n, and the query is consumed from the front. It stops when
                 // the query runs out, and surplus query rows fall through to the append step
@@ -8137,22 +8137,22 @@ public class RunTable
                 for (this.currentRow = queryQuantity; this.currentRow < this.rowCount; this.currentRow++) {
                     // With "and", the loop keeps going after the query is used up, so every
                     // remaining table row counts as unmatched and is removed.
-                    if (tFlag == 0 && theQuery.rowCount < 1) {
+                    if (andMode == 0 && theQuery.rowCount < 1) {
                         break;
                     }
 
                     VArray temp = this.getRowArray(this.currentRow);
-                    int i14;
-                    if (valMode != 0) {
+                    int queryRow;
+                    if (matchMode != 0) {
                         if (expr.getCount() > 0 && !this.evaluateRow(application, expr, this.currentRow).IsTrue()) {
                             continue;
                         }
 
                         boolean setCopyFlag = false;
 
-                        for (i14 = 0; i14 < theQuery.rowCount; i14++) {
-                            VArray run = theQuery.getRowArray(i14);
-                            if (this.compareRows(temp, run, keyMape, qKeyMap) == 0) {
+                        for (queryRow = 0; queryRow < theQuery.rowCount; queryRow++) {
+                            VArray run = theQuery.getRowArray(queryRow);
+                            if (this.compareRows(temp, run, runKeyMap, qKeyMap) == 0) {
                                 // With "match", the first matching query row updates the table row
                                 // in place. Each later match inserts a copy of it just below, and
                                 // that copy takes the new values. For example, a row with key A
@@ -8162,7 +8162,7 @@ public class RunTable
                                 if (setCopyFlag) {
                                     VArray copy = new VArray();
                                     copy.assignFrom(temp);
-                                    this.addRecord(++this.currentRow, copy, 0, false, tmpCopyFlag != 0);
+                                    this.addRecord(++this.currentRow, copy, 0, false, statusMode != 0);
                                     // The row is fetched again so the writes below go to the
                                     // inserted row.
                                     temp = this.getRowArray(this.currentRow);
@@ -8175,14 +8175,14 @@ public class RunTable
                                 setCopyFlag = true;
                             }
                         }
-                    } else if (context != 0) {
+                    } else if (multiMode != 0) {
                         if (expr.getCount() > 0 && !this.evaluateRow(application, expr, this.currentRow).IsTrue()) {
                             continue;
                         }
 
-                        for (i14 = 0; i14 < theQuery.rowCount; i14++) {
-                            VArray row = theQuery.getRowArray(i14);
-                            if (this.compareRows(temp, row, keyMape, qKeyMap) == 0) {
+                        for (queryRow = 0; queryRow < theQuery.rowCount; queryRow++) {
+                            VArray row = theQuery.getRowArray(queryRow);
+                            if (this.compareRows(temp, row, runKeyMap, qKeyMap) == 0) {
                                 for (int ix = 0; ix < source.getCount(); ix++) {
                                     temp.setAt(updateCols.getIntAt(ix), row.getAt(source.getIntAt(ix)));
                                 }
@@ -8192,9 +8192,9 @@ public class RunTable
                     } else {
                         int queryPtr = 0;
                         boolean runPtr = false;
-                        if (array3.getCount() > 0) {
+                        if (keyNames.getCount() > 0) {
                             for (; queryPtr < theQuery.rowCount; queryPtr++) {
-                                int cmp = this.compareRows(temp, theQuery.getRowArray(queryPtr), keyMape, qKeyMap);
+                                int cmp = this.compareRows(temp, theQuery.getRowArray(queryPtr), runKeyMap, qKeyMap);
                                 if (cmp == 0) {
                                     runPtr = true;
                                 }
@@ -8223,9 +8223,9 @@ public class RunTable
                             // Without "or", further query rows with the same key are dropped as
                             // well, so only the first one is used. With "or", those duplicates
                             // stay and get appended as new rows.
-                            if (valsOnly == 0) {
+                            if (orMode == 0) {
                                 for (; queryPtr < theQuery.rowCount; queryPtr++) {
-                                    int cmp = this.compareRows(temp, theQuery.getRowArray(queryPtr), keyMape, qKeyMap);
+                                    int cmp = this.compareRows(temp, theQuery.getRowArray(queryPtr), runKeyMap, qKeyMap);
                                     if (cmp < 0) {
                                         break;
                                     }
@@ -8236,7 +8236,7 @@ public class RunTable
                                     }
                                 }
                             }
-                        } else if (tFlag != 0) {
+                        } else if (andMode != 0) {
                             // With "and", a table row that has no matching query row is removed.
                             // The post-decrement makes the loop's increment revisit the row that
                             // shifted into this slot.
@@ -8249,25 +8249,25 @@ public class RunTable
             // Query rows still left are appended only for the default and "column" paths, and not
             // with "matchOnly". When no key columns were given, nothing matched above, so every
             // query row is appended here.
-            if (valMode == 0 && gotMatch == 0 && tFlag == 0 && context == 0 && theQuery.rowCount > 0) {
+            if (matchMode == 0 && matchOnlyMode == 0 && andMode == 0 && multiMode == 0 && theQuery.rowCount > 0) {
                 for (int iQRow = 0; iQRow < theQuery.rowCount; iQRow++) {
-                    VArray temp2 = theQuery.getRowArray(iQRow);
-                    if (temp2 != null) {
+                    VArray queryRowValues = theQuery.getRowArray(iQRow);
+                    if (queryRowValues != null) {
                         VArray rec = new VArray();
                         // The record is sized to the full column count. Only key and query columns
                         // get values.
                         rec.setSize(this.columnCount);
 
                         int ix;
-                        for (ix = 0; ix < keyMape.getCount(); ix++) {
-                            rec.setAt(keyMape.getIntAt(ix), temp2.getAt(qKeyMap.getIntAt(ix)));
+                        for (ix = 0; ix < runKeyMap.getCount(); ix++) {
+                            rec.setAt(runKeyMap.getIntAt(ix), queryRowValues.getAt(qKeyMap.getIntAt(ix)));
                         }
 
                         for (ix = 0; ix < source.getCount(); ix++) {
-                            rec.setAt(updateCols.getIntAt(ix), temp2.getAt(source.getIntAt(ix)));
+                            rec.setAt(updateCols.getIntAt(ix), queryRowValues.getAt(source.getIntAt(ix)));
                         }
 
-                        this.addRecord(this.rowCount, rec, 0, false, tmpCopyFlag != 0);
+                        this.addRecord(this.rowCount, rec, 0, false, statusMode != 0);
                     }
                 }
             }
@@ -8285,26 +8285,26 @@ public class RunTable
                     int iIns = this.currentRow + 1;
 
                     for (int iQRow = 0; iQRow < theQuery.rowCount; iQRow++) {
-                        VArray iQRow2 = theQuery.getRowArray(iQRow);
-                        if (this.compareRows(temp, iQRow2, keyMape, qKeyMap) == 0) {
+                        VArray queryRowValues = theQuery.getRowArray(iQRow);
+                        if (this.compareRows(temp, queryRowValues, runKeyMap, qKeyMap) == 0) {
                             VArray ins = new VArray();
-                            if (tmpDelete != 0) {
+                            if (insertCopyMode != 0) {
                                 ins.assignFrom(temp);
                             } else {
                                 ins.setSize(this.columnCount);
 
-                                for (int iKey = 0; iKey < array3.getCount(); iKey++) {
-                                    ins.setAt(keyMape.getIntAt(iKey), iQRow2.getAt(qKeyMap.getIntAt(iKey)));
+                                for (int iKey = 0; iKey < keyNames.getCount(); iKey++) {
+                                    ins.setAt(runKeyMap.getIntAt(iKey), queryRowValues.getAt(qKeyMap.getIntAt(iKey)));
                                 }
                             }
 
                             for (int iKey = 0; iKey < source.getCount(); iKey++) {
-                                ins.setAt(updateCols.getIntAt(iKey), iQRow2.getAt(source.getIntAt(iKey)));
+                                ins.setAt(updateCols.getIntAt(iKey), queryRowValues.getAt(source.getIntAt(iKey)));
                             }
 
                             // The position returned by addRecord becomes the insert point for the
                             // next match of the same table row.
-                            iIns = this.addRecord(iIns, ins, 0, false, tmpCopyFlag != 0);
+                            iIns = this.addRecord(iIns, ins, 0, false, statusMode != 0);
                         }
                     }
                 }
@@ -8578,7 +8578,7 @@ public class RunTable
         return false;
     }
 
-    public boolean runQuery2(CEditWnd application, String strsql, int nOpenFlag) {
+    public boolean runQueryWithRetry(CEditWnd application, String strsql, int nOpenFlag) {
         boolean result = false;
         int nFlags = nOpenFlag;
 
@@ -8966,7 +8966,7 @@ public class RunTable
       if (StringUtil.compareIgnoreCase(keyword, "Group") == 0)
          return groupRows(wnd, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "SetGroup") == 0)
-         return groupRows2(wnd, text.substring(8));
+         return runSetGroup(wnd, text.substring(8));
       if (StringUtil.compareIgnoreCase(keyword, "Split") == 0)
          return wrapColumnText(wnd, control, text.substring(5));
       if (StringUtil.compareIgnoreCase(keyword, "Ratio") == 0)
@@ -9211,7 +9211,7 @@ public class RunTable
    }
 
    public boolean runKeyedCommand(CEditWnd wnd, String sql, int flags) {
-       return this.runQuery2(wnd,  sql,   flags);
+       return this.runQueryWithRetry(wnd,  sql,   flags);
    }
 
    /**
@@ -9398,7 +9398,7 @@ public class RunTable
 			mode |= 1;
 		this.filtered = (mode & 0x201) != 0;
 		this.changed3 = (mode & 4) != 0;
-		this.enabled2 = true;
+		this.rowsLoaded = true;
 		this.sorted = false;
 		this.locked = false;
 		boolean allCols = (mode & 0x2000) != 0;
@@ -9694,7 +9694,7 @@ public class RunTable
 	}
 
 	public boolean runBuffer(CEditWnd wnd, StringBuffer sql, int msgQty2) {
-		return runQuery2(wnd, sql.toString(), msgQty2);
+		return runQueryWithRetry(wnd, sql.toString(), msgQty2);
 	}
 
 	public boolean runWithParams(CEditWnd wnd, String sql, int msgQty2, int type, CStringArray args) {
@@ -12628,7 +12628,7 @@ public class RunTable
    public static void endSession(boolean browser, boolean show) {
       if (!browser) {
          activeCount = 0;
-         changed2 = true;
+         showEndMessage = true;
       } else {
          // runs only once until the state is reset
          if (activeCount != 0) {
@@ -12639,10 +12639,10 @@ public class RunTable
          // activeCount is 1 when the session ended without an EndSession control and 2 when one
          // was found. A non-browser call puts it back to 0.
          activeCount = 1;
-         changed2 = show;
+         showEndMessage = show;
          String url = CProfile.GetControl("EndSession");
          if (!StringUtil.isEmptyString(url)) {
-            if (changed2) {
+            if (showEndMessage) {
                TextHelper.showMessage((Context2)null, url, 5121);
             }
 
@@ -12892,11 +12892,11 @@ public class RunTable
    }
 
    public boolean applyQuery(CEditWnd wnd, ControlBase item, String condition, boolean replace) {
-      return this.CRunRec_applySort(wnd, item, condition, replace, false, false);
+      return this.applyQuerySpec(wnd, item, condition, replace, false, false);
    }
 
    public boolean applyQueryEx(CEditWnd wnd, ControlBase item, String condition, boolean replace, boolean suppressMessages) {
-      return this.CRunRec_applySort(wnd, item, condition, replace, suppressMessages, false);
+      return this.applyQuerySpec(wnd, item, condition, replace, suppressMessages, false);
    }
 
     public boolean splitInto(String str, String delim, boolean toLowerCase)
@@ -12936,7 +12936,7 @@ public class RunTable
         lastTime = 0L;
         filtered = true;
         dirty = true;
-        enabled2 = true;
+        rowsLoaded = true;
         return true;
     }
 
@@ -13612,12 +13612,12 @@ public class RunTable
      * These sort arrays are static, so every instance shares them and each sortRuns call
      * overwrites them.
      */
-    static CWordArray CSortBy_sortColumns = new CWordArray();
-    static CWordArray CSortBy_recodeIds = new CWordArray();
-    static CWordArray CSortBy_sortFlags = new CWordArray();
-    static int CSortBy_sortMode = 0;
+    static CWordArray runSortColumns = new CWordArray();
+    static CWordArray runRecodeIds = new CWordArray();
+    static CWordArray runSortFlags = new CWordArray();
+    static int runSortMode = 0;
     
-    public boolean CRunRec_applySort(CEditWnd request, ControlBase ctrl, String sortstr, boolean extend_flag, boolean decend_flag, boolean sub_flag) {
+    public boolean applyQuerySpec(CEditWnd request, ControlBase ctrl, String sortstr, boolean extend_flag, boolean decend_flag, boolean sub_flag) {
 
         QualifiedRange range;
 
@@ -13625,34 +13625,34 @@ public class RunTable
             return false;
         }
 
-        CStringArray list2 = new CStringArray();
-        CStringArray list3 = new CStringArray();
-        TextHelper.tokenize(sortstr, list2);
+        CStringArray clauseTokens = new CStringArray();
+        CStringArray whereTokens = new CStringArray();
+        TextHelper.tokenize(sortstr, clauseTokens);
 
         // The filter clause starts at the first "which", or at "where" if there is no "which". The
         // split only happens when the keyword is not the first token. For example, tokens "key = a
-        // which x > 1" give list2 [key, =, a] and list3 [x, >, 1].
-        int p2 = TextHelper.indexOf(list2, "which");
+        // which x > 1" give clauseTokens [key, =, a] and whereTokens [x, >, 1].
+        int p2 = TextHelper.indexOf(clauseTokens, "which");
         if (p2 < 0) {
-            p2 = TextHelper.indexOf(list2, "where");
+            p2 = TextHelper.indexOf(clauseTokens, "where");
         }
 
         if (p2 > 0) {
-            list3.assignFrom(list2);
-            list2.truncate(p2);
-            list3.deleteRange(0, p2 + 1);
+            whereTokens.assignFrom(clauseTokens);
+            clauseTokens.truncate(p2);
+            whereTokens.deleteRange(0, p2 + 1);
         }
 
         VArray where = new VArray();
-        where.parseTokens(request, list3, 0);
+        where.parseTokens(request, whereTokens, 0);
 
         CStringArray keyNames = new CStringArray();
         CStringArray keyValues = new CStringArray();
-        CStringArray keyValues2 = new CStringArray();
+        CStringArray rowKeyValues = new CStringArray();
 
         CStringArray groupNames = new CStringArray();
         CStringArray groupValues = new CStringArray();
-        CStringArray groupValues2 = new CStringArray();
+        CStringArray rowGroupValues = new CStringArray();
 
         CStringArray colNames = new CStringArray();
         CStringArray colValues = new CStringArray();
@@ -13702,24 +13702,24 @@ public class RunTable
 
         GridView lvout;
 
-        for (pos = 0; pos < list2.getCount(); pos++) {
+        for (pos = 0; pos < clauseTokens.getCount(); pos++) {
 
-            str = list2.getAt(pos);
+            str = clauseTokens.getAt(pos);
 
             // A "name = ..." clause needs at least one token after "=". Any other token, including
             // a trailing "name =", is treated as a column pattern and resolved through findRows.
-            if (pos < (list2.getCount() - 2) && list2.getAt(pos + 1).equals("=")) {
+            if (pos < (clauseTokens.getCount() - 2) && clauseTokens.getAt(pos + 1).equals("=")) {
 
                 gotvalue = false;
 
                 if (StringUtil.compareIgnoreCase(str, "key") == 0) {
 
-                    for (pos += 2; pos < list2.getCount() && !list2.getAt(pos).equals(","); pos++) {
-                        keyNames.appendElement(list2.getAt(pos));
+                    for (pos += 2; pos < clauseTokens.getCount() && !clauseTokens.getAt(pos).equals(","); pos++) {
+                        keyNames.appendElement(clauseTokens.getAt(pos));
                     }
 
                     keyValues.truncate(keyNames.getCount());
-                    keyValues2.truncate(keyNames.getCount());
+                    rowKeyValues.truncate(keyNames.getCount());
 
                     // Key columns are inserted at the front, so positions 0 to
                     // keyNames.getCount()-1 of colNames, colValues and colTypes are always keys.
@@ -13743,8 +13743,8 @@ public class RunTable
 
                 } else if (StringUtil.compareIgnoreCase(str, "group") == 0) {
 
-                    for (pos += 2; pos < list2.getCount() && !list2.getAt(pos).equals(","); pos++) {
-                        groupNames.appendElement(list2.getAt(pos));
+                    for (pos += 2; pos < clauseTokens.getCount() && !clauseTokens.getAt(pos).equals(","); pos++) {
+                        groupNames.appendElement(clauseTokens.getAt(pos));
                     }
 
                     // Only group names that are already key names are kept, so a group clause must
@@ -13757,11 +13757,11 @@ public class RunTable
                     }
 
                     groupValues.truncate(groupNames.getCount());
-                    groupValues2.truncate(groupNames.getCount());
+                    rowGroupValues.truncate(groupNames.getCount());
 
                 } else if (StringUtil.compareIgnoreCase(str, "subkey") == 0) {
 
-                    subkeyidx = indexOfColumn(list2.getAt(pos + 2));
+                    subkeyidx = indexOfColumn(clauseTokens.getAt(pos + 2));
 
                     if (subkeyidx < 0) {
                         return false;
@@ -13770,19 +13770,19 @@ public class RunTable
                     // Tokens after the subkey column, up to the next comma, are options. "all"
                     // collects every distinct subkey value, "NoSort" turns off bSort, and anything
                     // else is evaluated and kept as a preset slot value if it is non-empty.
-                    for (pos += 3; pos < list2.getCount() && !list2.getAt(pos).equals(","); pos++) {
+                    for (pos += 3; pos < clauseTokens.getCount() && !clauseTokens.getAt(pos).equals(","); pos++) {
 
-                        if (StringUtil.compareIgnoreCase(list2.getAt(pos), "all") == 0) {
+                        if (StringUtil.compareIgnoreCase(clauseTokens.getAt(pos), "all") == 0) {
 
                             bAll = true;
 
-                        } else if (StringUtil.compareIgnoreCase(list2.getAt(pos), "NoSort") == 0) {
+                        } else if (StringUtil.compareIgnoreCase(clauseTokens.getAt(pos), "NoSort") == 0) {
 
                             bSort = false;
 
                         } else {
 
-                            str = VData.MakeData(request, list2.getAt(pos)).getM_str();
+                            str = VData.MakeData(request, clauseTokens.getAt(pos)).getM_str();
                             if (!StringUtil.isEmptyString(str)) {
                                 subkeyTypes.appendElement(str);
                             }
@@ -13791,27 +13791,27 @@ public class RunTable
 
                 } else if (StringUtil.compareIgnoreCase(str, "mode") == 0) {
 
-                    for (pos += 2; pos < list2.getCount() && !list2.getAt(pos).equals(","); pos++) {
+                    for (pos += 2; pos < clauseTokens.getCount() && !clauseTokens.getAt(pos).equals(","); pos++) {
 
-                        if (StringUtil.compareIgnoreCase(list2.getAt(pos), "moreThanOne") == 0) {
+                        if (StringUtil.compareIgnoreCase(clauseTokens.getAt(pos), "moreThanOne") == 0) {
 
                             bCountOne = true;
 
-                        } else if (StringUtil.compareIgnoreCase(list2.getAt(pos), "top") == 0) {
+                        } else if (StringUtil.compareIgnoreCase(clauseTokens.getAt(pos), "top") == 0) {
 
                             bTop = true;
 
-                        } else if (StringUtil.compareIgnoreCase(list2.getAt(pos), "includeSum") == 0) {
+                        } else if (StringUtil.compareIgnoreCase(clauseTokens.getAt(pos), "includeSum") == 0) {
 
                             bIncludeSums = true;
 
                         } else if (!decend_flag) {
 
-                            if (StringUtil.compareIgnoreCase(list2.getAt(pos), "removedetail") == 0) {
+                            if (StringUtil.compareIgnoreCase(clauseTokens.getAt(pos), "removedetail") == 0) {
 
                                 bRemoveDetails = true;
 
-                            }else  if (StringUtil.compareIgnoreCase(list2.getAt(pos), "ignoreblank") == 0) {
+                            }else  if (StringUtil.compareIgnoreCase(clauseTokens.getAt(pos), "ignoreblank") == 0) {
 
                                 bIgnoreBlank = true;
 
@@ -13833,13 +13833,13 @@ public class RunTable
 
                     if (nfields > 0) {
 
-                        for (pos += 2; pos < list2.getCount() && !list2.getAt(pos).equals(","); pos++) {
+                        for (pos += 2; pos < clauseTokens.getCount() && !clauseTokens.getAt(pos).equals(","); pos++) {
 
                             // Type 1 adds the name as given. Type 2 adds every column whose name
                             // starts with the prefix (ignoring case) followed only by digits, so
                             // "q" matches "q1" and "q12". Type 3 adds the formatted names for
                             // from..to inclusive.
-                            range = new QualifiedRange(list2.getAt(pos));
+                            range = new QualifiedRange(clauseTokens.getAt(pos));
 
                             if (range.kind == 1) {
 
@@ -13880,17 +13880,17 @@ public class RunTable
                         // Tokens are collected up to the first comma outside parentheses, so "x =
                         // f ( a , b ) , y" gives "=f ( a , b )". The leading '=' marks the value
                         // as an expression.
-                        for (pos += 2; pos < list2.getCount(); pos++) {
+                        for (pos += 2; pos < clauseTokens.getCount(); pos++) {
 
-                            if (list2.getAt(pos).equals("(")) {
+                            if (clauseTokens.getAt(pos).equals("(")) {
                                 level++;
                             }
 
-                            if (list2.getAt(pos).equals(")")) {
+                            if (clauseTokens.getAt(pos).equals(")")) {
                                 level--;
                             }
 
-                            if (level < 1 && list2.getAt(pos).equals(",")) {
+                            if (level < 1 && clauseTokens.getAt(pos).equals(",")) {
                                 break;
                             }
 
@@ -13898,7 +13898,7 @@ public class RunTable
                                 colValue += " ";
                             }
 
-                            colValue += list2.getAt(pos);
+                            colValue += clauseTokens.getAt(pos);
                         }
 
                         if (!StringUtil.isEmptyString(colValue)) {
@@ -14045,7 +14045,7 @@ public class RunTable
 
                 for (int i = 0; i < keyIndexes.getCount(); i++) {
                     str = rowVal.getData(keyIndexes.getIntOrZero(i)).getM_str();
-                    keyValues2.setAt(i, str);
+                    rowKeyValues.setAt(i, str);
                     if (StringUtil.compareIgnoreCase(str, keyValues.getAt(i)) != 0) {
                         keyTest = true;
                     }
@@ -14054,7 +14054,7 @@ public class RunTable
                 if (extend_flag) {
                     for (int i = 0; i < groupIndexes.getCount(); i++) {
                         str = rowVal.getData(groupIndexes.getIntAt(i)).getM_str();
-                        groupValues2.setAt(i, str);
+                        rowGroupValues.setAt(i, str);
                         if (StringUtil.compareIgnoreCase(str, groupValues.getAt(i)) != 0) {
                             groupTest = true;
                         }
@@ -14078,16 +14078,16 @@ public class RunTable
                         n += populateRows(request, ctrl, prevIndex, colNames, colValues, colTypes, mode, subkeyidx, valueGroups, record2Arr, group2Arr, rowCounts, extend_flag ? subAggregated : aggregatedRows, bIgnoreBlank, bTop ? prevIndex : n - 1, !decend_flag || !bTop, bSort);
                     }
 
-                    for (int i = 0; i < keyValues2.getCount(); i++) {
-                        keyValues.setAt(i, keyValues2.getAt(i));
-                        colValues.setAt(i, keyValues2.getAt(i));
+                    for (int i = 0; i < rowKeyValues.getCount(); i++) {
+                        keyValues.setAt(i, rowKeyValues.getAt(i));
+                        colValues.setAt(i, rowKeyValues.getAt(i));
                     }
 
                     // groupTest can only be set when extend_flag is on. A group change clears
                     // every slot's totals and counts, plus the extend-mode row counter.
                     if (groupTest) {
 
-                        groupValues.assignFrom(groupValues2);
+                        groupValues.assignFrom(rowGroupValues);
 
                         for (int i = 0; i < record2Arr.getCount(); i++) {
 
@@ -14350,7 +14350,7 @@ public class RunTable
         String str;
         boolean decend_flag;
         int nfields;
-        int p2;
+        int keyDepth;
         int p3;
 
         if (!filtered) {
@@ -14388,19 +14388,19 @@ public class RunTable
 
         // The existing sort columns come first, and their count is passed to sortWithKeys. Keys
         // taken from sortstr are appended after them.
-        CSortBy_sortMode = columnIndexes.getCount();
+        runSortMode = columnIndexes.getCount();
 
-        CSortBy_sortColumns.assignFrom(columnIndexes);
-        CSortBy_recodeIds.resize(CSortBy_sortMode);
-        CSortBy_sortFlags.assignFrom(sortIndexes);
+        runSortColumns.assignFrom(columnIndexes);
+        runRecodeIds.resize(runSortMode);
+        runSortFlags.assignFrom(sortIndexes);
 
-        for (int i = 0; i < CSortBy_sortMode; i++)
+        for (int i = 0; i < runSortMode; i++)
         {
 
-            itm = getItem(CSortBy_sortColumns.getIntAt(i));
+            itm = getItem(runSortColumns.getIntAt(i));
 
             //depth by position...
-            CSortBy_recodeIds.setInt(i, (TextHelper.indexOf(columnNames4, itm.name) >= 0) ? 2 : itm.getArrayDepth());
+            runRecodeIds.setInt(i, (TextHelper.indexOf(columnNames4, itm.name) >= 0) ? 2 : itm.getArrayDepth());
         }
 
         CStringArray items = new CStringArray();
@@ -14431,22 +14431,22 @@ public class RunTable
 
             if (itm != null) {
 
-                p2 = TextHelper.indexOf(columnNames4, itm.name);
+                keyDepth = TextHelper.indexOf(columnNames4, itm.name);
 
-                p2 = (p2 >= 0 ? 2 : itm.getArrayDepth());
+                keyDepth = (keyDepth >= 0 ? 2 : itm.getArrayDepth());
 
                 // Depth 0 becomes 1 for a grid cell marked as a sort cell, but only when the
                 // profile enables sorting by cell type.
-                if (p2 == 0 && list != null && list.getType3() == 75 && CProfile.IsSortByCellType()) {
+                if (keyDepth == 0 && list != null && list.getType3() == 75 && CProfile.IsSortByCellType()) {
                     cell = ((GridView) list).getCellByName(itm.name);
 
                     if (cell != null && cell.isSortCell()) {
-                        p2 = 1;
+                        keyDepth = 1;
                     }
                 }
 
-                for (p3 = 0; p3 < CSortBy_sortColumns.getCount(); p3++) {
-                    if (CSortBy_sortColumns.getIntAt(p3) == nfields) {
+                for (p3 = 0; p3 < runSortColumns.getCount(); p3++) {
+                    if (runSortColumns.getIntAt(p3) == nfields) {
                         break;
                     }
                 }
@@ -14454,10 +14454,10 @@ public class RunTable
                 // An existing sort column is updated in place, and its direction is also written
                 // back to sortIndexes so later calls start from it. A new column is only appended
                 // to the static arrays.
-                if (p3 < CSortBy_sortColumns.getCount()) {
+                if (p3 < runSortColumns.getCount()) {
 
-                    CSortBy_recodeIds.setInt(p3, p2);
-                    CSortBy_sortFlags.setInt(p3, decend_flag ? 1 : 0);
+                    runRecodeIds.setInt(p3, keyDepth);
+                    runSortFlags.setInt(p3, decend_flag ? 1 : 0);
 
                     for (int j = 0; j < columnIndexes.getCount(); j++) {
                         if (columnIndexes.getIntAt(j) != nfields) {
@@ -14470,21 +14470,21 @@ public class RunTable
 
                 } else {
 
-                    CSortBy_sortColumns.appendLong(nfields);
-                    CSortBy_recodeIds.appendLong(p2);
-                    CSortBy_sortFlags.appendLong(decend_flag ? 1 : 0);
+                    runSortColumns.appendLong(nfields);
+                    runRecodeIds.appendLong(keyDepth);
+                    runSortFlags.appendLong(decend_flag ? 1 : 0);
                 }
             }
         }
 
         // _CATSORT_ is always added as the last key, ascending, at depth 1.
         if ((nfields = indexOfColumn("_CATSORT_")) >= 0) {
-            CSortBy_sortColumns.appendLong(nfields);
-            CSortBy_recodeIds.appendLong(1);
-            CSortBy_sortFlags.appendLong(0);
+            runSortColumns.appendLong(nfields);
+            runRecodeIds.appendLong(1);
+            runSortFlags.appendLong(0);
         }
 
-        if (CSortBy_sortColumns.getCount() < 1) {
+        if (runSortColumns.getCount() < 1) {
             return false;
         }
 
@@ -14520,7 +14520,7 @@ public class RunTable
             return true;
         }
 
-        StringUtil.sortGroupedRows(records, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);
+        StringUtil.sortGroupedRows(records, runSortColumns, runRecodeIds, runSortFlags, runSortMode);
 
         if (groups.getCount() < 2) {
             return true;
@@ -14543,7 +14543,7 @@ public class RunTable
         }
 
         if (!removeEmptyGroups && p3 < groups.getCount()) {
-            StringUtil.sortGroupedRows(groups, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);
+            StringUtil.sortGroupedRows(groups, runSortColumns, runRecodeIds, runSortFlags, runSortMode);
             return true;
         }
 
@@ -14551,7 +14551,7 @@ public class RunTable
             return true;
         }
 
-        StringUtil.sortGroupedRows(groups, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);   //re-sort...
+        StringUtil.sortGroupedRows(groups, runSortColumns, runRecodeIds, runSortFlags, runSortMode);   //re-sort...
         return true;
     }
 
