@@ -2180,12 +2180,12 @@ public class RunTable
       }
     }
 
-    VArray vA1 = new VArray();
-    vA1.parseTokens(c, arr, 0);
+    VArray condition = new VArray();
+    condition.parseTokens(c, arr, 0);
     this.currentRow = 0;
 
     while (this.currentRow < this.rowCount) {
-      if (vA1.getCount() > 0 && !evaluateRow(c, vA1, this.currentRow).IsTrue()) {
+      if (condition.getCount() > 0 && !evaluateRow(c, condition, this.currentRow).IsTrue()) {
         this.currentRow++;
         continue;
       }
@@ -2233,9 +2233,9 @@ public class RunTable
       p.removeAt(0);
     }
     // 是否连同下级一起处理
-    boolean bool1 = false;
+    boolean withDescendants = false;
     if (p.getCount() > 0 && StringUtil.compareIgnoreCase(p.getAt(0), "descendant") == 0) {
-      bool1 = true;
+      withDescendants = true;
       p.removeAt(0);
       if (p.getCount() > 0 && p.getAt(0).equals(",")) {
         p.removeAt(0);
@@ -2266,7 +2266,7 @@ public class RunTable
         return false;
       }
 
-      if (bool1 == true) {
+      if (withDescendants == true) {
         CObArray selected = new CObArray();
         markChildren(item, mode, selected);
         if (mode == 1) {
@@ -2279,14 +2279,14 @@ public class RunTable
     }
 
     // 按条件逐行处理
-    VArray vA1 = new VArray();
-    vA1.parseTokens(c, p, 0);
+    VArray condition = new VArray();
+    condition.parseTokens(c, p, 0);
     CObArray newRows = new CObArray();
     // The caller's current row is restored afterwards, whereas setRowFlags leaves it at 0.
-    int rc0 = this.currentRow;
+    int savedRow = this.currentRow;
     this.currentRow = 0;
     while (this.currentRow < this.rowCount) {
-      if (p.getCount() > 0 && !evaluateRow(c, vA1, this.currentRow).IsTrue()) {
+      if (p.getCount() > 0 && !evaluateRow(c, condition, this.currentRow).IsTrue()) {
         this.currentRow++;
         continue;
       }
@@ -2297,7 +2297,7 @@ public class RunTable
         continue;
       }
 
-      if (bool1 == true) {
+      if (withDescendants == true) {
         // 无条件时只处理带 0x81 标志的行
         if (p.getCount() >= 1 || (item.flags & 0x81) != 0) {
           markChildren(item, mode, newRows);
@@ -2309,11 +2309,11 @@ public class RunTable
     }
 
     // Rows collected over the whole scan go to clearPendingFlags once, and only in mode 1.
-    if ((bool1 == true) && (mode == 1)) {
+    if ((withDescendants == true) && (mode == 1)) {
       clearPendingFlags(newRows);
     }
 
-    this.currentRow = rc0;
+    this.currentRow = savedRow;
     return true;
   }
 
@@ -2388,14 +2388,14 @@ public class RunTable
       return true;
     }
     // 按条件逐行处理
-    VArray vA1 = new VArray();
-    vA1.parseTokens(c, p, 0);
+    VArray condition = new VArray();
+    condition.parseTokens(c, p, 0);
 
     // 没有记录时改默认标志位
     if (!this.filtered && this.records.getCount() < 1) {
       // With no records the condition is still evaluated against row 0, and a false result leaves
       // defaultFlags unchanged.
-      if (p.getCount() > 0 && !evaluateRow(c, vA1, 0).IsTrue()) {
+      if (p.getCount() > 0 && !evaluateRow(c, condition, 0).IsTrue()) {
         return true;
       }
       this.defaultFlags = mode != 0
@@ -2403,10 +2403,10 @@ public class RunTable
       return true;
     }
 
-    int rc0 = this.currentRow;
+    int savedRow = this.currentRow;
     this.currentRow = 0;
     while (this.currentRow < this.rowCount) {
-      if (p.getCount() > 0 && !evaluateRow(c, vA1, this.currentRow).IsTrue()) {
+      if (p.getCount() > 0 && !evaluateRow(c, condition, this.currentRow).IsTrue()) {
         this.currentRow++;
         continue;
       }
@@ -2426,7 +2426,7 @@ public class RunTable
       this.currentRow++;
     }
 
-    this.currentRow = rc0;
+    this.currentRow = savedRow;
 
     return true;
   }
@@ -2444,20 +2444,20 @@ public class RunTable
     }
 
     CStringArray p = new CStringArray();
-    CStringArray p1 = new CStringArray();
+    CStringArray whereTokens = new CStringArray();
     TextHelper.tokenize(parameter, p);
 
-    int i1 = TextHelper.indexOf(p, "which");
-    if (i1 < 0) {
-      i1 = TextHelper.indexOf(p, "where");
+    int keywordPos = TextHelper.indexOf(p, "which");
+    if (keywordPos < 0) {
+      keywordPos = TextHelper.indexOf(p, "where");
     }
     int levelColIndex = -1;
     // The split needs the keyword after at least one token; "which" is looked for before "where".
     // At position 0 nothing is split and the keyword is taken as the column name.
-    if (i1 > 0) {
-      p1.assignFrom(p);
-      p.truncate(i1);
-      p1.deleteRange(0, i1 + 1);
+    if (keywordPos > 0) {
+      whereTokens.assignFrom(p);
+      p.truncate(keywordPos);
+      whereTokens.deleteRange(0, keywordPos + 1);
     }
 
     if (p.getCount() > 0) {
@@ -2466,8 +2466,8 @@ public class RunTable
 
     VArray vA = new VArray();
     if (p.getCount() > 0) {
-      // Without a keyword p1 stays empty, so every row matches.
-      vA.parseTokens(c, p1, 0);
+      // Without a keyword whereTokens stays empty, so every row matches.
+      vA.parseTokens(c, whereTokens, 0);
     }
 
     this.currentRow = 0;
@@ -2688,8 +2688,8 @@ public class RunTable
       return false;
     }
     // 条件
-    VArray vA1 = new VArray();
-    vA1.parseTokens(c, whereTokens, 0);
+    VArray condition = new VArray();
+    condition.parseTokens(c, whereTokens, 0);
     // 取出要修改的列
     CWordArray columns = new CWordArray();
 
@@ -2708,7 +2708,7 @@ public class RunTable
         continue;
       }
 
-      if (vA1.getCount() > 0 && !evaluateRow(c, vA1, this.currentRow).IsTrue()) {
+      if (condition.getCount() > 0 && !evaluateRow(c, condition, this.currentRow).IsTrue()) {
         this.currentRow++;
         continue;
       }
@@ -2717,7 +2717,7 @@ public class RunTable
           || operator == 169) {
         for (int i = 0; i < columns.getCount(); i++) {
           int index = columns.getIntAt(i);
-          String oldValue2 = rv.getString(index);
+          String oldValue = rv.getString(index);
           String strValue;
 
           if (operator == 71) {
@@ -2726,61 +2726,61 @@ public class RunTable
             strValue = evaluateText(c, op, this.currentRow).getM_str();
             String temp = evaluateText(c, repl, this.currentRow).getM_str();
             if (!strValue.equals(temp)) {
-              strValue = TextUtils2.replaceText(oldValue2, strValue, temp);
+              strValue = TextUtils2.replaceText(oldValue, strValue, temp);
             } else {
-              strValue = oldValue2;
+              strValue = oldValue;
             }
           } else if (operator == 83) {
-            strValue = StringUtil.trimTrailingWhitespace(oldValue2);
+            strValue = StringUtil.trimTrailingWhitespace(oldValue);
           } else if (operator == 169) {
-            strValue = TextUtils2.formatNumberGrouped(oldValue2);
+            strValue = TextUtils2.formatNumberGrouped(oldValue);
           } else {
-            strValue = oldValue2;
+            strValue = oldValue;
           }
 
-          if (!strValue.equals(oldValue2)) {
+          if (!strValue.equals(oldValue)) {
             rv.setStringAt(index, strValue);
           }
         }
       } else { // 四则运算
         VData temp = evaluateText(c, op, this.currentRow);
-        double d1 = temp.getDouble();
+        double operand = temp.getDouble();
         // 运算值为 0 时只做乘法和赋值
-        if ((d1 != 0) || (operator == 22) || (operator == 26)) {
+        if ((operand != 0) || (operator == 22) || (operator == 26)) {
           for (int i = 0; i < columns.getCount(); i++) {
             int index = columns.getIntAt(i);
-            double d2;
+            double cellValue;
             // 设为
             if (operator == 26) {
               rv.setAt(index, temp);
             } else {
-              d2 = rv.getAt(index).getDouble();
+              cellValue = rv.getAt(index).getDouble();
               switch (operator) {
                 case 20:
-                  d2 = d2 + d1;
+                  cellValue = cellValue + operand;
                   break;
                 case 21:
-                  d2 = d2 - d1;
+                  cellValue = cellValue - operand;
                   break;
                 case 22:
-                  d2 = d2 * d1;
+                  cellValue = cellValue * operand;
                   break;
                 case 23:
-                  d2 = d2 / d1;
+                  cellValue = cellValue / operand;
                   break;
                 case 24:
                   // Both operands are truncated to int first, so 7.9 and 2.6 give 7 / 2 = 3 and 7
                   // % 2 = 1. An operand such as 0.5 truncates to 0 and yields 0.
-                  d2 = ((long) d1 == 0L) ? 0 : ((int) d2 / (int) d1);
+                  cellValue = ((long) operand == 0L) ? 0 : ((int) cellValue / (int) operand);
                   break;
                 case 25:
-                  d2 = ((long) d1 == 0L) ? 0 : ((int) d2 % (int) d1);
+                  cellValue = ((long) operand == 0L) ? 0 : ((int) cellValue % (int) operand);
                   break;
                 default:
                   break;
               }
 
-              rv.setDoubleAt(index, d2);
+              rv.setDoubleAt(index, cellValue);
             }
           }
         }
@@ -2903,13 +2903,13 @@ public class RunTable
     CStringArray all = new CStringArray();
     MacroScript.splitCommands(parameter, all);
     boolean cover = false;
-    boolean bool1 = false;
+    boolean ignoreFormat = false;
     for (int i = 0; i < all.getCount(); i++) {
       if (StringUtil.compareIgnoreCase(all.getAt(i), "ignoreFormat") == 0) {
         all.removeAt(i);
         // Keywords may appear anywhere, so the shifted slot is checked again.
         i = i - 1;
-        bool1 = true;
+        ignoreFormat = true;
       } else if (StringUtil.compareIgnoreCase(all.getAt(i), "typeOnly") == 0) {
         all.removeAt(i);
         i = i - 1;
@@ -2941,7 +2941,7 @@ public class RunTable
       VArray rv = getRowArray(i);
       for (int i2 = 0; i2 < cIndex.getCount(); i2++) {
         // Whether ignoreFormat was given is passed on to each conversion.
-        rv.setNumberAt(cIndex.getIntAt(i2), bool1);
+        rv.setNumberAt(cIndex.getIntAt(i2), ignoreFormat);
       }
     }
     return true;
@@ -6605,7 +6605,7 @@ public class RunTable
         int           sorted        = 0;
         int                 setMode       = 0;
         int           swapFlag      = 1;
-        int             hasRows2      = 0;
+        int             tokensMarked      = 0;
         boolean hasTopOrLeft = false;
         int i;
         for (i = 0; i < tokens.getCount(); i++) {
@@ -6651,39 +6651,39 @@ public class RunTable
                     // A row or column item naming an unknown column fails the whole parse.
                     if (colIndex < 0) return false;
                     boolean isRows = StringUtil.compareIgnoreCase(tok, "row") == 0;
-                    ConfigOptions spec2 = new ConfigOptions();
-                    spec2.path     = tokens.getAt(i + 2);
-                    spec2.priority     = colIndex;
+                    ConfigOptions itemSpec = new ConfigOptions();
+                    itemSpec.path     = tokens.getAt(i + 2);
+                    itemSpec.priority     = colIndex;
                     // Column items default to retryCount 1 and row items to 0. The words that
                     // follow may override this.
-                    if (!isRows) spec2.retryCount = 1;
+                    if (!isRows) itemSpec.retryCount = 1;
                     for (i = i + 3; i < tokens.getCount() && !tokens.getAt(i).equals(","); i++) {
                         if (StringUtil.compareIgnoreCase(tokens.getAt(i), "asc") == 0)
-                            spec2.retryCount = 1;
+                            itemSpec.retryCount = 1;
                         else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "desc") == 0)
-                            spec2.retryCount = 2;
+                            itemSpec.retryCount = 2;
                         else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "None") == 0)
-                            spec2.retryCount = 0;
+                            itemSpec.retryCount = 0;
                         else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "moreThanOne") == 0)
-                            spec2.enabled = true;
+                            itemSpec.enabled = true;
                         else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "top") == 0
                                  || StringUtil.compareIgnoreCase(tokens.getAt(i), "left") == 0)
-                            spec2.hidden = true;
+                            itemSpec.hidden = true;
                         else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "expand") == 0)
-                            spec2.cached = true;
+                            itemSpec.cached = true;
                         else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "Sort") == 0
                                  && i + 2 < tokens.getCount()
                                  && tokens.getAt(i + 1).equals("=")) {
-                            spec2.version = indexOfColumn(tokens.getAt(i + 2));
+                            itemSpec.version = indexOfColumn(tokens.getAt(i + 2));
                             // A Sort reference to a known column raises retryCount to at least 1.
-                            if (spec2.version >= 0 && spec2.retryCount < 1)
-                                spec2.retryCount = 1;
+                            if (itemSpec.version >= 0 && itemSpec.retryCount < 1)
+                                itemSpec.retryCount = 1;
                             // Skips the "=" and the referenced column name.
                             i += 2;
                         } else {
                             // Any other word becomes the description. Only on a column item does
                             // it mark the result for the later level and aggregate passes.
-                            spec2.description = tokens.getAt(i);
+                            itemSpec.description = tokens.getAt(i);
                             if (!isRows)
                                 sorted = 1;
                         }
@@ -6694,17 +6694,17 @@ public class RunTable
                             && StringUtil.compareIgnoreCase(tokens.getAt(i + 1), "format") == 0
                             && tokens.getAt(i + 2).equals("=")) {
                         for (i = i + 3; i < tokens.getCount() && !tokens.getAt(i).equals(","); i++) {
-                            if (!StringUtil.isEmptyString(spec2.label))
-                                spec2.label += " ";
-                            spec2.label += tokens.getAt(i);
+                            if (!StringUtil.isEmptyString(itemSpec.label))
+                                itemSpec.label += " ";
+                            itemSpec.label += tokens.getAt(i);
                         }
                     }
                     // A "row" item is stored in columnSpecs and a "column" item in rowSpecs. All
                     // code below uses these lists by those names.
                     if (isRows) {
-                        columnSpecs.appendElement(spec2);
+                        columnSpecs.appendElement(itemSpec);
                     } else {
-                        rowSpecs.appendElement(spec2);
+                        rowSpecs.appendElement(itemSpec);
                     }
                     // Skips any tokens left before the next comma. The outer loop's increment then
                     // steps over the comma.
@@ -6726,7 +6726,7 @@ public class RunTable
         // count and assumes every row has a rowSpecs group.
         if (rowSpecs.getCount() < 1) return false;
         clearOldValues();
-        // Each non-zero field mode is written into that column's token in every row. hasRows2
+        // Each non-zero field mode is written into that column's token in every row. tokensMarked
         // records this so the tokens are reset after the rebuild.
         for (i = 0; i < fieldIndexes.getCount(); i++) {
             if (fieldModes.getByte(i) != 0) {
@@ -6735,7 +6735,7 @@ public class RunTable
                     if (val != null)
                         val.setTokenAt(fieldIndexes.getIntAt(i), fieldModes.getByte(i));
                 }
-                hasRows2 = 1;
+                tokensMarked = 1;
             }
         }
         // With NoSort, column items that have no Sort reference lose their ordering.
@@ -6747,36 +6747,36 @@ public class RunTable
             }
         }
         AggregateGroup groups = new AggregateGroup();
-        AggregateGroup groups2 = new AggregateGroup();
+        AggregateGroup rowSpecGroups = new AggregateGroup();
         CObArray   styles    = new CObArray();
-        CObArray   styles2   = new CObArray();
+        CObArray   rowSpecGroupAt   = new CObArray();
         styles.truncate(rowCount);
-        styles2.truncate(rowCount);
+        rowSpecGroupAt.truncate(rowCount);
         // findOrCreateGroup receives this object, and currentRow is the documented row the
         // grouping loops handle, so it must point at the row being grouped.
         currentRow = 0;
         while (currentRow < rowCount) {
-            AggregateGroup fg2;
+            AggregateGroup group;
             if (columnSpecs.getCount() > 0) {
-                fg2 = groups.findOrCreateGroup(conn, this, columnSpecs, 0);
-                styles.setAt(currentRow, fg2);
+                group = groups.findOrCreateGroup(conn, this, columnSpecs, 0);
+                styles.setAt(currentRow, group);
             }
             if (rowSpecs.getCount() > 0) {
-                fg2 = groups2.findOrCreateGroup(conn, this, rowSpecs, 0);
-                styles2.setAt(currentRow, fg2);
+                group = rowSpecGroups.findOrCreateGroup(conn, this, rowSpecs, 0);
+                rowSpecGroupAt.setAt(currentRow, group);
             }
             currentRow++;
         }
         if (sorted != 0) {
             AggregateGroup.groupCounter = 0;
-            groups2.assignLevel();
+            rowSpecGroups.assignLevel();
         }
         // The order of these steps matters because rowCounter and skipFlag are static. Value columns
         // are numbered starting after the existing columns, so totalColumns = columnCount + the
-        // slots groups2 hands out.
+        // slots rowSpecGroups hands out.
         AggregateGroup.rowCounter = columnCount;
         AggregateGroup.skipFlag = 1;
-        groups2.advanceCounter(fieldNames.getCount());
+        rowSpecGroups.advanceCounter(fieldNames.getCount());
         int totalColumns = AggregateGroup.rowCounter;
         // The groups of row items are then numbered from 0. That count is the number of output
         // records.
@@ -6788,7 +6788,7 @@ public class RunTable
         copyRecords(colDefs, columns);
         AggregateGroup.rowCounter = 0;
         AggregateGroup.skipFlag = 1;
-        groups2.declareFields(colDefs, fieldItems);
+        rowSpecGroups.declareFields(colDefs, fieldItems);
         // Adds a _RowID_ column only if the table lacks one, and counts it in totalColumns.
         if (indexOfColumn("_RowID_") < 0) {
             ObjectName rowNameColumn = new ObjectName("_RowID_");
@@ -6828,8 +6828,8 @@ public class RunTable
                 dstStyle.startValue = colOffset + 1;
                 grouped.setAt(colOffset, dstStyle);
             }
-            AggregateGroup fg2 = (AggregateGroup) styles2.get(currentRow);
-            fg2.accumulate(dstStyle.primaryList, itemStyle.primaryList, fieldIndexes, setMode);
+            AggregateGroup group = (AggregateGroup) rowSpecGroupAt.get(currentRow);
+            group.accumulate(dstStyle.primaryList, itemStyle.primaryList, fieldIndexes, setMode);
             currentRow++;
         }
         // This second pass over each record runs only when a column item carried a description.
@@ -6838,7 +6838,7 @@ public class RunTable
             for (i = 0; i < colCount; i++) {
                 TextStyle mr = (TextStyle) grouped.get(i);
                 if (mr != null) {
-                    groups2.aggregate(mr.primaryList, buf, fieldIndexes, fieldModes);
+                    rowSpecGroups.aggregate(mr.primaryList, buf, fieldIndexes, fieldModes);
                 }
             }
         }
@@ -6864,7 +6864,7 @@ public class RunTable
         rowsLoaded = true;
         currentRow = 0;
         rowCount     = records.getCount();
-        if (hasRows2 != 0) {
+        if (tokensMarked != 0) {
             for (i = 0; i < fieldModes.getCount(); i++) {
                 // Modes 5 and 10 are reset to 0 before the aggregate names are built.
                 if (fieldModes.getByte(i) == 5 || fieldModes.getByte(i) == 10)
@@ -6872,7 +6872,7 @@ public class RunTable
             }
         }
         CStringArray aggregateNames = new CStringArray();
-        groups2.appendAggregateNames(columns, fieldNames, fieldModes, aggregateNames);
+        rowSpecGroups.appendAggregateNames(columns, fieldNames, fieldModes, aggregateNames);
         boolean hasEdit = (view != null && view.hasEditor()) ? true : false;
         // Row items that are not top or left are applied last to first. For items A, B, C where C
         // has description x, this gives "key = A B, C = x, _RowID_ = 3, " followed by the
@@ -6927,7 +6927,7 @@ public class RunTable
                     view.getSortDirections().appendElement(s);
             }
         }
-        if (hasRows2 != 0) {
+        if (tokensMarked != 0) {
             for (i = 0; i < rowCount; i++) {
                 TextStyle mr = (TextStyle) records.get(i);
                 if (mr != null)
@@ -6936,7 +6936,7 @@ public class RunTable
         }
         if (view != null && view.getLineHeight2() > 0) {
             CStringArray aggregates = new CStringArray();
-            groups2.appendAggregates(columns, fieldNames, fieldModes, aggregates);
+            rowSpecGroups.appendAggregates(columns, fieldNames, fieldModes, aggregates);
             TextHelper.removeCommas(aggregates);
             String prevLabel = "";
             for (i = 0; i < aggregates.getCount(); i++) {
@@ -6951,7 +6951,7 @@ public class RunTable
             aggregateNames.reset();
             fieldModes.clearBytes();
             fieldModes.resize(fieldNames.getCount());
-            groups2.appendAggregateNames(columns, fieldNames, fieldModes, aggregateNames);
+            rowSpecGroups.appendAggregateNames(columns, fieldNames, fieldModes, aggregateNames);
             String itemKey = String.format("%s_FIELDS_", target.getQueryText());
             // The field count is never zero here. For example, 2 fields and 6 names give "2 3 "
             // before the names and _RowID_.
@@ -6977,7 +6977,7 @@ public class RunTable
                 ConfigOptions fd = (ConfigOptions) rowSpecs.get(i);
                 CStringArray rowData = new CStringArray();
                 CStringArray rowTitles = new CStringArray();
-                groups2.collectRows(conn, i, rowData, rowTitles);
+                rowSpecGroups.collectRows(conn, i, rowData, rowTitles);
                 s = TextHelper.join(rowData, "{|}");
                 conn.AddItemData(String.format("%s_DATA_%s", target.getQueryText(), fd.path), new VData(s));
                 s = TextHelper.join(rowTitles, "{|}");
@@ -7004,20 +7004,20 @@ public class RunTable
         CStringArray expandTitles = new CStringArray();
         CWordArray expandIndexes = new CWordArray();
         for (i = 0; i < columnSpecs.getCount(); i++) {
-            ConfigOptions fd2 = (ConfigOptions) columnSpecs.get(i);
+            ConfigOptions specItem = (ConfigOptions) columnSpecs.get(i);
             // The expand flag on the last item of each list is ignored.
-            if (fd2.cached && i < columnSpecs.getLastIndex()) {
-                int x = indexOfColumn(fd2.path);
+            if (specItem.cached && i < columnSpecs.getLastIndex()) {
+                int x = indexOfColumn(specItem.path);
                 if (x >= 0) {
-                    expandKeys.appendElement(fd2.path);
+                    expandKeys.appendElement(specItem.path);
                     expandIndexes.appendLong(x);
                 }
             }
         }
         for (i = 0; i < rowSpecs.getCount(); i++) {
-            ConfigOptions fd2 = (ConfigOptions) rowSpecs.get(i);
-            if (fd2.cached && i < rowSpecs.getLastIndex() && indexOfColumn(fd2.path) >= 0)
-                expandTitles.appendElement(fd2.path);
+            ConfigOptions specItem = (ConfigOptions) rowSpecs.get(i);
+            if (specItem.cached && i < rowSpecs.getLastIndex() && indexOfColumn(specItem.path) >= 0)
+                expandTitles.appendElement(specItem.path);
         }
         currentRow = 0;
         if (view != null) {
@@ -10351,25 +10351,25 @@ public class RunTable
     }
     for (i = topLevel; i < groups.size() - 1; i++)
     {
-      TextStyle group1 = (TextStyle) groups.get(i);
-      TextStyle group2 = (TextStyle) groups.get(i + 1);
-      if (group1 == null || group2 == null) continue;
+      TextStyle row = (TextStyle) groups.get(i);
+      TextStyle nextRow = (TextStyle) groups.get(i + 1);
+      if (row == null || nextRow == null) continue;
       // A row followed by a deeper index is a group header. It is marked closed (0x200) when
       // groupLevel is non-negative and its index is at least groupLevel, and open (8) otherwise.
-      if (group1.index < group2.index) group1.flags = groupLevel >= 0 && group1.index >= groupLevel ? group1.flags | 0x200 : group1.flags | 8;
+      if (row.index < nextRow.index) row.flags = groupLevel >= 0 && row.index >= groupLevel ? row.flags | 0x200 : row.flags | 8;
     }
     for (i = 0; i < groups.size(); i++)
     {
-      TextStyle group1 = (TextStyle) groups.get(i);
-      if (group1 == null) continue;
-      records.add(group1);
+      TextStyle row = (TextStyle) groups.get(i);
+      if (row == null) continue;
+      records.add(row);
       // For a closed header, all following deeper rows are skipped, so only the header goes into
       // records.
-      if ((group1.flags & 0x200) != 0)
+      if ((row.flags & 0x200) != 0)
         for (int next = i + 1; next < groups.size(); next++)
         {
-          TextStyle group2 = (TextStyle) groups.get(next);
-          if (group2 == null || group2.index <= group1.index) break;
+          TextStyle nextRow = (TextStyle) groups.get(next);
+          if (nextRow == null || nextRow.index <= row.index) break;
           i = next;
         }
     }
@@ -10391,15 +10391,15 @@ public class RunTable
       finishLoad();
       groups.assignFrom(records);
     }
-    TextStyle group1 = getField(groupLevel);
-    if (group1 == null) return false;
+    TextStyle header = getField(groupLevel);
+    if (header == null) return false;
     int groupFlags = getFlags(groupLevel);
     if ((groupFlags & 8) != 0) // group, close group
     {
       // Closing a group removes the rows directly after it in records while their level is deeper
       // than the header's index.
-      group1.flags = group1.flags & ~8 | 0x200;
-      int groupIndex = group1.index;
+      header.flags = header.flags & ~8 | 0x200;
+      int groupIndex = header.index;
       int next = groupLevel + 1;
       while (next < records.size() && getGroupLevel(next) > groupIndex)
       {
@@ -10412,22 +10412,22 @@ public class RunTable
       // Opening a group finds the header by identity in groups and inserts its deeper rows after
       // it. Open sub-headers are reset to closed, and the rows under closed sub-headers are
       // skipped.
-      group1.flags = (group1.flags | 8) & ~0x200;
-      int i2;
-      for (i2 = 0; i2 < groups.size() && groups.get(i2) != group1; i2++) {}
-      int i6 = groupLevel + 1; // i6: records, i2: item in groups
-      for (i2++; i2 < groups.size(); i2++)
+      header.flags = (header.flags | 8) & ~0x200;
+      int groupPos;
+      for (groupPos = 0; groupPos < groups.size() && groups.get(groupPos) != header; groupPos++) {}
+      int recordPos = groupLevel + 1; // recordPos: records, groupPos: item in groups
+      for (groupPos++; groupPos < groups.size(); groupPos++)
       {
-        TextStyle group2 = (TextStyle) groups.get(i2);
-        if (group2 == null || group2.index <= group1.index) break;
-        records.insertAt(i6++, group2);
-        if ((group2.flags & 8) != 0) group2.flags = (group2.flags | 0x200) & ~8;
-        if ((group2.flags & 0x200) != 0)
-          for (int next = i2 + 1; next < groups.size(); next++)
+        TextStyle child = (TextStyle) groups.get(groupPos);
+        if (child == null || child.index <= header.index) break;
+        records.insertAt(recordPos++, child);
+        if ((child.flags & 8) != 0) child.flags = (child.flags | 0x200) & ~8;
+        if ((child.flags & 0x200) != 0)
+          for (int next = groupPos + 1; next < groups.size(); next++)
           {
-            TextStyle group3 = (TextStyle) groups.get(next);
-            if (group3 == null || group3.index <= group2.index) break;
-            i2 = next;
+            TextStyle grandchild = (TextStyle) groups.get(next);
+            if (grandchild == null || grandchild.index <= child.index) break;
+            groupPos = next;
           }
         flag = true;
       }
@@ -10435,7 +10435,7 @@ public class RunTable
     else if (sql != null && !StringUtil.isEmptyString(sql))
     {
       // group level < record count, open new level
-      group1.flags |= 8;
+      header.flags |= 8;
       StringBuffer buffer = new StringBuffer(sql);
       SelectQuery query = new SelectQuery(extractDbId(win, buffer, maxRows));
       query.runBuffer(win, buffer, 17);
@@ -10444,7 +10444,7 @@ public class RunTable
         return false;
       }
       int level = getGroupLevel(groupLevel) + 1;
-      boolean addColor = needsSwapGroup && (group1.flags & 1) != 0;
+      boolean addColor = needsSwapGroup && (header.flags & 1) != 0;
       CWordArray columns = new CWordArray();
       for (int rowIdx = 0; rowIdx < query.columnCount; rowIdx++)
       {
@@ -10457,21 +10457,21 @@ public class RunTable
         }
         columns.appendLong(colIdx);
       }
-      VArray vals1 = getRowArray(groupLevel);
+      VArray headerValues = getRowArray(groupLevel);
       int insertPos = groupLevel + 1;
       for (int r = 0; r < query.rowCount; r++, flag = true)
       {
-        VArray valss = new VArray();
-        valss.assign(vals1);
-        for (int c = 0; c < query.columnCount; c++) valss.setData(columns.getIntAt(c), query.getValue(r, c));
-        insertPos = addRecord(insertPos, valss, level, addColor, false);
+        VArray newValues = new VArray();
+        newValues.assign(headerValues);
+        for (int c = 0; c < query.columnCount; c++) newValues.setData(columns.getIntAt(c), query.getValue(r, c));
+        insertPos = addRecord(insertPos, newValues, level, addColor, false);
       }
     }
     rowCount = records.size();
     return flag;
   }
 
-  public boolean groupBy(int groupLevel, CWordArray array, int columnn)
+  public boolean groupBy(int groupLevel, CWordArray array, int lastKeyIndex)
   {
     if ((groupLevel < 0) || (groupLevel >= records.size())) return false;
     if (groups.size() < 1)
@@ -10479,11 +10479,11 @@ public class RunTable
       finishLoad();
       groups.assignFrom(records);
     }
-    TextStyle group1 = getField(groupLevel);
-    if (group1 == null) return false;
+    TextStyle header = getField(groupLevel);
+    if (header == null) return false;
     // A negative check leaves everything as it is. A check of 1 collapses, and any other value
     // expands.
-    int check = groupBoundaryCheck(groupLevel, array, columnn);
+    int check = groupBoundaryCheck(groupLevel, array, lastKeyIndex);
     if (check < 0) return false;
     boolean flag = false;
     if (check == 1)
@@ -10494,14 +10494,14 @@ public class RunTable
       {
         VArray recVals = getRowArray(next);
         int k;
-        // Key columns array[0] to array[columnn], inclusive, must all match the group row for a
+        // Key columns array[0] to array[lastKeyIndex], inclusive, must all match the group row for a
         // record to belong to the group.
-        for (k = 0; k <= columnn; k++)
+        for (k = 0; k <= lastKeyIndex; k++)
         {
           int idx = array.getIntAt(k);
           if (!groupVals.get(idx).equals(recVals.get(idx))) break;
         }
-        if (k <= columnn) break;
+        if (k <= lastKeyIndex) break;
         records.removeAt(next);
         flag = true;
       }
@@ -10509,24 +10509,24 @@ public class RunTable
     else
     {
       int pos;
-      for (pos = 0; pos < groups.size() && groups.get(pos) != group1; pos++) {}
+      for (pos = 0; pos < groups.size() && groups.get(pos) != header; pos++) {}
       int insertPos = groupLevel + 1; // records: start at next line
-      VArray vals1 = group1.primaryList;
+      VArray headerValues = header.primaryList;
       // Expansion copies the entries that follow the header in groups until the first one whose
       // key values differ.
       for (pos++; pos < groups.size(); pos++)
       {
-        TextStyle group2 = (TextStyle) groups.get(pos);
-        if (group2 == null) break;
-        VArray valss = group2.primaryList;
+        TextStyle entry = (TextStyle) groups.get(pos);
+        if (entry == null) break;
+        VArray entryValues = entry.primaryList;
         int k;
-        for (k = 0; k <= columnn; k++)
+        for (k = 0; k <= lastKeyIndex; k++)
         {
           int idx = array.getIntAt(k);
-          if (!vals1.get(idx).equals(valss.get(idx))) break;
+          if (!headerValues.get(idx).equals(entryValues.get(idx))) break;
         }
-        if (k <= columnn) break;
-        records.insertAt(insertPos++, group2);
+        if (k <= lastKeyIndex) break;
+        records.insertAt(insertPos++, entry);
         flag = true;
       }
     }
@@ -11628,56 +11628,56 @@ public class RunTable
     if (TextUtils2.isEmptyDate(sql)) return;
     // Logging is off unless the Log/execute profile entry is set.
     if (StringUtil.isEmptyString(CProfile.GetString ("Log", "execute"))) return;
-    boolean nc = StringUtil.isEmptyString(command);
+    boolean noCommand = StringUtil.isEmptyString(command);
     String tableName = "" ;
-    if (nc)
+    if (noCommand)
       {
-      CStringArray tokens1= new  CStringArray() ;
-      TextHelper.tokenize(sql, tokens1) ;
-      if (tokens1.getCount()<1) return ;
-      int i1= 0, i2 = i1;
-      String str1 = tokens1.getAt(i2);
-      if((StringUtil.compareIgnoreCase(str1, "URL")==0)
-      || (StringUtil.compareIgnoreCase(str1, "Agent") == 0))
+      CStringArray tokens= new  CStringArray() ;
+      TextHelper.tokenize(sql, tokens) ;
+      if (tokens.getCount()<1) return ;
+      int pos= 0, verbPos = pos;
+      String word = tokens.getAt(verbPos);
+      if((StringUtil.compareIgnoreCase(word, "URL")==0)
+      || (StringUtil.compareIgnoreCase(word, "Agent") == 0))
         {
-        String str2 = "";
+        String token = "";
         // For URL or Agent commands the verb is the token after the first comma. With no comma the
         // loop ends past the last token and nothing is logged.
-        for (i1=1; i1<tokens1.getCount(); i1++)
+        for (pos=1; pos<tokens.getCount(); pos++)
           {
-          str2 = tokens1.getAt(i1);
-          if ((str2).equals(",")) break;
+          token = tokens.getAt(pos);
+          if ((token).equals(",")) break;
           }
-        i2 = i1 + 1;
-        if (i2 >= tokens1.getCount()) return;
-        str1 = tokens1.getAt(i2);
+        verbPos = pos + 1;
+        if (verbPos >= tokens.getCount()) return;
+        word = tokens.getAt(verbPos);
         }
-      if (StringUtil.compareIgnoreCase(str1, "insert") != 0 
-      && StringUtil.compareIgnoreCase(str1, "update") != 0 
-      && StringUtil.compareIgnoreCase(str1, "delete") != 0 
-      && StringUtil.compareIgnoreCase(str1, "create") != 0 
-      && StringUtil.compareIgnoreCase(str1, "drop") != 0 
-      && StringUtil.compareIgnoreCase(str1, "truncate") != 0 
-      && StringUtil.compareIgnoreCase(str1, "alter") != 0)
+      if (StringUtil.compareIgnoreCase(word, "insert") != 0 
+      && StringUtil.compareIgnoreCase(word, "update") != 0 
+      && StringUtil.compareIgnoreCase(word, "delete") != 0 
+      && StringUtil.compareIgnoreCase(word, "create") != 0 
+      && StringUtil.compareIgnoreCase(word, "drop") != 0 
+      && StringUtil.compareIgnoreCase(word, "truncate") != 0 
+      && StringUtil.compareIgnoreCase(word, "alter") != 0)
         command = "execute";
       else
         {
-        command = str1;
-        i1= i2 + 1;
-        if (i1>= tokens1.getCount()) return;
-        str1 = tokens1.getAt(i1);
+        command = word;
+        pos= verbPos + 1;
+        if (pos>= tokens.getCount()) return;
+        word = tokens.getAt(pos);
         // One into, from or table word is skipped, so "insert into T" and "drop table T" both log
         // table T, while "create index X" logs index. Other verbs are logged as execute with no
         // table name.
-        if (StringUtil.compareIgnoreCase(str1, "into")==0
-        || StringUtil.compareIgnoreCase(str1, "from")==0
-        || StringUtil.compareIgnoreCase(str1, "table")==0) 
+        if (StringUtil.compareIgnoreCase(word, "into")==0
+        || StringUtil.compareIgnoreCase(word, "from")==0
+        || StringUtil.compareIgnoreCase(word, "table")==0) 
           {
-          i1 += 1;
-          if (i1>= tokens1.getCount()) return;
-          str1 = tokens1.getAt(i1);
+          pos += 1;
+          if (pos>= tokens.getCount()) return;
+          word = tokens.getAt(pos);
           }
-        tableName = str1;
+        tableName = word;
         }
       }
     section.AddItemData ("_LOGCMD_", new VData(command));
@@ -11687,16 +11687,16 @@ public class RunTable
     section.Log ("execute", mode);
     }
 
-  public VData evaluate (CEditWnd section, VArray expr0)
+  public VData evaluate (CEditWnd section, VArray sourceExpr)
     {
-    return evaluateRow (section, expr0, -1);
+    return evaluateRow (section, sourceExpr, -1);
     }
 
-  public VData evaluateRow (CEditWnd section, VArray expr0, int row)
+  public VData evaluateRow (CEditWnd section, VArray sourceExpr, int row)
     {
     VArray expr = new VArray();
     // The caller's expression is left unchanged; substitutions happen on the copy.
-    expr.assignFrom (expr0); // copy
+    expr.assignFrom (sourceExpr); // copy
     // A row out of range becomes -1, which makes column names read from values instead of a table
     // row.
     if (row>=rowCount) row = -1;
@@ -11716,17 +11716,17 @@ public class RunTable
           VData val = new VData();
           String cachedToken = "";
           int level= 1;
-          int check1 = i + 2;
-          for (; check1<expr.getCount(); check1++)
+          int closePos = i + 2;
+          for (; closePos<expr.getCount(); closePos++)
             {
-            int token_j = expr.getTokenType(check1);
+            int token_j = expr.getTokenType(closePos);
             if (token_j==16) level++;
             else if (token_j==17) level--;
             if (level < 1) break;
             if (token_j==2) 
               {
               if (!StringUtil.isEmptyString(cachedToken)) cachedToken += " ";
-              cachedToken += expr.getAt(check1).getM_str();
+              cachedToken += expr.getAt(closePos).getM_str();
               }
             }
           if (!StringUtil.isEmptyString(cachedToken))
@@ -11777,8 +11777,8 @@ public class RunTable
               }
             }
           expr.setAt (i, val);
-          // The span count, check1-i, runs from the opening bracket through its closing bracket.
-          expr.setSpanAt (i+1, check1-i);
+          // The span count, closePos-i, runs from the opening bracket through its closing bracket.
+          expr.setSpanAt (i+1, closePos-i);
           continue;
           }
         }
@@ -11801,22 +11801,22 @@ public class RunTable
         i2 = i + 1;
         if ((i2<expr.getCount()) && (expr.getTokenType(i2)==16)) 
           {
-          VArray stack1 = new VArray();
-          int i3 = i + 2;
+          VArray listArgs = new VArray();
+          int closePos = i + 2;
           int level= 1;
-          for (; i3<expr.getCount(); i3++)
+          for (; closePos<expr.getCount(); closePos++)
             {
-            int token_j = expr.getTokenType(i3);
+            int token_j = expr.getTokenType(closePos);
             if (token_j==16) level++;
             else if (token_j==17) level--;
             if (level < 1) break;
             // Plain and name tokens inside nested brackets are collected too, flattened into one
             // list for evaluateList.
-            if (token_j==1 || token_j==2) stack1.pushData(expr.getAt(i3));
+            if (token_j==1 || token_j==2) listArgs.pushData(expr.getAt(closePos));
             }
-          VData val = evaluateList (section, token_i, stack1, row);
+          VData val = evaluateList (section, token_i, listArgs, row);
           expr.setAt (i, val);
-          expr.setSpanAt (i+1, i3-i);
+          expr.setSpanAt (i+1, closePos-i);
           }
         continue;
         }
@@ -11882,17 +11882,17 @@ public class RunTable
       else if (token_i==2)
         {
         // Names that are not columns are left for evalExpression.
-        int column1 = indexOfColumn(expr.getAt(i).getM_str());
-        if (column1>=0)
+        int column = indexOfColumn(expr.getAt(i).getM_str());
+        if (column>=0)
           {
           VData val = new VData();
           if (row>=0)
             {
             VArray rows = getRowArray(row);
             if (rows!=null)
-              if (column1<rows.getCount()) val = rows.getAt(column1);
+              if (column<rows.getCount()) val = rows.getAt(column);
             }
-          else val = values.getAt(column1);
+          else val = values.getAt(column);
           expr.setAt (i, new VData(val));
           }
         continue;
