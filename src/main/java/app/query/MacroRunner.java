@@ -68,7 +68,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 	CObArray blocks = new CObArray();
 	CObArray elseBody = new CObArray();
 
-	MacroScript classifier;
+	MacroScript ownerScript;
 
 	//,////////////////////////////////////////////////////////
 	//../ Construction
@@ -87,13 +87,12 @@ public class MacroRunner implements RunMacro, RunDefs {
 			return null;
 		int pos = TextUtils2.indexOfChar(idObj, '.');
 		String id = pos > 0 ? StringUtil.left(idObj, pos) : idObj;
-		ControlBase obj = wnd.FindObj(id);
-		return obj != null ? obj : null;
+		return wnd.FindObj(id);
 	}
 
 	public MacroRunner(MacroScript owner, int cmd, String param)
 	{
-		classifier = owner;
+		ownerScript = owner;
 		command = cmd;
 		result = 0;
 		// An empty parameter adds nothing to includes.
@@ -749,7 +748,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 					return false;
 				}
 
-				MacroRunner m = new MacroRunner(classifier, cmdId, argument[0]);
+				MacroRunner m = new MacroRunner(ownerScript, cmdId, argument[0]);
 				if (!m.parseStatement(wnd, inner, j)) {
 					return false;
 				}
@@ -795,7 +794,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 				MacroScript.reportScriptError(wnd, "command", word[0]);
 				return false;
 			}
-			MacroRunner m = new MacroRunner(classifier, cmdId, argument[0]);
+			MacroRunner m = new MacroRunner(ownerScript, cmdId, argument[0]);
 			if (!m.parseStatement(wnd, tokens, idx)) {
 				return false;
 			}
@@ -819,7 +818,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 					MacroScript.reportScriptError(wnd, "command", word[0]);
 					return false;
 				}
-				m = new MacroRunner(classifier, cmdId, argument[0]);
+				m = new MacroRunner(ownerScript, cmdId, argument[0]);
 				if (!m.parseStatement(wnd, tokens, idx)) {
 					return false;
 				}
@@ -842,14 +841,14 @@ public class MacroRunner implements RunMacro, RunDefs {
 				return false;
 			}
 
-			int semi1 = tokens.findToken(";", idx[0] + 1, endPar);
-			if (semi1 < 0) {
+			int firstSemi = tokens.findToken(";", idx[0] + 1, endPar);
+			if (firstSemi < 0) {
 				MacroScript.reportScriptError(wnd, "for", "condition");
 				return false;
 			}
 
-			int semi2 = tokens.findToken(";", semi1 + 1, endPar);
-			if (semi2 < 0) {
+			int secondSemi = tokens.findToken(";", firstSemi + 1, endPar);
+			if (secondSemi < 0) {
 				MacroScript.reportScriptError(wnd, "for", "condition");
 				return false;
 			}
@@ -860,9 +859,9 @@ public class MacroRunner implements RunMacro, RunDefs {
 			// example, for ( i=0 ; i<3 ; i++ ) adds the marker, then "i=0", "i<3" and "i++".
 			args.appendElement("2010");
 
-			args.appendElement(tokens.joinRange(idx[0] + 1, semi1, null));
-			args.appendElement(tokens.joinRange(semi1 + 1, semi2, null));
-			args.appendElement(tokens.joinRange(semi2 + 1, endPar, null));
+			args.appendElement(tokens.joinRange(idx[0] + 1, firstSemi, null));
+			args.appendElement(tokens.joinRange(firstSemi + 1, secondSemi, null));
+			args.appendElement(tokens.joinRange(secondSemi + 1, endPar, null));
 
 			idx[0] = endPar + 1;
 
@@ -879,7 +878,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 				MacroScript.reportScriptError(wnd, "command", word[0]);
 				return false;
 			}
-			MacroRunner m = new MacroRunner(classifier, cmdId, argument[0]);
+			MacroRunner m = new MacroRunner(ownerScript, cmdId, argument[0]);
 			if (!m.parseStatement(wnd, tokens, idx)) {
 				return false;
 			}
@@ -924,7 +923,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 				MacroScript.reportScriptError(wnd, "command", word[0]);
 				return false;
 			}
-			MacroRunner m = new MacroRunner(classifier, cmdId, argument[0]);
+			MacroRunner m = new MacroRunner(ownerScript, cmdId, argument[0]);
 			if (!m.parseStatement(wnd, tokens, idx)) {
 				return false;
 			}
@@ -960,7 +959,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 				MacroScript.reportScriptError(wnd, "command", word[0]);
 				return false;
 			}
-			MacroRunner m = new MacroRunner(classifier, cmdId, argument[0]);
+			MacroRunner m = new MacroRunner(ownerScript, cmdId, argument[0]);
 			if (!m.parseStatement(wnd, tokens, idx)) {
 				return false;
 			}
@@ -979,7 +978,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 				return false;
 			}
 
-			MacroRunner m = new MacroRunner(classifier, cmdId, argument[0]);
+			MacroRunner m = new MacroRunner(ownerScript, cmdId, argument[0]);
 			if (!m.parseStatement(wnd, tokens, idx)) {
 				return false;
 			}
@@ -1069,7 +1068,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 					CTokenArray casearg = new CTokenArray(inner, j[0] + 1, end_case);
 
 					// case label entry
-					MacroRunner c = new MacroRunner(classifier, 173);
+					MacroRunner c = new MacroRunner(ownerScript, 173);
 					c.argument = casearg.joinRange(0, -1, null);
 					blocks.appendElement(c);
 					j[0] = end_case;
@@ -1081,7 +1080,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 						return false;
 					}
 
-					MacroRunner c = new MacroRunner(classifier, 173);
+					MacroRunner c = new MacroRunner(ownerScript, 173);
 					c.argument = "default";
 					blocks.appendElement(c);
 					// This moves j onto the ':'. The shared j++ then steps past it.
@@ -1093,7 +1092,7 @@ public class MacroRunner implements RunMacro, RunDefs {
 						MacroScript.reportScriptError(wnd, "command", word[0]);
 						return false;
 					}
-					MacroRunner m = new MacroRunner(classifier, cmdId, argument[0]);
+					MacroRunner m = new MacroRunner(ownerScript, cmdId, argument[0]);
 					boolean ok;
 					ok = m.parseStatement(wnd, inner, j);
 					if (!ok) {
@@ -1223,13 +1222,13 @@ public class MacroRunner implements RunMacro, RunDefs {
         int elseCount = reader.GetInt();
         for (int i = 0; i < thenCount; i++) {
             // Children share this item's owner.
-            MacroRunner item = new MacroRunner(classifier, 0);
+            MacroRunner item = new MacroRunner(ownerScript, 0);
             item.load(oIOBuf);
             blocks.appendElement(item);
         }
 
         for (int i = 0; i < elseCount; i++) {
-            MacroRunner item = new MacroRunner(classifier, 0);
+            MacroRunner item = new MacroRunner(ownerScript, 0);
             item.load(oIOBuf);
             elseBody.appendElement(item);
         }
@@ -1389,20 +1388,20 @@ public class MacroRunner implements RunMacro, RunDefs {
             String sVarName = MacroScript.expandName(pWnd, args.getAt(0));
             // Start is evaluated once. End and step are re-read on every pass, so the body can
             // change them.
-            int c1 = VData.MakeData(pWnd, args.getAt(1)).getM_int();
-            pWnd.AddItemData(sVarName, new VData(c1));
-            // The counter lives in c2 and is written to the variable after each step, so an
+            int startValue = VData.MakeData(pWnd, args.getAt(1)).getM_int();
+            pWnd.AddItemData(sVarName, new VData(startValue));
+            // The counter is a local copy and is written to the variable after each step, so an
             // assignment to the variable inside the body is overwritten and does not move the
             // loop. Example: start 1, end 3, step 1 runs the body for 1, 2 and 3 and leaves the
             // variable at 4.
-            int c2 = c1;
+            int counter = startValue;
             while (MacroScript.getBreakLevel() <= 1) {
-                int c4 = VData.MakeData(pWnd, args.getAt(2)).getM_int();
+                int endValue = VData.MakeData(pWnd, args.getAt(2)).getM_int();
                 int step = VData.MakeData(pWnd, args.getAt(3)).getM_int();
                 // A positive step stops once the counter passes end, and a negative step once it
                 // falls below end. A zero step never stops here; only 166, 168 or the break level
                 // end that loop.
-                if ((step > 0 && c2 > c4) || (step < 0 && c2 < c4)) break;
+                if ((step > 0 && counter > endValue) || (step < 0 && counter < endValue)) break;
 
                 for (int i = 0; i < blocks.getCount() && MacroScript.getBreakLevel() <= 1; i++) {
                     MacroRunner pItem = (MacroRunner) blocks.get(i);
@@ -1415,8 +1414,8 @@ public class MacroRunner implements RunMacro, RunDefs {
                     } else if (rtn == 167)
                         break;
                 }
-                c2 += step;
-                pWnd.AddItemData(sVarName, new VData(c2));
+                counter += step;
+                pWnd.AddItemData(sVarName, new VData(counter));
             }
             return 1;
         }
@@ -1518,13 +1517,13 @@ public class MacroRunner implements RunMacro, RunDefs {
         // Before an ordinary command runs, _ME_ names the firing control as form.control and
         // "this" holds its value. When no control fired, _ME_ names the form.
         if (pCtl != null && pWnd != null) {
-            GridView pForm1 = pCtl.getForm();
-            String sKey = pForm1.getQueryText() + "." + pCtl.getName();
+            GridView gridForm = pCtl.getForm();
+            String sKey = gridForm.getQueryText() + "." + pCtl.getName();
             pWnd.AddItemData("_ME_", new VData(sKey));
             pWnd.AddItemData("this", pCtl.getValue());
             // A record form has the control's record initialised before any command uses it.
-            if (pForm1.isRecordForm()) // init this RECORD
-                pForm1.initRecord(pCtl);
+            if (gridForm.isRecordForm()) // init this RECORD
+                gridForm.initRecord(pCtl);
         }
         else if (pForm != null && pWnd != null) {
             pWnd.AddItemData("_ME_", new VData(pForm.getQueryText()));
@@ -1604,8 +1603,8 @@ public class MacroRunner implements RunMacro, RunDefs {
                         // kept only as a window variable. Every other column is written to the
                         // form field as well.
                         if (!bInitData) {
-                            Cell pCtl2 = vStmt.findControl(sField);
-                            if (pCtl2 == null || !pCtl2.isBound()) {
+                            Cell fieldCtl = vStmt.findControl(sField);
+                            if (fieldCtl == null || !fieldCtl.isBound()) {
                                 pWnd.AddItemData(sField, oDB.getValue(i));
                                 continue;
                             }
@@ -1714,9 +1713,9 @@ public class MacroRunner implements RunMacro, RunDefs {
                     // A non-zero arg on a different table form sets run state 1 before that form
                     // is shown.
                     if (result != 0 && pObj != pForm) {
-                        GridView pForm1 = (GridView) pObj;
-                        if (pForm1.getType3() == 75 && pForm1.isTableForm())
-                            pForm1.setRunMode(1);
+                        GridView gridForm = (GridView) pObj;
+                        if (gridForm.getType3() == 75 && gridForm.isTableForm())
+                            gridForm.setRunMode(1);
                     }
                     pObj.show(result);
                 }
@@ -2094,7 +2093,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                         pWnd.Notify(style != 0 ? 16 : 1, data.getM_str(), delay);
                         return 1;
                     }
-                    TextHelper.showMessage(pWnd, TextUtils2.replaceLiteral(data.getM_str(), "\\n", "\n"), result, sTitle, classifier, stay);
+                    TextHelper.showMessage(pWnd, TextUtils2.replaceLiteral(data.getM_str(), "\\n", "\n"), result, sTitle, ownerScript, stay);
                 }
                 return 1;
 
@@ -2325,7 +2324,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     else
                         pObj = pForm;
                     if (pObj != null && pObj.getType3() == 75) {
-                        GridView pForm1 = (GridView) pObj;
+                        GridView gridForm = (GridView) pObj;
                         int mask;
                         // An optional flags token after the value narrows which parts apply; the
                         // mask is 15 when the token is absent or parses to zero.
@@ -2352,7 +2351,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                             return 1;
                         }
                         if (args.getCount() <= next) {
-                            pForm1.applyStyle(null, style, which, mask);
+                            gridForm.applyStyle(null, style, which, mask);
                             return 1;
                         }
                         for (; next < args.getCount(); next++) {
@@ -2360,12 +2359,12 @@ public class MacroRunner implements RunMacro, RunDefs {
                             // findControls, and a name that matches nothing is skipped, unlike the
                             // font commands.
                             if (StringUtil.compareIgnoreCase(args.getAt(next), "_ME_") == 0) {
-                                pForm1.applyStyle(args.getAt(next), style, which, mask);
+                                gridForm.applyStyle(args.getAt(next), style, which, mask);
                             } else {
                                 CStringArray names = new CStringArray();
                                 pObj.findControls(args.getAt(next), names);
                                 for (int j = 0; j < names.getCount(); j++)
-                                    pForm1.applyStyle(names.getAt(j), style, which, mask);
+                                    gridForm.applyStyle(names.getAt(j), style, which, mask);
                             }
                         }
                         return 1;
@@ -2391,10 +2390,10 @@ public class MacroRunner implements RunMacro, RunDefs {
                     // args[0] is the value, and names from args[1] on are control patterns. The
                     // target is the named object or the current form, and it must be a data form.
                     VData data = VData.MakeData(pWnd, args.getAt(0));
-                    GridView pForm1 = (GridView) pForm;
+                    GridView gridForm = (GridView) pForm;
                     if (includes.getCount() > 0)
-                        pForm1 = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pForm1 != null && pForm1.getType3() == 75) {
+                        gridForm = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
+                    if (gridForm != null && gridForm.getType3() == 75) {
                         if (pCtl != null && includes.getCount() < 1) {
                             switch (command) {
                                 case 107: pCtl.setText(data.getM_str()); break;
@@ -2410,30 +2409,30 @@ public class MacroRunner implements RunMacro, RunDefs {
                         }
                         if (args.getCount() < 2) {
                             switch (command) {
-                                case 107: pForm1.setText(null, data); break;
-                                case 123: pForm1.setHint(null, data); break;
-                                case 124: pForm1.setItemText(1, null, data); break;
-                                case 109: pForm1.setLabel(null, data); break;
-                                case 110: pForm1.setTip(null, data); break;
-                                case 257: pForm1.setIcon(null, data); break;
-                                case 258: pForm1.setImage(null, data); break;
+                                case 107: gridForm.setText(null, data); break;
+                                case 123: gridForm.setHint(null, data); break;
+                                case 124: gridForm.setItemText(1, null, data); break;
+                                case 109: gridForm.setLabel(null, data); break;
+                                case 110: gridForm.setTip(null, data); break;
+                                case 257: gridForm.setIcon(null, data); break;
+                                case 258: gridForm.setImage(null, data); break;
                                 default: break;
                             }
                             return 1;
                         }
                         for (int i = 1; i < args.getCount(); i++) {
                             CStringArray names = new CStringArray();
-                            pForm1.findControls(args.getAt(i), names);
+                            gridForm.findControls(args.getAt(i), names);
                             for (int j = 0; j < names.getCount(); j++) {
                                 String sName = names.getAt(j);
                                 switch (command) {
-                                    case 107: pForm1.setText(sName, data); break;
-                                    case 123: pForm1.setHint(sName, data); break;
-                                    case 124: pForm1.setItemText(1, sName, data); break;
-                                    case 109: pForm1.setLabel(sName, data); break;
-                                    case 110: pForm1.setTip(sName, data); break;
-                                    case 257: pForm1.setIcon(sName, data); break;
-                                    case 258: pForm1.setImage(sName, data); break;
+                                    case 107: gridForm.setText(sName, data); break;
+                                    case 123: gridForm.setHint(sName, data); break;
+                                    case 124: gridForm.setItemText(1, sName, data); break;
+                                    case 109: gridForm.setLabel(sName, data); break;
+                                    case 110: gridForm.setTip(sName, data); break;
+                                    case 257: gridForm.setIcon(sName, data); break;
+                                    case 258: gridForm.setImage(sName, data); break;
                                     default: break;
                                 }
                             }
@@ -2452,19 +2451,19 @@ public class MacroRunner implements RunMacro, RunDefs {
                     else
                         pObj = pForm;
                     if (pObj != null && pObj.getType3() == 75) {
-                        GridView pForm1 = (GridView) pObj;
+                        GridView gridForm = (GridView) pObj;
                         // "column" makes all remaining args the visible columns; otherwise exactly
                         // three args set one property of one column.
                         if (args.getCount() > 0 && StringUtil.compareIgnoreCase(args.getAt(0), "column") == 0) {
                             CStringArray columns = new CStringArray();
                             for (int i = 1; i < args.getCount(); i++)
                                 columns.appendElement(MacroScript.expandName(pWnd, args.getAt(i)));
-                            pForm1.setColumns(columns);
+                            gridForm.setColumns(columns);
                             return 1;
                         }
                         if (args.getCount() != 3)
                             return 1;
-                        pForm1.setColumnProperty(MacroScript.expandName(pWnd, args.getAt(0)),
+                        gridForm.setColumnProperty(MacroScript.expandName(pWnd, args.getAt(0)),
                                 MacroScript.expandName(pWnd, args.getAt(1)),
                                 MacroScript.expandName(pWnd, args.getAt(2)));
                         return 1;
@@ -3016,7 +3015,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     boolean stayOn = args.getCount() > 3 && args.getAt(3).equalsIgnoreCase("stay") ? true : stay;
                     // The download starts only when at least one argument follows the URL.
                     if (args.getCount() > 1) {
-                        FileDownloader.downloadWithProgress(pWnd, classifier, sFullUrl, sTarget, toGallery, stayOn, noDialog);
+                        FileDownloader.downloadWithProgress(pWnd, ownerScript, sFullUrl, sTarget, toGallery, stayOn, noDialog);
                         return 1;
                     }
                 }
@@ -3243,8 +3242,8 @@ public class MacroRunner implements RunMacro, RunDefs {
                     else
                         pObj = pForm;
                     if (pObj != null && pObj.getType3() == 75) {
-                        GridView pForm1 = (GridView) pObj;
-                        if (!pForm1.isRecordForm())
+                        GridView gridForm = (GridView) pObj;
+                        if (!gridForm.isRecordForm())
                             return 1;
                         CStringArray values = new CStringArray();
                         int where = 0;
@@ -3281,7 +3280,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                             else
                                 values.appendElement(sArg);
                         }
-                        pForm1.addRow(where, values, except);
+                        gridForm.addRow(where, values, except);
                         return 1;
                     }
                     return 1;
