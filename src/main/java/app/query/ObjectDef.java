@@ -96,7 +96,7 @@ public class ObjectDef implements RunDefs {
     layout = null;
     editWindow = window;
     type = 0;
-    // Kept only when the stream has no timestamp, that is when flags1 bit 32 is clear.
+    // Kept only when the stream has no timestamp, that is when headerFlags bit 32 is clear.
     timestamp = 16777215L;
     flags = 0;
     baseSize = new Point2(0, 0);
@@ -143,8 +143,8 @@ public class ObjectDef implements RunDefs {
    */
   public void load(BinaryReader reader) {
     CIO io;
-    int flags2;
-    int flags1;
+    int extFlags;
+    int headerFlags;
     loaded = false;
     ready = true;
     valid = true;
@@ -153,46 +153,46 @@ public class ObjectDef implements RunDefs {
     name = io.Get();
     io.Load(reader);
     label = io.Get();
-    flags1 = reader.readShort();
-    // flags2 is present only when flags1 bit 4 is set; otherwise it is 0, and every extFlag test
+    headerFlags = reader.readShort();
+    // extFlags is present only when headerFlags bit 4 is set; otherwise it is 0, and every extFlag test
     // below is false.
-    if ((flags1 & flagBit4) != 0) {
-      flags2 = reader.readShort();
+    if ((headerFlags & flagBit4) != 0) {
+      extFlags = reader.readShort();
     } else {
-      flags2 = 0;
+      extFlags = 0;
     }
-    if ((flags1 & flagBit32) != 0) {
+    if ((headerFlags & flagBit32) != 0) {
       timestamp = reader.readLong();
     }
     io.Load(reader);
     comment = io.Get();
     io.Get();
     source = io.Get();
-    if ((flags1 & flagBit16) != 0) {
+    if ((headerFlags & flagBit16) != 0) {
       alias = io.Get();
     }
-    if ((flags1 & flagBit4096) != 0) {
+    if ((headerFlags & flagBit4096) != 0) {
       notes = io.Get();
     }
-    if ((flags1 & flagBit64) != 0) {
+    if ((headerFlags & flagBit64) != 0) {
       minSize = io.GetSize();
     }
-    if ((flags1 & flagBit1024) != 0) {
+    if ((headerFlags & flagBit1024) != 0) {
       maxSize = io.GetSize();
     }
-    if ((flags1 & flagBit128) != 0) {
+    if ((headerFlags & flagBit128) != 0) {
       gridSize = io.GetSize();
     }
-    if ((flags1 & flagBit2048) != 0) {
+    if ((headerFlags & flagBit2048) != 0) {
       flags = io.GetWord();
     }
-    if ((flags1 & flagBit8192) != 0) {
+    if ((headerFlags & flagBit8192) != 0) {
       zoom = io.GetWord();
     }
-    if ((flags2 & extFlagBit1024) != 0) {
+    if ((extFlags & extFlagBit1024) != 0) {
       io.GetWord();
     }
-    if ((flags2 & extFlagBit8192) != 0) {
+    if ((extFlags & extFlagBit8192) != 0) {
       baseSize = io.GetSize();
     }
     depth = io.GetWord();
@@ -215,18 +215,18 @@ public class ObjectDef implements RunDefs {
     caption = io.Get();
     io.GetShort();
     hasInt = io.GetInt() != 0;
-    // editable ends up true only through flags2 bit 64; sizeSet shares bit 128 with gridSize.
+    // editable ends up true only through extFlags bit 64; sizeSet shares bit 128 with gridSize.
     editable = false;
-    if ((flags1 & flagBit128) != 0) {
+    if ((headerFlags & flagBit128) != 0) {
       sizeSet = true;
     }
-    if ((flags1 & flagBit16384) != 0) {
+    if ((headerFlags & flagBit16384) != 0) {
       locked = true;
     }
-    if ((flags1 & flagBit8) != 0) {
+    if ((headerFlags & flagBit8) != 0) {
       visible = true;
     }
-    if ((flags2 & extFlagBit64) != 0) {
+    if ((extFlags & extFlagBit64) != 0) {
       editable = true;
     }
     columnList = TextPosition.readPositions(reader);
@@ -261,8 +261,8 @@ public class ObjectDef implements RunDefs {
   // Reads the same layout as load() but skips the lists and keeps the option flag
   public void readFrom(BinaryReader reader) {
     CIO io;
-    int flags2;
-    int flags1;
+    int extFlags;
+    int headerFlags;
     loaded = false;
     ready = true;
     valid = true;
@@ -271,47 +271,47 @@ public class ObjectDef implements RunDefs {
     name = io.Get();
     io.Load(reader);
     label = io.Get();
-    flags1 = reader.readShort();
-    if ((flags1 & flagBit4) != 0) {
-      flags2 = reader.readShort();
+    headerFlags = reader.readShort();
+    if ((headerFlags & flagBit4) != 0) {
+      extFlags = reader.readShort();
     } else {
-      flags2 = 0;
+      extFlags = 0;
     }
-    if ((flags1 & flagBit32) != 0) {
+    if ((headerFlags & flagBit32) != 0) {
       timestamp = reader.readLong();
     }
     // optionSet is static, so the last readFrom() sets it for every instance; load() never changes
     // it.
-    optionSet = (flags2 & extFlagBit32) != 0;
+    optionSet = (extFlags & extFlagBit32) != 0;
     io.Load(reader);
     comment = io.Get();
     io.Get();
     source = io.Get();
-    if ((flags1 & flagBit16) != 0) {
+    if ((headerFlags & flagBit16) != 0) {
       alias = io.Get();
     }
-    if ((flags1 & flagBit4096) != 0) {
+    if ((headerFlags & flagBit4096) != 0) {
       notes = io.Get();
     }
-    if ((flags1 & flagBit64) != 0) {
+    if ((headerFlags & flagBit64) != 0) {
       minSize = io.GetSize();
     }
-    if ((flags1 & flagBit1024) != 0) {
+    if ((headerFlags & flagBit1024) != 0) {
       maxSize = io.GetSize();
     }
-    if ((flags1 & flagBit128) != 0) {
+    if ((headerFlags & flagBit128) != 0) {
       gridSize = io.GetSize();
     }
-    if ((flags1 & flagBit2048) != 0) {
+    if ((headerFlags & flagBit2048) != 0) {
       flags = io.GetWord();
     }
-    if ((flags1 & flagBit8192) != 0) {
+    if ((headerFlags & flagBit8192) != 0) {
       zoom = io.GetWord();
     }
-    if ((flags2 & extFlagBit1024) != 0) {
+    if ((extFlags & extFlagBit1024) != 0) {
       io.GetWord();
     }
-    if ((flags2 & extFlagBit8192) != 0) {
+    if ((extFlags & extFlagBit8192) != 0) {
       baseSize = io.GetSize();
     }
     depth = io.GetWord();
@@ -334,16 +334,16 @@ public class ObjectDef implements RunDefs {
     io.GetShort();
     hasInt = io.GetInt() != 0;
     editable = false;
-    if ((flags1 & flagBit128) != 0) {
+    if ((headerFlags & flagBit128) != 0) {
       sizeSet = true;
     }
-    if ((flags1 & flagBit16384) != 0) {
+    if ((headerFlags & flagBit16384) != 0) {
       locked = true;
     }
-    if ((flags1 & flagBit8) != 0) {
+    if ((headerFlags & flagBit8) != 0) {
       visible = true;
     }
-    if ((flags2 & extFlagBit64) != 0) {
+    if ((extFlags & extFlagBit64) != 0) {
       editable = true;
     }
     // The lists are skipped to keep the stream position; columnList and rowList keep their
