@@ -70,8 +70,7 @@ public abstract class ColorTable {
 	}
 	public static int getLuma(long color) {
 		int b = ByteUtil.lowByte(color), g = ByteUtil.midByte(color), r = ByteUtil.highByte(color);
-		int luma = (int)(0.299 * b + 0.587 * g + 0.114 * r);
-		return luma;
+		return (int)(0.299 * b + 0.587 * g + 0.114 * r);
 	}
 	public static void ensureLoaded() { load(false); }
 	public static long blendColors(long c1, long c2) {

@@ -58,8 +58,8 @@ public class FontRegistry {
       return indexOfNameScan(text.getM_str(), true);
    }
 
-   public static int indexOfNameScan(String name, boolean flag2) {
-      if(flag2){
+   public static int indexOfNameScan(String name, boolean scanFirst) {
+      if(scanFirst){
          scanSystemFonts();
       }
       return fontCount;
@@ -86,7 +86,7 @@ public class FontRegistry {
       return indexOfName(CProfile.GetFontName());
    }
 
-   public static String emptyName(boolean flag1) {
+   public static String emptyName(boolean ignored) {
     return "";
    }
 

@@ -26,15 +26,15 @@ public class ListItem implements RunDefs {
      */
     public static void copyList(CObArray list, CObArray dest) {
         clearList(dest);
-        for (int i1 = 0; i1 < list.getCount(); i1++) {
-            ListItem item = (ListItem)list.get(i1);
+        for (int i = 0; i < list.getCount(); i++) {
+            ListItem item = (ListItem)list.get(i);
             dest.appendElement(new ListItem(item));
         }
     }
 
     public static void setAllEnabled(CObArray list, boolean v) {
-        for (int i1 = 0; i1 < list.getCount(); i1++) {
-            ListItem item = (ListItem)list.getAt(i1);
+        for (int i = 0; i < list.getCount(); i++) {
+            ListItem item = (ListItem)list.getAt(i);
             if (item == null) {
                 continue;
             }
@@ -55,19 +55,19 @@ public class ListItem implements RunDefs {
         clearList(out);
         CStringArray items = new CStringArray();
         TextHelper.split(in, items, ';');
-        for (int i1 = 0; i1 < items.getCount(); i1++) {
+        for (int i = 0; i < items.getCount(); i++) {
             ListItem record;
-            String line = items.getAt(i1);
+            String line = items.getAt(i);
             // Placeholders are replaced after splitting on ';', so a value cannot contain ';'.
-            String replaced1 = TextUtils2.replaceLiteral(line, "{+}", "\r\n");
-            String replaced2 = TextUtils2.replaceLiteral(replaced1, "{|}", "\t");
-            posEq = StringUtil.indexOfChar(replaced2, '=');
+            String withBreaks = TextUtils2.replaceLiteral(line, "{+}", "\r\n");
+            String text = TextUtils2.replaceLiteral(withBreaks, "{|}", "\t");
+            posEq = StringUtil.indexOfChar(text, '=');
             // Skips parts without '=' and parts with an empty name such as "=x".
             if (posEq < 1) continue;
             record = new ListItem();
-            record.name = StringUtil.left(replaced2, posEq);
+            record.name = StringUtil.left(text, posEq);
             // Only the first '=' splits, so "a=b=c" gives name "a" and value "b=c".
-            record.value = StringUtil.substringFrom(replaced2, posEq+1);
+            record.value = StringUtil.substringFrom(text, posEq+1);
             record.enabled = true;
             out.appendElement(record);
         }
