@@ -3707,7 +3707,7 @@ public class RunTable
 
         boolean return_val = true;
         CStringArray tokens = new CStringArray();
-        CStringArray toks = new CStringArray();
+        CStringArray whereTokens = new CStringArray();
         TextHelper.tokenize(s, tokens);
         {
             int idx = TextHelper.indexOf(tokens, "which");
@@ -3717,19 +3717,19 @@ public class RunTable
             // Only a which/where after the first token splits off a row condition. At position 0
             // it stays among the command tokens.
             if (idx > 0) {
-                toks.assignFrom(tokens);
+                whereTokens.assignFrom(tokens);
                 tokens.truncate(idx);
-                toks.deleteRange(0, idx + 1);
+                whereTokens.deleteRange(0, idx + 1);
             }
         }
 
-        VArray toks2 = new VArray();
-        toks2.parseTokens(view, toks, 0);
+        VArray condition = new VArray();
+        condition.parseTokens(view, whereTokens, 0);
 
         int i = 0;
-        CStringArray word = new CStringArray();
+        CStringArray keyNames = new CStringArray();
         int target_col = -1;
-        int idx2 = 0;
+        int placement = 0;
         int mode = 0;
         while (i < tokens.getCount()) {
             if (StringUtil.compareIgnoreCase(tokens.getAt(i), "key") == 0) {
@@ -3738,18 +3738,18 @@ public class RunTable
                 i += 2;
                 while (i < tokens.getCount()
                         && !tokens.getAt(i).equals(","))
-                    word.appendElement(tokens.getAt(i++));
+                    keyNames.appendElement(tokens.getAt(i++));
             } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "mode") == 0) {
                 i += 2;
                 while (i < tokens.getCount()
                         && !tokens.getAt(i).equals(","))
                 {
                     if (StringUtil.compareIgnoreCase(tokens.getAt(i), "top") == 0) {
-                        idx2 = 1;
+                        placement = 1;
                     } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "bottom") == 0) {
-                        idx2 = 2;
+                        placement = 2;
                     } else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "each") == 0) {
-                        idx2 = 3;
+                        placement = 3;
                     } else
                         mode = SqlFormatter.aggregateIndex(tokens.getAt(i)) + 1;
 
@@ -3799,13 +3799,13 @@ public class RunTable
             def.flags |= 4;
         }
 
-        VArray toks0 = new VArray();
-        toks0.parseTokens(view, tokens, 0);
+        VArray valueExpr = new VArray();
+        valueExpr.parseTokens(view, tokens, 0);
 
-        CWordArray key0 = new CWordArray();
-        for (i = 0; i < word.getCount(); i++) {
-            int colnr = indexOfColumn(word.getAt(i));
-            key0.appendLong(colnr);
+        CWordArray keyColumns = new CWordArray();
+        for (i = 0; i < keyNames.getCount(); i++) {
+            int colnr = indexOfColumn(keyNames.getAt(i));
+            keyColumns.appendLong(colnr);
         }
 
         int begin_row = -1;
@@ -3813,13 +3813,13 @@ public class RunTable
         int match_count = 0;
         CWordArray match_list = new CWordArray();
 
-        double tot2 = 0.0;
+        double sumOfSquares = 0.0;
         currentRow = 0;
         while (currentRow < rowCount) {
             boolean match = true;
             VArray row = getRowArray(currentRow);
-            if (toks2.getCount() > 0
-                    && !evaluateRow(view, toks2, currentRow).IsTrue())
+            if (condition.getCount() > 0
+                    && !evaluateRow(view, condition, currentRow).IsTrue())
                 match = false;
 
             VData sm;
@@ -3830,10 +3830,10 @@ public class RunTable
 
             //use row
             if (match) {
-                if (idx2 == 3)
+                if (placement == 3)
                     match_list.appendLong(currentRow);
 
-                sm = evaluateRow(view, toks0, currentRow);
+                sm = evaluateRow(view, valueExpr, currentRow);
                 // In modes 7, 8 and 10 a null value is not counted, so it changes neither a count
                 // nor the divisor of an average or deviation. Mode 9 counts it.
                 if (mode >= 7 && mode != 9 && sm.IsNull())
@@ -3849,7 +3849,7 @@ public class RunTable
                         tot = sm;
                         if (mode == 9
                                 || mode == 10)
-                            tot2 = sm.getDouble() * sm.getDouble();
+                            sumOfSquares = sm.getDouble() * sm.getDouble();
                     } else
                         switch (mode) {
                             default:
@@ -3857,7 +3857,7 @@ public class RunTable
                             case 9:
                             case 10:
                                 tot.operatorInc(sm);
-                                tot2 += sm.getDouble() * sm.getDouble();
+                                sumOfSquares += sm.getDouble() * sm.getDouble();
                                 break;
                             case 1:
                             case 3:
@@ -3886,16 +3886,16 @@ public class RunTable
             // A group ends at the last row or where the next row's key columns differ. Groups are
             // therefore runs of adjacent rows, and equal keys that are not adjacent form separate
             // groups. Without key columns the whole table is one group.
-            VArray row2;
+            VArray nextRow;
             if (currentRow + 1 < rowCount) {
-                row2 = getRowArray(currentRow + 1);
+                nextRow = getRowArray(currentRow + 1);
             } else
-                row2 = null;
+                nextRow = null;
 
             //different keys start.
-            if (row2 == null
-                    || word.getCount() > 0
-                    && compareRows(row, row2, key0, key0) != 0) {
+            if (nextRow == null
+                    || keyNames.getCount() > 0
+                    && compareRows(row, nextRow, keyColumns, keyColumns) != 0) {
                 //finish old group
                 switch (mode) {
                     case 9:
@@ -3905,13 +3905,13 @@ public class RunTable
                         if (match_count > 1) {
                             double avg;
                             avg = symbol / (double) match_count;
-                            tot2 /= (double) match_count;
+                            sumOfSquares /= (double) match_count;
                             // Population standard deviation from running sums: the square root of
                             // the mean of squares minus the square of the mean. Values 2 and 4
-                            // give a sum of 6 and squares of 20, so avg is 3, tot2 is 10 and the
+                            // give a sum of 6 and squares of 20, so avg is 3, sumOfSquares is 10 and the
                             // result is sqrt(10 - 9) = 1. A group with one or no counted value
                             // yields 0.
-                            sm = new VData(Math.sqrt(tot2 - avg * avg));
+                            sm = new VData(Math.sqrt(sumOfSquares - avg * avg));
                         }
 
                         tot = sm;
@@ -3933,15 +3933,15 @@ public class RunTable
                 // Placement of the group result: top writes the first row of the group, bottom the
                 // last row, each only the rows that matched the condition, and no placement word
                 // writes every row of the group.
-                if (idx2 == 1) {//'top' selected
+                if (placement == 1) {//'top' selected
                     if (begin_row >= 0) {
                         VArray group_row = getRowArray(begin_row);
                         if (group_row != null)
                             group_row.setAt(target_col, tot);
                     }
-                } else if (idx2 == 2)//'bottom' selected
+                } else if (placement == 2)//'bottom' selected
                     row.setAt(target_col, tot);
-                else if (idx2 == 3)//each selected
+                else if (placement == 3)//each selected
                 {
                     for (int crinx = 0; crinx < match_list.getCount(); crinx++) {
                         int cri = match_list.getIntAt(crinx);
@@ -4076,7 +4076,7 @@ public class RunTable
      */
     public boolean updateMatching(CEditWnd view, String s) {
         CStringArray tokens = new CStringArray();
-        CStringArray toks = new CStringArray();
+        CStringArray whereTokens = new CStringArray();
         TextHelper.tokenize(s, tokens);
 
         int idx = TextHelper.indexOf(tokens, "which");
@@ -4084,18 +4084,18 @@ public class RunTable
             idx = TextHelper.indexOf(tokens, "where");
 
         if (idx > 0) {
-            toks.assignFrom(tokens);
+            whereTokens.assignFrom(tokens);
             tokens.truncate(idx);
-            toks.deleteRange(0, idx + 1);
+            whereTokens.deleteRange(0, idx + 1);
         }
 
         if (tokens.getCount() < 1)
             return false;
 
-        VArray toks2 = new VArray();
-        toks2.parseTokens(view, toks, 0);
-        VArray tmpv3 = new VArray();
-        VArray tmpv4 = new VArray();
+        VArray condition = new VArray();
+        condition.parseTokens(view, whereTokens, 0);
+        VArray bandValues = new VArray();
+        VArray bandBounds = new VArray();
         int target_col = indexOfColumn(tokens.getAt(0));
         if (target_col < 0) {
             target_col = columnCount;
@@ -4107,7 +4107,7 @@ public class RunTable
         if (tokens.getCount() < 1)
             return false;
 
-        ObjectName def3 = getItem(target_col);
+        ObjectName keyDef = getItem(target_col);
         int idx_col = target_col;
         int i;
         for (i = 0; i < tokens.getCount(); i++) {
@@ -4125,7 +4125,7 @@ public class RunTable
                 if (idx_col < 0)
                     return false;
 
-                def3 = getItem(idx_col);
+                keyDef = getItem(idx_col);
                 // Together with the loop's i++ this skips key, "=", the column and the following
                 // comma.
                 i += 3;
@@ -4135,7 +4135,7 @@ public class RunTable
             if (i >= tokens.getCount())
                 break;
 
-            tmpv3.add(TextUtils2.unquote(tokens.getAt(i)));
+            bandValues.add(TextUtils2.unquote(tokens.getAt(i)));
             if (i + 2 >= tokens.getCount())
                 break;
 
@@ -4144,13 +4144,13 @@ public class RunTable
             i += 3;
             // Bounds are parsed as numbers when the key column is numeric, or the target when no
             // key came first. A key clause therefore only affects the bounds that follow it.
-            if (def3.getArrayDepth() != 0)
-                tmpv4.add(StringUtil.parseLeadingDouble(pair));
+            if (keyDef.getArrayDepth() != 0)
+                bandBounds.add(StringUtil.parseLeadingDouble(pair));
             else
-                tmpv4.add(pair);
+                bandBounds.add(pair);
         }
 
-        if (tmpv3.getCount() < 1)
+        if (bandValues.getCount() < 1)
             return false;
 
         currentRow = 0;
@@ -4161,25 +4161,25 @@ public class RunTable
                 continue;
             }
 
-            if (toks2.getCount() > 0
-                    && !evaluateRow(view, toks2, currentRow).IsTrue()
+            if (condition.getCount() > 0
+                    && !evaluateRow(view, condition, currentRow).IsTrue()
             ) {
                 currentRow++;
                 continue;
             }
 
             VData tmpv = row.getAt(idx_col);
-            for (i = 0; i < tmpv4.getCount(); i++)
-                if (tmpv.operatorSmallerThen(tmpv4.getAt(i))) {
-                    tmpv = tmpv3.getAt(i);
+            for (i = 0; i < bandBounds.getCount(); i++)
+                if (tmpv.operatorSmallerThen(bandBounds.getAt(i))) {
+                    tmpv = bandValues.getAt(i);
                     row.setAt(target_col, tmpv);
                     break;
                 }
 
             // Reached only when no bound matched and a fallback value exists. A row that matches
             // nothing with no fallback keeps its old value.
-            if (i >= tmpv4.getCount() && i < tmpv3.getCount()) {
-                tmpv = tmpv3.getAt(i);
+            if (i >= bandBounds.getCount() && i < bandValues.getCount()) {
+                tmpv = bandValues.getAt(i);
                 row.setAt(target_col, tmpv);
             }
 
@@ -4200,7 +4200,7 @@ public class RunTable
             return false;
 
         CStringArray tokens = new CStringArray();
-        CStringArray toks = new CStringArray();
+        CStringArray whereTokens = new CStringArray();
         MacroScript.splitCommands(s, tokens);
         {
             int idx = TextHelper.indexOf(tokens, "which");
@@ -4208,17 +4208,17 @@ public class RunTable
                 idx = TextHelper.indexOf(tokens, "where");
 
             if (idx > 0) {
-                toks.assignFrom(tokens);
+                whereTokens.assignFrom(tokens);
                 tokens.truncate(idx);
-                toks.deleteRange(0, idx + 1);
+                whereTokens.deleteRange(0, idx + 1);
             }
         }
 
         if (tokens.getCount() < 1)
             return false;
 
-        VArray toks2 = new VArray();
-        toks2.parseTokens(view, toks, 0);
+        VArray condition = new VArray();
+        condition.parseTokens(view, whereTokens, 0);
         int target_col = indexOfColumn(tokens.getAt(0));
         if (target_col < 0) {
             target_col = columnCount;
@@ -4228,12 +4228,12 @@ public class RunTable
         tokens.removeAt(0);
         if (tokens.getCount() < 1)//no key, no group
         {
-            fillColumn(view, target_col, toks2);
+            fillColumn(view, target_col, condition);
             return true;
         }
 
-        CWordArray key1 =new CWordArray();
-        CWordArray key0 =new CWordArray();
+        CWordArray keyColumns =new CWordArray();
+        CWordArray groupColumns =new CWordArray();
         boolean group = false;
         boolean extra_group = false;
         int start_var = 1;
@@ -4253,7 +4253,7 @@ public class RunTable
                                 int colnr = indexOfColumn(tokens.getAt(i));
                                 // Unknown column names are dropped from the list.
                                 if (colnr >= 0)
-                                    key1.appendLong(colnr);
+                                    keyColumns.appendLong(colnr);
                             }
 
                         extra_group = true;
@@ -4278,7 +4278,7 @@ public class RunTable
                             } else {
                                 int colnr = indexOfColumn(tokens.getAt(i));
                                 if (colnr >= 0)
-                                    key0.appendLong(colnr);
+                                    groupColumns.appendLong(colnr);
                             }
 
                         group = true;
@@ -4339,22 +4339,22 @@ public class RunTable
         // Default start and step with no usable key or group columns leave the work to fillColumn.
         if (start_var == 1 && step_var == 1
                 && (!group && !extra_group
-                || key0.getCount() < 1
-                && key1.getCount() < 1)
+                || groupColumns.getCount() < 1
+                && keyColumns.getCount() < 1)
         ) {
-            fillColumn(view, target_col, toks2);
+            fillColumn(view, target_col, condition);
             return true;
         }
 
         // The first numbered row gets start_var. With neither key nor group each later row adds
         // step_var, so start 10 and step 5 give 10, 15, 20.
-        VArray row2 = null;
+        VArray prevRow = null;
         int group_start = start_var;
         // Rows failing the condition are skipped without advancing the number and are not used for
         // comparison. A null row ends the numbering.
         for (int cri = 0; cri < rowCount; cri++) {
-            if (toks2.getCount() > 0
-                    && !evaluateRow(view, toks2, cri).IsTrue()
+            if (condition.getCount() > 0
+                    && !evaluateRow(view, condition, cri).IsTrue()
             )
                 continue;
 
@@ -4362,21 +4362,21 @@ public class RunTable
             if (row == null)
                 break;
 
-            if (row2 != null)
+            if (prevRow != null)
             {
                 boolean key_changed = false;
                 if (extra_group)
-                    for (int i = 0; i < key1.getCount(); i++) {
-                        int colnr = key1.getIntAt(i);
+                    for (int i = 0; i < keyColumns.getCount(); i++) {
+                        int colnr = keyColumns.getIntAt(i);
                         // A key column past either row's length stops the comparison, so that key
                         // counts as unchanged.
-                        if (colnr >= row2.getCount())
+                        if (colnr >= prevRow.getCount())
                             break;
 
                         if (colnr >= row.getCount())
                             break;
 
-                        if (!row2.getAt(colnr).equals(row.getAt(colnr))) {
+                        if (!prevRow.getAt(colnr).equals(row.getAt(colnr))) {
                             key_changed = true;
                             break;
                         }
@@ -4384,15 +4384,15 @@ public class RunTable
 
                 boolean new_group = false;
                 if (group)
-                    for (int i = 0; i < key0.getCount(); i++) {
-                        int colnr = key0.getIntAt(i);
-                        if (colnr >= row2.getCount())
+                    for (int i = 0; i < groupColumns.getCount(); i++) {
+                        int colnr = groupColumns.getIntAt(i);
+                        if (colnr >= prevRow.getCount())
                             break;
 
                         if (colnr >= row.getCount())
                             break;
 
-                        if (!row2.getAt(colnr).equals(row.getAt(colnr))) {
+                        if (!prevRow.getAt(colnr).equals(row.getAt(colnr))) {
                             new_group = true;
                             break;
                         }
@@ -4419,7 +4419,7 @@ public class RunTable
             }
 
             row.setIntAt(target_col, group_start);
-            row2 = row;
+            prevRow = row;
         }
 
         return true;
@@ -11931,65 +11931,65 @@ public class RunTable
       // and 5, or after 2, with the part held in the last digit for types 3 and 4 or the last two
       // for 5 and 6. Type 3 turns 20234 into 20241.
       int unit= result / base;
-      int new1= (result % base) + 1;
-      if (new1 > parts) unit++;
-      else part= new1;
+      int nextPart= (result % base) + 1;
+      if (nextPart > parts) unit++;
+      else part= nextPart;
       return unit * base + part;
       }
     else if (type == 7) 
       {
       // Type 7 carries the last two digits into the rest at 60: 1250 plus 15 becomes 1305.
-      int i1= (int)date / 100;
-      int new1= ((int)date % 100) + offset;
-      if (new1 >= 60) 
+      int hours= (int)date / 100;
+      int minutes= ((int)date % 100) + offset;
+      if (minutes >= 60) 
         {
-        while (new1 >= 60) 
+        while (minutes >= 60) 
           {
-          i1++;
-          new1 -= 60;
+          hours++;
+          minutes -= 60;
           }
         }
-      result= i1*100+new1;
+      result= hours*100+minutes;
       }
     else if (type == 8) 
       {
-      int i1= (int)(date / 10000);
-      int i2= (int)(date % 10000) / 100;
-      int new2= (int)(date % 10000) % 100 + offset;
-      if (new2 >= 60) 
+      int day= (int)(date / 10000);
+      int hours= (int)(date % 10000) / 100;
+      int minutes= (int)(date % 10000) % 100 + offset;
+      if (minutes >= 60) 
         {
-        while (new2 >= 60) 
+        while (minutes >= 60) 
           {
-          i2++;
-          new2 -= 60;
+          hours++;
+          minutes -= 60;
           }
         }
       // Type 8 also carries hours past 24 into the leading part through addDays: a time part of
       // 2359 plus 2 becomes 0001 and the leading part moves on one day.
-      if (i2 >= 24)
+      if (hours >= 24)
         {
-        while (i2 >= 24)
+        while (hours >= 24)
           {
-          i1= HolidayCalendar.addDays (i1, 1);
-          i2 -= 24;
+          day= HolidayCalendar.addDays (day, 1);
+          hours -= 24;
           }
         }
-      return (long)i1*10000+i2*100+new2;
+      return (long)day*10000+hours*100+minutes;
       }
     else result += offset;
     return result;
     }
 
-  public boolean applyOrder (ControlBase grid, CStringArray columns0, boolean dbSort, boolean countCats, String MinorBy)
+  public boolean applyOrder (ControlBase grid, CStringArray sortNames, boolean dbSort, boolean countCats, String MinorBy)
     {
-    CWordArray indexes1 = new CWordArray();
+    CWordArray indexes = new CWordArray();
     CWordArray modes = new CWordArray();
-    for (int i=0; i<columns0.getCount(); i++)
+    for (int i=0; i<sortNames.getCount(); i++)
       {
-      int j= indexOfColumn (columns0.getAt(i));
+      int j= indexOfColumn (sortNames.getAt(i));
       if (j>=0) 
         {
-        indexes1.appendLong(j);
+        indexes.appendLong(j);
         // carry over the column's previous entry in sortIndexes
         int mode= 0;
         // Columns keep their earlier sort mode and new ones start at 0. Names not found are
@@ -12003,7 +12003,7 @@ public class RunTable
         modes.appendLong(mode);
         }
       }
-    columnIndexes.assignFrom(indexes1);
+    columnIndexes.assignFrom(indexes);
     sortIndexes.assignFrom(modes);
     
     if (columnIndexes.getCount() < 1) 
@@ -12153,10 +12153,10 @@ public class RunTable
     return true;
     }
 
-  public boolean selectMatching (CEditWnd wnd, CWordArray columns0, VArray data)
+  public boolean selectMatching (CEditWnd wnd, CWordArray keyColumns, VArray data)
     {
     if (groups.getCount() < 1) return false;
-    if (columns0.getCount() < 1) return false;
+    if (keyColumns.getCount() < 1) return false;
     for (int i = 0; i < groups.getCount(); i++)
       {
       TextStyle rec = (TextStyle)groups.getAt(i) ;
@@ -12167,9 +12167,9 @@ public class RunTable
       TextStyle rec= (TextStyle)groups.getAt(i - 1); 
       TextStyle record = (TextStyle)groups.getAt(i);
       int k = 0;
-      for (; k < columns0.getCount(); k++) 
+      for (; k < keyColumns.getCount(); k++) 
         {
-        int j= columns0.getIntAt(k);
+        int j= keyColumns.getIntAt(k);
         VData v1 = rec.primaryList.getAt(j);
         VData v2 = record.primaryList.getAt(j);
         if (! v1.equals(v2))
@@ -12185,7 +12185,7 @@ public class RunTable
     records.assignFrom(groups);
     rowCount= records.getCount();
     boolean result= false;
-    CObArray rows2= new CObArray();
+    CObArray matchedRows= new CObArray();
     int i, j, level;
     for (int row= rowCount-1; row>=0; row--)
       {
@@ -12197,7 +12197,7 @@ public class RunTable
       if (show)
         {
         level= getGroupLevel(row);
-        rows2.appendElement(getField(row));
+        matchedRows.appendElement(getField(row));
         // Climbs to each earlier entry whose shared-prefix count is below the current level,
         // collecting the chain of enclosing group rows.
         for (j=row-1; level>0 && j>=0; j--)
@@ -12205,7 +12205,7 @@ public class RunTable
           TextStyle rec = getField(j);
           i = rec.index;
           if (i >= level) continue;
-          rows2.appendElement(rec);
+          matchedRows.appendElement(rec);
           level= i;
           } // for j
         } // if match
@@ -12213,16 +12213,16 @@ public class RunTable
     // records must be restored before the loop below, which walks the restored rows by position.
     records.assignFrom(saved);
     rowCount= records.getCount();
-    if (rows2.getCount() > 0)
+    if (matchedRows.getCount() > 0)
       for (int k = 0; k < rowCount; k++)
         {
         TextStyle rec= getField(k);
-        if (TextHelper.indexOf(rows2, rec) < 0) continue;
+        if (TextHelper.indexOf(matchedRows, rec) < 0) continue;
         i = rec.index;
-        if (i >= columns0.getCount()) i = columns0.getLastIndex();
-        int n = groupBoundaryCheck (k, columns0, i);
+        if (i >= keyColumns.getCount()) i = keyColumns.getLastIndex();
+        int n = groupBoundaryCheck (k, keyColumns, i);
         if (n != 0) continue;
-        if (!groupBy(k, columns0, i)) continue;
+        if (!groupBy(k, keyColumns, i)) continue;
         result = true;
         }
     for (int k= 0; k<groups.getCount(); k++)
