@@ -542,19 +542,19 @@ public class RunTable
      * first rowCount rows are scanned.
      */
     public int countFlagged(int mask)
-    { int n2;
+    { int count;
       if(!filtered && records.getCount() < 1)
-      { n2 = defaultFlags;
-        return ((n2 & mask) == 0) ? 0 : ((mask == 16) && ((n2 & 0x20) != 0)) ? 0 : 1;
+      { count = defaultFlags;
+        return ((count & mask) == 0) ? 0 : ((mask == 16) && ((count & 0x20) != 0)) ? 0 : 1;
       }
-      n2 = 0;
+      count = 0;
       for(int i2 = 0; i2 < rowCount; i2++)
       { int flags = getFlags(i2);
         if((flags & mask) != 0)
             if((mask != 16) || ((flags & 0x20) == 0))
-                n2++;
+                count++;
       }
-      return n2;
+      return count;
     }
 
     public boolean isSimple(int index)
@@ -747,22 +747,22 @@ public class RunTable
         rebuildRows();
         values.removeAt(index);
         rowFlags.removeAt(index);
-        CObArray coba = null;
+        CObArray rows = null;
         
         if(groups.getCount() > 0)
-            coba = groups;
+            rows = groups;
         else
-            coba = records;
+            rows = records;
         
-        for(int i2 = 0; i2 < coba.getCount(); i2++)
+        for(int i2 = 0; i2 < rows.getCount(); i2++)
         { 
-        	TextStyle rec = (TextStyle)coba.getAt(i2);
-            CObArray coba2 = rec.primaryList;
-            if(coba2 != null && coba2.getCount() > index)
+        	TextStyle rec = (TextStyle)rows.getAt(i2);
+            CObArray primary = rec.primaryList;
+            if(primary != null && primary.getCount() > index)
                 rec.primaryList.removeAt(index);
             
-            CObArray coba3 = rec.secondaryList;
-            if(coba3 != null && coba3.getCount() > index)
+            CObArray secondary = rec.secondaryList;
+            if(secondary != null && secondary.getCount() > index)
                 rec.secondaryList.removeAt(index);
         }
         return;
@@ -979,7 +979,7 @@ public class RunTable
         if(!sorted)
             finishLoad();
         
-        VData g1 = new VData();
+        VData largest = new VData();
         boolean flag = true;
         
         for(int i2 = 0; i2 < rowCount; i2++)
@@ -991,14 +991,14 @@ public class RunTable
               continue;
           
           VArray va = rec.primaryList;
-          VData g2 = va.getAt(index);
-          if(flag || g2.operatorBigger(g1))
-              g1 = g2;
+          VData value = va.getAt(index);
+          if(flag || value.operatorBigger(largest))
+              largest = value;
           
           flag = false;
         }
 
-        return g1;
+        return largest;
     }
 
     public VData getNextValue(int index)
@@ -5427,37 +5427,37 @@ public class RunTable
         if (currentRecord<1 && op==4) return -1;
         if (currentRecord>=rowCount-1 && op==8) return -1;
 
-        int index1=getRecordIndex(currentRecord);
+        int position=getRecordIndex(currentRecord);
         finishLoad();
 
 
-        if (index1<0 || index1>=rowCount) return -1;
+        if (position<0 || position>=rowCount) return -1;
 
-        TextStyle pRecord1=(TextStyle)records.getAt(index1);
+        TextStyle record=(TextStyle)records.getAt(position);
 
-        records.removeAt(index1);
+        records.removeAt(position);
 
         // Ops: 16 to top, 32 to bottom, 4 up one, 8 down one. Any other op puts the record back at
         // its old place. The index for 32 is taken after removal, so it means the end.
         switch(op) {
             case 16:
-                index1=0;
+                position=0;
                 break;
             case 32:
-                index1=records.getCount();
+                position=records.getCount();
                 break;
             case 4:
-                index1--;
+                position--;
                 break;
             case 8:
-                index1++;
+                position++;
                 break;
         }
 
-        records.insertAt(index1, pRecord1);
-        currentRow = index1;
+        records.insertAt(position, record);
+        currentRow = position;
 
-        return index1;
+        return position;
     }
 
     public void setFrameLevel(int recno, int value)
@@ -9719,10 +9719,10 @@ public class RunTable
 			if (	destCtrl.getType3() != 75 && destCtrl.getType3() != 45 && destCtrl.getType3() != 79 && destCtrl.getType3() != 52) 
 				return false;
 			RunTable destDraw = destCtrl.getDrawBase();
-			int n2 = -1;
+			int insertPos = -1;
 			if (this.equals(destDraw)) {
 				boolean destGroups = this.groups.getCount() > 0;
-				n2 = this.restoreGroups(where, destGroups);
+				insertPos = this.restoreGroups(where, destGroups);
 				boolean destAttach = this.isActive();
 				this.finishLoad();
 
@@ -9748,8 +9748,8 @@ public class RunTable
 							destRowList.appendElement(rowData);
 							this.records.removeAt(startRow);
 							this.rowCount--;
-							if (n2 > 0 && n2 > startRow - 1) 
-								n2--;
+							if (insertPos > 0 && insertPos > startRow - 1) 
+								insertPos--;
 							startRow--;
 						}
 						else {
@@ -9768,14 +9768,14 @@ public class RunTable
 					}
 					startRow++;
 				}
-				if (n2 >= this.rowCount)
-					n2 = -1;
+				if (insertPos >= this.rowCount)
+					insertPos = -1;
 				for (int startRow = 0; startRow < destRowList.getCount(); startRow++) {
 					TextStyle destRowData = (TextStyle)destRowList.getAt(startRow);
 					destRowData.setBit0(1);
-					if (n2 >= 0) {
-						this.records.insertAt(n2, destRowData);
-						n2++;
+					if (insertPos >= 0) {
+						this.records.insertAt(insertPos, destRowData);
+						insertPos++;
 					}
 					else 
 						this.records.appendElement(destRowData);
@@ -9827,7 +9827,7 @@ public class RunTable
 				else
 					destDraw.finishLoad();
 				if (where < destDraw.rowCount)
-					n2 = where;
+					insertPos = where;
 				CObArray destCols = destDraw.columns;
 				if (destCols.getCount() < 1) {
 					destDraw.columnCount = this.columnCount;
@@ -9844,7 +9844,7 @@ public class RunTable
 				boolean n1Groups = this.groups.getCount() > 0;
 				boolean n1DestGroups = destDraw.groups.getCount() > 0;
 				this.restoreGroups(0, n1Groups);
-				n2 = destDraw.restoreGroups(n2, n1DestGroups);
+				insertPos = destDraw.restoreGroups(insertPos, n1DestGroups);
 
 				for (int startRow = 0; startRow < this.rowCount; startRow++) {
 
@@ -9873,9 +9873,9 @@ public class RunTable
 						newCrec.setBit0(1);
 					if ((mode & 0x80) != 0)
 						newCrec.flags |= 0x20;
-					if (n2 >= 0) {
-						destDraw.records.insertAt(n2, newCrec);
-						++n2;
+					if (insertPos >= 0) {
+						destDraw.records.insertAt(insertPos, newCrec);
+						++insertPos;
 					}
 					else 
 						destDraw.records.appendElement(newCrec);
