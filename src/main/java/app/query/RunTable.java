@@ -8671,12 +8671,12 @@ public class RunTable
                     continue;
                 values.setAt(k, aField.getAt(j));
             }
-            TextStyle field2 = new TextStyle();
-            field2.primaryList = values;
-            field2.flags = flags;
+            TextStyle newRecord = new TextStyle();
+            newRecord.primaryList = values;
+            newRecord.flags = flags;
             // startValue is the new record's 1-based position.
-            field2.startValue = rowCount + 1;
-            records.appendElement(field2);
+            newRecord.startValue = rowCount + 1;
+            records.appendElement(newRecord);
             rowCount++;
         }
         DRT.currentRow = savedRow;
