@@ -31,7 +31,7 @@ public class ButtonControl extends TextItem {
 	private boolean expressionState;
 
 	private ImageState imageSet = new ImageState();
-	private RectBox bounds2;
+	private RectBox imageRect;
 	private CStringArray activeRules = new CStringArray();
 	private CStringArray checkRules = new CStringArray();
 	boolean customLayout;
@@ -39,12 +39,12 @@ public class ButtonControl extends TextItem {
 	int runMode = 0;
 
 	public ButtonControl() {
-		bounds2 = new RectBox();
+		imageRect = new RectBox();
 		checked = false;
 		expressionState = false;
 		itemKind = -1;
 		commandId = 0;
-		bounds2.clear();
+		imageRect.clear();
 		setParseAttrs(32);
 		// 设置不是自定义的button界面
 		customLayout = false;
@@ -52,7 +52,7 @@ public class ButtonControl extends TextItem {
 
 	public ButtonControl(ButtonControl other) {
 		super(other);
-		bounds2 = new RectBox();
+		imageRect = new RectBox();
 		imageSet = new ImageState(other.imageSet);
 		checked = other.checked;
 		expressionState = other.expressionState;
@@ -60,7 +60,7 @@ public class ButtonControl extends TextItem {
 		commandId = other.commandId;
 		activeRules.assignFrom(other.activeRules);
 		checkRules.assignFrom(other.checkRules);
-		bounds2 = new RectBox(other.bounds2);
+		imageRect = new RectBox(other.imageRect);
 		setParseAttrs(32);
 		customLayout = false;
 	}
@@ -126,16 +126,16 @@ public class ButtonControl extends TextItem {
 				imageSet.normalImage.setLocked(true);
 				ImageBuffer nIMG = imageSet.disabledImage;
 				if (nIMG == null) {
-					imageSet.normalImage.drawLayer(canvas, bounds2, imageSet.normalParam, 150, -1, 0, imageSet.mode);
+					imageSet.normalImage.drawLayer(canvas, imageRect, imageSet.normalParam, 150, -1, 0, imageSet.mode);
 				} else {
-					nIMG.loadSized(getEditWnd(), canvas, bounds2, D.TRANS_COLOR, isSystemCell(), imageSet.disabledParam, 0, -1, imageSet.mode);
+					nIMG.loadSized(getEditWnd(), canvas, imageRect, D.TRANS_COLOR, isSystemCell(), imageSet.disabledParam, 0, -1, imageSet.mode);
 				}
 			} else if (checked || expressionState ? hasDownImage() : false) {
-				imageSet.pressedImage.loadSized(getEditWnd(), canvas, bounds2, D.TRANS_COLOR, isSystemCell(), imageSet.pressedParam, 0, -1, imageSet.mode);
+				imageSet.pressedImage.loadSized(getEditWnd(), canvas, imageRect, D.TRANS_COLOR, isSystemCell(), imageSet.pressedParam, 0, -1, imageSet.mode);
 			} else if (hasHoverImage() && equals(getGrid().getHoverCell())) {
-				imageSet.overImage.loadSized(getEditWnd(), canvas, bounds2, D.TRANS_COLOR, isSystemCell(), imageSet.overParam, 0, -1, imageSet.mode);
+				imageSet.overImage.loadSized(getEditWnd(), canvas, imageRect, D.TRANS_COLOR, isSystemCell(), imageSet.overParam, 0, -1, imageSet.mode);
 			} else {
-				RectBox rect1 = new RectBox(bounds2);
+				RectBox rect1 = new RectBox(imageRect);
 				// With no pressed image, a checked button shifts its normal image by one device
 				// pixel to look pushed in.
 				if (checked) {
@@ -267,7 +267,7 @@ public class ButtonControl extends TextItem {
 	}
 
 	/**
-	 * Computes bounds2, the rectangle the button image is drawn into. It starts from the image's
+	 * Computes imageRect, the rectangle the button image is drawn into. It starts from the image's
 	 * native size, is optionally scaled to the cell, then is aligned by the cell flags. Nothing is
 	 * recomputed when caching is off or there is no normal image.
 	 */
@@ -290,24 +290,24 @@ public class ButtonControl extends TextItem {
 		}
 
 		Point2 imageSize = imageSet.normalImage.getSize();
-		bounds2 = new RectBox(boundingRect);
-		bounds2.setRight(bounds2.getLeft() + imageSize.posX * px_1);
-		bounds2.setBottom(bounds2.getTop() + imageSize.posY * px_1);
+		imageRect = new RectBox(boundingRect);
+		imageRect.setRight(imageRect.getLeft() + imageSize.posX * px_1);
+		imageRect.setBottom(imageRect.getTop() + imageSize.posY * px_1);
 		if (isUseFrameImage() || (!isThemed() && CProfile.IsResizeButton())) {
 			// scale the image to the cell size
-			int nImageWidth = bounds2.width() < 1 ? 1 : bounds2.width();
-			int nImageHeight = bounds2.height() < 1 ? 1 : bounds2.height();
+			int nImageWidth = imageRect.width() < 1 ? 1 : imageRect.width();
+			int nImageHeight = imageRect.height() < 1 ? 1 : imageRect.height();
 
-			app.common.Point2 ptNew = bounds2.topLeft();
+			app.common.Point2 ptNew = imageRect.topLeft();
 
 			double xRatio = (double) boundingRect.width() / nImageWidth;
 			double yRatio = (double) boundingRect.height() / nImageHeight;
 
-			app.common.GridView.scaleAround(bounds2, ptNew, xRatio, yRatio, isSystemCell());
+			app.common.GridView.scaleAround(imageRect, ptNew, xRatio, yRatio, isSystemCell());
 
-			Point2 nOffset = new Point2(boundingRect.getLeft() - bounds2.getLeft(),
-					boundingRect.getTop() - bounds2.getTop());
-			bounds2.offsetByPoint(new app.common.Point2(nOffset.posX, nOffset.posY));
+			Point2 nOffset = new Point2(boundingRect.getLeft() - imageRect.getLeft(),
+					boundingRect.getTop() - imageRect.getTop());
+			imageRect.offsetByPoint(new app.common.Point2(nOffset.posX, nOffset.posY));
 		}
 
 		// Flag 2 aligns the image right and flag 0x40 centres it. For a 100-pixel box and a
@@ -315,9 +315,9 @@ public class ButtonControl extends TextItem {
 		int nHorizontal_pos = 0;
 		// horizontal display
 		if ((getFlags() & 2) != 0) {
-			nHorizontal_pos = boundingRect.width() - bounds2.width();
+			nHorizontal_pos = boundingRect.width() - imageRect.width();
 		} else if ((getFlags() & 0x40) != 0) {
-			nHorizontal_pos = (boundingRect.width() - bounds2.width()) / 2;
+			nHorizontal_pos = (boundingRect.width() - imageRect.width()) / 2;
 		}
 
 		// vertical aligntment
@@ -325,9 +325,9 @@ public class ButtonControl extends TextItem {
 		// Flag 8 aligns the image to the bottom and flag 0x80 centres it vertically, using the
 		// same arithmetic as the horizontal case.
 		if ((getFlags() & 8) != 0) {
-			nVertical_pos = boundingRect.height() - bounds2.height();
+			nVertical_pos = boundingRect.height() - imageRect.height();
 		} else if ((getFlags() & 0x80) != 0) {
-			nVertical_pos = (boundingRect.height() - bounds2.height()) / 2;
+			nVertical_pos = (boundingRect.height() - imageRect.height()) / 2;
 		}
 
 		// pixel align
@@ -339,7 +339,7 @@ public class ButtonControl extends TextItem {
 		if (nVertical_pos < 0) {
 			nVertical_pos = 0;
 		}
-		bounds2.offsetByPoint(new app.common.Point2(nHorizontal_pos, nVertical_pos));
+		imageRect.offsetByPoint(new app.common.Point2(nHorizontal_pos, nVertical_pos));
 	}
 
 	@Override
@@ -923,7 +923,7 @@ public class ButtonControl extends TextItem {
 		Point2 sz;
 		ImageBuffer pImageSave;
 		// For a custom-layout image button, the preferred size is the image size in device pixels
-		// plus the existing margins between bounds2 and the cell on every side.
+		// plus the existing margins between getBounds2() and the cell on every side.
 		if ((pImageSave = imageSet.normalImage) != null && customLayout) {
 			RectBox rcBounds;
 			sz = pImageSave.getSize();
