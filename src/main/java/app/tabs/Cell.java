@@ -1128,7 +1128,7 @@ public class Cell {
 		return isWritable();
 	}
 
-	public boolean isEditable3() {
+	public boolean canTakeInput() {
 		return false;
 	}
 

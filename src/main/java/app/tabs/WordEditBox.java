@@ -23,10 +23,10 @@ import com.calralix.core.util.VData;
  */
 public class WordEditBox extends TextItem
 {
-    private String text2;
+    private String highlightSpec;
     private CWordArray words;
     private VData dataValue;
-    private int flags2;
+    private int cellStyle;
     private int spacing;
     private int cursor;
     // Glyph currently being drawn and its rectangle, shared with drawText
@@ -35,10 +35,10 @@ public class WordEditBox extends TextItem
 
     public WordEditBox()
     {
-        text2 = "";
+        highlightSpec = "";
         words = new CWordArray();
         dataValue = new VData();
-        flags2 = 0;
+        cellStyle = 0;
         spacing = 0;
         cursor = 0;
     }
@@ -46,15 +46,15 @@ public class WordEditBox extends TextItem
     public WordEditBox(WordEditBox other)
     {
         super(other);
-        text2 = "";
+        highlightSpec = "";
         words = new CWordArray();
         dataValue = new VData();
-        flags2 = 0;
+        cellStyle = 0;
         spacing = 0;
         cursor = 0;
-        flags2 = other.flags2;
+        cellStyle = other.cellStyle;
         spacing = other.spacing;
-        text2 = other.text2;
+        highlightSpec = other.highlightSpec;
         cursor = other.cursor;
         words.assignFrom(other.words);
     }
@@ -62,7 +62,7 @@ public class WordEditBox extends TextItem
     // Draws one character cell in the shape selected by the style bits
     public void paintCell(CanvasDrawer drawer, RectBox cellRect, boolean highlighted)
     {
-        int style = flags2;
+        int style = cellStyle;
         // Bit 1 takes precedence over bit 2, which takes precedence over 0x40 and 0x80. Only the
         // plain rectangle path looks at 0x20.
         if ((style & 1) != 0)
@@ -90,7 +90,7 @@ public class WordEditBox extends TextItem
                     // Highlighted rectangle cells with 0x20 are redrawn in the frame color and get
                     // a left-edge line. Each style change sits inside backup/restore so the next
                     // cell starts from the same state.
-                    if (highlighted && (flags2 & 0x20) != 0)
+                    if (highlighted && (cellStyle & 0x20) != 0)
                     {
                         long frameColor = ColorTable.resolveColor(borderColor);
                         drawer.backupState();
@@ -123,14 +123,14 @@ public class WordEditBox extends TextItem
     {
         super.readState(reader);
         int word = reader.readShort();
-        // The low byte is flags2. Bit 0x100 means a spacing value follows and bit 0x200 means a
+        // The low byte is cellStyle. Bit 0x100 means a spacing value follows and bit 0x200 means a
         // maximum length follows. Each read consumes the stream, so the order must stay.
-        flags2 = word & 0xff;
+        cellStyle = word & 0xff;
         if ((word & 0x100) != 0)
             spacing = reader.readShort();
-        // text2 is read only when a bit in 0xf0 is set; otherwise it keeps its previous value.
-        if ((flags2 & 0xf0) != 0)
-            text2 = CIO.Encode(reader);
+        // highlightSpec is read only when a bit in 0xf0 is set; otherwise it keeps its previous value.
+        if ((cellStyle & 0xf0) != 0)
+            highlightSpec = CIO.Encode(reader);
         if ((word & 0x200) != 0)
             setMaxLength(reader.readShort());
         cursor = 0;
@@ -154,13 +154,13 @@ public class WordEditBox extends TextItem
     {
         super.paintSelf(drawer);
         CWordArray highlightCodes = new CWordArray();
-        // With any of bits 0x20, 0x40 or 0x80 set, text2 is read as comma-separated cell indices,
-        // so "0,3" marks the first and fourth cells. isHighlighted reads the same text2 as a set
+        // With any of bits 0x20, 0x40 or 0x80 set, highlightSpec is read as comma-separated cell indices,
+        // so "0,3" marks the first and fourth cells. isHighlighted reads the same highlightSpec as a set
         // of characters.
-        if ((flags2 & 0xe0) != 0)
+        if ((cellStyle & 0xe0) != 0)
         {
             CStringArray tokens = new CStringArray();
-            TextHelper.split(text2, tokens, ',');
+            TextHelper.split(highlightSpec, tokens, ',');
             for (int index = 0; index < tokens.getCount(); index++)
                 highlightCodes.appendLong(StringUtil.parseIntValue(tokens.getAt(index)));
 
@@ -171,21 +171,21 @@ public class WordEditBox extends TextItem
         drawer.setStyleMode(5);
         int wordLimit = getWordLimit();
         RectBox baseRect;
-        if ((flags2 & 4) != 0)
+        if ((cellStyle & 4) != 0)
             baseRect = getInnerRect();
         else
             baseRect = getContentBounds(false);
 
-        if ((flags2 & 4) != 0)
+        if ((cellStyle & 4) != 0)
             baseRect.add(new RectBox(getScrollOffset(), 0, 0, 0));
         // Integer division: a width of 103 over 5 cells gives 20 per cell, and the remainder of 3
         // is left over.
         int cellWidth = baseRect.width() / wordLimit;
-        if ((flags2 & 4) == 0 && (flags2 & 0xe0) != 0)
+        if ((cellStyle & 4) == 0 && (cellStyle & 0xe0) != 0)
         {
             baseRect.inflate(-spacing / 2, 0);
             GridView.drawImage(drawer, baseRect);
-            if ((flags2 & 0x20) != 0)
+            if ((cellStyle & 0x20) != 0)
             {
                 int lineScreen = CProfile.GetTboxLineScreen();
                 long frameColor = ColorTable.resolveColor(borderColor);
@@ -198,7 +198,7 @@ public class WordEditBox extends TextItem
                 drawer.drawRect(baseRect);
             }
         }
-        // Cells whose character appears in text2 (isHighlighted) get no background or shape at
+        // Cells whose character appears in highlightSpec (isHighlighted) get no background or shape at
         // all. Cells whose index is listed in highlightCodes are drawn with highlighted set.
         for (int wordIndex = 0; wordIndex < wordLimit; wordIndex++)
             if (!isHighlighted(wordIndex))
@@ -207,9 +207,9 @@ public class WordEditBox extends TextItem
                 // In inner mode (bit 4) the first cell keeps the base left edge and the last cell
                 // keeps the base right edge, so the last cell absorbs the leftover width.
                 // Otherwise every cell is inset by spacing/2 and is spacing narrower.
-                if (wordIndex > 0 || (flags2 & 4) == 0)
+                if (wordIndex > 0 || (cellStyle & 4) == 0)
                     variantRect.setLeft(variantRect.getLeft() + wordIndex * cellWidth + spacing / 2);
-                if (wordIndex < wordLimit - 1 || (flags2 & 4) == 0)
+                if (wordIndex < wordLimit - 1 || (cellStyle & 4) == 0)
                     variantRect.setRight(variantRect.getLeft() + cellWidth - spacing);
                 GridView.drawImage(drawer, variantRect);
                 boolean highlightVariant = false;
@@ -441,7 +441,7 @@ public class WordEditBox extends TextItem
     @Override
     public int onLeave()
     {
-        if (!isEditable3())
+        if (!canTakeInput())
             return 0;
         if (isBound())
             invalidate();
@@ -457,7 +457,7 @@ public class WordEditBox extends TextItem
     }
 
     @Override
-    public boolean isEditable3()
+    public boolean canTakeInput()
     {
         // Unbound boxes always qualify. Bound ones must be enabled, unlinked, unlocked and
         // visible, have a size of at least 1 by 1, sit on a writable form whose access for this
@@ -551,11 +551,11 @@ public class WordEditBox extends TextItem
             glyphWidth = font.getCharWidth(glyphCode);
         int glyphHeight = font.lineSpacing;
         RectBox baseRect;
-        if ((flags2 & 4) != 0)
+        if ((cellStyle & 4) != 0)
             baseRect = getInnerRect();
         else
             baseRect = getContentBounds(false);
-        if ((flags2 & 4) != 0)
+        if ((cellStyle & 4) != 0)
             baseRect.add(new RectBox(getScrollOffset(), 0, 0, 0));
         int slotWidth = baseRect.width() / wordLimit;
         int slotHeight = baseRect.height();
@@ -579,13 +579,13 @@ public class WordEditBox extends TextItem
 
     public boolean isHighlighted(int wordIndex)
     {
-        if ((flags2 & 0x10) == 0)
+        if ((cellStyle & 0x10) == 0)
             return false;
         if (wordIndex >= words.getCount())
             return false;
         int glyphCode = words.getIntAt(wordIndex);
         CWordArray highlightCodes = new CWordArray();
-        TextHelper.appendChars(highlightCodes, text2);
+        TextHelper.appendChars(highlightCodes, highlightSpec);
         for (int codeIndex = 0; codeIndex < highlightCodes.getCount(); codeIndex++)
             if (highlightCodes.getIntAt(codeIndex) == glyphCode)
                 return true;
@@ -655,7 +655,7 @@ public class WordEditBox extends TextItem
     @Override
     public void syncValue()
     {
-        if (!isEditable3())
+        if (!canTakeInput())
         {
             return;
         } else
@@ -671,7 +671,7 @@ public class WordEditBox extends TextItem
     {
         if (!isBound())
             return false;
-        if (!isEditable3())
+        if (!canTakeInput())
             return false;
         if (!isWritable())
             return false;
@@ -684,7 +684,7 @@ public class WordEditBox extends TextItem
     {
         if (!isBound())
             return true;
-        if (!isEditable3())
+        if (!canTakeInput())
             return true;
         MacroScript macroScript = getMacroScript();
         // Macro event 20 runs first and can veto before the base and range checks.
