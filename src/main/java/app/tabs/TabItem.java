@@ -281,9 +281,9 @@ public class TabItem implements RunMacro, RunDefs {
 		return true;
 	}
 
-	public boolean drawSegment(CanvasDrawer drawer, int nSegmentIdx, Point2[] paPoints, int nPointCount, long creg1, long creg2, int nFlags2, boolean bAltColorsMode) {
+	public boolean drawSegment(CanvasDrawer drawer, int nSegmentIdx, Point2[] paPoints, int nPointCount, long fillColor, long gradientColor, int gradientFlags, boolean bAltColorsMode) {
 		RectBox upperRect;
-		boolean bUpdateRegin = nFlags2 != 0;
+		boolean hasUpperBand = gradientFlags != 0;
 		Point2[] points = new Point2[14];
 
 		StringUtil.copyElements(points, paPoints, nPointCount);
@@ -315,7 +315,7 @@ public class TabItem implements RunMacro, RunDefs {
 		RectBox bounds = this.getBounds();
 		// The upper half is filled first, then the lower part starts where it ended; in alt colors
 		// mode the split moves by 1dp for segments 4 and 8.
-		if(bUpdateRegin) {
+		if(hasUpperBand) {
 			upperRect = new RectBox(bounds);
 
 			upperRect.setBottom(upperRect.center().getY());
@@ -331,11 +331,11 @@ public class TabItem implements RunMacro, RunDefs {
 				}
 			}
 
-			drawer.fillPolygonGradient(paPoints, (int) upperRect.heightDouble(), ColorUtil.cachedHexToColor(Long.valueOf(creg2)), ColorUtil.cachedHexToColor(Long.valueOf(creg1)));
+			drawer.fillPolygonGradient(paPoints, (int) upperRect.heightDouble(), ColorUtil.cachedHexToColor(Long.valueOf(gradientColor)), ColorUtil.cachedHexToColor(Long.valueOf(fillColor)));
 			bounds.setTop(upperRect.getBottom());
 		}
 
-		drawer.fillPolygonGradient(paPoints, (int) bounds.heightDouble(), ColorUtil.cachedHexToColor(Long.valueOf(creg2)), ColorUtil.cachedHexToColor(Long.valueOf(creg1)));
+		drawer.fillPolygonGradient(paPoints, (int) bounds.heightDouble(), ColorUtil.cachedHexToColor(Long.valueOf(gradientColor)), ColorUtil.cachedHexToColor(Long.valueOf(fillColor)));
 		drawer.restoreSavedState(-1);
 		return true;
 	}
