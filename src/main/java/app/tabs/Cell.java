@@ -1548,7 +1548,7 @@ public class Cell {
 	public void setChecked(boolean value) {
 	}
 
-	public void setColor2(long paintColor) {
+	public void setCheckColor(long paintColor) {
 	}
 
 	public void setData(VData value) {
@@ -1755,7 +1755,7 @@ public class Cell {
 		return "";
 	}
 
-	public void syncValue2() {
+	public void storeFieldValue() {
 		if (getWindow() != null && !StringUtil.isEmptyString(getFieldName()))
 			getWindow().AddItemData(getFieldName(), new VData(value));
 	}
@@ -2232,7 +2232,7 @@ public class Cell {
 		return true;
 	}
 
-	public String getFormatPattern2() {
+	public String getAllowedChars() {
 		return "";
 	}
 

@@ -350,7 +350,7 @@ public class CheckRadioGroup extends ButtonControl {
     }
 
     @Override
-    public void setColor2(long paintColor) {
+    public void setCheckColor(long paintColor) {
         // -1 selects the built-in fallback colour, not the profile value read in the constructor.
         // An unchanged colour skips the cache reset and repaint.
         if (paintColor == -1) {
@@ -472,12 +472,12 @@ public class CheckRadioGroup extends ButtonControl {
         Rule rule = getRule(true);
         if (rule != null) {
             if (rule.matchValue(getDocument(), newValueData.getM_str()) > 0) {
-                setChecked2(true);
+                setCheckedData(true);
             } else {
-                setChecked2(false);
+                setCheckedData(false);
             }
         } else {
-            setChecked2(!StringUtil.isEmptyData(newValueData));
+            setCheckedData(!StringUtil.isEmptyData(newValueData));
         }
         resetCache();
         invalidate();
@@ -1193,7 +1193,7 @@ public class CheckRadioGroup extends ButtonControl {
         return super.getDisplayText();
     }
 
-    public boolean setChecked2(boolean isChecked) {
+    public boolean setCheckedData(boolean isChecked) {
         return setValueData(new VData(isChecked));
     }
 
@@ -1642,7 +1642,7 @@ public class CheckRadioGroup extends ButtonControl {
             }
             return;
         }
-        setChecked2(false);
+        setCheckedData(false);
     }
 
     @Override

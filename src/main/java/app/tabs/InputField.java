@@ -797,7 +797,7 @@ public class InputField extends TextItem
 			sourceValue.clear();
 		
 		applyCase();
-		syncValue2();
+		storeFieldValue();
 		notifyChanged();
 		
 		return true;
@@ -951,7 +951,7 @@ public class InputField extends TextItem
 	    	dataValue = new VData("");
 			sourceValue.clear();
 			setFlags(getStyleFlags() & 0x8c | 0x40);
-			syncValue2();
+			storeFieldValue();
 			RectBox bound = getContentBounds(false);
 			setBounds(bound);
 			getWindow().AddItemData(getFieldName(), new VData(text));
@@ -966,7 +966,7 @@ public class InputField extends TextItem
 			int nFlags = getStyleFlags() & 0x8c;
 			if ( (flags & 2) != 0 )
 				setFlags(nFlags | 1);
-			syncValue2();
+			storeFieldValue();
 			RectBox bound = getContentBounds(false);
 			setBounds(bound);
 			getWindow().AddItemData(getFieldName(), VData.Empty());
@@ -1228,7 +1228,7 @@ public class InputField extends TextItem
 		}
 		
 		applyCase();
-		syncValue2();
+		storeFieldValue();
 		
 		RectBox bound = getContentBounds(false);
 		setBounds(bound);
@@ -1518,7 +1518,7 @@ public class InputField extends TextItem
 			
 		getCell().endLayout2();	
 		syncValue();
-		syncValue2();
+		storeFieldValue();
 		
         if ( !getCell().isSecondaryActive() && editLayer != null )
 		{
@@ -1947,7 +1947,7 @@ public class InputField extends TextItem
 				updateCaret();
 	    		updateSelection();
 	    		refreshView(false);
-				syncValue2();
+				storeFieldValue();
 				notifyChanged();
 			}
 			return;
@@ -2118,7 +2118,7 @@ public class InputField extends TextItem
    		if ( isNullable() && StringUtil.isEmptyString(getMaskPattern()) )
 			sourceValue.clear();
 
-		syncValue2();
+		storeFieldValue();
 		notifyChanged();
 	}
 
@@ -2136,7 +2136,7 @@ public class InputField extends TextItem
 
 		getCell().endLayout2();	
 		syncValue();
-		syncValue2();
+		storeFieldValue();
 	
         if ( !getCell().isSecondaryActive() && editLayer != null )
 		{
@@ -2628,7 +2628,7 @@ public class InputField extends TextItem
 		
 		super.enterEdit();
 
-		syncValue2();
+		storeFieldValue();
 		getWindow().ShowCaret();
 
 		if ( changedItem && textOffset > 0 )
@@ -3047,7 +3047,7 @@ public class InputField extends TextItem
 		}
 		
 		refreshLayout();
-		syncValue2();
+		storeFieldValue();
 		notifyChanged();
 	}
 	
@@ -3068,7 +3068,7 @@ public class InputField extends TextItem
 			text = "";
 			dataValue = VData.Empty();
 			sourceValue.clear();
-			syncValue2();
+			storeFieldValue();
 			notifyChanged();
 			cursorPos = 0;
 			selectionEnd = 0;
@@ -3248,7 +3248,7 @@ public class InputField extends TextItem
 			return false;
 		
 		sourceValue.clear();
-		syncValue2();
+		storeFieldValue();
 		
 		String strValue = getText(); 
 		if ( rule != null )
@@ -3382,7 +3382,7 @@ public class InputField extends TextItem
 			sourceValue.setValue(strValue3);
 		}
 
-		String strFormat = getFormatPattern2();
+		String strFormat = getAllowedChars();
 		if ( !StringUtil.isEmptyString(strFormat) )
 		{
 			String strValue3 = sourceValue.getValue();
@@ -3405,7 +3405,7 @@ public class InputField extends TextItem
     	
     	if ( !isNumeric() && !isSignedType() && !isCodeType() && !isNullable() )
     	{
-	    	String strFormat = getFormatPattern2();
+	    	String strFormat = getAllowedChars();
 	    	if ( !StringUtil.isEmptyString(strFormat) )
 	    		text = TextUtils2.filterChars(text, strFormat);
     	}

@@ -1567,7 +1567,7 @@ public class TextItem extends Cell{
 			return 1;
 		}
 		
-		public void setCacheEnabled2(boolean cached){
+		public void applyCacheEnabled(boolean cached){
 			if (cached){
 				lastLaidOut=null;
 						
@@ -2156,7 +2156,7 @@ public class TextItem extends Cell{
 		
 		@Override
 		public void setCacheEnabled(boolean value) {
-			setCacheEnabled2(value);
+			applyCacheEnabled(value);
 		}
 
 		
@@ -2235,7 +2235,7 @@ public class TextItem extends Cell{
 	
 		@Override
 		public void resetCache(){
-			setCacheEnabled2(true);
+			applyCacheEnabled(true);
 		}
 	
 
