@@ -707,14 +707,14 @@ public class InputField extends TextItem
 						text = text + '0';
 				}
 				
-				int i4 = 0;
-				while ( i4 < strInput.length() && cursorPos < text.length() && cursorPos < strMask.length() )
+				int inputPos = 0;
+				while ( inputPos < strInput.length() && cursorPos < text.length() && cursorPos < strMask.length() )
 				{
 					char ch = strMask.charAt(cursorPos);
 					if ( CharClass.isControlMarker(ch) )
 					{
-						char chInput = strInput.charAt(i4);
-						i4++;
+						char chInput = strInput.charAt(inputPos);
+						inputPos++;
 						if ( ch == '\u0001' && (chInput < '0' || chInput > '9') )
 							chInput = '0';
 						text = StringUtil.setCharAt(text, cursorPos, chInput);
@@ -766,13 +766,13 @@ public class InputField extends TextItem
 					text = StringUtil.replaceLiteral(StringUtil.replaceLiteral(strMask, "\u0001", "0"), "\u0002", "0");
 				}
 				
-				int i4 = 0;
-				while ( i4 < strAcc.length() && cursorPos < getLength() && cursorPos < strMask.length() )
+				int inputPos = 0;
+				while ( inputPos < strAcc.length() && cursorPos < getLength() && cursorPos < strMask.length() )
 				{
 					if ( CharClass.isControlMarker(strMask.charAt(cursorPos)) )
 					{
-						text = StringUtil.setCharAt(text, cursorPos, strAcc.charAt(i4));
-						i4++;
+						text = StringUtil.setCharAt(text, cursorPos, strAcc.charAt(inputPos));
+						inputPos++;
 					}
 					cursorPos++;
 				}
@@ -827,9 +827,9 @@ public class InputField extends TextItem
 			String strPattern = getPattern(true);
 			String newMask = ""; 
 			int k = 0;
-			for (int i2 = 0; i2 < strPattern.length(); i2++)
+			for (int i = 0; i < strPattern.length(); i++)
 			{
-				char ch = strPattern.charAt(i2);
+				char ch = strPattern.charAt(i);
 				if ( CharClass.isControlMarker(ch) )
 				{
 					if ( k < strText.length() )
@@ -843,7 +843,7 @@ public class InputField extends TextItem
 					else if ( ch == '\u0002' )
 						newMask = newMask + ' ';
 				}
-				else if ( ch == '\u0018' && !(i2 >= 1 && strPattern.charAt(i2 - 1) == '\u0018') )
+				else if ( ch == '\u0018' && !(i >= 1 && strPattern.charAt(i - 1) == '\u0018') )
 				{
 					newMask = newMask + getWindow().GetItemData("_SITE_").getM_str();
 				}
@@ -1041,11 +1041,11 @@ public class InputField extends TextItem
 				strFormat = StringUtil.insertChar(strFormat, 0, '-');
 				
 			text = "";
-			int j2 = strFormat.length() - 1;
-	    	for (int i2 = strMask.length() - 1; i2 >= 0; i2--)
+			int srcPos = strFormat.length() - 1;
+	    	for (int maskPos = strMask.length() - 1; maskPos >= 0; maskPos--)
 	    	{
-	    		char chft = j2 >= 0 ? strFormat.charAt(j2) : '\0';
-	    		char chMask = strMask.charAt(i2);
+	    		char chft = srcPos >= 0 ? strFormat.charAt(srcPos) : '\0';
+	    		char chMask = strMask.charAt(maskPos);
     			if ( chMask == '\u0001' || chMask == '\u0002' || chMask == '\u0003' )
 				{
     				if ( ('1' > chft || chft > '9') && chft != '-' )
@@ -1065,10 +1065,10 @@ public class InputField extends TextItem
 	    		}
 	    		else
 	    		{
-	    			text = StringUtil.insertChar(text, 0, strMask.charAt(i2));
+	    			text = StringUtil.insertChar(text, 0, strMask.charAt(maskPos));
 	    			continue;
 	    		}
-    			j2--;
+    			srcPos--;
 			}
 	    	
 	    	stripLeadingZeros();
@@ -1088,9 +1088,9 @@ public class InputField extends TextItem
 				return;
 			
 			text = strMask;
-			for (int i2 = nLeft ; i2 < nRight; i2++)
+			for (int maskPos = nLeft ; maskPos < nRight; maskPos++)
 			{
-				if ( strMask.charAt(i2) == '-' || strMask.charAt(i2) == '/' )
+				if ( strMask.charAt(maskPos) == '-' || strMask.charAt(maskPos) == '/' )
 				{
 					strData = TextUtils2.removeChar(TextUtils2.removeChar(data, '-'), '/');
 					break;
@@ -1103,25 +1103,25 @@ public class InputField extends TextItem
 			else
 				nData = 0;
 			
-			int i0 = 0;
-			for (int i1 = nLeft ; i1 < nRight; i1++, i0++)
+			int dataPos = 0;
+			for (int i1 = nLeft ; i1 < nRight; i1++, dataPos++)
 			{
-				char chf = strData != null ? (i0 < nData ? strData.charAt(i0) : ' ') : '\0';
+				char chf = strData != null ? (dataPos < nData ? strData.charAt(dataPos) : ' ') : '\0';
 				char chMask = text.charAt(i1);
 				if ( chMask == '\u0002' )
 				{
-					if ( i0 >= nData )
+					if ( dataPos >= nData )
 						chf = ' ';
 					text = StringUtil.setCharAt(text, i1, chf);
 				}
 				else if ( chMask == '\u0001' || chMask == '\u0003' )
 				{
-					if ( i0 >= nData )
+					if ( dataPos >= nData )
 						chf = '0';
 					text = StringUtil.setCharAt(text, i1, chf);
 				}
 				else
-					i0--;
+					dataPos--;
 			}
 	    }
 		else
@@ -1150,16 +1150,16 @@ public class InputField extends TextItem
 			if ( isDateTimeType() )
 			{
 				text = strMask;
-				int j2 = 0;
-				for (int i2 = 0; i2 < text.length(); i2++)
+				int srcPos = 0;
+				for (int maskPos = 0; maskPos < text.length(); maskPos++)
 				{
-					char chInput = j2 < strAcc.length() ? strAcc.charAt(j2) : '0';
-					if ( CharClass.isControlMarker(text.charAt(i2)) ) 
+					char chInput = srcPos < strAcc.length() ? strAcc.charAt(srcPos) : '0';
+					if ( CharClass.isControlMarker(text.charAt(maskPos)) ) 
 					{	
 						if ( '0' > chInput || chInput > '9' )
 							chInput = '0';
-						text = StringUtil.setCharAt(text, i2, chInput);
-						j2++;
+						text = StringUtil.setCharAt(text, maskPos, chInput);
+						srcPos++;
 					}
 				}
 			}
@@ -1174,8 +1174,8 @@ public class InputField extends TextItem
 				if ( isDateType() || isYearMonthType() || isTimeType() )
 				{
 					int nDigit = 0;
-					for (char ch2 : strMask.toCharArray())
-						if ( CharClass.isControlMarker(ch2) )
+					for (char maskCh : strMask.toCharArray())
+						if ( CharClass.isControlMarker(maskCh) )
 							nDigit++;
 
 					if ( isDateType() )
@@ -1202,16 +1202,16 @@ public class InputField extends TextItem
 				}
 			
 				text = strMask;
-				int j2 = strAcc.length() - 1;
-				for (int i2 = strMask.length() - 1; i2 >= 0; i2--)
+				int srcPos = strAcc.length() - 1;
+				for (int maskPos = strMask.length() - 1; maskPos >= 0; maskPos--)
 				{
-					char chInput = j2 >= 0 ? strAcc.charAt(j2) : '0';
-					if ( CharClass.isControlMarker(text.charAt(i2)) ) 
+					char chInput = srcPos >= 0 ? strAcc.charAt(srcPos) : '0';
+					if ( CharClass.isControlMarker(text.charAt(maskPos)) ) 
 					{
 						if ( '0' > chInput || chInput > '9' )
 							chInput = '0';
-						text = StringUtil.setCharAt(text, i2, chInput);
-						j2--;
+						text = StringUtil.setCharAt(text, maskPos, chInput);
+						srcPos--;
 					}
 				}
 			}
@@ -1219,12 +1219,12 @@ public class InputField extends TextItem
 
 		// control characters left from the mask are shown as '0'
 		char[] array = text.toCharArray();
-		int pos4 = 0;
+		int charPos = 0;
 		for (char ch : array)
 		{
 			if ( ch > '\0' && ch < ' ' )
-				text = StringUtil.setCharAt(text, pos4, '0');
-			pos4++;
+				text = StringUtil.setCharAt(text, charPos, '0');
+			charPos++;
 		}
 		
 		applyCase();
@@ -1363,11 +1363,11 @@ public class InputField extends TextItem
 		int count = 0;
 		
 		int ta[] = getBounds(0, 0);
-		int pos1 = ta[0];
-		int pos2 = ta[1];
+		int nLeft = ta[0];
+		int nRight = ta[1];
 	
 		String strMask = getMaskPattern();
-		for(int i = pos1; i < pos2; i++)
+		for(int i = nLeft; i < nRight; i++)
 			if ( CharClass.isControlMarker(strMask.charAt(i)) ) 
 				count++;
 		
@@ -1379,14 +1379,14 @@ public class InputField extends TextItem
 		int nChar = getLength();
 		
 		int ta[] = getBounds(0, 0);
-		int pos1 = ta[0];
-		int pos2 = ta[1];
+		int nLeft = ta[0];
+		int nRight = ta[1];
 		if ( ta[2] == 0 )
 			return nChar;
 	
 		String strMask = getMaskPattern();
 		int i;
-		for(i = pos1; i < pos2 && strMask.charAt(i) != '.'; i++)
+		for(i = nLeft; i < nRight && strMask.charAt(i) != '.'; i++)
 			;
 		
 		return i;
@@ -1650,10 +1650,10 @@ public class InputField extends TextItem
 		if ( isDateField() )
 		{
 			String strValue = super.getText();
-			for(int i2 = strValue.length() - 1; i2 >= 0; i2--)
+			for(int i = strValue.length() - 1; i >= 0; i--)
 			{
-				if ( !StringUtil.isDigitChar(strValue.charAt(i2)) )
-					strValue = StringUtil.removeCharAt(strValue, i2);
+				if ( !StringUtil.isDigitChar(strValue.charAt(i)) )
+					strValue = StringUtil.removeCharAt(strValue, i);
 			}
 			if ( !CProfile.IsZeroDate() && TextUtils2.isEmptyDate(strValue) )
 				return "";
@@ -1801,20 +1801,20 @@ public class InputField extends TextItem
 			if ( !StringUtil.isEmptyString(strKey) )
 			{
 				String strQuery = buffer.toString();
-				int n3 = 0;
+				int hasWhere = 0;
 				// look for an existing " where " clause
-				for (int n2 = 0; n2 < buffer.length() - 7; n2++)
+				for (int pos = 0; pos < buffer.length() - 7; pos++)
 				{
-					if ( StringUtil.isSpaceChar(strQuery.charAt(n2))
-						&& !StringUtil.regionNotEqualsIgnoreCase(strQuery.substring(n2 + 1), "where", 5)
+					if ( StringUtil.isSpaceChar(strQuery.charAt(pos))
+						&& !StringUtil.regionNotEqualsIgnoreCase(strQuery.substring(pos + 1), "where", 5)
 						&& StringUtil.isSpaceChar(strQuery.charAt(6)) )
 					{
-						n3 = 1;
+						hasWhere = 1;
 						break;
 					}
 				}
 
-				buffer.append(String.format(" %s %s like '%s%%'", n3 != 0 ? "and" : "where", getFieldName(), strKey.replace("'", "''")));      
+				buffer.append(String.format(" %s %s like '%s%%'", hasWhere != 0 ? "and" : "where", getFieldName(), strKey.replace("'", "''")));      
 			}
 
 			SelectQuery query = new SelectQuery(ret);
@@ -1983,22 +1983,22 @@ public class InputField extends TextItem
 			{
 				int nPoint = findDecimalPoint();
 				int removeCount = 0;
-				int strCopy = 0;
+				int fractionCount = 0;
 				
 				for (int i = 0 ; i < delCount; i++)
 				{
-					int i2 = cursorPos + i;
-					char ch = strPattern.charAt(i2);
-					if ( CharClass.isControlMarker(ch) || (ch == ',' && text.charAt(i2) == '-') )
+					int pos = cursorPos + i;
+					char ch = strPattern.charAt(pos);
+					if ( CharClass.isControlMarker(ch) || (ch == ',' && text.charAt(pos) == '-') )
 					{
-						if ( i2 > nPoint )
-							strCopy++;
+						if ( pos > nPoint )
+							fractionCount++;
 						else 
 							removeCount++;
 					}
 				}
 				
-				if ( removeCount < 1 && strCopy < 1 )
+				if ( removeCount < 1 && fractionCount < 1 )
 					return;
 				
 				String pData = getText();
@@ -2008,31 +2008,31 @@ public class InputField extends TextItem
 				if ( nLen < removeCount )
 					removeCount = nLen;
 				
-				if ( strCopy > 0 )
+				if ( fractionCount > 0 )
 				{
 					int pointPos = TextUtils2.indexOfChar(pData, '.');
 					nLen = pointPos + (cursorPos > nPoint ? cursorPos - nPoint : one);
-					for (int i = 0 ; i < strCopy; i++)
+					for (int i = 0 ; i < fractionCount; i++)
 					{
-						int n2 = nLen + i;
-						if ( n2 >= pData.length() )
+						int pos = nLen + i;
+						if ( pos >= pData.length() )
 							break;
-						pData = StringUtil.setCharAt(pData, n2, '0');
+						pData = StringUtil.setCharAt(pData, pos, '0');
 					}
 				}
 				
 				if ( removeCount > 0 )
 				{
-					int n2 = 0;
+					int markerCount = 0;
 					for (int i = cursorPos + delCount; i < nPoint; i++)
 					{
 						char ch = strPattern.charAt(i);
 						if ( CharClass.isControlMarker(ch) )
-							n2++;
+							markerCount++;
 						else if ( ch != ',' )
 							break;
 					}
-					pData = StringUtil.removeRange(pData, nLen - removeCount - n2, removeCount);
+					pData = StringUtil.removeRange(pData, nLen - removeCount - markerCount, removeCount);
 				}
 				
 				setText(pData);
@@ -2062,8 +2062,8 @@ public class InputField extends TextItem
 			    	cursorPos = text.length();
 				else
 				{
-					for (int n3 = 0; n3 < cursorPos; n3++)
-						if ( text.charAt(n3) == ',' )
+					for (int i = 0; i < cursorPos; i++)
+						if ( text.charAt(i) == ',' )
 							decimal--;
 
 					if ( decimal > 0 )
@@ -2079,15 +2079,15 @@ public class InputField extends TextItem
 			{
 				for (int i = 0 ; i < delCount; i++)
 				{
-					int pos2 = cursorPos + i;
-					if ( pos2 >= getLength() )
+					int pos = cursorPos + i;
+					if ( pos >= getLength() )
 						break;
-					if ( CharClass.isControlMarker(strPattern.charAt(pos2)) )
+					if ( CharClass.isControlMarker(strPattern.charAt(pos)) )
 					{
-						if ( strPattern.charAt(pos2) == '\u0002' )
-							text = StringUtil.setCharAt(text, pos2, ' ');
+						if ( strPattern.charAt(pos) == '\u0002' )
+							text = StringUtil.setCharAt(text, pos, ' ');
 						else
-							text = StringUtil.setCharAt(text, pos2, '0');
+							text = StringUtil.setCharAt(text, pos, '0');
 					}
 				}
 			}
@@ -2177,26 +2177,26 @@ public class InputField extends TextItem
     	if ( !isAutoNumber() && !super.validate() )
 			return false;
     	
-    	String value1 = getText();
+    	String inputText = getText();
 
     	if ( !isCalcMode() && hasCustomValue() && savedValue != null )
-    		value1 = savedValue.getM_str();
+    		inputText = savedValue.getM_str();
     	
     	int MinLength = getMinLength();
     	if ( MinLength > 0 )
     	{
-    		int nLen = TextUtils2.displayLength(value1);
+    		int nLen = TextUtils2.displayLength(inputText);
     		
     		String strPattern = getMaskPattern();
     		if ( !StringUtil.isEmptyString(strPattern) )
 			{
-				String templateType2 = "";
-				for (int i2 = 0; i2 < strPattern.length() && i2 < text.length(); i2++)
+				String maskedChars = "";
+				for (int maskPos = 0; maskPos < strPattern.length() && maskPos < text.length(); maskPos++)
 				{
-					if ( CharClass.isControlMarker(strPattern.charAt(i2)) )
-						templateType2 = templateType2 + text.charAt(i2);
+					if ( CharClass.isControlMarker(strPattern.charAt(maskPos)) )
+						maskedChars = maskedChars + text.charAt(maskPos);
 				}
-				nLen = TextUtils2.displayLength(StringUtil.trimTrailingWhitespace(templateType2));
+				nLen = TextUtils2.displayLength(StringUtil.trimTrailingWhitespace(maskedChars));
 			}
    	    		
     		if ( nLen < MinLength )
@@ -2209,7 +2209,7 @@ public class InputField extends TextItem
     	}
 
     	String strMask = getFormatData().getM_str();
-		if ( !StringUtil.isEmptyString(strMask) && StringUtil.compareRegion(value1, strMask, strMask.length()) != 0 )
+		if ( !StringUtil.isEmptyString(strMask) && StringUtil.compareRegion(inputText, strMask, strMask.length()) != 0 )
 		{
 			String strError = String.format(TextHelper.loadString(5212), strMask);
 			if ( showMessages )
@@ -2217,7 +2217,7 @@ public class InputField extends TextItem
 			return false;
 		}
 						
-		if ( !isInRange(value1) )
+		if ( !isInRange(inputText) )
 		{
 			if ( showMessages )
 				showMessage(getErrorMessage(), 5121);
@@ -2226,7 +2226,7 @@ public class InputField extends TextItem
 		
     	if ( isDateType() && !isIntegerOnly() )
     	{
-			int nDate = StringUtil.parseIntValue(value1);
+			int nDate = StringUtil.parseIntValue(inputText);
 			if ( nDate > 0 )
 			{
 				if ( !HolidayCalendar.isValidDate(nDate) )
@@ -2243,7 +2243,7 @@ public class InputField extends TextItem
     	
     	if ( isYearMonthType() && !isIntegerOnly() )
     	{
-			int nDate = StringUtil.parseIntValue(value1);
+			int nDate = StringUtil.parseIntValue(inputText);
 			if ( nDate > 0 && !HolidayCalendar.isValidDateStrict(nDate * 100 + 1, nDate > 9999) )
 			{
 				if ( showMessages )
@@ -2254,12 +2254,12 @@ public class InputField extends TextItem
     	
     	if ( isTimeType() && !isIntegerOnly() )
     	{
-			int nTime = StringUtil.parseIntValue(value1);
+			int nTime = StringUtil.parseIntValue(inputText);
 			int h = nTime / 10000;
 			int m = nTime % 10000 / 100;
 			int s = nTime % 100;
 
-			if ( value1.length() < 5 )
+			if ( inputText.length() < 5 )
 			{
 				h = nTime / 100;
 				m = s;
@@ -2276,9 +2276,9 @@ public class InputField extends TextItem
     	
     	if ( isDateTimeType() && !isIntegerOnly() )
     	{
-			if ( value1.length() > 8 )
+			if ( inputText.length() > 8 )
 			{
-				int nDate = StringUtil.parseIntValue(StringUtil.left(value1, 8));
+				int nDate = StringUtil.parseIntValue(StringUtil.left(inputText, 8));
 				if ( nDate > 0 )
 				{
 					if ( !HolidayCalendar.isValidDate(nDate) )
@@ -2292,7 +2292,7 @@ public class InputField extends TextItem
 						flushEdit(false);
 				}
 				
-				String strTime = StringUtil.substringFrom(value1, 8);
+				String strTime = StringUtil.substringFrom(inputText, 8);
     			int nTime = StringUtil.parseIntValue(strTime);
     			int h = nTime / 10000;
     			int m = nTime % 10000 / 100;
@@ -2312,7 +2312,7 @@ public class InputField extends TextItem
     				return false;
     			}
 			}
-			else if ( value1.length() > 0 )
+			else if ( inputText.length() > 0 )
 			{
 				if ( showMessages )
 					showErrorCode(5204, 5121);
@@ -2323,7 +2323,7 @@ public class InputField extends TextItem
     	if ( isBlank() )
     		return true;
 
-    	if ( getCell().isSkipUnchanged() && StringUtil.compareStringToData(value1, dataValue) == 0 )
+    	if ( getCell().isSkipUnchanged() && StringUtil.compareStringToData(inputText, dataValue) == 0 )
     		return true;
 
     	if ( isRequiredFail() )
@@ -2346,7 +2346,7 @@ public class InputField extends TextItem
 
 			for (int i = 0 ; i < profile.getCount(); i++)
 			{
-				String message2;
+				String ruleMessage;
 				if ( StringUtil.compareIgnoreCase(profile.getAt(i), "IDNO") != 0 )
 				{
 					String szKeys[] = { "MinLength", "MaxLength", "MinAlpha", 
@@ -2354,9 +2354,9 @@ public class InputField extends TextItem
 
 					int nSpecial = 0, nDigit = 0, nSpace = 0, nHangul = 0, nAlpha = 0;
 		            
-					for (int j = 0 ; j < value1.length(); j++)
+					for (int j = 0 ; j < inputText.length(); j++)
 		            {
-		            	char ch = value1.charAt(j);
+		            	char ch = inputText.charAt(j);
 		
 		            	if ( CharClass.isNonAscii(ch) )
 		            		nHangul++;
@@ -2370,59 +2370,59 @@ public class InputField extends TextItem
 		                    nSpecial++;
 		            }
 		            
-					message2 = "";
-					for (int j2 = 0; j2 < 8; j2++)
+					ruleMessage = "";
+					for (int keyIndex = 0; keyIndex < 8; keyIndex++)
 					{
-						String szValue = CProfile.GetProfileControl(profile.getAt(i), szKeys[j2]);
+						String szValue = CProfile.GetProfileControl(profile.getAt(i), szKeys[keyIndex]);
 						if ( StringUtil.isEmptyString(szValue) )
 							continue;
 						
 						// "<limit>;<message>"
-						int ch2 = StringUtil.indexOfChar(szValue, ';');
-						int value2;
-						if ( ch2 >= 0 )
+						int sepPos = StringUtil.indexOfChar(szValue, ';');
+						int limitValue;
+						if ( sepPos >= 0 )
 						{
-							value2 = StringUtil.parseIntValue(StringUtil.left(szValue, ch2));
-							ch2++;
-							szValue = StringUtil.trimLeadingWhitespace(StringUtil.removeRange(szValue, 0, ch2));
+							limitValue = StringUtil.parseIntValue(StringUtil.left(szValue, sepPos));
+							sepPos++;
+							szValue = StringUtil.trimLeadingWhitespace(StringUtil.removeRange(szValue, 0, sepPos));
 						}
 						else
-							value2 = 0;
+							limitValue = 0;
 						
 						boolean failed = false;
-						switch (j2)
+						switch (keyIndex)
 						{
 						case 0:
-							failed = value2 >= 0 && value1.length() < value2;
+							failed = limitValue >= 0 && inputText.length() < limitValue;
 							break;
 						case 1:
-							failed = value2 >= 0 && value1.length() > value2;
+							failed = limitValue >= 0 && inputText.length() > limitValue;
 							break;
 						case 2:
-							failed = value2 >= 0 && nAlpha < value2;
+							failed = limitValue >= 0 && nAlpha < limitValue;
 							break;
 						case 3: 
-							failed = value2 >= 0 && nDigit < value2;
+							failed = limitValue >= 0 && nDigit < limitValue;
 							break;
 						case 4:
-							failed = value2 >= 0 && nSpecial < value2;
+							failed = limitValue >= 0 && nSpecial < limitValue;
 							break;
 						case 5:
-							failed = value2 >= 0 && nSpace > value2;
+							failed = limitValue >= 0 && nSpace > limitValue;
 							break;
 						case 6:
-							failed = value2 >= 0 && nHangul > value2;
+							failed = limitValue >= 0 && nHangul > limitValue;
 							break;
 						case 7:
-							if ( value2 > 1 )
+							if ( limitValue > 1 )
 							{
-								for (int start = 0; start < value1.length() && !failed; start++)
+								for (int start = 0; start < inputText.length() && !failed; start++)
 								{
-									char chRepeat = value1.charAt(start);
+									char chRepeat = inputText.charAt(start);
 									int nRepeat = 1;
-									for (int i2 = start + 1; i2 < value1.length() && value1.charAt(i2) == chRepeat; i2++)
+									for (int next = start + 1; next < inputText.length() && inputText.charAt(next) == chRepeat; next++)
 										nRepeat++;
-									if ( nRepeat > value2 )
+									if ( nRepeat > limitValue )
 										failed = true;
 								}
 							}
@@ -2430,41 +2430,41 @@ public class InputField extends TextItem
 						}
 						
 						if ( failed )
-							message2 = szValue;
+							ruleMessage = szValue;
 						
-						if ( !StringUtil.isEmptyString(message2) )
+						if ( !StringUtil.isEmptyString(ruleMessage) )
 						{
-							showMessage(TextUtils2.replaceText(message2, "\\n", "\n"), 5121);
+							showMessage(TextUtils2.replaceText(ruleMessage, "\\n", "\n"), 5121);
 							return false;
 						}
 					}
 					
-					int j2 = 1;
+					int sqlIndex = 1;
 					while (true)
 					{
-						String strName = String.format("sql%d", j2);
+						String strName = String.format("sql%d", sqlIndex);
 						String strSql = CProfile.GetProfileControl(profile.getAt(i), strName);
 						if ( StringUtil.isEmptyString(strSql) )
 							break;
 						
 						CStringArray strArray = new CStringArray();
 						TextHelper.tokenize(strSql, strArray);
-						int i3 = TextHelper.findNoCase(strArray, "when");
+						int whenPos = TextHelper.findNoCase(strArray, "when");
 				        boolean active = true;
-				        if ( i3 > 0 )
+				        if ( whenPos > 0 )
 				        {
-				        	CStringArray a2 = new CStringArray();
-				        	a2.assignFrom(strArray);
-				        	a2.deleteRange(0, i3 + 1);
-				            if ( VData.MakeData(getWindow(), a2, 0).IsTrue() )
-				            	strArray.truncate(i3);
+				        	CStringArray condition = new CStringArray();
+				        	condition.assignFrom(strArray);
+				        	condition.deleteRange(0, whenPos + 1);
+				            if ( VData.MakeData(getWindow(), condition, 0).IsTrue() )
+				            	strArray.truncate(whenPos);
 				            else 
 				                active = false;
 				   		}
 
 				        if ( active && strArray.getCount() >= 1 )
 				        {
-				        	String strMsgName = String.format("msg%d", j2);
+				        	String strMsgName = String.format("msg%d", sqlIndex);
 							String szValue = CProfile.GetProfileControl(profile.getAt(i), strMsgName);
 							boolean evaluate;
 							if ( !StringUtil.isEmptyString(szValue) && szValue.charAt(0) == '?' )
@@ -2484,50 +2484,50 @@ public class InputField extends TextItem
 									if ( matched )
 									{
 										if ( evaluate )
-											message2 = VData.MakeData(getWindow(), szValue).getM_str();
+											ruleMessage = VData.MakeData(getWindow(), szValue).getM_str();
 										else
-											message2 = szValue;
+											ruleMessage = szValue;
 									}
 								}
 								else
 								{
-									StringBuffer buffer2 = new StringBuffer(SqlFormatter.formatSql(strArray)); 
-									SelectQuery query = new SelectQuery(RunTable.extractDbId(getWindow(), buffer2, 0));
-									matched = query.runForCell(this, buffer2) && query.getRowCount() >= 1 && !StringUtil.isEmptyData(query.getFirstValue());
+									StringBuffer sql = new StringBuffer(SqlFormatter.formatSql(strArray)); 
+									SelectQuery query = new SelectQuery(RunTable.extractDbId(getWindow(), sql, 0));
+									matched = query.runForCell(this, sql) && query.getRowCount() >= 1 && !StringUtil.isEmptyData(query.getFirstValue());
 									if ( matched )
 									{
 										if ( evaluate )
 										{
-											VArray a2 = new VArray();
-											a2.pushParsed(getWindow(), szValue);
-											message2 = query.evaluate(getWindow(), a2).getM_str();
+											VArray args = new VArray();
+											args.pushParsed(getWindow(), szValue);
+											ruleMessage = query.evaluate(getWindow(), args).getM_str();
 										}
 										else
-											message2 = szValue;
+											ruleMessage = szValue;
 									}
 								}
 								
-								if ( matched && !StringUtil.isEmptyString(message2) )
+								if ( matched && !StringUtil.isEmptyString(ruleMessage) )
 								{
-									showMessage(TextUtils2.replaceText(message2, "\\n", "\n"), 5121);
-									message2 = "";
+									showMessage(TextUtils2.replaceText(ruleMessage, "\\n", "\n"), 5121);
+									ruleMessage = "";
 								}
 							}
 				        }
-						j2++;
+						sqlIndex++;
 					}
 				}
-				else if ( !MacroScript.isSimpleIdentifier(value1) )
+				else if ( !MacroScript.isSimpleIdentifier(inputText) )
 				{
-					value1 = TextUtils2.removeChar(value1, '-');
-					message2 = TextHelper.loadString(value1.length() == 13 ? 5171 : value1.length() == 10 ? 5172 : 5173);
+					inputText = TextUtils2.removeChar(inputText, '-');
+					ruleMessage = TextHelper.loadString(inputText.length() == 13 ? 5171 : inputText.length() == 10 ? 5172 : 5173);
 				}
 				else
-					message2 = "";
+					ruleMessage = "";
 				
-				if ( !StringUtil.isEmptyString(message2) )
+				if ( !StringUtil.isEmptyString(ruleMessage) )
 				{
-					TextUtils2.replaceText(message2, "\\n", "\n");
+					TextUtils2.replaceText(ruleMessage, "\\n", "\n");
 					TextHelper.loadString(5264);
 				}
 			}
@@ -3085,7 +3085,7 @@ public class InputField extends TextItem
 		setText("");
 	}
 
-	public boolean isInRange(String value1) 
+	public boolean isInRange(String input) 
 	{
 		VData minValue = getMinValue();
 		VData maxValue = getMaxValue(); 
@@ -3094,7 +3094,7 @@ public class InputField extends TextItem
 		
 		if ( isNumeric() )
 		{
-			double dData = StringUtil.parseLeadingDouble(value1);
+			double dData = StringUtil.parseLeadingDouble(input);
 			if ( !isEmptyAllowed2() && dData == 0.0 )   
 				return true;
 			
@@ -3103,7 +3103,7 @@ public class InputField extends TextItem
 		}
 		else 
 		{
-			if ( !isEmptyAllowed2() && TextUtils2.isEmptyDate(value1) )
+			if ( !isEmptyAllowed2() && TextUtils2.isEmptyDate(input) )
 				return true;
 			
 			String minStr = minValue.getM_str();
@@ -3111,7 +3111,7 @@ public class InputField extends TextItem
 
 			try
 			{
-				long dataLong = Long.parseLong(value1);
+				long dataLong = Long.parseLong(input);
 				
 				if ( !StringUtil.isEmptyString(minStr) && Long.parseLong(minStr) > dataLong )
 					return false;
@@ -3260,22 +3260,22 @@ public class InputField extends TextItem
 
 		if ( rule != null && isFormatted3() && isDefaulted() && StringUtil.indexOfChar(strValue, ',') >= 0 )
 		{
-			CStringArray vData2 = new CStringArray();
+			CStringArray values = new CStringArray();
 			if ( strValue.equals("*") )
 			{
-				for (int i2 = 0 ; i2 < rule.getCount(); i2++)
-					vData2.add(rule.getAt(i2));
+				for (int i = 0 ; i < rule.getCount(); i++)
+					values.add(rule.getAt(i));
 			}
 			else
 			{
 				CStringArray vTemp = new CStringArray();
 				TextHelper.split(strValue, vTemp, ',');
-				Iterator iterator3 = vTemp.iterator();
-				while (iterator3.hasNext())
-					vData2.add(rule.getByKey(iterator3.next().toString()));
+				Iterator keyIter = vTemp.iterator();
+				while (keyIter.hasNext())
+					values.add(rule.getByKey(keyIter.next().toString()));
 			}
 			
-			sourceValue.setValue(TextHelper.join(vData2, ","));
+			sourceValue.setValue(TextHelper.join(values, ","));
 			return true;
 		}
 		
@@ -3377,16 +3377,16 @@ public class InputField extends TextItem
 		
 		if ( isFilterInput() )
 		{
-			String strValue3 = sourceValue.getValue();
-			TextHelper.normalizeText(strValue3);
-			sourceValue.setValue(strValue3);
+			String sourceText = sourceValue.getValue();
+			TextHelper.normalizeText(sourceText);
+			sourceValue.setValue(sourceText);
 		}
 
 		String strFormat = getAllowedChars();
 		if ( !StringUtil.isEmptyString(strFormat) )
 		{
-			String strValue3 = sourceValue.getValue();
-			sourceValue.setValue(TextUtils2.filterChars(strValue3, strFormat));
+			String sourceText = sourceValue.getValue();
+			sourceValue.setValue(TextUtils2.filterChars(sourceText, strFormat));
 		}
 			
     	return true;
@@ -3424,19 +3424,19 @@ public class InputField extends TextItem
 		if ( ta[2] == 0 )
 			return;
 
-		for (int i2 = b; i2 < e; i2++)
+		for (int pos = b; pos < e; pos++)
 		{
-			if ( text.charAt(i2) == '-' )
+			if ( text.charAt(pos) == '-' )
 			{
-				text = StringUtil.setCharAt(text, i2, '0');
+				text = StringUtil.setCharAt(text, pos, '0');
 				nAlign = 1;
 			}
 			
-			if ( strMask.charAt(i2) == '\u0002' && text.charAt(i2) == ' ' )
-				text = StringUtil.setCharAt(text, i2, '0');
+			if ( strMask.charAt(pos) == '\u0002' && text.charAt(pos) == ' ' )
+				text = StringUtil.setCharAt(text, pos, '0');
 			
-			if ( strMask.charAt(i2) == ',' && text.charAt(i2) == ' ' )
-				text = StringUtil.setCharAt(text, i2, ',');
+			if ( strMask.charAt(pos) == ',' && text.charAt(pos) == ' ' )
+				text = StringUtil.setCharAt(text, pos, ',');
 		}
 
 		for (int i = b; i < e && (strMask.charAt(i) == '\u0002' || strMask.charAt(i) == ',')
