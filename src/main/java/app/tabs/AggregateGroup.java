@@ -287,14 +287,14 @@ public class AggregateGroup {
      */
     public void collectRowsWithKeys(CEditWnd doc, int level,
             CStringArray keyList, CStringArray labelList,
-            int level2, String parentKey, String parentLabel) {
+            int currentLevel, String parentKey, String parentLabel) {
 
-        // level is the target depth and level2 the current one, starting at -1 for the root. At
+        // level is the target depth and currentLevel the current one, starting at -1 for the root. At
         // the target depth the key and label come from this group; every other depth uses the
         // values passed down.
-        String key = (level == level2) ? this.keyData.getM_str() : parentKey;
+        String key = (level == currentLevel) ? this.keyData.getM_str() : parentKey;
 
-        String text = (level == level2)
+        String text = (level == currentLevel)
                 ? (StringUtil.isEmptyString(this.label) ? this.keyData.getM_str() : this.label)
                 : parentLabel;
 
@@ -305,7 +305,7 @@ public class AggregateGroup {
         }
 
         // Replace {=key} in label text with actual key
-        if (this.level > 0 && this.spec != null && level >= level2 + 1) {
+        if (this.level > 0 && this.spec != null && level >= currentLevel + 1) {
             String s = TextUtils2.unquote(this.spec.description);
             if (!s.isEmpty()) {
                 text = StringUtil.replaceLiteral(s, "{=key}", this.keyData.getM_str());
@@ -314,18 +314,18 @@ public class AggregateGroup {
 
         // Hidden group: add row before children
         if (this.level > 0 && this.spec != null && this.spec.hidden) {
-            keyList.appendElement(level >= level2 + 1 ? "" : key);
+            keyList.appendElement(level >= currentLevel + 1 ? "" : key);
             labelList.appendElement(text);
         }
 
         for (int gi = 0; gi < this.children.getCount(); gi++) {
             ((AggregateGroup) this.children.getAt(gi)).collectRowsWithKeys(
-                    doc, level, keyList, labelList, level2 + 1, key, text);
+                    doc, level, keyList, labelList, currentLevel + 1, key, text);
         }
 
         // Visible group: add row after children
         if (this.level > 0 && this.spec != null && !this.spec.hidden) {
-            keyList.appendElement(level >= level2 + 1 ? "" : key);
+            keyList.appendElement(level >= currentLevel + 1 ? "" : key);
             labelList.appendElement(text);
         }
     }

@@ -99,9 +99,9 @@ public class GraphView extends TextItem
 		int count=series.getCount(),diff;
 		int low,high,m,n,scanpos,edge,x,y,tall,width,incr,max,oldMode;
 		app.geom.Point2 tpnt;
-		RectBox rc1;
-		RecordState rec1;
-		GlyphCache sloth;
+		RectBox rect;
+		RecordState entry;
+		GlyphCache labelFont;
 
 		// Nothing is drawn, not even the focus frame, when there are no series.
 		if(count < 1) return;
@@ -121,28 +121,28 @@ public class GraphView extends TextItem
 		// An empty or inverted range is replaced by a span of 100 above low so that diff stays positive.
 		if(high <= low) high = low + 100;
 		diff = high - low;
-		rc1 = clientRect();            // Client area
+		rect = clientRect();            // Client area
 		// One logical pixel in device units. Margins, gaps, corner radius and text offsets are all
 		// multiples of it.
 		max = GridView.toDevicePixels( 1);
 		if(isVertical()) {
 		  // In vertical layout the rightMargin value shifts the top edge down, not the right edge.
-		  rc1.moveTop( rightMargin*max);  // Adjust for rightMargin
-		  rc1.deflate(max*2,0);
-		  width = rc1.width()/count;
-		  scanpos = rc1.getLeft();
-		  edge = rc1.getBottom();
-		  tall = rc1.height()-max;
+		  rect.moveTop( rightMargin*max);  // Adjust for rightMargin
+		  rect.deflate(max*2,0);
+		  width = rect.width()/count;
+		  scanpos = rect.getLeft();
+		  edge = rect.getBottom();
+		  tall = rect.height()-max;
 		  for(m=0;m<series.getCount();++m) {
-			rec1 = (RecordState)series.getAt(m);
-			if(rec1 == null) continue;
-			y = rec1.startPos;
+			entry = (RecordState)series.getAt(m);
+			if(entry == null) continue;
+			y = entry.startPos;
 			if(y >= high) continue;
-			n = rec1.endPos;
+			n = entry.endPos;
 			if(n < low || y > n) continue;
 			// The first series keeps the first slot. A stacked series reuses the current slot
 			// instead of advancing to the next one.
-			if(m > 0 && (rec1.level & 4) == 0) scanpos += width;
+			if(m > 0 && (entry.level & 4) == 0) scanpos += width;
 			// The series is clipped to the visible range before scaling.
 			if(y < low) y = low;
 			if(n > high) n = high;
@@ -150,65 +150,65 @@ public class GraphView extends TextItem
 			// option (kind) replaces it. Anything wider than the slot is clamped to slot minus one
 			// pixel, so width 30 in a slot of 20 gives 19.
 			incr = StringUtil.scaledValue(width,2,3) - max;      // default
-			x = rec1.kind * max;
+			x = entry.kind * max;
 			if(x < 1) x = incr; else incr = x;
 			if(incr > width) incr = width-max;
 			// Centres the bar in its slot, one pixel in.
-			rc1.setLeft( scanpos+(width-incr)/2+max);
-			rc1.setRight(rc1.getLeft()+incr);
-			rc1.setBottom(edge - StringUtil.scaledValue(y-low,tall,diff));
-			rc1.setTop( edge - StringUtil.scaledValue(n-low,tall,diff));
+			rect.setLeft( scanpos+(width-incr)/2+max);
+			rect.setRight(rect.getLeft()+incr);
+			rect.setBottom(edge - StringUtil.scaledValue(y-low,tall,diff));
+			rect.setTop( edge - StringUtil.scaledValue(n-low,tall,diff));
 			// Draw series data
-			if((rec1.level & 2) != 0) {
-				if(!StringUtil.isEmptyString(rec1.summary)) {
+			if((entry.level & 2) != 0) {
+				if(!StringUtil.isEmptyString(entry.summary)) {
 				  oldMode = fsets.setMode(1);
-				  sloth = font;
+				  labelFont = font;
 				  // parentIndex is set by markFont. A negative value keeps the view font.
-				  if(rec1.parentIndex >= 0) {         // Series has its own font
-					sloth = GlyphCache.getDefault(rec1.parentIndex,textStyle.fontSize,0);
+				  if(entry.parentIndex >= 0) {         // Series has its own font
+					labelFont = GlyphCache.getDefault(entry.parentIndex,textStyle.fontSize,0);
 				  }
-				  fsets.setFont(sloth.buffer);
-				  fsets.setColor(rec1.timestamp);
-				  tpnt = fsets.measureQuoted(rec1.summary);
-				  x = rc1.center().getX() - tpnt.posX / 2;
-				  y = rc1.getTop() - tpnt.posY / 2;
-				  fsets.drawTextAt( x,y,rec1.summary);
+				  fsets.setFont(labelFont.buffer);
+				  fsets.setColor(entry.timestamp);
+				  tpnt = fsets.measureQuoted(entry.summary);
+				  x = rect.center().getX() - tpnt.posX / 2;
+				  y = rect.getTop() - tpnt.posY / 2;
+				  fsets.drawTextAt( x,y,entry.summary);
 				  fsets.restoreFont();         // Restore Font
 				  fsets.setMode( oldMode);
 				  // Raises the top by half the mark height so the title is placed above the mark
 				  // instead of over it.
-				  rc1.moveTop(-tpnt.posY / 2);
+				  rect.moveTop(-tpnt.posY / 2);
 				}
 			} else {
-				GridView.snapToGrid(rc1);
+				GridView.snapToGrid(rect);
 				StrokeStyle penset = new StrokeStyle(renderContext);
-				penset.index = rec1.childIndex;
+				penset.index = entry.childIndex;
 				// A hatch index of -1 means a plain fill in primaryColor. With a hatch, the series
 				// colour becomes the secondary colour.
-				if(penset.index != -1) penset.secondaryColor = rec1.timestamp;
-				else penset.primaryColor = rec1.timestamp;
+				if(penset.index != -1) penset.secondaryColor = entry.timestamp;
+				else penset.primaryColor = entry.timestamp;
 				// The backup and restore bracket the pen and brush changes so they do not leak
 				// into later series.
 				fsets.backupState();
-				fsets.setStyleParam(0,1,ColorTable.dimColor(rec1.timestamp));
+				fsets.setStyleParam(0,1,ColorTable.dimColor(entry.timestamp));
 				penset.writeDefault(fsets);
 				// The Round style uses the bar width plus one pixel as the corner size.
-				if((rec1.level & 1) != 0) {
-					x = rc1.width()+max;
-					fsets.drawRoundRect(rc1,new Point2(x,x));
+				if((entry.level & 1) != 0) {
+					x = rect.width()+max;
+					fsets.drawRoundRect(rect,new Point2(x,x));
 				}
-				else fsets.drawRect(rc1);
+				else fsets.drawRect(rect);
 				penset.writeStyle(fsets);
 				fsets.restoreStateBackup();
 			}
-			if(!StringUtil.isEmptyString(rec1.title)) {
+			if(!StringUtil.isEmptyString(entry.title)) {
 			  oldMode = fsets.setMode(1);
 			  fsets.setFont(font.buffer);
 			  fsets.setColor(ColorTable.resolveColor(textStyle.colorValue));
-			  tpnt = fsets.measureQuoted(rec1.title);
-			  x = rc1.center().getX() - tpnt.posX / 2;
-			  y = rc1.getTop() - tpnt.posY - max*4;
-			  fsets.drawTextAt( x,y,rec1.title);
+			  tpnt = fsets.measureQuoted(entry.title);
+			  x = rect.center().getX() - tpnt.posX / 2;
+			  y = rect.getTop() - tpnt.posY - max*4;
+			  fsets.drawTextAt( x,y,entry.title);
 			  fsets.restoreFont();         // Restore Font
 			  fsets.setMode( oldMode);
 			}
@@ -216,75 +216,75 @@ public class GraphView extends TextItem
 		} else {
 		  // In horizontal layout the slots run down from the top, and values grow to the right
 		  // from the left edge.
-		  rc1.growRight(-rightMargin*max);  // Adjust for rightMargin
-		  rc1.deflate(max,max*2);
-		  width = rc1.height()/count;
-		  edge = rc1.getLeft();
-		  scanpos = rc1.getTop();
-		  tall = rc1.width()+max;
+		  rect.growRight(-rightMargin*max);  // Adjust for rightMargin
+		  rect.deflate(max,max*2);
+		  width = rect.height()/count;
+		  edge = rect.getLeft();
+		  scanpos = rect.getTop();
+		  tall = rect.width()+max;
 		  for(m=0;m<series.getCount();++m) {
-			rec1 = (RecordState)series.getAt(m);
-			if(rec1 == null) continue;
-			y = rec1.startPos;
+			entry = (RecordState)series.getAt(m);
+			if(entry == null) continue;
+			y = entry.startPos;
 			if(y >= high) continue;
-			n = rec1.endPos;
+			n = entry.endPos;
 			if(n < low || y > n) continue;
-			if(m > 0 && (rec1.level & 4) == 0) scanpos += width;
+			if(m > 0 && (entry.level & 4) == 0) scanpos += width;
 			if(y < low) y = low;
 			if(n > high) n = high;
 			incr = StringUtil.scaledValue(width,2,3)-max;
-			x = rec1.kind * max;
+			x = entry.kind * max;
 			if(x < 1) x = incr; else incr = x;
 			if(incr > width) incr = width-max;
-			rc1.setTop((width-incr)/2+scanpos+max);
-			rc1.setBottom(rc1.getTop()+incr);
-			rc1.setLeft( StringUtil.scaledValue(y-low,tall,diff) + edge);
-			rc1.setRight(StringUtil.scaledValue(n-low,tall,diff) + edge);
+			rect.setTop((width-incr)/2+scanpos+max);
+			rect.setBottom(rect.getTop()+incr);
+			rect.setLeft( StringUtil.scaledValue(y-low,tall,diff) + edge);
+			rect.setRight(StringUtil.scaledValue(n-low,tall,diff) + edge);
 			// Draw series data
-			if((rec1.level & 2) != 0) {
-				if(!StringUtil.isEmptyString(rec1.summary)) {
+			if((entry.level & 2) != 0) {
+				if(!StringUtil.isEmptyString(entry.summary)) {
 				  oldMode = fsets.setMode(1);
-				  sloth = font;
-				  if(rec1.parentIndex >= 0) {         // Series has its own font
-					sloth = GlyphCache.getDefault(rec1.parentIndex,textStyle.fontSize,0);
+				  labelFont = font;
+				  if(entry.parentIndex >= 0) {         // Series has its own font
+					labelFont = GlyphCache.getDefault(entry.parentIndex,textStyle.fontSize,0);
 				  }
-				  fsets.setFont(sloth.buffer);
-				  fsets.setColor(rec1.timestamp);
-				  tpnt = fsets.measureQuoted(rec1.summary);
-				  x = rc1.getRight() - tpnt.posX / 2;
-				  y = rc1.center().getY() - tpnt.posY / 2;
-				  fsets.drawTextAt( x,y,rec1.summary);
+				  fsets.setFont(labelFont.buffer);
+				  fsets.setColor(entry.timestamp);
+				  tpnt = fsets.measureQuoted(entry.summary);
+				  x = rect.getRight() - tpnt.posX / 2;
+				  y = rect.center().getY() - tpnt.posY / 2;
+				  fsets.drawTextAt( x,y,entry.summary);
 				  fsets.restoreFont();         // Restore Font
 				  fsets.setMode( oldMode);
 				  // Widens the bar by half the mark width so the title starts to the right of the
 				  // mark.
-				  rc1.growRight(tpnt.posX / 2);
+				  rect.growRight(tpnt.posX / 2);
 				}
 			} else {
-				GridView.snapToGrid(rc1);
+				GridView.snapToGrid(rect);
 				StrokeStyle penset = new StrokeStyle(renderContext);
-				penset.index = rec1.childIndex;
-				if(penset.index != -1) penset.secondaryColor = rec1.timestamp;
-				else penset.primaryColor = rec1.timestamp;
+				penset.index = entry.childIndex;
+				if(penset.index != -1) penset.secondaryColor = entry.timestamp;
+				else penset.primaryColor = entry.timestamp;
 				fsets.backupState();
-				fsets.setStyleParam(0,1,ColorTable.dimColor(rec1.timestamp));
+				fsets.setStyleParam(0,1,ColorTable.dimColor(entry.timestamp));
 				penset.writeDefault(fsets);
-				if((rec1.level & 1) != 0) {
-					x = rc1.height()+max;
-					fsets.drawRoundRect(rc1,new Point2(x,x));
+				if((entry.level & 1) != 0) {
+					x = rect.height()+max;
+					fsets.drawRoundRect(rect,new Point2(x,x));
 				}
-				else fsets.drawRect(rc1);
+				else fsets.drawRect(rect);
 				penset.writeStyle(fsets);
 				fsets.restoreStateBackup();
 			}
-			if(!StringUtil.isEmptyString(rec1.title)) {
+			if(!StringUtil.isEmptyString(entry.title)) {
 			  oldMode = fsets.setMode(1);
 			  fsets.setFont(font.buffer);
 			  fsets.setColor(ColorTable.resolveColor(textStyle.colorValue));
-			  tpnt = fsets.measureQuoted(rec1.title);
-			  x = rc1.getRight() + max*4;
-			  y = rc1.center().getY() - tpnt.posY / 2;
-			  fsets.drawTextAt( x,y,rec1.title);
+			  tpnt = fsets.measureQuoted(entry.title);
+			  x = rect.getRight() + max*4;
+			  y = rect.center().getY() - tpnt.posY / 2;
+			  fsets.drawTextAt( x,y,entry.title);
 			  fsets.restoreFont();         // Restore Font
 			  fsets.setMode( oldMode);
 			}
@@ -292,14 +292,14 @@ public class GraphView extends TextItem
 		}
 		// The focus frame is drawn only while this view is selected and has the frame's focus.
 		if(isSelected() && equals(getPage().getFocusItem())) {
-		  rc1 = clientRect();
+		  rect = clientRect();
 		  n = GridView.getStep();
-		  rc1.moveLeft(n);
-		  rc1.moveTop(n);
+		  rect.moveLeft(n);
+		  rect.moveTop(n);
 		  fsets.backupState();
 		  fsets.setStyleParam(0,n,16711680L);
 		  fsets.setStyleMode(5);
-		  fsets.drawRect( rc1);
+		  fsets.drawRect( rect);
 		  fsets.restoreStateBackup();			  
 		}
 	}
@@ -340,7 +340,7 @@ public class GraphView extends TextItem
 		int k = 0;
 		RecordState rec;
 		String para,sdata,value;
-		int num1;
+		int number;
 
 		// A leading "=" token after the keyword is dropped, so "Graph = ..." and "Graph ..." parse
 		// alike. Commands with fewer than two tokens, and keywords other than Graph, are ignored.
@@ -399,10 +399,10 @@ public class GraphView extends TextItem
 					rec.kind = VData.MakeData(document(),sdata).getM_int();
 					k += 2;
 				} else if(StringUtil.compareIgnoreCase(para,"rmargin") == 0) {
-					num1 = VData.MakeData(document(),sdata).getM_int();
+					number = VData.MakeData(document(),sdata).getM_int();
 					// rmargin only ever grows, so the largest value among all Graph commands wins.
 					// It is cleared only by constructing a new view.
-					if(num1 > rightMargin) rightMargin = num1;
+					if(number > rightMargin) rightMargin = number;
 					k += 2;
 				} else if(StringUtil.compareIgnoreCase(para,"title") == 0) {
 					for(k += 2; k < tarr.getCount() && !(tarr.getAt(k)).equals(","); ++k) {
@@ -431,10 +431,10 @@ public class GraphView extends TextItem
 					rec.parentIndex = FontRegistry.indexOfName(VData.MakeData(document(),sdata).getM_str());
 					k += 2;
 				}  else if(StringUtil.compareIgnoreCase(para,"Hatch") == 0) {
-					num1 = VData.MakeData(document(),sdata).getM_int();
+					number = VData.MakeData(document(),sdata).getM_int();
 					// Only hatch numbers 1 to 17 are mapped through the table. Any other value
 					// leaves the previous hatch in place.
-					if(num1 > 0 && num1 < 18) rec.childIndex = ButtonImages.shortTable[num1];
+					if(number > 0 && number < 18) rec.childIndex = ButtonImages.shortTable[number];
 					k += 2;
 				}
 			}

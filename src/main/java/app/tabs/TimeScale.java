@@ -19,14 +19,14 @@ public class TimeScale
 	 * Dates are yyyymmdd integers. Modes 0 to 2 step to 1 January of the next year, and the other
 	 * modes step one month.
 	 */
-	public static int nextBoundary(int date0,int mode)
+	public static int nextBoundary(int date,int mode)
 	{
 	   int budge;
 
 	   if(mode < 3) {
-		budge = ((date0/10000) + 1) * 10000 + 101;
+		budge = ((date/10000) + 1) * 10000 + 101;
 	   } else {
-		budge = HolidayCalendar.addMonthsClamped( date0, 1, true);
+		budge = HolidayCalendar.addMonthsClamped( date, 1, true);
 	   }
 	   return budge;
 	}
@@ -35,21 +35,21 @@ public class TimeScale
 	 * Minor tick step per mode: 0 is a year, 1 is a quarter, 2 is the month length in days, 3 is a
 	 * week, and anything else is a day.
 	 */
-	public static int nextTick(int date0,int mode)
+	public static int nextTick(int date,int mode)
 	{		
 		int delta,budge;
 
 		if(mode == 0) {
-		budge = HolidayCalendar.addMonths( date0, 12);
+		budge = HolidayCalendar.addMonths( date, 12);
 		} else if(mode == 1) {
-		budge = HolidayCalendar.addMonths( date0, 3);
+		budge = HolidayCalendar.addMonths( date, 3);
 		} else if(mode == 2) {  // Date mode
-		delta = HolidayCalendar.lastDayOfMonth( date0);
-		budge = HolidayCalendar.addDays( date0, delta);
+		delta = HolidayCalendar.lastDayOfMonth( date);
+		budge = HolidayCalendar.addDays( date, delta);
 		} else if(mode == 3) { // Week mode
-		budge = HolidayCalendar.addDays( date0, 7);  // WEEK
+		budge = HolidayCalendar.addDays( date, 7);  // WEEK
 		} else {
-		budge = HolidayCalendar.addDays( date0, 1);
+		budge = HolidayCalendar.addDays( date, 1);
 		}
 		return budge;
 	}

@@ -1797,11 +1797,11 @@ public class TreeView extends ControlBase {
 			}
 			int code = MacroScript.propertyCode(subPropertyName);
 			if (code == 257) {
-				MenuNode node2 = this.findNodeByName(nodeName);
-				if (node2 == null) {
+				MenuNode namedNode = this.findNodeByName(nodeName);
+				if (namedNode == null) {
 					return new VData();
 				}
-				return new VData(node2.showByDefault ? 1 : 0);
+				return new VData(namedNode.showByDefault ? 1 : 0);
 			}
 			current = this.getCurrentNode();
 			if (current != null && StringUtil.compareIgnoreCase(current.getNodeId(), nodeName) == 0) {
@@ -1842,7 +1842,7 @@ public class TreeView extends ControlBase {
 	 * cellRects by cell number. The text cell is stored in rowRects by row as well.
 	 */
 	public RectBox getCellRect(int index, int cell, MenuNode node) {
-		MenuNode node2 = (MenuNode) this.nodes.get(index);
+		MenuNode rowNode = (MenuNode) this.nodes.get(index);
 		RectBox clientRect = this.getContentRect();
 		int border = GridView.toDevicePixels(1);
 		int rowHeight = this.getRowHeight();
@@ -1854,7 +1854,7 @@ public class TreeView extends ControlBase {
 		int baseRowHeight = ButtonImages.getButtonSize(8);
 		int markerSpacing = 2 * border;
 		int cellPadding = 4 * border;
-		int baseX = clientRect.getLeft() + markerSpacing + node2.getDepth() * indentUnit;
+		int baseX = clientRect.getLeft() + markerSpacing + rowNode.getDepth() * indentUnit;
 		int baseY = clientRect.getTop() + markerSpacing + (rowHeight + this.rowSpacing) * (index - this.firstVisibleRow);
 		if (cell == 4) {
 			if (indentUnit > minIndent) {
@@ -1866,7 +1866,7 @@ public class TreeView extends ControlBase {
 			return out;
 		}
 		if (cell == 1) {
-			if (!node2.isActive()) {
+			if (!rowNode.isActive()) {
 				// A node without an active expand cell gets an empty box, which no hit test will
 				// contain.
 				return new RectBox(0, 0, 0, 0);
@@ -1878,23 +1878,23 @@ public class TreeView extends ControlBase {
 			return new RectBox(baseX, baseY, baseX + rectSize, baseY + rectSize);
 		}
 		if (cell == 3) {
-			baseX += node2.isActive() ? toggleWidth : 0;
+			baseX += rowNode.isActive() ? toggleWidth : 0;
 			int gap = (rowHeight - baseRowHeight) / 2;
 			this.cellRects.put(cell, new RectBox(baseX += border, baseY += gap, baseX + baseRowHeight, baseY + baseRowHeight));
 			return new RectBox(baseX, baseY, baseX + baseRowHeight, baseY + baseRowHeight);
 		}
 		if (cell == 2) {
-			baseX += node2.isActive() ? toggleWidth : 0;
-			baseX += node2.isMarked() ? baseRowHeight + cellPadding : 0;
+			baseX += rowNode.isActive() ? toggleWidth : 0;
+			baseX += rowNode.isMarked() ? baseRowHeight + cellPadding : 0;
 			int gap = (rowHeight - minButtonSize) / 2;
 			this.cellRects.put(cell, new RectBox(baseX, baseY += gap, baseX + minButtonSize, baseY + minButtonSize));
 			return new RectBox(baseX, baseY, baseX + minButtonSize, baseY + minButtonSize);
 		}
-		baseX += node2.isActive() ? toggleWidth : 0;
-		baseX += node2.isMarked() ? baseRowHeight + cellPadding : 0;
-		baseX += node2.icon > 0 ? minButtonSize : 0;
+		baseX += rowNode.isActive() ? toggleWidth : 0;
+		baseX += rowNode.isMarked() ? baseRowHeight + cellPadding : 0;
+		baseX += rowNode.icon > 0 ? minButtonSize : 0;
 		baseX += cellPadding;
-		app.geom.Point2 brushSize = node2.createBrush();
+		app.geom.Point2 brushSize = rowNode.createBrush();
 		int contentHeight = this.getContentWidth();
 		brushSize.posY = contentHeight;
 		if (contentHeight < rowHeight) {
