@@ -176,9 +176,9 @@ public class ButtonControl extends TextItem {
 		// draw button text
 		if (!isActive()) {
 			long selected_font_color = textStyle.colorValue;
-			textStyle.colorValue = ((long) 0xffffff);
+			textStyle.colorValue = 0xffffff;
 			drawItem(canvas, px_1, px_1);
-			textStyle.colorValue = ((long) 0xbfbfbf);
+			textStyle.colorValue = 0xbfbfbf;
 			drawContent(canvas);
 			textStyle.colorValue = selected_font_color;
 		} else {

@@ -44,7 +44,7 @@ public abstract class ColorPalette
 
 	static long intToColor(int v)
 	{
-		return(long)v;
+		return v;
 	}
 
 	static void initBaseColors()

@@ -813,7 +813,7 @@ public class InputField extends TextItem
    	{
    		if ( isNumeric() && !isIntegerOnly() )
    		{
-   			setNumberValue((double) data, XZ);
+   			setNumberValue(data, XZ);
    			return;
    		}
    		

@@ -658,7 +658,7 @@ public class LayoutContext extends TextItem {
                                 stringArray.getAt(0));
                     } else if (StringUtil.compareIgnoreCase(key, "Opacity") == 0) {
 
-                        final int scaled = (int) StringUtil.scaledValue(VData.MakeData(
+                        final int scaled = StringUtil.scaledValue(VData.MakeData(
                                         getEditWnd(), stringArray.getAt(0)).getM_int(),
                                 255, 100);
 

@@ -1182,7 +1182,7 @@ public class MenuNode implements RunMacro
 							}
 						if (nColumn >= 0)
 							{
-								String szVal = (String) values.getAt( i );
+								String szVal = values.getAt( i );
 								pRow.setStringAt( nColumn, szVal );
 								bFound = true;
 							}
@@ -1931,7 +1931,7 @@ public class MenuNode implements RunMacro
 							continue;
 						VData pVal = getWindow( ).GetItemData( keys.getAt( i ) );
 						String szText = pVal.getM_str( );
-						if (szText.equals( (String) values.getAt( i ) ))
+						if (szText.equals( values.getAt( i ) ))
 							continue;
 						values.setAt( i, szText );
 						bChange = true;
