@@ -678,19 +678,19 @@ public class TabItem implements RunMacro, RunDefs {
 		// Bits 256, 512, 2048 and 1024 match FLAG_NAME, FLAG_DESC, FLAG_EXTRA and FLAG_LABEL.
 		// Fields are read in this fixed order, so the writer must use the same order.
 		int mask = reader.readShort();
-		if((mask & 256) != 0) {
+		if((mask & FLAG_NAME) != 0) {
 			this.tabName = CIO.Encode(reader);
 		}
 
-		if((mask & 512) != 0) {
+		if((mask & FLAG_DESC) != 0) {
 			this.text = CIO.Encode(reader);
 		}
 
-		if((mask & 2048) != 0) {
+		if((mask & FLAG_EXTRA) != 0) {
 			this.caption = CIO.Encode(reader);
 		}
 
-		if((mask & 1024) != 0) {
+		if((mask & FLAG_LABEL) != 0) {
 			this.kind = reader.readShort();
 		}
 
