@@ -135,13 +135,13 @@ public class ButtonControl extends TextItem {
 			} else if (hasHoverImage() && equals(getGrid().getHoverCell())) {
 				imageSet.overImage.loadSized(getEditWnd(), canvas, imageRect, D.TRANS_COLOR, isSystemCell(), imageSet.overParam, 0, -1, imageSet.mode);
 			} else {
-				RectBox rect1 = new RectBox(imageRect);
+				RectBox targetRect = new RectBox(imageRect);
 				// With no pressed image, a checked button shifts its normal image by one device
 				// pixel to look pushed in.
 				if (checked) {
-					rect1.offsetByPoint(new app.common.Point2(px_1, px_1));
+					targetRect.offsetByPoint(new app.common.Point2(px_1, px_1));
 				}
-				imageSet.normalImage.loadSized(getEditWnd(), canvas, rect1, D.TRANS_COLOR, isSystemCell(), imageSet.normalParam, 0, -1,
+				imageSet.normalImage.loadSized(getEditWnd(), canvas, targetRect, D.TRANS_COLOR, isSystemCell(), imageSet.normalParam, 0, -1,
 						imageSet.mode);
 			}
 		}

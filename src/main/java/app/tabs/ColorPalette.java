@@ -37,9 +37,9 @@ public abstract class ColorPalette
 	 * The first argument ends up in the low byte and the third in the high byte: ("99","33","00")
 	 * parses "003399", giving 0x003399.
 	 */
-	static long buildColorFromHex(String hex1,String hex2,String hex3)
+	static long buildColorFromHex(String redHex,String greenHex,String blueHex)
 	{
-		return Long.parseLong(hex3+hex2+hex1,16);
+		return Long.parseLong(blueHex+greenHex+redHex,16);
 	}
 
 	static long intToColor(int v)

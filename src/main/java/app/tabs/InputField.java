@@ -369,9 +369,9 @@ public class InputField extends TextItem
 		dataValue = new VData(copy.dataValue);
 		for ( int i = 0 ; i < copy.itemList.getCount(); i++ )
 		{
-			RichRun d1 = (RichRun) copy.itemList.getAt(i);
-			RichRun t1 = new RichRun(d1);
-			itemList.add(t1);
+			RichRun run = (RichRun) copy.itemList.getAt(i);
+			RichRun runCopy = new RichRun(run);
+			itemList.add(runCopy);
 		}
 	}
 	
@@ -520,9 +520,9 @@ public class InputField extends TextItem
 				if ( pointPos < 0 )
 					pointPos = strValue.length();
 				
-				for (char c1 : strAcc.toCharArray())
+				for (char inputCh : strAcc.toCharArray())
 				{
-					if ( c1 == '.' )
+					if ( inputCh == '.' )
 					{
 						if ( nPoint >= cursorPos )
 							cursorPos = nPoint + 1;
@@ -530,7 +530,7 @@ public class InputField extends TextItem
 					else if ( nPoint >= cursorPos )
 					{
 						// integer part: digits are pushed in front of the decimal point
-						strValue = StringUtil.insertChar(strValue, -nBefore + pointPos, c1);
+						strValue = StringUtil.insertChar(strValue, -nBefore + pointPos, inputCh);
 						pointPos++;
 					}
 					else
@@ -538,7 +538,7 @@ public class InputField extends TextItem
 						int pos = cursorPos + pointPos - nPoint;
 						if ( pos < strValue.length() )
 						{
-							strValue = StringUtil.setCharAt(strValue, pos, c1);
+							strValue = StringUtil.setCharAt(strValue, pos, inputCh);
 							cursorPos++;
 						}
 					}
@@ -732,10 +732,10 @@ public class InputField extends TextItem
 		else
 		{
 			String strAcc = "";
-			for (int i1 = 0 ; i1 < nData ; i1++)
+			for (int i = 0 ; i < nData ; i++)
 			{
-				if ( StringUtil.isDigitChar(pData.charAt(i1)) ) 
-					strAcc = strAcc + pData.charAt(i1);
+				if ( StringUtil.isDigitChar(pData.charAt(i)) ) 
+					strAcc = strAcc + pData.charAt(i);
 			}
 	
 			if ( StringUtil.isEmptyString(strAcc) ) 
@@ -1104,21 +1104,21 @@ public class InputField extends TextItem
 				nData = 0;
 			
 			int dataPos = 0;
-			for (int i1 = nLeft ; i1 < nRight; i1++, dataPos++)
+			for (int textPos = nLeft ; textPos < nRight; textPos++, dataPos++)
 			{
 				char chf = strData != null ? (dataPos < nData ? strData.charAt(dataPos) : ' ') : '\0';
-				char chMask = text.charAt(i1);
+				char chMask = text.charAt(textPos);
 				if ( chMask == '\u0002' )
 				{
 					if ( dataPos >= nData )
 						chf = ' ';
-					text = StringUtil.setCharAt(text, i1, chf);
+					text = StringUtil.setCharAt(text, textPos, chf);
 				}
 				else if ( chMask == '\u0001' || chMask == '\u0003' )
 				{
 					if ( dataPos >= nData )
 						chf = '0';
-					text = StringUtil.setCharAt(text, i1, chf);
+					text = StringUtil.setCharAt(text, textPos, chf);
 				}
 				else
 					dataPos--;
@@ -1265,8 +1265,8 @@ public class InputField extends TextItem
 			
 			RectBox bound = getContentBounds(false);
 			bound.offsetByPoint(new app.common.Point2(getOffset(), 0));
-			Point2 size2 = font.measure(strRet);
-			int nWidth = ta[0] = bound.width() - size2.getX();
+			Point2 textSize = font.measure(strRet);
+			int nWidth = ta[0] = bound.width() - textSize.getX();
 			if ( align != 2 )
 		    	ta[0] = nWidth / 2; 
 		}
@@ -3355,8 +3355,8 @@ public class InputField extends TextItem
 			{
 				if ( StringUtil.compareIgnoreCase(pos, "query") == 0 )
 				{
-					StringBuffer buffer2 = new StringBuffer(StringUtil.removeRange(buffer.toString(), 0, 5));
-					buffer = new StringBuffer(StringUtil.trimBuffer(buffer2));
+					StringBuffer rest = new StringBuffer(StringUtil.removeRange(buffer.toString(), 0, 5));
+					buffer = new StringBuffer(StringUtil.trimBuffer(rest));
 				}
 				
 				SelectQuery query = new SelectQuery(RunTable.extractDbId(getWindow(), buffer, 0));

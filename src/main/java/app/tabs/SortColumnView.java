@@ -174,11 +174,11 @@ public class SortColumnView extends TextItem {
 
             drawer.drawTextAt(xInStr, yInStr, r.path);
             if (i < columns.getLastIndex()) {
-                EntryRecord r2 = (EntryRecord) columns.getAt(i + 1);
+                EntryRecord next = (EntryRecord) columns.getAt(i + 1);
                 if (isPlainStyle()) {
                     text_rc = new RectBox(text_rc);
                     text_rc.setLeft(text_rc.getRight() + 30);
-                    text_rc.setRight(r2.bounds.getLeft());
+                    text_rc.setRight(next.bounds.getLeft());
                     String header_text;
                     if (isCompact()) {
                         header_text = "|";
@@ -192,7 +192,7 @@ public class SortColumnView extends TextItem {
                     drawer.setStyleParam(0, 1, 0x7f7f7fL);
                     int middle = (text_rc.getTop() + text_rc.getBottom()) / 2;
                     drawer.movePen(text_rc.getRight(), middle - 15);
-                    drawer.moveTo(r2.bounds.getLeft(), middle - 15);
+                    drawer.moveTo(next.bounds.getLeft(), middle - 15);
                     drawer.restoreStateBackup();
                 }
             }
@@ -411,10 +411,10 @@ public class SortColumnView extends TextItem {
                 for (int j = 0; j < columns.getCount(); j++) {
                     r = (EntryRecord) columns.getAt(j);
                     String str = r.label;
-                    int b1 = getMdi().getSortOrder(str) < 0 ? 1 : 0;
+                    int descending = getMdi().getSortOrder(str) < 0 ? 1 : 0;
                     // XOR flips the descending flag only for the dropped-on column.
-                    b1 ^= j == end_col ? 1 : 0;
-                    if (b1 != 0) {
+                    descending ^= j == end_col ? 1 : 0;
+                    if (descending != 0) {
                         str += " desc";
                     }
                     str_arr.appendElement(str);

@@ -310,12 +310,12 @@ public class TextBoxView  extends Cell {
 
         if(!StringUtil.isEmptyString(pendingText))
         {
-            RectBox mr3 = new RectBox(bounds);
+            RectBox savedBounds = new RectBox(bounds);
             setText(pendingText);
             setFont(fontAttr,0xff);
             setTextStyle(defaultFlags);
             setTextSize(defaultSize);
-            bounds = new RectBox(mr3);
+            bounds = new RectBox(savedBounds);
             pendingText="";
         }
         mr= new RectBox();
@@ -500,10 +500,10 @@ public class TextBoxView  extends Cell {
         if(relative&&frame!=null)
         {
             if(isUpdating()) return;
-            RectBox r1 = new RectBox(getTextRect());
-            RectBox r2 = new RectBox(frame.getBounds());
-            if(r1.sameAs(r2)) return;
-            frame.setBounds(r1);
+            RectBox textBounds = new RectBox(getTextRect());
+            RectBox frameBounds = new RectBox(frame.getBounds());
+            if(textBounds.sameAs(frameBounds)) return;
+            frame.setBounds(textBounds);
         }
     }
 
@@ -1190,9 +1190,9 @@ public class TextBoxView  extends Cell {
     public String getPlaceholderText(){
         String txt=hintData.getM_str();
         if(txt.isEmpty()) return "";
-        int pos2 = StringUtil.indexOfFrom(txt,"[*]",3);
+        int markerPos = StringUtil.indexOfFrom(txt,"[*]",3);
         // A leading "[*]" marker is removed and the rest trimmed.
-        if(pos2==0)
+        if(markerPos==0)
         {   txt =StringUtil.removeRange(txt,0,3);
             txt=TextUtils2.trimDefault(txt);
             if(txt.isEmpty()) return "";

@@ -83,9 +83,9 @@ public final class TabPageFragment extends Fragment
 
 
          // Every control on this page takes this view as its host layout.
-         Iterator it2= host.page.getEditWnd().GetPageList().getItem(pageIndex).getChildren().iterator();
-         while(it2.hasNext())
-          ((ControlBase)it2.next()).hostLayout= view;
+         Iterator children= host.page.getEditWnd().GetPageList().getItem(pageIndex).getChildren().iterator();
+         while(children.hasNext())
+          ((ControlBase)children.next()).hostLayout= view;
 
    // Stored by tab number, not by page number.
    host.pageViews.setElementAt(view, tabIndex);
