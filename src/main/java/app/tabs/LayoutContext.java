@@ -248,28 +248,28 @@ public class LayoutContext extends TextItem {
             // These are the horizontal alignment bits: 64 centres, 2 aligns right, anything else
             // stays left. When the ImageAlign control is 0, centring is forced. Example: content
             // left 0 and width 100 with an image width of 60 gives left = 20.
-            int n2 = (this.getFlags() & 0x43);
+            int hAlign = (this.getFlags() & 0x43);
 
-            if (n2 != 64 && CProfile.GetControlInt("ImageAlign") == 0) {
-                n2 = 64;
+            if (hAlign != 64 && CProfile.GetControlInt("ImageAlign") == 0) {
+                hAlign = 64;
             }
 
-            if (n2 == 64) {
+            if (hAlign == 64) {
                 left = rect.getLeft() - this.drawRect.getLeft()
                         + (rect.width() - this.drawRect.width()) / 2;
-            } else if (n2 == 2) {
+            } else if (hAlign == 2) {
                 left = (rect.getRight() - this.drawRect.getLeft() - this.drawRect
                         .width());
             }
 
             // These are the vertical alignment bits: 128 centres, 8 aligns bottom, anything else
             // stays top. There is no profile override here.
-            final int n3 = (this.getFlags() & 0x8C);
+            final int vAlign = (this.getFlags() & 0x8C);
 
-            if (n3 == 128) {
+            if (vAlign == 128) {
                 top = (rect.getTop() - this.drawRect.getTop() + (rect
                         .height() - this.drawRect.height()) / 2);
-            } else if (n3 == 8) {
+            } else if (vAlign == 8) {
                 top = (rect.getBottom() - this.drawRect.getTop() - this.drawRect
                         .height());
             }
@@ -540,9 +540,9 @@ public class LayoutContext extends TextItem {
         // This branch requires FileExist to return exactly 1.
         if (!resolvePath(this.text)) {
 
-            String str2 = this.getDefaultName().getM_str();
+            String imageName = this.getDefaultName().getM_str();
 
-            if (StringUtil.isEmptyString(str2)) {
+            if (StringUtil.isEmptyString(imageName)) {
 
                 this.imagePath = "";
 
@@ -557,18 +557,18 @@ public class LayoutContext extends TextItem {
                 return;
             }
 
-            String str3 = this.getBaseDir().getM_str();
+            String baseDir = this.getBaseDir().getM_str();
 
-            if (!StringUtil.isEmptyString(str3)) {
-                str3 += MyBuilderCoreView.DEL_ANDROID;
+            if (!StringUtil.isEmptyString(baseDir)) {
+                baseDir += MyBuilderCoreView.DEL_ANDROID;
             }
 
-            str2 = str3 + str2;
+            imageName = baseDir + imageName;
 
             final char separator = MyBuilderCoreView.DEL_ANDROID;
 
             this.imagePath = String.format("%s" + separator + "Image"
-                    + separator + "%s", CProfile.GetHomePath(), str2);
+                    + separator + "%s", CProfile.GetHomePath(), imageName);
 
             if (CIO.FileExist(this.imagePath) != 1) {
 
@@ -693,17 +693,17 @@ public class LayoutContext extends TextItem {
 
         if (script != null) {
 
-            final StringBuffer sb2 = new StringBuffer();
+            final StringBuffer maskValue = new StringBuffer();
 
             // Without block 82, the mask falls back to 16777215 when the command is present. A
             // non-empty value replaces it.
-            if (script.readCommandValue(this, 1, 64, sb2)) {
+            if (script.readCommandValue(this, 1, 64, maskValue)) {
 
                 maskColor = 16777215L;
 
-                if (!StringUtil.isEmptyBuffer(sb2)) {
+                if (!StringUtil.isEmptyBuffer(maskValue)) {
                     maskColor = ColorPalette.parseColor(getEditWnd(),
-                            sb2.toString());
+                            maskValue.toString());
                 }
             }
         }
