@@ -636,56 +636,53 @@ public class TimeAxisChart extends TextItem {
 
 		if (StringUtil.compareIgnoreCase(s, "Grid") == 0) {
 			for (int i = 0; i < plist.getCount(); i++) {
-				String s1 = plist.getAt(i);
-				if (s1.equals(","))
+				String key = plist.getAt(i);
+				if (key.equals(","))
 					continue;
 				// Tokens come in threes (key, "=", value), so the value sits two places after the
 				// key.
 				int j = i + 2;
 				if (j >= plist.getCount())
 					continue;
-				String s2 = plist.getAt(j); // value token
-				if (StringUtil.compareIgnoreCase(s1, "min") == 0) {
-					s2 = "";
+				String value = plist.getAt(j); // value token
+				if (StringUtil.compareIgnoreCase(key, "min") == 0) {
+					value = "";
 					// Date values may span several tokens; they are joined with spaces up to the
 					// next comma, and i stops on that comma.
 					for (i = j; i < plist.getCount(); i++) {
 						if (plist.getAt(i).equals(","))
 							break;
-						if (!StringUtil.isEmptyString(s2))
-							s2 += " ";
-						s2 += plist.getAt(i);
+						if (!StringUtil.isEmptyString(value))
+							value += " ";
+						value += plist.getAt(i);
 					}
-					VData r1 = VData.MakeData(getWindow(), s2);
-					d1 = HolidayCalendar.parseDateValue(r1);
-				} else if (StringUtil.compareIgnoreCase(s1, "max") == 0) {
-					s2 = "";
+					d1 = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
+				} else if (StringUtil.compareIgnoreCase(key, "max") == 0) {
+					value = "";
 					for (i = j; i < plist.getCount(); i++) {
 						if (plist.getAt(i).equals(","))
 							break;
-						if (!StringUtil.isEmptyString(s2))
-							s2 += " ";
-						s2 += plist.getAt(i);
+						if (!StringUtil.isEmptyString(value))
+							value += " ";
+						value += plist.getAt(i);
 					}
-					VData r2 = VData.MakeData(getWindow(), s2);
-					d2 = HolidayCalendar.parseDateValue(r2);
-				} else if (StringUtil.compareIgnoreCase(s1, "rmargin") == 0) {
-					VData r3 = VData.MakeData(getWindow(), s2);
-					scale.unit = r3.getM_int();
+					d2 = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
+				} else if (StringUtil.compareIgnoreCase(key, "rmargin") == 0) {
+					scale.unit = VData.MakeData(getWindow(), value).getM_int();
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "style") == 0) {
-					if (StringUtil.compareIgnoreCase(s2, "Solid") == 0) {
+				} else if (StringUtil.compareIgnoreCase(key, "style") == 0) {
+					if (StringUtil.compareIgnoreCase(value, "Solid") == 0) {
 						scale.style.lineIndex = 0; // PS_SOLID
-					} else if (StringUtil.compareIgnoreCase(s2, "Dot") == 0) {
+					} else if (StringUtil.compareIgnoreCase(value, "Dot") == 0) {
 						scale.style.lineIndex = 2; // PS_DOT
 					}
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "color") == 0) {
-					scale.style.offset = ColorPalette.parseColor(getWindow(), s2);
+				} else if (StringUtil.compareIgnoreCase(key, "color") == 0) {
+					scale.style.offset = ColorPalette.parseColor(getWindow(), value);
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "width") == 0) {
+				} else if (StringUtil.compareIgnoreCase(key, "width") == 0) {
 					// The width is given in points, stored in twips and kept at least 1.
-					scale.style.charIndex = TwipConverter.pointsToTwips(StringUtil.parseLeadingDouble(s2));
+					scale.style.charIndex = TwipConverter.pointsToTwips(StringUtil.parseLeadingDouble(value));
 					if (scale.style.charIndex < 1)
 						scale.style.charIndex = 1;
 					i = j;
@@ -703,67 +700,62 @@ public class TimeAxisChart extends TextItem {
 			// up a row.
 			graphs.appendElement(state);
 			for (int i = 0; i < plist.getCount(); i++) {
-				String s1 = plist.getAt(i);
-				if (s1.equals(","))
+				String key = plist.getAt(i);
+				if (key.equals(","))
 					continue;
 				int j = i + 2;
 				if (j >= plist.getCount())
 					continue;
-				String s2 = plist.getAt(j); // value token
-				if (StringUtil.compareIgnoreCase(s1, "from") == 0) {
-					s2 = "";
+				String value = plist.getAt(j); // value token
+				if (StringUtil.compareIgnoreCase(key, "from") == 0) {
+					value = "";
 					for (i = j; i < plist.getCount(); i++) {
 						if (plist.getAt(i).equals(","))
 							break;
-						if (!StringUtil.isEmptyString(s2))
-							s2 += " ";
-						s2 += plist.getAt(i);
+						if (!StringUtil.isEmptyString(value))
+							value += " ";
+						value += plist.getAt(i);
 					}
-					VData r1 = VData.MakeData(getWindow(), s2);
-					state.startPos = HolidayCalendar.parseDateValue(r1);
-				} else if (StringUtil.compareIgnoreCase(s1, "to") == 0) {
-					s2 = "";
+					state.startPos = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
+				} else if (StringUtil.compareIgnoreCase(key, "to") == 0) {
+					value = "";
 					for (i = j; i < plist.getCount(); i++) {
 						if (plist.getAt(i).equals(","))
 							break;
-						if (!StringUtil.isEmptyString(s2))
-							s2 += " ";
-						s2 += plist.getAt(i);
+						if (!StringUtil.isEmptyString(value))
+							value += " ";
+						value += plist.getAt(i);
 					}
-					VData r2 = VData.MakeData(getWindow(), s2);
-					state.endPos = HolidayCalendar.parseDateValue(r2);
-				} else if (StringUtil.compareIgnoreCase(s1, "color") == 0) {
-					state.timestamp = ColorPalette.parseColor(getWindow(), s2);
+					state.endPos = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
+				} else if (StringUtil.compareIgnoreCase(key, "color") == 0) {
+					state.timestamp = ColorPalette.parseColor(getWindow(), value);
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "width") == 0) {
-					VData r3 = VData.MakeData(getWindow(), s2);
-					state.kind = r3.getM_int();
+				} else if (StringUtil.compareIgnoreCase(key, "width") == 0) {
+					state.kind = VData.MakeData(getWindow(), value).getM_int();
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "rmargin") == 0) {
-					VData r3 = VData.MakeData(getWindow(), s2);
-					int k = r3.getM_int();
+				} else if (StringUtil.compareIgnoreCase(key, "rmargin") == 0) {
+					int k = VData.MakeData(getWindow(), value).getM_int();
 					// Inside a Graph spec, rmargin can only widen the shared right margin, never
 					// shrink it.
 					if (k > scale.unit)
 						scale.unit = k;
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "title") == 0) {
-					s2 = "";
+				} else if (StringUtil.compareIgnoreCase(key, "title") == 0) {
+					value = "";
 					for (i = j; i < plist.getCount(); i++) {
 						if (plist.getAt(i).equals(","))
 							break;
-						if (!StringUtil.isEmptyString(s2))
-							s2 += " ";
-						s2 += plist.getAt(i);
+						if (!StringUtil.isEmptyString(value))
+							value += " ";
+						value += plist.getAt(i);
 					}
-					VData r3 = VData.MakeData(getWindow(), s2);
-					state.title = r3.getM_str();
-				} else if (StringUtil.compareIgnoreCase(s1, "style") == 0) {
+					state.title = VData.MakeData(getWindow(), value).getM_str();
+				} else if (StringUtil.compareIgnoreCase(key, "style") == 0) {
 					// Several style words may follow, and each one ORs its bit in: Round = 1,
 					// Point = 2, Stack = 4.
 					for (i = j; i < plist.getCount(); i++) {
-						s2 = plist.getAt(i);
-						if (s2.equals(","))
+						value = plist.getAt(i);
+						if (value.equals(","))
 							break;
 						if (StringUtil.compareIgnoreCase(plist.getAt(i), "Round") == 0) {
 							state.level |= 1;
@@ -773,17 +765,14 @@ public class TimeAxisChart extends TextItem {
 							state.level |= 4;
 						}
 					}
-				} else if (StringUtil.compareIgnoreCase(s1, "mark") == 0) {
-					VData r = VData.MakeData(getWindow(), s2);
-					state.summary = r.getM_str();
+				} else if (StringUtil.compareIgnoreCase(key, "mark") == 0) {
+					state.summary = VData.MakeData(getWindow(), value).getM_str();
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "markFont") == 0) {
-					VData r = VData.MakeData(getWindow(), s2);
-					state.parentIndex = FontRegistry.indexOfData(r);
+				} else if (StringUtil.compareIgnoreCase(key, "markFont") == 0) {
+					state.parentIndex = FontRegistry.indexOfData(VData.MakeData(getWindow(), value));
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "Hatch") == 0) {
-					VData r3 = VData.MakeData(getWindow(), s2);
-					int k = r3.getM_int();
+				} else if (StringUtil.compareIgnoreCase(key, "Hatch") == 0) {
+					int k = VData.MakeData(getWindow(), value).getM_int();
 					// Only hatch numbers 1 through 17 are used; any other number leaves the graph
 					// unhatched.
 					if (k > 0 && k < 18) {
@@ -798,36 +787,35 @@ public class TimeAxisChart extends TextItem {
 		if (StringUtil.compareIgnoreCase(s, "Line") == 0) {
 			TextPosition pstyle = new TextPosition();
 			for (int i = 0; i < plist.getCount(); i++) {
-				String s1 = plist.getAt(i);
-				if (s1.equals(","))
+				String key = plist.getAt(i);
+				if (key.equals(","))
 					continue;
 				int j = i + 2;
 				if (j >= plist.getCount())
 					continue;
-				String s2 = plist.getAt(j); // value token
-				if (StringUtil.compareIgnoreCase(s1, "date") == 0) {
-					s2 = "";
+				String value = plist.getAt(j); // value token
+				if (StringUtil.compareIgnoreCase(key, "date") == 0) {
+					value = "";
 					for (i = j; i < plist.getCount(); i++) {
 						if (plist.getAt(i).equals(","))
 							break;
-						if (!StringUtil.isEmptyString(s2))
-							s2 += " ";
-						s2 += plist.getAt(i);
+						if (!StringUtil.isEmptyString(value))
+							value += " ";
+						value += plist.getAt(i);
 					}
-					VData r2 = VData.MakeData(getWindow(), s2);
-					d1 = HolidayCalendar.parseDateValue(r2);
-				} else if (StringUtil.compareIgnoreCase(s1, "style") == 0) {
-					if (StringUtil.compareIgnoreCase(s2, "Solid") == 0) {
+					d1 = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
+				} else if (StringUtil.compareIgnoreCase(key, "style") == 0) {
+					if (StringUtil.compareIgnoreCase(value, "Solid") == 0) {
 						pstyle.lineIndex = 0; // PS_SOLID
-					} else if (StringUtil.compareIgnoreCase(s2, "Dot") == 0) {
+					} else if (StringUtil.compareIgnoreCase(value, "Dot") == 0) {
 						pstyle.lineIndex = 2; // PS_DOT
 					}
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "color") == 0) {
-					pstyle.offset = ColorPalette.parseColor(getWindow(), s2);
+				} else if (StringUtil.compareIgnoreCase(key, "color") == 0) {
+					pstyle.offset = ColorPalette.parseColor(getWindow(), value);
 					i = j;
-				} else if (StringUtil.compareIgnoreCase(s1, "width") == 0) {
-					pstyle.charIndex = TwipConverter.pointsToTwips(StringUtil.parseLeadingDouble(s2));
+				} else if (StringUtil.compareIgnoreCase(key, "width") == 0) {
+					pstyle.charIndex = TwipConverter.pointsToTwips(StringUtil.parseLeadingDouble(value));
 					if (pstyle.charIndex < 1)
 						pstyle.charIndex = 1;
 					i = j;
