@@ -364,10 +364,10 @@ public class TabItem implements RunMacro, RunDefs {
 			}
 		}
 
-		// Colors mode reads slots 2 and 3 of pageIds, otherwise 0 and 1; equal colors mean a solid
+		// Colors mode reads slots 2 and 3 of fillColors, otherwise 0 and 1; equal colors mean a solid
 		// fill with no gradient pass.
-		long fillColor = ColorTable.resolveColor(this.owner.pageIds[bColorsMode ? 2 : 0]);
-		long gradientColor = ColorTable.resolveColor(this.owner.pageIds[bColorsMode ? 3 : 1]);
+		long fillColor = ColorTable.resolveColor(this.owner.fillColors[bColorsMode ? 2 : 0]);
+		long gradientColor = ColorTable.resolveColor(this.owner.fillColors[bColorsMode ? 3 : 1]);
 		TabView tabView = this.owner;
 		int gradientFlags = tabView.flags[bColorsMode ? 1 : 0];
 		boolean gradient;
@@ -559,7 +559,7 @@ public class TabItem implements RunMacro, RunDefs {
 
 		TextPosition border = new TextPosition(this.owner.sizeBorder);
 		if(!bColorsMode) {
-			border.offset = this.owner.rightPad;
+			border.offset = this.owner.borderPenColor;
 		}
 
 		border.drawText(drawer);
@@ -626,7 +626,7 @@ public class TabItem implements RunMacro, RunDefs {
 
 		int savedMode = drawer.setMode(1);
 		drawer.setFont(glyphs.buffer);
-		long textColor = ColorTable.resolveColor(bColorsMode ? this.owner.leftPad : attrs.colorValue);
+		long textColor = ColorTable.resolveColor(bColorsMode ? this.owner.altTextColor : attrs.colorValue);
 
 		int align;
 		if((this.owner.tabSide & 140) != 0) {

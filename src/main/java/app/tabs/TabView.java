@@ -43,12 +43,12 @@ public class TabView extends ControlBase
     public boolean useListener; // 뷰페이저를 쓰는지
     public int[] flags; // 상태 플래그
     public int selected; // 선택된 버튼 번호
-    public long leftPad; // 색 값
-    public long rightPad; // 색 값
+    public long altTextColor; // 색 값
+    public long borderPenColor; // 색 값
     /**
      * In load these four values come from the stream. Entries 1 and 3 default to entries 0 and 2.
      */
-    public long[] pageIds;
+    public long[] fillColors;
     final int bit16 = 16; // 16번 플래그
     final int bit32 = 32; // 32번 플래그
     final int bit64 = 64; // 64번 플래그
@@ -68,7 +68,7 @@ public class TabView extends ControlBase
         finished = false;
         content = "";
         attrs = new FontAttr();
-        pageIds = new long[4];
+        fillColors = new long[4];
         flags = new int[2];
         items = new CObArray();
         savedPage = -1;
@@ -78,9 +78,9 @@ public class TabView extends ControlBase
         useListener = tab.useListener;
         content = tab.content;
         attrs.mergeFrom(tab.attrs);
-        leftPad = tab.leftPad;
-        rightPad = tab.rightPad;
-        StringUtil.copyLongs(pageIds, tab.pageIds, tab.pageIds.length);
+        altTextColor = tab.altTextColor;
+        borderPenColor = tab.borderPenColor;
+        StringUtil.copyLongs(fillColors, tab.fillColors, tab.fillColors.length);
         StringUtil.copyInts(flags, tab.flags, tab.flags.length);
         selected = tab.selected;
         // The visible window is reset and laid out again. Each tab is copied and given this
@@ -258,7 +258,7 @@ public class TabView extends ControlBase
         finished = false;
         content = "";
         attrs = new FontAttr();
-        pageIds = new long[4];
+        fillColors = new long[4];
         flags = new int[2];
         items = new CObArray();
         savedPage = -1;
@@ -270,12 +270,12 @@ public class TabView extends ControlBase
         firstVisible = 0;
         lastVisible = 0;
         layoutDirty = true;
-        leftPad = 16777221L;
-        rightPad = 16777220L;
-        pageIds[1] = 16777218L;
-        pageIds[0] = 16777218L;
-        pageIds[3] = 16777217L;
-        pageIds[2] = 16777217L;
+        altTextColor = 16777221L;
+        borderPenColor = 16777220L;
+        fillColors[1] = 16777218L;
+        fillColors[0] = 16777218L;
+        fillColors[3] = 16777217L;
+        fillColors[2] = 16777217L;
         flags[1] = 0;
         flags[0] = 0;
     }
@@ -1057,36 +1057,36 @@ public class TabView extends ControlBase
             tabLength = reader.readInt();
         }
         // Each optional colour defaults to the font, pen or brush colour when its bit is clear.
-        // pageIds[1] defaults to pageIds[0], and pageIds[3] to pageIds[2].
-        leftPad = attrs.colorValue;
+        // fillColors[1] defaults to fillColors[0], and fillColors[3] to fillColors[2].
+        altTextColor = attrs.colorValue;
         if ((options & 0x1000) != 0)
         {
-            leftPad = reader.readLong();
+            altTextColor = reader.readLong();
         }
-        rightPad = sizeBorder.offset;
+        borderPenColor = sizeBorder.offset;
         if ((options & 0x2000) != 0)
         {
-            rightPad = reader.readLong();
+            borderPenColor = reader.readLong();
         }
-        pageIds[0] = sizeInfo.secondaryColor;
+        fillColors[0] = sizeInfo.secondaryColor;
         if ((options & 0x100) != 0)
         {
-            pageIds[0] = reader.readLong();
+            fillColors[0] = reader.readLong();
         }
-        pageIds[1] = pageIds[0];
+        fillColors[1] = fillColors[0];
         if ((options & 0x200) != 0)
         {
-            pageIds[1] = reader.readLong();
+            fillColors[1] = reader.readLong();
         }
-        pageIds[2] = sizeInfo.primaryColor;
+        fillColors[2] = sizeInfo.primaryColor;
         if ((options & 0x400) != 0)
         {
-            pageIds[2] = reader.readLong();
+            fillColors[2] = reader.readLong();
         }
-        pageIds[3] = pageIds[2];
+        fillColors[3] = fillColors[2];
         if ((options & 0x800) != 0)
         {
-            pageIds[3] = reader.readLong();
+            fillColors[3] = reader.readLong();
         }
         if ((options & 0x40) != 0)
         {
