@@ -865,7 +865,7 @@ public class Cell {
 		return getText();
 	}
 
-	public String getDisplayText2() {
+	public String getSelectionText() {
 		return getText();
 	}
 

@@ -1522,7 +1522,7 @@ public class CheckRadioGroup extends ButtonControl {
     }
 
     @Override
-    public String getDisplayText2() {
+    public String getSelectionText() {
         if (isMultiSelect()) {
             String result = "";
             for (int i = 0; i < items.getCount(); i++) {

@@ -272,7 +272,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 	}
 
 	@Override
-	public String getDisplayText2() {
+	public String getSelectionText() {
 		if (isMultiSelect()) {
 			for (int i = 0; i < items.getCount(); ++i) {
 				CellItem item = (CellItem) items.getAt(i);
