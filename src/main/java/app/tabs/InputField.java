@@ -809,11 +809,11 @@ public class InputField extends TextItem
 		return super.applySelect(bSelect);
 	}
 	
-    public void setIntValue(int data, int XZ)
+    public void setIntValue(int data, int mode)
    	{
    		if ( isNumeric() && !isIntegerOnly() )
    		{
-   			setNumberValue(data, XZ);
+   			setNumberValue(data, mode);
    			return;
    		}
    		
@@ -849,10 +849,10 @@ public class InputField extends TextItem
 				}
 			}
 			
-			commitString(newMask, XZ);
+			commitString(newMask, mode);
    		}
    		else
-			commitString(strText, XZ);
+			commitString(strText, mode);
 	}
 	
 	@Override
@@ -1293,15 +1293,15 @@ public class InputField extends TextItem
 		return super.onTouchUp(point);
 	}
 	
-   	public void setNumberValue(double valXZ, int format)
+   	public void setNumberValue(double number, int format)
   	{
 		if ( !isDecimalMode() && !isDateTimeType() )
 		{
-			setIntValue((int) valXZ, format);
+			setIntValue((int) number, format);
 			return;
 		}
 	
-		commitDouble(valXZ, format);
+		commitDouble(number, format);
 	}
 
 	@Override
