@@ -93,12 +93,12 @@ public class GraphView extends TextItem
 	}
 
 	@Override
-	public void paint(CanvasDrawer fsets, RectBox fsetb)
+	public void paint(CanvasDrawer canvas, RectBox fsetb)
 	{
-		super.paintSelf(fsets);
+		super.paintSelf(canvas);
 		int count=series.getCount(),diff;
 		int low,high,m,n,scanpos,edge,x,y,tall,width,incr,max,oldMode;
-		app.geom.Point2 tpnt;
+		app.geom.Point2 textSize;
 		RectBox rect;
 		RecordState entry;
 		GlyphCache labelFont;
@@ -161,56 +161,56 @@ public class GraphView extends TextItem
 			// Draw series data
 			if((entry.level & 2) != 0) {
 				if(!StringUtil.isEmptyString(entry.summary)) {
-				  oldMode = fsets.setMode(1);
+				  oldMode = canvas.setMode(1);
 				  labelFont = font;
 				  // parentIndex is set by markFont. A negative value keeps the view font.
 				  if(entry.parentIndex >= 0) {         // Series has its own font
 					labelFont = GlyphCache.getDefault(entry.parentIndex,textStyle.fontSize,0);
 				  }
-				  fsets.setFont(labelFont.buffer);
-				  fsets.setColor(entry.timestamp);
-				  tpnt = fsets.measureQuoted(entry.summary);
-				  x = rect.center().getX() - tpnt.posX / 2;
-				  y = rect.getTop() - tpnt.posY / 2;
-				  fsets.drawTextAt( x,y,entry.summary);
-				  fsets.restoreFont();         // Restore Font
-				  fsets.setMode( oldMode);
+				  canvas.setFont(labelFont.buffer);
+				  canvas.setColor(entry.timestamp);
+				  textSize = canvas.measureQuoted(entry.summary);
+				  x = rect.center().getX() - textSize.posX / 2;
+				  y = rect.getTop() - textSize.posY / 2;
+				  canvas.drawTextAt( x,y,entry.summary);
+				  canvas.restoreFont();         // Restore Font
+				  canvas.setMode( oldMode);
 				  // Raises the top by half the mark height so the title is placed above the mark
 				  // instead of over it.
-				  rect.moveTop(-tpnt.posY / 2);
+				  rect.moveTop(-textSize.posY / 2);
 				}
 			} else {
 				GridView.snapToGrid(rect);
-				StrokeStyle penset = new StrokeStyle(renderContext);
-				penset.index = entry.childIndex;
+				StrokeStyle pen = new StrokeStyle(renderContext);
+				pen.index = entry.childIndex;
 				// A hatch index of -1 means a plain fill in primaryColor. With a hatch, the series
 				// colour becomes the secondary colour.
-				if(penset.index != -1) penset.secondaryColor = entry.timestamp;
-				else penset.primaryColor = entry.timestamp;
+				if(pen.index != -1) pen.secondaryColor = entry.timestamp;
+				else pen.primaryColor = entry.timestamp;
 				// The backup and restore bracket the pen and brush changes so they do not leak
 				// into later series.
-				fsets.backupState();
-				fsets.setStyleParam(0,1,ColorTable.dimColor(entry.timestamp));
-				penset.writeDefault(fsets);
+				canvas.backupState();
+				canvas.setStyleParam(0,1,ColorTable.dimColor(entry.timestamp));
+				pen.writeDefault(canvas);
 				// The Round style uses the bar width plus one pixel as the corner size.
 				if((entry.level & 1) != 0) {
 					x = rect.width()+max;
-					fsets.drawRoundRect(rect,new Point2(x,x));
+					canvas.drawRoundRect(rect,new Point2(x,x));
 				}
-				else fsets.drawRect(rect);
-				penset.writeStyle(fsets);
-				fsets.restoreStateBackup();
+				else canvas.drawRect(rect);
+				pen.writeStyle(canvas);
+				canvas.restoreStateBackup();
 			}
 			if(!StringUtil.isEmptyString(entry.title)) {
-			  oldMode = fsets.setMode(1);
-			  fsets.setFont(font.buffer);
-			  fsets.setColor(ColorTable.resolveColor(textStyle.colorValue));
-			  tpnt = fsets.measureQuoted(entry.title);
-			  x = rect.center().getX() - tpnt.posX / 2;
-			  y = rect.getTop() - tpnt.posY - max*4;
-			  fsets.drawTextAt( x,y,entry.title);
-			  fsets.restoreFont();         // Restore Font
-			  fsets.setMode( oldMode);
+			  oldMode = canvas.setMode(1);
+			  canvas.setFont(font.buffer);
+			  canvas.setColor(ColorTable.resolveColor(textStyle.colorValue));
+			  textSize = canvas.measureQuoted(entry.title);
+			  x = rect.center().getX() - textSize.posX / 2;
+			  y = rect.getTop() - textSize.posY - max*4;
+			  canvas.drawTextAt( x,y,entry.title);
+			  canvas.restoreFont();         // Restore Font
+			  canvas.setMode( oldMode);
 			}
 		  }
 		} else {
@@ -243,50 +243,50 @@ public class GraphView extends TextItem
 			// Draw series data
 			if((entry.level & 2) != 0) {
 				if(!StringUtil.isEmptyString(entry.summary)) {
-				  oldMode = fsets.setMode(1);
+				  oldMode = canvas.setMode(1);
 				  labelFont = font;
 				  if(entry.parentIndex >= 0) {         // Series has its own font
 					labelFont = GlyphCache.getDefault(entry.parentIndex,textStyle.fontSize,0);
 				  }
-				  fsets.setFont(labelFont.buffer);
-				  fsets.setColor(entry.timestamp);
-				  tpnt = fsets.measureQuoted(entry.summary);
-				  x = rect.getRight() - tpnt.posX / 2;
-				  y = rect.center().getY() - tpnt.posY / 2;
-				  fsets.drawTextAt( x,y,entry.summary);
-				  fsets.restoreFont();         // Restore Font
-				  fsets.setMode( oldMode);
+				  canvas.setFont(labelFont.buffer);
+				  canvas.setColor(entry.timestamp);
+				  textSize = canvas.measureQuoted(entry.summary);
+				  x = rect.getRight() - textSize.posX / 2;
+				  y = rect.center().getY() - textSize.posY / 2;
+				  canvas.drawTextAt( x,y,entry.summary);
+				  canvas.restoreFont();         // Restore Font
+				  canvas.setMode( oldMode);
 				  // Widens the bar by half the mark width so the title starts to the right of the
 				  // mark.
-				  rect.growRight(tpnt.posX / 2);
+				  rect.growRight(textSize.posX / 2);
 				}
 			} else {
 				GridView.snapToGrid(rect);
-				StrokeStyle penset = new StrokeStyle(renderContext);
-				penset.index = entry.childIndex;
-				if(penset.index != -1) penset.secondaryColor = entry.timestamp;
-				else penset.primaryColor = entry.timestamp;
-				fsets.backupState();
-				fsets.setStyleParam(0,1,ColorTable.dimColor(entry.timestamp));
-				penset.writeDefault(fsets);
+				StrokeStyle pen = new StrokeStyle(renderContext);
+				pen.index = entry.childIndex;
+				if(pen.index != -1) pen.secondaryColor = entry.timestamp;
+				else pen.primaryColor = entry.timestamp;
+				canvas.backupState();
+				canvas.setStyleParam(0,1,ColorTable.dimColor(entry.timestamp));
+				pen.writeDefault(canvas);
 				if((entry.level & 1) != 0) {
 					x = rect.height()+max;
-					fsets.drawRoundRect(rect,new Point2(x,x));
+					canvas.drawRoundRect(rect,new Point2(x,x));
 				}
-				else fsets.drawRect(rect);
-				penset.writeStyle(fsets);
-				fsets.restoreStateBackup();
+				else canvas.drawRect(rect);
+				pen.writeStyle(canvas);
+				canvas.restoreStateBackup();
 			}
 			if(!StringUtil.isEmptyString(entry.title)) {
-			  oldMode = fsets.setMode(1);
-			  fsets.setFont(font.buffer);
-			  fsets.setColor(ColorTable.resolveColor(textStyle.colorValue));
-			  tpnt = fsets.measureQuoted(entry.title);
+			  oldMode = canvas.setMode(1);
+			  canvas.setFont(font.buffer);
+			  canvas.setColor(ColorTable.resolveColor(textStyle.colorValue));
+			  textSize = canvas.measureQuoted(entry.title);
 			  x = rect.getRight() + max*4;
-			  y = rect.center().getY() - tpnt.posY / 2;
-			  fsets.drawTextAt( x,y,entry.title);
-			  fsets.restoreFont();         // Restore Font
-			  fsets.setMode( oldMode);
+			  y = rect.center().getY() - textSize.posY / 2;
+			  canvas.drawTextAt( x,y,entry.title);
+			  canvas.restoreFont();         // Restore Font
+			  canvas.setMode( oldMode);
 			}
 		  }      
 		}
@@ -296,11 +296,11 @@ public class GraphView extends TextItem
 		  n = GridView.getStep();
 		  rect.moveLeft(n);
 		  rect.moveTop(n);
-		  fsets.backupState();
-		  fsets.setStyleParam(0,n,16711680L);
-		  fsets.setStyleMode(5);
-		  fsets.drawRect( rect);
-		  fsets.restoreStateBackup();			  
+		  canvas.backupState();
+		  canvas.setStyleParam(0,n,16711680L);
+		  canvas.setStyleMode(5);
+		  canvas.drawRect( rect);
+		  canvas.restoreStateBackup();			  
 		}
 	}
 
