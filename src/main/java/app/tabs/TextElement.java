@@ -28,7 +28,7 @@ public class TextElement extends ControlBase
 {
     public String m_str;
     public String expandedText;
-    public String m_tokensSrc;
+    public String scriptSource;
     public CStringArray tokens;
     public FontAttr style;
     public boolean bEnabled;
@@ -41,11 +41,11 @@ public class TextElement extends ControlBase
         super(obj);
         this.m_str = "";
         this.expandedText = "";
-        this.m_tokensSrc = "";
+        this.scriptSource = "";
         this.tokens = new CStringArray();
         this.style = new FontAttr();
         this.m_str = obj.m_str;
-        this.m_tokensSrc = obj.m_tokensSrc;
+        this.scriptSource = obj.scriptSource;
         this.style.mergeFrom(obj.style);
         this.bEnabled = obj.bEnabled;
         this.tokens.assignFrom(obj.tokens);
@@ -70,7 +70,7 @@ public class TextElement extends ControlBase
         super(m_wnd);
         this.m_str = "";
         this.expandedText = "";
-        this.m_tokensSrc = "";
+        this.scriptSource = "";
         this.tokens = new CStringArray();
         this.style = new FontAttr();
         this.bEnabled = true;
@@ -291,9 +291,9 @@ public class TextElement extends ControlBase
      * example, a split result of [x, y, x] becomes [x, y].
      */
     public void parseTokens(final String s) {
-        this.m_tokensSrc = MacroScript.loadDefaultScript(this.getEditWnd(), s);
+        this.scriptSource = MacroScript.loadDefaultScript(this.getEditWnd(), s);
         final CStringArray list = new CStringArray();
-        MacroScript.splitCommands(this.m_tokensSrc, list);
+        MacroScript.splitCommands(this.scriptSource, list);
         this.tokens.reset();
         for (int i = 0; i < list.getCount(); ++i) {
             final String token = list.getAt(i);
@@ -313,13 +313,13 @@ public class TextElement extends ControlBase
             this.m_str = CIO.Encode(binaryReader);
         }
         if ((flags & 0x2) != 0x0) {
-            this.m_tokensSrc = CIO.Encode(binaryReader);
+            this.scriptSource = CIO.Encode(binaryReader);
         }
         new CIO(binaryReader);
         this.style.readFrom(binaryReader);
-        // Tokens are never read from the stream. They are always rebuilt from m_tokensSrc after
+        // Tokens are never read from the stream. They are always rebuilt from scriptSource after
         // the style has been read.
-        this.parseTokens(this.m_tokensSrc);
+        this.parseTokens(this.scriptSource);
     }
     
     @Override
