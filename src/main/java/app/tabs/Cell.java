@@ -2228,7 +2228,7 @@ public class Cell {
 		return new VData();
 	}
 
-	public boolean isEmptyAllowed2() {
+	public boolean isEmptyAllowed() {
 		return true;
 	}
 
@@ -2407,7 +2407,7 @@ public class Cell {
 		return new RectBox(0, 0, 0, 0);
 	}
 
-	public void drawPlaceholder2(CanvasDrawer canvas) {
+	public void drawPlaceholder(CanvasDrawer canvas) {
 	}
 
 	public boolean hasBackgroundImage() {
@@ -2485,7 +2485,7 @@ public class Cell {
 		setEditing(false);
 	}
 
-	public boolean isBlankPlaceholder2() {
+	public boolean isBlankPlaceholder() {
 		return false;
 	}
 
@@ -2541,7 +2541,7 @@ public class Cell {
 		return 0;
 	}
 
-	public boolean isFormatted3() {
+	public boolean isFormatted() {
 		return false;
 	}
 

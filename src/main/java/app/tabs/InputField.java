@@ -1541,7 +1541,7 @@ public class InputField extends TextItem
 		String strMask = getMaskPattern();
 		if ( StringUtil.isEmptyString(strMask) )
 		{
-			if ( isBlankPlaceholder2() )
+			if ( isBlankPlaceholder() )
 			{
 				char[] array = text.toCharArray();
 				for (char ch : array)
@@ -3095,7 +3095,7 @@ public class InputField extends TextItem
 		if ( isNumeric() )
 		{
 			double dData = StringUtil.parseLeadingDouble(input);
-			if ( !isEmptyAllowed2() && dData == 0.0 )   
+			if ( !isEmptyAllowed() && dData == 0.0 )   
 				return true;
 			
 			if ( !minValue.IsNull() && dData < minValue.getDouble() || !maxValue.IsNull() && dData > maxValue.getDouble() )
@@ -3103,7 +3103,7 @@ public class InputField extends TextItem
 		}
 		else 
 		{
-			if ( !isEmptyAllowed2() && TextUtils2.isEmptyDate(input) )
+			if ( !isEmptyAllowed() && TextUtils2.isEmptyDate(input) )
 				return true;
 			
 			String minStr = minValue.getM_str();
@@ -3258,7 +3258,7 @@ public class InputField extends TextItem
 				return true;
 		}
 
-		if ( rule != null && isFormatted3() && isDefaulted() && StringUtil.indexOfChar(strValue, ',') >= 0 )
+		if ( rule != null && isFormatted() && isDefaulted() && StringUtil.indexOfChar(strValue, ',') >= 0 )
 		{
 			CStringArray values = new CStringArray();
 			if ( strValue.equals("*") )

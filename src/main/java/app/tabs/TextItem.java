@@ -1811,7 +1811,7 @@ public class TextItem extends Cell{
 			drawPrompt(canvas,1);
 			drawPrompt(canvas,2);
 			if (getType()==1 ){
-				drawPlaceholder2(canvas);
+				drawPlaceholder(canvas);
 			}
 
 		}
