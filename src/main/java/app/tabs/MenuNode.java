@@ -977,21 +977,18 @@ public class MenuNode implements RunMacro
 			{
 				if (StringUtil.compareIgnoreCase( szKey, "icon" ) == 0)
 					{
-						VData pVal = new VData( getIcon( ) );
-						return pVal;
+						return new VData( getIcon( ) );
 					}
 				if (StringUtil.compareIgnoreCase( szKey, "expand" ) == 0)
 					{
-						VData pVal = new VData( getExpand( ) );
-						return pVal;
+						return new VData( getExpand( ) );
 					}
 				int i;
 				for (i = 0; i < keys.getCount( ); i++)
 					{
 						if (StringUtil.compareIgnoreCase( szKey, keys.getAt( i ) ) == 0)
 							{
-								VData pVal = new VData( values.getAt( i ) );
-								return pVal;
+								return new VData( values.getAt( i ) );
 							}
 					}
 				// The lookup goes up through the parents and ends with an empty VData when no

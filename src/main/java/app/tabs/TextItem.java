@@ -1971,8 +1971,7 @@ public class TextItem extends Cell{
 		
 		
 		public RectBox getTextRect() {
-			RectBox r=getContentBounds(true);
-			return r;
+			return getContentBounds(true);
 		}
 		
 		@Override
@@ -2057,21 +2056,20 @@ public class TextItem extends Cell{
 		
 		public Point2 measureText() {
 			CanvasDrawer canvas=getHost().memCanvas;
-			String text2;
+			String shownText;
 			if (isPassword()){
 				 StringBuilder sb = new StringBuilder();
 				 for (int i = 0; i < text.length(); i++) {
 				     sb.append("*");
 				 }
-				text2=sb.toString();
+				shownText=sb.toString();
 				
 				
 			}
 			else {
-				text2=text;
+				shownText=text;
 			}
-			Point2 size= canvas.measureText(text2);
-			return size;
+			return canvas.measureText(shownText);
 		}
 
 		@Override
