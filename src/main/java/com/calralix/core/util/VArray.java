@@ -506,7 +506,7 @@ public class VArray extends CObArray {
 		if (op.equals("<="))
 			return new VData(a.operatorSmallerThen(b));
 		if (op.equals(">="))
-			return new VData(a.operatorBiggerThen(b));
+			return new VData(a.operatorBiggerOrEqual(b));
 		VData r = new VData(a);
 		r.token = TOKEN_VALUE;
 		if (op.equals("&"))

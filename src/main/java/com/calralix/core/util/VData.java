@@ -50,15 +50,15 @@ public class VData {
 
 	///////////////////////////////////////////////////////////////////////////// OPERATORS
 	public boolean operatorBigger(VData b) {
-		return lpCompareCase(this, b) > 0 ? true : false;
+		return lpCompareCase(this, b) > 0;
 	}
 
 	public boolean operatorSmaller(VData b) {
-		return lpCompareCase(this, b) < 0 ? true : false;
+		return lpCompareCase(this, b) < 0;
 	}
 
-	public boolean operatorBiggerThen(VData b) {
-		return lpCompareCase(this, b) >= 0 ? true : false;
+	public boolean operatorBiggerOrEqual(VData b) {
+		return lpCompareCase(this, b) >= 0;
 	}
 
 	public VData operatorOr(VData v) {
@@ -68,11 +68,11 @@ public class VData {
 	}
 
 	public boolean operatorNotEquals(VData b) {
-		return lpCompareCase(this, b) != 0 ? true : false;
+		return lpCompareCase(this, b) != 0;
 	}
 
 	public boolean operatorSmallerThen(VData b) {
-		return lpCompareCase(this, b) <= 0 ? true : false;
+		return lpCompareCase(this, b) <= 0;
 	}
 
 	public VData operatorMul(VData v) {
@@ -1070,7 +1070,7 @@ public class VData {
 		}
 	}
 
-	public static int Compare__(VData it1, VData it2) {
+	public static int CompareNoCase(VData it1, VData it2) {
 		// number type?
 		boolean bC1 = it1.IsChar();
 		boolean bC2 = it2.IsChar();
@@ -1101,7 +1101,7 @@ public class VData {
 		return iMod;
 	}
 
-	public static int CompareC_(VData it1, VData it2) {
+	public static int CompareWithCase(VData it1, VData it2) {
 		// number type?
 		boolean bC1 = it1.IsChar();
 		boolean bC2 = it2.IsChar();
@@ -1130,7 +1130,7 @@ public class VData {
 		return iMod;
 	}
 
-	public static int CompareN_(VData it1, VData it2) {
+	public static int CompareNullNoCase(VData it1, VData it2) {
 		// NULL?
 		if (it1.IsNull()) {
 			return StringUtil.isEmptyData(it2) ? 0 : -1;
@@ -1138,10 +1138,10 @@ public class VData {
 		if (it2.IsNull()) {
 			return StringUtil.isEmptyData(it1) ? 0 : 1;
 		}
-		return Compare__(it1, it2);
+		return CompareNoCase(it1, it2);
 	}
 
-	public static int CompareNC(VData it1, VData it2) {
+	public static int CompareNullWithCase(VData it1, VData it2) {
 		// NULL?
 		if (it1.IsNull()) {
 			return StringUtil.isEmptyData(it2) ? 0 : -1;
@@ -1149,19 +1149,19 @@ public class VData {
 		if (it2.IsNull()) {
 			return StringUtil.isEmptyData(it1) ? 0 : 1;
 		}
-		return CompareC_(it1, it2);
+		return CompareWithCase(it1, it2);
 	}
 
 	public int lpCompare(VData a, VData b) {
 		switch (compareMode) {
 		case 1:
-			return Compare__(a, b);
+			return CompareNoCase(a, b);
 		case 2:
-			return CompareN_(a, b);
+			return CompareNullNoCase(a, b);
 		case 3:
-			return CompareC_(a, b);
+			return CompareWithCase(a, b);
 		case 4:
-			return CompareNC(a, b);
+			return CompareNullWithCase(a, b);
 		}
 		return 0;
 	}
@@ -1172,9 +1172,9 @@ public class VData {
 		// match.
 		switch (caseCompareMode) {
 		case 3:
-			return CompareC_(a, b);
+			return CompareWithCase(a, b);
 		case 4:
-			return CompareNC(a, b);
+			return CompareNullWithCase(a, b);
 		}
 		return 0;
 	}
