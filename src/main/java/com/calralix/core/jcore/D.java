@@ -118,7 +118,7 @@ public class D {
         }
     }
 
-    public static boolean CopyCashHttpFile(String path, StringBuilder url) {
+    public static boolean CopyCacheHttpFile(String path, StringBuilder url) {
         if (FileDownloader.downloadToFile(path, url.toString())) {
             return true;
         }
@@ -126,7 +126,7 @@ public class D {
     }
 
     public static boolean IsMink() {
-        return MyBuilderCoreView.sqlJspPath != null && MyBuilderCoreView.sqlJspPath.equalsIgnoreCase("true") ? true : false;
+        return MyBuilderCoreView.sqlJspPath != null && MyBuilderCoreView.sqlJspPath.equalsIgnoreCase("true");
     }
 
     public static void Log(String s) {
@@ -137,7 +137,7 @@ public class D {
         return ("d_timg" + Integer.parseInt(("" + System.currentTimeMillis()).substring(7, 12) + (int) (Math.random() * 1000)));
     }
 
-    public static String NatviePosIndentity(String liName, int pos) {
+    public static String NativePosIdentity(String liName, int pos) {
         String id = liName + ":" + pos;
         return id;
     }

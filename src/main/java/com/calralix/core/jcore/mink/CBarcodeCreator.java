@@ -54,7 +54,7 @@ public class CBarcodeCreator  extends Activity {
      * Returns null for null contents or data the format rejects. Set matrix cells take backColor
      * and clear cells take foreColor.
      */
-    Bitmap encode2(String contents, BarcodeFormat format, int img_width, int img_height, int foreColor, int backColor) throws WriterException {
+    Bitmap encodeBarcode(String contents, BarcodeFormat format, int img_width, int img_height, int foreColor, int backColor) throws WriterException {
         Bitmap bitmap = null;
         if (contents == null) {
             return null;
@@ -112,7 +112,7 @@ public class CBarcodeCreator  extends Activity {
             Bitmap result = null;
 
             try {
-                result = encode2(contents, format, img_width, img_height, foreColor, backColor);
+                result = encodeBarcode(contents, format, img_width, img_height, foreColor, backColor);
             } catch (WriterException e) {
                 e.printStackTrace();
             }
@@ -358,7 +358,7 @@ public class CBarcodeCreator  extends Activity {
         // "qrcode|hi|portrait:200:200:#000000:#FFFFFF".
         this.params = sParams.split("\\|");
 
-        // With one or two parts, size stays 0 and the default black-on-white colors apply; encode2
+        // With one or two parts, size stays 0 and the default black-on-white colors apply; encodeBarcode
         // then uses height 100.
         if(this.params.length == 1){
             this.barcodeType = "code39";

@@ -106,7 +106,7 @@ public class MinkConnect {
 				String[] filePaths = (String[]) msg.obj;
 				String appVersionCode = filePaths[0];
 				String filePath = filePaths[1];
-				boolean mandatory = msg.arg1 == 1 ? true : false;
+				boolean mandatory = msg.arg1 == 1;
 				String downloadUrl = GlobalCommonData.instance()
 						.getApkDownLoadUrl();
 				CDownload downLoad = new CDownload(currentActivity,
@@ -115,7 +115,7 @@ public class MinkConnect {
 
 			} else if (msg.what == updateWithUrlWhat) {
 				String downloadUrl = msg.obj.toString();
-				boolean mandatory = msg.arg1 == 1 ? true : false;
+				boolean mandatory = msg.arg1 == 1;
 				CDownload downLoad = new CDownload(currentActivity,
 						updateHandler, getDownloadResources());
 				downLoad.checkUpdateApk(downloadUrl, mandatory);
@@ -268,8 +268,8 @@ public class MinkConnect {
 			it.putExtra("watermarkParams", pWnd.coreView.waterMarkText);
 			it.putExtra("fSize", pWnd.coreView.watermarkWidth + "");
 
-			it.putExtra("domainmore", getDomainMore2());
-			it.putExtra("svcname", getSvcName2());
+			it.putExtra("domainmore", getDomainMore());
+			it.putExtra("svcname", getSvcName());
             Log.w("lorsanix", "mink DocView " + params);
             currentActivity.startActivity(it);
 		}
@@ -789,7 +789,7 @@ public class MinkConnect {
 
 			if (params[0].equalsIgnoreCase("ip")) {
 				value = CMinkUtils.getLocalIpAddress((params.length > 1 && params[1]
-						.toLowerCase().indexOf("true") > -1) ? true : false);
+						.toLowerCase().indexOf("true") > -1));
 			}
 		} catch (Exception ex) {
 			D.err(ex);
@@ -973,7 +973,7 @@ public class MinkConnect {
 				R.string.local_passworddesc };
 	}
 
-	private static String getDomainMore2() {
+	private static String getDomainMore() {
 		String tmp = "";
 		String minkUrl = GlobalCommonData.instance().getMinkConnectorUrl();
 		if (minkUrl != null) {
@@ -1020,7 +1020,7 @@ public class MinkConnect {
 		return regId;
 	}
 
-	private static String getSvcName2() {
+	private static String getSvcName() {
 		String tmp = "minkSvc";
 		String minkUrl = GlobalCommonData.instance().getMinkConnectorUrl();
 		if (minkUrl != null) {

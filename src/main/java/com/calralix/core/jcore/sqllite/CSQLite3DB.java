@@ -219,7 +219,7 @@ public class CSQLite3DB implements RunDefs {
 			// The prefix test is case-sensitive and does not skip leading spaces. Only lowercase
 			// insert, delete or update statements run inside an explicit transaction.
 			ismodify = (sql.startsWith("insert") || sql.startsWith("delete")
-					|| sql.startsWith("update") ? true : false);
+					|| sql.startsWith("update"));
 
 			if (!openHelper())
 				return false;

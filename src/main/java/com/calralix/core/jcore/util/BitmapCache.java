@@ -426,7 +426,7 @@ public abstract class BitmapCache {
 				
 				// If the caption matches this item's native position on its page, the state is
 				// restored in place and only the page view is redrawn.
-				if (item.pageView != null && item.caption.equals(D.NatviePosIndentity(item.pageView.pageName, item.getRow()))) { 
+				if (item.pageView != null && item.caption.equals(D.NativePosIdentity(item.pageView.pageName, item.getRow()))) { 
 					item.restoreState(uris, buffer);
 					item.setCacheEnabled(true);
 					item.pageView.invalidate();
