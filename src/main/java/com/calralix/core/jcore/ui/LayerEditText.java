@@ -23,14 +23,14 @@ import app.tabs.TextBoxView;
 
 public class LayerEditText extends EditText implements EditTextView {
 
-	public EditTextLayer layer2;
+	public EditTextLayer layer;
 	public MultiLineEditor host;
 
 	
 
-	public LayerEditText(Context context, EditTextLayer layer2) {
+	public LayerEditText(Context context, EditTextLayer layer) {
 		super(context);
-		this.layer2 = layer2;
+		this.layer = layer;
 		host = null;
 	}
 	public static void hideKeyboard(Activity context){
@@ -43,7 +43,7 @@ public class LayerEditText extends EditText implements EditTextView {
 		   }
 	}
 	public LayerEditText(Context context,MultiLineEditor host){
-		super(context);this.host = host;layer2 = null;
+		super(context);this.host = host;layer = null;
 	}
 	public LayerEditText(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -51,12 +51,12 @@ public class LayerEditText extends EditText implements EditTextView {
 
 	public void setHost(MultiLineEditor host) {
 		this.host = host;
-		layer2 = null;
+		layer = null;
 	}
 	@Override
 	public void setEditListener(GridView grid) {
-		if(this.isShown() && this.layer2!=null && this.layer2.getEdit()!=null && grid.equals(this.layer2.GetCtlForm())){
-			this.layer2.OnRemoveKeyboard();
+		if(this.isShown() && this.layer!=null && this.layer.getEdit()!=null && grid.equals(this.layer.GetCtlForm())){
+			this.layer.OnRemoveKeyboard();
 			return;
 		}
 		
@@ -68,9 +68,9 @@ public class LayerEditText extends EditText implements EditTextView {
 	
 	@Override
 	public void setEnabledState(boolean enabled, boolean isSession) {
-		if( this.isShown() && this.layer2!=null && this.layer2.getEdit()!=null){
-			if(this.layer2.CanRemove(enabled)){
-				this.layer2.OnRemoveKeyboard(isSession);
+		if( this.isShown() && this.layer!=null && this.layer.getEdit()!=null){
+			if(this.layer.CanRemove(enabled)){
+				this.layer.OnRemoveKeyboard(isSession);
 			}
 			return;
 		};
@@ -81,14 +81,14 @@ public class LayerEditText extends EditText implements EditTextView {
 	}
 	@Override
 	public void OnUpdateView() {
-		if(this.isShown() &&this.layer2!=null && this.layer2.getEdit()!=null){this.layer2.OnUpdateView();return;};
+		if(this.isShown() &&this.layer!=null && this.layer.getEdit()!=null){this.layer.OnUpdateView();return;};
 		if(this.isShown() &&this.host!=null && this.host.getSession()!=null){this.host.refreshLayout();return;};
 		
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if(this.layer2!=null && EditTextLayer.currentEdit!=null)EditTextLayer.currentEdit.setColor(EditTextLayer.sessionKey);
+		if(this.layer!=null && EditTextLayer.currentEdit!=null)EditTextLayer.currentEdit.setColor(EditTextLayer.sessionKey);
 		if(host!=null){
 			if(MultiLineEditor.session!=null){TextBoxView sess=MultiLineEditor.session;sess.setColor(host.savedColor);};
 		}
@@ -100,7 +100,7 @@ public class LayerEditText extends EditText implements EditTextView {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 			
-			if(this.layer2!=null)this.layer2.OnRemoveKeyboard();
+			if(this.layer!=null)this.layer.OnRemoveKeyboard();
 			return super.dispatchKeyEvent(event);
 			
 		}

@@ -43,7 +43,7 @@ import java.util.Date;
 public class MiDialogUtil {
 	   static Layout2             messageDialog;
 	   static DatePickerDialog2   datePickerDialog;
-	   static TimePickerFragment datePickerDialog2 ;
+	   static TimePickerFragment timePickerDialog ;
 	
 
 	
@@ -747,9 +747,9 @@ public class MiDialogUtil {
 	 */
 	public static void TimePicker(Cell item, boolean swap) {
 
-		if(datePickerDialog2 !=null) {                                    // 사용한 사용자 입력기가 null이 아니면
-			datePickerDialog2.dismiss();                                 // 달력 입력기 닫기
-			datePickerDialog2 = null;                                         // 달력입력기를 null로 만들기
+		if(timePickerDialog !=null) {                                    // 사용한 사용자 입력기가 null이 아니면
+			timePickerDialog.dismiss();                                 // 달력 입력기 닫기
+			timePickerDialog = null;                                         // 달력입력기를 null로 만들기
 		}
 		if (!(item instanceof InputField)) return;
 		InputField     sourceInputField    = (InputField)item;
@@ -802,17 +802,17 @@ public class MiDialogUtil {
 			).setHour(time[0]).setMinute(time[1]).setSecond(time[2]).setTime24(true).setTimeSeconds(!(count/2 <= 2)).setNegativeButton(cancel_text).setPositiveButton(ok_text);
 
 
-			datePickerDialog2 = (TimePickerFragment) builder.show();
+			timePickerDialog = (TimePickerFragment) builder.show();
 
 		InputField tempSourceInputField = sourceInputField;
 		
-		EditWindow.weakDialogFragment = new WeakReference<>(datePickerDialog2);
-		datePickerDialog2.setListener(new DatePickListener() {
+		EditWindow.weakDialogFragment = new WeakReference<>(timePickerDialog);
+		timePickerDialog.setListener(new DatePickListener() {
 			@Override
 			public void onNegativeButtonClicked(int messageId, Date date)
 			{
-				datePickerDialog2.dismiss();
-				datePickerDialog2 = null;
+				timePickerDialog.dismiss();
+				timePickerDialog = null;
 			}
 
 			@Override
@@ -826,8 +826,8 @@ public class MiDialogUtil {
 			public void onNegativeButtonClicked(int messageId, int[] dates) {
 				if(swap)
 					applyTime(messageId, dates);
-					if(datePickerDialog2 !=null) datePickerDialog2.dismiss();
-					datePickerDialog2 = null;
+					if(timePickerDialog !=null) timePickerDialog.dismiss();
+					timePickerDialog = null;
 
 
 			}
@@ -836,8 +836,8 @@ public class MiDialogUtil {
 			public void onPositiveButtonClicked(int messageId, int[] dates) {
 			if(!swap)
 				applyTime(messageId, dates);
-				datePickerDialog2.dismiss();
-				datePickerDialog2=null;
+				timePickerDialog.dismiss();
+				timePickerDialog=null;
 				AppSession.setResultText("CANCEL|"+ DatePickerHelper.formatDateZeroPadded(dates[0], dates[1], dates[2]).getM_str());
 				if(tempSourceInputField.getMacroScript()!=null)
 					tempSourceInputField.getMacroScript().runBlockWithState(132,false);

@@ -39,7 +39,7 @@ import app.text2.StringUtil;
 
 public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements EditTextView {
 
-	public EditTextLayer layer3;
+	public EditTextLayer layer;
 	public MultiLineEditor host;
 	
 	class DelayedSuggestTask extends AsyncTask<String, Void , String[]> {
@@ -155,10 +155,10 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 
 	boolean needsRemoteFetch = false;
 
-	public SuggestAutoCompleteView2(Context context, EditTextLayer layer3) {
+	public SuggestAutoCompleteView2(Context context, EditTextLayer layer) {
 		super(context);
 
-		this.layer3 = layer3;
+		this.layer = layer;
 		host = null;
 		this.context = context;
 		form = (WrappedTextElement) EditTextLayer.currentEdit;
@@ -211,11 +211,11 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 
 		// the typed text goes in as a quoted literal and is not read as a replacement pattern
 		if (qry.toLowerCase().startsWith("select"))
-			qry = qry.replaceAll(placeholderKey, Matcher.quoteReplacement(this.layer3.editWidget.getText()
+			qry = qry.replaceAll(placeholderKey, Matcher.quoteReplacement(this.layer.editWidget.getText()
 					.toString().replace("'", "''")));
 		else
 			qry = qry.replaceAll(placeholderKey, Matcher.quoteReplacement("'"
-					+ this.layer3.editWidget.getText().toString().replace("'", "''") + "'"));
+					+ this.layer.editWidget.getText().toString().replace("'", "''") + "'"));
 
 		return qry;
 	}
@@ -249,7 +249,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if(this.layer3!=null && EditTextLayer.currentEdit!=null)EditTextLayer.currentEdit.setColor(EditTextLayer.sessionKey);
+		if(this.layer!=null && EditTextLayer.currentEdit!=null)EditTextLayer.currentEdit.setColor(EditTextLayer.sessionKey);
 		if(host!=null){
 			if(MultiLineEditor.session!=null){TextBoxView sess=MultiLineEditor.session;sess.setColor(host.savedColor);};
 		}
@@ -347,7 +347,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 	public boolean onKeyPreIme(int keyCode, final KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_UP) {
-			if(this.layer3!=null)this.layer3.OnRemoveKeyboard();
+			if(this.layer!=null)this.layer.OnRemoveKeyboard();
 			return super.dispatchKeyEvent(event);
 
 		} 
@@ -428,7 +428,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 
 	@Override
 	public void OnUpdateView() {
-		if(this.isShown() && this.layer3!=null && this.layer3.getEdit()!=null){this.layer3.OnUpdateView();return;};
+		if(this.isShown() && this.layer!=null && this.layer.getEdit()!=null){this.layer.OnUpdateView();return;};
 		if(this.isShown() && this.host!=null && this.host.getSession()!=null){this.host.refreshLayout();return;
 		};
 		
@@ -584,9 +584,9 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 
 	@Override
 	public void setEditListener(GridView grid) {
-		if(this.isShown() && this.layer3!=null && this.layer3.getEdit()!=null && grid.equals(this.layer3.GetCtlForm())){
+		if(this.isShown() && this.layer!=null && this.layer.getEdit()!=null && grid.equals(this.layer.GetCtlForm())){
 			EditTextLayer.currentEdit.onActivate();
-			this.layer3.OnRemoveKeyboard();
+			this.layer.OnRemoveKeyboard();
 			return;
 		}
 		
@@ -598,11 +598,11 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 
 	@Override
 	public void setEnabledState(boolean enabled, boolean recurse) {
-		if( this.isShown() && this.layer3!=null && this.layer3.getEdit()!=null){
-			if(recurse || this.layer3.CanRemove(enabled)){
+		if( this.isShown() && this.layer!=null && this.layer.getEdit()!=null){
+			if(recurse || this.layer.CanRemove(enabled)){
 				EditTextLayer.currentEdit.onActivate();
 			}
-			this.layer3.OnRemoveKeyboard();
+			this.layer.OnRemoveKeyboard();
 			return;
 		};
 		if(this.isShown() && this.host!=null && this.host.getSession()!=null){
