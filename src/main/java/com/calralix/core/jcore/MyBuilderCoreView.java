@@ -185,7 +185,7 @@ public class MyBuilderCoreView  implements RunDefs
 		xdpiScale = displayMetrics.xdpi / 160.0f;
 
 		screenHeight = displayMetrics.heightPixels - statusBarHeight;
-		if(navBarShown && ISNavigationBar(activity)) {
+		if(navBarShown && HasNavigationBar(activity)) {
 			screenHeight = displayMetrics.heightPixels - statusBarHeight +getNavigationBarSize(activity).y;
 		}
 
@@ -199,12 +199,12 @@ public class MyBuilderCoreView  implements RunDefs
 		if (Build.VERSION.SDK_INT >= 35){
 			screenHeight = displayMetrics.heightPixels-paddingSdk15[0]-paddingSdk15[1];
 			if( editWnd != null ){
-				editWnd.ChangeVisiblityNavigationBar();
+				editWnd.ChangeVisibilityNavigationBar();
 				editWnd.AddItemData("_ScreenH_",new VData( screenHeight));
 			}
 		}
 
-		if(ISNavigationBar(activity)){
+		if(HasNavigationBar(activity)){
 			activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
 				public void onSystemUiVisibilityChange(int visibility) {
@@ -224,7 +224,7 @@ public class MyBuilderCoreView  implements RunDefs
 							screenHeight = displayMetrics.heightPixels-paddingSdk15[0]-paddingSdk15[1];
 						}
 						if( editWnd  == null ) return;
-						editWnd.ChangeVisiblityNavigationBar();
+						editWnd.ChangeVisibilityNavigationBar();
 
 						editWnd.AddItemData("_ScreenH_",new VData( screenHeight));
 
@@ -235,7 +235,7 @@ public class MyBuilderCoreView  implements RunDefs
 							screenHeight = displayMetrics.heightPixels-paddingSdk15[0]-paddingSdk15[1];
 						}
 						if( editWnd  == null ) return;
-						editWnd.ChangeVisiblityNavigationBar();
+						editWnd.ChangeVisibilityNavigationBar();
 						editWnd.AddItemData("_ScreenH_",new VData( screenHeight));
 
 					}
@@ -387,7 +387,7 @@ public class MyBuilderCoreView  implements RunDefs
 	 * The total is read once and cached; the first call needs the static activity set. 0x100000
 	 * bytes is one MiB, and below 1813 MiB counts as low.
 	 */
-	public static boolean ISLowRAM()
+	public static boolean IsLowRam()
 	{
 		if ( totalRamMb == -1 )
 		{
@@ -401,7 +401,7 @@ public class MyBuilderCoreView  implements RunDefs
 	}
 	static String verifyFilter = "";
 
-	public double GetScreenInchs(){
+	public double GetScreenInches(){
 
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -431,7 +431,7 @@ public class MyBuilderCoreView  implements RunDefs
 	public static DisplayMetrics displayMetrics = null;
 	public static float xdpiScale=0;
 
-	public static RectBox pixcelMyBuilder(RectBox rc){
+	public static RectBox pixelRectToMyBuilder(RectBox rc){
 		return new RectBox(pixcel2MyBuilder(rc.getRect().left) , pixcel2MyBuilder(rc.getRect().top) , pixcel2MyBuilder(rc.getRect().right) , pixcel2MyBuilder(rc.getRect().bottom));
 	}
 
@@ -549,7 +549,7 @@ public class MyBuilderCoreView  implements RunDefs
 	public static int dipToImg(float dip){ return (int)(dip / density); }
 	public static int imgToDip(float dip){ return (int)(dip * density); }
 
-	public static void dipToPxdipToPx(RectBox rc){
+	public static void dipRectToPx(RectBox rc){
 		rc.setFromDoubles(dipToPx(rc.getLeft()), dipToPx(rc.getTop()), dipToPx((float)rc.widthDouble()), dipToPx((float)rc.heightDouble()));
 
 	}
@@ -589,7 +589,7 @@ public class MyBuilderCoreView  implements RunDefs
 		density = displayMetrics.density;
 		xdpiScale = displayMetrics.xdpi / 160.0f;
 		screenHeight = displayMetrics.heightPixels - statusBarHeight;
-		if(navBarShown && ISNavigationBar(activity)) {
+		if(navBarShown && HasNavigationBar(activity)) {
 			screenHeight = displayMetrics.heightPixels - statusBarHeight +getNavigationBarSize(activity).y;
 		}
 		if (Build.VERSION.SDK_INT >= 35){
@@ -605,7 +605,7 @@ public class MyBuilderCoreView  implements RunDefs
 		}
 		// HAS_NOTCH is read here, before the layout listener below is installed, so a cutout first
 		// detected in this run only affects the status bar height from the next construction on.
-		if( Build.VERSION.SDK_INT >= 28 && getCutOutP( cutOut ) ){
+		if( Build.VERSION.SDK_INT >= 28 && hasNotch( cutOut ) ){
 			SetStatusbarHeight();
 		}
 		homeParams = HS;
@@ -686,7 +686,7 @@ public class MyBuilderCoreView  implements RunDefs
 		editWnd.AddItemData("_GCMID_", sqlJspPath.equalsIgnoreCase("TRUE") ? new VData(SystemUtil.registerToken(activity, senderId)) : new VData(SystemUtil.GetGCMRegistrarID(activity)));
 		editWnd.AddItemData("_FCMID_", sqlJspPath.equalsIgnoreCase("TRUE") ? new VData(SystemUtil.registerToken(activity, senderId)) : new VData(SystemUtil.GetGCMRegistrarID(activity)));
 		try{
-			String[] ret = SystemUtil.GetDiviceKeys(activity);
+			String[] ret = SystemUtil.GetDeviceKeys(activity);
 			editWnd.AddItemData("_IMEI_",new VData( ret[0]) );
 			editWnd.AddItemData("_IMSI_",new VData( ret[1]) );
 			editWnd.AddItemData("_MACADDR_",new VData( ret[2]) );
@@ -707,7 +707,7 @@ public class MyBuilderCoreView  implements RunDefs
 			} catch (Exception e) {
 			}
 		} else {
-			editWnd.keyboardHeight = BasicKeyBoardH();
+			editWnd.keyboardHeight = DefaultKeyboardHeight();
 		}
 
 		editWnd.SetData("_NOTIFY_",notifyValue);
@@ -771,7 +771,7 @@ public class MyBuilderCoreView  implements RunDefs
 		Object o = homeParams.get( key );		
 		try
 		{
-			retVal = "true".equalsIgnoreCase(o.toString())?true:false;			
+			retVal = "true".equalsIgnoreCase(o.toString());			
 		}catch (Exception e) {}
 		
 		return retVal;
@@ -1103,7 +1103,7 @@ public class MyBuilderCoreView  implements RunDefs
 
 		editWnd.AddItemData("_PHONENO_",new VData(CMinkUtils.getDevicePhoneNumber(activity)));
 		try{
-			String[] ret = SystemUtil.GetDiviceKeys(activity);
+			String[] ret = SystemUtil.GetDeviceKeys(activity);
 			editWnd.AddItemData("_IMEI_",new VData( ret[0]) );
 			editWnd.AddItemData("_IMSI_",new VData( ret[1]) );
 			editWnd.AddItemData("_MACADDR_",new VData( ret[2]) );
@@ -1173,7 +1173,7 @@ public class MyBuilderCoreView  implements RunDefs
 		return editWnd.RunFunc(v);
 	}
 
-	public int BasicKeyBoardH()
+	public int DefaultKeyboardHeight()
 	{
 		// Tablets get a fixed 430; other devices half the pixel height, e.g. 2340 gives 1170.
 		if(SystemUtil.isTablet(activity)) return (int) (430);
@@ -1189,7 +1189,7 @@ public class MyBuilderCoreView  implements RunDefs
 			if( orientation == Configuration.ORIENTATION_PORTRAIT ){
 				// A stored cutout sets the portrait status bar height to 0 unless the screen is
 				// small; landscape always uses the system value.
-				if( getCutOutP( statusBarHeight ) && !smallScreen ) statusBarHeight = 0;
+				if( hasNotch( statusBarHeight ) && !smallScreen ) statusBarHeight = 0;
 			}else if( orientation == Configuration.ORIENTATION_LANDSCAPE ){
 				statusBarHeight = SystemUtil.GetStatusBarHeight(activity);
 			}
@@ -1325,7 +1325,7 @@ public class MyBuilderCoreView  implements RunDefs
 		gcmListener =gcl;
 	}
 
-	public boolean getCutOutP(int aiAPSVersionCode) {
+	public boolean hasNotch(int ignored) {
 		try
 		{
 			SharedPreferences pref = activity.getSharedPreferences("LORSANIX_SETTING", Activity.MODE_PRIVATE);
@@ -1386,7 +1386,7 @@ public class MyBuilderCoreView  implements RunDefs
 		
 	}
 
-	public static boolean ISNavigationBar(Context context) {
+	public static boolean HasNavigationBar(Context context) {
 		boolean ret = false;
 		int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
 		if (id > 0) {

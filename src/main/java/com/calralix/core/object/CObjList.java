@@ -401,7 +401,7 @@ public class CObjList extends CObArray
 	}
 
 
-	public void reset2()
+	public void onRunReset()
 	{
 
 	}

@@ -1193,7 +1193,7 @@ public class CEditWnd extends Context2
 
         this.panelArray.assignFrom(state.extras);
         this.focused = state.dirty;
-        this.loadCount2 = state.zoomLevel;
+        this.onePageMode = state.zoomLevel;
         this.pageNo = state.offsetX;
         this.permission = state.offsetY;
         this.objCount = state.pageWidth;
@@ -1234,7 +1234,7 @@ public class CEditWnd extends Context2
             MacroScript.setAbortFlag();
         }
 
-        this.RestoreRunStateGrobal();
+        this.RestoreRunStateGlobal();
         this.pageList.refresh(true);
         this.ResetOffsetY(0);
         // Event 137 and the final repaint run 300 ms later on this thread's looper, after the
@@ -1307,7 +1307,7 @@ public class CEditWnd extends Context2
 
     public int objCount;
 
-    public int loadCount2;
+    public int onePageMode;
 
     public ObjectDef docStateBackup = new ObjectDef(this);
 
@@ -1979,7 +1979,7 @@ public class CEditWnd extends Context2
 
 		// Compared against the old pageNo, so this must stay before pageNo is reassigned.
 		if (IsRunning() && nPageNo != pageNo) {
-			GetObjList().reset2();
+			GetObjList().onRunReset();
 		}
 
 		pageNo = nPageNo;
@@ -4293,7 +4293,7 @@ public class CEditWnd extends Context2
 		this.loadedFileNames.reset();
 		this.wordList.reset();
 		this.objIdArray.reset();
-		this.loadCount2 = 0;
+		this.onePageMode = 0;
 		this.runPage = 0;
 		
 		// Counted last, after the page lists were replaced.
@@ -4362,7 +4362,7 @@ public class CEditWnd extends Context2
 		
 	}
 
-    public boolean dirty2;
+    public boolean startedFromOtherMode;
 
     ControlBase savedControl = null;
 
@@ -4735,7 +4735,7 @@ public class CEditWnd extends Context2
         return false;
     }
 
-    public void ChangeVisiblityNavigationBar() {
+    public void ChangeVisibilityNavigationBar() {
         UpdateBasicLayout(MyBuilderCoreView.displayMetrics.widthPixels, coreView.screenHeight);
         OnRemovePanelView();
         OnUpdateView();
@@ -7086,7 +7086,7 @@ public class CEditWnd extends Context2
      * The column is the first token, and the content is everything after it plus one separator
      * character. A source no longer than the token gives empty content.
      */
-    public String[] Getpath(String src)
+    public String[] GetPathAndContent(String src)
     {
         String column = TextHelper.getToken(src, 0);
         int len = column.length();
@@ -7538,7 +7538,7 @@ public class CEditWnd extends Context2
      */
     public int IsOnePage()
     {
-        return loadCount2;
+        return onePageMode;
     }
 
     public boolean IsPermit(int permit)
@@ -8709,7 +8709,7 @@ public class CEditWnd extends Context2
         }
         this.SetEditMode(16);
         if (nMode != 16) {
-            this.dirty2 = true;
+            this.startedFromOtherMode = true;
         }
         this.SetGlobal();
         if (this.IsInterface()) {
@@ -8726,16 +8726,16 @@ public class CEditWnd extends Context2
             this.modified = true;
         }
         this.objCount = this.GetObjList().getCount();
-        this.loadCount2 = 0;
-        // weight is taken as a 1-based page number and loadCount2 as 0-based. For example, weight
+        this.onePageMode = 0;
+        // weight is taken as a 1-based page number and onePageMode as 0-based. For example, weight
         // 3 gives 2, and 0 or less keeps 0. A _RUNONEPAGE_ item set by event 1 overrides this.
         final int nPageNo = this.docInfo.weight;
         if (nPageNo > 0) {
-            this.loadCount2 = nPageNo - 1;
+            this.onePageMode = nPageNo - 1;
         }
         this.RunEvent(1);
         if (this.IsItem("_RUNONEPAGE_")) {
-            this.loadCount2 = this.GetItemData("_RUNONEPAGE_").getM_int();
+            this.onePageMode = this.GetItemData("_RUNONEPAGE_").getM_int();
         }
         // Removed even when absent, so the value never carries over to the next run.
         this.RemoveItem("_RUNONEPAGE_");
@@ -9952,7 +9952,7 @@ public class CEditWnd extends Context2
 		if (!IsRunning())
 			return;
 
-		GetObjList().reset2();
+		GetObjList().onRunReset();
 		if (GetObjList().getCount() != this.objCount) {
 			GetObjList().truncate(this.objCount);
 			this.runPage = 0;
@@ -10179,7 +10179,7 @@ public class CEditWnd extends Context2
 		}
 	}
 
-	public void RestoreRunStateGrobal() {
+	public void RestoreRunStateGlobal() {
 		// 기본변수
 		AddItemData("_FILENAME_", new VData(GetFileName()));
 		AddItemData("_FILETITLE_", new VData(GetFileTitle()));
@@ -10417,7 +10417,7 @@ public class CEditWnd extends Context2
                 }
             }
         }
-        GetObjList().reset2();
+        GetObjList().onRunReset();
         ControlBase o = GetCurObj();
         // Only the page objects about to be dropped are searched, so hasAlign(29) reaches the
         // current object just before the list is truncated.
@@ -10589,7 +10589,7 @@ public class CEditWnd extends Context2
         state.extras.assignFrom(panelArray);
         panelArray.reset();
         state.dirty = focused;
-        state.zoomLevel = loadCount2;
+        state.zoomLevel = onePageMode;
         state.offsetX = pageNo;
         state.offsetY = permission;
         state.pageWidth = objCount;
@@ -10603,7 +10603,7 @@ public class CEditWnd extends Context2
         state.marks.assignFrom(objIdArray);
         objIdArray.reset();
 
-        loadCount2 = 0;
+        onePageMode = 0;
         runPage = 0;
         // Everything now in the object list is counted as base, so pages run after this are
         // appended past the saved objects.
@@ -11041,18 +11041,18 @@ public class CEditWnd extends Context2
 		if (dataStack.getCount() < 2)
 			return SetData(objName, vData);
 
-		StringBuffer tempSt0 = new StringBuffer();
-		StringBuffer tempSt1 = new StringBuffer();
+		StringBuffer formBuf = new StringBuffer();
+		StringBuffer itemBuf = new StringBuffer();
 
-		if (!DivideItem(objName, tempSt0, tempSt1, true))
+		if (!DivideItem(objName, formBuf, itemBuf, true))
 			return false;
 
-		if (!StringUtil.isEmptyBuffer(tempSt0))
+		if (!StringUtil.isEmptyBuffer(formBuf))
 			return SetData(objName, vData);
 
 		for (int index = 1; index < dataStack.getCount(); ++index) {
 			VariableStore dataTemp = (VariableStore) dataStack.getAt(index);
-			dataTemp.setFromBuffer(tempSt1, vData);
+			dataTemp.setFromBuffer(itemBuf, vData);
 		}
 		return true;
 	}
@@ -11072,7 +11072,7 @@ public class CEditWnd extends Context2
 		if (form == null)
 			return false;
 
-		return form.setItemFormat(itemNameBuf.toString(), sztmp) ? true : false;
+		return form.setItemFormat(itemNameBuf.toString(), sztmp);
 	}
 	
 	public void SetGlobal() {
@@ -11193,17 +11193,17 @@ public class CEditWnd extends Context2
 	}
 
 	public boolean SetGroupKey(String objName, String keyVal) {
-		StringBuffer tempSt0 = new StringBuffer();
-		StringBuffer tempSt1 = new StringBuffer();
-		if (!DivideItem(objName, tempSt0, tempSt1))
+		StringBuffer formBuf = new StringBuffer();
+		StringBuffer itemBuf = new StringBuffer();
+		if (!DivideItem(objName, formBuf, itemBuf))
 			return false;
-		if (StringUtil.isEmptyBuffer(tempSt0) || StringUtil.isEmptyBuffer(tempSt1))
+		if (StringUtil.isEmptyBuffer(formBuf) || StringUtil.isEmptyBuffer(itemBuf))
 			return false;
-		GridView form = FindForm(tempSt0, "SetGroupKey");
+		GridView form = FindForm(formBuf, "SetGroupKey");
 		if (form == null)
 			return false;
 
-		return form.setItemGroupKey(tempSt1.toString(), keyVal) ? true : false;
+		return form.setItemGroupKey(itemBuf.toString(), keyVal);
 	}
 	
 	public boolean SetIcon(String sztree, int ind) {
@@ -11229,50 +11229,50 @@ public class CEditWnd extends Context2
 	}
 	
 	public boolean SetItemLength(String name, int maxSize) {
-		StringBuffer tempSt = new StringBuffer();
-		StringBuffer tempSt2 = new StringBuffer();
+		StringBuffer formBuf = new StringBuffer();
+		StringBuffer itemBuf = new StringBuffer();
 
-		if (!DivideItem(name, tempSt, tempSt2))
+		if (!DivideItem(name, formBuf, itemBuf))
 			return false;
 
-		if (StringUtil.isEmptyBuffer(tempSt) || StringUtil.isEmptyBuffer(tempSt2))
+		if (StringUtil.isEmptyBuffer(formBuf) || StringUtil.isEmptyBuffer(itemBuf))
 			return false;
 
-		GridView form = FindForm(tempSt, "SetMaxLength");
+		GridView form = FindForm(formBuf, "SetMaxLength");
 		if (form == null)
 			return false;
 
-		if (form.setItemMaxLength(tempSt2.toString(), maxSize))
+		if (form.setItemMaxLength(itemBuf.toString(), maxSize))
 			return true;
 		return false;
 	}
 	
 	public boolean SetList(String formItemNameStr, String listStr, boolean keyFlag) {
-		StringBuffer tempSt = new StringBuffer();
-		StringBuffer tempSt2 = new StringBuffer();
+		StringBuffer formBuf = new StringBuffer();
+		StringBuffer itemBuf = new StringBuffer();
 
-		if (!DivideItem(formItemNameStr, tempSt, tempSt2))
+		if (!DivideItem(formItemNameStr, formBuf, itemBuf))
 			return false;
 
-		GridView form = FindForm(tempSt, "SetList");
+		GridView form = FindForm(formBuf, "SetList");
 		if (form == null)
 			return false;
 
-		return form.setItemList(tempSt2, listStr, keyFlag) ? true : false;
+		return form.setItemList(itemBuf, listStr, keyFlag);
 	}
 	
 	public boolean SetListFilter(String formItemNameStr, String szFilter) {
-		StringBuffer tempSt = new StringBuffer();
-		StringBuffer tempSt2 = new StringBuffer();
+		StringBuffer formBuf = new StringBuffer();
+		StringBuffer itemBuf = new StringBuffer();
 
-		if (!DivideItem(formItemNameStr, tempSt, tempSt2))
+		if (!DivideItem(formItemNameStr, formBuf, itemBuf))
 			return false;
 
-		GridView form = FindForm(tempSt, "SetListFilter");
+		GridView form = FindForm(formBuf, "SetListFilter");
 		if (form == null)
 			return false;
 
-		return form.setItemListFilter(tempSt2.toString(), szFilter) ? true : false;
+		return form.setItemListFilter(itemBuf.toString(), szFilter);
 	}
 	
 	public void SetMaster() {
@@ -11286,7 +11286,7 @@ public class CEditWnd extends Context2
 	public boolean SetMaxSelect(String formNameStr, int lCount) {
 		GridView form = FindForm(formNameStr, "SetMaxSelect");
 		if (form != null)
-			return form.setMaxSelect(lCount) ? true : false;
+			return form.setMaxSelect(lCount);
 		return false;
 	}
 	
@@ -11294,34 +11294,34 @@ public class CEditWnd extends Context2
 		editorState.setMode(nMode);
 	}
 	public boolean SetModified(String formActionObjNameStr) {
-		StringBuffer tempSt1 = new StringBuffer();
-		StringBuffer tempSt2 = new StringBuffer();
+		StringBuffer formBuf = new StringBuffer();
+		StringBuffer itemBuf = new StringBuffer();
 
-		if (!DivideItem(formActionObjNameStr, tempSt1, tempSt2))
+		if (!DivideItem(formActionObjNameStr, formBuf, itemBuf))
 			return false;
 
-		GridView form = FindForm(tempSt1.toString(), "Validate");
+		GridView form = FindForm(formBuf.toString(), "Validate");
 		if (form == null)
 			return false;
 
-		form.setItemModified(tempSt2.toString(), true);
+		form.setItemModified(itemBuf.toString(), true);
 		return true;
 	}
 	
 	public boolean SetNeedData(String sztmp, boolean isNeed) {
-		StringBuffer tempSt = new StringBuffer();
-		StringBuffer tempSt0 = new StringBuffer();
+		StringBuffer formBuf = new StringBuffer();
+		StringBuffer itemBuf = new StringBuffer();
 
-		boolean result = DivideItem(sztmp, tempSt, tempSt0);
+		boolean result = DivideItem(sztmp, formBuf, itemBuf);
 		if (!result)
 			return false;
 
 		// The lookup label follows the requested state, "NoEmpty" or "CanEmpty".
-		GridView form = FindForm(tempSt, isNeed ? "NoEmpty" : "CanEmpty");
+		GridView form = FindForm(formBuf, isNeed ? "NoEmpty" : "CanEmpty");
 		if (form == null)
 			return false;
 
-		if (form.setItemNeedData(tempSt0.toString(), isNeed))
+		if (form.setItemNeedData(itemBuf.toString(), isNeed))
 			return true;
 		else
 			return false;
@@ -11499,7 +11499,7 @@ public class CEditWnd extends Context2
 						    if (keypadHeight > screenHeight * 0.15) { // キーボードが表示されている
 						    	// The measured height replaces an unset height or the basic
 						    	// default height.
-						    	if (keyboardHeight == 0 || keyboardHeight == coreView.BasicKeyBoardH()) {
+						    	if (keyboardHeight == 0 || keyboardHeight == coreView.DefaultKeyboardHeight()) {
 						    		keyboardHeight = keypadHeight;
 						    	}
 						    	if (keyboardPanel != null) {
@@ -11542,20 +11542,20 @@ public class CEditWnd extends Context2
 	}
 	
 	public boolean SetRowText(String itemNameStr, int nIndex, VData vData) {
-		StringBuffer tempSt0 = new StringBuffer();
-		StringBuffer tempSt1 = new StringBuffer();
+		StringBuffer objBuf = new StringBuffer();
+		StringBuffer itemBuf = new StringBuffer();
 
-		if (!DivideItem(itemNameStr, tempSt0, tempSt1, true))
+		if (!DivideItem(itemNameStr, objBuf, itemBuf, true))
 			return false;
-		if (StringUtil.isEmptyBuffer(tempSt0) || StringUtil.isEmptyBuffer(tempSt1))
+		if (StringUtil.isEmptyBuffer(objBuf) || StringUtil.isEmptyBuffer(itemBuf))
 			return false;
-		ControlBase activityObj = FindObj(tempSt0.toString());
+		ControlBase activityObj = FindObj(objBuf.toString());
 		if (activityObj == null)
 			return false;
 
 		RunTable comboObj = activityObj.getDrawBase();
 		if (comboObj != null)
-			return comboObj.setValue(tempSt1.toString(), vData, nIndex, activityObj);
+			return comboObj.setValue(itemBuf.toString(), vData, nIndex, activityObj);
 
 		return false;
 	}
@@ -11726,7 +11726,7 @@ public class CEditWnd extends Context2
 		docStateBackup.setEditWindow(this);
 		masterDocInfo.setEditWindow(this);
 
-		loadCount2=0;
+		onePageMode=0;
 		caretPos=new Point2(0,0);
 		paintLockCount=0;
 		lockResize=0;
@@ -11747,7 +11747,7 @@ public class CEditWnd extends Context2
 		secondaryHandler=null;
 		objCount=0;
 		runPage=0;
-		dirty2=false;
+		startedFromOtherMode=false;
 		loading=false;
 		importing=false;
 		destroyed=false;

@@ -36,7 +36,7 @@ public class ImageCache {
 		if (imageLoader != null)
 			return imageLoader;
 
-		if (MyBuilderCoreView.ISLowRAM()) {
+		if (MyBuilderCoreView.IsLowRam()) {
 			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 		}

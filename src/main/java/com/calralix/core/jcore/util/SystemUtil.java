@@ -139,7 +139,7 @@ public class SystemUtil {
 	/**
 	 * IMEI, IMSI, MAC address and Android id; a value the device does not give is "".
 	 */
-	public static String[] GetDiviceKeys(Context context) {
+	public static String[] GetDeviceKeys(Context context) {
 		String[] ret = { "", "", "", "" };
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
