@@ -234,7 +234,7 @@ public class CRunStack extends CObArray implements RunMacro {
     * Slots are scanned oldest first, so for a repeated name the earliest slot's data is the one
     * collected.
     */
-   public void collectVisibleNames(int tok2, QualifiedRange qr, CStringArray outNames, VArray outValues) {
+   public void collectVisibleNames(int type, QualifiedRange qr, CStringArray outNames, VArray outValues) {
       VariableSlot one;
       String key;
 
@@ -248,7 +248,7 @@ public class CRunStack extends CObArray implements RunMacro {
             if (!StringUtil.regionNotEqualsIgnoreCase(one.key, qr.simpleName, prefixLen)) {
                key = StringUtil.substringFrom(one.key, prefixLen);
                if (TextUtils2.isDigits(key)) {
-                  if ((tok2 == 58 || tok2 == 59 && !StringUtil.isEmptyData(one.data)) && TextHelper.indexOf(outNames, one.key) < 0) {
+                  if ((type == 58 || type == 59 && !StringUtil.isEmptyData(one.data)) && TextHelper.indexOf(outNames, one.key) < 0) {
                      outNames.appendElement(one.key);
                      outValues.pushData(one.data);
                   }
@@ -267,7 +267,7 @@ public class CRunStack extends CObArray implements RunMacro {
                ++i;
             } else {
                one = (VariableSlot)member;
-               if (tok2 != 58 && (tok2 != 59 || StringUtil.isEmptyData(one.data))) {
+               if (type != 58 && (type != 59 || StringUtil.isEmptyData(one.data))) {
                   ++i;
                } else if (TextHelper.indexOf(outNames, one.key) >= 0) {
                   ++i;
@@ -286,7 +286,7 @@ public class CRunStack extends CObArray implements RunMacro {
     * Slots are scanned newest first, so for a repeated name the latest slot wins. Kind 3 here only
     * finds names in the current scope.
     */
-   public void collectMatchingNames(int tok2, QualifiedRange qr, CStringArray outNames, VArray outValues) {
+   public void collectMatchingNames(int type, QualifiedRange qr, CStringArray outNames, VArray outValues) {
       int i;
       VariableSlot one;
       if (qr.kind == 2) {
@@ -297,7 +297,7 @@ public class CRunStack extends CObArray implements RunMacro {
             if (!StringUtil.regionNotEqualsIgnoreCase(one.key, qr.simpleName, prefixLen)) {
                String rest = StringUtil.substringFrom(one.key, prefixLen);
                if (TextUtils2.isDigits(rest)) {
-                  if (((tok2 == 56 || tok2 == 57 || tok2 == 55 || tok2 == 59) && StringUtil.isEmptyData(one.data)) || TextHelper.indexOf(outNames, one.key) >= 0) {
+                  if (((type == 56 || type == 57 || type == 55 || type == 59) && StringUtil.isEmptyData(one.data)) || TextHelper.indexOf(outNames, one.key) >= 0) {
                      continue;
                   }
 
@@ -310,7 +310,7 @@ public class CRunStack extends CObArray implements RunMacro {
          for(i = qr.digits; i <= qr.rangeStart; ++i) {
             String name = String.format(qr.format, qr.simpleName, i);
             one = this.findInScope(name);
-            if (one != null && !((tok2 == 56 || tok2 == 57 || tok2 == 55 || tok2 == 59) && StringUtil.isEmptyData(one.data)) && TextHelper.indexOf(outNames, one.key) < 0) {
+            if (one != null && !((type == 56 || type == 57 || type == 55 || type == 59) && StringUtil.isEmptyData(one.data)) && TextHelper.indexOf(outNames, one.key) < 0) {
                outNames.appendElement(one.key);
                outValues.pushData(one.data);
             }
@@ -321,10 +321,10 @@ public class CRunStack extends CObArray implements RunMacro {
 
    /**
     * count counts distinct matching names and filledCount counts those whose data is not empty.
-    * With count 3, filledCount 2 and a sum of 6, tok2 51 gives 2.0 and tok2 57 gives 3.0. Either
+    * With count 3, filledCount 2 and a sum of 6, type 51 gives 2.0 and type 57 gives 3.0. Either
     * gives 0.0 when its divisor is zero.
     */
-   public VData aggregate(int tok2, QualifiedRange qr) {
+   public VData aggregate(int type, QualifiedRange qr) {
       if (qr.kind == 2) {
          CStringArray seen = new CStringArray();
          VData aggregate = new VData();
@@ -343,10 +343,10 @@ public class CRunStack extends CObArray implements RunMacro {
                      ++filledCount;
                   }
 
-                  if (tok2 != 50 && tok2 != 54 && tok2 != 51 && tok2 != 57) {
+                  if (type != 50 && type != 54 && type != 51 && type != 57) {
                      // For 52, 53 and 55, the first matching slot seeds the result, and later
                      // slots replace it when the comparison holds.
-                     if (count == 1 && (tok2 == 52 || tok2 == 53 || tok2 == 55) || tok2 == 52 && one.data.operatorSmaller(aggregate) || tok2 == 53 && one.data.operatorBigger(aggregate) || tok2 == 55 && !StringUtil.isEmptyData(one.data) && (StringUtil.isEmptyData(aggregate) || one.data.operatorSmaller(aggregate))) {
+                     if (count == 1 && (type == 52 || type == 53 || type == 55) || type == 52 && one.data.operatorSmaller(aggregate) || type == 53 && one.data.operatorBigger(aggregate) || type == 55 && !StringUtil.isEmptyData(one.data) && (StringUtil.isEmptyData(aggregate) || one.data.operatorSmaller(aggregate))) {
                         aggregate = one.data;
                      }
                   } else {
@@ -356,14 +356,14 @@ public class CRunStack extends CObArray implements RunMacro {
             }
          }
 
-         if (tok2 == 49) {
+         if (type == 49) {
             return new VData(count);
-         } else if (tok2 == 56) {
+         } else if (type == 56) {
             return new VData(filledCount);
-         } else if (tok2 == 51) {
+         } else if (type == 51) {
             return new VData(count > 0 ? aggregate.getDouble() / count : 0.0D);
          } else {
-            return tok2 == 57 ? new VData(filledCount > 0 ? aggregate.getDouble() / filledCount : 0.0D) : aggregate;
+            return type == 57 ? new VData(filledCount > 0 ? aggregate.getDouble() / filledCount : 0.0D) : aggregate;
          }
       } else if (qr.kind == 3) {
          CStringArray seen = new CStringArray();
@@ -381,8 +381,8 @@ public class CRunStack extends CObArray implements RunMacro {
                   ++filledCount;
                }
 
-               if (tok2 != 50 && tok2 != 54 && tok2 != 51 && tok2 != 57) {
-                  if (count == 1 && (tok2 == 52 || tok2 == 53 || tok2 == 55) || tok2 == 52 && one.data.operatorSmaller(aggregate) || tok2 == 53 && one.data.operatorBigger(aggregate) || tok2 == 55 && !StringUtil.isEmptyData(one.data) && (StringUtil.isEmptyData(aggregate) || one.data.operatorSmaller(aggregate))) {
+               if (type != 50 && type != 54 && type != 51 && type != 57) {
+                  if (count == 1 && (type == 52 || type == 53 || type == 55) || type == 52 && one.data.operatorSmaller(aggregate) || type == 53 && one.data.operatorBigger(aggregate) || type == 55 && !StringUtil.isEmptyData(one.data) && (StringUtil.isEmptyData(aggregate) || one.data.operatorSmaller(aggregate))) {
                      aggregate = one.data;
                   }
                } else {
@@ -391,14 +391,14 @@ public class CRunStack extends CObArray implements RunMacro {
             }
          }
 
-         if (tok2 == 49) {
+         if (type == 49) {
             return new VData(count);
-         } else if (tok2 == 56) {
+         } else if (type == 56) {
             return new VData(filledCount);
-         } else if (tok2 == 51) {
+         } else if (type == 51) {
             return new VData(count > 0 ? aggregate.getDouble() / count : 0.0D);
          } else {
-            return tok2 == 57 ? new VData(filledCount > 0 ? aggregate.getDouble() / filledCount : 0.0D) : aggregate;
+            return type == 57 ? new VData(filledCount > 0 ? aggregate.getDouble() / filledCount : 0.0D) : aggregate;
          }
       } else {
          VData aggregate = new VData();
