@@ -628,7 +628,7 @@ public class MyBuilderCoreView  implements RunDefs
 			// throws, and it only ever writes true, so HAS_NOTCH never returns to false once set.
 			editWnd.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 				@Override
-				public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+				public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 					 try{
 						 if (editWnd.getRootWindowInsets().getDisplayCutout() != null) {
 							 SharedPreferences pref = hostActivity.getSharedPreferences("LORSANIX_SETTING", Activity.MODE_PRIVATE);
@@ -925,8 +925,8 @@ public class MyBuilderCoreView  implements RunDefs
 		float scaledH = dh * displayScale;
 		// The measured height is the smaller of the available height and the scaled document
 		// height, e.g. min(2214, 600 * 3) = 1800.
-		int f2 =  (int)  ( (mh > scaledH) ? scaledH : mh);
-		editWnd.setMeasure(new Point2(displayMetrics.widthPixels, f2));
+		int measuredHeight =  (int)  ( (mh > scaledH) ? scaledH : mh);
+		editWnd.setMeasure(new Point2(displayMetrics.widthPixels, measuredHeight));
 
 	}
 
@@ -940,9 +940,9 @@ public class MyBuilderCoreView  implements RunDefs
 		double mh = screenHeight;
 
 		double scaledH = docH * displayScale;
-		double d2 = (mh > scaledH) ? scaledH : mh;
+		double fitHeight = (mh > scaledH) ? scaledH : mh;
 
-		int placedHeight =  (int) d2;
+		int placedHeight =  (int) fitHeight;
 
 		editWnd.setMeasureHeight(placedHeight);
 
@@ -1283,11 +1283,11 @@ public class MyBuilderCoreView  implements RunDefs
 			waterMarkView .setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT));
 			childLayout.addView(waterMarkView);
 			ViewGroup relativeLayout = new RelativeLayout(activity);
-			LinearLayout ll1 = new LinearLayout(activity);
-			ll1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT));
+			LinearLayout contentLayout = new LinearLayout(activity);
+			contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT));
 			editWnd.topLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT));
-			ll1.addView(editWnd.topLayout);
-			relativeLayout.addView(ll1);
+			contentLayout.addView(editWnd.topLayout);
+			relativeLayout.addView(contentLayout);
 			// Added after the content, so the watermark layer draws above it in the
 			// RelativeLayout.
 			relativeLayout.addView(childLayout);

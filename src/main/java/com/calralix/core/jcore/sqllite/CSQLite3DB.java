@@ -339,19 +339,19 @@ public class CSQLite3DB implements RunDefs {
 			try {
 			   Field f = cw.getClass().getDeclaredField("mCursor");
 			   f.setAccessible(true);
-			   AbstractWindowedCursor cursor2 = (AbstractWindowedCursor)f.get(cw);
+			   AbstractWindowedCursor windowedCursor = (AbstractWindowedCursor)f.get(cw);
 
 			   cursor.moveToFirst();
-			   CursorWindow cw2 = cursor2.getWindow();
-			   int position = cursor2.getPosition();
+			   CursorWindow window = windowedCursor.getWindow();
+			   int position = windowedCursor.getPosition();
 			   if(i < cursor.getColumnCount()) {
-				   if (cw2.isString(position, i)) {
+				   if (window.isString(position, i)) {
 					   type = 3;
-				   } else if (cw2.isLong(position, i)) {
+				   } else if (window.isLong(position, i)) {
 					   type = 1;
-				   } else if (cw2.isFloat(position, i)) {
+				   } else if (window.isFloat(position, i)) {
 					   type = 2;
-				   } else if (cw2.isBlob(position, i)) {
+				   } else if (window.isBlob(position, i)) {
 					   type = 4;
 				   }				   
 			   }
@@ -492,37 +492,37 @@ public class CSQLite3DB implements RunDefs {
 				database = helper.getWritableDatabase();
 				if (database == null)
 					return closeAll();
-				StringBuilder scrip1 = new StringBuilder();
-				StringBuilder scrip2 = new StringBuilder();
-				scrip1.append("select ");
-				scrip2.append("insert into " + tablename + " (");
+				StringBuilder selectSql = new StringBuilder();
+				StringBuilder insertSql = new StringBuilder();
+				selectSql.append("select ");
+				insertSql.append("insert into " + tablename + " (");
 				int i;
 				for (i = 0; i < columnHeader.size(); ++i) {
 					if (i != 0) {
-						scrip1.append(" , ");
-						scrip2.append(" , ");
+						selectSql.append(" , ");
+						insertSql.append(" , ");
 					}
-					scrip1.append(" " + columnHeader.elementAt(i) + " ");
-					scrip2.append(columnHeader.elementAt(i));
+					selectSql.append(" " + columnHeader.elementAt(i) + " ");
+					insertSql.append(columnHeader.elementAt(i));
 				}
 				// Column types come from the row with rowid 1. If that row is missing or a value
 				// in it is null, the type is 0, nothing is bound for that column, and after
 				// clearBindings the column is inserted as NULL.
-				scrip1.append(" from " + tablename + " where rowid=1");
+				selectSql.append(" from " + tablename + " where rowid=1");
 				
 				cur = database.rawQuery(select, null);
-				scrip2.append(" ) values ( ");
+				insertSql.append(" ) values ( ");
 				for (i = 0; i < columnHeader.size(); ++i) {
 					if (i != 0) {
-						scrip2.append(" , ");
+						insertSql.append(" , ");
 					}
-					scrip2.append("?");
+					insertSql.append("?");
 				}
-				scrip2.append(" )");
+				insertSql.append(" )");
 
 				try { cur.close(); } catch (Exception ee) { }
-				cur = database.rawQuery(scrip1.toString(), null);
-				SQLiteStatement sqlstatement = database.compileStatement(scrip2.toString());
+				cur = database.rawQuery(selectSql.toString(), null);
+				SQLiteStatement sqlstatement = database.compileStatement(insertSql.toString());
 
 				database.beginTransaction();
 				// Both caches are keyed only by column name or column index, so they must be reset
@@ -584,7 +584,7 @@ public class CSQLite3DB implements RunDefs {
 		SQLiteStatement sqlstatement = null;
 		boolean failed = false;
 		try {
-			StringBuffer scrip2 = new StringBuffer();
+			StringBuffer insertSql = new StringBuffer();
 			HashMap map = new HashMap();
 			
 			// The header has the form "<prefix>(<entries>)". The table name is everything before
@@ -596,14 +596,14 @@ public class CSQLite3DB implements RunDefs {
 			String tablename = ColumnHeader.substring(0, start);
 			String split[] = ColumnHeader.substring(start+1, end).split(",");
 			
-			scrip2.append(tablename + " (");
+			insertSql.append(tablename + " (");
 			for (int i = 0; i < split.length; ++i) {
 				if (i != 0) {
-					scrip2.append(" ,");
+					insertSql.append(" ,");
 				}
-				scrip2.append(split[i].trim().length() >= 2 && split[i].trim().charAt(1) == ':' ? "?" : split[i]);			
+				insertSql.append(split[i].trim().length() >= 2 && split[i].trim().charAt(1) == ':' ? "?" : split[i]);			
 			}
-			scrip2.append(")");
+			insertSql.append(")");
 			
 			int pos = 0;
 			for(String data : split) {
@@ -659,7 +659,7 @@ public class CSQLite3DB implements RunDefs {
 			if (database == null)
 				return closeAll();
 
-			sqlstatement = database.compileStatement(scrip2.toString());
+			sqlstatement = database.compileStatement(insertSql.toString());
 			// All rows share one transaction. An exception outside the per-value catch skips
 			// setTransactionSuccessful, so endTransaction rolls back every row.
 			database.beginTransaction();

@@ -43,12 +43,12 @@ public class MyEditMutiText extends LayerEditText {
 	String placeholder = "";
 	int lineCount = 0;
 	int maxLines = 0;
-	public MyEditMutiText(Context paramContext, AttributeSet attributeSet) {
-		super(paramContext, attributeSet);
+	public MyEditMutiText(Context context, AttributeSet attributeSet) {
+		super(context, attributeSet);
 	}
 
-	public MyEditMutiText(Context paramContext, MultiLineEditor editor) {
-		super(paramContext, editor);
+	public MyEditMutiText(Context context, MultiLineEditor editor) {
+		super(context, editor);
 		this.editor = editor;
 
 		screenHost 		= (TextEditor) MultiLineEditor.session.frame.getParentBase();

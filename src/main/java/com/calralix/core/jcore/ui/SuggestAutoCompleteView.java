@@ -342,8 +342,8 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView parent, View arg1, int pos, long id) {
-			String str = ((TextView) arg1).getText().toString();
+		public void onItemClick(AdapterView parent, View view, int pos, long id) {
+			String str = ((TextView) view).getText().toString();
 			selectItem(str);
 		}
 	};
