@@ -422,10 +422,10 @@ public class CEditWnd extends Context2
 
 				//when指定の場合、その評価結果を取得
 				if (WHEN_ARG_COUNT > 0) {
-					CStringArray ca2 = new CStringArray();
-					ca2.assignFrom(args);
-					ca2.deleteRange(0, WHEN_ARG_COUNT + 1);
-					if (!VData.MakeData(this, ca2,
+					CStringArray whenArgs = new CStringArray();
+					whenArgs.assignFrom(args);
+					whenArgs.deleteRange(0, WHEN_ARG_COUNT + 1);
+					if (!VData.MakeData(this, whenArgs,
 							0).IsTrue()) {
 						continue;
 					}
@@ -2446,12 +2446,12 @@ public class CEditWnd extends Context2
 
 		GoPageNo(0);
 
-		Layout2 par2= GetPaper();
+		Layout2 paperLayout= GetPaper();
 		// Both paper bounds are 575 mm converted to twips (about 32,600 at 1440 per inch).
-		par2.bounds.posX=TwipConverter.mmToTwips(575);	
-		par2.bounds.posY=TwipConverter.mmToTwips(575);
+		paperLayout.bounds.posX=TwipConverter.mmToTwips(575);	
+		paperLayout.bounds.posY=TwipConverter.mmToTwips(575);
 
-		pageList.setPaint(par2);
+		pageList.setPaint(paperLayout);
 		// The HTTP master-file parameter, when present, replaces the document source before
 		// LoadMaster runs.
 		String sMaster = AppSession.getHttpParam( "_MASTERFILE_");
@@ -4415,8 +4415,8 @@ public class CEditWnd extends Context2
             // volume keys run jjj2.mvf / jjj1.mvf when present
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 String path2 = CIO.GetFullPath("jjj2.mvf");
-                File fi3 = new File(path2);
-                if (fi3.exists()) {
+                File file = new File(path2);
+                if (file.exists()) {
                     ReloadRegistry.clear();
                     CProfile.LoadProfile(CProfile.myFormInfPath);
                     thisWnd.RunFile("'jjj2.mvf' ");
@@ -4425,8 +4425,8 @@ public class CEditWnd extends Context2
                 return false;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 String path3 = CIO.GetFullPath("jjj1.mvf");
-                File fi3 = new File(path3);
-                if (fi3.exists()) {
+                File file = new File(path3);
+                if (file.exists()) {
                     CProfile.LoadProfile(CProfile.myFormInfPath);
                     thisWnd.RunFile("'jjj1.mvf' ");
                 }
@@ -4573,7 +4573,7 @@ public class CEditWnd extends Context2
         String pathDir = CProfile.GetWorkPath("tmp" + System.currentTimeMillis() + (int) (Math.random() * 100)) + ".tmp";
         ActionContext f = new ActionContext(pathDir);
 
-        int bb = 0;
+        int wroteAny = 0;
         if (fmt == 3) {
             String top;
             if (StringUtil.isEmptyString(rootName))
@@ -4586,23 +4586,23 @@ public class CEditWnd extends Context2
             CIO.WriteXmlHead(f);
             CIO.WriteBuffer(f, String.format("<%s>\r\n", top));
             for (int i = 0; i < items.getCount(); i++) {
-                String name2 = MacroScript.loadDefaultScript(this, items.getAt(i));
-                ControlBase obj = FindObj(name2, "FindObj");
+                String itemName = MacroScript.loadDefaultScript(this, items.getAt(i));
+                ControlBase obj = FindObj(itemName, "FindObj");
                 if (obj == null)
                     continue;
-                String name21 = obj.getQueryText();
-                RunTable qy = GetDB(name21);
-                int bb2 = 0;
-                GridView form = FindForm(name21);
+                String queryName = obj.getQueryText();
+                RunTable qy = GetDB(queryName);
+                int liveFormFlag = 0;
+                GridView form = FindForm(queryName);
                 if (form != null && !form.isDesignMode())
-                    bb2 = 4096;
-                if (qy != null || bb2 != 0) {
+                    liveFormFlag = 4096;
+                if (qy != null || liveFormFlag != 0) {
                     // A per-item wrapper element is written only when more than one item is
                     // exported.
                     if (items.getCount() > 1)
-                        CIO.WriteBuffer(f, String.format("<%s>\r\n", name21));
+                        CIO.WriteBuffer(f, String.format("<%s>\r\n", queryName));
 
-                    if (bb2 != 0 && (flags & 0x4000) != 0) {
+                    if (liveFormFlag != 0 && (flags & 0x4000) != 0) {
                         CIO.WriteBuffer(f, String.format("  <%s>\r\n", row));
                     }
                     // When the form can run its action, the form writes its data instead of the
@@ -4611,23 +4611,23 @@ public class CEditWnd extends Context2
                         qy = null;
                     }
                     if (qy != null) {
-                        qy.writeXml(f, flags | bb2, row, this);
-                    } else if (bb2 != 0) {
+                        qy.writeXml(f, flags | liveFormFlag, row, this);
+                    } else if (liveFormFlag != 0) {
                         form.writeData(f, flags, row);
                     }
-                    if (bb2 != 0 && (flags & 0x4000) != 0) {
+                    if (liveFormFlag != 0 && (flags & 0x4000) != 0) {
                         CIO.WriteBuffer(f, String.format("  </%s>\r\n", row));
                     }
                     if (items.getCount() > 1)
-                        CIO.WriteBuffer(f, String.format("</%s>\r\n", name21));
-                    bb = 1;
+                        CIO.WriteBuffer(f, String.format("</%s>\r\n", queryName));
+                    wroteAny = 1;
                 }
             }
             CIO.WriteBuffer(f, String.format("</%s>\r\n", top));
             CIO.SetUTF8(false);
-            // bb stays 0 when no item had a query or a live form, and then an empty result is
+            // wroteAny stays 0 when no item had a query or a live form, and then an empty result is
             // returned.
-            if (bb == 0) {
+            if (wroteAny == 0) {
                 return VData.Empty();
             }
 
@@ -4635,20 +4635,20 @@ public class CEditWnd extends Context2
                 || fmt == 2
                 || fmt == 5) {
             // In these formats only the first item is exported.
-            String name2 = MacroScript.loadDefaultScript(this, items.getAt(0));
-            GridView form = FindForm(name2);
-            int bb2 = 0;
+            String itemName = MacroScript.loadDefaultScript(this, items.getAt(0));
+            GridView form = FindForm(itemName);
+            int liveFormFlag = 0;
             if (form != null && !form.isDesignMode())
-                bb2 = 4096;
+                liveFormFlag = 4096;
             flags |= 1;
             if (form != null && form.canRunAction()) {
                 form.exportCsv(f, flags, fmt);
             } else {
-                RunTable qy = GetDB(name2);
+                RunTable qy = GetDB(itemName);
                 if (qy == null) {
                     return VData.Empty();
                 }
-                qy.writeRecords(f, flags | bb2, fmt, this);
+                qy.writeRecords(f, flags | liveFormFlag, fmt, this);
             }
         } else {
             return VData.Empty();
@@ -4910,35 +4910,35 @@ public class CEditWnd extends Context2
 
             // shift the top-level objects lying right of or below the source object
             for (i = 0; i < objectList.getCount(); i++) {
-                ControlBase destObj2 = (ControlBase) objectList.getAt(i);
-                if (destObj2 == null || destObj2.equals(srcObj) || destObj2.equals(destObj)
-                        || destObj2.getType3() == 81
-                        || destObj2.getParentControl() != null)
+                ControlBase otherObj = (ControlBase) objectList.getAt(i);
+                if (otherObj == null || otherObj.equals(srcObj) || otherObj.equals(destObj)
+                        || otherObj.getType3() == 81
+                        || otherObj.getParentControl() != null)
                     continue;
 
-                RectBox destRect2 = destObj2.getRectCopy();
+                RectBox otherRect = otherObj.getRectCopy();
                 pt = new Point2(0, 0);
 
-                boolean bb = false;
+                boolean shiftsX = false;
                 // Only objects that start at or beyond the source's right edge, or at or below its
                 // bottom edge, are shifted. An object that meets only one condition moves only
                 // along that axis.
-                if (hGapOffset && destRect2.getLeft() >= srcRect.getRight()) {
-                    bb = true;
+                if (hGapOffset && otherRect.getLeft() >= srcRect.getRight()) {
+                    shiftsX = true;
                     pt.posX = destObj.pendingOffset.posX;
                 }
-                if (vGapOffset && destRect2.getTop() >= srcRect.getBottom()) {
+                if (vGapOffset && otherRect.getTop() >= srcRect.getBottom()) {
                     pt.posY = destObj.pendingOffset.posY;
-                } else if (!bb)
+                } else if (!shiftsX)
                     continue;
 
-                destObj2.moveBy(pt);
+                otherObj.moveBy(pt);
 
                 // The design rect is moved by the gap between the layout rect and the design rect,
                 // so the two agree again after moveBy.
-                pt = new Point2(destObj2.layoutRect.getLeft() - destObj2.designRect.getLeft(),
-                        destObj2.layoutRect.getTop() - destObj2.designRect.getTop());
-                destObj2.designRect.offset(pt);
+                pt = new Point2(otherObj.layoutRect.getLeft() - otherObj.designRect.getLeft(),
+                        otherObj.layoutRect.getTop() - otherObj.designRect.getTop());
+                otherObj.designRect.offset(pt);
 
             }
             Invalidate();
@@ -4958,9 +4958,9 @@ public class CEditWnd extends Context2
             if (pageIndex != 0) {
                 PageGroup tpage = GetPageList().getItem(pageIndex);
                 if (tpage != null) {
-                    CObArray objectList2 = tpage.getChildren();
-                    if (objectList2 != null)
-                        objectList2.appendElement(destObj);
+                    CObArray pageChildren = tpage.getChildren();
+                    if (pageChildren != null)
+                        pageChildren.appendElement(destObj);
                 }
             } else objCount = objectList.getCount();
         }
@@ -5299,7 +5299,7 @@ public class CEditWnd extends Context2
 	
 		// Bit 1 is on by default and only dataOnly clears it. layout (4) and RecordSet (0x2000)
 		// clear each other, so the later one wins. "layout, RecordSet" ends as 0x2001.
-		int options2 = 1;
+		int optionFlags = 1;
 		int index = 0;
 		String rootElement = "";
 		String rowElement = "";
@@ -5316,47 +5316,47 @@ public class CEditWnd extends Context2
 			if (StringUtil.compareIgnoreCase(cmd, "OLE") == 0)
 			{
 				option = 0x80;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "dataOnly") == 0)
 			{
-				options2 &= ~1;		
+				optionFlags &= ~1;		
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "selectOnly") == 0)
 			{
-				options2 |= 2;
+				optionFlags |= 2;
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "excludeSum") == 0)
 			{
 				option = 0x400;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "layout") == 0)
 			{
 				option = 4;
-				options2 |= option;
-				options2 &= ~0x2000;		
+				optionFlags |= option;
+				optionFlags &= ~0x2000;		
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "RecordSet") == 0)
 			{
 				option = 0x2000;
-				options2 |= option;
-				options2 &= ~4;		
+				optionFlags |= option;
+				optionFlags &= ~4;		
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "NoOpen") == 0)
 			{
 				option = 0x10;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "NoDivideRow") == 0)
 			{
 				option = 0x20;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "NoGap") == 0)
 			{
 				option = 0x40;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "NoNbsp") == 0)
 			{
@@ -5365,29 +5365,29 @@ public class CEditWnd extends Context2
 			else if (StringUtil.compareIgnoreCase(cmd, "NoMsg") == 0)
 			{
 				option = 0x8000;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "readonly") == 0)
 			{
 				option = 0x100;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else
 			if (StringUtil.compareIgnoreCase(cmd, "Background") == 0)
 			{
 				option = 0x200;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else
 			if (StringUtil.compareIgnoreCase(cmd, "Password") == 0)
 			{
 				option = 0x10000;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "ANSI") == 0)
 			{
 				option = 0x20000;
-				options2 |= option;
+				optionFlags |= option;
 			}
 			else if (StringUtil.compareIgnoreCase(cmd, "Scale") == 0)
 			{
@@ -5588,11 +5588,11 @@ public class CEditWnd extends Context2
 		// other type goes to ExportData.
 		if (StringUtil.compareIgnoreCase(ext ,".xml") == 0)
 		{
-			ok = ExportXml(paramArray,  rootElement,  rowElement, path, options2);
+			ok = ExportXml(paramArray,  rootElement,  rowElement, path, optionFlags);
 		}
 		else
 		{
-			ok = ExportData( paramArray, path, options2);
+			ok = ExportData( paramArray, path, optionFlags);
 		}
 		return ok;
 	}
@@ -8850,20 +8850,20 @@ public class CEditWnd extends Context2
                 this.SetMode(5);
             }
             else if (panel.getType3() == 75) {
-                final GridView view2 = (GridView)panel;
+                final GridView gridObj = (GridView)panel;
                 // A design-mode grid is put through the same row-select and finish-edit sequence
                 // OnRunHelp uses.
-                if (view2.isDesignMode()) {
+                if (gridObj.isDesignMode()) {
                     this.SetMode(0);
-                    view2.repaintAll();
-                    view2.setState(1);
-                    view2.selectRow(view2.getSelectedRowPos(), false);
-                    view2.finishEdit(false, true);
+                    gridObj.repaintAll();
+                    gridObj.setState(1);
+                    gridObj.selectRow(gridObj.getSelectedRowPos(), false);
+                    gridObj.finishEdit(false, true);
                 }
                 else {
-                    view2.setMode(1);
+                    gridObj.setMode(1);
                 }
-                if (!StringUtil.isEmptyBuffer(cellItem) && !view2.focusCell(cellItem.toString())) {
+                if (!StringUtil.isEmptyBuffer(cellItem) && !gridObj.focusCell(cellItem.toString())) {
                     return false;
                 }
             }
@@ -9187,16 +9187,16 @@ public class CEditWnd extends Context2
         final Point2 csz = this.GetPaper().bounds;
         csz.posX = app.common.GridView.toLogicalPixels(csz.posX);
         csz.posY = app.common.GridView.toLogicalPixels(csz.posY);
-        final RectBox rc2 = new RectBox();
-        final RectBox rc3 = new RectBox();
-        this.GetWindowRect(rc3);
-        this.GetClientRect(rc2);
+        final RectBox clientRect = new RectBox();
+        final RectBox windowRect = new RectBox();
+        this.GetWindowRect(windowRect);
+        this.GetClientRect(clientRect);
         // The window size is the paper size in logical pixels plus the frame, meaning window size
         // minus client size. For example, paper 800 wide, window 820 and client 800 gives right =
         // left + 820.
-        rc3.setRight(rc3.getLeft() + csz.posX + rc3.width() - rc2.width());
-        rc3.setBottom(rc3.getTop() + csz.posY + rc3.height() - rc2.height());
-        this.MoveWindow(rc3);
+        windowRect.setRight(windowRect.getLeft() + csz.posX + windowRect.width() - clientRect.width());
+        windowRect.setBottom(windowRect.getTop() + csz.posY + windowRect.height() - clientRect.height());
+        this.MoveWindow(windowRect);
         return 0L;
     }
     
@@ -9248,19 +9248,19 @@ public class CEditWnd extends Context2
         }
         else if (CProfile.HelpAuto() && !StringUtil.isEmptyString(strText)) {
             for (int i = 0; i < this.GetObjList().getCount(); ++i) {
-                final Object objItem2 = this.GetObjList().getAt(i);
-                if (objItem2 != null) {
-                    final GridView gridview2 = (GridView)objItem2;
+                final Object objItem = this.GetObjList().getAt(i);
+                if (objItem != null) {
+                    final GridView gridObj = (GridView)objItem;
                     // Auto mode also stops at the first design-mode grid. If its default align is
                     // 1, it finishes editing and returns false, which ends OnFileRun early.
-                    if (gridview2.getType3() == 75 && gridview2.isDesignMode()) {
-                        if (gridview2.getDefaultAlign() == 1) {
-                            this.SetCurObj(gridview2);
+                    if (gridObj.getType3() == 75 && gridObj.isDesignMode()) {
+                        if (gridObj.getDefaultAlign() == 1) {
+                            this.SetCurObj(gridObj);
                             this.SetMode(0);
-                            gridview2.setState(1);
-                            gridview2.selectRow(gridview2.getSelectedRowPos(), false);
-                            gridview2.finishEdit(false, true);
-                            gridview2.setModified(false);
+                            gridObj.setState(1);
+                            gridObj.selectRow(gridObj.getSelectedRowPos(), false);
+                            gridObj.finishEdit(false, true);
+                            gridObj.setModified(false);
                             return false;
                         }
                         break;
@@ -10314,7 +10314,7 @@ public class CEditWnd extends Context2
         }
         int nIndex = StringUtil.indexOfChar(s, '(');
         String sParam;
-        String sFunc2;
+        String funcName;
 
         // A '(' at index 0 is not a parameter list, so the whole string is used as the function
         // name.
@@ -10324,16 +10324,16 @@ public class CEditWnd extends Context2
             // Only one trailing ')' is stripped, so "F((x))" passes "(x)".
             if (nLast >= 0 && sParam.charAt(nLast) == ')')
                 sParam = sParam.substring(0, nLast);
-            sFunc2 = s.substring(0, nIndex);
-            sFunc2 = StringUtil.trimTrailingWhitespace(sFunc2);
+            funcName = s.substring(0, nIndex);
+            funcName = StringUtil.trimTrailingWhitespace(funcName);
         } else {
             sParam = "";
-            sFunc2 = s;
+            funcName = s;
         }
 
         VArray vd = new VArray();
         if (!StringUtil.isEmptyString(sParam)) {
-            CWordArray ia = GetParamTypeArray(sFunc2);
+            CWordArray ia = GetParamTypeArray(funcName);
             CStringArray ss = new CStringArray();
             MacroScript.splitCommands(sParam, ss);
             for (int i = 0; i < ss.getCount(); i++) {
@@ -10345,11 +10345,11 @@ public class CEditWnd extends Context2
                     if (d > 0) {
                         String sToken = TextHelper.getToken(ss.getAt(i), 0);
                         if (!sToken.equals(ss.getAt(i))) return false;
-                        String s4 = GetObjectParam(sToken, d);
-                        if (StringUtil.isEmptyString(s4)) return false;
-                        VData vd2 = new VData();
-                        vd2.SetObject(s4);
-                        vd.pushData(vd2);
+                        String objParam = GetObjectParam(sToken, d);
+                        if (StringUtil.isEmptyString(objParam)) return false;
+                        VData objData = new VData();
+                        objData.SetObject(objParam);
+                        vd.pushData(objData);
                         continue;
                     }
                 }
@@ -10358,8 +10358,8 @@ public class CEditWnd extends Context2
         }
 
         if (async) {
-            new MakeFuncTask(this, sFunc2, vd).execute("");
-        } else MakeFunc(sFunc2, vd);
+            new MakeFuncTask(this, funcName, vd).execute("");
+        } else MakeFunc(funcName, vd);
         return true;
     }
 
@@ -11348,10 +11348,10 @@ public class CEditWnd extends Context2
 		for (int index = 0; index < GetMaxPage(); ++index) {
 			PageGroup pageObj = GetPageList().getItem(index);
 			if (pageObj != null && pageObj.getChildren() != null) {
-				CObArray objectList2 = pageObj.getChildren();
-				for (int index2 = 0; index2 < objectList2.getCount(); ++index2) {
-					ControlBase activityObj2 = (ControlBase) objectList2.getAt(index2);
-					activityObj2.pageIndex = index;
+				CObArray children = pageObj.getChildren();
+				for (int childIndex = 0; childIndex < children.getCount(); ++childIndex) {
+					ControlBase child = (ControlBase) children.getAt(childIndex);
+					child.pageIndex = index;
 				}
 			}
 		}
@@ -11367,9 +11367,9 @@ public class CEditWnd extends Context2
 		GetVisiblePage(pageWord);
 		for (int index = 0; index < pageWord.getCount(); ++index) {
 			PageGroup pageObj = GetPageList().getItem(pageWord.getIntAt(index));
-			CObArray objectList2 = pageObj.getChildren();
-			for (int index2 = 0; index2 < objectList2.getCount(); ++index2) {
-				ControlBase activityObj = (ControlBase) objectList2.getAt(index2);
+			CObArray children = pageObj.getChildren();
+			for (int childIndex = 0; childIndex < children.getCount(); ++childIndex) {
+				ControlBase activityObj = (ControlBase) children.getAt(childIndex);
 				if (activityObj == null)
 					continue;
 				if (activityObj.getType3() == 81)
@@ -11377,9 +11377,9 @@ public class CEditWnd extends Context2
 			}
 		}
 
-		for (int index3 = 0; index3 < panelArray.getCount(); ++index3) {
+		for (int panelIndex = 0; panelIndex < panelArray.getCount(); ++panelIndex) {
 			// Objects of type 81 are expected to be FileView.
-			FileView panelObj = (FileView) panelArray.getAt(index3);
+			FileView panelObj = (FileView) panelArray.getAt(panelIndex);
 			if (panelObj != null && panelObj.isSelectedState()) {
 				panelObj.setVisibleByName(null, true);
 			}
