@@ -38,6 +38,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.minkcomm.CMinkLogMan;
 import com.dalvevan.CMinkConfig;
 import com.dalvevan.GlobalCommonData;
+import com.dalvevan.IMinkDefine;
 import com.dalvevan.action.CMinkBarcodeCreator;
 import com.dalvevan.action.CMinkCamera;
 import com.dalvevan.action.CMinkCommonUtil;
@@ -71,6 +72,7 @@ import com.dalvevan.sign.SignActivity;
 import com.dalvevan.uploader.CFileManagerDefine;
 import com.dalvevan.xml.SAXHelper;
 import com.calralix.core.def.CProfile;
+import com.calralix.core.def.RunMacro;
 import com.calralix.core.jcore.D;
 import com.calralix.core.jcore.LorsaNixActivityImpl;
 import com.calralix.core.jcore.MyBuilderCoreView;
@@ -195,7 +197,7 @@ public class MinkConnect {
         Intent it = new Intent(currentActivity, CMinkCamera.class);
 		it.putExtra("formid", formId);
 		it.putExtra("params", strParams);
-		currentActivity.startActivityForResult(it, 1002);
+		currentActivity.startActivityForResult(it, IMinkDefine.MINK_CAMERA);
         Log.w("lorsanix", "mink Camera");
 		return "";
 	}
@@ -210,7 +212,7 @@ public class MinkConnect {
 		}
 		it.putExtra("formid", formId);
 		it.putExtra("params", strParams);
-		currentActivity.startActivityForResult(it, 1007);
+		currentActivity.startActivityForResult(it, IMinkDefine.MINK_CREATE_BARCODE);
 		return "";
 	}
 
@@ -220,7 +222,7 @@ public class MinkConnect {
 			if (paramsArr[0].equalsIgnoreCase("read")) {
 				Intent i = new Intent(currentActivity, CMinkContacts.class);
                 i.putExtra("formid", formId);
-				currentActivity.startActivityForResult(i, 2002);
+				currentActivity.startActivityForResult(i, IMinkDefine.MINK_CONTACT);
 			} else if (paramsArr[0].equalsIgnoreCase("save")) {
 				String arg = "";
 				int tmpIdx = params.indexOf("|");
@@ -254,7 +256,7 @@ public class MinkConnect {
 	{
         Intent it = new Intent(currentActivity, CMinkDeviceInfo.class);
 		it.putExtra("formid", formId);
-        currentActivity.startActivityForResult(it, 1008);
+        currentActivity.startActivityForResult(it, IMinkDefine.MINK_DEVICE_INFO);
 		return "";
 	}
 
@@ -291,7 +293,7 @@ public class MinkConnect {
         Intent it = new Intent(currentActivity, CMinkExplorer.class);
         it.putExtra("formid", formId);
 		it.putExtra("resources", getExplorerResources());
-        currentActivity.startActivityForResult(it, 1009);
+        currentActivity.startActivityForResult(it, IMinkDefine.MINK_EXPLORER);
 		return "";
 	}
 
@@ -409,7 +411,7 @@ public class MinkConnect {
 				if (multi) {
 					it.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, maxCount);
 				}
-				currentActivity.startActivityForResult(it, 1001);
+				currentActivity.startActivityForResult(it, IMinkDefine.MINK_GALLERY);
 			} catch (ActivityNotFoundException ignore) {
 			}
 			return "";
@@ -428,7 +430,7 @@ public class MinkConnect {
 
 		it.putExtra("formid", formId);
 		it.putExtra("params", strParams);
-		currentActivity.startActivityForResult(it, 1001);
+		currentActivity.startActivityForResult(it, IMinkDefine.MINK_GALLERY);
 		Log.w("lorsanix", "mink Gallery");
 		return "";
 	}
@@ -458,7 +460,7 @@ public class MinkConnect {
 				if (multi) {
 					it.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, maxCount);
 				}
-				currentActivity.startActivityForResult(it, 1001);
+				currentActivity.startActivityForResult(it, IMinkDefine.MINK_GALLERY);
 			} catch (ActivityNotFoundException ignore) {
 			}
 			return "";
@@ -478,7 +480,7 @@ public class MinkConnect {
 
 		it.putExtra("formid", formId);
 		it.putExtra("params", strParams);
-		currentActivity.startActivityForResult(it, 1001);
+		currentActivity.startActivityForResult(it, IMinkDefine.MINK_GALLERY);
 		Log.w("lorsanix", "mink Gallery");
 		return "";
 	}
@@ -522,7 +524,7 @@ public class MinkConnect {
 		}
 		it.putExtra("formid", formId);
 		it.putExtra("params", strParams);
-		currentActivity.startActivityForResult(it, 1003);
+		currentActivity.startActivityForResult(it, IMinkDefine.MINK_SCAN);
 		Log.w("lorsanix", "mink Scan");
 		return "";
 	}
@@ -767,7 +769,7 @@ public class MinkConnect {
 		it.putExtra("serverurl", params[0].replaceAll("\\\\n", "").trim());
 		it.putExtra("filepath", CProfile.SetPath(params[1].replaceAll("\\\\n", "").trim()));
 		it.putExtra("dialog_resources", buildUploadDialog());
-		currentActivity.startActivityForResult(it, 1005);
+		currentActivity.startActivityForResult(it, IMinkDefine.MINK_UPLOAD);
 		currentActivity.overridePendingTransition(0, 0);
         Log.w("lorsanix", "mink Upload " + strParams);
 
@@ -825,7 +827,7 @@ public class MinkConnect {
 	public static String handleVideoRecord(Activity currentActivity, String strParams, String formId) {
 		Intent it = new Intent(currentActivity, CMinkVideoRecord.class);
         it.putExtra("formid", formId);
-        currentActivity.startActivityForResult(it, 10021);
+        currentActivity.startActivityForResult(it, IMinkDefine.MINK_VIDEO_RECORD);
 		return "";
 	}
 
@@ -908,7 +910,7 @@ public class MinkConnect {
 		it.putExtra("sign_resources", buildSignResources(params));
 		it.putExtra("formid", formId);
 		it.putExtra("params", strParams);
-		currentActivity.startActivityForResult(it, 2001);
+		currentActivity.startActivityForResult(it, IMinkDefine.MINK_SIGN);
 		return "";
 	}
 
@@ -1290,8 +1292,7 @@ public class MinkConnect {
 	}
 
 	public static String getCookie() {
-		String ret = CGlobalCookie.getCookie();
-		return ret;
+		return CGlobalCookie.getCookie();
 	}
 
 	public static String getCookieValue(String sKey) {
@@ -1500,7 +1501,7 @@ public class MinkConnect {
 		int eventId = 0;
 
 		if (requestCode == 9999) {  // 외부 어플
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				result = data.getStringExtra("result");
                 Log.w("lorsanix", "mink result external");
 				eventId = 0x0000071;
@@ -1529,25 +1530,25 @@ public class MinkConnect {
 			}
 
 			return;
-		} else if (requestCode == 1005) {
-			if (resultCode == -1) {   //업로드 API
+		} else if (requestCode == IMinkDefine.MINK_UPLOAD) {
+			if (resultCode == Activity.RESULT_OK) {   //업로드 API
 				result = data.getStringExtra("result");
 				eventId = 0x0000082;
 			}
-		} else if (requestCode == 1003) {
-			if (resultCode == -1) {   //스캔 API
+		} else if (requestCode == IMinkDefine.MINK_SCAN) {
+			if (resultCode == Activity.RESULT_OK) {   //스캔 API
 				result = data.getStringExtra("result");
                 Log.w("lorsanix", "mink result Scan");
-				eventId = 0x0000081;
+				eventId = RunMacro.eventCodescan;
 			}
-		} else if (requestCode == 1002) {
-			if (resultCode == -1) {
+		} else if (requestCode == IMinkDefine.MINK_CAMERA) {
+			if (resultCode == Activity.RESULT_OK) {
 				result = data.getExtras().getString("result");
                 Log.w("lorsanix", "mink result Camera");
 				eventId = 0x0000080;
 			}
 		} else if (requestCode == 1001) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (isGalleryPickerAvailable() && !data.hasExtra("result")) {
 					result = galleryFormId + "|" + getResultFromIntent(data);
 					galleryFormId = "";
@@ -1558,38 +1559,38 @@ public class MinkConnect {
                 Log.w("lorsanix", "mink result Gallery");
 				eventId = 0x0000080;
 			}
-		} else if (requestCode == 2001) {
-			if (resultCode == -1) {
+		} else if (requestCode == IMinkDefine.MINK_SIGN) {
+			if (resultCode == Activity.RESULT_OK) {
 				result = data.getStringExtra("result");
                 Log.w("lorsanix", "mink result SIGN");
 				eventId = 0x0000087;
 				pWnd.Invalidate();
 			}
-		} else if (requestCode == 2002) {
-			if (resultCode == -1) {
+		} else if (requestCode == IMinkDefine.MINK_CONTACT) {
+			if (resultCode == Activity.RESULT_OK) {
 				result = data.getStringExtra("result");
 				eventId = 0x9082;
 			}
-		} else if (requestCode == 1007)
+		} else if (requestCode == IMinkDefine.MINK_CREATE_BARCODE)
 		{
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				//Barcode
 				result = data.getStringExtra("result");
 				eventId = 0x9081;
 			}
-		} else if (requestCode == 1008) {
-			if (resultCode == -1) {
+		} else if (requestCode == IMinkDefine.MINK_DEVICE_INFO) {
+			if (resultCode == Activity.RESULT_OK) {
 				result = data.getStringExtra("result");
 				eventId = 0x007B;
 			}
-		} else if (requestCode == 1009) {
-			if (resultCode == -1) {
+		} else if (requestCode == IMinkDefine.MINK_EXPLORER) {
+			if (resultCode == Activity.RESULT_OK) {
 				// Explorer
 				result = data.getStringExtra("result");
 				eventId = 0x9083;
 			}
-		}else if(requestCode == 10021){
-			if (resultCode != -1) {
+		}else if(requestCode == IMinkDefine.MINK_VIDEO_RECORD){
+			if (resultCode != Activity.RESULT_OK) {
 				return;
 			}
 
