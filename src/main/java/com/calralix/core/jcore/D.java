@@ -138,8 +138,7 @@ public class D {
     }
 
     public static String NativePosIdentity(String liName, int pos) {
-        String id = liName + ":" + pos;
-        return id;
+        return liName + ":" + pos;
     }
 
     /**

@@ -490,8 +490,7 @@ public class MyBuilderCoreView  implements RunDefs
 	 * Rounded like toDisplay, so the float carries no fraction.
 	 */
 	public static float toDisplayF(  int v){
-		int value = Math.round((v * displayScale) / dipUnit);
-		return value;
+		return Math.round((v * displayScale) / dipUnit);
 	}
 
 	public static float toDisplayf(float v){
@@ -526,8 +525,7 @@ public class MyBuilderCoreView  implements RunDefs
 	}
 
 	public static int pxToDip(float val) {
-		int temp = Math.round((val*displayScale) / dipUnit);
-		return temp;
+		return Math.round((val*displayScale) / dipUnit);
 	}
 
 	public static int convertDpToPixel(float dp){
@@ -1176,9 +1174,8 @@ public class MyBuilderCoreView  implements RunDefs
 	public int DefaultKeyboardHeight()
 	{
 		// Tablets get a fixed 430; other devices half the pixel height, e.g. 2340 gives 1170.
-		if(SystemUtil.isTablet(activity)) return (int) (430);
-		int keyH = displayMetrics.heightPixels / 2;
-		return keyH;
+		if(SystemUtil.isTablet(activity)) return 430;
+		return displayMetrics.heightPixels / 2;
 	}
 
 	public void SetStatusbarHeight()

@@ -401,8 +401,7 @@ public class CRunStack extends CObArray implements RunMacro {
             return type == 57 ? new VData(filledCount > 0 ? aggregate.getDouble() / filledCount : 0.0D) : aggregate;
          }
       } else {
-         VData aggregate = new VData();
-         return aggregate;
+         return new VData();
       }
    }
 }

@@ -101,7 +101,7 @@ public class CObArray extends Vector {
     public void deleteRange(int s, int l) {
         int e = s + l;
         try {
-            this.removeRange(s, (int) e);
+            this.removeRange(s, e);
         } catch (Exception ex) {
 
         }

@@ -1087,8 +1087,7 @@ public class VData {
 		if (it1.type < 3 && it2.type < 3) {
 			int iA = it1.getM_int();
 			int iB = it2.getM_int();
-			int iMod = iA == iB ? (0) : (iA < iB ? (-1) : (1));
-			return iMod;
+			return iA == iB ? (0) : (iA < iB ? (-1) : (1));
 		}
 		// compare
 		numberTextA = String.format(CProfile.GetDefaultDecimalFormat(), it1
@@ -1097,8 +1096,7 @@ public class VData {
 				.getDouble());
 		double a = StringUtil.parseLeadingDouble(numberTextA);
 		double b = StringUtil.parseLeadingDouble(numberTextB);
-		int iMod = a == b ? (0) : (a < b ? (-1) : (1));
-		return iMod;
+		return a == b ? (0) : (a < b ? (-1) : (1));
 	}
 
 	public static int CompareWithCase(VData it1, VData it2) {
@@ -1118,16 +1116,14 @@ public class VData {
 		if (it1.type < 3 && it2.type < 3) {
 			int iA = it1.getM_int();
 			int iB = it2.getM_int();
-			int iMod = iA == iB ? (0) : (iA < iB ? (-1) : (1));
-			return iMod;
+			return iA == iB ? (0) : (iA < iB ? (-1) : (1));
 		}
 		// compare
 		numberTextA = String.format("%f", it1.getDouble());
 		numberTextB = String.format("%f", it2.getDouble());
 		double a = StringUtil.parseLeadingDouble(numberTextA);
 		double b = StringUtil.parseLeadingDouble(numberTextB);
-		int iMod = a == b ? (0) : (a < b ? (-1) : (1));
-		return iMod;
+		return a == b ? (0) : (a < b ? (-1) : (1));
 	}
 
 	public static int CompareNullNoCase(VData it1, VData it2) {

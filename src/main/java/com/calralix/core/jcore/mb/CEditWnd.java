@@ -3497,8 +3497,7 @@ public class CEditWnd extends Context2
 				} else if (type == 58 || type == 59) {
 					if (range.kind == 1)
 						return new VData(0.0);
-					VData v = dest.median();
-					return v;
+					return dest.median();
 				} else
 					return new VData();
 			}
@@ -6648,8 +6647,7 @@ public class CEditWnd extends Context2
 	}
 
 	public Point2 GetPageSize() {
-		Point2 pt = currentPage.getOrigin();
-		return pt;
+		return currentPage.getOrigin();
 	}
 
 	public Point2 GetPageWindowSize() {
@@ -6686,8 +6684,7 @@ public class CEditWnd extends Context2
 			rect.setToUnion(rect,pObj.getBounds());
 		}
 
-		Point2 pt = new Point2(rect.getRight(), rect.getBottom());
-		return pt;
+		return new Point2(rect.getRight(), rect.getBottom());
 	}
 
 	public CObArray GetPanelArray() {
@@ -8534,8 +8531,7 @@ public class CEditWnd extends Context2
 			strOut += String.format("</%s>\r\n", strLink);
 		}
 
-		VData vdTmp = new VData(strOut);
-		return vdTmp;
+		return new VData(strOut);
 	}
 
 
@@ -11210,7 +11206,7 @@ public class CEditWnd extends Context2
 		TreeView treeObj = FindTree(sztree, "SetIcon");
 		if (treeObj == null)
 			return false;
-		treeObj.setCurrentMark((int) (ind));
+		treeObj.setCurrentMark(ind);
 		return true;
 	}
 	

@@ -237,8 +237,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 
 	String[] fetchSuggestions(String searchText) {
 		if (form.dataSource == null) {
-			String[] user_array = new String[] {};
-			return user_array;
+			return new String[] {};
 		}
 		String qry = form.dataSource.getQuery();
 
