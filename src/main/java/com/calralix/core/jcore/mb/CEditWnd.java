@@ -859,7 +859,7 @@ public class CEditWnd extends Context2
 	}
 
 	public boolean Load(ItemList pages) {
-		long s1 = System.currentTimeMillis();
+		long startMs = System.currentTimeMillis();
 		pageList = new ItemList(this, pages);
 
 		// The current object is cleared before switching to page 0. onLoaded then runs on every
@@ -873,8 +873,8 @@ public class CEditWnd extends Context2
 			}
 		}
 		this.docInfo.features = 16777218L;
-		long s2 = System.currentTimeMillis();
-		Log.d("lorsanix", "Load : " + (s2 - s1));
+		long endMs = System.currentTimeMillis();
+		Log.d("lorsanix", "Load : " + (endMs - startMs));
 		return true;
 	}
 
@@ -883,7 +883,7 @@ public class CEditWnd extends Context2
 	 */
 	public boolean LoadDoc(String fileName) {
 		ResetEdit();
-		long s1 = System.currentTimeMillis();
+		long startMs = System.currentTimeMillis();
 		if (StringUtil.isEmptyString(fileName)) {
 			return false;
 		}
@@ -910,8 +910,8 @@ public class CEditWnd extends Context2
 				}
 				return false;
 			}
-			long s2 = System.currentTimeMillis();
-			Log.d("lorsanix", "loadDoc2 : " + (s2 - s1) +
+			long endMs = System.currentTimeMillis();
+			Log.d("lorsanix", "loadDoc2 : " + (endMs - startMs) +
 					" : " + fileName);
 		} catch (Exception e) {
 			D.err(e);
@@ -5001,14 +5001,14 @@ public class CEditWnd extends Context2
                     // Splitting "a,,b" on "," gives "a", "" and "b". A trailing delimiter adds no
                     // empty element, and an empty value adds nothing at all.
                     while (!StringUtil.isEmptyString(val)) {
-                        String val2 = "";
+                        String rest = "";
                         pos = TextUtils2.indexOf(val, delim);
                         if (pos >= 0) {
-                            val2 = StringUtil.substringFrom(val, pos + delim.length());
+                            rest = StringUtil.substringFrom(val, pos + delim.length());
                             val = val.substring(0, pos);
                         }
                         varr2.pushString(val);
-                        val = val2;
+                        val = rest;
                     }
                 }
             } else if (varr.getCount() > 0) {
@@ -10182,10 +10182,10 @@ public class CEditWnd extends Context2
 		AddItemData("_FILETYPE_", new VData("V"));
 		String str = GetFilePath();
 		AddItemData("_FULLPATH_", new VData(str));
-		int i1 = StringUtil.lastIndexOfChar(str, File.separatorChar);
+		int sepPos = StringUtil.lastIndexOfChar(str, File.separatorChar);
 		// Keeps the directory part: "/a/b/c.v" becomes "/a/b". A path with no separator is kept
 		// whole.
-		str = ((i1 >= 0) ? str.substring(0, i1) : str); // Only 파일 Path
+		str = ((sepPos >= 0) ? str.substring(0, sepPos) : str); // Only 파일 Path
 		AddItemData("_FILEPATH_", new VData(str));			
 	}
 	
@@ -10195,8 +10195,8 @@ public class CEditWnd extends Context2
 	 */
 	public boolean RunFile(final String commandText ) {
 		String szParam = TextHelper.getToken(commandText, 0);
-		int i1 = szParam.length();
-		String szParams = TextUtils2.trimAndUnescape(commandText.length() > i1 ? StringUtil.substringFrom(commandText, i1 + 1) : "", ',');
+		int nameLen = szParam.length();
+		String szParams = TextUtils2.trimAndUnescape(commandText.length() > nameLen ? StringUtil.substringFrom(commandText, nameLen + 1) : "", ',');
 
 		szParam = VData.MakeData( this, szParam ).getM_str();
 		if( StringUtil.isEmptyString(szParam)==true )	return false;
@@ -10386,10 +10386,10 @@ public class CEditWnd extends Context2
         if (this.IsOnePage() == 0) {
             for (int i = 1; i <= targetPage; i++) {
                 if (IsVisiblePage(i, targetPage)) {
-                    CObArray ob2 = GetPageList().getItem(i).getChildren();
-                    for (int j = 0; j < ob2.getCount(); j++) {
-                        ControlBase o2 = (ControlBase) ob2.getAt(j);
-                        GetObjList().appendElement(o2);
+                    CObArray children = GetPageList().getItem(i).getChildren();
+                    for (int j = 0; j < children.getCount(); j++) {
+                        ControlBase child = (ControlBase) children.getAt(j);
+                        GetObjList().appendElement(child);
                     }
                 }
             }
@@ -10443,10 +10443,10 @@ public class CEditWnd extends Context2
                 // before those of the target in the list.
                 for (int i = 1; i <= targetPage; i++) {
                     if (IsVisiblePage(i, targetPage)) {
-                        CObArray ob2 = GetPageList().getItem(i).getChildren();
-                        for (int j = 0; j < ob2.getCount(); j++) {
-                            ControlBase o2 = (ControlBase) ob2.getAt(j);
-                            GetObjList().appendElement(o2);
+                        CObArray children = GetPageList().getItem(i).getChildren();
+                        for (int j = 0; j < children.getCount(); j++) {
+                            ControlBase child = (ControlBase) children.getAt(j);
+                            GetObjList().appendElement(child);
                         }
                     }
                 }
@@ -10705,9 +10705,9 @@ public class CEditWnd extends Context2
         }
         if (top) {
             if (!destroyed && NoOpHooks.acceptAny(GetSafeHwnd())) {
-                VariableStore vb2 = new VariableStore(vb);
-                if (post) NoOpHooks.noOpWithCallback(5376, 5641, vb2);
-                else NoOpHooks.noOpWithStore(5376, 5641, vb2);
+                VariableStore storeCopy = new VariableStore(vb);
+                if (post) NoOpHooks.noOpWithCallback(5376, 5641, storeCopy);
+                else NoOpHooks.noOpWithStore(5376, 5641, storeCopy);
             }
         }
         return true;
