@@ -45,7 +45,7 @@ public class DocRelativeLayout extends RelativeLayout implements	AdapterView.OnI
 	Timer m_Timer = null;
 	boolean m_bSchedule = false;
 
-	int mStap = 10;
+	int mStep = 10;
 	int mStepSPage = 0;
 	int mStepEPage = 0;
 	
@@ -664,32 +664,32 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 				}
 				msg.obj = null;
 			} 
-			else  if(msg.what == 20)
+			else  if(msg.what == DocumentView.Progress_Start)
 			{
 				int total = msg.arg2 - msg.arg1 + 1;
 				mStepSPage = msg.arg1;
 				mStepEPage = msg.arg2;
 				// The step divides the bar into equal parts. For pages 1 ~ 10, total is 10 and the
 				// step is 100/25 = 4. This is integer division, so large ranges give a step of 0.
-				mStap = 100/(total*2 + 5);
+				mStep = 100/(total*2 + 5);
 				String str = String.format("%d ~ %d 페이지 요청 준비", msg.arg1, msg.arg2); 
 				mtxtProgress.setText(str);
-				mbarProgress.setSecondaryProgress(mStap);
+				mbarProgress.setSecondaryProgress(mStep);
 				//메세지 영역 보임
 				mtxtProgress.setVisibility(View.VISIBLE);
 				mbarProgress.setVisibility(View.VISIBLE);
 			}
-			else  if(msg.what == 21)
+			else  if(msg.what == DocumentView.Progress_Request)
 			{
 				mtxtProgress.setText("서버에 요청 중입니다.");
-				mbarProgress.incrementSecondaryProgressBy(mStap);
+				mbarProgress.incrementSecondaryProgressBy(mStep);
 			}
-			else  if(msg.what == 22)
+			else  if(msg.what == DocumentView.Progress_RcvSessionID)
 			{
 				mtxtProgress.setText("서버에서 이미지 변환중입니다.");
-				mbarProgress.incrementSecondaryProgressBy(mStap);
+				mbarProgress.incrementSecondaryProgressBy(mStep);
 			}
-			else  if(msg.what == 23)
+			else  if(msg.what == DocumentView.Progress_RcvTotalPage)
 			{
 				String str = "총페이지는 "+msg.arg1+" 입니다.";
 				mtxtProgress.setText(str);
@@ -697,23 +697,23 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 				// from what is left of the primary progress. For example, progress 20 and 3 pages
 				// give 80/8 = 10.
 				if(mStepEPage > msg.arg1){
-					mStap = (100-mbarProgress.getProgress())/((msg.arg1 *2) +2);
+					mStep = (100-mbarProgress.getProgress())/((msg.arg1 *2) +2);
 				}
-				mbarProgress.incrementSecondaryProgressBy(mStap);
+				mbarProgress.incrementSecondaryProgressBy(mStep);
 				
 			}
-			else  if(msg.what == 24)
+			else  if(msg.what == DocumentView.Progress_RcvPage)
 			{
 				String str = msg.arg1+" 페이지를 받습니다.";
 				mtxtProgress.setText(str);
-				mbarProgress.incrementSecondaryProgressBy(mStap);
+				mbarProgress.incrementSecondaryProgressBy(mStep);
 			}
-			else  if(msg.what == 25)
+			else  if(msg.what == DocumentView.Progress_DecodingImage)
 			{
 				mtxtProgress.setText("갤러리 정보를 만듭니다.");
-				mbarProgress.incrementSecondaryProgressBy(mStap);
+				mbarProgress.incrementSecondaryProgressBy(mStep);
 			}
-			else  if(msg.what == 26)
+			else  if(msg.what == DocumentView.Progress_End)
 			{
 				//메세지 소거
 				mbarProgress.setSecondaryProgress(100);
@@ -735,11 +735,11 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 					mbarProgress.setVisibility(View.GONE);
 				}
 			}
-			else  if(msg.what == 27)
+			else  if(msg.what == DocumentView.Progress_InitStream)
 			{
 				mbarProgress.setProgress(0);
 			}
-			else  if(msg.what == 28)
+			else  if(msg.what == DocumentView.Progress_RcvStream)
 			{
 				mbarProgress.setProgress(msg.arg1);
 			}

@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.minkcomm.CMinkLogMan;
 import com.dorvedex.DocumentProfile;
 import com.dorvedex.DocumentRequest;
+import com.dorvedex.DocumentView;
 import com.dorvedex.DocumentViewEx;
 import com.dorvedex.himageview.IViewEvent;
 import com.dalvevan.AuthDefine;
@@ -185,7 +186,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	private static AlertDialog m_errDialog;
 	Timer m_Timer = null;
 	boolean m_bSchedule = false;
-	int mStap = 10;
+	int mStep = 10;
 
 	int mStepSPage = 0;
 	int mStepEPage = 0;
@@ -910,12 +911,12 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	    	}
 	    	else if(msg.what == DocumentRequest.Msg_TotalPage)
 	    	{
-				int nTotalPage = (int)msg.arg1;
+				int nTotalPage = msg.arg1;
 				adapter.UpdateTotalPage(nTotalPage);
 			}	
 	    	else if(msg.what == DocumentRequest.Msg_RcvPage)
 	    	{	
-				int nPage = (int)msg.arg1;
+				int nPage = msg.arg1;
 				byte[] btData = (byte[])msg.obj;
 				adapter.UpdateReceivedPage(nPage, btData);			
 				msg.obj = null;
@@ -923,7 +924,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	    	else if(msg.what == DocumentRequest.Msg_SetOrgImage)
 	    	{
 	    		int nSelPos = mGallery.getSelectedItemPosition();
-	    		int nPos = (int)msg.arg1;
+	    		int nPos = msg.arg1;
 	    		// The image is applied only if the user has not moved to another page since the
 	    		// request was made.
 	    		if(nPos==nSelPos && msg.obj!=null){
@@ -932,72 +933,72 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	    		}
 	    		msg.obj = null;
 			}	    	
-	    	else if(msg.what == 20)	// 진행 시작
+	    	else if(msg.what == DocumentView.Progress_Start)	// 진행 시작
 	    	{
 	    		String strRequestPage = getResources().getString(local_requestpage);				
-	    		int nLen = (int)msg.arg2-(int)msg.arg1+1;
+	    		int nLen = msg.arg2-msg.arg1+1;
 
-	    		mStepSPage = (int)msg.arg1;
-	    		mStepEPage = (int)msg.arg2;
+	    		mStepSPage = msg.arg1;
+	    		mStepEPage = msg.arg2;
 	    		// The step size comes from the requested range. For example, pages 1~2 give nLen 2
 	    		// and 100/(2*2+5) = 11. Integer division makes the step 0 once nLen exceeds 47.
-	    		mStap = (int)(100/((nLen*2)+5));
-				String str = String.format("%d ~ %d " + strRequestPage, (int)msg.arg1,(int)msg.arg2);
+	    		mStep = 100/((nLen*2)+5);
+				String str = String.format("%d ~ %d " + strRequestPage, msg.arg1,msg.arg2);
 				mtxtProgress.setText(str);
 
-				mbarProgress.setSecondaryProgress(mStap);
+				mbarProgress.setSecondaryProgress(mStep);
 
 				mtxtProgress.setVisibility(View.VISIBLE);
 				mbarProgress.setVisibility(View.VISIBLE);
 	    	}
-	    	else if(msg.what == 21)	// 페이지 요청 중
+	    	else if(msg.what == DocumentView.Progress_Request)	// 페이지 요청 중
 	    	{
 	    		String strRequestPage = getResources().getString(local_requestpage_doing);
 				String str = strRequestPage+"";
 				mtxtProgress.setText(str);
 
-				mbarProgress.incrementSecondaryProgressBy(mStap);
+				mbarProgress.incrementSecondaryProgressBy(mStep);
 	    	}
-	    	else if(msg.what == 22)	// 이미지 변환 중
+	    	else if(msg.what == DocumentView.Progress_RcvSessionID)	// 이미지 변환 중
 	    	{
 	    		String strRequestPage = getResources().getString(local_img_convert);				
 				String str = strRequestPage+"";
 				mtxtProgress.setText(str);
-    			mbarProgress.incrementSecondaryProgressBy(mStap);
+    			mbarProgress.incrementSecondaryProgressBy(mStep);
 	    	}
-	    	else if(msg.what == 23)	// 전체 페이지 수
+	    	else if(msg.what == DocumentView.Progress_RcvTotalPage)	// 전체 페이지 수
 	    	{
-	    		String strRequestPage = getResources().getString(local_totalpage) + " " + (int)msg.arg1;
+	    		String strRequestPage = getResources().getString(local_totalpage) + " " + msg.arg1;
 				String str = strRequestPage;
 				mtxtProgress.setText(str);
 
 				// When the requested end page exceeds the real total, the step is recomputed from
 				// the remaining share. For example, progress 20 with 3 pages gives
 				// (100-20)/(3*2+2) = 10.
-				if(mStepEPage>(int)msg.arg1)
-					mStap = (100-mbarProgress.getProgress())/(((int)msg.arg1*2)+2);
-    			mbarProgress.incrementSecondaryProgressBy(mStap);
+				if(mStepEPage>msg.arg1)
+					mStep = (100-mbarProgress.getProgress())/((msg.arg1*2)+2);
+    			mbarProgress.incrementSecondaryProgressBy(mStep);
 	    	}	    	
-	    	else if(msg.what == 24)	// 페이지 수신
+	    	else if(msg.what == DocumentView.Progress_RcvPage)	// 페이지 수신
 	    	{
-	    		String strRequestPage = (int)msg.arg1 + " " + getResources().getString(local_recvpage);
+	    		String strRequestPage = msg.arg1 + " " + getResources().getString(local_recvpage);
 				String str = strRequestPage;
 				mtxtProgress.setText(str);
-    			mbarProgress.incrementSecondaryProgressBy(mStap);	    		
+    			mbarProgress.incrementSecondaryProgressBy(mStep);	    		
 	    	}
-	    	else if(msg.what == 25)	// 갤러리 생성
+	    	else if(msg.what == DocumentView.Progress_DecodingImage)	// 갤러리 생성
 	    	{
 	    		String strRequestPage = getResources().getString(local_make_gallery);				
 				String str = strRequestPage + "";
 				mtxtProgress.setText(str);
-    			mbarProgress.incrementSecondaryProgressBy(mStap);
+    			mbarProgress.incrementSecondaryProgressBy(mStep);
 	    	}
-	    	else if(msg.what == 26)	// 진행 종료
+	    	else if(msg.what == DocumentView.Progress_End)	// 진행 종료
 	    	{
 	    		mbarProgress.setSecondaryProgress(100);
 	    		// arg1 0 means failure. obj may carry a server message; otherwise a generic
 	    		// retry-later text is shown.
-	    		if((int)msg.arg1==0)
+	    		if(msg.arg1==0)
 	    		{
 	    			String strMsg = (String)msg.obj;
 	    			if(strMsg==null)
@@ -1008,7 +1009,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	    			else
 	    			{
 	    				showErrorAlertDialog(strMsg);
-	    				CMinkLogMan.WriteE((int)msg.arg2, "DocumentView.Progress_End Error : " + strMsg);
+	    				CMinkLogMan.WriteE(msg.arg2, "DocumentView.Progress_End Error : " + strMsg);
 	    			}
 	    		}
 	    		else
@@ -1020,13 +1021,13 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
     			mtxtProgress.setVisibility(View.GONE);
     			mbarProgress.setVisibility(View.GONE);	    		
 	    	}
-	    	else if(msg.what == 27)	// 진행률 초기화
+	    	else if(msg.what == DocumentView.Progress_InitStream)	// 진행률 초기화
 	    	{
 	    		mbarProgress.setProgress(0);
 	    	}
-	    	else if(msg.what == 28)	// 진행률 설정
+	    	else if(msg.what == DocumentView.Progress_RcvStream)	// 진행률 설정
 	    	{
-	    		mbarProgress.setProgress((int)msg.arg1);
+	    		mbarProgress.setProgress(msg.arg1);
 	    	}	    	
 	    	else if(msg.what == DocumentRequest.Msg_Error)
 	    	{

@@ -50,6 +50,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.minkcomm.CMinkLogMan;
 import com.dorvedex.DocumentProfile;
 import com.dorvedex.DocumentRequest;
+import com.dorvedex.DocumentView;
 import com.dorvedex.DocumentViewEx;
 import com.dorvedex.himageview.IViewEvent;
 import com.dalvevan.AuthDefine;
@@ -107,7 +108,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 	ProgressBar mbarProgress;
 
 	TextView mtxtProgress;
-	int mStap = 10;
+	int mStep = 10;
 	int mStepSPage = 0;
 	int mStepEPage = 0;
 	int mCurPage = 0;
@@ -848,7 +849,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 					mDocView.setImageBitmap((byte[]) msg.obj);
 				}
 				msg.obj = null;
-			} else if (msg.what == 20) {
+			} else if (msg.what == DocumentView.Progress_Start) {
 				String sMsg = getResources().getString(local_requestpage);
 				int nCnt = (msg.arg2 - msg.arg1) + 1;
 				mStepSPage = msg.arg1;
@@ -856,40 +857,40 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 				// The step divides the bar among two ticks per page plus five fixed stages. For
 				// example pages 1–5 give 100 / (5*2+5) = 6. Integer division makes the step 0 from
 				// 48 pages up.
-				mStap = 100 / ((nCnt * 2) + 5);
+				mStep = 100 / ((nCnt * 2) + 5);
 				sMsg = String.format("%d ~ %d " + sMsg, msg.arg1, msg.arg2);
 				mtxtProgress.setText(sMsg);
-				mbarProgress.setSecondaryProgress(mStap);
+				mbarProgress.setSecondaryProgress(mStep);
 				mtxtProgress.setVisibility(View.VISIBLE);
 				mbarProgress.setVisibility(View.VISIBLE);
-			} else if (msg.what == 21) {
+			} else if (msg.what == DocumentView.Progress_Request) {
 				String sMsg = getResources().getString(local_requestpage_doing);
 				mtxtProgress.setText(sMsg);
-				mbarProgress.incrementSecondaryProgressBy(mStap);
-			} else if (msg.what == 22) {
+				mbarProgress.incrementSecondaryProgressBy(mStep);
+			} else if (msg.what == DocumentView.Progress_RcvSessionID) {
 				String sMsg = getResources().getString(local_img_convert);
 				mtxtProgress.setText(sMsg);
-				mbarProgress.incrementSecondaryProgressBy(mStap);
-			} else if (msg.what == 23) {
+				mbarProgress.incrementSecondaryProgressBy(mStep);
+			} else if (msg.what == DocumentView.Progress_RcvTotalPage) {
 				String sMsg = getResources().getString(local_totalpage) + " " + msg.arg1;
 				mtxtProgress.setText(sMsg);
 				// When the document has fewer pages than the requested range, the step is
 				// recomputed over what is left. For example progress 0 and 3 pages give 100 / 8 =
 				// 12.
 				if( mStepEPage > msg.arg1 ){
-					mStap = ( 100 - mbarProgress.getProgress()) / ((msg.arg1 * 2) + 2);
+					mStep = ( 100 - mbarProgress.getProgress()) / ((msg.arg1 * 2) + 2);
 				}				
-				mbarProgress.incrementSecondaryProgressBy(mStap);
-			} else if (msg.what == 24) {
+				mbarProgress.incrementSecondaryProgressBy(mStep);
+			} else if (msg.what == DocumentView.Progress_RcvPage) {
 				String sMsg = getResources().getString(local_recvpage);
 				sMsg = msg.arg1 + " " +  sMsg;
 				mtxtProgress.setText(sMsg);
-				mbarProgress.incrementSecondaryProgressBy(mStap);
-			} else if (msg.what == 25) {
+				mbarProgress.incrementSecondaryProgressBy(mStep);
+			} else if (msg.what == DocumentView.Progress_DecodingImage) {
 				String sMsg = getResources().getString(local_make_gallery);
 				mtxtProgress.setText(sMsg);
-				mbarProgress.incrementSecondaryProgressBy(mStap);
-			} else if (msg.what == 26) {
+				mbarProgress.incrementSecondaryProgressBy(mStep);
+			} else if (msg.what == DocumentView.Progress_End) {
 				mbarProgress.setSecondaryProgress(100);
 				// arg1 0 marks failure. With no message object, the generic request-later text is
 				// shown instead.
@@ -910,9 +911,9 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 				}
 				mtxtProgress.setVisibility(View.GONE);
 				mbarProgress.setVisibility(View.GONE);
-			} else if (msg.what == 27) {
+			} else if (msg.what == DocumentView.Progress_InitStream) {
 				mbarProgress.setProgress(0);
-			} else if (msg.what == 28) {
+			} else if (msg.what == DocumentView.Progress_RcvStream) {
 				mbarProgress.setProgress(msg.arg1);
 			} else if (msg.what == DocumentRequest.Msg_Error) {
 				

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.minkcomm.CMinkLogMan;
 import com.dorvedex.DocumentProfile;
 import com.dorvedex.DocumentRequest;
+import com.dorvedex.DocumentView;
 import com.dorvedex.DocumentViewEx;
 
 import java.io.File;
@@ -169,41 +170,41 @@ public class CMinkDocDownload
 				CMinkLogMan.WriteT("msg.what = DocumentRequest.Msg_SetOrgImage");
 				myMessage.obj = null; // 수신받은 이미지데이터 폐기
 			}
-			else if (msg.what == 20)
+			else if (msg.what == DocumentView.Progress_Start)
 			{
 				CMinkLogMan.WriteT("msg.what = DocumentRequest.Progress_Start");
 			}
-			else if (msg.what == 21)
+			else if (msg.what == DocumentView.Progress_Request)
 			{
 				CMinkLogMan.WriteT("msg.what = DocumentRequest.Progress_Request - DocUrl = " + m_arrFileURL[m_nDocIndex]);
 			}
-			else if (msg.what == 22)
+			else if (msg.what == DocumentView.Progress_RcvSessionID)
 			{
 				CMinkLogMan.WriteT("msg.what = DocumentRequest.Progress_RcvSessionID");
 			}
-			else if (msg.what == 23)
+			else if (msg.what == DocumentView.Progress_RcvTotalPage)
 			{
 				CMinkLogMan.WriteT("msg.what = DocumentRequest.Progress_RcvTotalPage - TotalPage = " + msg.arg1);
 			}
-			else if (msg.what == 24)
+			else if (msg.what == DocumentView.Progress_RcvPage)
 			{
 				CMinkLogMan.WriteT("msg.what = DocumentRequest.Progress_RcvPage - RecPage = " + msg.arg1);
 			}
-			else if (msg.what == 25)
+			else if (msg.what == DocumentView.Progress_DecodingImage)
 			{
 				CMinkLogMan.WriteT("msg.what = DocumentRequest.Progress_DecodingImage");
 			}
-			else if (msg.what == 26)
+			else if (msg.what == DocumentView.Progress_End)
 			{
 				CMinkLogMan.WriteT("msg.what = DocumentRequest.Progress_End");
 				m_nDocIndex++;
 				execute();
 			}
-			else if (msg.what == 27)
+			else if (msg.what == DocumentView.Progress_InitStream)
 			{
 				CMinkLogMan.WriteT("msg.what = DocumentRequest.Progress_InitStream");
 			}
-			else if (msg.what == 28)
+			else if (msg.what == DocumentView.Progress_RcvStream)
 			{
 				// 처리하지 않음
 			}
