@@ -60,11 +60,11 @@ public class CMinkUploader {
 		// A null or empty file info list never starts a request. It goes straight to the 4004
 		// error path with a localized message.
 		if(aryFileInfo != null && aryFileInfo.size() > 0)
-			mHandler.sendEmptyMessage(3000);
+			mHandler.sendEmptyMessage(CFileManagerDefine.UPLOAD_FILE_SEND);
 		else
 		{
 			Message msgERROR = new Message();
-			msgERROR.what = 4004;
+			msgERROR.what = CFileManagerDefine.UPLOAD_FILE_FAIL;
 			msgERROR.obj = m_context.getString(m_resData.getLocal_file_not_exist());
 			mHandler.sendMessage(msgERROR);	
 		}
@@ -138,20 +138,20 @@ public class CMinkUploader {
             switch (msg.what) {
 
                 // 파일 정보 준비 완료 -> 업로드 시작
-                case 3000:
+                case CFileManagerDefine.UPLOAD_FILE_SEND:
                 	fileUpload();
                     break;
                 // 업로드 성공
-                case 4000:
-                    String rponsMsg = (String) msg.obj;
+                case CFileManagerDefine.UPLOAD_FILE_SUCCESS:
+                    String responseMsg = (String) msg.obj;
 
-                    if (rponsMsg != null && rponsMsg.length() > 0) {
+                    if (responseMsg != null && responseMsg.length() > 0) {
                     	// Flags "1" and "2" report success at once. Any other value, including
                     	// "0", waits for the OK button on the completion dialog.
                     	if(m_sFlag.equals("1") || m_sFlag.equals("2"))
-                    		iUploadEvent.uploadSuccess(rponsMsg.toString());
+                    		iUploadEvent.uploadSuccess(responseMsg.toString());
                     	else
-                    		showUploadFileCompletedDialog(rponsMsg);                   		
+                    		showUploadFileCompletedDialog(responseMsg);                   		
                         
                     } else {
                         // A success message with empty text is still treated as a failure.
@@ -166,7 +166,7 @@ public class CMinkUploader {
                     }
                     break;
                 // 업로드 오류
-                case 4004:
+                case CFileManagerDefine.UPLOAD_FILE_FAIL:
                     String errMsg = (String) msg.obj;
                     showErrorDialog(errMsg);
                             
@@ -174,7 +174,7 @@ public class CMinkUploader {
                     	aryFileInfo.clear();
                     break;
                 // 업로드 진행률
-                case 6000:
+                case CFileManagerDefine.UPLOAD_FILE_LOADING:
                 	// Flag "2" suppresses all progress UI. 7000 and 7001 are ignored the same way.
                 	if(m_sFlag.equals("2"))
                 		break;
@@ -183,14 +183,14 @@ public class CMinkUploader {
                     mUtils.setProgressIncrement(value);
                     break;
                 // 업로드 시작
-                case 7000:
+                case CFileManagerDefine.UPLOAD_FILE_SHOW_PROGRESS:
                 	if(m_sFlag.equals("2"))
                 		break;
                 	String title = m_context.getResources().getString(m_resData.getLocal_file_upload());
                 	mUtils.showProgressDialog(title);
                 	break;
                 // 업로드 종료
-                case 7001:
+                case CFileManagerDefine.UPLOAD_FILE_HIDE_PROGRESS:
                 	if(m_sFlag.equals("2"))
                 		break;
                 	mUtils.hideProgressDialog();

@@ -136,23 +136,23 @@ public class UploadFileAsync extends AsyncTask<String, Integer, Long> {
 	    
         // Sent before the result, so the progress dialog is hidden before any result dialog
         // appears.
-        m_handler.sendEmptyMessage(7001);
+        m_handler.sendEmptyMessage(CFileManagerDefine.UPLOAD_FILE_HIDE_PROGRESS);
         Message msgResult = new Message();
 
        
         if (mErrorMsg != null) {
-            msgResult.what = 4004;
+            msgResult.what = CFileManagerDefine.UPLOAD_FILE_FAIL;
             msgResult.obj = mErrorMsg;
         } else {
             CMinkLogMan.WriteT("Upload Completed.");
             
             // An empty response with no error is still reported as 4004, with a null message.
             if(sbLine!= null && sbLine.length() > 0){
-                String rponsMsg = sbLine.toString();
-                msgResult.what = 4000;
-                msgResult.obj = rponsMsg;
+                String responseMsg = sbLine.toString();
+                msgResult.what = CFileManagerDefine.UPLOAD_FILE_SUCCESS;
+                msgResult.obj = responseMsg;
             }else{
-                msgResult.what = 4004;
+                msgResult.what = CFileManagerDefine.UPLOAD_FILE_FAIL;
                 msgResult.obj = mErrorMsg;
             }
             
@@ -171,7 +171,7 @@ public class UploadFileAsync extends AsyncTask<String, Integer, Long> {
 		CMinkLogMan.WriteT("onPreExecute().....................................................");
 
 		// Runs before doInBackground starts, so the progress dialog opens first.
-		m_handler.sendEmptyMessage(7000);
+		m_handler.sendEmptyMessage(CFileManagerDefine.UPLOAD_FILE_SHOW_PROGRESS);
 		
 		super.onPreExecute();
 	}
@@ -194,7 +194,7 @@ public class UploadFileAsync extends AsyncTask<String, Integer, Long> {
 		par = par * 100;
 		
 		Message msg = new Message();
-		msg.what = 6000;
+		msg.what = CFileManagerDefine.UPLOAD_FILE_LOADING;
 		msg.arg1 = (int)par;
 		m_handler.sendMessage(msg);
 		CMinkLogMan.WriteT("progress per :: " + par + "/" + m_totalFileSizes);
