@@ -28,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.minkcomm.CMinkLogMan;
+import com.dalvevan.IMinkDefine;
 import com.dalvevan.comm.CMinkUtils;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class CMinkCamera extends Activity
 				onRequestPermissionsResult를 Override 하여 처리해 주어야 함
 				그렇지 않으면 수행된 결과를 받을 수 없다.
 				 */
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4001);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, IMinkDefine.PERMISSION_REQUEST_CAMERA);
 			}
 		}
 	}
@@ -81,7 +82,7 @@ public class CMinkCamera extends Activity
 
 		switch (requestCode)
 		{
-			case 4001:
+			case IMinkDefine.PERMISSION_REQUEST_CAMERA:
 			{
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -351,7 +352,7 @@ public class CMinkCamera extends Activity
 			Intent oCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			
 			oCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(sFileName)));
-			startActivityForResult(oCameraIntent, 1002);
+			startActivityForResult(oCameraIntent, IMinkDefine.MINK_CAMERA);
 		} 
 		catch (Exception e) 
 		{
@@ -382,7 +383,7 @@ public class CMinkCamera extends Activity
 			{
 				oCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(oFile));
 			}
-			startActivityForResult(oCameraIntent, 1002);
+			startActivityForResult(oCameraIntent, IMinkDefine.MINK_CAMERA);
 		}
 		catch (Exception e)
 		{
@@ -398,7 +399,7 @@ public class CMinkCamera extends Activity
 			Log.d("MinkTrace","m_sFilePath : " + getDir());
 				
 			Intent oVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-			startActivityForResult(oVideoIntent, 10021);
+			startActivityForResult(oVideoIntent, IMinkDefine.MINK_VIDEO_RECORD);
 			
 		} 
 		catch (Exception e) 
@@ -423,9 +424,9 @@ public class CMinkCamera extends Activity
 		Log.d("MinkTrace","resultCode : " + resultCode);
 		
 		// 1002 and 413 are image captures and 10021 is video; all other request codes are ignored.
-		if(callingActivity != 413 && callingActivity != 1002 && callingActivity != 10021) { return; }
+		if(callingActivity != 413 && callingActivity != IMinkDefine.MINK_CAMERA && callingActivity != IMinkDefine.MINK_VIDEO_RECORD) { return; }
 		
-		if(callingActivity == 1002 || callingActivity == 413)
+		if(callingActivity == IMinkDefine.MINK_CAMERA || callingActivity == 413)
 		{
 			if(resultCode == RESULT_OK) 
 			{
@@ -540,7 +541,7 @@ public class CMinkCamera extends Activity
 
 			finish();
 		}
-		else if(callingActivity == 10021)
+		else if(callingActivity == IMinkDefine.MINK_VIDEO_RECORD)
 		{
 			if (resultCode == RESULT_OK) 
 			{

@@ -21,6 +21,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import com.minkcomm.CMinkLogMan;
+import com.dalvevan.IMinkDefine;
 import com.dalvevan.comm.CMinkUtils;
 
 import java.io.File;
@@ -248,7 +249,7 @@ public class CMinkGallery extends Activity {
             Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             if( m_bIsMulti ) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, IMinkDefine.MINK_GALLERY);
         } catch (Exception e){
            Log.e("MinkError", "openGallery Error : " + e.getMessage());
         }
@@ -259,7 +260,7 @@ public class CMinkGallery extends Activity {
         try{
             Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Intent intent = new Intent(Intent.ACTION_PICK, videosUri);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, IMinkDefine.MINK_GALLERY);
         } catch (Exception e){
             Log.e("MinkError", "openGallery Error : " + e.getMessage());
         }
@@ -273,7 +274,7 @@ public class CMinkGallery extends Activity {
                 intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             else
                 intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, IMinkDefine.MINK_GALLERY);
         } catch (Exception e){
             Log.e("MinkError", "openGallery Error : " + e.getMessage());
         }
@@ -288,7 +289,7 @@ public class CMinkGallery extends Activity {
 
         // Both codes set a result and then end the activity; other codes are ignored and the
         // activity stays open.
-        if (requestCode == 413 || requestCode == 1001) {
+        if (requestCode == 413 || requestCode == IMinkDefine.MINK_GALLERY) {
             try {
                 if (resultCode == Activity.RESULT_OK) {
                     // Only more than one clip item takes the multi branch; a single pick that

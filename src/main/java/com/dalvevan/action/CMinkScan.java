@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import com.google.zxingmiaps.client.android.CaptureActivity;
+import com.dalvevan.IMinkDefine;
 
 /**
  * Asks for the camera permission, then runs CaptureActivity and hands SCAN_RESULT back as
@@ -56,7 +57,7 @@ public class CMinkScan extends Activity
 		if (hasCamPermission != PackageManager.PERMISSION_GRANTED) 
 		{
 			// 앱이 실행됐을 때 동적으로 권한 요청
-			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 4001);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, IMinkDefine.PERMISSION_REQUEST_CAMERA);
 		}
 		else 
 		{
@@ -68,7 +69,7 @@ public class CMinkScan extends Activity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) 
 	{
 		switch (requestCode) {
-		case 4001:{
+		case IMinkDefine.PERMISSION_REQUEST_CAMERA:{
 			boolean bFail = false;
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -106,7 +107,7 @@ public class CMinkScan extends Activity
     		intent1.putExtra("SCAN_MODE", "ALL");
     		
     		// 1003 has to match the check in onActivityResult.
-    		startActivityForResult(intent1, 1003);
+    		startActivityForResult(intent1, IMinkDefine.MINK_SCAN);
     		
     	} 
     	catch (Exception e)
@@ -124,7 +125,7 @@ public class CMinkScan extends Activity
     	Log.d("MinkTrace", "resultCode : " + resultCode);
     	
     	// 바코드 스캔 결과 반환값
-    	if(requestCode == 1003)
+    	if(requestCode == IMinkDefine.MINK_SCAN)
     	{
 	        // A cancel or null data finishes with no result set, which means RESULT_CANCELED.
 	        if (resultCode == RESULT_OK && data!=null)

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+import com.dalvevan.IMinkDefine;
 
 /**
  * Picks a video from the gallery and returns "formid|path" as "result".
@@ -29,7 +30,7 @@ public class CMinkVideo extends Activity
 	{
 		try {
 	        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(galleryIntent, 1001);
+			startActivityForResult(galleryIntent, IMinkDefine.MINK_GALLERY);
 		
 		} catch (Exception e) {
 			Log.e("MinkError", "openGalleryVideo Error : " +e.getMessage()) ;
@@ -50,7 +51,7 @@ public class CMinkVideo extends Activity
 			}
 			// Uses the same request code 1001 for images and videos, so onActivityResult handles
 			// both the same way.
-			startActivityForResult(galleryIntent, 1001);
+			startActivityForResult(galleryIntent, IMinkDefine.MINK_GALLERY);
 		} catch (Exception e) {
 			Log.e("MinkError", "openGallery Error : " +e.getMessage()) ;
 		}
@@ -64,7 +65,7 @@ public class CMinkVideo extends Activity
     	Log.d("MinkTrace", "resultCode : " + resultCode);
 
 		// 갤러리
-		if(requestCode == 1001)
+		if(requestCode == IMinkDefine.MINK_GALLERY)
     	{
 	        if (resultCode == RESULT_OK)
 	        {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+import com.dalvevan.IMinkDefine;
 
 // 동영상 촬영 Activity.
 public class CMinkVideoRecord extends Activity {
@@ -61,7 +62,7 @@ public class CMinkVideoRecord extends Activity {
 		Log.d("MinkTrace", "openCameraVideo");
 		try {
 			// Request code 10021 must match the check in onActivityResult.
-			startActivityForResult(new Intent("android.media.action.VIDEO_CAPTURE"), 10021);
+			startActivityForResult(new Intent("android.media.action.VIDEO_CAPTURE"), IMinkDefine.MINK_VIDEO_RECORD);
 		} catch (Exception ex) {
 			Log.e("MinkError", "openCamera Error : " + ex.getMessage());
 		}
@@ -74,7 +75,7 @@ public class CMinkVideoRecord extends Activity {
 		Log.d("MinkTrace", "requestCode : " + requestCode);
 		Log.d("MinkTrace", "resultCode : "  + resultCode);
 	
-		if (requestCode == 10021) {
+		if (requestCode == IMinkDefine.MINK_VIDEO_RECORD) {
 			if (resultCode == RESULT_OK) {
 				// 가장 최근의 동영상 정보를 반환한다.
 				Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
