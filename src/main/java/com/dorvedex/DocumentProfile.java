@@ -362,12 +362,12 @@ public class DocumentProfile {
 				}				
 			} catch(Exception e) {
 				// A parse or read failure is only logged; the call still reports success
-				CMinkLogMan.WriteE(-4009, e.getMessage());
+				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_Read, e.getMessage());
 			} finally {
 				try	{			
 					if ( input != null )	input.close();
 				} catch (IOException e) {
-					CMinkLogMan.WriteE(-4009, "Close " + e.getMessage());
+					CMinkLogMan.WriteE(IDocumentDefine.E_Doc_Read, "Close " + e.getMessage());
 				}
 			}
 		}			
@@ -415,12 +415,12 @@ public class DocumentProfile {
 					if ( i != (nSize-1) )	out.write("\n".getBytes());
 				}
 			} catch(Exception e) {
-				CMinkLogMan.WriteE(-4010, e.getMessage());
+				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_Write, e.getMessage());
 			} finally {	
 				try	{
 					if ( out != null )	out.close();
 				} catch (IOException e) {
-						CMinkLogMan.WriteE(-4010, "Close " + e.getMessage());						
+						CMinkLogMan.WriteE(IDocumentDefine.E_Doc_Write, "Close " + e.getMessage());						
 				}
 			}
 		}	

@@ -36,8 +36,8 @@ public class DocumentRequest {
 	
 	IDocumentProgress	mProgress;
 	InputStream			m_outThreadStream	= null;
-	CThreadEvent		m_hThreaWaitEvent	= null;
-	Thread				m_hThreaWaitThread	= null;
+	CThreadEvent		m_hThreadWaitEvent	= null;
+	Thread				m_hThreadWaitThread	= null;
 	HttpURLConnection	m_ThreadConn		= null;
 	int					m_nPage;
 
@@ -134,7 +134,7 @@ public class DocumentRequest {
 
 			outStream = RequestPage(Conn, cType, nStartPage, nEndPage, sDocClass, sDocID, sAuthKey);
 			if (outStream == null) {
-				m_nLastErrorCode = -4016;
+				m_nLastErrorCode = IDocumentDefine.E_Doc_RcvInputStreamNull;
 				m_sLastError = "InputStream Null";
 			} else {
 				bRet = Receive(outStream);
@@ -144,15 +144,15 @@ public class DocumentRequest {
 			m_nLastErrorCode = e.getCode();
 			m_sLastError = e.getMessage();
 		} catch (Exception e) {
-			CMinkLogMan.WriteE(-4001, e.getMessage());
-			m_nLastErrorCode = -4001;
+			CMinkLogMan.WriteE(IDocumentDefine.E_Doc_getPage, e.getMessage());
+			m_nLastErrorCode = IDocumentDefine.E_Doc_getPage;
 			m_sLastError = e.getMessage();
 		} finally {
 			if (outStream != null)
 				try {
 					outStream.close();
 				} catch (IOException e) {
-					CMinkLogMan.WriteE(-4001, "Close " + e.getMessage());
+					CMinkLogMan.WriteE(IDocumentDefine.E_Doc_getPage, "Close " + e.getMessage());
 				}
 			if (Conn != null) DisconnectHttp(Conn);
 		}
@@ -162,7 +162,7 @@ public class DocumentRequest {
 			return true;
 		}
 		// End is not reported for -4007, the code set when a page body could not be read in full.
-		if( mProgress != null && m_nLastErrorCode != -4007 ) {
+		if( mProgress != null && m_nLastErrorCode != IDocumentDefine.E_Doc_readFile ) {
 			mProgress.End(bRet, m_nLastErrorCode, m_sLastError);
 		}
 		return bRet;
@@ -199,8 +199,8 @@ public class DocumentRequest {
 					}
 				} catch (Exception e) {
 					bNormal = false;
-					CMinkLogMan.WriteE(-4002, e.getMessage());
-					m_nLastErrorCode = -4002;
+					CMinkLogMan.WriteE(IDocumentDefine.E_Doc_Header_Receive, e.getMessage());
+					m_nLastErrorCode = IDocumentDefine.E_Doc_Header_Receive;
 					m_sLastError = e.getMessage();
 					break;
 				}
@@ -346,7 +346,7 @@ public class DocumentRequest {
 								msg.obj = sBody;
 								status = true;
 	
-								m_nLastErrorCode = -4017;
+								m_nLastErrorCode = IDocumentDefine.E_Doc_ByServer;
 								m_sLastError = (String)msg.obj;
 								mProfile.mHandler.sendMessage(msg);
 								
@@ -382,7 +382,7 @@ public class DocumentRequest {
 								msg.obj = sBody;
 							}
 
-							m_nLastErrorCode = -4017;
+							m_nLastErrorCode = IDocumentDefine.E_Doc_ByServer;
 							m_sLastError = (String)msg.obj;
 							mProfile.mHandler.sendMessage(msg);
 						}
@@ -408,7 +408,7 @@ public class DocumentRequest {
 					}
 				}
 			} catch (Exception e) {
-				m_nLastErrorCode = -4019;
+				m_nLastErrorCode = IDocumentDefine.E_Doc_RcvLogic;
 				m_sLastError = e.getMessage();
 				bNormal = false;
 				break;
@@ -426,13 +426,13 @@ public class DocumentRequest {
 			Conn = (HttpURLConnection) url.openConnection();
 
 			if (Conn == null) {
-				CMinkLogMan.WriteE(-4003, "url.openConnection" + mProfile.getMinkURL());
-				m_nLastErrorCode = -4003;
+				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_HTTP_Connection, "url.openConnection" + mProfile.getMinkURL());
+				m_nLastErrorCode = IDocumentDefine.E_Doc_HTTP_Connection;
 				m_sLastError = "url.openConnection" + mProfile.getMinkURL();
 			}
 		} catch ( Exception e ) {
-			CMinkLogMan.WriteE(-4011, e.getMessage());
-			m_nLastErrorCode = -4003;
+			CMinkLogMan.WriteE(IDocumentDefine.E_Doc_ConnectHttp, e.getMessage());
+			m_nLastErrorCode = IDocumentDefine.E_Doc_HTTP_Connection;
 			m_sLastError = "url.openConnection" + e.getMessage();
 		}
 
@@ -446,12 +446,12 @@ public class DocumentRequest {
 			
 			// Wakes RequestPage if it is still waiting, so teardown does not sit out the 100 s
 			// wait.
-			if( m_hThreaWaitEvent != null ) {
-				m_hThreaWaitEvent.signalAll();
-				m_hThreaWaitEvent = null;
+			if( m_hThreadWaitEvent != null ) {
+				m_hThreadWaitEvent.signalAll();
+				m_hThreadWaitEvent = null;
 			}
 		} catch (Exception e) {
-			CMinkLogMan.WriteE(-4012, e.getMessage());
+			CMinkLogMan.WriteE(IDocumentDefine.E_Doc_DisconnectHttp, e.getMessage());
 		}
 	}
 	
@@ -488,7 +488,7 @@ public class DocumentRequest {
 			o.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length, o);
 		} catch (Exception e) {
-			CMinkLogMan.WriteE(-4004, e.getMessage());
+			CMinkLogMan.WriteE(IDocumentDefine.E_Doc_decodeFile, e.getMessage());
 			return null;
 		}
 
@@ -535,9 +535,9 @@ public class DocumentRequest {
 				}
 	
 				if (dest == null) {
-					m_nLastErrorCode = -4005;
+					m_nLastErrorCode = IDocumentDefine.E_Doc_WriteImgFile;
 					m_sLastError = "WriteImgFile";
-					CMinkLogMan.WriteE(-4005, "WriteImgFile");
+					CMinkLogMan.WriteE(IDocumentDefine.E_Doc_WriteImgFile, "WriteImgFile");
 					return null;
 				}
 				if (getRequestEnd()){
@@ -549,15 +549,15 @@ public class DocumentRequest {
 					return null;
 				}
 			} catch (Exception e) {
-				m_nLastErrorCode = -4005;
+				m_nLastErrorCode = IDocumentDefine.E_Doc_WriteImgFile;
 				m_sLastError = e.getMessage();
-				CMinkLogMan.WriteE(-4005, e.getMessage());
+				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_WriteImgFile, e.getMessage());
 				return null;
 			}
 		} catch (Exception e) {
-			m_nLastErrorCode = -4005;
+			m_nLastErrorCode = IDocumentDefine.E_Doc_WriteImgFile;
 			m_sLastError = e.getMessage();
-			CMinkLogMan.WriteE(-4005, e.getMessage());
+			CMinkLogMan.WriteE(IDocumentDefine.E_Doc_WriteImgFile, e.getMessage());
 			return null;
 		}
 		
@@ -570,9 +570,9 @@ public class DocumentRequest {
 		try {
 			b = decodeFile(image);
 			if (b == null) {
-				m_nLastErrorCode = -4006;
+				m_nLastErrorCode = IDocumentDefine.E_Doc_saveThumNail;
 				m_sLastError = "갤러리 파일 디코딩 에러";
-				CMinkLogMan.WriteE(-4006, m_sLastError);
+				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_saveThumNail, m_sLastError);
 				return false;
 			}
 
@@ -584,9 +584,9 @@ public class DocumentRequest {
 				out = new FileOutputStream(sThum);
 				b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (Exception e) {
-				m_nLastErrorCode = -4006;
+				m_nLastErrorCode = IDocumentDefine.E_Doc_saveThumNail;
 				m_sLastError = e.getMessage();
-				CMinkLogMan.WriteE(-4006, e.getMessage());
+				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_saveThumNail, e.getMessage());
 				return false;
 			}
 
@@ -647,8 +647,8 @@ public class DocumentRequest {
 					}
 
 					baos = null;
-					CMinkLogMan.WriteE(-4007, "readFile");
-					m_nLastErrorCode = -4007;
+					CMinkLogMan.WriteE(IDocumentDefine.E_Doc_readFile, "readFile");
+					m_nLastErrorCode = IDocumentDefine.E_Doc_readFile;
 					m_sLastError = "readFile";
 					os = null;
 					break;
@@ -685,8 +685,8 @@ public class DocumentRequest {
 				}
 			}
 		} catch (Exception e) {
-			CMinkLogMan.WriteE(-4007, e.getMessage());
-			m_nLastErrorCode = -4007;
+			CMinkLogMan.WriteE(IDocumentDefine.E_Doc_readFile, e.getMessage());
+			m_nLastErrorCode = IDocumentDefine.E_Doc_readFile;
 			m_sLastError = e.getMessage();
 			baos = null;
 		} finally {
@@ -708,9 +708,9 @@ public class DocumentRequest {
 	
 	public byte[] readToByte(InputStream inStream, int nLength) throws IOException {
 		if (nLength < 0) {
-			m_nLastErrorCode = -4013;
+			m_nLastErrorCode = IDocumentDefine.E_Doc_readToByte;
 			m_sLastError = "Invalid Length.";
-			CMinkLogMan.WriteE(-4013, m_sLastError);
+			CMinkLogMan.WriteE(IDocumentDefine.E_Doc_readToByte, m_sLastError);
 			return null;
 		}
 
@@ -731,16 +731,16 @@ public class DocumentRequest {
 			// A stream that ends early gives back the bytes read so far. It gives null only when
 			// none arrived, and an empty array when nLength is 0.
 			if (nLength > 0 && nTotal == 0) {
-				m_nLastErrorCode = -4018;
+				m_nLastErrorCode = IDocumentDefine.E_Doc_RcvBody;
 				m_sLastError = "Not Found Contents.";
 				
-				CMinkLogMan.WriteE(-4018, "Not Found Contents.");
+				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_RcvBody, "Not Found Contents.");
 				return null;
 			}
 		} catch (Exception e) {
-			m_nLastErrorCode = -4013;
+			m_nLastErrorCode = IDocumentDefine.E_Doc_readToByte;
 			m_sLastError = e.getMessage();
-			CMinkLogMan.WriteE(-4013, e.getMessage());
+			CMinkLogMan.WriteE(IDocumentDefine.E_Doc_readToByte, e.getMessage());
 			return null;
 		}
 
@@ -808,9 +808,9 @@ public class DocumentRequest {
 			m_sLastError = e.getMessage();
 			
 		} finally {
-			if( m_hThreaWaitEvent != null )
+			if( m_hThreadWaitEvent != null )
 			{
-				m_hThreaWaitEvent.signal();
+				m_hThreadWaitEvent.signal();
 			}
 		}
 	}
@@ -860,8 +860,8 @@ public class DocumentRequest {
 			try {
 				m_outThreadStream	= null;
 		
-				m_hThreaWaitEvent	= null;
-				m_hThreaWaitThread	= null;
+				m_hThreadWaitEvent	= null;
+				m_hThreadWaitThread	= null;
 				
 				// Pages are numbered from nStartPage, and each 'P' record increments m_nPage
 				// before use. With nStartPage 3, m_nPage starts at 2 and the first image is page
@@ -893,29 +893,29 @@ public class DocumentRequest {
 		        Conn.setReadTimeout( RequestTimeOut );
 		        m_ThreadConn = Conn;
 				
-				m_hThreaWaitEvent = new CThreadEvent();
+				m_hThreadWaitEvent = new CThreadEvent();
 	
 		        // The connection and response code are fetched on a worker thread so the wait
 		        // below can be bounded and woken. SendDataThread signals the event when it
 		        // finishes, and DisconnectHttp signals it on teardown.
-		        m_hThreaWaitThread = new Thread() {
+		        m_hThreadWaitThread = new Thread() {
 		            public void run() {
 		                SendDataThread();
 		            }
 		        };
 		   
-		        m_hThreaWaitThread.start();
+		        m_hThreadWaitThread.start();
 		        
 		        try {
 			        Thread.sleep(10);
 	    			// The wait is 100 000 ms. If the worker has not published a stream by then,
 	    			// the stream read below is null and getPage records -4016.
-	    			m_hThreaWaitEvent.await(100 * 1000);
+	    			m_hThreadWaitEvent.await(100 * 1000);
 		        } catch (Exception e) {
-					m_nLastErrorCode = -4008;
+					m_nLastErrorCode = IDocumentDefine.E_Doc_RequestPage;
 					m_sLastError = e.getMessage();
-					CMinkLogMan.WriteE(-4008, e.getMessage());
-					throw new DocumentException(-4008, e.getMessage());
+					CMinkLogMan.WriteE(IDocumentDefine.E_Doc_RequestPage, e.getMessage());
+					throw new DocumentException(IDocumentDefine.E_Doc_RequestPage, e.getMessage());
 		        } finally {
 		        	is = m_outThreadStream;
 		        }
@@ -923,7 +923,7 @@ public class DocumentRequest {
 				throw new DocumentException(-1003, e.getMessage());
 			}
 		} finally {
-			m_hThreaWaitEvent = null;
+			m_hThreadWaitEvent = null;
 			// Any negative code at this point is thrown from the finally block, including one set
 			// by the worker thread. That throw replaces the normal return of the stream.
 			if( m_nLastErrorCode < 0 ) {
