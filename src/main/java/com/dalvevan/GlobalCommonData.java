@@ -79,7 +79,7 @@ public class GlobalCommonData {
      */
     private int VPNStatus          = -1;
 	
-	private String ServerCertifiate = "";
+	private String ServerCertificate = "";
     private String ServerSid = "";
 
     /**
@@ -126,17 +126,17 @@ public class GlobalCommonData {
     
     
     /**
-	 * @return the ServerCertifiate
+	 * @return the ServerCertificate
 	 */
-	public String getServerCertifiate() {
-		return ServerCertifiate;
+	public String getServerCertificate() {
+		return ServerCertificate;
 	}
 
 	/**
-	 * @param serverCertifiate the serverCertifiate to set
+	 * @param serverCertificate the serverCertificate to set
 	 */
-	public void setServerCertifiate(String serverCertifiate) {
-		ServerCertifiate = serverCertifiate;
+	public void setServerCertificate(String serverCertificate) {
+		ServerCertificate = serverCertificate;
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.minkcomm.CMinkLogMan;
 import com.dalvevan.CMinkConfig;
 import com.dalvevan.GlobalCommonData;
+import com.dalvevan.IMinkErrDefine;
 import com.dalvevan.comm.CGlobalCookie;
 import com.dalvevan.comm.CMinkUtils;
 import com.dalvevan.comm.encrypt.CRaonEncDec;
@@ -99,7 +100,7 @@ public class CMinkConnection {
 			
 			parseMidasParams(this.minkParams.getMidasParams());
     	} catch (Exception e){
-    		throw new CMinkException(-1007, e.getMessage());
+    		throw new CMinkException(IMinkErrDefine.E_Connection_setMinkParams, e.getMessage());
     	}
     }
     
@@ -109,7 +110,7 @@ public class CMinkConnection {
 			
 			parseMidasParams(minkParams.getMidasParams());
 		} catch (Exception e){
-    		throw new CMinkException(-1007, e.getMessage());
+    		throw new CMinkException(IMinkErrDefine.E_Connection_setMinkParams, e.getMessage());
     	}
     }
     
@@ -321,7 +322,7 @@ public class CMinkConnection {
 		    		
 		            if(null != sGlobalCookie && !"".equals(sGlobalCookie)){
 		            	if(CGlobalCookie.checkTimeout()){
-		            		m_nErrorCode = -1101;
+		            		m_nErrorCode = IMinkErrDefine.E_Cookie_timeout;
 		            		m_sErrorMsg = "Cookie Timeout.";
 		            	}
 		            }else{
@@ -395,7 +396,7 @@ public class CMinkConnection {
 	        		sLastExecTag = "HTTP_MOVED_TEMP";
 	            	if(null != sGlobalCookie && !"".equals(sGlobalCookie)){
 	            		if(CGlobalCookie.checkTimeout()){
-	            			m_nErrorCode = -1101;
+	            			m_nErrorCode = IMinkErrDefine.E_Cookie_timeout;
 	            			m_sErrorMsg = "Cookie Timeout.";
 	            		}
 	            	}else{
@@ -411,17 +412,17 @@ public class CMinkConnection {
 			} // switch
 			
 	    } catch(MalformedURLException sE) {
-			m_nErrorCode = -1002;
+			m_nErrorCode = IMinkErrDefine.E_Connection_malformedUrl;
 			m_sErrorMsg = sE.getMessage();
 			Log.e("MinkError", "sLastExecTag : " + sLastExecTag);
 			CMinkLogMan.WriteE(-4441, sE.toString());
 	    } catch(IOException sE) {
-			m_nErrorCode = -1003;
+			m_nErrorCode = IMinkErrDefine.E_Connection_sendIo;
 			m_sErrorMsg = sE.getMessage();
 			Log.e("MinkError", "sLastExecTag : " + sLastExecTag);
 			CMinkLogMan.WriteE(-4442, sE.toString());
 	    } catch(Exception sE) {
-			m_nErrorCode = -1001;
+			m_nErrorCode = IMinkErrDefine.E_Connection_sendData;
 			m_sErrorMsg = sE.getMessage();
 			Log.e("MinkError", "sLastExecTag : " + sLastExecTag);
 			CMinkLogMan.WriteE(-4443, sE.toString());
@@ -430,7 +431,7 @@ public class CMinkConnection {
 	    		try {
 	    			outStream.close();
 	    		} catch (IOException e) {
-	    			m_nErrorCode = -1005;
+	    			m_nErrorCode = IMinkErrDefine.E_Connection_closeOutStream;
 	    			m_sErrorMsg = "outStream Close Error " + e.getMessage();
 	    		}
 	    	}
@@ -611,7 +612,7 @@ public class CMinkConnection {
     		serverErrorCode(m_sResult);
     	
     	} catch(IOException e) {
-			m_nErrorCode = -1004;
+			m_nErrorCode = IMinkErrDefine.E_Connection_readResult;
 			m_sErrorMsg = e.getMessage();
 		} finally {
 			
@@ -745,7 +746,7 @@ public class CMinkConnection {
 		
 		Iterator<String> iterator = hParams.keySet().iterator();
 		while (iterator.hasNext()) {
-			String sKey = (String)iterator.next();
+			String sKey = iterator.next();
 			String sValue = hParams.get(sKey);
 			
 			sXmlStr = sXmlStr + "\t\t\t<param name=\"" + escapeXmlAttr(sKey) + "\" mode=\"in\" type=\"string\"><![CDATA[";
@@ -880,9 +881,9 @@ public class CMinkConnection {
 	    if (abInXmlSend == null) return null;
 				
 		String sSId = GlobalCommonData.instance().getServerSid();
-		String sCertifiate = GlobalCommonData.instance().getServerCertifiate();
+		String sCertificate = GlobalCommonData.instance().getServerCertificate();
 		
-		if(null == sSId || null == sCertifiate){
+		if(null == sSId || null == sCertificate){
 			return null;
 		}
 	
@@ -892,7 +893,7 @@ public class CMinkConnection {
 		m_Conn.setRequestProperty("Encoding-Session-Id", sSId);
 		
 		CMinkLogMan.WriteT("암호화 시작 raon==================================================================" + abInXmlSend.length);
-		byte[] abEncoding = CRaonEncDec.encFnc(m_context, sCertifiate, sSId, abInXmlSend);
+		byte[] abEncoding = CRaonEncDec.encFnc(m_context, sCertificate, sSId, abInXmlSend);
 		
 		m_Conn.setRequestProperty("Content-Length", Integer.toString(abEncoding.length));
 		
@@ -906,9 +907,9 @@ public class CMinkConnection {
 	    if (abInXmlSend == null) return null;
 				
 		String sSId = GlobalCommonData.instance().getServerSid();
-		String sCertifiate = GlobalCommonData.instance().getServerCertifiate();
+		String sCertificate = GlobalCommonData.instance().getServerCertificate();
 		
-		if(null == sSId || null == sCertifiate){
+		if(null == sSId || null == sCertificate){
 			return null;
 		}
 	
@@ -918,7 +919,7 @@ public class CMinkConnection {
 		m_Conn.setRequestProperty("Encoding-Session-Id", sSId);
 		
 		CMinkLogMan.WriteT("암호화 시작 raon==================================================================" + abInXmlSend.length);
-		byte[] abEncoding = CRaonEncDec.encFnc(m_context, sCertifiate, sSId, abInXmlSend);
+		byte[] abEncoding = CRaonEncDec.encFnc(m_context, sCertificate, sSId, abInXmlSend);
 		CMinkLogMan.WriteT("암호화 끝 raon ==================================================================" + abEncoding.length);
 		
 		ByteArrayOutputStream	cos = null;
@@ -1088,7 +1089,7 @@ public class CMinkConnection {
 				}
 			}
     	}catch(IOException e){
-    		m_nErrorCode = -1006;
+    		m_nErrorCode = IMinkErrDefine.E_Connection_readStream;
     		m_sErrorMsg = "readStream Error " + e.getMessage();
     	}
     	
@@ -1119,7 +1120,7 @@ public class CMinkConnection {
 				readLine = reader.readLine();
 			}
     	}catch(IOException e){
-    		m_nErrorCode = -1006;
+    		m_nErrorCode = IMinkErrDefine.E_Connection_readStream;
     		m_sErrorMsg = "readStream Error " + e.getMessage();
     	}
     	
