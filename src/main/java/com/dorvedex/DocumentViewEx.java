@@ -85,8 +85,8 @@ public class DocumentViewEx extends DocumentView {
                 int nStartPage = Integer.parseInt(sInfo[0]);
                 int nEndPage = Integer.parseInt(sInfo[1]);
 
-                String[] sInfo2 = (String[])pObject;
-                int nNewStartPage = Integer.parseInt(sInfo2[0]);
+                String[] sNewInfo = (String[])pObject;
+                int nNewStartPage = Integer.parseInt(sNewInfo[0]);
                 if( nNewStartPage >= nStartPage && nNewStartPage <= nEndPage ) {
                     return;
                 }
@@ -105,13 +105,13 @@ public class DocumentViewEx extends DocumentView {
         int nMaxPage = 4;
         int nStartPage = nPage;
 
-        int nTotalPage0 = mProfile.getNextMaxPage(nStartPage, nMaxPage );
-        if( nTotalPage0 == 0 )
+        int nEndPage = mProfile.getNextMaxPage(nStartPage, nMaxPage );
+        if( nEndPage == 0 )
             return -1;
 
         String[] sInfo = new String[6];
         sInfo[0] = Integer.toString(nStartPage);
-        sInfo[1] = Integer.toString(nTotalPage0);
+        sInfo[1] = Integer.toString(nEndPage);
         sInfo[2] = sUserID;
         sInfo[3] = sToken;
         sInfo[4] = null;
@@ -151,13 +151,13 @@ public class DocumentViewEx extends DocumentView {
 
         int nStartPage = nPage;
 
-        int nTotalPage0 = mProfile.getNextMaxPage(nStartPage, nMaxPage );
-        if( nTotalPage0 == 0 )
+        int nEndPage = mProfile.getNextMaxPage(nStartPage, nMaxPage );
+        if( nEndPage == 0 )
             return -1;
 
         CMinkLogMan.WriteT("** 0 nStartPage :: " + nStartPage);
-        CMinkLogMan.WriteT("** 0 nEndPage   :: " + nTotalPage0);
-        addRequestBuffer(new String[]{ Integer.toString(nStartPage), Integer.toString(nTotalPage0), sUserID, sPW, sKey,Integer.toString(nMaxPage), Integer.toString(nTotalPage)});
+        CMinkLogMan.WriteT("** 0 nEndPage   :: " + nEndPage);
+        addRequestBuffer(new String[]{ Integer.toString(nStartPage), Integer.toString(nEndPage), sUserID, sPW, sKey,Integer.toString(nMaxPage), Integer.toString(nTotalPage)});
 
         if( m_hRequestBufferThread == null ) {
             m_hRequestBufferThread = new RequestPageBuffer();
@@ -185,13 +185,13 @@ public class DocumentViewEx extends DocumentView {
 
         int nStartPage = nPage;
 
-        int nTotalPage0 = mProfile.getNextMaxPage(nStartPage, nMaxPage );
-        if( nTotalPage0 == 0 )
+        int nEndPage = mProfile.getNextMaxPage(nStartPage, nMaxPage );
+        if( nEndPage == 0 )
             return -1;
 
         CMinkLogMan.WriteT("** 0 nStartPage :: " + nStartPage);
-        CMinkLogMan.WriteT("** 0 nEndPage   :: " + nTotalPage0);
-        addRequestBuffer(new String[]{ Integer.toString(nStartPage), Integer.toString(nTotalPage0), sUserID, sPW, sKey,Integer.toString(nMaxPage), Integer.toString(nTotalPage), sPagePw});
+        CMinkLogMan.WriteT("** 0 nEndPage   :: " + nEndPage);
+        addRequestBuffer(new String[]{ Integer.toString(nStartPage), Integer.toString(nEndPage), sUserID, sPW, sKey,Integer.toString(nMaxPage), Integer.toString(nTotalPage), sPagePw});
 
         if( m_hRequestBufferThread == null ) {
             m_hRequestBufferThread = new RequestPageBuffer();
@@ -219,13 +219,13 @@ public class DocumentViewEx extends DocumentView {
 
         int nStartPage = nPage;
 
-        int nTotalPage0 = mProfile.getNextMaxPage(nStartPage, nMaxPage );
-        if( nTotalPage0 == 0 )
+        int nEndPage = mProfile.getNextMaxPage(nStartPage, nMaxPage );
+        if( nEndPage == 0 )
             return -1;
 
         CMinkLogMan.WriteT("** 0 nStartPage :: " + nStartPage);
-        CMinkLogMan.WriteT("** 0 nEndPage   :: " + nTotalPage0);
-        addRequestBuffer(new String[]{ Integer.toString(nStartPage), Integer.toString(nTotalPage0), sUserID, sPW, sKey,Integer.toString(nMaxPage)});
+        CMinkLogMan.WriteT("** 0 nEndPage   :: " + nEndPage);
+        addRequestBuffer(new String[]{ Integer.toString(nStartPage), Integer.toString(nEndPage), sUserID, sPW, sKey,Integer.toString(nMaxPage)});
 
         if( m_hRequestBufferThread == null ) {
             m_hRequestBufferThread = new RequestPageBuffer();
@@ -365,17 +365,17 @@ public class DocumentViewEx extends DocumentView {
 
 
         String[] sInfo = new String[6];
-        int nTotalPage0 = mProfile.getTotalPage();
+        int nTotalPage = mProfile.getTotalPage();
 
         CMinkLogMan.WriteT("** nStartPage : 1");
-        CMinkLogMan.WriteT("** nEndPage   : " + nTotalPage0);
+        CMinkLogMan.WriteT("** nEndPage   : " + nTotalPage);
 
         sInfo[0] = Integer.toString(1);
-        sInfo[1] = Integer.toString(nTotalPage0);
+        sInfo[1] = Integer.toString(nTotalPage);
         sInfo[2] = sUserID;
         sInfo[3] = sPW;
         sInfo[4] = sKey;
-        sInfo[5] = Integer.toString(nTotalPage0);
+        sInfo[5] = Integer.toString(nTotalPage);
 
         addRequestBuffer(sInfo);
         if( m_hRequestPageAllBufferThread == null ) {

@@ -423,18 +423,18 @@ public class CMinkGps {
 	 */
 	public static void removeGPS(Context context){
 		
-		GPSTracker in0 = GPSSingleton.getInstance().getGPSTracker(context);
+		GPSTracker gpsTracker = GPSSingleton.getInstance().getGPSTracker(context);
 		
-		if(in0 != null) {
-			in0.removeGpsListener();
+		if(gpsTracker != null) {
+			gpsTracker.removeGpsListener();
 			GPSSingleton.getInstance().setGPSRemove();
 		}
 		
 		
-		GPSWithGms in1 = GPSSingleton.getInstance().getGPSWithGms();
+		GPSWithGms gpsWithGms = GPSSingleton.getInstance().getGPSWithGms();
 		
-		if(in1 != null) {
-			in1.stopGps();
+		if(gpsWithGms != null) {
+			gpsWithGms.stopGps();
 			GPSSingleton.getInstance().setGMSRemove();
 		}		
 		

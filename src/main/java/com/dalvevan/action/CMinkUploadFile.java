@@ -68,7 +68,7 @@ public class CMinkUploadFile extends Activity implements IUploadEvent
 	/**
 	 * Sends only the first entry. An empty list throws.
 	 */
-	private void startUpload2(final String serverUrl, final ArrayList<String> fileArrayList, FileUploadDialog dialogMessage) 
+	private void startSingleFileUpload(final String serverUrl, final ArrayList<String> fileArrayList, FileUploadDialog dialogMessage) 
 	{
 		if(fileArrayList==null)
 			return;

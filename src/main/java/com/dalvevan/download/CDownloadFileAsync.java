@@ -137,8 +137,8 @@ public class CDownloadFileAsync extends AsyncTask<String, String, String> {
             
             // This is -1 when the server sends no Content-Length. In that case no percentage is
             // published until the forced 100 below.
-            int lenghtOfFile = connection.getContentLength();
-            CMinkLogMan.WriteT("ANDRO_ASYNC Lenght of file: " + lenghtOfFile);
+            int lengthOfFile = connection.getContentLength();
+            CMinkLogMan.WriteT("ANDRO_ASYNC Lenght of file: " + lengthOfFile);
 
             if(responsecode == HttpURLConnection.HTTP_OK){
                 // download the file
@@ -152,10 +152,10 @@ public class CDownloadFileAsync extends AsyncTask<String, String, String> {
                 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    if (lenghtOfFile > 0) {
+                    if (lengthOfFile > 0) {
                         // total is a long, so total * 100 cannot overflow for large files. For
                         // example, 2048 of 8192 bytes gives 25.
-                        int per = (int) ((total * 100) / lenghtOfFile);
+                        int per = (int) ((total * 100) / lengthOfFile);
                         if (per == 100) {
                             bComplete = true;
                         } else {
