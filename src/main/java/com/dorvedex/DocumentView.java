@@ -167,7 +167,7 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
             Bitmap bitmap2 = decodeFile( bData);
             // A null bitmap from decodeFile throws here and ends in the catch. Zoom is logical
             // width over bitmap width, e.g. 1200 over 600 gives 2.
-            mfZoom = GetLocgicalSize().cx / bitmap2.getWidth();
+            mfZoom = GetLogicalSize().cx / bitmap2.getWidth();
             SetBitmapDontRest(bitmap2, getWidth(), getHeight());
         } catch (Exception ex) {
             CMinkLogMan.WriteE(IDocumentDefine.E_Doc_setImageBitmapOrg, ex.getMessage());
@@ -197,7 +197,7 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
                 bitmap2 = decodeFile(imagefile);
             }
 
-            mfZoom = GetLocgicalSize().cx / bitmap2.getWidth();
+            mfZoom = GetLogicalSize().cx / bitmap2.getWidth();
             SetBitmap(bitmap2, getWidth(), getHeight());
         } catch (Exception ex) {
             CMinkLogMan.WriteE(IDocumentDefine.E_Doc_setImageBitmapOrg, ex.getMessage());
@@ -213,7 +213,7 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
         }
 
         try {
-            mfZoom = GetLocgicalSize().cx / bitmap.getWidth();
+            mfZoom = GetLogicalSize().cx / bitmap.getWidth();
             SetBitmap(bitmap, getWidth(), getHeight());
         } catch (Exception ex) {
             CMinkLogMan.WriteE(IDocumentDefine.E_Doc_setImageBitmapOrg, ex.getMessage());

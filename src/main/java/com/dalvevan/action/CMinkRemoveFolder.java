@@ -85,7 +85,7 @@ public class CMinkRemoveFolder{
 			CMinkLogMan.WriteT(" folder path 의 param 값이 null 이거나 길이가 0 입니다");
 	}
 
-	void RmoveFolder(String [] aryPath)
+	void RemoveFolder(String [] aryPath)
 	{
 		for(int i =0; i < aryPath.length; i++){
 			String path = "";
@@ -158,7 +158,7 @@ public class CMinkRemoveFolder{
 		@Override
 		protected String doInBackground(String... param) {
 			// param --> 디렉토리 삭제			
-			RmoveFolder(param);
+			RemoveFolder(param);
 			// Always "done", so the handler gets NUM_HANDLER_SUCCESS even when some deletions
 			// failed.
 			return "done";

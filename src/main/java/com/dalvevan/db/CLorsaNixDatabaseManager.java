@@ -40,7 +40,7 @@ public class CLorsaNixDatabaseManager extends BaseDataBaseManager {
 		}
 		return bResult;
 	}
-	public boolean ExcuteQueryThrowException( String query) throws SQLiteException{	
+	public boolean ExecuteQueryThrowException( String query) throws SQLiteException{	
 		mDataBase.execSQL(query);
 		return true;
 	}

@@ -243,7 +243,7 @@ public class CMinkWebViewManager
 		mWebView.goBack();
 	}
 	
-	public String getCurrnetPageUrl()
+	public String getCurrentPageUrl()
 	{
 		return mWebView.getUrl();
 	}

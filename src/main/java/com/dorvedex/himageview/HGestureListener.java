@@ -68,7 +68,7 @@ public class HGestureListener {
 
         float fWidth = mView.getWidth();
         float fHeight = mView.getHeight();
-        Size size = mView.GetLocgicalSize();
+        Size size = mView.GetLogicalSize();
         Point vector = new Point();
         Point scrollXY = mView.GetScrollPosition();
         // Obtained lazily per gesture and recycled when a finger lifts or the gesture ends.
@@ -157,9 +157,9 @@ public class HGestureListener {
                     if (fY < 0) {
                         // Content shorter than the view is centred: height 1000 with content 600
                         // gives scroll y -200, unless an alignment mode lets it follow the finger.
-                        if (mView.GetLocgicalSize().cy < mView.getHeight()) {
+                        if (mView.GetLogicalSize().cy < mView.getHeight()) {
                             scrollXY.y = -(mView.getHeight() - mView
-                                    .GetLocgicalSize().cy) / 2;
+                                    .GetLogicalSize().cy) / 2;
                             if (mView.getModeAlign() != 0) {
                                 scrollXY.y = fY;
                             }
@@ -167,9 +167,9 @@ public class HGestureListener {
                             scrollXY.y = 0;
                         }
                     } else if (fY + fHeight > size.cy) {
-                        if (mView.GetLocgicalSize().cy < mView.getHeight()) {
+                        if (mView.GetLogicalSize().cy < mView.getHeight()) {
                             scrollXY.y = -(mView.getHeight() - mView
-                                    .GetLocgicalSize().cy) / 2;
+                                    .GetLogicalSize().cy) / 2;
                             if (mView.getModeAlign() != 0) {
                                 scrollXY.y = size.cy - fHeight;
                                 scrollXY.y = fY;

@@ -168,7 +168,7 @@ public class HImageView extends View{
         mScrollPosition.x = in.x;
         mScrollPosition.y = in.y;
     }
-    public Size GetLocgicalSize()
+    public Size GetLogicalSize()
     {
         return mLogicalSize;
     }
@@ -869,7 +869,7 @@ public class HImageView extends View{
                 {
                     float timeElapsed = Math.max(1.5f, System.currentTimeMillis()
                             - startTime);
-                    mScrollPosition.x += (float)(a_incrementPerMs * timeElapsed);
+                    mScrollPosition.x += a_incrementPerMs * timeElapsed;
                     // Keeps stepping until the current page's right edge has passed the left side
                     // of the view.
                     if ((mLogicalSize.cx-mScrollPosition.x) > 0) {

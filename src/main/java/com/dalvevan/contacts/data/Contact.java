@@ -30,11 +30,11 @@ public class Contact {
 		this.contactId = contactId;
 	}
 
-	public String getDisplay_name() {
+	public String getDisplayName() {
 		return display_name;
 	}
 
-	public void setDisplay_name(String display_name) {
+	public void setDisplayName(String display_name) {
 		this.display_name = display_name;
 	}
 

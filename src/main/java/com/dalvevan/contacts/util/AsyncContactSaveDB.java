@@ -104,13 +104,13 @@ public class AsyncContactSaveDB extends AsyncTask<String, Void, String> {
                     		Contact contact = ContactUtility.getContact(strVal, mContext.getContentResolver()); 
                     		
                     		// Contacts with an empty display name are skipped and not counted.
-                    		if(contact.getDisplay_name().equals("") == true)
+                    		if(contact.getDisplayName().equals("") == true)
                     		{
                     			continue;
                     		}
                     		
                     		strContactID 	= contact.getContactId();
-        					strName			= contact.getDisplay_name();
+        					strName			= contact.getDisplayName();
         					
         					strTel 			= "";
         					strPhone		= "";

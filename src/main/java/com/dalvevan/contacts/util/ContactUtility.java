@@ -103,7 +103,7 @@ public class ContactUtility implements ISqliteQuery{
 		contact.setLastName(firstNameAndLastName[1]);
 		// The display name is given name then family name with no separator. For example, "Ann"
 		// and "Lee" give "AnnLee".
-		contact.setDisplay_name(firstNameAndLastName[0] + firstNameAndLastName[1]);
+		contact.setDisplayName(firstNameAndLastName[0] + firstNameAndLastName[1]);
 		
 		contact.setPhones(ContactUtility.getPhones(contactId, contentResolver));
 		contact.setEmails(ContactUtility.getEmails(contactId, contentResolver));
