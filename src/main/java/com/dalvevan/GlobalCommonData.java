@@ -45,7 +45,7 @@ public class GlobalCommonData {
     private String language = "Korean";// 사용언어 (default : Korean)
     private String appid    = "";      // App ID
 
-    private String flatformcd = "";
+    private String platformCd = "";
     private String versionnm = "";
 
     /** 서버 URL */
@@ -427,14 +427,14 @@ public class GlobalCommonData {
      * @return the Platform CD
      */
     public String getPlatformCd() {
-        return flatformcd;
+        return platformCd;
     }
 
     /**
      * @param platformcd the Platform CD to set
      */
     public void setPlatformCd(String platformcd) {
-        this.flatformcd = platformcd;
+        this.platformCd = platformcd;
     }
     
     /**

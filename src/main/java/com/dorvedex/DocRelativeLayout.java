@@ -69,7 +69,7 @@ public class DocRelativeLayout extends RelativeLayout implements	AdapterView.OnI
 	DocumentProfile mProfile;
 	
 	protected int mNextSetPos = 0;
-	protected Handler mNexSetPosHandler = new Handler();
+	protected Handler mNextSetPosHandler = new Handler();
 	protected int mPrevSetPos = 0;
 	protected Handler mPrevSetPosHandler = new Handler();
 	boolean mMovingPage = false;
@@ -834,7 +834,7 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 		mNextSetPos = pos;
 		// The runnable reads the field when it runs, not when it is posted. After rapid calls,
 		// every posted runnable uses the latest position.
-		mNexSetPosHandler.post(new Runnable() {
+		mNextSetPosHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -195,7 +195,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	float fZoomY = 0;
 	
 	protected int mNextSetPos = 0;
-	protected Handler mNexSetPosHandler = new Handler();
+	protected Handler mNextSetPosHandler = new Handler();
 	
 	protected int mPrevSetPos = 0;
 	protected Handler mPrevSetPosHandler = new Handler();
@@ -1152,7 +1152,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 		mNextSetPos = nPos;
 		// The position is read from the field when the runnable runs, so if several calls are
 		// queued, each uses the latest position.
-		mNexSetPosHandler.post(new Runnable() {
+		mNextSetPosHandler.post(new Runnable() {
         	public void run() 
         	{      		
         		mDocView.setNextImageBitmapEx(mNextSetPos);        		

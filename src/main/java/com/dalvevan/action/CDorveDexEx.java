@@ -1244,7 +1244,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 		// before that overrides an earlier one.
 		mNextSetPos = nPos;
 
-		mNexSetPosHandler.post(new Runnable() {
+		mNextSetPosHandler.post(new Runnable() {
 			public void run() {
 				mDocView.setNextImageBitmapEx(mNextSetPos);
 			}
@@ -1254,7 +1254,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 
 	// 다음 페이지 이미지 설정용 핸들러
 	protected int mNextSetPos = 0;
-	protected Handler mNexSetPosHandler = new Handler();
+	protected Handler mNextSetPosHandler = new Handler();
 
 	public void SetPrevImage(int nPos) {
 

@@ -27,20 +27,20 @@ import java.io.UnsupportedEncodingException;
  */
 public class AsyncContactSaveDB extends AsyncTask<String, Void, String> {
     private Context mContext;
-    private IContactListener mListner;
+    private IContactListener mListener;
 
     public static final String TYPE_SAVE_DB = "save_db";
 
-    public AsyncContactSaveDB(Context c, IContactListener listner) {
+    public AsyncContactSaveDB(Context c, IContactListener listener) {
         mContext = c;
-        mListner = listner;
+        mListener = listener;
     }
 
     @Override
     protected void onPostExecute(String json) {
         // A cancelled task reports null to the listener instead of the count.
         if (isCancelled()) json = null;
-        mListner.complete(json);
+        mListener.complete(json);
     }
 
     @Override

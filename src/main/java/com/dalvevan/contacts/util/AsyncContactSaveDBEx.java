@@ -23,20 +23,20 @@ import org.json.JSONObject;
  */
 public class AsyncContactSaveDBEx extends AsyncTask<String, Void, String> {
     private Context mContext;
-    private IContactListener mListner;
+    private IContactListener mListener;
 
     public static final String TYPE_SAVE_DB = "save_db";
 
-    public AsyncContactSaveDBEx(Context c, IContactListener listner) {
+    public AsyncContactSaveDBEx(Context c, IContactListener listener) {
         mContext = c;
-        mListner = listner;
+        mListener = listener;
     }
 
     @Override
     protected void onPostExecute(String json) {
         // A cancelled task reports null to the listener instead of the count.
         if (isCancelled()) json = null;
-        mListner.complete(json);
+        mListener.complete(json);
     }
 
     @Override
