@@ -223,9 +223,9 @@ public class DocumentRequest {
 					System.arraycopy(header, 1, sBodyLen, 0, 10);
 					sBodyLen[10] = 0;
 
-					String sTemp2 = new String(sBodyLen).trim();
+					String sBodyLenText = new String(sBodyLen).trim();
 					try {
-						nBodyLength = Integer.parseInt(sTemp2);
+						nBodyLength = Integer.parseInt(sBodyLenText);
 					} catch (NumberFormatException e) {
 						Message msg = new Message();
 						msg.what = Msg_InvalidToken;

@@ -164,11 +164,11 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
         }
 
         try {
-            Bitmap bitmap2 = decodeFile( bData);
+            Bitmap pageBitmap = decodeFile( bData);
             // A null bitmap from decodeFile throws here and ends in the catch. Zoom is logical
             // width over bitmap width, e.g. 1200 over 600 gives 2.
-            mfZoom = GetLogicalSize().cx / bitmap2.getWidth();
-            SetBitmapDontRest(bitmap2, getWidth(), getHeight());
+            mfZoom = GetLogicalSize().cx / pageBitmap.getWidth();
+            SetBitmapDontRest(pageBitmap, getWidth(), getHeight());
         } catch (Exception ex) {
             CMinkLogMan.WriteE(IDocumentDefine.E_Doc_setImageBitmapOrg, ex.getMessage());
             return true;
@@ -188,17 +188,17 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
         }
 
         try {
-            Bitmap bitmap2;
+            Bitmap pageBitmap;
             if (sPath.startsWith("base64")) {
                 byte[] decodedString = Base64.decode(sPath.substring(6));
-                bitmap2 = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                pageBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             } else {
                 File imagefile = new File( sPath);
-                bitmap2 = decodeFile(imagefile);
+                pageBitmap = decodeFile(imagefile);
             }
 
-            mfZoom = GetLogicalSize().cx / bitmap2.getWidth();
-            SetBitmap(bitmap2, getWidth(), getHeight());
+            mfZoom = GetLogicalSize().cx / pageBitmap.getWidth();
+            SetBitmap(pageBitmap, getWidth(), getHeight());
         } catch (Exception ex) {
             CMinkLogMan.WriteE(IDocumentDefine.E_Doc_setImageBitmapOrg, ex.getMessage());
             return false;
@@ -233,8 +233,8 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
         }
 
         try {
-            Bitmap bitmap2 = decodeFile( bData);
-            SetBitmap(bitmap2, getWidth(), getHeight());
+            Bitmap pageBitmap = decodeFile( bData);
+            SetBitmap(pageBitmap, getWidth(), getHeight());
             SetFixToDisplay();
         } catch (Exception ex) {
             CMinkLogMan.WriteE(IDocumentDefine.E_Doc_setImageBitmapOrg, ex.getMessage());
@@ -319,8 +319,8 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
 
 
         try {
-            Bitmap bitmap2 = BitmapFactory.decodeFile(sFileName);
-            SetBitmap(bitmap2, getWidth(), getHeight());
+            Bitmap pageBitmap = BitmapFactory.decodeFile(sFileName);
+            SetBitmap(pageBitmap, getWidth(), getHeight());
 
             setPrevImageBitmapEx( nPosition );
             setNextImageBitmapEx( nPosition );
@@ -422,11 +422,11 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
      */
     @Override
     public void Start(int nStartPage, int nEndPage) {
-        Message msg1 = new Message();
-        msg1.what = Progress_Start;
-        msg1.arg1 = nStartPage;
-        msg1.arg2 = nEndPage;
-        mProfile.getHandler().sendMessage(msg1);
+        Message msg = new Message();
+        msg.what = Progress_Start;
+        msg.arg1 = nStartPage;
+        msg.arg2 = nEndPage;
+        mProfile.getHandler().sendMessage(msg);
     }
 
     @Override
@@ -437,26 +437,26 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
 
     @Override
     public void RcvSessionID(String sSessionId) {
-        Message msg1 = new Message();
-        msg1.what = Progress_RcvSessionID;
-        msg1.obj = sSessionId;
-        mProfile.getHandler().sendMessage(msg1);
+        Message msg = new Message();
+        msg.what = Progress_RcvSessionID;
+        msg.obj = sSessionId;
+        mProfile.getHandler().sendMessage(msg);
     }
 
     @Override
     public void RcvTotalPage(int nPage) {
-        Message msg1 = new Message();
-        msg1.what = Progress_RcvTotalPage;
-        msg1.arg1 = nPage;
-        mProfile.getHandler().sendMessage(msg1);
+        Message msg = new Message();
+        msg.what = Progress_RcvTotalPage;
+        msg.arg1 = nPage;
+        mProfile.getHandler().sendMessage(msg);
     }
 
     @Override
     public void RcvPage(int nPage) {
-        Message msg1 = new Message();
-        msg1.what = Progress_RcvPage;
-        msg1.arg1 = nPage;
-        mProfile.getHandler().sendMessage(msg1);
+        Message msg = new Message();
+        msg.what = Progress_RcvPage;
+        msg.arg1 = nPage;
+        mProfile.getHandler().sendMessage(msg);
     }
 
     @Override
@@ -469,28 +469,28 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
      */
     @Override
     public void End(boolean bResult, int nResult, String sMsg) {
-        Message msg1 = new Message();
-        msg1.what = Progress_End;
-        msg1.arg1 = (bResult) ? 1:0;
-        msg1.arg2 = nResult;
-        msg1.obj  = sMsg;
-        mProfile.getHandler().sendMessage(msg1);
+        Message msg = new Message();
+        msg.what = Progress_End;
+        msg.arg1 = (bResult) ? 1:0;
+        msg.arg2 = nResult;
+        msg.obj  = sMsg;
+        mProfile.getHandler().sendMessage(msg);
     }
 
     @Override
     public void InitStream( int nTotal) {
-        Message msg1 = new Message();
-        msg1.what = Progress_InitStream;
-        msg1.arg1 = nTotal;
-        mProfile.getHandler().sendMessage(msg1);
+        Message msg = new Message();
+        msg.what = Progress_InitStream;
+        msg.arg1 = nTotal;
+        mProfile.getHandler().sendMessage(msg);
     }
 
     @Override
     public void RcvStream( int nSize) {
-        Message msg1 = new Message();
-        msg1.what = Progress_RcvStream;
-        msg1.arg1 = nSize;
-        mProfile.getHandler().sendMessage(msg1);
+        Message msg = new Message();
+        msg.what = Progress_RcvStream;
+        msg.arg1 = nSize;
+        mProfile.getHandler().sendMessage(msg);
     }
 
     /**

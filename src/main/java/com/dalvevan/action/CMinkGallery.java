@@ -583,9 +583,9 @@ public class CMinkGallery extends Activity {
             }
 
             File file = new File(sPath);
-            String sPath1 = Uri.fromFile(file).getPath();
+            String sUriPath = Uri.fromFile(file).getPath();
 
-            ExifInterface exif = new ExifInterface(sPath1);
+            ExifInterface exif = new ExifInterface(sUriPath);
 
             int w,h;
             int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -614,11 +614,11 @@ public class CMinkGallery extends Activity {
 
             Log.d("MinkTrace", "scale : "+ samplesize);
 
-            File file1 = new File(sPath);
+            File sourceFile = new File(sPath);
 
-            Log.d("MinkTrace", "exists : "+ file1.exists());
+            Log.d("MinkTrace", "exists : "+ sourceFile.exists());
 
-            if (file1.exists()) {
+            if (sourceFile.exists()) {
                 Bitmap bmp = BitmapFactory.decodeFile(sPath, options);
                 // A failed decode returns without writing a file, while the caller still returns
                 // the target path.
@@ -688,9 +688,9 @@ public class CMinkGallery extends Activity {
             }
 
             File file = new File(sPath);
-            String sPath1 = Uri.fromFile(file).getPath();
+            String sUriPath = Uri.fromFile(file).getPath();
 
-            ExifInterface exif = new ExifInterface(sPath1);
+            ExifInterface exif = new ExifInterface(sUriPath);
 
             int w,h;
             int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -717,11 +717,11 @@ public class CMinkGallery extends Activity {
 
             Log.d("MinkTrace", "scale : "+ samplesize);
 
-            File file1 = new File(sPath);
+            File sourceFile = new File(sPath);
 
-            Log.d("MinkTrace", "exists : "+ file1.exists());
+            Log.d("MinkTrace", "exists : "+ sourceFile.exists());
 
-            if (file1.exists()) {
+            if (sourceFile.exists()) {
                 Bitmap bmp = BitmapFactory.decodeFile(sPath, options);
                 if( bmp == null )   return;
 

@@ -53,9 +53,9 @@ public class CMinkPlayerVideo extends Activity {
 			return;
 		}
 
-		String strSetPram 	  = bdl.getString("params");
+		String strSetParam 	  = bdl.getString("params");
 
-		m_sProxy_url = parsePath(strSetPram);
+		m_sProxy_url = parsePath(strSetParam);
 
 		if(m_sProxy_url==null || m_sProxy_url.length()==0 ) {
 			CMinkLogMan.WriteT("m_sProxy_url int null!!");

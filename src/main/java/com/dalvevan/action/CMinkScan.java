@@ -101,13 +101,13 @@ public class CMinkScan extends Activity
     	try
     	{
     		System.out.println("2 SCAN_MODE *********************************" + m_sScanMode);      		
-    		Intent intent1 = new Intent(this, CaptureActivity.class);
-    		intent1.setAction("com.google.zxing.client.android.SCAN");
+    		Intent scanIntent = new Intent(this, CaptureActivity.class);
+    		scanIntent.setAction("com.google.zxing.client.android.SCAN");
     		
-    		intent1.putExtra("SCAN_MODE", "ALL");
+    		scanIntent.putExtra("SCAN_MODE", "ALL");
     		
     		// 1003 has to match the check in onActivityResult.
-    		startActivityForResult(intent1, IMinkDefine.MINK_SCAN);
+    		startActivityForResult(scanIntent, IMinkDefine.MINK_SCAN);
     		
     	} 
     	catch (Exception e)
@@ -134,16 +134,16 @@ public class CMinkScan extends Activity
 	        	try
 	        	{
 	        		// Reusing the launching intent returns the caller's own extras plus "result".
-	        		Intent intent1 = getIntent();
-	        		intent1.putExtra("result", data.getStringExtra("SCAN_RESULT"));
-	        		setResult(RESULT_OK, intent1);
+	        		Intent resultIntent = getIntent();
+	        		resultIntent.putExtra("result", data.getStringExtra("SCAN_RESULT"));
+	        		setResult(RESULT_OK, resultIntent);
 	        	} 
 	        	catch (Exception e)
 	    		{  
 	        		Log.e("MinkError", e.getMessage());
-	        		Intent intent1 = getIntent();
-	            	intent1.putExtra("result", "");
-	            	setResult(RESULT_CANCELED, intent1);
+	        		Intent resultIntent = getIntent();
+	            	resultIntent.putExtra("result", "");
+	            	setResult(RESULT_CANCELED, resultIntent);
 	    		}
 	        }
 	        finish();

@@ -60,9 +60,9 @@ public class CMinkUploadFile extends Activity implements IUploadEvent
 	
 	private void startUpload(final String serverUrl, final ArrayList<String> fileArrayList, FileUploadDialog dialogMessage) 
 	{
-		CMinkUploader manger= new CMinkUploader(this);
+		CMinkUploader uploader= new CMinkUploader(this);
 		
-		manger.upload(serverUrl, fileArrayList, dialogMessage, m_sFlag);		
+		uploader.upload(serverUrl, fileArrayList, dialogMessage, m_sFlag);		
 	}
 
 	/**
@@ -75,9 +75,9 @@ public class CMinkUploadFile extends Activity implements IUploadEvent
 		
 		String fileName = getFileNameSubstring(fileArrayList.get(0));
 	    String filePath = fileArrayList.get(0);
-	    HttpUploadFileAsync manger= new HttpUploadFileAsync(this, serverUrl, fileName, filePath);     
-	    manger.setEvent(this);
-	    manger.execute();
+	    HttpUploadFileAsync uploader= new HttpUploadFileAsync(this, serverUrl, fileName, filePath);     
+	    uploader.setEvent(this);
+	    uploader.execute();
 	}	
 
 	@Override

@@ -52,9 +52,9 @@ public class CGlobalCookie {
         	// Domain 속성이 대상 도메인과 맞는 쿠키만 모은다.
         	String[] arrTmp = sCookie.split(";");
         	for (int j = 1; j < arrTmp.length; j++) {
-        		String[] arrTmp2 = arrTmp[j].split("=");
-        		if (arrTmp2[0].trim().equalsIgnoreCase("Domain")) {
-        			if (sDomain.contains(arrTmp2[1].trim())) {
+        		String[] arrAttr = arrTmp[j].split("=");
+        		if (arrAttr[0].trim().equalsIgnoreCase("Domain")) {
+        			if (sDomain.contains(arrAttr[1].trim())) {
         				// Whole Set-Cookie strings, attributes included, are joined with "; ".
         				if (!sbCookie.toString().equals("")) {
             				sbCookie.append("; ");

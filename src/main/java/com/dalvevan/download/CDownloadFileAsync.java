@@ -282,12 +282,12 @@ public class CDownloadFileAsync extends AsyncTask<String, String, String> {
     private void showProgressDialog() {
         dismissProgressDialog();
 
-        int themStyle = CMinkUtils.getResourceThemeStyle(m_context, true);
-        if (themStyle < 0) {
+        int themeStyle = CMinkUtils.getResourceThemeStyle(m_context, true);
+        if (themeStyle < 0) {
             mProgressDialog = new ProgressDialog(m_context);
         }
         else {
-            mProgressDialog = new ProgressDialog(m_context, themStyle);
+            mProgressDialog = new ProgressDialog(m_context, themeStyle);
         }
         
         mProgressDialog.setTitle(m_sDialogTitle);

@@ -293,11 +293,11 @@ public class callNotifyActivity extends Activity  {
 
 				// app and seq are appended as given, unencoded.
 				String strParams = "&type=" + app;
-				String strParams2 = "&pushId=" + seq;
+				String strPushIdParam = "&pushId=" + seq;
 
 				c_minkParams
 						.setMidasParams("lorsanix=yes&classname=com.lanratra.mink.connector.login.Device&methodname=receivePush"
-								+ strParams + strParams2);
+								+ strParams + strPushIdParam);
 
 				c_minkParams.setReturnXml(false);
 

@@ -560,10 +560,10 @@ public class CMinkConnection {
                 	        Element rcolEle = (Element) rcolsEle;
                 	        NodeList rcolRow = rcolEle.getChildNodes();
                 	        
-                	        for(int nIndex2 = 0; nIndex2 < rcolRow.getLength(); nIndex2++) {
-                	        	String sValue = rcolRow.item(nIndex2).getChildNodes().item(0).getNodeValue();
+                	        for(int nCol = 0; nCol < rcolRow.getLength(); nCol++) {
+                	        	String sValue = rcolRow.item(nCol).getChildNodes().item(0).getNodeValue();
                 	        	CMinkLogMan.WriteT("value : " + sValue);
-                	        	hParams.put(sKeyArray[nIndex2], sValue);
+                	        	hParams.put(sKeyArray[nCol], sValue);
                 			}
             	        }// if
                 		

@@ -122,7 +122,7 @@ public class DrawingImageView extends ImageView {
 	{
 		Picture.clear();
 		m_nX = m_nY = 0;
-		String sPoilnt = "";
+		String sPoint = "";
 		String []arPoint_line = sPicturePoi. split("\\|");
 		if (arPoint_line.length > 0)
 		{
@@ -130,8 +130,8 @@ public class DrawingImageView extends ImageView {
 
 			for(int i = 1 ; i < arPoint_line.length ;  i++)
 			{
-				sPoilnt = arPoint_line[i].toString();
-				String []arPoint = sPoilnt. split("\\^");
+				sPoint = arPoint_line[i].toString();
+				String []arPoint = sPoint. split("\\^");
 
 				for(int j = 0 ; j < arPoint.length ;  j++)
 				{
@@ -166,8 +166,8 @@ public class DrawingImageView extends ImageView {
 		// empty.
 		if (arPoint_line.length > 2) {
 			for (int i = 1; i < arPoint_line.length - 1; i++) {  // the last line is left out
-				String sPoilnt = arPoint_line[i].toString();
-				String[] arPoint = sPoilnt.split("\\^");
+				String sPoint = arPoint_line[i].toString();
+				String[] arPoint = sPoint.split("\\^");
 
 				for (int j = 0; j < arPoint.length; j++) {
 
@@ -204,8 +204,8 @@ public class DrawingImageView extends ImageView {
 
 		if (arPoint_line.length > 2) {
 			for (int i = 1; i < arPoint_line.length - 1; i++) {  // the last line is left out
-				String sPoilnt = arPoint_line[i].toString();
-				String[] arPoint = sPoilnt.split("\\^");
+				String sPoint = arPoint_line[i].toString();
+				String[] arPoint = sPoint.split("\\^");
 
 				for (int j = 0; j < arPoint.length; j++) {
 					String[] arData = arPoint[j].split("\\,");

@@ -133,10 +133,10 @@ public void clearOneLine(String strPictureData) {
 
 	ArrayList<Vertex> temp = new ArrayList<Vertex>();
 	temp = (ArrayList<Vertex>) Picture.clone();
-	String strOrginPictureData = "";
-	strOrginPictureData = getPictureData();
+	String strOriginPictureData = "";
+	strOriginPictureData = getPictureData();
 	String[] strSeparate, strItems, strPoints;
-	strSeparate = strOrginPictureData.split("\\|");
+	strSeparate = strOriginPictureData.split("\\|");
 	Picture.clear();
 	if (strSeparate.length > 2) {
 		for (int i = 1; i < strSeparate.length - 1; i++) {
@@ -159,10 +159,10 @@ public void clearOneLine(String strPictureData) {
 }
 
 public void clearOneLine() {
-	String strOrginPictureData = "";
-	strOrginPictureData = getPictureData();
+	String strOriginPictureData = "";
+	strOriginPictureData = getPictureData();
 	String[] strSeparate, strItems, strPoints;
-	strSeparate = strOrginPictureData.split("\\|");
+	strSeparate = strOriginPictureData.split("\\|");
 	Picture.clear();
 	if (strSeparate.length > 2) {
 		for (int i = 1; i < strSeparate.length - 1; i++) {

@@ -208,9 +208,9 @@ public class HGestureListener {
 
                         // Zoom is relative to the zoom at pinch start: 2.0 with fingers 1.5 times
                         // apart asks for 3.0. Requests above 7.0 are dropped, not clamped.
-                        float fZoomRate2 = fZoomStart * fZoomRate;
-                        if (fZoomRate2 <= 7.0F) {
-                            mView.SetZoom(mid.x, mid.y, fZoomRate2);
+                        float fNewZoom = fZoomStart * fZoomRate;
+                        if (fNewZoom <= 7.0F) {
+                            mView.SetZoom(mid.x, mid.y, fNewZoom);
                         }
                     }
                 }

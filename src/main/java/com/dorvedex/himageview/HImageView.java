@@ -374,9 +374,9 @@ public class HImageView extends View{
     public void setPrevImageBitmap(int id) {
         Resources res = getResources();
         int a_viewWidth = getWidth();
-        int a_viewHeigh = getHeight();
+        int a_viewHeight = getHeight();
         Bitmap bitmap = BitmapFactory.decodeResource(res, id);
-        SetPrevBitmap(bitmap,a_viewWidth,a_viewHeigh);
+        SetPrevBitmap(bitmap,a_viewWidth,a_viewHeight);
     }
     public void setPrevImageBitmap(Bitmap a_bitmap) {
         SetPrevBitmap( a_bitmap,getWidth(), getHeight());
@@ -475,9 +475,9 @@ public class HImageView extends View{
     public void setImageBitmap(int id) {
         Resources res = getResources();
         int a_viewWidth = getWidth();
-        int a_viewHeigh = getHeight();
+        int a_viewHeight = getHeight();
         Bitmap bitmap = BitmapFactory.decodeResource(res, id);
-        SetBitmap(bitmap, a_viewWidth, a_viewHeigh);
+        SetBitmap(bitmap, a_viewWidth, a_viewHeight);
     }
 
     void setImageBitmap(Bitmap a_bitmap) {
@@ -488,7 +488,7 @@ public class HImageView extends View{
      * Keeps the current zoom and scroll. a_bitmap must not be null, because its size is read. The
      * bitmap it replaces is not recycled here.
      */
-    protected void SetBitmapDontRest(Bitmap a_bitmap,int a_viewWidth,int a_viewHeigh)
+    protected void SetBitmapDontRest(Bitmap a_bitmap,int a_viewWidth,int a_viewHeight)
     {
         synchronized(SyncCurr)
         {
@@ -499,7 +499,7 @@ public class HImageView extends View{
         invalidate();
     }
     
-    protected void SetBitmap(Bitmap a_bitmap,int a_viewWidth,int a_viewHeigh)
+    protected void SetBitmap(Bitmap a_bitmap,int a_viewWidth,int a_viewHeight)
     {
         // Clear recycles the old page and resets zoom and scroll before the new page is fitted.
         Clear();
@@ -507,7 +507,7 @@ public class HImageView extends View{
         {
             mBitmap = a_bitmap;
         }
-        Recalculate(a_viewWidth, a_viewHeigh,false);
+        Recalculate(a_viewWidth, a_viewHeight,false);
         invalidate();
     }
     
