@@ -969,8 +969,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	    	else if(msg.what == DocumentView.Progress_RcvTotalPage)	// 전체 페이지 수
 	    	{
 	    		String strRequestPage = getResources().getString(local_totalpage) + " " + msg.arg1;
-				String str = strRequestPage;
-				mtxtProgress.setText(str);
+				mtxtProgress.setText(strRequestPage);
 
 				// When the requested end page exceeds the real total, the step is recomputed from
 				// the remaining share. For example, progress 20 with 3 pages gives
@@ -982,8 +981,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	    	else if(msg.what == DocumentView.Progress_RcvPage)	// 페이지 수신
 	    	{
 	    		String strRequestPage = msg.arg1 + " " + getResources().getString(local_recvpage);
-				String str = strRequestPage;
-				mtxtProgress.setText(str);
+				mtxtProgress.setText(strRequestPage);
     			mbarProgress.incrementSecondaryProgressBy(mStep);	    		
 	    	}
 	    	else if(msg.what == DocumentView.Progress_DecodingImage)	// 갤러리 생성
@@ -1015,8 +1013,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	    		else
 	    		{
 		    		String strRequestPage = getResources().getString(local_complete);				
-					String str = strRequestPage;
-					mtxtProgress.setText(str);
+					mtxtProgress.setText(strRequestPage);
 	    		}
     			mtxtProgress.setVisibility(View.GONE);
     			mbarProgress.setVisibility(View.GONE);	    		
