@@ -409,9 +409,9 @@ public class GPSTracker {
 	 */
 	public void removeGpsListener() {
 		CMinkLogMan.WriteT("GPS 리스너를 삭제 한다 ");
-		LocationManager tempMng = (LocationManager) mContext
+		LocationManager systemLocationManager = (LocationManager) mContext
 				.getSystemService(Context.LOCATION_SERVICE);
-		tempMng.removeUpdates(mLocationListener);
+		systemLocationManager.removeUpdates(mLocationListener);
 	}
 
 }

@@ -131,8 +131,8 @@ public void setPictureDataAndDraw(String strPicture) {
  */
 public void clearOneLine(String strPictureData) {
 
-	ArrayList<Vertex> temp = new ArrayList<Vertex>();
-	temp = (ArrayList<Vertex>) Picture.clone();
+	ArrayList<Vertex> savedPicture = new ArrayList<Vertex>();
+	savedPicture = (ArrayList<Vertex>) Picture.clone();
 	String strOriginPictureData = "";
 	strOriginPictureData = getPictureData();
 	String[] strSeparate, strItems, strPoints;
@@ -151,7 +151,7 @@ public void clearOneLine(String strPictureData) {
 		}
 	}
 	if (strPictureData.length() > getPictureData().length()) {
-		Picture = (ArrayList<Vertex>) temp.clone();
+		Picture = (ArrayList<Vertex>) savedPicture.clone();
 	} else {
 		invalidate();
 	}
