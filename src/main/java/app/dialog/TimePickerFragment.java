@@ -50,7 +50,7 @@ public class TimePickerFragment extends BaseDialogFragment {
 		if (!TextUtils.isEmpty(title)) {
 			dialogBuilder.setTitle(title);
 		}
-		String positiveButtonText = getPositiveButton2();
+		String positiveButtonText = getPositiveButtonText();
 		if (!TextUtils.isEmpty(positiveButtonText)) {
 			dialogBuilder.setPositiveButton(positiveButtonText, new View.OnClickListener() {
 				@Override
@@ -66,7 +66,7 @@ public class TimePickerFragment extends BaseDialogFragment {
 				}
 			});
 		}
-		String negativeButtonText = getNegativeButton2();
+		String negativeButtonText = getNegativeButtonText();
 		if (!TextUtils.isEmpty(negativeButtonText)) {
 			dialogBuilder.setNegativeButton(negativeButtonText, new View.OnClickListener() {
 				@Override
@@ -280,11 +280,11 @@ public class TimePickerFragment extends BaseDialogFragment {
 			picker.clearFocus();
 		}
 	}
-	protected String getNegativeButton2() {
+	protected String getNegativeButtonText() {
 		return getArguments().getString("negative_button");
 	}
 
-	protected String getPositiveButton2() {
+	protected String getPositiveButtonText() {
 		return getArguments().getString("positive_button");
 	}
 

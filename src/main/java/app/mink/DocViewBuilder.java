@@ -23,7 +23,7 @@ public abstract class DocViewBuilder {
         String query_text = control.getQueryText();
         // Plain concatenation, so a null query text ends up as the text "null".
         layout.setContentDescription("LorsaNixDocView " + query_text);
-        layout.setPage2(control);  // DocumentView 용 처리
+        layout.setPageControl(control);  // DocumentView 용 처리
 
         layout.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));

@@ -169,7 +169,7 @@ public class ChoiceDialog implements
     	return true;
     }
     
-    public int getCount2()
+    public int getItemCount()
     {
     	Rule rule = host.getRule(true);
     	if(rule == null)
@@ -184,7 +184,7 @@ public class ChoiceDialog implements
      */
     public String getLabel(int index)
     {
-    	if(index < 0 || index >= getCount2())
+    	if(index < 0 || index >= getItemCount())
     		return "";
     	
     	Rule rule = host.getRule(true);
@@ -242,7 +242,7 @@ public class ChoiceDialog implements
      * loadItems runs first, so the shown items and the preselected row match the cell's current
      * text. When a theme id is set, the themed list dialog replaces the AlertDialog path.
      */
-    public void show2(String test)
+    public void show(String test)
     {
     	loadItems();
 		
@@ -364,7 +364,7 @@ public class ChoiceDialog implements
     }
     
     /**
-     * which is the tapped row. The dialog is dismissed and cleared first, so the next show2 builds
+     * which is the tapped row. The dialog is dismissed and cleared first, so the next show builds
      * a new one. applyPage then writes the label at that index.
      */
     @Override

@@ -18,10 +18,10 @@ public class PageLayout extends DocRelativeLayout implements PageSource
 	}
 
 	/**
-	 * page must be set through setPage2 first; until then this throws NullPointerException.
+	 * page must be set through setPageControl first; until then this throws NullPointerException.
 	 */
 	@Override
 	public int GetPage() { return page.pageIndex; }	
 	
-	public void setPage2(ControlBase a) { page = a; }
+	public void setPageControl(ControlBase a) { page = a; }
 }

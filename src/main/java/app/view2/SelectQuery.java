@@ -48,11 +48,11 @@ public class SelectQuery extends RunTable {
 	public ControlBase currentObj = null;
 	public CEditWnd window = null;
 
-	public boolean dirty5 = false;
+	public boolean ignoreCurrentObj = false;
 	public TableCache sourceRef = null;
 
 	public int anchorRow = 0;
-	public int maxRows2 = 0;
+	public int maxSelectedRows = 0;
 	public long startTime = 0L;
 	public int queryFlags = 0;
 
@@ -881,7 +881,7 @@ public class SelectQuery extends RunTable {
 	}
 
 	public int applySelection(int selectionMode) {
-		int selected4 = maxRows2 > 0 ? countRows(true) : 0;
+		int selectedCount = maxSelectedRows > 0 ? countRows(true) : 0;
 		boolean recompute = false;
 		for (int r = 0; r < records.getCount(); ++r) {
 			TextStyle rec = getField(r);
@@ -901,7 +901,7 @@ public class SelectQuery extends RunTable {
 			if (isSel) {
 				continue;
 			}
-			if (maxRows2 > 0 && ++selected4 > maxRows2) {
+			if (maxSelectedRows > 0 && ++selectedCount > maxSelectedRows) {
 				return -1;
 			}
 			rec.flags |= 0x1;
@@ -918,8 +918,8 @@ public class SelectQuery extends RunTable {
 		return 1;
 	}
 
-	public void setMaxRows2(int limit) {
-		this.maxRows2 = limit;
+	public void setMaxSelectedRows(int limit) {
+		this.maxSelectedRows = limit;
 	}
 
 	public boolean updateRowFromWindow(int index) {
@@ -980,7 +980,7 @@ public class SelectQuery extends RunTable {
 		}
 		VData data = new VData();
 		ControlBase obj = this.currentObj;
-		if (obj != null && !dirty5) {
+		if (obj != null && !ignoreCurrentObj) {
 			data.operatorSet(obj.getFieldValue(name));
 		}
 		if (data.IsNull()) {
@@ -998,7 +998,7 @@ public class SelectQuery extends RunTable {
 		}
 		VData data = new VData();
 		ControlBase obj = this.currentObj;
-		if (obj != null && !dirty5) {
+		if (obj != null && !ignoreCurrentObj) {
 			data.operatorSet(obj.getFieldValue(name));
 		} else if (grid.isDesignMode() && grid.isLinked()) {
 			data.operatorSet(this.currentObj.getFieldValue(name));
@@ -1051,7 +1051,7 @@ public class SelectQuery extends RunTable {
 		int result = 1;
 		int selected = 0;
 		int count;
-		if (maxRows2 > 0) {
+		if (maxSelectedRows > 0) {
 			count = countRows(true);
 		} else {
 			count = 0;
@@ -1065,7 +1065,7 @@ public class SelectQuery extends RunTable {
 					if (rec != null && !rec.hasBit1()) {
 						int flags = rec.flags;
 						if ((flags & 0x100) == 0 && rec.maxValue >= 32767) {
-							if (maxRows2 > 0 && ++count > maxRows2) {
+							if (maxSelectedRows > 0 && ++count > maxSelectedRows) {
 								return -1;
 							}
 							rec.flags = flags | 1;
@@ -1091,7 +1091,7 @@ public class SelectQuery extends RunTable {
 				if ((flags & 1) != 0) {
 					newFlags = flags & ~1;
 				} else {
-					if (maxRows2 > 0 && count + 1 > maxRows2) {
+					if (maxSelectedRows > 0 && count + 1 > maxSelectedRows) {
 						return -1;
 					}
 					newFlags = flags | 1;
@@ -1156,7 +1156,7 @@ public class SelectQuery extends RunTable {
 			if (rec != null && !rec.hasBit1()) {
 				int flags = rec.flags;
 				if ((flags & 0x100) == 0 && rec.maxValue >= 32767) {
-					if (maxRows2 > 0 && ++selected > maxRows2) {
+					if (maxSelectedRows > 0 && ++selected > maxSelectedRows) {
 						return -1;
 					}
 					rec.flags = flags | 1;
@@ -1425,7 +1425,7 @@ public class SelectQuery extends RunTable {
 		return count;
 	}
 
-	public boolean removeRow2(int index) {
+	public boolean removeRowKeepingCurrent(int index) {
 		if (!removeRow(index)) {
 			return false;
 		} else {
@@ -1652,7 +1652,7 @@ public class SelectQuery extends RunTable {
 	}
 
 	public void markDirty5() {
-		dirty5 = true;
+		ignoreCurrentObj = true;
 	}
 
 	public void onQueryStart() {

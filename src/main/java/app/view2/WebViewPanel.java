@@ -138,7 +138,7 @@ public class WebViewPanel extends ControlBase
         super(source);
         this.url = source.url;
         this.htmlData = source.htmlData;
-        this.enabled4 = source.enabled4;
+        this.windowEnabled = source.windowEnabled;
         this.htmlDataSet = source.htmlDataSet;
         this.useDocView = source.useDocView;
         this.hostWindow = source.hostWindow;
@@ -208,19 +208,19 @@ public class WebViewPanel extends ControlBase
         return true;
     }
 
-    public void setCookie2(final String str, final String str2) {
-        String substring = this.cookieDomain;
-        if (substring == null || substring.isEmpty()) {
-            substring = originOf(this.webView.getUrl());
+    public void setCookie(final String name, final String value) {
+        String domain = this.cookieDomain;
+        if (domain == null || domain.isEmpty()) {
+            domain = originOf(this.webView.getUrl());
         }
         if (!this.viewCreated) {
             this.pendingCookies = true;
-            this.pendingCookieMap.put((Object) str, (Object) str2);
+            this.pendingCookieMap.put(name, value);
             return;
         }
         try {
             CookieSyncManager.createInstance(this.webView.getContext());
-            CookieManager.getInstance().setCookie(substring, str + "=" + str2);
+            CookieManager.getInstance().setCookie(domain, name + "=" + value);
         }
         catch (Exception ex) {
             D.err(ex);
@@ -292,7 +292,7 @@ public class WebViewPanel extends ControlBase
         this.pendingCookieMap = new Hashtable();
         this.cookieDomain = "";
         this.customViewShown = false;
-        this.enabled4 = true;
+        this.windowEnabled = true;
         this.htmlDataSet = false;
         this.useDocView = false;
         this.hostWindow = hostWindow;
@@ -368,7 +368,7 @@ public class WebViewPanel extends ControlBase
             }
             case 2306: {
                 if (str.indexOf(".") > 0) {
-                    this.setCookie2(str.substring(str.indexOf(".") + 1), vData.getM_str());
+                    this.setCookie(str.substring(str.indexOf(".") + 1), vData.getM_str());
                     break;
                 }
                 break;
@@ -447,12 +447,12 @@ public class WebViewPanel extends ControlBase
                 }
 
                 else if (substring.equalsIgnoreCase("A_UseWideViewPort")) {
-                    this.settingsHelper.setUseWideViewPort2(vData.getM_b());
+                    this.settingsHelper.setUseWideViewPort(vData.getM_b());
                     break;
                 }
 
                 else if (substring.equalsIgnoreCase("A_JavaScriptEnabled")) {
-                    this.settingsHelper.setJavaScriptEnabled2(vData.getM_b());
+                    this.settingsHelper.setJavaScriptEnabled(vData.getM_b());
                     break;
                 }
 
@@ -482,7 +482,7 @@ public class WebViewPanel extends ControlBase
                 }
 
                 else if (substring.equalsIgnoreCase("A_LoadWithOverviewMode")) {
-                    this.settingsHelper.setLoadWithOverviewMode2(vData.getM_b());
+                    this.settingsHelper.setLoadWithOverviewMode(vData.getM_b());
                     break;
                 }
 
@@ -895,15 +895,15 @@ public class WebViewPanel extends ControlBase
 
     private void syncCookies() {
 
-        String s = this.cookieDomain;
-        if (s == null || s.isEmpty()) {
-            s = originOf(this.webView.getUrl());
+        String domain = this.cookieDomain;
+        if (domain == null || domain.isEmpty()) {
+            domain = originOf(this.webView.getUrl());
         }
         final Enumeration<String> keys = (Enumeration<String>)this.pendingCookieMap.keys();
         while (keys.hasMoreElements()) {
-            final String s2 = keys.nextElement().toString();
+            final String name = keys.nextElement().toString();
             CookieSyncManager.createInstance(this.webView.getContext());
-            CookieManager.getInstance().setCookie(s, s2 + "=" + (String)this.pendingCookieMap.get((Object)s2));
+            CookieManager.getInstance().setCookie(domain, name + "=" + (String)this.pendingCookieMap.get(name));
         }
         this.pendingCookies = false;
         this.pendingCookieMap = new Hashtable();
@@ -1286,7 +1286,7 @@ public class WebViewPanel extends ControlBase
 
     @Override
     public boolean isDirty() {
-        return this.enabled4;
+        return this.windowEnabled;
     }
 
     LocationTracker.LocationCallback gpsListener = new LocationTracker.LocationCallback() {
@@ -1477,7 +1477,7 @@ public class WebViewPanel extends ControlBase
             }
         }
     };
-    public boolean enabled4 = true;
+    public boolean windowEnabled = true;
     public boolean htmlDataSet = false;
     public boolean useDocView = false;
     private boolean customViewShown = false;
@@ -1657,13 +1657,13 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void setModified(final boolean enabled4) {
-        if (enabled4 == this.enabled4) {
+    public void setModified(final boolean windowEnabled) {
+        if (windowEnabled == this.windowEnabled) {
             return;
         }
-        this.enabled4 = enabled4;
+        this.windowEnabled = windowEnabled;
         if ((this.hostWindow != null) && NoOpHooks.acceptAny(Long.valueOf(this.hostWindow.GetSafeHwnd()))) {
-            this.hostWindow.EnableWindow(this.enabled4);
+            this.hostWindow.EnableWindow(this.windowEnabled);
         }
     }
 
@@ -1764,7 +1764,7 @@ public class WebViewPanel extends ControlBase
             }
             this.settings.setDefaultZoom(defaultZoom);
         }
-        public void setJavaScriptEnabled2(final boolean javaScriptEnabled) {
+        public void setJavaScriptEnabled(final boolean javaScriptEnabled) {
             if (this.settings == null) {
                 return;
             }
@@ -1825,7 +1825,7 @@ public class WebViewPanel extends ControlBase
         public WebSettingsHelper(final WebSettings settings) {
             this.settings = settings;
         }
-        public void setLoadWithOverviewMode2(final boolean loadWithOverviewMode) {
+        public void setLoadWithOverviewMode(final boolean loadWithOverviewMode) {
             if (this.settings == null) {
                 return;
             }
@@ -1843,7 +1843,7 @@ public class WebViewPanel extends ControlBase
             }
             this.settings.setSupportZoom(supportZoom);
         }
-        public void setUseWideViewPort2(final boolean useWideViewPort) {
+        public void setUseWideViewPort(final boolean useWideViewPort) {
             if (this.settings == null) {
                 return;
             }
