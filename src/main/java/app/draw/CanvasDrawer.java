@@ -83,72 +83,72 @@ public class CanvasDrawer {
     this.canvas.restore();
   }
   
-  public boolean fillOval(RectBox param1RectBox) {
-    return drawOvalBoxed(param1RectBox, false);
+  public boolean fillOval(RectBox box) {
+    return drawOvalBoxed(box, false);
   }
   
   /**
    * Combines the current clip bounds with the box; if the bounds cannot be read, only the box is
    * used.
    */
-  public int clipToRegion(RectBox param1RectBox) {
+  public int clipToRegion(RectBox box) {
     ShapePath shapePath = new ShapePath();
     try {
       shapePath.addRectRegion(new RectBox(this.canvas.getClipBounds()));
     } catch (Exception exception) {}
     
-    shapePath.addRectRegion(param1RectBox);
+    shapePath.addRectRegion(box);
     return clipPath(shapePath);
   }
   
-  public void fillRect(RectBox param1RectBox) {
-    fillRectWithState(param1RectBox, this.state.color);
+  public void fillRect(RectBox box) {
+    fillRectWithState(box, this.state.color);
   }
   
   /**
    * On failure the box keeps its previous value.
    */
-  public void getClipBounds(RectBox param1RectBox) {
+  public void getClipBounds(RectBox box) {
     try {
       Rect rect = new Rect();
       this.canvas.getClipBounds(rect);
       MyBuilderCoreView.fromDisplay(rect);
-      param1RectBox.setRect(rect);
+      box.setRect(rect);
     } catch (Exception exception) {
       exception.printStackTrace();
     } 
   }
   
-  public boolean drawRect(RectBox param1RectBox) {
-    drawRectBoxed(param1RectBox, false);
+  public boolean drawRect(RectBox box) {
+    drawRectBoxed(box, false);
     return true;
   }
   
-  public CanvasDrawer(Canvas paramCanvas) {
-    this.canvas = paramCanvas;
+  public CanvasDrawer(Canvas canvas) {
+    this.canvas = canvas;
     this.paint.setAntiAlias(true);
   }
   
-  public void clipRect(RectBox param1RectBox) {
+  public void clipRect(RectBox box) {
     // This save is never popped here, so each call must be paired with restore(). The caller's box
     // is overwritten with its display-unit form: its left edge moved by -1 and its right and
     // bottom grown by 1, with the top unchanged. If any step throws, the save still stands.
     this.canvas.save();
     try {
-      param1RectBox.copyFrom(MyBuilderCoreView.toDisplay(param1RectBox));
-      param1RectBox.moveLeft(-1);
-      param1RectBox.growRight(1);
-      param1RectBox.growBottom(1);
-      this.canvas.clipRect(param1RectBox.getRect());
+      box.copyFrom(MyBuilderCoreView.toDisplay(box));
+      box.moveLeft(-1);
+      box.growRight(1);
+      box.growBottom(1);
+      this.canvas.clipRect(box.getRect());
     } catch (Exception exception) {}
   }
 
   
-  public void setBounds(RectBox paramRectBox) {
+  public void setBounds(RectBox box) {
     // Width and height are rounded to the nearest int; for example, 10.5 becomes 11.
-    paramRectBox.setBoundsFromDoubles(ValueUtil.identity(paramRectBox.getLeft()), 
-        ValueUtil.identity(paramRectBox.getTop()), ValueUtil.identity((int)Math.round(paramRectBox.widthDouble())), 
-        ValueUtil.identity((int)Math.round(paramRectBox.heightDouble())));
+    box.setBoundsFromDoubles(ValueUtil.identity(box.getLeft()), 
+        ValueUtil.identity(box.getTop()), ValueUtil.identity((int)Math.round(box.widthDouble())), 
+        ValueUtil.identity((int)Math.round(box.heightDouble())));
   }
   
   public int getFontHeight() {
@@ -184,15 +184,15 @@ public class CanvasDrawer {
   /**
    * A null holder leaves canvas null and anti-aliasing off, so any draw call would then fail.
    */
-  public CanvasDrawer(CanvasHolder paramCanvasHolder) {
-    if (paramCanvasHolder != null) {
-      this.canvas = paramCanvasHolder.getCanvas();
+  public CanvasDrawer(CanvasHolder holder) {
+    if (holder != null) {
+      this.canvas = holder.getCanvas();
       this.paint.setAntiAlias(true);
     } 
   }
 
   
-  public void dashedLineTo(int paramInt1, int paramInt2, int paramInt3) {
+  public void dashedLineTo(int x, int y, int dashStyle) {
     // A pen width of 8 (set by setStyleMode(8)) suppresses the line, but the pen position still
     // moves to the end point.
     if (this.state != null && this.state.width != 8 && this.paint != null) {
@@ -206,41 +206,41 @@ public class CanvasDrawer {
       
       // Only dash indices 1 to 3 are applied. Any other value keeps whatever path effect
       // toDashedPen set, and the effect is cleared after drawing.
-      if (paramInt3 > 0 && paramInt3 > 0 && paramInt3 < 4)
+      if (dashStyle > 0 && dashStyle > 0 && dashStyle < 4)
         try {
-          this.paint.setPathEffect(dashEffects[paramInt3]);
+          this.paint.setPathEffect(dashEffects[dashStyle]);
         } catch (Exception exception) {
           D.err(exception);
         }  
       Path path = new Path();
       path.moveTo(MyBuilderCoreView.pxToDip(this.penPosition.getX()), MyBuilderCoreView.pxToDip(this.penPosition.getY()));
-      path.lineTo(MyBuilderCoreView.pxToDip(paramInt1), MyBuilderCoreView.pxToDip(paramInt2));
+      path.lineTo(MyBuilderCoreView.pxToDip(x), MyBuilderCoreView.pxToDip(y));
       this.canvas.drawPath(path, this.paint);
       this.paint.setPathEffect(null);
     } 
 
     
-    this.penPosition = new Point2(paramInt1, paramInt2);
+    this.penPosition = new Point2(x, y);
   }
 
   
-  public void drawTextInRect(String paramString, RectBox paramRectBox, long paramLong) {
+  public void drawTextInRect(String text, RectBox box, long alignFlags) {
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
 
     
-    Rect rect1 = MyBuilderCoreView.pxToDip(paramRectBox.getRect());
+    Rect rect1 = MyBuilderCoreView.pxToDip(box.getRect());
     Rect rect2 = new Rect();
-    this.paint.getTextBounds(paramString, 0, paramString.length(), rect2);
+    this.paint.getTextBounds(text, 0, text.length(), rect2);
     int i = rect1.width() - rect2.width();
     int j = rect1.height() - rect2.height();
     
     // A zero width or height means measure only. The box receives the text size, its height padded
     // by twice fontMetrics.bottom.
-    if (paramRectBox.widthDouble() == 0.0D || paramRectBox.heightDouble() == 0.0D) {
+    if (box.widthDouble() == 0.0D || box.heightDouble() == 0.0D) {
       
-      paramRectBox.setWidth(MyBuilderCoreView.dipToPx(rect2.width()));
-      paramRectBox.setHeight(MyBuilderCoreView.dipToPx(rect2.height() + fontMetrics.bottom * 2.0F));
+      box.setWidth(MyBuilderCoreView.dipToPx(rect2.width()));
+      box.setHeight(MyBuilderCoreView.dipToPx(rect2.height() + fontMetrics.bottom * 2.0F));
     } else {
       this.canvas.save();
       try {
@@ -251,17 +251,17 @@ public class CanvasDrawer {
       // Bit 0x1 centres horizontally and bit 0x2 right-aligns, less the width of one space. Bit
       // 0x4 centres vertically; otherwise the baseline sits at top minus ascent. For example, top
       // 10, spare height 20 and ascent -15 give a centred baseline of 10 + 10 + 15 = 35.
-      if ((0x1L & paramLong) > 0L) {
+      if ((0x1L & alignFlags) > 0L) {
         rect1.left += i / 2;
-      } else if ((0x2L & paramLong) > 0L) {
+      } else if ((0x2L & alignFlags) > 0L) {
         rect1.left += i - (int)this.paint.measureText(" ");
       } 
-      rect1.top = (int)((0x4L & paramLong) > 0L ? (rect1.top + (j / 2 - fontMetrics.ascent)) : (rect1.top - fontMetrics.ascent));
+      rect1.top = (int)((0x4L & alignFlags) > 0L ? (rect1.top + (j / 2 - fontMetrics.ascent)) : (rect1.top - fontMetrics.ascent));
       this.paint.setPathEffect(null);
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setTypeface(FontHolder.typeface);
       applyPaint();
-      this.canvas.drawText(paramString, rect1.left, rect1.top, this.paint);
+      this.canvas.drawText(text, rect1.left, rect1.top, this.paint);
       this.canvas.restore();
     } 
   }
@@ -271,13 +271,13 @@ public class CanvasDrawer {
    * Width comes from the ink bounds and height from the font's line spacing, both converted back
    * to px.
    */
-  public app.geom.Point2 measureText(String paramString) {
+  public app.geom.Point2 measureText(String text) {
     this.paint.setTypeface(FontHolder.typeface);
     
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     
     Rect rect = new Rect();
-    this.paint.getTextBounds(paramString, 0, paramString.length(), rect);
+    this.paint.getTextBounds(text, 0, text.length(), rect);
     
     this.paint.getFontMetrics();
     float f = this.paint.getFontSpacing();
@@ -285,11 +285,11 @@ public class CanvasDrawer {
         MyBuilderCoreView.dipToPx(f));
   }
   
-  public int getTextAscent(String paramString) {
+  public int getTextAscent(String text) {
     this.paint.setTypeface(FontHolder.typeface);
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     Rect rect = new Rect();
-    this.paint.getTextBounds(paramString, 0, paramString.length(), rect);
+    this.paint.getTextBounds(text, 0, text.length(), rect);
     return (int)Math.abs(this.paint.getFontMetrics().ascent);
   }
   
@@ -298,12 +298,12 @@ public class CanvasDrawer {
    * example, ascent -20, descent 5 and bounds 18 give 3. Otherwise it returns the gap between top
    * and ascent, rounded up.
    */
-  public int getTextOffsetY(String paramString) {
+  public int getTextOffsetY(String text) {
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     this.paint.setTypeface(FontHolder.typeface);
     
     Rect rect = new Rect();
-    this.paint.getTextBounds(paramString, 0, paramString.length(), rect);
+    this.paint.getTextBounds(text, 0, text.length(), rect);
     
     Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
     if (MyBuilderCoreView.userTypeface != null)
@@ -311,14 +311,14 @@ public class CanvasDrawer {
     return MyBuilderCoreView.fromDisplay((int)Math.ceil((-fontMetrics.top + fontMetrics.ascent)));
   }
   
-  public void lineToPoint(Point2 paramPoint2, int paramInt) {
-    dashedLineTo(paramPoint2.x, paramPoint2.y, paramInt);
+  public void lineToPoint(Point2 point, int dashStyle) {
+    dashedLineTo(point.x, point.y, dashStyle);
   }
 
   
-  public void fillRectWithColor(RectBox param1RectBox, long param1Long) {
-    this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(param1Long)));
-    Rect rect = MyBuilderCoreView.toDisplay(param1RectBox).getRect();
+  public void fillRectWithColor(RectBox box, long color) {
+    this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(color)));
+    Rect rect = MyBuilderCoreView.toDisplay(box).getRect();
     this.paint.setStyle(Paint.Style.FILL);
     this.canvas.drawRect(rect, this.paint);
   }
@@ -327,29 +327,29 @@ public class CanvasDrawer {
    * Mode 5 turns fill off (style 1). Mode 8 sets cap 0 and width 8, which hides lines and
    * outlines. Mode 7 sets cap 1 and width 7. Other values change nothing.
    */
-  public void setStyleMode(int paramInt) {
-    if (paramInt == 5) {
+  public void setStyleMode(int mode) {
+    if (mode == 5) {
       this.state.style = 1;
     } else {
-      if (paramInt == 8) {
+      if (mode == 8) {
         this.state.cap = 0;
-        this.state.width = paramInt;
+        this.state.width = mode;
       } 
-      if (paramInt == 7) {
+      if (mode == 7) {
         this.state.cap = 1;
-        this.state.width = paramInt;
+        this.state.width = mode;
       } 
     } 
   }
 
   
-  public void drawImage(ImageHolder paramImageHolder, RectBox paramRectBox) {
-    drawImageClipped(paramImageHolder, paramRectBox, 0, 0);
+  public void drawImage(ImageHolder image, RectBox box) {
+    drawImageClipped(image, box, 0, 0);
   }
   
-  public app.geom.Point2 measureQuoted(String paramString) {
+  public app.geom.Point2 measureQuoted(String text) {
     // An empty string returns 0 x 0 without touching the paint.
-    if (paramString.length() == 0) return new app.geom.Point2(0, 0); 
+    if (text.length() == 0) return new app.geom.Point2(0, 0); 
     this.paint.setTypeface(FontHolder.typeface);
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     this.paint.setPathEffect(null);
@@ -359,7 +359,7 @@ public class CanvasDrawer {
     Rect rect1 = new Rect();
     // getTextBounds measures ink only, so leading or trailing spaces add nothing. Wrapping the
     // text in quotes makes them count.
-    String str = "'" + paramString + "'";
+    String str = "'" + text + "'";
     this.paint.getTextBounds(str, 0, str.length(), rect1);
     
     Rect rect2 = new Rect();
@@ -384,63 +384,63 @@ public class CanvasDrawer {
   }
 
   
-  public boolean fillOvalAt(int paramInt1, int paramInt2, long paramLong) {
-    this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(paramLong)));
-    RectF rectF = new RectF(new Rect(MyBuilderCoreView.pxToDip(paramInt1), 
-          MyBuilderCoreView.pxToDip(paramInt2), 
-          MyBuilderCoreView.pxToDip(paramInt1 + 1), 
-          MyBuilderCoreView.pxToDip(paramInt2 + 1)));
+  public boolean fillOvalAt(int x, int y, long color) {
+    this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(color)));
+    RectF rectF = new RectF(new Rect(MyBuilderCoreView.pxToDip(x), 
+          MyBuilderCoreView.pxToDip(y), 
+          MyBuilderCoreView.pxToDip(x + 1), 
+          MyBuilderCoreView.pxToDip(y + 1)));
     this.canvas.drawOval(rectF, this.paint);
     return true;
   }
 
   
-  public void drawImageScaled(ImageHolder paramImageHolder, RectBox paramRectBox, int paramInt) {
-    drawImageClipped(paramImageHolder, paramRectBox, paramInt, 0);
+  public void drawImageScaled(ImageHolder image, RectBox box, int alphaCode) {
+    drawImageClipped(image, box, alphaCode, 0);
   }
   
-  public Point2 movePen(int paramInt1, int paramInt2) {
-    this.penPosition = new Point2(paramInt1, paramInt2);
+  public Point2 movePen(int x, int y) {
+    this.penPosition = new Point2(x, y);
     return null;
   }
   
-  public void drawImageClipped(ImageHolder paramImageHolder, RectBox paramRectBox, int paramInt1, int paramInt2) {
+  public void drawImageClipped(ImageHolder image, RectBox box, int alphaCode, int clipMode) {
     Paint paint = new Paint();
 
     
     // The value is narrowed to a byte and then bit-inverted, so only low bytes 128 to 254 give a
     // positive alpha. For example, 200 becomes byte -56 and ~(-56) is 55. Low bytes 0 to 127 and
     // 255 give zero or less, which leaves the new paint at full alpha.
-    int i = ~(byte)paramInt1;
+    int i = ~(byte)alphaCode;
     
     if (i > 0) {
       paint.setAlpha(i);
     }
     
-    Bitmap bitmap = paramImageHolder.getBitmap();
+    Bitmap bitmap = image.getBitmap();
     if (bitmap == null)
       return; 
     // A recycled bitmap is reloaded once. A failed reload is logged and nothing is drawn.
     if (bitmap.isRecycled()) {
-      paramImageHolder.reload();
-      bitmap = paramImageHolder.getBitmap();
+      image.reload();
+      bitmap = image.getBitmap();
       if (bitmap == null) {
-        D.err(new Exception("Image file Recycled reload Failed : " + paramImageHolder.path));
+        D.err(new Exception("Image file Recycled reload Failed : " + image.path));
         return;
       } 
     } 
     
     try {
-      Rect rect = new Rect(MyBuilderCoreView.pxToDip(paramRectBox.getLeft()), 
-          MyBuilderCoreView.pxToDip(paramRectBox.getTop()), 
-          MyBuilderCoreView.pxToDip(paramRectBox.getRight()), 
-          MyBuilderCoreView.pxToDip(paramRectBox.getBottom()));
+      Rect rect = new Rect(MyBuilderCoreView.pxToDip(box.getLeft()), 
+          MyBuilderCoreView.pxToDip(box.getTop()), 
+          MyBuilderCoreView.pxToDip(box.getRight()), 
+          MyBuilderCoreView.pxToDip(box.getBottom()));
       
       // Forces anti-aliasing and bitmap filtering (flag bits 1 and 2) for this draw, and the
       // filter is cleared afterwards.
       this.canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
       // mode 0 draws the whole bitmap, mode 1 clips it to a centred circle
-      switch (paramInt2) {
+      switch (clipMode) {
 
         
         default:
@@ -481,32 +481,32 @@ public class CanvasDrawer {
   }
 
   
-  public Point2 setPenPosition(Point2 paramPoint2) {
-    this.penPosition = paramPoint2;
+  public Point2 setPenPosition(Point2 position) {
+    this.penPosition = position;
     return null;
   }
   
   /**
    * The value 4294967295 maps to color int 0, which is fully transparent in Android ARGB.
    */
-  public void setColor(long paramLong) {
-    if (paramLong != 4294967295L) {
-      this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(paramLong)));
+  public void setColor(long color) {
+    if (color != 4294967295L) {
+      this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(color)));
     } else {
       this.paint.setColor(0);
     } 
   }
   
-  private void drawRectBoxed(RectBox paramRectBox, boolean paramBoolean) {
-    Rect rect = MyBuilderCoreView.toDisplay(paramRectBox).getRect();
+  private void drawRectBoxed(RectBox box, boolean defaultAlpha) {
+    Rect rect = MyBuilderCoreView.toDisplay(box).getRect();
     
     // The fill is drawn before the outline, so the outline stays visible. Style 1 skips the fill;
     // width 5 or cap 0 skips the outline. cap also serves as the stroke width in px.
     if (this.state != null && this.state.style != 1) {
       this.paint.setStyle(Paint.Style.FILL);
-      if (paramBoolean) {
+      if (defaultAlpha) {
         this.paint.setColor(ColorUtil.cachedHexToColorDefaultAlpha(
-              Long.valueOf(this.state.color), paramBoolean));
+              Long.valueOf(this.state.color), defaultAlpha));
       } else {
         this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.color)));
       } 
@@ -521,41 +521,41 @@ public class CanvasDrawer {
     } 
   }
   
-  public void drawTextAligned(String paramString, RectBox paramRectBox, long paramLong) {
+  public void drawTextAligned(String text, RectBox box, long alignFlags) {
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
 
     
-    Rect rect1 = MyBuilderCoreView.pxToDip(paramRectBox.getRect());
+    Rect rect1 = MyBuilderCoreView.pxToDip(box.getRect());
     
     Rect rect2 = new Rect();
-    this.paint.getTextBounds(paramString, 0, paramString.length(), rect2);
+    this.paint.getTextBounds(text, 0, text.length(), rect2);
     
     int i = rect1.width() - rect2.width();
     int j = rect1.height() - rect2.height();
     
     // A zero width or height means measure, not draw. The box is resized to the text bounds, plus
     // twice the font's bottom metric in height, and nothing is painted.
-    if (paramRectBox.widthDouble() == 0.0D || paramRectBox.heightDouble() == 0.0D) {
+    if (box.widthDouble() == 0.0D || box.heightDouble() == 0.0D) {
       
-      paramRectBox.setWidth(MyBuilderCoreView.dipToPx(rect2.width()));
-      paramRectBox.setHeight(MyBuilderCoreView.dipToPx(rect2.height() + fontMetrics.bottom * 2.0F));
+      box.setWidth(MyBuilderCoreView.dipToPx(rect2.width()));
+      box.setHeight(MyBuilderCoreView.dipToPx(rect2.height() + fontMetrics.bottom * 2.0F));
     } else {
       this.canvas.save();
       try {
         this.canvas.clipRect(rect1);
       } catch (Exception exception) {}
-      if ((0x1L & paramLong) > 0L) {
+      if ((0x1L & alignFlags) > 0L) {
         rect1.left += i / 2;
-      } else if ((0x2L & paramLong) > 0L) {
+      } else if ((0x2L & alignFlags) > 0L) {
         rect1.left += i - (int)this.paint.measureText(" ");
       } 
       float f = rect1.top;
       // As in drawTextInRect, with bit 0x8 added for bottom alignment: the baseline becomes top +
       // spare height - ascent - descent. Bit 0x4 wins when both are set.
-      if ((0x4L & paramLong) > 0L) {
+      if ((0x4L & alignFlags) > 0L) {
         f += j / 2 - fontMetrics.ascent;
-      } else if ((paramLong & 0x8L) > 0L) {
+      } else if ((alignFlags & 0x8L) > 0L) {
         f += j - fontMetrics.ascent - fontMetrics.descent;
       } else {
         f -= fontMetrics.ascent;
@@ -565,26 +565,26 @@ public class CanvasDrawer {
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setTypeface(FontHolder.typeface);
       applyPaint();
-      this.canvas.drawText(paramString, rect1.left, rect1.top, this.paint);
+      this.canvas.drawText(text, rect1.left, rect1.top, this.paint);
       this.canvas.restore();
     } 
   }
 
   
-  public boolean drawRectMaybeAlpha(RectBox paramRectBox, boolean paramBoolean) {
-    drawRectBoxed(paramRectBox, paramBoolean);
+  public boolean drawRectMaybeAlpha(RectBox box, boolean defaultAlpha) {
+    drawRectBoxed(box, defaultAlpha);
     return true;
   }
 
   
-  public boolean drawOvalBoxed(RectBox paramRectBox, boolean paramBoolean) {
+  public boolean drawOvalBoxed(RectBox box, boolean defaultAlpha) {
     if (this.state != null && this.state.style != 1) {
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.color)));
-      if (paramBoolean)
+      if (defaultAlpha)
         this.paint.setColor(ColorUtil.cachedHexToColorDefaultAlpha(
-              Long.valueOf(this.state.color), paramBoolean)); 
-      RectF rectF = new RectF(MyBuilderCoreView.pxToDip(paramRectBox.getRect()));
+              Long.valueOf(this.state.color), defaultAlpha)); 
+      RectF rectF = new RectF(MyBuilderCoreView.pxToDip(box.getRect()));
       this.canvas.drawOval(rectF, this.paint);
     } 
     
@@ -592,28 +592,28 @@ public class CanvasDrawer {
       this.paint.setStyle(Paint.Style.STROKE);
       this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.phase)));
       this.paint.setStrokeWidth(MyBuilderCoreView.pxToDip(this.state.cap));
-      RectF rectF = new RectF(MyBuilderCoreView.pxToDip(paramRectBox.getRect()));
+      RectF rectF = new RectF(MyBuilderCoreView.pxToDip(box.getRect()));
       this.canvas.drawOval(rectF, this.paint);
     } 
     
     return false;
   }
   
-  public int setMode(int paramInt) {
-    this.state.mode = paramInt;
+  public int setMode(int mode) {
+    this.state.mode = mode;
     return 0;
   }
   
-  public boolean drawCircle(int paramInt1, int paramInt2, int paramInt3, long paramLong) {
-    // paramLong is only a gate: 4294967295 draws nothing. Fill and outline colors come from state,
+  public boolean drawCircle(int centerX, int centerY, int radius, long color) {
+    // color is only a gate: 4294967295 draws nothing. Fill and outline colors come from state,
     // not from this argument.
-    if (paramLong != 4294967295L) {
+    if (color != 4294967295L) {
       if (this.state != null && this.state.style != 1) {
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.color)));
         this.canvas.drawCircle(
-            MyBuilderCoreView.pxToDip(paramInt1), MyBuilderCoreView.pxToDip(paramInt2), 
-            MyBuilderCoreView.pxToDip(paramInt3), this.paint);
+            MyBuilderCoreView.pxToDip(centerX), MyBuilderCoreView.pxToDip(centerY), 
+            MyBuilderCoreView.pxToDip(radius), this.paint);
       } 
       
       if (this.state != null && this.state.width != 5 && this.state.cap != 0) {
@@ -621,23 +621,23 @@ public class CanvasDrawer {
         this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.phase)));
         this.paint.setStrokeWidth(MyBuilderCoreView.pxToDip(this.state.cap));
         this.canvas.drawCircle(
-            MyBuilderCoreView.pxToDip(paramInt1), MyBuilderCoreView.pxToDip(paramInt2), 
-            MyBuilderCoreView.pxToDip(paramInt3), this.paint);
+            MyBuilderCoreView.pxToDip(centerX), MyBuilderCoreView.pxToDip(centerY), 
+            MyBuilderCoreView.pxToDip(radius), this.paint);
       } 
     } 
     
     return false;
   }
   
-  public void resetColor(long paramLong) {
+  public void resetColor(long color) {
     this.state.style = 0;
-    this.state.setStyleAndColor(0, paramLong);
+    this.state.setStyleAndColor(0, color);
   }
   
-  public void drawTextLine(int paramInt1, float paramFloat, String paramString, boolean paramBoolean, RectBox paramRectBox, int paramInt2) {
+  public void drawTextLine(int x, float y, String text, boolean yConverted, RectBox box, int alignFlags) {
     // Blank or whitespace-only text draws nothing. Newlines become spaces below because drawText
     // renders a single line.
-    if (paramString.trim().length() < 1) {
+    if (text.trim().length() < 1) {
       return;
     }
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
@@ -648,77 +648,77 @@ public class CanvasDrawer {
     this.paint.setTypeface(FontHolder.typeface);
     // Bit 0x40 with a box centres the text on the box's horizontal midpoint. Bit 0x80 also centres
     // it vertically; otherwise y is treated as the text top.
-    if (paramRectBox != null && (paramInt2 & 0x40) != 0) {
+    if (box != null && (alignFlags & 0x40) != 0) {
       Paint.Align align = this.paint.getTextAlign();
       this.paint.setTextAlign(Paint.Align.CENTER);
-      int i = MyBuilderCoreView.pxToDip(paramRectBox.getLeft() + 
-          paramRectBox.widthDouble() / 2.0D);
-      int j = MyBuilderCoreView.pxToDip(paramFloat) - this.fontMetrics.ascent;
+      int i = MyBuilderCoreView.pxToDip(box.getLeft() + 
+          box.widthDouble() / 2.0D);
+      int j = MyBuilderCoreView.pxToDip(y) - this.fontMetrics.ascent;
       
-      if ((paramInt2 & 0x80) != 0) {
+      if ((alignFlags & 0x80) != 0) {
         // Vertical centring puts the baseline at centre - (descent + ascent) / 2. For example,
         // centre 50, ascent -20 and descent 6 give 50 + 7 = 57.
-        int k = MyBuilderCoreView.pxToDip(paramRectBox.getTop() + paramRectBox.heightDouble() / 2.0D);
+        int k = MyBuilderCoreView.pxToDip(box.getTop() + box.heightDouble() / 2.0D);
         j = k - (this.fontMetrics.descent + this.fontMetrics.ascent) / 2;
       } 
-      this.canvas.drawText(paramString.replaceAll("\\n", " "), i, j, this.paint);
+      this.canvas.drawText(text.replaceAll("\\n", " "), i, j, this.paint);
       this.paint.setTextAlign(align);
     } else {
-      // When paramBoolean is true, y is taken as already converted and is not passed through
+      // When yConverted is true, y is taken as already converted and is not passed through
       // pxToDip.
-      if (!paramBoolean)
+      if (!yConverted)
       {
-        paramFloat = MyBuilderCoreView.pxToDip(paramFloat);
+        y = MyBuilderCoreView.pxToDip(y);
       }
-      this.canvas.drawText(paramString.replaceAll("\\n", " "), 
-          MyBuilderCoreView.pxToDip(paramInt1) - 1, paramFloat - this.fontMetrics.ascent, this.paint);
+      this.canvas.drawText(text.replaceAll("\\n", " "), 
+          MyBuilderCoreView.pxToDip(x) - 1, y - this.fontMetrics.ascent, this.paint);
     } 
   }
   
   /**
    * Fills one image-pixel cell from (x, y) to (x + 1, y + 1) in image coordinates.
    */
-  public long fillOvalScaled(int paramInt1, int paramInt2, long paramLong) {
-    this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(paramLong)));
-    RectF rectF = new RectF(MyBuilderCoreView.imgToDip(paramInt1), 
-        MyBuilderCoreView.imgToDip(paramInt2), 
-        MyBuilderCoreView.imgToDip((paramInt1 + 1)), 
-        MyBuilderCoreView.imgToDip((paramInt2 + 1)));
+  public long fillOvalScaled(int x, int y, long color) {
+    this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(color)));
+    RectF rectF = new RectF(MyBuilderCoreView.imgToDip(x), 
+        MyBuilderCoreView.imgToDip(y), 
+        MyBuilderCoreView.imgToDip((x + 1)), 
+        MyBuilderCoreView.imgToDip((y + 1)));
     this.canvas.drawOval(rectF, this.paint);
     return 0L;
   }
   
-  public void drawText(int paramInt1, int paramInt2, String paramString) {
-    drawTextLine(paramInt1, paramInt2, paramString, false, null, 0);
+  public void drawText(int x, int y, String text) {
+    drawTextLine(x, y, text, false, null, 0);
   }
   
   /**
    * Writes the text top to bottom, one character under the other, each advanced by its measured
    * height.
    */
-  public void drawVerticalText(int paramInt1, int paramInt2, String paramString) {
-    for (int i = 0; i < paramString.length(); i++) {
-      String ch = paramString.substring(i, i + 1);
-      drawTextAt(paramInt1, paramInt2, ch);
-      paramInt2 += measureText(ch).posY;
+  public void drawVerticalText(int x, int y, String text) {
+    for (int i = 0; i < text.length(); i++) {
+      String ch = text.substring(i, i + 1);
+      drawTextAt(x, y, ch);
+      y += measureText(ch).posY;
     }
   }
   
-  public boolean drawTextAt(int paramInt1, int paramInt2, String paramString) {
+  public boolean drawTextAt(int x, int y, String text) {
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     this.fontMetrics = this.paint.getFontMetricsInt();
     this.paint.setPathEffect(null);
     applyPaint();
     this.paint.setStyle(Paint.Style.FILL);
     this.paint.setTypeface(FontHolder.typeface);
-    this.canvas.drawText(paramString, MyBuilderCoreView.pxToDip(paramInt1), 
-        MyBuilderCoreView.pxToDip(paramInt2) - this.fontMetrics.ascent, this.paint);
+    this.canvas.drawText(text, MyBuilderCoreView.pxToDip(x), 
+        MyBuilderCoreView.pxToDip(y) - this.fontMetrics.ascent, this.paint);
     return false;
   }
 
   
-  public void drawEllipsizedText(int paramInt1, float paramFloat, int paramInt2, String paramString, boolean paramBoolean, RectBox paramRectBox, int paramInt3) {
-    if (paramString.trim().length() < 1) {
+  public void drawEllipsizedText(int x, float y, int maxWidth, String text, boolean yConverted, RectBox box, int alignFlags) {
+    if (text.trim().length() < 1) {
       return;
     }
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
@@ -733,62 +733,62 @@ public class CanvasDrawer {
     textPaint.setAntiAlias(true);
     textPaint.setTextAlign(Paint.Align.LEFT);
     
-    paramString = paramString.replaceAll("\\n", " ");
+    text = text.replaceAll("\\n", " ");
     Rect rect = new Rect();
     this.paint.getTextBounds(".", 0, 1, rect);
     // The available width is padded by the width of "." before ellipsizing. Only the non-centred
     // branch ellipsizes; the centred branch draws the full string with the shared paint.
-    paramInt2 = MyBuilderCoreView.pxToDip(paramInt2) + rect.width();
+    maxWidth = MyBuilderCoreView.pxToDip(maxWidth) + rect.width();
 
     
-    if (paramRectBox != null && (paramInt3 & 0x40) != 0) {
+    if (box != null && (alignFlags & 0x40) != 0) {
       Paint.Align align = this.paint.getTextAlign();
       this.paint.setTextAlign(Paint.Align.CENTER);
-      int i = MyBuilderCoreView.pxToDip(paramRectBox.getLeft() + 
-          paramRectBox.widthDouble() / 2.0D);
-      int j = MyBuilderCoreView.pxToDip(paramFloat) - this.fontMetrics.ascent;
+      int i = MyBuilderCoreView.pxToDip(box.getLeft() + 
+          box.widthDouble() / 2.0D);
+      int j = MyBuilderCoreView.pxToDip(y) - this.fontMetrics.ascent;
       
-      if ((paramInt3 & 0x80) != 0) {
-        int k = MyBuilderCoreView.pxToDip(paramRectBox.getTop() + paramRectBox.heightDouble() / 2.0D);
+      if ((alignFlags & 0x80) != 0) {
+        int k = MyBuilderCoreView.pxToDip(box.getTop() + box.heightDouble() / 2.0D);
         j = k - (this.fontMetrics.descent + this.fontMetrics.ascent) / 2;
       } 
-      this.canvas.drawText(paramString.replaceAll("\\n", " "), i, j, this.paint);
+      this.canvas.drawText(text.replaceAll("\\n", " "), i, j, this.paint);
       this.paint.setTextAlign(align);
     } else {
-      CharSequence charSequence = TextUtils.ellipsize(paramString, textPaint, paramInt2, TextUtils.TruncateAt.END);
-      if (!paramBoolean)
-        paramFloat = MyBuilderCoreView.pxToDip(paramFloat); 
-      this.canvas.drawText(charSequence, 0, charSequence.length(), MyBuilderCoreView.pxToDip(paramInt1) - 1, paramFloat - this.fontMetrics.ascent, textPaint);
+      CharSequence charSequence = TextUtils.ellipsize(text, textPaint, maxWidth, TextUtils.TruncateAt.END);
+      if (!yConverted)
+        y = MyBuilderCoreView.pxToDip(y); 
+      this.canvas.drawText(charSequence, 0, charSequence.length(), MyBuilderCoreView.pxToDip(x) - 1, y - this.fontMetrics.ascent, textPaint);
     } 
   }
   
   /**
-   * Centred wrap at width paramInt2; paramBoolean true measures only. Either way the StaticLayout
-   * height is returned, and when drawing, the layout's top-left sits at (paramInt1, paramFloat).
+   * Centred wrap at width wrapWidth; measureOnly true measures only. Either way the StaticLayout
+   * height is returned, and when drawing, the layout's top-left sits at (x, y).
    */
-  public static int drawWrappedText(int paramInt1, int paramInt2, float paramFloat, String paramString, boolean paramBoolean, Canvas paramCanvas, Paint paramPaint) {
+  public static int drawWrappedText(int x, int wrapWidth, float y, String text, boolean measureOnly, Canvas canvas, Paint sourcePaint) {
     TextPaint textPaint = new TextPaint();
-    textPaint.setTextSize(paramPaint.getTextSize());
+    textPaint.setTextSize(sourcePaint.getTextSize());
     textPaint.setPathEffect(null);
     textPaint.setStyle(Paint.Style.FILL);
-    textPaint.setColor(paramPaint.getColor());
+    textPaint.setColor(sourcePaint.getColor());
     textPaint.setTypeface(FontHolder.typeface);
     textPaint.setFakeBoldText(false);
     textPaint.setUnderlineText(false);
     textPaint.setFlags(1027);
     textPaint.setAntiAlias(true);
     
-    StaticLayout staticLayout = new StaticLayout(paramString, textPaint, paramInt2, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
-    if (paramBoolean) return staticLayout.getHeight();
+    StaticLayout staticLayout = new StaticLayout(text, textPaint, wrapWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+    if (measureOnly) return staticLayout.getHeight();
     
-    paramCanvas.save();
-    paramCanvas.translate(paramInt1, paramFloat);
-    staticLayout.draw(paramCanvas);
-    paramCanvas.restore();
+    canvas.save();
+    canvas.translate(x, y);
+    staticLayout.draw(canvas);
+    canvas.restore();
     return staticLayout.getHeight();
   }
   
-  public int[] drawRichText(int paramInt1, int paramInt2, float paramFloat1, String paramString, int paramInt3, int paramInt4, float paramFloat2, int paramInt5, boolean paramBoolean1, boolean paramBoolean2) {
+  public int[] drawRichText(int x, int width, float y, String text, int alignFlags, int paramInt4, float lineSpacing, int maxLines, boolean isHtml, boolean measureOnly) {
     TextPaint textPaint = new TextPaint();
     textPaint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     textPaint.setPathEffect(null);
@@ -799,53 +799,53 @@ public class CanvasDrawer {
     
     Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
     // Bit 0x40 centres the text and bit 0x2 aligns it opposite; 0x40 wins when both are set.
-    if ((paramInt3 & 0x40) > 0) {
+    if ((alignFlags & 0x40) > 0) {
       alignment = Layout.Alignment.ALIGN_CENTER;
-    } else if ((paramInt3 & 0x2) > 0) {
+    } else if ((alignFlags & 0x2) > 0) {
       alignment = Layout.Alignment.ALIGN_OPPOSITE;
     } 
     
     CharSequence charSequence = null;
     // Html.fromHtml takes a flags argument only from API 24. A parse failure falls back to the
     // plain string with CRLF normalised to LF.
-    if (paramBoolean1)
+    if (isHtml)
       try {
         if (Build.VERSION.SDK_INT < 24) {
           
-          charSequence = Html.fromHtml(paramString);
+          charSequence = Html.fromHtml(text);
         } else {
-          charSequence = Html.fromHtml(paramString, 63);
+          charSequence = Html.fromHtml(text, 63);
         } 
       } catch (Exception exception) {} 
-    if (charSequence == null) charSequence = paramString.replace("\r\n", "\n");
+    if (charSequence == null) charSequence = text.replace("\r\n", "\n");
     
-    float f = paramInt2;
+    float f = width;
     int i = MyBuilderCoreView.pxToDip(f);
     TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
     int j = MyBuilderCoreView.pxToDip(f);
     // A max-line count of zero or less means no limit.
-    if (paramInt5 <= 0) paramInt5 = Integer.MAX_VALUE;
+    if (maxLines <= 0) maxLines = Integer.MAX_VALUE;
     
-    int[] arrayOfInt = new int[2];
+    int[] heightAndLines = new int[2];
     
-    StaticLayout staticLayout = LayoutBuilder.build(charSequence, textPaint, i, alignment, paramFloat2, 0.0F, false, truncateAt, j, paramInt5);
-    arrayOfInt[0] = staticLayout.getHeight();
-    arrayOfInt[1] = staticLayout.getLineCount();
-    // Returns {layout height, line count}. When paramBoolean2 is true, the text is measured but
+    StaticLayout staticLayout = LayoutBuilder.build(charSequence, textPaint, i, alignment, lineSpacing, 0.0F, false, truncateAt, j, maxLines);
+    heightAndLines[0] = staticLayout.getHeight();
+    heightAndLines[1] = staticLayout.getLineCount();
+    // Returns {layout height, line count}. When measureOnly is true, the text is measured but
     // not drawn.
-    if (paramBoolean2) return arrayOfInt;
+    if (measureOnly) return heightAndLines;
     
     Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
     
     this.canvas.save();
     this.canvas.translate(
-        MyBuilderCoreView.pxToDip(paramInt1), 
-        MyBuilderCoreView.pxToDip(paramFloat1) + fontMetrics.descent);
+        MyBuilderCoreView.pxToDip(x), 
+        MyBuilderCoreView.pxToDip(y) + fontMetrics.descent);
     
     staticLayout.draw(this.canvas);
     this.canvas.restore();
     
-    return arrayOfInt;
+    return heightAndLines;
   }
 
   
@@ -853,39 +853,39 @@ public class CanvasDrawer {
    * The state color is overwritten before the style check, so the new color persists even when
    * style 1 skips the fill.
    */
-  public void fillRectWithState(RectBox param1RectBox, long param1Long) {
-    this.state.setStyleAndColor(this.state.style, param1Long);
-    Rect rect = MyBuilderCoreView.toDisplay(param1RectBox).getRect();
+  public void fillRectWithState(RectBox box, long color) {
+    this.state.setStyleAndColor(this.state.style, color);
+    Rect rect = MyBuilderCoreView.toDisplay(box).getRect();
     if (this.state == null || this.state.style == 1) return; 
     this.paint.setStyle(Paint.Style.FILL);
     this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.color)));
     this.canvas.drawRect(rect, this.paint);
   }
   
-  public int[] measureCharWidths(int paramInt1, int paramInt2, int[] paramArrayOfint) {
-    // Throws NegativeArraySizeException when paramInt2 < paramInt1 - 1. Every output slot gets the
+  public int[] measureCharWidths(int first, int last, int[] widths) {
+    // Throws NegativeArraySizeException when last < first - 1. Every output slot gets the
     // same value, the width of "A".
-    float[] arrayOfFloat = new float[paramInt2 - paramInt1 + 1];
+    float[] arrayOfFloat = new float[last - first + 1];
     this.paint.getTextWidths("A", arrayOfFloat);
-    int i = paramArrayOfint.length;
+    int i = widths.length;
     for (int b = 0; b < i; b++)
-      paramArrayOfint[b] = Math.round(MyBuilderCoreView.dipToPxText(arrayOfFloat[0])); 
-    return paramArrayOfint;
+      widths[b] = Math.round(MyBuilderCoreView.dipToPxText(arrayOfFloat[0])); 
+    return widths;
   }
   
-  public float measureTextWidth(String paramString) {
+  public float measureTextWidth(String text) {
     this.paint.setTextSize(this.paint.getTextSize());
-    return MyBuilderCoreView.dipToPx(this.paint.measureText(paramString));
+    return MyBuilderCoreView.dipToPx(this.paint.measureText(text));
   }
   
   /**
    * Fills sizeD with the average character width of the current font (the width of "x"), in the
    * same units as measureText.
    */
-  public void getMetrics(app.geom.Size paramSize) {
+  public void getMetrics(app.geom.Size size) {
     this.paint.setTypeface(FontHolder.typeface);
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
-    paramSize.sizeD = MyBuilderCoreView.dipToPx(this.paint.measureText("x"));
+    size.sizeD = MyBuilderCoreView.dipToPx(this.paint.measureText("x"));
   }
   
   /**
@@ -894,46 +894,46 @@ public class CanvasDrawer {
   public void flush() {
   }
   
-  public app.geom.Point2 measureTextSize(String paramString, int paramInt1, int paramInt2, int paramInt3) {
-    return measureTextSize(paramString, paramInt1);
+  public app.geom.Point2 measureTextSize(String text, int paramInt1, int paramInt2, int paramInt3) {
+    return measureTextSize(text, paramInt1);
   }
   
-  public app.geom.Point2 measureTextSize(String paramString, int paramInt) {
-    return measureQuoted(paramString);
+  public app.geom.Point2 measureTextSize(String text, int paramInt) {
+    return measureQuoted(text);
   }
   
   /**
    * Text size goes through GridView.toLogicalPixels rather than pxToDip, unlike the other text
    * methods.
    */
-  public boolean setTextAttrs(PackedRecord paramPackedRecord) {
+  public boolean setTextAttrs(PackedRecord attrs) {
     this.paint.setTextSize(GridView.toLogicalPixels((int)this.font.getOffset()));
     this.paint.setTypeface(FontHolder.typeface);
     this.fontMetrics = this.paint.getFontMetricsInt();
-    fillTextAttrs(this.fontMetrics, paramPackedRecord);
+    fillTextAttrs(this.fontMetrics, attrs);
     return true;
   }
   
-  public void fillGradient(ColorRecord[] paramArrayOfColorRecord, double paramDouble1, LongRange paramLongRange, double paramDouble2, double paramDouble3) {
+  public void fillGradient(ColorRecord[] colors, double paramDouble1, LongRange paramLongRange, double paramDouble2, double direction) {
     // The box is built from the two records: left and top from the first record's start and end,
     // right and bottom from the second's.
-    RectBox rectBox = new RectBox(Math.round(paramArrayOfColorRecord[0].startTime), 
-        Math.round(paramArrayOfColorRecord[0].endTime), 
-        Math.round(paramArrayOfColorRecord[1].startTime), 
-        Math.round(paramArrayOfColorRecord[1].endTime));
+    RectBox rectBox = new RectBox(Math.round(colors[0].startTime), 
+        Math.round(colors[0].endTime), 
+        Math.round(colors[1].startTime), 
+        Math.round(colors[1].endTime));
     this.canvas.save();
     
     GradientDrawable.Orientation orientation2 = GradientDrawable.Orientation.LEFT_RIGHT;
-    // A top-to-bottom gradient is used only when paramDouble3 is exactly 1; anything else is
+    // A top-to-bottom gradient is used only when direction is exactly 1; anything else is
     // left-to-right.
-    if (paramDouble3 != 0.0D && paramDouble3 == 1.0D) orientation2 = GradientDrawable.Orientation.TOP_BOTTOM;
+    if (direction != 0.0D && direction == 1.0D) orientation2 = GradientDrawable.Orientation.TOP_BOTTOM;
     
     // Hex colors are parsed as long and narrowed to int, keeping the low 32 bits. An 8-digit ARGB
     // value can exceed the int range and would fail Integer.parseInt.
     GradientDrawable gradientDrawable = new GradientDrawable(orientation2, 
         new int[] {
-          (int)Long.parseLong(paramArrayOfColorRecord[0].toColorString(), 16), 
-          (int)Long.parseLong(paramArrayOfColorRecord[1].toColorString(), 16) });
+          (int)Long.parseLong(colors[0].toColorString(), 16), 
+          (int)Long.parseLong(colors[1].toColorString(), 16) });
     gradientDrawable.setGradientType(0);
     gradientDrawable.setBounds(MyBuilderCoreView.pxToDip(rectBox.getLeft()), MyBuilderCoreView.pxToDip(rectBox.getTop()), MyBuilderCoreView.pxToDip(rectBox.getRight()), MyBuilderCoreView.pxToDip(rectBox.getBottom()));
     gradientDrawable.draw(this.canvas);
@@ -943,24 +943,24 @@ public class CanvasDrawer {
   
   /**
    * Uses points up to the first null and closes the path back to point 0, so point 0 must be
-   * non-null. The gradient runs vertically from y 0 to paramInt1, from paramInt3 to paramInt2,
+   * non-null. The gradient runs vertically from y 0 to gradientHeight, from startColor to endColor,
    * mirrored beyond that.
    */
-  public void fillPolygonGradient(Point2[] paramArrayOfPoint2, int paramInt1, int paramInt2, int paramInt3) {
+  public void fillPolygonGradient(Point2[] points, int gradientHeight, int endColor, int startColor) {
     Path path = new Path();
-    path.moveTo(MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getX()), MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getY()));
+    path.moveTo(MyBuilderCoreView.pxToDip(points[0].getX()), MyBuilderCoreView.pxToDip(points[0].getY()));
     
-    for (int b = 1; b < paramArrayOfPoint2.length && 
-      paramArrayOfPoint2[b] != null; b++)
+    for (int b = 1; b < points.length && 
+      points[b] != null; b++)
     {
-      path.lineTo(MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b].getX()), MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b].getY()));
+      path.lineTo(MyBuilderCoreView.pxToDip(points[b].getX()), MyBuilderCoreView.pxToDip(points[b].getY()));
     }
-    path.lineTo(MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getX()), MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getY()));
+    path.lineTo(MyBuilderCoreView.pxToDip(points[0].getX()), MyBuilderCoreView.pxToDip(points[0].getY()));
     
     path.close();
     this.canvas.save();
     Paint paint = new Paint();
-    paint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, MyBuilderCoreView.pxToDip(paramInt1), paramInt3, paramInt2, Shader.TileMode.MIRROR));
+    paint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, MyBuilderCoreView.pxToDip(gradientHeight), startColor, endColor, Shader.TileMode.MIRROR));
     this.canvas.drawPath(path, paint);
     this.canvas.restore();
   }
@@ -969,13 +969,13 @@ public class CanvasDrawer {
    * Delegates to lineTo, so a segment from the current pen position is drawn whenever the pen
    * allows. movePen or setPenPosition move the pen without drawing.
    */
-  public Point2 moveTo(int paramInt1, int paramInt2) {
-    lineTo(new Point2(paramInt1, paramInt2));
+  public Point2 moveTo(int x, int y) {
+    lineTo(new Point2(x, y));
     return null;
   }
 
   
-  public Point2 lineTo(Point2 paramPoint2) {
+  public Point2 lineTo(Point2 point) {
     if (this.state != null && this.state.width != 8 && this.paint != null) {
       this.state.toDashedPen().apply(this.paint);
       this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.phase)));
@@ -983,26 +983,26 @@ public class CanvasDrawer {
       this.canvas.drawLine(
           MyBuilderCoreView.pxToDip(this.penPosition.getX()), 
           MyBuilderCoreView.pxToDip(this.penPosition.getY()), 
-          MyBuilderCoreView.pxToDip(paramPoint2.getX()), 
-          MyBuilderCoreView.pxToDip(paramPoint2.getY()), this.paint);
+          MyBuilderCoreView.pxToDip(point.getX()), 
+          MyBuilderCoreView.pxToDip(point.getY()), this.paint);
     } 
     
-    this.penPosition = new Point2(paramPoint2);
+    this.penPosition = new Point2(point);
     return null;
   }
   
-  public boolean drawPolygon(Point2[] paramArrayOfPoint2, int paramInt) {
+  public boolean drawPolygon(Point2[] points, int paramInt) {
     Path path = new Path();
-    path.moveTo(MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getX()), MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getY()));
+    path.moveTo(MyBuilderCoreView.pxToDip(points[0].getX()), MyBuilderCoreView.pxToDip(points[0].getY()));
     
-    for (int b1 = 1; b1 < paramArrayOfPoint2.length && 
-      paramArrayOfPoint2[b1] != null; b1++)
+    for (int b1 = 1; b1 < points.length && 
+      points[b1] != null; b1++)
     {
-      path.lineTo(MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b1].getX()), MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b1].getY()));
+      path.lineTo(MyBuilderCoreView.pxToDip(points[b1].getX()), MyBuilderCoreView.pxToDip(points[b1].getY()));
     }
 
     
-    path.lineTo(MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getX()), MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getY()));
+    path.lineTo(MyBuilderCoreView.pxToDip(points[0].getX()), MyBuilderCoreView.pxToDip(points[0].getY()));
     
     path.close();
     this.paint.setAntiAlias(true);
@@ -1023,23 +1023,23 @@ public class CanvasDrawer {
       // selects the last one drawn. With a single point this draws a zero-length line from that
       // point to itself.
       int b2;
-      for (b2 = 1; b2 < paramArrayOfPoint2.length && 
-        paramArrayOfPoint2[b2] != null; b2++)
+      for (b2 = 1; b2 < points.length && 
+        points[b2] != null; b2++)
       {
         this.canvas.drawLine(
-            MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b2 - 1].getX()), 
-            MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b2 - 1].getY()), 
-            MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b2].getX()), 
-            MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b2].getY()), this.paint);
+            MyBuilderCoreView.pxToDip(points[b2 - 1].getX()), 
+            MyBuilderCoreView.pxToDip(points[b2 - 1].getY()), 
+            MyBuilderCoreView.pxToDip(points[b2].getX()), 
+            MyBuilderCoreView.pxToDip(points[b2].getY()), this.paint);
       }
       
       // close the outline from the last point back to the first
-      if (paramArrayOfPoint2[--b2] != null) {
+      if (points[--b2] != null) {
         this.canvas.drawLine(
-            MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b2].getX()), 
-            MyBuilderCoreView.pxToDip(paramArrayOfPoint2[b2].getY()), 
-            MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getX()), 
-            MyBuilderCoreView.pxToDip(paramArrayOfPoint2[0].getY()), this.paint);
+            MyBuilderCoreView.pxToDip(points[b2].getX()), 
+            MyBuilderCoreView.pxToDip(points[b2].getY()), 
+            MyBuilderCoreView.pxToDip(points[0].getX()), 
+            MyBuilderCoreView.pxToDip(points[0].getY()), this.paint);
       }
     } 
     
@@ -1057,27 +1057,27 @@ public class CanvasDrawer {
     return false;
   }
   
-  public boolean drawRoundRect(RectBox paramRectBox, Point2 paramPoint2) {
-    return drawRoundRectAlpha(paramRectBox, paramPoint2, false);
+  public boolean drawRoundRect(RectBox box, Point2 corner) {
+    return drawRoundRectAlpha(box, corner, false);
   }
   
   /**
    * Corner radii are half the point's display coordinates; for example, (20, 10) gives radii 10
    * and 5.
    */
-  public boolean drawRoundRectAlpha(RectBox paramRectBox, Point2 paramPoint2, boolean paramBoolean) {
-    Rect rect = MyBuilderCoreView.toDisplay(paramRectBox).getRect();
-    paramPoint2 = MyBuilderCoreView.toDisplay(paramPoint2);
+  public boolean drawRoundRectAlpha(RectBox box, Point2 corner, boolean defaultAlpha) {
+    Rect rect = MyBuilderCoreView.toDisplay(box).getRect();
+    corner = MyBuilderCoreView.toDisplay(corner);
     
     if (this.state != null && this.state.style != 1) {
       this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.color)));
-      if (paramBoolean)
+      if (defaultAlpha)
         this.paint.setColor(ColorUtil.cachedHexToColorDefaultAlpha(
-              Long.valueOf(this.state.color), paramBoolean)); 
+              Long.valueOf(this.state.color), defaultAlpha)); 
       this.paint.setStyle(Paint.Style.FILL);
       this.canvas.drawRoundRect(
           new RectF(rect), 
-          paramPoint2.getX() / 2, paramPoint2.getY() / 2, this.paint);
+          corner.getX() / 2, corner.getY() / 2, this.paint);
     } 
     
     if (this.state != null && this.state.width != 5 && this.state.cap != 0) {
@@ -1086,42 +1086,42 @@ public class CanvasDrawer {
       this.paint.setStrokeWidth(MyBuilderCoreView.pxToDip(this.state.cap));
       this.canvas.drawRoundRect(
           new RectF(rect), 
-          paramPoint2.getX() / 2, paramPoint2.getY() / 2, this.paint);
+          corner.getX() / 2, corner.getY() / 2, this.paint);
     } 
     return false;
   }
   
-  public void setImageSource(PenCache paramPenCache) {
-    this.imageSource = paramPenCache;
+  public void setImageSource(PenCache source) {
+    this.imageSource = source;
   }
   
-  public int clipPath(ShapePath paramShapePath) {
+  public int clipPath(ShapePath shapePath) {
     try {
-      this.canvas.clipPath(paramShapePath);
+      this.canvas.clipPath(shapePath);
     } catch (Exception exception) {}
     
     return 0;
   }
   
-  public long setFlags(long paramLong) {
-    this.flags = paramLong;
+  public long setFlags(long flags) {
+    this.flags = flags;
     return 0L;
   }
   
-  public void setStyleColor(int paramInt, long paramLong) {
-    this.state.setStyleAndColor(paramInt, paramLong);
+  public void setStyleColor(int style, long color) {
+    this.state.setStyleAndColor(style, color);
   }
   
-  public void applyColorChange(DefaultPen paramDefaultPen) {
-    this.state.setStyleAndColor(paramDefaultPen.style, paramDefaultPen.color);
+  public void applyColorChange(DefaultPen pen) {
+    this.state.setStyleAndColor(pen.style, pen.color);
   }
   
   /**
    * Only one level is kept: the previous font goes to fontSnapshot for restoreFont.
    */
-  public void setFont(Region paramRegion) {
+  public void setFont(Region font) {
     this.fontSnapshot.copyFrom(this.font);
-    this.font.copyFrom(paramRegion);
+    this.font.copyFrom(font);
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(Math.round(this.font.getOffset())));
   }
   
@@ -1134,19 +1134,19 @@ public class CanvasDrawer {
    * then restore them: 0x1 bold, 0x4 underline and 0x8 strike-through (Paint.STRIKE_THRU_FLAG,
    * 0x10).
    */
-  private void applyPaintFlags(Paint paramPaint) {
-    paramPaint.setFakeBoldText(false);
-    paramPaint.setUnderlineText(false);
-    paramPaint.setFlags(1027);
-    paramPaint.setAntiAlias(true);
+  private void applyPaintFlags(Paint target) {
+    target.setFakeBoldText(false);
+    target.setUnderlineText(false);
+    target.setFlags(1027);
+    target.setAntiAlias(true);
     if ((this.font.width & 0x1) != 0) {
-      paramPaint.setFakeBoldText(true);
+      target.setFakeBoldText(true);
     }
     if ((this.font.width & 0x8) != 0) {
-      paramPaint.setFlags(paramPaint.getFlags() | 0x10);
+      target.setFlags(target.getFlags() | 0x10);
     }
     if ((this.font.width & 0x4) != 0) {
-      paramPaint.setUnderlineText(true);
+      target.setUnderlineText(true);
     }
   }
   
@@ -1155,10 +1155,10 @@ public class CanvasDrawer {
    * bitmap pixels and the destination is converted with toDisplay. A failed draw is retried once
    * after a reload; if the retry also fails, the first exception is logged. Always returns false.
    */
-  public boolean drawImageRegion(int paramInt1, int paramInt2, int paramInt3, int paramInt4, CanvasDrawer paramCanvasDrawer, int paramInt5, int paramInt6, int paramInt7, int paramInt8, double paramDouble) {
+  public boolean drawImageRegion(int destX, int destY, int destWidth, int destHeight, CanvasDrawer source, int srcX, int srcY, int srcWidth, int srcHeight, double paramDouble) {
     ImageHolder imageHolder = null;
-    if (paramCanvasDrawer.imageSource != null) {
-      imageHolder = paramCanvasDrawer.imageSource.pen;
+    if (source.imageSource != null) {
+      imageHolder = source.imageSource.pen;
     }
     if (imageHolder == null) return false; 
     if (imageHolder.bitmap == null) return false; 
@@ -1169,13 +1169,13 @@ public class CanvasDrawer {
         return false;
       } 
     } 
-    Rect rect1 = new Rect(paramInt5, paramInt6, paramInt5 + paramInt7, paramInt6 + paramInt8);
-    if (paramInt7 == 1) rect1 = new Rect(paramInt5, paramInt6, paramInt5 + 
-          paramInt7, paramInt6 + paramInt8);
+    Rect rect1 = new Rect(srcX, srcY, srcX + srcWidth, srcY + srcHeight);
+    if (srcWidth == 1) rect1 = new Rect(srcX, srcY, srcX + 
+          srcWidth, srcY + srcHeight);
     
-    Rect rect2 = new Rect(MyBuilderCoreView.toDisplay(paramInt1), MyBuilderCoreView.toDisplay(paramInt2), 
-        MyBuilderCoreView.toDisplay((paramInt1 + paramInt3)), 
-        MyBuilderCoreView.toDisplay((paramInt2 + paramInt4)));
+    Rect rect2 = new Rect(MyBuilderCoreView.toDisplay(destX), MyBuilderCoreView.toDisplay(destY), 
+        MyBuilderCoreView.toDisplay((destX + destWidth)), 
+        MyBuilderCoreView.toDisplay((destY + destHeight)));
     try { this.canvas.drawBitmap(imageHolder.getBitmap(), rect1, rect2, this.paint); }
     catch (Exception exception1) { try { imageHolder.reload();
         this.canvas.drawBitmap(imageHolder.getBitmap(), rect1, rect2, this.paint); }
@@ -1186,24 +1186,24 @@ public class CanvasDrawer {
   }
 
   
-  public void drawText(int paramInt1, int paramInt2, String paramString, int paramInt3, int paramInt4, int paramInt5) {
-    drawText(paramInt1, paramInt2, paramString, paramInt3, paramInt4, paramInt5, 0);
+  public void drawText(int x, int y, String text, int paramInt3, int paramInt4, int paramInt5) {
+    drawText(x, y, text, paramInt3, paramInt4, paramInt5, 0);
   }
   
-  public void drawText(int paramInt1, int paramInt2, String paramString, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-    drawText(paramInt1, paramInt2, paramString, paramInt3);
+  public void drawText(int x, int y, String text, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+    drawText(x, y, text, paramInt3);
   }
   
   /**
    * y is the baseline here. drawTextAt instead subtracts the ascent so that y is the text top.
    * Text size is not set and stays whatever the paint last had.
    */
-  public boolean drawText(int paramInt1, int paramInt2, String paramString, int paramInt3) {
+  public boolean drawText(int x, int y, String text, int paramInt3) {
     this.paint.setPathEffect(null);
     this.paint.setStyle(Paint.Style.FILL);
     this.paint.setTypeface(FontHolder.typeface);
     applyPaint();
-    this.canvas.drawText(paramString, MyBuilderCoreView.pxToDip(paramInt1), MyBuilderCoreView.pxToDip(paramInt2), this.paint);
+    this.canvas.drawText(text, MyBuilderCoreView.pxToDip(x), MyBuilderCoreView.pxToDip(y), this.paint);
     return false;
   }
   
@@ -1211,16 +1211,16 @@ public class CanvasDrawer {
    * offsetA and offsetB both hold the line height, |ascent| + descent, in device pixels; offsetC
    * holds the ascent in px.
    */
-  private void fillTextAttrs(Paint.FontMetricsInt paramFontMetricsInt, PackedRecord paramPackedRecord) {
-    paramPackedRecord.offsetB = GridView.toDevicePixels(
-        Math.abs(paramFontMetricsInt.ascent) + paramFontMetricsInt.descent);
+  private void fillTextAttrs(Paint.FontMetricsInt metrics, PackedRecord attrs) {
+    attrs.offsetB = GridView.toDevicePixels(
+        Math.abs(metrics.ascent) + metrics.descent);
     
-    paramPackedRecord.offsetC = MyBuilderCoreView.dipToPxText(-paramFontMetricsInt.ascent);
-    paramPackedRecord.offsetE = 400L;
-    paramPackedRecord.charA = '\0'; paramPackedRecord.charB = '\ufffc'; paramPackedRecord.charC = '\u25a1';
+    attrs.offsetC = MyBuilderCoreView.dipToPxText(-metrics.ascent);
+    attrs.offsetE = 400L;
+    attrs.charA = '\0'; attrs.charB = '\ufffc'; attrs.charC = '\u25a1';
 
     
-    paramPackedRecord.offsetA = GridView.toDevicePixels(Math.abs(paramFontMetricsInt.ascent) + paramFontMetricsInt.descent);
+    attrs.offsetA = GridView.toDevicePixels(Math.abs(metrics.ascent) + metrics.descent);
   }
   
   private void applyPaint() {
