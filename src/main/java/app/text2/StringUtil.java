@@ -280,14 +280,14 @@ public abstract class StringUtil extends CharClass
   }
 
   /**
-   * Packs the values as bytes, high to low: sc=0x12, h4=0x34, h2=0x56 gives 0x123456. A value
+   * Packs the values as bytes, high to low: blue=0x12, green=0x34, red=0x56 gives 0x123456. A value
    * outside 0..255 becomes "00" in padTwoDigits.
    */
-  public static long combineHexToLong(int h2, int h4, int sc)
+  public static long combineHexToLong(int red, int green, int blue)
   {
-    String part1 = padTwoDigits(Integer.toHexString(sc));
-    String part2 = padTwoDigits(Integer.toHexString(h4));
-    String part3 = padTwoDigits(Integer.toHexString(h2));
+    String part1 = padTwoDigits(Integer.toHexString(blue));
+    String part2 = padTwoDigits(Integer.toHexString(green));
+    String part3 = padTwoDigits(Integer.toHexString(red));
     String s = part1 + part2 + part3;
     return Long.parseLong(s, 16);
   }
@@ -680,14 +680,14 @@ public abstract class StringUtil extends CharClass
   }
 
   /**
-   * Gives 8 hex digits, sc first: sc=1, h4=2, h3=3, h2=4 gives "01020304".
+   * Gives 8 hex digits, alpha first: alpha=1, blue=2, green=3, red=4 gives "01020304".
    */
-  public static String combineHex4(int h2, int h3, int h4, int sc)
+  public static String combineHex4(int red, int green, int blue, int alpha)
   {
-    String part1 = padTwoDigits(Integer.toHexString(sc));
-    String part2 = padTwoDigits(Integer.toHexString(h4));
-    String part3 = padTwoDigits(Integer.toHexString(h3));
-    String part4 = padTwoDigits(Integer.toHexString(h2));
+    String part1 = padTwoDigits(Integer.toHexString(alpha));
+    String part2 = padTwoDigits(Integer.toHexString(blue));
+    String part3 = padTwoDigits(Integer.toHexString(green));
+    String part4 = padTwoDigits(Integer.toHexString(red));
     String s = part1 + part2 + part3 + part4;
     return s;
   }
@@ -780,13 +780,13 @@ public abstract class StringUtil extends CharClass
   {
     Object var;
     if (key.length <= 0) var = null;
-    else if ((var = (Object)key[0]) instanceof VariableSlot)
+    else if ((var = key[0]) instanceof VariableSlot)
     {
-      var = findNamedEntry((Object[])key, obj);
+      var = findNamedEntry(key, obj);
     }
     else if ((var instanceof String))
     {
-      var = findStringIgnoreCase((Object[])key, (String)obj);
+      var = findStringIgnoreCase(key, obj);
     }
     else
     {

@@ -326,14 +326,14 @@ public class SelectQuery extends RunTable {
 						}
 					}
 				} else {
-					int i3 = 0;
-					while (i3 < columnNames2.getCount()) {
-						if (columnNames2.getAt(i3).equals(":")) {
-							columnNames2.setAt(i3, "''");
-						} else if (columnNames2.getAt(i3).equals("#")) {
-							columnNames2.setAt(i3, "0");
+					int tokenIdx = 0;
+					while (tokenIdx < columnNames2.getCount()) {
+						if (columnNames2.getAt(tokenIdx).equals(":")) {
+							columnNames2.setAt(tokenIdx, "''");
+						} else if (columnNames2.getAt(tokenIdx).equals("#")) {
+							columnNames2.setAt(tokenIdx, "0");
 						}
-						++i3;
+						++tokenIdx;
 					}
 					int zero = findThreadNumber();
 					if (zero != -1) {
@@ -354,18 +354,18 @@ public class SelectQuery extends RunTable {
 					}
 				}
 			} else {
-				CStringArray wc3 = new CStringArray();
+				CStringArray selectCols = new CStringArray();
 				CStringArray aliases = new CStringArray();
 				if ((opt & 2) != 0) {
 					if (autoSum || isCollection()) {
 						opt |= 1;
 					}
 					if ((opt & 1) == 0) {
-						if (wc3.getCount() < 1) {
-							parseSelectList(columnNames2, wc3, aliases,
+						if (selectCols.getCount() < 1) {
+							parseSelectList(columnNames2, selectCols, aliases,
 									maxRows);
 						}
-						if (wc3.getCount() > 1
+						if (selectCols.getCount() > 1
 								&& getFieldType(maxRows) != 2) {
 							opt |= 1;
 						}
@@ -380,13 +380,13 @@ public class SelectQuery extends RunTable {
 					return false;
 				} else {
 					if (isObject() && isEnabled()) {
-						if (wc3.getCount() < 1) {
-							parseSelectList(columnNames2, wc3, aliases,
+						if (selectCols.getCount() < 1) {
+							parseSelectList(columnNames2, selectCols, aliases,
 									maxRows);
 						}
-						if (wc3.getCount() > 0) {
-							String obj2 = wc3.getAt(0);
-							ControlBase ctrl = window.FindObj(obj2);
+						if (selectCols.getCount() > 0) {
+							String targetName = selectCols.getAt(0);
+							ControlBase ctrl = window.FindObj(targetName);
 							if (ctrl != null && ctrl.getType3() == 'O') {
 								maxRows = 9;
 							}
@@ -394,19 +394,19 @@ public class SelectQuery extends RunTable {
 					}
 					int fillFlags = 0x6000;
 					if (isText()) {
-						if (wc3.getCount() < 1) {
-							parseSelectList(columnNames2, wc3, aliases,
+						if (selectCols.getCount() < 1) {
+							parseSelectList(columnNames2, selectCols, aliases,
 									maxRows);
 						}
-						if (wc3.getCount() > 0) {
-							String obj2 = wc3.getAt(0);
-							ControlBase ctrl = window.FindObj(obj2);
+						if (selectCols.getCount() > 0) {
+							String targetName = selectCols.getAt(0);
+							ControlBase ctrl = window.FindObj(targetName);
 							long wid = window.GetFileID();
 							if (ctrl != null && ctrl.getType3() == 'O') {
 								opt &= -129;
-								boolean special = TextDb.isTableOpen(obj2);
+								boolean special = TextDb.isTableOpen(targetName);
 								TextDb db = TextDb
-										.getTable(obj2, false);
+										.getTable(targetName, false);
 								if (db != null && (!special || db.fileId != wid)) {
 									RunTable rt = ctrl.getDrawBase();
 									if (!this.equals(rt)) {
@@ -421,30 +421,30 @@ public class SelectQuery extends RunTable {
 							}
 						}
 					} else if (isObject()) {
-						if (wc3.getCount() < 1) {
-							parseSelectList(columnNames2, wc3, aliases,
+						if (selectCols.getCount() < 1) {
+							parseSelectList(columnNames2, selectCols, aliases,
 									maxRows);
 						}
-						if (wc3.getCount() <= 0) {
+						if (selectCols.getCount() <= 0) {
 							return false;
 						}
-						String obj2 = wc3.getAt(0);
-						int zero = StringUtil.indexOfChar(obj2, '.');
+						String targetName = selectCols.getAt(0);
+						int zero = StringUtil.indexOfChar(targetName, '.');
 						if (zero > 0
 								&& StringUtil.compareIgnoreCase(StringUtil
-										.substringFrom(obj2, zero + 1),
+										.substringFrom(targetName, zero + 1),
 										"Layout") == 0) {
-							obj2 = obj2.substring(0, zero);
-							ControlBase obj3 = window.FindObj(obj2);
-							if (obj3 != null) {
-								obj3.setSelectQuery(this);
+							targetName = targetName.substring(0, zero);
+							ControlBase target = window.FindObj(targetName);
+							if (target != null) {
+								target.setSelectQuery(this);
 								filtered = true;
 								currentRow = 0;
 								dirty = true;
 								return true;
 							}
 						}
-						RunTable db = window.GetDB(obj2);
+						RunTable db = window.GetDB(targetName);
 						if (db == null) {
 							return false;
 						}
@@ -455,14 +455,14 @@ public class SelectQuery extends RunTable {
 							return false;
 						}
 						CStringArray names = new CStringArray();
-						int i3 = TextHelper.indexOf(columnNames2, "where");
-						if (i3 > 0 && db.filtered) {
+						int tokenIdx = TextHelper.indexOf(columnNames2, "where");
+						if (tokenIdx > 0 && db.filtered) {
 							do {
-								columnNames2.removeAt(i3);
-								if (i3 >= columnNames2.getCount()) {
+								columnNames2.removeAt(tokenIdx);
+								if (tokenIdx >= columnNames2.getCount()) {
 									break;
 								}
-								String word = columnNames2.getAt(i3);
+								String word = columnNames2.getAt(tokenIdx);
 								if (StringUtil.compareIgnoreCase(word, "group") == 0
 										|| StringUtil.compareIgnoreCase(
 												word, "order") == 0) {
@@ -485,14 +485,14 @@ public class SelectQuery extends RunTable {
 							return false;
 						}
 					} else if (isList()) {
-						if (wc3.getCount() < 1) {
-							parseSelectList(columnNames2, wc3, aliases,
+						if (selectCols.getCount() < 1) {
+							parseSelectList(columnNames2, selectCols, aliases,
 									maxRows);
 						}
-						if (wc3.getCount() <= 0) {
+						if (selectCols.getCount() <= 0) {
 							return false;
 						}
-						String nodeName = wc3.getAt(0);
+						String nodeName = selectCols.getAt(0);
 						Rule inner = null;
 						if (window != null && StringUtil.indexOfChar(nodeName,'.') > 0) {
 							StringBuffer buf = new StringBuffer();
@@ -523,32 +523,32 @@ public class SelectQuery extends RunTable {
 					if (currentObj != null && (currentObj.getType3()) == 'K') {
 						GridView frame = (GridView) currentObj;
 						if (frame.isDesignMode()) {
-							int i3 = 0;
+							int tokenIdx = 0;
 							int depth = 0;
-							while (i3 < columnNames2.getCount()) {
-								if (columnNames2.getAt(i3).equals("(")) {
+							while (tokenIdx < columnNames2.getCount()) {
+								if (columnNames2.getAt(tokenIdx).equals("(")) {
 									++depth;
 								}
-								if (columnNames2.getAt(i3).equals(")")) {
+								if (columnNames2.getAt(tokenIdx).equals(")")) {
 									--depth;
 								}
-								if (depth <= 0 && i3 < columnNames2.getLastIndex()
-										&& StringUtil.compareIgnoreCase(columnNames2.getAt(i3), "order") == 0
-										&& StringUtil.compareIgnoreCase(columnNames2.getAt(i3 + 1), "by") == 0) {
-									i3 += 2;
+								if (depth <= 0 && tokenIdx < columnNames2.getLastIndex()
+										&& StringUtil.compareIgnoreCase(columnNames2.getAt(tokenIdx), "order") == 0
+										&& StringUtil.compareIgnoreCase(columnNames2.getAt(tokenIdx + 1), "by") == 0) {
+									tokenIdx += 2;
 									break;
 								}
-								++i3;
+								++tokenIdx;
 							}
 							sql = "";
-							for (; i3 < columnNames2.getCount(); ++i3) {
-								if (StringUtil.compareIgnoreCase(columnNames2.getAt(i3), "limit") == 0) {
+							for (; tokenIdx < columnNames2.getCount(); ++tokenIdx) {
+								if (StringUtil.compareIgnoreCase(columnNames2.getAt(tokenIdx), "limit") == 0) {
 									break;
 								}
 								if (!StringUtil.isEmptyString(sql)) {
 									sql += " ";
 								}
-								sql += columnNames2.getAt(i3);
+								sql += columnNames2.getAt(tokenIdx);
 							}
 							if (!StringUtil.isEmptyString(sql)) {
 								frame.updateSortOrder(sql,true);
@@ -1493,16 +1493,16 @@ public class SelectQuery extends RunTable {
 			if (!columnNames2.getAt(i).equals("(")) {
 				continue;
 			}
-			String back1 = columnNames2.getAt(i - 1);
-			if (StringUtil.compareIgnoreCase(back1, "where") != 0
-					&& StringUtil.compareIgnoreCase(back1, "and") != 0
-					&& StringUtil.compareIgnoreCase(back1, "or") != 0
-					&& !back1.equals("(")) {
+			String prevToken = columnNames2.getAt(i - 1);
+			if (StringUtil.compareIgnoreCase(prevToken, "where") != 0
+					&& StringUtil.compareIgnoreCase(prevToken, "and") != 0
+					&& StringUtil.compareIgnoreCase(prevToken, "or") != 0
+					&& !prevToken.equals("(")) {
 				continue;
 			}
 			int j = i + 1;
 			int depth = 0;
-			int sp2 = 0;
+			int spaceCount = 0;
 			int conds = 0;
 			while (j < columnNames2.getCount()) {
 				if (columnNames2.getAt(j).equals("(")) {
@@ -1514,7 +1514,7 @@ public class SelectQuery extends RunTable {
 					}
 				}
 				if (columnNames2.getAt(j).equals(" ")) {
-					++sp2;
+					++spaceCount;
 				}
 				int nt = MacroScript.parseNumber(columnNames2.getAt(j));
 				if (26 <= nt && nt < 40 || StringUtil.compareIgnoreCase(columnNames2.getAt(j), "is") == 0) {
@@ -1525,7 +1525,7 @@ public class SelectQuery extends RunTable {
 				}
 				++j;
 			}
-			if (conds == 1 && depth == -1 && sp2 > 0 && j < columnNames2.getCount()) {
+			if (conds == 1 && depth == -1 && spaceCount > 0 && j < columnNames2.getCount()) {
 				columnNames2.removeAt(j);
 				columnNames2.removeAt(i);
 				--i;
@@ -1692,18 +1692,18 @@ public class SelectQuery extends RunTable {
 		running = true;
 		long started = System.currentTimeMillis();
 		try {
-			ProgressQueryTask task2;
+			ProgressQueryTask progressTask;
 			boolean noCancel = currentObj.isLoading();
 			MiProgressDialog dia = SystemUtil.showProgressDialog(
 					window, currentObj.getQueryText());
 			dia.setCancelable(!noCancel);
 			dia.show();
-			this.task = task2 = new ProgressQueryTask(dia, noCancel);
+			this.task = progressTask = new ProgressQueryTask(dia, noCancel);
 			if (pendingTasks < 4) {
-				task2.executeOnExecutor(
+				progressTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, this);
 			} else {
-				task2.execute(this);
+				progressTask.execute(this);
 			}
 		} catch (Exception ex) {
 			D.err(ex);

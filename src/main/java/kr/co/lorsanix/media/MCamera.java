@@ -138,17 +138,17 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
         ll.setLayoutParams(btn_ll);
         ll.setGravity(Gravity.NO_GRAVITY);
 
-        Button btn1 = new Button(this);
+        Button confirmButton = new Button(this);
         LinearLayout.LayoutParams btn_del = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
-        btn1.setLayoutParams(btn_del);
-        btn1.setText("확인");
-        ll.addView(btn1);
+        confirmButton.setLayoutParams(btn_del);
+        confirmButton.setText("확인");
+        ll.addView(confirmButton);
 
-        Button btn2 = new Button(this);
+        Button cancelButton = new Button(this);
         LinearLayout.LayoutParams btn_can = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
-        btn2.setLayoutParams(btn_can);
-        btn2.setText("취소");
-        ll.addView(btn2);
+        cancelButton.setLayoutParams(btn_can);
+        cancelButton.setText("취소");
+        ll.addView(cancelButton);
 
         windows.addView(ll);
         ll.setVisibility(View.GONE); // GONE
@@ -212,7 +212,7 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
         });
 
         // Confirm hands the saved path back to the caller; the file is kept.
-        btn1.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -225,7 +225,7 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
 
         // takePicture leaves the preview stopped, so a retake has to restart it before the shutter
         // button comes back.
-        btn2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 camera.startPreview();
@@ -412,19 +412,19 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
         Camera.Size match = sizes.get(0);
         int size = -1;
 
-        for (Camera.Size size1 : sizes) {
+        for (Camera.Size candidate : sizes) {
             if (size < 0) {
-                size = size1.width > size1.height ? size1.width : size1.height;
+                size = candidate.width > candidate.height ? candidate.width : candidate.height;
                 size -= refer;
 
-                match = size1;
+                match = candidate;
             } else {
-                int newsize = size1.width > size1.height ? size1.width : size1.height;
+                int newsize = candidate.width > candidate.height ? candidate.width : candidate.height;
                 newsize -= refer;
 
                 if (newsize >= 0 && newsize < size) {
                     size = newsize;
-                    match = size1;
+                    match = candidate;
                 }
             }
         }
