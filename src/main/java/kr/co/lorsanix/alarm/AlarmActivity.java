@@ -49,11 +49,11 @@ public class AlarmActivity extends Activity {
 	private static final int ALARM_REPEAT_COUNT_MAX = 30;
 	private static int ALARM_REPEAT_COUNT = 0;
 
-	EditText edt1;
-	EditText edt2;
-	EditText edt3;
-	EditText edt4;
-	EditText edt5;
+	EditText yearEdit;
+	EditText monthEdit;
+	EditText dayEdit;
+	EditText hourEdit;
+	EditText minuteEdit;
 	CheckBox chk;
 
 	IAlarmListener mAlarmListener = null;
@@ -90,10 +90,10 @@ public class AlarmActivity extends Activity {
 				ComponentName receiver = new ComponentName(mContext.getApplicationContext(), AlarmReceiver.class);
 				PackageManager pm = mContext.getApplicationContext().getPackageManager();
 				pm.setComponentEnabledSetting(receiver,PackageManager.COMPONENT_ENABLED_STATE_ENABLED,PackageManager.DONT_KILL_APP);
-				Toast.makeText(mContext, "알람이 설정되었습니다.", 1).show();
+				Toast.makeText(mContext, "알람이 설정되었습니다.", Toast.LENGTH_LONG).show();
 			}
 			else if (msg.what == 1) {
-				Toast.makeText(mContext, "알람 설정 실패하였습니다.\n잠시 후 다시 시도해주세요.", 1).show();
+				Toast.makeText(mContext, "알람 설정 실패하였습니다.\n잠시 후 다시 시도해주세요.", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -147,28 +147,28 @@ public class AlarmActivity extends Activity {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		edt1 = new EditText(this);
-		edt1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		edt1.setText("2017");
-		layout.addView(edt1);
+		yearEdit = new EditText(this);
+		yearEdit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		yearEdit.setText("2017");
+		layout.addView(yearEdit);
 
-		edt2 = new EditText(this);
-		edt2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		edt2.setText("4");
-		layout.addView(edt2);
+		monthEdit = new EditText(this);
+		monthEdit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		monthEdit.setText("4");
+		layout.addView(monthEdit);
 
-		edt3 = new EditText(this);
-		edt3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		edt3.setText("11");
-		layout.addView(edt3);
+		dayEdit = new EditText(this);
+		dayEdit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		dayEdit.setText("11");
+		layout.addView(dayEdit);
 
-		edt4 = new EditText(this);
-		edt4.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		layout.addView(edt4);
+		hourEdit = new EditText(this);
+		hourEdit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		layout.addView(hourEdit);
 		
-		edt5 = new EditText(this);
-		edt5.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		layout.addView(edt5);
+		minuteEdit = new EditText(this);
+		minuteEdit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		layout.addView(minuteEdit);
 
 		
 		Button button = new Button(this);
@@ -180,7 +180,7 @@ public class AlarmActivity extends Activity {
 				adm.exec("delete from LORSANIX_ALARM");
 				int min = chk.isChecked() ? 24 : 0;
 				min *= 60;
-				new ProcessSetAlarmTask().execute(new String[][] {{"", "저녁복약1", "2저녁식사후 복약하세요.", edt1.getText().toString(), edt2.getText().toString(), edt3.getText().toString(), edt4.getText().toString(), edt5.getText().toString(), String.format("%n", min)}, null, null});
+				new ProcessSetAlarmTask().execute(new String[][] {{"", "저녁복약1", "2저녁식사후 복약하세요.", yearEdit.getText().toString(), monthEdit.getText().toString(), dayEdit.getText().toString(), hourEdit.getText().toString(), minuteEdit.getText().toString(), String.format("%n", min)}, null, null});
 			}
 		});
 
@@ -203,7 +203,7 @@ public class AlarmActivity extends Activity {
 				if (list != null && list.size() > 0) {
 					if (list.size() > 0) {
 						String a[] = list.get(0);
-						Toast.makeText(mContext, a[0], 1).show();
+						Toast.makeText(mContext, a[0], Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
