@@ -110,15 +110,15 @@ public class Cell extends PictureButton {
 				float scale1 = (float)width / srcBitmap.getWidth();
 				scale2 = scale1;
 				// fit to the height when the width-scaled image is too tall or no width is given
-				if ((float)height <= scale1 * ((Bitmap)srcBitmap).getHeight() || width <= 0) {
-					scale2 = (float) height / ((Bitmap) srcBitmap).getHeight();
+				if ((float)height <= scale1 * srcBitmap.getHeight() || width <= 0) {
+					scale2 = (float) height / srcBitmap.getHeight();
 				}
 
 				float scale = scale2;
 
-				normalBitmap = (BitmapCache.scaleBitmap(paths[0],(Bitmap)srcBitmap, new RectBox(0,0,
-						MyBuilderCoreView.dipToPx(scale * ((Bitmap) srcBitmap).getWidth()),
-						MyBuilderCoreView.dipToPx(scale * ((Bitmap) srcBitmap).getHeight()) ), true));
+				normalBitmap = (BitmapCache.scaleBitmap(paths[0],srcBitmap, new RectBox(0,0,
+						MyBuilderCoreView.dipToPx(scale * srcBitmap.getWidth()),
+						MyBuilderCoreView.dipToPx(scale * srcBitmap.getHeight()) ), true));
 				setImageBitmap(normalBitmap);
 				imageWidth = normalBitmap.getWidth();
 				imageHeight = normalBitmap.getHeight();

@@ -154,7 +154,7 @@ public class DatePickerHelper {
 		try {
 			int r = Resources.getSystem().getIdentifier("day", "id", "android");
 			if (r != 0) {
-				View l = (View) dpdymd.findViewById(r);
+				View l = dpdymd.findViewById(r);
 				if (l != null)
 					l.setVisibility(View.GONE);
 			}

@@ -150,11 +150,11 @@ public abstract class TextUtils2 implements RunDefs
 				chs = pattern.charAt(i + 1);
 				che = pattern.charAt(i + 3);
 				if (chs > che) {
-					tmp += (char) (chs);
-					tmp += (char) (che);
+					tmp += chs;
+					tmp += che;
 				} else {
 					for (; chs <= che; chs++) {
-						tmp += (char) (chs);
+						tmp += chs;
 					}
 				}
 				i += 4;
@@ -749,7 +749,7 @@ public abstract class TextUtils2 implements RunDefs
 						for (int j = 1; j < 3; j++) {
 							if (i + j >= sRet.length())
 								break;
-							ch = (char) CharClass.toUpper(sRet.charAt(i + j));
+							ch = CharClass.toUpper(sRet.charAt(i + j));
 							if (StringUtil.isDigitChar(ch) || 'A' <= ch && ch <= 'F') {
 								val *= 16;
 								if (StringUtil.isDigitChar(ch))
@@ -966,7 +966,7 @@ public abstract class TextUtils2 implements RunDefs
 				}
 				sNum = String.format("%f", pVal * xDiv);
 				xNum = StringUtil.parseLeadingDouble(sNum);
-				double xTmp = (double) xNum / xDiv;
+				double xTmp = xNum / xDiv;
 				boolean bWrong = (xTmp != pVal);
 				if (!bWrong) {					
 					sRet = "" + Math.round(xNum);

@@ -696,7 +696,7 @@ public class WebViewPanel extends ControlBase
         if (this.progressBar == null) {
             return;
         }
-        this.progressBar.setVisibility((int) (b ? 0:8));
+        this.progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -793,7 +793,7 @@ public class WebViewPanel extends ControlBase
         }
         if (view != null) {
             if (b) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -803,11 +803,11 @@ public class WebViewPanel extends ControlBase
                 return;
             }
             if (b) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 return;
             }
         }
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -910,7 +910,7 @@ public class WebViewPanel extends ControlBase
     }
 
     private void initWebView() {
-        webView = new PageWebView((Context)this.getEditWnd().getJContext().getContext(), this);
+        webView = new PageWebView(this.getEditWnd().getJContext().getContext(), this);
         setLongClickBlocked(longClickBlocked);
 
         this.webView.setWebChromeClient(this.chromeClient);
@@ -933,7 +933,7 @@ public class WebViewPanel extends ControlBase
 
         webViewId = ShapeDrawables.nextViewId();
         this.webView.setId(webViewId);
-        progressBar = new ProgressBar((Context) this.getEditWnd().getJContext().getContext(), null, android.R.attr.progressBarStyleHorizontal);
+        progressBar = new ProgressBar(this.getEditWnd().getJContext().getContext(), null, android.R.attr.progressBarStyleHorizontal);
         this.progressBar.setProgressDrawable(this.getEditWnd().getJContext().getContext().getResources().getDrawable(R.drawable.progress_bar_h));
         progressBarId = ShapeDrawables.nextViewId();
         this.progressBar.setId(progressBarId);
@@ -999,7 +999,7 @@ public class WebViewPanel extends ControlBase
             docView = null;
         }
         this.OnRemoveView();
-        if (docView != null) this.docView = (PageLayout)docView;
+        if (docView != null) this.docView = docView;
         this.showContent();
     }
 
@@ -1449,10 +1449,10 @@ public class WebViewPanel extends ControlBase
                 return;
             }
             if (n < 100) {
-                WebViewPanel.this.progressBar.setVisibility(0);
+                WebViewPanel.this.progressBar.setVisibility(View.VISIBLE);
             }
             else if (n == 100) {
-                WebViewPanel.this.progressBar.setVisibility(8);
+                WebViewPanel.this.progressBar.setVisibility(View.GONE);
             }
             WebViewPanel.this.progressBar.setProgress(n);
         }
@@ -1468,7 +1468,7 @@ public class WebViewPanel extends ControlBase
         {
             public FullScreenFrame(final Context context) {
                 super(context);
-                this.setBackgroundColor(ContextCompat.getColor(context, 17170444));
+                this.setBackgroundColor(ContextCompat.getColor(context, android.R.color.black));
             }
 
             @Override
@@ -1494,7 +1494,7 @@ public class WebViewPanel extends ControlBase
         {
             this.gpsHelper = null;
             this.gpsHelper = new LocationTracker(WebViewPanel.this.getEditWnd().getContext());
-            this.gpsHelper.setCallback((LocationTracker.LocationCallback)WebViewPanel.this.gpsListener);
+            this.gpsHelper.setCallback(WebViewPanel.this.gpsListener);
         }
 
         public void releaseGps() {

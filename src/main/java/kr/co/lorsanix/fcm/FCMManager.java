@@ -370,11 +370,11 @@ public class FCMManager {
 	        .setAutoCancel(true);
 	        builder.setCategory("msg");
 	        // 2 equals PRIORITY_MAX, which matters below API 26 where channels do not exist.
-	        builder.setPriority(2);
+	        builder.setPriority(Notification.PRIORITY_MAX);
 	        //Notification.VISIBILITY_PRIVATE = 0
             //Notification.VISIBILITY_PUBLIC = 1
             //Notification.VISIBILITY_SECRET = -1
-            builder.setVisibility(1);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 	        
 	        if (bitmap != null) {
 	        	builder.setLargeIcon(bitmap);

@@ -59,16 +59,16 @@ public class FCMService extends FirebaseMessagingService{
 
         }
 
-        String strTSK = (String)remoteMessage.getData().get("tsk");							// 작업
-        String strMSG = (String)remoteMessage.getData().get("msg");							// 메시지
-        String strRMK = (String)remoteMessage.getData().get("rmk");	  						// 부가정보
-        String strAPP = (String)remoteMessage.getData().get("app");							// 대표앱ID
-        String strFRM = (String)remoteMessage.getData().get("frm");							// 발신자ID
-        String strPID = (String)remoteMessage.getData().get("pid");							// 푸시ID
-        String strBDG = (String)remoteMessage.getData().get("bdg");	  						// 앱뱃지
-        String strMTP = (String)remoteMessage.getData().get("mtp");	  						// 메시지타입
-        String strIMG = (String)remoteMessage.getData().get("img"); 						// 이미지
-        String strURL = (String)remoteMessage.getData().get("url");	 						// URL
+        String strTSK = remoteMessage.getData().get("tsk");							// 작업
+        String strMSG = remoteMessage.getData().get("msg");							// 메시지
+        String strRMK = remoteMessage.getData().get("rmk");	  						// 부가정보
+        String strAPP = remoteMessage.getData().get("app");							// 대표앱ID
+        String strFRM = remoteMessage.getData().get("frm");							// 발신자ID
+        String strPID = remoteMessage.getData().get("pid");							// 푸시ID
+        String strBDG = remoteMessage.getData().get("bdg");	  						// 앱뱃지
+        String strMTP = remoteMessage.getData().get("mtp");	  						// 메시지타입
+        String strIMG = remoteMessage.getData().get("img"); 						// 이미지
+        String strURL = remoteMessage.getData().get("url");	 						// URL
 
         CMinkLogMan.WriteT( "push data tsk :: " + strTSK);
         CMinkLogMan.WriteT( "push data msg :: " + strMSG);
@@ -81,7 +81,7 @@ public class FCMService extends FirebaseMessagingService{
         CMinkLogMan.WriteT( "push data img :: " + strIMG);
         CMinkLogMan.WriteT( "push data url :: " + strURL);
 
-        String strDeviceIds = (String)remoteMessage.getData().get("deviceid");	  	// 장치정보
+        String strDeviceIds = remoteMessage.getData().get("deviceid");	  	// 장치정보
         CMinkLogMan.WriteT( "push data deviceId :: " + strDeviceIds );
 
         // A "deviceid" entry limits the message to the listed devices; without it every device
