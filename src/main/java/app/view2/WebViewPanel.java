@@ -247,8 +247,8 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void setCaption(final String s) {
-        if (s != null && this.webView != null && !s.isEmpty() && s.trim().equalsIgnoreCase("reload")) {
+    public void setCaption(final String caption) {
+        if (caption != null && this.webView != null && !caption.isEmpty() && caption.trim().equalsIgnoreCase("reload")) {
             this.webView.reload();
         }
     }
@@ -299,9 +299,9 @@ public class WebViewPanel extends ControlBase
         this.initWebView();
     }
 
-    private boolean canNavigate(final int n) {
+    private boolean canNavigate(final int steps) {
         if (this.webView != null) {
-            return this.webView.canGoBackOrForward(n);
+            return this.webView.canGoBackOrForward(steps);
         }
         return false;
     }
@@ -317,9 +317,9 @@ public class WebViewPanel extends ControlBase
         }
     }
 
-    private void navigateHistory(final int n) {
+    private void navigateHistory(final int steps) {
         if (this.webView != null) {
-            this.webView.goBackOrForward(n);
+            this.webView.goBackOrForward(steps);
         }
     }
 
@@ -507,10 +507,10 @@ public class WebViewPanel extends ControlBase
 
 
     @Override
-    public boolean setEnabledFlag(final String s, final boolean b) {
-        super.setEnabledFlag(s, b);
+    public boolean setEnabledFlag(final String name, final boolean enabled) {
+        super.setEnabledFlag(name, enabled);
         if ((this.hostWindow != null) && NoOpHooks.acceptAny(Long.valueOf(this.hostWindow.GetSafeHwnd()))) {
-            this.webView.setVisibility(b ? 0 : 4);
+            this.webView.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         }
         return true;
     }
@@ -520,16 +520,16 @@ public class WebViewPanel extends ControlBase
         this.OnUpdateView();
     }
 
-    public void appendUserAgent(final String s) {
+    public void appendUserAgent(final String suffix) {
         if (!this.viewCreated) {
             this.pendingUserAgent = true;
-            this.pendingUserAgentSuffix = s;
+            this.pendingUserAgentSuffix = suffix;
             return;
         }
         if (this.webView != null) {
             try {
                 final WebSettings settings = this.webView.getSettings();
-                settings.setUserAgentString(new StringBuffer(settings.getUserAgentString()).append(";" + s).toString());
+                settings.setUserAgentString(new StringBuffer(settings.getUserAgentString()).append(";" + suffix).toString());
             }
             catch (Exception ex) {
                 D.err(ex);
@@ -679,9 +679,9 @@ public class WebViewPanel extends ControlBase
         return substring;
     }
 
-    public void setProgressVisible(final boolean b) {
+    public void setProgressVisible(final boolean visible) {
         if (this.progressStyle == 1) {
-            if (b) {
+            if (visible) {
                 if (this.progressDialog != null) {
                     this.progressDialog.dismiss();
                 }
@@ -696,7 +696,7 @@ public class WebViewPanel extends ControlBase
         if (this.progressBar == null) {
             return;
         }
-        this.progressBar.setVisibility(b ? View.VISIBLE : View.GONE);
+        this.progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -753,12 +753,12 @@ public class WebViewPanel extends ControlBase
         catch (Exception ex) {}
     }
 
-    public void goHistory(final int n) {
+    public void goHistory(final int steps) {
         try {
             final WebBackForwardList copyBackForwardList = this.webView.copyBackForwardList();
             final int currentIndex = copyBackForwardList.getCurrentIndex();
-            if (this.webView.canGoBackOrForward(n) && !copyBackForwardList.getItemAtIndex(currentIndex + n).getUrl().equals("about:blank")) {
-                this.webView.goBackOrForward(n);
+            if (this.webView.canGoBackOrForward(steps) && !copyBackForwardList.getItemAtIndex(currentIndex + steps).getUrl().equals("about:blank")) {
+                this.webView.goBackOrForward(steps);
             }
         }
         catch (Exception ex) {
@@ -786,13 +786,13 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void applyVisibility(final boolean b) {
+    public void applyVisibility(final boolean visible) {
         View view = this.webView;
         if (view == null && this.docView == null) {
             return;
         }
         if (view != null) {
-            if (b) {
+            if (visible) {
                 view.setVisibility(View.VISIBLE);
                 return;
             }
@@ -802,7 +802,7 @@ public class WebViewPanel extends ControlBase
             if (view == null) {
                 return;
             }
-            if (b) {
+            if (visible) {
                 view.setVisibility(View.VISIBLE);
                 return;
             }
@@ -1330,11 +1330,11 @@ public class WebViewPanel extends ControlBase
             onShowCustomView(view, customViewCallback);
         }
 
-        private void setFullscreen(final boolean b) {
+        private void setFullscreen(final boolean fullscreen) {
             final Window window = this.activity.getWindow();
             final WindowManager.LayoutParams attributes = window.getAttributes();
-            if (b) {
-                attributes.flags |= 0x400;
+            if (fullscreen) {
+                attributes.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             } else {
                 attributes.flags &= 0xFFFFFBFF;
                 if (this.customView != null) {
@@ -1342,7 +1342,7 @@ public class WebViewPanel extends ControlBase
                 }
             }
             window.setAttributes(attributes);
-            WebViewPanel.this.setCustomViewShown(b);
+            WebViewPanel.this.setCustomViewShown(fullscreen);
         }
 
         @Override
@@ -1444,17 +1444,17 @@ public class WebViewPanel extends ControlBase
         }
 
         @Override
-        public void onProgressChanged(final WebView webView, final int n) {
+        public void onProgressChanged(final WebView webView, final int progress) {
             if (WebViewPanel.this.progressStyle == 1) {
                 return;
             }
-            if (n < 100) {
+            if (progress < 100) {
                 WebViewPanel.this.progressBar.setVisibility(View.VISIBLE);
             }
-            else if (n == 100) {
+            else if (progress == 100) {
                 WebViewPanel.this.progressBar.setVisibility(View.GONE);
             }
-            WebViewPanel.this.progressBar.setProgress(n);
+            WebViewPanel.this.progressBar.setProgress(progress);
         }
 
         @Override
@@ -1503,30 +1503,30 @@ public class WebViewPanel extends ControlBase
             }
         }
 
-        public void onPageFinished(final WebView webView, final String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(final WebView webView, final String url) {
+            super.onPageFinished(webView, url);
             CookieSyncManager.getInstance().sync();
             WebViewPanel.this.setProgressVisible(false);
-            if (!s.startsWith("about:blank") && WebViewPanel.this.getEditWnd().HasEvent(40962)) {
+            if (!url.startsWith("about:blank") && WebViewPanel.this.getEditWnd().HasEvent(40962)) {
                 WebViewPanel.this.getEditWnd().AddItemData("_MOBILE_", new VData("finished"));
                 WebViewPanel.this.getEditWnd().RunEvent(40962);
             }
             webView.loadUrl("javascript:window.Android.getHtml(document.getElementsByTagName('html')[0].innerHTML);");
         }
 
-        public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(final WebView webView, final String url, final Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
             WebViewPanel.this.setProgressVisible(true);
             WebViewPanel.this.pageHtml = "";
-            if (!s.startsWith("about:blank") && WebViewPanel.this.getEditWnd().HasEvent(40962)) {
+            if (!url.startsWith("about:blank") && WebViewPanel.this.getEditWnd().HasEvent(40962)) {
                 WebViewPanel.this.getEditWnd().AddItemData("_MOBILE_", new VData("started"));
                 WebViewPanel.this.getEditWnd().RunEvent(40962);
             }
         }
 
-        public void onReceivedError(final WebView webView, final int i, final String s, final String s2) {
-            Log.d("lorsanix", " errorCode" + " :" + i + " : " + s + " : " + s2);
-            super.onReceivedError(webView, i, s, s2);
+        public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
+            Log.d("lorsanix", " errorCode" + " :" + errorCode + " : " + description + " : " + failingUrl);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         public void onReceivedSslError(final WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
@@ -1667,8 +1667,8 @@ public class WebViewPanel extends ControlBase
         }
     }
 
-    public void sendMinkMessage(final String s) {
-        this.getEditWnd().AddItemData("_MOBILE_", new VData(s));
+    public void sendMinkMessage(final String message) {
+        this.getEditWnd().AddItemData("_MOBILE_", new VData(message));
         this.getEditWnd().RunEvent(136);
     }
 
