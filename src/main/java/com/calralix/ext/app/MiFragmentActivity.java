@@ -45,10 +45,10 @@ public class MiFragmentActivity extends FragmentActivity {
 	final ContentObserver contentObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
-			setOrientaion();
+			setOrientation();
 		}
 
-		public void setOrientaion() {
+		public void setOrientation() {
 			int orientation;
 			// A missing auto-rotate setting reads as 0, so it is handled as rotation off.
 			if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {

@@ -589,7 +589,7 @@ public class AlarmActivity extends Activity {
 	}
 	
 	
-	public void cancelAlarmManger(Context context,int idxMessage)
+	public void cancelAlarmManager(Context context,int idxMessage)
 	{
 
 	    // Does nothing unless setAlarmManager ran first. Both static fields are cleared

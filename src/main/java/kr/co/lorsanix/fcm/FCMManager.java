@@ -488,7 +488,7 @@ public class FCMManager {
 						public void onLoadingFailed() {
 							// A failed download still posts the notification, without a picture.
 							Notification noti = builder.build();
-							setNoificationFlag(noti, isSoundMode, pushVibratetemp);
+							setNotificationFlags(noti, isSoundMode, pushVibratetemp);
 
 							mNotificationManager.notify(notifyIdtemp, noti);	
 						}
@@ -502,7 +502,7 @@ public class FCMManager {
 				    		builder.setStyle(bpstyle);
 				    		
 							Notification noti = builder.build();
-							setNoificationFlag(noti, isSoundMode, pushVibratetemp);
+							setNotificationFlags(noti, isSoundMode, pushVibratetemp);
 							
 							
 							mNotificationManager.notify(notifyIdtemp, noti);
@@ -521,7 +521,7 @@ public class FCMManager {
 		        	// If the download cannot be started, the notification is posted without a
 		        	// picture.
 		        	Notification noti = builder.build();
-					setNoificationFlag(noti, isSoundMode, isVibrateMode);
+					setNotificationFlags(noti, isSoundMode, isVibrateMode);
 
 					mNotificationManager.notify(notifyId, noti);
 		        }
@@ -536,7 +536,7 @@ public class FCMManager {
 
 	        Notification noti = builder.build();
 
-	        setNoificationFlag(noti, isSoundMode, isVibrateMode);
+	        setNotificationFlags(noti, isSoundMode, isVibrateMode);
 	    		
 			// Passing the notification to the notification manager:
 			if(!message.isEmpty()){
@@ -590,7 +590,7 @@ public class FCMManager {
 	 * Silent mode adds nothing. Vibrate mode adds vibration only, and normal mode adds sound and
 	 * vibration as enabled. On API 26 and later the channel settings govern these.
 	 */
-	private void setNoificationFlag(Notification noti, boolean pushsound, boolean pushvibrate) {
+	private void setNotificationFlags(Notification noti, boolean pushsound, boolean pushvibrate) {
 		
         AudioManager audio = (AudioManager)m_context.getSystemService(Context.AUDIO_SERVICE);
         if (audio.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {

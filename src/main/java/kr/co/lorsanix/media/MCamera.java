@@ -171,7 +171,7 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
                     @Override
 
                     public void onPictureTaken(byte[] data, Camera camera) {
-                        getRoatationAngle(MCamera.this, 0);
+                        getRotationAngle(MCamera.this, 0);
 
                         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                         FileOutputStream fos = null;
@@ -263,7 +263,7 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
      * The display rotation maps 0 to 90, 90 to 0, 180 to 270 and 270 to 180. A matching
      * configuration orientation then replaces that angle.
      */
-    public static int getRoatationAngle(Activity activity, int cameraID) {
+    public static int getRotationAngle(Activity activity, int cameraID) {
 
         Camera.CameraInfo post_BackCameraSetting = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraID, post_BackCameraSetting);
