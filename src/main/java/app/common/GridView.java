@@ -153,21 +153,21 @@ public class GridView extends EditWindowBase
 		GridView.drawSquareMark(rect,0);
 	}
 
-	static public void drawSelectionFrame(CanvasDrawer dc, RectBox rect, boolean z1, boolean z2, long styleMask)
+	static public void drawSelectionFrame(CanvasDrawer dc, RectBox rect, boolean altStyle, boolean outerOnly, long styleMask)
 	{
 		// -2 draws the StrokeStyle frame plus a raised outline. -1 falls back to color 15 before
 		// filling.
 		if (styleMask == -2L)
 		{
 			StrokeStyle.drawStrokeSegments(dc, rect, 3, 0, ByteUtil.packRgb(245, 244, 254), ByteUtil.packRgb(192, 188, 184), 30, null, 0);
-			drawFramedOutline(dc, rect, z1, true);
+			drawFramedOutline(dc, rect, altStyle, true);
 		}
 		else
 		{
 			if(styleMask == -1L)
 				styleMask = NoOpHooks.toLongValue(15);
 			dc.fillRectWithState(rect, styleMask);			
-			if (z1)
+			if (altStyle)
 			{
 				
 				dc.backupState();
@@ -183,7 +183,7 @@ public class GridView extends EditWindowBase
 			}
 			else
 			{
-				drawFramedOutline(dc, rect, false, z2);
+				drawFramedOutline(dc, rect, false, outerOnly);
 			}
 		}
 	}
@@ -283,31 +283,31 @@ public class GridView extends EditWindowBase
 
 	/**
 	 * Draws an outer bottom-right line, an inner one a width inside, then the outer and inner
-	 * top-left lines. z1 swaps in the alternate colour set. z2 draws only the outer pair, using
+	 * top-left lines. altStyle swaps in the alternate colour set. outerOnly draws only the outer pair, using
 	 * the colours the inner lines would have had.
 	 */
-	static public void drawFramedOutline(CanvasDrawer dc, RectBox rect, boolean z1, boolean z2)
+	static public void drawFramedOutline(CanvasDrawer dc, RectBox rect, boolean altStyle, boolean outerOnly)
 	{
 		long colorBright = NoOpHooks.toLongValue(21);
 		long colorDark = NoOpHooks.toLongValue(16);
 		long colorMid = NoOpHooks.toLongValue(20);
 		long blended = ColorTable.blendColors(colorMid, NoOpHooks.toLongValue(15));
-		long colorTop = z1 ? colorMid : colorBright;
-		long colorBottom = z1 ? blended : colorDark;
-		long colorMidLine = z1 ? colorDark : blended;
+		long colorTop = altStyle ? colorMid : colorBright;
+		long colorBottom = altStyle ? blended : colorDark;
+		long colorMidLine = altStyle ? colorDark : blended;
 		// This is reassigned only after colorTop and blended have read the old value; moving it up
 		// changes both.
-		colorMid = z1 ? colorBright : colorMid;
+		colorMid = altStyle ? colorBright : colorMid;
 		int width = GridView.stepFor(dc);
 		
 		dc.backupState();
-		dc.setStyleParam(0, width, z2 ? colorBottom : colorTop);
+		dc.setStyleParam(0, width, outerOnly ? colorBottom : colorTop);
 		dc.movePen(rect.getLeft(), rect.getBottom());
 		dc.moveTo(rect.getRight(), rect.getBottom());
 		dc.moveTo(rect.getRight(), rect.getTop() - width);
 		dc.restoreStateBackup();
 		
-		if(!z2)
+		if(!outerOnly)
 		{
 			dc.backupState();
 			dc.setStyleParam(0, width, colorBottom);
@@ -318,13 +318,13 @@ public class GridView extends EditWindowBase
 		}
 		
 		dc.backupState();		
-		dc.setStyleParam(0, width, z2 ? colorMid : colorMidLine);
+		dc.setStyleParam(0, width, outerOnly ? colorMid : colorMidLine);
 		dc.movePen(rect.getLeft(), rect.getBottom() - width);
 		dc.moveTo(rect.getLeft(), rect.getTop());
 		dc.moveTo(rect.getRight(), rect.getTop());
 		dc.restoreStateBackup();
 		
-		if(!z2)
+		if(!outerOnly)
 		{
 			dc.backupState();
 			dc.setStyleParam(0, width, colorMid);

@@ -700,42 +700,42 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public void onActivityResult(final int i, final int i2, Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, Intent intent) {
         final int requestSelectFile = 8991;
         try {
-            if (i == requestSelectFile) {
+            if (requestCode == requestSelectFile) {
                 if (this.uploadMessage == null) {
                     return;
                 }
                 Uri data = null;
                 if (intent != null) {
-                    if (i2 == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         data = intent.getData();
                     }
                 }
                 this.uploadMessage.onReceiveValue(data);
                 this.uploadMessage = null;
             }
-            else if (i == 8992) {
+            else if (requestCode == 8992) {
                 if (this.filePathCallback == null) {
                     return;
                 }
-                D.w("====================== activityre " + i + " : " + i2 + " data");
-                if (i2 == -1) {
+                D.w("====================== activityre " + requestCode + " : " + resultCode + " data");
+                if (resultCode == Activity.RESULT_OK) {
                     if (intent == null) {
                         intent = new Intent();
                     }
                     if (intent.getData() == null) {
                         intent.setData(this.cameraImageUri);
                     }
-                    this.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(i2, intent));
+                    this.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                 }
                 else {
                     this.filePathCallback.onReceiveValue(null);
                 }
                 this.filePathCallback = null;
             }
-            else if (i == 8993 && i2 == -1 && intent != null) {
+            else if (requestCode == 8993 && resultCode == Activity.RESULT_OK && intent != null) {
                 final Uri data2 = intent.getData();
                 // Reads the picked file off the UI thread and hands it to the page as base64
                 new AsyncTask<Uri, Uri, String>() {

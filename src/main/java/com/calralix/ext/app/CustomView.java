@@ -73,12 +73,12 @@ public class CustomView implements CustomViewImpl {
     }
 
     @Override
-    public void SetProperty(String arg0, String arg1) {
+    public void SetProperty(String name, String value) {
 
     }
 
     @Override
-    public String GetProperty(String arg0) {
+    public String GetProperty(String name) {
         return null;
     }
 
@@ -114,16 +114,16 @@ public class CustomView implements CustomViewImpl {
         return n;
     }
 
-    public final int ToDisplay(int n1) {
+    public final int ToDisplay(int value) {
         if (ctlForm == null)
-            return n1;
+            return value;
         try {
             MyBuilderCoreView coreView = ctlForm.getEditWnd().coreView;
-            n1 = com.calralix.core.jcore.MyBuilderCoreView.toDisplay(n1);
+            value = com.calralix.core.jcore.MyBuilderCoreView.toDisplay(value);
         } catch (Exception e) {
 
         }
-        return n1;
+        return value;
     }
 
     public final Rect ToDisplay(Rect r) {
@@ -148,9 +148,9 @@ public class CustomView implements CustomViewImpl {
     }
 
     // Hands the touch event to the edit window's scroll handling.
-    public final void InterceptTouchEvent(MotionEvent arg0) {
+    public final void InterceptTouchEvent(MotionEvent event) {
         if (ctlForm != null) {
-            ctlForm.getEditWnd().AdjustScrollTouchEvent(arg0);
+            ctlForm.getEditWnd().AdjustScrollTouchEvent(event);
         }
     }
 
@@ -162,11 +162,11 @@ public class CustomView implements CustomViewImpl {
     }
 
     @Override
-    public void SetData(String arg0, String arg1) {
+    public void SetData(String name, String value) {
         if (objBase != null) {
-            objBase.setProperty("isAdded", new VData(arg1));
+            objBase.setProperty("isAdded", new VData(value));
         } else if (ctlForm != null) {
-            ctlForm.setProperty("isAdded", new VData(arg1));
+            ctlForm.setProperty("isAdded", new VData(value));
         }
     }
 }

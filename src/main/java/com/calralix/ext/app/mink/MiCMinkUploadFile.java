@@ -36,7 +36,7 @@ public class MiCMinkUploadFile extends Activity implements MiIUploadEvent {
 		
 
 	}
-	private void startUpload2(String strServerURL, ArrayList<String> arrFileInfo , CFileManagerDefine.FileUploadDialog filedlg)
+	private void startSingleFileUpload(String strServerURL, ArrayList<String> arrFileInfo , CFileManagerDefine.FileUploadDialog filedlg)
 	{
 
 
