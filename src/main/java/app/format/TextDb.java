@@ -145,13 +145,13 @@ public class TextDb implements RunDefs {
 		return 0;
 	}
 	/**
-	 * Merges the rows groups[n1..n2) into groups[n1] in place, then removes the rest. Each code's
+	 * Merges the rows groups[start..end) into groups[start] in place, then removes the rest. Each code's
 	 * tens digit picks the function: 1 sum, 2 count, 3 avg, 4 min, 5 max. A nonzero units digit
 	 * means numeric comparison. Returns false without touching groups when no code has a tens
 	 * digit, and the caller then drops the duplicates itself.
 	 */
-	public	boolean	aggregate(int n1, int n2, CWordArray aggCode, CWordArray flags) {
-		int		n, n3, aggType, subType;
+	public	boolean	aggregate(int start, int end, CWordArray aggCode, CWordArray flags) {
+		int		n, valueCount, aggType, subType;
 		boolean	distinctOnly;
 		double	val;
 		
@@ -162,33 +162,33 @@ public class TextDb implements RunDefs {
 		if (n >= aggCode.getCount())
 			return false;
 
-		VArray groupRow = (VArray)groups.get(n1);
+		VArray groupRow = (VArray)groups.get(start);
 		for (n = 0; n < aggCode.getCount(); n++) {
 			aggType = aggCode.getIntAt(n) / 10;
 			subType = aggCode.getIntAt(n) % 10;
 			distinctOnly = flags.getIntAt(n) != 0;
 			val = 0;
-			n3 = n2 - n1;
+			valueCount = end - start;
 	
 			// Sum and avg add values directly, but count does not need them. With distinct, only
 			// the values of the range are collected and adjacent equal entries after normalize()
-			// are skipped. The same pass yields the distinct count in n3.
+			// are skipped. The same pass yields the distinct count in valueCount.
 			if (aggType == 1 || aggType == 2 || aggType == 3) {
 				if (distinctOnly) {
 					VArray lst = new VArray();
-					for (int n4 = n1; n4 < n2; n4++)
+					for (int n4 = start; n4 < end; n4++)
 						lst.pushDouble(((VArray)groups.get(n4)).dataAt(n).getDouble());
 					
 					lst.normalize();
-					n3 = 0;
+					valueCount = 0;
 					for (int n4 = 0; n4 < lst.getCount(); n4++)
 						if (n4 == 0 || lst.dataAt(n4).getDouble() != lst.dataAt(n4 - 1).getDouble()) {
 							val += lst.dataAt(n4).getDouble();
-							n3++;
+							valueCount++;
 						}
 				}
 				else if (aggType == 1 || aggType == 3) {
-					for (int n4 = n1; n4 < n2; n4++) 
+					for (int n4 = start; n4 < end; n4++) 
 						val += ((VArray)groups.get(n4)).dataAt(n).getDouble();
 				}
 			}
@@ -197,13 +197,13 @@ public class TextDb implements RunDefs {
 				case 1: // sum
 					break;
 				case 2: // count
-					groupRow.setInt(n, n3);
+					groupRow.setInt(n, valueCount);
 					continue;
-				// An empty distinct list leaves n3 at 0, so the average becomes 0 instead of
+				// An empty distinct list leaves valueCount at 0, so the average becomes 0 instead of
 				// dividing by zero.
 				case 3: // avg
-					if (n3 > 0)
-						val = val / n3;
+					if (valueCount > 0)
+						val = val / valueCount;
 					else
 						val = 0;
 					break;
@@ -213,7 +213,7 @@ public class TextDb implements RunDefs {
 					// Otherwise values are compared as doubles. Both start from the first row of
 					// the range.
 					if (subType == 0) {
-						for (int n4 = n1 + 1; n4 < n2; n4++) {
+						for (int n4 = start + 1; n4 < end; n4++) {
 							VData b = ((VArray)groups.get(n4)).dataAt(n);
 							if (aV.operatorBigger(b))
 								aV = b;
@@ -222,7 +222,7 @@ public class TextDb implements RunDefs {
 						continue;
 					}
 					val = aV.getDouble();
-					for (int n4 = n1 + 1; n4 < n2; n4++) {
+					for (int n4 = start + 1; n4 < end; n4++) {
 						double bV = ((VArray)groups.get(n4)).dataAt(n).getDouble();
 						if (bV < val) 
 							val = bV;
@@ -232,7 +232,7 @@ public class TextDb implements RunDefs {
 				case 5: { // max 
 					VData aV = groupRow.dataAt(n);
 					if (subType == 0) {
-						for (int n4 = n1 + 1; n4 < n2; n4++) {
+						for (int n4 = start + 1; n4 < end; n4++) {
 							VData b = ((VArray)groups.get(n4)).dataAt(n);
 							if (aV.operatorSmaller(b))
 								aV = b;
@@ -241,7 +241,7 @@ public class TextDb implements RunDefs {
 						continue;
 					}
 					val = aV.getDouble();
-					for (int n4 = n1 + 1; n4 < n2; n4++) {
+					for (int n4 = start + 1; n4 < end; n4++) {
 						double bV = ((VArray)groups.get(n4)).dataAt(n).getDouble();
 						if (bV > val) 
 							val = bV;
@@ -257,7 +257,7 @@ public class TextDb implements RunDefs {
 		}
 	
 		// Walks backward so removing one row does not shift the indexes still to be removed.
-		for (n = n2 - 1; n > n1; n--) {
+		for (n = end - 1; n > start; n--) {
 			VArray pRow = ((VArray)groups.get(n));
 			groups.removeAt(n);
 		}

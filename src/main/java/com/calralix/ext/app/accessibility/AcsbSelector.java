@@ -93,13 +93,13 @@ public class AcsbSelector {
 				if (pcon.getType3() == 81) {
 					CObArray fileViews = ((FileView) pcon).fileViews;
 					for (int k = 0; k < fileViews.getCount(); k++) {
-						ControlBase con2 = (ControlBase) fileViews.getAt(k);
-						if (con2.tabIndex == f) {
-							if (con2.hostView != null)
-								con2.hostView.setVisibility(View.VISIBLE); 
-						} else if(con2.tabIndex > -1) {
-							if (con2.hostView != null)
-								con2.hostView.setVisibility(View.INVISIBLE);
+						ControlBase child = (ControlBase) fileViews.getAt(k);
+						if (child.tabIndex == f) {
+							if (child.hostView != null)
+								child.hostView.setVisibility(View.VISIBLE); 
+						} else if(child.tabIndex > -1) {
+							if (child.hostView != null)
+								child.hostView.setVisibility(View.INVISIBLE);
 						}
 					}
 				} 
@@ -120,9 +120,9 @@ public class AcsbSelector {
 		if (con.getType3() == 81) {
 			CObArray fileViews = ((FileView) con).fileViews;
 			for (int i = 0; i < fileViews.getCount(); i++) {
-				ControlBase con2 = (ControlBase) fileViews.getAt(i);
-				if (con2.hostView != null)
-					con2.hostView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+				ControlBase child = (ControlBase) fileViews.getAt(i);
+				if (child.hostView != null)
+					child.hostView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 			}
 		} else {
 			if (con.hostView != null)
