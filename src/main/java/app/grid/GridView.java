@@ -69,8 +69,8 @@ public class GridView extends ControlBase
 	public int editMode = 0;
 	public int cornerRadius = 0;
 	public boolean frozen = false;
-	public boolean readOnly2 = false;
-	public boolean dirty3 = false;
+	public boolean previewMode = false;
+	public boolean valuesChanged = false;
 	public boolean batchMode = false;
 	public boolean touchActive = false;
 	public boolean wrapText = false;
@@ -139,7 +139,7 @@ public class GridView extends ControlBase
 		editMode = other.editMode;
 		cornerRadius = other.cornerRadius;
 		frozen = other.frozen;
-		readOnly2 = other.readOnly2;
+		previewMode = other.previewMode;
 		wrapText = other.wrapText;
 	}
 
@@ -374,12 +374,12 @@ public class GridView extends ControlBase
 
 	public boolean isPreviewMode()
 	{
-		return readOnly2;
+		return previewMode;
 	}
 
 	public boolean isPreview()
 	{
-		return readOnly2;
+		return previewMode;
 	}
 
 	public boolean isLocked2()
@@ -389,7 +389,7 @@ public class GridView extends ControlBase
 
 	public boolean isEditBlocked()
 	{
-		return readOnly2 || locked;
+		return previewMode || locked;
 	}
 
 	public boolean isEditingLocked()
@@ -402,7 +402,7 @@ public class GridView extends ControlBase
 		return editWnd != null && editWnd.IsRunning();
 	}
 
-	public boolean isLoading2()
+	public boolean hasLoadMode()
 	{
 		return loadMode != 0;
 	}
@@ -465,7 +465,7 @@ public class GridView extends ControlBase
 	}
 
 	/** Shows row as the first row. */
-	public void selectRow3(int row)
+	public void showRowAtTop(int row)
 	{
 		scrollToRow(row);
 	}
@@ -626,13 +626,13 @@ public class GridView extends ControlBase
 	public void applyEditValue(Cell cell, int value)
 	{
 		cellFlags.put(flagKey(cell), Integer.valueOf(value));
-		dirty3 = true;
+		valuesChanged = true;
 		invalidate();
 	}
 
 	public void onCellChanged(Cell cell)
 	{
-		dirty3 = true;
+		valuesChanged = true;
 		if (changedRows.indexOf(getRow(currentRow)) < 0 && getRow(currentRow) != null)
 			changedRows.appendElement(getRow(currentRow));
 	}
@@ -805,12 +805,12 @@ public class GridView extends ControlBase
 
 	public boolean isReadMode()
 	{
-		return readOnly2;
+		return previewMode;
 	}
 
 	public boolean isReadOnly()
 	{
-		return readOnly2;
+		return previewMode;
 	}
 
 	public boolean isCellEditable(Cell cell)
@@ -936,17 +936,17 @@ public class GridView extends ControlBase
 	/** Whether the grid's values changed since the last load (CEditWnd.IsModified asks each grid). */
 	public boolean validateCurrent()
 	{
-		return dirty3;
+		return valuesChanged;
 	}
 
 	public void setModifiedFlag(boolean modified)
 	{
-		dirty3 = modified;
+		valuesChanged = modified;
 	}
 
 	public void setDirty(boolean dirty)
 	{
-		dirty3 = dirty;
+		valuesChanged = dirty;
 	}
 
 	/** Names of the items whose name matches pattern (case ignored, '*' at the end for a prefix). */
@@ -1241,7 +1241,7 @@ public class GridView extends ControlBase
 
 	public boolean hasPendingLoad()
 	{
-		return isLoading2();
+		return hasLoadMode();
 	}
 
 	public int getFixedCount()
@@ -2245,7 +2245,7 @@ public class GridView extends ControlBase
 	}
 
 	/** Lays out again the items of each row (each a Vector of Cell). */
-	public void layoutRows2(java.util.Vector rowList)
+	public void relayoutRowItems(java.util.Vector rowList)
 	{
 		for (int r = 0; r < rowList.size(); r++)
 		{
@@ -2498,7 +2498,7 @@ public class GridView extends ControlBase
 	/** The grid is ready when it is not loading. */
 	public boolean isReady()
 	{
-		return !isLoading2();
+		return !hasLoadMode();
 	}
 
 	/** Whether the item can be selected. */

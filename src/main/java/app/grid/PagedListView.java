@@ -37,7 +37,7 @@ public class PagedListView extends ControlBase
 	public int navFlags;
 	public int firstIndex;
 	public int endIndex;
-	public int pageIndex2;
+	public int currentPage;
 
 	public int itemCount;
 	public int itemsPerPage;
@@ -46,7 +46,7 @@ public class PagedListView extends ControlBase
 
 	/**
 	 * Copies configuration only: font, form, handler, step, gap and the inactive flag. Paging
-	 * state starts empty, and pageIndex2 of -1 means there is no current page.
+	 * state starts empty, and currentPage of -1 means there is no current page.
 	 */
 	public PagedListView (PagedListView other) {
 		super(other);
@@ -59,7 +59,7 @@ public class PagedListView extends ControlBase
 		this.navFlags = 0;
 		this.firstIndex = 0;
 		this.endIndex = 0;
-		this.pageIndex2 = -1;
+		this.currentPage = -1;
 		this.itemCount = 0;
 		this.itemsPerPage = 0;
 		this.bounds.clear();
@@ -77,7 +77,7 @@ public class PagedListView extends ControlBase
 		this.navFlags = 0;
 		this.firstIndex = 0;
 		this.endIndex = 0;
-		this.pageIndex2 = -1;
+		this.currentPage = -1;
 		this.itemCount = 0;
 		this.itemsPerPage = 0;
 		this.bounds.clear();
@@ -137,9 +137,9 @@ public class PagedListView extends ControlBase
 		} else if (StringUtil.compareIgnoreCase(name, "pos") == 0) {
 			// Index of the first item on the current page, e.g. page 3 with 20 per page gives 60.
 			// With no page (-1) it reports 0.
-			return new VData(StringUtil.maxInt(this.pageIndex2 * this.itemsPerPage, 0));
+			return new VData(StringUtil.maxInt(this.currentPage * this.itemsPerPage, 0));
 		} else {
-			return StringUtil.compareIgnoreCase(name, "page") == 0 ? new VData(StringUtil.maxInt(this.pageIndex2, 0)) : VData.Empty();
+			return StringUtil.compareIgnoreCase(name, "page") == 0 ? new VData(StringUtil.maxInt(this.currentPage, 0)) : VData.Empty();
 		}
 	}
 
@@ -169,17 +169,17 @@ public class PagedListView extends ControlBase
 					if (StringUtil.compareIgnoreCase(name, "page") == 0) {
 						// The page is clamped against the page count. The block start is then snapped
 						// down to a multiple of pageStep, e.g. page 23 with step 10 gives 20.
-						this.pageIndex2 = value.getM_int();
+						this.currentPage = value.getM_int();
 						int perPage = StringUtil.maxInt(this.itemsPerPage, 1);
 						int pageCount = (this.itemCount + perPage - 1) / perPage;
-						if (this.pageIndex2 < 0) {
-							this.pageIndex2 = 0;
-						} else if (this.pageIndex2 >= pageCount) {
-							this.pageIndex2 = pageCount - 1;
+						if (this.currentPage < 0) {
+							this.currentPage = 0;
+						} else if (this.currentPage >= pageCount) {
+							this.currentPage = pageCount - 1;
 						}
 
 						if (this.pageStep > 0) {
-							this.firstIndex = this.pageIndex2 / this.pageStep * this.pageStep;
+							this.firstIndex = this.currentPage / this.pageStep * this.pageStep;
 						}
 
 						this.invalidateOwner();
@@ -198,7 +198,7 @@ public class PagedListView extends ControlBase
 
 			// Changing max or row restarts at the first page of the first block.
 			this.firstIndex = 0;
-			this.pageIndex2 = 0;
+			this.currentPage = 0;
 			this.invalidateOwner();
 			return true;
 		}
@@ -224,7 +224,7 @@ public class PagedListView extends ControlBase
 		}
 
 		this.inactive = false;
-		this.pageIndex2 = 0;
+		this.currentPage = 0;
 		this.firstIndex = 0;
 		this.invalidateOwner();
 		return true;
@@ -239,7 +239,7 @@ public class PagedListView extends ControlBase
 			this.navFlags = 0;
 			GridView form = this.getEditWnd().FindForm(this.formName);
 			if (form != null && form.isDesignMode()) {
-				this.pageIndex2 = -1;
+				this.currentPage = -1;
 				this.firstIndex = 0;
 				this.endIndex = 0;
 				int rowCount = form.getVisibleColumnCount();
@@ -253,8 +253,8 @@ public class PagedListView extends ControlBase
 
 				// The current page comes from the top row. Its block starts at the nearest lower
 				// multiple of pageStep.
-				this.pageIndex2 = topRow / lineHeight;
-				this.firstIndex = this.pageIndex2 / this.pageStep * this.pageStep;
+				this.currentPage = topRow / lineHeight;
+				this.firstIndex = this.currentPage / this.pageStep * this.pageStep;
 				this.endIndex = this.firstIndex + this.pageStep;
 				if (this.endIndex > pageCount) {
 					this.endIndex = pageCount;
@@ -311,7 +311,7 @@ public class PagedListView extends ControlBase
 					this.navFlags |= 8;
 				}
 			} else {
-				this.pageIndex2 = -1;
+				this.currentPage = -1;
 				this.firstIndex = 0;
 				this.endIndex = 0;
 			}
@@ -319,7 +319,7 @@ public class PagedListView extends ControlBase
 			this.navFlags = 15;
 			this.firstIndex = 0;
 			this.endIndex = this.pageStep;
-			this.pageIndex2 = -1;
+			this.currentPage = -1;
 		}
 
 		RectBox rect = this.getRectCopy();
@@ -342,7 +342,7 @@ public class PagedListView extends ControlBase
 		for(int page = this.firstIndex; page < this.endIndex; ++page) {
 			String label = String.format("%d", page + 1);
 			Point2 size;
-			if (page == this.pageIndex2) {
+			if (page == this.currentPage) {
 				size = currentFont.measure(label);
 			} else {
 				size = normalFont.measure(label);
@@ -414,7 +414,7 @@ public class PagedListView extends ControlBase
 
 					for(int page = this.firstIndex; page < this.endIndex; ++page) {
 						// Each label selects its own font and restores it afterwards.
-						drawer.setFont(page == this.pageIndex2 ? currentFont.buffer : normalFont.buffer);
+						drawer.setFont(page == this.currentPage ? currentFont.buffer : normalFont.buffer);
 						String label = String.format("%d", page + 1);
 						Point2 size = drawer.measureQuoted(label);
 						drawer.drawTextAligned(label, new RectBox(x, this.bounds.getTop(), x + size.posX + step * 4, this.bounds.getTop() + size.posY + step * 2), 37L);
@@ -460,12 +460,12 @@ public class PagedListView extends ControlBase
 		} else {
 			GridView form = this.getEditWnd().FindForm(this.formName);
 			if (direction == -1) {
-				if (this.pageIndex2 == 0) {
+				if (this.currentPage == 0) {
 					return false;
 				}
 
-				--this.pageIndex2;
-				int row = this.pageIndex2 * form.getLineHeight();
+				--this.currentPage;
+				int row = this.currentPage * form.getLineHeight();
 
 				// Calls updateRowCount until the target page fits within the row count or the
 				// scroll bar is gone.
@@ -474,24 +474,24 @@ public class PagedListView extends ControlBase
 				}
 
 				if (form.getVisibleRowCount() != row) {
-					form.selectRow3(row);
+					form.showRowAtTop(row);
 				}
 
 				return true;
 			} else if (direction == 1) {
 				// Forward movement stops at the last page of the visible block.
-				if (this.pageIndex2 >= this.endIndex - 1) {
+				if (this.currentPage >= this.endIndex - 1) {
 					return false;
 				} else {
-					++this.pageIndex2;
-					int row = this.pageIndex2 * form.getLineHeight();
+					++this.currentPage;
+					int row = this.currentPage * form.getLineHeight();
 
 					while (row + form.getLineHeight() >= form.getVisibleColumnCount() && form.hasScrollBar()) {
 						form.updateRowCount();
 					}
 
 					if (form.getVisibleRowCount() != row) {
-						form.selectRow3(row);
+						form.showRowAtTop(row);
 					}
 
 					return true;
@@ -556,10 +556,10 @@ public class PagedListView extends ControlBase
 			if ((4 & this.navFlags) != 0 && new RectBox(new app.common.Point2(x + step * 2, arrowTop), this.arrowSize).containsPoint(point)) {
 				if (form != null) {
 					if (form.getVisibleRowCount() != 0) {
-						form.selectRow3(0);
+						form.showRowAtTop(0);
 					}
 				} else if (this.firstIndex != 0) {
-					this.pageIndex2 = 0;
+					this.currentPage = 0;
 					this.firstIndex = 0;
 					this.invalidateOwner();
 					if (this.action != null) {
@@ -580,7 +580,7 @@ public class PagedListView extends ControlBase
 					}
 
 					if (form.getVisibleRowCount() != row) {
-						form.selectRow3(row);
+						form.showRowAtTop(row);
 					}
 				} else {
 					// Already at the first block, so nothing moves.
@@ -589,7 +589,7 @@ public class PagedListView extends ControlBase
 						return false;
 					}
 
-					this.pageIndex2 = first;
+					this.currentPage = first;
 					this.firstIndex = first;
 					this.invalidateOwner();
 					if (this.action != null) {
@@ -607,7 +607,7 @@ public class PagedListView extends ControlBase
 			for (int page = this.firstIndex; page < this.endIndex; ++page) {
 				String label = String.format("%d", page + 1);
 				Point2 size;
-				if (page == this.pageIndex2) {
+				if (page == this.currentPage) {
 					size = currentFont.measure(label);
 				} else {
 					size = normalFont.measure(label);
@@ -622,10 +622,10 @@ public class PagedListView extends ControlBase
 						}
 
 						if (form.getVisibleRowCount() != row) {
-							form.selectRow3(row);
+							form.showRowAtTop(row);
 						}
 					} else {
-						this.pageIndex2 = page;
+						this.currentPage = page;
 						this.invalidateOwner();
 						if (this.action != null) {
 							this.action.dispatchEvent(this, 32, false);
@@ -654,7 +654,7 @@ public class PagedListView extends ControlBase
 					}
 
 					if (form.getVisibleRowCount() != row) {
-						form.selectRow3(row);
+						form.showRowAtTop(row);
 					}
 				} else {
 					int first = this.firstIndex + this.pageStep;
@@ -664,7 +664,7 @@ public class PagedListView extends ControlBase
 						return false;
 					}
 
-					this.pageIndex2 = first;
+					this.currentPage = first;
 					this.firstIndex = first;
 					this.invalidateOwner();
 					if (this.action != null) {
@@ -688,7 +688,7 @@ public class PagedListView extends ControlBase
 					int blockRows = form.getLineHeight() * this.pageStep;
 					int row = lastRow / blockRows * blockRows;
 					if (form.getVisibleRowCount() != row) {
-						form.selectRow3(row);
+						form.showRowAtTop(row);
 					}
 				} else {
 					// With 250 items, 20 per page and step 10: blockItems is 200, item 249 falls
@@ -697,7 +697,7 @@ public class PagedListView extends ControlBase
 					int blockItems = this.pageStep * this.itemsPerPage;
 					int first = lastItem / blockItems * blockItems / this.itemsPerPage;
 					if (first != this.firstIndex) {
-						this.pageIndex2 = first;
+						this.currentPage = first;
 						this.firstIndex = first;
 						this.invalidateOwner();
 						if (this.action != null) {

@@ -27,7 +27,7 @@ import java.util.Vector;
 
 /**
  * Draws one side of a grid row. Fixed views stay put, others shift left by offsetX. Rows load
- * synchronously, or in a LoadTask while host2.layoutDirty is set.
+ * synchronously, or in a LoadTask while gridAdapter.layoutDirty is set.
  */
 public class DataGridView extends ListCellView {
 	boolean fixed = false;
@@ -42,7 +42,7 @@ public class DataGridView extends ListCellView {
 
 	public Vector cachedRows = null;
 
-	GridAdapter2 host2 = null;
+	GridAdapter2 gridAdapter = null;
 	DataGridView selfView = null;
 	@Override
 	public void invalidate() {
@@ -128,7 +128,7 @@ public class DataGridView extends ListCellView {
 	}
 
 	void notifyHost() {
-		host2.setPendingKey(fixed, selectedIndex);
+		gridAdapter.setPendingKey(fixed, selectedIndex);
 	}
 
 	/**
@@ -175,14 +175,14 @@ public class DataGridView extends ListCellView {
 						}
 					} catch (Exception e) {
 					}
-					DataGridView view2 = (DataGridView)selfView.host2.rightViews.get(key);
+					DataGridView view2 = (DataGridView)selfView.gridAdapter.rightViews.get(key);
 					if(view2 != null) {
 						view2.groups = rws.normalRows;
 						view2.items = rws.rightRows;
 						view2.isSummary = isSummary;
 					}
-					host2.headerPendingViews.remove(taskKey);
-					View view1 = (View) selfView.host2.leftViews.get(key);
+					gridAdapter.headerPendingViews.remove(taskKey);
+					View view1 = (View) selfView.gridAdapter.leftViews.get(key);
 					if(selectedIndex != this.viewId || cancelled)
 						return null;
 					if(view2 != null) {
@@ -229,20 +229,20 @@ public class DataGridView extends ListCellView {
 			host.chartView.markBusy();
 			// Cache entries serve once: a hit is removed and a miss is stored. Loading index 5
 			// twice loads once and then consumes the entry; a third call loads again.
-			CachedRows rws = (CachedRows) host2.itemCache.get(selectedIndex);
+			CachedRows rws = (CachedRows) gridAdapter.itemCache.get(selectedIndex);
 			if(rws == null) {
 				CObArray[] list = host.loadRows(argRows, selectedIndex, this, fixed, true);
 				rws = new CachedRows();
 				rws.normalRows = list[0];
 				rws.leftRows = list[1];
 				rws.rightRows = list[2];
-				host2.itemCache.put(selectedIndex, rws);
+				gridAdapter.itemCache.put(selectedIndex, rws);
 				this.groups = rws.normalRows;
 				this.items = side == -1 ? rws.leftRows: rws.rightRows;
 			} else {
 				this.groups = rws.normalRows;
 				this.items = side == -1 ? rws.leftRows : rws.rightRows;
-				host2.itemCache.remove(Integer.valueOf(selectedIndex));
+				gridAdapter.itemCache.remove(Integer.valueOf(selectedIndex));
 			}
 			try {
 				isSummary = false;
@@ -288,7 +288,7 @@ public class DataGridView extends ListCellView {
 			}
 			argRows.add(row1);
 		}
-		chartView.layoutRows2(argRows);
+		chartView.relayoutRowItems(argRows);
 
 		int w = 0;
 		if(rows2.size() > 1) {
@@ -340,7 +340,7 @@ public class DataGridView extends ListCellView {
 
 		// Falls back to a rectangle in the theme color when no bitmap is pending or it was
 		// recycled.
-		bm = (Bitmap) (fixed ? host2.leftPendingViews.get(selectedIndex) : host2.rightPendingViews.get(selectedIndex));
+		bm = (Bitmap) (fixed ? gridAdapter.leftPendingViews.get(selectedIndex) : gridAdapter.rightPendingViews.get(selectedIndex));
 		
 		if(bm != null) {
 			try {
@@ -374,7 +374,7 @@ public class DataGridView extends ListCellView {
 	}
 
 	public void update(Vector argRows, int selIx, int side) {
-		if (host2.layoutDirty) {
+		if (gridAdapter.layoutDirty) {
 			// Content is kept when the index is unchanged, so redraws show the old rows until the
 			// new load ends.
 			if(this.selectedIndex != selIx) {
@@ -383,7 +383,7 @@ public class DataGridView extends ListCellView {
 			this.cachedRows = new Vector(argRows);
 			this.selectedIndex = selIx;
 			cachedBitmap = null;
-			LoadTask tA = (LoadTask) host2.headerPendingViews.get(taskKey);
+			LoadTask tA = (LoadTask) gridAdapter.headerPendingViews.get(taskKey);
 			// A task already loading this index is left to finish; any other task is cancelled and
 			// replaced.
 			if(tA != null && tA.getViewId() == selIx) {
@@ -394,7 +394,7 @@ public class DataGridView extends ListCellView {
 			}
 			AsyncTask task = new LoadTask(selIx, side);
 			task.execute(new String[]{""});
-			host2.headerPendingViews.put(taskKey, task);
+			gridAdapter.headerPendingViews.put(taskKey, task);
 		} else {
 			this.loadRows(argRows, selIx, side);
 		}
@@ -402,14 +402,14 @@ public class DataGridView extends ListCellView {
 	}
 
 	public DataGridView(Context context, GridView host, int offsetX,
-			boolean argFixed, GridAdapter2 host2) {
+			boolean argFixed, GridAdapter2 gridAdapter) {
 		super(context, host, ListCellView.hasCheckedItem(host), null);
 		this.host = host;
 		this.contentWidth = host.chartView.scrollX;
 		this.contentHeight = host.chartView.scrollY;
 		this.offsetX = offsetX;
 		this.fixed = argFixed;
-		this.host2 = host2;
+		this.gridAdapter = gridAdapter;
 		// -1 makes the first update count as an index change.
 		selectedIndex = -1;
 		this.selfView = this;

@@ -340,7 +340,7 @@ public class FixHeaderPanel extends PageController {
 		page.anchorRow = row;
 		page.getEditWnd().SelectObject(page);
 		// The selection is already recorded above, so a dirty page keeps it but does not scroll.
-		if(page.dirty3) {
+		if(page.valuesChanged) {
 			return;
 		}
 		if (pendingScrollRow == -2)

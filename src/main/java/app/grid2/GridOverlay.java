@@ -59,7 +59,7 @@ public class GridOverlay implements OverlayHandler {
 	 */
 	private static void attachGridView(CEditWnd editWnd,final GridView model){
 		Rect viewBounds = new Rect();
-		if(model.isLoading2()){
+		if(model.hasLoadMode()){
 			viewBounds = MyBuilderCoreView.toDisplay(model.displayBounds).getRect();
 		}else if(model.isDesignMode()){
 			viewBounds = MyBuilderCoreView.toDisplay(model.getBounds()).getRect();
@@ -274,7 +274,7 @@ public class GridOverlay implements OverlayHandler {
 	public static void ensureGridView(GridView model) {
 		if(model.cellPainter==null){
 			Rect viewBounds = new Rect();
-			if(model.isLoading2()){
+			if(model.hasLoadMode()){
 				viewBounds = MyBuilderCoreView.toDisplay(model.displayBounds).getRect();
 			}else if(model.isDesignMode()){
 				viewBounds = MyBuilderCoreView.toDisplay(model.getBounds()).getRect();

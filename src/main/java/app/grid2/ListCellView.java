@@ -208,10 +208,10 @@ public class ListCellView extends View {
         selectedIndex = which;
         try {
             host.chartView.markBusy();
-            host.readOnly2 = true;
+            host.previewMode = true;
             // data[0] holds the groups and data[1] the cells.
             CObArray[] data = host.loadRows(vals, which, self, true, false);
-            host.readOnly2 = false;
+            host.previewMode = false;
             groups = data[0];
             items = data[1];
             int height = 0;

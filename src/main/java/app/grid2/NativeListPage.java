@@ -71,9 +71,9 @@ public class NativeListPage extends PageController {
 		page.getWindow().SelectObject(page);
 		topRow = NewRow;
 		scrollOffset = 0; 
-		// While dirty3 is set, the row is only recorded in topRow so a later refresh can restore
+		// While valuesChanged is set, the row is only recorded in topRow so a later refresh can restore
 		// it.
-		if (page.dirty3) {
+		if (page.valuesChanged) {
 			return;
 		}
 		if ((adapter == null) || (listView == null)) {
@@ -543,11 +543,11 @@ public class NativeListPage extends PageController {
 	public void onVarChanged(String name, VData value) {
 		if (adapter != null) {
 			try{
-			// Only variables bound to a mapped column, on a grid that is not readOnly2, rebuild
+			// Only variables bound to a mapped column, on a grid that is not previewMode, rebuild
 			// the adapter. The saved top row and offset are reapplied afterwards.
 			if(this.nameToRow.get(name) == null)
 				return;
-			if(page.readOnly2)
+			if(page.previewMode)
 				return;
 			
 			adapter.setItems(this.rowsData); 
