@@ -31,7 +31,7 @@ public class CalendarWidget extends ControlBase
 		datePattern = "YYYY / MM";
 		minDate.fontSize = 10;
 		minDate.styleFlags = 1;
-		locked2 = !true;
+		readOnly = !true;
 		showTitle = true;
 		showHeader = showTitle;
 		flatCells = false;
@@ -55,7 +55,7 @@ public class CalendarWidget extends ControlBase
 		// with the source.
 		currentDate.mergeFrom(c.currentDate);
 		minDate.mergeFrom(c.minDate);
-		locked2 = c.locked2;
+		readOnly = c.readOnly;
 		showTitle = c.showTitle;
 		showHeader = c.showHeader;
 		flatCells = c.flatCells;
@@ -192,7 +192,7 @@ public class CalendarWidget extends ControlBase
 		if ((flags & 1) != 0)
 			scriptSource = CIO.Serialize(buf);
 		if ((flags & 2) != 0)
-			locked2 = true;
+			readOnly = true;
 		if ((flags & 4) != 0)
 			showTitle = true;
 		if ((flags & 8) != 0)
@@ -318,7 +318,7 @@ public class CalendarWidget extends ControlBase
 	@Override
 	public boolean isEditable()
 	{
-		return !locked2;
+		return !readOnly;
 	}
 
 	@Override
@@ -332,7 +332,7 @@ public class CalendarWidget extends ControlBase
 	@Override
 	public void setLocked(boolean v)
 	{
-		locked2 = v;
+		readOnly = v;
 		invalidateOwner();
 	}
 
@@ -662,7 +662,7 @@ public class CalendarWidget extends ControlBase
 
 	long selectedColor, sundayColor, saturdayColor, borderColor,
 		headerColor;
-	boolean locked2, showTitle, showHeader, flatCells, showArrows;
+	boolean readOnly, showTitle, showHeader, flatCells, showArrows;
 
 	// not saved in file:
 	MacroScript script;

@@ -236,14 +236,14 @@ public class ContainerFrame extends ControlBase {
 
             setBounds(rect);
 
-            relayout3();
+            fitToChild();
 
             updateLayout();
 
             return true;
         }
 
-        relayout3();
+        fitToChild();
         return true;
     }
 
@@ -347,7 +347,7 @@ public class ContainerFrame extends ControlBase {
         layoutRect.setBottom(layoutRect.getTop() + textSize.posY);
 
 
-        relayout3();
+        fitToChild();
 
         if(child.getType3() == 10) {
             child.scaleTo(layoutRect.topLeft(), 1.0, 1.0);
@@ -502,7 +502,7 @@ public class ContainerFrame extends ControlBase {
         textbox.setStyleFlags(alignment);
         setContent(textbox);
 
-        relayout3();
+        fitToChild();
         updateLayout();
 
         invalidateOwner();
@@ -643,7 +643,7 @@ public class ContainerFrame extends ControlBase {
 
         // After a size change the child is placed again inside the new bounds.
         if(child != null) {
-            relayout3();
+            fitToChild();
             updateLayout();
         }
 
@@ -678,7 +678,7 @@ public class ContainerFrame extends ControlBase {
 
         setBounds(rect);
 
-        relayout3();
+        fitToChild();
 
         if(child.getType3() == 10) {
             child.scaleTo(origin, 1.0, 1.0);
@@ -867,9 +867,9 @@ public class ContainerFrame extends ControlBase {
     /**
      * Without a border, the frame grows to the child's size plus padding, then the child gets the
      * rect inset by padding. super.setBounds is used because this class's setBounds calls
-     * relayout3 again.
+     * fitToChild again.
      */
-    public void relayout3() {
+    public void fitToChild() {
         if(child == null) {
             return;
         }

@@ -90,7 +90,7 @@ public class PivotView extends ControlBase implements RunDefs {
     public boolean expandRows = false;
     public boolean topMode = false;
     public boolean moreThanOne = true;
-    public boolean enabled3 = true;
+    public boolean pivotEnabled = true;
     public int imageIndex = -1;
     public GridView gridForm = null;
     public SelectQuery runSet = null;
@@ -120,7 +120,7 @@ public class PivotView extends ControlBase implements RunDefs {
         expandRows = other.expandRows;
         topMode = other.topMode;
         moreThanOne = other.moreThanOne;
-        enabled3 = other.enabled3;
+        pivotEnabled = other.pivotEnabled;
         contentSize = new Point2(other.contentSize);
         headerSize = new Point2(other.headerSize);
         imageIndex = other.imageIndex;
@@ -158,7 +158,7 @@ public class PivotView extends ControlBase implements RunDefs {
         expandRows = false;
         topMode = false;
         moreThanOne = true;
-        enabled3 = true;
+        pivotEnabled = true;
         contentSize = new Point2(0, 0);
         headerSize = new Point2(0, 0);
         imageIndex = -1;
@@ -1589,7 +1589,7 @@ public class PivotView extends ControlBase implements RunDefs {
 
     @Override
     public boolean isEnabled() {
-        return enabled3;
+        return pivotEnabled;
     }
 
     /** Gives every row, column and field item the measured item size (contentSize). */
@@ -2291,7 +2291,7 @@ public class PivotView extends ControlBase implements RunDefs {
 
     @Override
     public void setModified(boolean enabled) {
-        this.enabled3 = enabled;
+        this.pivotEnabled = enabled;
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.Vector;
  * subtracting each line's length in turn.
  */
 public class TextEditor extends ControlBase implements RunDefs {
-    int alignFlags2;
+    int verticalAlignFlags;
     int alignMode;
     public int caretIndex;
     public TextBlock caretLine;
@@ -292,7 +292,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.textX = 0;
         this.textY = 0;
         this.lineOffset = 0;
-        this.alignFlags2 = 0;
+        this.verticalAlignFlags = 0;
         this.alignMode = 0;
         this.paddingTop = 0;
         this.fontScale = 1.0f;
@@ -428,7 +428,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     public void layoutFrom(int i) {
         this.oldRect = getRectCopy();
         this.newRect.copyFrom(this.oldRect);
-        app.geom.Point2 point2 = getSizeValue2();
+        app.geom.Point2 point2 = getTextLayoutSize();
         this.newRect.setBottom(this.newRect.getTop() + point2.getY());
         if (!this.wordWrap) {
             this.newRect.setRight((int) Math.min((long) this.newRect.getLeft() + point2.getX(), Integer.MAX_VALUE));
@@ -476,7 +476,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.textX = 0;
         this.textY = 0;
         this.lineOffset = 0;
-        this.alignFlags2 = 0;
+        this.verticalAlignFlags = 0;
         this.alignMode = 0;
         this.paddingTop = 0;
         this.fontScale = 1.0f;
@@ -576,7 +576,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             canvasDrawer.restoreStateBackup();
             this.sizeBorder.drawPending(canvasDrawer);
         }
-        int t = alignOffset(this.alignFlags2);
+        int t = alignOffset(this.verticalAlignFlags);
         FontAttr fontAttr = new FontAttr();
         readFontAttr(fontAttr);
         long resolveColor = ColorTable.resolveColor(fontAttr.colorValue);
@@ -594,7 +594,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int i = parent2 != null && parent2.getType3() == 70 && ((ContainerFrame) parent2).border != null ? ((TextBoxView) ((ContainerFrame) parent2).border).maxLines : 0;
         int i2 = textRect.getLeft() + this.textY;
         int top = textRect.getTop() + this.lineOffset + t + bounds.getTop();
-        canvasDrawer.drawRichText(i2, this.textX, top - this.paddingTop, this.text.toString(), this.alignMode, this.alignFlags2, this.fontScale, i, false, false);
+        canvasDrawer.drawRichText(i2, this.textX, top - this.paddingTop, this.text.toString(), this.alignMode, this.verticalAlignFlags, this.fontScale, i, false, false);
         canvasDrawer.flush();
         canvasDrawer.setMode(mode);
     }
@@ -608,7 +608,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.textX = 0;
         this.textY = 0;
         this.lineOffset = 0;
-        this.alignFlags2 = 0;
+        this.verticalAlignFlags = 0;
         this.alignMode = 0;
         this.paddingTop = 0;
         this.fontScale = 1.0f;
@@ -1351,7 +1351,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     /**
      * The height comes from the laid-out text height; the width is unbounded.
      */
-    public app.geom.Point2 getSizeValue2() {
+    public app.geom.Point2 getTextLayoutSize() {
         LayoutState layoutState = this.layoutState;
         if (layoutState == null) {
             return new app.geom.Point2();
@@ -1707,7 +1707,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.textX = l < 0 ? 0 : l;
         this.textY = i;
         this.lineOffset = i - e;
-        this.alignFlags2 = i3;
+        this.verticalAlignFlags = i3;
         this.alignMode = i4;
         TextBlock textBlock = this.caretLine;
         // lineSpace is a percentage added to 100, so a lineSpace of 20 gives a scale of 1.2.
@@ -1720,7 +1720,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int i5 = parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null ? ((TextBoxView) ((ContainerFrame) this.parent).border).maxLines : 0;
         // The last argument true makes drawRichText measure without painting. metrics[0] is a
         // height in display units, converted back with fromDisplay.
-        int[] metrics = canvasDrawer.drawRichText(this.textY, this.textX, this.lineOffset, this.text.toString(), this.alignMode, this.alignFlags2, this.fontScale, i5, false, true);
+        int[] metrics = canvasDrawer.drawRichText(this.textY, this.textX, this.lineOffset, this.text.toString(), this.alignMode, this.verticalAlignFlags, this.fontScale, i5, false, true);
         this.layoutState.endIndex = e + MyBuilderCoreView.fromDisplay(metrics[0]);
         int endIndex = this.layoutState.endIndex;
         if (endIndex > 0) {

@@ -29,13 +29,13 @@ public class WidgetProperties
 	{
 		// Absent fields keep their current values. Flags are only ever set, never cleared.
 		int flags = reader.readInt();
-		// Fields come in stream order: name, subtitle, image, then numbers 1 to 6. This is not
+		// Fields come in stream order: name, subtitle, image, then the six numbers. This is not
 		// bit order.
 		if ((maskTitle & flags) != 0)
 			name = CIO.Encode(reader);
 		if ((maskSubtitle & flags) != 0)
 			subtitle = CIO.Encode(reader);
-		if ((maskLabel & flags) != 0)
+		if ((maskImage & flags) != 0)
 		{
 			// "image,pressedImage"
 			image = CIO.Encode(reader);
@@ -55,24 +55,24 @@ public class WidgetProperties
 			}
 		}
 
-		if ((maskNumber1 & flags) != 0)
+		if ((maskKind & flags) != 0)
 			kind = reader.readShort();
-		if ((maskNumber2 & flags) != 0)
+		if ((maskLayoutMode & flags) != 0)
 			layoutMode = reader.readShort();
-		if ((maskNumber3 & flags) != 0)
+		if ((maskArrowPosition & flags) != 0)
 			arrowPosition = reader.readShort();
-		if ((maskNumber4 & flags) != 0)
+		if ((maskArrowPercent & flags) != 0)
 			arrowPercent = reader.readShort();
-		if ((maskNumber5 & flags) != 0)
+		if ((maskSlideDirection & flags) != 0)
 			slideDirection = reader.readShort();
-		if ((maskNumber6 & flags) != 0)
+		if ((maskOpacity & flags) != 0)
 			opacity = reader.readShort();
 
-		if ((maskFlag1 & flags) != 0)
+		if ((maskHidden & flags) != 0)
 			hidden = true;
-		if ((maskFlag2 & flags) != 0)
+		if ((maskEmpty & flags) != 0)
 			empty = true;
-		if ((maskFlag3 & flags) != 0)
+		if ((maskUseTopLayout & flags) != 0)
 			useTopLayout = true;
 		if ((maskFlag4 & flags) != 0)
 			flag4 = true;
@@ -83,16 +83,16 @@ public class WidgetProperties
 	public boolean hidden, empty, useTopLayout, flag4;
 
 	int maskTitle = 0x0001;
-	int maskNumber1 = 0x0002;
+	int maskKind = 0x0002;
 	int maskSubtitle = 0x0004;
-	int maskNumber2 = 0x0008;
-	int maskLabel = 0x0010;
-	int maskNumber5 = 0x0020;
-	int maskFlag1 = 0x0040;
-	int maskFlag2 = 0x0080;
-	int maskNumber3 = 0x0100;
-	int maskNumber4 = 0x0200;
-	int maskNumber6 = 0x0400;
-	int maskFlag3 = 0x0800;
+	int maskLayoutMode = 0x0008;
+	int maskImage = 0x0010;
+	int maskSlideDirection = 0x0020;
+	int maskHidden = 0x0040;
+	int maskEmpty = 0x0080;
+	int maskArrowPosition = 0x0100;
+	int maskArrowPercent = 0x0200;
+	int maskOpacity = 0x0400;
+	int maskUseTopLayout = 0x0800;
 	int maskFlag4 = 0x1000;
 }
