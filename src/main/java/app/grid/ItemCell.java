@@ -162,75 +162,75 @@ public class ItemCell extends ImageState
             return;
         }
         canvasDrawer.setFont(GlyphCache.getDefault(this.style.fontId, this.style.fontSize, this.style.styleFlags).buffer);
-        final RectBox rectBox2 = new RectBox(this.bounds);
+        final RectBox textBox = new RectBox(this.bounds);
         final Point2 measureQuoted = canvasDrawer.measureQuoted(this.text);
-        int n5 = rectBox2.getLeft();
+        int contentLeft = textBox.getLeft();
         if (this.extraGap > 0) {
-            n5 = rectBox2.getLeft() + this.extraGap;
+            contentLeft = textBox.getLeft() + this.extraGap;
         }
         else if (n3 == 64) {
             // Total content width, using the same icon-plus-gap sizes as measure.
-            int n6 = measureQuoted.posX;
+            int contentWidth = measureQuoted.posX;
             if (this.leftIcon != null) {
-                n6 += (this.leftIcon.getSize().posX + 4) * toDevicePixels;
+                contentWidth += (this.leftIcon.getSize().posX + 4) * toDevicePixels;
             }
             if (this.rightIcon != null) {
-                n6 += (this.rightIcon.getSize().posX + 4) * toDevicePixels;
+                contentWidth += (this.rightIcon.getSize().posX + 4) * toDevicePixels;
             }
-            n5 = rectBox2.getLeft() + (rectBox2.width() - n6) / 2;
+            contentLeft = textBox.getLeft() + (textBox.width() - contentWidth) / 2;
         }
         // Content wider than the box starts at the box's left edge, never left of it.
-        if (n5 < rectBox2.getLeft()) {
-            n5 = rectBox2.getLeft();
+        if (contentLeft < textBox.getLeft()) {
+            contentLeft = textBox.getLeft();
         }
-        int n7 = n5 + n4;
+        int drawX = contentLeft + n4;
         if (this.leftIcon != null) {
             final Point2 size = this.leftIcon.getSize();
             size.posX *= toDevicePixels;
             size.posY *= toDevicePixels;
-            int n8 = rectBox2.getTop() + (rectBox2.height() - size.posY) / 2;
-            if (n8 < rectBox2.getTop()) {
-                n8 = rectBox2.getTop();
+            int leftIconTop = textBox.getTop() + (textBox.height() - size.posY) / 2;
+            if (leftIconTop < textBox.getTop()) {
+                leftIconTop = textBox.getTop();
             }
             // A positive topOffset replaces vertical centring for icons. For the text below, any
             // nonzero value does so, negative included.
             if (this.topOffset > 0) {
-                n8 = rectBox2.getTop() + this.topOffset;
+                leftIconTop = textBox.getTop() + this.topOffset;
             }
-            final RectBox rectBox3 = new RectBox(new app.common.Point2(n7, n8 + n4), size);
+            final RectBox rectBox3 = new RectBox(new app.common.Point2(drawX, leftIconTop + n4), size);
             this.leftIcon.loadWithDelay(ctx, canvasDrawer, rectBox3, n, true, this.leftIconData);
-            n7 += size.posX + 4 * toDevicePixels;
+            drawX += size.posX + 4 * toDevicePixels;
         }
-        int n10 = rectBox2.getTop() + (rectBox2.height() - measureQuoted.posY) / 2;
-        if (n10 < rectBox2.getTop()) {
-            n10 = rectBox2.getTop();
+        int textTop = textBox.getTop() + (textBox.height() - measureQuoted.posY) / 2;
+        if (textTop < textBox.getTop()) {
+            textTop = textBox.getTop();
         }
         if (this.topOffset != 0) {
-            n10 = rectBox2.getTop() + this.topOffset;
+            textTop = textBox.getTop() + this.topOffset;
         }
-        final int n11 = n10 + n4;
+        final int textY = textTop + n4;
         // Disabled text is drawn twice: first a copy one device pixel down and right, then the
         // styled colour on top.
         if (!this.isEnabled()) {
             canvasDrawer.setColor(16777215L);
-            canvasDrawer.drawTextAt(n7 + toDevicePixels, n11 + toDevicePixels, this.text);
+            canvasDrawer.drawTextAt(drawX + toDevicePixels, textY + toDevicePixels, this.text);
         }
         canvasDrawer.setColor(ColorTable.resolveColor(this.style.colorValue));
-        canvasDrawer.drawTextAt(n7, n11, this.text);
+        canvasDrawer.drawTextAt(drawX, textY, this.text);
         if (this.rightIcon != null) {
             // The right icon starts after the text width plus one gap.
-            final int n12 = n7 + (measureQuoted.posX + 4 * toDevicePixels);
+            final int rightIconLeft = drawX + (measureQuoted.posX + 4 * toDevicePixels);
             final Point2 size2 = this.rightIcon.getSize();
             size2.posX *= toDevicePixels;
             size2.posY *= toDevicePixels;
-            int n13 = rectBox2.getTop() + (rectBox2.height() - size2.posY) / 2;
-            if (n13 < rectBox2.getTop()) {
-                n13 = rectBox2.getTop();
+            int rightIconTop = textBox.getTop() + (textBox.height() - size2.posY) / 2;
+            if (rightIconTop < textBox.getTop()) {
+                rightIconTop = textBox.getTop();
             }
             if (this.topOffset > 0) {
-                n13 = rectBox2.getTop() + this.topOffset;
+                rightIconTop = textBox.getTop() + this.topOffset;
             }
-            final RectBox rectBox4 = new RectBox(new app.common.Point2(n12, n13 + n4), size2);
+            final RectBox rectBox4 = new RectBox(new app.common.Point2(rightIconLeft, rightIconTop + n4), size2);
             this.rightIcon.loadWithDelay(ctx, canvasDrawer, rectBox4, n, true, this.rightIconData);
         }
         canvasDrawer.restoreFont();

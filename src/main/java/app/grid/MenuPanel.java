@@ -1621,21 +1621,21 @@ public class MenuPanel extends ControlBase {
                 // dropped before the name is read, and lines with no value are ignored.
                 while (this.eventHandler.readValueAt(this, 81, paramText, idx)) {
                     idx++;
-                    CStringArray paramList4 = new CStringArray();
-                    MacroScript.splitBuffer(paramText, paramList4);
-                    if (paramList4.getCount() > 1 && paramList4.getAt(1).equals("=")) {
-                        paramList4.removeAt(1);
+                    CStringArray paramTokens = new CStringArray();
+                    MacroScript.splitBuffer(paramText, paramTokens);
+                    if (paramTokens.getCount() > 1 && paramTokens.getAt(1).equals("=")) {
+                        paramTokens.removeAt(1);
                     }
-                    if (paramList4.getCount() >= 2) {
-                        String name = paramList4.getAt(0);
-                        paramList4.removeAt(0);
+                    if (paramTokens.getCount() >= 2) {
+                        String name = paramTokens.getAt(0);
+                        paramTokens.removeAt(0);
                         if (StringUtil.compareIgnoreCase(name, "style") == 0) {
                             // "TEXT" sets fixedWidth to 255; any other value is evaluated as an
                             // integer.
-                            cell.fixedWidth = StringUtil.compareIgnoreCase(paramList4.getAt(0), "TEXT") == 0 ? 255 : VData.MakeData(getEditWnd(), paramList4.getAt(0)).getM_int();
+                            cell.fixedWidth = StringUtil.compareIgnoreCase(paramTokens.getAt(0), "TEXT") == 0 ? 255 : VData.MakeData(getEditWnd(), paramTokens.getAt(0)).getM_int();
                         } else {
                             if (StringUtil.compareIgnoreCase(name, "Image") == 0) {
-                                cell.loadImageWith(getEditWnd(), 0, paramList4, this);
+                                cell.loadImageWith(getEditWnd(), 0, paramTokens, this);
                                 int icon = isChild ? this.settings.cornerRadius : this.settings.iconIndex;
                                 // An image on an item with text raises its icon index to at least
                                 // 1.
@@ -1644,37 +1644,37 @@ public class MenuPanel extends ControlBase {
                                 }
                                 cell.setMode(icon);
                             } else if (StringUtil.compareIgnoreCase(name, "DownImage") == 0) {
-                                cell.loadImageWith(getEditWnd(), 1, paramList4, this);
+                                cell.loadImageWith(getEditWnd(), 1, paramTokens, this);
                             } else if (StringUtil.compareIgnoreCase(name, "HoverImage") == 0) {
-                                cell.loadImageWith(getEditWnd(), 2, paramList4, this);
+                                cell.loadImageWith(getEditWnd(), 2, paramTokens, this);
                             } else if (StringUtil.compareIgnoreCase(name, "Icon") == 0 || StringUtil.compareIgnoreCase(name, "Bullet") == 0) {
-                                cell.setText(getEditWnd(), paramList4);
+                                cell.setText(getEditWnd(), paramTokens);
                             } else if (StringUtil.compareIgnoreCase(name, "RightBullet") == 0) {
-                                cell.setText(getEditWnd(), paramList4, true);
+                                cell.setText(getEditWnd(), paramTokens, true);
                             } else if (StringUtil.compareIgnoreCase(name, "Stretch") == 0) {
-                                cell.setMode(VData.MakeData(getEditWnd(), paramList4.getAt(0)).getM_int());
+                                cell.setMode(VData.MakeData(getEditWnd(), paramTokens.getAt(0)).getM_int());
                             } else if (StringUtil.compareIgnoreCase(name, "Active") == 0) {
                                 // Active and Check accept an optional "=" and "when" before the
                                 // expression, which is evaluated on the remaining words joined by
                                 // spaces. A false Active disables the item, so findItemAt ignores
                                 // it; a true Check sets forceVisible.
-                                if (paramList4.getCount() > 0 && paramList4.getAt(0).equals("=")) {
-                                    paramList4.removeAt(0);
+                                if (paramTokens.getCount() > 0 && paramTokens.getAt(0).equals("=")) {
+                                    paramTokens.removeAt(0);
                                 }
-                                if (paramList4.getCount() > 0 && StringUtil.compareIgnoreCase(paramList4.getAt(0), "when") == 0) {
-                                    paramList4.removeAt(0);
+                                if (paramTokens.getCount() > 0 && StringUtil.compareIgnoreCase(paramTokens.getAt(0), "when") == 0) {
+                                    paramTokens.removeAt(0);
                                 }
-                                if (!VData.MakeData(getEditWnd(), TextHelper.join(paramList4, " ")).IsTrue()) {
+                                if (!VData.MakeData(getEditWnd(), TextHelper.join(paramTokens, " ")).IsTrue()) {
                                     cell.enabled = false;
                                 }
                             } else if (StringUtil.compareIgnoreCase(name, "Check") == 0) {
-                                if (paramList4.getCount() > 0 && paramList4.getAt(0).equals("=")) {
-                                    paramList4.removeAt(0);
+                                if (paramTokens.getCount() > 0 && paramTokens.getAt(0).equals("=")) {
+                                    paramTokens.removeAt(0);
                                 }
-                                if (paramList4.getCount() > 0 && StringUtil.compareIgnoreCase(paramList4.getAt(0), "when") == 0) {
-                                    paramList4.removeAt(0);
+                                if (paramTokens.getCount() > 0 && StringUtil.compareIgnoreCase(paramTokens.getAt(0), "when") == 0) {
+                                    paramTokens.removeAt(0);
                                 }
-                                if (VData.MakeData(getEditWnd(), TextHelper.join(paramList4, " ")).IsTrue()) {
+                                if (VData.MakeData(getEditWnd(), TextHelper.join(paramTokens, " ")).IsTrue()) {
                                     cell.forceVisible = true;
                                 }
                             }
@@ -1832,32 +1832,32 @@ public class MenuPanel extends ControlBase {
             if (images.getCount() == 1) {
                 this.firstImageName = ImageState.resolveImagePath(this.settings.textValue);
             }
-            String filename3 = ImageState.resolveImagePath(this.settings.textValue);
-            if (StringUtil.isEmptyString(filename3)) {
+            String imagePath = ImageState.resolveImagePath(this.settings.textValue);
+            if (StringUtil.isEmptyString(imagePath)) {
                 return;
             }
-            ImageBuffer img = ImageBuffer.open(filename3);
+            ImageBuffer img = ImageBuffer.open(imagePath);
             if (img == null) {
                 return;
             }
-            Point2 sz3 = img.getSize();
-            img.drawIndexed(null, new RectBox(0, 0, sz3.posX, sz3.posY), 0L, 0, false);
+            Point2 fullSize = img.getSize();
+            img.drawIndexed(null, new RectBox(0, 0, fullSize.posX, fullSize.posY), 0L, 0, false);
             // a single image holds both arrows: split it in halves
-            this.secondImageSize = new Point2(sz3);
-            this.firstImageSize = new Point2(sz3);
+            this.secondImageSize = new Point2(fullSize);
+            this.firstImageSize = new Point2(fullSize);
             // The image splits by height in a vertical list and by width otherwise. An odd size
             // gives the extra pixel to the second half; for example, height 25 gives 12 and 13.
             // Sizes are scaled to device pixels after the split.
             if (this.settings.hasAlignFlags()) {
-                int i = sz3.posY / 2;
-                this.firstImageSize.posY = i;
-                this.secondImageSize.posY = sz3.posY - i;
+                int firstHeight = fullSize.posY / 2;
+                this.firstImageSize.posY = firstHeight;
+                this.secondImageSize.posY = fullSize.posY - firstHeight;
                 this.firstImage = ImageBuffer.createEmpty(null, 0, 0, this.firstImageSize.posX, this.firstImageSize.posY);
                 this.secondImage = ImageBuffer.createEmpty(null, 0, this.firstImageSize.posY, this.secondImageSize.posX, this.secondImageSize.posY);
             } else {
-                int i2 = sz3.posX / 2;
-                this.firstImageSize.posX = i2;
-                this.secondImageSize.posX = sz3.posX - i2;
+                int firstWidth = fullSize.posX / 2;
+                this.firstImageSize.posX = firstWidth;
+                this.secondImageSize.posX = fullSize.posX - firstWidth;
                 this.firstImage = ImageBuffer.createEmpty(null, 0, 0, this.firstImageSize.posX, this.firstImageSize.posY);
                 this.secondImage = ImageBuffer.createEmpty(null, this.firstImageSize.posX, 0, this.secondImageSize.posX, this.secondImageSize.posY);
             }

@@ -227,14 +227,14 @@ public class TextLine implements RunDefs
                 b2 = true;
             }
         }
-        final int break1 = this.findBreak(n, true, b2, b);
-        if (break1 >= this.end) {
+        final int breakOffset = this.findBreak(n, true, b2, b);
+        if (breakOffset >= this.end) {
             return null;
         }
         this.owner.lines.insertAt(this.owner.indexOfLine(this) + 1, textLine);
-        this.end = break1;
+        this.end = breakOffset;
         this.width = this.computeWidth();
-        textLine.start = break1;
+        textLine.start = breakOffset;
         textLine.indentX = 0;
         textLine.width = textLine.computeWidth();
         return textLine;
@@ -274,85 +274,85 @@ public class TextLine implements RunDefs
     public int findBreak(final int n, final boolean b, boolean b2, final boolean b3) {
         final CWordArray chars = this.getChars();
         final int start = this.start;
-        final int n2 = start + this.visibleLength();
-        final int n3 = StringUtil.maxInt(n, 0);
+        final int visibleEnd = start + this.visibleLength();
+        final int targetWidth = StringUtil.maxInt(n, 0);
         final int layoutPreference = this.owner.getFlags();
-        int break1;
-        if (n2 > start) {
-            break1 = start + 1;
+        int breakOffset;
+        if (visibleEnd > start) {
+            breakOffset = start + 1;
             long lastMeasure = 0L;
             long measureTo = 0L;
-            // Takes the first offset whose measured width reaches n3.
-            while (break1 <= n2) {
-                if (chars.getChar(break1 - 1) == '\t' && (layoutPreference == 1 || layoutPreference == 3)) {
+            // Takes the first offset whose measured width reaches targetWidth.
+            while (breakOffset <= visibleEnd) {
+                if (chars.getChar(breakOffset - 1) == '\t' && (layoutPreference == 1 || layoutPreference == 3)) {
                     measureTo = this.nextTabStop(measureTo);
                 }
                 else {
-                    measureTo = this.measureTo(break1, b);
+                    measureTo = this.measureTo(breakOffset, b);
                 }
-                if (measureTo >= n3) {
+                if (measureTo >= targetWidth) {
                     break;
                 }
-                ++break1;
+                ++breakOffset;
                 lastMeasure = measureTo;
             }
-            if (break1 > n2) {
-                break1 = n2;
+            if (breakOffset > visibleEnd) {
+                breakOffset = visibleEnd;
             }
-            else if (measureTo != n3 && (b || n3 - lastMeasure <= measureTo - n3)) {
-                --break1;
+            else if (measureTo != targetWidth && (b || targetWidth - lastMeasure <= measureTo - targetWidth)) {
+                --breakOffset;
             }
         }
         else {
-            break1 = start;
+            breakOffset = start;
         }
-        if (break1 < start || break1 > n2) {
-            if (break1 < start) {
-                break1 = start;
+        if (breakOffset < start || breakOffset > visibleEnd) {
+            if (breakOffset < start) {
+                breakOffset = start;
             }
-            else if (break1 > n2) {
-                break1 = n2;
+            else if (breakOffset > visibleEnd) {
+                breakOffset = visibleEnd;
             }
         }
         // Backs up to just after the last class 0 character and marks b2, so the run step below
         // does not move it again.
-        if (b3 && start < break1 && break1 < n2) {
+        if (b3 && start < breakOffset && breakOffset < visibleEnd) {
             int i;
-            for (i = break1; i > start && TextHelper.charClass(chars.getIntAt(i - 1)) != 0; --i) {}
+            for (i = breakOffset; i > start && TextHelper.charClass(chars.getIntAt(i - 1)) != 0; --i) {}
             if (i > start) {
                 this.measureTo(i, b);
-                break1 = i;
+                breakOffset = i;
                 b2 = true;
             }
         }
-        if (start < break1 && break1 < n2 && !b2) {
+        if (start < breakOffset && breakOffset < visibleEnd && !b2) {
             int charClass;
             // A break inside a class 1 or 2 run moves back to the run's first character.
-            if ((charClass = TextHelper.charClass(chars.getIntAt(break1))) == 2 || charClass == 1) {
-                while (break1 > start && TextHelper.charClass(chars.getIntAt(break1 - 1)) == charClass) {
-                    --break1;
+            if ((charClass = TextHelper.charClass(chars.getIntAt(breakOffset))) == 2 || charClass == 1) {
+                while (breakOffset > start && TextHelper.charClass(chars.getIntAt(breakOffset - 1)) == charClass) {
+                    --breakOffset;
                 }
-                this.measureTo(break1, b);
+                this.measureTo(breakOffset, b);
             }
         }
         // Fit mode always places at least one character on a line. A delimiter at the break, plus
         // the whitespace after it, stays on this line.
         if (b) {
             final int n5 = this.start;
-            if (break1 <= n5) {
-                break1 = n5 + 1;
+            if (breakOffset <= n5) {
+                breakOffset = n5 + 1;
             }
-            if (break1 < this.end && TextHelper.isDelimiter(chars.getIntAt(break1))) {
+            if (breakOffset < this.end && TextHelper.isDelimiter(chars.getIntAt(breakOffset))) {
                 do {
-                    ++break1;
-                    if (break1 >= this.end) {
+                    ++breakOffset;
+                    if (breakOffset >= this.end) {
                         break;
                     }
-                    this.measureTo(break1, b);
-                } while (TextHelper.isWhitespace(chars.getIntAt(break1)));
+                    this.measureTo(breakOffset, b);
+                } while (TextHelper.isWhitespace(chars.getIntAt(breakOffset)));
             }
         }
-        return break1;
+        return breakOffset;
     }
     
     /**
