@@ -520,30 +520,30 @@ public class CalendarWidget extends ControlBase
 			// Day-of-week header
 			{
 				canvas.setFont(font2.buffer);
-				int w2 = headerRect.width();
-				w2 /= /*DAYS_PER_WEEK*/7;
+				int cellWidth = headerRect.width();
+				cellWidth /= /*DAYS_PER_WEEK*/7;
 				int i;
 				for (i = 0; i < 7; ++i)
 				{
-					int x = w2 * i;
+					int x = cellWidth * i;
 					x += headerRect.getLeft();
-					RectBox  rr2 = new RectBox(headerRect);
-					rr2.setLeft(x);
+					RectBox  headerCell = new RectBox(headerRect);
+					headerCell.setLeft(x);
 					// Cells extend one pixel right and down so that neighbouring borders overlap.
-					rr2.setRight(rr2.getLeft() + w2 + dpi);
-					rr2.growBottom(dpi);
+					headerCell.setRight(headerCell.getLeft() + cellWidth + dpi);
+					headerCell.growBottom(dpi);
 					if (flatCells)
 					{
 						canvas.backupState();
 						canvas.setStyleParam(0, 1, ColorTable.resolveColor(borderColor));
 						canvas.setStyleMode(5);
-						canvas.drawRect(rr2);
+						canvas.drawRect(headerCell);
 						canvas.restoreStateBackup();
 					}
 					long clrVar = ColorTable.resolveColor(i == 0 ? sundayColor : (i == 6 ? saturdayColor : currentDate.colorValue));
 					canvas.setColor(clrVar);
-					rr2.moveTop(dpi);
-					canvas.drawTextAligned(HolidayCalendar.formatDate(i), rr2, 37L);
+					headerCell.moveTop(dpi);
+					canvas.drawTextAligned(HolidayCalendar.formatDate(i), headerCell, 37L);
 				}
 				canvas.restoreFont();
 				if (!flatCells)

@@ -616,8 +616,8 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         return true;
     }
 
-    public boolean setChildStringFlag(String key1, int parm2) {
-        return acceptsBool(key1, (parm2 != 0));
+    public boolean setChildStringFlag(String name, int value) {
+        return acceptsBool(name, (value != 0));
     }
 
     public void drawPadding(CanvasDrawer drawer) {
@@ -631,32 +631,32 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         margin.end(drawer);
     }
 
-    public boolean setVisibleByName(String key1, boolean visible) {
+    public boolean setVisibleByName(String name, boolean visible) {
         if (!hasParent())
             return false;
         ControlBase child = getParentBase();
         RectBox rect = child.getRectCopy();
-        if (child.setVisibleByName(key1, visible)) {
+        if (child.setVisibleByName(name, visible)) {
             return onBounds(rect);
         }
         return false;
     }
 
-    public boolean setFlagChecked(int parm1, boolean parm2) {
-        return onFlagEvent(parm1, parm2, null);
+    public boolean setFlagChecked(int code, boolean flag) {
+        return onFlagEvent(code, flag, null);
     }
 
-    public boolean setChildCheck(int key1, boolean parm2) {
+    public boolean setChildCheck(int id, boolean checked) {
         if (!hasParent())
             return false;
-        return getParentBase().setChildCheck(key1, parm2);
+        return getParentBase().setChildCheck(id, checked);
     }
 
-    public boolean setEnabledFlag(String key1, boolean parm2) {
+    public boolean setEnabledFlag(String name, boolean enabled) {
         // true clears bit 8 and false sets it. isSelectedState and isSelectable both read this
         // bit.
-        styleFlags = parm2 ? (styleFlags & ~8) : (styleFlags | 8);
-        applyVisibility(parm2);
+        styleFlags = enabled ? (styleFlags & ~8) : (styleFlags | 8);
+        applyVisibility(enabled);
         // Type 81 skips the repaint.
         if (getType3() != 81) {
             invalidateOwner();

@@ -669,7 +669,7 @@ public class FileView extends ControlBase
 	@Override
 	public boolean checkChanged(boolean f1)
 	{
-		RectBox ab1 = new RectBox(0, 0, 0, 0);
+		RectBox bounds = new RectBox(0, 0, 0, 0);
 		
 		for (int j = 0; j < fileViews.getCount(); j++)
 		{
@@ -680,23 +680,23 @@ public class FileView extends ControlBase
 			
 			if (!f && v.isSelectedState())
 			{
-				ab1.setToUnion(ab1, v.getRectCopy());
+				bounds.setToUnion(bounds, v.getRectCopy());
 			}
 		}
 		
-		if (ab1.empty())
+		if (bounds.empty())
 		{
-			ab1 = new RectBox(this.designRect);
+			bounds = new RectBox(this.designRect);
 		}
 		else
 		{
-			ab1.inflateBySize(viewBounds);
+			bounds.inflateBySize(viewBounds);
 		}
 		
-		if (!ab1.sameAs(this.layoutRect))
+		if (!bounds.sameAs(this.layoutRect))
 		{
 			this.invalidateOwner();
-			this.layoutRect = new RectBox(ab1);
+			this.layoutRect = new RectBox(bounds);
 		}
 		
 		Point2 pt = getEditWnd().GetWindowSize();

@@ -272,8 +272,8 @@ public class GridControl extends ControlBase {
                         CObArray annotations = cell.items;
                         int k;
                         for (k = 0; k < annotations.getCount(); k++) {
-                            Annotation ann2 = (Annotation) annotations.getAt(k);
-                            if ((ann2 != null) && ((ann2 == line) || (ann2.next == line))) break;
+                            Annotation other = (Annotation) annotations.getAt(k);
+                            if ((other != null) && ((other == line) || (other.next == line))) break;
                         }
                         // count ends as the largest index at which any row holds the line, either
                         // as the annotation itself or as its predecessor.
@@ -285,8 +285,8 @@ public class GridControl extends ControlBase {
                         if (!hasContent(cell)) continue;
                         CObArray annotations = cell.items;
                         for (int k = 0; k < annotations.getCount(); k++) {
-                            Annotation ann2 = (Annotation) annotations.getAt(k);
-                            if ((ann2 == null) || ((ann2 != line) && (ann2.next != line))) continue;
+                            Annotation other = (Annotation) annotations.getAt(k);
+                            if ((other == null) || ((other != line) && (other.next != line))) continue;
                             // Each insert pushes the line one slot further. For example, a line at
                             // index 1 with count 3 gets empties at 1 and 2 and ends at index 3.
                             for (; k < count; k++) {
@@ -310,8 +310,8 @@ public class GridControl extends ControlBase {
                         CObArray annotations = cell.items;
                         int k;
                         for (k = 0; k < annotations.getCount(); k++) {
-                            Annotation ann2 = (Annotation) annotations.getAt(k);
-                            if ((ann2 != null) && ((ann2 == line) || (ann2.next == line))) break;
+                            Annotation other = (Annotation) annotations.getAt(k);
+                            if ((other != null) && ((other == line) || (other.next == line))) break;
                         }
                         if ((k < annotations.getCount()) && (annotations.getCount() > count)) count = annotations.getCount();
                     }
@@ -321,8 +321,8 @@ public class GridControl extends ControlBase {
                         if (!hasContent(cell)) continue;
                         CObArray annotations = cell.items;
                         for (int k = 0; k < annotations.getCount(); k++) {
-                            Annotation ann2 = (Annotation) annotations.getAt(k);
-                            if ((ann2 == null) || ((ann2 != line) && (ann2.next != line))) continue;
+                            Annotation other = (Annotation) annotations.getAt(k);
+                            if ((other == null) || ((other != line) && (other.next != line))) continue;
                             for (int i3 = annotations.getCount(); i3 < count; i3++) {
                                 Annotation nv = new Annotation(cell.left, cell.top, 0, 0);
                                 cell.items.appendElement(nv);

@@ -97,8 +97,8 @@ public class TextEditor extends ControlBase implements RunDefs {
         boolean z = false;
         int i = 0;
         while (i < this.lines.getCount()) {
-            TextBlock textBlock2 = (TextBlock) lines.get(i);
-            if (textBlock2.equals(textBlock)) {
+            TextBlock line = (TextBlock) lines.get(i);
+            if (line.equals(textBlock)) {
                 z = true;
             }
             if (z) {
@@ -106,7 +106,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             }
             // Line heights are summed until the given line is found. If it is absent, the point
             // lies below all lines.
-            point2.y += textBlock2.size.posY;
+            point2.y += line.size.posY;
             i++;
         }
         return point2;
@@ -194,40 +194,40 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (!hasSelection()) {
             return false;
         }
-        int minInt2 = StringUtil.minInt(this.selectionStart, this.selectionEnd);
-        int maxInt3 = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
+        int rangeStart = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+        int rangeEnd = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
         // A select-all still keeps the last character, so at least one line and its terminator
         // survive. isEmpty treats a total length below 2 as empty.
-        if (minInt2 == 0 && maxInt3 == totalLength()) {
-            maxInt3--;
+        if (rangeStart == 0 && rangeEnd == totalLength()) {
+            rangeEnd--;
         }
-        if (maxInt3 <= minInt2) {
+        if (rangeEnd <= rangeStart) {
             return false;
         }
         int top = this.layoutRect.getBottom();
         if (z) {
-            drawRange(minInt2, maxInt3);
+            drawRange(rangeStart, rangeEnd);
         }
-        for (int i3 = 0; i3 < this.lines.getCount() && maxInt3 >= 1; i3++) {
-            TextBlock textBlock = (TextBlock) lines.get(i3);
+        for (int lineIndex = 0; lineIndex < this.lines.getCount() && rangeEnd >= 1; lineIndex++) {
+            TextBlock textBlock = (TextBlock) lines.get(lineIndex);
             int length = textBlock.length();
             // The origin is taken before any removal. top ends as the highest y of any touched
             // line, which is where layoutFrom starts repainting.
             app.common.Point2 c = lineOrigin(textBlock);
-            if (minInt2 <= 0 && length <= maxInt3) {
-                this.lines.removeAt(i3);
+            if (rangeStart <= 0 && length <= rangeEnd) {
+                this.lines.removeAt(lineIndex);
                 if (c.y < top) {
                     top = c.y;
                 }
-                i3--;
-            } else if (length > minInt2) {
-                textBlock.deleteRange(minInt2, maxInt3);
+                lineIndex--;
+            } else if (length > rangeStart) {
+                textBlock.deleteRange(rangeStart, rangeEnd);
                 if (c.y < top) {
                     top = c.y;
                 }
             }
-            minInt2 -= length;
-            maxInt3 -= length;
+            rangeStart -= length;
+            rangeEnd -= length;
         }
         this.caretIndex = StringUtil.minInt(this.selectionStart, this.selectionEnd);
         int totalLength = totalLength() - 1;
@@ -304,11 +304,11 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (z) {
             for (int i = 0; i < textEditor.lines.getCount(); i++) {
                 TextBlock textBlock = (TextBlock) textEditor.lines.get(i);
-                TextBlock textBlock2 = new TextBlock(textBlock);
-                textBlock2.doc = this;
-                this.lines.appendElement(textBlock2);
+                TextBlock newLine = new TextBlock(textBlock);
+                newLine.doc = this;
+                this.lines.appendElement(newLine);
                 if (textBlock.equals(textEditor.caretLine)) {
-                    this.caretLine = textBlock2;
+                    this.caretLine = newLine;
                 }
             }
             this.text = new StringBuilder(textEditor.text);
@@ -324,14 +324,14 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     public TextBlock splitLine(TextBlock textBlock) {
-        TextBlock textBlock2;
-        if (textBlock == null || (textBlock2 = textBlock.split()) == null) {
+        TextBlock newLine;
+        if (textBlock == null || (newLine = textBlock.split()) == null) {
             return null;
         }
-        this.lines.insertAt(ShapeUtil.indexOf(this.lines, textBlock) + 1, textBlock2);
+        this.lines.insertAt(ShapeUtil.indexOf(this.lines, textBlock) + 1, newLine);
         this.caretLine.refresh();
-        textBlock2.refresh();
-        return textBlock2;
+        newLine.refresh();
+        return newLine;
     }
 
     /**
@@ -670,13 +670,13 @@ public class TextEditor extends ControlBase implements RunDefs {
             if (!z && hasSelection()) {
                 backspace();
             }
-            app.common.Point2 point22 = new app.common.Point2();
-            caretIndexFromPoint(point22);
+            app.common.Point2 caretPoint = new app.common.Point2();
+            caretIndexFromPoint(caretPoint);
             RectBox rectBox = new RectBox();
             this.editWnd.GetClientRect(rectBox);
             rectBox.setBounds(GridView.toLogicalPixels(rectBox.getLeft()), GridView.toLogicalPixels(rectBox.getTop()), GridView.toLogicalPixels(rectBox.getRight()), GridView.toLogicalPixels(rectBox.getBottom()));
-            point22.y += i == 256 ? -rectBox.height() : rectBox.height();
-            moveToPoint(point22, z);
+            caretPoint.y += i == 256 ? -rectBox.height() : rectBox.height();
+            moveToPoint(caretPoint, z);
             return true;
         } else if (i == 1 || i == 37) {
             i2 = -1;
@@ -961,14 +961,14 @@ public class TextEditor extends ControlBase implements RunDefs {
                 if (!z && hasSelection()) {
                     backspace();
                 }
-                app.common.Point2 point22 = new app.common.Point2();
-                caretIndexFromPoint(point22);
+                app.common.Point2 caretPoint = new app.common.Point2();
+                caretIndexFromPoint(caretPoint);
                 if (i == 33) {
-                    point22.y -= rectCopy.height();
+                    caretPoint.y -= rectCopy.height();
                 } else {
-                    point22.y += rectCopy.height();
+                    caretPoint.y += rectCopy.height();
                 }
-                moveToPoint(point22, z);
+                moveToPoint(caretPoint, z);
                 return true;
             case 35:
                 if (!z && hasSelection()) {

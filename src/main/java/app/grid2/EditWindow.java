@@ -355,9 +355,9 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
         scrollY = 0;
     }
 
-    public void SetBasicLayout(int paramInt1, int paramInt2) {
-        width = paramInt1;
-        height = paramInt2;
+    public void SetBasicLayout(int newWidth, int newHeight) {
+        width = newWidth;
+        height = newHeight;
         // Each view is detached from its old parent before being re-added, because addView throws
         // when the child already has a parent. topLayout must be set before this call.
         try {
@@ -377,8 +377,8 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
             editWndLayout.setId(987699998);
             editWndLayout.setContentDescription("TopAbsoluteLayout editWndLayout");
             // This builds the nesting topLayout > topScrollView > editWndLayout > this, with this
-            // view sized paramInt1 by paramInt2 at the origin.
-            editWndLayout.addView(this, new AbsoluteLayout.LayoutParams(paramInt1, paramInt2, 0, 0));
+            // view sized newWidth by newHeight at the origin.
+            editWndLayout.addView(this, new AbsoluteLayout.LayoutParams(newWidth, newHeight, 0, 0));
             topScrollView.addView(editWndLayout, new RelativeLayout.LayoutParams(-2, -2));
             // In accessibility mode, clicks on all four levels are routed to AcsbSelector, and
             // scroll changes refresh the watermark layer.
@@ -545,9 +545,9 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
         this.topScrollView.requestLayout();
     }
 
-    public void UpdateBasicLayout(int paramInt1, int paramInt2) {
-        width = paramInt1;
-        height = paramInt2;
+    public void UpdateBasicLayout(int newWidth, int newHeight) {
+        width = newWidth;
+        height = newHeight;
         ViewGroup.LayoutParams localLayoutParams = editWndLayout.getLayoutParams();
         if (localLayoutParams != null) {
             // Only the width of the outer layout is updated, while this view gets both new
@@ -555,7 +555,7 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
             localLayoutParams.width = width;
             editWndLayout.setLayoutParams(localLayoutParams);
         }
-        editWndLayout.updateViewLayout(this, new AbsoluteLayout.LayoutParams(paramInt1, paramInt2, 0, 0));
+        editWndLayout.updateViewLayout(this, new AbsoluteLayout.LayoutParams(newWidth, newHeight, 0, 0));
     }
 
     protected void cancelAllTimers() {

@@ -520,35 +520,35 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			case 1:
 				final Vector rowValue = getRowAtOffset(rowNo);
 				
-				final View cellView3 = getRightCell((rowNo+frozenRowCount), columnNo, view, rowValue);
+				final View rightCell = getRightCell((rowNo+frozenRowCount), columnNo, view, rowValue);
 				// The description holds the absolute row, frozen rows included. onRowClick parses
 				// it back.
-				cellView3.setContentDescription((rowNo+frozenRowCount)+"|"+columnNo);
+				rightCell.setContentDescription((rowNo+frozenRowCount)+"|"+columnNo);
 				
 
 				View.OnClickListener listen = new View.OnClickListener() {
 					public void onClick(View v) {
-						onRowClick(v, cellView3);
+						onRowClick(v, rightCell);
 					}
 				};
-				cellView3.setOnClickListener(listen);
-				return cellView3;
+				rightCell.setOnClickListener(listen);
+				return rightCell;
 
 				
 			case 0:
-				final Vector rowV = getRowAtOffset(rowNo);
+				final Vector leftRowValue = getRowAtOffset(rowNo);
 				
-				final View cellView2 = getLeftCell(rowNo+frozenRowCount, columnNo, view, rowV);
-				cellView2.setContentDescription((rowNo+frozenRowCount)+"|"+columnNo);
+				final View leftCell = getLeftCell(rowNo+frozenRowCount, columnNo, view, leftRowValue);
+				leftCell.setContentDescription((rowNo+frozenRowCount)+"|"+columnNo);
 
-				View.OnClickListener listen2 = new View.OnClickListener() {
+				View.OnClickListener leftListener = new View.OnClickListener() {
 					public void onClick(View v) {
-						onRowClick(v, cellView2);
+						onRowClick(v, leftCell);
 					}
 				};
 
-				cellView2.setOnClickListener(listen2);
-				return cellView2;
+				leftCell.setOnClickListener(leftListener);
+				return leftCell;
 				
 			case 2:
 				return buildLeftPanel(view);
@@ -559,21 +559,21 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 		}
 	}
 
-	private void onRowClick(View v, View cellView3) {
+	private void onRowClick(View v, View cellView) {
 		// The previously selected view is redrawn before the key moves to the new one.
 		invalidateSelection();
 		
 		sheet.getEditWnd().SelectObject(sheet);
 		String fullCon = v.getContentDescription().toString();
 		int rowNo = Integer.parseInt(fullCon.substring(0,fullCon.indexOf("|")));
-		selectCell(v, cellView3,rowNo, false);
-		setSelectedKey(""+cellView3.getId());
+		selectCell(v, cellView,rowNo, false);
+		setSelectedKey(""+cellView.getId());
 	}
 
-	private void onFrozenRowClick(View v, View cellView3, int rowNo) {
+	private void onFrozenRowClick(View v, View cellView, int rowNo) {
 		sheet.getEditWnd().SelectObject(sheet);
-		selectCell(v, cellView3,rowNo, true);
-		setSelectedKey(""+cellView3.getId());
+		selectCell(v, cellView,rowNo, true);
+		setSelectedKey(""+cellView.getId());
 	}
 	
 	
@@ -666,7 +666,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 	}
 	
 	
-	private void selectCell(View view, View cellView3, int rowNo, boolean defer){
+	private void selectCell(View view, View cellView, int rowNo, boolean defer){
 
 		// Selection on the header list is turned off while the row is chosen. The finally block
 		// turns it back on even if selection throws.
@@ -681,7 +681,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			sheet.scrollToRow(rowNo);
 			sheet.getEditWnd().AddItemData("_ROWNO_", new VData(rowNo));
 		}
-		Vector data = ((DataGridView)cellView3).findSelectedItem(touchUpPoint);
+		Vector data = ((DataGridView)cellView).findSelectedItem(touchUpPoint);
 		if(data == null) {
 			try {
 				((HeaderListView)sheet.chartView.getContainerView()).setSelectionEnabled(true);
@@ -741,12 +741,12 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			
 	}
 
-	private void onCellClick(View v, View cellView3, int rowNo) {
+	private void onCellClick(View v, View cellView, int rowNo) {
 		invalidateSelection();
 		
 		sheet.getEditWnd().SelectObject(sheet);
-		selectCell(v, cellView3, rowNo, false);
-		setSelectedKey(""+cellView3.getId());
+		selectCell(v, cellView, rowNo, false);
+		setSelectedKey(""+cellView.getId());
 	}
 	
 	

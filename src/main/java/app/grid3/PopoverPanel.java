@@ -125,7 +125,7 @@ public class PopoverPanel implements OverlayHandler  {
 			}
 		}
 		
-		TiledCanvasView sv2 = innerView;
+		TiledCanvasView canvasView = innerView;
 		int alignment = host.fileSource.slideDirection;
 		int i = 0;
 		int pop = 0;
@@ -135,7 +135,7 @@ public class PopoverPanel implements OverlayHandler  {
 			panelImage = new PictureButton(host.fileSource.image, MyBuilderCoreView.displayScale);
 			panelImage.loadPressedBitmap(host.fileSource.pressedImage);
 	
-			int[] offset = sv2.computeOffset(panelImage);
+			int[] offset = canvasView.computeOffset(panelImage);
 			offsetX = offset[0];
 			offsetY = offset[1];
 			RectBox rb = host.getBounds();
@@ -182,16 +182,16 @@ public class PopoverPanel implements OverlayHandler  {
 	
 		// The tray and its view id are created only once. Later calls reuse them.
 		if (panelView == null) {
-			SlidingTrayView spv = new SlidingTrayView(this.context, panelImage, sv2, alignment, host);
+			SlidingTrayView spv = new SlidingTrayView(this.context, panelImage, canvasView, alignment, host);
 			spv.setContentDescription("SlidingTrayView");
 			spv.setHandleOffset(contentOffset);
 			
 			spv.setHandlePosition(Side.LEFT);
 			spv.setContentDescription(host.fileSource.name + " Popover Panel");
 			spv.setBackgroundColor(0);
-			sv2.setBackgroundDrawable(ShapeDrawables.createBackground(host));
-			if (sv2.getBackground() != null) {
-				sv2.getBackground().setAlpha(ShapeDrawables.percentToAlpha(host.fileSource.opacity));   			}
+			canvasView.setBackgroundDrawable(ShapeDrawables.createBackground(host));
+			if (canvasView.getBackground() != null) {
+				canvasView.getBackground().setAlpha(ShapeDrawables.percentToAlpha(host.fileSource.opacity));   			}
 			panelView = spv;
 			viewId = ShapeDrawables.nextViewId();
 			panelView.setId(viewId);
@@ -216,9 +216,9 @@ public class PopoverPanel implements OverlayHandler  {
 			int panelHeight = r.height() + heightExtra;
 			y = (editWnd.coreView.screenHeight - panelHeight) / 2;
 		}
-		parentView = sv2;
-		panelRoot = sv2;
-		sv2.setOnTouchListener(touchListener);
+		parentView = canvasView;
+		panelRoot = canvasView;
+		canvasView.setOnTouchListener(touchListener);
 		
 		final int panelY = y;
 		final Rect updateRect = r;
