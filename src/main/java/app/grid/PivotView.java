@@ -2235,7 +2235,7 @@ public class PivotView extends ControlBase implements RunDefs {
         if ((fromKind == toKind) && (toIndex > fromIndex)) {
             toIndex--;
         }
-        toList.insertAt((int) (toIndex++), dragItem);
+        toList.insertAt(toIndex++, dragItem);
         // Items chained through rowName follow the dragged item.
         CStringArray labels = new CStringArray();
         // Each pass moves the next item named by the current item's rowName, taking it only from
@@ -2268,7 +2268,7 @@ public class PivotView extends ControlBase implements RunDefs {
             if ((fromKind == toKind) && (toIndex > fromIndex)) {
                 toIndex--;
             }
-            toList.insertAt((int) (toIndex++), dragItem);
+            toList.insertAt(toIndex++, dragItem);
         } while (true);
         dragItem = null;
         dirty = true;

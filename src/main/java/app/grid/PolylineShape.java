@@ -124,7 +124,7 @@ public class PolylineShape
     CObArray a = new CObArray();
     
     for (int j = 0; j < points.getCount(); j++) {
-      a.appendElement((Object)points.get(j));
+      a.appendElement(points.get(j));
     }
     
     app.common.Point2 p = (app.common.Point2)a.get(0);

@@ -417,7 +417,7 @@ public class TextBlock implements RunDefs {
             int edge = cursor.scanLine(startLine, maxWidth);
             j = cursor.placeLines(indent, maxWidth, wrapFlag) != 0 ? 1 : 0;
             count = strict && ((TextLine) lines.get(cursor.lastIndex)).end == edge ? 0 : 1;
-            indent += (int) cursor.height;
+            indent += cursor.height;
             startLine = cursor.lastIndex + 1;
         } while (startLine <= lines.getLastIndex() && (startLine <= index || count != 0 || j != 0 || ((TextLine) lines.get(startLine)).indentY != indent));
 
@@ -543,7 +543,7 @@ public class TextBlock implements RunDefs {
                         return 0;
                     }
                     point = new app.common.Point2(point);
-                    point.y = point.y - line.padding + ((int) cursor.height + GridView.getStep());
+                    point.y = point.y - line.padding + (cursor.height + GridView.getStep());
                     doc.moveToPoint(point, z);
                     RectBox rect = doc.getCaretRect();
                     return point.x <= rect.getLeft() ? 1 : result;

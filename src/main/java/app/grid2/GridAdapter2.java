@@ -62,8 +62,8 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 	private float computeColumnWidth(boolean left){
 		if(left && cachedSizes[0] != -1) return cachedSizes[0];
 		if(!left && cachedSizes[1] != -1) return cachedSizes[1];
-		MacroBlock rb = (MacroBlock)sheet.getRow(sheet.firstRow);
-		if(rb == null) rb = (MacroBlock)sheet.getRow(0);
+		MacroBlock rb = sheet.getRow(sheet.firstRow);
+		if(rb == null) rb = sheet.getRow(0);
 		if(rb != null && rb.isTextEmpty()){
 			int ii = sheet.anchorCol+1;
 			int s = 0;
@@ -73,7 +73,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 				ii = 0;
 			}
 			for(int i=ii;i<mx;i++){
-				Cell val = (Cell)rb.getItem(i);
+				Cell val = rb.getItem(i);
 				if(val != null && !val.isHidden() && val.getRow() == -1 && val.getCol() == -1){
 					s += val.getWidth();
 				}
@@ -104,7 +104,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 		if(cachedRowHeight > 0) return cachedRowHeight;
 		int h = 0;
 		for(int i=sheet.getParentForm().getFixedCount();i<sheet.getParentForm().rows.size();i++){
-			MacroBlock rb = (MacroBlock)sheet.getParentForm().getBlock(i);
+			MacroBlock rb = sheet.getParentForm().getBlock(i);
 			if(rb != null && rb.isOptionFive() && rb.isTextEmpty()) h += rb.getFirstHeight();
 		}
 		cachedRowHeight = Math.round(MyBuilderCoreView.toDisplayf(h));

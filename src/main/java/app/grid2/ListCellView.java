@@ -178,7 +178,7 @@ public class ListCellView extends View {
     public static boolean hasCheckedItem(GridView parent) {
         for (int i = parent.getParentForm().getSelectedRow(); i < parent.getParentForm().rows.size(); i++) {
             MacroBlock mb;
-            mb = (MacroBlock) parent.getParentForm().getRow(i);
+            mb = parent.getParentForm().getRow(i);
             if (mb != null) {
                 if (mb.isOptionFive() && mb.isTextEmpty()) {
                     try {
