@@ -252,26 +252,26 @@ public class TextEditor extends ControlBase implements RunDefs {
         return true;
     }
 
-    public void relayoutLines(int i) {
-        for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
-            ((TextBlock) lines.get(i2)).layoutRange(0, false, false, i);
+    public void relayoutLines(int maxWidth) {
+        for (int lineIndex = 0; lineIndex < this.lines.getCount(); lineIndex++) {
+            ((TextBlock) lines.get(lineIndex)).layoutRange(0, false, false, maxWidth);
         }
     }
 
     /**
      * Negative or past-the-end indices give 0.
      */
-    public int charCodeAt(int i) {
-        if (i < 0) {
+    public int charCodeAt(int index) {
+        if (index < 0) {
             return 0;
         }
-        for (int i2 = 0; i2 < this.lines.getCount(); i2++) {
-            TextBlock textBlock = (TextBlock) lines.get(i2);
-            if (textBlock.canMoveCaret(i, 1)) {
-                return textBlock.charAt(i);
+        for (int lineIndex = 0; lineIndex < this.lines.getCount(); lineIndex++) {
+            TextBlock textBlock = (TextBlock) lines.get(lineIndex);
+            if (textBlock.canMoveCaret(index, 1)) {
+                return textBlock.charAt(index);
             }
-            i -= textBlock.length();
-            if (i < 0) {
+            index -= textBlock.length();
+            if (index < 0) {
                 return 0;
             }
         }
@@ -459,12 +459,12 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
     }
 
-    public void setWordWrap(boolean z) {
-        this.wordWrap = z;
+    public void setWordWrap(boolean wordWrap) {
+        this.wordWrap = wordWrap;
     }
 
-    public void setScaled(boolean z) {
-        this.scaled = z;
+    public void setScaled(boolean scaled) {
+        this.scaled = scaled;
     }
 
     public TextEditor(Context2 context2) {
@@ -810,26 +810,26 @@ public class TextEditor extends ControlBase implements RunDefs {
      * keeps the document-wide value. If no line accepts it, caretLine is left on the last line
      * with the remaining offset. With no lines at all, caretLine keeps its previous value.
      */
-    public void placeCaret(int i, int i2) {
-        int i3 = 0;
-        this.caretIndex = i;
+    public void placeCaret(int index, int flag) {
+        int lineIndex = 0;
+        this.caretIndex = index;
         while (true) {
-            if (i3 >= this.lines.getCount()) {
+            if (lineIndex >= this.lines.getCount()) {
                 break;
             }
-            this.caretLine = (TextBlock) this.lines.get(i3);
-            if (!this.caretLine.canMoveCaret(i, i2)) {
-                i -= this.caretLine.length();
-                i3++;
+            this.caretLine = (TextBlock) this.lines.get(lineIndex);
+            if (!this.caretLine.canMoveCaret(index, flag)) {
+                index -= this.caretLine.length();
+                lineIndex++;
             } else {
                 break;
             }
         }
-        this.caretLine.setCaret(i, i2);
+        this.caretLine.setCaret(index, flag);
     }
 
-    public void drawRange(int i, int i2) {
-        drawRange(new GridView(this.editWnd), i, i2);
+    public void drawRange(int from, int to) {
+        drawRange(new GridView(this.editWnd), from, to);
     }
 
     @Override
@@ -840,15 +840,15 @@ public class TextEditor extends ControlBase implements RunDefs {
         setBounds(new RectBox(this.layoutRect.topLeft(), point2));
     }
 
-    public void drawRange(CanvasDrawer canvasDrawer, int i, int i2) {
-        for (int i3 = 0; i3 < this.lines.getCount() && i2 >= 1; i3++) {
-            TextBlock textBlock = (TextBlock) lines.get(i3);
+    public void drawRange(CanvasDrawer canvasDrawer, int from, int to) {
+        for (int lineIndex = 0; lineIndex < this.lines.getCount() && to >= 1; lineIndex++) {
+            TextBlock textBlock = (TextBlock) lines.get(lineIndex);
             int length = textBlock.length();
-            if (length > i) {
-                textBlock.drawRange(canvasDrawer, i, i2);
+            if (length > from) {
+                textBlock.drawRange(canvasDrawer, from, to);
             }
-            i -= length;
-            i2 -= length;
+            from -= length;
+            to -= length;
         }
     }
 
@@ -1891,8 +1891,8 @@ public class TextEditor extends ControlBase implements RunDefs {
         return i;
     }
 
-    public void setCaretIndex(int i) {
-        placeCaret(i, 1);
+    public void setCaretIndex(int index) {
+        placeCaret(index, 1);
     }
 
     @Override
