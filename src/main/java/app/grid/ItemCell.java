@@ -105,17 +105,17 @@ public class ItemCell extends ImageState
         return size;
     }
     
-    public void draw(final Context2 ctx, final CanvasDrawer cd, final long n, final boolean b, final boolean b2) {
-        this.draw(ctx, cd, n, b, b2, 0);
+    public void draw(final Context2 ctx, final CanvasDrawer cd, final long n, final boolean pressed, final boolean hover) {
+        this.draw(ctx, cd, n, pressed, hover, 0);
     }
     
-    public void draw(final Context2 ctx, final CanvasDrawer canvasDrawer, final long n, final boolean b, final boolean b2, final int n2) {
+    public void draw(final Context2 ctx, final CanvasDrawer canvasDrawer, final long n, final boolean pressed, final boolean hover, final int offset) {
         final int toDevicePixels = GridView.toDevicePixels(1);
         // Text is centred only when these bits equal exactly 0x40, or when an image or frame is
         // drawn below.
-        int n3 = this.flags & 0x43;
-        int n4 = n2 * toDevicePixels;
-        // Precedence is disabled first, then pressed (b or forceVisible), then hover (b2), then
+        int alignBits = this.flags & 0x43;
+        int shift = offset * toDevicePixels;
+        // Precedence is disabled first, then pressed (pressed or forceVisible), then hover, then
         // normal.
         if (this.normalImage != null) {
             if (!this.isEnabled()) {
@@ -127,35 +127,35 @@ public class ItemCell extends ImageState
                     this.disabledImage.loadSized(ctx, canvasDrawer, this.bounds, n, true, this.disabledParam, 0, -1, this.mode);
                 }
             }
-            else if ((b || this.forceVisible) && this.pressedImage != null) {
+            else if ((pressed || this.forceVisible) && this.pressedImage != null) {
                 this.pressedImage.loadSized(ctx, canvasDrawer, this.bounds, n, true, this.pressedParam, 0, -1, this.mode);
             }
-            else if (this.overImage != null && b2) {
+            else if (this.overImage != null && hover) {
                 this.overImage.loadSized(ctx, canvasDrawer, this.bounds, n, true, this.overParam, 0, -1, this.mode);
             }
             else {
                 final RectBox rectBox = new RectBox(this.bounds);
                 // When pressed with no pressed image and not in a popup, the image shifts by one
-                // device pixel. n4 then carries the same shift to the text and icons, replacing
-                // the n2 offset.
-                if (b && !this.host.isPopup()) {
+                // device pixel. shift then carries the same shift to the text and icons, replacing
+                // the offset argument.
+                if (pressed && !this.host.isPopup()) {
                     rectBox.offset(new Point2(toDevicePixels, toDevicePixels));
                 }
                 this.normalImage.loadSized(ctx, canvasDrawer, rectBox, n, true, this.normalParam, 0, -1, this.mode);
-                if (b && !this.host.isPopup()) {
-                    n4 = toDevicePixels;
+                if (pressed && !this.host.isPopup()) {
+                    shift = toDevicePixels;
                 }
             }
-            n3 = 64;
+            alignBits = 64;
         }
         else if (this.fixedWidth > 0 && this.fixedWidth < 255) {
             // fixedWidth 1..254 draws a frame instead of images. The same range selects single
             // padding in measure.
-            ButtonImages.drawFrameExt(canvasDrawer, this.bounds, this.fixedWidth - 1, b || this.forceVisible, true);
-            if (b && !this.host.isPopup()) {
-                n4 = toDevicePixels;
+            ButtonImages.drawFrameExt(canvasDrawer, this.bounds, this.fixedWidth - 1, pressed || this.forceVisible, true);
+            if (pressed && !this.host.isPopup()) {
+                shift = toDevicePixels;
             }
-            n3 = 64;
+            alignBits = 64;
         }
         // Returning here comes before setFont, so no restoreFont is owed.
         if (StringUtil.isEmptyString(this.text)) {
@@ -168,7 +168,7 @@ public class ItemCell extends ImageState
         if (this.extraGap > 0) {
             contentLeft = textBox.getLeft() + this.extraGap;
         }
-        else if (n3 == 64) {
+        else if (alignBits == 64) {
             // Total content width, using the same icon-plus-gap sizes as measure.
             int contentWidth = measureQuoted.posX;
             if (this.leftIcon != null) {
@@ -183,7 +183,7 @@ public class ItemCell extends ImageState
         if (contentLeft < textBox.getLeft()) {
             contentLeft = textBox.getLeft();
         }
-        int drawX = contentLeft + n4;
+        int drawX = contentLeft + shift;
         if (this.leftIcon != null) {
             final Point2 size = this.leftIcon.getSize();
             size.posX *= toDevicePixels;
@@ -197,7 +197,7 @@ public class ItemCell extends ImageState
             if (this.topOffset > 0) {
                 leftIconTop = textBox.getTop() + this.topOffset;
             }
-            final RectBox rectBox3 = new RectBox(new app.common.Point2(drawX, leftIconTop + n4), size);
+            final RectBox rectBox3 = new RectBox(new app.common.Point2(drawX, leftIconTop + shift), size);
             this.leftIcon.loadWithDelay(ctx, canvasDrawer, rectBox3, n, true, this.leftIconData);
             drawX += size.posX + 4 * toDevicePixels;
         }
@@ -208,7 +208,7 @@ public class ItemCell extends ImageState
         if (this.topOffset != 0) {
             textTop = textBox.getTop() + this.topOffset;
         }
-        final int textY = textTop + n4;
+        final int textY = textTop + shift;
         // Disabled text is drawn twice: first a copy one device pixel down and right, then the
         // styled colour on top.
         if (!this.isEnabled()) {
@@ -230,7 +230,7 @@ public class ItemCell extends ImageState
             if (this.topOffset > 0) {
                 rightIconTop = textBox.getTop() + this.topOffset;
             }
-            final RectBox rectBox4 = new RectBox(new app.common.Point2(rightIconLeft, rightIconTop + n4), size2);
+            final RectBox rectBox4 = new RectBox(new app.common.Point2(rightIconLeft, rightIconTop + shift), size2);
             this.rightIcon.loadWithDelay(ctx, canvasDrawer, rectBox4, n, true, this.rightIconData);
         }
         canvasDrawer.restoreFont();

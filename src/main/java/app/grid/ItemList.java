@@ -86,11 +86,11 @@ public class ItemList
         return i;
     }
     
-    public void setState(final int n) {
+    public void setState(final int state) {
         for (int i = 0; i < this.items.getCount(); ++i) {
             final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
             if (pageGroup != null) {
-                pageGroup.restoreState(n);
+                pageGroup.restoreState(state);
             }
         }
     }
@@ -99,27 +99,27 @@ public class ItemList
         return this.add(pageGroup, false);
     }
     
-    public int removeItems(final int n, final int n2) {
-        int n3 = 0;
-        // Removes up to n2 groups starting at n. The returned count excludes the fresh group added
+    public int removeItems(final int start, final int count) {
+        int removed = 0;
+        // Removes up to count groups starting at start. The returned count excludes the fresh group added
         // when the list empties.
-        if (n < 0) {
+        if (start < 0) {
             return 0;
         }
-        while (n3 < n2 && this.items.getCount() > n) {
-            this.items.get(n);
-            this.items.removeAt(n);
-            ++n3;
+        while (removed < count && this.items.getCount() > start) {
+            this.items.get(start);
+            this.items.removeAt(start);
+            ++removed;
         }
         if (this.items.getCount() < 1) {
             this.appendItem();
         }
-        return n3;
+        return removed;
     }
     
-    public int add(final PageGroup pageGroup, final boolean b) {
-        if (b) {
-            // With b, only groups that have children are added, and each replaces a trailing empty
+    public int add(final PageGroup pageGroup, final boolean nonEmptyOnly) {
+        if (nonEmptyOnly) {
+            // With nonEmptyOnly, only groups that have children are added, and each replaces a trailing empty
             // group.
             if (pageGroup.getChildren().getCount() >= 1) {
                 final int count = this.items.getCount();
@@ -145,48 +145,48 @@ public class ItemList
         this.items.reset();
     }
     
-    public PageGroup getItem(int n) {
+    public PageGroup getItem(int index) {
         // An out-of-range index falls back to group 0.
-        if (n < 0 || n >= this.items.getCount()) {
-            n = 0;
+        if (index < 0 || index >= this.items.getCount()) {
+            index = 0;
         }
-        return (PageGroup)this.items.getAt(n);
+        return (PageGroup)this.items.getAt(index);
     }
     
-    public void copyFrom(final ItemList list, final boolean b, final boolean b2) {
+    public void copyFrom(final ItemList list, final boolean append, final boolean move) {
         for (int i = 0; i < list.items.getCount(); ++i) {
-            final PageGroup pageGroup = (PageGroup)list.items.get(i);
-            if (pageGroup != null && pageGroup.children.getCount() >= 1) {
+            final PageGroup source = (PageGroup)list.items.get(i);
+            if (source != null && source.children.getCount() >= 1) {
                 // Grows this list until group i exists.
                 while (i >= this.items.getCount()) {
                     this.items.appendElement(new PageGroup(this.window));
                 }
-                final PageGroup pageGroup2 = (PageGroup)this.items.get(i);
-                // Without b, source children go in front of a non-empty target's children.
+                final PageGroup target = (PageGroup)this.items.get(i);
+                // Without append, source children go in front of a non-empty target's children.
                 // Otherwise they are appended.
-                if (!b && pageGroup2.children.getCount() >= 1) {
-                    pageGroup2.children.insertAll(0, pageGroup.children.toArray());
+                if (!append && target.children.getCount() >= 1) {
+                    target.children.insertAll(0, source.children.toArray());
                 }
                 else {
-                    pageGroup2.children.appendAll(pageGroup.children);
+                    target.children.appendAll(source.children);
                 }
-                // With b2, the move empties each source group and then leaves the source list with
+                // With move, the move empties each source group and then leaves the source list with
                 // no groups.
-                if (b2) {
-                    pageGroup.children.truncate(0);
+                if (move) {
+                    source.children.truncate(0);
                 }
             }
         }
-        if (b2) {
+        if (move) {
             list.clearAll();
         }
     }
     
-    public void setAllFlags(final boolean b) {
+    public void setAllFlags(final boolean enabled) {
         for (int i = 0; i < this.items.getCount(); ++i) {
             final PageGroup pageGroup = (PageGroup)this.items.getAt(i);
             if (pageGroup != null) {
-                pageGroup.setEnabled(b);
+                pageGroup.setEnabled(enabled);
             }
         }
     }
