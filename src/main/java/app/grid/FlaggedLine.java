@@ -21,11 +21,11 @@ public class FlaggedLine extends ControlBase
     @Override
     public void readFrom(final BinaryReader binaryReader) {
         super.readFrom(binaryReader);
-        final int short1 = binaryReader.readShort();
-        if ((short1 & 0x1) != 0x0) {
+        final int flags = binaryReader.readShort();
+        if ((flags & 0x1) != 0x0) {
             CIO.Serialize(binaryReader);
         }
-        if ((short1 & 0x8) != 0x0) {
+        if ((flags & 0x8) != 0x0) {
             binaryReader.readPoint();
         }
     }

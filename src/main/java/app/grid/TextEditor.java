@@ -46,8 +46,8 @@ public class TextEditor extends ControlBase implements RunDefs {
     public StringBuilder text = new StringBuilder();
     public LayoutState layoutState;
     public boolean overflowed;
-    int textX;
-    int textY;
+    int wrapWidth;
+    int insetX;
     RectBox clipRect;
     RectBox oldRect;
     RectBox newRect;
@@ -289,8 +289,8 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.lines = new CObArray();
         this.caretLine = new TextBlock();
         this.overflowed = false;
-        this.textX = 0;
-        this.textY = 0;
+        this.wrapWidth = 0;
+        this.insetX = 0;
         this.lineOffset = 0;
         this.verticalAlignFlags = 0;
         this.alignMode = 0;
@@ -473,8 +473,8 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.lines = new CObArray();
         this.caretLine = new TextBlock();
         this.overflowed = false;
-        this.textX = 0;
-        this.textY = 0;
+        this.wrapWidth = 0;
+        this.insetX = 0;
         this.lineOffset = 0;
         this.verticalAlignFlags = 0;
         this.alignMode = 0;
@@ -591,10 +591,10 @@ public class TextEditor extends ControlBase implements RunDefs {
         int mode = canvasDrawer.setMode(1);
         canvasDrawer.setFont(getChildStyle().buffer);
         RectBox textRect = getTextRect();
-        int i = parent2 != null && parent2.getType3() == 70 && ((ContainerFrame) parent2).border != null ? ((TextBoxView) ((ContainerFrame) parent2).border).maxLines : 0;
-        int i2 = textRect.getLeft() + this.textY;
+        int maxLines = parent2 != null && parent2.getType3() == 70 && ((ContainerFrame) parent2).border != null ? ((TextBoxView) ((ContainerFrame) parent2).border).maxLines : 0;
+        int textLeft = textRect.getLeft() + this.insetX;
         int top = textRect.getTop() + this.lineOffset + t + bounds.getTop();
-        canvasDrawer.drawRichText(i2, this.textX, top - this.paddingTop, this.text.toString(), this.alignMode, this.verticalAlignFlags, this.fontScale, i, false, false);
+        canvasDrawer.drawRichText(textLeft, this.wrapWidth, top - this.paddingTop, this.text.toString(), this.alignMode, this.verticalAlignFlags, this.fontScale, maxLines, false, false);
         canvasDrawer.flush();
         canvasDrawer.setMode(mode);
     }
@@ -605,8 +605,8 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.lines = new CObArray();
         this.caretLine = new TextBlock();
         this.overflowed = false;
-        this.textX = 0;
-        this.textY = 0;
+        this.wrapWidth = 0;
+        this.insetX = 0;
         this.lineOffset = 0;
         this.verticalAlignFlags = 0;
         this.alignMode = 0;
@@ -1672,7 +1672,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int e = this.text.toString().length() > 0 ? canvasDrawer.getTextAscent("AQ\u73e5?\ucd1f") : 0;
         ControlBase parent = getParent();
         RectBox rect = b;
-        int i = 0;
+        int inset = 0;
         if (parent != null && parent.getType3() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
@@ -1686,9 +1686,9 @@ public class TextEditor extends ControlBase implements RunDefs {
                 this.paddingTop = rect.getTop();
                 TextBoxView textBoxView = (TextBoxView) cell;
                 int size = textBoxView.fontAttr.fontSize;
-                i = size / 2;
+                inset = size / 2;
                 if (MyBuilderCoreView.toDisplay(size) == 0) {
-                    i = MyBuilderCoreView.fromDisplay(1);
+                    inset = MyBuilderCoreView.fromDisplay(1);
                 }
                 rect.moveLeft(textBoxView.getInsets().getLeft() + textBoxView.getPadding().posX);
                 rect.growRight(-textBoxView.getInsets().getRight() - textBoxView.getPadding().posX);
@@ -1696,31 +1696,31 @@ public class TextEditor extends ControlBase implements RunDefs {
                 rect.growBottom(-textBoxView.getInsets().getBottom() - textBoxView.getPadding().posY);
             }
         }
-        int i3 = 0;
-        int i4 = 0;
+        int verticalAlign = 0;
+        int horizontalAlign = 0;
         if (parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null) {
             ContainerFrame containerFrame2 = (ContainerFrame) parent;
-            i4 = containerFrame2.border.getStyleFlags() & 67;
-            i3 = containerFrame2.border.getStyleFlags() & 140;
+            horizontalAlign = containerFrame2.border.getStyleFlags() & 67;
+            verticalAlign = containerFrame2.border.getStyleFlags() & 140;
         }
-        int l = ((int) rect.widthDouble()) - (i * 2);
-        this.textX = l < 0 ? 0 : l;
-        this.textY = i;
-        this.lineOffset = i - e;
-        this.verticalAlignFlags = i3;
-        this.alignMode = i4;
+        int availableWidth = ((int) rect.widthDouble()) - (inset * 2);
+        this.wrapWidth = availableWidth < 0 ? 0 : availableWidth;
+        this.insetX = inset;
+        this.lineOffset = inset - e;
+        this.verticalAlignFlags = verticalAlign;
+        this.alignMode = horizontalAlign;
         TextBlock textBlock = this.caretLine;
         // lineSpace is a percentage added to 100, so a lineSpace of 20 gives a scale of 1.2.
         this.fontScale = textBlock != null ? (textBlock.lineSpace + 100.0f) / 100.0f : 1.0f;
         // With bottom or centre alignment (bits 8 or 4), the ascent is left out of the measured
         // height.
-        if ((i3 & 8) > 0 || (i3 & 4) > 0) {
+        if ((verticalAlign & 8) > 0 || (verticalAlign & 4) > 0) {
             e = 0;
         }
-        int i5 = parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null ? ((TextBoxView) ((ContainerFrame) this.parent).border).maxLines : 0;
+        int maxLines = parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null ? ((TextBoxView) ((ContainerFrame) this.parent).border).maxLines : 0;
         // The last argument true makes drawRichText measure without painting. metrics[0] is a
         // height in display units, converted back with fromDisplay.
-        int[] metrics = canvasDrawer.drawRichText(this.textY, this.textX, this.lineOffset, this.text.toString(), this.alignMode, this.verticalAlignFlags, this.fontScale, i5, false, true);
+        int[] metrics = canvasDrawer.drawRichText(this.insetX, this.wrapWidth, this.lineOffset, this.text.toString(), this.alignMode, this.verticalAlignFlags, this.fontScale, maxLines, false, true);
         this.layoutState.endIndex = e + MyBuilderCoreView.fromDisplay(metrics[0]);
         int endIndex = this.layoutState.endIndex;
         if (endIndex > 0) {

@@ -554,7 +554,7 @@ public class TextLine implements RunDefs
      * pair, and 0x20 sets legacy layout.
      */
     public void readFrom(final BinaryReader binaryReader) {
-        final int short1 = binaryReader.readShort();
+        final int flags = binaryReader.readShort();
         this.start = binaryReader.readShort();
         this.end = binaryReader.readShort();
         final Point2 point2 = new Point2();
@@ -567,22 +567,22 @@ public class TextLine implements RunDefs
         this.height = point3.posY;
         this.lineHeight = point3.posY;
         this.style.readFrom(binaryReader);
-        if ((short1 & 0x1) != 0x0) {
+        if ((flags & 0x1) != 0x0) {
             this.padding = binaryReader.readShort();
         }
-        if ((short1 & 0x4) != 0x0) {
+        if ((flags & 0x4) != 0x0) {
             this.lineHeight = binaryReader.readShort();
         }
         // Ascent defaults to the line height unless the stream carries its own.
         this.ascent = this.lineHeight;
-        if ((short1 & 0x8) != 0x0) {
+        if ((flags & 0x8) != 0x0) {
             this.ascent = binaryReader.readShort();
         }
-        if ((short1 & 0x10) != 0x0) {
+        if ((flags & 0x10) != 0x0) {
             this.justifyWords = binaryReader.readShort();
             this.justifyExtra = binaryReader.readShort();
         }
-        if ((short1 & 0x20) != 0x0) {
+        if ((flags & 0x20) != 0x0) {
             this.legacyLayout = 1;
         }
         // With the system font, the stored metrics and size are replaced by ones measured from the
