@@ -1588,26 +1588,26 @@ public class MenuPanel extends ControlBase {
                 cell.text = VData.MakeData(getEditWnd(), this.settings.fontStyleName).getM_str();
             }
             if (!isChild && !StringUtil.isEmptyString(this.settings.backgroundName)) {
-                CStringArray paramList = new CStringArray();
-                paramList.appendElement(TextUtils2.quoteSingle(this.settings.backgroundName));
-                cell.loadImageWith(getEditWnd(), 0, paramList, this);
+                CStringArray backgroundArgs = new CStringArray();
+                backgroundArgs.appendElement(TextUtils2.quoteSingle(this.settings.backgroundName));
+                cell.loadImageWith(getEditWnd(), 0, backgroundArgs, this);
                 // An image forces icon index 1 when the configured index is 0.
                 if (this.settings.iconIndex == 0) {
                     cell.setMode(1);
                 }
             }
             if (isChild && !StringUtil.isEmptyString(this.settings.hoverName)) {
-                CStringArray paramList2 = new CStringArray();
-                paramList2.appendElement(TextUtils2.quoteSingle(this.settings.hoverName));
-                cell.loadImageWith(getEditWnd(), 0, paramList2, this);
+                CStringArray hoverArgs = new CStringArray();
+                hoverArgs.appendElement(TextUtils2.quoteSingle(this.settings.hoverName));
+                cell.loadImageWith(getEditWnd(), 0, hoverArgs, this);
                 if (this.settings.iconIndex == 0) {
                     cell.setMode(1);
                 }
             }
             if (!StringUtil.isEmptyString(this.settings.imageName) && (isChild || !this.settings.hasTextFlag())) {
-                CStringArray paramList3 = new CStringArray();
-                paramList3.appendElement(TextUtils2.quoteSingle(this.settings.imageName));
-                cell.setText(getEditWnd(), paramList3);
+                CStringArray imageArgs = new CStringArray();
+                imageArgs.appendElement(TextUtils2.quoteSingle(this.settings.imageName));
+                cell.setText(getEditWnd(), imageArgs);
             }
             // per-item attributes supplied by script block 81
             if (this.eventHandler != null && this.eventHandler.hasBlock(81)) {
@@ -1615,27 +1615,27 @@ public class MenuPanel extends ControlBase {
                     // _SUBMENU_ tells the block 81 script whether the current row is a child.
                     getEditWnd().AddItemData("_SUBMENU_", new VData(isChild));
                 }
-                StringBuffer paramText = new StringBuffer();
+                StringBuffer valueText = new StringBuffer();
                 int idx = 0;
                 // Each value of block 81 is a "name [=] value" line. The optional "=" token is
                 // dropped before the name is read, and lines with no value are ignored.
-                while (this.eventHandler.readValueAt(this, 81, paramText, idx)) {
+                while (this.eventHandler.readValueAt(this, 81, valueText, idx)) {
                     idx++;
-                    CStringArray paramTokens = new CStringArray();
-                    MacroScript.splitBuffer(paramText, paramTokens);
-                    if (paramTokens.getCount() > 1 && paramTokens.getAt(1).equals("=")) {
-                        paramTokens.removeAt(1);
+                    CStringArray valueTokens = new CStringArray();
+                    MacroScript.splitBuffer(valueText, valueTokens);
+                    if (valueTokens.getCount() > 1 && valueTokens.getAt(1).equals("=")) {
+                        valueTokens.removeAt(1);
                     }
-                    if (paramTokens.getCount() >= 2) {
-                        String name = paramTokens.getAt(0);
-                        paramTokens.removeAt(0);
+                    if (valueTokens.getCount() >= 2) {
+                        String name = valueTokens.getAt(0);
+                        valueTokens.removeAt(0);
                         if (StringUtil.compareIgnoreCase(name, "style") == 0) {
                             // "TEXT" sets fixedWidth to 255; any other value is evaluated as an
                             // integer.
-                            cell.fixedWidth = StringUtil.compareIgnoreCase(paramTokens.getAt(0), "TEXT") == 0 ? 255 : VData.MakeData(getEditWnd(), paramTokens.getAt(0)).getM_int();
+                            cell.fixedWidth = StringUtil.compareIgnoreCase(valueTokens.getAt(0), "TEXT") == 0 ? 255 : VData.MakeData(getEditWnd(), valueTokens.getAt(0)).getM_int();
                         } else {
                             if (StringUtil.compareIgnoreCase(name, "Image") == 0) {
-                                cell.loadImageWith(getEditWnd(), 0, paramTokens, this);
+                                cell.loadImageWith(getEditWnd(), 0, valueTokens, this);
                                 int icon = isChild ? this.settings.cornerRadius : this.settings.iconIndex;
                                 // An image on an item with text raises its icon index to at least
                                 // 1.
@@ -1644,37 +1644,37 @@ public class MenuPanel extends ControlBase {
                                 }
                                 cell.setMode(icon);
                             } else if (StringUtil.compareIgnoreCase(name, "DownImage") == 0) {
-                                cell.loadImageWith(getEditWnd(), 1, paramTokens, this);
+                                cell.loadImageWith(getEditWnd(), 1, valueTokens, this);
                             } else if (StringUtil.compareIgnoreCase(name, "HoverImage") == 0) {
-                                cell.loadImageWith(getEditWnd(), 2, paramTokens, this);
+                                cell.loadImageWith(getEditWnd(), 2, valueTokens, this);
                             } else if (StringUtil.compareIgnoreCase(name, "Icon") == 0 || StringUtil.compareIgnoreCase(name, "Bullet") == 0) {
-                                cell.setText(getEditWnd(), paramTokens);
+                                cell.setText(getEditWnd(), valueTokens);
                             } else if (StringUtil.compareIgnoreCase(name, "RightBullet") == 0) {
-                                cell.setText(getEditWnd(), paramTokens, true);
+                                cell.setText(getEditWnd(), valueTokens, true);
                             } else if (StringUtil.compareIgnoreCase(name, "Stretch") == 0) {
-                                cell.setMode(VData.MakeData(getEditWnd(), paramTokens.getAt(0)).getM_int());
+                                cell.setMode(VData.MakeData(getEditWnd(), valueTokens.getAt(0)).getM_int());
                             } else if (StringUtil.compareIgnoreCase(name, "Active") == 0) {
                                 // Active and Check accept an optional "=" and "when" before the
                                 // expression, which is evaluated on the remaining words joined by
                                 // spaces. A false Active disables the item, so findItemAt ignores
                                 // it; a true Check sets forceVisible.
-                                if (paramTokens.getCount() > 0 && paramTokens.getAt(0).equals("=")) {
-                                    paramTokens.removeAt(0);
+                                if (valueTokens.getCount() > 0 && valueTokens.getAt(0).equals("=")) {
+                                    valueTokens.removeAt(0);
                                 }
-                                if (paramTokens.getCount() > 0 && StringUtil.compareIgnoreCase(paramTokens.getAt(0), "when") == 0) {
-                                    paramTokens.removeAt(0);
+                                if (valueTokens.getCount() > 0 && StringUtil.compareIgnoreCase(valueTokens.getAt(0), "when") == 0) {
+                                    valueTokens.removeAt(0);
                                 }
-                                if (!VData.MakeData(getEditWnd(), TextHelper.join(paramTokens, " ")).IsTrue()) {
+                                if (!VData.MakeData(getEditWnd(), TextHelper.join(valueTokens, " ")).IsTrue()) {
                                     cell.enabled = false;
                                 }
                             } else if (StringUtil.compareIgnoreCase(name, "Check") == 0) {
-                                if (paramTokens.getCount() > 0 && paramTokens.getAt(0).equals("=")) {
-                                    paramTokens.removeAt(0);
+                                if (valueTokens.getCount() > 0 && valueTokens.getAt(0).equals("=")) {
+                                    valueTokens.removeAt(0);
                                 }
-                                if (paramTokens.getCount() > 0 && StringUtil.compareIgnoreCase(paramTokens.getAt(0), "when") == 0) {
-                                    paramTokens.removeAt(0);
+                                if (valueTokens.getCount() > 0 && StringUtil.compareIgnoreCase(valueTokens.getAt(0), "when") == 0) {
+                                    valueTokens.removeAt(0);
                                 }
-                                if (VData.MakeData(getEditWnd(), TextHelper.join(paramTokens, " ")).IsTrue()) {
+                                if (VData.MakeData(getEditWnd(), TextHelper.join(valueTokens, " ")).IsTrue()) {
                                     cell.forceVisible = true;
                                 }
                             }

@@ -300,11 +300,11 @@ public class PageGroup extends ControlBase
 	{
 		for (int i = 0; i < children.getCount(); i++)
 		{
-			Object obj2 = children.getAt(i);
+			Object child = children.getAt(i);
 
-			if (obj2 instanceof ControlBase)
+			if (child instanceof ControlBase)
 			{
-				ControlBase shape = (ControlBase) obj2;
+				ControlBase shape = (ControlBase) child;
 				if (shape != null)
 				{
 					shape.notifyInit();

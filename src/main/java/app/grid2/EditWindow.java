@@ -548,12 +548,12 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
     public void UpdateBasicLayout(int newWidth, int newHeight) {
         width = newWidth;
         height = newHeight;
-        ViewGroup.LayoutParams localLayoutParams = editWndLayout.getLayoutParams();
-        if (localLayoutParams != null) {
+        ViewGroup.LayoutParams layoutParams = editWndLayout.getLayoutParams();
+        if (layoutParams != null) {
             // Only the width of the outer layout is updated, while this view gets both new
             // dimensions.
-            localLayoutParams.width = width;
-            editWndLayout.setLayoutParams(localLayoutParams);
+            layoutParams.width = width;
+            editWndLayout.setLayoutParams(layoutParams);
         }
         editWndLayout.updateViewLayout(this, new AbsoluteLayout.LayoutParams(newWidth, newHeight, 0, 0));
     }
@@ -748,10 +748,10 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
         // Passing 0 falls back to the static height. The value is also written into the layout
         // params so that AbsoluteLayout applies it.
         EditWindow.minHeight = minHeight == 0 ? EditWindow.height : minHeight;
-        AbsoluteLayout.LayoutParams localLayoutParams = (AbsoluteLayout.LayoutParams) getLayoutParams();
-        if (localLayoutParams != null) {
-            localLayoutParams.height = EditWindow.minHeight;
-            setLayoutParams(localLayoutParams);
+        AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) getLayoutParams();
+        if (layoutParams != null) {
+            layoutParams.height = EditWindow.minHeight;
+            setLayoutParams(layoutParams);
         }
         super.setMinimumHeight(EditWindow.minHeight);
     }

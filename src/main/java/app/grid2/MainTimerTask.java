@@ -6,9 +6,9 @@ class MainTimerTask extends TimerTask {
     final EditWindow window;
     final int id;
 
-    MainTimerTask(EditWindow localEditWindow, int paramInt) {
-        this.window = localEditWindow;
-        this.id = paramInt;
+    MainTimerTask(EditWindow window, int id) {
+        this.window = window;
+        this.id = id;
     }
 
     @Override
