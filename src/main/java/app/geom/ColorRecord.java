@@ -16,8 +16,7 @@ public class ColorRecord
      */
     public String toColorString()
     {
-        String colorText = StringUtil.combineHex4(red, green, blue, alpha);
-        return colorText;
+        return StringUtil.combineHex4(red, green, blue, alpha);
     }
 
 }

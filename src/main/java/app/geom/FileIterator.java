@@ -31,8 +31,7 @@ public class FileIterator
 
     public static boolean deleteFile(String path)
     {
-        File file = new File(path);
-        return file.delete();
+        return new File(path).delete();
     }
 
     /**

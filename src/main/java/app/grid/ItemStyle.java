@@ -233,46 +233,38 @@ public class ItemStyle extends ImageState {
      * Uses scale when it is positive, otherwise weight.
      */
     public double getScale() {
-        double n = (this.scale > 0.0) ? this.scale : ((double)this.weight);
-        return n;
+        return (this.scale > 0.0) ? this.scale : ((double)this.weight);
     }
 
     public boolean hasHoverFlag() {
         // Requires bit 256 with bit 1024 clear, so an underlined item reports no hover flag.
-        boolean b = (this.changeMask & 256) != 0 && (this.changeMask & 1024) == 0x0;
-        return b;
+        return (this.changeMask & 256) != 0 && (this.changeMask & 1024) == 0x0;
     }
 
     public boolean hasTextFlag() {
-        boolean b = (this.changeMask & 4) != 0x0;
-        return b;
+        return (this.changeMask & 4) != 0x0;
     }
 
     public boolean hasShadow() {
-        boolean b = (this.changeMask & 512) != 0x0;
-        return b;
+        return (this.changeMask & 512) != 0x0;
     }
 
     public boolean isDefault() {
         // Default means bit 1 of the change mask is clear.
-        boolean b = (this.changeMask & 0x1) == 0x0;
-        return b;
+        return (this.changeMask & 0x1) == 0x0;
     }
 
     public boolean isUnderlined() {
-        boolean b = (this.changeMask & 1024) != 0x0;
-        return b;
+        return (this.changeMask & 1024) != 0x0;
     }
 
     public boolean hasBorder() {
-        boolean b = (this.changeMask & 8) != 0x0;
-        return b;
+        return (this.changeMask & 8) != 0x0;
     }
 
     public boolean hasAlignFlags() {
         // True when bit 2 or bit 4 is set. Bit 4 alone also satisfies hasTextFlag.
-        boolean b = (this.changeMask & 0x6) != 0x0;
-        return b;
+        return (this.changeMask & 0x6) != 0x0;
     }
 
     // The menu strip hides its scroll arrows (NativeMenuOverlay); no stream bit sets it.

@@ -370,8 +370,7 @@ public abstract class ShapeUtil extends TwipConverter
   {
     // Masking keeps codes 128 to 255 positive instead of sign-extended.
     int type = r.readByte() & 0xFF;
-    ControlBase user = createShape(context, type);
-    return user;
+    return createShape(context, type);
   }
   
   /**

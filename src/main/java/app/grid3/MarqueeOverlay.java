@@ -97,8 +97,7 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
         if ( m_str.equals("\n") ) {
         	m_str="";
         }
-        String text = m_str;
-        marqueeView.setText(text+"");
+        marqueeView.setText(m_str+"");
         // An odd region width selects the bold default typeface. An even width leaves the current
         // typeface.
         if ((region.width & 1) != 0) {

@@ -82,8 +82,7 @@ public class PopoverPanel implements OverlayHandler  {
 				
 				host.getEditWnd().AdjustScrollTouchEventPath(event);
 				
-				boolean rslt = forwardTouch(v, event);
-				return rslt;
+				return forwardTouch(v, event);
 			}
 		});
 		
@@ -492,8 +491,7 @@ public class PopoverPanel implements OverlayHandler  {
 		}
 		@Override
 		protected Object doInBackground(Object[] params) {
-			SlidingTrayView tray = selectPanel((SlidingTrayView[])params);
-			return tray;
+			return selectPanel((SlidingTrayView[])params);
 		}
 		protected SlidingTrayView selectPanel(SlidingTrayView ... values) {
 			return values[0];
