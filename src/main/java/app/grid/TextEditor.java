@@ -394,28 +394,28 @@ public class TextEditor extends ControlBase implements RunDefs {
      * character, so the line at that index is still styled.
      */
     @Override
-    public boolean setStyleFlags(int i) {
-        int i2;
-        if ((i & 67) == 0) {
+    public boolean setStyleFlags(int flags) {
+        int rangeStart;
+        if ((flags & 67) == 0) {
             return false;
         }
         int totalLength = totalLength();
         if (this.editWnd.GetMode() == 2 && equals(this.editWnd.GetCurObj())) {
-            i2 = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+            rangeStart = StringUtil.minInt(this.selectionStart, this.selectionEnd);
             totalLength = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
         } else {
-            i2 = 0;
+            rangeStart = 0;
         }
-        if (totalLength <= i2) {
-            totalLength = i2 + 1;
+        if (totalLength <= rangeStart) {
+            totalLength = rangeStart + 1;
         }
-        for (int i3 = 0; i3 < this.lines.getCount() && totalLength >= 1; i3++) {
-            TextBlock textBlock = (TextBlock) lines.get(i3);
+        for (int lineIndex = 0; lineIndex < this.lines.getCount() && totalLength >= 1; lineIndex++) {
+            TextBlock textBlock = (TextBlock) lines.get(lineIndex);
             int length = textBlock.length();
-            if (length > i2) {
-                textBlock.setStyle(i);
+            if (length > rangeStart) {
+                textBlock.setStyle(flags);
             }
-            i2 -= length;
+            rangeStart -= length;
             totalLength -= length;
         }
         if (canEdit()) {
@@ -1139,17 +1139,17 @@ public class TextEditor extends ControlBase implements RunDefs {
      * Without z, the selection collapses at the new caret. With z, selectionStart stays as the
      * anchor: the span between the old end and the target is repainted and the end then moves.
      */
-    public boolean moveCaretTo(int i, boolean z, int i2) {
-        if (!z) {
-            placeCaret(i, i2);
+    public boolean moveCaretTo(int index, boolean extend, int flag) {
+        if (!extend) {
+            placeCaret(index, flag);
             this.selectionStart = this.caretIndex;
             this.selectionEnd = this.caretIndex;
             return true;
         }
-        int minInt = StringUtil.minInt(this.selectionEnd, i);
-        int maxInt = StringUtil.maxInt(this.selectionEnd, i);
+        int minInt = StringUtil.minInt(this.selectionEnd, index);
+        int maxInt = StringUtil.maxInt(this.selectionEnd, index);
         drawRange(minInt, maxInt);
-        placeCaret(i, i2);
+        placeCaret(index, flag);
         this.selectionEnd = this.caretIndex;
         return true;
     }
@@ -1590,30 +1590,30 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean applyAttribute(int i) {
-        int i2;
+    public boolean applyAttribute(int lineSpace) {
+        int rangeStart;
         int totalLength = totalLength();
         if (this.editWnd.GetMode() == 2 && equals(this.editWnd.GetCurObj())) {
-            i2 = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+            rangeStart = StringUtil.minInt(this.selectionStart, this.selectionEnd);
             totalLength = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
         } else {
-            i2 = 0;
+            rangeStart = 0;
         }
-        if (totalLength <= i2) {
-            totalLength = i2 + 1;
+        if (totalLength <= rangeStart) {
+            totalLength = rangeStart + 1;
         }
-        int i3 = 0;
-        for (int i4 = 0; i4 < this.lines.getCount() && totalLength >= 1; i4++) {
-            TextBlock textBlock = (TextBlock) lines.get(i4);
+        int changed = 0;
+        for (int lineIndex = 0; lineIndex < this.lines.getCount() && totalLength >= 1; lineIndex++) {
+            TextBlock textBlock = (TextBlock) lines.get(lineIndex);
             // The layout is redone only if at least one line reported a change.
             int length = textBlock.length();
-            if (length > i2 && textBlock.setLineSpace(i)) {
-                i3 |= 1;
+            if (length > rangeStart && textBlock.setLineSpace(lineSpace)) {
+                changed |= 1;
             }
-            i2 -= length;
+            rangeStart -= length;
             totalLength -= length;
         }
-        if (i3 != 0) {
+        if (changed != 0) {
             layoutFrom(0);
         }
         if (canEdit()) {
