@@ -133,20 +133,20 @@ public class CalendarWidget extends ControlBase
 		{
 			// Each cell is a seventh of the grid width and a sixth of its height. For a 140 by 120
 			// grid, a point 45 right and 30 down falls in column 2, row 1, so index 9.
-			int w2 = gridRect.width();
-			w2 /= 7;
-			int h2 = gridRect.height();
-			h2 /= 6;
+			int cellWidth = gridRect.width();
+			cellWidth /= 7;
+			int cellHeight = gridRect.height();
+			cellHeight /= 6;
 			int x = pt.x - gridRect.getLeft();
 			int y = pt.y - gridRect.getTop();
-			int iy = y / h2;
-			x /= w2;
-			int ix = x + iy * 7;
-			if (ix >= 0 && ix < 42)
+			int row = y / cellHeight;
+			x /= cellWidth;
+			int cellIndex = x + row * 7;
+			if (cellIndex >= 0 && cellIndex < 42)
 			{
 				// dayValues is filled by layoutCells, so a click selects whatever day that cell
 				// last displayed, including days of the neighbouring months.
-				selectedDate = dayValues[ix];
+				selectedDate = dayValues[cellIndex];
 				invalidateOwner();
 				hasAlign(32);
 				return true;
@@ -564,10 +564,10 @@ public class CalendarWidget extends ControlBase
 				sz2 = 8;
 			ld = currentDate;
 			app.query.GlyphCache   font3 = GlyphCache.getDefault(ld.fontId,sz2, ld.styleFlags);
-			int w2 = gridRect.width();
-			w2 /= /*DAYS_PER_WEEK*/7;
-			int h2 = gridRect.height();
-			h2 /= /*WEEKS_PER_MONTH*/6;
+			int cellWidth = gridRect.width();
+			cellWidth /= /*DAYS_PER_WEEK*/7;
+			int cellHeight = gridRect.height();
+			cellHeight /= /*WEEKS_PER_MONTH*/6;
 			int indWeek = 0;
 			while (indWeek < /*WEEKS_PER_MONTH*/6)
 			{
@@ -575,13 +575,13 @@ public class CalendarWidget extends ControlBase
 				int niceDay;
 				while (colWeek < /*DAYS_PER_WEEK*/7)
 				{
-					int x = w2 * colWeek;
+					int x = cellWidth * colWeek;
 					x += gridRect.getLeft();
-					int y = h2 * indWeek;
+					int y = cellHeight * indWeek;
 					y += gridRect.getTop();
-					RectBox rc3 = new RectBox(x, y, x + w2 + dpi, y + h2 + dpi);
-					int ind9 = indWeek * 7 + colWeek;
-					niceDay = dayValues[ind9];
+					RectBox cellRect = new RectBox(x, y, x + cellWidth + dpi, y + cellHeight + dpi);
+					int dayIndex = indWeek * 7 + colWeek;
+					niceDay = dayValues[dayIndex];
 					int day = niceDay % 100;
 					// bit 1: day of the shown month, bit 2: selected day
 					int cmp = year * 100 + month;
@@ -601,7 +601,7 @@ public class CalendarWidget extends ControlBase
 						else
 							canvas.setStyleMode(5);
 						canvas.setStyleParam(flatCells ? 0 : 5, 1, ColorTable.resolveColor(borderColor));
-						canvas.drawRect(rc3);
+						canvas.drawRect(cellRect);
 						canvas.restoreStateBackup();
 						if ((cmp & 0x2) != 0)
 						{
@@ -633,8 +633,8 @@ public class CalendarWidget extends ControlBase
 						else
 							clrVar = ColorTable.resolveColor(currentDate.colorValue);
 						canvas.setColor(clrVar);
-						rc3.moveTop(dpi);
-						canvas.drawTextAligned(TextUtils2.formatInt(day), rc3, 37L);
+						cellRect.moveTop(dpi);
+						canvas.drawTextAligned(TextUtils2.formatInt(day), cellRect, 37L);
 					}
 					canvas.restoreFont();
 					++colWeek;
