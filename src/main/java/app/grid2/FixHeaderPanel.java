@@ -504,8 +504,8 @@ public class FixHeaderPanel extends PageController {
 		} catch (Exception e) {
 			
 		}
-		GridAdapter2 ga2 = (GridAdapter2)adapter;
-		ga2.setRows(rows);
+		GridAdapter2 gridAdapter = (GridAdapter2)adapter;
+		gridAdapter.setRows(rows);
 		listView.restorePosition(page.currentRow);
 	}
 

@@ -444,28 +444,28 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			if(sheet == null) return null;
 			sheet.copyRows(leftIdCounter);
 			sheet.syncChildRows();
-			DataGridView dps = new DataGridView(context, sheet, (int)(cachedSizes[0]), true, this);
+			DataGridView cellView = new DataGridView(context, sheet, (int)(cachedSizes[0]), true, this);
 			
-			view = dps;
+			view = cellView;
 			view.setId(viewIdBase + rowNo);
 			leftViews.put("" + (view.getId()), view);
-			dps.cellKey = cellKey(rowNo, columnNo);
-			dps.taskKey = leftIdCounter;
+			cellView.cellKey = cellKey(rowNo, columnNo);
+			cellView.taskKey = leftIdCounter;
 			leftIdCounter++;
 			
 			view.setOnTouchListener(touchListener);
 		}
 		if(rowValue != null){
-			DataGridView dps = (DataGridView)view;
-			dps.setSelectionMode(false);
+			DataGridView cellView = (DataGridView)view;
+			cellView.setSelectionMode(false);
 			// The update is skipped when the view already shows this row and column. A recycled
 			// view is reloaded only when its position changes.
 			if(view.getContentDescription() == null || !view.getContentDescription().equals(rowNo+"|"+columnNo)){
-				dps.update(rowValue, rowNo, columnNo);
+				cellView.update(rowValue, rowNo, columnNo);
 			}
 		} else {
-			DataGridView dps = (DataGridView)view;
-			dps.setSelectionMode(true);
+			DataGridView cellView = (DataGridView)view;
+			cellView.setSelectionMode(true);
 		}
 		return view;
 	}
@@ -475,25 +475,25 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 	public View getRightCell(int rowNo, int columnNo, View view, Vector rowValue){
 		if(view == null){
 			if(sheet == null) return null;
-			DataGridView dps = new DataGridView(context, sheet, (int)(cachedSizes[0]), false, this);
-			view = dps;
+			DataGridView cellView = new DataGridView(context, sheet, (int)(cachedSizes[0]), false, this);
+			view = cellView;
 			view.setId(viewIdBase + rowNo);
 			rightViews.put("" + (view.getId()), view);
-			dps.cellKey = cellKey(rowNo, columnNo);
-			dps.taskKey = rightIdCounter;
+			cellView.cellKey = cellKey(rowNo, columnNo);
+			cellView.taskKey = rightIdCounter;
 			rightIdCounter++;
 			
 			view.setOnTouchListener(touchListener);
 		}
 		if(rowValue != null){
-			DataGridView dps = (DataGridView)view;
-			dps.setSelectionMode(false);
+			DataGridView cellView = (DataGridView)view;
+			cellView.setSelectionMode(false);
 			if(view.getContentDescription() == null || !view.getContentDescription().equals(rowNo+"|"+columnNo)){
-				dps.update(rowValue, rowNo, columnNo);
+				cellView.update(rowValue, rowNo, columnNo);
 			}
 		} else {
-			DataGridView dps = (DataGridView)view;
-			dps.setSelectionMode(true);
+			DataGridView cellView = (DataGridView)view;
+			cellView.setSelectionMode(true);
 		}
 		return view;
 	}

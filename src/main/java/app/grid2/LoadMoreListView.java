@@ -159,8 +159,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 			// The finally block always runs and fills the cache with the visible range widened by
 			// 3 on each side, skipping negatives; e.g. first visible 5 with 4 children stores keys
 			// 2 to 11.
-			int nnc = this.getFirstVisiblePosition() + nc;			
-			for (int i = this.getFirstVisiblePosition() - 3; i < nnc + 3; i++) {
+			int visibleEnd = this.getFirstVisiblePosition() + nc;			
+			for (int i = this.getFirstVisiblePosition() - 3; i < visibleEnd + 3; i++) {
 				if (i > -1) {
 				  positionCache.put(i, i);
 				}

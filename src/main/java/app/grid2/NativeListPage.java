@@ -1175,8 +1175,8 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				GridOverlay.detectSwipe(page, lastTouch, ptFrom, page.frozen);
-				int AXPos = (int) event.getX();
-				int AYPos = (int) event.getY();
+				int tapX = (int) event.getX();
+				int tapY = (int) event.getY();
 				hitRow = -1;
 				View rowView = ((ListView) view).getChildAt(0);
 				// Check for nulled rowview before attempting to calculate scroll
@@ -1185,8 +1185,8 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 					return false; // Return early to prevent crash
 				// This uses the same wrap-around as ACTION_DOWN. tapPoint is set here before the
 				// list delivers the click, and itemClickListener hit-tests with it.
-				int childYTop = (AYPos - rowView.getTop()) % rowView.getHeight();
-				tapPoint.set(MyBuilderCoreView.fromDisplay(AXPos),
+				int childYTop = (tapY - rowView.getTop()) % rowView.getHeight();
+				tapPoint.set(MyBuilderCoreView.fromDisplay(tapX),
 						MyBuilderCoreView.fromDisplay(childYTop));
 
 				// Find the cell under the release point
@@ -1196,8 +1196,8 @@ private class LoadMoreTask extends AsyncTask<Void, String, Boolean> {
 					// A release counts as a hit only when it lies strictly left of and above the
 					// stored right/bottom corner, and at or right of and below the stored left/top
 					// corner. The first cell that matches wins.
-					if (tlpt.getX() > AXPos && tlpt.getY() > childYTop
-							&& (brpt.getX() <= AXPos && brpt.getY() < childYTop)) {
+					if (tlpt.getX() > tapX && tlpt.getY() > childYTop
+							&& (brpt.getX() <= tapX && brpt.getY() < childYTop)) {
 						hitRow = count;
 						return false;
 					}
