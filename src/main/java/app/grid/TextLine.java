@@ -368,55 +368,55 @@ public class TextLine implements RunDefs
             n = this.end;
         }
         final CWordArray chars = this.getChars();
-        int n2 = 0;
+        int spacesSeen = 0;
         final int[] computeJustify = this.computeJustify(0, 0, 0);
-        final int n3 = computeJustify[1];
-        final int n4 = computeJustify[2];
-        final int n5 = computeJustify[3];
+        final int justifyStart = computeJustify[1];
+        final int extraPerSpace = computeJustify[2];
+        final int remainder = computeJustify[3];
         final GlyphCache fontMetrics = this.getFontMetrics();
         final int layoutPreference = this.owner.getFlags();
-        long n6 = 0L;
+        long measured = 0L;
         for (int i = this.start; i < n; ++i) {
-            int n7 = chars.getIntAt(i);
-            if (n7 == 10) {
+            int ch = chars.getIntAt(i);
+            if (ch == 10) {
                 break;
             }
             // With owner flags 1 or 3, a tab jumps to the next tab stop; otherwise it is measured
             // as a space.
-            if (n7 == 9) {
+            if (ch == 9) {
                 if (layoutPreference != 1 && layoutPreference != 3) {
-                    n7 = 32;
+                    ch = 32;
                 }
                 else {
-                    n6 = this.nextTabStop(n6);
+                    measured = this.nextTabStop(measured);
                     continue;
                 }
             }
-            n6 += fontMetrics.getCharWidth(n7);
+            measured += fontMetrics.getCharWidth(ch);
             // Spaces from the justify offset onward get the per-space extra. The last of them also
             // gets the remainder: extra 10 over 3 words gives 3, 3 and 3 + 1.
-            if (i >= n3 && n2 < this.justifyWords && n7 == 32) {
-                n6 += n4;
-                if (++n2 == this.justifyWords) {
-                    n6 += n5;
+            if (i >= justifyStart && spacesSeen < this.justifyWords && ch == 32) {
+                measured += extraPerSpace;
+                if (++spacesSeen == this.justifyWords) {
+                    measured += remainder;
                 }
             }
         }
         final int step = GridView.getStep();
         // Style flag 0x10 adds one step and 0x20 adds two, only to a nonzero width that reaches
         // end or is measured with b.
-        if (n6 > 0L && (b || n >= this.end)) {
+        if (measured > 0L && (b || n >= this.end)) {
             if ((this.style.styleFlags & 0x10) != 0x0) {
-                n6 += step;
+                measured += step;
             }
             else if ((this.style.styleFlags & 0x20) != 0x0) {
-                n6 += step * 2;
+                measured += step * 2;
             }
         }
-        if (n6 > 2147483647L) {
-            n6 = 2147483647L;
+        if (measured > 2147483647L) {
+            measured = 2147483647L;
         }
-        return (int)n6;
+        return (int)measured;
     }
     
     public void adjustRect(final RectBox rectBox) {

@@ -115,12 +115,12 @@ public class MarqueeOverlay implements OverlayHandler, PageSource
 
         ///BG
         if (!owner.colors.isTransparent()) {
-            float m10 = MyBuilderCoreView.toDisplay(owner.getPanel().cornerRadius) / 2;
+            float cornerRadius = MyBuilderCoreView.toDisplay(owner.getPanel().cornerRadius) / 2;
             float minRadius = MyBuilderCoreView.toDisplay(GridView.toDevicePixels(6) + owner.outline.width * 3);
             // the larger of the two radii wins
-            m10 = m10 > minRadius ? m10 : minRadius;
+            cornerRadius = cornerRadius > minRadius ? cornerRadius : minRadius;
             PaintDrawable shape = new PaintDrawable(ColorUtil.cachedHexToColor(resolveColor(owner)));
-            shape.setCornerRadius(m10);
+            shape.setCornerRadius(cornerRadius);
             shape.getPaint().setStyle(Paint.Style.FILL);
             marqueeView.setBackgroundDrawable(shape);
         } else {
