@@ -383,7 +383,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 // and the rest is passed as the key: "@pipe extra" gives path "@pipe" and key
                 // "extra".
                 if (text.charAt(0) == '@') { // command pipe
-                    if (pForm == null || pForm.getType3() != 75 || pCtl == null)
+                    if (pForm == null || pForm.getTypeCode() != 75 || pCtl == null)
                         return 1;
                     // The command sent through the pipe is the firing control's value.
                     String sCmd = pCtl.getValue().getM_str();
@@ -400,7 +400,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     GridView vStmt = null;
                     // The window's database is the default; a data form overrides it with its own.
                     int nDBID = pWnd.GetDBID();
-                    if (pForm != null && pForm.getType3() == 75) {
+                    if (pForm != null && pForm.getTypeCode() == 75) {
                         vStmt = (GridView) pForm;
                         nDBID = vStmt.getDbId();
                     }
@@ -471,7 +471,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         pObj = pForm;
                     // Returns 1 when the target data form holds data. It returns 0 when the form
                     // is empty, is not a data form, or is neither a cursor, list nor table form.
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         GridView pTree = (GridView) pObj;
                         boolean bHasNext;
                         if (pTree.isRecordForm())
@@ -526,7 +526,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     String sName = MacroScript.expandName(pWnd, objNames.getAt(0));
                     // A tree form may not run a form with its own name. The error is shown and the
                     // command still returns 1.
-                    if (pForm != null && pForm.getType3() == 78 && StringUtil.compareIgnoreCase(pForm.getQueryText(), sName) == 0) {
+                    if (pForm != null && pForm.getTypeCode() == 78 && StringUtil.compareIgnoreCase(pForm.getQueryText(), sName) == 0) {
                         TextHelper.showMessage(pWnd, "Tree can't RUNFORM itself.", 5121);
                         return 1;
                     }
@@ -536,7 +536,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     // is shown.
                     if (arg != 0 && pObj != pForm) {
                         GridView pForm1 = (GridView) pObj;
-                        if (pForm1.getType3() == 75 && pForm1.isTableForm())
+                        if (pForm1.getTypeCode() == 75 && pForm1.isTableForm())
                             pForm1.setRunMode(1);
                     }
                     pObj.show(arg);
@@ -618,7 +618,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         }
                         // A node key on a tree selects that node. Otherwise the row is selected,
                         // using -1 when no row expression remains.
-                        if (!StringUtil.isEmptyString(sKey) && pObj.getType3() == 78) {
+                        if (!StringUtil.isEmptyString(sKey) && pObj.getTypeCode() == 78) {
                             ((TreeView) pObj).selectNode(sKey, selectOnly);
                             return 1;
                         }
@@ -641,7 +641,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 34:
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setValue(VData.MakeData(pWnd, args, 0));
                         return 1;
                     }
@@ -933,7 +933,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 // happens when mode 4 is already set.
                 if (pWnd != null && pWnd.GetMode() != 4) {
                     GridView pCur = (GridView) pWnd.GetCurObj();
-                    if (pCur != null && pCur.getType3() == 75 && pCur.isRecordForm()) {
+                    if (pCur != null && pCur.getTypeCode() == 75 && pCur.isRecordForm()) {
                         pCur.startEdit();
                         if (pWnd.GetMode() != 4)
                             pWnd.SetMode(4);
@@ -981,7 +981,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     pCtl.redraw();
                     return 1;
                 }
-                if (pForm != null && pForm.getType3() == 75) {
+                if (pForm != null && pForm.getTypeCode() == 75) {
                     ((GridView) pForm).refreshRows(null, true);
                     return 1;
                 }
@@ -1002,7 +1002,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     int row = VData.MakeData(pWnd, args.getAt(0)).getM_int();
                     if (row >= 0) {
                         GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                        if (pObj != null && pObj.getType3() == 75 && pObj.isRecordForm())
+                        if (pObj != null && pObj.getTypeCode() == 75 && pObj.isRecordForm())
                             pObj.gotoRow(row);
                         return 1;
                     }
@@ -1145,7 +1145,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         GridView pForm1 = (GridView) pObj;
                         int mask;
                         // An optional flags token after the value narrows which parts apply; the
@@ -1215,7 +1215,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     GridView pForm1 = (GridView) pForm;
                     if (objNames.getCount() > 0)
                         pForm1 = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pForm1 != null && pForm1.getType3() == 75) {
+                    if (pForm1 != null && pForm1.getTypeCode() == 75) {
                         if (pCtl != null && objNames.getCount() < 1) {
                             switch (command) {
                                 case 107: pCtl.setText(data.getM_str()); break;
@@ -1272,7 +1272,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         GridView pForm1 = (GridView) pObj;
                         // "column" makes all remaining args the visible columns; otherwise exactly
                         // three args set one property of one column.
@@ -1318,7 +1318,7 @@ public class MacroItem implements RunMacro, RunDefs {
                 if (pWnd != null && objNames.getCount() > 0) {
                     for (int i = 0; i < objNames.getCount(); i++) {
                         GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(i)));
-                        if (pObj != null && pObj.getType3() == 75)
+                        if (pObj != null && pObj.getTypeCode() == 75)
                             pObj.resetData();
                     }
                 }
@@ -1327,7 +1327,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 158:
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     PivotView pView = (PivotView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pView != null && pView.getType3() == 52) {
+                    if (pView != null && pView.getTypeCode() == 52) {
                         pView.applyLayoutSpec(MacroScript.expandName(pWnd, args.getAt(0)));
                         return 1;
                     }
@@ -1442,7 +1442,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     SqlControl vScript = null;
                     for (int i = 0; i < runList.getCount(); i++) {
                         ControlBase vRunStmt = (ControlBase) runList.getAt(i);
-                        if (vRunStmt != null && vRunStmt.getType3() == 79
+                        if (vRunStmt != null && vRunStmt.getTypeCode() == 79
                                 && StringUtil.compareIgnoreCase(vRunStmt.getQueryText(), sName) == 0) {
                             vScript = (SqlControl) vRunStmt;
                             break;
@@ -1462,7 +1462,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 231:
                 if (pWnd != null && objNames.getCount() > 0) {
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setTemplate(text);
                         return 1;
                     }
@@ -1499,7 +1499,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 243:
                 if (pWnd != null && objNames.getCount() > 0) {
                     PivotView pView = (PivotView) pWnd.FindObj(MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pView != null && pView.getType3() == 52) {
+                    if (pView != null && pView.getTypeCode() == 52) {
                         pView.checkCommand();
                         return 1;
                     }
@@ -1548,7 +1548,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 251:
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75 && pObj.isRecordForm()) {
+                    if (pObj != null && pObj.getTypeCode() == 75 && pObj.isRecordForm()) {
                         int direction;
                         if (StringUtil.compareIgnoreCase(args.getAt(0), "top") == 0)
                             direction = 16;
@@ -1697,7 +1697,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 517:
                 if (args.getCount() > 0) {
                     ControlBase pObj = pWnd.FindObj(args.getAt(0));
-                    if (pObj != null && pObj.getType3() == 81) {
+                    if (pObj != null && pObj.getTypeCode() == 81) {
                         pObj.start();
                         return 1;
                     }
@@ -1866,7 +1866,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 147:
                 if (pWnd != null) {
                     GridView pCur = (GridView) pWnd.GetCurObj();
-                    if (pCur != null && pCur.getType3() == 75) {
+                    if (pCur != null && pCur.getTypeCode() == 75) {
                         pCur.refreshRows(null, true);
                         return 1;
                     }
@@ -1921,7 +1921,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 185:
                 if (pWnd != null && objNames.getCount() > 0) {
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         int count;
                         if (args.getCount() > 0)
                             count = VData.MakeData(pWnd, args, 0).getM_int();
@@ -1937,7 +1937,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 186:
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         if (args.getCount() > 1) {
                             // The formula in args[0] is passed unexpanded. Names from args[1] on
                             // are expanded and empty ones skipped. Without names the formula
@@ -1969,7 +1969,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 190:
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setOrder(VData.Expand(pWnd, args.getAt(0)));
                         return 1;
                     }
@@ -2037,12 +2037,12 @@ public class MacroItem implements RunMacro, RunDefs {
                     // Without object names, the current data form is only flagged as modified.
                     // With a name, that form gets text as its modified text.
                     if (objNames.getCount() < 1) {
-                        if (pForm != null && pForm.getType3() == 75)
+                        if (pForm != null && pForm.getTypeCode() == 75)
                             ((GridView) pForm).setModifiedFlag(true);
                         return 1;
                     }
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setModifiedText(text);
                         return 1;
                     }
@@ -2063,7 +2063,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         pObj = MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
                     else
                         pObj = pForm;
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         GridView pForm1 = (GridView) pObj;
                         if (!pForm1.isRecordForm())
                             return 1;
@@ -2154,7 +2154,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     String sName = MacroScript.expandName(pWnd, objNames.getAt(0));
                     int value = VData.MakeData(pWnd, text).getM_int();
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, sName);
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setEditable(value != 0);
                         return 1;
                     }
@@ -2204,7 +2204,7 @@ public class MacroItem implements RunMacro, RunDefs {
                         TreeView pTree = (TreeView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(i)));
                         // The first name that is not found or is not a tree stops the command,
                         // leaving later names untouched.
-                        if (pTree == null || pTree.getType3() != 78)
+                        if (pTree == null || pTree.getTypeCode() != 78)
                             return 1;
                         if (command == 51)
                             pTree.expandAll();
@@ -2235,7 +2235,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     for (int i = 0; i < objNames.getCount(); i++) {
                         // A tree form may not refresh itself. Only the part of the name before the
                         // first dot is compared, so "Tree.col" counts as the tree.
-                        if (pForm != null && pForm.getType3() == 78) {
+                        if (pForm != null && pForm.getTypeCode() == 78) {
                             String sName = MacroScript.expandName(pWnd, objNames.getAt(i));
                             int dot = StringUtil.indexOfChar(sName, '.');
                             if (dot >= 0)
@@ -2313,7 +2313,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 73:
                 if (pWnd != null && objNames.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         String sFile = MacroScript.expandName(pWnd, args.getAt(0));
                         CStringArray columns = new CStringArray();
                         String sPad = "";
@@ -2409,7 +2409,7 @@ public class MacroItem implements RunMacro, RunDefs {
             case 82:
                 if (pWnd != null && !StringUtil.isEmptyString(text)) {
                     GridView pObj = null;
-                    if (pForm != null && pForm.getType3() == 75)
+                    if (pForm != null && pForm.getTypeCode() == 75)
                         pObj = (GridView) pForm;
                     boolean self;
                     // self is true only when no object was named, so the current form is the
@@ -2420,7 +2420,7 @@ public class MacroItem implements RunMacro, RunDefs {
                     } else {
                         self = true;
                     }
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setFilterText(VData.Expand(pWnd, text), self);
                         return 1;
                     }
@@ -2583,11 +2583,11 @@ public class MacroItem implements RunMacro, RunDefs {
             case 229:
                 if (pWnd != null) {
                     GridView pObj = null;
-                    if (pForm != null && pForm.getType3() == 75)
+                    if (pForm != null && pForm.getTypeCode() == 75)
                         pObj = (GridView) pForm;
                     if (objNames.getCount() > 0)
                         pObj = (GridView) MacroRunner.findObject(pWnd, MacroScript.expandName(pWnd, objNames.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         CStringArray columns = new CStringArray();
                         // Each arg is expanded and split, so one arg may carry several column
                         // names.

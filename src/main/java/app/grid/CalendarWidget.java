@@ -170,7 +170,7 @@ public class CalendarWidget extends ControlBase
 	}
 
 	@Override
-	public int getType3()
+	public int getTypeCode()
 	{
 		return 56;
 	}

@@ -159,7 +159,7 @@ public class ContainerFrame extends ControlBase {
         child = content;
 
         // 64 is 0x40, which placeChild reads as horizontal centering. 0x0080 centers vertically.
-        if(child != null && child.getType3() != 10) {
+        if(child != null && child.getTypeCode() != 10) {
             alignment = 64;
             frameStyle = 0x0080;
             dirty = false;
@@ -184,7 +184,7 @@ public class ContainerFrame extends ControlBase {
 
     
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 0x0046;
     }
 
@@ -207,7 +207,7 @@ public class ContainerFrame extends ControlBase {
             return false;
         }
 
-        if(child.getType3() == 10) {
+        if(child.getTypeCode() == 10) {
             // A text child that is not a touch base is dropped. Otherwise font, wrap and alignment
             // are reapplied, and the frame is grown, never shrunk, to its minimum size.
             TextEditor textbox = (TextEditor)child;
@@ -333,7 +333,7 @@ public class ContainerFrame extends ControlBase {
         }
 
         Point2 textSize = child.getSizeValue();
-        if(child.getType3() == 10) {
+        if(child.getTypeCode() == 10) {
             TextEditor textbox = (TextEditor)child;
             textSize = textbox.computeContentSize(true);
         }
@@ -349,7 +349,7 @@ public class ContainerFrame extends ControlBase {
 
         fitToChild();
 
-        if(child.getType3() == 10) {
+        if(child.getTypeCode() == 10) {
             child.scaleTo(layoutRect.topLeft(), 1.0, 1.0);
         }
 
@@ -461,7 +461,7 @@ public class ContainerFrame extends ControlBase {
 
     
     public int getLineCount() {
-        if(child != null && child.getType3() == 10) {
+        if(child != null && child.getTypeCode() == 10) {
             TextEditor ed = (TextEditor)child;
             if(ed != null) {
                 return ed.lines.getCount();
@@ -478,7 +478,7 @@ public class ContainerFrame extends ControlBase {
         FontAttr font = new FontAttr();
 
         if(child != null) {
-            if(child.getType3() == 10) {
+            if(child.getTypeCode() == 10) {
                 TextEditor ed = (TextEditor)child;
                 ed.setCaretIndex(0);
             }
@@ -532,7 +532,7 @@ public class ContainerFrame extends ControlBase {
 
         // non-text content uses the larger padding on both axes
         if(child != null) {
-            if(child.getType3() != 10) {
+            if(child.getTypeCode() != 10) {
                 // For example, paddings 40 and 60 become 60 and 60.
                 border.posX = StringUtil.maxInt(border.posX, border.posY);
                 border.posY = border.posX;
@@ -564,7 +564,7 @@ public class ContainerFrame extends ControlBase {
         if(child == null) {
             return true;
         }
-        if(child.getType3() != 10) {
+        if(child.getTypeCode() != 10) {
             return true;
         }
 
@@ -680,7 +680,7 @@ public class ContainerFrame extends ControlBase {
 
         fitToChild();
 
-        if(child.getType3() == 10) {
+        if(child.getTypeCode() == 10) {
             child.scaleTo(origin, 1.0, 1.0);
         }
 
@@ -714,7 +714,7 @@ public class ContainerFrame extends ControlBase {
             if(hasChild()) {
                 child.setStyleFlags(alignment);
 
-                if(child.getType3() == 10) {
+                if(child.getTypeCode() == 10) {
                     TextEditor parentText = (TextEditor)getParentBase();
                     parentText.relayout2();
                 }
@@ -916,7 +916,7 @@ public class ContainerFrame extends ControlBase {
 
     
     public String getText() {
-        if(child != null && child.getType3() == 10) {
+        if(child != null && child.getTypeCode() == 10) {
             return ((TextEditor)child).getText();
         }
 
@@ -925,7 +925,7 @@ public class ContainerFrame extends ControlBase {
 
     /** Whether the text child holds any text (TextEditor.isEmpty counts a lone terminator as none). */
     public boolean hasText() {
-        if(child != null && child.getType3() == 10) {
+        if(child != null && child.getTypeCode() == 10) {
             return !((TextEditor)child).isEmpty();
         }
 
@@ -970,7 +970,7 @@ public class ContainerFrame extends ControlBase {
 
     /** True when the text child still takes a character within its maximum length. */
     public boolean canAccept(int ch) {
-        return hasChild() && child.getType3() == 10 && ((TextEditor) child).limitInput(1) > 0;
+        return hasChild() && child.getTypeCode() == 10 && ((TextEditor) child).limitInput(1) > 0;
     }
 
     /** The line spacing of the child's font; 0 without one. */

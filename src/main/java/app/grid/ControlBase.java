@@ -144,7 +144,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         if ((getStyleFlags() & 0x08) != 0)
             return false;
         // Type codes 79 and 54 are never selectable, and neither is anything with style bit 0x08.
-        return getType3() != 79 && getType3() != 54;
+        return getTypeCode() != 79 && getTypeCode() != 54;
     }
 
     public String getLinkName() { return linkName; }
@@ -358,7 +358,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         }
         // Types 75 and 78 are shifted by the margin position. When the design rect is used, that
         // shift is applied to a copy of it.
-        if (getType3() == 75 || getType3() == 78) {
+        if (getTypeCode() == 75 || getTypeCode() == 78) {
             rc.offset(margin.position);
         }
         return rc;
@@ -658,7 +658,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         styleFlags = enabled ? (styleFlags & ~8) : (styleFlags | 8);
         applyVisibility(enabled);
         // Type 81 skips the repaint.
-        if (getType3() != 81) {
+        if (getTypeCode() != 81) {
             invalidateOwner();
         }
         return true;
@@ -909,7 +909,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         }
         // Type codes 20 and 37 scale around the top-left corner instead of having their right and
         // bottom edges set directly.
-        if (getType3() != 20 && getType3() != 37) {
+        if (getTypeCode() != 20 && getTypeCode() != 37) {
             layoutRect.setRight(layoutRect.getLeft() + diff.posX);
             layoutRect.setBottom(layoutRect.getTop() + diff.posY);
             moveWindow();
@@ -1189,7 +1189,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         if (mode == 0) {
             return rect.containsPoint(point);
         }
-        if (getType3() != 75) {
+        if (getTypeCode() != 75) {
             return false;
         }
         return rect.containsPoint(point);
@@ -1586,7 +1586,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     public void onResume() {
     }
 
-    public int getType3() {
+    public int getTypeCode() {
         return 1;
     }
 
@@ -1970,7 +1970,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         if ((styleFlags & 8) != 0 && isScalable()) {
             return false;
         }
-        if (getType3() == 81) {
+        if (getTypeCode() == 81) {
             FileView view = parentControl;
             if (view != null) {
                 return view.isPeerReady();

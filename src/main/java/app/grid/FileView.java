@@ -259,7 +259,7 @@ public class FileView extends ControlBase
 	 */
 	public void applyFlags(ControlBase v)
 	{
-		if (v.getType3() != 75) return;
+		if (v.getTypeCode() != 75) return;
 		app.grid.GridView v2 = (app.grid.GridView) v;
 		for (int j = 0; j < v2.rows.size(); j++)
 		{
@@ -335,7 +335,7 @@ public class FileView extends ControlBase
 	}
 
 	@Override
-	public int getType3()
+	public int getTypeCode()
 	{
 		return 81;
 	}
@@ -369,9 +369,9 @@ public class FileView extends ControlBase
 			ControlBase v = (ControlBase)fileViews.get(i);
 
 			//  Controls of types 79, 54, 59, 44 and 20 are not asked.
-			if ((v.getType3() != 79) && (v.getType3() != 54) && 
-				(v.getType3() != 59) && (v.getType3() != 44) && 
-				(v.getType3() != 20) && (v.isSelectedState()) && 
+			if ((v.getTypeCode() != 79) && (v.getTypeCode() != 54) && 
+				(v.getTypeCode() != 59) && (v.getTypeCode() != 44) && 
+				(v.getTypeCode() != 20) && (v.isSelectedState()) && 
 				(v.isPageVisible()) && (v.isSelectable()))
 				{
 					if (v.hitTest(pt, flags))
@@ -675,8 +675,8 @@ public class FileView extends ControlBase
 		{
 			ControlBase v = (ControlBase) fileViews.getAt(j);
 			//  Controls of types 79, 54, 59 and 81 do not add to the bounds.
-			boolean f = v.getType3() == 79 || v.getType3() == 54 ||
-						v.getType3() == 59 || v.getType3() == 81;
+			boolean f = v.getTypeCode() == 79 || v.getTypeCode() == 54 ||
+						v.getTypeCode() == 59 || v.getTypeCode() == 81;
 			
 			if (!f && v.isSelectedState())
 			{

@@ -1358,7 +1358,7 @@ public class GridControl extends ControlBase {
     }
 
     @Override
-    public int getType3()
+    public int getTypeCode()
     {
         return 58;
     }

@@ -144,7 +144,7 @@ public class GridView extends ControlBase
 	}
 
 	@Override
-	public int getType3()
+	public int getTypeCode()
 	{
 		return 75;
 	}

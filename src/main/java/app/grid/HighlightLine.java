@@ -60,7 +60,7 @@ public class HighlightLine extends ControlBase
     }
     
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         // The same value is passed to drawBorder in paintSelectionRange.
         return 32;
     }

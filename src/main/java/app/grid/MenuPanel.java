@@ -1532,7 +1532,7 @@ public class MenuPanel extends ControlBase {
     }
 
     @Override // ControlBase
-    public int getType3() {
+    public int getTypeCode() {
         return 57;
     }
 

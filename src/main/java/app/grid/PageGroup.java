@@ -226,7 +226,7 @@ public class PageGroup extends ControlBase
 	}
 
 	@Override
-	public int getType3()
+	public int getTypeCode()
 	{
 		return 90;
 	}

@@ -205,7 +205,7 @@ public class PagedListView extends ControlBase
 	}
 
 	@Override
-	public int getType3() {
+	public int getTypeCode() {
 		return 50;
 	}
 

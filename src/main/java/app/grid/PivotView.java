@@ -1489,7 +1489,7 @@ public class PivotView extends ControlBase implements RunDefs {
     }
 
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 52;
     }
 

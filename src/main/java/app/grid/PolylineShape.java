@@ -338,7 +338,7 @@ public class PolylineShape
   }
   
   @Override
-  public int getType3()
+  public int getTypeCode()
   {
     return 20;
   }

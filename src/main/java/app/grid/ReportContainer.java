@@ -121,7 +121,7 @@ public class ReportContainer extends ControlBase {
     }
 
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 80;
     }
 

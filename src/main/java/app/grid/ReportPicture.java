@@ -98,7 +98,7 @@ public class ReportPicture extends ControlBase {
     }
 
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 44;
     }
 

@@ -20,12 +20,12 @@ import com.calralix.core.util.CObArray;
 
 /**
  * Static helpers that create, copy and read shapes, keyed by the numeric type code each shape
- * reports from getType3.
+ * reports from getTypeCode.
  */
 public abstract class ShapeUtil extends TwipConverter
 {
   /**
-   * Copies a shape through its copy constructor, chosen by getType3. Returns null for null input
+   * Copies a shape through its copy constructor, chosen by getTypeCode. Returns null for null input
    * or an unlisted code. The cast throws ClassCastException if a class reports a code that belongs
    * to another class.
    */
@@ -38,7 +38,7 @@ public abstract class ShapeUtil extends TwipConverter
     // Only primary codes are listed here. Alias codes such as 11, 21 or 76 are accepted by the
     // factory below, but a PolylineShape always reports 20, so alias codes do not survive on the
     // instance.
-    switch (user.getType3())
+    switch (user.getTypeCode())
     {
     case 10:
       copy = new TextEditor((TextEditor)user);
@@ -353,7 +353,7 @@ public abstract class ShapeUtil extends TwipConverter
         return false;
       // Type 90 takes def through its own load overload. Every other type has hostRef set before
       // load runs.
-      if (user.getType3() == 90) {
+      if (user.getTypeCode() == 90) {
         user.serialize(r, def);
       }
       else

@@ -20,7 +20,7 @@ public class SpacerView extends ControlBase
 	}
 
 	@Override
-	public int getType3()
+	public int getTypeCode()
 	{
 		return 30;
 	}

@@ -358,7 +358,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             return;
         }
         ContainerFrame containerFrame = (ContainerFrame) getParent();
-        if (containerFrame != null && containerFrame.getType3() == 70) {
+        if (containerFrame != null && containerFrame.getTypeCode() == 70) {
             rectBox2.setToUnion(rectBox2, containerFrame.getRectCopy());
         }
         this.editWnd.Invalidate(rectBox2);
@@ -581,7 +581,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         readFontAttr(fontAttr);
         long resolveColor = ColorTable.resolveColor(fontAttr.colorValue);
         ControlBase parent2 = getParent();
-        if (parent2 != null && parent2.getType3() == 70) {
+        if (parent2 != null && parent2.getTypeCode() == 70) {
             Cell cell2 = (TextBoxView) ((ContainerFrame) parent2).border;
             if (cell2 != null && cell2.hasBackground()) {
                 resolveColor = cell2.blendBackground(resolveColor);
@@ -591,7 +591,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int mode = canvasDrawer.setMode(1);
         canvasDrawer.setFont(getChildStyle().buffer);
         RectBox textRect = getTextRect();
-        int maxLines = parent2 != null && parent2.getType3() == 70 && ((ContainerFrame) parent2).border != null ? ((TextBoxView) ((ContainerFrame) parent2).border).maxLines : 0;
+        int maxLines = parent2 != null && parent2.getTypeCode() == 70 && ((ContainerFrame) parent2).border != null ? ((TextBoxView) ((ContainerFrame) parent2).border).maxLines : 0;
         int textLeft = textRect.getLeft() + this.insetX;
         int top = textRect.getTop() + this.lineOffset + t + bounds.getTop();
         canvasDrawer.drawRichText(textLeft, this.wrapWidth, top - this.paddingTop, this.text.toString(), this.alignMode, this.verticalAlignFlags, this.fontScale, maxLines, false, false);
@@ -860,7 +860,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int e = canvasDrawer.getTextAscent("AQ\u73e5?\ucd1f");
         ControlBase parent = getParent();
         int fromDisplay = 0;
-        if (parent != null && parent.getType3() == 70) {
+        if (parent != null && parent.getTypeCode() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
             if (cell == null || cell.getType() != 14) {
@@ -884,7 +884,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         int b2 = 0;
         int i2 = 0;
-        if (parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null) {
+        if (parent != null && parent.getTypeCode() == 70 && ((ContainerFrame) parent).border != null) {
             ContainerFrame containerFrame2 = (ContainerFrame) parent;
             b2 = containerFrame2.border.getStyleFlags() & 67;
             i2 = containerFrame2.border.getStyleFlags() & 140;
@@ -954,7 +954,7 @@ public class TextEditor extends ControlBase implements RunDefs {
                 if (!canEdit()) {
                     return false;
                 }
-                if (getParent() == null || getParent().getType3() != 70) {
+                if (getParent() == null || getParent().getTypeCode() != 70) {
                     return true;
                 }
                 RectBox rectCopy = ((ContainerFrame) getParent()).getRectCopy();
@@ -1339,7 +1339,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 10;
     }
 
@@ -1468,7 +1468,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             this.sizeBorder.drawPending(canvasDrawer);
         }
         ControlBase parent = getParent();
-        if (parent != null && parent.getType3() == 70) {
+        if (parent != null && parent.getTypeCode() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
             if (cell == null || cell.getType() != 14) {
@@ -1673,7 +1673,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         ControlBase parent = getParent();
         RectBox rect = b;
         int inset = 0;
-        if (parent != null && parent.getType3() == 70) {
+        if (parent != null && parent.getTypeCode() == 70) {
             ContainerFrame containerFrame = (ContainerFrame) parent;
             Cell cell = containerFrame.border;
             if (cell == null || cell.getType() != 14) {
@@ -1698,7 +1698,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         }
         int verticalAlign = 0;
         int horizontalAlign = 0;
-        if (parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null) {
+        if (parent != null && parent.getTypeCode() == 70 && ((ContainerFrame) parent).border != null) {
             ContainerFrame containerFrame2 = (ContainerFrame) parent;
             horizontalAlign = containerFrame2.border.getStyleFlags() & 67;
             verticalAlign = containerFrame2.border.getStyleFlags() & 140;
@@ -1717,7 +1717,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         if ((verticalAlign & 8) > 0 || (verticalAlign & 4) > 0) {
             e = 0;
         }
-        int maxLines = parent != null && parent.getType3() == 70 && ((ContainerFrame) parent).border != null ? ((TextBoxView) ((ContainerFrame) this.parent).border).maxLines : 0;
+        int maxLines = parent != null && parent.getTypeCode() == 70 && ((ContainerFrame) parent).border != null ? ((TextBoxView) ((ContainerFrame) this.parent).border).maxLines : 0;
         // The last argument true makes drawRichText measure without painting. metrics[0] is a
         // height in display units, converted back with fromDisplay.
         int[] metrics = canvasDrawer.drawRichText(this.insetX, this.wrapWidth, this.lineOffset, this.text.toString(), this.alignMode, this.verticalAlignFlags, this.fontScale, maxLines, false, true);
@@ -1801,7 +1801,7 @@ public class TextEditor extends ControlBase implements RunDefs {
             return i;
         }
         ContainerFrame containerFrame = (ContainerFrame) this.parent;
-        if (containerFrame != null && containerFrame.getType3() == 70) {
+        if (containerFrame != null && containerFrame.getTypeCode() == 70) {
             Cell editCell = containerFrame.border;
             if (editCell == null) {
                 return i;

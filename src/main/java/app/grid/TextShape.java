@@ -19,7 +19,7 @@ public class TextShape
   }
   
   @Override
-  public int getType3()
+  public int getTypeCode()
   {
     return 40;
   }

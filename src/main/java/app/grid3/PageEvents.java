@@ -41,7 +41,7 @@ public abstract class PageEvents {
      * unknown type code.
      */
     public static boolean dispatch(CEditWnd editWnd, ControlBase control) {
-        if (control.getType3() == 75) {
+        if (control.getTypeCode() == 75) {
             GridView gridView = (GridView) control;
 
             if (!gridView.isDesignMode()) {
@@ -65,11 +65,11 @@ public abstract class PageEvents {
             }
             return true;
         }
-        if (control.getType3() == 78) {
+        if (control.getTypeCode() == 78) {
             ListOverlay.ensureListView(editWnd, (TreeView) control);
             return true;
         }
-        if (control.getType3() == 47) {
+        if (control.getTypeCode() == 47) {
             TabView tabView = (TabView) control;
 
             if (!tabView.useListener) {
@@ -78,7 +78,7 @@ public abstract class PageEvents {
             NativeViewPager.attach(editWnd, tabView);
             return true;
         }
-        if (control.getType3() == 81) {
+        if (control.getTypeCode() == 81) {
             FileView fileView = (FileView) control;
             PopoverPanel.attachPanel(editWnd, fileView);
             // Once the panel exists, a control with flag 256 has its peer content view raised
@@ -88,7 +88,7 @@ public abstract class PageEvents {
             }
             return true;
         } else {
-            if (control.getType3() == 57) {
+            if (control.getTypeCode() == 57) {
                 MenuPanel menuPanel = (MenuPanel) control;
 
                 if (menuPanel.isPopup()) {
@@ -107,7 +107,7 @@ public abstract class PageEvents {
      * A FileView control gets its panel without being brought to the front.
      */
     public static boolean dispatchForView(CEditWnd editWnd, ControlBase control, FileView fileView) {
-        if (control.getType3() == 75) {
+        if (control.getTypeCode() == 75) {
             GridView gridView = (GridView) control;
 
             if (!gridView.isDesignMode()) {
@@ -127,11 +127,11 @@ public abstract class PageEvents {
             }
             return true;
         }
-        if (control.getType3() == 78) {
+        if (control.getTypeCode() == 78) {
             ListOverlay.ensureListView(editWnd, (TreeView) control);
             return true;
         }
-        if (control.getType3() == 47) {
+        if (control.getTypeCode() == 47) {
             TabView tabView = (TabView) control;
 
             if (!tabView.useListener) {
@@ -140,11 +140,11 @@ public abstract class PageEvents {
             NativeViewPager.attach(editWnd, tabView);
             return true;
         }
-        if (control.getType3() == 81) {
+        if (control.getTypeCode() == 81) {
             PopoverPanel.attachPanel(editWnd, (FileView) control);
             return true;
         } else {
-            if (control.getType3() == 57) {
+            if (control.getTypeCode() == 57) {
                 MenuPanel menuPanel = (MenuPanel) control;
 
                 if (menuPanel.isPopup()) {

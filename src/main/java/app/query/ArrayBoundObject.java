@@ -132,7 +132,7 @@ public class ArrayBoundObject extends ControlBase {
    }
 
    @Override
-   public int getType3() {
+   public int getTypeCode() {
       return 7;
    }
 

@@ -159,7 +159,7 @@ public class CacheOwner implements RunDefs, RunMacro {
 
                     // Only for a type-75 grid: mode becomes the highest 1-based grid column index
                     // among the key names. An unknown name gives 0 and leaves mode unchanged.
-                    if (ctrl != null && ctrl.getType3() == 75) {
+                    if (ctrl != null && ctrl.getTypeCode() == 75) {
                         lvout = (GridView) ctrl;
                         for (int i = 0; i < keyNames.getCount(); i++) {
                             nfields = lvout.getColumnIndex(keyNames.getAt(i)) + 1;
@@ -754,7 +754,7 @@ public class CacheOwner implements RunDefs, RunMacro {
         }
 
         if (decend_flag && bTop) {
-            if (ctrl != null && ctrl.getType3() == 75) {
+            if (ctrl != null && ctrl.getTypeCode() == 75) {
                 ((GridView) ctrl).addPendingNames(colNames);
             }
         }
@@ -865,7 +865,7 @@ public class CacheOwner implements RunDefs, RunMacro {
 
                 // Depth 0 becomes 1 for a grid cell marked as a sort cell, but only when the
                 // profile enables sorting by cell type.
-                if (p2 == 0 && list != null && list.getType3() == 75 && CProfile.IsSortByCellType()) {
+                if (p2 == 0 && list != null && list.getTypeCode() == 75 && CProfile.IsSortByCellType()) {
                     cell = ((GridView) list).getCellByName(itm.name);
 
                     if (cell != null && cell.isSortCell()) {

@@ -239,9 +239,9 @@ public class EditInputHandler implements RunDefs, RunMacro {
                int id = this.dialog.getCommandId();
                if (id != 2) {
                   ControlBase current = this.window.GetCurObj();
-                  if (current != null && current.getType3() == 75) {
+                  if (current != null && current.getTypeCode() == 75) {
                      GridView grid = (GridView)current;
-                     if (grid.getType3() == 75) {
+                     if (grid.getTypeCode() == 75) {
                         // For id 2826 on a hidden grid, the press is dropped without capture when
                         // no invalid entry can be selected; otherwise rows are saved after
                         // pausing.
@@ -286,7 +286,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
             // Stored even when nothing was hit, with an empty value then.
             this.window.AddItemData("_CLICKID_", new VData(clickId));
             // Type 52 starts a drag only with a drag item; types 50, 57 and 58 always do.
-            if (clicked != null && clicked.getType3() == 52 && clicked.hitTest(cursor)) {
+            if (clicked != null && clicked.getTypeCode() == 52 && clicked.hitTest(cursor)) {
                // The press picks the item under it (a click on its marker refreshes the view).
                clicked.onTouchDown(cursor);
                if (((PivotView) clicked).hasDragItem()) {
@@ -296,7 +296,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   this.lastPos = new Point2(cursor);
                }
 
-            } else if (clicked != null && (clicked.getType3() == 58 || clicked.getType3() == 57 || clicked.getType3() == 50) && clicked.hitTest(cursor)) {
+            } else if (clicked != null && (clicked.getTypeCode() == 58 || clicked.getTypeCode() == 57 || clicked.getTypeCode() == 50) && clicked.hitTest(cursor)) {
                // The press marks the item under it; the release (onTouchUp) completes the tap.
                clicked.onTouchDown(cursor);
                this.dragging = true;
@@ -321,7 +321,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   }
                }
 
-               if (clicked != null && clicked.getType3() == 75) {
+               if (clicked != null && clicked.getTypeCode() == 75) {
                   GridView grid = (GridView)clicked;
                   Cell cell = grid.findCell(cursor);
                   // Type 14 cells that cannot be edited get a tap instead.
@@ -334,7 +334,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                   // In state 5, a miss on a type 78 tree row returns to mode 0; otherwise, a hit
                   // on any visible tab object does.
                   if (this.getState() == 5) {
-                     if (this.getCurObj() != null && this.getCurObj().getType3() == 78 && !((TreeView) this.getCurObj()).selectRowAt(cursor)) {
+                     if (this.getCurObj() != null && this.getCurObj().getTypeCode() == 78 && !((TreeView) this.getCurObj()).selectRowAt(cursor)) {
                         this.setMode(0);
                      }
                   } else {
@@ -350,10 +350,10 @@ public class EditInputHandler implements RunDefs, RunMacro {
                      }
 
                   }
-               } else if (clicked != null && !clicked.equals(current) && (clicked.getType3() == 75 || clicked.getType3() == 78 || clicked.getType3() == 47)) {
+               } else if (clicked != null && !clicked.equals(current) && (clicked.getTypeCode() == 75 || clicked.getTypeCode() == 78 || clicked.getTypeCode() == 47)) {
                   // Switching away from a grid sets its selected last cell to selection mode 2.
                   // Its data source can veto the switch through runIfAllowed(grid, 20).
-                  if (current != null && current.getType3() == 75) {
+                  if (current != null && current.getTypeCode() == 75) {
                      GridView grid = (GridView)current;
                      if (grid.getLastCell() != null) {
                         Cell lastCell = grid.getLastCell();
@@ -373,7 +373,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                      GridView grid = (GridView)current;
                      // A design-mode grid with a hidden cursor scrolls to its focus when the new
                      // target is one of its children.
-                     if (grid.getType3() == 75 && grid.isDesignMode() && !grid.isCursorVisible()) {
+                     if (grid.getTypeCode() == 75 && grid.isDesignMode() && !grid.isCursorVisible()) {
                         CObArray children = new CObArray();
                         this.window.GetChildren(grid, children, true);
                         if (ShapeUtil.indexOf(children, clicked) >= 0) {
@@ -418,7 +418,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
     * while dragging, with a nonzero, accepted window handle.
     */
    public void handleRelease(int ncFlag, Point2 cursor) {
-      if (this.getCurObj() != null && this.getCurObj().getType3() == 75) {
+      if (this.getCurObj() != null && this.getCurObj().getTypeCode() == 75) {
          ((GridView) this.getCurObj()).handleInput(cursor);
       }
 
@@ -456,7 +456,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                this.dragging = false;
                NoOpHooks.noOp();
                GridView grid = (GridView)this.getCurObj();
-               if (grid != null && grid.getType3() == 75) {
+               if (grid != null && grid.getTypeCode() == 75) {
                   // Only order 1 lifts read-only for releaseAt; afterwards the grid is read-only
                   // again for any order.
                   int order = grid.compareCells(cursor, this.anchor);
@@ -480,7 +480,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                }
 
                PivotView pivot = (PivotView)this.getObjList().findObjectAtIndex(this.anchor, ncFlag);
-               if (pivot != null && pivot.getType3() == 52) {
+               if (pivot != null && pivot.getTypeCode() == 52) {
                   pivot.onTouchUp(cursor);
                }
 
@@ -489,7 +489,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
                // before dragging is cleared.
                if (this.isActive() && (this.getState() == 4 || this.getState() == 2)) {
                   ControlBase current = this.getCurObj();
-                  if (this.getObjList().searchObject(cursor, 0, ncFlag) != null && current != null && current.getType3() == 75) {
+                  if (this.getObjList().searchObject(cursor, 0, ncFlag) != null && current != null && current.getTypeCode() == 75) {
                      GridView grid = (GridView)current;
                      if (grid.isDesignMode()) {
                         grid.onTouchUp(cursor);

@@ -1561,7 +1561,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                 // and the rest is passed as the key: "@pipe extra" gives path "@pipe" and key
                 // "extra".
                 if (argument.charAt(0) == '@') { // command pipe
-                    if (pForm == null || pForm.getType3() != 75 || pCtl == null)
+                    if (pForm == null || pForm.getTypeCode() != 75 || pCtl == null)
                         return 1;
                     // The command sent through the pipe is the firing control's value.
                     String sCmd = pCtl.getValue().getM_str();
@@ -1578,7 +1578,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     GridView vStmt = null;
                     // The window's database is the default; a data form overrides it with its own.
                     int nDBID = pWnd.GetDBID();
-                    if (pForm != null && pForm.getType3() == 75) {
+                    if (pForm != null && pForm.getTypeCode() == 75) {
                         vStmt = (GridView) pForm;
                         nDBID = vStmt.getDbId();
                     }
@@ -1649,7 +1649,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                         pObj = pForm;
                     // Returns 1 when the target data form holds data. It returns 0 when the form
                     // is empty, is not a data form, or is neither a cursor, list nor table form.
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         GridView pTree = (GridView) pObj;
                         boolean bHasNext;
                         if (pTree.isRecordForm())
@@ -1704,7 +1704,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     String sName = MacroScript.expandName(pWnd, includes.getAt(0));
                     // A tree form may not run a form with its own name. The error is shown and the
                     // command still returns 1.
-                    if (pForm != null && pForm.getType3() == 78 && StringUtil.compareIgnoreCase(pForm.getQueryText(), sName) == 0) {
+                    if (pForm != null && pForm.getTypeCode() == 78 && StringUtil.compareIgnoreCase(pForm.getQueryText(), sName) == 0) {
                         TextHelper.showMessage(pWnd, "Tree can't RUNFORM itself.", 5121);
                         return 1;
                     }
@@ -1714,7 +1714,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     // is shown.
                     if (result != 0 && pObj != pForm) {
                         GridView gridForm = (GridView) pObj;
-                        if (gridForm.getType3() == 75 && gridForm.isTableForm())
+                        if (gridForm.getTypeCode() == 75 && gridForm.isTableForm())
                             gridForm.setRunMode(1);
                     }
                     pObj.show(result);
@@ -1796,7 +1796,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                         }
                         // A node key on a tree selects that node. Otherwise the row is selected,
                         // using -1 when no row expression remains.
-                        if (!StringUtil.isEmptyString(sKey) && pObj.getType3() == 78) {
+                        if (!StringUtil.isEmptyString(sKey) && pObj.getTypeCode() == 78) {
                             ((TreeView) pObj).selectNode(sKey, selectOnly);
                             return 1;
                         }
@@ -1819,7 +1819,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 34:
                 if (pWnd != null && includes.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setValue(VData.MakeData(pWnd, args, 0));
                         return 1;
                     }
@@ -2111,7 +2111,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                 // happens when mode 4 is already set.
                 if (pWnd != null && pWnd.GetMode() != 4) {
                     GridView pCur = (GridView) pWnd.GetCurObj();
-                    if (pCur != null && pCur.getType3() == 75 && pCur.isRecordForm()) {
+                    if (pCur != null && pCur.getTypeCode() == 75 && pCur.isRecordForm()) {
                         pCur.startEdit();
                         if (pWnd.GetMode() != 4)
                             pWnd.SetMode(4);
@@ -2159,7 +2159,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     pCtl.redraw();
                     return 1;
                 }
-                if (pForm != null && pForm.getType3() == 75) {
+                if (pForm != null && pForm.getTypeCode() == 75) {
                     ((GridView) pForm).refreshRows(null, true);
                     return 1;
                 }
@@ -2180,7 +2180,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     int row = VData.MakeData(pWnd, args.getAt(0)).getM_int();
                     if (row >= 0) {
                         GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                        if (pObj != null && pObj.getType3() == 75 && pObj.isRecordForm())
+                        if (pObj != null && pObj.getTypeCode() == 75 && pObj.isRecordForm())
                             pObj.gotoRow(row);
                         return 1;
                     }
@@ -2323,7 +2323,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                         pObj = findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
                     else
                         pObj = pForm;
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         GridView gridForm = (GridView) pObj;
                         int mask;
                         // An optional flags token after the value narrows which parts apply; the
@@ -2393,7 +2393,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     GridView gridForm = (GridView) pForm;
                     if (includes.getCount() > 0)
                         gridForm = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (gridForm != null && gridForm.getType3() == 75) {
+                    if (gridForm != null && gridForm.getTypeCode() == 75) {
                         if (pCtl != null && includes.getCount() < 1) {
                             switch (command) {
                                 case 107: pCtl.setText(data.getM_str()); break;
@@ -2450,7 +2450,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                         pObj = findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
                     else
                         pObj = pForm;
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         GridView gridForm = (GridView) pObj;
                         // "column" makes all remaining args the visible columns; otherwise exactly
                         // three args set one property of one column.
@@ -2496,7 +2496,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                 if (pWnd != null && includes.getCount() > 0) {
                     for (int i = 0; i < includes.getCount(); i++) {
                         GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(i)));
-                        if (pObj != null && pObj.getType3() == 75)
+                        if (pObj != null && pObj.getTypeCode() == 75)
                             pObj.resetData();
                     }
                 }
@@ -2505,7 +2505,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 158:
                 if (pWnd != null && includes.getCount() > 0 && args.getCount() > 0) {
                     PivotView pView = (PivotView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pView != null && pView.getType3() == 52) {
+                    if (pView != null && pView.getTypeCode() == 52) {
                         pView.applyLayoutSpec(MacroScript.expandName(pWnd, args.getAt(0)));
                         return 1;
                     }
@@ -2620,7 +2620,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     SqlControl vScript = null;
                     for (int i = 0; i < runList.getCount(); i++) {
                         ControlBase vRunStmt = (ControlBase) runList.getAt(i);
-                        if (vRunStmt != null && vRunStmt.getType3() == 79
+                        if (vRunStmt != null && vRunStmt.getTypeCode() == 79
                                 && StringUtil.compareIgnoreCase(vRunStmt.getQueryText(), sName) == 0) {
                             vScript = (SqlControl) vRunStmt;
                             break;
@@ -2640,7 +2640,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 231:
                 if (pWnd != null && includes.getCount() > 0) {
                     GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setTemplate(argument);
                         return 1;
                     }
@@ -2677,7 +2677,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 243:
                 if (pWnd != null && includes.getCount() > 0) {
                     PivotView pView = (PivotView) pWnd.FindObj(MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pView != null && pView.getType3() == 52) {
+                    if (pView != null && pView.getTypeCode() == 52) {
                         pView.checkCommand();
                         return 1;
                     }
@@ -2727,7 +2727,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 251:
                 if (pWnd != null && includes.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75 && pObj.isRecordForm()) {
+                    if (pObj != null && pObj.getTypeCode() == 75 && pObj.isRecordForm()) {
                         int direction;
                         if (StringUtil.compareIgnoreCase(args.getAt(0), "top") == 0)
                             direction = 16;
@@ -2876,7 +2876,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 517:
                 if (args.getCount() > 0) {
                     ControlBase pObj = pWnd.FindObj(args.getAt(0));
-                    if (pObj != null && pObj.getType3() == 81) {
+                    if (pObj != null && pObj.getTypeCode() == 81) {
                         pObj.start();
                         return 1;
                     }
@@ -3045,7 +3045,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 147:
                 if (pWnd != null) {
                     GridView pCur = (GridView) pWnd.GetCurObj();
-                    if (pCur != null && pCur.getType3() == 75) {
+                    if (pCur != null && pCur.getTypeCode() == 75) {
                         pCur.refreshRows(null, true);
                         return 1;
                     }
@@ -3100,7 +3100,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 185:
                 if (pWnd != null && includes.getCount() > 0) {
                     GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         int count;
                         if (args.getCount() > 0)
                             count = VData.MakeData(pWnd, args, 0).getM_int();
@@ -3116,7 +3116,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 186:
                 if (pWnd != null && includes.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         if (args.getCount() > 1) {
                             // The formula in args[0] is passed unexpanded. Names from args[1] on
                             // are expanded and empty ones skipped. Without names the formula
@@ -3148,7 +3148,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 190:
                 if (pWnd != null && includes.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setOrder(VData.Expand(pWnd, args.getAt(0)));
                         return 1;
                     }
@@ -3215,12 +3215,12 @@ public class MacroRunner implements RunMacro, RunDefs {
                 if (pWnd != null) {
                     // Without object names, the current data form is only flagged as modified.
                     // With a name, that form gets text as its modified text.
-                    if (includes.getCount() < 1 && pForm != null && pForm.getType3() == 75) {
+                    if (includes.getCount() < 1 && pForm != null && pForm.getTypeCode() == 75) {
                         ((GridView) pForm).setModifiedFlag(true);
                         return 1;
                     }
                     GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setModifiedText(argument);
                         return 1;
                     }
@@ -3241,7 +3241,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                         pObj = findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
                     else
                         pObj = pForm;
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         GridView gridForm = (GridView) pObj;
                         if (!gridForm.isRecordForm())
                             return 1;
@@ -3332,7 +3332,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     String sName = MacroScript.expandName(pWnd, includes.getAt(0));
                     int value = VData.MakeData(pWnd, argument).getM_int();
                     GridView pObj = (GridView) findObject(pWnd, sName);
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setEditable(value != 0);
                         return 1;
                     }
@@ -3382,7 +3382,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                         TreeView pTree = (TreeView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(i)));
                         // The first name that is not found or is not a tree stops the command,
                         // leaving later names untouched.
-                        if (pTree == null || pTree.getType3() != 78)
+                        if (pTree == null || pTree.getTypeCode() != 78)
                             return 1;
                         if (command == 51)
                             pTree.expandAll();
@@ -3413,7 +3413,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     for (int i = 0; i < includes.getCount(); i++) {
                         // A tree form may not refresh itself. Only the part of the name before the
                         // first dot is compared, so "Tree.col" counts as the tree.
-                        if (pForm != null && pForm.getType3() == 78) {
+                        if (pForm != null && pForm.getTypeCode() == 78) {
                             String sName = MacroScript.expandName(pWnd, includes.getAt(i));
                             int dot = StringUtil.indexOfChar(sName, '.');
                             if (dot >= 0)
@@ -3491,7 +3491,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 73:
                 if (pWnd != null && includes.getCount() > 0 && args.getCount() > 0) {
                     GridView pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         String sFile = MacroScript.expandName(pWnd, args.getAt(0));
                         CStringArray columns = new CStringArray();
                         String sPad = "";
@@ -3587,7 +3587,7 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 82:
                 if (pWnd != null && !StringUtil.isEmptyString(argument)) {
                     GridView pObj = null;
-                    if (pForm != null && pForm.getType3() == 75)
+                    if (pForm != null && pForm.getTypeCode() == 75)
                         pObj = (GridView) pForm;
                     boolean self;
                     // self is true only when no object was named, so the current form is the
@@ -3598,7 +3598,7 @@ public class MacroRunner implements RunMacro, RunDefs {
                     } else {
                         self = true;
                     }
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         pObj.setFilterText(VData.Expand(pWnd, argument), self);
                         return 1;
                     }
@@ -3761,11 +3761,11 @@ public class MacroRunner implements RunMacro, RunDefs {
             case 229:
                 if (pWnd != null) {
                     GridView pObj = null;
-                    if (pForm != null && pForm.getType3() == 75)
+                    if (pForm != null && pForm.getTypeCode() == 75)
                         pObj = (GridView) pForm;
                     if (includes.getCount() > 0)
                         pObj = (GridView) findObject(pWnd, MacroScript.expandName(pWnd, includes.getAt(0)));
-                    if (pObj != null && pObj.getType3() == 75) {
+                    if (pObj != null && pObj.getTypeCode() == 75) {
                         CStringArray columns = new CStringArray();
                         // Each arg is expanded and split, so one arg may carry several column
                         // names.

@@ -5637,7 +5637,7 @@ public class RunTable
         currentRow=0;
 
         // drop group rows that are left without rows below them
-        if (removed && pGrid!=null && pGrid.getType3()==75 && ((GridView)pGrid).isDesignMode() && ((GridView)pGrid).getLastRowIndex()>=0) {
+        if (removed && pGrid!=null && pGrid.getTypeCode()==75 && ((GridView)pGrid).isDesignMode() && ((GridView)pGrid).getLastRowIndex()>=0) {
 
             // Removing a group row can leave its parent group empty, so the passes repeat until
             // one pass removes nothing.
@@ -5933,7 +5933,7 @@ public class RunTable
         CStringArray mergeCols = new CStringArray();
 
         if (flagValue == 2) {
-            if (target == null || target.getType3() != 75) {
+            if (target == null || target.getTypeCode() != 75) {
                 return false;
             }
             ((GridView) target).collectCellNames(currencyCols, wrapCols, mergeCols);
@@ -6024,7 +6024,7 @@ public class RunTable
 
         startOffsetApplied = true;
 
-        if (target.getType3() == 75) {
+        if (target.getTypeCode() == 75) {
             buildGroups(offset, startIndex);
         }
 
@@ -6090,15 +6090,15 @@ public class RunTable
                     } else if (TextUtils2.indexOfChar(sizeToken, '.') > 0) {
                         StringBuffer sb = new StringBuffer();
                         GridView ctrl = (GridView) sgrWnd.FindObjSB(sizeToken, sb);
-                        if (ctrl != null && ctrl.getType3() == 75) {
+                        if (ctrl != null && ctrl.getTypeCode() == 75) {
                             sizeCell = ctrl.getCellByName(sb.toString());
                         }
                         if (sizeCell == null) {
                             return false;
                         }
-                    } else if (target != null && target.getType3() == 75) {
+                    } else if (target != null && target.getTypeCode() == 75) {
                         GridView grid = (GridView) target;
-                        if (grid.getType3() == 75) {
+                        if (grid.getTypeCode() == 75) {
                             sizeCell = grid.getCellByName(sizeToken);
                         }
                         if (sizeCell == null) {
@@ -6391,7 +6391,7 @@ public class RunTable
             return false;
         }
 
-        if (target.getType3() != 75) {
+        if (target.getTypeCode() != 75) {
             return false;
         }
 
@@ -6579,7 +6579,7 @@ public class RunTable
         GridView view;
         // Sort keys and directions of a grid target are cleared before the row check, so they are
         // emptied even when the call returns false for an empty table.
-        if (target != null && target.getType3() == 0x4B /* grid type */) {
+        if (target != null && target.getTypeCode() == 0x4B /* grid type */) {
             view = (GridView) target;
             view.getSortKeys().reset();
             view.getSortDirections().reset();
@@ -6994,7 +6994,7 @@ public class RunTable
                 }
                 if (!view.equals(parent))
                     view.syncFromParent2();
-            } else if (target.getType3() == 0x2D) {
+            } else if (target.getTypeCode() == 0x2D) {
                 ((ChartView) target).loadColumns();
             }
             conn.SetPaint(true);
@@ -7834,7 +7834,7 @@ public class RunTable
 
 
     public boolean handleListParam(CEditWnd wnd, ControlBase control, String atom) {
-        if (control != null && control.getType3() == 75) {
+        if (control != null && control.getTypeCode() == 75) {
             CStringArray names = new CStringArray();
             MacroScript.tokenize(atom, names, false);
 
@@ -8693,7 +8693,7 @@ public class RunTable
         ControlBase DRC = app.FindObj(strClause);
         // Only controls of type 79 are refreshed. The table of the same name is cleared, and true
         // is returned even when neither is found.
-        if (DRC != null && DRC.getType3() == 79) {
+        if (DRC != null && DRC.getTypeCode() == 79) {
             RunTable DRT = DRC.getDrawBase();
             if (DRT != null)
                 DRT.refresh();
@@ -8879,7 +8879,7 @@ public class RunTable
    // column's widest text (measureMaxWidth on the window's canvas); false for other controls and
    // before the window has painted.
    public boolean fitColumns(ControlBase control) {
-      if (control == null || control.getType3() != 75)
+      if (control == null || control.getTypeCode() != 75)
          return false;
       GridView grid = (GridView) control;
       CEditWnd wnd = grid.getWindow();
@@ -9026,7 +9026,7 @@ public class RunTable
             return false;
          // Control type 75 is handled as a GridView. Its own auto sort is switched off and it
          // takes the same sort text, so the grid's order matches the rows just sorted.
-         if (control != null && control.getType3() == 75) {
+         if (control != null && control.getTypeCode() == 75) {
             GridView grid = (GridView) control;
             grid.setAutoSort(false);
             grid.setSortOrder(SortKeys.fromText(text.substring(4)));
@@ -9716,7 +9716,7 @@ public class RunTable
 			ControlBase destCtrl = wnd.FindObj(sql);
 			if (destCtrl == null)
 				return false;
-			if (	destCtrl.getType3() != 75 && destCtrl.getType3() != 45 && destCtrl.getType3() != 79 && destCtrl.getType3() != 52) 
+			if (	destCtrl.getTypeCode() != 75 && destCtrl.getTypeCode() != 45 && destCtrl.getTypeCode() != 79 && destCtrl.getTypeCode() != 52) 
 				return false;
 			RunTable destDraw = destCtrl.getDrawBase();
 			int insertPos = -1;
@@ -9888,7 +9888,7 @@ public class RunTable
 				if (n1DestGroups)
 					destDraw.commitPending();
 			}
-			if (destCtrl.getType3() == 79) {
+			if (destCtrl.getTypeCode() == 79) {
 
 				TextDb newData = TextDb.getTable(sql, false);
 				if (newData != null)
@@ -10691,7 +10691,7 @@ public class RunTable
   public boolean isGridControl(ControlBase row)
   {
     // Only a control of type 75 is cast to GridView. Any other control, and null, gives false.
-    return ((row != null) && (row.getType3() == 75)) ? (((GridView) row).columnOffset2()) : false;
+    return ((row != null) && (row.getTypeCode() == 75)) ? (((GridView) row).columnOffset2()) : false;
   }
 
   public VData valueAt(int row, String columnName)
@@ -12669,7 +12669,7 @@ public class RunTable
          VArray current = this.getCurrentRow();
          TextStyle textStyle;
          // keep a copy of the original row before the first change
-         if (item != null && item.getType3() == 75 && this.currentRow >= 0 && this.currentRow < this.records.getCount()) {
+         if (item != null && item.getTypeCode() == 75 && this.currentRow >= 0 && this.currentRow < this.records.getCount()) {
             textStyle = this.getField(this.currentRow);
             if (textStyle != null && textStyle.secondaryList == null) {
                VArray list = new VArray();
@@ -12685,7 +12685,7 @@ public class RunTable
                return true;
             } else {
                current.setAt(columnIndex, value);
-               if (item != null && item.getType3() == 75 && CProfile.IsUpdateStatus()) {
+               if (item != null && item.getTypeCode() == 75 && CProfile.IsUpdateStatus()) {
                   this.updateChangedFlag(this.currentRow);
                }
 
@@ -13078,7 +13078,7 @@ public class RunTable
                         String value = evaluateText(wnd, "" + colnum, recurseDepth).getM_str();
                         // For control type 75 the value is stored in the grid cell with id n, and
                         // that cell's display text is used instead.
-                        if(wnd != null && control != null && control.getType3() == 75)
+                        if(wnd != null && control != null && control.getTypeCode() == 75)
                         {
                             GridView grid = (GridView)control;
                             Cell cell = grid.findCellById(colnum, true);
@@ -13731,7 +13731,7 @@ public class RunTable
 
                     // Only for a type-75 grid: mode becomes the highest 1-based grid column index
                     // among the key names. An unknown name gives 0 and leaves mode unchanged.
-                    if (ctrl != null && ctrl.getType3() == 75) {
+                    if (ctrl != null && ctrl.getTypeCode() == 75) {
                         lvout = (GridView) ctrl;
                         for (int i = 0; i < keyNames.getCount(); i++) {
                             nfields = lvout.getColumnIndex(keyNames.getAt(i)) + 1;
@@ -14326,7 +14326,7 @@ public class RunTable
         }
 
         if (decend_flag && bTop) {
-            if (ctrl != null && ctrl.getType3() == 75) {
+            if (ctrl != null && ctrl.getTypeCode() == 75) {
                 ((GridView) ctrl).addPendingNames(colNames);
             }
         }
@@ -14437,7 +14437,7 @@ public class RunTable
 
                 // Depth 0 becomes 1 for a grid cell marked as a sort cell, but only when the
                 // profile enables sorting by cell type.
-                if (keyDepth == 0 && list != null && list.getType3() == 75 && CProfile.IsSortByCellType()) {
+                if (keyDepth == 0 && list != null && list.getTypeCode() == 75 && CProfile.IsSortByCellType()) {
                     cell = ((GridView) list).getCellByName(itm.name);
 
                     if (cell != null && cell.isSortCell()) {

@@ -27,7 +27,7 @@ rd.applyFlags(in);
 }
 
 @Override
-public int getType3()
+public int getTypeCode()
 {
 // Group hit testing skips children with this code.
 return 54;

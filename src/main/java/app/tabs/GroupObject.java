@@ -119,12 +119,12 @@ public class GroupObject extends TextItem
 		for(int i=children.getLastIndex();i>=0;i--)
 		{
 			ControlBase c=(ControlBase)children.getAt(i);
-			if(c.getType3()==79||c.getType3()==54||c.getType3()==59)
+			if(c.getTypeCode()==79||c.getTypeCode()==54||c.getTypeCode()==59)
 			{
 				continue;
 			}
-			if(!c.isSelectedState()||c.getType3()==44||c.getType3()==20||
-					c.getType3()==81)
+			if(!c.isSelectedState()||c.getTypeCode()==44||c.getTypeCode()==20||
+					c.getTypeCode()==81)
 			{
 				continue;
 			}

@@ -504,7 +504,7 @@ public class SqlControl extends ControlBase {
     }
 
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 79;
     }
 

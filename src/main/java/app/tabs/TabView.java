@@ -1384,7 +1384,7 @@ public class TabView extends ControlBase
      * @return 객체 종류 값
      */
     @Override
-    public int getType3()
+    public int getTypeCode()
     {
         return 47;
     }

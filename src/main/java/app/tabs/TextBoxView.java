@@ -187,7 +187,7 @@ public class TextBoxView  extends Cell {
         placeCaret(globPt,0);
         TextEditor pParent = (TextEditor)frame.getParentBase();
 
-        if(pParent!=null&&pParent.getType3()==10)
+        if(pParent!=null&&pParent.getTypeCode()==10)
         {
             if(needsMoreWidth())
             {
@@ -334,7 +334,7 @@ public class TextBoxView  extends Cell {
                 ||(getGrid().getSelectedRow()!=getRow())) return;
         }
         pbut = (TextEditor) frame.getParentBase();
-        if(pbut!=null&&pbut.getType3()==10)
+        if(pbut!=null&&pbut.getTypeCode()==10)
         {
             ShapePath pPer = new ShapePath();
             if(pPer.addRectRegion(mr))
@@ -733,7 +733,7 @@ public class TextBoxView  extends Cell {
         placeCaret(pt,0);
         TextEditor txt = (TextEditor)frame.getParentBase();
         // The editor is only created here; it is shown elsewhere.
-        if(txt!=null&&txt.getType3()==10&&canEditInPlace()&&!getGrid().isScrolling()
+        if(txt!=null&&txt.getTypeCode()==10&&canEditInPlace()&&!getGrid().isScrolling()
                 &&(getGrid().isPreviewMode()||isReadOnly())&&txt.isAutoSize())
         {
             editor = new MultiLineEditor(this);
@@ -1065,7 +1065,7 @@ public class TextBoxView  extends Cell {
         if(isLive()) getView().SetCurFont();
         else frame.handleCommand(5);
         TextEditor txt = (TextEditor)frame.getParentBase();
-        if(txt!=null&&txt.getType3()==10&&canEditInPlace())
+        if(txt!=null&&txt.getTypeCode()==10&&canEditInPlace())
         {
             if(!getGrid().isPreviewMode()&&!isReadOnly())
             {
@@ -1379,7 +1379,7 @@ public class TextBoxView  extends Cell {
     {
         TextEditor txt;
         txt = (TextEditor)frame.getParentBase();
-        if(txt!=null&&txt.getType3()==10&&needsMoreWidth())
+        if(txt!=null&&txt.getTypeCode()==10&&needsMoreWidth())
         {
             if(getGrid().isPreviewMode()||isReadOnly())
             {
@@ -1437,7 +1437,7 @@ public class TextBoxView  extends Cell {
     public void showEditWindowIfAutoSize()
     {
         TextEditor txt = (TextEditor)frame.getParentBase();
-        if(txt!=null&&txt.getType3()==10&&needsMoreWidth()&&(getGrid().isPreviewMode()||isReadOnly())&&txt.isAutoSize())
+        if(txt!=null&&txt.getTypeCode()==10&&needsMoreWidth()&&(getGrid().isPreviewMode()||isReadOnly())&&txt.isAutoSize())
         {
             (editor = new MultiLineEditor(this)).show(this);
         }

@@ -183,7 +183,7 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 48;
     }
     

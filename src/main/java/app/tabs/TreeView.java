@@ -2391,7 +2391,7 @@ public class TreeView extends ControlBase {
 	}
 
 	@Override
-	public int getType3() {
+	public int getTypeCode() {
 		return 78;
 	}
 

@@ -124,13 +124,13 @@ public class TabPageView extends PageView
   for(int i=0; i<items.getCount(); i++)
   {
    ControlBase control= (ControlBase)items.getAt(i);
-   if(control.getType3()==47) continue;
+   if(control.getTypeCode()==47) continue;
    if(control.isAutoSize()) continue;
    // Controls not in the selected state are never drawn; those of type 81 get a popover panel
    // attached instead.
    if(!control.isSelectedState()) {
 
-    if(control.getType3()==81) {
+    if(control.getTypeCode()==81) {
      PopoverPanel.attachPanel(window, (FileView)control);
     }
     continue;

@@ -838,7 +838,7 @@ public class ChartView extends ControlBase implements RunDefs {
     // Generic Field Accessors
 
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 45;
     }
 

@@ -143,7 +143,7 @@ public class CustomViewHolder extends ControlBase implements OverlayHandler {
     }
 
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 61;
     }
 

@@ -442,7 +442,7 @@ public class GaugeView extends ControlBase {
         }
     }
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 53;
     }
     @Override

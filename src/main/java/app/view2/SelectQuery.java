@@ -387,7 +387,7 @@ public class SelectQuery extends RunTable {
 						if (selectCols.getCount() > 0) {
 							String targetName = selectCols.getAt(0);
 							ControlBase ctrl = window.FindObj(targetName);
-							if (ctrl != null && ctrl.getType3() == 'O') {
+							if (ctrl != null && ctrl.getTypeCode() == 'O') {
 								maxRows = 9;
 							}
 						}
@@ -402,7 +402,7 @@ public class SelectQuery extends RunTable {
 							String targetName = selectCols.getAt(0);
 							ControlBase ctrl = window.FindObj(targetName);
 							long wid = window.GetFileID();
-							if (ctrl != null && ctrl.getType3() == 'O') {
+							if (ctrl != null && ctrl.getTypeCode() == 'O') {
 								opt &= -129;
 								boolean special = TextDb.isTableOpen(targetName);
 								TextDb db = TextDb
@@ -520,7 +520,7 @@ public class SelectQuery extends RunTable {
 					if (!isCollection()) {
 						rewriteOuterJoins(maxRows, columnNames2);
 					}
-					if (currentObj != null && (currentObj.getType3()) == 'K') {
+					if (currentObj != null && (currentObj.getTypeCode()) == 'K') {
 						GridView frame = (GridView) currentObj;
 						if (frame.isDesignMode()) {
 							int tokenIdx = 0;
@@ -1293,7 +1293,7 @@ public class SelectQuery extends RunTable {
 			rec.flags = changed ? flags | 0x10 : flags & ~0x10;
 		} else {
 			GridView owner = currentObj instanceof GridView ? (GridView) currentObj : null;
-			int cellCount = owner != null && owner.getType3() == 'K' ? owner.getCellCount() : 0;
+			int cellCount = owner != null && owner.getTypeCode() == 'K' ? owner.getCellCount() : 0;
 			if (this.filtered && this.currentRow < records.getCount()) {
 				TextStyle rec = getField(this.currentRow);
 				if (rec != null && rec.secondaryList != null) {
@@ -1333,7 +1333,7 @@ public class SelectQuery extends RunTable {
 					return true;
 				}
 			}
-			if (currentObj == null || currentObj.getType3() != 'K') {
+			if (currentObj == null || currentObj.getTypeCode() != 'K') {
 				return false;
 			} else {
 				GridView obj = (GridView) currentObj;
@@ -1548,7 +1548,7 @@ public class SelectQuery extends RunTable {
 				i = SqlFormatter.skipParens(columnNames2, i);
 			} else if (columnNames2.getAt(i).equals("?")) {
 				GridView frame = currentObj instanceof GridView ? (GridView) currentObj : null;
-				if (frame != null && (frame.getType3()) == 'K') {
+				if (frame != null && (frame.getTypeCode()) == 'K') {
 					CStringArray names = new CStringArray();
 					CByteArray flags = new CByteArray();
 					frame.collectCellTexts(names, flags);
@@ -1671,7 +1671,7 @@ public class SelectQuery extends RunTable {
 
 	public long launchQueryTask() {
 		pendingTasks += 1;
-		if ((currentObj.getType3() == 'K') && ((GridView) currentObj).settings.isBackground()) {
+		if ((currentObj.getTypeCode() == 'K') && ((GridView) currentObj).settings.isBackground()) {
 			CEditWnd.sharedCounter += 1;
 			running = true;
 			try {

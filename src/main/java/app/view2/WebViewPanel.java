@@ -1175,7 +1175,7 @@ public class WebViewPanel extends ControlBase
     }
 
     @Override
-    public int getType3() {
+    public int getTypeCode() {
         return 49;
     }
 

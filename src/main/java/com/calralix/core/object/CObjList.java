@@ -48,7 +48,7 @@ public class CObjList extends CObArray
 		ControlBase parentControl=null;
 
 		editWnd.RemoveSelect();
-		if (obj.getType3()==20)
+		if (obj.getTypeCode()==20)
 		{
 			((PolylineShape)obj).removeDuplicatePoints();
 		}
@@ -147,7 +147,7 @@ public class CObjList extends CObArray
         }
 		// This tests the object type, not the tool. Type 75 objects skip the defaults, and tool 75
 		// gets its own position and stroke below.
-		if (obj.getType3() != 75)
+		if (obj.getTypeCode() != 75)
         {
             // The mask -1 - 8 is -9, or 0xFFFFFFF7, which is every bit except 8.
             obj.applyFontAttr(font, -1 - 8);
@@ -203,13 +203,13 @@ public class CObjList extends CObArray
 		for (int i = getLastIndex(); i >= 0; i--)
 		{
 			pObj = (ControlBase) getAt(i);
-			if (pObj.getType3() == 79 || pObj.getType3() == 54 || pObj.getType3() == 59 || !pObj.isSelectedState() || !pObj.isPageVisible())
+			if (pObj.getTypeCode() == 79 || pObj.getTypeCode() == 54 || pObj.getTypeCode() == 59 || !pObj.isSelectedState() || !pObj.isPageVisible())
 				continue;
 			if (pObj.hitTest(pt))
 			{
 				if (pObj.isSelectable())
 				{
-					if (pObj.getType3() == 81 || pObj.getParentControl() != null)
+					if (pObj.getTypeCode() == 81 || pObj.getParentControl() != null)
 					{
 						return pObj;
 					}
@@ -248,8 +248,8 @@ public class CObjList extends CObArray
 			pObj = (ControlBase) getAt(i);
 			// && binds tighter than ||, so with bExcludePop only top-level objects outside types
 			// 79, 54, 59 and 81 count.
-			if (!bExcludePop || pObj.getType3() != 79 && pObj.getType3() != 54
-				&& pObj.getType3() != 59 && pObj.getType3() != 81
+			if (!bExcludePop || pObj.getTypeCode() != 79 && pObj.getTypeCode() != 54
+				&& pObj.getTypeCode() != 59 && pObj.getTypeCode() != 81
 				&& pObj.getParentControl() == null)
 			{
 				rcBound.setToUnion(rcBound, pObj.getRectCopy());
@@ -315,7 +315,7 @@ public class CObjList extends CObArray
                 {
                     continue;
                 }
-                if (pObj.getType3() == 79 || pObj.getType3() == 54 || pObj.getType3() == 59)
+                if (pObj.getTypeCode() == 79 || pObj.getTypeCode() == 54 || pObj.getTypeCode() == 59)
                 {
                     continue;
                 }
@@ -325,9 +325,9 @@ public class CObjList extends CObArray
                 {
                     if (pObj.isSelectable())
                     {
-                        if (pObj.getType3() == 81 || (pObj.getParentControl() != null && ((ControlBase)pObj).getParentControl().isSelectable()))
+                        if (pObj.getTypeCode() == 81 || (pObj.getParentControl() != null && ((ControlBase)pObj).getParentControl().isSelectable()))
                         {
-                           	if (pObj.getType3() != 44 && pObj.getType3() != 20)
+                           	if (pObj.getTypeCode() != 44 && pObj.getTypeCode() != 20)
                            	{
                            		if (pObj.getEditWnd().selectMode == 1)
 								{
@@ -344,7 +344,7 @@ public class CObjList extends CObArray
             for (int i = getLastIndex(); i >= 0; i--)
             {
                 pObj = (ControlBase) getAt(i);
-                if (pObj.getType3() == 79 || pObj.getType3() == 54 || pObj.getType3() == 59)
+                if (pObj.getTypeCode() == 79 || pObj.getTypeCode() == 54 || pObj.getTypeCode() == 59)
                 {
                     continue;
                 }
@@ -356,9 +356,9 @@ public class CObjList extends CObArray
 				{
 					if (pObj.isSelectable())
 					{
-						if (pObj.getType3() != 44 && pObj.getType3() != 20)
+						if (pObj.getTypeCode() != 44 && pObj.getTypeCode() != 20)
 						{
-							if (pObj.getType3() != 81 && pObj.getParentControl() == null)
+							if (pObj.getTypeCode() != 81 && pObj.getParentControl() == null)
 							return pObj;
 
 						}
@@ -375,7 +375,7 @@ public class CObjList extends CObArray
             }
             if (editWnd.IsRunning())
             {
-				if (pObj.getType3() == 79 || pObj.getType3() == 54 || pObj.getType3() == 59)
+				if (pObj.getTypeCode() == 79 || pObj.getTypeCode() == 54 || pObj.getTypeCode() == 59)
 				{
 					continue;
 				}
@@ -385,7 +385,7 @@ public class CObjList extends CObArray
 				{
 					continue;
 				}
-				if ((pObj.getType3() == 44 || pObj.getType3() == 20 || pObj.getType3() == 81
+				if ((pObj.getTypeCode() == 44 || pObj.getTypeCode() == 20 || pObj.getTypeCode() == 81
 					|| pObj.getParentControl() != null) )
 					continue;
             }
@@ -432,8 +432,8 @@ public class CObjList extends CObArray
 		for (int i = 0; i < getCount(); i++)
 		{
 			pObj = (ControlBase) getAt(i);
-			if (pObj.getType3() == 79 || pObj.getType3() == 54 || pObj.getType3() == 59
-					|| pObj.getType3() == 81 || pObj.getParentControl() != null)
+			if (pObj.getTypeCode() == 79 || pObj.getTypeCode() == 54 || pObj.getTypeCode() == 59
+					|| pObj.getTypeCode() == 81 || pObj.getParentControl() != null)
 			{
 				continue;
 			}
@@ -500,7 +500,7 @@ public class CObjList extends CObArray
 						}
 					}
 				}
-				else if (pObj.getType3() == 81)
+				else if (pObj.getTypeCode() == 81)
 				{
 					PopoverPanel.attachPanel(editWnd, (FileView) pObj);
 				}
@@ -601,8 +601,8 @@ public class CObjList extends CObArray
 		for (int i = 0; i < getCount(); i++)
 		{
 			pObj = (ControlBase) getAt(i);
-			if (!bExcludePop || pObj.getType3() != 79 && pObj.getType3() != 54
-				&& pObj.getType3() != 59 && pObj.getType3() != 81
+			if (!bExcludePop || pObj.getTypeCode() != 79 && pObj.getTypeCode() != 54
+				&& pObj.getTypeCode() != 59 && pObj.getTypeCode() != 81
 				&& pObj.getParentControl() != null)
 			{
 				rcBound.setToUnion(rcBound, pObj.getRectCopy());

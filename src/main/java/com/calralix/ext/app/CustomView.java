@@ -45,7 +45,7 @@ public class CustomView implements CustomViewImpl {
             return;
         }
         try {
-            int typ = ((ControlBase) e).getType3();
+            int typ = ((ControlBase) e).getTypeCode();
             if (typ == 75) {
                 this.ctlForm = (GridView) e;
             } else {

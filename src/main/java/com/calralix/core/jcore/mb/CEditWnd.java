@@ -377,7 +377,7 @@ public class CEditWnd extends Context2
 				(ctrlName != null) &&
 				(!StringUtil.isEmptyString(ctrlName))) {
 			final GridView GRID_VIEW =
-					ctrl.getType3() == 75 ? (GridView) ctrl : null;
+					ctrl.getTypeCode() == 75 ? (GridView) ctrl : null;
 
 			// Any eventType other than 3, 4 or 7 leaves proKey empty, so the message key becomes
 			// just the number, e.g. "1".
@@ -553,7 +553,7 @@ public class CEditWnd extends Context2
 	public int GetCurRowNo() {
 		final ControlBase obj = GetCurObj();
 		if ((obj == null) ||
-				(obj.getType3() != 75)) {
+				(obj.getTypeCode() != 75)) {
 			return -1;
 		}
 		return ((GridView) obj).getCurRowNo();
@@ -803,7 +803,7 @@ public class CEditWnd extends Context2
 			ControlBase CUR_OBJ =
 					(ControlBase) GetObjList().getAt(i);
 			if ((CUR_OBJ != null) &&
-					(CUR_OBJ.getType3() == 50)) {
+					(CUR_OBJ.getTypeCode() == 50)) {
 				((PagedListView) CUR_OBJ).onFormChanged(name);
 			}
 		}
@@ -1344,7 +1344,7 @@ public class CEditWnd extends Context2
             }
             for (int j = 0; j < objList.getCount(); j++) {
                 if (objList.getAt(j).equals(obj) == true) {
-                    int it = obj.getType3();
+                    int it = obj.getTypeCode();
                     if (it == 81 || it == 75 || it == 78 || it == 47 || it == 57 || it == 61) {
                         try {
                             obj.onCreate();
@@ -1361,7 +1361,7 @@ public class CEditWnd extends Context2
         for (int j = 0; j < this.childList.size(); j++) {
             FileView item = (FileView) this.childList.elementAt(j);
             if (item.equals(obj) == true) {
-                int it = obj.getType3();
+                int it = obj.getTypeCode();
                 if (it == 81 || it == 75 || it == 78 || it == 47 || it == 57 || it == 61) {
                     try {
                         obj.onCreate();
@@ -1600,7 +1600,7 @@ public class CEditWnd extends Context2
         if (formName != null && !StringUtil.isEmptyString(formName)) {
             form = FindForm(formName, "CanLeave");
         }
-        if (form != null && form.getType3() == 75) {
+        if (form != null && form.getTypeCode() == 75) {
             if (!form.canClose()) {
                 return false;
             }
@@ -1725,7 +1725,7 @@ public class CEditWnd extends Context2
             }
             for (int i = 0; i < GetObjList().getCount(); i++) {
                 ControlBase obj = (ControlBase) GetObjList().getAt(i);
-                if (obj != null && (type == 0 || obj.getType3() == type)
+                if (obj != null && (type == 0 || obj.getTypeCode() == type)
                         && StringUtil.compareIgnoreCase(id, obj.getQueryText()) == 0) {
                     return obj;
                 }
@@ -1737,7 +1737,7 @@ public class CEditWnd extends Context2
                         CObArray objList = page.getChildren();
                         for (int j = 0; j < objList.getCount(); j++) {
                             ControlBase obj = (ControlBase) objList.getAt(j);
-                            if (obj != null && (type == 0 || obj.getType3() == type)
+                            if (obj != null && (type == 0 || obj.getTypeCode() == type)
                                     && StringUtil.compareIgnoreCase(id, obj.getQueryText()) == 0) {
                                 return obj;
                             }
@@ -1762,7 +1762,7 @@ public class CEditWnd extends Context2
                 Object o = GetObjList().getAt(i);
                 if (o instanceof TreeView) {
                     TreeView tree = (TreeView) o;
-                    if (tree != null && tree.getType3() == 78 && StringUtil.compareIgnoreCase(id, tree.getQueryText()) == 0) {
+                    if (tree != null && tree.getTypeCode() == 78 && StringUtil.compareIgnoreCase(id, tree.getQueryText()) == 0) {
                         return tree;
                     }
                 }
@@ -2244,7 +2244,7 @@ public class CEditWnd extends Context2
 			for (int j = 0; j < pArray.getCount(); j++) {
 				fileView = pArray.getAt(j) instanceof app.grid.GridView ? (app.grid.GridView) pArray.getAt(j) : null;
 
-				if (fileView!=null && fileView.getType3() == 75) {
+				if (fileView!=null && fileView.getTypeCode() == 75) {
 					fileView.setRefreshOnChange(false);
 				}
 			}
@@ -2258,7 +2258,7 @@ public class CEditWnd extends Context2
 
 		for (int i = 0; i < GetObjList().getCount(); i++) {
 			ControlBase pObj = (ControlBase) GetObjList().getAt(i);
-			if (pObj.getType3()==50) {
+			if (pObj.getTypeCode()==50) {
 
 				pTmp= (PagedListView) pObj;
 				pTmp.movePage(sObjName, Inc);
@@ -2283,7 +2283,7 @@ public class CEditWnd extends Context2
 					}
 
 					GridView pFormObj=(GridView) pObjAr;
-					if (pFormObj.getType3() != 75) {
+					if (pFormObj.getTypeCode() != 75) {
 						continue;
 					}
 
@@ -2489,7 +2489,7 @@ public class CEditWnd extends Context2
 			if (GetMode() == 2) {
 
 				app.grid.GridView pFormObj = GetCurObj() instanceof app.grid.GridView ? (app.grid.GridView) GetCurObj() : null;
-				if (pFormObj!=null && pFormObj.getType3() == 75) {
+				if (pFormObj!=null && pFormObj.getTypeCode() == 75) {
 
 					Cell pMem = pFormObj.getLastCell();
 					if (pMem!=null && pMem.isMultiLine() && pMem.isEditable()) {
@@ -2971,7 +2971,7 @@ public class CEditWnd extends Context2
 			for (int j = 0; j < pArray.getCount(); j++) {
 
 				app.grid.GridView pForm = pArray.getAt(j) instanceof app.grid.GridView ? (app.grid.GridView) pArray.getAt(j) : null;
-				if (pForm!=null && pForm.getType3() ==75) {
+				if (pForm!=null && pForm.getTypeCode() ==75) {
 					pForm.onAttach();
 				}
 			}
@@ -3218,7 +3218,7 @@ public class CEditWnd extends Context2
 		try {
 			// Type 81 keeps layout pending while it is shown or hidden, so the resize steps below
 			// see one final state.
-			if (m.getType3() == 81)
+			if (m.getTypeCode() == 81)
 				m.setLayoutPending(true);
 			if (m.setVisibleByName(propName.toString(), show) == false) {
 				return false;
@@ -3232,16 +3232,16 @@ public class CEditWnd extends Context2
 			if (show == false && m.equals(GetCurObj())
 					&& GetMode() == 2) {
 				GridView tab = GetCurObj() instanceof GridView ? (GridView) GetCurObj() : null;
-				if (tab != null && tab.getType3() == 75
+				if (tab != null && tab.getTypeCode() == 75
 						&& tab.isDesignMode())
 					tab.confirmEdit();
 				if (GetMode() == 2)
 					SetMode(0);
 			}
-			if (m.getType3() == 81)
+			if (m.getTypeCode() == 81)
 				m.setLayoutPending(false);
 		} finally {
-			if (m.getType3() == 81)
+			if (m.getTypeCode() == 81)
 				m.setLayoutPending(false);
 		}
 		return true;
@@ -3618,8 +3618,8 @@ public class CEditWnd extends Context2
 				return false;
 			}
 
-		} else if (m.getType3() != 7
-				&& m.getType3() != 81
+		} else if (m.getTypeCode() != 7
+				&& m.getTypeCode() != 81
 				&& TextUtils2.indexOf(name, ".@") < 0)
 			AddItemData(propName.toString(), val, flags);
 
@@ -3639,7 +3639,7 @@ public class CEditWnd extends Context2
 		}
 		// Types 75 and 47 are enabled per cell through the property part. Every other type is
 		// enabled as a whole.
-		if (obj.getType3() != 75 && obj.getType3() != 47) {
+		if (obj.getTypeCode() != 75 && obj.getTypeCode() != 47) {
 			obj.setEnabled(enable);
 			return true;
 		}
@@ -3790,7 +3790,7 @@ public class CEditWnd extends Context2
 		CObArray objList = GetObjList();
 		for(int i = 0; i < objList.getCount(); i++) {
 			ControlBase obj = (ControlBase)objList.getAt(i);
-			if(obj.getType3() == 81) {
+			if(obj.getTypeCode() == 81) {
 				// An exception from one panel is ignored so the others are still checked. Matching
 				// ignores case and closes every panel with that name.
 				try {
@@ -4095,7 +4095,7 @@ public class CEditWnd extends Context2
 			}
 			for(int i = 0; i < panelArray.getCount(); i++) {
 				FileView panel = (FileView)panelArray.get(i);
-				if(panel != null && panel.getType3() == 81) {
+				if(panel != null && panel.getTypeCode() == 81) {
 					if(StringUtil.compareStrings(name, panel.getQueryText()) == 0) {
 						return panel;
 					}
@@ -4213,7 +4213,7 @@ public class CEditWnd extends Context2
 		
 		for(ControlBase obj : (Iterable<ControlBase>)this.GetObjList()) {
 			if(obj!=null) {
-				if(obj.getType3() == 47)
+				if(obj.getTypeCode() == 47)
 				{
 					TabView tab = (TabView)obj;
 					// Only tabs with useListener get onShow.
@@ -4233,7 +4233,7 @@ public class CEditWnd extends Context2
 				
 				for(ControlBase obj : (Iterable<ControlBase>)pagegroup.children)
 				{
-					if(obj.getType3() == 81)
+					if(obj.getTypeCode() == 81)
 					{
 						FileView childView = (FileView)obj;
 						childList.addElement(childView);
@@ -4259,7 +4259,7 @@ public class CEditWnd extends Context2
 				{
 					if(ReloadRegistry.onView(obj)) //노출된 경우만
 					{
-						if(obj.getType3() == 81)
+						if(obj.getTypeCode() == 81)
 						{
 							FileView childView = (FileView)obj;
 							childList.addElement(childView);
@@ -4378,7 +4378,7 @@ public class CEditWnd extends Context2
                 for (int i = 0; i < thisWnd.GetObjList().getCount(); i++) {
                     ControlBase obj = (ControlBase) thisWnd.GetObjList().getAt(i);
                     // a web view showing a custom view consumes the key
-                    if (obj != null && obj.getType3() == 49 && ((WebViewPanel) obj).isCustomViewShown()) {
+                    if (obj != null && obj.getTypeCode() == 49 && ((WebViewPanel) obj).isCustomViewShown()) {
                         return true;
                     }
                 }
@@ -4515,7 +4515,7 @@ public class CEditWnd extends Context2
 
     public boolean AppendTab(String tabName, String pId, String title) {
         TabView tab = (TabView) FindObj(tabName, "AppendTab");
-        if (tab == null || tab.getType3() != 47)
+        if (tab == null || tab.getTypeCode() != 47)
             return false;
         if (IsOnePage() != 0)
             return false;
@@ -4766,7 +4766,7 @@ public class CEditWnd extends Context2
     public boolean ClearCache(String xName) {
         ControlBase obj = FindObj(49, xName, null, true);
         // Only type-49 objects are cast to WebViewPanel.
-        if (obj == null || obj.getType3() != 49)
+        if (obj == null || obj.getTypeCode() != 49)
             return false;
         return ((WebViewPanel) obj).clearWebData();
     }
@@ -4784,7 +4784,7 @@ public class CEditWnd extends Context2
                 CObArray objectList = GetPageList().getItem(i).getChildren();
                 for (int j = 0; j < objectList.getCount(); j++) {
                     ControlBase obj = (ControlBase) objectList.getAt(j);
-                    if (obj != null && obj.getType3() == 75)
+                    if (obj != null && obj.getTypeCode() == 75)
                         obj.notifyInit();
                 }
             }
@@ -4865,7 +4865,7 @@ public class CEditWnd extends Context2
 
         AddItemData("_NEWID_", new VData(newName));
 
-        if (destObj.getType3() == 75) {
+        if (destObj.getTypeCode() == 75) {
             GridView form2 = (GridView) destObj;
             form2.setParentGrid(form2);
             form2.removeEmptyRows();
@@ -4911,7 +4911,7 @@ public class CEditWnd extends Context2
             for (i = 0; i < objectList.getCount(); i++) {
                 ControlBase otherObj = (ControlBase) objectList.getAt(i);
                 if (otherObj == null || otherObj.equals(srcObj) || otherObj.equals(destObj)
-                        || otherObj.getType3() == 81
+                        || otherObj.getTypeCode() == 81
                         || otherObj.getParentControl() != null)
                     continue;
 
@@ -6199,9 +6199,9 @@ public class CEditWnd extends Context2
 		ControlBase pObj = pObjList.findObjectAt(point);
 		// The cast relies on every object of type 75 being a GridView. Only cells of type 5 are
 		// returned.
-		if (pObj != null && pObj.getType3() == 75) {
+		if (pObj != null && pObj.getTypeCode() == 75) {
 			final GridView pForm = (GridView)pObj;
-			if (pForm.getType3() != 75)
+			if (pForm.getTypeCode() != 75)
 				return null;
 			ctl = pForm.findCell(point);
 			if (ctl != null && ctl.getType() == 5)
@@ -6221,7 +6221,7 @@ public class CEditWnd extends Context2
 			return null;
 		}
 		final GridView pForm =(GridView)pObj;
-		if (pForm.getType3() != 75)
+		if (pForm.getTypeCode() != 75)
 			return null;
 		ctl = pForm.findCell(point);
 		return ctl;
@@ -6242,7 +6242,7 @@ public class CEditWnd extends Context2
 	public Cell GetCurCtl() {
 		ControlBase pObj = GetCurObj();
 		// This cast relies on type 75 objects being GridView.
-		if (pObj == null || pObj.getType3() != 75)
+		if (pObj == null || pObj.getTypeCode() != 75)
 			return null;
 		final GridView pForm = (GridView)pObj;
 		return pForm.getLastCell();
@@ -6267,12 +6267,12 @@ public class CEditWnd extends Context2
 
 		// Type 75 objects report the item name of their last cell, and type 78 objects report the
 		// id of their current node. Any other object gives null.
-		if (pObj.getType3() == 75) {
+		if (pObj.getTypeCode() == 75) {
 			Cell pCell = ((GridView)pObj).getLastCell();
 			if (pCell != null)
 				return pCell.getName();
 		}
-		else if (pObj.getType3() == 78) {
+		else if (pObj.getTypeCode() == 78) {
 			MenuNode lpNode = ((TreeView)pObj).getCurrentNode();
 			if (lpNode != null)
 				return lpNode.getNodeId();
@@ -6607,7 +6607,7 @@ public class CEditWnd extends Context2
 			return exp_name;
 		}
 
-		int ctlType = pCtrl.getType3();
+		int ctlType = pCtrl.getTypeCode();
 		int formMode = 0;
 		if (ctlType == 75) {
 			GridView pView = (GridView)pCtrl;
@@ -6662,14 +6662,14 @@ public class CEditWnd extends Context2
 			pObj = (ControlBase)pObjList.getAt(j);
 			if (pObj == null || !pObj.isSelectedState())
 				continue;
-			if (pObj.getType3() == 79)
+			if (pObj.getTypeCode() == 79)
 				continue;
-			if (pObj.getType3() == 54)
+			if (pObj.getTypeCode() == 54)
 				continue;
 			if (pObj.isPageVisible() == false)
 				continue;
 			FileView pPageView = null;
-			if (pObj.getType3() == 81) {
+			if (pObj.getTypeCode() == 81) {
 				pPageView = (FileView)pObj;
 			}
 			else if (pObj.getParentControl() != null) {
@@ -7050,7 +7050,7 @@ public class CEditWnd extends Context2
 
             for (int i = 0; i < objArray.getCount(); i++) {
                 ControlBase tab = (ControlBase)objArray.getAt(i);
-                if (tab != null && tab.getType3() == 47 && tab.pageIndex == recordId) {
+                if (tab != null && tab.getTypeCode() == 47 && tab.pageIndex == recordId) {
                     return tab;
                 }
             }
@@ -7060,7 +7060,7 @@ public class CEditWnd extends Context2
             CObArray pList = GetPageList().getItem(recordId).getChildren();
             for (int i = 0; i < pList.getCount(); i++) {
                 ControlBase tab = (ControlBase)pList.getAt(i);
-                if (tab != null && tab.getType3() == 47) {
+                if (tab != null && tab.getTypeCode() == 47) {
                     return tab;
                 }
             }
@@ -7154,7 +7154,7 @@ public class CEditWnd extends Context2
         RectBox.offsetRect(rc, (int)scrollX, (int)scrollY);
         for (int u = 0; u < List.size(); u++) {
             ControlBase pObj = (ControlBase)List.getAt(u);
-            if (pObj.getType3() == 81)
+            if (pObj.getTypeCode() == 81)
             {
                 Rect rcVisible = new Rect();
                 FileView dv = (FileView)pObj;
@@ -7297,7 +7297,7 @@ public class CEditWnd extends Context2
             for (int i = 0; i < pList.getCount(); i++) {
                 ControlBase pGrid = (ControlBase)pList.getAt(i);
                 if (pGrid != null)
-                    if (pGrid.getType3() == 75)
+                    if (pGrid.getTypeCode() == 75)
                         pGrid.invalidateOwner();
             }
         }
@@ -7677,7 +7677,7 @@ public class CEditWnd extends Context2
         if (pDB != null)
             return pDB.isEditable(column);
         ControlBase pObj = FindObj(table, "IsSelected");
-        if (pObj != null && pObj.getType3() == 78)
+        if (pObj != null && pObj.getTypeCode() == 78)
             return ((TreeView)pObj).isCurrentExpanded();
         return false;
     }
@@ -8558,7 +8558,7 @@ public class CEditWnd extends Context2
 		} else if (GetMode() == 5) {
 			// call tree delete method
 			TreeView pTree = (TreeView) GetCurObj();
-			if (pTree != null && pTree.getType3() == 78) {
+			if (pTree != null && pTree.getTypeCode() == 78) {
 				pTree.deleteCurrent();
 			}
 		}
@@ -8767,7 +8767,7 @@ public class CEditWnd extends Context2
         for (int i = 0; i < this.GetObjList().getCount(); ++i) {
             if (this.GetObjList().getAt(i) instanceof PivotView) {
                 final PivotView panel = (PivotView)this.GetObjList().getAt(i);
-                if (panel != null && panel.getType3() == 52 && panel.isAutoRefresh()) {
+                if (panel != null && panel.getTypeCode() == 52 && panel.isAutoRefresh()) {
                     panel.checkCommand((String)null, 2);
                 }
             }
@@ -8804,7 +8804,7 @@ public class CEditWnd extends Context2
         }
         final ControlBase curObj = this.GetCurObj();
         if (panel.equals(curObj)) {
-            if (this.GetMode() == 4 && curObj.getType3() == 75) {
+            if (this.GetMode() == 4 && curObj.getTypeCode() == 75) {
                 ((GridView)curObj).resetFocus();
             }
             if (StringUtil.isEmptyBuffer(cellItem)) {
@@ -8812,7 +8812,7 @@ public class CEditWnd extends Context2
             }
             // If the requested cell is already the grid's last cell (compared case-insensitively),
             // it enters mode 2 on it instead of moving focus.
-            if (curObj.getType3() == 75) {
+            if (curObj.getTypeCode() == 75) {
                 final GridView view = (GridView)curObj;
                 final Cell cyCell = view.getLastCell();
                 if (cyCell != null && StringUtil.compareIgnoreCase(cyCell.getValue().getM_str(), cellItem.toString()) == 0) {
@@ -8823,7 +8823,7 @@ public class CEditWnd extends Context2
                 return view.focusCell(cellItem.toString());
             }
             else {
-                if (curObj.getType3() == 78) {
+                if (curObj.getTypeCode() == 78) {
                     return ((TreeView)curObj).selectNodeByName(cellItem.toString());
                 }
                 return false;
@@ -8831,11 +8831,11 @@ public class CEditWnd extends Context2
         }
         else {
             // Ends editing on the old grid before focus leaves it.
-            if (curObj != null && curObj.getType3() == 75 && this.GetMode() == 2) {
+            if (curObj != null && curObj.getTypeCode() == 75 && this.GetMode() == 2) {
                 ((GridView)curObj).stopEditing();
             }
             this.SetCurObj(panel);
-            if (panel.getType3() == 78) {
+            if (panel.getTypeCode() == 78) {
                 final TreeView treeView = (TreeView)panel;
                 if (!StringUtil.isEmptyBuffer(cellItem)) {
                     treeView.selectNodeByName(cellItem.toString());
@@ -8845,7 +8845,7 @@ public class CEditWnd extends Context2
                 }
                 this.SetMode(5);
             }
-            else if (panel.getType3() == 75) {
+            else if (panel.getTypeCode() == 75) {
                 final GridView gridObj = (GridView)panel;
                 // A design-mode grid is put through the same row-select and finish-edit sequence
                 // OnRunHelp uses.
@@ -8973,7 +8973,7 @@ public class CEditWnd extends Context2
                 }
                 default: {
                     // In mode 2, other keys reach only type 75 targets.
-                    if (target.getType3() == 75) {
+                    if (target.getTypeCode() == 75) {
                         target.handleKey(key);
                         this.ShowCaret();
                         this.SetCurFont();
@@ -9047,7 +9047,7 @@ public class CEditWnd extends Context2
             return;
         }
         final GridView view = this.GetCurObj() instanceof GridView ? (GridView)this.GetCurObj() : null;
-        if (view != null && view.getType3() == 75) {
+        if (view != null && view.getTypeCode() == 75) {
             view.setRowSpan(key);
         }
     }
@@ -9127,7 +9127,7 @@ public class CEditWnd extends Context2
     public void OnRemovePanelView() {
         for (int l = 0; l < this.pageObjects.size(); ++l) {
             final ControlBase obj = (ControlBase)this.pageObjects.elementAt(l);
-            if (obj.getType3() == 81 || obj.getType3() == 57 || obj.getType3() == 78) {
+            if (obj.getTypeCode() == 81 || obj.getTypeCode() == 57 || obj.getTypeCode() == 78) {
                 obj.OnRemoveView();
             }
         }
@@ -9153,7 +9153,7 @@ public class CEditWnd extends Context2
             final CObjList pObjects = this.pageList.getItem(i).getChildren();
             for (int j = 0; j < pObjects.size(); ++j) {
                 final ControlBase obj = (ControlBase)pObjects.elementAt(j);
-                if (obj.getType3() == 81) {
+                if (obj.getTypeCode() == 81) {
                     ((FileView)obj).arrangeViews(new Point2(), new Point2());
                 }
             }
@@ -9199,10 +9199,10 @@ public class CEditWnd extends Context2
     public void OnRunActivityResult(final int requestCode, final int resultCode, final Intent data) {
         for (int l = 0; l < this.pageObjects.size(); ++l) {
             final Object o = this.pageObjects.elementAt(l);
-            if (((ControlBase)o).getType3() == 49) {
+            if (((ControlBase)o).getTypeCode() == 49) {
                 ((WebViewPanel)o).onActivityResult(requestCode, resultCode, data);
             }
-            else if (((ControlBase)o).getType3() == 61) {
+            else if (((ControlBase)o).getTypeCode() == 61) {
                 ((ControlBase)o).onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -9231,7 +9231,7 @@ public class CEditWnd extends Context2
                 final Object objItem = this.GetObjList().getAt(j);
                 if (objItem != null) {
                     final GridView view = (GridView)objItem;
-                    if (view.getType3() == 75 && view.isDesignMode()) {
+                    if (view.getTypeCode() == 75 && view.isDesignMode()) {
                         this.SetCurObj(view);
                         if (!view.findNext(strText)) {
                             this.SetRunObj();
@@ -9249,7 +9249,7 @@ public class CEditWnd extends Context2
                     final GridView gridObj = (GridView)objItem;
                     // Auto mode also stops at the first design-mode grid. If its default align is
                     // 1, it finishes editing and returns false, which ends OnFileRun early.
-                    if (gridObj.getType3() == 75 && gridObj.isDesignMode()) {
+                    if (gridObj.getTypeCode() == 75 && gridObj.isDesignMode()) {
                         if (gridObj.getDefaultAlign() == 1) {
                             this.SetCurObj(gridObj);
                             this.SetMode(0);
@@ -9445,7 +9445,7 @@ public class CEditWnd extends Context2
             final Object item = objects.getAt(i);
             if (item != null && item instanceof GridView) {
                 final GridView gridview = (GridView)item;
-                if (gridview.getType3() == 75) {
+                if (gridview.getTypeCode() == 75) {
                     gridview.resetCursor();
                 }
             }
@@ -9458,7 +9458,7 @@ public class CEditWnd extends Context2
 	public void OnUpdatePanelView() {
 		// Only type 81 objects are updated here.
 		for (int i = 0; i < pageObjects.size(); i++) {
-			if (((ControlBase)pageObjects.elementAt(i)).getType3() == 81) {
+			if (((ControlBase)pageObjects.elementAt(i)).getTypeCode() == 81) {
 				((ControlBase)pageObjects.elementAt(i)).OnUpdateView();
 			}
 		}
@@ -9583,7 +9583,7 @@ public class CEditWnd extends Context2
 		GridView form = (GridView)FindObjSB(szItemID, szTmp);
 
 		if( form == null || StringUtil.isEmptyBuffer(szTmp) == true )	return false;
-		if( form.getType3() != 75 )		return false;
+		if( form.getTypeCode() != 75 )		return false;
 
 		AddItemData(szTmp.toString(), VD);
 		form.setNamedValue(szTmp.toString(), VD);
@@ -9770,7 +9770,7 @@ public class CEditWnd extends Context2
 					StringBuffer szTab = new StringBuffer();
 					
 					GridView form = (GridView)FindObjSB(szTmp, szTab);
-					if( form != null && form.getType3() == 75 ) {
+					if( form != null && form.getTypeCode() == 75 ) {
 						form.removeRows(szTab.toString());
 					}
 				}
@@ -9841,7 +9841,7 @@ public class CEditWnd extends Context2
 	public boolean RemoveTab( final String key, CStringArray data ) {	
 		TabView tabView = (TabView)FindObj( key, "RemoveTab" );
 
-		if( tabView == null || tabView.getType3() != 47 )	return false;
+		if( tabView == null || tabView.getTypeCode() != 47 )	return false;
 		if( IsOnePage() != 0 )	return false;
 
 		int x = GetRunPage();
@@ -10056,8 +10056,8 @@ public class CEditWnd extends Context2
 			if( pObj == null )	continue;
 			if( !pObj.isSelectedState() )	continue;
 			// Types 79 and 54 never count toward the page size.
-			if( pObj.getType3() == 79 )	continue;
-			if( pObj.getType3() == 54 )	continue;
+			if( pObj.getTypeCode() == 79 )	continue;
+			if( pObj.getTypeCode() == 54 )	continue;
 			if( pObj.isPageVisible() == false )	continue;
 
 			rect.setToUnion(rect, pObj.getBounds());
@@ -10892,7 +10892,7 @@ public class CEditWnd extends Context2
                     Object item = ob.getAt(j);
                     if (!(item instanceof GridView)) continue;
                     GridView o = (GridView) item;
-                    if (o.getType3() == 75) o.clearEmptyCells();
+                    if (o.getTypeCode() == 75) o.clearEmptyCells();
                 }
             }
         } else {
@@ -10915,7 +10915,7 @@ public class CEditWnd extends Context2
         ControlBase old = GetCurObj();
         if (old != null && old.equals(o)) return;
         if (old != null) {
-            int nType = old.getType3();
+            int nType = old.getTypeCode();
             if (nType == 75) {
                 GridView gv = (GridView) old;
                 // A grid left in design edit mode is laid out and set to state 1 before event 29
@@ -10940,7 +10940,7 @@ public class CEditWnd extends Context2
             old.invalidateOwner();
         }
         curObj = o;
-        if (o.getType3() == 75) {
+        if (o.getTypeCode() == 75) {
             EnableChildren(o);
             GridView gv = (GridView) o;
             // The busy flag is held only while event 28 runs on the newly selected grid.
@@ -10951,7 +10951,7 @@ public class CEditWnd extends Context2
             }
             gv.clearActiveCell();
             gv.setBusy(false);
-        } else if (o.getType3() == 78) {
+        } else if (o.getTypeCode() == 78) {
             TreeView gv = (TreeView) o;
             MacroScript action = gv.getScript();
             if (action != null) {
@@ -10966,7 +10966,7 @@ public class CEditWnd extends Context2
             if (oi != null)
                 if (oi instanceof GridView) {
                     GridView gv = (GridView) oi;
-                    if (gv.getType3() == 75)
+                    if (gv.getTypeCode() == 75)
                         if (gv.isCursorVisible()) {
                             gv.invalidateOwner();
                         }
@@ -11368,7 +11368,7 @@ public class CEditWnd extends Context2
 				ControlBase activityObj = (ControlBase) children.getAt(childIndex);
 				if (activityObj == null)
 					continue;
-				if (activityObj.getType3() == 81)
+				if (activityObj.getTypeCode() == 81)
 					panelArray.appendElement(activityObj);
 			}
 		}
@@ -11570,7 +11570,7 @@ public class CEditWnd extends Context2
 		curObj = null;
 		for (int index = 0; index < GetObjList().getCount(); ++index) {
 			ControlBase objVal = (ControlBase) GetObjList().getAt(index);
-			if (objVal.getType3() != 75 && objVal.getType3() != 78)
+			if (objVal.getTypeCode() != 75 && objVal.getTypeCode() != 78)
 				continue;
 			SetCurObj(objVal);
 			break;
@@ -11606,7 +11606,7 @@ public class CEditWnd extends Context2
 		{
 			// When the size is unchanged, objects other than type 75 are only repositioned and
 			// skip the layout pass below.
-			if (sizeBuf.equalsPosition(ptTemp) && actionObj.getType3() != 75) {
+			if (sizeBuf.equalsPosition(ptTemp) && actionObj.getTypeCode() != 75) {
 				Context2 editObj = actionObj.getHostWindow();
 				if (editObj != null && editObj.GetSafeHwnd() != 0L)
 					editObj.MoveWindow(0, 0, 0, 0, false);
@@ -11681,7 +11681,7 @@ public class CEditWnd extends Context2
 				pageList =GetPageList().getItem(index).getChildren();
 				for(int index2=0;index2<pageList .getCount();index2++) {
 					gridForm=(GridView)pageList .getAt(index2);
-					if(gridForm .getType3()!=75)
+					if(gridForm .getTypeCode()!=75)
 						continue ;
 					gridForm.updateTitle() ;
 				}
@@ -11871,7 +11871,7 @@ public class CEditWnd extends Context2
 		contObj.syncData();
 		// After syncing, a grid of type 75 goes back to its first column and recomputes its row
 		// heights.
-		if(contObj.getType3()==75) {
+		if(contObj.getTypeCode()==75) {
 			GridView gridForm=(GridView)contObj;
 			gridForm.activeCol=0;
 			gridForm.refreshHeights();
@@ -12059,7 +12059,7 @@ public class CEditWnd extends Context2
 		try {
 			RunEvent(37008);
 			for (int index=0;index<pageObjects.size()  ;index++ )
-				if(((ControlBase)pageObjects.elementAt(index)).getType3()==49)     
+				if(((ControlBase)pageObjects.elementAt(index)).getTypeCode()==49)     
 					((WebViewPanel)pageObjects.elementAt(index)).pauseWebView();
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -12072,7 +12072,7 @@ public class CEditWnd extends Context2
 		try {
 			RunEvent(37009);
 			for (int index=0;index<pageObjects.size()  ;index++ )
-				if(((ControlBase)pageObjects.elementAt(index)).getType3()==49)     
+				if(((ControlBase)pageObjects.elementAt(index)).getTypeCode()==49)     
 					((WebViewPanel)pageObjects.elementAt(index)).resumeWebView();
 		} catch(Exception ex) {
 			ex.printStackTrace();

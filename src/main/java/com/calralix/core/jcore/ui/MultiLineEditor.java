@@ -295,7 +295,7 @@ public class MultiLineEditor  implements PageSource
 		long foreground = ColorTable.resolveColor(line.colorValue);
 		ControlBase parent = editor.getParent();
 		
-		if(parent != null && parent.getType3() == 70)
+		if(parent != null && parent.getTypeCode() == 70)
 		{
 			Cell control = (TextBoxView) ((ContainerFrame)parent).border;
 			if (control.hasColorFilter())

@@ -62,8 +62,8 @@ public class AcsbPaint {
 		if(!AcsbSelector.isNativeDraw )return false;
 		if(obj.getQueryText() != AcsbSelector.lastObj.getQueryText()) return false;
 		
-		if(AcsbSelector.lastObj.getType3() == 57) return true;
-		if(AcsbSelector.lastObj.getType3() == 75) {
+		if(AcsbSelector.lastObj.getTypeCode() == 57) return true;
+		if(AcsbSelector.lastObj.getTypeCode() == 75) {
 			GridView pobj = (GridView)AcsbSelector.lastObj;
 			return pobj.isLocked2();
 		}
@@ -96,7 +96,7 @@ public class AcsbPaint {
 		Paint mPaint = new Paint(); 
 		EditWindow thisWnd =  CEditWnd.thisWnd;
 		int tabH = thisWnd.topScrollView.getScrollY();
-		if (lastObj.getType3() == 75) {
+		if (lastObj.getTypeCode() == 75) {
 			GridView o = (GridView)lastObj;
 			if (o.isDesignMode()) {
 				// A grid in design mode clips the outline to its own rectangle.

@@ -90,7 +90,7 @@ public class AcsbSelector {
 						pcon.hostView.setVisibility(View.INVISIBLE);
 				}
 				
-				if (pcon.getType3() == 81) {
+				if (pcon.getTypeCode() == 81) {
 					CObArray fileViews = ((FileView) pcon).fileViews;
 					for (int k = 0; k < fileViews.getCount(); k++) {
 						ControlBase child = (ControlBase) fileViews.getAt(k);
@@ -117,7 +117,7 @@ public class AcsbSelector {
 	 */
 	public static void SetShow(ControlBase con, boolean visible) {
 		// For type 81 the children in fileViews are toggled, not the control's own hostView.
-		if (con.getType3() == 81) {
+		if (con.getTypeCode() == 81) {
 			CObArray fileViews = ((FileView) con).fileViews;
 			for (int i = 0; i < fileViews.getCount(); i++) {
 				ControlBase child = (ControlBase) fileViews.getAt(i);
@@ -160,21 +160,21 @@ public class AcsbSelector {
 			ControlBase con = (ControlBase) objList.getAt(i);
 			
 	        // Skip 항목은 제외
-			if (con.getType3() == 81
-					|| con.getType3() == 79
-					|| con.getType3() == 54
-					|| con.getType3() == 59 || con.getType3() == 47
-					|| (con.getType3() >= 20
-							&& con.getType3() <= 37))
+			if (con.getTypeCode() == 81
+					|| con.getTypeCode() == 79
+					|| con.getTypeCode() == 54
+					|| con.getTypeCode() == 59 || con.getTypeCode() == 47
+					|| (con.getTypeCode() >= 20
+							&& con.getTypeCode() <= 37))
 				continue;
 
 			android.view.View view = null;
-			if (con.getType3() == 75 //
+			if (con.getTypeCode() == 75 //
 					&& ((GridView) con).isDesignMode()) {
 				final Grid v = new Grid(ctx, con);
 				view = v;
 				v.setAdapter(new GridAdapter(v, con, ((GridView) con).collectCheckedIds()));
-			} else if (con.getType3() == 57) {
+			} else if (con.getTypeCode() == 57) {
 				final Grid v = new Grid(ctx, con);
 				view = v;
 				v.setAdapter(new GridAdapter(v, con, new Vector<>()));
@@ -194,13 +194,13 @@ public class AcsbSelector {
 			if (con.getParentControl() != null && !con.getParentControl().isPeerReady())
 				view.setVisibility(View.INVISIBLE);
 			
-			if (con.getType3() == 75 //
+			if (con.getTypeCode() == 75 //
 					&& ((GridView) con).isDesignMode()) {
                 // Add View (새 뷰 추가)
 				CEditWnd.thisWnd.editWndLayout.addView(view,
 						new AbsoluteLayout.LayoutParams(10, 200, 1, pos));
 
-			} else if (con.getType3() == 57) {
+			} else if (con.getTypeCode() == 57) {
 				CEditWnd.thisWnd.editWndLayout.addView(view,
 						new AbsoluteLayout.LayoutParams(10, 200, 1, pos));
 				
@@ -334,9 +334,9 @@ public class AcsbSelector {
 		// when its extra text is "<SKIP>" in any letter case.
 		if (!obj.isSelectedState())
 			return true; // skip  
-		else if (obj.getType3() == 79
-				|| obj.getType3() == 54
-				|| obj.getType3() == 59)
+		else if (obj.getTypeCode() == 79
+				|| obj.getTypeCode() == 54
+				|| obj.getTypeCode() == 59)
 			return true;
 		
 		if (obj.getParentControl() != null && !obj.getParentControl().isSelectedState())
@@ -434,9 +434,9 @@ public class AcsbSelector {
 
 			if (AcsbSelector.lastObj != null) {
 				AcsbSelector.lastObj.onPause();
-				if (AcsbSelector.lastObj.getType3() == 57) { 
+				if (AcsbSelector.lastObj.getTypeCode() == 57) { 
 					menuPanel = (MenuPanel) AcsbSelector.lastObj;
-				} else if (AcsbSelector.lastObj.getType3() == 75
+				} else if (AcsbSelector.lastObj.getTypeCode() == 75
 						&& ((GridView) lastObj).isLocked2()) {
 					GridView = (GridView) lastObj;
 				} 
@@ -504,7 +504,7 @@ public class AcsbSelector {
 		for (int i = 0; i < pageList.getCount(); i++) {
 			for (ControlBase pcon : (Iterable<ControlBase>) pageList.getItem(i).getChildren()) {
 				
-				if (pcon.getType3() == 47) {
+				if (pcon.getTypeCode() == 47) {
 
 					// Stores the tab bar's top-left corner converted to display units.
 					AcsbPaint.tabPos.set(MyBuilderCoreView.toDisplay(pcon.getRectCopy().getLeft()), MyBuilderCoreView.toDisplay(pcon.getRectCopy().getTop()));

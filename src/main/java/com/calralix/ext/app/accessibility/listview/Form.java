@@ -68,7 +68,7 @@ public class Form extends LinearLayout implements AcsbView {
      * Only type 75 is cast to GridView; any other type gets no children.
      */
     void AddCell(Context context) {
-        if(this.m_objBase.getType3() != 75) {
+        if(this.m_objBase.getTypeCode() != 75) {
             return;
         }
 

@@ -50,7 +50,7 @@ public class Grid extends ListView implements  AcsbView {
             isDisabled = true;
         }
 
-        if(base.getType3()==75) {
+        if(base.getTypeCode()==75) {
 
             if(((GridView) (base)).isDesignMode()) {
                 AccessibilityUtils.DisableAccessibility(this);
@@ -71,11 +71,11 @@ public class Grid extends ListView implements  AcsbView {
     public void build(){
         CObArray records = null;
         RunTable dataSource = null;
-        if(base.getType3()==75) {
+        if(base.getTypeCode()==75) {
             dataSource = ((GridView)base).renderer;
         }
 
-        else if(base.getType3()==57) {
+        else if(base.getTypeCode()==57) {
             dataSource = ((MenuPanel) base).cursor;
         }
         if(dataSource != null) {

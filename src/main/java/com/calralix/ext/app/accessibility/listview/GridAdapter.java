@@ -20,7 +20,7 @@ import app.drawable.ShapeDrawables;
 public class GridAdapter extends BaseAdapter {
 
     public GridAdapter(ListView listView, ControlBase base, Vector<String> eventItems) {
-        type = base.getType3();
+        type = base.getTypeCode();
         m_objBase = base;
         this.listView = listView;
 

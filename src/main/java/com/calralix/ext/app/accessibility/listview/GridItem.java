@@ -45,11 +45,11 @@ public class GridItem extends AppCompatTextView {
 
 
         // Menu panel cells leave accessibility because the row layout speaks for them.
-        if(adapter.m_objBase.getType3() == 57) {
+        if(adapter.m_objBase.getTypeCode() == 57) {
             AccessibilityUtils.DisableAccessibility(this);
             setContentDescription(((MenuPanel)adapter.m_objBase).getExtraText());
         }
-        else if(adapter.m_objBase.getType3() == 75 && isDummy == false) {
+        else if(adapter.m_objBase.getTypeCode() == 75 && isDummy == false) {
 
             setContentDescription(((GridView)adapter.m_objBase).describe(cellID));
 
@@ -61,10 +61,10 @@ public class GridItem extends AppCompatTextView {
      */
     public void Reset() {
 
-        if(gridAdapter.m_objBase.getType3() == 75) {
+        if(gridAdapter.m_objBase.getTypeCode() == 75) {
             this.setContentDescription(((GridView)gridAdapter.m_objBase).describe(cellID));
         }
-        else if(gridAdapter.m_objBase.getType3() == 57) {
+        else if(gridAdapter.m_objBase.getTypeCode() == 57) {
 
             this.setContentDescription(((MenuPanel)gridAdapter.m_objBase).getExtraText());
         }
@@ -75,7 +75,7 @@ public class GridItem extends AppCompatTextView {
     public void click() {
         if(isDummy ) return;
 
-        if(gridAdapter.m_objBase.getType3() == 75) {
+        if(gridAdapter.m_objBase.getTypeCode() == 75) {
             GridView gridView = (GridView) gridAdapter.m_objBase;
             // Hides the grid's cells with this ID; menu panel cells do nothing on click.
             gridView.hideCellsNamed(this.cellID);
@@ -87,7 +87,7 @@ public class GridItem extends AppCompatTextView {
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
         if(event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
 
-            if(gridAdapter.m_objBase.getType3() == 75) {
+            if(gridAdapter.m_objBase.getTypeCode() == 75) {
 
                 GridView gridView = (GridView) gridAdapter.m_objBase;
 
@@ -112,7 +112,7 @@ public class GridItem extends AppCompatTextView {
                 if (gridView.isLocked2()) AcsbSelector.isNativeDraw = false;
 
             }
-            else if(gridAdapter.m_objBase.getType3() == 57) {
+            else if(gridAdapter.m_objBase.getTypeCode() == 57) {
 
                setContentDescription(((MenuPanel)gridAdapter.m_objBase).getExtraText());
             }

@@ -43,11 +43,11 @@ public class GridItemLayout extends LinearLayout {
 
         // rowNO is still -1 here, and the menu panel description is replaced when the row gains
         // focus.
-        if(adapter.m_objBase.getType3() == 75) {
+        if(adapter.m_objBase.getTypeCode() == 75) {
             GridView gridView = (GridView) adapter.m_objBase;
             setContentDescription(" " + gridView.buildRowText());
         }
-        else if(adapter.m_objBase.getType3() == 57) {
+        else if(adapter.m_objBase.getTypeCode() == 57) {
 
             String text = ((MenuPanel)adapter.m_objBase).getItemText(rowNO);
             setContentDescription(" " + text);
@@ -66,7 +66,7 @@ public class GridItemLayout extends LinearLayout {
      */
     public synchronized void SetText() {
 
-        if(adapter.m_objBase.getType3() == 75) {
+        if(adapter.m_objBase.getTypeCode() == 75) {
             GridView gridView = (GridView) adapter.m_objBase;
             int currentRow = gridView.currentRow;
             gridView.setCurrentRow(rowNO);
@@ -81,7 +81,7 @@ public class GridItemLayout extends LinearLayout {
     }
     public void click() {
 
-        if(adapter.m_objBase.getType3() == 57) {
+        if(adapter.m_objBase.getTypeCode() == 57) {
             ((MenuPanel) adapter.m_objBase).onItemClick(rowNO);
 
         }
@@ -92,7 +92,7 @@ public class GridItemLayout extends LinearLayout {
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
         if(event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
 
-            if(adapter.m_objBase.getType3() == 75) {
+            if(adapter.m_objBase.getTypeCode() == 75) {
                 GridView gridView = (GridView) adapter.m_objBase;
                 // Unlike SetText, focus leaves the grid on this row, so the selection follows
                 // accessibility focus.
@@ -120,7 +120,7 @@ public class GridItemLayout extends LinearLayout {
                 if (gridView.isLocked2()) AcsbSelector.isNativeDraw = true;
 
             }
-            else if(adapter.m_objBase.getType3() == 57) {
+            else if(adapter.m_objBase.getTypeCode() == 57) {
 
                 MenuPanel menuPanel = (MenuPanel) adapter.m_objBase;
 
