@@ -199,7 +199,7 @@ public class CellStrip extends HorizontalScrollView implements View.OnTouchListe
 					if (!(index == i && model.keepDown))
 						frame.showNormal();
 				}
-				MessageUtil.vibrate2();
+				MessageUtil.vibrateIfEnabled();
 
 				final MiProgressDialog progress = SystemUtil.showProgressDialog(model.getEditWnd(), model.getQueryText());
 				if (model.progressBar)

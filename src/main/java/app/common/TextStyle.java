@@ -62,7 +62,7 @@ public class TextStyle {
 	/**
 	 * Value 1 sets bit 0, value 2 toggles it, and any other value clears it.
 	 */
-	public void setBit0(int value){
+	public void setFrameFlag(int value){
 		// flags 0x80 and 0x100 leave bit 0 unchanged
 		if ((this.flags & 0x80) != 0){
 			return;
@@ -78,7 +78,7 @@ public class TextStyle {
 		}
 	}
 
-	public boolean hasBit1() {
+	public boolean isSummaryRow() {
 		return (this.flags & 0x2) != 0;
 	}
 

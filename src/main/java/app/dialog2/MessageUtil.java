@@ -49,8 +49,8 @@ public class MessageUtil implements RunMacro{
      */
     public static HashMap resourceNames = new HashMap();
     /**
-     * Written by the constructor even though it is static. Until then, getString3, showToastKind,
-     * vibrate2 and showPicker will hit a null reference.
+     * Written by the constructor even though it is static. Until then, getResourceString, showToastKind,
+     * vibrateIfEnabled and showPicker will hit a null reference.
      */
     static Activity activity;
     static HashMap cache = new HashMap();
@@ -59,7 +59,7 @@ public class MessageUtil implements RunMacro{
      * Plain lookup by Android resource id. Unlike getLocalizedString, nothing here catches a bad
      * id or a null activity.
      */
-    public static String getString3(int id){
+    public static String getResourceString(int id){
         return activity.getResources().getString(id);
     }
 
@@ -118,7 +118,7 @@ public class MessageUtil implements RunMacro{
         // Case 40345 has no entry there.
         switch (kind){
             case 5121://OK
-                dialog.setPositiveButton(getString3(R.string.idDialogBtnConfirm), new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(getResourceString(R.string.idDialogBtnConfirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -132,7 +132,7 @@ public class MessageUtil implements RunMacro{
 
 
             case 40345://custom yes / custom no
-                dialog.setPositiveButton(getString3(R.string.idDialogBtnYesCustom), new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(getResourceString(R.string.idDialogBtnYesCustom), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -141,7 +141,7 @@ public class MessageUtil implements RunMacro{
                             macro.runBlockWithState(132, false);
                     }
                 });
-                dialog.setNeutralButton(getString3(R.string.idDialogBtnNoCustom), new DialogInterface.OnClickListener() {
+                dialog.setNeutralButton(getResourceString(R.string.idDialogBtnNoCustom), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -153,7 +153,7 @@ public class MessageUtil implements RunMacro{
                 shownDialog = dialog;
                 break;
             case 5124://yes / no
-                dialog.setPositiveButton(getString3(R.string.idDialogBtnYes), new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(getResourceString(R.string.idDialogBtnYes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -162,7 +162,7 @@ public class MessageUtil implements RunMacro{
                             macro.runBlockWithState(132, false);
                     }
                 });
-                dialog.setNegativeButton(getString3(R.string.idDialogBtnNo), new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(getResourceString(R.string.idDialogBtnNo), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -176,7 +176,7 @@ public class MessageUtil implements RunMacro{
 
             case 5125://yes / no / cancel
 
-                dialog.setPositiveButton(getString3(R.string.idDialogBtnYes), new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(getResourceString(R.string.idDialogBtnYes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -185,7 +185,7 @@ public class MessageUtil implements RunMacro{
                             macro.runBlockWithState(132, false);
                     }
                 });
-                dialog.setNegativeButton(getString3(R.string.idDialogBtnNo), new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(getResourceString(R.string.idDialogBtnNo), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -194,7 +194,7 @@ public class MessageUtil implements RunMacro{
                             macro.runBlockWithState(132, false);
                     }
                 });
-                dialog.setNeutralButton(getString3(R.string.idDialogBtnCancle), new DialogInterface.OnClickListener() {
+                dialog.setNeutralButton(getResourceString(R.string.idDialogBtnCancle), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -319,7 +319,7 @@ public class MessageUtil implements RunMacro{
         }
     }
 
-    public static void vibrate2(){
+    public static void vibrateIfEnabled(){
         // The Control/Vibrate profile value defaults to "0", which means off. Any other value
         // turns vibration on.
         String vibrate_app = CProfile.GetProfileControl("Control","Vibrate", "0");
@@ -852,7 +852,7 @@ public class MessageUtil implements RunMacro{
     /**
      * kind 1 gives a single 1 ms pulse (pattern 0 delay, 1 on, 0, 0, 1 off), kind 2 gives 500 ms,
      * and kind 3 gives 1000 ms. Any other kind does not vibrate. The same Control/Vibrate setting
-     * as vibrate2 must be non-"0" for anything to happen.
+     * as vibrateIfEnabled must be non-"0" for anything to happen.
      */
     public static void vibrateFor(Context context,int kind){
         String vibrate_app = CProfile.GetProfileControl("Control", "Vibrate", "0");

@@ -1687,7 +1687,7 @@ public class TextDb implements RunDefs {
 		for (i = 0; i < nLen; i++) {
 			if (!StringUtil.regionNotEqualsIgnoreCase(CIO.bufferText.length() > i ? CIO.bufferText.substring(i) : CIO.bufferText, "--- [STATUS]", 12)) {
 				s = CIO.bufferText.length() > i + 12 ? CIO.bufferText.substring(i + 12) : CIO.bufferText;
-				n1 = StringUtil.indexOf2(s, "---");
+				n1 = StringUtil.indexOfNullSafe(s, "---");
 				if (n1 >= 0) {
 					s1 = s.substring(0, n1);
 					s1 = TextUtils2.trimDefault(s1);
@@ -1697,7 +1697,7 @@ public class TextDb implements RunDefs {
 			}
 			else if (!StringUtil.regionNotEqualsIgnoreCase(CIO.bufferText.substring(i), "{{{+", 4)) {
 				s1 = CIO.bufferText.substring(i + 4);
-				n1 = StringUtil.indexOf2(s1, "+}}}");
+				n1 = StringUtil.indexOfNullSafe(s1, "+}}}");
 				if (n1 >= 0) {
 					s1 = s1.substring(0, n1);
 					loadSource(s1, pfr, format, decodeMode, fileType, colSep, lineSep);
@@ -1829,7 +1829,7 @@ public class TextDb implements RunDefs {
 
 					if (!StringUtil.regionNotEqualsIgnoreCase(CIO.bufferText, "--- [STATUS]", 12)) {
 						String s3 = CIO.bufferText.substring(12);
-						i = StringUtil.indexOf2(s3, "---");
+						i = StringUtil.indexOfNullSafe(s3, "---");
 						if (i >= 0) {
 							AppSession.setLastData(TextUtils2.trimDefault(s3.substring(0, i)));
 							continue;
@@ -1838,7 +1838,7 @@ public class TextDb implements RunDefs {
 				}
 				else if (!StringUtil.regionNotEqualsIgnoreCase(CIO.bufferText, "{{{+", 4)) {
 					s = CIO.bufferText.substring(4);
-					i = StringUtil.indexOf2(s, "+}}}");
+					i = StringUtil.indexOfNullSafe(s, "+}}}");
 					if (i >= 0) {
 						loadSource(s.substring(0, i), pfr, format, decodeMode, fileType, colSep, lineSep);
 						return 1;

@@ -16,7 +16,7 @@ public class ColorRecord
      */
     public String toColorString()
     {
-        return StringUtil.combineHex4(red, green, blue, alpha);
+        return StringUtil.toHexAbgr(red, green, blue, alpha);
     }
 
 }

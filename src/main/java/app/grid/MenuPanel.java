@@ -950,7 +950,7 @@ public class MenuPanel extends ControlBase {
         if (this.hoverIndex < 0) {
             return false;
         }
-        MessageUtil.vibrate2();
+        MessageUtil.vibrateIfEnabled();
         ItemCell hit = findItemAt(pt);
         if (hit == null) {
             return false;
@@ -977,7 +977,7 @@ public class MenuPanel extends ControlBase {
         this.hoverIndex = -1;
         scrollToItem(this.cursor.currentRow);
         this.cursor.populateWindow(getEditWnd());
-        MessageUtil.vibrate2();
+        MessageUtil.vibrateIfEnabled();
         onItemClickOrOpen(32);
         return true;
     }

@@ -1194,7 +1194,7 @@ public class PivotView extends ControlBase implements RunDefs {
             if ((baseText != null) && !StringUtil.isEmptyString(baseText)) {
                 // "{=key}" in the key is replaced by the label of the enclosing group item passed
                 // in as baseText.
-                if (StringUtil.indexOf2(result, "{=key}") >= 0) {
+                if (StringUtil.indexOfNullSafe(result, "{=key}") >= 0) {
                     result = StringUtil.replaceLiteral(result, "{=key}", String.format("{=%s}", baseText));
                 }
             }

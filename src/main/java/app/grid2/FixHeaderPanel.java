@@ -217,7 +217,7 @@ public class FixHeaderPanel extends PageController {
 			if (row.size() > 0) {
 				// This yields "IS_SUMtrue" or "IS_SUMfalse", which DataGridView tests by prefix. A
 				// record with no matched columns gets no marker.
-				row.addElement(new VData("IS_SUM" + rcdata.hasBit1()));
+				row.addElement(new VData("IS_SUM" + rcdata.isSummaryRow()));
 			}
 			rows.addElement(row);
 			rowIndexes.add(i);
@@ -496,7 +496,7 @@ public class FixHeaderPanel extends PageController {
 				row.addElement(rcdata.primaryList.getAt(colIndex));
 			}
 			if (row.size() > 0) {
-				row.addElement(new VData("IS_SUM" + rcdata.hasBit1()));
+				row.addElement(new VData("IS_SUM" + rcdata.isSummaryRow()));
 			}
 			rows.addElement(row);
 			rowIndexes.add(i);

@@ -136,7 +136,7 @@ public class ListOverlay implements OverlayHandler {
 
 				try {
 					
-					MessageUtil.vibrate2();
+					MessageUtil.vibrateIfEnabled();
 					  // position indexes page.nodes, the same list the adapter shows.
 					  final MenuNode node = (MenuNode) page.nodes.elementAt(position);
 		            page.handleRowClickAt(node,position,lastTapPoint);

@@ -267,7 +267,7 @@ public class NativeListPage extends PageController {
 					// trailing "IS_SUM" marker. The marker is added only when at least one column
 					// matched.
 					if (cellData.size() > 0){
-						cellData.addElement(new VData("IS_SUM"+rec.hasBit1()));
+						cellData.addElement(new VData("IS_SUM"+rec.isSummaryRow()));
 					}
 					rowLabels.addElement(rec.primaryList.getAt(0).getM_str());
 					rowsData.addElement(cellData);
@@ -471,7 +471,7 @@ public class NativeListPage extends PageController {
 				cellData.addElement(rec.primaryList.getAt(I.intValue()));
 			}
 			if (cellData.size() > 0){
-				cellData.addElement(new VData("IS_SUM"+rec.hasBit1()));
+				cellData.addElement(new VData("IS_SUM"+rec.isSummaryRow()));
 			}
 			rowLabels.addElement(rec.primaryList.getAt(0).getM_str());
 			rowsData.addElement(cellData);

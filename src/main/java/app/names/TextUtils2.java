@@ -188,7 +188,7 @@ public abstract class TextUtils2 implements RunDefs
 						break que;
 					}
 				}
-				if (StringUtil.indexOf2(pattern, tmp) >= 0)
+				if (StringUtil.indexOfNullSafe(pattern, tmp) >= 0)
 					sRet += tmp;
 			}
 			i++;

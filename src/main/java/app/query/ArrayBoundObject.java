@@ -70,7 +70,7 @@ public class ArrayBoundObject extends ControlBase {
 
       if (this.array != null && name != null && !StringUtil.isEmptyString(name)) {
          // "field.@property" addresses a property of a field relative to the cursor
-         int separator = StringUtil.indexOf2(name, ".@");
+         int separator = StringUtil.indexOfNullSafe(name, ".@");
          // separator must be above 0, so ".@x" with no field name falls to the plain lookup of the
          // whole name.
          if (separator > 0) {

@@ -454,7 +454,7 @@ public class CacheOwner implements RunDefs, RunMacro {
 
             rec = (TextStyle) records.getAt(n);
             // Summary rows are skipped unless includeSum was given.
-            if (rec == null || (!bIncludeSums && rec.hasBit1())) {
+            if (rec == null || (!bIncludeSums && rec.isSummaryRow())) {
                 continue;
             }
             if (decend_flag && bTop && keyNames.getCount() > 0 && rec.maxValue < keyNames.getCount() - 1) {
@@ -734,7 +734,7 @@ public class CacheOwner implements RunDefs, RunMacro {
             // removeRow shifting the later rows down.
             for (int i = 0; i < rowCount; i++) {
                 rec = getField(i);
-                if (rec != null && rec.hasBit1()) {
+                if (rec != null && rec.isSummaryRow()) {
                     rec.flags = 0;
                 } else {
                     removeRow(i);
@@ -926,7 +926,7 @@ public class CacheOwner implements RunDefs, RunMacro {
 
                 // Summary rows with a positive stepSize are removed. The loop runs backwards so
                 // that removal does not shift rows not yet visited.
-                if (rec == null || !rec.hasBit1() || rec.stepSize <= 0) {
+                if (rec == null || !rec.isSummaryRow() || rec.stepSize <= 0) {
                     continue;
                 }
 

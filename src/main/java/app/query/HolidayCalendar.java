@@ -521,19 +521,19 @@ public abstract class HolidayCalendar {
         // Non-English names come from resources numbered from Monday, so Sunday uses idsDayName6.
         switch(weekday){
             case 0:
-                return MessageUtil.getString3(R.string.idsDayName6);
+                return MessageUtil.getResourceString(R.string.idsDayName6);
             case 1:
-                return MessageUtil.getString3(R.string.idsDayName0);
+                return MessageUtil.getResourceString(R.string.idsDayName0);
             case 2:
-                return MessageUtil.getString3(R.string.idsDayName1);
+                return MessageUtil.getResourceString(R.string.idsDayName1);
             case 3:
-                return MessageUtil.getString3(R.string.idsDayName2);
+                return MessageUtil.getResourceString(R.string.idsDayName2);
             case 4:
-                return MessageUtil.getString3(R.string.idsDayName3);
+                return MessageUtil.getResourceString(R.string.idsDayName3);
             case 5:
-                return MessageUtil.getString3(R.string.idsDayName4);
+                return MessageUtil.getResourceString(R.string.idsDayName4);
             case 6:
-                return MessageUtil.getString3(R.string.idsDayName5);
+                return MessageUtil.getResourceString(R.string.idsDayName5);
         }
         return "";
     }

@@ -987,7 +987,7 @@ public class RunTable
           if(rec == null)
               return VData.Empty();
           
-          if(rec.hasBit1() || rec.hasBit6() || rec.maxValue >= 32767)
+          if(rec.isSummaryRow() || rec.hasBit6() || rec.maxValue >= 32767)
               continue;
           
           VArray va = rec.primaryList;
@@ -1201,7 +1201,7 @@ public class RunTable
   }
 
   /**
-   * Rows with hasBit1, 0x100 or a maxValue below 32767 are ignored. Among the rest, a single row
+   * Rows with isSummaryRow, 0x100 or a maxValue below 32767 are ignored. Among the rest, a single row
    * without 0x81 gives false at once. The result is true only if at least one row counted and all
    * counted rows had 0x81, so an empty table gives false.
    */
@@ -1211,7 +1211,7 @@ public class RunTable
       TextStyle obCurrent = this.getField(i);
       if (obCurrent == null)
         continue;
-      if (obCurrent.hasBit1())
+      if (obCurrent.isSummaryRow())
         continue;
       if ((obCurrent.flags & 0x100) != 0)
         continue;
@@ -1318,7 +1318,7 @@ public class RunTable
       TextStyle rec = getField(i);
       if (rec == null)
         continue;
-      if (rec.hasBit1()) {
+      if (rec.isSummaryRow()) {
         this.removeRow(i);
         result = true;
       }
@@ -1531,9 +1531,9 @@ public class RunTable
       if (rowValues != null) {
         if (mapVal.getCount() <= 0 || this.evaluateRow(wndEdit, mapVal, this.currentRow).IsTrue()) {
           TextStyle rec = getField(this.currentRow);
-          // Only matching rows that report hasBit1 have flag 2 cleared. Other rows are left
+          // Only matching rows that report isSummaryRow have flag 2 cleared. Other rows are left
           // unchanged.
-          if (rec != null && rec.hasBit1()) {
+          if (rec != null && rec.isSummaryRow()) {
             rec.flags &= ~2;
           }
         }
@@ -2273,7 +2273,7 @@ public class RunTable
           clearPendingFlags(selected);
         }
       } else {
-        item.setBit0(mode);
+        item.setFrameFlag(mode);
       }
       return true;
     }
@@ -2303,7 +2303,7 @@ public class RunTable
           markChildren(item, mode, newRows);
         }
       } else {
-        item.setBit0(mode);
+        item.setFrameFlag(mode);
       }
       this.currentRow++;
     }
@@ -3033,7 +3033,7 @@ public class RunTable
             int count = 0;
             for (int i = 0; i < rowCount; i++) {
                 TextStyle rec = (TextStyle) records.getAt(i);
-                if (rec != null && !rec.hasBit1() && !rec.hasBit6() && rec.maxValue >= 32767
+                if (rec != null && !rec.isSummaryRow() && !rec.hasBit6() && rec.maxValue >= 32767
                         && !StringUtil.isEmptyString(rec.primaryList.getString(index))) {
                     count++;
                 }
@@ -3559,7 +3559,7 @@ public class RunTable
         for (int i = 0; i < conditions.getCount(); i++) {
             if (conditions.getTokenType(i) == 2) {
                 String condStr = conditions.getAt(i).getM_str();
-                if (StringUtil.indexOf2(condStr, "..") >= 0) {
+                if (StringUtil.indexOfNullSafe(condStr, "..") >= 0) {
                     hasRange = true;
                     break;
                 }
@@ -3656,7 +3656,7 @@ public class RunTable
                                 for (int m = 0; m < conditions.getCount(); m++) {
                                     if (conditions.getTokenType(m) == 2) {
                                         String condVal = conditions.getAt(m).getM_str();
-                                        int dotPos = StringUtil.indexOf2(condVal, "..");
+                                        int dotPos = StringUtil.indexOfNullSafe(condVal, "..");
                                         if (dotPos > 0) {
                                             condVal = condVal.substring(0, dotPos) + StringUtil.substringFrom(colRange.getAt(k), chart.simpleName.length());
                                         }
@@ -3673,7 +3673,7 @@ public class RunTable
                             for (int m = 0; m < rowExpr.getCount(); m++) {
                                 if (rowExpr.getTokenType(m) == 2) {
                                     String targetColName = exprValues.getAt(m).getM_str();
-                                    int dotPos = StringUtil.indexOf2(targetColName, "..");
+                                    int dotPos = StringUtil.indexOfNullSafe(targetColName, "..");
                                     String colName;
                                     if (dotPos > 0) {
                                         colName = targetColName.substring(0, dotPos) + StringUtil.substringFrom(colRange.getAt(k), chart.simpleName.length());
@@ -5495,7 +5495,7 @@ public class RunTable
         TextStyle pRecord= getField(currentRecord);
         if (pRecord==null || pRecord.maxValue<32767) return false;
 
-        pRecord.setBit0(mode2);
+        pRecord.setFrameFlag(mode2);
 
         return true;
     }
@@ -8427,7 +8427,7 @@ public class RunTable
             // set, 8 skips empty values, and 4 keeps the first of equal values.
             if ((nFlags & 1) != 0 && (field.flags & 0x81) == 0)
                 continue;
-            if ((nFlags & 0x20) != 0 && field.hasBit1())
+            if ((nFlags & 0x20) != 0 && field.isSummaryRow())
                 continue;
             VData elem = values.getAt(nCol);
             if ((nFlags & 0x10) != 0)
@@ -8549,7 +8549,7 @@ public class RunTable
             field = (TextStyle) records.getAt(i);
             if (field == null)
                 continue;
-            if (field.hasBit1())
+            if (field.isSummaryRow())
                 continue;
             if (field.hasBit6())
                 continue;
@@ -8735,7 +8735,7 @@ public class RunTable
          VArray records = new VArray();
          for (int i = 0; i < rowCount; i++) {
             TextStyle thisRec = (TextStyle) this.records.getAt(i);
-            if (thisRec != null && !thisRec.hasBit1() && !thisRec.hasBit6()
+            if (thisRec != null && !thisRec.isSummaryRow() && !thisRec.hasBit6()
                   && thisRec.maxValue >= 0x7FFF) {
                records.pushData(thisRec.primaryList.getValue(index));
 
@@ -8756,7 +8756,7 @@ public class RunTable
 
          for (int i = 0; i < rowCount; i++) {
             TextStyle thisRec = (TextStyle) records.getAt(i);
-            if (thisRec != null && !thisRec.hasBit1() && !thisRec.hasBit6()
+            if (thisRec != null && !thisRec.isSummaryRow() && !thisRec.hasBit6()
                   && thisRec.maxValue >= 0x7FFF)
                result += thisRec.primaryList.getValue(index).getDouble();
          }
@@ -8785,7 +8785,7 @@ public class RunTable
          while (cur < records.getCount()) {
             TextStyle thisRec = (TextStyle) records.getAt(cur);
             if (thisRec.maxValue > level
-                  && (!thisRec.hasBit1() || thisRec.stepSize > level))
+                  && (!thisRec.isSummaryRow() || thisRec.stepSize > level))
                records.removeAt(cur);
             else
                break;
@@ -8824,7 +8824,7 @@ public class RunTable
          TextStyle thisRec = (TextStyle) groups.getAt(i);
          boolean deleted = (thisRec.flags != 0);
          if (!deleted && thisRec.maxValue > level
-               && (!thisRec.hasBit1() || thisRec.stepSize > level)) {
+               && (!thisRec.isSummaryRow() || thisRec.stepSize > level)) {
             int j = 0;
             while (j < matchColumns.getCount()) {
                int field = matchColumns.getIntAt(j);
@@ -8852,7 +8852,7 @@ public class RunTable
          while (i < records.getCount()) {
             TextStyle thisRec = (TextStyle) records.getAt(i);
             if (thisRec.maxValue > level
-                  && (!thisRec.hasBit1() || thisRec.stepSize > level)) {
+                  && (!thisRec.isSummaryRow() || thisRec.stepSize > level)) {
                boolean deleted = (thisRec.flags != 0);
                if (deleted) {
                   int stop = thisRec.maxValue;
@@ -8860,7 +8860,7 @@ public class RunTable
                   while (k < records.getCount()) {
                      TextStyle thisRec2 = (TextStyle) records.getAt(k);
                      if (thisRec2.maxValue <= stop
-                           || (thisRec2.hasBit1() && thisRec2.stepSize <= stop))
+                           || (thisRec2.isSummaryRow() && thisRec2.stepSize <= stop))
                         break;
                      records.removeAt(k);
                   }
@@ -9062,7 +9062,7 @@ public class RunTable
 
       for (int i = 0; i < rowCount; i++) {
          TextStyle thisRec = (TextStyle) records.getAt(i);
-         if (!thisRec.hasBit1() && !thisRec.hasBit6()
+         if (!thisRec.isSummaryRow() && !thisRec.hasBit6()
                && thisRec.maxValue >= 0x7FFF) {
             VData data = thisRec.primaryList.getValue(field);
             if (!data.IsNull() && (include0 || data.getDouble() != 0))
@@ -9266,7 +9266,7 @@ public class RunTable
       // and its changed flag updated after it. Returns true even when no row qualified.
       for (int i = 0; i < records.getCount(); i++) {
          TextStyle thisRec = this.getField(i);
-         if (thisRec != null && !thisRec.hasBit1()
+         if (thisRec != null && !thisRec.isSummaryRow()
                && thisRec.maxValue >= 0x7FFF) {
             backupRow(i);
             VArray values = getRowArray(i);
@@ -9772,7 +9772,7 @@ public class RunTable
 					insertPos = -1;
 				for (int startRow = 0; startRow < destRowList.getCount(); startRow++) {
 					TextStyle destRowData = (TextStyle)destRowList.getAt(startRow);
-					destRowData.setBit0(1);
+					destRowData.setFrameFlag(1);
 					if (insertPos >= 0) {
 						this.records.insertAt(insertPos, destRowData);
 						insertPos++;
@@ -9870,7 +9870,7 @@ public class RunTable
 						newCrec.flags = 4096;
 					}
 					if ((mode & 0x10) != 0)
-						newCrec.setBit0(1);
+						newCrec.setFrameFlag(1);
 					if ((mode & 0x80) != 0)
 						newCrec.flags |= 0x20;
 					if (insertPos >= 0) {
@@ -10816,7 +10816,7 @@ public class RunTable
 
          // Null records, bit-1 and bit-6 records, and records with maxValue below 32767 are left
          // out. findMatchingValue and selectExtreme use the same test.
-         if (rec == null || rec.hasBit1() || rec.hasBit6() || rec.maxValue < 32767) {
+         if (rec == null || rec.isSummaryRow() || rec.hasBit6() || rec.maxValue < 32767) {
             continue;
          }
          VData cell = rec.primaryList.getAt(index);
@@ -11100,7 +11100,7 @@ public class RunTable
          value = new VData();
          // A name containing ".." is evaluated as a range. Its counts come from keywords 49 and 56
          // and its sum from 50, and each is added in.
-         if (StringUtil.indexOf2(name, "..") >= 0) {
+         if (StringUtil.indexOfNullSafe(name, "..") >= 0) {
             QualifiedRange range = new QualifiedRange(name, distinct);
 
             if (keyword == 49 || keyword == 51) {
@@ -11208,7 +11208,7 @@ public class RunTable
             // Row index is skipped, and a null record ends the search with an empty value.
             if (record == null) {
                return VData.Empty();
-            } else if (!record.hasBit1() && !record.hasBit6() && record.maxValue >= 32767) {
+            } else if (!record.isSummaryRow() && !record.hasBit6() && record.maxValue >= 32767) {
                VData item = record.primaryList.getAt(column);
 
                // Only rows whose text starts with lowerBound, case ignored, are compared, and an
@@ -11253,7 +11253,7 @@ public class RunTable
          TextStyle record = (TextStyle) records.getAt(i);
 
          // Bit-1 rows count only with includeHidden, and rows shorter than the column are skipped.
-         if (record != null && (includeHidden || !record.hasBit1())) {
+         if (record != null && (includeHidden || !record.isSummaryRow())) {
             VArray row = record.primaryList;
 
             if (row != null && column < row.getCount()) {
@@ -11292,7 +11292,7 @@ public class RunTable
       for (int i = 0; i < rowCount; i++) {
          TextStyle record = (TextStyle) records.getAt(i);
 
-         if (!record.hasBit1() && !record.hasBit6() && record.maxValue >= 32767) {
+         if (!record.isSummaryRow() && !record.hasBit6() && record.maxValue >= 32767) {
             VData item = record.primaryList.getAt(column);
 
             // The first eligible row seeds the result, and later rows replace it only under the
@@ -12018,7 +12018,7 @@ public class RunTable
           // With no grouping columns left, group rows are removed from groups and only data rows
           // without flag 0x400 are shown again. groups itself is cleared when columnNames3 is
           // empty.
-          if (!record.hasBit1() && record.maxValue >= 32767)
+          if (!record.isSummaryRow() && record.maxValue >= 32767)
             {
             if ((record.flags & 0x400)==0)
               records.appendElement(record);
@@ -12051,7 +12051,7 @@ public class RunTable
     for (int i = groups.getLastIndex(); i >= 0; i--)
       {
       TextStyle record = (TextStyle)groups.getAt(i);  
-      if (record.hasBit1() || record.maxValue < 32767) groups.removeAt(i);
+      if (record.isSummaryRow() || record.maxValue < 32767) groups.removeAt(i);
       }
     records.reset();
     for (int i = 0; i < groups.getCount(); i++)
@@ -12122,7 +12122,7 @@ public class RunTable
       for (currentRow=0; currentRow<records.getCount(); currentRow++)
         {
         TextStyle rec = (TextStyle)records.getAt(currentRow);
-        if (rec.hasBit1() || rec.maxValue >= 32767) continue; 
+        if (rec.isSummaryRow() || rec.maxValue >= 32767) continue; 
         int key = rec.maxValue;
         next = currentRow+1;
         int count= 0;
@@ -12132,7 +12132,7 @@ public class RunTable
           // Counting stops at the next row of the same or an outer level. An outer header over two
           // inner headers holding 2 and 1 data rows gets 3, and the inner ones get 2 and 1.
           if (child.maxValue<=key) break;
-          if (!child.hasBit1() && child.maxValue>=32767) count++;
+          if (!child.isSummaryRow() && child.maxValue>=32767) count++;
           }
         rec.primaryList.setIntAt(index, count);
         }
@@ -12438,7 +12438,7 @@ public class RunTable
             field = (TextStyle)this.groups.getAt(i);
             // Entries with bit 1 or with maxValue below 32767 are dropped from the saved list for
             // good.
-            if (field.hasBit1() || field.maxValue < 32767) {
+            if (field.isSummaryRow() || field.maxValue < 32767) {
                this.groups.removeAt(i);
             }
          }
@@ -12519,8 +12519,8 @@ public class RunTable
                   break;
                }
 
-               field.setBit0(level);
-               // Every following child gets setBit0, but only level 1 collects them into results.
+               field.setFrameFlag(level);
+               // Every following child gets setFrameFlag, but only level 1 collects them into results.
                if (level == 1) {
                   results.appendElement(field);
                }
@@ -13065,7 +13065,7 @@ public class RunTable
                         // is expanded too. n must be a plain integer, or Integer.parseInt throws
                         // NumberFormatException. "Total {=3} kg" with field 3 giving "12" becomes
                         // "Total 12 kg".
-                        int pos = StringUtil.indexOf2(fieldValue, "{=");
+                        int pos = StringUtil.indexOfNullSafe(fieldValue, "{=");
                         if(pos < 0)
                             break;
                         int pos2 = StringUtil.indexOfFrom(fieldValue, "}", pos);
@@ -13360,9 +13360,9 @@ public class RunTable
             TextStyle item = getField(i);
             if(item == null)
                 continue;
-            // Only items whose hasBit1 is true get stepSize + 1, so stepSize 0 still gives 1;
+            // Only items whose isSummaryRow is true get stepSize + 1, so stepSize 0 still gives 1;
             // other rows keep what the column held.
-            if(item.hasBit1())
+            if(item.isSummaryRow())
             {
                 VArray row = getRowArray(i);
                 if(row != null)
@@ -14026,7 +14026,7 @@ public class RunTable
 
             rec = (TextStyle) records.getAt(n);
             // Summary rows are skipped unless includeSum was given.
-            if (rec == null || (!bIncludeSums && rec.hasBit1())) {
+            if (rec == null || (!bIncludeSums && rec.isSummaryRow())) {
                 continue;
             }
             if (decend_flag && bTop && keyNames.getCount() > 0 && rec.maxValue < keyNames.getCount() - 1) {
@@ -14306,7 +14306,7 @@ public class RunTable
             // removeRow shifting the later rows down.
             for (int i = 0; i < rowCount; i++) {
                 rec = getField(i);
-                if (rec != null && rec.hasBit1()) {
+                if (rec != null && rec.isSummaryRow()) {
                     rec.flags = 0;
                 } else {
                     removeRow(i);
@@ -14498,7 +14498,7 @@ public class RunTable
 
                 // Summary rows with a positive stepSize are removed. The loop runs backwards so
                 // that removal does not shift rows not yet visited.
-                if (rec == null || !rec.hasBit1() || rec.stepSize <= 0) {
+                if (rec == null || !rec.isSummaryRow() || rec.stepSize <= 0) {
                     continue;
                 }
 

@@ -496,14 +496,14 @@ public class ButtonControl extends TextItem {
 		MacroScript script = getScript();
 		if (script != null && script.hasBlock(32)) {
 			if (isCellSelected() && !grid.isCollapsed(this)) {
-				MessageUtil.vibrate2();
+				MessageUtil.vibrateIfEnabled();
 				script.runOnGrid(grid, 32, true);
 			} else {
 				if (grid.isCollapsed(this)) {
 					grid.setActiveCell(this);
 				}
 				int runMode = this.runMode;
-				MessageUtil.vibrate2();
+				MessageUtil.vibrateIfEnabled();
 				if (runMode != 0) {
 					ProgressTask.runWithProgress(this);
 				} else {
@@ -511,7 +511,7 @@ public class ButtonControl extends TextItem {
 				}
 			}
 		} else if (grid.isCellLocked(this)) {
-			MessageUtil.vibrate2();
+			MessageUtil.vibrateIfEnabled();
 			Cell pCell = grid.findLinkedCell(this.getLinkKey());
 			if (pCell != null) {
 				grid.applySortString(pCell.getItemKey(), true);
@@ -832,7 +832,7 @@ public class ButtonControl extends TextItem {
 			return false;
 		}
 
-		return isUseFrameImage() || (StringUtil.indexOf2(text, "\\n") >= 0) || (StringUtil.indexOf2(text, "\r\n") >= 0);
+		return isUseFrameImage() || (StringUtil.indexOfNullSafe(text, "\\n") >= 0) || (StringUtil.indexOfNullSafe(text, "\r\n") >= 0);
 	}
 
 	@Override
@@ -845,7 +845,7 @@ public class ButtonControl extends TextItem {
 	@Override
 	public boolean onKeyDown(int data) {
 		if (data == 32) {
-			MessageUtil.vibrate2();
+			MessageUtil.vibrateIfEnabled();
 		}
 		return super.onKeyDown(data);
 	}

@@ -1626,7 +1626,7 @@ public class CheckRadioGroup extends ButtonControl {
             return false;
         }
         // This looks for a literal backslash followed by n in the label, not a line feed.
-        return StringUtil.indexOf2(text, "\\n") >= 0;
+        return StringUtil.indexOfNullSafe(text, "\\n") >= 0;
     }
 
     @Override

@@ -302,7 +302,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 			if (StringUtil.isEmptyString(text))
 				return false;
 			else
-				return StringUtil.indexOf2(text, "\\n") >= 0;
+				return StringUtil.indexOfNullSafe(text, "\\n") >= 0;
 		}
 	}
 

@@ -417,7 +417,7 @@ public class MacroBlock extends TwipConverter implements RunMacro {
 		// Actions 32 and 33 go to the dispatcher instead of the filter when a block exists and
 		// macroValue is not 2. Only action 1 passes true as the last argument.
 		if (((action == 32) || (action == 33)) && (this.filter.hasBlock(action)) && (this.host.macroValue != 2)) {
-			MessageUtil.vibrate2();
+			MessageUtil.vibrateIfEnabled();
 			ActionDispatcher.dispatchAction(this, action);
 			return true;
 		}

@@ -771,7 +771,7 @@ public class TabItem implements RunMacro, RunDefs {
 	}
 
 	public void onClick() {
-		MessageUtil.vibrate2();
+		MessageUtil.vibrateIfEnabled();
 
 		String tabId = String.format("%s.%s", new Object[]{this.owner.getQueryText(), this.getTabName()});
 		// _TABID_ is stored before any script runs, so the script can read which tab was clicked.
@@ -809,7 +809,7 @@ public class TabItem implements RunMacro, RunDefs {
 	}
 
 	public void showProgressAndRun() {
-		MessageUtil.vibrate2();
+		MessageUtil.vibrateIfEnabled();
 		MiProgressDialog dialog = SystemUtil.showProgressDialog(this.getWindow(), this.getTabName());
 		dialog.show();
 

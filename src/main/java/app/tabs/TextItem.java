@@ -1594,7 +1594,7 @@ public class TextItem extends Cell{
 			}
 			else if(!StringUtil.isEmptyString(record.getUnitText())){
 				String unitText=record.getUnitText();
-				int start=StringUtil.indexOf2(unitText,"{value");
+				int start=StringUtil.indexOfNullSafe(unitText,"{value");
 				if (start<0){
 					if(isDate()){
 						if (TextUtils2.isEmptyDate(text))return new String();
@@ -2105,7 +2105,7 @@ public class TextItem extends Cell{
 			if (!isRunMode() &&isFocused()){
 				return false;
 			}
-			if (StringUtil.indexOf2(text,"\n")>=0||StringUtil.indexOf2(text,"\\n")>=0||StringUtil.indexOf2(text,"\r\n")>=0) return true;
+			if (StringUtil.indexOfNullSafe(text,"\n")>=0||StringUtil.indexOfNullSafe(text,"\\n")>=0||StringUtil.indexOfNullSafe(text,"\r\n")>=0) return true;
 			return false;
 		}
 		

@@ -42,7 +42,7 @@ public abstract class StringUtil extends CharClass
       s = s + c; return s;
   }
 
-  public static int indexOf2(String s1, String s2)
+  public static int indexOfNullSafe(String s1, String s2)
   {
     if ((s1 == null) || (s2 == null)) return 0;
     return s1.indexOf(s2);
@@ -682,7 +682,7 @@ public abstract class StringUtil extends CharClass
   /**
    * Gives 8 hex digits, alpha first: alpha=1, blue=2, green=3, red=4 gives "01020304".
    */
-  public static String combineHex4(int red, int green, int blue, int alpha)
+  public static String toHexAbgr(int red, int green, int blue, int alpha)
   {
     String part1 = padTwoDigits(Integer.toHexString(alpha));
     String part2 = padTwoDigits(Integer.toHexString(blue));

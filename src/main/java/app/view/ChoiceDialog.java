@@ -200,7 +200,7 @@ public class ChoiceDialog implements
 
     public void reset()
     {
-		MessageUtil.vibrate2();
+		MessageUtil.vibrateIfEnabled();
     }
     
     /**

@@ -599,7 +599,7 @@ public class ChartView extends ControlBase implements RunDefs {
             lpJson = StringUtil.insertString(lpJson, startPos, value);
         }
 
-        int found = StringUtil.indexOf2(lpJson, "{@Series}");
+        int found = StringUtil.indexOfNullSafe(lpJson, "{@Series}");
         if (found >= 0) {
             MacroScript maBase = this.chartBridge;
             if ((maBase == null) || !maBase.hasBlock(99)) {
@@ -622,9 +622,9 @@ public class ChartView extends ControlBase implements RunDefs {
             }
             lpJson = StringUtil.replaceLiteral(lpJson, "{@Series}", StringUtil.replaceLiteral(stmt, "\"", "'"));
         } else {
-            found = StringUtil.indexOf2(lpJson, "<repeat>");
+            found = StringUtil.indexOfNullSafe(lpJson, "<repeat>");
             if (found >= 0) {
-                int endPos = StringUtil.indexOf2(lpJson, "</repeat>");
+                int endPos = StringUtil.indexOfNullSafe(lpJson, "</repeat>");
                 String prevStart = StringUtil.left(lpJson, found);
                 String nextStart = StringUtil.substringFrom(lpJson, endPos + 9);
                 String temp = StringUtil.substringRange(lpJson, found + 8, endPos - found - 8);
@@ -898,7 +898,7 @@ public class ChartView extends ControlBase implements RunDefs {
         VData vHandle = getEditWnd().GetItemData(lpCmd);
 
         String list = vHandle.getM_str();
-        int index = StringUtil.indexOf2(list, " ");
+        int index = StringUtil.indexOfNullSafe(list, " ");
         if (index >= 0)
             list = list.substring(0, index);
 

@@ -885,7 +885,7 @@ public class SelectQuery extends RunTable {
 		boolean recompute = false;
 		for (int r = 0; r < records.getCount(); ++r) {
 			TextStyle rec = getField(r);
-			if (rec == null || rec.hasBit1()) {
+			if (rec == null || rec.isSummaryRow()) {
 				continue;
 			}
 			if ((rec.flags & 0x100) != 0 || rec.maxValue < 0x7fff) {
@@ -1062,7 +1062,7 @@ public class SelectQuery extends RunTable {
 				int to = StringUtil.maxInt(anchorRow, index);
 				for (; from <= to; from++) {
 					TextStyle rec = getField(from);
-					if (rec != null && !rec.hasBit1()) {
+					if (rec != null && !rec.isSummaryRow()) {
 						int flags = rec.flags;
 						if ((flags & 0x100) == 0 && rec.maxValue >= 32767) {
 							if (maxSelectedRows > 0 && ++count > maxSelectedRows) {
@@ -1153,7 +1153,7 @@ public class SelectQuery extends RunTable {
 		}
 		for (int i = from; i <= to; i++) {
 			TextStyle rec = getField(i);
-			if (rec != null && !rec.hasBit1()) {
+			if (rec != null && !rec.isSummaryRow()) {
 				int flags = rec.flags;
 				if ((flags & 0x100) == 0 && rec.maxValue >= 32767) {
 					if (maxSelectedRows > 0 && ++selected > maxSelectedRows) {
@@ -1447,7 +1447,7 @@ public class SelectQuery extends RunTable {
 		if (rec == null) {
 			return -1;
 		}
-		boolean isActive = rec.hasBit1();
+		boolean isActive = rec.isSummaryRow();
 		if (!isActive) {
 			return -1;
 		}

@@ -1478,7 +1478,7 @@ public class CProfile implements RunDefs {
         StringBuffer buffer = new StringBuffer();
         IniReader.loadIniValue(str, key, "", buffer, 260L, inf);
         String value = new String(buffer);
-        if (0 <= StringUtil.indexOf2(value, ".:"))
+        if (0 <= StringUtil.indexOfNullSafe(value, ".:"))
             return value;
         p = StringUtil.indexOfChar(value, ';');
         if (p < 0)
@@ -1940,7 +1940,7 @@ public class CProfile implements RunDefs {
         StringBuffer buffer = new StringBuffer();
         IniReader.loadIniValue(section, fname, "", buffer, 260L, inf);
         String str = new String(buffer);
-        int t = StringUtil.indexOf2(str, ".:");
+        int t = StringUtil.indexOfNullSafe(str, ".:");
         if (0 <= t)
             return str;
         p = StringUtil.indexOfChar(str, ';');
@@ -2945,7 +2945,7 @@ public class CProfile implements RunDefs {
         homePath = CIO.NormalizeFileName(homePath, true);
         layoutPath = CIO.NormalizePathName(layoutPath);
         companyID = TextUtils2.trimDefault(companyID);
-        if (0 <= StringUtil.indexOf2(companyID, "(CS)")) {
+        if (0 <= StringUtil.indexOfNullSafe(companyID, "(CS)")) {
             SetSystemHome();
             companyID = companyID.replace("(CS)", "");
         }

@@ -346,7 +346,7 @@ public class CTokenArray extends CObArray implements RunDefs {
                      String pConverted = StringUtil.replaceLiteral (pNewStr, "\\", "\\\\");
 
                      // inside MsgBox, FileOpen, FileSave or a MENU(x) call an escaped \n is turned back into \n
-                      if (StringUtil.indexOf2 (pConverted, "\\\\n") >= 0)
+                      if (StringUtil.indexOfNullSafe (pConverted, "\\\\n") >= 0)
 					   {  boolean inMsgBox = false;
 						   // Scans back only to the previous ';', so a MsgBox in an earlier
 						   // statement does not count.

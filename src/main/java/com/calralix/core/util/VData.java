@@ -847,7 +847,7 @@ public class VData {
 		}
 		String ph = StringUtil.trimLeadingChar(value, '{');
 		ph = StringUtil.trimTrailingChar(ph, '}');
-		int pos = StringUtil.indexOf2(ph, "}{");
+		int pos = StringUtil.indexOfNullSafe(ph, "}{");
 		// A position below 1 means there is no "}{" or the key is empty, and the value is left
 		// untouched.
 		if (pos < 1) {

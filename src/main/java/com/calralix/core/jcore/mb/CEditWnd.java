@@ -4139,7 +4139,7 @@ public class CEditWnd extends Context2
 	
 	public static void ExitApplication(Activity activity) 
 	{
-		MessageUtil.vibrate2();
+		MessageUtil.vibrateIfEnabled();
 		// Both branches read thisWnd, so a window must already exist. In the first branch no
 		// dialog is shown unless the activity is a FragmentActivity.
 		if(MyBuilderCoreView.themeId!=-1)
@@ -4398,7 +4398,7 @@ public class CEditWnd extends Context2
                         thisWnd.RemoveEditView();
                         try {
                             MacroScript action = cell.getScript();
-                            MessageUtil.vibrate2();
+                            MessageUtil.vibrateIfEnabled();
                             if (action != null)
                                 action.runBlockForCell(cell, 32, true);
                         } catch (Exception ignored) {
@@ -7611,9 +7611,9 @@ public class CEditWnd extends Context2
         if (TextUtils2.isEmptyDate(AppSession.getCurrentUser()))
             return false;
 
-        int nPos = StringUtil.indexOf2(params, "select");
+        int nPos = StringUtil.indexOfNullSafe(params, "select");
         if (nPos < 0)
-            nPos = StringUtil.indexOf2(params, "query");
+            nPos = StringUtil.indexOfNullSafe(params, "query");
 
         String sQuery;
         if (nPos >= 0) {
@@ -10244,7 +10244,7 @@ public class CEditWnd extends Context2
 	 * this must run on such a thread.
 	 */
 	public boolean RunFileVector(final String fileName, final String params, final CStringArray assignNames, final CStringArray assignValues) {
-		MessageUtil.vibrate2();
+		MessageUtil.vibrateIfEnabled();
 	    if(progressDialog == null )
 	    {
 	    	progressDialog = SystemUtil.showProgressDialog(this, "CEditWnd");

@@ -867,14 +867,14 @@ public class MinkConnect {
 		data.setTxtMainTitle(R.id.txtMainTitle);
 		data.setTxtSubTitle(R.id.txtSubTitle);
 		data.setFileFolder("sign");
-		data.setStrBtnCancel(MessageUtil.getString3(R.string.idDialogBtnCancle));
-		data.setStrBtnSave(MessageUtil.getString3(R.string.sign_save));
-		data.setStrBtnReset(MessageUtil.getString3(R.string.sign_re));
-		data.setStrMainTitle(MessageUtil.getString3(R.string.sign_title));
-		data.setStrSubTitle(MessageUtil.getString3(R.string.sign_confirm));
-		data.setStrAlertSignLongMsg(MessageUtil.getString3(R.string.sign_long));
+		data.setStrBtnCancel(MessageUtil.getResourceString(R.string.idDialogBtnCancle));
+		data.setStrBtnSave(MessageUtil.getResourceString(R.string.sign_save));
+		data.setStrBtnReset(MessageUtil.getResourceString(R.string.sign_re));
+		data.setStrMainTitle(MessageUtil.getResourceString(R.string.sign_title));
+		data.setStrSubTitle(MessageUtil.getResourceString(R.string.sign_confirm));
+		data.setStrAlertSignLongMsg(MessageUtil.getResourceString(R.string.sign_long));
 		data.setStrAlertSignShortMsg(MessageUtil
-				.getString3(R.string.sign_short));
+				.getResourceString(R.string.sign_short));
 		try {
 			if (params != null) {
 				if (params.length > 3) {
