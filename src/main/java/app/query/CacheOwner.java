@@ -33,10 +33,10 @@ public class CacheOwner implements RunDefs, RunMacro {
     public VArray values = new VArray();
     public CObArray records = new CObArray();
     public CObArray groups = new CObArray();
-    public CStringArray columnNames3 = new CStringArray();
+    public CStringArray filterHolders = new CStringArray();
     public CWordArray columnIndexes = new CWordArray();
     public CWordArray sortIndexes = new CWordArray();
-    public CStringArray columnNames4 = new CStringArray();
+    public CStringArray addedNames = new CStringArray();
     public int columnCount = 0;
     public int rowCount = 0;
     public boolean sorted = false;
@@ -786,7 +786,7 @@ public class CacheOwner implements RunDefs, RunMacro {
         }
 
         // In re-sort mode, records are rebuilt from groups, skipping entries with flag 0x400, and
-        // rowCount is updated to match. groups is cleared afterwards when columnNames3 is empty.
+        // rowCount is updated to match. groups is cleared afterwards when filterHolders is empty.
         if (allow_dupfile && groups.getCount() > 0) { // re-sort
 
             records.reset();
@@ -801,7 +801,7 @@ public class CacheOwner implements RunDefs, RunMacro {
 
             rowCount = records.getCount();
 
-            if (columnNames3.getCount() < 1) {
+            if (filterHolders.getCount() < 1) {
                 groups.reset();
             }
         }
@@ -828,7 +828,7 @@ public class CacheOwner implements RunDefs, RunMacro {
             itm = getItem(CSortBy_sortColumns.getIntAt(i));
 
             //depth by position...
-            CSortBy_recodeIds.setInt(i, (TextHelper.indexOf(columnNames4, itm.name) >= 0) ? 2 : itm.getArrayDepth());
+            CSortBy_recodeIds.setInt(i, (TextHelper.indexOf(addedNames, itm.name) >= 0) ? 2 : itm.getArrayDepth());
         }
 
         CStringArray items = new CStringArray();
@@ -859,7 +859,7 @@ public class CacheOwner implements RunDefs, RunMacro {
 
             if (itm != null) {
 
-                p2 = TextHelper.indexOf(columnNames4, itm.name);
+                p2 = TextHelper.indexOf(addedNames, itm.name);
 
                 p2 = (p2 >= 0 ? 2 : itm.getArrayDepth());
 

@@ -35,7 +35,7 @@ public class DocumentState {
    public CObArray extras = new CObArray();
    public long version;
    public boolean dirty;
-   public int zoomLevel;
+   public int onePageMode;
    public int offsetX;
    public int offsetY;
    public CIncArray indexes = new CIncArray();

@@ -98,7 +98,7 @@ public class RunTable
     public static CStringArray columnNames = new CStringArray();
     public CWordArray columnIndexes = new CWordArray();
     public CWordArray sortIndexes = new CWordArray();
-    public CStringArray columnNames4 = new CStringArray();
+    public CStringArray addedNames = new CStringArray();
     
     public int columnCount = 0;
     public int rowCount = 0;
@@ -1042,7 +1042,7 @@ public class RunTable
         return RunTable.activeCount;
     }
 
-    public static void resetAll2()
+    public static void closeAllAndReset()
     {
         closeAll();
         TextDb.closeAll();
@@ -1123,7 +1123,7 @@ public class RunTable
   public static CStringArray commitValues = new CStringArray();
   String className = "CRunRec";
   public String sqlText = "";
-  protected CStringArray columnNames2 = new CStringArray();
+  protected CStringArray sqlTokens = new CStringArray();
   public String alias = "";
   public CStringArray fieldNames = new CStringArray();
   public CWordArray fieldTypes = new CWordArray();
@@ -1151,11 +1151,11 @@ public class RunTable
    * _DUMMY_, compared without case.
    */
   public boolean hasDummyRow() {
-    if (TextHelper.indexOf(this.columnNames2, "_DUMMY_") < 0)
+    if (TextHelper.indexOf(this.sqlTokens, "_DUMMY_") < 0)
       return false;
     CStringArray columns = new CStringArray();
     CStringArray labels = new CStringArray();
-    parseSelectList(this.columnNames2, columns, labels, this.maxRows);
+    parseSelectList(this.sqlTokens, columns, labels, this.maxRows);
     if (columns.getCount() < 1)
       return false;
     return columns.getCount() > 0
@@ -1907,7 +1907,7 @@ public class RunTable
    */
   public String getBaseSql() {
     CStringArray tokens = new CStringArray();
-    tokens.assignFrom(this.columnNames2);
+    tokens.assignFrom(this.sqlTokens);
     int i = 0;
     for (; i < tokens.getCount(); i++) {
       if (tokens.getAt(i).equals("(")) {
@@ -3697,7 +3697,7 @@ public class RunTable
         return true;
     }
 
-    public CStringArray columnNames3 = new CStringArray();
+    public CStringArray filterHolders = new CStringArray();
 
 
     public boolean aggregate(CEditWnd view, String s)
@@ -4170,7 +4170,7 @@ public class RunTable
 
             VData tmpv = row.getAt(idx_col);
             for (i = 0; i < bandBounds.getCount(); i++)
-                if (tmpv.operatorSmallerThen(bandBounds.getAt(i))) {
+                if (tmpv.operatorSmallerOrEqual(bandBounds.getAt(i))) {
                     tmpv = bandValues.getAt(i);
                     row.setAt(target_col, tmpv);
                     break;
@@ -7035,8 +7035,8 @@ public class RunTable
         CStringArray cmds = new CStringArray();
         MacroScript.splitCommands(sql, cmds);
         for (int i = 0; i < cmds.getCount(); i++) {
-            if (TextHelper.indexOf(columnNames4, cmds.getAt(i)) < 0)
-                columnNames4.appendElement(cmds.getAt(i));
+            if (TextHelper.indexOf(addedNames, cmds.getAt(i)) < 0)
+                addedNames.appendElement(cmds.getAt(i));
         }
         return true;
     }
@@ -8514,21 +8514,21 @@ public class RunTable
     public boolean setSql(String strSQL, String strSQL2) {
         // A null or empty statement reuses the tokens held from the previous call.
         if (strSQL != null && !StringUtil.isEmptyString(strSQL)) {
-            TextHelper.tokenize(strSQL, columnNames2);
-            stripFixWhere(columnNames2);
+            TextHelper.tokenize(strSQL, sqlTokens);
+            stripFixWhere(sqlTokens);
             if (!isCollection())
-                rewriteOuterJoins(maxRows, columnNames2);
+                rewriteOuterJoins(maxRows, sqlTokens);
         }
 
-        if (columnNames2.getCount() < 1) return false;
-        sqlText = SqlFormatter.formatSql(columnNames2);
+        if (sqlTokens.getCount() < 1) return false;
+        sqlText = SqlFormatter.formatSql(sqlTokens);
         // Columns are reparsed only when the formatted text differs from strSQL2. Only "select"
         // statements are parsed, and one yielding no columns fails.
         if (strSQL2 == null || StringUtil.isEmptyString(strSQL2) || !sqlText.equals(strSQL2)) {
             clearRows();
             clearNameIndex();
-            if (StringUtil.compareIgnoreCase(columnNames2.getAt(0), "select") == 0) {
-                if (parseColumns(columnNames2) < 1)
+            if (StringUtil.compareIgnoreCase(sqlTokens.getAt(0), "select") == 0) {
+                if (parseColumns(sqlTokens) < 1)
                     return false;
             }
         }
@@ -8628,7 +8628,7 @@ public class RunTable
         return getIntValue(nRow, indexOfColumn(strCol));
     }
 
-    public boolean copyFrom2(RunTable DRT)
+    public boolean appendRowsFrom(RunTable DRT)
     {
         // A null or empty source returns false with this table unchanged.
         if (DRT == null || DRT.getRowCount() < 1) return false;
@@ -9428,40 +9428,40 @@ public class RunTable
 		if (sqlText.equals(this.sqlText)) 
 			return true;
 
-		this.columnNames3.reset();
+		this.filterHolders.reset();
 		String cname;
 		// import statement: load the named file
-		if (this.columnNames2.getCount() > 1 && StringUtil.compareIgnoreCase(this.columnNames2.getAt(0), "import") == 0) {
+		if (this.sqlTokens.getCount() > 1 && StringUtil.compareIgnoreCase(this.sqlTokens.getAt(0), "import") == 0) {
 			int col = 0;
 			int index = 1;
 			int format = 0;
 			boolean tsv = false;
 			boolean useHeaderRow = true;
 			int z = 2;
-			while (z < this.columnNames2.getCount()) {
-				cname = this.columnNames2.getAt(z);
+			while (z < this.sqlTokens.getCount()) {
+				cname = this.sqlTokens.getAt(z);
 				if (cname.equals(","))
 					;
-				else if (StringUtil.compareIgnoreCase(this.columnNames2.getAt(z), "dataOnly") == 0)
+				else if (StringUtil.compareIgnoreCase(this.sqlTokens.getAt(z), "dataOnly") == 0)
 					useHeaderRow = false;
-				else if (StringUtil.compareIgnoreCase(this.columnNames2.getAt(z), "TSV") == 0)
+				else if (StringUtil.compareIgnoreCase(this.sqlTokens.getAt(z), "TSV") == 0)
 					tsv = true;
-				else if (StringUtil.compareIgnoreCase(this.columnNames2.getAt(z), "UTF8") == 0)
+				else if (StringUtil.compareIgnoreCase(this.sqlTokens.getAt(z), "UTF8") == 0)
 					format = 4;
-				else if (StringUtil.compareIgnoreCase(this.columnNames2.getAt(z), "auto") == 0)
+				else if (StringUtil.compareIgnoreCase(this.sqlTokens.getAt(z), "auto") == 0)
 					format = 8;
-				else if (this.columnNames2.getCount() > z + 2 && StringUtil.compareIgnoreCase(cname, "column") == 0 
-						&& this.columnNames2.getAt(z + 1).equals("=")) {
-					col = StringUtil.parseIntValue(this.columnNames2.getAt(z + 2));
+				else if (this.sqlTokens.getCount() > z + 2 && StringUtil.compareIgnoreCase(cname, "column") == 0 
+						&& this.sqlTokens.getAt(z + 1).equals("=")) {
+					col = StringUtil.parseIntValue(this.sqlTokens.getAt(z + 2));
 					if (col < 0)
 						col = 0;
 					z += 2;
 				}
-				else if (this.columnNames2.getCount() <= z + 2 || StringUtil.compareIgnoreCase(cname, "sheet") != 0 
-						|| !this.columnNames2.getAt(z + 1).equals("="))
+				else if (this.sqlTokens.getCount() <= z + 2 || StringUtil.compareIgnoreCase(cname, "sheet") != 0 
+						|| !this.sqlTokens.getAt(z + 1).equals("="))
 					;
 				else {
-					index = StringUtil.parseIntValue(this.columnNames2.getAt(z + 2));
+					index = StringUtil.parseIntValue(this.sqlTokens.getAt(z + 2));
 					if (index < 1)
 						index = 1;
 					z += 2;
@@ -9469,7 +9469,7 @@ public class RunTable
 				
 				z++;
 			}
-			String name = TextUtils2.unquote(this.columnNames2.getAt(1));
+			String name = TextUtils2.unquote(this.sqlTokens.getAt(1));
 			return loadFile(name, format, index, col, useHeaderRow, tsv);
 		}
 		else {
@@ -9483,7 +9483,7 @@ public class RunTable
 				// reload the recent rows stored in the client profile
 				CStringArray namesArray = new CStringArray();
 				CStringArray tempArray2 = new CStringArray();
-				parseSelectList(this.columnNames2, namesArray, tempArray2, this.maxRows);
+				parseSelectList(this.sqlTokens, namesArray, tempArray2, this.maxRows);
 				cname = namesArray.getAt(0);
 				String profSection = String.format("Recent %s(%d)", cname, this.columnCount);
 				int index = 0;
@@ -9550,10 +9550,10 @@ public class RunTable
 		}
 		boolean dbspec = isCollection();
 		boolean qualifySort;
-		if ((qualifySort = getFieldType(this.maxRows) > 1) == false && this.columnNames2.getCount() > 0 && StringUtil.compareIgnoreCase(this.columnNames2.getAt(0), "URL") == 0) {
+		if ((qualifySort = getFieldType(this.maxRows) > 1) == false && this.sqlTokens.getCount() > 0 && StringUtil.compareIgnoreCase(this.sqlTokens.getAt(0), "URL") == 0) {
 			qualifySort = true;
 		}
-		if (!qualifySort && this.columnNames2.getCount() > 0 && StringUtil.compareIgnoreCase(this.columnNames2.getAt(0), "select") != 0) {
+		if (!qualifySort && this.sqlTokens.getCount() > 0 && StringUtil.compareIgnoreCase(this.sqlTokens.getAt(0), "select") != 0) {
 			mode |= 1;
 		}
 		if ((mode & 1) != 0) {
@@ -9644,8 +9644,8 @@ public class RunTable
 
 		// look for aggregate functions or SQL keywords in the statement
 		if ((mode & 2) != 0 && (mode & 1) == 0) {
-			for (int i = 1; i < this.columnNames2.getCount(); i++) {
-				cname = this.columnNames2.getAt(i);
+			for (int i = 1; i < this.sqlTokens.getCount(); i++) {
+				cname = this.sqlTokens.getAt(i);
 				boolean aggFound = SqlFormatter.aggregateIndex(cname) >= 0;
 				boolean factorFound = false;
 				int use = 0;
@@ -12016,7 +12016,7 @@ public class RunTable
           {
           TextStyle record = (TextStyle)groups.getAt(i);
           // With no grouping columns left, group rows are removed from groups and only data rows
-          // without flag 0x400 are shown again. groups itself is cleared when columnNames3 is
+          // without flag 0x400 are shown again. groups itself is cleared when filterHolders is
           // empty.
           if (!record.isSummaryRow() && record.maxValue >= 32767)
             {
@@ -12030,7 +12030,7 @@ public class RunTable
             }
           }
         rowCount = records.getCount();
-        if (columnNames3.getCount() < 1) groups.reset();
+        if (filterHolders.getCount() < 1) groups.reset();
         }
       sortBy(grid, MinorBy);
       return true;
@@ -12390,17 +12390,17 @@ public class RunTable
    public boolean filterRows(CEditWnd wnd, CStringArray holders) {
       int i;
       // This loop and the next act as a set comparison, ignoring order and duplicates. i reaches
-      // the end only if every holder is already in columnNames3, and j only if every entry of
-      // columnNames3 is among the holders.
-      for(i = 0; i < holders.getCount() && TextHelper.findNoCase(this.columnNames3, holders.getAt(i)) >= 0; ++i) {
+      // the end only if every holder is already in filterHolders, and j only if every entry of
+      // filterHolders is among the holders.
+      for(i = 0; i < holders.getCount() && TextHelper.findNoCase(this.filterHolders, holders.getAt(i)) >= 0; ++i) {
       }
 
       int j;
-      for(j = 0; j < this.columnNames3.getCount() && TextHelper.findNoCase(holders, this.columnNames3.getAt(j)) >= 0; ++j) {
+      for(j = 0; j < this.filterHolders.getCount() && TextHelper.findNoCase(holders, this.filterHolders.getAt(j)) >= 0; ++j) {
       }
 
       // nothing to do when the filter is unchanged
-      if (i >= holders.getCount() && j >= this.columnNames3.getCount()) {
+      if (i >= holders.getCount() && j >= this.filterHolders.getCount()) {
          return true;
       } else if (holders.getCount() < 1) {
          if (this.groups.getCount() > 0) {
@@ -12418,11 +12418,11 @@ public class RunTable
             }
          }
 
-         this.columnNames3.reset();
+         this.filterHolders.reset();
          return true;
       } else {
          TextStyle field;
-         this.columnNames3.assignFrom(holders);
+         this.filterHolders.assignFrom(holders);
          // The first filter saves the full record list into groups. Later filters start from that
          // list, not from the already filtered records.
          if (this.groups.getCount() < 1) {
@@ -14358,7 +14358,7 @@ public class RunTable
         }
 
         // In re-sort mode, records are rebuilt from groups, skipping entries with flag 0x400, and
-        // rowCount is updated to match. groups is cleared afterwards when columnNames3 is empty.
+        // rowCount is updated to match. groups is cleared afterwards when filterHolders is empty.
         if (allow_dupfile && groups.getCount() > 0) { // re-sort
 
             records.reset();
@@ -14373,7 +14373,7 @@ public class RunTable
 
             rowCount = records.getCount();
 
-            if (columnNames3.getCount() < 1) {
+            if (filterHolders.getCount() < 1) {
                 groups.reset();
             }
         }
@@ -14400,7 +14400,7 @@ public class RunTable
             itm = getItem(runSortColumns.getIntAt(i));
 
             //depth by position...
-            runRecodeIds.setInt(i, (TextHelper.indexOf(columnNames4, itm.name) >= 0) ? 2 : itm.getArrayDepth());
+            runRecodeIds.setInt(i, (TextHelper.indexOf(addedNames, itm.name) >= 0) ? 2 : itm.getArrayDepth());
         }
 
         CStringArray items = new CStringArray();
@@ -14431,7 +14431,7 @@ public class RunTable
 
             if (itm != null) {
 
-                keyDepth = TextHelper.indexOf(columnNames4, itm.name);
+                keyDepth = TextHelper.indexOf(addedNames, itm.name);
 
                 keyDepth = (keyDepth >= 0 ? 2 : itm.getArrayDepth());
 

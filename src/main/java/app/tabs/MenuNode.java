@@ -635,7 +635,7 @@ public class MenuNode implements RunMacro
 																		getWindow( ),
 																		pcFilter,
 																		getKind( ) ) );
-														pQuery.markDirty5( );
+														pQuery.ignoreCurrentObject( );
 														if (pQuery.runForControl(
 																page, pcFilter,
 																17 ))

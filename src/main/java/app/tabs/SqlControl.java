@@ -834,7 +834,7 @@ public class SqlControl extends ControlBase {
                                 ControlBase control = (ControlBase)matched.get(i);
                                 SelectQuery query = control.getDrawBase();
                                 if (query != null) {
-                                    this.resultSet.copyFrom2(query);
+                                    this.resultSet.appendRowsFrom(query);
                                 }
                             }
 

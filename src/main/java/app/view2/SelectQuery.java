@@ -112,7 +112,7 @@ public class SelectQuery extends RunTable {
 	}
 
 	public int findThreadNumber() {
-		String sql = SqlFormatter.formatSql(columnNames2);
+		String sql = SqlFormatter.formatSql(sqlTokens);
 		return parseThreadNumber(sql);
 	}
 
@@ -133,15 +133,15 @@ public class SelectQuery extends RunTable {
 		boolean success = false;
 		if (wnd != null && !StringUtil.isEmptyString(sql)) {
 			sql = VData.Expand(wnd, sql);
-			TextHelper.tokenize(sql, columnNames2);
-			if (!runSql(sql, stripFixWhere(columnNames2) ? 0x10 : 0)) {
+			TextHelper.tokenize(sql, sqlTokens);
+			if (!runSql(sql, stripFixWhere(sqlTokens) ? 0x10 : 0)) {
 				return false;
 			}
 			if (!isCollection()) {
-				rewriteOuterJoins(maxRows, columnNames2);
+				rewriteOuterJoins(maxRows, sqlTokens);
 			}
 			int iter = wnd.IsShowQueryError() ? 1 : 9;
-			success = runIndexedCommand(wnd, maxRows, columnNames2, iter);
+			success = runIndexedCommand(wnd, maxRows, sqlTokens, iter);
 		}
 		return success;
 	}
@@ -154,8 +154,8 @@ public class SelectQuery extends RunTable {
 		}
 		int strip;
 		if (sql != null) {
-			TextHelper.tokenize(VData.Expand(wnd, sql), columnNames2);
-			strip = stripFixWhere(columnNames2) ? 0x10 : 0;
+			TextHelper.tokenize(VData.Expand(wnd, sql), sqlTokens);
+			strip = stripFixWhere(sqlTokens) ? 0x10 : 0;
 		} else {
 			strip = 0;
 		}
@@ -163,9 +163,9 @@ public class SelectQuery extends RunTable {
 			return false;
 		}
 		if (!isCollection()) {
-			rewriteOuterJoins(maxRows, columnNames2);
+			rewriteOuterJoins(maxRows, sqlTokens);
 		}
-		String formatted = SqlFormatter.formatSql(columnNames2);
+		String formatted = SqlFormatter.formatSql(sqlTokens);
 		if (StringUtil.isEmptyString(formatted)) {
 			return false;
 		}
@@ -268,10 +268,10 @@ public class SelectQuery extends RunTable {
 		if (StringUtil.isEmptyString(sql)) {
 			return false;
 		} else if (wnd == null) {
-			TextHelper.tokenize(sql, columnNames2);
-			stripFixWhere(columnNames2);
+			TextHelper.tokenize(sql, sqlTokens);
+			stripFixWhere(sqlTokens);
 			if (!isCollection()) {
-				rewriteOuterJoins(maxRows, columnNames2);
+				rewriteOuterJoins(maxRows, sqlTokens);
 			}
 			return super.runBuffer(wnd, (StringBuffer) null, opt);
 		} else {
@@ -280,26 +280,26 @@ public class SelectQuery extends RunTable {
 				opt |= 0x1000;
 			}
 			String expanded = VData.Expand(wnd, sql);
-			TextHelper.tokenize(expanded, columnNames2);
-			if (stripFixWhere(columnNames2)) {
+			TextHelper.tokenize(expanded, sqlTokens);
+			if (stripFixWhere(sqlTokens)) {
 				opt |= 0x10;
 			}
-			if (columnNames2.getCount() < 1) {
+			if (sqlTokens.getCount() < 1) {
 				return false;
-			} else if (StringUtil.compareIgnoreCase(columnNames2.getAt(0),
+			} else if (StringUtil.compareIgnoreCase(sqlTokens.getAt(0),
 					"select") != 0) {
 				if (!rewriteSqlParams(expanded, opt, true)) {
 					filtered = (opt & 0x201) != 0;
 					return false;
-				} else if (StringUtil.compareIgnoreCase(columnNames2.getAt(0),
+				} else if (StringUtil.compareIgnoreCase(sqlTokens.getAt(0),
 						"import") == 0) {
-					if (columnNames2.getCount() < 2) {
+					if (sqlTokens.getCount() < 2) {
 						return false;
 					} else {
 						sqlText = sql;
 						if (maxRows == 0xa && window != null) {
 							String func = MacroScript.loadDefaultScript(
-									window, columnNames2.getAt(1));
+									window, sqlTokens.getAt(1));
 							resetAll();
 							SelectQuery child = window.GetDB(func);
 							if (child == null) {
@@ -309,17 +309,17 @@ public class SelectQuery extends RunTable {
 								return true;
 							}
 						} else if (window != null
-								&& columnNames2.getCount() > 3
+								&& sqlTokens.getCount() > 3
 								&& StringUtil.compareIgnoreCase(
-										columnNames2.getAt(1), "data") == 0
-								&& columnNames2.getAt(2).equals("=")) {
+										sqlTokens.getAt(1), "data") == 0
+								&& sqlTokens.getAt(2).equals("=")) {
 							String dataText = window.GetItemData(
-									columnNames2.getAt(3)).getM_str();
+									sqlTokens.getAt(3)).getM_str();
 							return load(dataText);
 						} else {
-							String path = VData.MakeData(window,columnNames2.getAt(1)).getM_str();
+							String path = VData.MakeData(window,sqlTokens.getAt(1)).getM_str();
 							path = CProfile.SetPath(path);
-							columnNames2.setAt(1, path);
+							sqlTokens.setAt(1, path);
 							boolean asBool = super.runBuffer(window, (StringBuffer) null, opt);
 							sqlText = sql;
 							return asBool;
@@ -327,11 +327,11 @@ public class SelectQuery extends RunTable {
 					}
 				} else {
 					int tokenIdx = 0;
-					while (tokenIdx < columnNames2.getCount()) {
-						if (columnNames2.getAt(tokenIdx).equals(":")) {
-							columnNames2.setAt(tokenIdx, "''");
-						} else if (columnNames2.getAt(tokenIdx).equals("#")) {
-							columnNames2.setAt(tokenIdx, "0");
+					while (tokenIdx < sqlTokens.getCount()) {
+						if (sqlTokens.getAt(tokenIdx).equals(":")) {
+							sqlTokens.setAt(tokenIdx, "''");
+						} else if (sqlTokens.getAt(tokenIdx).equals("#")) {
+							sqlTokens.setAt(tokenIdx, "0");
 						}
 						++tokenIdx;
 					}
@@ -362,7 +362,7 @@ public class SelectQuery extends RunTable {
 					}
 					if ((opt & 1) == 0) {
 						if (selectCols.getCount() < 1) {
-							parseSelectList(columnNames2, selectCols, aliases,
+							parseSelectList(sqlTokens, selectCols, aliases,
 									maxRows);
 						}
 						if (selectCols.getCount() > 1
@@ -381,7 +381,7 @@ public class SelectQuery extends RunTable {
 				} else {
 					if (isObject() && isEnabled()) {
 						if (selectCols.getCount() < 1) {
-							parseSelectList(columnNames2, selectCols, aliases,
+							parseSelectList(sqlTokens, selectCols, aliases,
 									maxRows);
 						}
 						if (selectCols.getCount() > 0) {
@@ -395,7 +395,7 @@ public class SelectQuery extends RunTable {
 					int fillFlags = 0x6000;
 					if (isText()) {
 						if (selectCols.getCount() < 1) {
-							parseSelectList(columnNames2, selectCols, aliases,
+							parseSelectList(sqlTokens, selectCols, aliases,
 									maxRows);
 						}
 						if (selectCols.getCount() > 0) {
@@ -422,7 +422,7 @@ public class SelectQuery extends RunTable {
 						}
 					} else if (isObject()) {
 						if (selectCols.getCount() < 1) {
-							parseSelectList(columnNames2, selectCols, aliases,
+							parseSelectList(sqlTokens, selectCols, aliases,
 									maxRows);
 						}
 						if (selectCols.getCount() <= 0) {
@@ -455,14 +455,14 @@ public class SelectQuery extends RunTable {
 							return false;
 						}
 						CStringArray names = new CStringArray();
-						int tokenIdx = TextHelper.indexOf(columnNames2, "where");
+						int tokenIdx = TextHelper.indexOf(sqlTokens, "where");
 						if (tokenIdx > 0 && db.filtered) {
 							do {
-								columnNames2.removeAt(tokenIdx);
-								if (tokenIdx >= columnNames2.getCount()) {
+								sqlTokens.removeAt(tokenIdx);
+								if (tokenIdx >= sqlTokens.getCount()) {
 									break;
 								}
-								String word = columnNames2.getAt(tokenIdx);
+								String word = sqlTokens.getAt(tokenIdx);
 								if (StringUtil.compareIgnoreCase(word, "group") == 0
 										|| StringUtil.compareIgnoreCase(
 												word, "order") == 0) {
@@ -486,7 +486,7 @@ public class SelectQuery extends RunTable {
 						}
 					} else if (isList()) {
 						if (selectCols.getCount() < 1) {
-							parseSelectList(columnNames2, selectCols, aliases,
+							parseSelectList(sqlTokens, selectCols, aliases,
 									maxRows);
 						}
 						if (selectCols.getCount() <= 0) {
@@ -518,37 +518,37 @@ public class SelectQuery extends RunTable {
 						}
 					}
 					if (!isCollection()) {
-						rewriteOuterJoins(maxRows, columnNames2);
+						rewriteOuterJoins(maxRows, sqlTokens);
 					}
 					if (currentObj != null && (currentObj.getTypeCode()) == 'K') {
 						GridView frame = (GridView) currentObj;
 						if (frame.isDesignMode()) {
 							int tokenIdx = 0;
 							int depth = 0;
-							while (tokenIdx < columnNames2.getCount()) {
-								if (columnNames2.getAt(tokenIdx).equals("(")) {
+							while (tokenIdx < sqlTokens.getCount()) {
+								if (sqlTokens.getAt(tokenIdx).equals("(")) {
 									++depth;
 								}
-								if (columnNames2.getAt(tokenIdx).equals(")")) {
+								if (sqlTokens.getAt(tokenIdx).equals(")")) {
 									--depth;
 								}
-								if (depth <= 0 && tokenIdx < columnNames2.getLastIndex()
-										&& StringUtil.compareIgnoreCase(columnNames2.getAt(tokenIdx), "order") == 0
-										&& StringUtil.compareIgnoreCase(columnNames2.getAt(tokenIdx + 1), "by") == 0) {
+								if (depth <= 0 && tokenIdx < sqlTokens.getLastIndex()
+										&& StringUtil.compareIgnoreCase(sqlTokens.getAt(tokenIdx), "order") == 0
+										&& StringUtil.compareIgnoreCase(sqlTokens.getAt(tokenIdx + 1), "by") == 0) {
 									tokenIdx += 2;
 									break;
 								}
 								++tokenIdx;
 							}
 							sql = "";
-							for (; tokenIdx < columnNames2.getCount(); ++tokenIdx) {
-								if (StringUtil.compareIgnoreCase(columnNames2.getAt(tokenIdx), "limit") == 0) {
+							for (; tokenIdx < sqlTokens.getCount(); ++tokenIdx) {
+								if (StringUtil.compareIgnoreCase(sqlTokens.getAt(tokenIdx), "limit") == 0) {
 									break;
 								}
 								if (!StringUtil.isEmptyString(sql)) {
 									sql += " ";
 								}
-								sql += columnNames2.getAt(tokenIdx);
+								sql += sqlTokens.getAt(tokenIdx);
 							}
 							if (!StringUtil.isEmptyString(sql)) {
 								frame.updateSortOrder(sql,true);
@@ -591,15 +591,15 @@ public class SelectQuery extends RunTable {
 
 	/* Replaces the :name and #name parameters of the token list with their values. */
 	public boolean rewriteSqlParams(String sql, int opt, boolean strict) {
-		if (columnNames2.getCount() < 1) {
+		if (sqlTokens.getCount() < 1) {
 			return false;
 		}
 		boolean raw = isCollection();
 		boolean hasPlaceholder = false;
 		boolean inCondition = false;
 		boolean inSelect = false;
-		for (int i = 0; i < columnNames2.getCount(); i++) {
-			String token = columnNames2.getAt(i);
+		for (int i = 0; i < sqlTokens.getCount(); i++) {
+			String token = sqlTokens.getAt(i);
 			if (StringUtil.compareIgnoreCase(token, "where") == 0 || StringUtil.compareIgnoreCase(token, "from") == 0) {
 				inCondition = true;
 			} else if (StringUtil.compareIgnoreCase(token, "select") == 0) {
@@ -638,26 +638,26 @@ public class SelectQuery extends RunTable {
 				int funcId = MacroScript.getFunctionId(name);
 				if (funcId > 0) {
 					int j = i + 1;
-					if (j < columnNames2.getCount() && columnNames2.getAt(j).equals("(")) {
+					if (j < sqlTokens.getCount() && sqlTokens.getAt(j).equals("(")) {
 						// pull the whole argument list of the function into the name
 						int depth = 0;
 						do {
-							if (j >= columnNames2.getCount()) {
+							if (j >= sqlTokens.getCount()) {
 								break;
 							}
-							if (columnNames2.getAt(j).equals("(")) {
+							if (sqlTokens.getAt(j).equals("(")) {
 								depth++;
-							} else if (columnNames2.getAt(j).equals(")")) {
+							} else if (sqlTokens.getAt(j).equals(")")) {
 								depth--;
 							}
-							name = name + " " + columnNames2.getAt(j);
-							columnNames2.removeAt(j);
+							name = name + " " + sqlTokens.getAt(j);
+							sqlTokens.removeAt(j);
 						} while (depth != 0);
 					}
 				}
 				VData data = VData.MakeData(this.window, name);
 				if (raw) {
-					columnNames2.setAt(i, data.getM_str());
+					sqlTokens.setAt(i, data.getM_str());
 				} else {
 					if (data.IsNull() && inCondition && strict && inSelect) {
 						CEditWnd wnd = this.window;
@@ -673,7 +673,7 @@ public class SelectQuery extends RunTable {
 						if (strict) {
 							if (inSelect && inCondition) {
 								boolean fixFlag = fixWhere != 0;
-								boolean afterLike = i >= 1 && StringUtil.compareIgnoreCase(columnNames2.getAt(i - 1), "like") == 0;
+								boolean afterLike = i >= 1 && StringUtil.compareIgnoreCase(sqlTokens.getAt(i - 1), "like") == 0;
 								if (!doubled || tripled || afterLike) {
 									if ((!optional || !fixFlag) && !tripled && !afterLike) {
 										return false;
@@ -696,24 +696,24 @@ public class SelectQuery extends RunTable {
 							} else {
 								value = "''";
 							}
-							if (inCondition && StringUtil.compareIgnoreCase(columnNames2.getAt(0), "insert") != 0
-									&& StringUtil.compareIgnoreCase(columnNames2.getAt(0), "copy") != 0 && i > 3
-									&& columnNames2.getAt(i - 1).equals("=")) {
-								String before = columnNames2.getAt(i - 3);
+							if (inCondition && StringUtil.compareIgnoreCase(sqlTokens.getAt(0), "insert") != 0
+									&& StringUtil.compareIgnoreCase(sqlTokens.getAt(0), "copy") != 0 && i > 3
+									&& sqlTokens.getAt(i - 1).equals("=")) {
+								String before = sqlTokens.getAt(i - 3);
 								if (before.equals("(") || before.equals(")") || StringUtil.compareIgnoreCase(before, "where") == 0
 										|| StringUtil.compareIgnoreCase(before, "and") == 0 || StringUtil.compareIgnoreCase(before, "or") == 0) {
 									// an empty value also matches NULL columns
 									int fieldIdx = i - 2;
-									String field = columnNames2.getAt(fieldIdx);
+									String field = sqlTokens.getAt(fieldIdx);
 									String withOr = value.concat(" or ") + field;
 									value = withOr + " is null )";
-									columnNames2.setAt(fieldIdx, StringUtil.insertChar(field, 0, '('));
+									sqlTokens.setAt(fieldIdx, StringUtil.insertChar(field, 0, '('));
 								}
 							}
 						}
 					} else if ((funcId != 104 || StringUtil.compareIgnoreCase(value, "null") != 0) && !numeric) {
 						String quoted = TextUtils2.escapeQuotes(value);
-						if (i > 0 && !tripled && StringUtil.compareIgnoreCase(columnNames2.getAt(i - 1), "like") == 0) {
+						if (i > 0 && !tripled && StringUtil.compareIgnoreCase(sqlTokens.getAt(i - 1), "like") == 0) {
 							if (CProfile.IsLikeStar()) {
 								quoted = TextUtils2.replaceLiteral(quoted, "*", "%");
 							}
@@ -730,7 +730,7 @@ public class SelectQuery extends RunTable {
 							&& value.charAt(0) == value.charAt(value.length() - 1) && getDbType(maxRows) == 1) {
 						value = StringUtil.insertChar(value, 0, 'N');
 					}
-					columnNames2.setAt(i, value);
+					sqlTokens.setAt(i, value);
 				}
 			}
 		}
@@ -738,60 +738,60 @@ public class SelectQuery extends RunTable {
 			return true;
 		}
 		// drop concatenations that involve an unset placeholder
-		for (int i = 3; i < columnNames2.getCount(); i++) {
-			if (columnNames2.getAt(i).charAt(0) == ':') {
+		for (int i = 3; i < sqlTokens.getCount(); i++) {
+			if (sqlTokens.getAt(i).charAt(0) == ':') {
 				int prev = i - 1;
-				if (!columnNames2.getAt(prev).equals("||") && !columnNames2.getAt(prev).equals("+")) {
+				if (!sqlTokens.getAt(prev).equals("||") && !sqlTokens.getAt(prev).equals("+")) {
 					String next;
 					do {
 						int after = i + 2;
-						if (after >= columnNames2.getCount()) {
+						if (after >= sqlTokens.getCount()) {
 							break;
 						}
 						int op = i + 1;
-						if (!columnNames2.getAt(op).equals("||") && !columnNames2.getAt(op).equals("+")) {
+						if (!sqlTokens.getAt(op).equals("||") && !sqlTokens.getAt(op).equals("+")) {
 							break;
 						}
-						next = columnNames2.getAt(after);
-						columnNames2.deleteRange(i, 2);
+						next = sqlTokens.getAt(after);
+						sqlTokens.deleteRange(i, 2);
 						i--;
 					} while (CharClass.isQuote(next.charAt(0)) || next.charAt(0) == ':');
 					continue;
 				}
-				columnNames2.deleteRange(prev, 2);
+				sqlTokens.deleteRange(prev, 2);
 				i -= 2;
 			}
 		}
 		cleanupParens();
 		// remove the conditions that compare against an unset placeholder
 		outer:
-		for (int i = 3; i < columnNames2.getCount(); i++) {
-			char first = columnNames2.getAt(i).charAt(0);
+		for (int i = 3; i < sqlTokens.getCount(); i++) {
+			char first = sqlTokens.getAt(i).charAt(0);
 			if (first == ':' || first == '#') {
 				if ((opt & 0x20) != 0) {
-					columnNames2.setAt(i, first != ':' ? "0" : "''");
+					sqlTokens.setAt(i, first != ':' ? "0" : "''");
 					continue;
 				}
 				int prev = i - 1;
-				String op = columnNames2.getAt(prev);
+				String op = sqlTokens.getAt(prev);
 				if (!op.equals("=") && !op.equals("<") && !op.equals("<=") && !op.equals("!<") && !op.equals(">=")
 						&& StringUtil.notEqualsIgnoreCase(op, "like")) {
-					columnNames2.setAt(i, first != ':' ? "0" : "''");
+					sqlTokens.setAt(i, first != ':' ? "0" : "''");
 					continue;
 				}
 				int before = i - 2;
-				if (StringUtil.compareIgnoreCase(columnNames2.getAt(before), "not") == 0) {
-					columnNames2.setAt(i, first != ':' ? "0" : "''");
+				if (StringUtil.compareIgnoreCase(sqlTokens.getAt(before), "not") == 0) {
+					sqlTokens.setAt(i, first != ':' ? "0" : "''");
 					continue;
 				}
-				if (i < columnNames2.getLastIndex()) {
+				if (i < sqlTokens.getLastIndex()) {
 					int closeIdx = i + 1;
-					if (columnNames2.getAt(closeIdx).equals(")")) {
+					if (sqlTokens.getAt(closeIdx).equals(")")) {
 						for (; before > 2; before--) {
-							String word = columnNames2.getAt(before);
+							String word = sqlTokens.getAt(before);
 							if (word.equals("(")) {
-								columnNames2.removeAt(closeIdx);
-								columnNames2.removeAt(before);
+								sqlTokens.removeAt(closeIdx);
+								sqlTokens.removeAt(before);
 								i -= 2;
 								continue outer;
 							}
@@ -804,16 +804,16 @@ public class SelectQuery extends RunTable {
 					}
 				}
 				boolean joined;
-				if (i < columnNames2.getLastIndex()) {
+				if (i < sqlTokens.getLastIndex()) {
 					int nextIdx = i + 1;
-					joined = StringUtil.compareIgnoreCase(columnNames2.getAt(nextIdx), "and") == 0
-							|| StringUtil.compareIgnoreCase(columnNames2.getAt(nextIdx), "or") == 0;
+					joined = StringUtil.compareIgnoreCase(sqlTokens.getAt(nextIdx), "and") == 0
+							|| StringUtil.compareIgnoreCase(sqlTokens.getAt(nextIdx), "or") == 0;
 				} else {
 					joined = false;
 				}
 				int depth = 0;
 				for (; prev > 0; prev--) {
-					String word = columnNames2.getAt(prev - 1);
+					String word = sqlTokens.getAt(prev - 1);
 					if (word.equals(")")) {
 						depth++;
 					} else if (word.equals("(") && --depth < 0) {
@@ -830,15 +830,15 @@ public class SelectQuery extends RunTable {
 					if (!joined) {
 						prev--;
 					}
-					columnNames2.deleteRange(prev, removeCount);
+					sqlTokens.deleteRange(prev, removeCount);
 					if (prev > 0) {
 						int openIdx = prev - 1;
-						if (columnNames2.getAt(openIdx).equals("(") && prev < columnNames2.getCount()
-								&& columnNames2.getAt(prev).equals(")")) {
-							columnNames2.deleteRange(openIdx, 2);
+						if (sqlTokens.getAt(openIdx).equals("(") && prev < sqlTokens.getCount()
+								&& sqlTokens.getAt(prev).equals(")")) {
+							sqlTokens.deleteRange(openIdx, 2);
 						}
 					}
-					columnNames2.insertAt(prev, " ");
+					sqlTokens.insertAt(prev, " ");
 					if (cleanupParens()) {
 						i = 3;
 						continue;
@@ -1489,11 +1489,11 @@ public class SelectQuery extends RunTable {
 	/* Removes parentheses around single conditions; also drops the blank marker tokens. */
 	public boolean cleanupParens() {
 		boolean cleaned = false;
-		for (int i = 1; i < columnNames2.getCount() - 4; ++i) {
-			if (!columnNames2.getAt(i).equals("(")) {
+		for (int i = 1; i < sqlTokens.getCount() - 4; ++i) {
+			if (!sqlTokens.getAt(i).equals("(")) {
 				continue;
 			}
-			String prevToken = columnNames2.getAt(i - 1);
+			String prevToken = sqlTokens.getAt(i - 1);
 			if (StringUtil.compareIgnoreCase(prevToken, "where") != 0
 					&& StringUtil.compareIgnoreCase(prevToken, "and") != 0
 					&& StringUtil.compareIgnoreCase(prevToken, "or") != 0
@@ -1504,20 +1504,20 @@ public class SelectQuery extends RunTable {
 			int depth = 0;
 			int spaceCount = 0;
 			int conds = 0;
-			while (j < columnNames2.getCount()) {
-				if (columnNames2.getAt(j).equals("(")) {
+			while (j < sqlTokens.getCount()) {
+				if (sqlTokens.getAt(j).equals("(")) {
 					++depth;
-				} else if (columnNames2.getAt(j).equals(")")) {
+				} else if (sqlTokens.getAt(j).equals(")")) {
 					--depth;
 					if (depth < 0) {
 						break;
 					}
 				}
-				if (columnNames2.getAt(j).equals(" ")) {
+				if (sqlTokens.getAt(j).equals(" ")) {
 					++spaceCount;
 				}
-				int nt = MacroScript.parseNumber(columnNames2.getAt(j));
-				if (26 <= nt && nt < 40 || StringUtil.compareIgnoreCase(columnNames2.getAt(j), "is") == 0) {
+				int nt = MacroScript.parseNumber(sqlTokens.getAt(j));
+				if (26 <= nt && nt < 40 || StringUtil.compareIgnoreCase(sqlTokens.getAt(j), "is") == 0) {
 					++conds;
 					if (conds > 1) {
 						break;
@@ -1525,16 +1525,16 @@ public class SelectQuery extends RunTable {
 				}
 				++j;
 			}
-			if (conds == 1 && depth == -1 && spaceCount > 0 && j < columnNames2.getCount()) {
-				columnNames2.removeAt(j);
-				columnNames2.removeAt(i);
+			if (conds == 1 && depth == -1 && spaceCount > 0 && j < sqlTokens.getCount()) {
+				sqlTokens.removeAt(j);
+				sqlTokens.removeAt(i);
 				--i;
 				cleaned = true;
 			}
 		}
-		for (int i = columnNames2.getLastIndex(); i >= 0; --i) {
-			if (columnNames2.getAt(i).equals(" ")) {
-				columnNames2.removeAt(i);
+		for (int i = sqlTokens.getLastIndex(); i >= 0; --i) {
+			if (sqlTokens.getAt(i).equals(" ")) {
+				sqlTokens.removeAt(i);
 			}
 		}
 		return cleaned;
@@ -1542,11 +1542,11 @@ public class SelectQuery extends RunTable {
 
 	/* Replaces a "?" in the select list with the cell names of the owning grid. */
 	public void expandSelectList() {
-		for (int i = 1; i < columnNames2.getCount()
-				&& StringUtil.compareIgnoreCase(columnNames2.getAt(i), "from") != 0; i++) {
-			if (columnNames2.getAt(i).equals("(")) {
-				i = SqlFormatter.skipParens(columnNames2, i);
-			} else if (columnNames2.getAt(i).equals("?")) {
+		for (int i = 1; i < sqlTokens.getCount()
+				&& StringUtil.compareIgnoreCase(sqlTokens.getAt(i), "from") != 0; i++) {
+			if (sqlTokens.getAt(i).equals("(")) {
+				i = SqlFormatter.skipParens(sqlTokens, i);
+			} else if (sqlTokens.getAt(i).equals("?")) {
 				GridView frame = currentObj instanceof GridView ? (GridView) currentObj : null;
 				if (frame != null && (frame.getTypeCode()) == 'K') {
 					CStringArray names = new CStringArray();
@@ -1557,7 +1557,7 @@ public class SelectQuery extends RunTable {
 						CStringArray aliases = new CStringArray();
 						CStringArray flds = new CStringArray();
 						CStringArray newList = new CStringArray();
-						parseSelectList(columnNames2, tables, aliases, maxRows);
+						parseSelectList(sqlTokens, tables, aliases, maxRows);
 						if (tables.getCount() >= 1) {
 							String alias = aliases.getAt(0);
 							if (tables.getCount() < 2
@@ -1585,12 +1585,12 @@ public class SelectQuery extends RunTable {
 									}
 									int next = i + 1;
 									if (nf2 < 1) {
-										this.columnNames2.setAt(i, fn);
+										this.sqlTokens.setAt(i, fn);
 										i = next;
 									} else {
-										this.columnNames2.insertAt(i, ",");
+										this.sqlTokens.insertAt(i, ",");
 										i += 2;
-										this.columnNames2.insertAt(next, fn);
+										this.sqlTokens.insertAt(next, fn);
 									}
 									++nf2;
 								}
@@ -1651,7 +1651,7 @@ public class SelectQuery extends RunTable {
 		}
 	}
 
-	public void markDirty5() {
+	public void ignoreCurrentObject() {
 		ignoreCurrentObj = true;
 	}
 

@@ -790,7 +790,7 @@ public class CProfile implements RunDefs {
             InitWorkPath();
             ColorTable.load(true);
             TableCache.clearCaches();
-            RunTable.resetAll2();
+            RunTable.closeAllAndReset();
         }
     }
 
@@ -2908,7 +2908,7 @@ public class CProfile implements RunDefs {
         InitWorkPath();
         ColorTable.load(true);
         TableCache.clearCaches();
-        RunTable.resetAll2();
+        RunTable.closeAllAndReset();
         return true;
     }
 
@@ -3053,7 +3053,7 @@ public class CProfile implements RunDefs {
         ColorTable.load(true);
         TableCache.clearCaches();
         try {
-            RunTable.resetAll2();
+            RunTable.closeAllAndReset();
         } catch (Exception ignored) {
         }
         ServerRequest.onSettingsChanged(true);

@@ -504,7 +504,7 @@ public class VArray extends CObArray {
 		if (op.equals(">"))
 			return new VData(a.operatorBigger(b));
 		if (op.equals("<="))
-			return new VData(a.operatorSmallerThen(b));
+			return new VData(a.operatorSmallerOrEqual(b));
 		if (op.equals(">="))
 			return new VData(a.operatorBiggerOrEqual(b));
 		VData r = new VData(a);

@@ -71,7 +71,7 @@ public class VData {
 		return lpCompareCase(this, b) != 0;
 	}
 
-	public boolean operatorSmallerThen(VData b) {
+	public boolean operatorSmallerOrEqual(VData b) {
 		return lpCompareCase(this, b) <= 0;
 	}
 

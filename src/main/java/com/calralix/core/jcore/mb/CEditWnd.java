@@ -1193,7 +1193,7 @@ public class CEditWnd extends Context2
 
         this.panelArray.assignFrom(state.extras);
         this.focused = state.dirty;
-        this.onePageMode = state.zoomLevel;
+        this.onePageMode = state.onePageMode;
         this.pageNo = state.offsetX;
         this.permission = state.offsetY;
         this.objCount = state.pageWidth;
@@ -10585,7 +10585,7 @@ public class CEditWnd extends Context2
         state.extras.assignFrom(panelArray);
         panelArray.reset();
         state.dirty = focused;
-        state.zoomLevel = onePageMode;
+        state.onePageMode = onePageMode;
         state.offsetX = pageNo;
         state.offsetY = permission;
         state.pageWidth = objCount;
