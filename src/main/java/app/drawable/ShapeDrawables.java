@@ -42,7 +42,7 @@ public abstract class ShapeDrawables {
    */
   public static int computeInset(ControlBase fooControl) {
     int insets = fooControl.sizeBorder.charIndex;
-    return (int) MyBuilderCoreView.toDisplayF(insets - insets / 4);
+    return (int) MyBuilderCoreView.toDisplayRounded(insets - insets / 4);
   }
 
   /**
@@ -202,7 +202,7 @@ public abstract class ShapeDrawables {
         ColorUtil.cachedHexToColor(Long.valueOf(fooControl.sizeBorder.offset)));
     ((ShapeDrawable) drawable2).getPaint().setStyle(Paint.Style.STROKE);
     ((ShapeDrawable) drawable2).getPaint().setStrokeWidth(
-        MyBuilderCoreView.toDisplayF(fooControl.sizeBorder.charIndex
+        MyBuilderCoreView.toDisplayRounded(fooControl.sizeBorder.charIndex
             + fooControl.sizeBorder.charIndex / 2));
 
     LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { drawable1, drawable2 });

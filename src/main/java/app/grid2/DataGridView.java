@@ -298,7 +298,7 @@ public class DataGridView extends ListCellView {
 			Cell it = (Cell)rows2.getAt(rows2.size() - 1);
 			w = it.getWidth();
 		}
-		return MyBuilderCoreView.toDisplayf(w);
+		return MyBuilderCoreView.toDisplayExact(w);
 	}
 
 	public void setSelectionMode(boolean value) {

@@ -281,12 +281,12 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
             if (rect.getLeft() > screenRect.getLeft() && rect.getLeft() < screenRect.getRight()) {
                 // preserve current X
             } else
-                this.scroller.setFinalX(0 - (int) MyBuilderCoreView.toDisplayF(rect.getLeft()));
+                this.scroller.setFinalX(0 - (int) MyBuilderCoreView.toDisplayRounded(rect.getLeft()));
 
             if (rect.getTop() >= screenRect.getTop() && rect.getTop() < screenRect.getBottom()) {
                 // 이미 화면내에 있음
             } else {
-                int nY = (int) MyBuilderCoreView.toDisplayF(rect.getTop());
+                int nY = (int) MyBuilderCoreView.toDisplayRounded(rect.getTop());
                 this.scroller.setFinalY(-nY);
                 Point2 visiblePoint = GetVisiblePoint(rect);
                 // A non-zero point from GetVisiblePoint replaces the top-aligned target with an

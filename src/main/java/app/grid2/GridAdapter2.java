@@ -79,10 +79,10 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 				}
 			}
 			if(left) {
-				cachedSizes[0] = Math.round(MyBuilderCoreView.toDisplayf(s));
+				cachedSizes[0] = Math.round(MyBuilderCoreView.toDisplayExact(s));
 				return cachedSizes[0];
 			} else {
-				cachedSizes[1] = Math.round(MyBuilderCoreView.toDisplayf(s));
+				cachedSizes[1] = Math.round(MyBuilderCoreView.toDisplayExact(s));
 				return cachedSizes[1];
 			}
 		}
@@ -107,7 +107,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 			MacroBlock rb = sheet.getParentForm().getBlock(i);
 			if(rb != null && rb.isOptionFive() && rb.isTextEmpty()) h += rb.getFirstHeight();
 		}
-		cachedRowHeight = Math.round(MyBuilderCoreView.toDisplayf(h));
+		cachedRowHeight = Math.round(MyBuilderCoreView.toDisplayExact(h));
 		return cachedRowHeight;
 	}
 	

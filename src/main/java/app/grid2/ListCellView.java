@@ -226,7 +226,7 @@ public class ListCellView extends View {
                     height = ((Cell) items.getAt(items.size() - 1)).getHeight();
                 }
 
-                setMinimumHeight(MyBuilderCoreView.toDisplayf(height));
+                setMinimumHeight(MyBuilderCoreView.toDisplayExact(height));
             }
 
             // The last element of vals carries the summary flag, and only "IS_SUMtrue" sets it. An

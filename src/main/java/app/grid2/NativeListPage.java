@@ -124,8 +124,8 @@ public class NativeListPage extends PageController {
 		page = p;
 		window = p.getWindow();
 		top = ShapeDrawables.nextViewId();
-		scrollX = MyBuilderCoreView.toDisplayf(page.getFrameBounds().getLeft());
-		scrollY = MyBuilderCoreView.toDisplayf(page.getFrameBounds().getTop());
+		scrollX = MyBuilderCoreView.toDisplayExact(page.getFrameBounds().getLeft());
+		scrollY = MyBuilderCoreView.toDisplayExact(page.getFrameBounds().getTop());
 		state = ShapeDrawables.computeInset(p);
 	}
 

@@ -246,7 +246,7 @@ public class PageAdapter extends BaseAdapter implements RunMacro{
     	
 		// The same rows as PageController.getContentHeight are summed, but the result is converted
 		// and rounded to display pixels.
-		return cachedHeight = Math.round(MyBuilderCoreView.toDisplayf(mergedHeight));    		
+		return cachedHeight = Math.round(MyBuilderCoreView.toDisplayExact(mergedHeight));    		
     }
     
     public void reset(){

@@ -1504,7 +1504,7 @@ public class InputField extends TextItem
 			if ( editLayer != null )
 			{
 				if ( !hasLock() )
-					editLayer.RmoveEditText(true);
+					editLayer.RemoveEditText(true);
 				
 				if ( editLayer != null )
 					EditTextLayer.hideSoftKeyboard(getForm().getOwner().activity);
@@ -1523,7 +1523,7 @@ public class InputField extends TextItem
         if ( !getCell().isSecondaryActive() && editLayer != null )
 		{
 			if ( !hasLock() )
-				editLayer.RmoveEditText(true);
+				editLayer.RemoveEditText(true);
 			
 			if ( editLayer != null )
 				EditTextLayer.hideSoftKeyboard(getForm().getOwner().activity);
@@ -2141,7 +2141,7 @@ public class InputField extends TextItem
         if ( !getCell().isSecondaryActive() && editLayer != null )
 		{
     		if ( !hasLock() )
-    			editLayer.RmoveEditText(true);
+    			editLayer.RemoveEditText(true);
     		
     		if ( editLayer != null )
     			EditTextLayer.hideSoftKeyboard(getForm().getOwner().activity);
@@ -2551,7 +2551,7 @@ public class InputField extends TextItem
 				{
 					EditTextLayer layer = editLayer;
 					if ( layer != null )
-						layer.ShowoftKeyboard();
+						layer.ShowSoftKeyboard();
 				}
  			} 
 	  	}, 500L); 

@@ -251,7 +251,7 @@ public class ChoiceDialog implements
                 
         if(MyBuilderCoreView.themeId != -1)
         {
-        	MiDialogUtil.ListDailog(this, items, test, getSelectedIndex());
+        	MiDialogUtil.ListDialog(this, items, test, getSelectedIndex());
 		}
         else
         {

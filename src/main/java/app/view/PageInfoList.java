@@ -85,7 +85,7 @@ public class PageInfoList
 				if(anyTop && a.top == 0)
 					continue;				
 				
-				int right = MyBuilderCoreView.pixcel2MyBuilder(a.size.posX);
+				int right = MyBuilderCoreView.pixelToMyBuilder(a.size.posX);
 
 				if(!b2)
 				{
@@ -94,7 +94,7 @@ public class PageInfoList
 						continue;		
 				}
 
-				float ratio = ((float)(MyBuilderCoreView.pixcel2MyBuilder(a.size.posY))) / ((float)right);
+				float ratio = ((float)(MyBuilderCoreView.pixelToMyBuilder(a.size.posY))) / ((float)right);
 
 				// Takes the widest entry not wider than the wanted width. On equal width, the
 				// ratio closer to wantsRatio wins.
@@ -148,8 +148,8 @@ public class PageInfoList
 				if(a.size.posX < a.size.posY)
 					continue;					
 
-				int right = MyBuilderCoreView.pixcel2MyBuilder(a.size.posX);
-				int bottom = MyBuilderCoreView.pixcel2MyBuilder(a.size.posY);
+				int right = MyBuilderCoreView.pixelToMyBuilder(a.size.posX);
+				int bottom = MyBuilderCoreView.pixelToMyBuilder(a.size.posY);
 				
 				if(right != 0 && bottom != 0)
 				ratio = RoundUtil.roundTo(((float)right) / 
@@ -203,7 +203,7 @@ public class PageInfoList
 				Placement a = (Placement)items.getAt(1);
 				
 				r[0] = a.left;
-				r[1] = MyBuilderCoreView.pixcel2MyBuilder(a.size.posX);
+				r[1] = MyBuilderCoreView.pixelToMyBuilder(a.size.posX);
 				
 				wnd.pageSize.setPosition(a.size.posX, a.size.posY);		
 			}

@@ -1908,7 +1908,7 @@ public class SelectQuery extends RunTable {
 		@Override
 		protected void onPostExecute(Object result) {
 			if (!isCancelled()) {
-				window.GlobalThreadThreadQuery(threadId);
+				window.GlobalThreadQuery(threadId);
 			}
 			if (cancelled || isCancelled()) {
 				removeTempFile();

@@ -481,7 +481,7 @@ public class GlobalCommonData {
         params.setUserId(sUserID);                          // 유저 ID
         params.setPassword(sPassword);                      // 비밀번호
         params.setSession("session");                       // Connection method
-        params.setVersion(CMinkUtils.getReleseVer());       // 단말 OS 버전 ::
+        params.setVersion(CMinkUtils.getReleaseVer());       // 단말 OS 버전 ::
         params.setUserno(sUserNo);
         params.setGroupid(sGroupId);
         params.setLanguage(sLanguage);

@@ -20,7 +20,7 @@ public class CMinkDeviceInfo extends Activity {
 		if (formId == null) formId = "";
 
 		String sInfo = CMinkUtils.getDeviceModel()
-				+ "^" + CMinkUtils.getReleseVer()
+				+ "^" + CMinkUtils.getReleaseVer()
 				+ "^" + CMinkUtils.getDeviceID(this)
 				+ "^" + CMinkUtils.getLorsaNix_OS_Language(this)
 				+ "^" + CDateUtils.getLocalTimeZone()

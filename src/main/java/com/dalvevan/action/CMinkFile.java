@@ -43,7 +43,7 @@ public class CMinkFile {
 	 * The folders and files directly in sPath, each with its name, absolute path, modification time
 	 * (yyyyMMddHHmmss), size and whether it is a folder. Null when sPath is no folder.
 	 */
-	public static ArrayList<FileInfo> getFIleList(Context context, String sPath) {
+	public static ArrayList<FileInfo> getFileList(Context context, String sPath) {
 		File dir = new File(sPath);
 		File[] files = dir.listFiles();
 		if (files == null) return null;

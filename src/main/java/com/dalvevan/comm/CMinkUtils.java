@@ -203,7 +203,7 @@ public class CMinkUtils {
 		return uniqueId;
 	}
 
-	public static String getReleseVer() {
+	public static String getReleaseVer() {
 
 		String ver = "";
 		try {

@@ -38,7 +38,7 @@ public class BaseDataBaseManager {
 		mDropTableScript = null;
 	}
 	
-	public void setCreatTableScript(String[] crteScript) {
+	public void setCreateTableScript(String[] crteScript) {
 		mCreateTableScript = crteScript; 
 	}
 
@@ -47,11 +47,11 @@ public class BaseDataBaseManager {
 	}
 
 	public void setDDLScript(String[] creteScript, String[] dropScript) {
-		setCreatTableScript(creteScript);
+		setCreateTableScript(creteScript);
 		setDropTableScript(dropScript);
 	}
 
-	public void setCreatTableScript(int crteScriptId) {
+	public void setCreateTableScript(int crteScriptId) {
 		this.mCreateTableScriptId = crteScriptId; 
 	}
 	
@@ -60,7 +60,7 @@ public class BaseDataBaseManager {
 	}
 	
 	public void setDDLScript(int creteScriptId, int dropScriptId) {
-		setCreatTableScript(creteScriptId);
+		setCreateTableScript(creteScriptId);
 		setDropTableScript(dropScriptId);
 	}
 	

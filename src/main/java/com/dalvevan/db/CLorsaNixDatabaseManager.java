@@ -29,7 +29,7 @@ public class CLorsaNixDatabaseManager extends BaseDataBaseManager {
 		return mDataBase.rawQuery(query, null);
 	}
 
-	public boolean ExcuteQuery( String query) {
+	public boolean ExecuteQuery( String query) {
 		boolean bResult = false;
 		
 		try {
@@ -44,7 +44,7 @@ public class CLorsaNixDatabaseManager extends BaseDataBaseManager {
 		mDataBase.execSQL(query);
 		return true;
 	}
-	public boolean ExcuteQuery( ArrayList<String> al, boolean bTransaction) {
+	public boolean ExecuteQuery( ArrayList<String> al, boolean bTransaction) {
 		try {
 			mDataBase.beginTransaction();						// DB 에서 transaction 은 시작한다.
 			

@@ -22,7 +22,7 @@ public class CSignResourceData implements Serializable {
     String strSubTitle;
     String fileFolder;
     /**
-     * False until setM_bInit(true) is called; nothing in this class sets it.
+     * False until setInit(true) is called; nothing in this class sets it.
      */
     boolean m_bInit;
     String strAlertSignShortMsg;
@@ -83,19 +83,19 @@ public class CSignResourceData implements Serializable {
      * Accessor names follow the field names as they stand, so renaming a field means renaming its
      * accessors.
      */
-    public int getmSignatureView() {
+    public int getSignatureView() {
         return mSignatureView;
     }
 
-    public void setmSignatureView(int mSignatureView) {
+    public void setSignatureView(int mSignatureView) {
         this.mSignatureView = mSignatureView;
     }
 
-    public boolean isM_bInit() {
+    public boolean isInit() {
         return m_bInit;
     }
 
-    public void setM_bInit(boolean m_bInit) {
+    public void setInit(boolean m_bInit) {
         this.m_bInit = m_bInit;
     }
 

@@ -110,7 +110,7 @@ public class SignActivity extends Activity {
 	
 	private void initializeControls() {
 		
-		mSignatureView = (SignatureView)findViewById(mResData.getmSignatureView());   //buttonsignatureview
+		mSignatureView = (SignatureView)findViewById(mResData.getSignatureView());   //buttonsignatureview
 		mBtnCancel = (Button)findViewById(mResData.getBtnCancel());                   //buttoncancel
 		mBtnClear = (Button)findViewById(mResData.getBtnReset());                     //buttonreset
 		mBtnOK = (Button)findViewById(mResData.getBtnSave());                         //buttonsave

@@ -590,7 +590,7 @@ public abstract class BaseLorsaNix {
             builder.append("lorsanix=yes");
             builder.append("&model=" + CMinkUtils.getDeviceModel());
             builder.append("&phone=");
-            builder.append("&type=" + CMinkUtils.getReleseVer());
+            builder.append("&type=" + CMinkUtils.getReleaseVer());
             builder.append("&appName=" + app_id);
             builder.append("&pushType=gcm");
             builder.append("&pushKey=" + getPushId());
@@ -649,7 +649,7 @@ public abstract class BaseLorsaNix {
             StringBuilder builder = new StringBuilder();
             builder.append("lorsanix=yes");
             builder.append("&platform_cd=" + platFormCd);
-            builder.append("&platform_ver=" + CMinkUtils.getReleseVer());
+            builder.append("&platform_ver=" + CMinkUtils.getReleaseVer());
             builder.append("&sw_name=" + bundleId);
             builder.append("&is_special=n");
             params.setMidasParams(builder.toString());
@@ -716,7 +716,7 @@ public abstract class BaseLorsaNix {
             StringBuilder builder = new StringBuilder();
             builder.append("lorsanix=yes");
             builder.append("&platform_cd=" + platFormCd);
-            builder.append("&platform_ver=" + CMinkUtils.getReleseVer());
+            builder.append("&platform_ver=" + CMinkUtils.getReleaseVer());
             builder.append("&sw_name=" + bundleId);
             builder.append("&is_special=n");
             params.setMidasParams(builder.toString());

@@ -432,13 +432,13 @@ public class MyBuilderCoreView  implements RunDefs
 	public static float xdpiScale=0;
 
 	public static RectBox pixelRectToMyBuilder(RectBox rc){
-		return new RectBox(pixcel2MyBuilder(rc.getRect().left) , pixcel2MyBuilder(rc.getRect().top) , pixcel2MyBuilder(rc.getRect().right) , pixcel2MyBuilder(rc.getRect().bottom));
+		return new RectBox(pixelToMyBuilder(rc.getRect().left) , pixelToMyBuilder(rc.getRect().top) , pixelToMyBuilder(rc.getRect().right) , pixelToMyBuilder(rc.getRect().bottom));
 	}
 
 	/**
 	 * Integer division truncates, e.g. 29 / 15 = 1.
 	 */
-	public static int pixcel2MyBuilder(int pix){
+	public static int pixelToMyBuilder(int pix){
 		return  pix / dipUnit;
 	}
 
@@ -489,11 +489,11 @@ public class MyBuilderCoreView  implements RunDefs
 	/**
 	 * Rounded like toDisplay, so the float carries no fraction.
 	 */
-	public static float toDisplayF(  int v){
+	public static float toDisplayRounded(  int v){
 		return Math.round((v * displayScale) / dipUnit);
 	}
 
-	public static float toDisplayf(float v){
+	public static float toDisplayExact(float v){
 		return  (v * displayScale) / dipUnit;
 	}
 
@@ -504,10 +504,10 @@ public class MyBuilderCoreView  implements RunDefs
 	}
 
 	public static RectBox toDisplayCeil(RectBox rc){
-		return new RectBox(Math.ceil(toDisplayf(rc.getRect().left)) ,
-						   Math.ceil(toDisplayf(rc.getRect().top)),
-						   Math.ceil(toDisplayf(rc.getRect().right)) ,
-						   Math.ceil(toDisplayf(rc.getRect().bottom)));
+		return new RectBox(Math.ceil(toDisplayExact(rc.getRect().left)) ,
+						   Math.ceil(toDisplayExact(rc.getRect().top)),
+						   Math.ceil(toDisplayExact(rc.getRect().right)) ,
+						   Math.ceil(toDisplayExact(rc.getRect().bottom)));
 	}
 
 	public static Rect pxToDip( Rect val ) {
@@ -894,8 +894,8 @@ public class MyBuilderCoreView  implements RunDefs
 	public void LoadMobile(PageInfoList hs, ItemList objects, int orientation) {
 		int[] ret = hs.findBestFit(editWnd, GetScreenSize(), orientation, isTabletLayout(), smallScreen);
 		Point2 docSize = editWnd.GetSizeDoc();
-		float dw = pixcel2MyBuilder(docSize.posX);
-		float dh = pixcel2MyBuilder(docSize.posY);
+		float dw = pixelToMyBuilder(docSize.posX);
+		float dh = pixelToMyBuilder(docSize.posY);
 
 		// A document with no size in either direction falls back to the pixel screen, making
 		// displayScale 1.
@@ -934,7 +934,7 @@ public class MyBuilderCoreView  implements RunDefs
 	public void ResizeHeight() {
 		if ( editWnd == null )
 			return;
-		double docH = pixcel2MyBuilder(editWnd.GetPageWindowSize().posY);
+		double docH = pixelToMyBuilder(editWnd.GetPageWindowSize().posY);
 		double mh = screenHeight;
 
 		double scaledH = docH * displayScale;

@@ -36,10 +36,10 @@ public class AlarmDatabaseManager {
 				"col3 TEXT);"
 		};
 		mDBMan = new CLorsaNixDatabaseManager(mContext, mContext.getExternalFilesDir(null) + "/Data/" + "LORSANIX_CM.sqlit");
-		mDBMan.setCreatTableScript(creatTableScript);
+		mDBMan.setCreateTableScript(creatTableScript);
 		mDBMan.openEx();
 		// CREATE TABLE IF NOT EXISTS, so calling createDatabase repeatedly is harmless.
-		mDBMan.ExcuteQuery(creatTableScript[0]);
+		mDBMan.ExecuteQuery(creatTableScript[0]);
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class AlarmDatabaseManager {
 				" VALUES('%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s')",
 				escapeSql(type), escapeSql(col1), escapeSql(col2), escapeSql(col3), escapeSql(col4),
 				escapeSql(col5), escapeSql(col6), escapeSql(col7), escapeSql(col8), escapeSql(col9));
-		return mDBMan.ExcuteQuery(strQuery);
+		return mDBMan.ExecuteQuery(strQuery);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public class AlarmDatabaseManager {
 		if(mDBMan == null)
 			return false;
 		
-		return mDBMan.ExcuteQuery(query);
+		return mDBMan.ExecuteQuery(query);
 	}
 	
 	public void close() {

@@ -42,7 +42,7 @@ public class PushDatabaseManager {
         // work folder. "if not exists" keeps an existing table as it is, even if its columns
         // differ.
         mDBMan = new CLorsaNixDatabaseManager(mContext, "LORSANIX_CM");
-        mDBMan.setCreatTableScript(query);
+        mDBMan.setCreateTableScript(query);
         mDBMan.openEx();
     }
 
@@ -89,7 +89,7 @@ public class PushDatabaseManager {
             // If the folder or file step throws, execution never gets here and mDBMan keeps its
             // earlier value.
             mDBMan = new CLorsaNixDatabaseManager(mContext, lorsanixPath, "LORSANIX_CM");
-            mDBMan.setCreatTableScript(query);
+            mDBMan.setCreateTableScript(query);
             mDBMan.openEx();
         }catch(Exception e)
         {
@@ -173,14 +173,14 @@ public class PushDatabaseManager {
                 escapeSql(col0), escapeSql(col1), escapeSql(col2), escapeSql(col3), escapeSql(col4),
                 escapeSql(col5), escapeSql(col6), escapeSql(col7), escapeSql(col8), escapeSql(col9));
 
-        return mDBMan.ExcuteQuery(query);
+        return mDBMan.ExecuteQuery(query);
     }
 
     public boolean exec(String query)
     {
         if(mDBMan == null)
             return false;
-        return mDBMan.ExcuteQuery(query);
+        return mDBMan.ExecuteQuery(query);
     }
     
     public void close()

@@ -7203,7 +7203,7 @@ public class CEditWnd extends Context2
     /**
      * The task id is stored under _THREADID_ before the event runs so the handler can read it.
      */
-    public void GlobalThreadThreadQuery(int taskId) {
+    public void GlobalThreadQuery(int taskId) {
         AddItemData("_THREADID_", "" + taskId);
         RunEvent(149);
     }

@@ -338,7 +338,7 @@ public class MinkConnect {
         try {
             String sRet = "";
             strParams = CProfile.SetPath(strParams);
-            ArrayList<FileInfo> fileinfoArry = CMinkFile.getFIleList(MinkConnect.currentActivity, strParams);
+            ArrayList<FileInfo> fileinfoArry = CMinkFile.getFileList(MinkConnect.currentActivity, strParams);
 
             if (fileinfoArry != null && fileinfoArry.size() > 0) {
                 for (int i = 0; i < fileinfoArry.size(); i++) {
@@ -858,9 +858,9 @@ public class MinkConnect {
 
 	private static CSignResourceData buildSignResources(String[] params) {
 		CSignResourceData data = new CSignResourceData();
-		data.setM_bInit(false);
+		data.setInit(false);
 		data.setLayout(R.layout.sign_layout);
-		data.setmSignatureView(R.id.sign_usersign);
+		data.setSignatureView(R.id.sign_usersign);
 		data.setBtnCancel(R.id.btn_cancel);
 		data.setBtnReset(R.id.btn_clear);
 		data.setBtnSave(R.id.btn_ok);
@@ -1054,7 +1054,7 @@ public class MinkConnect {
             CMinkParams params = GlobalCommonData.instance().getConnectParam(currentActivity, 2);
 
 		String model = CMinkUtils.getDeviceModel();
-		String phone = CMinkUtils.getReleseVer();
+		String phone = CMinkUtils.getReleaseVer();
 		String appName = MyBuilderCoreView.appName;
 		String pushType = "gcm";
 		String pushKey = getPushRegId();
@@ -1135,7 +1135,7 @@ public class MinkConnect {
             CMinkLogMan.WriteT("다운로드 요청한 패키지 이름 :: " + appName);
             String strParams = "lorsanix=yes";
             String platform_cd = "&platform_cd=" + platformId;
-            String platform_ver = "&platform_ver=" + CMinkUtils.getReleseVer();
+            String platform_ver = "&platform_ver=" + CMinkUtils.getReleaseVer();
             String sw_name = "&sw_name=" + appName;
             String is_special = "&is_special=n";
 

@@ -105,7 +105,7 @@ public class EditTextLayer implements PageSource
 	 * Only field types 2 and 9 are written back here. Text is stored only when it differs from the
 	 * field value ignoring case, and events are suppressed during the write.
 	 */
-	public void RmoveEditText(InputField edit)
+	public void RemoveEditText(InputField edit)
 	{
 		if ((parentLayout == null) || (editWidget == null))
 		{ 
@@ -180,7 +180,7 @@ public class EditTextLayer implements PageSource
 			return;
 		if(!currentEdit.hasLock() || force)
 		{
-			RmoveEditText(force);
+			RemoveEditText(force);
 		}
 		if(currentEdit != null)
 			currentEdit.closeEditor();
@@ -188,7 +188,7 @@ public class EditTextLayer implements PageSource
 		
 	}
 	
-	public void RmoveEditText(boolean force) {
+	public void RemoveEditText(boolean force) {
 		
 		if(editWidget == null )
 		{ 
@@ -406,7 +406,7 @@ public class EditTextLayer implements PageSource
 			editWidget.setTextR(text);
 	}
 
-	public void ShowoftKeyboard()
+	public void ShowSoftKeyboard()
 	{
 		((InputMethodManager)currentEdit.getEditWnd().activity.getSystemService("input_method")).toggleSoftInputFromWindow(currentEdit.getEditWnd().getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
 		
@@ -441,7 +441,7 @@ public class EditTextLayer implements PageSource
 		if(editWidget == null) return false;
 		boolean flag = currentEdit.equals(edit) ? editWidget.isShown() : false;
 		if(flag) 
-			ShowoftKeyboard();
+			ShowSoftKeyboard();
 		return flag;
 	}
 

@@ -463,7 +463,7 @@ public class MiDialogUtil {
 	/**
 	 * Picking an item stores its index on the ChoiceDialog and redraws from page 0.
 	 */
-	public static void ListDailog(ChoiceDialog ctrl, String[] item, String title, int selectedIndex){
+	public static void ListDialog(ChoiceDialog ctrl, String[] item, String title, int selectedIndex){
 		    ListDialog.ListDialogBuilder ldb = ListDialog.createBuilder(ctrl.host.getCoreView().activity,	((FragmentActivity)ctrl.host.getCoreView().activity).getSupportFragmentManager());	    
 		    ldb.setTitle(title);
 		    ldb.setItems(item);
