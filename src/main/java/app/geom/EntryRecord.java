@@ -20,7 +20,7 @@ public class EntryRecord
         bounds = new RectBox(0, 0, 0, 0);
         GridView grid = cell.getGrid();
         label = cell.getText();
-        path = grid.getCellText2(cell);
+        path = grid.getCellText(cell);
         if (StringUtil.isEmptyString(path))
            path = cell.getText();
     }

@@ -716,7 +716,7 @@ public class ContainerFrame extends ControlBase {
 
                 if(child.getTypeCode() == 10) {
                     TextEditor parentText = (TextEditor)getParentBase();
-                    parentText.relayout2();
+                    parentText.relayoutText();
                 }
             }
         }

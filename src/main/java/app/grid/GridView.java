@@ -46,7 +46,7 @@ public class GridView extends ControlBase
 	public CustomViewHost defaultView = null;
 	public PivotView cellRenderer = null;
 	public GridView parentGrid = null;
-	public GridView parentGrid2 = null;
+	public GridView sourceGrid = null;
 	public app.query.TextStyle titleStyle = new app.query.TextStyle();
 	public RectBox bounds = new RectBox();
 	public RectBox displayBounds = new RectBox();
@@ -121,7 +121,7 @@ public class GridView extends ControlBase
 		rows.appendAll(other.rows);
 		renderer = other.renderer;
 		parentGrid = other.parentGrid;
-		parentGrid2 = other.parentGrid2;
+		sourceGrid = other.sourceGrid;
 		titleStyle = new app.query.TextStyle(other.titleStyle);
 		bounds = new RectBox(other.bounds);
 		displayBounds = new RectBox(other.displayBounds);
@@ -652,7 +652,7 @@ public class GridView extends ControlBase
 		lastValue = new VData(value);
 	}
 
-	public String getCellText2(Cell cell)
+	public String getCellText(Cell cell)
 	{
 		return cell.getText();
 	}
@@ -1304,7 +1304,7 @@ public class GridView extends ControlBase
 		invalidate();
 	}
 
-	public void endLayout2()
+	public void finishLayout()
 	{
 		invalidate();
 	}
@@ -1613,7 +1613,7 @@ public class GridView extends ControlBase
 	}
 
 	/** Hides the items (columns) named in names. */
-	public boolean applyFilter2(CStringArray names)
+	public boolean hideCells(CStringArray names)
 	{
 		return showCells(names, false);
 	}
@@ -1691,7 +1691,7 @@ public class GridView extends ControlBase
 		invalidate();
 	}
 
-	public void refreshAll2()
+	public void refreshAll()
 	{
 		invalidate();
 	}
@@ -1730,12 +1730,12 @@ public class GridView extends ControlBase
 		return VData.VDATA();
 	}
 
-	public VData getCellValue2(String name)
+	public VData getFirstRowValue(String name)
 	{
 		return rowValue(0, name);
 	}
 
-	public VData getCellValue3(String name)
+	public VData getLastRowValue(String name)
 	{
 		return rowValue(rows.getCount() - 1, name);
 	}
@@ -1799,7 +1799,7 @@ public class GridView extends ControlBase
 
 	public void setHiddenColumns(CStringArray names)
 	{
-		applyFilter2(names);
+		hideCells(names);
 	}
 
 	/** Shows the named columns (mode 1) or hides them (mode 0). */
@@ -2502,7 +2502,7 @@ public class GridView extends ControlBase
 	}
 
 	/** Whether the item can be selected. */
-	public boolean isSelectable2(Cell cell)
+	public boolean isCellSelectable(Cell cell)
 	{
 		return cell.isSelectable();
 	}
@@ -3146,7 +3146,7 @@ public class GridView extends ControlBase
 	}
 
 	/** Takes the parent view's layout. */
-	public void syncFromParent2()
+	public void copyLayoutFromParent()
 	{
 		if (getParentView() != null)
 			copyLayoutFrom(getParentView());
@@ -3164,7 +3164,7 @@ public class GridView extends ControlBase
 	}
 
 	/** Whether the grid lays its records out as a table (the grid control form). */
-	public boolean columnOffset2()
+	public boolean isTableLayout()
 	{
 		return isTableForm();
 	}

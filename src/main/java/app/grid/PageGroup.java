@@ -52,7 +52,7 @@ public class PageGroup extends ControlBase
 		title = base.title;
 		pageWidth = base.pageWidth;
 		pageHeight = base.pageHeight;
-		pageIndex3 = base.pageIndex3;
+		redrawLevel = base.redrawLevel;
 
 		layoutRect.clear();
 
@@ -121,7 +121,7 @@ public class PageGroup extends ControlBase
 
 		pageWidth = 0;
 		pageHeight = 0;
-		pageIndex3 = 0;
+		redrawLevel = 0;
 
 		layoutRect.clear();
 	}
@@ -190,7 +190,7 @@ public class PageGroup extends ControlBase
 	public int		pageFlags;
 	public int		pageWidth;
 	public int		pageHeight;
-	public int		pageIndex3;
+	public int		redrawLevel;
 
 	@Override
 	public void clearHidden()
@@ -256,8 +256,8 @@ public class PageGroup extends ControlBase
 	 */
 	public void clampIndex()
 	{
-		if (pageIndex3 > 1)
-			pageIndex3 = 1;
+		if (redrawLevel > 1)
+			redrawLevel = 1;
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class PageGroup extends ControlBase
 	@Override
 	public boolean isInRedraw()
 	{
-		return pageIndex3 > 0;
+		return redrawLevel > 0;
 	}
 
 	@Override

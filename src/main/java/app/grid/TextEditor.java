@@ -552,7 +552,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     @Override
     public void drawIfVisible(CanvasDrawer canvasDrawer, RectBox rectBox) {
         if (this.layoutState == null) {
-            relayout2();
+            relayoutText();
         }
         if (this.layoutState == null) {
             return;
@@ -1213,7 +1213,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         int i2 = font.fontId;
         font.copyFields(fontAttr, i);
         if (i2 != font.fontId) {
-            relayout2();
+            relayoutText();
         }
         if (checkFontFits(font.fontId)) {
             this.editWnd.SetCurFont();
@@ -1449,7 +1449,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     /**
-     * This repeats the bounds computation of relayout2 and, like it, sets paddingTop as a side
+     * This repeats the bounds computation of relayoutText and, like it, sets paddingTop as a side
      * effect.
      */
     public RectBox getTextRect() {
@@ -1503,7 +1503,7 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.text.append(str);
         this.layoutRect = new RectBox(this.designRect);
         layoutFrom(0);
-        relayout2();
+        relayoutText();
         ControlBase parent = getParent();
         if (parent instanceof ContainerFrame && ((ContainerFrame) parent).border instanceof TextBoxView) {
             ((TextBoxView) ((ContainerFrame) parent).border).refreshText();
@@ -1646,7 +1646,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     /**
      * layoutState is replaced even for empty text, which leaves a height of 0.
      */
-    public void relayout2() {
+    public void relayoutText() {
         this.layoutState = new LayoutState();
         if (this.text.length() == 0) {
             return;

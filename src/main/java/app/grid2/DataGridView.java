@@ -103,7 +103,7 @@ public class DataGridView extends ListCellView {
 						MacroBlock match = null;
 						// The first matching record from firstRow wins. match stays null when no
 						// record has the name.
-						for(int j = host.firstRow; j < host.parentGrid2.rowCount; j++) {
+						for(int j = host.firstRow; j < host.sourceGrid.rowCount; j++) {
 							MacroBlock rec = (MacroBlock) host.rows.getAt(j);
 							if (rec == null)
 								break;

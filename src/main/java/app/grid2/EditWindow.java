@@ -321,13 +321,13 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
 
     public abstract void ResetLoginInfo();
 
-    public void ResetScrollPostion() {
+    public void ResetScrollPosition() {
         if (this.topScrollView != null)
             this.topScrollView.scrollTo(0, 0);
     }
 
     public void ResetWindow(boolean reserveFirstPage) {
-        ResetScrollPostion();
+        ResetScrollPosition();
         if (!reserveFirstPage) {
             clearWindow();
         } else {

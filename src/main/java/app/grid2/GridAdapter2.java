@@ -212,7 +212,7 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 		cachedRowHeight = 0;
 		leftIdCounter = 0;
 		rightIdCounter = 0;
-		freezeMode = sheet.parentGrid2.frozenCount;
+		freezeMode = sheet.sourceGrid.frozenCount;
 		// freezeMode is reduced to 0 or 1, whatever frozenCount holds.
 		if(freezeMode > 0){
 			freezeMode = 1;
@@ -788,8 +788,8 @@ public class GridAdapter2 extends ObservableBaseAdapter {
 		try {
 			cachedSizes[0] = -1;
 			cachedSizes[1] = -1;
-			sheet.parentGrid2.visibleRows = sheet.renderer.countVisible();
-			sheet.parentGrid2.renderer = sheet.buildRunTable();
+			sheet.sourceGrid.visibleRows = sheet.renderer.countVisible();
+			sheet.sourceGrid.renderer = sheet.buildRunTable();
 			// Setting 0 instead of -1 still forces a new computation, because the cache check is >
 			// 0.
 			cachedColumnWidth = 0;

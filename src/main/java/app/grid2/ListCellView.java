@@ -117,7 +117,7 @@ public class ListCellView extends View {
                     if (item.getRow() == -1 && item.getCol() == -1 && item.getBounds().containsPoint(pos)) {
                         int i12 = host.firstRow;
                         int r = i12;
-                        for (r = i12; r < host.parentGrid2.rowCount; r++) {
+                        for (r = i12; r < host.sourceGrid.rowCount; r++) {
                             MacroBlock t = (MacroBlock) host.rows.getAt(r);
                             if (t == null) {
                                 break;

@@ -57,7 +57,7 @@ public class PageAdapter extends BaseAdapter implements RunMacro{
     	int totalUntilDepth = 0;
     	int totalAll        = 0;
     	
-    	MacroBlock firstRow = page.getParentForm().getRow(page.parentGrid2.firstRow);
+    	MacroBlock firstRow = page.getParentForm().getRow(page.sourceGrid.firstRow);
     	    	
     	if(firstRow != null && firstRow.isTextEmpty()){
     		int columns = firstRow.items.getCount();
@@ -261,7 +261,7 @@ public class PageAdapter extends BaseAdapter implements RunMacro{
     	if(controller.indexOverlay != null)
     		controller.indexOverlay.setItems(controller.rowLabels);    
     	
-    	page.parentGrid2.macroValue = page.macroValue; 
+    	page.sourceGrid.macroValue = page.macroValue; 
     	
     	columnCounter = 0;
     }   
@@ -284,13 +284,13 @@ public class PageAdapter extends BaseAdapter implements RunMacro{
         // visibleRows is counted from the old renderer before buildRunTable replaces it. With no
         // renderer it is 0.
         if(page.renderer == null)
-        	page.parentGrid2.visibleRows = 0;
+        	page.sourceGrid.visibleRows = 0;
         else{
         	RunTable renderer = page.renderer;
-        	page.parentGrid2.visibleRows = renderer.countVisible();    
+        	page.sourceGrid.visibleRows = renderer.countVisible();    
         }
         
-        page.parentGrid2.renderer  = page.buildRunTable();
+        page.sourceGrid.renderer  = page.buildRunTable();
         
         // Makes the next getView clear the page caches; buildView also drops its held rows.
         dirty = true;
@@ -300,8 +300,8 @@ public class PageAdapter extends BaseAdapter implements RunMacro{
     
     public void updateState(){ 
     	  // Unlike refresh, this expects page.renderer to be non-null.
-    	  page.parentGrid2.visibleRows = page.renderer.countVisible();    
-          page.parentGrid2.renderer  = page.buildRunTable();
+    	  page.sourceGrid.visibleRows = page.renderer.countVisible();    
+          page.sourceGrid.renderer  = page.buildRunTable();
     }
     
     @Override

@@ -179,7 +179,7 @@ public class SideIndexController {
             listView = parent;
             // Sizes derive from cell (0,0)'s text height: side strip 2×, bubble 4×, bubble text 4×
             // in px.
-            int nTextHeight = MyBuilderCoreView.toDisplay(parent.gridView.parentGrid2.getCell(0, 0).getFont().getAscent());
+            int nTextHeight = MyBuilderCoreView.toDisplay(parent.gridView.sourceGrid.getCell(0, 0).getFont().getAscent());
             sideWidth = 2 * nTextHeight;
             bubbleSize = 4 * nTextHeight;
             gestureDetector = new GestureDetector(activity, new ScrollListener()); 

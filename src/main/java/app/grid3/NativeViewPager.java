@@ -121,7 +121,7 @@ public class NativeViewPager implements OverlayHandler {
         pager.setAdapter(this.pagerAdapter);
         this.pageIndicator = indicator;
         indicator.setViewPager(pager);
-        this.page.listener = this;
+        this.page.viewPager = this;
 
         this.container = container;
 
@@ -405,7 +405,7 @@ public class NativeViewPager implements OverlayHandler {
      * dropped, not queued.
      */
     public static void attach(CEditWnd editWnd, TabView view) {
-        if (view.listener == null || view.getHostLayout().findViewById(view.listener.pageViewId) == null) {
+        if (view.viewPager == null || view.getHostLayout().findViewById(view.viewPager.pageViewId) == null) {
             NativeViewPager nativeViewPager = new NativeViewPager(editWnd, view);
             if (nativeViewPager.activity instanceof FragmentActivity && !layoutPending) {
                 nativeViewPager.startLayout();

@@ -37,7 +37,7 @@ public abstract class PageEvents {
 
     /**
      * Returns true when the control was handled or deliberately left alone. Returns false when it
-     * was skipped: a grid outside design mode, a tab view without useListener, a popup menu, or an
+     * was skipped: a grid outside design mode, a tab view without usesViewPager, a popup menu, or an
      * unknown type code.
      */
     public static boolean dispatch(CEditWnd editWnd, ControlBase control) {
@@ -72,7 +72,7 @@ public abstract class PageEvents {
         if (control.getTypeCode() == 47) {
             TabView tabView = (TabView) control;
 
-            if (!tabView.useListener) {
+            if (!tabView.usesViewPager) {
                 return false;
             }
             NativeViewPager.attach(editWnd, tabView);
@@ -134,7 +134,7 @@ public abstract class PageEvents {
         if (control.getTypeCode() == 47) {
             TabView tabView = (TabView) control;
 
-            if (!tabView.useListener) {
+            if (!tabView.usesViewPager) {
                 return false;
             }
             NativeViewPager.attach(editWnd, tabView);

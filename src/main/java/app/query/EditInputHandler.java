@@ -165,7 +165,7 @@ public class EditInputHandler implements RunDefs, RunMacro {
       if (!point2.isSameAs(this.lastPos)) {
          if (this.isActive()) {
             if (this.dialog != null) {
-               RectBox bounds = this.dialog.getBounds2();
+               RectBox bounds = this.dialog.getFaceRect();
                boolean wasInside = bounds.containsPoint(this.lastPos);
                boolean isInside = bounds.containsPoint(point2);
                // Checked state flips only when the pointer crosses the button's bounds.

@@ -6416,7 +6416,7 @@ public class RunTable
         count = StringUtil.maxInt(count, 1);
 
         // With syncQuery the token list is reduced to that single token so it can be passed to
-        // applyFilter2 afterwards.
+        // hideCells afterwards.
         if (syncQuery) {
             tokens.reset();
             tokens.appendElement("syncQuery");
@@ -6455,7 +6455,7 @@ public class RunTable
         }
 
         if (syncQuery) {
-            grid.applyFilter2(tokens);
+            grid.hideCells(tokens);
         }
 
         if (joinTitleRow) {
@@ -6993,7 +6993,7 @@ public class RunTable
                     parent.loadCursorData(hasTopOrLeft);
                 }
                 if (!view.equals(parent))
-                    view.syncFromParent2();
+                    view.copyLayoutFromParent();
             } else if (target.getTypeCode() == 0x2D) {
                 ((ChartView) target).loadColumns();
             }
@@ -10691,7 +10691,7 @@ public class RunTable
   public boolean isGridControl(ControlBase row)
   {
     // Only a control of type 75 is cast to GridView. Any other control, and null, gives false.
-    return ((row != null) && (row.getTypeCode() == 75)) ? (((GridView) row).columnOffset2()) : false;
+    return ((row != null) && (row.getTypeCode() == 75)) ? (((GridView) row).isTableLayout()) : false;
   }
 
   public VData valueAt(int row, String columnName)

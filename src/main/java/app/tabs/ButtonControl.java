@@ -93,7 +93,7 @@ public class ButtonControl extends TextItem {
 		resetCache();
 	}
 
-	public RectBox getBounds2() {
+	public RectBox getFaceRect() {
 		RectBox rect = getItemBounds(true);
 		rect.add(getInsets());
 
@@ -113,7 +113,7 @@ public class ButtonControl extends TextItem {
 			parseAttributes();
 		}
 		layoutText();
-		RectBox rect = getBounds2();
+		RectBox rect = getFaceRect();
 		int px_1 = app.common.GridView.toDevicePixels(1); // pixels
 		boolean useFrameImage = isUseFrameImage();
 		boolean expressionSelect = false;
@@ -215,7 +215,7 @@ public class ButtonControl extends TextItem {
 	}
 
 	public RectBox getFrameRect() {
-		return getBounds2();
+		return getFaceRect();
 	}
 
 	public int getCommandId() {
@@ -278,7 +278,7 @@ public class ButtonControl extends TextItem {
 			return;
 		}
 
-		RectBox boundingRect = new RectBox(getBounds2());
+		RectBox boundingRect = new RectBox(getFaceRect());
 		int px_1 = app.common.GridView.toDevicePixels(1); // pixels
 		// A box inset from the cell edge is widened by one device pixel on the right or bottom.
 		RectBox cellRect = getBounds();
@@ -923,13 +923,13 @@ public class ButtonControl extends TextItem {
 		Point2 sz;
 		ImageBuffer pImageSave;
 		// For a custom-layout image button, the preferred size is the image size in device pixels
-		// plus the existing margins between getBounds2() and the cell on every side.
+		// plus the existing margins between getFaceRect() and the cell on every side.
 		if ((pImageSave = imageSet.normalImage) != null && customLayout) {
 			RectBox rcBounds;
 			sz = pImageSave.getSize();
 			sz.posX = app.common.GridView.toDevicePixels(sz.posX);
 			sz.posY = app.common.GridView.toDevicePixels(sz.posY);
-			rcBounds = getBounds2();
+			rcBounds = getFaceRect();
 			RectBox cellRect = getBounds();
 			sz.posX += rcBounds.getLeft() - cellRect.getLeft();
 			sz.posX += cellRect.getRight() - rcBounds.getRight();

@@ -207,7 +207,7 @@ public class CheckRadioGroup extends ButtonControl {
             return;
         }
 
-        RectBox boxRect = getBounds2();
+        RectBox boxRect = getFaceRect();
         boolean isSelected = isSelectColumn();
         if (isSelected
                 && isGridCell()
@@ -250,7 +250,7 @@ public class CheckRadioGroup extends ButtonControl {
             checkState = (checkFlag > 0) ? 1 : 0;
         // Vertical layouts show the mark only for the select column, for selectable cells, or for
         // rows above the selected row. All other layouts always show it.
-        boolean shouldPaintText = isSelected || getGrid().isSelectable2(this) || getRowIndex() < getGrid().getSelectedRow();
+        boolean shouldPaintText = isSelected || getGrid().isCellSelectable(this) || getRowIndex() < getGrid().getSelectedRow();
         if (!isVertical())
             shouldPaintText = true;
 
@@ -700,7 +700,7 @@ public class CheckRadioGroup extends ButtonControl {
     }
 
     @Override
-    public RectBox getBounds2() {
+    public RectBox getFaceRect() {
         RectBox parentBox = getClientRect();
         int gap = GridView.toDevicePixels(1);
         int itemRowHeight = getRowHeight();
@@ -750,7 +750,7 @@ public class CheckRadioGroup extends ButtonControl {
     public RectBox getFrameRect() {
         if (isMultiSelect()
                 || !CProfile.IsClickBound())
-            return getBounds2();
+            return getFaceRect();
         return getClientRect();
     }
 

@@ -327,7 +327,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 			setCacheEnabled(false);
 			paintCells(g, !isCheckMode());
 		} else {
-			RectBox r = this.getBounds2();
+			RectBox r = this.getFaceRect();
 			int gap = GridView.toDevicePixels(1);
 			if (this.needsLayout())
 				this.parseAttributes();

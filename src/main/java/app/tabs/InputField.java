@@ -1500,7 +1500,7 @@ public class InputField extends TextItem
 	{
 		if ( !isAttached2() )
 		{
-			getCell().endLayout2();
+			getCell().finishLayout();
 			if ( editLayer != null )
 			{
 				if ( !hasLock() )
@@ -1516,7 +1516,7 @@ public class InputField extends TextItem
 		if ( isAttached() && isBlank() && isAutoNumber() && isSequenceEmpty() )
 			updateSuggestion();
 			
-		getCell().endLayout2();	
+		getCell().finishLayout();	
 		syncValue();
 		storeFieldValue();
 		
@@ -2134,7 +2134,7 @@ public class InputField extends TextItem
    		if ( isAttached() && isBlank() && isAutoNumber() && isSequenceEmpty() )
    			updateSuggestion();
 
-		getCell().endLayout2();	
+		getCell().finishLayout();	
 		syncValue();
 		storeFieldValue();
 	

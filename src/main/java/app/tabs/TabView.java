@@ -28,7 +28,7 @@ import app.draw.Context2;
 public class TabView extends ControlBase
 {
     public CObArray items;
-    public NativeViewPager listener; // 연결된 뷰페이저
+    public NativeViewPager viewPager; // 연결된 뷰페이저
     public int pendingPage = -1; // 뷰페이저를 쓸 때 알려 줄 페이지 번호
     public int savedPage; // 뷰페이저가 없을 때 기억해 둔 페이지 번호
     public int tabSide; // 탭 버튼 위치를 정하는 값
@@ -40,7 +40,7 @@ public class TabView extends ControlBase
     public int lastVisible; // 현재 화면에 보이는 버튼 범위의 끝 번호
     public String content; // 모든 탭에 적용할 그림 경로
     public FontAttr attrs; // 글꼴과 색 정보
-    public boolean useListener; // 뷰페이저를 쓰는지
+    public boolean usesViewPager; // 뷰페이저를 쓰는지
     public int[] flags; // 상태 플래그
     public int selected; // 선택된 버튼 번호
     public long altTextColor; // 색 값
@@ -75,7 +75,7 @@ public class TabView extends ControlBase
         tabSide = tab.tabSide;
         tabLength = tab.tabLength;
         visible = tab.visible;
-        useListener = tab.useListener;
+        usesViewPager = tab.usesViewPager;
         content = tab.content;
         attrs.mergeFrom(tab.attrs);
         altTextColor = tab.altTextColor;
@@ -265,7 +265,7 @@ public class TabView extends ControlBase
         tabSide = 4;
         tabLength = 0;
         visible = true;
-        useListener = false;
+        usesViewPager = false;
         selected = -1;
         firstVisible = 0;
         lastVisible = 0;
@@ -553,7 +553,7 @@ public class TabView extends ControlBase
                 case 544:
                     // In view-pager mode, code 544 selects the page through the pager; otherwise
                     // it runs that page number directly.
-                    if (useListener)
+                    if (usesViewPager)
                     {
                         selectPage(value);
                     }
@@ -641,7 +641,7 @@ public class TabView extends ControlBase
             return false;
         }
         // In view-pager mode, tab taps are not handled here.
-        if (useListener)
+        if (usesViewPager)
         {
             return false;
         }
@@ -932,7 +932,7 @@ public class TabView extends ControlBase
                 case 544:
                     // With a view pager attached, code 544 reports pendingPage instead of the
                     // tab's kind.
-                    if (listener != null)
+                    if (viewPager != null)
                     {
                         value.operatorSet(pendingPage);
                         return true;
@@ -1050,7 +1050,7 @@ public class TabView extends ControlBase
         }
         if ((options & 0x4000) != 0)
         {
-            useListener = true;
+            usesViewPager = true;
         }
         if ((options & 0x20) != 0)
         {
@@ -1198,12 +1198,12 @@ public class TabView extends ControlBase
      */
     public void selectPage(VData value)
     {
-        if (listener != null)
+        if (viewPager != null)
         {
             pendingPage = -1;
             // The pager counts from zero, so it scrolls to value - 1. Without a pager the number
             // is kept in savedPage.
-            listener.scrollToPageDelayed(value.getM_int() - 1);
+            viewPager.scrollToPageDelayed(value.getM_int() - 1);
         }
         else
         {
@@ -1307,11 +1307,11 @@ public class TabView extends ControlBase
     @Override
     public void onDetach()
     {
-        if (useListener)
+        if (usesViewPager)
         {
-            if (listener != null)
+            if (viewPager != null)
             {
-                listener.OnRemoveView();
+                viewPager.OnRemoveView();
             }
         }
     }
@@ -1331,11 +1331,11 @@ public class TabView extends ControlBase
     @Override
     public void OnRemoveView()
     {
-        if (useListener)
+        if (usesViewPager)
         {
-            if (listener != null)
+            if (viewPager != null)
             {
-                listener.OnRemoveView();
+                viewPager.OnRemoveView();
             }
         }
     }
@@ -1346,11 +1346,11 @@ public class TabView extends ControlBase
     @Override
     public void OnUpdateView()
     {
-        if (useListener)
+        if (usesViewPager)
         {
-            if (listener != null)
+            if (viewPager != null)
             {
-                listener.OnUpdateView();
+                viewPager.OnUpdateView();
             }
         }
     }
@@ -1858,9 +1858,9 @@ public class TabView extends ControlBase
     @Override
     public void onDestroy()
     {
-        if (listener != null)
+        if (viewPager != null)
         {
-            listener.invalidateViews();
+            viewPager.invalidateViews();
         }
     }
 

@@ -792,7 +792,7 @@ public class TextBoxView  extends Cell {
             // trigger a reformat.
             if(lpFont.fontId!=fa.fontId)
             {
-                pbut.relayout2();
+                pbut.relayoutText();
             }
         }
         frame.applyFontAttr(lpFont,nMask);
@@ -1121,7 +1121,7 @@ public class TextBoxView  extends Cell {
     {
         if(frame!=null)
         {
-            ((TextEditor)frame.getParentBase()).relayout2();
+            ((TextEditor)frame.getParentBase()).relayoutText();
             updateAutoHeight();
             getGrid().setDirty(false);
             getGrid().repaint();

@@ -61,7 +61,7 @@ public class TabPageView extends PageView
    setBackgroundDrawable(ShapeDrawables.createBackground(model));
 
   // fake views are added only once per page
-  Iterator iter= model.listener.pendingViews.iterator();
+  Iterator iter= model.viewPager.pendingViews.iterator();
   // Returning early also skips DisableAccessibility, so only the first view built for a page has
   // accessibility disabled.
   while(iter.hasNext()) {
@@ -73,7 +73,7 @@ public class TabPageView extends PageView
 
   // Recorded only after addFakeViews returns, so a page whose setup throws is not marked as
   // initialized.
-  model.listener.pendingViews.addElement(pageNo);
+  model.viewPager.pendingViews.addElement(pageNo);
 
   AccessibilityUtils.DisableAccessibility(this);
  }

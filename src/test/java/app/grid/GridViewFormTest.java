@@ -96,7 +96,7 @@ public class GridViewFormTest
 		assertTrue(grid.getRow(0).isOptionFive());
 		grid.displayMode = 1;
 		grid.setLocked(true);
-		grid.parentGrid2 = grid;
+		grid.sourceGrid = grid;
 		grid.chartView = PageController.create(grid);
 
 		// Drawing the window attaches the list beside it (CObjList.drawObjects -> PageEvents.dispatch ->

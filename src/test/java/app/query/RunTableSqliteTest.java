@@ -149,7 +149,7 @@ public class RunTableSqliteTest
 
 		// Nothing in the code builds a grid's list page yet (PageController.create has no caller):
 		// the page, its source grid and the grid are joined here as NativeListPage reads them.
-		grid.parentGrid2 = new GridView(grid);
+		grid.sourceGrid = new GridView(grid);
 		NativeListPage list = new NativeListPage(grid);
 		grid.chartView = list;
 		list.createList();

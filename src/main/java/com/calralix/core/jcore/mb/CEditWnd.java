@@ -3300,7 +3300,7 @@ public class CEditWnd extends Context2
 			AddItemData("_ORIENTATION_", "PORTRAIT");
 			refreshAllObjects();
 			this.invalidate();
-			ResetScrollPostion();
+			ResetScrollPosition();
 			RunEvent(138);
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -3334,7 +3334,7 @@ public class CEditWnd extends Context2
 			AddItemData("_ORIENTATION_", "LANDSCAPE");
 			refreshAllObjects();
 			this.invalidate();
-			ResetScrollPostion();
+			ResetScrollPosition();
 
 			RunEvent(138);
 			handler = new Handler();
@@ -4216,8 +4216,8 @@ public class CEditWnd extends Context2
 				if(obj.getTypeCode() == 47)
 				{
 					TabView tab = (TabView)obj;
-					// Only tabs with useListener get onShow.
-					if(tab.useListener) {
+					// Only tabs with usesViewPager get onShow.
+					if(tab.usesViewPager) {
 						obj.onShow();
 					}
 				}
@@ -4533,7 +4533,7 @@ public class CEditWnd extends Context2
             page = new PageGroup(this);
 
         page.setWindow(this);
-        page.pageIndex3 = 0;
+        page.redrawLevel = 0;
         // This local hides the field pageNo, so the field is not changed here. The number is read
         // before the new page is added to the list.
         int pageNo = GetMaxPage();
@@ -6403,7 +6403,7 @@ public class CEditWnd extends Context2
 		if (!app.text2.StringUtil.isEmptyBuffer(itemBuf) && !app.text2.StringUtil.isEmptyBuffer(valBuf)) {
 			GridView pView = FindForm(itemBuf.toString());
 			if (pView != null) {
-				ret = pView.getCellValue2(valBuf.toString());
+				ret = pView.getFirstRowValue(valBuf.toString());
 			}
 		}
 		else if (!app.text2.StringUtil.isEmptyBuffer(itemBuf)) {
@@ -6462,7 +6462,7 @@ public class CEditWnd extends Context2
 		if (!app.text2.StringUtil.isEmptyBuffer(itemBuf) && !app.text2.StringUtil.isEmptyBuffer(valBuf)) {
 			GridView pView = FindForm(itemBuf.toString());
 			if (pView != null) {
-				ret = pView.getCellValue3(valBuf.toString());
+				ret = pView.getLastRowValue(valBuf.toString());
 			}
 		}
 		else if (!app.text2.StringUtil.isEmptyBuffer(itemBuf)) {
@@ -6869,7 +6869,7 @@ public class CEditWnd extends Context2
 			}
 			Cell lpCell = pForm.findFirstCell(valBuf.toString());
 			if (lpCell != null) {
-				String str = pForm.getCellText2(lpCell);
+				String str = pForm.getCellText(lpCell);
 				ret = new VData(str);
 			}
 		}
@@ -7286,7 +7286,7 @@ public class CEditWnd extends Context2
         if (pGrid == null)
             return false;
 
-        pGrid.refreshAll2();
+        pGrid.refreshAll();
         return true;
     }
 
@@ -10365,7 +10365,7 @@ public class CEditWnd extends Context2
      * repainted either way.
      */
     public boolean RunPage(int target, boolean s) {
-        ResetScrollPostion();
+        ResetScrollPosition();
         RemoveEditView();
         boolean b = RunPageOrg(target, s);
         if (b) ResetWindow(true);
@@ -11812,7 +11812,7 @@ public class CEditWnd extends Context2
 
 		colPathList.appendElement(colName);
 		if(hidden==true)
-			return gridForm.applyFilter2(colPathList);
+			return gridForm.hideCells(colPathList);
 		else 
 			return gridForm.applyHiddenState(colPathList);
 	}
