@@ -24,10 +24,10 @@ public class CacheOwner implements RunDefs, RunMacro {
      * These sort arrays are static, so every instance shares them and each sortRuns call
      * overwrites them.
      */
-    static CWordArray CSortBy_sortColumns = new CWordArray();
-    static CWordArray CSortBy_recodeIds = new CWordArray();
-    static CWordArray CSortBy_sortFlags = new CWordArray();
-    static int CSortBy_sortMode = 0;
+    static CWordArray runSortColumns = new CWordArray();
+    static CWordArray runRecodeIds = new CWordArray();
+    static CWordArray runSortFlags = new CWordArray();
+    static int runSortMode = 0;
     
     String recordType = "CRunRec";
     public VArray values = new VArray();
@@ -45,7 +45,7 @@ public class CacheOwner implements RunDefs, RunMacro {
     public int defaultFlags;
     public static int defaultMode = 1;
     
-    public boolean CRunRec_applySort(CEditWnd request, ControlBase ctrl, String sortstr, boolean extend_flag, boolean decend_flag, boolean sub_flag) {
+    public boolean applyQuerySpec(CEditWnd request, ControlBase ctrl, String sortstr, boolean extend_flag, boolean decend_flag, boolean sub_flag) {
 
         QualifiedRange range;
 
@@ -816,19 +816,19 @@ public class CacheOwner implements RunDefs, RunMacro {
 
         // The existing sort columns come first, and their count is passed to sortWithKeys. Keys
         // taken from sortstr are appended after them.
-        CSortBy_sortMode = columnIndexes.getCount();
+        runSortMode = columnIndexes.getCount();
 
-        CSortBy_sortColumns.assignFrom(columnIndexes);
-        CSortBy_recodeIds.resize(CSortBy_sortMode);
-        CSortBy_sortFlags.assignFrom(sortIndexes);
+        runSortColumns.assignFrom(columnIndexes);
+        runRecodeIds.resize(runSortMode);
+        runSortFlags.assignFrom(sortIndexes);
 
-        for (int i = 0; i < CSortBy_sortMode; i++)
+        for (int i = 0; i < runSortMode; i++)
         {
 
-            itm = getItem(CSortBy_sortColumns.getIntAt(i));
+            itm = getItem(runSortColumns.getIntAt(i));
 
             //depth by position...
-            CSortBy_recodeIds.setInt(i, (TextHelper.indexOf(addedNames, itm.name) >= 0) ? 2 : itm.getArrayDepth());
+            runRecodeIds.setInt(i, (TextHelper.indexOf(addedNames, itm.name) >= 0) ? 2 : itm.getArrayDepth());
         }
 
         CStringArray items = new CStringArray();
@@ -873,8 +873,8 @@ public class CacheOwner implements RunDefs, RunMacro {
                     }
                 }
 
-                for (p3 = 0; p3 < CSortBy_sortColumns.getCount(); p3++) {
-                    if (CSortBy_sortColumns.getIntAt(p3) == nfields) {
+                for (p3 = 0; p3 < runSortColumns.getCount(); p3++) {
+                    if (runSortColumns.getIntAt(p3) == nfields) {
                         break;
                     }
                 }
@@ -882,10 +882,10 @@ public class CacheOwner implements RunDefs, RunMacro {
                 // An existing sort column is updated in place, and its direction is also written
                 // back to sortIndexes so later calls start from it. A new column is only appended
                 // to the static arrays.
-                if (p3 < CSortBy_sortColumns.getCount()) {
+                if (p3 < runSortColumns.getCount()) {
 
-                    CSortBy_recodeIds.setInt(p3, p2);
-                    CSortBy_sortFlags.setInt(p3, decend_flag ? 1 : 0);
+                    runRecodeIds.setInt(p3, p2);
+                    runSortFlags.setInt(p3, decend_flag ? 1 : 0);
 
                     for (int j = 0; j < columnIndexes.getCount(); j++) {
                         if (columnIndexes.getIntAt(j) != nfields) {
@@ -898,21 +898,21 @@ public class CacheOwner implements RunDefs, RunMacro {
 
                 } else {
 
-                    CSortBy_sortColumns.appendLong(nfields);
-                    CSortBy_recodeIds.appendLong(p2);
-                    CSortBy_sortFlags.appendLong(decend_flag ? 1 : 0);
+                    runSortColumns.appendLong(nfields);
+                    runRecodeIds.appendLong(p2);
+                    runSortFlags.appendLong(decend_flag ? 1 : 0);
                 }
             }
         }
 
         // _CATSORT_ is always added as the last key, ascending, at depth 1.
         if ((nfields = indexOfColumn("_CATSORT_")) >= 0) {
-            CSortBy_sortColumns.appendLong(nfields);
-            CSortBy_recodeIds.appendLong(1);
-            CSortBy_sortFlags.appendLong(0);
+            runSortColumns.appendLong(nfields);
+            runRecodeIds.appendLong(1);
+            runSortFlags.appendLong(0);
         }
 
-        if (CSortBy_sortColumns.getCount() < 1) {
+        if (runSortColumns.getCount() < 1) {
             return false;
         }
 
@@ -948,7 +948,7 @@ public class CacheOwner implements RunDefs, RunMacro {
             return true;
         }
 
-        StringUtil.sortGroupedRows(records, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);
+        StringUtil.sortGroupedRows(records, runSortColumns, runRecodeIds, runSortFlags, runSortMode);
 
         if (groups.getCount() < 2) {
             return true;
@@ -971,7 +971,7 @@ public class CacheOwner implements RunDefs, RunMacro {
         }
 
         if (!removeEmptyGroups && p3 < groups.getCount()) {
-            StringUtil.sortGroupedRows(groups, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);
+            StringUtil.sortGroupedRows(groups, runSortColumns, runRecodeIds, runSortFlags, runSortMode);
             return true;
         }
 
@@ -979,7 +979,7 @@ public class CacheOwner implements RunDefs, RunMacro {
             return true;
         }
 
-        StringUtil.sortGroupedRows(groups, CSortBy_sortColumns, CSortBy_recodeIds, CSortBy_sortFlags, CSortBy_sortMode);   //re-sort...
+        StringUtil.sortGroupedRows(groups, runSortColumns, runRecodeIds, runSortFlags, runSortMode);   //re-sort...
         return true;
     }
 }
