@@ -7,10 +7,10 @@ public interface IMinkErrDefine {
 	 */
 	public final static int E_Connection_sendData = -1001;
 	
-	public final static int E_Connection_malformedUrl = -1002;
-	public final static int E_Connection_sendIo = -1003;
-	public final static int E_Connection_readResult = -1004;
-	public final static int E_Connection_closeOutStream = -1005;
+	public final static int E_Connection_SendDataThread1 = -1002;
+	public final static int E_Connection_SendDataThread2 = -1003;
+	public final static int E_Connection_SendDataThread3 = -1004;
+	public final static int E_Connection_SendDataThread4 = -1005;
 	
 	public final static int E_Connection_readStream      = -1006;
 	public final static int E_Connection_setMinkParams   = -1007;

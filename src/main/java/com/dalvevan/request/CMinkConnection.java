@@ -412,12 +412,12 @@ public class CMinkConnection {
 			} // switch
 			
 	    } catch(MalformedURLException sE) {
-			m_nErrorCode = IMinkErrDefine.E_Connection_malformedUrl;
+			m_nErrorCode = IMinkErrDefine.E_Connection_SendDataThread1;
 			m_sErrorMsg = sE.getMessage();
 			Log.e("MinkError", "sLastExecTag : " + sLastExecTag);
 			CMinkLogMan.WriteE(-4441, sE.toString());
 	    } catch(IOException sE) {
-			m_nErrorCode = IMinkErrDefine.E_Connection_sendIo;
+			m_nErrorCode = IMinkErrDefine.E_Connection_SendDataThread2;
 			m_sErrorMsg = sE.getMessage();
 			Log.e("MinkError", "sLastExecTag : " + sLastExecTag);
 			CMinkLogMan.WriteE(-4442, sE.toString());
@@ -431,7 +431,7 @@ public class CMinkConnection {
 	    		try {
 	    			outStream.close();
 	    		} catch (IOException e) {
-	    			m_nErrorCode = IMinkErrDefine.E_Connection_closeOutStream;
+	    			m_nErrorCode = IMinkErrDefine.E_Connection_SendDataThread4;
 	    			m_sErrorMsg = "outStream Close Error " + e.getMessage();
 	    		}
 	    	}
@@ -612,7 +612,7 @@ public class CMinkConnection {
     		serverErrorCode(m_sResult);
     	
     	} catch(IOException e) {
-			m_nErrorCode = IMinkErrDefine.E_Connection_readResult;
+			m_nErrorCode = IMinkErrDefine.E_Connection_SendDataThread3;
 			m_sErrorMsg = e.getMessage();
 		} finally {
 			
