@@ -4019,9 +4019,9 @@ public class CEditWnd extends Context2
 		OnChar(new String(cs), z);
 	}
 
-	public boolean SetData(String s, String s1)
+	public boolean SetData(String name, String value)
 	{
-		return SetData(s, new VData(s1), 0);
+		return SetData(name, new VData(value), 0);
 	}
 
 	// 1: 세로, 2: 가로, 4: 센서에 따라
@@ -4045,10 +4045,10 @@ public class CEditWnd extends Context2
 		activity.setRequestedOrientation(requested);
 	}
 
-	public ControlBase FindObj(String s, ControlBase stopObj)
+	public ControlBase FindObj(String objName, ControlBase stopObj)
 	{
-		if(s != null && !StringUtil.isEmptyString(s)) {
-			String name = MacroScript.resolveName(this, s);
+		if(objName != null && !StringUtil.isEmptyString(objName)) {
+			String name = MacroScript.resolveName(this, objName);
 			// An empty name after MacroScript.resolveName means no match.
 			if(StringUtil.isEmptyString(name)) {
 				return null;
@@ -4068,19 +4068,19 @@ public class CEditWnd extends Context2
 		return null;
 	}
 
-	public ControlBase FindObj(String s, String s1)
+	public ControlBase FindObj(String objName, String caller)
 	{
-		return FindObj(s, s1, false);
+		return FindObj(objName, caller, false);
 	}
 
 	/**
 	 * Search order is the run list, then type-81 panels by name and then by child, then the object
-	 * list, and with z also the first page's children. The first match wins.
+	 * list, and with searchFirstPage also the first page's children. The first match wins.
 	 */
-	public ControlBase FindObj(String s, String s1, boolean z)
+	public ControlBase FindObj(String objName, String caller, boolean searchFirstPage)
 	{
-		if(s != null && !StringUtil.isEmptyString(s)) {
-			String name = MacroScript.resolveName(this, s);
+		if(objName != null && !StringUtil.isEmptyString(objName)) {
+			String name = MacroScript.resolveName(this, objName);
 			if(StringUtil.isEmptyString(name)) {
 				return null;
 			}
@@ -4114,7 +4114,7 @@ public class CEditWnd extends Context2
 					}
 				}
 			}
-			if(z) {
+			if(searchFirstPage) {
 				PageGroup page = GetPageList().getItem(0);
 				if(page != null) {
 					CObArray children = page.getChildren();
@@ -4413,8 +4413,8 @@ public class CEditWnd extends Context2
         } else
             // volume keys run jjj2.mvf / jjj1.mvf when present
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                String path2 = CIO.GetFullPath("jjj2.mvf");
-                File file = new File(path2);
+                String upScriptPath = CIO.GetFullPath("jjj2.mvf");
+                File file = new File(upScriptPath);
                 if (file.exists()) {
                     ReloadRegistry.clear();
                     CProfile.LoadProfile(CProfile.myFormInfPath);
@@ -4423,8 +4423,8 @@ public class CEditWnd extends Context2
                 // Volume keys always return false, whether or not the file exists.
                 return false;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                String path3 = CIO.GetFullPath("jjj1.mvf");
-                File file = new File(path3);
+                String downScriptPath = CIO.GetFullPath("jjj1.mvf");
+                File file = new File(downScriptPath);
                 if (file.exists()) {
                     CProfile.LoadProfile(CProfile.myFormInfPath);
                     thisWnd.RunFile("'jjj1.mvf' ");
@@ -4466,13 +4466,13 @@ public class CEditWnd extends Context2
     public boolean AddListItem(String fname,
                                String value, boolean select) {
         StringBuffer buf = new StringBuffer();
-        StringBuffer buff2 = new StringBuffer();
-        if (!DivideItem(fname, buf, buff2))
+        StringBuffer itemBuf = new StringBuffer();
+        if (!DivideItem(fname, buf, itemBuf))
             return false;
         GridView form = FindForm(buf, "AddListItem");
         if (form == null)
             return false;
-        return form.setCellText(buff2.toString(), value, select);
+        return form.setCellText(itemBuf.toString(), value, select);
     }
 
     public boolean AddRecord(String ctlName) {
@@ -4742,24 +4742,24 @@ public class CEditWnd extends Context2
         invalidate();
     }
 
-    public boolean Clear(String objName2) {
+    public boolean Clear(String objName) {
         //parse name
-        StringBuffer formName2 = new StringBuffer();
-        StringBuffer itemName2 = new StringBuffer();
-        DivideItem(objName2, formName2, itemName2);
+        StringBuffer formName = new StringBuffer();
+        StringBuffer itemName = new StringBuffer();
+        DivideItem(objName, formName, itemName);
 
         // An empty form part refreshes every object instead of clearing one value.
-        if (StringUtil.isEmptyBuffer(formName2)) {
+        if (StringUtil.isEmptyBuffer(formName)) {
             for (int i = 0; i < GetObjList().getCount(); i++) {
                 ControlBase obj = (ControlBase) GetObjList().getAt(i);
                 obj.refreshView();
             }
             return true;
         }
-        ControlBase obj = FindObj(formName2.toString(), "Clear");
+        ControlBase obj = FindObj(formName.toString(), "Clear");
         if (obj == null)
             return false;
-        obj.clearValue(itemName2.toString());
+        obj.clearValue(itemName.toString());
         return true;
     }
 
@@ -4777,8 +4777,8 @@ public class CEditWnd extends Context2
         StrokeStyle.clearRegistry();
     }
 
-    public boolean Close(String name2) {
-        if (name2 == null || StringUtil.isEmptyString(name2)) {
+    public boolean Close(String name) {
+        if (name == null || StringUtil.isEmptyString(name)) {
             // An empty name notifies every type-75 object on every page.
             for (int i = 0; i < GetMaxPage(); i++) {
                 CObArray objectList = GetPageList().getItem(i).getChildren();
@@ -4790,7 +4790,7 @@ public class CEditWnd extends Context2
             }
             return true;
         }
-        ControlBase obj = FindObj(name2, "Close");
+        ControlBase obj = FindObj(name, "Close");
         if (obj == null)
             return false;
         obj.notifyInit();
@@ -4866,9 +4866,9 @@ public class CEditWnd extends Context2
         AddItemData("_NEWID_", new VData(newName));
 
         if (destObj.getTypeCode() == 75) {
-            GridView form2 = (GridView) destObj;
-            form2.setParentGrid(form2);
-            form2.removeEmptyRows();
+            GridView grid = (GridView) destObj;
+            grid.setParentGrid(grid);
+            grid.removeEmptyRows();
         }
         destObj.setSelectQuery((SelectQuery) null);
         destObj.resetView();
@@ -4896,15 +4896,15 @@ public class CEditWnd extends Context2
 
             destObj.moveBy(pt);
 
-            RectBox rect3 = destObj.getRectCopy();
-            pt = new Point2(rect3.getLeft() - destObj.designRect.getLeft(), rect3.getTop() - destObj.designRect.getTop());
+            RectBox movedRect = destObj.getRectCopy();
+            pt = new Point2(movedRect.getLeft() - destObj.designRect.getLeft(), movedRect.getTop() - destObj.designRect.getTop());
             destObj.designRect.offset(pt);
             // pendingOffset records how far the copy ended up from the source. The loop below
             // shifts the other objects by the same amount.
             if (hGapOffset)
-                destObj.pendingOffset.posX = rect3.getLeft() - srcRect.getLeft();
+                destObj.pendingOffset.posX = movedRect.getLeft() - srcRect.getLeft();
             if (vGapOffset)
-                destObj.pendingOffset.posY = rect3.getTop() - srcRect.getTop();
+                destObj.pendingOffset.posY = movedRect.getTop() - srcRect.getTop();
 
 
             // shift the top-level objects lying right of or below the source object
@@ -4974,21 +4974,21 @@ public class CEditWnd extends Context2
         int pos = TextUtils2.indexOfChar(vName, '.');
         boolean list;
         if (pos >= 0) {
-            VariableStore data2 = null;
+            VariableStore store = null;
             StringBuffer obj = new StringBuffer();
             StringBuffer var = new StringBuffer();
             TextUtils2.splitQualifierWith(vName, obj, var, true);
             // Only the qualifiers "Window" and "App" are accepted. appData is static, so "App."
             // arrays are shared by every window.
             if (StringUtil.compareBufferIgnoreCase(obj, "Window") == 0)
-                data2 = windowData;
+                store = windowData;
             else if (StringUtil.compareBufferIgnoreCase(obj, "App") == 0)
-                data2 = appData;
+                store = appData;
             else return false;
-            data2.execute(var.toString(), varr);
+            store.execute(var.toString(), varr);
             return true;
         }
-        VArray varr2 = new VArray();
+        VArray values = new VArray();
         if (type == 260) {
             if (varr.getCount() > 1) {
                 String val = varr.getString2(0);
@@ -4996,7 +4996,7 @@ public class CEditWnd extends Context2
 
                 // An empty delimiter keeps the whole value as one element.
                 if (StringUtil.isEmptyString(delim))
-                    varr2.pushString(val);
+                    values.pushString(val);
                 else {
                     // Splitting "a,,b" on "," gives "a", "" and "b". A trailing delimiter adds no
                     // empty element, and an empty value adds nothing at all.
@@ -5007,7 +5007,7 @@ public class CEditWnd extends Context2
                             rest = StringUtil.substringFrom(val, pos + delim.length());
                             val = val.substring(0, pos);
                         }
-                        varr2.pushString(val);
+                        values.pushString(val);
                         val = rest;
                     }
                 }
@@ -5015,12 +5015,12 @@ public class CEditWnd extends Context2
                 String val = varr.getString2(0);
                 CStringArray tokens = new CStringArray();
                 TextHelper.tokenize(val, tokens);
-                varr2.setFromStrings(tokens);
+                values.setFromStrings(tokens);
             }
             list = true;
         } else {
             list = false;
-            varr2.assignFrom(varr);
+            values.assignFrom(varr);
         }
         if (IsUseLocal()) {
             // When local data is in use, flags first declares the name on the stack. If the local
@@ -5028,10 +5028,10 @@ public class CEditWnd extends Context2
             if (flags) {
                 GetStack().findOrAdd(vName);
             }
-            if (GetStack().checkValue(vName, varr2, list))
+            if (GetStack().checkValue(vName, values, list))
                 return true;
         }
-        return GetData().execute(vName, varr2, list);
+        return GetData().execute(vName, values, list);
     }
 
     public boolean CreateChild() {
@@ -8635,8 +8635,8 @@ public class CEditWnd extends Context2
         if (CEditWnd.gradientColors.getCount() > 1) {
             // Band size uses integer division. For example, a width of 301 with 4 colours gives 3
             // bands of 100, and the last pixel is not covered by a band.
-            final int n = rc.width() / (CEditWnd.gradientColors.getCount() - 1);
-            final int n2 = rc.height() / (CEditWnd.gradientColors.getCount() - 1);
+            final int bandWidth = rc.width() / (CEditWnd.gradientColors.getCount() - 1);
+            final int bandHeight = rc.height() / (CEditWnd.gradientColors.getCount() - 1);
             // Collapses the rect to zero size on the step axis. Each pass then starts its band
             // where the previous one ended.
             if (CEditWnd.gradationMode == 3) {
@@ -8648,11 +8648,11 @@ public class CEditWnd extends Context2
             for (int i = 1; i < CEditWnd.gradientColors.getCount(); ++i) {
                 if (CEditWnd.gradationMode == 3) {
                     rc.setTop(rc.getBottom());
-                    rc.growBottom(n2);
+                    rc.growBottom(bandHeight);
                 }
                 else {
                     rc.setLeft(rc.getRight());
-                    rc.growRight(n);
+                    rc.growRight(bandWidth);
                 }
                 // Band i blends colour i-1 into colour i.
                 StrokeStyle.drawStrokeSegments(canvas, rc, CEditWnd.gradationMode, 0, CEditWnd.gradientColors.getLong(i - 1), CEditWnd.gradientColors.getLong(i), 30, null, 0);
@@ -9517,12 +9517,12 @@ public class CEditWnd extends Context2
         EditTextLayer.hideSoftKeyboard(activity);
 
         if (loginChecked == false && privateFlag == false) {
-        	int[] progressorgids = {
+        	int[] layoutIds = {
         			coreView.GetHSInt("PD_SetEnvLayout"),
         			coreView.GetHSInt("PD_SetEnvLayoutMsg1"),
         			coreView.GetHSInt("PD_SetEnvLayoutMsg2")
         	};
-        	progressDialog = new MiProgressDialog(getJContext().getContext(), true, progressorgids);
+        	progressDialog = new MiProgressDialog(getJContext().getContext(), true, layoutIds);
 			progressDialog.setTitle("");
 			progressDialog.setMessage(activity.getResources().getString(R.string.via00008));
 			progressDialog.setCancelable(false);
@@ -10662,10 +10662,10 @@ public class CEditWnd extends Context2
     public boolean Search(String sTarget, String sKey) {
         ControlBase o = FindObj(sTarget, "Search");
         if (o == null) return false;
-        String sKey2;
-        sKey2 = VData.MakeData(this, sKey).getM_str();
-        if (TextUtils2.isEmptyDate(sKey2)) return false;
-        return o.searchText(sKey2);
+        String searchKey;
+        searchKey = VData.MakeData(this, sKey).getM_str();
+        if (TextUtils2.isEmptyDate(searchKey)) return false;
+        return o.searchText(searchKey);
     }
 
 
@@ -11096,13 +11096,13 @@ public class CEditWnd extends Context2
 				// part the value is stored unchanged, "@" included.
 				if (!StringUtil.isEmptyString(value) && value.charAt(0) == '@') {
 					// "@[file.]section.key" reads the value from a profile file
-					CStringArray keyA2 = new CStringArray();
-					TextHelper.split(StringUtil.substringFrom(value, 1), keyA2, "\\.");
-					if (keyA2.getCount() > 1) {
-						String szFile = keyA2.getCount() > 2 ? keyA2.getAt(0) + ".inf" : "MyForm.inf";
-						if (keyA2.getCount() > 2)
-							keyA2.removeAt(0);
-						value = CProfile.GetData(keyA2.getAt(0), keyA2.getAt(1), null, szFile);
+					CStringArray keyParts = new CStringArray();
+					TextHelper.split(StringUtil.substringFrom(value, 1), keyParts, "\\.");
+					if (keyParts.getCount() > 1) {
+						String szFile = keyParts.getCount() > 2 ? keyParts.getAt(0) + ".inf" : "MyForm.inf";
+						if (keyParts.getCount() > 2)
+							keyParts.removeAt(0);
+						value = CProfile.GetData(keyParts.getAt(0), keyParts.getAt(1), null, szFile);
 					}
 				} else if (!StringUtil.isEmptyString(value) && value.charAt(0) == '?') {
 					VData vData = VData.MakeData(this,
@@ -11183,8 +11183,8 @@ public class CEditWnd extends Context2
 		AddItemData("_FULLPATH_", new VData(fpath));
 		int idx = StringUtil.lastIndexOfChar(fpath, File.separatorChar);
 		// Directory part of the path. With no separator the whole path is used.
-		String fpath2 = (idx >= 0 ? fpath.substring(0, idx) : fpath);
-		AddItemData("_FILEPATH_", new VData(fpath2));
+		String dirPath = (idx >= 0 ? fpath.substring(0, idx) : fpath);
+		AddItemData("_FILEPATH_", new VData(dirPath));
 		Log("start", gapY);
 	}
 
@@ -11679,8 +11679,8 @@ public class CEditWnd extends Context2
 			for(int index=0;index<GetMaxPage();index++) 
 			{         
 				pageList =GetPageList().getItem(index).getChildren();
-				for(int index2=0;index2<pageList .getCount();index2++) {
-					gridForm=(GridView)pageList .getAt(index2);
+				for(int childIndex=0;childIndex<pageList .getCount();childIndex++) {
+					gridForm=(GridView)pageList .getAt(childIndex);
 					if(gridForm .getTypeCode()!=75)
 						continue ;
 					gridForm.updateTitle() ;
@@ -11705,8 +11705,8 @@ public class CEditWnd extends Context2
 			if(addMode==true) {
 				topViews.add(tempView);
 			}
-			for (View tempView2 : topViews) {
-				tempView2.bringToFront();
+			for (View topView : topViews) {
+				topView.bringToFront();
 			}
 		} catch(Exception ex) {
 			D.err(ex);
@@ -12106,7 +12106,7 @@ public class CEditWnd extends Context2
 
 	public class  EnvSetupTask extends AsyncTask<String,String,String[]>{
 		public boolean isRunning=false;
-		String[] args_1=null;
+		String[] setupArgs=null;
 		int v=0;
 		public EnvSetupTask() {
 			if(progressDialog!=null) {
@@ -12150,10 +12150,10 @@ public class CEditWnd extends Context2
 		}
 
 		@Override
-		protected String[] doInBackground(String... arg0) {
+		protected String[] doInBackground(String... args) {
 			CProfile.SetEnvBackground(getCoreView().getLocal_dir(),getCoreView().getRemote_dir(),"");
-			args_1=arg0;
-			return arg0;
+			setupArgs=args;
+			return args;
 		}
 
 		protected void onFinishedEnvProgress(String[] result) {
@@ -12177,9 +12177,9 @@ public class CEditWnd extends Context2
 				progressDialog.dismiss();
 				progressDialog=null;
 			}
-			int[] imagesZRStyleable_1={getCoreView().GetHSInt("PD_SetEnvLayout"),
+			int[] layoutIds={getCoreView().GetHSInt("PD_SetEnvLayout"),
 					getCoreView().GetHSInt("PD_SetEnvLayoutMsg1"),getCoreView().GetHSInt("PD_SetEnvLayoutMsg2")};
-			progressDialog=new MiProgressDialog(getJContext().getContext(),ProgressDialog.STYLE_HORIZONTAL,imagesZRStyleable_1);	
+			progressDialog=new MiProgressDialog(getJContext().getContext(),ProgressDialog.STYLE_HORIZONTAL,layoutIds);	
 			progressDialog.setTitle(context.getResources().getString(  R.string.via00008));
 			progressDialog.setCancelable(false);
 			progressDialog.setMax(CProfile. downloadFiles.size());
@@ -12187,7 +12187,7 @@ public class CEditWnd extends Context2
 			// privateFlag stays true until the download finishes. The original arguments are
 			// passed on so onDownloadDone receives the same three values.
 			privateFlag=true;
-			new DownloadTask().execute(args_1);
+			new DownloadTask().execute(setupArgs);
 		}
 		@Override 
 		protected void onPostExecute(String[] result) {
