@@ -1648,7 +1648,7 @@ public class CProfile implements RunDefs {
     }
 
     public static String GetPath(String prefix, String fileName) {
-        String R0;
+        String path;
         if (homePath == null || StringUtil.isEmptyString(homePath)) {
             System.exit(0);
         }
@@ -1707,30 +1707,30 @@ public class CProfile implements RunDefs {
                     typeDirIsRemote = false;
                 }
             }
-            R0 = String.format("%s" + del + "%s", typeDir, prefix);
+            path = String.format("%s" + del + "%s", typeDir, prefix);
             if (!typeDirIsRemote && !IsServer()) {
-                CIO.MakeDir(R0, false);
+                CIO.MakeDir(path, false);
                 if (!StringUtil.isEmptyString(companyDir)) {
                     String companyPath = String.format("%s" + del + "%s" + del + "%s", typeDir, prefix, companyDir);
                     CIO.MakeDir(companyPath, false);
-                    R0 = !StringUtil.isEmptyString(name)
+                    path = !StringUtil.isEmptyString(name)
                             ? String.format("%s" + del + "%s" + del + "%s" + del + "%s", typeDir, prefix, companyDir, name)
                             : companyPath;
-                    if (CIO.FileExist(R0) == 1)
-                        return R0;
+                    if (CIO.FileExist(path) == 1)
+                        return path;
                 }
             }
             if (!StringUtil.isEmptyString(name)) {
                 if (StringUtil.compareIgnoreCase(prefix, "Image") == 0 && StringUtil.compareIgnoreCase(remoteHome, imageHome) != 0) {
-                    R0 = String.format("%s" + del + "%s", typeDir, name);
+                    path = String.format("%s" + del + "%s", typeDir, name);
                 } else {
                     if (StringUtil.compareIgnoreCase(prefix, "Image") == 0)
-                        R0 = String.format("%s" + del + "%s" + del + "%s", typeDir, prefix, name);
+                        path = String.format("%s" + del + "%s" + del + "%s", typeDir, prefix, name);
                     else
-                        R0 = String.format("%s" + del + "%s" + del + "%s", typeDir, prefix, name);
+                        path = String.format("%s" + del + "%s" + del + "%s", typeDir, prefix, name);
                 }
             }
-            return R0;
+            return path;
         } else {
             if (StringUtil.isEmptyString(name)) {
                 return String.format("%s" + del + "%s", homePath, prefix);
@@ -1746,13 +1746,13 @@ public class CProfile implements RunDefs {
                 }
 
                 if (isLayoutPrefix) {
-                    R0 = String.format("%s" + del + "%s" + del + "%s", remoteHome, prefix, name);
+                    path = String.format("%s" + del + "%s" + del + "%s", remoteHome, prefix, name);
 
                     if (GetLoadMode() > 0)
                         GetRemoteLayout(name);
                     if (IsServer()) {
                         String serverPath = String.format("%s" + del + "%s", myDocumentsDir, name);
-                        CIO.Copy(R0, serverPath);
+                        CIO.Copy(path, serverPath);
                         return serverPath;
                     }
                     if (TextUtils2.indexOfChar(name, del) < 0 && !StringUtil.regionNotEqualsIgnoreCase(name, "sys", 3)) {
@@ -3231,23 +3231,23 @@ public class CProfile implements RunDefs {
             String defaultValue = String.format("%d", Integer.valueOf((i == 0) ? 6 : 0));
             decimalSizes.setInt(i, StringUtil.parseIntValue(GetData(decimalSectionName, fieldToken, defaultValue)));
         }
-        String str = sectionNames.getAt(1);
-        if (StringUtil.isEmptyString(str))
-            str = "DecimalFix";
+        String sectionName = sectionNames.getAt(1);
+        if (StringUtil.isEmptyString(sectionName))
+            sectionName = "DecimalFix";
         for (int j = 0; j < decimalTitleFields.getCount(); j++) {
-            String str2 = decimalTitleFields.getAt(j);
-            if (StringUtil.isEmptyString(str2))
-                str2 = String.format("%d", Integer.valueOf(j));
-            decimalTypes.setInt(j, StringUtil.parseIntValue(GetData(str, str2, "0")));
+            String fieldToken = decimalTitleFields.getAt(j);
+            if (StringUtil.isEmptyString(fieldToken))
+                fieldToken = String.format("%d", Integer.valueOf(j));
+            decimalTypes.setInt(j, StringUtil.parseIntValue(GetData(sectionName, fieldToken, "0")));
         }
-        str = sectionNames.getAt(2);
-        if (StringUtil.isEmptyString(str))
-            str = "DecimalFmt";
+        sectionName = sectionNames.getAt(2);
+        if (StringUtil.isEmptyString(sectionName))
+            sectionName = "DecimalFmt";
         for (int k = 0; k < decimalTitleFields.getCount(); k++) {
-            String str2 = decimalTitleFields.getAt(k);
-            if (StringUtil.isEmptyString(str2))
-                str2 = String.format("%d", Integer.valueOf(k));
-            decimalFormats.setInt(k, StringUtil.parseIntValue(GetData(str, str2, "0")));
+            String fieldToken = decimalTitleFields.getAt(k);
+            if (StringUtil.isEmptyString(fieldToken))
+                fieldToken = String.format("%d", Integer.valueOf(k));
+            decimalFormats.setInt(k, StringUtil.parseIntValue(GetData(sectionName, fieldToken, "0")));
         }
     }
 
