@@ -197,7 +197,7 @@ public class MyBuilderCoreView  implements RunDefs
 		// On SDK 35 and above the configured padding replaces the navigation bar arithmetic, e.g.
 		// 2400 - 24 - 48 = 2328.
 		if (Build.VERSION.SDK_INT >= 35){
-			screenHeight = displayMetrics.heightPixels-paddingSdk15[0]-paddingSdk15[1];
+			screenHeight = displayMetrics.heightPixels-systemBarPadding[0]-systemBarPadding[1];
 			if( editWnd != null ){
 				editWnd.ChangeVisibilityNavigationBar();
 				editWnd.AddItemData("_ScreenH_",new VData( screenHeight));
@@ -221,7 +221,7 @@ public class MyBuilderCoreView  implements RunDefs
 						navBarShown = false;
 						screenHeight = displayMetrics.heightPixels - statusBarHeight;
 						if (Build.VERSION.SDK_INT >= 35){
-							screenHeight = displayMetrics.heightPixels-paddingSdk15[0]-paddingSdk15[1];
+							screenHeight = displayMetrics.heightPixels-systemBarPadding[0]-systemBarPadding[1];
 						}
 						if( editWnd  == null ) return;
 						editWnd.ChangeVisibilityNavigationBar();
@@ -232,7 +232,7 @@ public class MyBuilderCoreView  implements RunDefs
 						navBarShown = true;
 						screenHeight = displayMetrics.heightPixels - statusBarHeight +getNavigationBarSize(activity).y;
 						if (Build.VERSION.SDK_INT >= 35){
-							screenHeight = displayMetrics.heightPixels-paddingSdk15[0]-paddingSdk15[1];
+							screenHeight = displayMetrics.heightPixels-systemBarPadding[0]-systemBarPadding[1];
 						}
 						if( editWnd  == null ) return;
 						editWnd.ChangeVisibilityNavigationBar();
@@ -371,7 +371,7 @@ public class MyBuilderCoreView  implements RunDefs
 	boolean bothOrientations = false;
 	public int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
-	public int[] paddingSdk15 = new int[]{0,0};
+	public int[] systemBarPadding = new int[]{0,0};
 
 
 	boolean smallScreen = false;
@@ -591,7 +591,7 @@ public class MyBuilderCoreView  implements RunDefs
 			screenHeight = displayMetrics.heightPixels - statusBarHeight +getNavigationBarSize(activity).y;
 		}
 		if (Build.VERSION.SDK_INT >= 35){
-			screenHeight = screenHeight - paddingSdk15[0] - paddingSdk15[1];
+			screenHeight = screenHeight - systemBarPadding[0] - systemBarPadding[1];
 		}
 
 		screenWidth = displayMetrics.widthPixels;
@@ -988,14 +988,14 @@ public class MyBuilderCoreView  implements RunDefs
 		}
 
 		// Format is "first:second", e.g. "24:48" gives {24, 48}. A value with one part or a
-		// non-numeric part throws inside the try and leaves paddingSdk15 unchanged.
+		// non-numeric part throws inside the try and leaves systemBarPadding unchanged.
 		if(!HashValue("padding_sdk15").isEmpty()){
 			try{
 				int[] padding = new int[2];
 				String[] splitResult = HashValue("padding_sdk15").split(":");
 				padding[0] = Integer.parseInt(splitResult[0]);
 				padding[1] = Integer.parseInt(splitResult[1]);
-				paddingSdk15 = padding;
+				systemBarPadding = padding;
 			}catch (Exception e){}
 		}
 
@@ -1018,7 +1018,7 @@ public class MyBuilderCoreView  implements RunDefs
 				String[] splitResult = HashValue("padding_sdk15").split(":");
 				padding[0] = Integer.parseInt(splitResult[0]);
 				padding[1] = Integer.parseInt(splitResult[1]);
-				paddingSdk15 = padding;
+				systemBarPadding = padding;
 			}catch (Exception e){}
 		}
 		setBasicScale();
