@@ -424,15 +424,15 @@ public class VData {
 		return this;
 	}
 
-	public VData operatorInc(VData v2) {
+	public VData operatorInc(VData value) {
 		VData tmp = this;
 		// null is always smaller -> ignore
-		if (v2.IsNull()) {
+		if (value.IsNull()) {
 			return tmp;
 		}
 		// - NUMBER
 		if (tmp.token <= 4) {
-			tmp.setVal(tmp.getDouble() + v2.getDouble());
+			tmp.setVal(tmp.getDouble() + value.getDouble());
 			return tmp;
 		}
 		// - SUM
@@ -444,23 +444,23 @@ public class VData {
 				tmp.intValue = 0;
 			}
 			// get value
-			int v2INT = 0;
-			double v2Double = v2.getDouble();
-			tmp.number += v2Double;
-			int t2Type = v2.token;
+			int valueCount = 0;
+			double valueNumber = value.getDouble();
+			tmp.number += valueNumber;
+			int valueToken = value.token;
 			// When the added value is itself a running sum, its count is carried over rather than
 			// counted as one entry.
-			if (t2Type == 6 || t2Type == 11 || t2Type == 12 || t2Type == 13) {
-				v2INT = v2.intValue;
-			} else if (tmp.token == 6 || v2Double != 0.0) {
-				v2INT = 1;
+			if (valueToken == 6 || valueToken == 11 || valueToken == 12 || valueToken == 13) {
+				valueCount = value.intValue;
+			} else if (tmp.token == 6 || valueNumber != 0.0) {
+				valueCount = 1;
 			}
 			int added = 1;
 			// A merged count of zero still adds one, except when this is token 11 and the value is
 			// zero. For example, token 11 plus a plain 0 adds 0 to the count, while token 6 plus a
 			// plain 0 adds 1.
-			if (v2INT >= 1 || ((tmp.token != 6) && v2Double == 0.0)) {
-				added = v2INT;
+			if (valueCount >= 1 || ((tmp.token != 6) && valueNumber == 0.0)) {
+				added = valueCount;
 			}
 			tmp.intValue += added;
 			return tmp;
@@ -473,88 +473,88 @@ public class VData {
 				tmp.intValue = 0;
 			}
 			// get value
-			int v2INT = 0;
-			int t2Type = v2.token;
-			if (t2Type == 5 || t2Type == 10) {
-				v2INT = v2.intValue;
-			} else if (tmp.token == 5 || !StringUtil.isEmptyData(v2)) {
-				v2INT = 1;
+			int valueCount = 0;
+			int valueToken = value.token;
+			if (valueToken == 5 || valueToken == 10) {
+				valueCount = value.intValue;
+			} else if (tmp.token == 5 || !StringUtil.isEmptyData(value)) {
+				valueCount = 1;
 			}
 			int added = 1;
-			if (v2INT >= 1 || ((tmp.token != 5) && StringUtil.isEmptyData(v2))) {
-				added = v2INT;
+			if (valueCount >= 1 || ((tmp.token != 5) && StringUtil.isEmptyData(value))) {
+				added = valueCount;
 			}
 			tmp.intValue += added;
 			return tmp;
 		}
 		// - MIN
 		if (tmp.token == 7) {
-			if (tmp.IsNull() || v2.operatorSmaller(tmp)) {
-				tmp.operatorSet(v2);
+			if (tmp.IsNull() || value.operatorSmaller(tmp)) {
+				tmp.operatorSet(value);
 				tmp.token = 7;
 			}
 			return tmp;
 		}
 		if (tmp.token == 9) {
-			if (tmp.IsNull() || (!StringUtil.isEmptyData(v2) && v2.operatorSmaller(tmp))) {
-				tmp.operatorSet(v2);
+			if (tmp.IsNull() || (!StringUtil.isEmptyData(value) && value.operatorSmaller(tmp))) {
+				tmp.operatorSet(value);
 				tmp.token = 9;
 			}
 			return tmp;
 		}
 		// - MAX
-		if (tmp.token == 8 && v2.operatorBigger(tmp)) {
-			tmp.operatorSet(v2);
+		if (tmp.token == 8 && value.operatorBigger(tmp)) {
+			tmp.operatorSet(value);
 			tmp.token = 8;
 		}
 		return tmp;
 	}
 
-	public VData operatorSet(VData v2) {
+	public VData operatorSet(VData source) {
 		if (HasExtra()) {
 			ResetExtraData();
 		}
 		// copy
-		type = v2.type;
-		token = v2.token;
-		switch (v2.type) {
+		type = source.type;
+		token = source.token;
+		switch (source.type) {
 		case 3:
 		case 4:
-			number = v2.number;
+			number = source.number;
 			if (token != 6 && token != 11) {
 				break;
 			}
 			// sums also keep their count
 		case 1:
 		case 2:
-			intValue = v2.intValue;
+			intValue = source.intValue;
 			break;
 		case 5:
-			text = v2.text;
+			text = source.text;
 			type = 5;
 			break;
 		case 6:
 		case 7:
 		case 8:
-			text = v2.text;
-			SetStringData(v2.text);
+			text = source.text;
+			SetStringData(source.text);
 			break;
 		case 9:
 			arrayData = null;
 			Set2D(false);
-			if (v2.arrayData != null) {
+			if (source.arrayData != null) {
 				arrayData = new CObArray();
-				CObArray v2Array = new CObArray(v2.arrayData);
-				arrayData.truncate(v2Array.getCount());
-				for (int i = 0; i < v2Array.getCount(); i++) {
-					VArray sub = (VArray) v2Array.getAt(i);
+				CObArray sourceArray = new CObArray(source.arrayData);
+				arrayData.truncate(sourceArray.getCount());
+				for (int i = 0; i < sourceArray.getCount(); i++) {
+					VArray sub = (VArray) sourceArray.getAt(i);
 					if (sub != null) {
 						VArray newA = new VArray();
 						newA.assignFrom(sub);
 						arrayData.setAt(i, newA);
 					}
 				}
-				number = v2.number;
+				number = source.number;
 			}
 			break;
 		}
@@ -1070,82 +1070,82 @@ public class VData {
 		}
 	}
 
-	public static int CompareNoCase(VData it1, VData it2) {
+	public static int CompareNoCase(VData left, VData right) {
 		// number type?
-		boolean bC1 = it1.IsChar();
-		boolean bC2 = it2.IsChar();
+		boolean leftIsText = left.IsChar();
+		boolean rightIsText = right.IsChar();
 		// text
-		if (bC2 && !bC1 && TextUtils2.isNumericWithLength(it2, 20)) {
-			bC2 = false;
-		} else if (bC1 && !bC2 && TextUtils2.isNumericWithLength(it1, 20)) {
-			bC1 = false;
+		if (rightIsText && !leftIsText && TextUtils2.isNumericWithLength(right, 20)) {
+			rightIsText = false;
+		} else if (leftIsText && !rightIsText && TextUtils2.isNumericWithLength(left, 20)) {
+			leftIsText = false;
 		}
-		if (bC1 || bC2) {
-			return StringUtil.compareIgnoreCase(it1.getM_str(), it2.getM_str());
+		if (leftIsText || rightIsText) {
+			return StringUtil.compareIgnoreCase(left.getM_str(), right.getM_str());
 		}
 		// ints
-		if (it1.type < 3 && it2.type < 3) {
-			int iA = it1.getM_int();
-			int iB = it2.getM_int();
+		if (left.type < 3 && right.type < 3) {
+			int iA = left.getM_int();
+			int iB = right.getM_int();
 			return iA == iB ? (0) : (iA < iB ? (-1) : (1));
 		}
 		// compare
-		numberTextA = String.format(CProfile.GetDefaultDecimalFormat(), it1
+		numberTextA = String.format(CProfile.GetDefaultDecimalFormat(), left
 				.getDouble());
-		numberTextB = String.format(CProfile.GetDefaultDecimalFormat(), it2
+		numberTextB = String.format(CProfile.GetDefaultDecimalFormat(), right
 				.getDouble());
 		double a = StringUtil.parseLeadingDouble(numberTextA);
 		double b = StringUtil.parseLeadingDouble(numberTextB);
 		return a == b ? (0) : (a < b ? (-1) : (1));
 	}
 
-	public static int CompareWithCase(VData it1, VData it2) {
+	public static int CompareWithCase(VData left, VData right) {
 		// number type?
-		boolean bC1 = it1.IsChar();
-		boolean bC2 = it2.IsChar();
+		boolean leftIsText = left.IsChar();
+		boolean rightIsText = right.IsChar();
 		// text
-		if (bC2 && !bC1 && TextUtils2.isNumericWithLength(it2, 20)) {
-			bC2 = false;
-		} else if (bC1 && !bC2 && TextUtils2.isNumericWithLength(it1, 20)) {
-			bC1 = false;
+		if (rightIsText && !leftIsText && TextUtils2.isNumericWithLength(right, 20)) {
+			rightIsText = false;
+		} else if (leftIsText && !rightIsText && TextUtils2.isNumericWithLength(left, 20)) {
+			leftIsText = false;
 		}
-		if (bC1 || bC2) {
-			return StringUtil.compareStrings(it1.getM_str(), it2.getM_str());
+		if (leftIsText || rightIsText) {
+			return StringUtil.compareStrings(left.getM_str(), right.getM_str());
 		}
 		// ints
-		if (it1.type < 3 && it2.type < 3) {
-			int iA = it1.getM_int();
-			int iB = it2.getM_int();
+		if (left.type < 3 && right.type < 3) {
+			int iA = left.getM_int();
+			int iB = right.getM_int();
 			return iA == iB ? (0) : (iA < iB ? (-1) : (1));
 		}
 		// compare
-		numberTextA = String.format("%f", it1.getDouble());
-		numberTextB = String.format("%f", it2.getDouble());
+		numberTextA = String.format("%f", left.getDouble());
+		numberTextB = String.format("%f", right.getDouble());
 		double a = StringUtil.parseLeadingDouble(numberTextA);
 		double b = StringUtil.parseLeadingDouble(numberTextB);
 		return a == b ? (0) : (a < b ? (-1) : (1));
 	}
 
-	public static int CompareNullNoCase(VData it1, VData it2) {
+	public static int CompareNullNoCase(VData left, VData right) {
 		// NULL?
-		if (it1.IsNull()) {
-			return StringUtil.isEmptyData(it2) ? 0 : -1;
+		if (left.IsNull()) {
+			return StringUtil.isEmptyData(right) ? 0 : -1;
 		}
-		if (it2.IsNull()) {
-			return StringUtil.isEmptyData(it1) ? 0 : 1;
+		if (right.IsNull()) {
+			return StringUtil.isEmptyData(left) ? 0 : 1;
 		}
-		return CompareNoCase(it1, it2);
+		return CompareNoCase(left, right);
 	}
 
-	public static int CompareNullWithCase(VData it1, VData it2) {
+	public static int CompareNullWithCase(VData left, VData right) {
 		// NULL?
-		if (it1.IsNull()) {
-			return StringUtil.isEmptyData(it2) ? 0 : -1;
+		if (left.IsNull()) {
+			return StringUtil.isEmptyData(right) ? 0 : -1;
 		}
-		if (it2.IsNull()) {
-			return StringUtil.isEmptyData(it1) ? 0 : 1;
+		if (right.IsNull()) {
+			return StringUtil.isEmptyData(left) ? 0 : 1;
 		}
-		return CompareWithCase(it1, it2);
+		return CompareWithCase(left, right);
 	}
 
 	public int lpCompare(VData a, VData b) {
@@ -1196,13 +1196,12 @@ public class VData {
 		}
 	}
 
-	public boolean equals(VData v2) {
-		return lpCompareCase(this, v2) == 0;
+	public boolean equals(VData other) {
+		return lpCompareCase(this, other) == 0;
 	}
 
-	public boolean equals(String v2) {
-		VData val2 = new VData(v2);
-		return lpCompareCase(this, val2) == 0;
+	public boolean equals(String text) {
+		return lpCompareCase(this, new VData(text)) == 0;
 	}
 
 	public int CompareCase(VData data) {
@@ -1316,32 +1315,32 @@ public class VData {
 			return Empty();
 		}
 		// get row
-		int pos1 = 0;
+		int row = 0;
 		// One index addresses a column of row 0; two indexes address a row and then a column.
 		// Anything out of range yields an empty value.
 		if (varPtr.getCount() > 1) {
-			pos1 = (varPtr.getIntAt(0));
+			row = (varPtr.getIntAt(0));
 		}
 		// get column
-		int pos2 = 0;
+		int col = 0;
 		if (varPtr.getCount() > 1) {
-			pos2 = (varPtr.getIntAt(1));
+			col = (varPtr.getIntAt(1));
 		} else {
-			pos2 = (varPtr.getIntAt(0));
+			col = (varPtr.getIntAt(0));
 		}
 		// valid?
-		if (pos1 < 0 || pos1 >= arrayData.getCount()) {
+		if (row < 0 || row >= arrayData.getCount()) {
 			return Empty();
 		}
-		VArray la = (VArray) arrayData.getAt(pos1);
+		VArray la = (VArray) arrayData.getAt(row);
 		if (la == null) {
 			return Empty();
 		}
-		if (pos2 < 0 || pos2 >= la.getCount()) {
+		if (col < 0 || col >= la.getCount()) {
 			return Empty();
 		}
 		// return value
-		return la.getAt(pos2);
+		return la.getAt(col);
 	}
 
 	public boolean SetArrayData(CWordArray varPtr, VData value) {
@@ -1349,19 +1348,19 @@ public class VData {
 			return false;
 		}
 		// get row
-		int pos1 = 0;
+		int row = 0;
 		if (varPtr.getCount() > 1) {
-			pos1 = (varPtr.getIntAt(0));
+			row = (varPtr.getIntAt(0));
 		}
 		// get column
-		int pos2 = 0;
+		int col = 0;
 		if (varPtr.getCount() > 1) {
-			pos2 = (varPtr.getIntAt(1));
+			col = (varPtr.getIntAt(1));
 		} else {
-			pos2 = (varPtr.getIntAt(0));
+			col = (varPtr.getIntAt(0));
 		}
 		// valid?
-		if (pos1 < 0 || pos2 < 0) {
+		if (row < 0 || col < 0) {
 			return false;
 		}
 		// A second index switches the array to 2D. Rows and columns grow to fit the position being
@@ -1369,19 +1368,19 @@ public class VData {
 		if (!Is2D() && varPtr.getCount() > 1) {
 			Set2D(true);
 		}
-		if (pos1 >= arrayData.getCount()) {
-			arrayData.truncate(pos1 + 1);
+		if (row >= arrayData.getCount()) {
+			arrayData.truncate(row + 1);
 		}
-		VArray la = (VArray) arrayData.getAt(pos1);
+		VArray la = (VArray) arrayData.getAt(row);
 		if (la == null) {
 			la = new VArray();
-			arrayData.setAt(pos1, la);
+			arrayData.setAt(row, la);
 		}
-		if (pos2 >= la.getCount()) {
-			la.truncate(pos2 + 1);
+		if (col >= la.getCount()) {
+			la.truncate(col + 1);
 		}
 		// set value
-		la.setValueAt(pos2, value);
+		la.setValueAt(col, value);
 		return true;
 	}
 
@@ -1406,12 +1405,12 @@ public class VData {
 		}
 		if (varPtr.getCount() == 1) {
 			// get row
-			int pos1 = (varPtr.getIntAt(0));
+			int row = (varPtr.getIntAt(0));
 			// valid?
-			if (pos1 < 0 || pos1 >= arrayData.getCount()) {
+			if (row < 0 || row >= arrayData.getCount()) {
 				return 0;
 			}
-			VArray la = (VArray) arrayData.getAt(pos1);
+			VArray la = (VArray) arrayData.getAt(row);
 			if (la != null) {
 				return la.getCount();
 			}
@@ -1441,18 +1440,18 @@ public class VData {
 		}
 		if (varPtr.getCount() == 1) {
 			// get row
-			int pos1 = (varPtr.getIntAt(0));
+			int row = (varPtr.getIntAt(0));
 			// valid?
-			if (pos1 < 0) {
+			if (row < 0) {
 				return false;
 			}
-			if (pos1 >= arrayData.getCount()) {
-				arrayData.truncate(pos1 + 1);
+			if (row >= arrayData.getCount()) {
+				arrayData.truncate(row + 1);
 			}
-			VArray la = (VArray) arrayData.getAt(pos1);
+			VArray la = (VArray) arrayData.getAt(row);
 			if (la == null) {
 				la = new VArray();
-				arrayData.setAt(pos1, la);
+				arrayData.setAt(row, la);
 			}
 			// set size
 			la.truncate(iSize);
@@ -1463,16 +1462,16 @@ public class VData {
 
 	public boolean Is2D() {
 		// Arrays reuse the number field as their 2D flag.
-		return number == (double) 2.0;
+		return number == 2.0;
 	}
 
-	public void SetToken(int v2TOKEN) {
+	public void SetToken(int newToken) {
 		// set token
-		if (token == v2TOKEN) {
+		if (token == newToken) {
 			return;
 		}
-		token = v2TOKEN;
-		if (v2TOKEN <= 4) {
+		token = newToken;
+		if (newToken <= 4) {
 			return;
 		}
 		if (IsNull()) {
