@@ -1009,13 +1009,13 @@ public class CProfile implements RunDefs {
                                 String timeToken = StringUtil.substringFrom(metadataToken, remoteInfoSeparatorIndex + 1);
                                 int fileSize = StringUtil.parseIntValue(metadataToken.substring(0, remoteInfoSeparatorIndex));
                                 if (1 <= fileSize) {
-                                    String remoteFatPath = String.format("%s" + del + "%s" + del + "%s", remoteHome,
+                                    String remoteFilePath = String.format("%s" + del + "%s" + del + "%s", remoteHome,
                                             section, path);
                                     int lastIndex = path.length() - 1;
                                     if (0 <= lastIndex && path.charAt(lastIndex) == '_') {
                                         path = path.substring(0, lastIndex);
                                     }
-                                    String localFpatPath = String.format("%s" + del + "%s" + del + "%s", homePath,
+                                    String localFilePath = String.format("%s" + del + "%s" + del + "%s", homePath,
                                             section, path);
                                     String ext;
                                     int extensionIndex = StringUtil.lastIndexOfChar(path, '.');
@@ -1028,33 +1028,33 @@ public class CProfile implements RunDefs {
                                         if (!isLayoutFile) {
                                             long remoteFatTimeSnapshot = GetFileTime(timeToken);
                                             long localTimeSnapshot = GetFileTime(GetData(section, path, "0", clientInfName));
-                                            if (ActionContext.loadInfo(localFpatPath, fi)) {
+                                            if (ActionContext.loadInfo(localFilePath, fi)) {
                                                 long tolerance = fileTimeTolerance;
                                                 if (localTimeSnapshot >= remoteFatTimeSnapshot - tolerance
                                                         && localTimeSnapshot <= tolerance + remoteFatTimeSnapshot)
                                                     continue;
                                             }
-                                            if (!localFpatPath.substring(localFpatPath.length() - 6).equals(".local")
-                                                    || !ActionContext.loadInfo(localFpatPath, fi)) {
+                                            if (!localFilePath.substring(localFilePath.length() - 6).equals(".local")
+                                                    || !ActionContext.loadInfo(localFilePath, fi)) {
                                                 try {
-                                                    if (localFpatPath.substring(localFpatPath.length() - 10).equals("Client.inf"))
+                                                    if (localFilePath.substring(localFilePath.length() - 10).equals("Client.inf"))
                                                         continue;
                                                 } catch (Exception e) {
                                                 }
-                                                downloadFiles.add(remoteFatPath + "\f" + localFpatPath);
+                                                downloadFiles.add(remoteFilePath + "\f" + localFilePath);
                                                 downloadTargets.add(section + "\f" + path + "\f" + timeToken);
-                                                if (ActionContext.loadInfo(localFpatPath, fi)) {
+                                                if (ActionContext.loadInfo(localFilePath, fi)) {
                                                     fi.createTime = fi.modifyTime = new Timestamp(
                                                             remoteFatTimeSnapshot);
-                                                    ActionContext.saveInfo(localFpatPath, fi);
+                                                    ActionContext.saveInfo(localFilePath, fi);
                                                 }
-                                                if (StringUtil.compareIgnoreCase(localFpatPath, myFormInfPath) == 0)
+                                                if (StringUtil.compareIgnoreCase(localFilePath, myFormInfPath) == 0)
                                                     RemoveProfile(myFormInfPath);
                                             }
                                         }
-                                    } else if (!ActionContext.loadInfo(localFpatPath, fi)
-                                            || !timeToken.equals(CIO.GetFileVersion(localFpatPath))) {
-                                        CIO.Copy(remoteFatPath, localFpatPath, fileSize);
+                                    } else if (!ActionContext.loadInfo(localFilePath, fi)
+                                            || !timeToken.equals(CIO.GetFileVersion(localFilePath))) {
+                                        CIO.Copy(remoteFilePath, localFilePath, fileSize);
                                     }
                                 }
                             }
