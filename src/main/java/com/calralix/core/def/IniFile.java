@@ -130,9 +130,7 @@ public class IniFile implements RunDefs {
         if (isEncrypted()) {
             String pass = CProfile.GetPassword();
             if (!StringUtil.isEmptyString(pass)) {
-                String p1 = String.format("%s=%s\r\n", "Password", pass);
-                CIO.WriteBuffer(temp, p1);
-                p1 = null;
+                CIO.WriteBuffer(temp, String.format("%s=%s\r\n", "Password", pass));
             }
         }
 
@@ -143,9 +141,7 @@ public class IniFile implements RunDefs {
             if (sp != null) {
                 // write section: header + contents
                 if (!StringUtil.isEmptyString(sp.name)) {
-                    String p1 = String.format("[%s]\r\n", sp.name);
-                    CIO.WriteBuffer(temp, p1);
-                    p1 = null;
+                    CIO.WriteBuffer(temp, String.format("[%s]\r\n", sp.name));
                 }
 
                 // write section entries

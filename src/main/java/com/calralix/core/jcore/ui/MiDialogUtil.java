@@ -276,10 +276,8 @@ public class MiDialogUtil {
             @Override
             public void onNegativeButtonClicked(int messageId, Date date)
               {
-                Date currentTime_1;
-                currentTime_1 = date;
                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(currentTime_1);
+                    calendar.setTime(date);
                     
                     int year = calendar.get(Calendar.YEAR);
                     // Calendar.MONTH is zero-based, so one is added; March reads as 2 and is
@@ -300,11 +298,9 @@ public class MiDialogUtil {
             public void onPositiveButtonClicked(int messageId, Date date)
             {
 
-                Date currentTime_1;
                 
-                currentTime_1 = date;
                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(currentTime_1);
+                    calendar.setTime(date);
                     
                     int year = calendar.get(Calendar.YEAR);
                     int month = calendar.get(Calendar.MONTH)+1;
