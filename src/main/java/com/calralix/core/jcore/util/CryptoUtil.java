@@ -17,21 +17,21 @@ public abstract class CryptoUtil {
 	private static byte[] iv = { 0x00, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 			0x00, 0x00 }; // 16
 
-	public static String decrypt(String encrypted, String key1) {
+	public static String decrypt(String encrypted, String key) {
 
 		String returnVal = "";
 
 		try {
-			byte[] plainvalue = Base64.decode(encrypted, 0);
+			byte[] cipherBytes = Base64.decode(encrypted, 0);
 
 			AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
-			SecretKeySpec skeySpec = new SecretKeySpec(key1.getBytes("UTF-8"), "AES");
+			SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
 
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, paramSpec);
-			byte[] encrypted1 = cipher.doFinal(plainvalue);
+			byte[] plainBytes = cipher.doFinal(cipherBytes);
 
-			returnVal = new String(encrypted1, "UTF-8");
+			returnVal = new String(plainBytes, "UTF-8");
 
 		} catch (Exception e) {
 			D.err(e);
@@ -40,7 +40,7 @@ public abstract class CryptoUtil {
 		return returnVal;
 	}
 
-	public static String encrypt(String plainvalue, String key1) {
+	public static String encrypt(String plainvalue, String key) {
 
 		String returnVal = "";
 
@@ -48,7 +48,7 @@ public abstract class CryptoUtil {
 			byte[] plaintext = plainvalue.getBytes("UTF-8");
 
 			AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
-			SecretKeySpec skeySpec = new SecretKeySpec(key1.getBytes("UTF-8"), "AES");
+			SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
 
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, paramSpec);
