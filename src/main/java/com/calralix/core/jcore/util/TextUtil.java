@@ -11,7 +11,6 @@ public abstract class TextUtil
 	 */
 	public static String stripTag(String str, boolean keepTag)
 	{
-		String str2;
 		if (str==null)
 		{
 			return str;
@@ -20,19 +19,17 @@ public abstract class TextUtil
 		{
 			return str;
 		}
-		int n=str.indexOf('<');
-		int n2=str.indexOf('>');
+		int openIndex=str.indexOf('<');
+		int closeIndex=str.indexOf('>');
 		try
 		{
 			if (keepTag)
 			{
-				str2=str.substring(n+1, n2);
-				return str2;
+				return str.substring(openIndex+1, closeIndex);
 			}
 			else
 			{
-				str2 = str.substring(0, n);
-				return str2;
+				return str.substring(0, openIndex);
 			}
 		}
 		catch(Exception e)
@@ -65,8 +62,8 @@ public abstract class TextUtil
 	{
 		byte[] bytes=null;
 		int n,i;
-		int nLen = 0;
-		int nLen2 = 0;
+		int startChar = 0;
+		int endChar = 0;
 		try
 		{
 			// EUC-KR encodes Hangul in two bytes with the high bit set, which Java sees as
@@ -80,24 +77,24 @@ public abstract class TextUtil
 					break;
 				if (bytes[i]>127 || bytes[i]<0)
 				{
-					nLen++;
+					startChar++;
 					i++;
 				}
 				else
-					nLen++;
+					startChar++;
 			}
 			int nStart = i;
 			int nEnd = nStart+endIndex;
-			nLen2 = nLen;
+			endChar = startChar;
 			for(i=nStart;i<nEnd;i++)
 			{
 				if (bytes[i]>127 || bytes[i]<0)
 				{
-					nLen2++;
+					endChar++;
 					i++;
 				}
 				else
-					nLen2++;
+					endChar++;
 			}
 
 		}
@@ -107,9 +104,9 @@ public abstract class TextUtil
 		}
 		if (endIndex>=0)
 		{
-			return str.substring(nLen, nLen2);
+			return str.substring(startChar, endChar);
 		}
-		return str.substring(nLen);
+		return str.substring(startChar);
 	}
 
 }
