@@ -220,9 +220,9 @@ public class CTokenArray extends CObArray implements RunDefs {
 				// token starts at a non-blank; the wind back undoes the loop increment.
 				sourcept++; //skip the newline
 				while (sourcept < ncLeft)
-				{  char c2 = pText.charAt(sourcept);
-					if (c2 < 0 || c2 > ' ') break; // leave lookahead token at sourcept for next loop
-					apiTokenBuf[ncTokenBufFilled] = c2;
+				{  char nextChar = pText.charAt(sourcept);
+					if (nextChar < 0 || nextChar > ' ') break; // leave lookahead token at sourcept for next loop
+					apiTokenBuf[ncTokenBufFilled] = nextChar;
 					sourcept++;
 					ncTokenBufFilled++;
 				}
@@ -251,11 +251,11 @@ public class CTokenArray extends CObArray implements RunDefs {
                   }
                   sourcept++; //skip the newline
                   while (sourcept < ncLeft) {
-                          char c2 = pText.charAt(sourcept);
-                          if (c2 < 0 || c2 > ' ') {
+                          char nextChar = pText.charAt(sourcept);
+                          if (nextChar < 0 || nextChar > ' ') {
 							break; // leave lookahead token at sourcept for next loop
 						}
-                          apiTokenBuf[ncTokenBufFilled] = c2;
+                          apiTokenBuf[ncTokenBufFilled] = nextChar;
                           sourcept++;
                           ncTokenBufFilled++;
                   }
@@ -285,11 +285,11 @@ public class CTokenArray extends CObArray implements RunDefs {
                           apiTokenBuf[ncTokenBufFilled++] = pText.charAt(sourcept++); //'*' '/'
                   }
                   while (sourcept < ncLeft) {
-                          char c2 = pText.charAt(sourcept);
-                          if (c2 < 0 || c2 > ' ') {
+                          char nextChar = pText.charAt(sourcept);
+                          if (nextChar < 0 || nextChar > ' ') {
 							break; // leave lookahead token at sourcept for next loop
 						  }
-                          apiTokenBuf[ncTokenBufFilled] = c2;
+                          apiTokenBuf[ncTokenBufFilled] = nextChar;
                           sourcept++;
                           ncTokenBufFilled++;
                   }
@@ -517,10 +517,10 @@ public class CTokenArray extends CObArray implements RunDefs {
 				  ncTokenBufFilled = 1;
 				  // read up to a quote, blank, ';' or ','
 				  while (sourcept < ncLeft)
-				  {  char c2 = pText.charAt(sourcept);
-					 if (CharClass.isQuote (c2) || c2 >= 0 && c2 <= ' ' || c2 == ';' || c2 == ',')
+				  {  char nextChar = pText.charAt(sourcept);
+					 if (CharClass.isQuote (nextChar) || nextChar >= 0 && nextChar <= ' ' || nextChar == ';' || nextChar == ',')
 						break;
-					 apiTokenBuf[ncTokenBufFilled++] = c2;
+					 apiTokenBuf[ncTokenBufFilled++] = nextChar;
 					 sourcept++;
 				  }
 					sourcept--; //wind back
@@ -606,9 +606,9 @@ public class CTokenArray extends CObArray implements RunDefs {
 				 sourcept++;
 				 // keep the whole run of blanks
 				 while (sourcept < ncLeft) {
-					 char c2 = pText.charAt(sourcept);
-					 if (c2 < 0 || c2 > ' ') break; // leave lookahead token at sourcept for next loop
-					 apiTokenBuf[ncTokenBufFilled] = c2;
+					 char nextChar = pText.charAt(sourcept);
+					 if (nextChar < 0 || nextChar > ' ') break; // leave lookahead token at sourcept for next loop
+					 apiTokenBuf[ncTokenBufFilled] = nextChar;
 					 sourcept++;
 					 ncTokenBufFilled++;
 				 }
