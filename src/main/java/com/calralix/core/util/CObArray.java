@@ -50,21 +50,21 @@ public class CObArray extends Vector {
         this.remove(i);
     }
 
-    public void truncate(int a) {
+    public void truncate(int size) {
         try {
-            for (int i = this.size() - 1; a <= i; i--) {
+            for (int i = this.size() - 1; size <= i; i--) {
                 Object o = this.elementAt(i);
                 this.remove(i);
             }
         } catch (Exception ex) {
             D.err(ex);
         }
-        super.setSize(a);
+        super.setSize(size);
     }
 
-    public Object getAt(int a) {
+    public Object getAt(int index) {
         try {
-            return (Object) super.elementAt(a);
+            return super.elementAt(index);
         } catch (Exception ex) {
             return null;
         }
@@ -78,30 +78,30 @@ public class CObArray extends Vector {
         return this.toArray();
     }
 
-    public void setAt(int a, Object b) {
-        this.setElementAt(b, a);
+    public void setAt(int index, Object value) {
+        this.setElementAt(value, index);
     }
 
-    public void insertAt(int a, Object b) {
-        this.insertElementAt(b, a);
+    public void insertAt(int index, Object value) {
+        this.insertElementAt(value, index);
     }
 
-    public void insertRepeated(int a, Object b, int k) {
-        for (int i = 0; i < k; i++) {
-            this.insertElementAt(b, a + i);
+    public void insertRepeated(int index, Object value, int count) {
+        for (int i = 0; i < count; i++) {
+            this.insertElementAt(value, index + i);
         }
     }
 
-    public void insertAll(int a, Object[] o) {
-        for (int i = 0; i < o.length; i++) {
-            this.insertElementAt(o[i], a + i);
+    public void insertAll(int index, Object[] values) {
+        for (int i = 0; i < values.length; i++) {
+            this.insertElementAt(values[i], index + i);
         }
     }
 
-    public void deleteRange(int s, int l) {
-        int e = s + l;
+    public void deleteRange(int start, int count) {
+        int end = start + count;
         try {
-            this.removeRange(s, e);
+            this.removeRange(start, end);
         } catch (Exception ex) {
 
         }

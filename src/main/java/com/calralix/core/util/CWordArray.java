@@ -16,14 +16,14 @@ public class CWordArray extends Vector {
         }
     }
 
-    public int getIntOrZero(int a) {
-        if (this.elementAt(a) == null)
+    public int getIntOrZero(int index) {
+        if (this.elementAt(index) == null)
             return 0;
-        return Integer.parseInt(this.elementAt(a).toString());
+        return Integer.parseInt(this.elementAt(index).toString());
     }
 
-    public long getLong(int a) {
-        return Long.parseLong(this.elementAt(a).toString());
+    public long getLong(int index) {
+        return Long.parseLong(this.elementAt(index).toString());
     }
 
     public void appendAll(CWordArray p) {
@@ -44,8 +44,8 @@ public class CWordArray extends Vector {
         this.setSize(a);
     }
 
-    public int getIntAt(int a) {
-        return Integer.parseInt(this.elementAt(a).toString());
+    public int getIntAt(int index) {
+        return Integer.parseInt(this.elementAt(index).toString());
     }
 
     public int getLastIndex() {
@@ -54,11 +54,11 @@ public class CWordArray extends Vector {
         return this.size() - 1;
     }
 
-    public void setInt(int a, int b) {
-        if (this.size() > a) {
-            this.set(a, b + "");
+    public void setInt(int index, int value) {
+        if (this.size() > index) {
+            this.set(index, value + "");
         } else {
-            this.add(b + "");
+            this.add(value + "");
         }
     }
 
@@ -66,17 +66,17 @@ public class CWordArray extends Vector {
         return this.elementCount;
     }
 
-    public void deleteRange(int b, int a) {
-        this.removeRange(b, a + b);
+    public void deleteRange(int start, int count) {
+        this.removeRange(start, count + start);
     }
 
-    public void insertInt(int a, int k) {
-        this.insertRepeatedInt(a, k, 1);
+    public void insertInt(int index, int value) {
+        this.insertRepeatedInt(index, value, 1);
     }
 
-    public void insertRepeatedInt(int a, int k, int y) {
-        for (int i = a; i < a + y; i++)
-            this.insertElementAt(k, a);
+    public void insertRepeatedInt(int index, int value, int count) {
+        for (int i = index; i < index + count; i++)
+            this.insertElementAt(value, index);
     }
 
     public void overwriteFrom(int a, CWordArray p) {
