@@ -3999,19 +3999,19 @@ public class CEditWnd extends Context2
 		return true;
 	}
 
-	public GridView FindForm(StringBuffer buffer, String s)
+	public GridView FindForm(StringBuffer buffer, String caller)
 	{
-		return FindForm(buffer.toString(), s, false);
+		return FindForm(buffer.toString(), caller, false);
 	}
 
-	public ControlBase FindObj(String s)
+	public ControlBase FindObj(String objName)
 	{
-		return FindObj(s, null, false);
+		return FindObj(objName, null, false);
 	}
 
-	public void Notify(int i1, String s, int i2)
+	public void Notify(int i1, String message, int i2)
 	{
-		MessageUtil.showInfo(s);
+		MessageUtil.showInfo(message);
 	}
 
 	public void OnChar(char[] cs, boolean z)
