@@ -834,7 +834,7 @@ public class CIO implements RunDefs, RunMacro {
         RemoveCache(false);
     }
 
-    public static void RemoveCache(boolean z) {
+    public static void RemoveCache(boolean removeWorkFiles) {
         String pathPrefix;
         String path;
         int len, i;
@@ -862,7 +862,7 @@ public class CIO implements RunDefs, RunMacro {
             cacheFiles.removeAt(i);
         }
 
-        if (!z) {
+        if (!removeWorkFiles) {
             return;
         }
 

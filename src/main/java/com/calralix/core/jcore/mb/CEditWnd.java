@@ -8789,13 +8789,13 @@ public class CEditWnd extends Context2
      * s names an object, optionally with a cell or node. DivideItem splits it into item and
      * cellItem. Returns false on empty input, a failed split or an unknown object.
      */
-    public boolean OnFocus(final String s) {
-        if (s == null || StringUtil.isEmptyString(s)) {
+    public boolean OnFocus(final String itemPath) {
+        if (itemPath == null || StringUtil.isEmptyString(itemPath)) {
             return false;
         }
         final StringBuffer item = new StringBuffer();
         final StringBuffer cellItem = new StringBuffer();
-        if (!this.DivideItem(s, item, cellItem)) {
+        if (!this.DivideItem(itemPath, item, cellItem)) {
             return false;
         }
         final ControlBase panel = this.FindObj(item.toString(), "SetFocus");
@@ -8913,8 +8913,8 @@ public class CEditWnd extends Context2
     }
 
     @Override
-    public void OnGesture(final String s) {
-        this.AddItemData("_GESTURE_", s);
+    public void OnGesture(final String gesture) {
+        this.AddItemData("_GESTURE_", gesture);
         this.RunEvent(134);
     }
     
@@ -10364,10 +10364,10 @@ public class CEditWnd extends Context2
      * Page switch for the UI. The window is reset only when the switch happened, but it is
      * repainted either way.
      */
-    public boolean RunPage(int target, boolean s) {
+    public boolean RunPage(int target, boolean checkOnly) {
         ResetScrollPosition();
         RemoveEditView();
-        boolean b = RunPageOrg(target, s);
+        boolean b = RunPageOrg(target, checkOnly);
         if (b) ResetWindow(true);
         invalidate();
         return b;
