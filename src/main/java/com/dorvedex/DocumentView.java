@@ -340,11 +340,11 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
             // decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            FileInputStream in1 = new FileInputStream(f);
+            FileInputStream boundsStream = new FileInputStream(f);
             try {
-                BitmapFactory.decodeStream(in1, null, o);
+                BitmapFactory.decodeStream(boundsStream, null, o);
             } finally {
-                in1.close();
+                boundsStream.close();
             }
 
             // Count how often the size can be halved while staying above the profile's bitmap scale.
@@ -364,12 +364,12 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
 
             }
             CMinkLogMan.WriteE(-1, "@1.documenview scale : " + scale);
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            FileInputStream in2 = new FileInputStream(f);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            FileInputStream imageStream = new FileInputStream(f);
             try {
-                return BitmapFactory.decodeStream(in2, null, o2);
+                return BitmapFactory.decodeStream(imageStream, null, decodeOptions);
             } finally {
-                in2.close();
+                imageStream.close();
             }
         } catch (IOException e) {
         }
@@ -398,9 +398,9 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
                 height_tmp /= 2;
             }
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             o.inJustDecodeBounds = false;
-            return BitmapFactory.decodeByteArray(f, 0, f.length, o2);
+            return BitmapFactory.decodeByteArray(f, 0, f.length, decodeOptions);
         } catch( Exception err) {
             return null;
         }

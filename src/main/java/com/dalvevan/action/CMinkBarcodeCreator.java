@@ -437,12 +437,12 @@ public class CMinkBarcodeCreator extends Activity {
         // bounds.
         m.setRotate(90, (float)widthOrg / 2, (float)heightOrg / 2); 
 
-        Bitmap b2 = Bitmap.createBitmap(b, 0, 0, widthOrg, heightOrg, m, true);
+        Bitmap rotated = Bitmap.createBitmap(b, 0, 0, widthOrg, heightOrg, m, true);
         // createBitmap may return the same instance, so the source is recycled only when a new
         // bitmap came back.
-        if(b != b2) {
+        if(b != rotated) {
             b.recycle();
-            b = b2;
+            b = rotated;
         }
         return b;
     }

@@ -33,9 +33,9 @@ public class CMinkSms extends Activity
     	try
     	{
     		// The number is appended as given, e.g. "sms:123".
-    		Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:" + sNumber));
+    		Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:" + sNumber));
     		
-    		startActivity(intent2);
+    		startActivity(smsIntent);
     	} 
     	catch (Exception e)
 		{  

@@ -509,21 +509,21 @@ public class CMinkUtils {
 	public static int getResourceThemeStyle(Context ctx){
 		return getResourceThemeStyle( ctx, false );
 	}
-	public static int getResourceThemeStyle(Context ctx, boolean want2AlertDialog){
+	public static int getResourceThemeStyle(Context ctx, boolean forAlertDialog){
 		CMinkConfig config = new CMinkConfig(ctx);
 		String theme = config.getConfigValue("dialogstyle");
 		if (theme.equals("")==true){
-			if (want2AlertDialog)return -1;
+			if (forAlertDialog)return -1;
 			return android.R.style.Theme_Dialog;
 		}else{
 			if (theme.equals("1")){
-				if (want2AlertDialog)return 2; // AlertDialog holo dark theme
+				if (forAlertDialog)return 2; // AlertDialog holo dark theme
 				return android.R.style.Theme_Holo_Dialog;
 			}else if (theme.equals("2")){
-				if (want2AlertDialog)return 3; // AlertDialog holo light theme
+				if (forAlertDialog)return 3; // AlertDialog holo light theme
 				return android.R.style.Theme_Holo_Light_Dialog;
 			}else{
-				if (want2AlertDialog)return -1;
+				if (forAlertDialog)return -1;
 				return android.R.style.Theme_Dialog;
 			}
 		}

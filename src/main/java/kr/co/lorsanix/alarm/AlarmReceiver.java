@@ -41,22 +41,22 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			// NEW_TASK is required to start an activity from a receiver context. Int extras that
 			// are absent are passed on as 0.
-			Intent intent2 = new Intent(context, AlarmActivity.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.putExtra("id", intent.getStringExtra("id"));
-			intent2.putExtra("alarmtitle",
+			Intent alarmIntent = new Intent(context, AlarmActivity.class);
+			alarmIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			alarmIntent.putExtra("id", intent.getStringExtra("id"));
+			alarmIntent.putExtra("alarmtitle",
 					intent.getStringExtra("alarmtitle"));
-			intent2.putExtra("alarmmsg", intent.getStringExtra("alarmmsg"));
-			intent2.putExtra("year", intent.getIntExtra("year", 0));
-			intent2.putExtra("month", intent.getIntExtra("month", 0));
-			intent2.putExtra("day", intent.getIntExtra("day", 0));
-			intent2.putExtra("hour", intent.getIntExtra("hour", 0));
-			intent2.putExtra("minute", intent.getIntExtra("minute", 0));
-			intent2.putExtra("repeat", intent.getStringExtra("repeat"));
-			intent2.putExtra("sound", intent.getStringExtra("sound"));
-			intent2.putExtra("vibrate", intent.getStringExtra("vibrate"));
-			context.startActivity(intent2);
+			alarmIntent.putExtra("alarmmsg", intent.getStringExtra("alarmmsg"));
+			alarmIntent.putExtra("year", intent.getIntExtra("year", 0));
+			alarmIntent.putExtra("month", intent.getIntExtra("month", 0));
+			alarmIntent.putExtra("day", intent.getIntExtra("day", 0));
+			alarmIntent.putExtra("hour", intent.getIntExtra("hour", 0));
+			alarmIntent.putExtra("minute", intent.getIntExtra("minute", 0));
+			alarmIntent.putExtra("repeat", intent.getStringExtra("repeat"));
+			alarmIntent.putExtra("sound", intent.getStringExtra("sound"));
+			alarmIntent.putExtra("vibrate", intent.getStringExtra("vibrate"));
+			context.startActivity(alarmIntent);
 
 			WakeupLock.acquireCpuWakeLock(context);
 			WakeupLock.releaseCpuLock();

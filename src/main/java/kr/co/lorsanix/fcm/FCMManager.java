@@ -255,8 +255,8 @@ public class FCMManager {
 			// rmk keeps three slots. With no URL an empty one is inserted: type "Inbox" plus extra
 			// "x" gives "Inbox||x", and no type gives "||x".
 			if (receiveMsg.length >= 10 && receiveMsg[9] != null) {
-				int idx2 = rmk.indexOf(PUSHDELIMITER) ;
-				if (idx2 < 0) {
+				int delimiterIndex = rmk.indexOf(PUSHDELIMITER) ;
+				if (delimiterIndex < 0) {
 					rmk += PUSHDELIMITER;
 				}
 				
@@ -338,23 +338,23 @@ public class FCMManager {
 				notificationManager.createNotificationChannel(mChannel);
 
 
-	        	NotificationChannel mChannel1 = new NotificationChannel("channel_id2_"+mPackage, "push2", NotificationManager.IMPORTANCE_HIGH);
-	        	mChannel1.setDescription("");
-	        	mChannel1.enableLights(true);
-	        	mChannel1.setLightColor(Color.GREEN);
+	        	NotificationChannel badgeChannel = new NotificationChannel("channel_id2_"+mPackage, "push2", NotificationManager.IMPORTANCE_HIGH);
+	        	badgeChannel.setDescription("");
+	        	badgeChannel.enableLights(true);
+	        	badgeChannel.setLightColor(Color.GREEN);
 
 	        	if (isVibrateMode) {
-	        		mChannel1.enableVibration(true);
-                    mChannel1.setVibrationPattern(new long[]{ 100, 200, 100, 200 });
+	        		badgeChannel.enableVibration(true);
+                    badgeChannel.setVibrationPattern(new long[]{ 100, 200, 100, 200 });
 	        	}
 	        	else {
-	        		mChannel1.enableVibration(false);
+	        		badgeChannel.enableVibration(false);
                 }
 
                  // 잠금화면 설정
-	        	mChannel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-	        	mChannel1.setShowBadge(true);
-				notificationManager.createNotificationChannel(mChannel1);
+	        	badgeChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+	        	badgeChannel.setShowBadge(true);
+				notificationManager.createNotificationChannel(badgeChannel);
 				
 			}
 			
@@ -407,7 +407,7 @@ public class FCMManager {
 	            NotificationCompat.InboxStyle istyle = new NotificationCompat.InboxStyle();
 	            
 	            Cursor c;
-	            int msgcnt2 = 0;
+	            int unreadCount = 0;
 	            
 	    		ArrayList<String> messageTitle = new ArrayList<String> ();
 	    		
@@ -418,7 +418,7 @@ public class FCMManager {
 						String lQuery = "select col2 from LORSANIX_CM where col5='N' order by col4 desc;" ;
 									
 						c = sqliteDB.rawQuery(lQuery, null);
-						msgcnt2 = c.getCount();
+						unreadCount = c.getCount();
 						
 						c.moveToFirst();
 	    						
@@ -449,11 +449,11 @@ public class FCMManager {
 			        		break;
 			        	}
 					}
-			        if ( msgcnt2 > 5 ) 
-			        	istyle.setSummaryText("+" + (msgcnt2 - 5) + " more");
+			        if ( unreadCount > 5 ) 
+			        	istyle.setSummaryText("+" + (unreadCount - 5) + " more");
 		        
 			        builder.setLargeIcon(bitmap);
-			        builder.setNumber(msgcnt2);
+			        builder.setNumber(unreadCount);
 			        builder.setStyle(istyle);
 				}
 				catch (Exception ex) {
@@ -635,11 +635,11 @@ public class FCMManager {
             // "lorsanix=yes&classname=com.lanratra.mink.connector.login.Device&methodname=receivePush&type=T&pushId=I".
             String classname = "&classname=com.lanratra.mink.connector.login.Device";
             String methodname = "&methodname=receivePush";
-            String parms1 = "&type=" + type;
-            String parms2 = "&pushId=" + id;
+            String typeParam = "&type=" + type;
+            String pushIdParam = "&pushId=" + id;
 
 
-            cSendParam.setMidasParams("lorsanix=yes" + classname + methodname + parms1 + parms2);
+            cSendParam.setMidasParams("lorsanix=yes" + classname + methodname + typeParam + pushIdParam);
 
             cSendParam.setReturnXml(false);
             CMinkConnection cMinkCon = new CMinkConnection(m_context);
