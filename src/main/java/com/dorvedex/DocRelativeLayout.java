@@ -74,7 +74,7 @@ public class DocRelativeLayout extends RelativeLayout implements	AdapterView.OnI
 	protected Handler mPrevSetPosHandler = new Handler();
 	boolean mMovingPage = false;
 
-	boolean mbGallaryVisible;
+	boolean mbGalleryVisible;
 	TextView mtxtProgress;
 	ProgressBar mbarProgress;
 	
@@ -103,7 +103,7 @@ public class DocRelativeLayout extends RelativeLayout implements	AdapterView.OnI
 	{
 		int iViewCount = getChildCount();
 		View view;
-		mbGallaryVisible = bGalleryVisible;
+		mbGalleryVisible = bGalleryVisible;
 		for (int i = 0; i < iViewCount; i++) 
 		{
 			view = getChildAt(i);
@@ -111,7 +111,7 @@ public class DocRelativeLayout extends RelativeLayout implements	AdapterView.OnI
 			{
 				mGallery = (Gallery)view;
 				
-				if(!mbGallaryVisible) {
+				if(!mbGalleryVisible) {
 					mGallery.setVisibility(View.INVISIBLE);
 				}
 				
@@ -178,7 +178,7 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 	{
 		int iViewCount = getChildCount();
 		View view;
-		mbGallaryVisible = bGalleryVisible;
+		mbGalleryVisible = bGalleryVisible;
 		for (int i = 0; i < iViewCount; i++) 
 		{
 			view = getChildAt(i);
@@ -186,7 +186,7 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 			{
 				mGallery = (Gallery)view;
 				
-				if(!mbGallaryVisible) {
+				if(!mbGalleryVisible) {
 					mGallery.setVisibility(View.INVISIBLE);
 				}
 				
@@ -496,36 +496,36 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 	public class ImageAdapter extends BaseAdapter 
 	{
 		Context mContext;
-		ArrayList<String> mThumNail;
+		ArrayList<String> mThumbnails;
 		long mlClientID;
 		int mTotalPage;
 		
 		public ImageAdapter(Context c, long lClientID) 
 		{				
 			mContext = c;
-			mThumNail = null;
+			mThumbnails = null;
 			mlClientID = lClientID;
 			mTotalPage = 0;
 		}
 		
 		public int getCount() 
 		{
-			if(mThumNail == null)
+			if(mThumbnails == null)
 				return 0;
-			return mThumNail.size();
+			return mThumbnails.size();
 			
 		}
 		
 		public Object getItem(int position) 
 		{
-			if(mThumNail == null)
+			if(mThumbnails == null)
 				return null;
-			return mThumNail.get(position);
+			return mThumbnails.get(position);
 		}
 		
 		public long getItemId(int position) 
 		{
-			if(mThumNail == null)
+			if(mThumbnails == null)
 				return 0;
 			return position;
 		}
@@ -566,14 +566,14 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 		
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			if(mThumNail == null) {
+			if(mThumbnails == null) {
 				return null;
 			}
 			
 			MyImageView i = new MyImageView(mContext);
-			String strThumNail = mThumNail.get(position);
-			if(strThumNail.length() != 0) {
-				i.setImageBitmap(BitmapFactory.decodeFile(strThumNail));
+			String strThumbnail = mThumbnails.get(position);
+			if(strThumbnail.length() != 0) {
+				i.setImageBitmap(BitmapFactory.decodeFile(strThumbnail));
 			}
 			i.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			i.setLayoutParams(new Gallery.LayoutParams(236, 188));
@@ -588,12 +588,12 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 			String rootDir = String.format("%s/%d", root, mlClientID); 
 			// For example, client 123 and page 3 give "<root>/123/03_ThumNail.png". Pages of 100
 			// or more get three digits.
-			String thumNail = String.format("%s/%02d_ThumNail.png", rootDir, receivedPage);
+			String thumbnailPath = String.format("%s/%02d_ThumNail.png", rootDir, receivedPage);
 			
 			// Replaces the entry in place. The list must already hold at least receivedPage
 			// entries.
-			mThumNail.remove(receivedPage-1);
-			mThumNail.add(receivedPage-1, thumNail);
+			mThumbnails.remove(receivedPage-1);
+			mThumbnails.add(receivedPage-1, thumbnailPath);
 			notifyDataSetChanged();
 
 			int index = mGallery.getSelectedItemPosition();
@@ -614,16 +614,16 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 			if(mTotalPage != totalPage)
 			{
 				mTotalPage = totalPage;
-				mThumNail = mProfile.getThumNailArrayList();
+				mThumbnails = mProfile.getThumbnailArrayList();
 				notifyDataSetChanged();
 			}
 		}
 		
 		public void Initialize()
 		{
-			mThumNail = mProfile.getThumNailArrayList();
-			if(mThumNail != null)
-				mTotalPage = mThumNail.size();
+			mThumbnails = mProfile.getThumbnailArrayList();
+			if(mThumbnails != null)
+				mTotalPage = mThumbnails.size();
 		}
 	}
 	
@@ -818,7 +818,7 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 	@Override
 	public void onSingleTap(float x, float y) {
 		if(mGallery != null) {
-			if(mbGallaryVisible == false) {
+			if(mbGalleryVisible == false) {
 				return;
 			} else {
 				if(mGallery.getVisibility() == View.VISIBLE) {

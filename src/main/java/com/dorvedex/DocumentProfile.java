@@ -124,7 +124,7 @@ public class DocumentProfile {
 		}
 	}
 		
-	public ArrayList<String> getThumNailArrayList() {
+	public ArrayList<String> getThumbnailArrayList() {
 		ArrayList<String>	vArray 		= new ArrayList<String>();
 		
 		synchronized(this) {			
@@ -132,14 +132,14 @@ public class DocumentProfile {
 			int		nIndex		= 0;
 			
 			for(Profile profile : mlstProfile) {
-				String	strThumNailFilePath;
+				String	strThumbnailFilePath;
 				
 				// Thumbnail names are 1-based with two digits, so index 0 gives "01_ThumNail.png".
 				// Unread pages get an empty string to keep the positions aligned.
-				if ( profile.mbDownloaded )		strThumNailFilePath = String.format("%s/%02d_ThumNail.png", strDir, nIndex + 1);
-				else							strThumNailFilePath = "";
+				if ( profile.mbDownloaded )		strThumbnailFilePath = String.format("%s/%02d_ThumNail.png", strDir, nIndex + 1);
+				else							strThumbnailFilePath = "";
 				
-				vArray.add(strThumNailFilePath);
+				vArray.add(strThumbnailFilePath);
 				
 				nIndex++;
 			}

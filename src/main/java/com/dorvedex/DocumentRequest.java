@@ -545,7 +545,7 @@ public class DocumentRequest {
 				}
 				// A page whose thumbnail cannot be decoded or written is treated as failed, and
 				// Receive stops on it.
-				if (!saveThumNail(dest)) {
+				if (!saveThumbnail(dest)) {
 					return null;
 				}
 			} catch (Exception e) {
@@ -563,16 +563,16 @@ public class DocumentRequest {
 		
 		return dest;
 	}
-	boolean saveThumNail(byte[] image) throws IOException {
+	boolean saveThumbnail(byte[] image) throws IOException {
 		FileOutputStream out = null;
 		Bitmap b = null;
 
 		try {
 			b = decodeFile(image);
 			if (b == null) {
-				m_nLastErrorCode = IDocumentDefine.E_Doc_saveThumNail;
+				m_nLastErrorCode = IDocumentDefine.E_Doc_saveThumbnail;
 				m_sLastError = "갤러리 파일 디코딩 에러";
-				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_saveThumNail, m_sLastError);
+				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_saveThumbnail, m_sLastError);
 				return false;
 			}
 
@@ -584,9 +584,9 @@ public class DocumentRequest {
 				out = new FileOutputStream(sThum);
 				b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (Exception e) {
-				m_nLastErrorCode = IDocumentDefine.E_Doc_saveThumNail;
+				m_nLastErrorCode = IDocumentDefine.E_Doc_saveThumbnail;
 				m_sLastError = e.getMessage();
-				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_saveThumNail, e.getMessage());
+				CMinkLogMan.WriteE(IDocumentDefine.E_Doc_saveThumbnail, e.getMessage());
 				return false;
 			}
 

@@ -250,7 +250,7 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
      * unchanged.
      */
     public void setNextImageBitmapEx(int nPosition) {
-        ArrayList<String> lstSmallPage = mProfile.getThumNailArrayList();
+        ArrayList<String> lstSmallPage = mProfile.getThumbnailArrayList();
         int nTotalPage = mProfile.getTotalPage();
         if(nTotalPage == nPosition + 1) {
             setNextImageBitmap(null);
@@ -276,7 +276,7 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
      * at nPosition - 1 is shown.
      */
     public void setPrevImageBitmapEx(int nPosition) {
-        ArrayList<String> lstSmallPage = mProfile.getThumNailArrayList();
+        ArrayList<String> lstSmallPage = mProfile.getThumbnailArrayList();
         if (nPosition == 0) {
             setPrevImageBitmap(null);
         } else if (lstSmallPage != null) {

@@ -11,7 +11,7 @@ public interface IDocumentDefine {
     int E_Doc_HTTP_Connection = -4003;
     int E_Doc_decodeFile = -4004;
     int E_Doc_WriteImgFile = -4005;
-    int E_Doc_saveThumNail = -4006;
+    int E_Doc_saveThumbnail = -4006;
     int E_Doc_readFile = -4007;
     int E_Doc_RequestPage = -4008;
     int E_Doc_Read = -4009;

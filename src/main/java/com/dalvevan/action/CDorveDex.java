@@ -1299,7 +1299,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 	
 	public class ImageAdapter extends BaseAdapter
 	{
-		ArrayList<String> mThumNail;
+		ArrayList<String> mThumbnails;
 		Context mContext;
 		int mGalleryItemBackground;
 		int mTotalPage = 0;
@@ -1308,7 +1308,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 		public ImageAdapter(Context c, long clientID) 
 		{
 			mContext = c;			
-			mThumNail = null;			
+			mThumbnails = null;			
 			mlClientID = clientID;
 			mTotalPage = 0;
 			
@@ -1319,21 +1319,21 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 
 		public int getCount() 
 		{
-			if(mThumNail == null)
+			if(mThumbnails == null)
 				return 0;
-			return mThumNail.size();
+			return mThumbnails.size();
 		}
 
 		public Object getItem(int position)
 		{
-			if(mThumNail == null)
+			if(mThumbnails == null)
 				return null;
-			return mThumNail.get(position);
+			return mThumbnails.get(position);
 		}
 
 		public long getItemId(int position)
 		{
-			if(mThumNail == null)
+			if(mThumbnails == null)
 				return 0;
 			return position;  
 		}
@@ -1345,10 +1345,10 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 		
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			if(mThumNail == null)
+			if(mThumbnails == null)
 				return null;
 			MyImageView i = new MyImageView(mContext);
-			String str = mThumNail.get(position);
+			String str = mThumbnails.get(position);
 			
 			// An empty path means the page has not arrived yet, so the tile shows only its
 			// background and page number.
@@ -1372,8 +1372,8 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 			// nPage is 1-based, and the list must already be filled by UpdateTotalPage or
 			// Initialize. The thumbnail name pads the page to two digits, so page 3 becomes
 			// "03_ThumNail.png" and page 120 becomes "120_ThumNail.png".
-			mThumNail.remove(nPage-1);
-			mThumNail.add(nPage-1, str);
+			mThumbnails.remove(nPage-1);
+			mThumbnails.add(nPage-1, str);
 			notifyDataSetChanged();
 			
 			int nCurPos = mGallery.getSelectedItemPosition();
@@ -1396,7 +1396,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 			if(mTotalPage != nPage)
 			{
 				mTotalPage = nPage;
-				mThumNail = mProfile.getThumNailArrayList();
+				mThumbnails = mProfile.getThumbnailArrayList();
 				notifyDataSetChanged();
 			}
 		}
@@ -1406,9 +1406,9 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 			/**
 			 * DocumentProfile에서 썸네일 파일 경로 목록을 가져와 전체 페이지 수를 설정한다.
 			 */
-			mThumNail = mProfile.getThumNailArrayList();
-			if(mThumNail != null){
-				mTotalPage = mThumNail.size();
+			mThumbnails = mProfile.getThumbnailArrayList();
+			if(mThumbnails != null){
+				mTotalPage = mThumbnails.size();
 			}
 		}
 		

@@ -948,7 +948,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 	public class ImageAdapter extends BaseAdapter {
 
 		Context mContext;
-		ArrayList<String> mThumNail;
+		ArrayList<String> mThumbnails;
 		long mlClientID;
 		int mTotalPage;
 
@@ -956,7 +956,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 
 		public ImageAdapter(Context c, long clientID) {
 			mContext = c;
-			mThumNail = null;
+			mThumbnails = null;
 			mlClientID = clientID;
 			mTotalPage = 0;
 
@@ -967,24 +967,24 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 
 		public int getCount() {
 
-			if (mThumNail == null) {
+			if (mThumbnails == null) {
 				return 0;
 			} else {
-				return mThumNail.size();
+				return mThumbnails.size();
 			}
 		}
 
 		public Object getItem(int position) {
 
-			if (mThumNail == null) {
+			if (mThumbnails == null) {
 				return null;
 			} else {
-				return mThumNail.get(position);
+				return mThumbnails.get(position);
 			}
 		}
 
 		public long getItemId(int position) {
-			if (mThumNail == null) {
+			if (mThumbnails == null) {
 				return 0;
 			} else {
 				return position;
@@ -996,11 +996,11 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (mThumNail == null)
+			if (mThumbnails == null)
 				return null;
 			MyImageView imageView = new MyImageView(mContext);
 
-			String sFileName = mThumNail.get(position);
+			String sFileName = mThumbnails.get(position);
 			// An empty file name means the thumbnail is not received yet, so the item shows only
 			// its background and page label.
 			if (sFileName.length() != 0) {
@@ -1048,7 +1048,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 
 		/**
 		 * nPage is one-based. Page 5 of client 123 maps to "<root>/123/05_ThumNail.png"; %02d pads
-		 * only to two digits, so page 123 gives "123_ThumNail.png". mThumNail must already hold at
+		 * only to two digits, so page 123 gives "123_ThumNail.png". mThumbnails must already hold at
 		 * least nPage slots.
 		 */
 		public void UpdateReceivedPage(int nPage, byte[] rawData) {
@@ -1056,8 +1056,8 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 											 String.format("%s/%d", mProfile.getRootDir(), mlClientID), 
 											 nPage);
 
-			mThumNail.remove(nPage - 1);
-			mThumNail.add(nPage - 1, sFileName);
+			mThumbnails.remove(nPage - 1);
+			mThumbnails.add(nPage - 1, sFileName);
 			notifyDataSetChanged();
 
 			int nPos = (int) mGallery.getSelectedItemPosition();
@@ -1077,15 +1077,15 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 			// The list is reloaded from the profile only when the total actually changes.
 			if (mTotalPage != nTotal) {
 				mTotalPage = nTotal;
-				mThumNail = mProfile.getThumNailArrayList();
+				mThumbnails = mProfile.getThumbnailArrayList();
 				notifyDataSetChanged();
 			}
 		}
 		
 		public void Initialize() {
-			mThumNail = mProfile.getThumNailArrayList();
-			if (mThumNail != null)
-				mTotalPage = mThumNail.size();
+			mThumbnails = mProfile.getThumbnailArrayList();
+			if (mThumbnails != null)
+				mTotalPage = mThumbnails.size();
 		}
 	}
 

@@ -76,7 +76,7 @@ public class CMinkRemoveFolder{
 
 	}
 
-	public void excute()
+	public void execute()
 	{
 		if(mAryPath!=null && mAryPath.length > 0){
 			new FileManager().execute(mAryPath);

@@ -31,7 +31,7 @@ public class CMultipartFormRequester {
 	 * One fixed boundary serves every request. Multipart parsing requires that it never occur
 	 * inside any part's content.
 	 */
-	private static final String strBoundary = makeDelimeter();
+	private static final String strBoundary = makeDelimiter();
 	/**
 	 * Multipart header and delimiter lines must end with CRLF.
 	 */
@@ -75,7 +75,7 @@ public class CMultipartFormRequester {
 	 * 
 	 * @return delimeter 문자열
 	 */
-	private static final String makeDelimeter() {
+	private static final String makeDelimiter() {
 		final String userAgent = "MinkMultipartData";
 		final String domain = "www.upload.example";
 		

@@ -86,7 +86,7 @@ public class HImageView extends View{
     /** Current bitmap zoom factor */
     protected float mfZoom = 1.0f;
     
-    private HGestureListener mGetsterListerner = null;
+    private HGestureListener mGestureListener = null;
     protected IViewEvent mEvent = null;
     
     private boolean mbMoveNextImageFlag = false;
@@ -213,7 +213,7 @@ public class HImageView extends View{
     public void onSetListener(IViewEvent a_interface,IScrollAdjuster a_adjuster)
     {
         mEvent = a_interface;
-        mGetsterListerner.onSetListener(a_interface,a_adjuster);
+        mGestureListener.onSetListener(a_interface,a_adjuster);
     }
     
     /**
@@ -1492,12 +1492,12 @@ public class HImageView extends View{
 
     private void setOnTouchListeners(){
         // Created in every constructor, so onSetListener can rely on it being set.
-        mGetsterListerner = new HGestureListener(mContext,this);
+        mGestureListener = new HGestureListener(mContext,this);
         setOnTouchListener(new OnTouchListener() {
             
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                mGetsterListerner.onTouchEvent(v, event);
+                mGestureListener.onTouchEvent(v, event);
                 // Returning true consumes every touch, so all gestures go to HGestureListener.
                 return true;
             }

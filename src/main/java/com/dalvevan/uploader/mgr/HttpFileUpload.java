@@ -43,7 +43,7 @@ public class HttpFileUpload
     /**
      * 경계선 스트링.
      */
-    private static final String strBoundary = makeDelimeter();
+    private static final String strBoundary = makeDelimiter();
 
     /**
      * 라인 피드.
@@ -296,7 +296,7 @@ public class HttpFileUpload
      *
      * @return 경계선에 쓰일 스트링.
      */
-    private static final String makeDelimeter()
+    private static final String makeDelimiter()
     {
         return "-----MinkMultipartData-www.vendor.example";
     }
