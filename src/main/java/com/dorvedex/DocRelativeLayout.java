@@ -446,7 +446,7 @@ public boolean OnCreateEx(int galleryItemBackground, int intDocviewStyle, String
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) 
+	public void onNothingSelected(AdapterView<?> parent) 
 	{
 
 	}

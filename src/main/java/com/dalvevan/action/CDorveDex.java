@@ -889,7 +889,7 @@ public class CDorveDex extends Activity implements AdapterView.OnItemSelectedLis
 		}
 	}
 	
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 		
 	/**

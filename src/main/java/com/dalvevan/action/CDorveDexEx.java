@@ -392,7 +392,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 		
 		if (mBtnMenu != null) mBtnMenu.setOnClickListener(new OnClickListener(){
 			@Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 				String[] values = new String[] { "sheet1", "sheet2" };
                 
 			    lvNavList.setAdapter(new ArrayAdapter<String>(m_context, android.R.layout.simple_list_item_1, values));
@@ -819,7 +819,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	void HandleMsg(Message msg) {

@@ -95,7 +95,7 @@ public class CMinkPlayerVideo extends Activity {
 		mVideoView.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() 
 		{  
 			@Override  
-			public void onPrepared(MediaPlayer arg0) 
+			public void onPrepared(MediaPlayer mp) 
 			{  
 				// Nulling the field makes the dismiss happen once, even if onError or onDestroy
 				// runs later.

@@ -210,13 +210,13 @@ public class ImageUtils {
 							// The longer side becomes nSize and the other side keeps the ratio. A
 							// 2000x1500 decode with nSize 1000 becomes 1000x750.
 							nWidth = width
-									- (int) (width * (1.0 - (double) (nSize * 1.0
+									- (int) (width * (1.0 - (nSize * 1.0
 											/ height)));
 							nHeight = nSize;
 						} else {
 							nWidth = nSize;
 							nHeight = height
-									- (int) (height * (1.0 - (double) (nSize * 1.0
+									- (int) (height * (1.0 - (nSize * 1.0
 											/ width)));
 						}
 

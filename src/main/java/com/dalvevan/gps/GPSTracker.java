@@ -369,7 +369,7 @@ public class GPSTracker {
 		}
 
 		@Override
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 			CMinkLogMan.WriteT("GPS 사용이 Enabled 되었습니다 ");
 
 			if (mGPSListener != null) // //해당 정보를 전달 할경우

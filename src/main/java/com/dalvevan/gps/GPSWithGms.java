@@ -50,7 +50,7 @@ public class GPSWithGms {
 	final GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks = new GooglePlayServicesClient.ConnectionCallbacks() {
 
 	    @Override
-	    public void onConnected(Bundle arg0) {
+	    public void onConnected(Bundle connectionHint) {
 	        Log.i("GEOFENCE", "onConnected");
 	        
 	        LocationRequest locationRequest = LocationRequest.create();
@@ -85,7 +85,7 @@ public class GPSWithGms {
 	GooglePlayServicesClient.OnConnectionFailedListener onConnectionFailedListener = new GooglePlayServicesClient.OnConnectionFailedListener() {
 
 	    @Override
-	    public void onConnectionFailed(ConnectionResult arg0) {
+	    public void onConnectionFailed(ConnectionResult result) {
 	        Log.i("GEOFENCE", "onConnectionFailed");
 	    }
 	};

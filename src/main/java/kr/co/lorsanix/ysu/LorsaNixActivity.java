@@ -330,16 +330,16 @@ public class LorsaNixActivity extends FragmentActivity implements LorsaNixActivi
 		// equals the length plus the number of Hangul syllables.
 		char[] charCode = s.toCharArray();
 
-		int r=0,k=0,t=0;
+		int letterBytes=0,hangulBytes=0,otherBytes=0;
 		for(int i=0 ;i<charCode.length; i++)
 		{
 			if(charCode[i]>='A' && charCode[i]<= 'z')
-				r++;
+				letterBytes++;
 			else if(charCode[i]>=44032 && charCode[i]<=55203)
-				k+=2;
-			else t++;
+				hangulBytes+=2;
+			else otherBytes++;
 		}
-		return r+k+t;
+		return letterBytes+hangulBytes+otherBytes;
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {
