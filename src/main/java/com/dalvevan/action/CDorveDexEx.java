@@ -1060,7 +1060,7 @@ public class CDorveDexEx extends Activity implements OnItemSelectedListener, IVi
 			mThumbnails.add(nPage - 1, sFileName);
 			notifyDataSetChanged();
 
-			int nPos = (int) mGallery.getSelectedItemPosition();
+			int nPos = mGallery.getSelectedItemPosition();
 
 			if (nPos == (nPage - 1)) {
 				mDocView.setImageBitmapByServer(rawData);
