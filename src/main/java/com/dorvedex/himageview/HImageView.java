@@ -591,7 +591,7 @@ public class HImageView extends View{
         mfZoom = a_zoom;
         mLogicalSize.cx = curSize.cx*mfZoom;
         mLogicalSize.cy = curSize.cy*mfZoom;
-        if(mModeAlign == 0 )
+        if(mModeAlign == MODE_ALIGN_CENTER )
             SetCenterSmallImage(false);
         invalidate();
     }
@@ -642,7 +642,7 @@ public class HImageView extends View{
             mScrollPosition.x = 0;
         if(mScrollPosition.y < 0)
             mScrollPosition.y = 0;
-        if(mModeAlign == 0 )
+        if(mModeAlign == MODE_ALIGN_CENTER )
             SetCenterSmallImage(false);
         
         invalidate();
@@ -677,7 +677,7 @@ public class HImageView extends View{
             return true;
         if(a_logicalH  < a_viewH)
         {
-            if(mModeAlign == 0)
+            if(mModeAlign == MODE_ALIGN_CENTER)
             {
                 newMinY =-(a_viewH - mLogicalSize.cy)/2.0f;
                 newMaxY = newMinY + a_logicalH;
