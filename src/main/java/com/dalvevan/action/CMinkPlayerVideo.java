@@ -23,7 +23,7 @@ public class CMinkPlayerVideo extends Activity {
 
 	private VideoView mVideoView;
 
-	ProgressDialog  loagindDialog   ;
+	ProgressDialog  loadingDialog   ;
 
 	private String 	m_sProxy_url;
 	private String 	current = null;
@@ -89,7 +89,7 @@ public class CMinkPlayerVideo extends Activity {
 
 		// Indeterminate and cancelable. It is dismissed by whichever of onPrepared or onError runs
 		// first.
-		loagindDialog = ProgressDialog.show(this, m_context.getResources().getString(m_nResources[2]), m_context.getResources().getString(m_nResources[3]), true, true);
+		loadingDialog = ProgressDialog.show(this, m_context.getResources().getString(m_nResources[2]), m_context.getResources().getString(m_nResources[3]), true, true);
 
 
 		mVideoView.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() 
@@ -99,9 +99,9 @@ public class CMinkPlayerVideo extends Activity {
 			{  
 				// Nulling the field makes the dismiss happen once, even if onError or onDestroy
 				// runs later.
-				if(loagindDialog!=null) {
-					loagindDialog.dismiss();
-					loagindDialog=null;
+				if(loadingDialog!=null) {
+					loadingDialog.dismiss();
+					loadingDialog=null;
 				}
 				mVideoView.start();  
 			} 
@@ -119,9 +119,9 @@ public class CMinkPlayerVideo extends Activity {
 
 				Toast.makeText(m_context, errMsg,Toast.LENGTH_SHORT).show();
 
-				if(loagindDialog!=null){
-					loagindDialog.dismiss();
-					loagindDialog=null;
+				if(loadingDialog!=null){
+					loadingDialog.dismiss();
+					loadingDialog=null;
 				}
 
 				// False lets VideoView go on with its own error handling after the toast.
@@ -157,9 +157,9 @@ public class CMinkPlayerVideo extends Activity {
 	public void onDestroy() {
 		try
 		{
-			if(loagindDialog!=null) {
-				loagindDialog.dismiss();
-				loagindDialog=null;
+			if(loadingDialog!=null) {
+				loadingDialog.dismiss();
+				loadingDialog=null;
 			}
 			// The try also covers an onCreate that returned before mVideoView was set.
 			mVideoView.stopPlayback();

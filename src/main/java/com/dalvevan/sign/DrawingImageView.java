@@ -118,12 +118,12 @@ public class DrawingImageView extends ImageView {
 	 * Inverse of getPictureData. The first point of each "|" segment becomes a stroke start, and
 	 * malformed numbers throw NumberFormatException.
 	 */
-	public void setPictureDataAndDraw(String sPicturePoi)
+	public void setPictureDataAndDraw(String sPictureData)
 	{
 		Picture.clear();
 		m_nX = m_nY = 0;
 		String sPoint = "";
-		String []arPoint_line = sPicturePoi. split("\\|");
+		String []arPoint_line = sPictureData. split("\\|");
 		if (arPoint_line.length > 0)
 		{
 			// element 0 holds the original width and height

@@ -329,11 +329,11 @@ public class ContactUtility implements ISqliteQuery{
     	Organization organization = null;
     	
     	if(cursor.moveToFirst()){
-    		String jobPositon = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
+    		String jobPosition = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
     		String company = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
     		int organizationId = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization._ID));
     		organization = new Organization();
-    		organization.setTitle(jobPositon);
+    		organization.setTitle(jobPosition);
     		organization.setCompany(company);
     		organization.set_id(String.valueOf(organizationId));
     	}

@@ -51,8 +51,8 @@ public class GPSTrackerEx {
         }
     }
 
-    public void setGPSListener(GPSListener listner) {
-        this.mGPSListener = listner;
+    public void setGPSListener(GPSListener listener) {
+        this.mGPSListener = listener;
     }
 
     // gps 제공자 사용가능인가 ?

@@ -88,14 +88,14 @@ public class FCMService extends FirebaseMessagingService{
         // handles the message.
         if(strDeviceIds != null){
 
-            boolean isSendTaget = false;
+            boolean isSendTarget = false;
             String strDeviceId = CMinkUtils.getDeviceID(getApplicationContext());
             CMinkLogMan.WriteT( "real deviceId :: " + strDeviceId );
             try {
                 JSONArray jDeviceIds = new JSONArray(strDeviceIds);
                 for(int nIndex = 0; nIndex < jDeviceIds.length(); nIndex++)  {
                     if(strDeviceId.equals(jDeviceIds.getString(nIndex))) {
-                        isSendTaget = true;
+                        isSendTarget = true;
                         break;
                     }
                 }
@@ -104,12 +104,12 @@ public class FCMService extends FirebaseMessagingService{
                 // When the value is not a JSON array it is treated as one plain ID and compared as
                 // a whole.
                 if(strDeviceId.equals(strDeviceIds)) {
-                    isSendTaget = true;
+                    isSendTarget = true;
                 }
             }
 
             // Messages for other devices end here, before anything is stored, forwarded or shown.
-            if(!isSendTaget) {
+            if(!isSendTarget) {
                 return;
             }
         }

@@ -81,7 +81,7 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
      * Clockwise degrees applied to the saved photo. onSensorChanged sets it, and it stays 0 until
      * the first orientation event arrives.
      */
-    int mDegress = 0;
+    int mDegrees = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -183,9 +183,9 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        // The rotation comes from the sensor-derived mDegress, not from the
+                        // The rotation comes from the sensor-derived mDegrees, not from the
                         // display rotation.
-                        resizeImageEx(filepath, mSize, mDegress);
+                        resizeImageEx(filepath, mSize, mDegrees);
 
                         ll.setVisibility(View.VISIBLE);
                         img.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
     @Override
     public void onSensorChanged(SensorEvent event) {
 
-        // Only the orientation sensor changes mDegress. Accelerometer and magnetometer events are
+        // Only the orientation sensor changes mDegrees. Accelerometer and magnetometer events are
         // received but ignored.
         if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 
@@ -554,19 +554,19 @@ public class MCamera extends Activity implements SurfaceHolder.Callback, SensorE
             if((z <= 25 && z >= -25) && (y >= -160)) {   // z : 0 : 주목
                 if(previousOrientation != PORTRAIT){
                     previousOrientation = PORTRAIT;
-                    mDegress = 90;
+                    mDegrees = 90;
                 }
             }
             else if((z < -25) && (y >= -20)) {
                 if(previousOrientation != LANDSCAPE_RIGHT){
                     previousOrientation = LANDSCAPE_RIGHT;
-                    mDegress = 180;
+                    mDegrees = 180;
                 }
             }
             else if((z > 25) && (y >= -20)) {
                 if(previousOrientation != LANDSCAPE_LEFT){
                     previousOrientation = LANDSCAPE_LEFT;
-                    mDegress = 0;
+                    mDegrees = 0;
                 }
             }
         }
