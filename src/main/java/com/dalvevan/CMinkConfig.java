@@ -49,7 +49,7 @@ public class CMinkConfig {
 	public static final String PREF_CONFIG_NAME_IS_PUSHTTS_SPEED = "pushtts_speed";
 
 	// 2.1.2. 설정 초기화 여부
-	public static final String PREF_CONFIG_NAME_IS_INIT_PREFERENECES = "init_preferences";
+	public static final String PREF_CONFIG_NAME_IS_INIT_PREFERENCES = "init_preferences";
 
 	// 2.1.3. 생성자
 	public CMinkConfig(Context context) {
@@ -165,7 +165,7 @@ public class CMinkConfig {
 
 				// The init flag commits together with the defaults, so it is never seen set
 				// without them.
-				editor.putString(PREF_CONFIG_NAME_IS_INIT_PREFERENECES, "1");
+				editor.putString(PREF_CONFIG_NAME_IS_INIT_PREFERENCES, "1");
 				editor.putString(PREF_CONFIG_NAME_IS_PUSHSABLE, b_pushable == true ? "1" : "0");
 				editor.putString(PREF_CONFIG_NAME_IS_PUSHSOUND, b_pushsound == true ? "1" : "0");
 				editor.putString(PREF_CONFIG_NAME_IS_PUSHVIBRATE, b_pushvibrate == true ? "1" : "0");
@@ -189,7 +189,6 @@ public class CMinkConfig {
 	public boolean	isInitPreferences()
 	{
 		// True only after initPreferences has committed.
-		boolean	bRet = getIsConfigValue(PREF_CONFIG_NAME_IS_INIT_PREFERENECES);
-		return bRet;
+		return getIsConfigValue(PREF_CONFIG_NAME_IS_INIT_PREFERENCES);
 	}
 }
