@@ -57,8 +57,7 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
      */
     public Bitmap GetEmptyImage() {
         Resources res = getResources();
-        Bitmap emptyImg = BitmapFactory.decodeResource(res, mnEmptyImage);
-        return emptyImg;
+        return BitmapFactory.decodeResource(res, mnEmptyImage);
     }
 
     /**
@@ -348,8 +347,7 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
             }
 
             // Count how often the size can be halved while staying above the profile's bitmap scale.
-            int nBitmapScale = mProfile.getBitmapScale();
-            final int REQUIRED_SIZE = nBitmapScale;
+            final int REQUIRED_SIZE = mProfile.getBitmapScale();
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
             int scale = 1;
             // Example with a bitmap scale of 800: 4000x3000 halves once to 2000x1500, then stops
@@ -387,8 +385,7 @@ public class DocumentView extends HImageView implements IDocumentProgress  {
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(f, 0, f.length, o);
 
-            int nBitmapScale = mProfile.getBitmapScale();
-            final int REQUIRED_SIZE = nBitmapScale;
+            final int REQUIRED_SIZE = mProfile.getBitmapScale();
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
             while (true) {
                 if (width_tmp / 2 <= REQUIRED_SIZE || height_tmp / 2 <= REQUIRED_SIZE) {

@@ -60,8 +60,7 @@ public class CFileUploadUtils{
             System.out.println("해당디렉토리는 존재하지 않습니다");
             return null;
         }else{
-            File[] files = dir.listFiles();
-            return files;
+            return dir.listFiles();
         }
     }
     

@@ -195,8 +195,7 @@ public class LorsaNixActivity extends FragmentActivity implements LorsaNixActivi
 			hs.put("padding_sdk15", padding_sdk15[0] + ":" + padding_sdk15[1]);
 		}
 
-		MyBuilderCoreView v = new MyBuilderCoreView(this, hs, STATUS_HIGHT);
-		return v;
+		return new MyBuilderCoreView(this, hs, STATUS_HIGHT);
 	}
 
 	@Override
