@@ -82,7 +82,7 @@ public class EdgeToEdgeOptOutCallbacks implements Application.ActivityLifecycleC
 
                 // A running LorsaNixActivity gets the value pushed straight into its property table.
                 if (LorsaNixActivity.lorsaNixActivity != null) {
-                    LorsaNixActivity.lorsaNixActivity.setPropertiy("padding_sdk15", win.top + ":" + win.bottom);
+                    LorsaNixActivity.lorsaNixActivity.setProperty("padding_sdk15", win.top + ":" + win.bottom);
                 }
 
                 // Insets are returned unconsumed, so child views still receive them.

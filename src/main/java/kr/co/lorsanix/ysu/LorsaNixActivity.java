@@ -69,7 +69,7 @@ public class LorsaNixActivity extends FragmentActivity implements LorsaNixActivi
 		}
 	};
 	/**
-	 * Collects startup settings for the core view. setPropertiy writes here only until mybuilder
+	 * Collects startup settings for the core view. setProperty writes here only until mybuilder
 	 * exists.
 	 */
 	Hashtable hs = new Hashtable();
@@ -157,7 +157,7 @@ public class LorsaNixActivity extends FragmentActivity implements LorsaNixActivi
 		return true;
 	}
 
-	public void setPropertiy(String _key, String _value)
+	public void setProperty(String _key, String _value)
 	{
 		if(mybuilder != null)
 			mybuilder.getHS().put(_key, _value);
