@@ -263,46 +263,46 @@ public class TimeAxisChart extends TextItem {
 		// This local shadows the field: `level` here is the scale mode, while `this.level` is the
 		// chart's own level.
 		int level = scale.mode;
-		int d1, d2, month, year, hmd, k, week, quarter;
-		d1 = scale.start;
+		int segStart, segEnd, month, year, day, weekStart, week, quarter;
+		segStart = scale.start;
 		// Runs one step past the tick count so the last segment reaches the right edge at ww.
 		for (int i = 0; i <= plist.getCount(); i++) {
 			if (i < plist.getCount())
-				d2 = StringUtil.scaledValue(plist.getIntAt(i), ww, scale.span);
+				segEnd = StringUtil.scaledValue(plist.getIntAt(i), ww, scale.span);
 			else
-				d2 = ww;
-			rc.setRight(x + d2);
-			// d2 is reused: above it was a pixel offset, and from here on it is the date that
+				segEnd = ww;
+			rc.setRight(x + segEnd);
+			// segEnd is reused: above it was a pixel offset, and from here on it is the date that
 			// starts the next segment.
 			if (this.level == titleOneLevel) {
-				d2 = TimeScale.nextBoundary(d1, level);
+				segEnd = TimeScale.nextBoundary(segStart, level);
 			} else
-				d2 = TimeScale.nextTick(d1, level);
+				segEnd = TimeScale.nextTick(segStart, level);
 
 			String ss;
 			if (isDataBound()) {
 				// For data-bound charts the caption comes from the bound item, given the segment's
 				// first day and the day before the next segment.
-				this.getWindow().AddItemData("_BYMD_", new VData(d1));
+				this.getWindow().AddItemData("_BYMD_", new VData(segStart));
 				this.getWindow().AddItemData("_EYMD_",
-						new VData(HolidayCalendar.addDays(d2, -1)));
+						new VData(HolidayCalendar.addDays(segEnd, -1)));
 				ss = (focusedItem()).getM_str();
 			} else {
 
-				// d1 is split as YYYYMMDD by decimal digits.
-				year = d1 / 10000;
-				month = (d1 / 100) % 100;
-				hmd = d1 % 100;
+				// segStart is split as YYYYMMDD by decimal digits.
+				year = segStart / 10000;
+				month = (segStart / 100) % 100;
+				day = segStart % 100;
 
-				k = HolidayCalendar.startOfWeek(d1);
+				weekStart = HolidayCalendar.startOfWeek(segStart);
 				// A week start outside the visible range becomes 0, which the check below turns
 				// into an empty label.
-				if (k >= scale.start && k < scale.end) {
-					/* nothing to change, k is valid */
+				if (weekStart >= scale.start && weekStart < scale.end) {
+					/* nothing to change, weekStart is valid */
 				} else {
-					k = 0;
+					weekStart = 0;
 				}
-				week = k % 100; // week number
+				week = weekStart % 100; // week number
 
 				// quarter number, an invalid month counts as January
 				quarter = ((month >= 1 && month <= 12 ? month : 1) - 1) / 3 + 1;
@@ -323,7 +323,7 @@ public class TimeAxisChart extends TextItem {
 					} else if (level == 3) { // week
 						ss = String.format("%d", week);
 					} else { // day
-						ss = String.format("%02d", hmd);
+						ss = String.format("%02d", day);
 					}
 				}
 			}
@@ -342,7 +342,7 @@ public class TimeAxisChart extends TextItem {
 			}
 
 			rc.setLeft(rc.getRight());
-			d1 = d2;
+			segStart = segEnd;
 		}
 
 		dc.restoreFont();
@@ -631,8 +631,8 @@ public class TimeAxisChart extends TextItem {
 
 		String s = plist.getAt(0);
 		plist.removeAt(0);
-		int d1 = 0;
-		int d2 = 0;
+		int date = 0;
+		int endDate = 0;
 
 		if (StringUtil.compareIgnoreCase(s, "Grid") == 0) {
 			for (int i = 0; i < plist.getCount(); i++) {
@@ -656,7 +656,7 @@ public class TimeAxisChart extends TextItem {
 							value += " ";
 						value += plist.getAt(i);
 					}
-					d1 = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
+					date = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
 				} else if (StringUtil.compareIgnoreCase(key, "max") == 0) {
 					value = "";
 					for (i = j; i < plist.getCount(); i++) {
@@ -666,7 +666,7 @@ public class TimeAxisChart extends TextItem {
 							value += " ";
 						value += plist.getAt(i);
 					}
-					d2 = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
+					endDate = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
 				} else if (StringUtil.compareIgnoreCase(key, "rmargin") == 0) {
 					scale.unit = VData.MakeData(getWindow(), value).getM_int();
 					i = j;
@@ -689,8 +689,8 @@ public class TimeAxisChart extends TextItem {
 				}
 			}
 			// The range is applied only when both ends are present and max is after min.
-			if (d1 != 0 && d2 != 0 && d2 > d1)
-				scale.setRange(level, d1, d2);
+			if (date != 0 && endDate != 0 && endDate > date)
+				scale.setRange(level, date, endDate);
 			return true;
 		}
 
@@ -803,7 +803,7 @@ public class TimeAxisChart extends TextItem {
 							value += " ";
 						value += plist.getAt(i);
 					}
-					d1 = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
+					date = HolidayCalendar.parseDateValue(VData.MakeData(getWindow(), value));
 				} else if (StringUtil.compareIgnoreCase(key, "style") == 0) {
 					if (StringUtil.compareIgnoreCase(value, "Solid") == 0) {
 						pstyle.lineIndex = 0; // PS_SOLID
@@ -823,9 +823,9 @@ public class TimeAxisChart extends TextItem {
 			}
 			// A Line without a valid date is dropped; valid lines are added to the document-wide
 			// list that drawLines reads.
-			if (d1 > 0) {
+			if (date > 0) {
 				CursorState cr = new CursorState();
-				cr.position = d1;
+				cr.position = date;
 				cr.cursor.copyFrom(pstyle);
 				getDocument().getGraphStates()
 						.appendElement(cr);
