@@ -105,26 +105,26 @@ public class ImageBuffer
     }
 
     /**
-     * Same as openFile with b true and no cell.
+     * Same as openFile with useCache true and no cell.
      */
-    public static ImageBuffer open(final String s) {
-        return openFile(s, true, null);
+    public static ImageBuffer open(final String path) {
+        return openFile(path, true, null);
     }
 
     /**
-     * Always returns a new holder, and b is not read.
+     * Always returns a new holder, and useCache is not read.
      */
-    static ImageHolder createImage(final String s, final boolean b, final Cell cell) {
-        return new ImageHolder(s, cell);
+    static ImageHolder createImage(final String path, final boolean useCache, final Cell cell) {
+        return new ImageHolder(path, cell);
     }
 
-    public void drawAt(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long n) {
-        this.drawInternal(canvasDrawer, rectBox, n, (byte)0, false, false);
+    public void drawAt(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long color) {
+        this.drawInternal(canvasDrawer, rectBox, color, (byte)0, false, false);
     }
 
-    public void drawFrame(final CanvasDrawer canvasDrawer, final RectBox rectBox, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void drawFrame(final CanvasDrawer canvasDrawer, final RectBox rectBox, final int n, final int alphaCode, final int n3, final int n4, final int n5) {
         if (canvasDrawer != null && this.image != null) {
-            canvasDrawer.drawImageScaled(this.image, rectBox, n2);
+            canvasDrawer.drawImageScaled(this.image, rectBox, alphaCode);
         }
     }
 
@@ -132,51 +132,51 @@ public class ImageBuffer
         this.drawInternal(canvasDrawer, rectBox, 0L, (byte)0, false, false);
     }
 
-    public void drawWithAlpha(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long n, final byte b, final boolean b2) {
-        this.drawInternal(canvasDrawer, rectBox, n, b, b2, false);
+    public void drawWithAlpha(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long color, final byte alphaCode, final boolean b2) {
+        this.drawInternal(canvasDrawer, rectBox, color, alphaCode, b2, false);
     }
 
     /**
      * Draw variants other than drawFrame and drawLayer end here. Nothing is drawn when the drawer
      * or the image is null.
      */
-    public void drawInternal(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long n, final byte b, final boolean b2, final boolean b3) {
+    public void drawInternal(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long color, final byte alphaCode, final boolean b2, final boolean b3) {
         if (canvasDrawer != null && this.image != null) {
-            canvasDrawer.drawImageClipped(this.image, rectBox, b, 0);
+            canvasDrawer.drawImageClipped(this.image, rectBox, alphaCode, 0);
         }
     }
 
-    public void drawLayer(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long n, final int n2, final int n3, final int n4, final int n5) {
+    public void drawLayer(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long n, final int alphaCode, final int n3, final int n4, final int n5) {
         if (canvasDrawer != null && this.image != null) {
-            canvasDrawer.drawImageScaled(this.image, rectBox, n2);
+            canvasDrawer.drawImageScaled(this.image, rectBox, alphaCode);
         }
     }
 
-    public void drawIndexed(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long n, final int n2, final boolean b) {
-        this.drawInternal(canvasDrawer, rectBox, n, (byte)n2, b, false);
+    public void drawIndexed(final CanvasDrawer canvasDrawer, final RectBox rectBox, final long color, final int alphaCode, final boolean b) {
+        this.drawInternal(canvasDrawer, rectBox, color, (byte)alphaCode, b, false);
     }
 
-    public void load(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox rectBox, final long n) {
-        this.loadFrame(context2, canvasDrawer, rectBox, n, true, 0L, (byte)0, false);
+    public void load(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox rectBox, final long color) {
+        this.loadFrame(context2, canvasDrawer, rectBox, color, true, 0L, (byte)0, false);
     }
 
-    public void loadWithDelay(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox rectBox, final long n, final boolean b, final long n2) {
-        this.loadFrame(context2, canvasDrawer, rectBox, n, b, n2, (byte)0, false);
+    public void loadWithDelay(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox rectBox, final long color, final boolean updateState, final long n2) {
+        this.loadFrame(context2, canvasDrawer, rectBox, color, updateState, n2, (byte)0, false);
     }
 
-    public void loadFrame(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox state, final long n, final boolean b, final long n2, final byte b2, final boolean b3) {
+    public void loadFrame(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox state, final long color, final boolean updateState, final long n2, final byte alphaCode, final boolean b3) {
         if (this.image == null) {
             return;
         }
-        // After drawing, it returns unless b is true and there are multiple frames. Only then are
+        // After drawing, it returns unless updateState is true and there are multiple frames. Only then are
         // zoom, state and owner updated.
-        this.drawWithAlpha(canvasDrawer, state, this.hasMultipleFrames() ? 0L : n2, b2, b3);
-        if (!b || !this.hasMultipleFrames()) {
+        this.drawWithAlpha(canvasDrawer, state, this.hasMultipleFrames() ? 0L : n2, alphaCode, b3);
+        if (!updateState || !this.hasMultipleFrames()) {
             return;
         }
         // A zero value keeps the current zoom.
-        if (n != 0L) {
-            this.zoom = ColorTable.resolveColor(n);
+        if (color != 0L) {
+            this.zoom = ColorTable.resolveColor(color);
         }
         // With a layer count other than 1, a floored copy is stored. With exactly 1, the caller's
         // RectBox is kept by reference, so later edits to it show up here.
@@ -189,11 +189,11 @@ public class ImageBuffer
         this.setOwner(context2);
     }
 
-    public void loadSized(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox rectBox, final long n, final boolean b, final long n2, final int n3, final int n4, final int n5) {
-        this.loadSizedTo(context2, canvasDrawer, rectBox, n, b, n2, n3, n4, n5, 0);
+    public void loadSized(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox rectBox, final long color, final boolean b, final long n2, final int n3, final int n4, final int n5) {
+        this.loadSizedTo(context2, canvasDrawer, rectBox, color, b, n2, n3, n4, n5, 0);
     }
 
-    public void loadSizedTo(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox state, final long n, final boolean b, final long n2, final int n3, final int n4, final int n5, final int n6) {
+    public void loadSizedTo(final Context2 context2, final CanvasDrawer canvasDrawer, final RectBox state, final long color, final boolean b, final long n2, final int n3, final int n4, final int n5, final int n6) {
         if (this.image == null) {
             return;
         }
@@ -201,8 +201,8 @@ public class ImageBuffer
             canvasDrawer.drawImage(this.image, state);
         }
         // Unlike loadFrame, zoom and state update for any frame count, and owner is never set.
-        if (n != 0L) {
-            this.zoom = ColorTable.resolveColor(n);
+        if (color != 0L) {
+            this.zoom = ColorTable.resolveColor(color);
         }
         if (canvasDrawer == null || canvasDrawer.getLayerCount() != 1) {
             this.state = GridView.floorRect(state);
@@ -226,20 +226,20 @@ public class ImageBuffer
         return imageBuffer;
     }
 
-    public static ImageBuffer openFile(final String s, final boolean b, final Cell cell) {
+    public static ImageBuffer openFile(final String path, final boolean useCache, final Cell cell) {
         final ImageBuffer imageBuffer = new ImageBuffer();
-        imageBuffer.image = createImage(s, b, cell);
+        imageBuffer.image = createImage(path, useCache, cell);
         if (imageBuffer.image != null) {
-            if (b) {
+            if (useCache) {
                 imageBuffer.fromCache = true;
             }
-            imageBuffer.onOpened(s);
+            imageBuffer.onOpened(path);
             return imageBuffer;
         }
         if (CProfile.IsServer()) {
-            final String s2 = CProfile.homePath + MyBuilderCoreView.DEL_ANDROID + "Image" + MyBuilderCoreView.DEL_ANDROID;
-            if (!StringUtil.regionNotEqualsIgnoreCase(s, s2, s2.length())) {
-                CIO.Remove(s);
+            final String imageDir = CProfile.homePath + MyBuilderCoreView.DEL_ANDROID + "Image" + MyBuilderCoreView.DEL_ANDROID;
+            if (!StringUtil.regionNotEqualsIgnoreCase(path, imageDir, imageDir.length())) {
+                CIO.Remove(path);
             }
         }
         return null;
@@ -252,10 +252,10 @@ public class ImageBuffer
      * Exact, case-sensitive match against a dotted extension. ".jpg" matches, but "a.jpg" and
      * ".JPG" do not.
      */
-    public static boolean isImageFile(final String s) {
+    public static boolean isImageFile(final String extension) {
         final String[] extensions = ImageBuffer.extensions;
         for (int length = extensions.length, i = 0; i < length; ++i) {
-            if (s.equals(extensions[i])) {
+            if (extension.equals(extensions[i])) {
                 return true;
             }
         }
@@ -267,19 +267,19 @@ public class ImageBuffer
     }
 
     public static ImageBuffer fromBytes(final byte[] array, final int n) {
-        final Bitmap decodeBytes = BitmapCache.decodeBytes(array);
+        final Bitmap bitmap = BitmapCache.decodeBytes(array);
         final ImageBuffer imageBuffer = new ImageBuffer();
-        imageBuffer.image = new ImageHolder(decodeBytes);
+        imageBuffer.image = new ImageHolder(bitmap);
         return imageBuffer;
     }
 
     public Point2 getSize() {
-        final Point2 point2 = new Point2(0, 0);
+        final Point2 size = new Point2(0, 0);
         if (this.image != null && this.image.getBitmap() != null) {
-            point2.posX = this.image.getBitmap().getWidth();
-            point2.posY = this.image.getBitmap().getHeight();
+            size.posX = this.image.getBitmap().getWidth();
+            size.posY = this.image.getBitmap().getHeight();
         }
-        return point2;
+        return size;
     }
 
     public static void clearTemp() {
@@ -289,30 +289,30 @@ public class ImageBuffer
 
     /**
      * Takes the first free mb_work<n>.jpg in the work path. If mb_work0 and mb_work1 exist, it
-     * uses mb_work2.jpg. s must start with "BASE64" in any case and have at least one more
+     * uses mb_work2.jpg. text must start with "BASE64" in any case and have at least one more
      * character. The result is the path on a successful save, otherwise "".
      */
-    public static String saveBase64ToTemp(final LayoutContext imageItem, final String s) {
-        int n = 0;
+    public static String saveBase64ToTemp(final LayoutContext imageItem, final String text) {
+        int index = 0;
         String workPath;
         while (true) {
             workPath = new String();
-            workPath = CProfile.GetWorkPath("mb_work" + String.format("%d", n)) + ".jpg";
+            workPath = CProfile.GetWorkPath("mb_work" + String.format("%d", index)) + ".jpg";
             if (CIO.FileExist(workPath) == 0) {
                 break;
             }
-            ++n;
+            ++index;
         }
-        String s2 = "";
-        if (s.length() > 6 && s.substring(0, 6).toUpperCase().startsWith("BASE64")) {
-            if (BitmapCache.saveBase64Image(imageItem.getHost().getContext(), workPath, s.substring(6))) {
-                s2 = workPath;
+        String savedPath = "";
+        if (text.length() > 6 && text.substring(0, 6).toUpperCase().startsWith("BASE64")) {
+            if (BitmapCache.saveBase64Image(imageItem.getHost().getContext(), workPath, text.substring(6))) {
+                savedPath = workPath;
             }
             else {
-                s2 = "";
+                savedPath = "";
             }
         }
-        return s2;
+        return savedPath;
     }
 
     public static void clearTempFile(final String s) {
