@@ -538,41 +538,41 @@ public class WebViewPanel extends ControlBase
         }
     }
 
-    private PageLayout createDocView(final String s) {
-        if (s == null || s.length() == 0) {
+    private PageLayout createDocView(final String url) {
+        if (url == null || url.length() == 0) {
             return null;
         }
-        final String[] split = s.split("\\|");
+        final String[] split = url.split("\\|");
         if (split == null || split.length < 3) {
             return null;
         }
-        final String s2 = split[0];
+        final String domain = split[0];
         final String connectorDomain = this.getConnectorDomain();
         final String serviceName = this.getServiceName();
-        int parseInt = 0;
+        int cacheDays = 0;
         if (split.length > 3 && CMinkUtils.isNumber(split[3])) {
-            parseInt = Integer.parseInt(split[3]);
+            cacheDays = Integer.parseInt(split[3]);
         }
         final String documentId = split[1];
         final char requestType = split[2].charAt(0);
-        final PageLayout allDocviewCreate = DocViewBuilder.create(editWnd.getJContext().getContext(), this);
+        final PageLayout newView = DocViewBuilder.create(editWnd.getJContext().getContext(), this);
         this.scrollAdjuster = new MiScrollAdjuster(this.editWnd);
-        final TypedArray obtainStyledAttributes = this.editWnd.getContext().obtainStyledAttributes(R.styleable.Document_View_Gallay_Back);
-        allDocviewCreate.OnCreateEx(
-                obtainStyledAttributes.getResourceId(R.styleable.Document_View_Gallay_Back_android_galleryItemBackground, 0),
+        final TypedArray styledAttrs = this.editWnd.getContext().obtainStyledAttributes(R.styleable.Document_View_Gallay_Back);
+        newView.OnCreateEx(
+                styledAttrs.getResourceId(R.styleable.Document_View_Gallay_Back_android_galleryItemBackground, 0),
                 R.drawable.docviewempty_thumbs,
-                s2,
+                domain,
                 connectorDomain,
                 serviceName,
-                parseInt,
+                cacheDays,
                 true,
                 1,
                 this.scrollAdjuster
         );
-        obtainStyledAttributes.recycle();
-        allDocviewCreate.Request(requestType, documentId, "Android");
+        styledAttrs.recycle();
+        newView.Request(requestType, documentId, "Android");
 
-        return allDocviewCreate;
+        return newView;
     }
 
     @Override
@@ -920,7 +920,7 @@ public class WebViewPanel extends ControlBase
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setScrollBarStyle(33554432);
         this.webView.setScrollbarFadingEnabled(true);
-        this.webView.addJavascriptInterface((Object)new ScriptBridge(), "Android");
+        this.webView.addJavascriptInterface(new ScriptBridge(), "Android");
         this.webView.getSettings().setAllowFileAccess(true);
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setTextZoom(100);
@@ -947,8 +947,8 @@ public class WebViewPanel extends ControlBase
                 method.invoke(this.webView.getSettings(), true);
             }
         }
-        catch (Exception ex2) {
-            D.err(ex2);
+        catch (Exception ex) {
+            D.err(ex);
         }
 
         this.webView.setOnTouchListener(new View.OnTouchListener() {
@@ -962,17 +962,17 @@ public class WebViewPanel extends ControlBase
         });
         this.settingsHelper = new WebSettingsHelper(this.webView.getSettings());
         this.webClient = new MiWebViewClient();
-        this.webView.setWebViewClient((WebViewClient)this.webClient);
+        this.webView.setWebViewClient(this.webClient);
 
-        this.webView.setDownloadListener((DownloadListener)new DownloadListener() {
-            public void onDownloadStart(final String s, final String s2, final String s3, final String s4, final long n) {
-                final String string = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                        + "/" + FileDownloader.getFileNameFromUrl(s);
-                FileDownloader.downloadWithDialog(WebViewPanel.this.getEditWnd(), s, string);
+        this.webView.setDownloadListener(new DownloadListener() {
+            public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimeType, final long contentLength) {
+                final String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                        + "/" + FileDownloader.getFileNameFromUrl(url);
+                FileDownloader.downloadWithDialog(WebViewPanel.this.getEditWnd(), url, filePath);
 
             }
         });
-        this.webView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+        this.webView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
                 WebViewPanel.this.getEditWnd();
                 EditWindow.elapsedMillis = 0;
@@ -994,8 +994,8 @@ public class WebViewPanel extends ControlBase
                 if (this.webView != null) this.loadCurrentUrl();
             }
         }
-        catch (Exception ex2) {
-            D.err(ex2);
+        catch (Exception ex) {
+            D.err(ex);
             docView = null;
         }
         this.OnRemoveView();
@@ -1149,7 +1149,7 @@ public class WebViewPanel extends ControlBase
             if (this.getHostLayout().findViewById(webViewId) == null) {
                 return;
             }
-            this.getHostLayout().updateViewLayout(this.docView, (ViewGroup.LayoutParams)new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
+            this.getHostLayout().updateViewLayout(this.docView, new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
         }
         else {
             if (this.webView == null) {
@@ -1170,7 +1170,7 @@ public class WebViewPanel extends ControlBase
             if (this.getHostLayout().findViewById(progressBarId) == null) {
                 return;
             }
-            this.getHostLayout().updateViewLayout((View)this.progressBar, (ViewGroup.LayoutParams)new AbsoluteLayout.LayoutParams(rect.width(), 2, rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
+            this.getHostLayout().updateViewLayout(this.progressBar, new AbsoluteLayout.LayoutParams(rect.width(), 2, rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
         }
     }
 
@@ -1233,7 +1233,7 @@ public class WebViewPanel extends ControlBase
                         ((DocRelativeLayout)this.docView).setPageFixMode(this.pageFixMode);
                     }
                     if (this.getHostLayout() != null) {
-                        this.getHostLayout().addView((View)this.docView, (ViewGroup.LayoutParams)new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
+                        this.getHostLayout().addView(this.docView, new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
                     }
 
                     hostWindow.container.requestDisallowInterceptTouchEvent(true);
@@ -1257,20 +1257,20 @@ public class WebViewPanel extends ControlBase
                 try {
                     this.webView.onResume();
                 }
-                catch (Exception ex3) {}
+                catch (Exception ex) {}
                 try {
                     this.webView.onResume();
                     if (this.webView.getParent() != null) {
-                        ((ViewGroup)this.webView.getParent()).removeView((View)this.webView);
+                        ((ViewGroup)this.webView.getParent()).removeView(this.webView);
                     }
                     if (this.progressBar.getParent() != null) {
-                        ((ViewGroup)this.progressBar.getParent()).removeView((View)this.progressBar);
+                        ((ViewGroup)this.progressBar.getParent()).removeView(this.progressBar);
                     }
                 }
-                catch (Exception ex4) {}
+                catch (Exception ex) {}
 
-                this.getHostLayout().addView((View)this.webView, (ViewGroup.LayoutParams)new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
-                this.getHostLayout().addView((View)this.progressBar, (ViewGroup.LayoutParams)new AbsoluteLayout.LayoutParams(rect.width(), 5, rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
+                this.getHostLayout().addView(this.webView, new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
+                this.getHostLayout().addView(this.progressBar, new AbsoluteLayout.LayoutParams(rect.width(), 5, rect.left - point2.posX + (int) this.editWnd.scrollX, rect.top - point2.posY + (int) this.editWnd.scrollY));
                 if (!this.viewCreated) this.loadCurrentUrl();
                 else this.resumeWebView();
                 this.viewCreated = true;
@@ -1279,8 +1279,8 @@ public class WebViewPanel extends ControlBase
                 this.loadCurrentUrl();
             }
         }
-        catch (Exception ex5) {
-            D.err(ex5);
+        catch (Exception ex) {
+            D.err(ex);
         }
     }
 
@@ -1291,8 +1291,8 @@ public class WebViewPanel extends ControlBase
 
     LocationTracker.LocationCallback gpsListener = new LocationTracker.LocationCallback() {
         @Override
-        public void callGPSCurrentPosition(String str, Double d, Double d2) {
-            WebViewPanel.this.webView.loadUrl("javascript:callGPSCurrentPosition( '" + str + "' , '" + d + "' , '" + d2 + "' )");
+        public void callGPSCurrentPosition(String coor, Double lat, Double lon) {
+            WebViewPanel.this.webView.loadUrl("javascript:callGPSCurrentPosition( '" + coor + "' , '" + lat + "' , '" + lon + "' )");
         }
     };
     WebChromeClient chromeClient = new WebChromeClient() {
@@ -1354,8 +1354,8 @@ public class WebViewPanel extends ControlBase
             this.originalOrientation = this.activity.getRequestedOrientation();
             WebViewPanel.this.getEditWnd().activity.setRequestedOrientation(4);
             final FrameLayout frameLayout = (FrameLayout)this.activity.getWindow().getDecorView();
-            (this.customContainer = new FullScreenFrame((Context)this.activity)).addView(view, (ViewGroup.LayoutParams)this.containerParams);
-            frameLayout.addView((View)this.customContainer, (ViewGroup.LayoutParams)this.containerParams);
+            (this.customContainer = new FullScreenFrame((Context)this.activity)).addView(view, this.containerParams);
+            frameLayout.addView(this.customContainer, this.containerParams);
             this.customView = view;
             this.setFullscreen(true);
             this.customViewCallback = customViewCallback;
@@ -1375,7 +1375,7 @@ public class WebViewPanel extends ControlBase
                 return;
             }
             this.setFullscreen(false);
-            ((FrameLayout)this.activity.getWindow().getDecorView()).removeView((View)this.customContainer);
+            ((FrameLayout)this.activity.getWindow().getDecorView()).removeView(this.customContainer);
             this.customContainer = null;
             this.customView = null;
             this.customViewCallback.onCustomViewHidden();
@@ -1383,11 +1383,11 @@ public class WebViewPanel extends ControlBase
         }
 
         @Override
-        public boolean onJsAlert(final WebView webView, final String s, final String s2, final JsResult jsResult) {
+        public boolean onJsAlert(final WebView webView, final String url, final String message, final JsResult jsResult) {
 
             new AlertDialog.Builder(WebViewPanel.this.getEditWnd().getJContext().getContext())
-                    .setMessage((CharSequence)s2)
-                    .setPositiveButton(17039370, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             jsResult.confirm();
                         }
@@ -1399,21 +1399,21 @@ public class WebViewPanel extends ControlBase
         }
 
         @Override
-        public boolean onJsBeforeUnload(final WebView webView, final String s, final String s2, final JsResult jsResult) {
-            return super.onJsBeforeUnload(webView, s, s2, jsResult);
+        public boolean onJsBeforeUnload(final WebView webView, final String url, final String message, final JsResult jsResult) {
+            return super.onJsBeforeUnload(webView, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsConfirm(final WebView webView, final String s, final String s2, final JsResult jsResult) {
+        public boolean onJsConfirm(final WebView webView, final String url, final String message, final JsResult jsResult) {
 
             new AlertDialog.Builder(webView.getContext())
-                    .setMessage((CharSequence)s2)
-                    .setPositiveButton("Yes", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    .setMessage(message)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             jsResult.confirm();
                         }
                     })
-                    .setNegativeButton("No", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             jsResult.cancel();
                         }
@@ -1427,13 +1427,13 @@ public class WebViewPanel extends ControlBase
         @Override
         public void onPermissionRequest(final PermissionRequest permissionRequest) {
             new AlertDialog.Builder(WebViewPanel.this.getEditWnd().getJContext().getContext())
-                    .setMessage((CharSequence)(permissionRequest.getOrigin() + "\n" + Arrays.toString(permissionRequest.getResources())))
-                    .setPositiveButton("Yes", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    .setMessage(permissionRequest.getOrigin() + "\n" + Arrays.toString(permissionRequest.getResources()))
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             permissionRequest.grant(permissionRequest.getResources());
                         }
                     })
-                    .setNegativeButton("No", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             permissionRequest.deny();
                         }
@@ -1562,21 +1562,21 @@ public class WebViewPanel extends ControlBase
                     return true;
                 }
                 if (lowerCase.contains("minkGetMapAddress".toLowerCase())) {
-                    String str2 = encodedParams;
+                    String address = encodedParams;
                     try {
                         if (encodedParams.length() == 0) {
-                            str2 = postData;
+                            address = postData;
                         }
-                        str2 = str2.substring(str2.indexOf("addr=") + 5);
-                        if (str2.indexOf(38) >= 0) {
-                            str2 = str2.substring(0, str2.indexOf(38));
+                        address = address.substring(address.indexOf("addr=") + 5);
+                        if (address.indexOf(38) >= 0) {
+                            address = address.substring(0, address.indexOf(38));
                         }
                     }
                     catch (Exception ex) {
                         D.err(ex);
                     }
 
-                    webView.loadUrl("javascript:minkSetMapAddress( '" + str2 + "')");
+                    webView.loadUrl("javascript:minkSetMapAddress( '" + address + "')");
                     return true;
                 }
                 if (lowerCase.contains("minkReturnByWeb".toLowerCase())) {
