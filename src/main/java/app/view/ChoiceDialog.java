@@ -356,11 +356,11 @@ public class ChoiceDialog implements
     }
     
     @Override
-    public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public void onItemSelected(AdapterView parent, View view, int position, long id) {
     }
     
     @Override
-    public void onNothingSelected(AdapterView arg0) {
+    public void onNothingSelected(AdapterView parent) {
     }
     
     /**

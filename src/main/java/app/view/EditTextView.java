@@ -65,7 +65,7 @@ public interface EditTextView
 	public void setEditListener(GridView lis);
 	public EditText getEditText();
 
-	public void setEnabledState(boolean b, boolean b2);
+	public void setEnabledState(boolean passive, boolean suppressCheck);
 	
 	public void OnUpdateView();
 	public void setTextColor(int color);

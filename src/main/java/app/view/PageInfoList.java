@@ -54,13 +54,13 @@ public class PageInfoList
 	}
 	
 	/**
-	 * Returns {id, width in MyBuilder units} and sets wnd.pageSize to the chosen pixel size. If b1
+	 * Returns {id, width in MyBuilder units} and sets wnd.pageSize to the chosen pixel size. If tabletLayout
 	 * holds and any entry has top == 1, only those entries compete.
 	 */
-	public int[] findBestFit(CEditWnd wnd, Point2 tmpWants, int orientation, boolean b1, boolean b2)
+	public int[] findBestFit(CEditWnd wnd, Point2 tmpWants, int orientation, boolean tabletLayout, boolean smallScreen)
 	{
 		boolean anyTop = false;
-		if(b1)
+		if(tabletLayout)
 		{
 			for(Iterator it = items.iterator(); it.hasNext();)
 			{
@@ -87,9 +87,9 @@ public class PageInfoList
 				
 				int right = MyBuilderCoreView.pixelToMyBuilder(a.size.posX);
 
-				if(!b2)
+				if(!smallScreen)
 				{
-					// Without b2, only entries taller than wide count.
+					// Without smallScreen, only entries taller than wide count.
 					if(a.size.posX >= a.size.posY)
 						continue;		
 				}

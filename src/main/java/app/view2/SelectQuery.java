@@ -222,8 +222,8 @@ public class SelectQuery extends RunTable {
 		} else {
 			String key = prefix + "_CATEGORY_";
 			window.AddItemData(key, new VData(getRowOrder(index) + 1));
-			String key2 = prefix + "_LEVEL_";
-			window.AddItemData(key2, new VData(getSize()));
+			String levelKey = prefix + "_LEVEL_";
+			window.AddItemData(levelKey, new VData(getSize()));
 		}
 		if (prefix != null) {
 			currentRow = curRow;
@@ -1571,7 +1571,7 @@ public class SelectQuery extends RunTable {
 							}
 							boolean isDum = StringUtil.compareIgnoreCase(tables
 									.getAt(0), "_DUMMY_") == 0;
-							int nf2 = 0;
+							int addedCount = 0;
 							for (int j = 0; j < names.getCount(); j++) {
 								String fn = names.getAt(j);
 								if (flds.getCount() <= 0
@@ -1584,7 +1584,7 @@ public class SelectQuery extends RunTable {
 										fn = fn + "#";
 									}
 									int next = i + 1;
-									if (nf2 < 1) {
+									if (addedCount < 1) {
 										this.sqlTokens.setAt(i, fn);
 										i = next;
 									} else {
@@ -1592,7 +1592,7 @@ public class SelectQuery extends RunTable {
 										i += 2;
 										this.sqlTokens.insertAt(next, fn);
 									}
-									++nf2;
+									++addedCount;
 								}
 							}
 						}
@@ -1743,12 +1743,12 @@ public class SelectQuery extends RunTable {
 		protected void onPostExecute(Object result) {
 			if (result != null && !isCancelled() && !owner.isMatched()) {
 				pendingTasks -= 1;
-				GridView obj2 = (GridView) currentObj;
-				obj2.frozen = true;
-				obj2.refreshFromSource();
-				GridView obj3 = (GridView) currentObj;
-				obj3.frozen = false;
-				obj3.drawAll((RectBox) null);
+				GridView grid = (GridView) currentObj;
+				grid.frozen = true;
+				grid.refreshFromSource();
+				GridView gridAfterRefresh = (GridView) currentObj;
+				gridAfterRefresh.frozen = false;
+				gridAfterRefresh.drawAll((RectBox) null);
 			}
 			CEditWnd.sharedCounter -= 1;
 		}
