@@ -27,15 +27,15 @@ public class IconElement extends TextItem
         super.paintSelf(canvasDrawer);
         // The text is a 1-based icon number, e.g. "3" draws image 2. A value of 0 or below draws
         // only the background.
-        final int n = StringUtil.parseIntValue(this.getText()) - 1;
-        if (n < 0) {
+        final int iconIndex = StringUtil.parseIntValue(this.getText()) - 1;
+        if (iconIndex < 0) {
             return;
         }
         final RectBox iconRect = this.getIconRect();
         final int defaultSize = ButtonImages.getDefaultSize();
         // Centres the icon in its rect. For example, a rect 32 wide and icon size 16 place the
         // icon 8 in from the left.
-        ButtonImages.drawIcon(canvasDrawer, iconRect.getLeft() + (iconRect.width() - defaultSize) / 2, iconRect.getTop() + (iconRect.height() - defaultSize) / 2, n);
+        ButtonImages.drawIcon(canvasDrawer, iconRect.getLeft() + (iconRect.width() - defaultSize) / 2, iconRect.getTop() + (iconRect.height() - defaultSize) / 2, iconIndex);
     }
     
     @Override
@@ -54,10 +54,10 @@ public class IconElement extends TextItem
     }
     
     /**
-     * n is ignored. The dirty flag is cleared before the text is stored.
+     * mode is ignored. The dirty flag is cleared before the text is stored.
      */
     @Override
-    public void setValue(final VData data, final int n) {
+    public void setValue(final VData data, final int mode) {
         this.setDirty(false);
         this.text = data.getM_str();
         this.invalidate();

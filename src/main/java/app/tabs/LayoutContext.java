@@ -183,15 +183,15 @@ public class LayoutContext extends TextItem {
     }
 
     @Override
-    public void setCacheEnabled(boolean b) {
+    public void setCacheEnabled(boolean enable) {
 
         // Nothing is laid out without an image. drawRect keeps its last value in that case.
-        if (!b || this.cachedLayout == null) {
+        if (!enable || this.cachedLayout == null) {
             return;
         }
 
         // Device pixels per logical unit. Image sizes are multiplied by this before being fitted.
-        final int n = GridView.toDevicePixels(1);
+        final int pixelScale = GridView.toDevicePixels(1);
 
         int left = 0;
         int top = 0;
@@ -204,9 +204,9 @@ public class LayoutContext extends TextItem {
 
             final Point2 size = this.cachedLayout.getSize();
 
-            int width = size.posX * n;
+            int width = size.posX * pixelScale;
 
-            int height = size.posY * n;
+            int height = size.posY * pixelScale;
 
             // The size is clamped to at least 1 so the ratio below never divides by zero.
             if (width < 1) {
@@ -220,7 +220,7 @@ public class LayoutContext extends TextItem {
             this.drawRect.setRight(this.drawRect.getLeft() + width);
             this.drawRect.setBottom(this.drawRect.getTop() + height);
 
-            // This is the largest scale that fits both sides. Example: an image of 100x50 at n=2
+            // This is the largest scale that fits both sides. Example: an image of 100x50 at pixelScale=2
             // gives 200x100. In a 100x100 box the ratio is min(0.5, 1.0) = 0.5, so the image is
             // scaled to 100x50 around its top-left.
             final double ratio = StringUtil.minDouble((double) rect.width() / width,

@@ -47,14 +47,14 @@ public class WrappedTextElement extends InputField
     }
     
     @Override
-    public boolean insertText(final String s, final boolean b) {
+    public boolean insertText(final String text, final boolean select) {
         // The flag makes refreshes triggered inside super.insertText return early, so exactly one
         // refresh follows.
         this.savedState = true;
-        final boolean insertText = super.insertText(s, b);
+        final boolean inserted = super.insertText(text, select);
         this.savedState = false;
         this.requestRefresh();
-        return insertText;
+        return inserted;
     }
     
     @Override
@@ -77,11 +77,11 @@ public class WrappedTextElement extends InputField
     }
     
     @Override
-    public boolean applyAttribute(final String s, final VData data) {
-        super.applyAttribute(s, data);
+    public boolean applyAttribute(final String name, final VData data) {
+        super.applyAttribute(name, data);
         // "@token" is matched ignoring case. Only the first character of the value becomes the
         // separator, and an empty value clears it.
-        if (s != null && s.charAt(0) == '@' && s.substring(1).equalsIgnoreCase("token")) {
+        if (name != null && name.charAt(0) == '@' && name.substring(1).equalsIgnoreCase("token")) {
             if (data.getM_str().length() > 0) {
                 this.separator = "" + data.getM_str().charAt(0);
             }
@@ -94,23 +94,23 @@ public class WrappedTextElement extends InputField
     }
     
     @Override
-    public boolean insertAtCursor(final String s, final boolean b) {
+    public boolean insertAtCursor(final String insert, final boolean selectOnly) {
         if (!this.isWritable()) {
             this.reportError(256);
             return false;
         }
-        final boolean insertAtCursor = super.insertAtCursor(s, b);
+        final boolean inserted = super.insertAtCursor(insert, selectOnly);
         this.requestRefresh();
-        return insertAtCursor;
+        return inserted;
     }
     
     @Override
-    public boolean onArrowKey(final int n) {
+    public boolean onArrowKey(final int key) {
         if (!this.isWritable()) {
             this.reportError(256);
             return false;
         }
-        return super.onArrowKey(n);
+        return super.onArrowKey(key);
     }
     
     @Override
@@ -300,16 +300,16 @@ public class WrappedTextElement extends InputField
     }
     
     @Override
-    public boolean onKey(final int n) {
+    public boolean onKey(final int key) {
         this.savedState = true;
         // Refreshes are held back during the key handling, and one refresh follows only if the key
         // was handled.
-        final boolean onKey = super.onKey(n);
+        final boolean handled = super.onKey(key);
         this.savedState = false;
-        if (onKey) {
+        if (handled) {
             this.requestRefresh();
         }
-        return onKey;
+        return handled;
     }
     
     @Override
