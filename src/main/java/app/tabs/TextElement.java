@@ -57,8 +57,8 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public VData getDataValue(final String s) {
-        return this.getProperty(s, -1);
+    public VData getDataValue(final String name) {
+        return this.getProperty(name, -1);
     }
     
     @Override
@@ -77,30 +77,30 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public VData getProperty(final String s, final int n) {
+    public VData getProperty(final String name, final int n) {
         // Names starting with '@' go to getProperty first. "Title" is matched ignoring case, and
         // any other name yields VData.Empty().
-        if (s != null && s.length() > 0 && s.charAt(0) == '@') {
+        if (name != null && name.length() > 0 && name.charAt(0) == '@') {
             final VData data = new VData();
-            if (this.getPropertyInto(s, data)) {
+            if (this.getPropertyInto(name, data)) {
                 return data;
             }
         }
-        if (StringUtil.compareIgnoreCase(s, "Title") == 0) {
+        if (StringUtil.compareIgnoreCase(name, "Title") == 0) {
             return new VData(this.m_str);
         }
         return VData.Empty();
     }
     
     @Override
-    public boolean setProperty(final String s, final VData data) {
-        if (super.setProperty(s, data)) {
+    public boolean setProperty(final String name, final VData data) {
+        if (super.setProperty(name, data)) {
             return true;
         }
-        if (s != null && s.charAt(0) == '@') {
+        if (name != null && name.charAt(0) == '@') {
             // Only the '@' property with code 347 can be written here. Its string value is parsed
             // into a new token list.
-            if (MacroScript.propertyCode(s.substring(1)) == 347) {
+            if (MacroScript.propertyCode(name.substring(1)) == 347) {
                 this.parseTokens(data.getM_str());
                 return true;
             }
@@ -122,37 +122,37 @@ public class TextElement extends ControlBase
             this.expandedText = MacroScript.expandBuffer(this.getEditWnd(), buf);
             this.m_str = buf.toString();
         }
-        final RectBox computeTextBounds = this.computeTextBounds();
+        final RectBox textBounds = this.computeTextBounds();
         // With a non-empty text box, drawing is clipped to that box and the rect is moved by half
         // the text height. The saved drawer state is restored afterwards.
-        if (!computeTextBounds.empty()) {
+        if (!textBounds.empty()) {
             canvasDrawer.saveState();
-            canvasDrawer.clipToRegion(computeTextBounds);
-            rectCopy.moveTop(computeTextBounds.height() / 2);
+            canvasDrawer.clipToRegion(textBounds);
+            rectCopy.moveTop(textBounds.height() / 2);
             this.drawText(canvasDrawer, rectCopy);
             canvasDrawer.restoreSavedState(-1);
         }
         else {
             this.drawText(canvasDrawer, rectCopy);
         }
-        final GlyphCache value = GlyphCache.getDefault(this.style.fontId, this.style.fontSize, this.style.styleFlags);
+        final GlyphCache font = GlyphCache.getDefault(this.style.fontId, this.style.fontSize, this.style.styleFlags);
         // The previous drawing mode is kept and put back after the text is drawn, so the caller's
         // drawer state is unchanged.
         final int mode = canvasDrawer.setMode(1);
-        canvasDrawer.setFont(value.buffer);
+        canvasDrawer.setFont(font.buffer);
         canvasDrawer.setColor(ColorTable.resolveColor(this.style.colorValue));
-        canvasDrawer.drawTextAligned(this.expandedText, computeTextBounds, 37L);
+        canvasDrawer.drawTextAligned(this.expandedText, textBounds, 37L);
         canvasDrawer.restoreFont();
         canvasDrawer.setMode(mode);
     }
     
     @Override
-    public boolean getPropertyInto(final String s, final VData data) {
-        if (super.getPropertyInto(s, data)) {
+    public boolean getPropertyInto(final String name, final VData data) {
+        if (super.getPropertyInto(name, data)) {
             return true;
         }
-        if (s != null && s.charAt(0) == '@') {
-            if (MacroScript.propertyCode(s.substring(1)) != 347) {
+        if (name != null && name.charAt(0) == '@') {
+            if (MacroScript.propertyCode(name.substring(1)) != 347) {
                 return false;
             }
             // Tokens are joined with commas, e.g. tokens [a, b] read back as "a,b".
@@ -163,14 +163,14 @@ public class TextElement extends ControlBase
     }
     
     @Override
-    public boolean setPropertyValue(final String s, final VData data, final int n) {
-        if (s != null && s.charAt(0) == '@') {
-            return this.setProperty(s, data);
+    public boolean setPropertyValue(final String name, final VData data, final int flags) {
+        if (name != null && name.charAt(0) == '@') {
+            return this.setProperty(name, data);
         }
-        // When bit 0x100 of n is set and a title already exists, the title is kept but true is
+        // When bit 0x100 of flags is set and a title already exists, the title is kept but true is
         // still returned.
-        if (StringUtil.compareIgnoreCase(s, "Title") == 0) {
-            if ((n & 0x100) != 0x0 && !StringUtil.isEmptyString(this.m_str)) {
+        if (StringUtil.compareIgnoreCase(name, "Title") == 0) {
+            if ((flags & 0x100) != 0x0 && !StringUtil.isEmptyString(this.m_str)) {
                 return true;
             }
             // Setting expandedText directly means drawContent will not macro-expand this value,
@@ -224,7 +224,7 @@ public class TextElement extends ControlBase
     public boolean updateChildren(final String s, final boolean b) {
         // Skipping this element in the loop keeps a token that names itself from calling straight
         // back into it.
-        final boolean updateChildren = super.updateChildren(null, b);
+        final boolean updated = super.updateChildren(null, b);
         if (this.isTrue()) {
             for (int i = 0; i < this.tokens.getCount(); ++i) {
                 final ControlBase findObj = this.getEditWnd().FindObj(this.tokens.getAt(i));
@@ -233,7 +233,7 @@ public class TextElement extends ControlBase
                 }
             }
         }
-        return updateChildren;
+        return updated;
     }
     
     public void drawText(final CanvasDrawer canvasDrawer, final RectBox rectBox) {
