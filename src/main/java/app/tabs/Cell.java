@@ -2578,7 +2578,7 @@ public class Cell {
 		return getTextRect();
 	}
 
-	public void drawSortMark(CanvasDrawer canvas, int value1, long value2, boolean flag) {
+	public void drawSortMark(CanvasDrawer canvas, int indent, long color, boolean checked) {
 	}
 
 	public void clearCache(boolean flag) {

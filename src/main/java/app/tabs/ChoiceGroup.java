@@ -100,7 +100,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 		boolean dirty = hadValue();
 		// Any low-byte flag means an explicit set. Bit 4 clears editing and bit 8 suppresses the
 		// side effects and notifications.
-		int flags2 = flags & 0xff;
+		int lowFlags = flags & 0xff;
 		setDirty(false);
 		if (getValueRule() == null) {
 			if (!StringUtil.isEmptyString(getFieldName())) {
@@ -119,7 +119,7 @@ public class ChoiceGroup extends CheckRadioGroup {
 		if (isMultiSelect()) {
 			setValueData(data);
 			this.updateExtent();
-			if (flags2 != 0 && ((flags & 8) == 0)) {
+			if (lowFlags != 0 && ((flags & 8) == 0)) {
 				getWindow().AddItemData(getItemKey(), data);
 			}
 		} else {
@@ -150,13 +150,13 @@ public class ChoiceGroup extends CheckRadioGroup {
 					selectChild(root);
 				}
 			}
-			if (flags2 != 0 && ((flags & 8) == 0)) {
+			if (lowFlags != 0 && ((flags & 8) == 0)) {
 				refresh(false);
 			}
 		}
 
 		VData current = getValueData();
-		if (flags2 != 0 || dirty || (old != null && !old.equals(current))) {
+		if (lowFlags != 0 || dirty || (old != null && !old.equals(current))) {
 			if ((flags & 8) == 0) {
 				this.notifyValueChange(old, current);
 			}

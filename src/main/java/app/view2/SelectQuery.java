@@ -951,22 +951,22 @@ public class SelectQuery extends RunTable {
 				}
 			} else {
 				String wanted = values.getAt(i);
-				int length;
+				int wantedLength;
 				// compare without trailing blanks
-				for (length = wanted.length(); length > 0 && wanted.charAt(length - 1) == ' '; length--) {
+				for (wantedLength = wanted.length(); wantedLength > 0 && wanted.charAt(wantedLength - 1) == ' '; wantedLength--) {
 				}
 				String current = row.getData(col).getM_str();
-				int length1;
-				for (length1 = current.length(); length1 > 0 && current.charAt(length1 - 1) == ' '; length1--) {
+				int currentLength;
+				for (currentLength = current.length(); currentLength > 0 && current.charAt(currentLength - 1) == ' '; currentLength--) {
 				}
-				if (length != length1) {
+				if (wantedLength != currentLength) {
 					return false;
 				}
 				if (CProfile.IsCaseSensitive()) {
-					if (StringUtil.compareRegion(wanted, current, length) != 0) {
+					if (StringUtil.compareRegion(wanted, current, wantedLength) != 0) {
 						return false;
 					}
-				} else if (StringUtil.regionNotEqualsIgnoreCase(wanted, current, length)) {
+				} else if (StringUtil.regionNotEqualsIgnoreCase(wanted, current, wantedLength)) {
 					return false;
 				}
 			}
@@ -1416,8 +1416,7 @@ public class SelectQuery extends RunTable {
 		int count = 0;
 		while (i < list.getCount()) {
 			TextStyle rec = (TextStyle) list.getAt(i);
-			boolean flag2 = rec != null && (rec.flags != 0);
-			if (flag2) {
+			if (rec != null && rec.flags != 0) {
 				++count;
 			}
 			++i;

@@ -1459,10 +1459,10 @@ public abstract class ServerRequest implements RunDefs {
 				stream = connection.getInputStream();
 				oStream = new FileOutputStream(openArgs.getFile());
 
-				int result1;
+				int nextByte;
 				boolean hasData = false;
-				while ((result1 = stream.read()) != -1) {
-					oStream.write(result1);
+				while ((nextByte = stream.read()) != -1) {
+					oStream.write(nextByte);
 					hasData = true;
 				}
 
