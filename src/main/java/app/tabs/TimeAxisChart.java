@@ -148,12 +148,12 @@ public class TimeAxisChart extends TextItem {
 			if ((state.level & 2) != 0) {
 				if (!StringUtil.isEmptyString(state.summary)) {
 					int oldMode = dc.setMode(1);
-					GlyphCache font1 = font;
+					GlyphCache markFont = font;
 					if (state.parentIndex >= 0) {
-						font1 = GlyphCache.getDefault(state.parentIndex,
+						markFont = GlyphCache.getDefault(state.parentIndex,
 								textStyle.fontSize, 0);
 					}
-					dc.setFont(font1.buffer);
+					dc.setFont(markFont.buffer);
 					dc.setColor(state.timestamp);
 					app.geom.Point2 psz = dc.measureQuoted(state.summary);
 					dc.drawTextAt(rc.getRight() - psz.posX / 2, rc.getTop()

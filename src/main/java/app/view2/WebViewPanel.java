@@ -736,18 +736,18 @@ public class WebViewPanel extends ControlBase
                 this.filePathCallback = null;
             }
             else if (requestCode == 8993 && resultCode == Activity.RESULT_OK && intent != null) {
-                final Uri data2 = intent.getData();
+                final Uri pickedUri = intent.getData();
                 // Reads the picked file off the UI thread and hands it to the page as base64
                 new AsyncTask<Uri, Uri, String>() {
-                    protected String doInBackground(final Uri... array) {
-                        final String mimeType = WebViewPanel.this.getMimeType(array[0]);
-                        return "javascript:fromLorsaNix('" + mimeType + "', '" + WebViewPanel.this.encodeFileBase64(WebViewPanel.this.uriToFile(array[0])) + "');";
+                    protected String doInBackground(final Uri... uris) {
+                        final String mimeType = WebViewPanel.this.getMimeType(uris[0]);
+                        return "javascript:fromLorsaNix('" + mimeType + "', '" + WebViewPanel.this.encodeFileBase64(WebViewPanel.this.uriToFile(uris[0])) + "');";
                     }
 
-                    protected void onPostExecute(final String s) {
-                        WebViewPanel.this.webView.loadUrl(s);
+                    protected void onPostExecute(final String script) {
+                        WebViewPanel.this.webView.loadUrl(script);
                     }
-                }.execute(new Uri[] { data2 });
+                }.execute(new Uri[] { pickedUri });
             }
         }
         catch (Exception ex) {}
@@ -1057,27 +1057,27 @@ public class WebViewPanel extends ControlBase
         }
     }
 
-    private String encodeQuery(final String s) {
-        int indexOf = 0;
+    private String encodeQuery(final String query) {
+        int needsSeparator = 0;
         final StringBuilder sb = new StringBuilder();
-        final String[] split = s.split("&");
-        int n = 0;
+        final String[] split = query.split("&");
+        int eqPos = 0;
         try {
             for (int length = split.length, i = 0; i < length; ++i) {
-                final String str = split[i];
-                if (indexOf != 0) {
+                final String pair = split[i];
+                if (needsSeparator != 0) {
                     sb.append("&");
                 }
-                n = str.indexOf(61);
-                if (n < 0) {
-                    sb.append(str);
-                    indexOf = 1;
+                eqPos = pair.indexOf(61);
+                if (eqPos < 0) {
+                    sb.append(pair);
+                    needsSeparator = 1;
                     continue;
                 }
-                sb.append(str.substring(0, n));
+                sb.append(pair.substring(0, eqPos));
                 sb.append("=");
-                sb.append(URLEncoder.encode(str.substring(n + 1)));
-                indexOf = 1;
+                sb.append(URLEncoder.encode(pair.substring(eqPos + 1)));
+                needsSeparator = 1;
             }
         }
         catch (Exception ex) {
@@ -1087,16 +1087,16 @@ public class WebViewPanel extends ControlBase
         return sb.toString();
     }
 
-    private String appendEncodedQuery(final String s) {
+    private String appendEncodedQuery(final String url) {
         final StringBuilder sb = new StringBuilder();
-        final int index = s.indexOf(63);
-        if (index < 0) {
-            return s;
+        final int queryStart = url.indexOf(63);
+        if (queryStart < 0) {
+            return url;
         }
-        sb.append(s.substring(0, index));
-        if (s.length() > index + 1) {
+        sb.append(url.substring(0, queryStart));
+        if (url.length() > queryStart + 1) {
             sb.append("?");
-            sb.append(this.encodeQuery(s.substring(index + 1)));
+            sb.append(this.encodeQuery(url.substring(queryStart + 1)));
         }
         return sb.toString();
     }
@@ -1316,10 +1316,10 @@ public class WebViewPanel extends ControlBase
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, WebViewPanel.this.cameraImageUri);
-            Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-            intent2.addCategory("android.intent.category.OPENABLE");
-            intent2.setType("image/*");
-            Intent createChooser = Intent.createChooser(intent2, "Image Chooser");
+            Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
+            pickIntent.addCategory("android.intent.category.OPENABLE");
+            pickIntent.setType("image/*");
+            Intent createChooser = Intent.createChooser(pickIntent, "Image Chooser");
             createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", new Parcelable[]{intent});
             WebViewPanel.this.getEditWnd().activity.startActivityForResult(createChooser, 8992);
             return true;
@@ -1690,9 +1690,9 @@ public class WebViewPanel extends ControlBase
             this.webView.loadUrl(url);
             return;
         }
-        final String appendEncodedQuery = this.appendEncodedQuery(url);
+        final String encodedUrl = this.appendEncodedQuery(url);
         CookieManager.getInstance();
-        this.webView.loadUrl(appendEncodedQuery);
+        this.webView.loadUrl(encodedUrl);
     }
 
     public class ScriptBridge
