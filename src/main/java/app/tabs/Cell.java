@@ -2505,7 +2505,7 @@ public class Cell {
 		return false;
 	}
 
-	public boolean isHidden2() {
+	public boolean skipsValidation() {
 		return false;
 	}
 

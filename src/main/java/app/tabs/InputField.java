@@ -2330,7 +2330,7 @@ public class InputField extends TextItem
     		return false;
     	if ( isNotEmptyFail() )
     		return false;
-    	if ( isHidden2() )
+    	if ( skipsValidation() )
     		return true;
 
 		StringBuffer message = new StringBuffer(getValidationText());
