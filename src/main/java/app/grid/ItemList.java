@@ -191,17 +191,17 @@ public class ItemList
         }
     }
     
-    public void replaceItem(final ControlBase controlBase, final ControlBase controlBase2) {
-        if (controlBase != null && controlBase2 != null) {
+    public void replaceItem(final ControlBase original, final ControlBase replacement) {
+        if (original != null && replacement != null) {
             for (int i = 0; i < this.items.getCount(); ++i) {
                 final PageGroup pageGroup = (PageGroup)this.items.get(i);
                 if (pageGroup != null) {
                     final CObjList children = pageGroup.getChildren();
                     if (children != null) {
                         // Only the first occurrence in each group is replaced.
-                        final int indexOfObject = children.indexOfObject(controlBase);
+                        final int indexOfObject = children.indexOfObject(original);
                         if (indexOfObject >= 0) {
-                            children.setAt(indexOfObject, controlBase2);
+                            children.setAt(indexOfObject, replacement);
                         }
                     }
                 }

@@ -146,7 +146,7 @@ public class DataGridView extends ListCellView {
 		}
 		
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... params) {
 			if(selfView != null && selfView.selectedIndex == viewId) {
 				CObArray[] list = null;
 				try {
@@ -175,23 +175,23 @@ public class DataGridView extends ListCellView {
 						}
 					} catch (Exception e) {
 					}
-					DataGridView view2 = (DataGridView)selfView.gridAdapter.rightViews.get(key);
-					if(view2 != null) {
-						view2.groups = rws.normalRows;
-						view2.items = rws.rightRows;
-						view2.isSummary = isSummary;
+					DataGridView rightView = (DataGridView)selfView.gridAdapter.rightViews.get(key);
+					if(rightView != null) {
+						rightView.groups = rws.normalRows;
+						rightView.items = rws.rightRows;
+						rightView.isSummary = isSummary;
 					}
 					gridAdapter.headerPendingViews.remove(taskKey);
-					View view1 = (View) selfView.gridAdapter.leftViews.get(key);
+					View leftView = (View) selfView.gridAdapter.leftViews.get(key);
 					if(selectedIndex != this.viewId || cancelled)
 						return null;
-					if(view2 != null) {
+					if(rightView != null) {
 						// postInvalidate, not invalidate, because this runs on a background
 						// thread.
-						view2.postInvalidate();
+						rightView.postInvalidate();
 					}
-					if(view1 != null) {
-						view1.postInvalidate();
+					if(leftView != null) {
+						leftView.postInvalidate();
 					}
 				} finally {
 					// Re-enables the chart view even after an early return or a throw.
@@ -202,7 +202,7 @@ public class DataGridView extends ListCellView {
 		}
 
 		@Override
-		protected void onPostExecute(Void arg0) {
+		protected void onPostExecute(Void result) {
 		}
 
 		@Override
@@ -265,13 +265,13 @@ public class DataGridView extends ListCellView {
 	 * left 10 and right 250 give 240. One cell gives its own width; no cells give 0.
 	 */
 	public static float measureContentWidth(GridView chartView) {
-		CObArray rows2 = new CObArray();
+		CObArray cells = new CObArray();
 		Vector argRows = new Vector();
 		MacroBlock rec;
 		CObArray rows = chartView.changedRows;
-		Vector row1;
+		Vector rowCells;
 		for (int i = 0; i < rows.size(); i++) {
-			row1 = new Vector();
+			rowCells = new Vector();
 			rec = (MacroBlock) rows.getAt(i);
 			if (rec == null)
 				break;
@@ -283,19 +283,19 @@ public class DataGridView extends ListCellView {
 					continue;
 				if (it.getCol() != -1)
 					continue;
-				row1.add(it);
-				rows2.add(it);
+				rowCells.add(it);
+				cells.add(it);
 			}
-			argRows.add(row1);
+			argRows.add(rowCells);
 		}
 		chartView.relayoutRowItems(argRows);
 
 		int w = 0;
-		if(rows2.size() > 1) {
-			w = ((Cell)rows2.getAt(rows2.size() - 1)).getBounds().getRight()
-					- ((Cell)rows2.getAt(0)).getBounds().getLeft();
-		} else if(rows2.size() == 1) {
-			Cell it = (Cell)rows2.getAt(rows2.size() - 1);
+		if(cells.size() > 1) {
+			w = ((Cell)cells.getAt(cells.size() - 1)).getBounds().getRight()
+					- ((Cell)cells.getAt(0)).getBounds().getLeft();
+		} else if(cells.size() == 1) {
+			Cell it = (Cell)cells.getAt(cells.size() - 1);
 			w = it.getWidth();
 		}
 		return MyBuilderCoreView.toDisplayExact(w);

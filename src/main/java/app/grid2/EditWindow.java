@@ -144,9 +144,9 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
         return views;
     }
 
-    public EditWindow(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
+    public EditWindow(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
         this.activity = null;
         hasLayout = false;
 
@@ -161,18 +161,18 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
             }
         };
         this.markPoint = new Point2();
-        this.scroller = new Scroller(paramContext);
+        this.scroller = new Scroller(context);
     }
 
-    private ScrollView createTopScrollView(Activity paramActivity) {
-        this.topScrollView = new EditWndScrollView(paramActivity, this);
+    private ScrollView createTopScrollView(Activity activity) {
+        this.topScrollView = new EditWndScrollView(activity, this);
         this.topScrollView.setContentDescription("CEditWnd TopScrollView");
         this.topScrollView.setFadingEdgeLength(100);
         return this.topScrollView;
     }
 
-    public EditWindow(ResourceHelper paramResourceHelper) {
-        this(paramResourceHelper.getContext());
+    public EditWindow(ResourceHelper resourceHelper) {
+        this(resourceHelper.getContext());
         // This gives the view the id that the collect methods skip, so the window is never removed
         // along with its children.
         setId(987699999);
@@ -263,7 +263,7 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
         return this.topScrollView;
     }
 
-    public abstract Point2 GetVisiblePoint(RectBox paramRectBox);
+    public abstract Point2 GetVisiblePoint(RectBox visible);
 
     public long ImmGetContext(Object object) {
         return 0;
@@ -273,8 +273,8 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
         // The visible area is built from scrollX and -scrollY, so scrollY grows negative as
         // content scrolls down. It is then converted out of display units to match rect.
         RectBox screenRect = new RectBox(new Rect((int) scrollX, (int) (-scrollY), (int) (scrollX + coreView.GetScreenSize().getX()), (int) (-scrollY + coreView.GetScreenSize().getY())));
-        Rect rect2 = new Rect();
-        getGlobalVisibleRect(rect2);
+        Rect visibleRect = new Rect();
+        getGlobalVisibleRect(visibleRect);
         MyBuilderCoreView.fromDisplay(screenRect);
         // The scroller is only retargeted when rect lies entirely outside the visible area.
         if (!RectBox.intersects(screenRect, rect)) {
@@ -296,8 +296,8 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
                 }
                 // This clamps the target so the view never scrolls past minHeight. Example: with
                 // minHeight 2000 and a visible height of 800, the final Y is limited to -1200.
-                if (-(scrollY - rect2.height()) > minHeight) {
-                    scroller.setFinalY(-minHeight + rect2.height());
+                if (-(scrollY - visibleRect.height()) > minHeight) {
+                    scroller.setFinalY(-minHeight + visibleRect.height());
                 }
             }
             invalidate();
@@ -311,7 +311,7 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
 
     public abstract void OnTimer(int nTimer);
 
-    public abstract void OnTimerEx(int paramInt);
+    public abstract void OnTimerEx(int timerArg);
 
     public abstract void OnTimerRunFile();
 
@@ -592,7 +592,7 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
     public abstract void longPressed(MotionEvent event);
 
     @Override
-    public boolean onFling(MotionEvent start, MotionEvent end, float arg2, float velocityY) {
+    public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
         activePopup = null;
         return true;
     }
@@ -621,10 +621,10 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
         this.longPressState = 0;
     }
 
-    public abstract boolean onMove(int paramInt1, int paramInt2);
+    public abstract boolean onMove(int x, int y);
 
     @Override
-    public boolean onScroll(MotionEvent start, MotionEvent end, float arg2, float arg3) {
+    public boolean onScroll(MotionEvent start, MotionEvent end, float distanceX, float distanceY) {
         activePopup = null;
         String dir = null;
         // Gestures are recognised only after ACTION_DOWN set scrolling. The first gesture that
@@ -635,16 +635,16 @@ public abstract class EditWindow extends View implements GestureDetector.OnGestu
         try {
             // A gesture needs more than 30 px of travel and a matching distance argument above 30.
             // Horizontal directions are checked before vertical ones.
-            if ((start.getX() - end.getX() > 30) && (Math.abs(arg2) > 30)) {
+            if ((start.getX() - end.getX() > 30) && (Math.abs(distanceX) > 30)) {
                 scrolling = false;
                 dir = "left";
-            } else if ((end.getX() - start.getX() > 30) && (Math.abs(arg2) > 30)) {
+            } else if ((end.getX() - start.getX() > 30) && (Math.abs(distanceX) > 30)) {
                 scrolling = false;
                 dir = "right";
-            } else if ((start.getY() - end.getY() > 30) && (Math.abs(arg3) > 30)) {
+            } else if ((start.getY() - end.getY() > 30) && (Math.abs(distanceY) > 30)) {
                 scrolling = false;
                 dir = "up";
-            } else if ((end.getY() - start.getY() > 30) && (Math.abs(arg3) > 30)) {
+            } else if ((end.getY() - start.getY() > 30) && (Math.abs(distanceY) > 30)) {
                 scrolling = false;
                 dir = "down";
             } else

@@ -63,8 +63,8 @@ public class FixHeaderPanel extends PageController {
 		}
 
 		@Override
-		protected GridView doInBackground(GridView... arg0) {
-			return arg0[0];
+		protected GridView doInBackground(GridView... grids) {
+			return grids[0];
 		}
 		
 		@Override
@@ -102,7 +102,7 @@ public class FixHeaderPanel extends PageController {
 		boolean scrollNow;
 
 		@Override
-		protected GridView doInBackground(GridView... arg0) {
+		protected GridView doInBackground(GridView... grids) {
 			// Column scrolls wait about 100 ms. Row scrolls wait about 200 ms and clear the
 			// scrolling flag before onPostExecute runs.
 			SystemClock.sleep(100);
@@ -110,7 +110,7 @@ public class FixHeaderPanel extends PageController {
 				SystemClock.sleep(100);
 				scrolling = false;
 			}
-			return arg0[0];
+			return grids[0];
 		}
 		
 		@Override
@@ -191,10 +191,10 @@ public class FixHeaderPanel extends PageController {
 				break;
 			for (int i = 0; i < rec.items.size(); i++) {
 				it = rec.getItem(i);
-				for (int k1 = 0; k1 < runTable.columns.size(); k1++) {
-					String cellName = ((ObjectName) runTable.columns.getAt(k1)).name;
+				for (int col = 0; col < runTable.columns.size(); col++) {
+					String cellName = ((ObjectName) runTable.columns.getAt(col)).name;
 					if (cellName.equalsIgnoreCase(it.getName())) {
-						columnIndexes.addElement(k1);
+						columnIndexes.addElement(col);
 						columnIndexByName.put(cellName.toUpperCase(), k);
 						++k;
 						break;
@@ -251,8 +251,8 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public void attach(CEditWnd wnd, GridView page2) {
-		if(page2.getHostLayout().findViewById(this.top) != null) {
+	public void attach(CEditWnd wnd, GridView grid) {
+		if(grid.getHostLayout().findViewById(this.top) != null) {
 			return;
 		}
 		try {
@@ -264,14 +264,14 @@ public class FixHeaderPanel extends PageController {
 			ViewManager parent = (ViewManager)this.listView.getParent();
 			parent.removeView(this.listView);
 		}
-		Rect rect = MyBuilderCoreView.toDisplay(page2.getRectCopy()).getRect();
-		Point2 origin = page2.getDisplaySize();
+		Rect rect = MyBuilderCoreView.toDisplay(grid.getRectCopy()).getRect();
+		Point2 origin = grid.getDisplaySize();
 		scrollX = rect.left - origin.posX;
 		scrollY = rect.top - origin.posY;
 
 		// The stored scrollX and scrollY leave out the window scroll, but the layout position adds
 		// it. Left 120, origin 20 and window scroll 15 give scrollX 100 and x 115.
-		page2.getHostLayout().addView(this.listView, new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left - origin.posX + (int)wnd.scrollX, rect.top - origin.posY + (int)wnd.scrollY));
+		grid.getHostLayout().addView(this.listView, new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left - origin.posX + (int)wnd.scrollX, rect.top - origin.posY + (int)wnd.scrollY));
 		} catch (Exception e) {
 			
 		}
@@ -376,8 +376,8 @@ public class FixHeaderPanel extends PageController {
 	int scrollRow = -1;
 	long scrollStartTime = -1;
 
-	public FixHeaderPanel(GridView gridView2) {
-		page = gridView2;
+	public FixHeaderPanel(GridView gridView) {
+		page = gridView;
 		this.top = ShapeDrawables.nextViewId();
 	}
 
@@ -434,14 +434,14 @@ public class FixHeaderPanel extends PageController {
             }
             for (int z = 0; (z < rec.items.size()); z = z + 1)
             {
-                Cell r3 = rec.getItem(z);
-                if (r3 != null && (r3.getRow() == -1) && (r3.getCol() == -1))
+                Cell cell = rec.getItem(z);
+                if (cell != null && (cell.getRow() == -1) && (cell.getCol() == -1))
                 {
                     // col counts only unmerged cells across the rows. The horizontal offset is the
                     // cell's x relative to the page, in display units, less the header width.
                     if (count == col)
                     {
-                        int px = MyBuilderCoreView.toDisplay(r3.getBounds().getLeft() - page.getRectCopy().getLeft()) - headerLength;
+                        int px = MyBuilderCoreView.toDisplay(cell.getBounds().getLeft() - page.getRectCopy().getLeft()) - headerLength;
                         listView.scrollTo(px, listView.getScrollY());
                         return;
                     }
@@ -588,13 +588,13 @@ public class FixHeaderPanel extends PageController {
 	}
 
 	@Override
-	public boolean applyProperty(String name2, VData data) {
+	public boolean applyProperty(String property, VData data) {
 		// The first character is dropped and the name ends at the first dot, so "$Swip.on" gives
-		// "Swip". An empty name2 throws.
-		int pos = name2.indexOf(".");
-		String name = name2.substring(1);
+		// "Swip". An empty property throws.
+		int pos = property.indexOf(".");
+		String name = property.substring(1);
 		if(pos > 0)
-			name = name2.substring(1, name2.indexOf("."));
+			name = property.substring(1, property.indexOf("."));
 		if(name.equalsIgnoreCase("Swip")) {
 			super.visible = data.getM_b();
 			return true;

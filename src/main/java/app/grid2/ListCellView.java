@@ -400,8 +400,8 @@ public class ListCellView extends View {
     /**
      * Keeps the unrounded value while the view gets the truncated int.
      */
-    public void setMinimumHeight(float minHeight1) {
-        super.setMinimumHeight((int) minHeight1);
-        this.minHeight = minHeight1;
+    public void setMinimumHeight(float minHeight) {
+        super.setMinimumHeight((int) minHeight);
+        this.minHeight = minHeight;
     }
 }
