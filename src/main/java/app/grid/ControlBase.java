@@ -1239,9 +1239,9 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     public void setStyle(StrokeStyle style, int ofst) {
         if (!isEnabled())
             return;
-        // For type2 0 the caller's style object is overwritten with mode 0 and sub-mode 16 before
+        // For fill kind 0 the caller's style object is overwritten with mode 0 and sub-mode 16 before
         // it is copied.
-        if (getType2() == 0) {
+        if (getFillKind() == 0) {
             style.mode = 0;
             style.subMode = 16;
         }
@@ -2109,7 +2109,7 @@ public abstract class ControlBase implements RunMacro, RunDefs {
     public void onBlur() {
     }
 
-    public int getType2() {
+    public int getFillKind() {
         return 2;
     }
 

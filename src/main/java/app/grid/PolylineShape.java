@@ -390,7 +390,7 @@ public class PolylineShape
   }
   
   @Override
-  public int getType2()
+  public int getFillKind()
   {
     return closed ? 2 : 0;
   }
