@@ -506,7 +506,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean handleChar(String str, boolean z) {
+    public boolean handleChar(String str, boolean selectInserted) {
         if (this.caretLine == null) {
             return false;
         }
@@ -515,28 +515,28 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (limitInput(displayLength) < displayLength) {
             return false;
         }
-        RectBox rectCopy = getRectCopy();
+        RectBox boundsBefore = getRectCopy();
         CWordArray cWordArray = new CWordArray();
         TextHelper.appendChars(cWordArray, str);
-        boolean z2 = true;
+        boolean hadSelection = true;
         if (hasSelection()) {
             deleteSelection();
         } else {
-            z2 = false;
+            hadSelection = false;
         }
-        if ((cWordArray.getCount() > 0 && this.caretLine.insertText(cWordArray)) || z2) {
+        if ((cWordArray.getCount() > 0 && this.caretLine.insertText(cWordArray)) || hadSelection) {
             layoutFrom(this.caretLine.getBounds().getBottom());
         }
         syncCaret();
         scrollToCaret();
-        RectBox rectCopy2 = getRectCopy();
-        if (z) {
-            // With z set, the inserted characters are left selected, ending at the caret.
+        RectBox boundsAfter = getRectCopy();
+        if (selectInserted) {
+            // With selectInserted set, the inserted characters are left selected, ending at the caret.
             this.selectionStart = this.caretIndex - cWordArray.getCount();
             this.selectionEnd = this.caretIndex;
         }
         // Reports whether the control's bounds changed.
-        return !rectCopy.sameAs(rectCopy2);
+        return !boundsBefore.sameAs(boundsAfter);
     }
 
     @Override
@@ -644,30 +644,30 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     @Override
-    public boolean moveCaretCommand(int i, boolean z) {
-        int i2;
-        if (i == 5) {
+    public boolean moveCaretCommand(int command, boolean extend) {
+        int step;
+        if (command == 5) {
             setCaretIndex(0);
             return true;
         }
-        if (i == 10) {
+        if (command == 10) {
             setCaretIndex(totalLength() - 1);
             return true;
-        } else if (i == 16 || i == 32) {
-            if (!z && hasSelection()) {
+        } else if (command == 16 || command == 32) {
+            if (!extend && hasSelection()) {
                 backspace();
             }
-            app.common.Point2 point2 = new app.common.Point2(this.layoutRect.getLeft(), layoutRect.getTop() + this.indent);
-            if (i == 32) {
-                point2.y = this.layoutRect.getBottom();
+            app.common.Point2 target = new app.common.Point2(this.layoutRect.getLeft(), layoutRect.getTop() + this.indent);
+            if (command == 32) {
+                target.y = this.layoutRect.getBottom();
             }
-            moveToPoint(point2, z);
+            moveToPoint(target, extend);
             return true;
-        } else if (i == 256 || i == 512) {
+        } else if (command == 256 || command == 512) {
             if (!canEdit()) {
                 return false;
             }
-            if (!z && hasSelection()) {
+            if (!extend && hasSelection()) {
                 backspace();
             }
             app.common.Point2 caretPoint = new app.common.Point2();
@@ -675,42 +675,42 @@ public class TextEditor extends ControlBase implements RunDefs {
             RectBox rectBox = new RectBox();
             this.editWnd.GetClientRect(rectBox);
             rectBox.setBounds(GridView.toLogicalPixels(rectBox.getLeft()), GridView.toLogicalPixels(rectBox.getTop()), GridView.toLogicalPixels(rectBox.getRight()), GridView.toLogicalPixels(rectBox.getBottom()));
-            caretPoint.y += i == 256 ? -rectBox.height() : rectBox.height();
-            moveToPoint(caretPoint, z);
+            caretPoint.y += command == 256 ? -rectBox.height() : rectBox.height();
+            moveToPoint(caretPoint, extend);
             return true;
-        } else if (i == 1 || i == 37) {
-            i2 = -1;
-        } else if (i == 2 || i == 39) {
-            i2 = 1;
+        } else if (command == 1 || command == 37) {
+            step = -1;
+        } else if (command == 2 || command == 39) {
+            step = 1;
         } else {
             return false;
         }
         // Move to the next word boundary in the given direction.
-        int i3 = this.caretIndex;
-        if (i2 == -1) {
-            i3--;
+        int pos = this.caretIndex;
+        if (step == -1) {
+            pos--;
         }
-        while (i3 >= 0 && i3 < totalLength()) {
-            boolean isNameChar = CharClass.isNameChar((char) charCodeAt(i3));
-            boolean isNameChar2 = CharClass.isNameChar((char) charCodeAt(i3 + i2));
-            if ((i2 == -1 && isNameChar && !isNameChar2) || (i2 == 1 && isNameChar2 && !isNameChar)) {
-                if (i2 == 1) {
-                    i3++;
+        while (pos >= 0 && pos < totalLength()) {
+            boolean isNameChar = CharClass.isNameChar((char) charCodeAt(pos));
+            boolean nextIsNameChar = CharClass.isNameChar((char) charCodeAt(pos + step));
+            if ((step == -1 && isNameChar && !nextIsNameChar) || (step == 1 && nextIsNameChar && !isNameChar)) {
+                if (step == 1) {
+                    pos++;
                 }
-                if (z) {
-                    moveCaretTo(i3, z, 1);
+                if (extend) {
+                    moveCaretTo(pos, extend, 1);
                 } else {
                     if (hasSelection()) {
                         backspace();
                     }
-                    this.selectionEnd = i3;
-                    this.selectionStart = i3;
-                    this.caretIndex = i3;
-                    placeCaret(i3, 1);
+                    this.selectionEnd = pos;
+                    this.selectionStart = pos;
+                    this.caretIndex = pos;
+                    placeCaret(pos, 1);
                 }
                 break;
             }
-            i3 += i2;
+            pos += step;
         }
         return true;
     }
@@ -904,51 +904,51 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     /**
-     * With z2 set, keys 35, 36, 37 and 39 are turned into moveCaretCommand codes. Key 36 at index
-     * 0 yields no code and falls through to the plain handling. z extends the selection.
+     * With toCommand set, keys 35, 36, 37 and 39 are turned into moveCaretCommand codes. Key 36 at index
+     * 0 yields no code and falls through to the plain handling. extend grows the selection.
      */
-    public boolean handleKey(int i, boolean z, boolean z2) {
-        int i2;
-        int i3;
-        if (z2) {
-            switch (i) {
+    public boolean handleKey(int key, boolean extend, boolean toCommand) {
+        int side;
+        int command;
+        if (toCommand) {
+            switch (key) {
                 case 35:
-                    i3 = 32;
+                    command = 32;
                     break;
                 case 36:
                     if (this.caretIndex <= 0) {
-                        i3 = 0;
+                        command = 0;
                         break;
                     } else {
-                        i3 = 16;
+                        command = 16;
                         break;
                     }
                 case 37:
                     if (this.caretIndex < 1) {
                         return false;
                     }
-                    i3 = 1;
+                    command = 1;
                     break;
                 case 39:
                     if (this.caretIndex >= totalLength()) {
                         return false;
                     }
-                    i3 = 2;
+                    command = 2;
                     break;
                 default:
-                    i3 = 0;
+                    command = 0;
                     break;
             }
-            if (i3 != 0) {
-                moveCaretCommand(i3, z);
+            if (command != 0) {
+                moveCaretCommand(command, extend);
                 return true;
             }
         }
         // The caret index is saved first, because caretIndexFromPoint rewrites caretIndex.
-        int i5 = this.caretIndex;
-        app.common.Point2 point2 = new app.common.Point2();
-        caretIndexFromPoint(point2);
-        switch (i) {
+        int oldCaret = this.caretIndex;
+        app.common.Point2 point = new app.common.Point2();
+        caretIndexFromPoint(point);
+        switch (key) {
             case 33:
             case 34:
                 if (!canEdit()) {
@@ -958,130 +958,130 @@ public class TextEditor extends ControlBase implements RunDefs {
                     return true;
                 }
                 RectBox rectCopy = ((ContainerFrame) getParent()).getRectCopy();
-                if (!z && hasSelection()) {
+                if (!extend && hasSelection()) {
                     backspace();
                 }
                 app.common.Point2 caretPoint = new app.common.Point2();
                 caretIndexFromPoint(caretPoint);
-                if (i == 33) {
+                if (key == 33) {
                     caretPoint.y -= rectCopy.height();
                 } else {
                     caretPoint.y += rectCopy.height();
                 }
-                moveToPoint(caretPoint, z);
+                moveToPoint(caretPoint, extend);
                 return true;
             case 35:
-                if (!z && hasSelection()) {
+                if (!extend && hasSelection()) {
                     backspace();
                 }
-                if (i5 >= totalLength() - 1 || (i2 = this.caretLine.navigate(i, z)) == 0) {
+                if (oldCaret >= totalLength() - 1 || (side = this.caretLine.navigate(key, extend)) == 0) {
                     return false;
                 }
                 break;
             case 36:
-                if (!z && hasSelection()) {
+                if (!extend && hasSelection()) {
                     backspace();
                 }
-                if (i5 < 1 || (i2 = this.caretLine.navigate(i, z)) == 0) {
+                if (oldCaret < 1 || (side = this.caretLine.navigate(key, extend)) == 0) {
                     return false;
                 }
                 break;
             case 37:
-                if (!z && hasSelection()) {
+                if (!extend && hasSelection()) {
                     backspace();
                 }
-                if (i5 < 1) {
+                if (oldCaret < 1) {
                     return false;
                 }
-                i2 = this.caretLine.navigate(i, z);
-                if (i2 == 0) {
+                side = this.caretLine.navigate(key, extend);
+                if (side == 0) {
                     // When the move leaves the line, the caret goes to the end of the previous
                     // line, before its terminator (length - 1).
-                    TextBlock d = previousLine(this.caretLine);
-                    if (d == null) {
+                    TextBlock prev = previousLine(this.caretLine);
+                    if (prev == null) {
                         return false;
                     }
-                    this.caretLine = d;
-                    d.setCaret(d.length() - 1, 1);
-                    i2 = 1;
+                    this.caretLine = prev;
+                    prev.setCaret(prev.length() - 1, 1);
+                    side = 1;
                 }
-                moveCaretTo(getSelectionIndex(), z, i2);
+                moveCaretTo(getSelectionIndex(), extend, side);
                 if (this.indent != 0) {
                     // Drop the indent once no line break precedes the caret.
-                    int i6 = 0;
-                    while (i6 < this.caretIndex && charCodeAt(i6) != 10) {
-                        i6++;
+                    int lineBreak = 0;
+                    while (lineBreak < this.caretIndex && charCodeAt(lineBreak) != 10) {
+                        lineBreak++;
                     }
-                    if (i6 >= this.caretIndex) {
+                    if (lineBreak >= this.caretIndex) {
                         this.indent = 0;
                         resetChildren();
                     }
                 }
                 return true;
             case 38:
-                if (!z && hasSelection()) {
+                if (!extend && hasSelection()) {
                     backspace();
                 }
-                i2 = this.caretLine.handleNavigation(i, z, point2);
-                if (i2 == 0) {
+                side = this.caretLine.handleNavigation(key, extend, point);
+                if (side == 0) {
                     // When the caret is on the first row of its line, the move continues into the
                     // previous line using direction code 4. The down case uses 8 for the next
                     // line.
-                    TextBlock d2 = previousLine(this.caretLine);
-                    if (d2 == null) {
+                    TextBlock above = previousLine(this.caretLine);
+                    if (above == null) {
                         return false;
                     }
-                    this.caretLine = d2;
-                    i2 = d2.handleNavigation(4, z, point2);
-                    if (i2 == 0) {
+                    this.caretLine = above;
+                    side = above.handleNavigation(4, extend, point);
+                    if (side == 0) {
                         return false;
                     }
                 }
-                moveCaretTo(getSelectionIndex(), z, i2);
+                moveCaretTo(getSelectionIndex(), extend, side);
                 // This is the same indent check as in the left-arrow case.
                 if (this.indent != 0) {
-                    int i7 = 0;
-                    while (i7 < this.caretIndex && charCodeAt(i7) != 10) {
-                        i7++;
+                    int lineBreak = 0;
+                    while (lineBreak < this.caretIndex && charCodeAt(lineBreak) != 10) {
+                        lineBreak++;
                     }
-                    if (i7 >= this.caretIndex) {
+                    if (lineBreak >= this.caretIndex) {
                         this.indent = 0;
                         resetChildren();
                     }
                 }
                 return true;
             case 39:
-                if (!z && hasSelection()) {
+                if (!extend && hasSelection()) {
                     backspace();
                 }
-                if (i5 >= totalLength() - 1) {
+                if (oldCaret >= totalLength() - 1) {
                     return false;
                 }
-                i2 = this.caretLine.navigate(i, z);
-                if (i2 == 0) {
+                side = this.caretLine.navigate(key, extend);
+                if (side == 0) {
                     // When the move leaves the line, the caret goes to the start of the next line.
-                    TextBlock b = nextLine(this.caretLine);
-                    if (b == null) {
+                    TextBlock next = nextLine(this.caretLine);
+                    if (next == null) {
                         return false;
                     }
-                    this.caretLine = b;
-                    b.setCaret(0, 1);
-                    i2 = 1;
+                    this.caretLine = next;
+                    next.setCaret(0, 1);
+                    side = 1;
                 }
                 break;
             case 40:
-                if (!z && hasSelection()) {
+                if (!extend && hasSelection()) {
                     backspace();
                 }
-                i2 = this.caretLine.handleNavigation(i, z, point2);
-                if (i2 == 0) {
-                    TextBlock b3 = nextLine(this.caretLine);
-                    if (b3 == null) {
+                side = this.caretLine.handleNavigation(key, extend, point);
+                if (side == 0) {
+                    TextBlock below = nextLine(this.caretLine);
+                    if (below == null) {
                         return false;
                     }
-                    this.caretLine = b3;
-                    i2 = b3.handleNavigation(8, z, point2);
-                    if (i2 == 0) {
+                    this.caretLine = below;
+                    side = below.handleNavigation(8, extend, point);
+                    if (side == 0) {
                         return false;
                     }
                 }
@@ -1090,30 +1090,30 @@ public class TextEditor extends ControlBase implements RunDefs {
             default:
                 return true;
         }
-        moveCaretTo(getSelectionIndex(), z, i2);
+        moveCaretTo(getSelectionIndex(), extend, side);
         return true;
     }
 
     @Override
-    public boolean scaleTo(app.common.Point2 point2, double d, double d2) {
+    public boolean scaleTo(app.common.Point2 origin, double factorX, double factorY) {
         // Two zero factors mean "reset to unscaled". This is refused when scaling is off.
-        if (d != 0.0d || d2 != 0.0d) {
+        if (factorX != 0.0d || factorY != 0.0d) {
             // An identity scale skips the base class, so only the alignment and layout below run.
-            if ((d != 1.0d || d2 != 1.0d) && !super.scaleTo(point2, d, d2)) {
+            if ((factorX != 1.0d || factorY != 1.0d) && !super.scaleTo(origin, factorX, factorY)) {
                 return false;
             }
             if (this.scaled) {
                 // Factors accumulate across calls and are kept positive. For example, 2 × -0.5
                 // gives -1, which is stored as 1. A factor that reaches zero resets to 1.
-                this.scaleX *= d;
-                this.scaleY *= d2;
-                double d3 = this.scaleX;
-                if (d3 < 0.0d) {
-                    this.scaleX = d3 * (-1.0d);
+                this.scaleX *= factorX;
+                this.scaleY *= factorY;
+                double newScaleX = this.scaleX;
+                if (newScaleX < 0.0d) {
+                    this.scaleX = newScaleX * (-1.0d);
                 }
-                double d4 = this.scaleY;
-                if (d4 < 0.0d) {
-                    this.scaleY = d4 * (-1.0d);
+                double newScaleY = this.scaleY;
+                if (newScaleY < 0.0d) {
+                    this.scaleY = newScaleY * (-1.0d);
                 }
                 if (this.scaleX <= 0.0d) {
                     this.scaleX = 1.0d;
@@ -1136,7 +1136,7 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     /**
-     * Without z, the selection collapses at the new caret. With z, selectionStart stays as the
+     * Without extend, the selection collapses at the new caret. With extend, selectionStart stays as the
      * anchor: the span between the old end and the target is repainted and the end then moves.
      */
     public boolean moveCaretTo(int index, boolean extend, int flag) {
@@ -1154,8 +1154,8 @@ public class TextEditor extends ControlBase implements RunDefs {
         return true;
     }
 
-    public boolean moveToPoint(app.common.Point2 point2, boolean z) {
-        return moveToPoint(point2, z ? 1 : 0);
+    public boolean moveToPoint(app.common.Point2 point, boolean extend) {
+        return moveToPoint(point, extend ? 1 : 0);
     }
 
     /**
@@ -1166,17 +1166,17 @@ public class TextEditor extends ControlBase implements RunDefs {
     @Override
     public void readFrom(BinaryReader binaryReader) {
         super.readFrom(binaryReader);
-        int k = binaryReader.readInt();
-        if ((k & 1) != 0) {
+        int flags = binaryReader.readInt();
+        if ((flags & 1) != 0) {
             this.wordWrap = true;
         }
-        if ((k & 2) != 0) {
+        if ((flags & 2) != 0) {
             this.scaled = true;
         }
-        if ((k & 4) != 0) {
+        if ((flags & 4) != 0) {
             this.scaleX = binaryReader.readDouble();
         }
-        if ((k & 8) != 0) {
+        if ((flags & 8) != 0) {
             this.scaleY = binaryReader.readDouble();
         }
         // Missing or non-positive factors fall back to 1.
@@ -1189,13 +1189,13 @@ public class TextEditor extends ControlBase implements RunDefs {
         this.caretIndex = 0;
         this.selectionEnd = 0;
         this.selectionStart = 0;
-        int k2 = binaryReader.readInt();
-        for (int i = 0; i < k2; i++) {
+        int lineCount = binaryReader.readInt();
+        for (int i = 0; i < lineCount; i++) {
             TextBlock textBlock = new TextBlock(this);
             textBlock.readFrom(binaryReader);
             this.lines.appendElement(textBlock);
             // The flat text joins every line's string, but the last line has its line end trimmed.
-            this.text.append(i + 1 == k2 ? StringUtil.trimTrailingSequence(textBlock.toString(), "\r\n") : textBlock.toString());
+            this.text.append(i + 1 == lineCount ? StringUtil.trimTrailingSequence(textBlock.toString(), "\r\n") : textBlock.toString());
         }
         if (CProfile.IsUseSystemFont()) {
             resetAlignment();
@@ -1207,12 +1207,12 @@ public class TextEditor extends ControlBase implements RunDefs {
      * when the font id changes.
      */
     @Override
-    public boolean applyFontAttr(FontAttr fontAttr, int i) {
+    public boolean applyFontAttr(FontAttr fontAttr, int mask) {
         setCaretIndex(0);
         FontAttr font = this.caretLine.getFont();
-        int i2 = font.fontId;
-        font.copyFields(fontAttr, i);
-        if (i2 != font.fontId) {
+        int oldFontId = font.fontId;
+        font.copyFields(fontAttr, mask);
+        if (oldFontId != font.fontId) {
             relayoutText();
         }
         if (checkFontFits(font.fontId)) {
@@ -1314,28 +1314,28 @@ public class TextEditor extends ControlBase implements RunDefs {
      */
     @Override
     public int getSelectedStyle() {
-        int totalLength = totalLength();
-        int i;
+        int to = totalLength();
+        int from;
         if (this.editWnd.GetMode() == 2) {
-            i = StringUtil.minInt(this.selectionStart, this.selectionEnd);
-            totalLength = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
+            from = StringUtil.minInt(this.selectionStart, this.selectionEnd);
+            to = StringUtil.maxInt(this.selectionStart, this.selectionEnd);
         } else {
-            i = 0;
+            from = 0;
         }
-        if (totalLength <= i) {
-            totalLength = i + 1;
+        if (to <= from) {
+            to = from + 1;
         }
-        int i2 = 0;
-        for (int i3 = 0; i3 < this.lines.getCount() && totalLength >= 1; i3++) {
-            TextBlock textBlock = (TextBlock) lines.get(i3);
+        int flags = 0;
+        for (int lineIndex = 0; lineIndex < this.lines.getCount() && to >= 1; lineIndex++) {
+            TextBlock textBlock = (TextBlock) lines.get(lineIndex);
             int length = textBlock.length();
-            if (length > i) {
-                i2 |= textBlock.getFlags();
+            if (length > from) {
+                flags |= textBlock.getFlags();
             }
-            i -= length;
-            totalLength -= length;
+            from -= length;
+            to -= length;
         }
-        return i2;
+        return flags;
     }
 
     @Override
