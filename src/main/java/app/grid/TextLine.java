@@ -55,15 +55,15 @@ public class TextLine implements RunDefs
      * Repaints only from the old x of the insertion point onward. Every later line's offsets shift
      * by one. Always returns false.
      */
-    public boolean insertChar(final int n, final int n2) {
+    public boolean insertChar(final int index, final int ch) {
         final CWordArray chars = this.getChars();
         final int visibleLength = this.visibleLength();
         // Taken before the insert, so the repaint starts where the new character lands.
-        final int xAtOffset = this.xAtOffset(n);
-        chars.insertInt(n, n2);
+        final int xAtOffset = this.xAtOffset(index);
+        chars.insertInt(index, ch);
         ++this.end;
         this.owner.shiftLines(this, 1);
-        final int xAtOffset2 = this.xAtOffset(n + 1);
+        final int xAtOffset2 = this.xAtOffset(index + 1);
         this.width = this.computeWidth();
         this.height = this.computeHeight();
         RectBox rectBox = new RectBox(xAtOffset, 0, xAtOffset2, this.height);
@@ -82,16 +82,16 @@ public class TextLine implements RunDefs
     }
     
     /**
-     * Deletes the part of [n, n2) that overlaps this line and returns the number of characters
+     * Deletes the part of [from, to) that overlaps this line and returns the number of characters
      * removed. It returns 0 when the ranges do not overlap. For a line [10, 20), deleteRange(5,
      * 15) removes 10..14 and returns 5.
      */
-    public int deleteRange(final int n, final int n2) {
-        if (n2 <= n || n >= this.end || n2 <= this.start) {
+    public int deleteRange(final int from, final int to) {
+        if (to <= from || from >= this.end || to <= this.start) {
             return 0;
         }
-        final int maxInt = StringUtil.maxInt(n, this.start);
-        final int minInt = StringUtil.minInt(n2, this.end);
+        final int maxInt = StringUtil.maxInt(from, this.start);
+        final int minInt = StringUtil.minInt(to, this.end);
         if (minInt <= maxInt) {
             return 0;
         }
@@ -103,14 +103,14 @@ public class TextLine implements RunDefs
         if (maxInt > this.start) {
             rect.moveLeft(this.xAtOffset(maxInt));
         }
-        final int n3 = minInt - maxInt;
-        chars.deleteRange(maxInt, n3);
-        this.end -= n3;
-        this.owner.shiftLines(this, -n3);
+        final int count = minInt - maxInt;
+        chars.deleteRange(maxInt, count);
+        this.end -= count;
+        this.owner.shiftLines(this, -count);
         this.width = this.computeWidth();
         this.height = this.computeHeight();
         this.invalidate(rect);
-        return n3;
+        return count;
     }
     
     public CEditWnd getWindow() {
@@ -207,27 +207,27 @@ public class TextLine implements RunDefs
     }
     
     /**
-     * Wraps at pixel width n. The break comes from findBreak, the tail moves to a new following
+     * Wraps at pixel width maxWidth. The break comes from findBreak, the tail moves to a new following
      * line, and null is returned when no break falls before end. Even then, this line has already
      * been repainted and unjustified.
      */
-    public TextLine splitWrapped(final int n, final boolean b) {
+    public TextLine splitWrapped(final int maxWidth, final boolean preferSeparator) {
         this.invalidateAll();
         this.commit();
         final TextLine textLine = new TextLine(this);
         final CWordArray chars = this.getChars();
         final int charClass = TextHelper.charClass(chars.getIntAt(this.start));
-        boolean b2 = false;
-        // If the line opens with a class 1 or 2 run that fills the line or reaches n, the run is
+        boolean allowMidWord = false;
+        // If the line opens with a class 1 or 2 run that fills the line or reaches maxWidth, the run is
         // allowed to break mid-run. Otherwise it could not fit on any line.
         if (charClass == 2 || charClass == 1) {
-            int n2;
-            for (n2 = this.start; n2 < this.end && (chars.getIntAt(n2) == 10 || TextHelper.charClass(chars.getIntAt(n2)) == charClass); ++n2) {}
-            if (n2 >= this.end || this.xAtOffset(n2) >= n) {
-                b2 = true;
+            int runEnd;
+            for (runEnd = this.start; runEnd < this.end && (chars.getIntAt(runEnd) == 10 || TextHelper.charClass(chars.getIntAt(runEnd)) == charClass); ++runEnd) {}
+            if (runEnd >= this.end || this.xAtOffset(runEnd) >= maxWidth) {
+                allowMidWord = true;
             }
         }
-        final int breakOffset = this.findBreak(n, true, b2, b);
+        final int breakOffset = this.findBreak(maxWidth, true, allowMidWord, preferSeparator);
         if (breakOffset >= this.end) {
             return null;
         }
@@ -241,19 +241,19 @@ public class TextLine implements RunDefs
     }
     
     /**
-     * True when the line starts with a delimiter, or when its first character fits within width n.
-     * With b, the whole leading word up to the first whitespace must fit.
+     * True when the line starts with a delimiter, or when its first character fits within maxWidth.
+     * With wholeWord, the whole leading word up to the first whitespace must fit.
      */
-    public boolean isWordBreak(final int n, final boolean b) {
+    public boolean isWordBreak(final int maxWidth, final boolean wholeWord) {
         final CWordArray chars = this.getChars();
         if (TextHelper.isDelimiter(chars.getIntAt(this.start))) {
             return true;
         }
-        if (n <= 0) {
+        if (maxWidth <= 0) {
             return false;
         }
         int i = this.start + 1;
-        if (b) {
+        if (wholeWord) {
             i = this.start;
             while (i < this.end) {
                 if (TextHelper.isWhitespace(chars.getIntAt(i))) {
@@ -262,20 +262,20 @@ public class TextLine implements RunDefs
                 ++i;
             }
         }
-        return this.xAtOffset(i) <= n;
+        return this.xAtOffset(i) <= maxWidth;
     }
     
     /**
-     * Returns a break offset for pixel width n. Without b it lies within [start, start +
-     * visibleLength]. With b it is at least start + 1 and may skip delimiters and whitespace up to
-     * end. b3 prefers a break after the last class 0 character. b2 disables pulling the break back
+     * Returns a break offset for pixel width maxWidth. Without fit it lies within [start, start +
+     * visibleLength]. With fit it is at least start + 1 and may skip delimiters and whitespace up to
+     * end. preferSeparator prefers a break after the last class 0 character. allowMidWord disables pulling the break back
      * to the start of a class 1 or 2 run.
      */
-    public int findBreak(final int n, final boolean b, boolean b2, final boolean b3) {
+    public int findBreak(final int maxWidth, final boolean fit, boolean allowMidWord, final boolean preferSeparator) {
         final CWordArray chars = this.getChars();
         final int start = this.start;
         final int visibleEnd = start + this.visibleLength();
-        final int targetWidth = StringUtil.maxInt(n, 0);
+        final int targetWidth = StringUtil.maxInt(maxWidth, 0);
         final int layoutPreference = this.owner.getFlags();
         int breakOffset;
         if (visibleEnd > start) {
@@ -288,7 +288,7 @@ public class TextLine implements RunDefs
                     measureTo = this.nextTabStop(measureTo);
                 }
                 else {
-                    measureTo = this.measureTo(breakOffset, b);
+                    measureTo = this.measureTo(breakOffset, fit);
                 }
                 if (measureTo >= targetWidth) {
                     break;
@@ -299,7 +299,7 @@ public class TextLine implements RunDefs
             if (breakOffset > visibleEnd) {
                 breakOffset = visibleEnd;
             }
-            else if (measureTo != targetWidth && (b || targetWidth - lastMeasure <= measureTo - targetWidth)) {
+            else if (measureTo != targetWidth && (fit || targetWidth - lastMeasure <= measureTo - targetWidth)) {
                 --breakOffset;
             }
         }
@@ -314,33 +314,33 @@ public class TextLine implements RunDefs
                 breakOffset = visibleEnd;
             }
         }
-        // Backs up to just after the last class 0 character and marks b2, so the run step below
+        // Backs up to just after the last class 0 character and marks allowMidWord, so the run step below
         // does not move it again.
-        if (b3 && start < breakOffset && breakOffset < visibleEnd) {
+        if (preferSeparator && start < breakOffset && breakOffset < visibleEnd) {
             int i;
             for (i = breakOffset; i > start && TextHelper.charClass(chars.getIntAt(i - 1)) != 0; --i) {}
             if (i > start) {
-                this.measureTo(i, b);
+                this.measureTo(i, fit);
                 breakOffset = i;
-                b2 = true;
+                allowMidWord = true;
             }
         }
-        if (start < breakOffset && breakOffset < visibleEnd && !b2) {
+        if (start < breakOffset && breakOffset < visibleEnd && !allowMidWord) {
             int charClass;
             // A break inside a class 1 or 2 run moves back to the run's first character.
             if ((charClass = TextHelper.charClass(chars.getIntAt(breakOffset))) == 2 || charClass == 1) {
                 while (breakOffset > start && TextHelper.charClass(chars.getIntAt(breakOffset - 1)) == charClass) {
                     --breakOffset;
                 }
-                this.measureTo(breakOffset, b);
+                this.measureTo(breakOffset, fit);
             }
         }
         // Fit mode always places at least one character on a line. A delimiter at the break, plus
         // the whitespace after it, stays on this line.
-        if (b) {
-            final int n5 = this.start;
-            if (breakOffset <= n5) {
-                breakOffset = n5 + 1;
+        if (fit) {
+            final int lineStart = this.start;
+            if (breakOffset <= lineStart) {
+                breakOffset = lineStart + 1;
             }
             if (breakOffset < this.end && TextHelper.isDelimiter(chars.getIntAt(breakOffset))) {
                 do {
@@ -348,7 +348,7 @@ public class TextLine implements RunDefs
                     if (breakOffset >= this.end) {
                         break;
                     }
-                    this.measureTo(breakOffset, b);
+                    this.measureTo(breakOffset, fit);
                 } while (TextHelper.isWhitespace(chars.getIntAt(breakOffset)));
             }
         }
