@@ -325,37 +325,37 @@ public class MenuPanel extends ControlBase {
         // Items are measured with the active style flags added to the base font, so a highlighted
         // item fits the size measured here.
         gw.setFont(GlyphCache.getDefault(this.settings.baseStyle.fontId, this.settings.baseStyle.fontSize, this.settings.activeStyle.styleFlags | this.settings.baseStyle.styleFlags).buffer);
-        for (int originX = 0; originX < this.visibleItems.getCount(); originX++) {
-            ItemCell cell2 = (ItemCell) this.visibleItems.getAt(originX);
-            cell2.bounds = new RectBox(new app.common.Point2(0, 0), cell2.measure(gw, vertical, borderSize, outlineSize));
-            cell2.style.mergeFrom(this.settings.baseStyle);
-            cell2.flags = this.settings.opacity & 67;
-            cell2.extraGap = borderSize;
-            cell2.topOffset = outlineSize;
+        for (int i = 0; i < this.visibleItems.getCount(); i++) {
+            ItemCell item = (ItemCell) this.visibleItems.getAt(i);
+            item.bounds = new RectBox(new app.common.Point2(0, 0), item.measure(gw, vertical, borderSize, outlineSize));
+            item.style.mergeFrom(this.settings.baseStyle);
+            item.flags = this.settings.opacity & 67;
+            item.extraGap = borderSize;
+            item.topOffset = outlineSize;
         }
         gw.restoreFont();
         int adjust = 0;
         // Items start one dp inside the border inset.
-        int originX2 = 0 + padding + dp;
+        int originX = 0 + padding + dp;
         int originY = 0 + padding + dp;
-        RectBox r2 = getRectCopy();
+        RectBox flowRect = getRectCopy();
         // Reserves the leading arrow's space: above the items in a vertical list, or left of them
         // plus half the gap in a horizontal one.
         if (needsScroll()) {
             if (this.settings.hasAlignFlags()) {
-                r2.moveTop(this.firstImageSize.posY);
+                flowRect.moveTop(this.firstImageSize.posY);
             } else {
-                r2.moveLeft(this.firstImageSize.posX + (gap / 2));
+                flowRect.moveLeft(this.firstImageSize.posX + (gap / 2));
             }
         }
         // Outside hover mode with shadow, a non-empty anchor rectangle sets the vertical range the
         // items flow in.
         if (!this.settings.hasHoverFlag() && this.settings.hasShadow() && this.anchorRect.width() != 0 && this.anchorRect.height() != 0) {
-            r2.setTop(this.anchorRect.getTop());
-            r2.setBottom(this.anchorRect.getBottom());
+            flowRect.setTop(this.anchorRect.getTop());
+            flowRect.setBottom(this.anchorRect.getBottom());
         }
-        int offset_x = r2.getLeft() + originX2;
-        int offset_y = r2.getTop() + originY;
+        int offset_x = flowRect.getLeft() + originX;
+        int offset_y = flowRect.getTop() + originY;
         // Vertical flow: items go down the column and wrap to a new column at the rect top once
         // another item of this height would pass the bottom. The new column starts a gap to the
         // right of the widest item sharing the current item's left edge. Hover mode never wraps,
@@ -365,9 +365,9 @@ public class MenuPanel extends ControlBase {
                 ItemCell cell3 = (ItemCell) this.visibleItems.getAt(index);
                 cell3.bounds.expand(offset_x, offset_y);
                 offset_y = cell3.bounds.getBottom() + space;
-                if (!this.settings.hasHoverFlag() && cell3.bounds.height() + offset_y > r2.getBottom()) {
-                    offset_y = r2.getTop();
-                    int total_width = r2.getLeft();
+                if (!this.settings.hasHoverFlag() && cell3.bounds.height() + offset_y > flowRect.getBottom()) {
+                    offset_y = flowRect.getTop();
+                    int total_width = flowRect.getLeft();
                     for (int j = 0; j <= index; j++) {
                         ItemCell cell4 = (ItemCell) this.visibleItems.getAt(j);
                         if (cell4.bounds.getLeft() == cell3.bounds.getLeft() && cell4.bounds.getRight() > total_width) {
@@ -388,8 +388,8 @@ public class MenuPanel extends ControlBase {
                 offset_x = cell5.bounds.getRight() + gap;
                 if (!this.settings.hasHoverFlag()) {
                     int j2 = index2 + 1;
-                    if (j2 < this.visibleItems.getCount() && ((ItemCell) this.visibleItems.getAt(j2)).bounds.width() + offset_x > r2.getRight()) {
-                        offset_x = r2.getLeft();
+                    if (j2 < this.visibleItems.getCount() && ((ItemCell) this.visibleItems.getAt(j2)).bounds.width() + offset_x > flowRect.getRight()) {
+                        offset_x = flowRect.getLeft();
                         offset_y = cell5.bounds.getBottom() + space;
                     }
                 }
@@ -408,7 +408,7 @@ public class MenuPanel extends ControlBase {
                 size_y = cell6.bounds.getBottom();
             }
         }
-        Point2 offset2 = new Point2(0, 0);
+        Point2 shift = new Point2(0, 0);
         // Alignment comes from the style bits. Within mask 67, 2 aligns right and 64 centres;
         // within mask 140, 128 centres and 8 aligns to the bottom. Any other combination leaves
         // items where they flowed. In hover mode a vertical list only aligns across, and a
@@ -417,50 +417,50 @@ public class MenuPanel extends ControlBase {
             if (this.settings.hasAlignFlags()) {
                 switch (this.settings.opacity & 67) {
                     case 2:
-                        offset2.posX = r2.getRight() - total_width2;
+                        shift.posX = flowRect.getRight() - total_width2;
                         break;
                     case 64:
-                        offset2.posX = (r2.getRight() - total_width2) / 2;
+                        shift.posX = (flowRect.getRight() - total_width2) / 2;
                         break;
                 }
             } else {
-                offset2.posY = (r2.getBottom() - size_y) / 2;
+                shift.posY = (flowRect.getBottom() - size_y) / 2;
             }
         } else {
             switch (this.settings.opacity & 67) {
                 case 2:
-                    offset2.posX = r2.getRight() - total_width2;
+                    shift.posX = flowRect.getRight() - total_width2;
                     break;
                 case 64:
-                    offset2.posX = (r2.getRight() - total_width2) / 2;
+                    shift.posX = (flowRect.getRight() - total_width2) / 2;
                     break;
             }
             switch (this.settings.opacity & 140) {
                 case 128:
-                    offset2.posY = (r2.getBottom() - size_y) / 2;
+                    shift.posY = (flowRect.getBottom() - size_y) / 2;
                     break;
                 case 8:
-                    offset2.posY = r2.getBottom() - size_y;
+                    shift.posY = flowRect.getBottom() - size_y;
                     break;
             }
         }
         // Negative offsets are clamped, so content larger than the rect stays at its flowed
         // position instead of moving up or left.
-        if (offset2.posX < 0) {
-            offset2.posX = 0;
+        if (shift.posX < 0) {
+            shift.posX = 0;
         }
-        if (offset2.posY < 0) {
-            offset2.posY = 0;
+        if (shift.posY < 0) {
+            shift.posY = 0;
         }
-        GridView.floorPoint(offset2);
+        GridView.floorPoint(shift);
         // Items are shifted only when an offset is non-zero.
-        if (!(offset2.posX == 0 && offset2.posY == 0)) {
+        if (!(shift.posX == 0 && shift.posY == 0)) {
             while (true) {
                 int i7 = adjust;
                 if (i7 >= this.visibleItems.getCount()) {
                     break;
                 }
-                ((ItemCell) this.visibleItems.getAt(i7)).bounds.offset(offset2);
+                ((ItemCell) this.visibleItems.getAt(i7)).bounds.offset(shift);
                 adjust = i7 + 1;
             }
         }
