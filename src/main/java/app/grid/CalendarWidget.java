@@ -606,14 +606,14 @@ public class CalendarWidget extends ControlBase
 						if ((cmp & 0x2) != 0)
 						{
 							// Use white text when the selection is dark and the text would not stand out
-							int color9 = ColorTable.getLuma(clrSel);
-							if (color9 < 128)
+							int selLuma = ColorTable.getLuma(clrSel);
+							if (selLuma < 128)
 							{
-								int colorA = ColorTable.getLuma(clrVar);
+								int textLuma = ColorTable.getLuma(clrVar);
 								// White text is used when the selection's luma is below 128 and
 								// the text is at most 32 brighter. For example, selection 100 with
 								// text 120 gives white, while text 140 keeps its colour.
-								if (colorA <= color9 + 32)
+								if (textLuma <= selLuma + 32)
 									clrVar = 0x00FFFFFF;
 							}
 						}

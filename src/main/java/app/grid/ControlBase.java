@@ -404,14 +404,14 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         return acceptsStrBool(name, true);
     }
 
-    public void replaceInText(String key, String key2) {
+    public void replaceInText(String oldName, String newName) {
         StringBuffer text = new StringBuffer(getQueryText());
         // The object name is rewritten first, then the display text. Each is written back only if
         // a replacement happened.
-        if (MacroScript.replaceText(text, key, key2))
+        if (MacroScript.replaceText(text, oldName, newName))
             setObjectName(text.toString());
         text = new StringBuffer(getDisplayText());
-        if (MacroScript.replaceText(text, key, key2))
+        if (MacroScript.replaceText(text, oldName, newName))
             replaceAll(null, text.toString());
     }
 
@@ -539,9 +539,9 @@ public abstract class ControlBase implements RunMacro, RunDefs {
         RectBox rc = new RectBox(rect);
         int width = sizeBorder.charIndex;
         // The padding is at least one grid step, even for thin or missing borders.
-        int width2 = GridView.getStep();
-        if (width < width2)
-            width = width2;
+        int step = GridView.getStep();
+        if (width < step)
+            width = step;
         rc.inflate(width, width);
         return rc;
     }
@@ -576,9 +576,9 @@ public abstract class ControlBase implements RunMacro, RunDefs {
                     new app.common.Point2(rect.getRight(), center));
         }
         if ((ALIGN_BOTTOM & this.alignFlags) != 0) {
-            int center2 = (rect.getLeft() + rect.getRight()) / 2;
-            new LineDrawer(sizeBorder).drawLine(drawer, new app.common.Point2(center2, rect.getTop()),
-                    new app.common.Point2(center2, rect.getBottom()));
+            int centerX = (rect.getLeft() + rect.getRight()) / 2;
+            new LineDrawer(sizeBorder).drawLine(drawer, new app.common.Point2(centerX, rect.getTop()),
+                    new app.common.Point2(centerX, rect.getBottom()));
         }
         drawer.setMode(mode);
         sizeBorder.drawPending(drawer);

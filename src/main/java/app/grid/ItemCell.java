@@ -51,7 +51,7 @@ public class ItemCell extends ImageState
     long leftIconData;
     long rightIconData;
     
-    public Point2 measure(final CanvasDrawer canvasDrawer, final int n, final int n2, final int n3) {
+    public Point2 measure(final CanvasDrawer canvasDrawer, final int extra, final int padX, final int padY) {
         // Device scale for one unit. Every icon size and gap is multiplied by it.
         final int toDevicePixels = GridView.toDevicePixels(1);
         Point2 size = new Point2(0, 0);
@@ -59,10 +59,10 @@ public class ItemCell extends ImageState
             size = this.normalImage.getSize();
             size.posX *= toDevicePixels;
             size.posY *= toDevicePixels;
-            // When mode is nonzero, the image width is raised to at least the text width plus n.
+            // When mode is nonzero, the image width is raised to at least the text width plus extra.
             if (this.mode != 0) {
                 final Point2 measureQuoted = canvasDrawer.measureQuoted(this.text);
-                measureQuoted.posX += n;
+                measureQuoted.posX += extra;
                 if (size.posX < measureQuoted.posX) {
                     size.posX = measureQuoted.posX;
                 }
@@ -70,36 +70,36 @@ public class ItemCell extends ImageState
         }
         else {
             size = canvasDrawer.measureQuoted(this.text);
-            // fixedWidth outside 1..254 adds n2 on both sides horizontally and n3 at top and
-            // bottom. Inside that range it adds n once per axis. Example: text 40x12, fixedWidth
-            // -1, n2 3, n3 2 gives 46x16.
+            // fixedWidth outside 1..254 adds padX on both sides horizontally and padY at top and
+            // bottom. Inside that range it adds extra once per axis. Example: text 40x12, fixedWidth
+            // -1, padX 3, padY 2 gives 46x16.
             if (this.fixedWidth <= 0 || this.fixedWidth >= 255) {
-                size.posX += n2 * 2;
-                size.posY += n3 * 2;
+                size.posX += padX * 2;
+                size.posY += padY * 2;
             }
             else {
-                size.posX += n;
-                size.posY += n;
+                size.posX += extra;
+                size.posY += extra;
             }
         }
         // Each icon adds its width plus a 4-unit gap, and it can only raise the height. Example at
         // scale 2: a 16x16 left icon on 46x16 gives 46+32+8 = 86 wide and 32 high.
         if (this.leftIcon != null) {
-            final Point2 size2 = this.leftIcon.getSize();
-            size2.posX *= toDevicePixels;
-            size2.posY *= toDevicePixels;
-            size.posX += size2.posX + 4 * toDevicePixels;
-            if (size2.posY > size.posY) {
-                size.posY = size2.posY;
+            final Point2 iconSize = this.leftIcon.getSize();
+            iconSize.posX *= toDevicePixels;
+            iconSize.posY *= toDevicePixels;
+            size.posX += iconSize.posX + 4 * toDevicePixels;
+            if (iconSize.posY > size.posY) {
+                size.posY = iconSize.posY;
             }
         }
         if (this.rightIcon != null) {
-            final Point2 size3 = this.rightIcon.getSize();
-            size3.posX *= toDevicePixels;
-            size3.posY *= toDevicePixels;
-            size.posX += size3.posX + 4 * toDevicePixels;
-            if (size3.posY > size.posY) {
-                size.posY = size3.posY;
+            final Point2 iconSize = this.rightIcon.getSize();
+            iconSize.posX *= toDevicePixels;
+            iconSize.posY *= toDevicePixels;
+            size.posX += iconSize.posX + 4 * toDevicePixels;
+            if (iconSize.posY > size.posY) {
+                size.posY = iconSize.posY;
             }
         }
         return size;
@@ -286,7 +286,7 @@ public class ItemCell extends ImageState
         this.host = host;
         this.parent = null;
         this.index = -1;
-        // -1 keeps measure on the n2/n3 padding path and keeps draw off the frame path.
+        // -1 keeps measure on the padX/padY padding path and keeps draw off the frame path.
         this.fixedWidth = -1;
         this.extraGap = 0;
         this.topOffset = 0;

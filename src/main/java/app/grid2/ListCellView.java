@@ -115,9 +115,9 @@ public class ListCellView extends View {
                 item = (Cell) items.getAt(i);
                 if (item != null) {
                     if (item.getRow() == -1 && item.getCol() == -1 && item.getBounds().containsPoint(pos)) {
-                        int i12 = host.firstRow;
-                        int r = i12;
-                        for (r = i12; r < host.sourceGrid.rowCount; r++) {
+                        int startRow = host.firstRow;
+                        int r = startRow;
+                        for (r = startRow; r < host.sourceGrid.rowCount; r++) {
                             MacroBlock t = (MacroBlock) host.rows.getAt(r);
                             if (t == null) {
                                 break;
@@ -233,9 +233,9 @@ public class ListCellView extends View {
             // empty vector or a non-VData tail throws, is swallowed, and leaves isSummary false.
             try {
                 isSummary = false;
-                VData data1 = ((VData) vals.elementAt(vals.size() - 1));
-                if (data1.getM_str().startsWith("IS_SUM")) {
-                    if (data1.getM_str().startsWith("IS_SUMtrue")) {
+                VData marker = ((VData) vals.elementAt(vals.size() - 1));
+                if (marker.getM_str().startsWith("IS_SUM")) {
+                    if (marker.getM_str().startsWith("IS_SUMtrue")) {
                         isSummary = true;
                     }
                 }

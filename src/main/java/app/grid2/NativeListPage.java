@@ -289,14 +289,14 @@ public class NativeListPage extends PageController {
 		rowOffsets = new int[2]; // resets
 		int dx = 0;
 		int dy = 0;
-		boolean skip0 = true;
+		boolean first = true;
 		for (int r = this.page.getParentForm().getStartRow(); r < page
 				.getParentForm().rows.getCount(); r++) {
 			MacroBlock ri = page.getParentForm().getRow(r);
-			if (skip0) {
+			if (first) {
 				dx = ((Cell) ri.items.getAt(0)).getBounds().getLeft();
 				dy = ((Cell) ri.items.getAt(0)).getBounds().getTop();
-				skip0 = false;
+				first = false;
 			}
 			for (Iterator it = ri.items.iterator(); it.hasNext();) {
 				Cell cell = (Cell) it.next();
