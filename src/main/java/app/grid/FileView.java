@@ -238,16 +238,16 @@ public class FileView extends ControlBase
 			this.layoutRect.setBottom(this.layoutRect.getTop() + origin.getY());
 		}
 
-		Point2 sz = this.designRect.size();
-		Point2 sz2 = this.layoutRect.size();
+		Point2 designSize = this.designRect.size();
+		Point2 layoutSize = this.layoutRect.size();
 		// Children are laid out again only when the size differs from the design size.
-		if (!sz.equalsPosition(sz2))
+		if (!designSize.equalsPosition(layoutSize))
 		{
 			for (int i = 0; i < fileViews.getCount(); i++)
 			{	
 				ControlBase v = (ControlBase) fileViews.getAt(i);
 				if (v != null)
-					v.onParentResize(sz, sz2);
+					v.onParentResize(designSize, layoutSize);
 			}
 		}
 	}
@@ -260,10 +260,10 @@ public class FileView extends ControlBase
 	public void applyFlags(ControlBase v)
 	{
 		if (v.getTypeCode() != 75) return;
-		app.grid.GridView v2 = (app.grid.GridView) v;
-		for (int j = 0; j < v2.rows.size(); j++)
+		app.grid.GridView gridView = (app.grid.GridView) v;
+		for (int j = 0; j < gridView.rows.size(); j++)
 		{
-			MacroBlock row = (MacroBlock) v2.rows.getAt(j);
+			MacroBlock row = (MacroBlock) gridView.rows.getAt(j);
 			for (int j2 = 0; j2 < row.items.getCount(); j2++)
 			{
 				row.getItem(j2).refresh();
@@ -667,7 +667,7 @@ public class FileView extends ControlBase
 	 * invalidated only when the bounds change. The result is always true.
 	 */
 	@Override
-	public boolean checkChanged(boolean f1)
+	public boolean checkChanged(boolean flag)
 	{
 		RectBox bounds = new RectBox(0, 0, 0, 0);
 		
