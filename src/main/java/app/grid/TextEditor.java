@@ -93,23 +93,23 @@ public class TextEditor extends ControlBase implements RunDefs {
     }
 
     public app.common.Point2 lineOrigin(TextBlock textBlock) {
-        app.common.Point2 point2 = new app.common.Point2(this.layoutRect.getLeft(), layoutRect.getTop() + this.indent);
-        boolean z = false;
+        app.common.Point2 origin = new app.common.Point2(this.layoutRect.getLeft(), layoutRect.getTop() + this.indent);
+        boolean reached = false;
         int i = 0;
         while (i < this.lines.getCount()) {
             TextBlock line = (TextBlock) lines.get(i);
             if (line.equals(textBlock)) {
-                z = true;
+                reached = true;
             }
-            if (z) {
+            if (reached) {
                 break;
             }
             // Line heights are summed until the given line is found. If it is absent, the point
             // lies below all lines.
-            point2.y += line.size.posY;
+            origin.y += line.size.posY;
             i++;
         }
-        return point2;
+        return origin;
     }
 
     public TextBlock previousLine(TextBlock textBlock) {
@@ -117,11 +117,11 @@ public class TextEditor extends ControlBase implements RunDefs {
         if (i < 0) {
             return null;
         }
-        int i2 = i - 1;
-        if (i2 < 0) {
+        int prevIndex = i - 1;
+        if (prevIndex < 0) {
             return null;
         }
-        return (TextBlock) lines.get(i2);
+        return (TextBlock) lines.get(prevIndex);
     }
 
     /**
@@ -168,24 +168,24 @@ public class TextEditor extends ControlBase implements RunDefs {
      */
     public app.geom.Point2 computeContentSize(boolean useLocalSetting) {
         if (useLocalSetting || !this.wordWrap) {
-            long j = 0;
-            long j2 = 0;
+            long maxWidth = 0;
+            long totalHeight = 0;
             for (int i = 0; i < this.lines.getCount(); i++) {
-                app.geom.Point2 point2 = ((TextBlock) lines.get(i)).size;
-                if (point2.posX > j) {
-                    j = point2.posX;
+                app.geom.Point2 lineSize = ((TextBlock) lines.get(i)).size;
+                if (lineSize.posX > maxWidth) {
+                    maxWidth = lineSize.posX;
                 }
-                j2 += point2.posY;
+                totalHeight += lineSize.posY;
             }
-            if (j > 2147483647L) {
-                j = 2147483647;
+            if (maxWidth > 2147483647L) {
+                maxWidth = 2147483647;
             }
-            int i2 = (int) j;
-            if (j2 > 2147483647L) {
-                j2 = 2147483647;
+            int width = (int) maxWidth;
+            if (totalHeight > 2147483647L) {
+                totalHeight = 2147483647;
             }
-            int i3 = (int) j2;
-            return new app.geom.Point2(i2, i3);
+            int height = (int) totalHeight;
+            return new app.geom.Point2(width, height);
         }
         return getSizeValue();
     }
