@@ -999,6 +999,11 @@ public class GridView extends ControlBase
 		return rows.getCount() - 1;
 	}
 
+	public int getLastRowIndex2()
+	{
+		return rows.getCount() - 1;
+	}
+
 	public int countRows()
 	{
 		return rows.getCount();

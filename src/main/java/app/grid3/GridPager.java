@@ -542,7 +542,7 @@ public class GridPager implements OverlayHandler {
 
     /**
      * Recomputes itemsPerPage and the summed row height from the parent form's rows, starting at
-     * getLastRowIndex. It then derives pageCount, pageSize and pageTotal from the grid height,
+     * getLastRowIndex2. It then derives pageCount, pageSize and pageTotal from the grid height,
      * and resets currentPage to 0 and scrollOffset to pageOffset.
      */
     private void updatePages() {
@@ -550,7 +550,7 @@ public class GridPager implements OverlayHandler {
         int itemHeight = 0;
         this.itemsPerPage = 0;
         if (this.host.getParentForm() != null) {
-            startIndex = this.host.getParentForm().getLastRowIndex();
+            startIndex = this.host.getParentForm().getLastRowIndex2();
 
             for (int i = startIndex; i < this.host.getParentForm().rows.size(); i++) {
                 itemHeight += this.host.getParentForm().getRow(i).getFirstHeight();
