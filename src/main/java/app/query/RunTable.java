@@ -143,20 +143,18 @@ public class RunTable
             dbType = currentId;
         if(dbType < 0)
             return "";
-        String s = getDbName(dbType);
-        String s1 = "";
-        String s2 = "";
+        String dbName = getDbName(dbType);
+        String joined = "";
+        String firstAgent = "";
         for(int i = 0; i < commitStatements.getCount(); i++)
         {
             StringBuffer sb = new StringBuffer(commitStatements.getAt(i));
-            StringBuffer sb1 = new StringBuffer(s);
-            String s3 = "";
+            StringBuffer agent = new StringBuffer(dbName);
             // parseUrlLine rewrites both buffers in place. A true result stops the whole commit,
             // not just this statement.
-            if(ServerRequest.parseUrlLine(sb, sb1))
+            if(ServerRequest.parseUrlLine(sb, agent))
             {
-                s3 = "Commit: NoSql not supported";
-                AppSession.setResultText(s3);
+                AppSession.setResultText("Commit: NoSql not supported");
                 return "";
             }
             // The first statement's agent becomes the reference that every later one must match,
@@ -164,24 +162,23 @@ public class RunTable
             // joined unparsed, while later entries are joined as parseUrlLine left them.
             if(i == 0)
             {
-                s2 = sb1.toString();
+                firstAgent = agent.toString();
                 sb = new StringBuffer(commitStatements.getAt(i));
             } else
-            if(StringUtil.compareBufferIgnoreCase(sb1, s2) != 0)
+            if(StringUtil.compareBufferIgnoreCase(agent, firstAgent) != 0)
             {
-                s3 = "Commit: Not unique agent";
-                AppSession.setResultText(s3);
+                AppSession.setResultText("Commit: Not unique agent");
                 return "";
             }
             if(StringUtil.isEmptyBuffer(sb))
                 continue;
             // The separator goes only between non-empty parts, so "a", "", "b" gives "a{{{+}}}b".
-            if(!StringUtil.isEmptyString(s1))
-                s1 = s1 + "{{{+}}}";
-            s1 = s1 + sb;
+            if(!StringUtil.isEmptyString(joined))
+                joined = joined + "{{{+}}}";
+            joined = joined + sb;
         }
 
-        return s1;
+        return joined;
     }
 
     /**
@@ -230,12 +227,12 @@ public class RunTable
         
         // Data source keys are the decimal ids "0" to "99". Temporal ids are skipped, and so are
         // keys with an empty value.
-        for(int i2 = 0; i2 < 100; i2++)
-        { if(isTemporalType(i2))
+        for(int sourceId = 0; sourceId < 100; sourceId++)
+        { if(isTemporalType(sourceId))
               continue;
-          int keyIndex = TextHelper.indexOf(keyArray, String.format("%d", new Object[] { Integer.valueOf(i2) }));
+          int keyIndex = TextHelper.indexOf(keyArray, String.format("%d", new Object[] { Integer.valueOf(sourceId) }));
           if(keyIndex >= 0 && !StringUtil.isEmptyString(valueArray.getAt(keyIndex)))
-              parseDataSource(i2, valueArray.getAt(keyIndex));
+              parseDataSource(sourceId, valueArray.getAt(keyIndex));
         }
         
         initFunctionMap();
@@ -250,27 +247,27 @@ public class RunTable
         {
             CStringArray sa = new CStringArray();
             TextHelper.split(s, sa, ',');
-            for(int j3 = 0; j3 < sa.getCount(); j3++)
+            for(int j = 0; j < sa.getCount(); j++)
             {
-                String s2 = sa.getAt(j3);
-                int val = StringUtil.indexOfChar(s2, '=');
+                String entry = sa.getAt(j);
+                int eqPos = StringUtil.indexOfChar(entry, '=');
                 // An entry that starts with '=' has no name and is dropped.
-                if(val == 0)
+                if(eqPos == 0)
                     continue;
                 
-                String val1;
-                if(val > 0)
+                String value;
+                if(eqPos > 0)
                 {
                     // Name and value are trimmed only when '=' is present, so " a = b " gives "a"
                     // and "b".
-                    val1 = StringUtil.substringFrom(s2, val + 1).trim();
-                    s2 = s2.substring(0, val).trim();
+                    value = StringUtil.substringFrom(entry, eqPos + 1).trim();
+                    entry = entry.substring(0, eqPos).trim();
                 } else
                 {
-                    val1 = s2;
+                    value = entry;
                 }
-                ServerRequest.extraFieldNames.appendElement(s2);
-                ServerRequest.extraFieldValues.appendElement(val1);
+                ServerRequest.extraFieldNames.appendElement(entry);
+                ServerRequest.extraFieldValues.appendElement(value);
             }
         }
         return;
@@ -404,11 +401,11 @@ public class RunTable
      */
     static void removeField(int id)
     { 	
-        for(int i2 = 0; i2 < fieldDefs.getCount(); i2++)
-        { FieldDef constFld = (FieldDef)fieldDefs.getAt(i2);
-          if(constFld.id == id)
-          { closeDb(constFld);
-            fieldDefs.removeAt(i2);
+        for(int i = 0; i < fieldDefs.getCount(); i++)
+        { FieldDef field = (FieldDef)fieldDefs.getAt(i);
+          if(field.id == id)
+          { closeDb(field);
+            fieldDefs.removeAt(i);
             return;
           }
         }
@@ -429,10 +426,10 @@ public class RunTable
     }
 
     public static FieldDef findField(int id)
-    { for(int i2 = 0; i2 < fieldDefs.getCount(); i2++)
-        { FieldDef constFld = (FieldDef)fieldDefs.getAt(i2);
-          if(constFld != null && constFld.id == id)
-              return constFld;
+    { for(int i = 0; i < fieldDefs.getCount(); i++)
+        { FieldDef field = (FieldDef)fieldDefs.getAt(i);
+          if(field != null && field.id == id)
+              return field;
         }
       return null;
     }
@@ -548,8 +545,8 @@ public class RunTable
         return ((count & mask) == 0) ? 0 : ((mask == 16) && ((count & 0x20) != 0)) ? 0 : 1;
       }
       count = 0;
-      for(int i2 = 0; i2 < rowCount; i2++)
-      { int flags = getFlags(i2);
+      for(int i = 0; i < rowCount; i++)
+      { int flags = getFlags(i);
         if((flags & mask) != 0)
             if((mask != 16) || ((flags & 0x20) == 0))
                 count++;
@@ -754,9 +751,9 @@ public class RunTable
         else
             rows = records;
         
-        for(int i2 = 0; i2 < rows.getCount(); i2++)
+        for(int i = 0; i < rows.getCount(); i++)
         { 
-        	TextStyle rec = (TextStyle)rows.getAt(i2);
+        	TextStyle rec = (TextStyle)rows.getAt(i);
             CObArray primary = rec.primaryList;
             if(primary != null && primary.getCount() > index)
                 rec.primaryList.removeAt(index);
@@ -891,8 +888,8 @@ public class RunTable
     { 
     	clearNameIndex();
     	
-        for(int i2 = 0; i2 < columnCount; i2++)
-            indexColumn(getItem(i2), i2);
+        for(int i = 0; i < columnCount; i++)
+            indexColumn(getItem(i), i);
     }
 
     public boolean isFormulaRow(int index)
@@ -982,8 +979,8 @@ public class RunTable
         VData largest = new VData();
         boolean flag = true;
         
-        for(int i2 = 0; i2 < rowCount; i2++)
-        { TextStyle rec = (TextStyle)records.getAt(i2);
+        for(int i = 0; i < rowCount; i++)
+        { TextStyle rec = (TextStyle)records.getAt(i);
           if(rec == null)
               return VData.Empty();
           
@@ -1078,8 +1075,8 @@ public class RunTable
      */
     public static void closeAll()
     {
-        for(int i2 = 0; i2 < fieldDefs.getCount(); i2++)
-            closeDb((FieldDef)fieldDefs.getAt(i2));
+        for(int i = 0; i < fieldDefs.getCount(); i++)
+            closeDb((FieldDef)fieldDefs.getAt(i));
 
         fieldDefs.reset();
         activeColumn = -1;
@@ -2600,15 +2597,15 @@ public class RunTable
       // Scanning from the end keeps removeAt from shifting rows not yet visited. Inserting
       // straight after the parent keeps siblings in their original order: for children B then C of
       // A, C is placed first, then B lands between A and C.
-      for (int i1 = records.getLastIndex(); i1 >= 0; i1 = i1 - 1) {
-        TextStyle item = (TextStyle) records.getAt(i1);
+      for (int i = records.getLastIndex(); i >= 0; i = i - 1) {
+        TextStyle item = (TextStyle) records.getAt(i);
         value = item.primaryList.getAt(leafIndex);
-        for (int i2 = 0; i2 < newRows.getCount(); i2++) {
-          TextStyle rec = (TextStyle) newRows.getAt(i2);
+        for (int j = 0; j < newRows.getCount(); j++) {
+          TextStyle rec = (TextStyle) newRows.getAt(j);
           if (value.equals(rec.primaryList.getAt(rootIndex))) {
             item.primaryList.setIntAt(nodeIndex, currentLevel + 1);
-            newRows.insertAt(i2 + 1, item);
-            records.removeAt(i1);
+            newRows.insertAt(j + 1, item);
+            records.removeAt(i);
             replace = true;
             break;
           }
@@ -2855,17 +2852,17 @@ public class RunTable
     }
 
     for (int i = 0; i < this.rowCount; i++) {
-      VArray rv0 = getRowArray(i);
-      if (rv0 == null) {
+      VArray base = getRowArray(i);
+      if (base == null) {
         continue;
       }
 
       // The base row is first passed to accumulateTotals as both source and target, then each
       // merged row is added into it.
-      accumulateTotals(rv0, rv0, newColumn, sBy, cBy);
+      accumulateTotals(base, base, newColumn, sBy, cBy);
       VArray rv;
-      for (int i2 = i + 1; i2 < this.rowCount; i2++) {
-        rv = getRowArray(i2);
+      for (int j = i + 1; j < this.rowCount; j++) {
+        rv = getRowArray(j);
         if (rv == null) {
           break;
         }
@@ -2874,9 +2871,9 @@ public class RunTable
         // Without row=, or when none of its names resolve, every following row counts as equal, so
         // all rows after row i collapse into it.
         if (sRow.getCount() > 0) {
-          for (int i3 = 0; i3 < cRow.getCount(); i3++) {
-            int index = cRow.getIntAt(i3);
-            if (!rv0.getAt(index).equals(rv.getAt(index))) {
+          for (int k = 0; k < cRow.getCount(); k++) {
+            int index = cRow.getIntAt(k);
+            if (!base.getAt(index).equals(rv.getAt(index))) {
               sameRow = false;
               break;
             }
@@ -2884,12 +2881,12 @@ public class RunTable
         }
 
         if (sameRow) {
-          accumulateTotals(rv, rv0, newColumn, sBy, cBy);
-          removeRow(i2);
-          // Step back so the row shifted into i2 is compared next. Only adjacent runs merge, since
+          accumulateTotals(rv, base, newColumn, sBy, cBy);
+          removeRow(j);
+          // Step back so the row shifted into j is compared next. Only adjacent runs merge, since
           // the first differing row ends the inner scan: with ids 1, 1, 2, 1 under row=id, only
           // the first two merge.
-          i2--;
+          j--;
         } else {
           break;
         }
@@ -2902,7 +2899,7 @@ public class RunTable
   public boolean setIgnoreFormat(CEditWnd c, String parameter) {
     CStringArray all = new CStringArray();
     MacroScript.splitCommands(parameter, all);
-    boolean cover = false;
+    boolean typeOnly = false;
     boolean ignoreFormat = false;
     for (int i = 0; i < all.getCount(); i++) {
       if (StringUtil.compareIgnoreCase(all.getAt(i), "ignoreFormat") == 0) {
@@ -2913,7 +2910,7 @@ public class RunTable
       } else if (StringUtil.compareIgnoreCase(all.getAt(i), "typeOnly") == 0) {
         all.removeAt(i);
         i = i - 1;
-        cover = true;
+        typeOnly = true;
       }
     }
     // 取要修改的列
@@ -2932,16 +2929,16 @@ public class RunTable
       }
     }
     // typeOnly stops after the column flags and leaves row values untouched.
-    if (cover) {
+    if (typeOnly) {
       return true;
     }
 
     for (int i = 0; i < rowCount; i++) {
       // 转换各行相应列的值
       VArray rv = getRowArray(i);
-      for (int i2 = 0; i2 < cIndex.getCount(); i2++) {
+      for (int j = 0; j < cIndex.getCount(); j++) {
         // Whether ignoreFormat was given is passed on to each conversion.
-        rv.setNumberAt(cIndex.getIntAt(i2), ignoreFormat);
+        rv.setNumberAt(cIndex.getIntAt(j), ignoreFormat);
       }
     }
     return true;
@@ -2951,13 +2948,13 @@ public class RunTable
   public boolean clearIgnoreFormat(CEditWnd c, String parameter) {
     CStringArray all = new CStringArray();
     MacroScript.splitCommands(parameter, all);
-    boolean cover = false;
+    boolean typeOnly = false;
     for (int i = 0; i < all.getCount(); i++) {
       if (StringUtil.compareIgnoreCase(all.getAt(i), "typeOnly") == 0) {
         all.removeAt(i);
         // Keywords may appear anywhere, so the shifted slot is checked again.
         i = i - 1;
-        cover = true;
+        typeOnly = true;
       }
     }
     // 取要修改的列
@@ -2967,23 +2964,23 @@ public class RunTable
     }
     // 清除列标志
     for (int i = 0; i < cIndex.getCount(); i++) {
-      int i1 = cIndex.getIntAt(i);
-      if (i1 >= 0) {
-        ObjectName colObjectName = getItem(i1);
+      int col = cIndex.getIntAt(i);
+      if (col >= 0) {
+        ObjectName colObjectName = getItem(col);
         if (colObjectName != null) {
           colObjectName.flags &= ~4;
         }
       }
     }
-    if (cover) {
+    if (typeOnly) {
       return true;
     }
 
     for (int i = 0; i < rowCount; i++) {
       // 还原各行相应列的值
       VArray rv = getRowArray(i);
-      for (int i2 = 0; i2 < cIndex.getCount(); i2++) {
-        rv.normalizeNumber(cIndex.getIntAt(i2));
+      for (int j = 0; j < cIndex.getCount(); j++) {
+        rv.normalizeNumber(cIndex.getIntAt(j));
       }
     }
     return true;
