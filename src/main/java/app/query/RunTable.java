@@ -75,7 +75,7 @@ public class RunTable
     public static CObArray fieldDefs = new CObArray();
     public static int pendingIndex = -1;
     public static boolean busy = false;
-    public static boolean busy2 = false;
+    public static boolean readyWhileBusy = false;
     public static int currentId = -1;
     public static boolean queueingStatements = false;
     public static CStringArray commitStatements = new CStringArray();
@@ -387,7 +387,7 @@ public class RunTable
 
     public static void setDefaultMode(int mode)
     {
-        defaultMode2 = mode;
+        requestErrorMode = mode;
     }
 
     public static void reloadAll()
@@ -1084,7 +1084,7 @@ public class RunTable
 
     public static int getDefaultMode()
     {
-        return RunTable.defaultMode2;
+        return RunTable.requestErrorMode;
     }
 
     public static String getCommitSql()
@@ -1103,7 +1103,7 @@ public class RunTable
     public static CWordArray dataIds = new CWordArray();
     public static CStringArray pendingNames = new CStringArray();
     public static CStringArray sharedNames = new CStringArray();
-    static int defaultMode2 = 0;
+    static int requestErrorMode = 0;
   public static int sharedValue;
   public static boolean sharedFlag;
   static CWordArray idList = new CWordArray();
@@ -1952,10 +1952,10 @@ public class RunTable
   }
 
   public static boolean isReady() {
-    // True when not busy, when no index is pending, or when busy2 is set.
+    // True when not busy, when no index is pending, or when readyWhileBusy is set.
     return ((!RunTable.busy
         || RunTable.pendingIndex < 0
-        || RunTable.busy2));
+        || RunTable.readyWhileBusy));
   }
 
   static void clearPendingStatements() {
@@ -1966,7 +1966,7 @@ public class RunTable
     clearPendingStatements();
     RunTable.pendingIndex = -1;
     RunTable.busy = false;
-    RunTable.busy2 = false;
+    RunTable.readyWhileBusy = false;
   }
 
   /**
@@ -7868,7 +7868,7 @@ public class RunTable
         }
         activeIndex = -1;
         busy = false;
-        busy2 = false;
+        readyWhileBusy = false;
     }
 
     public VData getValue(int row, int col) {
