@@ -2089,14 +2089,14 @@ public class RunTable
         }
         // 把第 targetRows 行的值移到前面各行的新列中
         for (int i = 0; i < targetRows && targetRows < this.rowCount; i++) {
-          VArray va0 = getRowArray(i);
-          VArray va1 = getRowArray(targetRows);
-          if (va0 == null || va1 == null) {
+          VArray targetRow = getRowArray(i);
+          VArray sourceRow = getRowArray(targetRows);
+          if (targetRow == null || sourceRow == null) {
             continue;
           }
 
           for (int k = 0; k < c; k++) {
-            va0.setAt(k + j, va1.getAt(k));
+            targetRow.setAt(k + j, sourceRow.getAt(k));
           }
           // The next source row always sits at index targetRows, because each move removes the row
           // before it.
@@ -2817,10 +2817,10 @@ public class RunTable
     s.removeAt(0);
     int newColumn = -1;
     for (int i = 0; i < s.getCount(); i++) {
-      CStringArray s2 = new CStringArray();
-      TextHelper.split(s.getAt(i), s2, '=');
-      String tag = s2.getAt(0);
-      String value = s2.getCount() > 1 ? s2.getAt(1) : "";
+      CStringArray pair = new CStringArray();
+      TextHelper.split(s.getAt(i), pair, '=');
+      String tag = pair.getAt(0);
+      String value = pair.getCount() > 1 ? pair.getAt(1) : "";
 
       if (StringUtil.compareIgnoreCase(tag, "row") == 0) {
         TextHelper.splitBySpace(value, sRow);
@@ -3996,13 +3996,13 @@ public class RunTable
             if (StringUtil.compareIgnoreCase(tokens.getAt(0), "query") == 0)
                 tokens.removeAt(0);
 
-            StringBuffer tmpstr2 = new StringBuffer(SqlFormatter.formatSql(tokens));
-            int database_id = extractDbId(view, tmpstr2, maxRows);
+            StringBuffer sql = new StringBuffer(SqlFormatter.formatSql(tokens));
+            int database_id = extractDbId(view, sql, maxRows);
             // The target is cleared before the query, so a failed query leaves it empty. The
             // method still returns true.
             view.SetData(target, new VData());
             SelectQuery tab_sdb = new SelectQuery(database_id);
-            if (tab_sdb.runBuffer(view, tmpstr2, 0x10)) {
+            if (tab_sdb.runBuffer(view, sql, 0x10)) {
                 for (int i = 0; i < tab_sdb.rowCount; i++) {
                     // The first result value goes into target; later ones go into variables named
                     // by the result's own objects.
@@ -5484,7 +5484,7 @@ public class RunTable
         return true;
     }
 
-    public boolean setFrameMode(int currentRecord, int mode2)
+    public boolean setFrameMode(int currentRecord, int flag)
     {
         if (currentRecord<0) currentRecord=currentRow;
         if (currentRecord<0 || currentRecord>=records.getCount()) return false;
@@ -5492,7 +5492,7 @@ public class RunTable
         TextStyle pRecord= getField(currentRecord);
         if (pRecord==null || pRecord.maxValue<32767) return false;
 
-        pRecord.setFrameFlag(mode2);
+        pRecord.setFrameFlag(flag);
 
         return true;
     }
@@ -5640,7 +5640,7 @@ public class RunTable
             // one pass removes nothing.
             for(;;) {
 
-                boolean yes=true;
+                boolean noneRemoved=true;
 
                 for(currentRow=0; currentRow<rowCount;currentRow++) {
                     TextStyle pRecord = getField(currentRow);
@@ -5648,17 +5648,17 @@ public class RunTable
                     if (pRecord==null || pRecord.maxValue>=32767) continue;
 
                     if (currentRow+1<rowCount) {
-                        TextStyle pRec2 = getField(currentRow + 1);
-                        if (pRec2==null || pRec2.maxValue>pRecord.maxValue) continue;
+                        TextStyle nextRecord = getField(currentRow + 1);
+                        if (nextRecord==null || nextRecord.maxValue>pRecord.maxValue) continue;
                     }
                     // A group row (groupLevel below 32767) is dropped when it is the last row, or
                     // when the next row is not at a deeper level, meaning nothing is left under
                     // it.
                     removeRow(currentRow);
                     currentRow--;
-                    yes=false;
+                    noneRemoved=false;
                 }
-                if (yes) break;
+                if (noneRemoved) break;
             }
             currentRow=0;
         }
@@ -7132,10 +7132,10 @@ public class RunTable
      * every value, op 59 only non-empty ones.
      */
     public void collectMatches(int op, QualifiedRange fi, VArray valueList, int parentDepth) {
-        VArray values2 = values;
+        VArray rowValues = values;
         // A valid row index reads that row. Any other value reads the current values.
         if (parentDepth >= 0 && parentDepth < rowCount)
-            values2 = getRowArray(parentDepth);
+            rowValues = getRowArray(parentDepth);
         int kind = fi.kind;
         if (kind == 2) {
             int len = fi.simpleName.length();
@@ -7145,7 +7145,7 @@ public class RunTable
                 // digits. Prefix Q matches Q1 and Q12 but not QA.
                 if (!StringUtil.regionNotEqualsIgnoreCase(fd.name, fi.simpleName, len)
                         && TextUtils2.isDigits(StringUtil.substringFrom(fd.name, len))) {
-                    VData val = values2.getData(i);
+                    VData val = rowValues.getData(i);
                     // Parsed as op 58, or op 59 with a non-empty value.
                     if (op == 58 || op == 59 && !StringUtil.isEmptyData(val))
                         valueList.pushData(val);
@@ -7156,7 +7156,7 @@ public class RunTable
             for (int i = fi.digits; i <= fi.rangeStart; i++) {
                 int j = indexOfColumn(String.format(fi.format, fi.simpleName, Integer.valueOf(i)));
                 if (j >= 0) {
-                    VData val = values2.getData(j);
+                    VData val = rowValues.getData(j);
                     if (op == 58 || op == 59 && !StringUtil.isEmptyData(val))
                         valueList.pushData(val);
                 }
@@ -7335,18 +7335,17 @@ public class RunTable
             def.verb = 3;
             def.format = 0;
             def.encoding = 0;
-            for (int i2 = 2; i2 < parts.size(); i2++) {
-                String src = parts.getAt(i2);
-                int eq2 = TextUtils2.indexOfChar(src, '=');
+            for (int k = 2; k < parts.size(); k++) {
+                String src = parts.getAt(k);
+                int sepPos = TextUtils2.indexOfChar(src, '=');
                 // A part without "=" sets the target. Later bare parts or URL= parts overwrite it,
                 // so the last one wins.
-                if (eq2 < 0) {
+                if (sepPos < 0) {
                     def.target = src;
                     continue;
                 }
-                String key = StringUtil.left(src, eq2);
-                int keyLen = eq2+1;
-                src = StringUtil.substringFrom(src, keyLen);
+                String key = StringUtil.left(src, sepPos);
+                src = StringUtil.substringFrom(src, sepPos+1);
                 if (StringUtil.compareIgnoreCase(key, "VERB") == 0) {
                     if (StringUtil.compareIgnoreCase(src, "GET") == 0) {
                         def.verb = 4; // GET
@@ -7573,13 +7572,13 @@ public class RunTable
                 return false;
             }
         }
-        int type2 = getDbType(sourceId);
+        int dbType = getDbType(sourceId);
         boolean changed = false;
         // Only replacements registered under this source's db type apply, because replaceIds is
         // compared with getDbType(sourceId). Matching starts after any URL/Agent prefix.
         for (int k = 0; k < replaceIds.size(); k++) {
             int op = replaceIds.getIntAt(k);
-            if (op != type2) {
+            if (op != dbType) {
                 continue;
             }
             String op_name = replacePatterns.getAt(k);
@@ -7605,7 +7604,7 @@ public class RunTable
                 tok_start++;
             }
         }
-        if (type2 == 2) {
+        if (dbType == 2) {
             // old-style outer joins "=*" and "*=" become "(+)" joins
             int t = 0;
             while (t < tokens.size()) {
@@ -7723,11 +7722,11 @@ public class RunTable
                     j = i + 1;
                 }
                 else {
-                    StringBuffer sb3 = new StringBuffer();
-                    StringBuffer sb2 = new StringBuffer();
-                    TextUtils2.splitQualifierWith(token, sb3, sb2, true);
+                    StringBuffer qualifier = new StringBuffer();
+                    StringBuffer column = new StringBuffer();
+                    TextUtils2.splitQualifierWith(token, qualifier, column, true);
                     // a "*" or "table.*" column expands to the table's columns
-                    if (sb2.toString().equals("*")
+                    if (column.toString().equals("*")
                         && (i <= j || SqlFormatter.isListStart(tokens.getAt(prev)))) {
                         CStringArray cols = new CStringArray();
                         CStringArray aliases = new CStringArray();
@@ -7735,9 +7734,9 @@ public class RunTable
                         if (cols.size() >= 1) {
                             // The qualifier is looked up among the aliases first, then the table
                             // names. With no match, the first table is used.
-                            int idx = TextHelper.findNoCase(aliases, sb3.toString());
+                            int idx = TextHelper.findNoCase(aliases, qualifier.toString());
                             if (idx < 0) {
-                                idx = TextHelper.findNoCase(cols, sb3.toString());
+                                idx = TextHelper.findNoCase(cols, qualifier.toString());
                             }
                             if (idx < 0) {
                                 idx = 0;
@@ -7874,8 +7873,7 @@ public class RunTable
     public VData getValue(int row, int col) {
         if (row < 0 || row >= rowCount) return VData.Empty();
         if (col < 0 || col >= columnCount) return VData.Empty();
-        VArray row2 = getRowArray(row);
-        return row2.getAt(col);
+        return getRowArray(row).getAt(col);
     }
 
     public int getRowCount() {
@@ -8052,8 +8050,8 @@ public class RunTable
                     VArray temp = this.getRowArray(this.currentRow);
                     if (expr.getCount() > 0 && !this.evaluateRow(application, expr, this.currentRow).IsTrue()) {
                     } else {
-                        for (int i1 = 0; i1 < theQuery.rowCount; i1++) {
-                            if (this.compareRows(temp, theQuery.getRowArray(i1), runKeyMap, qKeyMap) == 0) {
+                        for (int qRow = 0; qRow < theQuery.rowCount; qRow++) {
+                            if (this.compareRows(temp, theQuery.getRowArray(qRow), runKeyMap, qKeyMap) == 0) {
                                 this.removeRow(this.currentRow);
                                 break;
                             }
@@ -8074,8 +8072,8 @@ public class RunTable
                 // table are both appended.
                 int runIdx = this.rowCount;
 
-                for (int i11 = 0; i11 < theQuery.rowCount; i11++) {
-                    VArray temp = theQuery.getRowArray(i11);
+                for (int qRow = 0; qRow < theQuery.rowCount; qRow++) {
+                    VArray temp = theQuery.getRowArray(qRow);
                     if (temp != null) {
                         this.currentRow = i;
                         while (this.currentRow < runIdx) {
@@ -8122,8 +8120,8 @@ public class RunTable
 
                     VArray iRemove = theQuery.getRowArray(0);
 
-                    for (int i1 = 0; i1 < source.getCount(); i1++) {
-                        temp.setAt(updateCols.getIntAt(i1), iRemove.getAt(source.getIntAt(i1)));
+                    for (int k = 0; k < source.getCount(); k++) {
+                        temp.setAt(updateCols.getIntAt(k), iRemove.getAt(source.getIntAt(k)));
                     }
 
                     theQuery.removeRow(0);
@@ -8165,8 +8163,8 @@ public class RunTable
                                     temp = this.getRowArray(this.currentRow);
                                 }
 
-                                for (int i1 = 0; i1 < source.getCount(); i1++) {
-                                    temp.setAt(updateCols.getIntAt(i1), run.getAt(source.getIntAt(i1)));
+                                for (int k = 0; k < source.getCount(); k++) {
+                                    temp.setAt(updateCols.getIntAt(k), run.getAt(source.getIntAt(k)));
                                 }
 
                                 setCopyFlag = true;
@@ -8208,8 +8206,8 @@ public class RunTable
                         if (runPtr && queryPtr < theQuery.rowCount) {
                             VArray run = theQuery.getRowArray(queryPtr);
                             if (expr.getCount() <= 0 || this.evaluateRow(application, expr, this.currentRow).IsTrue()) {
-                                for (int i1 = 0; i1 < source.getCount(); i1++) {
-                                    temp.setAt(updateCols.getIntAt(i1), run.getAt(source.getIntAt(i1)));
+                                for (int k = 0; k < source.getCount(); k++) {
+                                    temp.setAt(updateCols.getIntAt(k), run.getAt(source.getIntAt(k)));
                                 }
                             }
 
@@ -8361,15 +8359,15 @@ public class RunTable
             int nCol = TextHelper.indexOf(names, name);
             if (nCol < 0)
                 return "";
-            CStringArray Command2 = new CStringArray();
+            CStringArray valueTokens = new CStringArray();
             for (i = 2; i < Command.getCount(); i++) {
                 if (Command.getAt(i).equals(",") || (StringUtil.compareIgnoreCase(Command.getAt(i), "where") == 0))
                     break;
-                Command2.appendElement(Command.getAt(i));
+                valueTokens.appendElement(Command.getAt(i));
             }
-            if (Command2.getCount() < 1) return "";
+            if (valueTokens.getCount() < 1) return "";
 
-            VData data = VData.MakeData(null, Command2, 0);
+            VData data = VData.MakeData(null, valueTokens, 0);
             strData = data.getM_str();
             // The value is single-quoted only when needsQuoting returns false.
             if (!TableCache.hasAttributeIn(strTable, name, nMode))
@@ -8432,12 +8430,12 @@ public class RunTable
             if ((nFlags & 8) != 0 && elem.IsEmpty())
                 continue;
             if ((nFlags & 4) != 0) {
-                int i1;
-                for (i1 = 0; i1 < list.getCount(); i1++) {
-                    if (list.getAt(i1).equals(elem))
+                int j;
+                for (j = 0; j < list.getCount(); j++) {
+                    if (list.getAt(j).equals(elem))
                         break;
                 }
-                if (i1 < list.getCount())
+                if (j < list.getCount())
                     continue;
             }
             list.pushData(elem);
@@ -8446,9 +8444,9 @@ public class RunTable
 
         // Bit 0x80 returns the collected values as an array instead of text.
         if ((nFlags & 0x80) != 0) {
-            VData s2 = new VData();
-            s2.SetArray(list, true);
-            return s2;
+            VData result = new VData();
+            result.SetArray(list, true);
+            return result;
         }
         for (int i = 0; i < list.getCount(); i++) {
             if (!StringUtil.isEmptyString(strResult)) strResult += ", ";
@@ -8491,24 +8489,24 @@ public class RunTable
 
     public void clearFlags(boolean nFlag) {
         TextStyle field;
-        int nFlags2;
+        int mask;
         int i = 0;
 
         if (nFlag)
-            nFlags2 = 0x81;
+            mask = 0x81;
         else
-            nFlags2 = 1;
+            mask = 1;
 
         while (i < rowCount) {
             field = getField(i);
             if (field != null && field.maxValue >= 0x7FFF) {
-                field.flags &= ~nFlags2;
+                field.flags &= ~mask;
             }
             i++;
         }
     }
 
-    public boolean setSql(String strSQL, String strSQL2) {
+    public boolean setSql(String strSQL, String parsedSql) {
         // A null or empty statement reuses the tokens held from the previous call.
         if (strSQL != null && !StringUtil.isEmptyString(strSQL)) {
             TextHelper.tokenize(strSQL, sqlTokens);
@@ -8519,9 +8517,9 @@ public class RunTable
 
         if (sqlTokens.getCount() < 1) return false;
         sqlText = SqlFormatter.formatSql(sqlTokens);
-        // Columns are reparsed only when the formatted text differs from strSQL2. Only "select"
+        // Columns are reparsed only when the formatted text differs from parsedSql. Only "select"
         // statements are parsed, and one yielding no columns fails.
-        if (strSQL2 == null || StringUtil.isEmptyString(strSQL2) || !sqlText.equals(strSQL2)) {
+        if (parsedSql == null || StringUtil.isEmptyString(parsedSql) || !sqlText.equals(parsedSql)) {
             clearRows();
             clearNameIndex();
             if (StringUtil.compareIgnoreCase(sqlTokens.getAt(0), "select") == 0) {
