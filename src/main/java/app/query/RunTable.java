@@ -671,23 +671,23 @@ public class RunTable
           }
         } else
         { i = j;
-          String s2 = "";
+          String expr = "";
           // Expression tokens are joined again with single spaces. The outer i++ then steps past
           // the closing ",".
           for(; i < sa.getCount() && !sa.getAt(i).equals(","); i++)
-          { if(!StringUtil.isEmptyString(s2))
-                s2 = s2 + " ";
-            s2 = s2 + sa.getAt(i);
+          { if(!StringUtil.isEmptyString(expr))
+                expr = expr + " ";
+            expr = expr + sa.getAt(i);
           }
-          if(!StringUtil.isEmptyString(s2))
+          if(!StringUtil.isEmptyString(expr))
               if(StringUtil.compareIgnoreCase(str, "init") == 0)
-                  init = s2;
+                  init = expr;
               else
               if(StringUtil.compareIgnoreCase(str, "add") == 0)
-                  add = s2;
+                  add = expr;
               else
               if(StringUtil.compareIgnoreCase(str, "sub") == 0)
-                  sub = s2;
+                  sub = expr;
         }
       }
       currentRow = 0;
@@ -797,17 +797,17 @@ public class RunTable
     { 
     	if(index >= 0 && index < rowCount)
     	{
-    		TextStyle rec1 = getField(index);
+    		TextStyle rec = getField(index);
     		
-            if((rec1.flags & 0x200) != 0)
+            if((rec.flags & 0x200) != 0)
                 return true;
             
             int nextIndex = index + 1;
             if(nextIndex >= rowCount)
                 return false;
             
-            TextStyle rec2 = getField(nextIndex);
-            return rec1.index < rec2.index ? true : false;
+            TextStyle next = getField(nextIndex);
+            return rec.index < next.index ? true : false;
     	}
     	else
     	{
@@ -2044,11 +2044,11 @@ public class RunTable
     }
 
     int targetRows = -1;
-    boolean first = false, all2 = false, fix = false;
+    boolean first = false, columnMode = false, fix = false;
 
     for (int i = 0; i < arr.getCount(); i++) {
       if (StringUtil.compareIgnoreCase(arr.getAt(i), "column") == 0) {
-        all2 = true;
+        columnMode = true;
       } else if (StringUtil.compareIgnoreCase(arr.getAt(i), "bottom") == 0
           || StringUtil.compareIgnoreCase(arr.getAt(i), "last") == 0) {
         first = true;
@@ -2069,7 +2069,7 @@ public class RunTable
       return true;
     }
     // 把超出的行折成新列
-    if (all2 && targetRows > 0 && this.rowCount > targetRows) {
+    if (columnMode && targetRows > 0 && this.rowCount > targetRows) {
       int count = 1;
       // Captured before the loop so each new block copies only the original columns, never earlier
       // blocks.
@@ -8853,9 +8853,9 @@ public class RunTable
                   int stop = thisRec.maxValue;
                   int k = i + 1;
                   while (k < records.getCount()) {
-                     TextStyle thisRec2 = (TextStyle) records.getAt(k);
-                     if (thisRec2.maxValue <= stop
-                           || (thisRec2.isSummaryRow() && thisRec2.stepSize <= stop))
+                     TextStyle child = (TextStyle) records.getAt(k);
+                     if (child.maxValue <= stop
+                           || (child.isSummaryRow() && child.stepSize <= stop))
                         break;
                      records.removeAt(k);
                   }
@@ -9041,10 +9041,10 @@ public class RunTable
 
    /**
     * Returns the standard deviation of the column over counted rows, using the same row test as
-    * getColumnSum. Null values are skipped, and zeros are skipped unless include0 is set. Returns
+    * getColumnSum. Null values are skipped, and zeros are skipped unless includeZeros is set. Returns
     * Empty when nothing is visible.
     */
-   public VData collectValues(int field, boolean include0) {
+   public VData collectValues(int field, boolean includeZeros) {
       if (countVisible() < 1)
          return VData.Empty();
       if (field < 0 || field >= getRowCount())
@@ -9060,7 +9060,7 @@ public class RunTable
          if (!thisRec.isSummaryRow() && !thisRec.hasBit6()
                && thisRec.maxValue >= 0x7FFF) {
             VData data = thisRec.primaryList.getValue(field);
-            if (!data.IsNull() && (include0 || data.getDouble() != 0))
+            if (!data.IsNull() && (includeZeros || data.getDouble() != 0))
                result.pushData(data);
          }
       }
@@ -9334,10 +9334,10 @@ public class RunTable
             // level-1 row above it, then the nearest level-0 row above that.
             for (int j = i - 1; level > 0 && j >= 0; j--) {
                TextStyle rec = this.getField(j);
-               int l2 = rec.index;
-               if (l2 < level) {
+               int rowLevel = rec.index;
+               if (rowLevel < level) {
                   array.appendElement(rec);
-                  level = l2;
+                  level = rowLevel;
                }
             }
          }
@@ -9477,8 +9477,8 @@ public class RunTable
 			if (!CProfile.IsUseSysClient()) {
 				// reload the recent rows stored in the client profile
 				CStringArray namesArray = new CStringArray();
-				CStringArray tempArray2 = new CStringArray();
-				parseSelectList(this.sqlTokens, namesArray, tempArray2, this.maxRows);
+				CStringArray aliasArray = new CStringArray();
+				parseSelectList(this.sqlTokens, namesArray, aliasArray, this.maxRows);
 				cname = namesArray.getAt(0);
 				String profSection = String.format("Recent %s(%d)", cname, this.columnCount);
 				int index = 0;
@@ -9564,12 +9564,12 @@ public class RunTable
 			}
 			this.currentRow = 0;
 			if (qualifySort) {
-				int mode1 = (mode & 1) != 0 ? mode & ~0x80 : mode;
+				int fetchMode = (mode & 1) != 0 ? mode & ~0x80 : mode;
 				sqlQuery = upperCaseKeywords(sqlQuery);
 				CObArray objArray = new CObArray();
-				int msgQty2 = (mode1 & 0x181) != 0 ? -1 : 0;
+				int byteLimit = (fetchMode & 0x181) != 0 ? -1 : 0;
 				StringBuffer msg = new StringBuffer();
-				int stat = ServerRequest.fetchData(wnd, this.maxRows, sqlQuery, this.columns, objArray, msgQty2, msg);
+				int stat = ServerRequest.fetchData(wnd, this.maxRows, sqlQuery, this.columns, objArray, byteLimit, msg);
 				if (isMatched()) 
 					return false;
 				this.columnCount = this.columns.getCount();
@@ -9688,12 +9688,12 @@ public class RunTable
 		return runCopy(wnd, sql, flags, extData, null, -1);
 	}
 
-	public boolean runBuffer(CEditWnd wnd, StringBuffer sql, int msgQty2) {
-		return runQueryWithRetry(wnd, sql.toString(), msgQty2);
+	public boolean runBuffer(CEditWnd wnd, StringBuffer sql, int mode) {
+		return runQueryWithRetry(wnd, sql.toString(), mode);
 	}
 
-	public boolean runWithParams(CEditWnd wnd, String sql, int msgQty2, int type, CStringArray args) {
-		return runCopy(wnd, sql, msgQty2, type, args, -1);
+	public boolean runWithParams(CEditWnd wnd, String sql, int mode, int type, CStringArray args) {
+		return runCopy(wnd, sql, mode, type, args, -1);
 	}
 
 	public boolean setValue(String field, VData value) {
@@ -9973,7 +9973,7 @@ public class RunTable
 		CWordArray fieldIsNum = new CWordArray();
 
 		String sqlValues = "";
-		String sqlFields2 = "";
+		String sqlFields = "";
 		if (filterTokens != null && filterTokens.getCount() > 0) {
 			for (int i = 0; i < filterTokens.getCount(); i++) {
 				boolean isNum = false;
@@ -9986,14 +9986,14 @@ public class RunTable
 				if (SqlFormatter.isIdentifier(fname)) {
 					fieldNames.appendElement(fname);
 					fieldIsNum.appendLong(isNum ? 1 : 0);
-					if (!StringUtil.isEmptyString(sqlFields2))
-						sqlFields2 += ", ";
-					sqlFields2 += fname;
+					if (!StringUtil.isEmptyString(sqlFields))
+						sqlFields += ", ";
+					sqlFields += fname;
 				}
 			}
 		}
 		else
-			sqlFields2 = "";
+			sqlFields = "";
 		if (fieldNames.getCount() < 1) {
 			// no field list given: use the columns known to the target table
 
@@ -10004,11 +10004,10 @@ public class RunTable
 					CellRef rec = destTable.findAttribute(this.getItem(i).name);
 					if (rec == null)
 						continue;
-					if (!StringUtil.isEmptyString(sqlFields2))
-						sqlFields2 += ", ";
-					sqlFields2 += rec.title;
-					String fname = rec.title;
-					fieldNames.appendElement(fname);
+					if (!StringUtil.isEmptyString(sqlFields))
+						sqlFields += ", ";
+					sqlFields += rec.title;
+					fieldNames.appendElement(rec.title);
 					fieldIsNum.appendLong(rec.isLinked());
 				}
 			}
@@ -10031,7 +10030,7 @@ public class RunTable
 				sqlValues += " , ";
 			sqlValues += " ? ";
 		}
-		String statement = String.format("insert into %s ( %s ) values ( %s )", sql, sqlFields2, sqlValues); 
+		String statement = String.format("insert into %s ( %s ) values ( %s )", sql, sqlFields, sqlValues); 
 		if (use != 0) {
 			CSQLite3DB destDb = destField.connection;
 			if (destDb != null)
@@ -10055,9 +10054,8 @@ public class RunTable
 				else
 					sqlValues = sqlValues + TextUtils2.quoteString(TextUtils2.escapeQuotes(data.getM_str())); 
 			}
-			sqlValues = String.format("insert into %s ( %s ) values ( %s )", sql, sqlFields2, sqlValues);
-			String sqlText2 = sqlValues;
-			executeCommand(null, extData, sqlText2, 12);
+			sqlValues = String.format("insert into %s ( %s ) values ( %s )", sql, sqlFields, sqlValues);
+			executeCommand(null, extData, sqlValues, 12);
 		}
 		return true;
 	}
@@ -10114,11 +10112,11 @@ public class RunTable
           continue;
         }
         if (StringUtil.regionNotEqualsIgnoreCase(field.name, "sum_field_", 10)) continue;
-        String str2 = StringUtil.substringFrom(field.name, 10);
-        if (!StringUtil.regionNotEqualsIgnoreCase(str2, crossTab, prefixLen))
+        String suffix = StringUtil.substringFrom(field.name, 10);
+        if (!StringUtil.regionNotEqualsIgnoreCase(suffix, crossTab, prefixLen))
         {
-          str2 = StringUtil.removeRange(str2, 0, prefixLen);
-          if (StringUtil.isEmptyString(str2) || (str2.charAt(0) != '_')) continue;
+          suffix = StringUtil.removeRange(suffix, 0, prefixLen);
+          if (StringUtil.isEmptyString(suffix) || (suffix.charAt(0) != '_')) continue;
           crossTabRows.add(col);
         }
       }
@@ -10219,7 +10217,7 @@ public class RunTable
       if (strings.size() > 0 && StringUtil.compareIgnoreCase(strings.getAt(0), "group") != 0)
       {
         sum = VData.MakeData(win, strings.getAt(0)).getDouble();
-        // A given total of exactly 1 is treated as 0, which leaves value2 as a plain fraction with
+        // A given total of exactly 1 is treated as 0, which leaves share as a plain fraction with
         // no scaling.
         if (sum == 1.0) sum = 0.0;
         strings.removeAt(0);
@@ -10290,12 +10288,12 @@ public class RunTable
               for (; start <= currentRow; start++)
               {
                 VArray groupRow = getRowArray(start);
-                double value2 = groupRow.getAt(srcCol).getDouble() / subTotal;
+                double share = groupRow.getAt(srcCol).getDouble() / subTotal;
                 // When totalValueD is 0 the result stays a fraction of the group total. Otherwise
                 // it is scaled to totalValueD, which is 100 unless useTotal is set.
-                if (totalValueD != 0.0) value2 *= totalValueD;
+                if (totalValueD != 0.0) share *= totalValueD;
                 // add column value
-                groupRow.set(destCol, value2);
+                groupRow.set(destCol, share);
               }
               subTotal = 0.0;
             }
@@ -10323,10 +10321,10 @@ public class RunTable
 
   static void closeDb(FieldDef db)
   {
-    CSQLite3DB db2 = db.connection;
-    if (db2 != null)
+    CSQLite3DB conn = db.connection;
+    if (conn != null)
     {
-      db2.CloseDB();
+      conn.CloseDB();
       // The field is cleared so that a second call does nothing.
       db.connection = null;
     }
