@@ -10933,7 +10933,7 @@ public class RunTable
          }
       } else if (range.kind == 2) {
          VData value = new VData();
-         VArray value2 = new VArray();
+         VArray cells = new VArray();
          int len = range.simpleName.length();
          int countCol = 0;
          int countRow = 0;
@@ -10976,7 +10976,7 @@ public class RunTable
                                        && (StringUtil.isEmptyData(value) || cell.operatorSmaller(value)))) {
                            value = cell;
                         } else if (keyword == 58 || (keyword == 59 && !StringUtil.isEmptyData(cell))) {
-                           value2.pushData(cell);
+                           cells.pushData(cell);
                         }
                      }
                   }
@@ -10998,12 +10998,12 @@ public class RunTable
             return new VData(countCol > 0 ? value.getDouble() / countCol : 0.0);
          }
          if (keyword == 58 || keyword == 59) {
-            return value2.stdDev();
+            return cells.stdDev();
          }
          return value;
       } else if (range.kind == 3) {
          VData value = new VData();
-         VArray value2 = new VArray();
+         VArray cells = new VArray();
          int countRow = 0;
          int countCol = 0;
 
@@ -11038,7 +11038,7 @@ public class RunTable
                                     && (StringUtil.isEmptyData(value) || cell.operatorSmaller(value)))) {
                         value = cell;
                      } else if (keyword == 58 || (keyword == 59 && !StringUtil.isEmptyData(cell))) {
-                        value2.pushData(cell);
+                        cells.pushData(cell);
                      }
                   }
                }
@@ -11057,7 +11057,7 @@ public class RunTable
             return new VData(countCol > 0 ? value.getDouble() / countCol : 0.0);
          }
          if (keyword == 58 || keyword == 59) {
-            return value2.stdDev();
+            return cells.stdDev();
          }
          return value;
       }
@@ -11068,7 +11068,7 @@ public class RunTable
       int countCol = 0;
       int countRow = 0;
       VData value;
-      VData value2 = new VData();
+      VData result = new VData();
       VArray matches = new VArray();
       boolean distinct;
 
@@ -11106,7 +11106,7 @@ public class RunTable
                   || keyword == 54
                   || keyword == 51
                   || keyword == 57) {
-               value2.operatorInc(evaluate(50, range, index).getDouble());
+               result.operatorInc(evaluate(50, range, index).getDouble());
             }
             if (keyword == 52 || keyword == 55 || keyword == 53) {
                value = evaluate(keyword, range, index);
@@ -11140,7 +11140,7 @@ public class RunTable
                      || keyword == 54
                      || keyword == 51
                      || keyword == 57) {
-                  value2.operatorInc(value.getDouble());
+                  result.operatorInc(value.getDouble());
                }
                if (keyword == 58
                      || (keyword == 59 && !StringUtil.isEmptyData(value))) {
@@ -11148,15 +11148,15 @@ public class RunTable
                }
             }
          }
-         // value2 holds the running sum for 50, 54, 51 and 57 and the running extreme for 52, 53
+         // result holds the running sum for 50, 54, 51 and 57 and the running extreme for 52, 53
          // and 55. The first ref seeds the extreme even when it is empty.
          if ((i == 0 && (keyword == 52 || keyword == 53 || keyword == 55))
-               || (keyword == 52 && value.operatorSmaller(value2))
-               || (keyword == 53 && value.operatorBigger(value2))
+               || (keyword == 52 && value.operatorSmaller(result))
+               || (keyword == 53 && value.operatorBigger(result))
                || (keyword == 55
                         && !StringUtil.isEmptyData(value)
-                        && (StringUtil.isEmptyData(value2) || value.operatorSmaller(value2)))) {
-            value2 = value;
+                        && (StringUtil.isEmptyData(result) || value.operatorSmaller(result)))) {
+            result = value;
          }
       }
       if (keyword == 49) {
@@ -11168,15 +11168,15 @@ public class RunTable
       // 51 divides by every column or ref counted and 57 only by the non-empty ones. With nothing
       // counted the result is 0.0.
       if (keyword == 51) {
-         return new VData(countCol > 0 ? value2.getDouble() / countCol : 0.0);
+         return new VData(countCol > 0 ? result.getDouble() / countCol : 0.0);
       }
       if (keyword == 57) {
-         return new VData(countRow > 0 ? value2.getDouble() / countRow : 0.0);
+         return new VData(countRow > 0 ? result.getDouble() / countRow : 0.0);
       }
       if (keyword == 58 || keyword == 59) {
          return matches.stdDev();
       }
-      return value2;
+      return result;
    }
 
    public VData findMatchingValue(String name, String lowerBound, int index) {
@@ -11579,11 +11579,11 @@ public class RunTable
           if ((rec.primaryList==null)) continue;
           rec.primaryList = null;
           }
-      CObArray records0 = new CObArray();
-      CObArray records1 = new CObArray();
+      CObArray metaData = new CObArray();
+      CObArray fetchedRows = new CObArray();
       StringBuffer errors = new StringBuffer();
-      int code = ServerRequest.fetchData(section, maxRows, sql, records0, records1, rowCount, errors);
-      releaseAll (records0);
+      int code = ServerRequest.fetchData(section, maxRows, sql, metaData, fetchedRows, rowCount, errors);
+      releaseAll (metaData);
       if (code<2)
         {
         // dirty is false here because of the check above. With code below 2 the table is marked
@@ -11593,12 +11593,12 @@ public class RunTable
         if (code<1) break;
         }
       else dirty = false;
-      for (int i=0; i<records1.getCount(); i++)
+      for (int i=0; i<fetchedRows.getCount(); i++)
         {
-        VArray twig1= (VArray)records1.getAt(i);
-        twig1.resize(columns.getCount());
+        VArray rowValues= (VArray)fetchedRows.getAt(i);
+        rowValues.resize(columns.getCount());
         TextStyle rec = new TextStyle();
-        rec.primaryList= twig1;
+        rec.primaryList= rowValues;
         // New rows number on from the existing ones: with 10 rows held, three fetched rows get
         // startValue 11, 12 and 13.
         rec.startValue= rowCount+i+1;
@@ -11606,7 +11606,7 @@ public class RunTable
         if(groups.getCount()>0) groups.appendElement(rec);
         }
         rowCount= records.getCount();
-        records1.reset();
+        fetchedRows.reset();
         result = true;
       }
       while (false);
@@ -11824,11 +11824,11 @@ public class RunTable
           // expression is evaluated on its own, and a row out of range gives an empty value.
           if ((expr.getTokenType(i1)==16) && (expr.getTokenType(i+3)==18) && (expr.getTokenType(i2)==17))
             {
-            String token_i_plus_2 = expr.getAt(i+2).getM_str();
+            String columnName = expr.getAt(i+2).getM_str();
             VData val = new VData();
             int rowIndex = evaluate(section, expr.getAt(i+4).getM_str()).getM_int();
             if ((rowIndex >= 0) && (rowIndex<rowCount))
-              val = getValueAt (token_i_plus_2, rowIndex);
+              val = getValueAt (columnName, rowIndex);
             expr.setAt (i, val);
             expr.setSpanAt (i + 1, 5);
             continue;
@@ -13046,8 +13046,7 @@ public class RunTable
                     {
                         VArray codeList = new VArray();
                         codeList.pushParsed(wnd, StringUtil.substringFrom(fieldValue, 1));
-                        VData val1 = evaluateRow(wnd, codeList, recurseDepth);
-                        fieldValue = val1.getM_str();
+                        fieldValue = evaluateRow(wnd, codeList, recurseDepth).getM_str();
                         if(!StringUtil.isEmptyString(fieldValue) && fieldValue.charAt(0) == '>')
                             fieldValue = StringUtil.setCharAt(fieldValue, 0, '\177');
                     }
@@ -13061,12 +13060,12 @@ public class RunTable
                         int pos = StringUtil.indexOfNullSafe(fieldValue, "{=");
                         if(pos < 0)
                             break;
-                        int pos2 = StringUtil.indexOfFrom(fieldValue, "}", pos);
+                        int endPos = StringUtil.indexOfFrom(fieldValue, "}", pos);
                         // Without a closing brace the loop ends and the rest of the text stays as
                         // it is.
-                        if(pos2 <= pos)
+                        if(endPos <= pos)
                             break;
-                        String expr = StringUtil.substringRange(fieldValue, pos + 2, pos2 - pos - 2);
+                        String expr = StringUtil.substringRange(fieldValue, pos + 2, endPos - pos - 2);
                         int colnum = Integer.parseInt(expr);
                         String value = evaluateText(wnd, "" + colnum, recurseDepth).getM_str();
                         // For control type 75 the value is stored in the grid cell with id n, and
@@ -13081,7 +13080,7 @@ public class RunTable
                                 value = cell.getDisplayText();
                             }
                         }
-                        fieldValue = StringUtil.removeRange(fieldValue, pos, pos2 + 1 - pos);
+                        fieldValue = StringUtil.removeRange(fieldValue, pos, endPos + 1 - pos);
                         // An empty result just removes the placeholder.
                         if(!StringUtil.isEmptyString(value))
                             fieldValue = StringUtil.insertString(fieldValue, pos, value);
@@ -13144,8 +13143,8 @@ public class RunTable
         {
             if(numericFlags.getIntAt(j) < 0)
                 continue;
-            String group1 = fields.getAt(j);
-            int lenGroup1 = group1.length();
+            String prefix = fields.getAt(j);
+            int prefixLen = prefix.length();
             int target = -1;
             int i;
             for(i = 0; i < columnCount; i++)
@@ -13153,7 +13152,7 @@ public class RunTable
                 ObjectName field = getItem(i);
                 if(StringUtil.isEmptyData(field.value))
                     continue;
-                if(StringUtil.regionNotEqualsIgnoreCase(field.name, group1, lenGroup1))
+                if(StringUtil.regionNotEqualsIgnoreCase(field.name, prefix, prefixLen))
                     continue;
                 if(StringUtil.compareDataToString(field.value, "{{*}}") == 0)
                 {
@@ -14344,7 +14343,7 @@ public class RunTable
         boolean decend_flag;
         int nfields;
         int keyDepth;
-        int p3;
+        int pos;
 
         if (!filtered) {
             return false;
@@ -14438,8 +14437,8 @@ public class RunTable
                     }
                 }
 
-                for (p3 = 0; p3 < runSortColumns.getCount(); p3++) {
-                    if (runSortColumns.getIntAt(p3) == nfields) {
+                for (pos = 0; pos < runSortColumns.getCount(); pos++) {
+                    if (runSortColumns.getIntAt(pos) == nfields) {
                         break;
                     }
                 }
@@ -14447,10 +14446,10 @@ public class RunTable
                 // An existing sort column is updated in place, and its direction is also written
                 // back to sortIndexes so later calls start from it. A new column is only appended
                 // to the static arrays.
-                if (p3 < runSortColumns.getCount()) {
+                if (pos < runSortColumns.getCount()) {
 
-                    runRecodeIds.setInt(p3, keyDepth);
-                    runSortFlags.setInt(p3, decend_flag ? 1 : 0);
+                    runRecodeIds.setInt(pos, keyDepth);
+                    runSortFlags.setInt(pos, decend_flag ? 1 : 0);
 
                     for (int j = 0; j < columnIndexes.getCount(); j++) {
                         if (columnIndexes.getIntAt(j) != nfields) {
@@ -14481,11 +14480,11 @@ public class RunTable
             return false;
         }
 
-        p3 = rowCount;
+        pos = rowCount;
 
         if (removeEmptyGroups) {
 
-            for (int i = p3 - 1; i >= 0; i--) {
+            for (int i = pos - 1; i >= 0; i--) {
 
                 rec = getField(i);
 
@@ -14498,18 +14497,18 @@ public class RunTable
                 removeRow(i);
             }
 
-            p3 = rowCount;
-            if (p3 < 2) {
+            pos = rowCount;
+            if (pos < 2) {
                 return true;
             }
 
             // A trailing row with flag 2 is not counted toward the two-row minimum.
-            if ((getFlags(p3 - 1) & 2) != 0) {
-                p3--;
+            if ((getFlags(pos - 1) & 2) != 0) {
+                pos--;
             }
         }
 
-        if (p3 < 2) {
+        if (pos < 2) {
             return true;
         }
 
@@ -14521,13 +14520,13 @@ public class RunTable
 
         // Groups are re-sorted when empty groups were removed, when there is one group per row, or
         // when any group has index > 0. Otherwise they keep their order.
-        if (!removeEmptyGroups && groups.getCount() == p3) {
+        if (!removeEmptyGroups && groups.getCount() == pos) {
             removeEmptyGroups = true;
         }
 
-        for (p3 = 0; !removeEmptyGroups && p3 < groups.getCount(); p3++) {
+        for (pos = 0; !removeEmptyGroups && pos < groups.getCount(); pos++) {
 
-            rec = (TextStyle) groups.getAt(p3);
+            rec = (TextStyle) groups.getAt(pos);
 
             if (rec != null && rec.index > 0) {
                 break;
@@ -14535,7 +14534,7 @@ public class RunTable
 
         }
 
-        if (!removeEmptyGroups && p3 < groups.getCount()) {
+        if (!removeEmptyGroups && pos < groups.getCount()) {
             StringUtil.sortGroupedRows(groups, runSortColumns, runRecodeIds, runSortFlags, runSortMode);
             return true;
         }
