@@ -1860,11 +1860,11 @@ public class RunTable
       JSONArray jsonArr = new JSONArray();
       for (int i = 0; i < recs.size(); i++) {
         JSONObject jsonObj = new JSONObject();
-        TextStyle fei = (TextStyle) recs.getAt(i);
+        TextStyle rec = (TextStyle) recs.getAt(i);
         int j = 0;
         for (Iterator iterator = vector.iterator(); iterator.hasNext(); j++) {
           String colName = (String) iterator.next();
-          jsonObj.put(colName, fei.primaryList.getData(j).getM_str());
+          jsonObj.put(colName, rec.primaryList.getData(j).getM_str());
         }
         jsonArr.put(jsonObj);
       }
@@ -4001,15 +4001,15 @@ public class RunTable
             // The target is cleared before the query, so a failed query leaves it empty. The
             // method still returns true.
             view.SetData(target, new VData());
-            SelectQuery tab_sdb = new SelectQuery(database_id);
-            if (tab_sdb.runBuffer(view, sql, 0x10)) {
-                for (int i = 0; i < tab_sdb.rowCount; i++) {
+            SelectQuery query = new SelectQuery(database_id);
+            if (query.runBuffer(view, sql, 0x10)) {
+                for (int i = 0; i < query.rowCount; i++) {
                     // The first result value goes into target; later ones go into variables named
                     // by the result's own objects.
                     if (i > 0) {
-                        target = tab_sdb.getItem(i).name;
+                        target = query.getItem(i).name;
                     }
-                    view.SetData(target, tab_sdb.getValue(i));
+                    view.SetData(target, query.getValue(i));
                 }
             }
 
@@ -4432,7 +4432,7 @@ public class RunTable
 
     public boolean addColumnDef(String s)
     {
-        return setSql(s, (String) null);
+        return setSql(s, null);
     }
 
     public int indexOfColumn(String s) {
@@ -8118,10 +8118,10 @@ public class RunTable
                         break;
                     }
 
-                    VArray iRemove = theQuery.getRowArray(0);
+                    VArray firstRow = theQuery.getRowArray(0);
 
                     for (int k = 0; k < source.getCount(); k++) {
-                        temp.setAt(updateCols.getIntAt(k), iRemove.getAt(source.getIntAt(k)));
+                        temp.setAt(updateCols.getIntAt(k), firstRow.getAt(source.getIntAt(k)));
                     }
 
                     theQuery.removeRow(0);
@@ -14334,7 +14334,7 @@ public class RunTable
      * Returns false when the data is not filtered, has no rows, or yields no sort key. Otherwise
      * it returns true, even when fewer than two rows leave nothing to sort.
      */
-    public boolean sortRuns(ControlBase list, String sortstr, boolean removeEmptyGroups, boolean allow_dupfile) {
+    public boolean sortRuns(ControlBase list, String sortstr, boolean removeEmptyGroups, boolean resort) {
 
         TextStyle rec;
         ObjectName itm;
@@ -14351,7 +14351,7 @@ public class RunTable
 
         // In re-sort mode, records are rebuilt from groups, skipping entries with flag 0x400, and
         // rowCount is updated to match. groups is cleared afterwards when filterHolders is empty.
-        if (allow_dupfile && groups.getCount() > 0) { // re-sort
+        if (resort && groups.getCount() > 0) { // re-sort
 
             records.reset();
 
