@@ -11693,7 +11693,7 @@ public class RunTable
     // A row out of range becomes -1, which makes column names read from values instead of a table
     // row.
     if (row>=rowCount) row = -1;
-    int i= 0, i2, tokenSpan;
+    int i= 0, bracketPos, tokenSpan;
     for (;i<expr.getCount(); i++)
       {
       int token_i = expr.getTokenType (i);
@@ -11703,8 +11703,8 @@ public class RunTable
           token_i==330 || token_i==331 || 
           token_i==332 || token_i==333)
         {
-        i2 = i + 1;
-        if ((i2<expr.getCount()) && (expr.getTokenType(i2)==16))
+        bracketPos = i + 1;
+        if ((bracketPos<expr.getCount()) && (expr.getTokenType(bracketPos)==16))
           {
           VData val = new VData();
           String cachedToken = "";
@@ -11791,8 +11791,8 @@ public class RunTable
               token_i==54 || token_i==51 || token_i==57 ||
               token_i==52 || token_i==55 || token_i==53 || token_i==59)
         {
-        i2 = i + 1;
-        if ((i2<expr.getCount()) && (expr.getTokenType(i2)==16)) 
+        bracketPos = i + 1;
+        if ((bracketPos<expr.getCount()) && (expr.getTokenType(bracketPos)==16)) 
           {
           VArray listArgs = new VArray();
           int closePos = i + 2;
@@ -11816,13 +11816,13 @@ public class RunTable
       else if (token_i==324) expr.setIntAt(i, row);
       else if (token_i==325)
         {
-        i2= i + 5;
-        if (i2 < expr.getCount())
+        bracketPos= i + 5;
+        if (bracketPos < expr.getCount())
           {
-          int i1 = i + 1;
+          int openPos = i + 1;
           // Expects a name, a separator and a row expression between the brackets. The row
           // expression is evaluated on its own, and a row out of range gives an empty value.
-          if ((expr.getTokenType(i1)==16) && (expr.getTokenType(i+3)==18) && (expr.getTokenType(i2)==17))
+          if ((expr.getTokenType(openPos)==16) && (expr.getTokenType(i+3)==18) && (expr.getTokenType(bracketPos)==17))
             {
             String columnName = expr.getAt(i+2).getM_str();
             VData val = new VData();
@@ -11838,8 +11838,7 @@ public class RunTable
         }
       else if (token_i==320)
         {
-        boolean enabled = isEditable (row);
-        expr.setBoolAt (i, enabled);
+        expr.setBoolAt (i, isEditable (row));
         }
       else if (token_i==321)
         expr.setIntAt (i, getNodeKind (row));
@@ -11847,16 +11846,15 @@ public class RunTable
         expr.setStringAt (i, getMarker(row));
       else if (token_i==329)
         {
-        boolean visible = isVisible (row);
-        expr.setBoolAt (i, visible);
+        expr.setBoolAt (i, isVisible (row));
         }
       else if (token_i==348)
         {
-        i2 = i + 3;
-        if (i2 < expr.getCount() )
+        bracketPos = i + 3;
+        if (bracketPos < expr.getCount() )
           {
-          int i1 = i + 1;
-          if ((expr.getTokenType(i1)==16) && (expr.getTokenType(i2)==17))
+          int openPos = i + 1;
+          if ((expr.getTokenType(openPos)==16) && (expr.getTokenType(bracketPos)==17))
             {
             VData val = section.GetExtData (expr.getAt(i+2).getM_str());
             expr.setAt (i, val);
@@ -13190,17 +13188,17 @@ public class RunTable
     {
         CStringArray things = new CStringArray();
         // look for a trailing "DBID=<type>" clause
-        for(int i2 = sql_str.length() - 6; i2 > 0; i2--)
+        for(int i = sql_str.length() - 6; i > 0; i--)
         {
-            // The scan starts six characters from the end so index i2 + 5 stays inside the string.
-            // A match needs a non-identifier character at i2, then "DBID" in any case, then '=' or
+            // The scan starts six characters from the end so index i + 5 stays inside the string.
+            // A match needs a non-identifier character at i, then "DBID" in any case, then '=' or
             // a space. "URL abc DBID=9" leaves "URL abc" with type 9.
-            if(CharClass.isIdentPart(sql_str.charAt(i2)) || StringUtil.regionNotEqualsIgnoreCase(sql_str.substring(i2 + 1), "DBID", 4) || sql_str.charAt(i2 + 5) != '=' && !StringUtil.isSpaceChar(sql_str.charAt(i2 + 5)))
+            if(CharClass.isIdentPart(sql_str.charAt(i)) || StringUtil.regionNotEqualsIgnoreCase(sql_str.substring(i + 1), "DBID", 4) || sql_str.charAt(i + 5) != '=' && !StringUtil.isSpaceChar(sql_str.charAt(i + 5)))
                 continue;
-            TextHelper.split(sql_str.substring(i2 + 1), things, '=');
+            TextHelper.split(sql_str.substring(i + 1), things, '=');
             // The clause is cut off the statement, so the "URL" token test below sees only the
             // text before it.
-            sql_str = StringUtil.trimTrailingWhitespace(sql_str.substring(0, i2 + 1));
+            sql_str = StringUtil.trimTrailingWhitespace(sql_str.substring(0, i + 1));
             if(things.getCount() > 1)
             {
                 String url_str = things.getAt(1);
