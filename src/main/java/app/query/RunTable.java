@@ -380,7 +380,7 @@ public class RunTable
         }
     }
 
-    public static void resetDefaultMode()
+    public static void resetRequestErrorMode()
     {
         setDefaultMode(0);
     }
@@ -1082,7 +1082,7 @@ public class RunTable
         activeColumn = -1;
     }
 
-    public static int getDefaultMode()
+    public static int getRequestErrorMode()
     {
         return RunTable.requestErrorMode;
     }
@@ -8584,7 +8584,7 @@ public class RunTable
             nFlags |= 1;
         }
         AppSession.clearLastData();
-        resetDefaultMode();
+        resetRequestErrorMode();
         clearFocus();
         if (isMatched()) return false;
         try {
