@@ -1848,7 +1848,7 @@ public class PivotView extends ControlBase implements RunDefs {
             }
             grid.copyLayoutFrom(gridForm);
             grid.renderer.setRunSql(runSet);
-            runSet.maxRows = 9;
+            runSet.sourceId = 9;
             applySortEntries();
             if (pruneInvalid(rowItems) | pruneInvalid(columnItems)
                     | pruneInvalid(fieldItems) | pruneInvalid(dataItems)

@@ -107,7 +107,7 @@ public class RunTable
     public boolean rowsLoaded = true;
     public boolean sorted = false;
     public boolean locked = false;
-    public int maxRows;
+    public int sourceId;
     public boolean filtered;
     public boolean changed3;
     public int currentRow;
@@ -122,7 +122,7 @@ public class RunTable
 
     public RunTable(int id)
     {
-        maxRows = validateId(id);
+        sourceId = validateId(id);
         filtered = false;
         changed3 = false;
         currentRow = -1;
@@ -382,10 +382,10 @@ public class RunTable
 
     public static void resetRequestErrorMode()
     {
-        setDefaultMode(0);
+        setRequestErrorMode(0);
     }
 
-    public static void setDefaultMode(int mode)
+    public static void setRequestErrorMode(int mode)
     {
         requestErrorMode = mode;
     }
@@ -1152,7 +1152,7 @@ public class RunTable
       return false;
     CStringArray columns = new CStringArray();
     CStringArray labels = new CStringArray();
-    parseSelectList(this.sqlTokens, columns, labels, this.maxRows);
+    parseSelectList(this.sqlTokens, columns, labels, this.sourceId);
     if (columns.getCount() < 1)
       return false;
     return columns.getCount() > 0
@@ -1171,11 +1171,11 @@ public class RunTable
   }
 
   public boolean isObject() {
-    return ((this.maxRows == 10));
+    return ((this.sourceId == 10));
   }
 
   public boolean isList() {
-    return ((this.maxRows == 11));
+    return ((this.sourceId == 11));
   }
 
   public boolean isDone() {
@@ -1186,7 +1186,7 @@ public class RunTable
    * 9, 10 and 11 are the codes parseDbType returns for TEXT, OBJECT and LIST.
    */
   public boolean isCollection() {
-    return (this.maxRows == 9 || this.maxRows == 10 || this.maxRows == 11);
+    return (this.sourceId == 9 || this.sourceId == 10 || this.sourceId == 11);
   }
 
   public boolean hasRows() {
@@ -1223,7 +1223,7 @@ public class RunTable
   }
 
   public boolean isText() {
-    return ((this.maxRows == 9));
+    return ((this.sourceId == 9));
   }
 
   public void rewind() {
@@ -1830,7 +1830,7 @@ public class RunTable
   }
 
   public int getType() {
-    return this.maxRows;
+    return this.sourceId;
   }
 
   public String getErrorText() {
@@ -3069,7 +3069,7 @@ public class RunTable
         int len = 0;
         this.filtered = true;
         this.changed3 = false;
-        this.maxRows = 9;
+        this.sourceId = 9;
         resetAll();
         this.currentRow = 0;
         this.columnCount = 0;
@@ -3481,7 +3481,7 @@ public class RunTable
                 stringBuffer = new StringBuffer(StringUtil.removeRange(stringBuffer.toString(), 0, 5));
                 stringBuffer = new StringBuffer(TextUtils2.trimDefault(stringBuffer.toString()));
             }
-            SelectQuery query = new SelectQuery(extractDbId(wnd, stringBuffer, this.maxRows));
+            SelectQuery query = new SelectQuery(extractDbId(wnd, stringBuffer, this.sourceId));
             if (!query.runBuffer(wnd, stringBuffer, 17)) {
                 return false;
             }
@@ -3568,7 +3568,7 @@ public class RunTable
                 tokens.removeAt(0);
             }
             StringBuffer runQuery = new StringBuffer(SqlFormatter.formatSql(tokens));
-            int dbId = extractDbId(wnd, runQuery, this.maxRows);
+            int dbId = extractDbId(wnd, runQuery, this.sourceId);
             for (this.currentRow = 0; this.currentRow < this.rowCount; this.currentRow++) {
                 VArray row = getRowArray(this.currentRow);
                 if (row != null && (conditions.getCount() <= 0 || evaluateRow(wnd, conditions, this.currentRow).IsTrue())) {
@@ -3997,7 +3997,7 @@ public class RunTable
                 tokens.removeAt(0);
 
             StringBuffer sql = new StringBuffer(SqlFormatter.formatSql(tokens));
-            int database_id = extractDbId(view, sql, maxRows);
+            int database_id = extractDbId(view, sql, sourceId);
             // The target is cleared before the query, so a failed query leaves it empty. The
             // method still returns true.
             view.SetData(target, new VData());
@@ -4570,7 +4570,7 @@ public class RunTable
                 tokens.removeAt(0);
             queryBuffer.append(SqlFormatter.formatSql(tokens));
         }
-        int queryId = extractDbId(window, queryBuffer, maxRows);
+        int queryId = extractDbId(window, queryBuffer, sourceId);
 
         // With "first" or "last", the filter is tested once against currentRow. The expressions
         // are evaluated without a row, and the results are inserted once, at index 0 or at
@@ -5319,9 +5319,9 @@ public class RunTable
     {
         if (StringUtil.isEmptyString(orderBy)) return;
 
-        int max_rowflags = getFieldType(maxRows);
+        int max_rowflags = getFieldType(sourceId);
         // Type 2 with precision of at least 4 leaves the sort clause unqualified.
-        if (max_rowflags==2 && getPrecision(maxRows)>=4) return;
+        if (max_rowflags==2 && getPrecision(sourceId)>=4) return;
 
         CStringArray tokens = new CStringArray();
         TextHelper.tokenize(orderBy, tokens);
@@ -5533,7 +5533,7 @@ public class RunTable
         pTable.clearAll();
 
         pTable.fieldNames.reset();
-        pTable.maxRows=getType();
+        pTable.sourceId=getType();
         pTable.columnCount=columnCount;
         copyRecords(pTable.columns,columns);
         pTable.rebuildRows();
@@ -7658,8 +7658,8 @@ public class RunTable
             isFrom = true;
         }
 
-        // TOP is recognised only when getDbType(maxRows) is 1.
-        boolean topAllowed = getDbType(this.maxRows) == 1;
+        // TOP is recognised only when getDbType(sourceId) is 1.
+        boolean topAllowed = getDbType(this.sourceId) == 1;
 
         int j = 1;
         ObjectName item = null;
@@ -7730,7 +7730,7 @@ public class RunTable
                         && (i <= j || SqlFormatter.isListStart(tokens.getAt(prev)))) {
                         CStringArray cols = new CStringArray();
                         CStringArray aliases = new CStringArray();
-                        parseSelectList(tokens, cols, aliases, this.maxRows);
+                        parseSelectList(tokens, cols, aliases, this.sourceId);
                         if (cols.size() >= 1) {
                             // The qualifier is looked up among the aliases first, then the table
                             // names. With no match, the first table is used.
@@ -7742,7 +7742,7 @@ public class RunTable
                                 idx = 0;
                             }
                             TableCache ti = TableCache.findEntry(
-                                    cols.getAt(idx), this.maxRows, true);
+                                    cols.getAt(idx), this.sourceId, true);
 
                             // Without a cache entry, the star is kept as a single literal column.
                             if (ti == null) {
@@ -7978,7 +7978,7 @@ public class RunTable
             query = new StringBuffer(SqlFormatter.formatSql(tokens));
         }
 
-        int dbId = extractDbId(application, query, this.maxRows);
+        int dbId = extractDbId(application, query, this.sourceId);
         SelectQuery theQuery = new SelectQuery(dbId);
         theQuery.runBuffer(application, query, 0x11);
 
@@ -8512,7 +8512,7 @@ public class RunTable
             TextHelper.tokenize(strSQL, sqlTokens);
             stripFixWhere(sqlTokens);
             if (!isCollection())
-                rewriteOuterJoins(maxRows, sqlTokens);
+                rewriteOuterJoins(sourceId, sqlTokens);
         }
 
         if (sqlTokens.getCount() < 1) return false;
@@ -8579,8 +8579,8 @@ public class RunTable
 
         if (application != null)
             CEditWnd.activeEditWnd = application;
-        touchRecord(this.maxRows);
-        if (openIfPooled(this.maxRows)) {
+        touchRecord(this.sourceId);
+        if (openIfPooled(this.sourceId)) {
             nFlags |= 1;
         }
         AppSession.clearLastData();
@@ -8595,11 +8595,11 @@ public class RunTable
             D.err(E);
         }
         if (isMatched()) return false;
-        // A failed run is retried once, after reopening, and only when currentIndex equals maxRows
+        // A failed run is retried once, after reopening, and only when currentIndex equals sourceId
         // and the connection is available.
-        if (!result && currentIndex == this.maxRows && isAvailable(this.maxRows)) {
+        if (!result && currentIndex == this.sourceId && isAvailable(this.sourceId)) {
             // retry once after reopening the connection
-            openIfPooled(this.maxRows);
+            openIfPooled(this.sourceId);
             if (isMatched()) return false;
             result = runQuery(application, strsql, nFlags);
             if (isMatched()) return false;
@@ -8608,7 +8608,7 @@ public class RunTable
         // The result code is 6 on failure and 0 on success. A run that succeeds with no rows still
         // returns false below.
         AppSession.setResultCode(!result ? 6 : 0);
-        closeConnection(this.maxRows);
+        closeConnection(this.sourceId);
         if (!result || rowCount <= 0) return false;
 
         return true;
@@ -9278,7 +9278,7 @@ public class RunTable
       resetAll();
       values.assignFrom(other.values);
       this.rowFlags.assignFrom(other.rowFlags);
-      maxRows = other.maxRows;
+      sourceId = other.sourceId;
       rowCount = other.rowCount;
       columnCount = other.columnCount;
       locked = other.locked;
@@ -9387,7 +9387,7 @@ public class RunTable
 			return false;
 		}
 
-		if (busy && activeId == maxRows)
+		if (busy && activeId == sourceId)
 			mode |= 1;
 		if (autoSum)
 			mode |= 1;
@@ -9478,7 +9478,7 @@ public class RunTable
 				// reload the recent rows stored in the client profile
 				CStringArray namesArray = new CStringArray();
 				CStringArray aliasArray = new CStringArray();
-				parseSelectList(this.sqlTokens, namesArray, aliasArray, this.maxRows);
+				parseSelectList(this.sqlTokens, namesArray, aliasArray, this.sourceId);
 				cname = namesArray.getAt(0);
 				String profSection = String.format("Recent %s(%d)", cname, this.columnCount);
 				int index = 0;
@@ -9515,8 +9515,8 @@ public class RunTable
 		qualifySortKeys();
 		if (isMatched()) 
 			return false;
-		if (isDatabaseType(this.maxRows)) {
-			FieldDef colInfo = findField(this.maxRows);
+		if (isDatabaseType(this.sourceId)) {
+			FieldDef colInfo = findField(this.sourceId);
 			if (colInfo == null || colInfo.connection == null) {
 				return false;
 			}
@@ -9545,7 +9545,7 @@ public class RunTable
 		}
 		boolean dbspec = isCollection();
 		boolean qualifySort;
-		if ((qualifySort = getFieldType(this.maxRows) > 1) == false && this.sqlTokens.getCount() > 0 && StringUtil.compareIgnoreCase(this.sqlTokens.getAt(0), "URL") == 0) {
+		if ((qualifySort = getFieldType(this.sourceId) > 1) == false && this.sqlTokens.getCount() > 0 && StringUtil.compareIgnoreCase(this.sqlTokens.getAt(0), "URL") == 0) {
 			qualifySort = true;
 		}
 		if (!qualifySort && this.sqlTokens.getCount() > 0 && StringUtil.compareIgnoreCase(this.sqlTokens.getAt(0), "select") != 0) {
@@ -9558,7 +9558,7 @@ public class RunTable
 		if (dbspec ||  qualifySort) {
 			String sqlQuery = this.sqlText;
 			if (!StringUtil.isEmptyString(this.orderBy) && 
-					(dbspec || (getFieldType(this.maxRows) == 2 && getPrecision(this.maxRows) < 4))) {
+					(dbspec || (getFieldType(this.sourceId) == 2 && getPrecision(this.sourceId) < 4))) {
 				sqlQuery += " order by ";
 				sqlQuery += this.orderBy;
 			}
@@ -9569,7 +9569,7 @@ public class RunTable
 				CObArray objArray = new CObArray();
 				int byteLimit = (fetchMode & 0x181) != 0 ? -1 : 0;
 				StringBuffer msg = new StringBuffer();
-				int stat = ServerRequest.fetchData(wnd, this.maxRows, sqlQuery, this.columns, objArray, byteLimit, msg);
+				int stat = ServerRequest.fetchData(wnd, this.sourceId, sqlQuery, this.columns, objArray, byteLimit, msg);
 				if (isMatched()) 
 					return false;
 				this.columnCount = this.columns.getCount();
@@ -9605,7 +9605,7 @@ public class RunTable
 						return true;
 					}
 
-					CObArray srows = TextDb.query(sqlQuery, this.columns, this.maxRows);
+					CObArray srows = TextDb.query(sqlQuery, this.columns, this.sourceId);
 
 					if (isMatched()) 
 						return false;
@@ -9793,7 +9793,7 @@ public class RunTable
 
 					otherSelect.values.assignFrom(this.values);
 					otherSelect.rowFlags.assignFrom(this.rowFlags);
-					otherSelect.maxRows = 9;
+					otherSelect.sourceId = 9;
 					otherSelect.columnCount = this.columnCount;
 					this.copyRecords(otherSelect.columns, this.columns);
 					otherSelect.rebuildRows();
@@ -10430,7 +10430,7 @@ public class RunTable
       // group level < record count, open new level
       header.flags |= 8;
       StringBuffer buffer = new StringBuffer(sql);
-      SelectQuery query = new SelectQuery(extractDbId(win, buffer, maxRows));
+      SelectQuery query = new SelectQuery(extractDbId(win, buffer, sourceId));
       query.runBuffer(win, buffer, 17);
       if (query.getRowCount() < 1)
       {
@@ -11411,7 +11411,7 @@ public class RunTable
       // These fields are set before any early return, so a failed load still leaves them changed.
       filtered = true;
       changed3 = false;
-      maxRows = 9;
+      sourceId = 9;
       resetAll();
       if (CIO.IsRemote(fileNameA)) {
          String remoteName = TextUtils2.replaceLiteral(fileNameA, "\\", "/");
@@ -11582,7 +11582,7 @@ public class RunTable
       CObArray metaData = new CObArray();
       CObArray fetchedRows = new CObArray();
       StringBuffer errors = new StringBuffer();
-      int code = ServerRequest.fetchData(section, maxRows, sql, metaData, fetchedRows, rowCount, errors);
+      int code = ServerRequest.fetchData(section, sourceId, sql, metaData, fetchedRows, rowCount, errors);
       releaseAll (metaData);
       if (code<2)
         {

@@ -105,7 +105,7 @@ public class TreeView extends ControlBase {
 	 * nodes are included when filtered is set. startValue is the 1-based position of the record.
 	 */
 	public void collectNodes(RunTable run, boolean filtered, CStringArray columns) {
-		run.maxRows = 9;
+		run.sourceId = 9;
 		run.currentRow = 0;
 		run.filtered = true;
 		run.autoSum = true;

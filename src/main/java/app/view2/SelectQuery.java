@@ -138,10 +138,10 @@ public class SelectQuery extends RunTable {
 				return false;
 			}
 			if (!isCollection()) {
-				rewriteOuterJoins(maxRows, sqlTokens);
+				rewriteOuterJoins(sourceId, sqlTokens);
 			}
 			int iter = wnd.IsShowQueryError() ? 1 : 9;
-			success = runIndexedCommand(wnd, maxRows, sqlTokens, iter);
+			success = runIndexedCommand(wnd, sourceId, sqlTokens, iter);
 		}
 		return success;
 	}
@@ -163,7 +163,7 @@ public class SelectQuery extends RunTable {
 			return false;
 		}
 		if (!isCollection()) {
-			rewriteOuterJoins(maxRows, sqlTokens);
+			rewriteOuterJoins(sourceId, sqlTokens);
 		}
 		String formatted = SqlFormatter.formatSql(sqlTokens);
 		if (StringUtil.isEmptyString(formatted)) {
@@ -172,7 +172,7 @@ public class SelectQuery extends RunTable {
 		if (opt == 0) {
 			opt = !wnd.IsShowQueryError() ? 15 : 7;
 		}
-		return executeSql(wnd, maxRows, formatted, opt);
+		return executeSql(wnd, sourceId, formatted, opt);
 	}
 
 	public boolean executeQueryAuto(ControlBase obj, CEditWnd wnd, String sql) {
@@ -271,7 +271,7 @@ public class SelectQuery extends RunTable {
 			TextHelper.tokenize(sql, sqlTokens);
 			stripFixWhere(sqlTokens);
 			if (!isCollection()) {
-				rewriteOuterJoins(maxRows, sqlTokens);
+				rewriteOuterJoins(sourceId, sqlTokens);
 			}
 			return super.runBuffer(wnd, (StringBuffer) null, opt);
 		} else {
@@ -297,7 +297,7 @@ public class SelectQuery extends RunTable {
 						return false;
 					} else {
 						sqlText = sql;
-						if (maxRows == 0xa && window != null) {
+						if (sourceId == 0xa && window != null) {
 							String func = MacroScript.loadDefaultScript(
 									window, sqlTokens.getAt(1));
 							resetAll();
@@ -363,10 +363,10 @@ public class SelectQuery extends RunTable {
 					if ((opt & 1) == 0) {
 						if (selectCols.getCount() < 1) {
 							parseSelectList(sqlTokens, selectCols, aliases,
-									maxRows);
+									sourceId);
 						}
 						if (selectCols.getCount() > 1
-								&& getFieldType(maxRows) != 2) {
+								&& getFieldType(sourceId) != 2) {
 							opt |= 1;
 						}
 					}
@@ -382,13 +382,13 @@ public class SelectQuery extends RunTable {
 					if (isObject() && isEnabled()) {
 						if (selectCols.getCount() < 1) {
 							parseSelectList(sqlTokens, selectCols, aliases,
-									maxRows);
+									sourceId);
 						}
 						if (selectCols.getCount() > 0) {
 							String targetName = selectCols.getAt(0);
 							ControlBase ctrl = window.FindObj(targetName);
 							if (ctrl != null && ctrl.getTypeCode() == 'O') {
-								maxRows = 9;
+								sourceId = 9;
 							}
 						}
 					}
@@ -396,7 +396,7 @@ public class SelectQuery extends RunTable {
 					if (isText()) {
 						if (selectCols.getCount() < 1) {
 							parseSelectList(sqlTokens, selectCols, aliases,
-									maxRows);
+									sourceId);
 						}
 						if (selectCols.getCount() > 0) {
 							String targetName = selectCols.getAt(0);
@@ -423,7 +423,7 @@ public class SelectQuery extends RunTable {
 					} else if (isObject()) {
 						if (selectCols.getCount() < 1) {
 							parseSelectList(sqlTokens, selectCols, aliases,
-									maxRows);
+									sourceId);
 						}
 						if (selectCols.getCount() <= 0) {
 							return false;
@@ -487,7 +487,7 @@ public class SelectQuery extends RunTable {
 					} else if (isList()) {
 						if (selectCols.getCount() < 1) {
 							parseSelectList(sqlTokens, selectCols, aliases,
-									maxRows);
+									sourceId);
 						}
 						if (selectCols.getCount() <= 0) {
 							return false;
@@ -518,7 +518,7 @@ public class SelectQuery extends RunTable {
 						}
 					}
 					if (!isCollection()) {
-						rewriteOuterJoins(maxRows, sqlTokens);
+						rewriteOuterJoins(sourceId, sqlTokens);
 					}
 					if (currentObj != null && (currentObj.getTypeCode()) == 'K') {
 						GridView frame = (GridView) currentObj;
@@ -727,7 +727,7 @@ public class SelectQuery extends RunTable {
 						value = StringUtil.insertChar(quoted, 0, '\'') + "'";
 					}
 					if (funcId == 105 && value.length() > 1 && CharClass.isQuote(value.charAt(0))
-							&& value.charAt(0) == value.charAt(value.length() - 1) && getDbType(maxRows) == 1) {
+							&& value.charAt(0) == value.charAt(value.length() - 1) && getDbType(sourceId) == 1) {
 						value = StringUtil.insertChar(value, 0, 'N');
 					}
 					sqlTokens.setAt(i, value);
@@ -1556,7 +1556,7 @@ public class SelectQuery extends RunTable {
 						CStringArray aliases = new CStringArray();
 						CStringArray flds = new CStringArray();
 						CStringArray newList = new CStringArray();
-						parseSelectList(sqlTokens, tables, aliases, maxRows);
+						parseSelectList(sqlTokens, tables, aliases, sourceId);
 						if (tables.getCount() >= 1) {
 							String alias = aliases.getAt(0);
 							if (tables.getCount() < 2
@@ -1566,7 +1566,7 @@ public class SelectQuery extends RunTable {
 							}
 							if (!isCollection()) {
 								String expr = tables.getAt(0);
-								TableCache.fillNames(expr, flds, maxRows);
+								TableCache.fillNames(expr, flds, sourceId);
 							}
 							boolean isDum = StringUtil.compareIgnoreCase(tables
 									.getAt(0), "_DUMMY_") == 0;

@@ -581,7 +581,7 @@ public abstract class ServerRequest implements RunDefs {
 		// Only some failures lead to another attempt: exceptions caught at the end of the
 		// MinkConnect branch, and connect errors, I/O errors and non-2xx responses in the
 		// URLConnection branch. The early returns (work file cannot be opened, MinkConnect throws)
-		// end at once and skip RunTable.setDefaultMode(1).
+		// end at once and skip RunTable.setRequestErrorMode(1).
 		for (int attempt = 0; attempt < maxRetry; attempt++) {
 			AppSession.clearLastData();
 
@@ -715,7 +715,7 @@ public abstract class ServerRequest implements RunDefs {
 					}
 
 					if (!success) {
-						RunTable.setDefaultMode(1);
+						RunTable.setRequestErrorMode(1);
 					}
 					return success;
 				} catch (Exception ex) {
@@ -957,7 +957,7 @@ public abstract class ServerRequest implements RunDefs {
 						}
 
 						if (!success) {
-							RunTable.setDefaultMode(1);
+							RunTable.setRequestErrorMode(1);
 						}
 						return success;
 					} catch (Exception e) {
@@ -1079,7 +1079,7 @@ public abstract class ServerRequest implements RunDefs {
 
 		// Reached only when every attempt has failed.
 		AppSession.setLastData(lastError);
-		RunTable.setDefaultMode(1);
+		RunTable.setRequestErrorMode(1);
 		return false;
 	}
 	

@@ -109,7 +109,7 @@ public class RunTableSqliteTest
 		CEditWnd wnd = openWindow();
 
 		RunTable table = new RunTable(makeSource(dir));
-		assertEquals(5, table.maxRows);
+		assertEquals(5, table.sourceId);
 		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty from item"), 0));
 		assertEquals(2, table.columnCount);
 		assertEquals(3, table.rowCount);
