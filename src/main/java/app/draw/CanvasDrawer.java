@@ -229,39 +229,39 @@ public class CanvasDrawer {
     Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
 
     
-    Rect rect1 = MyBuilderCoreView.pxToDip(box.getRect());
-    Rect rect2 = new Rect();
-    this.paint.getTextBounds(text, 0, text.length(), rect2);
-    int i = rect1.width() - rect2.width();
-    int j = rect1.height() - rect2.height();
+    Rect area = MyBuilderCoreView.pxToDip(box.getRect());
+    Rect textBounds = new Rect();
+    this.paint.getTextBounds(text, 0, text.length(), textBounds);
+    int spareWidth = area.width() - textBounds.width();
+    int spareHeight = area.height() - textBounds.height();
     
     // A zero width or height means measure only. The box receives the text size, its height padded
     // by twice fontMetrics.bottom.
     if (box.widthDouble() == 0.0D || box.heightDouble() == 0.0D) {
       
-      box.setWidth(MyBuilderCoreView.dipToPx(rect2.width()));
-      box.setHeight(MyBuilderCoreView.dipToPx(rect2.height() + fontMetrics.bottom * 2.0F));
+      box.setWidth(MyBuilderCoreView.dipToPx(textBounds.width()));
+      box.setHeight(MyBuilderCoreView.dipToPx(textBounds.height() + fontMetrics.bottom * 2.0F));
     } else {
       this.canvas.save();
       try {
-        // Clipping uses rect1 before it is reused below as the text origin, so these steps must
+        // Clipping uses area before it is reused below as the text origin, so these steps must
         // stay in this order.
-        this.canvas.clipRect(rect1);
+        this.canvas.clipRect(area);
       } catch (Exception exception) {}
       // Bit 0x1 centres horizontally and bit 0x2 right-aligns, less the width of one space. Bit
       // 0x4 centres vertically; otherwise the baseline sits at top minus ascent. For example, top
       // 10, spare height 20 and ascent -15 give a centred baseline of 10 + 10 + 15 = 35.
       if ((0x1L & alignFlags) > 0L) {
-        rect1.left += i / 2;
+        area.left += spareWidth / 2;
       } else if ((0x2L & alignFlags) > 0L) {
-        rect1.left += i - (int)this.paint.measureText(" ");
+        area.left += spareWidth - (int)this.paint.measureText(" ");
       } 
-      rect1.top = (int)((0x4L & alignFlags) > 0L ? (rect1.top + (j / 2 - fontMetrics.ascent)) : (rect1.top - fontMetrics.ascent));
+      area.top = (int)((0x4L & alignFlags) > 0L ? (area.top + (spareHeight / 2 - fontMetrics.ascent)) : (area.top - fontMetrics.ascent));
       this.paint.setPathEffect(null);
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setTypeface(FontHolder.typeface);
       applyPaint();
-      this.canvas.drawText(text, rect1.left, rect1.top, this.paint);
+      this.canvas.drawText(text, area.left, area.top, this.paint);
       this.canvas.restore();
     } 
   }
@@ -356,31 +356,31 @@ public class CanvasDrawer {
     applyPaint();
     this.paint.setStyle(Paint.Style.FILL);
     
-    Rect rect1 = new Rect();
+    Rect quotedBounds = new Rect();
     // getTextBounds measures ink only, so leading or trailing spaces add nothing. Wrapping the
     // text in quotes makes them count.
     String str = "'" + text + "'";
-    this.paint.getTextBounds(str, 0, str.length(), rect1);
+    this.paint.getTextBounds(str, 0, str.length(), quotedBounds);
     
-    Rect rect2 = new Rect();
-    this.paint.getTextBounds("''", 0, "''".length(), rect2);
-    int i = rect2.width();
-    this.paint.getTextBounds("'", 0, "'".length(), rect2);
-    // j is the extra width one more quote adds. For example, "''" at 10 and "'" at 4 give j = 6,
+    Rect quoteBounds = new Rect();
+    this.paint.getTextBounds("''", 0, "''".length(), quoteBounds);
+    int twoQuotesWidth = quoteBounds.width();
+    this.paint.getTextBounds("'", 0, "'".length(), quoteBounds);
+    // quoteWidth is the extra width one more quote adds. For example, "''" at 10 and "'" at 4 give quoteWidth = 6,
     // so a quoted width of 30 is reported as 24.
-    int j = i - rect2.width();
-    float f = 0.0F;
+    int quoteWidth = twoQuotesWidth - quoteBounds.width();
+    float height = 0.0F;
     // Only the default typeface gets the extra bottom-minus-descent padding, rounded up by 0.5.
     if (MyBuilderCoreView.userTypeface == null) {
-      f = this.paint.getFontMetrics().bottom - this.paint.getFontMetrics().descent + 0.5F;
+      height = this.paint.getFontMetrics().bottom - this.paint.getFontMetrics().descent + 0.5F;
     }
     
     Rect rect3 = new Rect();
     this.paint.getTextBounds(str, 0, str.length(), rect3);
     
-    f += this.paint.getFontSpacing();
-    return new app.geom.Point2(MyBuilderCoreView.dipToPx(rect1.width() - j), 
-        MyBuilderCoreView.dipToPx(f));
+    height += this.paint.getFontSpacing();
+    return new app.geom.Point2(MyBuilderCoreView.dipToPx(quotedBounds.width() - quoteWidth), 
+        MyBuilderCoreView.dipToPx(height));
   }
 
   
@@ -411,10 +411,10 @@ public class CanvasDrawer {
     // The value is narrowed to a byte and then bit-inverted, so only low bytes 128 to 254 give a
     // positive alpha. For example, 200 becomes byte -56 and ~(-56) is 55. Low bytes 0 to 127 and
     // 255 give zero or less, which leaves the new paint at full alpha.
-    int i = ~(byte)alphaCode;
+    int alpha = ~(byte)alphaCode;
     
-    if (i > 0) {
-      paint.setAlpha(i);
+    if (alpha > 0) {
+      paint.setAlpha(alpha);
     }
     
     Bitmap bitmap = image.getBitmap();
@@ -490,7 +490,7 @@ public class CanvasDrawer {
    * The value 4294967295 maps to color int 0, which is fully transparent in Android ARGB.
    */
   public void setColor(long color) {
-    if (color != 4294967295L) {
+    if (color != D.TRANS_COLOR) {
       this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(color)));
     } else {
       this.paint.setColor(0);
@@ -526,46 +526,46 @@ public class CanvasDrawer {
     Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
 
     
-    Rect rect1 = MyBuilderCoreView.pxToDip(box.getRect());
+    Rect area = MyBuilderCoreView.pxToDip(box.getRect());
     
-    Rect rect2 = new Rect();
-    this.paint.getTextBounds(text, 0, text.length(), rect2);
+    Rect textBounds = new Rect();
+    this.paint.getTextBounds(text, 0, text.length(), textBounds);
     
-    int i = rect1.width() - rect2.width();
-    int j = rect1.height() - rect2.height();
+    int spareWidth = area.width() - textBounds.width();
+    int spareHeight = area.height() - textBounds.height();
     
     // A zero width or height means measure, not draw. The box is resized to the text bounds, plus
     // twice the font's bottom metric in height, and nothing is painted.
     if (box.widthDouble() == 0.0D || box.heightDouble() == 0.0D) {
       
-      box.setWidth(MyBuilderCoreView.dipToPx(rect2.width()));
-      box.setHeight(MyBuilderCoreView.dipToPx(rect2.height() + fontMetrics.bottom * 2.0F));
+      box.setWidth(MyBuilderCoreView.dipToPx(textBounds.width()));
+      box.setHeight(MyBuilderCoreView.dipToPx(textBounds.height() + fontMetrics.bottom * 2.0F));
     } else {
       this.canvas.save();
       try {
-        this.canvas.clipRect(rect1);
+        this.canvas.clipRect(area);
       } catch (Exception exception) {}
       if ((0x1L & alignFlags) > 0L) {
-        rect1.left += i / 2;
+        area.left += spareWidth / 2;
       } else if ((0x2L & alignFlags) > 0L) {
-        rect1.left += i - (int)this.paint.measureText(" ");
+        area.left += spareWidth - (int)this.paint.measureText(" ");
       } 
-      float f = rect1.top;
+      float baseline = area.top;
       // As in drawTextInRect, with bit 0x8 added for bottom alignment: the baseline becomes top +
       // spare height - ascent - descent. Bit 0x4 wins when both are set.
       if ((0x4L & alignFlags) > 0L) {
-        f += j / 2 - fontMetrics.ascent;
+        baseline += spareHeight / 2 - fontMetrics.ascent;
       } else if ((alignFlags & 0x8L) > 0L) {
-        f += j - fontMetrics.ascent - fontMetrics.descent;
+        baseline += spareHeight - fontMetrics.ascent - fontMetrics.descent;
       } else {
-        f -= fontMetrics.ascent;
+        baseline -= fontMetrics.ascent;
       } 
-      rect1.top = (int)f;
+      area.top = (int)baseline;
       this.paint.setPathEffect(null);
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setTypeface(FontHolder.typeface);
       applyPaint();
-      this.canvas.drawText(text, rect1.left, rect1.top, this.paint);
+      this.canvas.drawText(text, area.left, area.top, this.paint);
       this.canvas.restore();
     } 
   }
@@ -607,7 +607,7 @@ public class CanvasDrawer {
   public boolean drawCircle(int centerX, int centerY, int radius, long color) {
     // color is only a gate: 4294967295 draws nothing. Fill and outline colors come from state,
     // not from this argument.
-    if (color != 4294967295L) {
+    if (color != D.TRANS_COLOR) {
       if (this.state != null && this.state.style != 1) {
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.color)));
@@ -651,17 +651,17 @@ public class CanvasDrawer {
     if (box != null && (alignFlags & 0x40) != 0) {
       Paint.Align align = this.paint.getTextAlign();
       this.paint.setTextAlign(Paint.Align.CENTER);
-      int i = MyBuilderCoreView.pxToDip(box.getLeft() + 
+      int centerX = MyBuilderCoreView.pxToDip(box.getLeft() + 
           box.widthDouble() / 2.0D);
-      int j = MyBuilderCoreView.pxToDip(y) - this.fontMetrics.ascent;
+      int baseline = MyBuilderCoreView.pxToDip(y) - this.fontMetrics.ascent;
       
       if ((alignFlags & 0x80) != 0) {
         // Vertical centring puts the baseline at centre - (descent + ascent) / 2. For example,
         // centre 50, ascent -20 and descent 6 give 50 + 7 = 57.
-        int k = MyBuilderCoreView.pxToDip(box.getTop() + box.heightDouble() / 2.0D);
-        j = k - (this.fontMetrics.descent + this.fontMetrics.ascent) / 2;
+        int centerY = MyBuilderCoreView.pxToDip(box.getTop() + box.heightDouble() / 2.0D);
+        baseline = centerY - (this.fontMetrics.descent + this.fontMetrics.ascent) / 2;
       } 
-      this.canvas.drawText(text.replaceAll("\\n", " "), i, j, this.paint);
+      this.canvas.drawText(text.replaceAll("\\n", " "), centerX, baseline, this.paint);
       this.paint.setTextAlign(align);
     } else {
       // When yConverted is true, y is taken as already converted and is not passed through
@@ -744,15 +744,15 @@ public class CanvasDrawer {
     if (box != null && (alignFlags & 0x40) != 0) {
       Paint.Align align = this.paint.getTextAlign();
       this.paint.setTextAlign(Paint.Align.CENTER);
-      int i = MyBuilderCoreView.pxToDip(box.getLeft() + 
+      int centerX = MyBuilderCoreView.pxToDip(box.getLeft() + 
           box.widthDouble() / 2.0D);
-      int j = MyBuilderCoreView.pxToDip(y) - this.fontMetrics.ascent;
+      int baseline = MyBuilderCoreView.pxToDip(y) - this.fontMetrics.ascent;
       
       if ((alignFlags & 0x80) != 0) {
-        int k = MyBuilderCoreView.pxToDip(box.getTop() + box.heightDouble() / 2.0D);
-        j = k - (this.fontMetrics.descent + this.fontMetrics.ascent) / 2;
+        int centerY = MyBuilderCoreView.pxToDip(box.getTop() + box.heightDouble() / 2.0D);
+        baseline = centerY - (this.fontMetrics.descent + this.fontMetrics.ascent) / 2;
       } 
-      this.canvas.drawText(text.replaceAll("\\n", " "), i, j, this.paint);
+      this.canvas.drawText(text.replaceAll("\\n", " "), centerX, baseline, this.paint);
       this.paint.setTextAlign(align);
     } else {
       CharSequence charSequence = TextUtils.ellipsize(text, textPaint, maxWidth, TextUtils.TruncateAt.END);
@@ -788,7 +788,7 @@ public class CanvasDrawer {
     return staticLayout.getHeight();
   }
   
-  public int[] drawRichText(int x, int width, float y, String text, int alignFlags, int paramInt4, float lineSpacing, int maxLines, boolean isHtml, boolean measureOnly) {
+  public int[] drawRichText(int x, int width, float y, String text, int alignFlags, int verticalAlignFlags, float lineSpacing, int maxLines, boolean isHtml, boolean measureOnly) {
     TextPaint textPaint = new TextPaint();
     textPaint.setTextSize(MyBuilderCoreView.pxToDip(this.font.getOffset()));
     textPaint.setPathEffect(null);
@@ -820,15 +820,15 @@ public class CanvasDrawer {
     if (charSequence == null) charSequence = text.replace("\r\n", "\n");
     
     float f = width;
-    int i = MyBuilderCoreView.pxToDip(f);
+    int layoutWidth = MyBuilderCoreView.pxToDip(f);
     TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
-    int j = MyBuilderCoreView.pxToDip(f);
+    int ellipsizedWidth = MyBuilderCoreView.pxToDip(f);
     // A max-line count of zero or less means no limit.
     if (maxLines <= 0) maxLines = Integer.MAX_VALUE;
     
     int[] heightAndLines = new int[2];
     
-    StaticLayout staticLayout = LayoutBuilder.build(charSequence, textPaint, i, alignment, lineSpacing, 0.0F, false, truncateAt, j, maxLines);
+    StaticLayout staticLayout = LayoutBuilder.build(charSequence, textPaint, layoutWidth, alignment, lineSpacing, 0.0F, false, truncateAt, ellipsizedWidth, maxLines);
     heightAndLines[0] = staticLayout.getHeight();
     heightAndLines[1] = staticLayout.getLineCount();
     // Returns {layout height, line count}. When measureOnly is true, the text is measured but
@@ -865,11 +865,11 @@ public class CanvasDrawer {
   public int[] measureCharWidths(int first, int last, int[] widths) {
     // Throws NegativeArraySizeException when last < first - 1. Every output slot gets the
     // same value, the width of "A".
-    float[] arrayOfFloat = new float[last - first + 1];
-    this.paint.getTextWidths("A", arrayOfFloat);
-    int i = widths.length;
-    for (int b = 0; b < i; b++)
-      widths[b] = Math.round(MyBuilderCoreView.dipToPxText(arrayOfFloat[0])); 
+    float[] charWidths = new float[last - first + 1];
+    this.paint.getTextWidths("A", charWidths);
+    int count = widths.length;
+    for (int b = 0; b < count; b++)
+      widths[b] = Math.round(MyBuilderCoreView.dipToPxText(charWidths[0])); 
     return widths;
   }
   
@@ -894,11 +894,11 @@ public class CanvasDrawer {
   public void flush() {
   }
   
-  public app.geom.Point2 measureTextSize(String text, int paramInt1, int paramInt2, int paramInt3) {
-    return measureTextSize(text, paramInt1);
+  public app.geom.Point2 measureTextSize(String text, int count, int paramInt2, int paramInt3) {
+    return measureTextSize(text, count);
   }
   
-  public app.geom.Point2 measureTextSize(String text, int paramInt) {
+  public app.geom.Point2 measureTextSize(String text, int count) {
     return measureQuoted(text);
   }
   
@@ -914,7 +914,7 @@ public class CanvasDrawer {
     return true;
   }
   
-  public void fillGradient(ColorRecord[] colors, double paramDouble1, LongRange paramLongRange, double paramDouble2, double direction) {
+  public void fillGradient(ColorRecord[] colors, double angle, LongRange range, double scale, double direction) {
     // The box is built from the two records: left and top from the first record's start and end,
     // right and bottom from the second's.
     RectBox rectBox = new RectBox(Math.round(colors[0].startTime), 
@@ -923,14 +923,14 @@ public class CanvasDrawer {
         Math.round(colors[1].endTime));
     this.canvas.save();
     
-    GradientDrawable.Orientation orientation2 = GradientDrawable.Orientation.LEFT_RIGHT;
+    GradientDrawable.Orientation orientation = GradientDrawable.Orientation.LEFT_RIGHT;
     // A top-to-bottom gradient is used only when direction is exactly 1; anything else is
     // left-to-right.
-    if (direction != 0.0D && direction == 1.0D) orientation2 = GradientDrawable.Orientation.TOP_BOTTOM;
+    if (direction != 0.0D && direction == 1.0D) orientation = GradientDrawable.Orientation.TOP_BOTTOM;
     
     // Hex colors are parsed as long and narrowed to int, keeping the low 32 bits. An 8-digit ARGB
     // value can exceed the int range and would fail Integer.parseInt.
-    GradientDrawable gradientDrawable = new GradientDrawable(orientation2, 
+    GradientDrawable gradientDrawable = new GradientDrawable(orientation, 
         new int[] {
           (int)Long.parseLong(colors[0].toColorString(), 16), 
           (int)Long.parseLong(colors[1].toColorString(), 16) });
@@ -991,14 +991,14 @@ public class CanvasDrawer {
     return null;
   }
   
-  public boolean drawPolygon(Point2[] points, int paramInt) {
+  public boolean drawPolygon(Point2[] points, int pointCount) {
     Path path = new Path();
     path.moveTo(MyBuilderCoreView.pxToDip(points[0].getX()), MyBuilderCoreView.pxToDip(points[0].getY()));
     
-    for (int b1 = 1; b1 < points.length && 
-      points[b1] != null; b1++)
+    for (int i = 1; i < points.length && 
+      points[i] != null; i++)
     {
-      path.lineTo(MyBuilderCoreView.pxToDip(points[b1].getX()), MyBuilderCoreView.pxToDip(points[b1].getY()));
+      path.lineTo(MyBuilderCoreView.pxToDip(points[i].getX()), MyBuilderCoreView.pxToDip(points[i].getY()));
     }
 
     
@@ -1019,25 +1019,25 @@ public class CanvasDrawer {
       this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.phase)));
       this.paint.setStyle(Paint.Style.STROKE);
       
-      // After the loop b2 equals the count of leading non-null points, so the decrement below
+      // After the loop i equals the count of leading non-null points, so the decrement below
       // selects the last one drawn. With a single point this draws a zero-length line from that
       // point to itself.
-      int b2;
-      for (b2 = 1; b2 < points.length && 
-        points[b2] != null; b2++)
+      int i;
+      for (i = 1; i < points.length && 
+        points[i] != null; i++)
       {
         this.canvas.drawLine(
-            MyBuilderCoreView.pxToDip(points[b2 - 1].getX()), 
-            MyBuilderCoreView.pxToDip(points[b2 - 1].getY()), 
-            MyBuilderCoreView.pxToDip(points[b2].getX()), 
-            MyBuilderCoreView.pxToDip(points[b2].getY()), this.paint);
+            MyBuilderCoreView.pxToDip(points[i - 1].getX()), 
+            MyBuilderCoreView.pxToDip(points[i - 1].getY()), 
+            MyBuilderCoreView.pxToDip(points[i].getX()), 
+            MyBuilderCoreView.pxToDip(points[i].getY()), this.paint);
       }
       
       // close the outline from the last point back to the first
-      if (points[--b2] != null) {
+      if (points[--i] != null) {
         this.canvas.drawLine(
-            MyBuilderCoreView.pxToDip(points[b2].getX()), 
-            MyBuilderCoreView.pxToDip(points[b2].getY()), 
+            MyBuilderCoreView.pxToDip(points[i].getX()), 
+            MyBuilderCoreView.pxToDip(points[i].getY()), 
             MyBuilderCoreView.pxToDip(points[0].getX()), 
             MyBuilderCoreView.pxToDip(points[0].getY()), this.paint);
       }
@@ -1050,7 +1050,7 @@ public class CanvasDrawer {
    * Pairs with the most recent saveState only; the int argument is ignored and false is always
    * returned.
    */
-  public boolean restoreSavedState(int paramInt) {
+  public boolean restoreSavedState(int level) {
     this.paint.set(this.savedPaint);
     this.state = new PenAttributes(this.savedState);
     this.canvas.restore();
@@ -1125,8 +1125,8 @@ public class CanvasDrawer {
     this.paint.setTextSize(MyBuilderCoreView.pxToDip(Math.round(this.font.getOffset())));
   }
   
-  public void setStyleParam(int paramInt1, int paramInt2, long paramLong) {
-    this.state.setAttributes(paramInt1, paramInt2, paramLong);
+  public void setStyleParam(int width, int style, long color) {
+    this.state.setAttributes(width, style, color);
   }
   
   /**
@@ -1155,7 +1155,7 @@ public class CanvasDrawer {
    * bitmap pixels and the destination is converted with toDisplay. A failed draw is retried once
    * after a reload; if the retry also fails, the first exception is logged. Always returns false.
    */
-  public boolean drawImageRegion(int destX, int destY, int destWidth, int destHeight, CanvasDrawer source, int srcX, int srcY, int srcWidth, int srcHeight, double paramDouble) {
+  public boolean drawImageRegion(int destX, int destY, int destWidth, int destHeight, CanvasDrawer source, int srcX, int srcY, int srcWidth, int srcHeight, double rasterOp) {
     ImageHolder imageHolder = null;
     if (source.imageSource != null) {
       imageHolder = source.imageSource.pen;
@@ -1169,17 +1169,17 @@ public class CanvasDrawer {
         return false;
       } 
     } 
-    Rect rect1 = new Rect(srcX, srcY, srcX + srcWidth, srcY + srcHeight);
-    if (srcWidth == 1) rect1 = new Rect(srcX, srcY, srcX + 
+    Rect srcRect = new Rect(srcX, srcY, srcX + srcWidth, srcY + srcHeight);
+    if (srcWidth == 1) srcRect = new Rect(srcX, srcY, srcX + 
           srcWidth, srcY + srcHeight);
     
-    Rect rect2 = new Rect(MyBuilderCoreView.toDisplay(destX), MyBuilderCoreView.toDisplay(destY), 
+    Rect destRect = new Rect(MyBuilderCoreView.toDisplay(destX), MyBuilderCoreView.toDisplay(destY), 
         MyBuilderCoreView.toDisplay((destX + destWidth)), 
         MyBuilderCoreView.toDisplay((destY + destHeight)));
-    try { this.canvas.drawBitmap(imageHolder.getBitmap(), rect1, rect2, this.paint); }
-    catch (Exception exception1) { try { imageHolder.reload();
-        this.canvas.drawBitmap(imageHolder.getBitmap(), rect1, rect2, this.paint); }
-      catch (Exception exception2) { D.err(exception1); }  }
+    try { this.canvas.drawBitmap(imageHolder.getBitmap(), srcRect, destRect, this.paint); }
+    catch (Exception drawError) { try { imageHolder.reload();
+        this.canvas.drawBitmap(imageHolder.getBitmap(), srcRect, destRect, this.paint); }
+      catch (Exception retryError) { D.err(drawError); }  }
 
     
     return false;
@@ -1227,9 +1227,9 @@ public class CanvasDrawer {
     applyPaintFlags(this.paint);
   }
   
-  public void onClip(RectBox param1RectBox) {}
+  public void onClip(RectBox box) {}
   
-  public void onRender(RectBox param1RectBox) {}
+  public void onRender(RectBox box) {}
   
   public boolean hasLayer() {
     return false;
@@ -1239,31 +1239,31 @@ public class CanvasDrawer {
     return 0;
   }
   
-  public int getSpan(int paramInt) {
+  public int getSpan(int mode) {
     return 0;
   }
   
-  public int getDimension(int paramInt) {
+  public int getDimension(int mode) {
     return 0;
   }
   
-  public app.geom.Point2 getSize(int paramInt1, int paramInt2) {
+  public app.geom.Point2 getSize(int width, int height) {
     return null;
   }
   
-  public app.geom.Point2 getSizeAt(int paramInt1, int paramInt2) {
+  public app.geom.Point2 getSizeAt(int width, int height) {
     return null;
   }
   
-  public Point2 getPoint(int paramInt1, int paramInt2) {
+  public Point2 getPoint(int x, int y) {
     return null;
   }
   
-  public Point2 getPointAt(int paramInt1, int paramInt2) {
+  public Point2 getPointAt(int x, int y) {
     return null;
   }
   
-  public boolean drawTriangle(RectBox paramRectBox, Point2 paramPoint21, Point2 paramPoint22) {
+  public boolean drawTriangle(RectBox box, Point2 from, Point2 to) {
     return false;
   }
   
