@@ -176,20 +176,20 @@ public class TextDb implements RunDefs {
 			if (aggType == 1 || aggType == 2 || aggType == 3) {
 				if (distinctOnly) {
 					VArray lst = new VArray();
-					for (int n4 = start; n4 < end; n4++)
-						lst.pushDouble(((VArray)groups.get(n4)).dataAt(n).getDouble());
+					for (int row = start; row < end; row++)
+						lst.pushDouble(((VArray)groups.get(row)).dataAt(n).getDouble());
 					
 					lst.normalize();
 					valueCount = 0;
-					for (int n4 = 0; n4 < lst.getCount(); n4++)
-						if (n4 == 0 || lst.dataAt(n4).getDouble() != lst.dataAt(n4 - 1).getDouble()) {
-							val += lst.dataAt(n4).getDouble();
+					for (int row = 0; row < lst.getCount(); row++)
+						if (row == 0 || lst.dataAt(row).getDouble() != lst.dataAt(row - 1).getDouble()) {
+							val += lst.dataAt(row).getDouble();
 							valueCount++;
 						}
 				}
 				else if (aggType == 1 || aggType == 3) {
-					for (int n4 = start; n4 < end; n4++) 
-						val += ((VArray)groups.get(n4)).dataAt(n).getDouble();
+					for (int row = start; row < end; row++) 
+						val += ((VArray)groups.get(row)).dataAt(n).getDouble();
 				}
 			}
 			
@@ -213,8 +213,8 @@ public class TextDb implements RunDefs {
 					// Otherwise values are compared as doubles. Both start from the first row of
 					// the range.
 					if (subType == 0) {
-						for (int n4 = start + 1; n4 < end; n4++) {
-							VData b = ((VArray)groups.get(n4)).dataAt(n);
+						for (int row = start + 1; row < end; row++) {
+							VData b = ((VArray)groups.get(row)).dataAt(n);
 							if (aV.operatorBigger(b))
 								aV = b;
 						}
@@ -222,8 +222,8 @@ public class TextDb implements RunDefs {
 						continue;
 					}
 					val = aV.getDouble();
-					for (int n4 = start + 1; n4 < end; n4++) {
-						double bV = ((VArray)groups.get(n4)).dataAt(n).getDouble();
+					for (int row = start + 1; row < end; row++) {
+						double bV = ((VArray)groups.get(row)).dataAt(n).getDouble();
 						if (bV < val) 
 							val = bV;
 					}
@@ -232,8 +232,8 @@ public class TextDb implements RunDefs {
 				case 5: { // max 
 					VData aV = groupRow.dataAt(n);
 					if (subType == 0) {
-						for (int n4 = start + 1; n4 < end; n4++) {
-							VData b = ((VArray)groups.get(n4)).dataAt(n);
+						for (int row = start + 1; row < end; row++) {
+							VData b = ((VArray)groups.get(row)).dataAt(n);
 							if (aV.operatorSmaller(b))
 								aV = b;
 						}
@@ -241,8 +241,8 @@ public class TextDb implements RunDefs {
 						continue;
 					}
 					val = aV.getDouble();
-					for (int n4 = start + 1; n4 < end; n4++) {
-						double bV = ((VArray)groups.get(n4)).dataAt(n).getDouble();
+					for (int row = start + 1; row < end; row++) {
+						double bV = ((VArray)groups.get(row)).dataAt(n).getDouble();
 						if (bV > val) 
 							val = bV;
 					}
@@ -272,13 +272,13 @@ public class TextDb implements RunDefs {
 	int		compareRows(Object a, Object b) {
 		VData aV, bV;
 		double aFloat, bFloat;
-		VArray p1 = (VArray)a, p2 = (VArray)b;
+		VArray rowA = (VArray)a, rowB = (VArray)b;
 	
 		for (int n = 0; n < sortKeys.getCount(); n++) {
 			int col = sortKeys.getIntAt(n);
 			boolean desc = sortDesc.getIntAt(n) != 0;
-			aV = p1.dataAt(col);
-			bV = p2.dataAt(col);
+			aV = rowA.dataAt(col);
+			bV = rowB.dataAt(col);
 			if (sortTypes.getIntAt(n) % 10 != 0) {
 				aFloat = aV.getDouble();
 				bFloat = bV.getDouble();
@@ -448,7 +448,7 @@ public class TextDb implements RunDefs {
 	public	boolean	fillFromFiltered(RunTable info, int flags, CStringArray filter) {
 		int count;
 		boolean filtered = false;
-		VArray	p2;
+		VArray	values;
 		
 		clear();
 		
@@ -495,9 +495,9 @@ public class TextDb implements RunDefs {
 					else {
 						VArray p = new VArray();
 						if (filtered) {
-							for (int n1 = 0; n1 < info.columns.getCount(); n1++) 
-								if (TextHelper.indexOf(filter, ((ObjectName)info.columns.getAt(n1)).name) >= 0) 
-									p.pushData(r.primaryList.dataAt(n1));
+							for (int col = 0; col < info.columns.getCount(); col++) 
+								if (TextHelper.indexOf(filter, ((ObjectName)info.columns.getAt(col)).name) >= 0) 
+									p.pushData(r.primaryList.dataAt(col));
 						}
 						else
 							p.assignFrom(r.primaryList);
@@ -508,21 +508,21 @@ public class TextDb implements RunDefs {
 			}
 		}
 		else {
-			p2 = info.values;
+			values = info.values;
 			int cols;
 			if (isReadOnly())
-				rows.appendElement(p2);
+				rows.appendElement(values);
 			else if (filtered) {
 				VArray p = new VArray();
 				for (cols = 0; cols < info.columns.getCount(); cols++)
 					if (TextHelper.indexOf(filter, ((ObjectName)info.columns.getAt(cols)).name) >= 0)
-						p.pushData(p2.dataAt(cols));
+						p.pushData(values.dataAt(cols));
 				
 				rows.appendElement(p);
 			}
 			else  {
 				VArray p = new VArray();
-				p.assignFrom(p2);
+				p.assignFrom(values);
 				rows.appendElement(p);
 			}
 		}
@@ -742,7 +742,7 @@ public class TextDb implements RunDefs {
 	 */
 	public	boolean	setColumns(TableCache entry) {
 		CObArray cols;
-		CellRef v1;
+		CellRef cell;
 		ObjectName col;
 		
 		clearColumns();
@@ -751,10 +751,10 @@ public class TextDb implements RunDefs {
 		
 		cols = entry.getColumns();
 		for (int n = 0; n < cols.getCount(); n++) {
-			v1 = (CellRef)cols.getAt(n);
+			cell = (CellRef)cols.getAt(n);
 			col = new ObjectName();
-			col.name = v1.title;
-			if (v1.isLinked() != 0)
+			col.name = cell.title;
+			if (cell.isLinked() != 0)
 				col.flags = 4;
 			
 			columns.appendElement(col);
@@ -1543,7 +1543,7 @@ public class TextDb implements RunDefs {
 	 * file, then .tsv, then .csv, and reads only the header line of a text file.
 	 */
 	public	static	TableCache	readTable(String name) {
-		String xml_name, query_str, fname, surl;
+		String xml_name, query_str, fname, header;
 		CObArray cols;
 		TableCache entry;
 		XmlDocument xd;
@@ -1589,27 +1589,27 @@ public class TextDb implements RunDefs {
 				return null;
 		}
 		
-		ActionContext sb = new ActionContext();
-		if (!sb.openFile(fname, 32))
+		ActionContext file = new ActionContext();
+		if (!file.openFile(fname, 32))
 			return null;
 
-		int[] r = detectFormat(sb, 0, '\n', '\t');
+		int[] r = detectFormat(file, 0, '\n', '\t');
 		int fmt = r[1];
-		char colSep = (char)r[2];
-		char delim = (char)r[3];
+		char recordSep = (char)r[2];
+		char fieldSep = (char)r[3];
 
 		// only the header line is needed
-		boolean ok = CIO.LoadLine(new DelimitedTokenReader(sb, colSep), colSep);
-		sb.close();
+		boolean ok = CIO.LoadLine(new DelimitedTokenReader(file, recordSep), recordSep);
+		file.close();
 		if (!ok)
 			return null;
 
-		surl = CIO.bufferText;
+		header = CIO.bufferText;
 		// CSV headers are turned into tab-separated lists, and so is any other field separator.
 		if (fmt == 2)
-			surl = TextUtils2.replaceLiteral(surl, ",", "\t");
+			header = TextUtils2.replaceLiteral(header, ",", "\t");
 
-		return TableCache.createEntryFromList(name, 9, delim != '\t' ? surl.replace(delim, '\t') : surl);
+		return TableCache.createEntryFromList(name, 9, fieldSep != '\t' ? header.replace(fieldSep, '\t') : header);
 	}
 
 	public	static int	loadFile(String fileName, CObArray cols, CObArray buf) 
@@ -1618,13 +1618,13 @@ public class TextDb implements RunDefs {
 		{ return loadFileWithOptions(fileName, cols, buf, format, decodeMode, false, true, false); }
 
 	public	static int	loadFileWithOptions(String fileName, CObArray cols, CObArray buf, int format, int decodeMode, boolean allowDupColumn, boolean fileHeader, boolean tabQuote) {
-		ActionContext sb = new ActionContext();
-		if (!sb.open(fileName, 0x20, new LineHandler()))
+		ActionContext file = new ActionContext();
+		if (!file.open(fileName, 0x20, new LineHandler()))
 			return 0;
 
-		int r = parseTable(sb, cols, buf, format, decodeMode, allowDupColumn, fileHeader, tabQuote);
+		int r = parseTable(file, cols, buf, format, decodeMode, allowDupColumn, fileHeader, tabQuote);
 		
-		sb.close();
+		file.close();
 
 		return r;
 	}
@@ -1633,7 +1633,7 @@ public class TextDb implements RunDefs {
 	 * Reuses the open table with the same path, or registers a new one without loading it. The
 	 * table is cleared before parsing, and the cache is updated only on success.
 	 */
-	public	static	int	loadSource(String srcText, DelimitedTokenReader pfr, int format, int decodeMode, int fileType, char colSep, char lineSep) {
+	public	static	int	loadSource(String srcText, DelimitedTokenReader pfr, int format, int decodeMode, int fileType, char recordSep, char fieldSep) {
 		int r, found = 0;
 		TextDb table;
 		
@@ -1656,7 +1656,7 @@ public class TextDb implements RunDefs {
 		
 		table.clear();
 
-		r = loadSourceInto(srcText, pfr, table.columns, table.rows, format, decodeMode, fileType, colSep, lineSep);
+		r = loadSourceInto(srcText, pfr, table.columns, table.rows, format, decodeMode, fileType, recordSep, fieldSep);
 		if (r != 0) {
 			TableCache.getOrCreateEntry(srcText, 9, table.columns);
 		}
@@ -1664,15 +1664,15 @@ public class TextDb implements RunDefs {
 		return r;
 	}
 	
-	public	static	int		loadSourceInto(String srsData, DelimitedTokenReader pfr, CObArray cols, CObArray buf, int format, int decodeMode, int fileType, char colSep, char lineSep) {
-		return parseLines(srsData, pfr, cols, buf, format, decodeMode, fileType, colSep, lineSep, false);
+	public	static	int		loadSourceInto(String srcText, DelimitedTokenReader pfr, CObArray cols, CObArray buf, int format, int decodeMode, int fileType, char recordSep, char fieldSep) {
+		return parseLines(srcText, pfr, cols, buf, format, decodeMode, fileType, recordSep, fieldSep, false);
 	}
 	
 	/**
 	 * Returns 0 when no header was read or when a marker line ended the load. Returns 1 after
 	 * reading the data and 2 when a "--- More ---" line is found.
 	 */
-	public	static	int	parseLines(String srcText, DelimitedTokenReader pfr, CObArray cols, CObArray buf, int format, int decodeMode, int fileType, char colSep, char lineSep, boolean allowDuplicate) {
+	public	static	int	parseLines(String srcText, DelimitedTokenReader pfr, CObArray cols, CObArray buf, int format, int decodeMode, int fileType, char recordSep, char fieldSep, boolean allowDuplicate) {
 		int i, nLen, n, n1, flag;
 		String s, s1, colName;
 		VArray p;
@@ -1680,7 +1680,7 @@ public class TextDb implements RunDefs {
 		CStringArray ss;
 		ObjectName cr;
 		
-		boolean ok = CIO.LoadLine(pfr, colSep);
+		boolean ok = CIO.LoadLine(pfr, recordSep);
 		
 		// a status marker or an embedded source anywhere in the first line ends the load
 		nLen = StringUtil.length(CIO.bufferText);
@@ -1700,7 +1700,7 @@ public class TextDb implements RunDefs {
 				n1 = StringUtil.indexOfNullSafe(s1, "+}}}");
 				if (n1 >= 0) {
 					s1 = s1.substring(0, n1);
-					loadSource(s1, pfr, format, decodeMode, fileType, colSep, lineSep);
+					loadSource(s1, pfr, format, decodeMode, fileType, recordSep, fieldSep);
 					return 0;
 				}
 			}
@@ -1711,7 +1711,7 @@ public class TextDb implements RunDefs {
 			if (format == 2)
 				TextHelper.splitList(CIO.bufferText, lstColNames);
 			else
-				TextHelper.split(CIO.bufferText, lstColNames, lineSep, true);
+				TextHelper.split(CIO.bufferText, lstColNames, fieldSep, true);
 
 			// When the header has as many names as there are columns, they are renamed in place. A
 			// trailing '#' is stripped and sets flag 4. Invalid names are resolved from their
@@ -1814,7 +1814,7 @@ public class TextDb implements RunDefs {
 			// When LoadLine fails, one more pass handles the final unterminated line before the
 			// loop ends.
 			while (cnt == 0) {
-				if (!CIO.LoadLine(pfr, colSep))
+				if (!CIO.LoadLine(pfr, recordSep))
 					cnt = 1;
 				
 				if (StringUtil.isEmptyString(CIO.bufferText))
@@ -1828,10 +1828,10 @@ public class TextDb implements RunDefs {
 						return 2;
 
 					if (!StringUtil.regionNotEqualsIgnoreCase(CIO.bufferText, "--- [STATUS]", 12)) {
-						String s3 = CIO.bufferText.substring(12);
-						i = StringUtil.indexOfNullSafe(s3, "---");
+						String status = CIO.bufferText.substring(12);
+						i = StringUtil.indexOfNullSafe(status, "---");
 						if (i >= 0) {
-							AppSession.setLastData(TextUtils2.trimDefault(s3.substring(0, i)));
+							AppSession.setLastData(TextUtils2.trimDefault(status.substring(0, i)));
 							continue;
 						}
 					}
@@ -1840,7 +1840,7 @@ public class TextDb implements RunDefs {
 					s = CIO.bufferText.substring(4);
 					i = StringUtil.indexOfNullSafe(s, "+}}}");
 					if (i >= 0) {
-						loadSource(s.substring(0, i), pfr, format, decodeMode, fileType, colSep, lineSep);
+						loadSource(s.substring(0, i), pfr, format, decodeMode, fileType, recordSep, fieldSep);
 						return 1;
 					}
 				}
@@ -1854,7 +1854,7 @@ public class TextDb implements RunDefs {
 					else if (format == 2)
 						TextHelper.splitList(CIO.bufferText, ss, false);
 					else 
-						TextHelper.split(CIO.bufferText, ss, lineSep, true, CProfile.IsTrimData());
+						TextHelper.split(CIO.bufferText, ss, fieldSep, true, CProfile.IsTrimData());
 
 					if (decodeMode != 0) {
 						for (i = 0; i < ss.getCount(); i++) 
@@ -1892,19 +1892,19 @@ public class TextDb implements RunDefs {
 		return 0;
 	}
 	
-	public	static	int		parseTable(ActionContext sb, CObArray cols, CObArray buf, int format, int decodeMode, boolean allowDuplicate, boolean fileHeader, boolean tabQuote) {
+	public	static	int		parseTable(ActionContext file, CObArray cols, CObArray buf, int format, int decodeMode, boolean allowDuplicate, boolean fileHeader, boolean tabQuote) {
 		int fileType, fmt;
 		VArray pRow;
 		CStringArray ss;
-		char colSep, lineSep;
+		char recordSep, fieldSep;
 		int cnt = 0;
-		int[] r = detectFormat(sb, format, '\n', '\t');
+		int[] r = detectFormat(file, format, '\n', '\t');
 		fileType = r[0];
 		fmt = r[1];
-		colSep = (char)r[2];
-		lineSep = (char)r[3];
+		recordSep = (char)r[2];
+		fieldSep = (char)r[3];
 
-		DelimitedTokenReader pfr = new DelimitedTokenReader(sb, colSep);
+		DelimitedTokenReader pfr = new DelimitedTokenReader(file, recordSep);
 
 		// Without a header, columns are named col1, col2 and so on. With tabQuote, a wider line
 		// adds columns and pads earlier rows to the new width. Otherwise each line is one value.
@@ -1914,7 +1914,7 @@ public class TextDb implements RunDefs {
 			cols.appendElement(new ObjectName(fld));
 		
 			while (cnt == 0) {
-				if (!CIO.LoadLine(pfr, colSep))
+				if (!CIO.LoadLine(pfr, recordSep))
 					cnt = 1;
 				if (StringUtil.isEmptyString(CIO.bufferText))
 					continue;
@@ -1955,7 +1955,7 @@ public class TextDb implements RunDefs {
 		
 		int ret = 0;
 		try {
-			ret = parseLines(sb.getPath(), pfr, cols, buf, fmt, decodeMode, fileType, colSep, lineSep, allowDuplicate);
+			ret = parseLines(file.getPath(), pfr, cols, buf, fmt, decodeMode, fileType, recordSep, fieldSep, allowDuplicate);
 		}
 		catch (Exception ex) {}
 		
@@ -1973,14 +1973,14 @@ public class TextDb implements RunDefs {
 
 	/**
 	 * Returns {fileType, format, record separator, field separator}. The caller passes '\n' as
-	 * colSep and '\t' as lineSep, so colSep ends a record and lineSep splits fields. Format 1 is
+	 * recordSep and '\t' as fieldSep, so recordSep ends a record and fieldSep splits fields. Format 1 is
 	 * tab or control-separated and format 2 is comma-separated. Format 2 is returned as given
 	 * without reading the buffer.
 	 */
-	public	static	int[]	detectFormat(ActionContext sb, int fmt, char colSep, char lineSep) {
+	public	static	int[]	detectFormat(ActionContext file, int fmt, char recordSep, char fieldSep) {
 		int fileType, i, result = 2;
 	  
-		fileType = CIO.GetFileType(sb, (fmt == 4 ? 2 : (fmt == 7 ? 1 : 0)));
+		fileType = CIO.GetFileType(file, (fmt == 4 ? 2 : (fmt == 7 ? 1 : 0)));
 		boolean	unicodeOk = false;
 		// Format 8 only turns on the UTF-8 scan and is then treated as auto-detect (0).
 		if (fmt == 8) {
@@ -1990,41 +1990,41 @@ public class TextDb implements RunDefs {
 		
 		char[] buf;
 		if (fmt != 2) {
-			buf = new char[(int)sb.length()];
-			int len = sb.read(buf, (int)sb.length());
+			buf = new char[(int)file.length()];
+			int len = file.read(buf, (int)file.length());
 			
 			// check that the text is valid UTF-8
 			if (unicodeOk) {
 				// Counts the continuation bytes implied by the lead byte's high bits and checks
 				// each for the 10xxxxxx form. The scan stops four chars before the end so buf[i +
 				// k] stays in range. Reaching that end without a break sets fileType 2.
-				int nameLen, k;
+				int extraBytes, k;
 				for (i = 0; i < len - 4; i++) {
 					char ch = buf[i];
 					if (((byte)ch & 0x80) == 0) // 1 byte encoding
 						continue;
 					
-					nameLen = 0;
+					extraBytes = 0;
 					if ((ch & 0x40) != 0)	// 2 byte encoding
-						nameLen++;
+						extraBytes++;
 					if ((ch & 0x20) != 0) // 3 byte encoding
-						nameLen++;
+						extraBytes++;
 					if ((ch & 0x10) != 0) // 4 byte encoding
-						nameLen++;
+						extraBytes++;
 					
 					k = 1;
-					while (k <= nameLen) {
+					while (k <= extraBytes) {
 						ch = buf[i + k];
 						if (((byte)ch & 0xC0) != 0x80) 
 							break;
 						k++;
 					}
 					
-					if (k <= nameLen) {
+					if (k <= extraBytes) {
 						fileType = 0;
 						break;
 					}
-					i += nameLen;
+					i += extraBytes;
 				}
 				
 				if (i >= len - 4) 
@@ -2038,25 +2038,25 @@ public class TextDb implements RunDefs {
 				i = TextUtils2.indexOfChar(s, '\f');
 				if (i >= 0) {
 					fmt = 1;
-					colSep = '\f';
+					recordSep = '\f';
 				}
 				
 				i = TextUtils2.indexOfChar(s, '\b');
 				if (i >= 0) {
 					fmt = 1;
-					lineSep = '\b';
+					fieldSep = '\b';
 				}
 			} else {
 				i = StringUtil.charIndex(buf, '\f');
 				if (i != 0) {
 					fmt = 1;
-					colSep = '\f';
+					recordSep = '\f';
 				}
 				
 				i = StringUtil.charIndex(buf, '\b');
 				if (i != 0) {
 					fmt = 1;
-					lineSep = '\b';
+					fieldSep = '\b';
 				}
 			}
 
@@ -2064,7 +2064,7 @@ public class TextDb implements RunDefs {
 			// format 1, so "a\tb" and "abc" give 1 and "a,b,c" gives 2.
 			if (fmt == 0) {
 				// look at the first line only: tabs or no commas mean tab separated
-				i = StringUtil.indexOfChar(s, colSep);
+				i = StringUtil.indexOfChar(s, recordSep);
 				if (i >= 0)
 					s = s.substring(0, i);
 				
@@ -2080,8 +2080,8 @@ public class TextDb implements RunDefs {
 		int[] res = new int[4];
 		res[0] = fileType;
 		res[1] = result;
-		res[2] = colSep;
-		res[3] = lineSep;
+		res[2] = recordSep;
+		res[3] = fieldSep;
 		
 		return res;
 	}
