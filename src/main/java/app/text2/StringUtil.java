@@ -130,9 +130,9 @@ public abstract class StringUtil extends CharClass
     return str;
   }
 
-  public static int compareStrings(String aa, String bb)
+  public static int compareStrings(String a, String b)
   {
-    int cmp = aa.compareTo(bb);
+    int cmp = a.compareTo(b);
     if (cmp == 0) return 0;
     if (cmp < 0) return -1;
     return 1;
@@ -209,26 +209,26 @@ public abstract class StringUtil extends CharClass
    * Input no longer than length gives ""; a range reaching the end cuts at fromIdx. ("abcdef", 2,
    * 2) gives "abef".
    */
-  public static String removeRange(String aa, int fromIdx, int length)
+  public static String removeRange(String str, int fromIdx, int length)
   {
-    if ((aa != null) && (aa.length() > length))
+    if ((str != null) && (str.length() > length))
     {
       int endIdx;
-      if ((endIdx = fromIdx + length) >= aa.length())
+      if ((endIdx = fromIdx + length) >= str.length())
       {
-        aa = aa.substring(0, fromIdx);
+        str = str.substring(0, fromIdx);
       }
       else if (fromIdx == 0)
       {
-        aa = aa.substring(length);
+        str = str.substring(length);
       }
       else
       {
-        aa = aa.substring(0, fromIdx) + aa.substring(endIdx);
+        str = str.substring(0, fromIdx) + str.substring(endIdx);
       }
     }
-    else aa = "";
-    return aa;
+    else str = "";
+    return str;
   }
 
   public static String findIgnoreCase(String[] arr, String match) {
@@ -243,10 +243,10 @@ public abstract class StringUtil extends CharClass
     return str;
   }
 
-  public static int lastIndexOfChar(String aa, char bb)
+  public static int lastIndexOfChar(String str, char ch)
   {
-    if (aa == null) return 0;
-    return aa.lastIndexOf(bb);
+    if (str == null) return 0;
+    return str.lastIndexOf(ch);
   }
 
   public static String setCharAt(String s, int idx, char ch)
@@ -274,9 +274,9 @@ public abstract class StringUtil extends CharClass
     return s;
   }
 
-  public static int indexOfChar(String aa, char bb)
+  public static int indexOfChar(String str, char ch)
   {
-    return aa.indexOf(bb);
+    return str.indexOf(ch);
   }
 
   /**
@@ -285,10 +285,10 @@ public abstract class StringUtil extends CharClass
    */
   public static long combineHexToLong(int red, int green, int blue)
   {
-    String part1 = padTwoDigits(Integer.toHexString(blue));
-    String part2 = padTwoDigits(Integer.toHexString(green));
-    String part3 = padTwoDigits(Integer.toHexString(red));
-    String s = part1 + part2 + part3;
+    String blueHex = padTwoDigits(Integer.toHexString(blue));
+    String greenHex = padTwoDigits(Integer.toHexString(green));
+    String redHex = padTwoDigits(Integer.toHexString(red));
+    String s = blueHex + greenHex + redHex;
     return Long.parseLong(s, 16);
   }
 
@@ -320,10 +320,10 @@ public abstract class StringUtil extends CharClass
     return str;
   }
 
-  public static int indexOfCharFrom(String aa, char bb, int fromX)
+  public static int indexOfCharFrom(String str, char ch, int fromX)
   {
-    String bStr = "" + bb;
-    return indexOfFrom(aa, bStr, fromX);
+    String bStr = "" + ch;
+    return indexOfFrom(str, bStr, fromX);
   }
 
   public static int indexOfFrom(String str, String sub, int fromIndex)
@@ -372,8 +372,7 @@ public abstract class StringUtil extends CharClass
   public static String insertChar(String document, int offset, char ch)
   {
     String s = "" + ch;
-    String str = insertString(document, offset, s);
-    return str;
+    return insertString(document, offset, s);
   }
 
   public static boolean isDigit(int ch)
@@ -381,12 +380,12 @@ public abstract class StringUtil extends CharClass
     return Character.isDigit(ch);
   }
 
-  public static String insertString(String doc, int offset, String aa)
+  public static String insertString(String doc, int offset, String text)
   {
     String rest = "";
     if (doc == null) doc = "";
 
-    if ((aa == null) || (aa.length() < 1)) return doc;
+    if ((text == null) || (text.length() < 1)) return doc;
 
     // Offset 0 prepends; an offset at or past the end appends, e.g. ("abc", 9, "x") gives "abcx".
     String left = doc.length() > offset ? offset > 0 ? doc.substring(0, offset) : "" : doc;
@@ -396,7 +395,7 @@ public abstract class StringUtil extends CharClass
       oneLine = doc.substring(offset);
     }
     else oneLine = rest;
-    oneLine = left + aa + oneLine;
+    oneLine = left + text + oneLine;
     return oneLine;
   }
 
@@ -684,12 +683,11 @@ public abstract class StringUtil extends CharClass
    */
   public static String toHexAbgr(int red, int green, int blue, int alpha)
   {
-    String part1 = padTwoDigits(Integer.toHexString(alpha));
-    String part2 = padTwoDigits(Integer.toHexString(blue));
-    String part3 = padTwoDigits(Integer.toHexString(green));
-    String part4 = padTwoDigits(Integer.toHexString(red));
-    String s = part1 + part2 + part3 + part4;
-    return s;
+    String alphaHex = padTwoDigits(Integer.toHexString(alpha));
+    String blueHex = padTwoDigits(Integer.toHexString(blue));
+    String greenHex = padTwoDigits(Integer.toHexString(green));
+    String redHex = padTwoDigits(Integer.toHexString(red));
+    return alphaHex + blueHex + greenHex + redHex;
   }
 
   /**
@@ -709,8 +707,7 @@ public abstract class StringUtil extends CharClass
   public static String substringFromBuffer(StringBuffer buf, int idx)
   {
     String s = buf.toString();
-    String str = substringFrom(s, idx);
-    return str;
+    return substringFrom(s, idx);
   }
 
   public static int compareDataToString(VData data, String str) {
@@ -756,12 +753,12 @@ public abstract class StringUtil extends CharClass
     return docstr;
   }
 
-  public static int compareBufferIgnoreCase(StringBuffer buf, String ss)
+  public static int compareBufferIgnoreCase(StringBuffer buf, String other)
   {
     String s = buf.toString();
-    int ni = s.toUpperCase().compareTo(ss.toUpperCase());
-    if (ni == 0) return 0;
-    if (ni < 0) return -1;
+    int cmp = s.toUpperCase().compareTo(other.toUpperCase());
+    if (cmp == 0) return 0;
+    if (cmp < 0) return -1;
     return 1;
   }
 
@@ -928,8 +925,7 @@ public abstract class StringUtil extends CharClass
     catch (Exception e) {
       return 0;
     }
-    int val = (int)parsed;
-    return val;
+    return (int)parsed;
   }
 
   /**
@@ -974,12 +970,12 @@ public abstract class StringUtil extends CharClass
     int sortFlags;
     boolean descending;
 
-    RowComparator(int aColumn, int bColumn, int cColumn, boolean bol, int dd)
+    RowComparator(int groupColumn, int sortColumn, int sortFlags, boolean descending, int order)
     {
-      this.groupColumn = aColumn;
-      this.sortColumn = bColumn;
-      this.sortFlags = cColumn;
-      this.descending = bol;
+      this.groupColumn = groupColumn;
+      this.sortColumn = sortColumn;
+      this.sortFlags = sortFlags;
+      this.descending = descending;
     }
 
     public int compare(Object o1, Object o2)
@@ -989,13 +985,13 @@ public abstract class StringUtil extends CharClass
       // A row with an empty primaryList goes after a row with data.
       if (row1.primaryList.size() == 0) return 1;
       if (row2.primaryList.size() == 0) return -1;
-      int aa;
-      int bb;
+      int aMax;
+      int bMax;
       try {
         int cmp;
         int col = this.sortColumn;
-        VData dd1 = row1.primaryList.getAt(col);
-        VData dd2 = row2.primaryList.getAt(col);
+        VData aValue = row1.primaryList.getAt(col);
+        VData bValue = row2.primaryList.getAt(col);
         // rows from different groups compare as equal
         if ((this.groupColumn > -1)
           && (!row1.primaryList.getAt(this.groupColumn).equals(row2.primaryList.getAt(this.groupColumn))))
@@ -1009,7 +1005,7 @@ public abstract class StringUtil extends CharClass
         switch (this.sortFlags % 10)
         {
         case 0:
-          cmp = dd1.CompareCase(dd2);
+          cmp = aValue.CompareCase(bValue);
           if (this.descending)
           {
             if (cmp > 0) return -1; if (cmp < 0) return 1;
@@ -1019,7 +1015,7 @@ public abstract class StringUtil extends CharClass
           }
           break;
         case 2:
-          cmp = TextUtils2.compareData(dd1, dd2);
+          cmp = TextUtils2.compareData(aValue, bValue);
           if (this.descending)
           {
             if (cmp > 0) return -1; if (cmp < 0) return 1;
@@ -1029,8 +1025,8 @@ public abstract class StringUtil extends CharClass
           }
           break;
         default:
-          a = dd1.getDouble();
-          b = dd2.getDouble();
+          a = aValue.getDouble();
+          b = bValue.getDouble();
           if (this.descending)
           {
             if (a > b) return -1; if (a < b) return 1;
@@ -1043,25 +1039,25 @@ public abstract class StringUtil extends CharClass
 
         // A tie on the sort column is decided by maxValue, always ascending whatever descending
         // says.
-        aa = row1.maxValue;
-        bb = row2.maxValue;
+        aMax = row1.maxValue;
+        bMax = row2.maxValue;
       }
       catch (Exception e) {
         D.err(e);
         return 0;
       }
-      if (aa < bb) return -1;
-      if (aa > bb) return 1;
+      if (aMax < bMax) return -1;
+      if (aMax > bMax) return 1;
 
       return 0;
     }
   }
 
   /**
-   * vc, cc and desc are read by the same index: column, mode and descending flag; the first column
+   * columns, modes and desc are read by the same index: column, mode and descending flag; the first column
    * that differs decides, and if all are equal the rows compare as 0.
    */
-  public static void sortRows(CObArray a, final CWordArray vc, final CWordArray cc, final CWordArray desc)
+  public static void sortRows(CObArray a, final CWordArray columns, final CWordArray modes, final CWordArray desc)
   {
     Collections.sort(a, new Comparator()
     {
@@ -1069,33 +1065,33 @@ public abstract class StringUtil extends CharClass
       {
         VArray row1 = (VArray)obj1;
         VArray row2 = (VArray)obj2;
-        for (int i = 0; i < vc.getCount(); i++)
+        for (int i = 0; i < columns.getCount(); i++)
         {
-          int s_column = vc.getIntAt(i);
-          boolean s_descending = desc.getIntAt(i) != 0;
-          VData a = row1.getData(s_column);
-          VData b = row2.getData(s_column);
+          int column = columns.getIntAt(i);
+          boolean descending = desc.getIntAt(i) != 0;
+          VData a = row1.getData(column);
+          VData b = row2.getData(column);
           // Unlike RowComparator, any mode whose last digit is not 0 compares numerically here.
-          if (cc.getIntAt(i) % 10 != 0)
+          if (modes.getIntAt(i) % 10 != 0)
           {
-            double xx = a.getDouble();
-            double yy = b.getDouble();
-            if (s_descending)
+            double aNum = a.getDouble();
+            double bNum = b.getDouble();
+            if (descending)
             {
-              if (xx > yy) return -1; if (xx < yy) return 1;
+              if (aNum > bNum) return -1; if (aNum < bNum) return 1;
             }
             else {
-              if (xx < yy) return -1; if (xx > yy) return 1;
+              if (aNum < bNum) return -1; if (aNum > bNum) return 1;
             }
           }
           else {
-            int col = a.CompareCase(b);
-            if (s_descending)
+            int cmp = a.CompareCase(b);
+            if (descending)
             {
-              if (col > 0) return -1; if (col < 0) return 1;
+              if (cmp > 0) return -1; if (cmp < 0) return 1;
             }
             else {
-              if (col < 0) return -1; if (col > 0) return 1;
+              if (cmp < 0) return -1; if (cmp > 0) return 1;
             }
           }
         }
