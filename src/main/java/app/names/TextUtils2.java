@@ -234,24 +234,24 @@ public abstract class TextUtils2 implements RunDefs
 	}
 
 	public static int compareVersions(String str, String other) {
-		long c1, c2;
+		long part, otherPart;
 
-		int i, n1, n2;
-		CWordArray sv1 = new CWordArray(), sv2 = new CWordArray();
-		n1 = parseNumbers(str, sv1);
-		n2 = parseNumbers(other, sv2);
+		int i, count, otherCount;
+		CWordArray parts = new CWordArray(), otherParts = new CWordArray();
+		count = parseNumbers(str, parts);
+		otherCount = parseNumbers(other, otherParts);
 
-		for (i = 0; i < n1 && i < n2; i++) {
-			c1 = sv1.getIntOrZero(i);
-			c2 = sv2.getIntOrZero(i);
-			if (c1 < c2)
+		for (i = 0; i < count && i < otherCount; i++) {
+			part = parts.getIntOrZero(i);
+			otherPart = otherParts.getIntOrZero(i);
+			if (part < otherPart)
 				return (-1);
-			if (c1 > c2)
+			if (part > otherPart)
 				return (1);
 		}
-		if (n2 > i)
+		if (otherCount > i)
 			return (-1);
-		if (n1 > i)
+		if (count > i)
 			return (1);
 		return (0);
 	}
@@ -1224,17 +1224,17 @@ public abstract class TextUtils2 implements RunDefs
 	// Collects the digit groups of pSubject into wa and returns their count.
 	public static int parseNumbers(String pSubject, CWordArray wa) {
 		int n;
-		int n2 = 0;
+		int value = 0;
 		boolean digits = false;
 
 		wa.reset();
 
 		for (n = 0; pSubject != null && !StringUtil.isEmptyString(pSubject); n++) {
-			n2 = 0;
+			value = 0;
 			digits = false;
 			while (!StringUtil.isEmptyString(pSubject)) {
 				if (StringUtil.isDigitChar(pSubject.charAt(0))) {
-					n2 = (n2 * 10) + pSubject.charAt(0) - '0';
+					value = (value * 10) + pSubject.charAt(0) - '0';
 					pSubject = StringUtil.dropFirst(pSubject);
 					digits = true;
 				} else
@@ -1250,10 +1250,10 @@ public abstract class TextUtils2 implements RunDefs
 			}
 			if (StringUtil.isEmptyString(pSubject))
 				break;
-			wa.appendLong(n2);
+			wa.appendLong(value);
 		}
 		if (digits) {
-			wa.appendLong(n2);
+			wa.appendLong(value);
 		}
 		return (wa.getCount());
 	}
