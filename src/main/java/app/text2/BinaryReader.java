@@ -48,20 +48,20 @@ import java.nio.channels.FileChannel;
     }
 
     /**
-     * Only the file from dtx is read, and encoding stays empty.
+     * Only the file from context is read, and encoding stays empty.
      */
-    public BinaryReader(ActionContext dtx, int iFileID, int iDPI) {
-        File file = dtx.getFile();
+    public BinaryReader(ActionContext context, int iFileID, int iDPI) {
+        File file = context.getFile();
         load(file);
     }
 
 
     // reads the first four bytes of the file as a little-endian value
-    public static long readHeaderLong(File m) {
+    public static long readHeaderLong(File file) {
         // Stays 0 when the file cannot be opened or holds fewer than four bytes.
         long val = 0;
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(m));
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
             short[] a = new short[4];
             for (int i = 0; i < 4; i++) a[i] = (short) in.readUnsignedByte();
             val = ((int) a[0] & 0xFF);
@@ -94,8 +94,7 @@ import java.nio.channels.FileChannel;
      * The count is narrowed to int.
      */
     public int readInto(byte[] dest, long n) {
-        int lenToRead = (int) n;
-        return readInto(dest, lenToRead);
+        return readInto(dest, (int) n);
     }
 
     /**
@@ -162,9 +161,9 @@ import java.nio.channels.FileChannel;
         return i;
     }
 
-    private void readShorts(short[] sa) {
-        for (int i = 0; i < sa.length; ++i) {
-            sa[i] = (short) readUnsignedByte();
+    private void readShorts(short[] values) {
+        for (int i = 0; i < values.length; ++i) {
+            values[i] = (short) readUnsignedByte();
         }
     }
 

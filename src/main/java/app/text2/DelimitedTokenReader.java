@@ -68,17 +68,17 @@ public class DelimitedTokenReader {
         }
 
 
-        public DelimitedTokenReader(ActionContext aid, char sep) {
+        public DelimitedTokenReader(ActionContext context, char sep) {
                 InputStream inputStream = null;
                 try {
-                        inputStream = new FileInputStream(aid.getFile());
+                        inputStream = new FileInputStream(context.getFile());
                         tokens.addAll(Arrays.asList(StreamUtil.readText(inputStream).split("" + sep)));
                 } catch (Exception e) {
                         try {
                                 // A missing .tsv file is only logged at info level. Other failures
                                 // go to D.err.
-                                if (aid.getFile() != null && aid.getFile().getName().endsWith(".tsv"))
-                                        Log.i("lorsanix", "FileNotFound" + " : " + aid.getFile().getName());
+                                if (context.getFile() != null && context.getFile().getName().endsWith(".tsv"))
+                                        Log.i("lorsanix", "FileNotFound" + " : " + context.getFile().getName());
                                 else
                                         D.err(e);
                         } catch (Exception x) {

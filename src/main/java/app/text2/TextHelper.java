@@ -493,24 +493,20 @@ public abstract class TextHelper implements RunDefs {
      */
     public static void extendRect(RectBox rect, Point2 point) {
         int left = rect.getLeft();
-        int x = point.x;
-        if (left > x) {
-            rect.setLeft(x);
+        if (left > point.x) {
+            rect.setLeft(point.x);
         }
         int right = rect.getRight();
-        int x1 = point.x;
-        if (right < x1) {
-            rect.setRight(x1);
+        if (right < point.x) {
+            rect.setRight(point.x);
         }
         int top = rect.getTop();
-        int y = point.y;
-        if (top > y) {
-            rect.setTop(y);
+        if (top > point.y) {
+            rect.setTop(point.y);
         }
         int bottom = rect.getBottom();
-        int y1 = point.y;
-        if (bottom < y1) {
-            rect.setBottom(y1);
+        if (bottom < point.y) {
+            rect.setBottom(point.y);
         }
     }
 
