@@ -1181,7 +1181,7 @@ public class TextDb implements RunDefs {
 	public	static synchronized	CObArray	query(String src, CObArray lstCols, int colsType) {
 		String fname, word;
 		CStringArray whereFields, groupFields, orderFields, fields, colNames;
-		int dbIndex, n1, n2;
+		int dbIndex, pos, n2;
 		TextDb table;
 		
 		src = TextHelper.stripComments(src, false, false);
@@ -1215,9 +1215,9 @@ public class TextDb implements RunDefs {
 			
 			// Only WHERE, GROUP or ORDER may follow the table name. Anything else is reported as a
 			// join or subquery.
-			n1 = dbIndex + 2;
-			if (n1 < fields.getCount()) {
-				word = fields.getAt(n1);
+			pos = dbIndex + 2;
+			if (pos < fields.getCount()) {
+				word = fields.getAt(pos);
 				if (StringUtil.compareIgnoreCase(word, "where") != 0
 					&& StringUtil.compareIgnoreCase(word, "group") != 0 
 					&& StringUtil.compareIgnoreCase(word, "order") != 0) {
@@ -1226,40 +1226,40 @@ public class TextDb implements RunDefs {
 				}
 			}
 					
-			if (n1 < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(n1), "where") == 0) {
-				n1 = dbIndex + 3;
-				while (n1 < fields.getCount()) {
-					if (StringUtil.compareIgnoreCase(fields.getAt(n1), "group") == 0
-						|| StringUtil.compareIgnoreCase(fields.getAt(n1), "order") == 0)
+			if (pos < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(pos), "where") == 0) {
+				pos = dbIndex + 3;
+				while (pos < fields.getCount()) {
+					if (StringUtil.compareIgnoreCase(fields.getAt(pos), "group") == 0
+						|| StringUtil.compareIgnoreCase(fields.getAt(pos), "order") == 0)
 						break;
 					
-					whereFields.appendElement(fields.getAt(n1));
-					n1++;
+					whereFields.appendElement(fields.getAt(pos));
+					pos++;
 				}
 			}
 		
-			if (n1 < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(n1), "group") == 0) {
+			if (pos < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(pos), "group") == 0) {
 				// Skips both "group" and "by". ORDER BY below does the same.
-				n1 += 2;
-				while (n1 < fields.getCount()) {
-					if (StringUtil.compareIgnoreCase(fields.getAt(n1), "order") == 0)
+				pos += 2;
+				while (pos < fields.getCount()) {
+					if (StringUtil.compareIgnoreCase(fields.getAt(pos), "order") == 0)
 						break;
 					
-					groupFields.appendElement(fields.getAt(n1));
-					n1++;
+					groupFields.appendElement(fields.getAt(pos));
+					pos++;
 				}
 			}
 
-			if (n1 < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(n1), "order") == 0) {
-				n1 += 2;
-				while (n1 < fields.getCount()) {
+			if (pos < fields.getCount() && StringUtil.compareIgnoreCase(fields.getAt(pos), "order") == 0) {
+				pos += 2;
+				while (pos < fields.getCount()) {
 					// Keeps only identifiers and numbers, so commas between ORDER BY terms
 					// disappear.
-					if (CharClass.isIdentStart(fields.getAt(n1).charAt(0))
-						|| TextUtils2.isDigits(fields.getAt(n1))) 
-						orderFields.appendElement(fields.getAt(n1));
+					if (CharClass.isIdentStart(fields.getAt(pos).charAt(0))
+						|| TextUtils2.isDigits(fields.getAt(pos))) 
+						orderFields.appendElement(fields.getAt(pos));
 					
-					n1++;
+					pos++;
 				}
 			}
 			
@@ -1280,33 +1280,33 @@ public class TextDb implements RunDefs {
 
 		// expand "*" into the table's column list
 		CObArray tableCols = table.columns;
-		for (n1 = 0; n1 < colNames.getCount(); n1++) {
-			if (!colNames.getAt(n1).equals("*"))
+		for (pos = 0; pos < colNames.getCount(); pos++) {
+			if (!colNames.getAt(pos).equals("*"))
 				continue;
 			
 			// "*" is expanded only as the first item or after a token that isListStart accepts. It
-			// becomes "c1 , c2 , ...". The final n1-- makes the loop's increment land just past
+			// becomes "c1 , c2 , ...". The final pos-- makes the loop's increment land just past
 			// the inserted names.
-			if (n1 >= 1 && !SqlFormatter.isListStart(colNames.getAt(n1 - 1)))
+			if (pos >= 1 && !SqlFormatter.isListStart(colNames.getAt(pos - 1)))
 				continue;
 			
-			colNames.removeAt(n1);
+			colNames.removeAt(pos);
 			for (n2 = 0; n2 < tableCols.getCount(); n2++) {
 				ObjectName v = new ObjectName((ObjectName)tableCols.get(n2));
-				colNames.insertAt(n1++, v.name);
+				colNames.insertAt(pos++, v.name);
 				if (n2 < tableCols.getLastIndex()) {
-					colNames.insertAt(n1, ",");
-					n1++;
+					colNames.insertAt(pos, ",");
+					pos++;
 				}
 			}
-			n1--;
+			pos--;
 		}
 
 		return table.selectRows(lstCols, colNames, whereFields, groupFields, orderFields);
 	}
 	
 	public	static	boolean	executeSql(String src) {
-		int dbIndex, n1;
+		int dbIndex, pos;
 		String val, name;
 		TextDb table;
 		boolean	exists;
@@ -1338,18 +1338,18 @@ public class TextDb implements RunDefs {
 				else if (val.equals(")"))
 					exists = false;
 				else if (exists && !val.equals(",")) {
-					n1 = n + 1;
+					pos = n + 1;
 					 
-					String str = fields.getAt(n1);
+					String str = fields.getAt(pos);
 					if (!str.equals(",") && !str.equals(")")) {
 						while (n < fields.getLastIndex()) {
-							str = fields.getAt(n1);
+							str = fields.getAt(pos);
 							if (str.equals(",") || str.equals(")"))
 								break;
 							
 							val = val + " ";
 							val = val + str;
-							fields.removeAt(n1);
+							fields.removeAt(pos);
 						}
 						fields.setAt(n, val);
 					}
@@ -1392,30 +1392,30 @@ public class TextDb implements RunDefs {
 			if (fields.getCount() >= 6 && StringUtil.compareIgnoreCase(fields.getAt(2), "set") == 0) {
 				name = fields.getAt(1);
 				CStringArray lstCols = new CStringArray(), lst = new CStringArray(), where = new CStringArray();
-				n1 = 3;
+				pos = 3;
 				boolean valid = true;
-				while (n1 < fields.getCount()) {
-					val = fields.getAt(n1);
+				while (pos < fields.getCount()) {
+					val = fields.getAt(pos);
 					if (StringUtil.compareIgnoreCase(val, "where") == 0) {
-						for (int n = n1 + 1; n < fields.getCount(); n++)
+						for (int n = pos + 1; n < fields.getCount(); n++)
 							where.appendElement(fields.getAt(n));
 						break;
 					}
 
-					dbIndex = n1 + 1;
+					dbIndex = pos + 1;
 					lstCols.appendElement(val);
 					if (dbIndex >= fields.getCount() || !fields.getAt(dbIndex).equals("=")) {
 						valid = false;
 						break;
 					}
 
-					n1 += 2;
+					pos += 2;
 					String v = "";
-					for (; n1 < fields.getCount() && !fields.getAt(n1).equals(","); n1++) {
-						val = fields.getAt(n1);
+					for (; pos < fields.getCount() && !fields.getAt(pos).equals(","); pos++) {
+						val = fields.getAt(pos);
 						if (StringUtil.compareIgnoreCase(val, "where") == 0) {
-							// Steps back so that the n1++ below lands on "where" again.
-							n1--;
+							// Steps back so that the pos++ below lands on "where" again.
+							pos--;
 							break;
 						}
 						if (!v.isEmpty())									
@@ -1432,7 +1432,7 @@ public class TextDb implements RunDefs {
 						v = "''";
 					
 					lst.appendElement(v);
-					n1++;
+					pos++;
 				}
 				
 				if (valid) {
