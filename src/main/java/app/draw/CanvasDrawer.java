@@ -84,7 +84,7 @@ public class CanvasDrawer {
   }
   
   public boolean fillOval(RectBox box) {
-    return drawOvalBoxed(box, false);
+    return drawOvalAlpha(box, false);
   }
   
   /**
@@ -120,7 +120,7 @@ public class CanvasDrawer {
   }
   
   public boolean drawRect(RectBox box) {
-    drawRectBoxed(box, false);
+    drawRectWithAlpha(box, false);
     return true;
   }
   
@@ -497,7 +497,7 @@ public class CanvasDrawer {
     } 
   }
   
-  private void drawRectBoxed(RectBox box, boolean defaultAlpha) {
+  private void drawRectWithAlpha(RectBox box, boolean defaultAlpha) {
     Rect rect = MyBuilderCoreView.toDisplay(box).getRect();
     
     // The fill is drawn before the outline, so the outline stays visible. Style 1 skips the fill;
@@ -572,12 +572,12 @@ public class CanvasDrawer {
 
   
   public boolean drawRectMaybeAlpha(RectBox box, boolean defaultAlpha) {
-    drawRectBoxed(box, defaultAlpha);
+    drawRectWithAlpha(box, defaultAlpha);
     return true;
   }
 
   
-  public boolean drawOvalBoxed(RectBox box, boolean defaultAlpha) {
+  public boolean drawOvalAlpha(RectBox box, boolean defaultAlpha) {
     if (this.state != null && this.state.style != 1) {
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setColor(ColorUtil.cachedHexToColor(Long.valueOf(this.state.color)));

@@ -767,7 +767,7 @@ public abstract class StringUtil extends CharClass
     return isEmptyString(ss.getM_str());
   }
 
-  public static boolean regionEqualsData(String str, VData data, int count) { return regionNotEqualsIgnoreCase(str, data.getM_str(), count); }
+  public static boolean regionNotEqualsData(String str, VData data, int count) { return regionNotEqualsIgnoreCase(str, data.getM_str(), count); }
 
   /**
    * The type of the first element picks the search; a miss gives null for VariableSlot entries and
