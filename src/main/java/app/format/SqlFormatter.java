@@ -314,15 +314,15 @@ public abstract class SqlFormatter implements RunDefs {
 
 	public static boolean hasOrderBy(String select) {
 		if (TextUtils2.lastIndexOf(select, "order") < 0) return false;
-		CStringArray punct = new CStringArray();
-		TextHelper.tokenize(select, punct);
+		CStringArray tokens = new CStringArray();
+		TextHelper.tokenize(select, tokens);
 		// The loop stops before the last token so i + 1 stays in range; parenthesized parts are
 		// skipped, so only a top-level "order by" counts.
-		int top = punct.getLastIndex();
+		int top = tokens.getLastIndex();
 		for (int i = 0; i < top; i++) {
-			if (punct.getAt(i).equals("(")) {
-				i = skipParens(punct, i);
-			} else if (StringUtil.compareIgnoreCase(punct.getAt(i), "order") == 0 && StringUtil.compareIgnoreCase(punct.getAt(i + 1), "by") == 0) {
+			if (tokens.getAt(i).equals("(")) {
+				i = skipParens(tokens, i);
+			} else if (StringUtil.compareIgnoreCase(tokens.getAt(i), "order") == 0 && StringUtil.compareIgnoreCase(tokens.getAt(i + 1), "by") == 0) {
 				return true;
 			}
 		}

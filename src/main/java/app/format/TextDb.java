@@ -1633,7 +1633,7 @@ public class TextDb implements RunDefs {
 	 * Reuses the open table with the same path, or registers a new one without loading it. The
 	 * table is cleared before parsing, and the cache is updated only on success.
 	 */
-	public	static	int	loadSource(String srcText, DelimitedTokenReader pfr, int format, int decodeMode, int fileType, char recordSep, char fieldSep) {
+	public	static	int	loadSource(String srcText, DelimitedTokenReader reader, int format, int decodeMode, int fileType, char recordSep, char fieldSep) {
 		int r, found = 0;
 		TextDb table;
 		
@@ -1656,7 +1656,7 @@ public class TextDb implements RunDefs {
 		
 		table.clear();
 
-		r = loadSourceInto(srcText, pfr, table.columns, table.rows, format, decodeMode, fileType, recordSep, fieldSep);
+		r = loadSourceInto(srcText, reader, table.columns, table.rows, format, decodeMode, fileType, recordSep, fieldSep);
 		if (r != 0) {
 			TableCache.getOrCreateEntry(srcText, 9, table.columns);
 		}
@@ -1664,15 +1664,15 @@ public class TextDb implements RunDefs {
 		return r;
 	}
 	
-	public	static	int		loadSourceInto(String srcText, DelimitedTokenReader pfr, CObArray cols, CObArray buf, int format, int decodeMode, int fileType, char recordSep, char fieldSep) {
-		return parseLines(srcText, pfr, cols, buf, format, decodeMode, fileType, recordSep, fieldSep, false);
+	public	static	int		loadSourceInto(String srcText, DelimitedTokenReader reader, CObArray cols, CObArray buf, int format, int decodeMode, int fileType, char recordSep, char fieldSep) {
+		return parseLines(srcText, reader, cols, buf, format, decodeMode, fileType, recordSep, fieldSep, false);
 	}
 	
 	/**
 	 * Returns 0 when no header was read or when a marker line ended the load. Returns 1 after
 	 * reading the data and 2 when a "--- More ---" line is found.
 	 */
-	public	static	int	parseLines(String srcText, DelimitedTokenReader pfr, CObArray cols, CObArray buf, int format, int decodeMode, int fileType, char recordSep, char fieldSep, boolean allowDuplicate) {
+	public	static	int	parseLines(String srcText, DelimitedTokenReader reader, CObArray cols, CObArray buf, int format, int decodeMode, int fileType, char recordSep, char fieldSep, boolean allowDuplicate) {
 		int i, nLen, n, n1, flag;
 		String s, s1, colName;
 		VArray p;
@@ -1680,7 +1680,7 @@ public class TextDb implements RunDefs {
 		CStringArray ss;
 		ObjectName cr;
 		
-		boolean ok = CIO.LoadLine(pfr, recordSep);
+		boolean ok = CIO.LoadLine(reader, recordSep);
 		
 		// a status marker or an embedded source anywhere in the first line ends the load
 		nLen = StringUtil.length(CIO.bufferText);
@@ -1700,7 +1700,7 @@ public class TextDb implements RunDefs {
 				n1 = StringUtil.indexOfNullSafe(s1, "+}}}");
 				if (n1 >= 0) {
 					s1 = s1.substring(0, n1);
-					loadSource(s1, pfr, format, decodeMode, fileType, recordSep, fieldSep);
+					loadSource(s1, reader, format, decodeMode, fileType, recordSep, fieldSep);
 					return 0;
 				}
 			}
@@ -1814,7 +1814,7 @@ public class TextDb implements RunDefs {
 			// When LoadLine fails, one more pass handles the final unterminated line before the
 			// loop ends.
 			while (cnt == 0) {
-				if (!CIO.LoadLine(pfr, recordSep))
+				if (!CIO.LoadLine(reader, recordSep))
 					cnt = 1;
 				
 				if (StringUtil.isEmptyString(CIO.bufferText))
@@ -1840,7 +1840,7 @@ public class TextDb implements RunDefs {
 					s = CIO.bufferText.substring(4);
 					i = StringUtil.indexOfNullSafe(s, "+}}}");
 					if (i >= 0) {
-						loadSource(s.substring(0, i), pfr, format, decodeMode, fileType, recordSep, fieldSep);
+						loadSource(s.substring(0, i), reader, format, decodeMode, fileType, recordSep, fieldSep);
 						return 1;
 					}
 				}
@@ -1904,7 +1904,7 @@ public class TextDb implements RunDefs {
 		recordSep = (char)r[2];
 		fieldSep = (char)r[3];
 
-		DelimitedTokenReader pfr = new DelimitedTokenReader(file, recordSep);
+		DelimitedTokenReader reader = new DelimitedTokenReader(file, recordSep);
 
 		// Without a header, columns are named col1, col2 and so on. With tabQuote, a wider line
 		// adds columns and pads earlier rows to the new width. Otherwise each line is one value.
@@ -1914,7 +1914,7 @@ public class TextDb implements RunDefs {
 			cols.appendElement(new ObjectName(fld));
 		
 			while (cnt == 0) {
-				if (!CIO.LoadLine(pfr, recordSep))
+				if (!CIO.LoadLine(reader, recordSep))
 					cnt = 1;
 				if (StringUtil.isEmptyString(CIO.bufferText))
 					continue;
@@ -1955,7 +1955,7 @@ public class TextDb implements RunDefs {
 		
 		int ret = 0;
 		try {
-			ret = parseLines(file.getPath(), pfr, cols, buf, fmt, decodeMode, fileType, recordSep, fieldSep, allowDuplicate);
+			ret = parseLines(file.getPath(), reader, cols, buf, fmt, decodeMode, fileType, recordSep, fieldSep, allowDuplicate);
 		}
 		catch (Exception ex) {}
 		
