@@ -792,7 +792,7 @@ public abstract class StringUtil extends CharClass
     return var;
   }
 
-  public static boolean regionEqualsBuffer(StringBuffer buf, String comp, int numChars)
+  public static boolean regionNotEqualsBuffer(StringBuffer buf, String comp, int numChars)
   {
     return regionNotEqualsIgnoreCase(buf.toString(), comp, numChars);
   }

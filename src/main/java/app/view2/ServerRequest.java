@@ -356,11 +356,11 @@ public abstract class ServerRequest implements RunDefs {
 	 * outside quotes. URL replaces resultBuffer. Agent replaces the text after the last '/', e.g.
 	 * "srv/a/sql.jsp" with Agent = q.jsp gives "srv/a/q.jsp", and "srv" gives "srv/q.jsp". A
 	 * leading NoSql option is then removed, and true means it was present. The prefix checks in
-	 * this class treat a false result from regionEqualsBuffer as the match.
+	 * this class treat a false result from regionNotEqualsBuffer as the match.
 	 */
 	public static boolean parseUrlSpec(StringBuffer inputBuffer, StringBuffer resultBuffer, boolean isMinked) {
-		if (!StringUtil.regionEqualsBuffer(inputBuffer, "URL", 3)
-				|| !StringUtil.regionEqualsBuffer(inputBuffer, "Agent", 5)) {
+		if (!StringUtil.regionNotEqualsBuffer(inputBuffer, "URL", 3)
+				|| !StringUtil.regionNotEqualsBuffer(inputBuffer, "Agent", 5)) {
 			int remainingLength = inputBuffer.length();
 			int idx = 0;
 			while (idx < remainingLength) {
@@ -420,7 +420,7 @@ public abstract class ServerRequest implements RunDefs {
 		if (isMinked)
 			return false;
 
-		if (!StringUtil.regionEqualsBuffer(inputBuffer, "NoSql", 5)) {
+		if (!StringUtil.regionNotEqualsBuffer(inputBuffer, "NoSql", 5)) {
 			inputBuffer.replace(0, inputBuffer.length(), StringUtil.removeRange(inputBuffer.toString(), 0, 5));
 			inputBuffer.replace(0, inputBuffer.length(), StringUtil.trimLeadingWhitespace(inputBuffer.toString()));
 			if (inputBuffer.length() > 0 && inputBuffer.charAt(0) == ',') {
@@ -464,9 +464,9 @@ public abstract class ServerRequest implements RunDefs {
 		port = 0;
 		secure = false;
 
-		if (!StringUtil.regionEqualsBuffer(urlBuffer, "http://", 7)) {
+		if (!StringUtil.regionNotEqualsBuffer(urlBuffer, "http://", 7)) {
 			urlBuffer.replace(0, 7, "");
-		} else if (!StringUtil.regionEqualsBuffer(urlBuffer, "https://", 8)) {
+		} else if (!StringUtil.regionNotEqualsBuffer(urlBuffer, "https://", 8)) {
 			urlBuffer.replace(0, 8, "");
 			secure = true;
 		}
@@ -1111,7 +1111,7 @@ public abstract class ServerRequest implements RunDefs {
 			// Options may come in any order, each with an optional trailing comma. Each pass
 			// removes one option and checks again. Thread has to come before FileName, or the file
 			// is not recorded in SelectQuery.tempFiles under that thread number.
-			if (!StringUtil.regionEqualsBuffer(payloadBuf, "UTF8", 4)) {
+			if (!StringUtil.regionNotEqualsBuffer(payloadBuf, "UTF8", 4)) {
 				encodingHolder[0] = 4;
 
 				String tempPayload = StringUtil.trimLeadingWhitespace(
@@ -1123,14 +1123,14 @@ public abstract class ServerRequest implements RunDefs {
 			}
 
 			String tempPayload;
-			if (!StringUtil.regionEqualsBuffer(payloadBuf, "Cookie", 6)) {
+			if (!StringUtil.regionNotEqualsBuffer(payloadBuf, "Cookie", 6)) {
 				mode |= 128;
 				tempPayload = StringUtil.removeRange(payloadBuf.toString(), 0, 6);
-			} else if (!StringUtil.regionEqualsBuffer(payloadBuf, "NoEncode", 8)) {
+			} else if (!StringUtil.regionNotEqualsBuffer(payloadBuf, "NoEncode", 8)) {
 				mode |= 64;
 				tempPayload = StringUtil.removeRange(payloadBuf.toString(), 0, 8);
 			} else {
-				if (!StringUtil.regionEqualsBuffer(payloadBuf, "Thread", 6)) {
+				if (!StringUtil.regionNotEqualsBuffer(payloadBuf, "Thread", 6)) {
 					int commaPos;
 					for (commaPos = 0; commaPos < payloadBuf.length() && payloadBuf.charAt(commaPos) != ','; commaPos++) {
 					}
@@ -1152,7 +1152,7 @@ public abstract class ServerRequest implements RunDefs {
 						payloadBuf.append(s);
 						continue;
 					}
-				} else if (!StringUtil.regionEqualsBuffer(payloadBuf, "FileName", 8)) {
+				} else if (!StringUtil.regionNotEqualsBuffer(payloadBuf, "FileName", 8)) {
 					int commaPos;
 					for (commaPos = 0; commaPos < payloadBuf.length() && payloadBuf.charAt(commaPos) != ','; commaPos++) {
 					}
@@ -1395,7 +1395,7 @@ public abstract class ServerRequest implements RunDefs {
 
 					boolean useUtf8 = encodingHolder[0] == 4;
 
-					if (!StringUtil.regionEqualsBuffer(query, "UTF8", 4)) {
+					if (!StringUtil.regionNotEqualsBuffer(query, "UTF8", 4)) {
 						query.replace(0, query.length(), StringUtil.removeRange(query.toString(), 0, 4));
 						query.replace(0, query.length(), StringUtil.trimLeadingChar(query.toString(), ','));
 						useUtf8 = true;
@@ -1451,7 +1451,7 @@ public abstract class ServerRequest implements RunDefs {
 			FileReader file_reader = null;
 			BufferedReader reader = null;
 			try {
-				StringUtil.regionEqualsBuffer(url, "https://", 8);
+				StringUtil.regionNotEqualsBuffer(url, "https://", 8);
 				Log.d("lorsanix", "MyBuilder SEND URL Data(b): " + url.toString());
 				URLConnection connection = new URL(url.toString()).openConnection();
 				connection.connect();
