@@ -249,7 +249,7 @@ public class HGestureListener {
                             && scrollXY.x > -(180.0F + fFixWidth)) {
                         mView.SetMovePrevImageFlag(false);
                         if (mEvent != null)
-                            mEvent.onCancelMoveNextImage();
+                            mEvent.onCancelMovePrevImage();
                     }
 
                     if (mView.GetMoveNextImageFlag() == true
@@ -257,7 +257,7 @@ public class HGestureListener {
                             - fWidth > -180.0F) {
                         mView.SetMoveNextImageFlag(false);
                         if (mEvent != null)
-                            mEvent.onCancelMovePrevImage();
+                            mEvent.onCancelMoveNextImage();
                     }
 
                     // 손을 뗄 때의 속도로 관성 이동한다.
