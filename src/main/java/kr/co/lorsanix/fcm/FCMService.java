@@ -154,6 +154,10 @@ public class FCMService extends FirebaseMessagingService{
         // if those later steps fail.
         pDb.insertData("01", strTSK, strMSG, strFRM, CDateUtils.toDateString(new Date(), CDateUtils.DateToStringFormat.yyyyMMddHHmmss), "N", strMTP+"|"+strIMG+"|"+strURL, strPID, strJson, "");
 
+        if (listener != null) {
+            listener.onMessageReceived(remoteMessage);
+        }
+
         // 핸들러 설정시 핸들러로 전송처리
         if (!GlobalCommonData.isNullGlobalCommonDataInstance()) {
             IGCMListener listener = GlobalCommonData.instance().getGCMListener();

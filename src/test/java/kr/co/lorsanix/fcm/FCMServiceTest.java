@@ -78,6 +78,20 @@ public class FCMServiceTest
 	}
 
 	@Test
+	public void pushReachesTheRegisteredListener()
+	{
+		final List<String> received = new ArrayList<String>();
+		FCMService.setOnMessageReceivedListener(message -> received.add(message.getData().get("msg")));
+		try {
+			deliver("p-6", "for the host", null);
+		} finally {
+			FCMService.setOnMessageReceivedListener(null);
+		}
+		assertEquals(1, received.size());
+		assertEquals("for the host", received.get(0));
+	}
+
+	@Test
 	public void pushForOtherDevicesIsDropped()
 	{
 		String me = CMinkUtils.getDeviceID(RuntimeEnvironment.getApplication());
