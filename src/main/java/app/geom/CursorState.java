@@ -8,7 +8,7 @@ import app.query.TextPosition;
 public class CursorState
 {
     public int position = 0;
-    public TextPosition cursor;
+    public TextPosition cursor = new TextPosition();
 
     public CursorState()
     {

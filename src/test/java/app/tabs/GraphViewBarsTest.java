@@ -79,4 +79,15 @@ public class GraphViewBarsTest
 		assertEquals("100 fills the range (" + quarter + ", " + full + ")", 4.0, (double) full / quarter, 0.1);
 		assertEquals("150 is drawn as 100", full, past);
 	}
+
+	/** A time-axis chart's Line spec (a script's, which no form file gives) keeps its date and style. */
+	@Test
+	public void aTimeAxisChartLineKeepsItsDateAndStyle() throws Exception
+	{
+		TimeAxisChart chart = (TimeAxisChart) CheckRadioTapTest.openGrid(CheckRadioTapTest.item(10, 240, 3240, 'T')).getCellByName("T");
+		assertTrue(chart.parseSpec("Line date = 20240102, style = Dot"));
+		app.geom.CursorState line = (app.geom.CursorState) CEditWnd.thisWnd.getGraphStates().getAt(0);
+		assertEquals(20240102, line.position);
+		assertEquals("dotted", 2, line.cursor.lineIndex);
+	}
 }
