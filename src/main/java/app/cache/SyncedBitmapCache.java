@@ -45,9 +45,9 @@ public class SyncedBitmapCache implements BitmapCache {
             if (remove != null) {
                 delegate.remove(remove);
             }
-        }
 
-        return delegate.put(key, image);
+            return delegate.put(key, image);
+        }
 
     }
 
