@@ -1511,7 +1511,7 @@ public abstract class TextUtils2 implements RunDefs
 		if (l < 2)
 			return sRet;
 		if (sRet.charAt(0) == '[' && sRet.charAt(--l) == ']') {
-			sRet = StringUtil.removeRange(sRet, 0, l);
+			sRet = sRet.substring(1, l);
 		}
 		return sRet;
 	}

@@ -102,6 +102,20 @@ public class RunTableSqliteTest
 	}
 
 	@Test
+	public void aBracketedColumnNameInAnUpdateKeepsItsName() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		int id = makeSource(dir);
+
+		assertTrue(wnd.GetRunSql(id).executeQueryAuto(null, wnd, "update item set [qty] = 4 where name = 'pear'"));
+		RunTable table = new RunTable(id);
+		assertTrue(table.runBuffer(wnd, new StringBuffer("select qty from item where name = 'pear'"), 0));
+		assertEquals(4, table.getValue(0, 0).getDouble(), 0);
+	}
+
+	@Test
 	public void aSelectOnTheSqliteSourceFillsTheRunTable() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
