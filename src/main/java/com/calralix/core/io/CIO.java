@@ -960,7 +960,7 @@ public class CIO implements RunDefs, RunMacro {
         for (capacity = bufferCapacity; len >= capacity; capacity += 0x10000);
         if (capacity > bufferCapacity) {
             bufferCapacity = capacity;
-            bufferText = bufferText.substring(0, capacity);
+            bufferText = StringUtil.left(bufferText, capacity);
         }
     }
 

@@ -3,6 +3,9 @@ package com.calralix.core.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.draw.ActionContext;
+import app.text2.DelimitedTokenReader;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,5 +28,20 @@ public class CIOTest
 		File target = new File(tmp.getRoot(), "Work/page/Q.htm");
 		assertTrue(CIO.SaveFile(target.getPath(), "<p>1</p>", 0));
 		assertEquals("<p>1</p>", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Growing the line buffer keeps the text read last, and works again after the cache is removed. */
+	@Test
+	public void growingTheLineBufferKeepsItsText() throws Exception
+	{
+		File file = tmp.newFile("lines.txt");
+		Files.write(file.toPath(), "one\ntwo".getBytes(StandardCharsets.UTF_8));
+		ActionContext context = new ActionContext();
+		assertTrue(context.open(file.getPath(), 0x20));
+		assertTrue(CIO.LoadLine(new DelimitedTokenReader(context, '\n'), '\n'));
+		CIO.SetBuffer(10);
+		assertEquals("one", CIO.bufferText);
+		CIO.RemoveCache();
+		CIO.SetBuffer(10);
 	}
 }
