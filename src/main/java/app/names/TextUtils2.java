@@ -14,6 +14,7 @@ import app.text.CharClass;
 
 import app.query.HolidayCalendar;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.text2.StringUtil;
@@ -823,7 +824,7 @@ public abstract class TextUtils2 implements RunDefs
 
 		if (StringUtil.compareStrings(pSubStr, "\r\n") == 0) {
 			sRet = str.replaceAll("\r", "");
-			sRet = sRet.replaceAll("\n", pReplacement);
+			sRet = sRet.replaceAll("\n", Matcher.quoteReplacement(pReplacement));
 			return (sRet);
 		}
 
@@ -835,7 +836,7 @@ public abstract class TextUtils2 implements RunDefs
 			sRet = pSubStr;
 		}
 		try {
-			sRet = s.replaceAll("(?i)" + Pattern.quote(sRet), pReplacement);
+			sRet = s.replaceAll("(?i)" + Pattern.quote(sRet), Matcher.quoteReplacement(pReplacement));
 			return (sRet);
 		} catch (Exception ee) {
 		}
@@ -1368,7 +1369,7 @@ public abstract class TextUtils2 implements RunDefs
 
 		if (StringUtil.compareStrings(pSubStr, "\r\n") == 0) {
 			sRet = str.replaceAll("\r", "");
-			sRet = sRet.replaceAll("\n", pReplacement);
+			sRet = sRet.replaceAll("\n", Matcher.quoteReplacement(pReplacement));
 			return (sRet);
 		}
 
@@ -1380,7 +1381,7 @@ public abstract class TextUtils2 implements RunDefs
 			sRet = pSubStr;
 		}
 		try {
-			sRet = s.replaceAll(Pattern.quote(sRet), pReplacement);
+			sRet = s.replaceAll(Pattern.quote(sRet), Matcher.quoteReplacement(pReplacement));
 			return (sRet);
 		} catch (Exception ee) {
 		}
