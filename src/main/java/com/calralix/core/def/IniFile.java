@@ -16,6 +16,7 @@ import app.stream.StreamUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -170,6 +171,24 @@ public class IniFile implements RunDefs {
         // close output
         temp.close();
         temp = null;
+
+        // if encrypted, write it back as parse reads it: signature, 3 byte header, text under the fixed key
+        if (isEncrypted()) {
+            try {
+                byte bb[] = new byte[(int) (new File(path).length())];
+                FileInputStream fis = new FileInputStream(path);
+                StreamUtil.readFully(fis, bb);
+                StreamUtil.close(fis);
+                TextUtils2.rc4Crypt(bb, bb.length, "INF_ENCODING_KEY");
+                FileOutputStream fos = new FileOutputStream(path);
+                fos.write(new byte[] { 0x04, 0x00, 0x44, 0x45, (byte) 0xEF, (byte) 0xBB, (byte) 0xBF });
+                fos.write(bb);
+                fos.close();
+            } catch (Exception e) {
+                D.err(e);
+                return false;
+            }
+        }
 
         return true;
     }

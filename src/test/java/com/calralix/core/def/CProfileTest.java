@@ -1,6 +1,10 @@
 package com.calralix.core.def;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.draw.ActionContext;
+import app.names.TextUtils2;
 
 import com.calralix.core.jcore.MyBuilderCoreView;
 
@@ -64,5 +68,32 @@ public class CProfileTest
 		assertEquals("", CProfile.GetData("System", "Missing", "", CProfile.clientInfName));
 		// the same section in MyForm.inf (not there) is not Client.inf's
 		assertEquals("-", CProfile.GetString("System", "KeyboardHeight", "-"));
+	}
+
+	@Test
+	public void anEncryptedClientInfIsSavedEncrypted() throws Exception
+	{
+		File home = RuntimeEnvironment.getApplication().getFilesDir();
+		File inf = new File(home, "Work/" + CProfile.clientInfName);
+		byte[] text = "[System]\r\nNote=one\r\n".getBytes("UTF-8");
+		TextUtils2.rc4Crypt(text, text.length, "INF_ENCODING_KEY");
+		inf.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(inf)) {
+			out.write(new byte[] { 0x04, 0x00, 0x44, 0x45, (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }); // an encoded .inf's header
+			out.write(text);
+		}
+		CProfile.SetHomePath(home.getPath());
+		CProfile.RemoveProfile(CProfile.clientInfPath);
+		assertEquals("one", CProfile.GetData("System", "Note", "", CProfile.clientInfName));
+
+		// a setting changed and saved as the form window does
+		CProfile.SetProfileClient("System", "Note", "two");
+		CProfile.SaveProfileClient();
+		ActionContext saved = new ActionContext();
+		assertTrue(saved.open(inf.getPath(), 0x20));
+		assertEquals(0x45440004L, saved.getSignature());
+		saved.close();
+		CProfile.RemoveProfile(CProfile.clientInfPath);
+		assertEquals("two", CProfile.GetData("System", "Note", "", CProfile.clientInfName));
 	}
 }
