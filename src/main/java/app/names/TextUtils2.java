@@ -84,7 +84,7 @@ public abstract class TextUtils2 implements RunDefs
 		
 		if (StringUtil.compareIgnoreCase(pKey, "AES256") == 0) {
 			pKey = CProfile.GetHttpKey();
-			if (pKey.isEmpty()) pKey = defaultUnsafeChars();
+			if (pKey.isEmpty()) pKey = defaultUnsafeChars().substring(0, 32);
 			return(VData.VSTR(CryptoUtil.encrypt(strVal, pKey)));
 		} else if (StringUtil.compareIgnoreCase(pKey, "SEED128") == 0) {
 			pKey = CProfile.GetHttpKey();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.names.TextUtils2;
+
 import com.calralix.core.def.CProfile;
 
 import java.io.File;
@@ -64,6 +66,14 @@ public class VDataTest
 		empty.ToNumber();
 		assertEquals("0", empty.getM_str());
 		assertTrue(new VData().equals(new VData(0)));
+	}
+
+	/** A value encrypted under the name AES256 with no HTTP key set is read back by decrypt. */
+	@Test
+	public void aValueEncryptedWithTheDefaultAesKeyIsDecrypted() throws Exception
+	{
+		start("");
+		assertEquals("abc", TextUtils2.decrypt(TextUtils2.encrypt("abc", "AES256"), "AES256"));
 	}
 
 	@Test
