@@ -64,4 +64,18 @@ public class InputFieldEditTest
 		assertEquals("another action commits nothing", "", field[0].getValue().getM_str());
 		assertNotNull("and leaves the editor open", field[0].editLayer);
 	}
+
+	@Test
+	public void theDatePickerOpensOnTheStoredMonth() throws Exception
+	{
+		GridView grid = CheckRadioTapTest.openGrid(CheckRadioTapTest.item(2, 240, 3600, 'I'));
+		InputField field = (InputField) grid.getCellByName("I");
+		field.setValue(new com.calralix.core.util.VData("20240315"));
+		com.calralix.core.jcore.ui.MiDialogUtil.DataPicker(field);
+		shadowOf(Looper.getMainLooper()).idle();
+		app.dialog.BaseDialogFragment picker = (app.dialog.BaseDialogFragment) app.grid2.EditWindow.weakDialogFragment.get();
+		picker.getView().findViewById(com.calralix.viewer.R.id.sdl__positive_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("OK keeps the stored date", "20240315", field.getValue().getM_str());
+	}
 }

@@ -244,9 +244,9 @@ public class MiDialogUtil {
                 // a value of 0 keeps today's date
                 if(Integer.parseInt(m_date)!=0){
                     // partCount tells splitDateParts how many parts the value holds; its result is
-                    // passed straight to Calendar.set as year, month, day.
+                    // passed to Calendar.set as year, month, day, the one-based month made zero-based.
                     int[] dt = DatePickerHelper.splitDateParts(m_date, tab.getDatePartCount());
-	                calendar.set(dt[0], dt[1], dt[2]);
+	                calendar.set(dt[0], dt[1]-1, dt[2]);
                 }
             }catch(Exception e) { D.err(e); calendar.set(1, 2, 5);}
         }
