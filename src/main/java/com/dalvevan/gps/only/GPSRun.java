@@ -125,8 +125,8 @@ public class GPSRun {
 	public boolean isFakeGps() {
 		if(locMgr == null) return false;
 
-		// IllegalArgumentException yields false, while a successful registration or a
-		// SecurityException yields true.
+		// IllegalArgumentException, or a SecurityException where mock locations are not permitted,
+		// yields false, while a successful registration yields true.
 		try {
 
 			locMgr.addTestProvider("KTFakeGPSCheckProvider",
@@ -146,7 +146,7 @@ public class GPSRun {
 			return false;
 		}
 		catch (SecurityException e) {
-			return true;
+			return false;
 		}
 		return true;
 	}
