@@ -219,7 +219,7 @@ public class TimeAxisChart extends TextItem {
 	@Override
 	public boolean isDrawable() {
 		if (!this.isVisible())
-			return true;
+			return false;
 		if (!this.isReady())
 			return false;
 		if (this.isBusy())

@@ -1,6 +1,7 @@
 package app.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -89,5 +90,14 @@ public class GraphViewBarsTest
 		app.geom.CursorState line = (app.geom.CursorState) CEditWnd.thisWnd.getGraphStates().getAt(0);
 		assertEquals(20240102, line.position);
 		assertEquals("dotted", 2, line.cursor.lineIndex);
+	}
+
+	/** A time-axis chart (type 10) of the form's grid that is hidden is not drawable (nothing calls isDrawable yet). */
+	@Test
+	public void aHiddenTimeAxisChartIsNotDrawable() throws Exception
+	{
+		TimeAxisChart chart = (TimeAxisChart) CheckRadioTapTest.openGrid(CheckRadioTapTest.item(10, 240, 3240, 'T')).getCellByName("T");
+		chart.setHidden(true);
+		assertFalse(chart.isDrawable());
 	}
 }
