@@ -255,8 +255,9 @@ public class ContainerFrame extends ControlBase {
         if(child != null) {
             child.applyVisibility(visible);
         }
-
-        replaceText("");
+        else {
+            replaceText("");
+        }
     }
 
     

@@ -1,6 +1,7 @@
 package app.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -124,5 +125,20 @@ public class TextBoxTest
 		Rect aloneRc = MyBuilderCoreView.toDisplay(alone.getRectCopy()).getRect();
 		assertTrue("the box's text drawn inside " + boxRc + ": " + canvas.drawn, canvas.drawnIn("H", boxRc));
 		assertTrue("the editor's text drawn inside " + aloneRc + ": " + canvas.drawn, canvas.drawnIn("W", aloneRc));
+	}
+
+	/** Hiding and showing a text box (only a script's command does it yet) keeps its editor and text. */
+	@Test
+	public void aTextBoxKeepsItsEditorAndTextWhenHiddenAndShown() throws Exception
+	{
+		TextElementTouchTest.open(FORM);
+		ContainerFrame box = (ContainerFrame) CEditWnd.thisWnd.currentPage.children.getAt(0);
+		TextEditor editor = (TextEditor) box.child;
+		String text = box.getText();
+		assertTrue(text, text.startsWith("H"));
+		box.applyVisibility(false);
+		box.applyVisibility(true);
+		assertSame(editor, box.child);
+		assertEquals(text, box.getText());
 	}
 }
