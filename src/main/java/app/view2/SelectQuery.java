@@ -711,7 +711,7 @@ public class SelectQuery extends RunTable {
 								}
 							}
 						}
-					} else if ((funcId != 104 || StringUtil.compareIgnoreCase(value, "null") != 0) && !numeric) {
+					} else if ((funcId != 104 || StringUtil.compareIgnoreCase(value, "null") != 0) && (!numeric || !TextUtils2.isNumericText(value))) {
 						String quoted = TextUtils2.escapeQuotes(value);
 						if (i > 0 && !tripled && StringUtil.compareIgnoreCase(sqlTokens.getAt(i - 1), "like") == 0) {
 							if (CProfile.IsLikeStar()) {

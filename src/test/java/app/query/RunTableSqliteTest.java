@@ -189,6 +189,26 @@ public class RunTableSqliteTest
 	}
 
 	@Test
+	public void aNumberPlaceholderHoldingTextIsComparedAsText() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		int id = makeSource(dir);
+		assertTrue(wnd.GetRunSql(id).executeQueryAuto(null, wnd, "insert into item values ('10-3', 0)"));
+
+		// A query's row becomes the window's values (as the form's query command binds it), and a
+		// #name placeholder of the next query takes the value: "10-3" is no quantity.
+		SelectQuery first = wnd.GetRunSql(id);
+		assertTrue(first.runText(wnd, new StringBuffer("select name from item where qty = 0")));
+		first.populateWindow(wnd);
+		SelectQuery next = wnd.GetRunSql(id);
+		next.runText(wnd, new StringBuffer("select name from item where qty = #name"));
+		assertEquals("the statement ran", "", AppSession.getLastData());
+		assertEquals(0, next.rowCount);
+	}
+
+	@Test
 	public void aBadQueryOrAMissingFileGivesNoRows() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
