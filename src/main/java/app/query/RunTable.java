@@ -6820,7 +6820,7 @@ public class RunTable
                 for (i = 0; i < fieldIndexes.getCount(); i++) {
                     dstStyle.primaryList.setEmpty(fieldIndexes.getIntAt(i), fieldModes.getByte(i));
                 }
-                dstStyle.primaryList.truncate(totalColumns);
+                dstStyle.primaryList.setLength(totalColumns);
                 // startValue is 1-based: slot 0 gets 1.
                 dstStyle.startValue = colOffset + 1;
                 grouped.setAt(colOffset, dstStyle);

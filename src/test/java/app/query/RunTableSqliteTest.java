@@ -208,6 +208,30 @@ public class RunTableSqliteTest
 		assertEquals(0, next.rowCount);
 	}
 
+	/** A table "sale" of the source: a region, a fruit and a quantity, ordered by region and fruit. */
+	static RunTable sales(CEditWnd wnd, int id) throws Exception
+	{
+		for (String sql : new String[] { "create table sale (region text, fruit text, qty integer)", "insert into sale values ('east', 'apple', 1)",
+				"insert into sale values ('east', 'pear', 2)", "insert into sale values ('west', 'apple', 3)" })
+			assertTrue(sql, wnd.GetRunSql(id).executeQueryAuto(null, wnd, sql));
+		RunTable table = new RunTable(id);
+		assertTrue(table.runBuffer(wnd, new StringBuffer("select region, fruit, qty from sale order by region, fruit"), 0));
+		return table;
+	}
+
+	@Test
+	public void aCrossTabGroupsTheRowsByItsRowItem() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		RunTable table = sales(wnd, makeSource(dir));
+		assertTrue(table.runCommand(wnd, null, "CrossTab row = region, column = fruit, qty"));
+		assertEquals(2, table.rowCount);
+		assertEquals("east", table.getValue(0, 0).getM_str());
+		assertEquals("west", table.getValue(1, 0).getM_str());
+	}
+
 	@Test
 	public void aBadQueryOrAMissingFileGivesNoRows() throws Exception
 	{
