@@ -6912,7 +6912,7 @@ public class RunTable
                     }
                 }
                 if (!StringUtil.isEmptyString(s)) s += ", ";
-                s += fd.enabled ? ("mode = morethanone.getTop(), ") : ("mode =.getTop(), ");
+                s += fd.enabled ? ("mode = morethanone top, ") : ("mode = top, ");
                 s += fd.path;
                 s += " = ";
                 s += fd.description;

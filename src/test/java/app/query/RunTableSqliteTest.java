@@ -233,6 +233,19 @@ public class RunTableSqliteTest
 	}
 
 	@Test
+	public void aCrossTabRowItemMarkedTopPutsItsTotalFirst() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		RunTable table = sales(wnd, makeSource(dir));
+		assertTrue(table.runCommand(wnd, null, "CrossTab row = region, row = fruit top 'Sub', column = fruit, qty"));
+		assertEquals("east", table.getValue(0, 0).getM_str());
+		assertEquals("Sub", table.getValue(0, 1).getM_str());
+		assertEquals("apple", table.getValue(1, 1).getM_str());
+	}
+
+	@Test
 	public void aBadQueryOrAMissingFileGivesNoRows() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
