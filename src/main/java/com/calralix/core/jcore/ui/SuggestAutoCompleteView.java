@@ -65,7 +65,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 		String typed = quoteLiteralChars(editLayer.editWidget.getText().toString());
 		if (StringUtil.trimLeadingWhitespace(source).toLowerCase().startsWith("select"))
 			return prefixPart + extractToken(typed) + suffixPart;
-		return prefixPart + extractToken("'" + typed + "'") + suffixPart;
+		return prefixPart + "'" + extractToken(typed) + "'" + suffixPart;
 	}
 
 	private String quoteLiteralChars(String value) {
