@@ -6816,7 +6816,8 @@ public class RunTable
                 dstStyle = new TextStyle();
                 dstStyle.flags   = itemStyle.flags;
                 dstStyle.primaryList = new VArray();
-                dstStyle.primaryList.assignFrom(itemStyle.primaryList);
+                for (i = 0; i < itemStyle.primaryList.size(); i++)
+                    dstStyle.primaryList.appendElement(new VData(itemStyle.primaryList.getData(i)));
                 for (i = 0; i < fieldIndexes.getCount(); i++) {
                     dstStyle.primaryList.setEmpty(fieldIndexes.getIntAt(i), fieldModes.getByte(i));
                 }

@@ -233,6 +233,21 @@ public class RunTableSqliteTest
 	}
 
 	@Test
+	public void aCrossTabPutsEachValueUnderItsColumnItem() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		RunTable table = sales(wnd, makeSource(dir));
+		assertTrue(table.runCommand(wnd, null, "CrossTab row = region, column = fruit, qty"));
+		// apple stays in column qty, pear gets the new column qty1
+		assertEquals(1, table.getValue(0, 2).getDouble(), 0);
+		assertEquals(2, table.getValue(0, 3).getDouble(), 0);
+		assertEquals(3, table.getValue(1, 2).getDouble(), 0);
+		assertEquals("", table.getValue(1, 3).getM_str());
+	}
+
+	@Test
 	public void aCrossTabRowItemMarkedTopPutsItsTotalFirst() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
