@@ -542,7 +542,7 @@ public class AggregateGroup {
         // A buffer is sized only when this group stores a total or a parent collects one.
         // Otherwise buf stays empty, and leaves below return without adding anything.
         if (this.level > 0 || set.getCount() > 0) {
-            buf.setSize(aggrType.getCount());
+            buf.setLength(aggrType.getCount());
             for (int ci = 0; ci < aggrType.getCount(); ci++) {
                 if (isInteger.getByte(ci) != 0) {
                     buf.setEmpty(ci, isInteger.getByte(ci));

@@ -248,6 +248,18 @@ public class RunTableSqliteTest
 	}
 
 	@Test
+	public void aCrossTabColumnItemWithATitleAddsATotalColumn() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		RunTable table = sales(wnd, makeSource(dir));
+		assertTrue(table.runCommand(wnd, null, "CrossTab row = region, column = fruit 'Total', qty"));
+		assertEquals(3, table.getValue(0, 4).getDouble(), 0);
+		assertEquals(3, table.getValue(1, 4).getDouble(), 0);
+	}
+
+	@Test
 	public void aCrossTabRowItemMarkedTopPutsItsTotalFirst() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
