@@ -220,7 +220,7 @@ public class RunTableSqliteTest
 	}
 
 	@Test
-	public void aCrossTabGroupsTheRowsByItsRowItem() throws Exception
+	public void aCrossTabGroupsTheRowsAndPutsEachValueUnderItsColumnItem() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
@@ -230,16 +230,6 @@ public class RunTableSqliteTest
 		assertEquals(2, table.rowCount);
 		assertEquals("east", table.getValue(0, 0).getM_str());
 		assertEquals("west", table.getValue(1, 0).getM_str());
-	}
-
-	@Test
-	public void aCrossTabPutsEachValueUnderItsColumnItem() throws Exception
-	{
-		Application app = RuntimeEnvironment.getApplication();
-		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		CEditWnd wnd = openWindow();
-		RunTable table = sales(wnd, makeSource(dir));
-		assertTrue(table.runCommand(wnd, null, "CrossTab row = region, column = fruit, qty"));
 		// apple stays in column qty, pear gets the new column qty1
 		assertEquals(1, table.getValue(0, 2).getDouble(), 0);
 		assertEquals(2, table.getValue(0, 3).getDouble(), 0);
