@@ -6816,8 +6816,9 @@ public class RunTable
                 dstStyle = new TextStyle();
                 dstStyle.flags   = itemStyle.flags;
                 dstStyle.primaryList = new VArray();
-                for (i = 0; i < itemStyle.primaryList.size(); i++)
-                    dstStyle.primaryList.appendElement(new VData(itemStyle.primaryList.getData(i)));
+                dstStyle.primaryList.assignFrom(itemStyle.primaryList);
+                for (i = 0; i < dstStyle.primaryList.size(); i++)
+                    dstStyle.primaryList.setData(i, new VData(dstStyle.primaryList.getData(i)));
                 for (i = 0; i < fieldIndexes.getCount(); i++) {
                     dstStyle.primaryList.setEmpty(fieldIndexes.getIntAt(i), fieldModes.getByte(i));
                 }
