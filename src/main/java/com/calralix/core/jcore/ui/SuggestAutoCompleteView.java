@@ -194,7 +194,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 			}
 
 			TextView tv = (TextView) convertView;
-			String pureSource = items[position];
+			String pureSource = getItem(position);
 
 			String replacementString = "<font color=#EB5E1E>" + matchText + "</font>";
 			StringBuilder htmlResult = new StringBuilder();
