@@ -299,7 +299,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 			}
 
 			TextView tv = (TextView) convertView;
-			String item = items[position];
+			String item = getItem(position);
 			String highlightedVal = "<font color=#EB5E1E>" + currentQuery
 					+ "</font>";
 			StringBuilder buildItem = new StringBuilder();
