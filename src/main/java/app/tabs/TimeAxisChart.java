@@ -112,6 +112,10 @@ public class TimeAxisChart extends TextItem {
 			RecordState state = (RecordState) graphs.getAt(i);
 			if (state == null)
 				continue;
+			// Only a non-stacked graph after the first moves down one row; a stacked one is drawn
+			// over the previous row. A graph outside the dates keeps its row empty.
+			if (i > 0 && (state.level & 4) == 0)
+				top += h; // new top
 			if (state.startPos >= scale.end)
 				continue;
 			if (state.endPos < scale.start)
@@ -119,10 +123,6 @@ public class TimeAxisChart extends TextItem {
 			if (state.startPos > state.endPos)
 				continue;
 
-			// Only a non-stacked graph after the first moves down one row; a stacked one is drawn
-			// over the previous row.
-			if (i > 0 && (state.level & 4) == 0)
-				top += h; // new top
 			days = HolidayCalendar.countDays(scale.start,
 					StringUtil.maxInt(scale.start, state.startPos));
 			// The +1 makes the bar cover its last day as well, so a one-day graph is one day wide

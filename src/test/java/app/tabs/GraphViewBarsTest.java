@@ -100,4 +100,36 @@ public class GraphViewBarsTest
 		chart.setHidden(true);
 		assertFalse(chart.isDrawable());
 	}
+
+	/**
+	 * A time-axis chart's Graph specs each take a row; a graph outside the Grid's dates leaves its
+	 * row empty, so the graph after it is drawn in its own row, the bottom one.
+	 */
+	@Test
+	public void aGraphOutsideTheDatesKeepsItsRow() throws Exception
+	{
+		GridView grid = CheckRadioTapTest.openGrid(CheckRadioTapTest.item(10, 240, 3240, 'T'));
+		TimeAxisChart chart = (TimeAxisChart) grid.getCellByName("T");
+		assertTrue(chart.parseSpec("Grid min = 20240101, max = 20240131"));
+		assertTrue(chart.parseSpec("Graph from = 20240105, to = 20240110"));
+		assertTrue(chart.parseSpec("Graph from = 20230105, to = 20230110"));
+		assertTrue(chart.parseSpec("Graph from = 20240105, to = 20240110"));
+		final Rect cell = MyBuilderCoreView.toDisplay(chart.getBounds()).getRect();
+		final java.util.List<Rect> bars = new java.util.ArrayList<Rect>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(Rect r, Paint paint)
+			{
+				super.drawRect(r, paint);
+				if (cell.contains(r) && !cell.equals(r))
+					bars.add(new Rect(r));
+			}
+		};
+		View view = CEditWnd.thisWnd;
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		view.draw(canvas);
+		Rect last = bars.get(bars.size() - 1);
+		assertTrue("the third graph in the bottom third of " + cell + ": " + bars, last.top >= cell.top + 2 * cell.height() / 3);
+	}
 }
