@@ -141,7 +141,7 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 		@Override
 		protected void onPostExecute(String[] result) {
 			// 중간에 삭제되었거나
-			if (isCancelled() || cancelled)
+			if (isCancelled() || cancelled || result == null)
 				return;
 			showSuggestions(result, query);
 			pendingTask = null;
@@ -166,6 +166,8 @@ public class SuggestAutoCompleteView extends MultiAutoCompleteTextView implement
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (result == null)
+				return;
 			adapter = new FullWidthAdapter(context, R.layout.autocomplteitems, result);
 			setAdapter(adapter);
 			adapter.notifyDataSetChanged();
