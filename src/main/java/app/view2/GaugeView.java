@@ -54,7 +54,14 @@ public class GaugeView extends ControlBase {
 
     public GaugeView(GaugeView source) {
         super(source);
-        this.settings = source.settings;
+        // The settings are copied, not shared, so the copy's name, readiness and note are its own.
+        this.settings.label = source.settings.label;
+        this.settings.path = source.settings.path;
+        this.settings.note = source.settings.note;
+        this.settings.extra = source.settings.extra;
+        this.settings.count = source.settings.count;
+        this.settings.flags = source.settings.flags;
+        this.settings.kind = source.settings.kind;
         this.engine = source.engine;
         this.value = source.value;
         this.templateName = source.templateName;
