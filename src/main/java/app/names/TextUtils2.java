@@ -224,7 +224,7 @@ public abstract class TextUtils2 implements RunDefs
 
 		int len = StringUtil.length(str);
 		for (int i = 0; i < len; i++) {
-			if (CharClass.isHighChar(str.charAt(i)) || !CharClass.isLetterOrDigit(str.charAt(i))) {
+			if (CharClass.isHighChar(str.charAt(i)) || !CharClass.isLetterRange(str.charAt(i))) {
 				bRet = false;
 				break;
 			} else {
@@ -1429,7 +1429,7 @@ public abstract class TextUtils2 implements RunDefs
 
 		int len = StringUtil.length(str);
 		for (int i = 0; i < len; i++) {
-			if (CharClass.isHighChar(str.charAt(i)) || !CharClass.isLetterRange(str.charAt(i))) {
+			if (CharClass.isHighChar(str.charAt(i)) || !CharClass.isLetterOrDigit(str.charAt(i))) {
 				bRet = false;
 				break;
 			} else {

@@ -86,4 +86,12 @@ public class VDataTest
 		assertTrue(new VData().equals(new VData("")));
 		assertTrue(new VData().operatorSmaller(new VData(0)));
 	}
+
+	/** Text with a digit is not letters only, but is letters or digits. */
+	@Test
+	public void textWithADigitIsLettersOrDigitsButNotLetters()
+	{
+		assertFalse(TextUtils2.isLetters("ab1"));
+		assertTrue(TextUtils2.isLettersOrDigits("ab1"));
+	}
 }
