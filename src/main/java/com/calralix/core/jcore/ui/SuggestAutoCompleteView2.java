@@ -130,7 +130,7 @@ public class SuggestAutoCompleteView2 extends AutoCompleteTextView implements Ed
 		}
 
 		protected void applyResults(String[] result) {
-
+			if (result == null)	return;
 			adapter = new FillWidthAdapter(context,
 					R.layout.autocomplteitems, result);
 			SuggestAutoCompleteView2.this.setAdapter(adapter);
