@@ -168,6 +168,19 @@ public class FileRecord {
     }
 
     /**
+     * Copies the values of {@code source}, so a copied control has its own record.
+     */
+    public void copyFrom(FileRecord source) {
+        label = source.label;
+        path = source.path;
+        note = source.note;
+        extra = source.extra;
+        count = source.count;
+        flags = source.flags;
+        kind = source.kind;
+    }
+
+    /**
      * Clears flag 0x100 when {@code visible} is true, sets it otherwise.
      */
     public void setVisible(boolean visible) {

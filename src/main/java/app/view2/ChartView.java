@@ -97,7 +97,7 @@ public class ChartView extends ControlBase implements RunDefs {
         // Create Copy
         super((ControlBase) source);
 
-        this.chartState = source.chartState;
+        this.chartState.copyFrom(source.chartState); // its own record, as a copied gauge has
         this.dataState = source.dataState;
         this.chartBridge = source.chartBridge;
         this.runSql = source.runSql;

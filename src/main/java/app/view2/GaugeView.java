@@ -55,13 +55,7 @@ public class GaugeView extends ControlBase {
     public GaugeView(GaugeView source) {
         super(source);
         // The settings are copied, not shared, so the copy's name, readiness and note are its own.
-        this.settings.label = source.settings.label;
-        this.settings.path = source.settings.path;
-        this.settings.note = source.settings.note;
-        this.settings.extra = source.settings.extra;
-        this.settings.count = source.settings.count;
-        this.settings.flags = source.settings.flags;
-        this.settings.kind = source.settings.kind;
+        this.settings.copyFrom(source.settings);
         this.engine = source.engine;
         this.value = source.value;
         this.templateName = source.templateName;
