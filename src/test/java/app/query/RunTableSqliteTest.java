@@ -25,6 +25,7 @@ import app.view2.SelectQuery;
 
 import com.calralix.core.def.CProfile;
 import com.calralix.core.jcore.mb.CEditWnd;
+import com.calralix.core.util.CStringArray;
 
 import java.io.File;
 import java.time.Duration;
@@ -99,6 +100,31 @@ public class RunTableSqliteTest
 		assertEquals(2, table.getValue(2, 1).getDouble(), 0);
 		assertEquals("pear", table.getValue(3, 0).getM_str());
 		assertEquals(4, table.getValue(3, 1).getDouble(), 0);
+	}
+
+	@Test
+	public void aCopyOfMoreThanTenRowsIntoAnEmptyTableKeepsTheirValues() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		int id = makeSource(dir);
+		for (String sql : new String[] { "insert into item select name || '2', qty from item", "insert into item select name || '4', qty from item",
+				"create table stock (name text, qty integer)" })
+			assertTrue(sql, wnd.GetRunSql(id).executeQueryAuto(null, wnd, sql));
+		RunTable table = new RunTable(id);
+		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty from item"), 0));
+		assertEquals(12, table.rowCount);
+
+		// More than ten rows into an SQLite table go in one transaction (CSQLite3DB.ExecuteTran).
+		CStringArray fields = new CStringArray();
+		fields.appendElement("name");
+		fields.appendElement("qty");
+		table.runWithParams(wnd, "stock", 0, id, fields);
+		RunTable copy = new RunTable(id);
+		copy.runBuffer(wnd, new StringBuffer("select name, qty from stock where name = 'apple'"), 0);
+		assertEquals(1, copy.rowCount);
+		assertEquals(7, copy.getValue(0, 1).getDouble(), 0);
 	}
 
 	@Test

@@ -506,8 +506,8 @@ public class CSQLite3DB implements RunDefs {
 					insertSql.append(columnHeader.elementAt(i));
 				}
 				// Column types come from the row with rowid 1. If that row is missing or a value
-				// in it is null, the type is 0, nothing is bound for that column, and after
-				// clearBindings the column is inserted as NULL.
+				// in it is null, the type is 0 and the value is bound as text, which the column's
+				// type affinity converts.
 				selectSql.append(" from " + tablename + " where rowid=1");
 				
 				cur = database.rawQuery(select, null);
@@ -543,7 +543,7 @@ public class CSQLite3DB implements RunDefs {
 						case Cursor.FIELD_TYPE_FLOAT:	sqlstatement.bindDouble(i + 1, value.getDouble()); break;
 						case Cursor.FIELD_TYPE_INTEGER:	sqlstatement.bindLong(i + 1, value.getM_int()); break;
 						case Cursor.FIELD_TYPE_STRING:	sqlstatement.bindString(i + 1, value.getM_str()); break;
-						default:						break;
+						default:						sqlstatement.bindString(i + 1, value.getM_str()); break;
 						}
 					}
 					sqlstatement.execute();
