@@ -19,9 +19,9 @@ public class BaseDataBaseManager {
 	private String[] mDropTableScript = null;
 	
 	protected BaseDataBaseOpenHelper mDataBaseOpenHelper = null;
-	protected static SQLiteDatabase mDataBase = null;
+	protected SQLiteDatabase mDataBase = null;
 
-	protected static SQLiteDatabase getSQLiteDatabase(){
+	protected SQLiteDatabase getSQLiteDatabase(){
 		return mDataBase;
 	}
 	

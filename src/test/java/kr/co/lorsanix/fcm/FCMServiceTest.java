@@ -17,6 +17,7 @@ import com.dalvevan.gcm.callNotifyActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.lorsanix.alarm.AlarmReceiver;
 import kr.co.lorsanix.push.PushDatabaseManager;
 import kr.co.lorsanix.ysu.R;
 import kr.co.lorsanix.ysu.SplashScreen;
@@ -75,6 +76,24 @@ public class FCMServiceTest
 		assertEquals("T1", rows.get(0)[1]);
 		assertEquals("it's here", rows.get(0)[2]);
 		assertEquals("A||", rows.get(0)[6]);
+	}
+
+	@Test
+	public void theOpenPushStoreStaysUsableWhileAnAlarmFires()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		deliver("p-7", "kept", null);
+		PushDatabaseManager db = new PushDatabaseManager(app);
+		db.createDatabaseLorsaNix();
+		try {
+			// the alarm's broadcast opens and closes the alarm store meanwhile
+			Intent alarm = new Intent(app.getPackageName() + ".lorsanix.alarm");
+			alarm.putExtra("id", "9");
+			new AlarmReceiver().onReceive(app, alarm);
+			assertEquals(1, db.selectData("p-7").size());
+		} finally {
+			db.close();
+		}
 	}
 
 	@Test
