@@ -28,6 +28,7 @@ import android.widget.VideoView;
 import app.tabs.TextElementTouchTest;
 import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.viewer.R;
+import com.dalvevan.contacts.util.ContactUtility;
 import com.dalvevan.sign.SignActivity;
 import kr.co.lorsanix.ysu.LorsaNixActivity;
 
@@ -35,6 +36,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -256,6 +258,16 @@ public class WebPanelLinkTest
 			} else if (args != null && ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(args[0])) {
 				row.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "Ann");
 				row.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "Lee");
+			} else if (uri.equals(ContactsContract.Data.CONTENT_URI) && args == null) {
+				// all data rows: the person's name row with its columns data1 to data9
+				for (int i = 1; i <= 9; i++)
+					row.put("data" + i, null);
+				row.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+				row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+				row.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "Ann");
+				row.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "Lee");
+				row.put(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME, "An");
+				row.put(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME, "Li");
 			}
 			String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
 			MatrixCursor cursor = new MatrixCursor(columns);
@@ -295,6 +307,17 @@ public class WebPanelLinkTest
 		} finally {
 			db.close();
 		}
+	}
+
+	@Test
+	public void exportedContactsKeepGivenAndFamilyNamesInTheirPlaces() throws Exception
+	{
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		JSONObject ann = new JSONObject(ContactUtility.getContactInfo(RuntimeEnvironment.getApplication().getContentResolver())).getJSONObject("contact0");
+		assertEquals("Ann", ann.getString("firstName"));
+		assertEquals("Lee", ann.getString("lastname"));
+		assertEquals("An", ann.getString("phoneticFirstName"));
+		assertEquals("Li", ann.getString("phoneticLastName"));
 	}
 
 	@Test

@@ -1125,13 +1125,13 @@ public class ContactUtility implements ISqliteQuery{
 				String prexName = cursor.getString(cursor.getColumnIndex("data4"));//前缀
 				String middleName = cursor.getString(cursor.getColumnIndex("data5"));//中间名
 
-				String firstName = cursor.getString(cursor.getColumnIndex("data3"));
-				String lastName = cursor.getString(cursor.getColumnIndex("data2"));
+				String firstName = cursor.getString(cursor.getColumnIndex("data2"));
+				String lastName = cursor.getString(cursor.getColumnIndex("data3"));
 				String suffix = cursor.getString(cursor.getColumnIndex("data6"));//后缀
 
-				String phoneticGivenName = cursor.getString(cursor.getColumnIndex("data9"));
+				String phoneticGivenName = cursor.getString(cursor.getColumnIndex("data7"));
 				String phoneticMiddleName = cursor.getString(cursor.getColumnIndex("data8"));//音标中间名
-				String phoneticFamilyName = cursor.getString(cursor.getColumnIndex("data7"));
+				String phoneticFamilyName = cursor.getString(cursor.getColumnIndex("data9"));
 				jsonTmp.put("prefix", prexName);
 				jsonTmp.put("firstName", firstName);
 				jsonTmp.put("middleName", middleName);
