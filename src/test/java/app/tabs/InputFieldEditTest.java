@@ -78,4 +78,19 @@ public class InputFieldEditTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("OK keeps the stored date", "20240315", field.getValue().getM_str());
 	}
+
+	/** The year-month picker tells the script which button closed it. */
+	@Test
+	public void theYearMonthPickerReportsItsButton() throws Exception
+	{
+		GridView grid = CheckRadioTapTest.openGrid(CheckRadioTapTest.item(2, 240, 3600, 'I'));
+		InputField field = (InputField) grid.getCellByName("I");
+		field.setValue(new com.calralix.core.util.VData("202403"));
+		com.calralix.core.jcore.ui.MiDialogUtil.DataPickerYM(field);
+		shadowOf(Looper.getMainLooper()).idle();
+		app.dialog.BaseDialogFragment picker = (app.dialog.BaseDialogFragment) app.grid2.EditWindow.weakDialogFragment.get();
+		picker.getView().findViewById(com.calralix.viewer.R.id.sdl__negative_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("CANCEL|202403", app.session.AppSession.getStatus());
+	}
 }

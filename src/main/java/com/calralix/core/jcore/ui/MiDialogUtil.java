@@ -407,7 +407,7 @@ public class MiDialogUtil {
 				calendar.setTime(currentTime_1);
 				int year = calendar.get(Calendar.YEAR);
 				int month = calendar.get(Calendar.MONTH)+1;
-				AppSession.setResultText("OK|"+ DatePickerHelper.formatYearMonth(year, month).getM_str());
+				AppSession.setResultText("CANCEL|"+ DatePickerHelper.formatYearMonth(year, month).getM_str());
 				if(sourceInputField.getMacroScript()!=null)
 					sourceInputField.getMacroScript().runBlockWithState(132,false);
 			}
