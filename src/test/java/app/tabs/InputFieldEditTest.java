@@ -92,5 +92,11 @@ public class InputFieldEditTest
 		picker.getView().findViewById(com.calralix.viewer.R.id.sdl__negative_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("CANCEL|202403", app.session.AppSession.getStatus());
+		com.calralix.core.jcore.ui.MiDialogUtil.DataPickerYM(field);
+		shadowOf(Looper.getMainLooper()).idle();
+		picker = (app.dialog.BaseDialogFragment) app.grid2.EditWindow.weakDialogFragment.get();
+		picker.getView().findViewById(com.calralix.viewer.R.id.sdl__positive_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("OK|202403", app.session.AppSession.getStatus());
 	}
 }

@@ -436,7 +436,7 @@ public class MiDialogUtil {
 			if(datePickerDialog!=null)
 				datePickerDialog.dismiss();
 
-			AppSession.setResultText("CANCEL|"+ DatePickerHelper.formatYearMonth(year, month).getM_str());
+			AppSession.setResultText("OK|"+ DatePickerHelper.formatYearMonth(year, month).getM_str());
 
 			if(tempSourceInputField.getMacroScript()!=null)
 				tempSourceInputField.getMacroScript().runBlockWithState(132,false);
