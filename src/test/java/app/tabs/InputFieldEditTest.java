@@ -99,4 +99,18 @@ public class InputFieldEditTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("OK|202403", app.session.AppSession.getStatus());
 	}
+
+	/** The time picker with OK on its positive button (DatePickerHelper.showPicker) reports OK. */
+	@Test
+	public void theTimePickersOkReportsOk() throws Exception
+	{
+		GridView grid = CheckRadioTapTest.openGrid(CheckRadioTapTest.item(2, 240, 3600, 'I'));
+		InputField field = (InputField) grid.getCellByName("I");
+		com.calralix.core.jcore.ui.MiDialogUtil.TimePicker(field, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		app.dialog.BaseDialogFragment picker = (app.dialog.BaseDialogFragment) app.grid2.EditWindow.weakDialogFragment.get();
+		picker.getView().findViewById(com.calralix.viewer.R.id.sdl__positive_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("OK|" + field.getValue().getM_str(), app.session.AppSession.getStatus());
+	}
 }

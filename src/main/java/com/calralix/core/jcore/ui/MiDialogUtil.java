@@ -834,6 +834,7 @@ public class MiDialogUtil {
 				applyTime(messageId, dates);
 				timePickerDialog.dismiss();
 				timePickerDialog=null;
+				if(!swap) return;
 				AppSession.setResultText("CANCEL|"+ DatePickerHelper.formatDateZeroPadded(dates[0], dates[1], dates[2]).getM_str());
 				if(tempSourceInputField.getMacroScript()!=null)
 					tempSourceInputField.getMacroScript().runBlockWithState(132,false);
