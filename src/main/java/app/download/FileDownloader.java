@@ -152,6 +152,7 @@ public class FileDownloader
             catch(InterruptedException | IOException e)
             {
                 e.printStackTrace();
+                result.error = e;
             }
             return result;
         }

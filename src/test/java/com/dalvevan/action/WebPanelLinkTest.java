@@ -78,7 +78,7 @@ public class WebPanelLinkTest
 		return activity;
 	}
 
-	private static WebView find(View view)
+	public static WebView find(View view)
 	{
 		if (view instanceof WebView)
 			return (WebView) view;

@@ -3,6 +3,7 @@ package com.dalvevan.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dalvevan.GlobalCommonData;
+import com.dalvevan.action.WebPanelLinkTest;
 import com.dalvevan.comm.CGlobalCookie;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -146,5 +150,20 @@ public class CDownloadTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(CDownload.DIALOG_CANCEL, CDownload.DIALOG_CANCEL_AND_EXIT), messages);
+	}
+
+	/** A page's download in a form's web panel (FileDownloader.downloadWithDialog): a failed one is logged with its cause. */
+	@Test
+	public void webPanelDownloadFailureKeepsItsCause() throws Exception
+	{
+		WebView web = WebPanelLinkTest.find(WebPanelLinkTest.open().getWindow().getDecorView());
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk";
+		shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "", 0);
+		String cause = "FileNotFoundException: " + url;
+		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("mybuilder_error").stream().noneMatch(l -> l.msg.contains(cause)); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(ShadowLog.getLogsForTag("mybuilder_error").stream().anyMatch(l -> l.msg.contains(cause)));
 	}
 }
