@@ -9302,7 +9302,7 @@ public class RunTable
       }
       filtered = true;
       dirty = true;
-      enabled = true;
+      rowsLoaded = true;
       // Clearing sorted makes the next method that checks it call finishLoad before reading rows.
       sorted = false;
       currentRow = 0;

@@ -311,6 +311,25 @@ public class RunTableSqliteTest
 		assertFalse(RunTable.isDatabaseType(6));
 	}
 
+	@Test
+	public void aCopiedTableLeavesTheConnectPoolSettingAlone() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		int id = makeSource(dir);
+		CProfile.SetProfile(CProfile.myFormInfPath, "Database", "ConnectPool", "0");
+		RunTable.closeAll();
+		RunTable.loadProfile(0);
+
+		// Without the pool a query closes its connection when it is done, after a copy too.
+		RunTable table = new RunTable(id);
+		table.copyFrom(new RunTable(id));
+		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty from item"), 0));
+		assertFalse(RunTable.isOpen(id));
+		RunTable.enabled = true;
+	}
+
 	/** The row view inside a list entry (a swipe layout holds it on the first page). */
 	static ListCellView rowView(View view)
 	{
