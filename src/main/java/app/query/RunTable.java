@@ -10710,7 +10710,7 @@ public class RunTable
             ObjectName item = getItem(i);
 
             if (!StringUtil.regionNotEqualsIgnoreCase(range.simpleName, item.name, len)) {
-               if (!TextUtils2.isDigits(StringUtil.substringFrom(item.name, len))) {
+               if (TextUtils2.isDigits(StringUtil.substringFrom(item.name, len))) {
                   result.appendLong(i);
                }
             }

@@ -312,6 +312,22 @@ public class RunTableSqliteTest
 	}
 
 	@Test
+	public void commandsTakeEveryNumberedColumnAndEveryValueOfARow() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		int id = makeSource(dir);
+
+		// "q.." names the columns q1 and q2, not qa.
+		RunTable table = new RunTable(id);
+		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty as q1, qty as q2, name as qa from item"), 0));
+		assertTrue(table.runCommand(wnd, null, "RemoveColumn q.."));
+		assertEquals(2, table.columnCount);
+		assertEquals("qa", table.getItemName(1));
+	}
+
+	@Test
 	public void aCopiedTableLeavesTheConnectPoolSettingAlone() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
