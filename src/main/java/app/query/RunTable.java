@@ -4003,7 +4003,7 @@ public class RunTable
             view.SetData(target, new VData());
             SelectQuery query = new SelectQuery(database_id);
             if (query.runBuffer(view, sql, 0x10)) {
-                for (int i = 0; i < query.rowCount; i++) {
+                for (int i = 0; i < query.columnCount; i++) {
                     // The first result value goes into target; later ones go into variables named
                     // by the result's own objects.
                     if (i > 0) {

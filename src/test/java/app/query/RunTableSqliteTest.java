@@ -325,6 +325,12 @@ public class RunTableSqliteTest
 		assertTrue(table.runCommand(wnd, null, "RemoveColumn q.."));
 		assertEquals(2, table.columnCount);
 		assertEquals("qa", table.getItemName(1));
+
+		// A query of several rows and columns: its first row's values go to the target and to the
+		// variables named by its other columns.
+		assertTrue(table.runCommand(wnd, null, "Value total = select qty, name from item order by name"));
+		assertEquals("7", wnd.GetData("total").getM_str());
+		assertEquals("apple", wnd.GetData("name").getM_str());
 	}
 
 	@Test
