@@ -8633,7 +8633,7 @@ public class RunTable
         int i, j, k, flags;
         ObjectName field;
         VArray values;
-        for (i = 0; i < DRT.getRowCount(); i++) {
+        for (i = 0; i < DRT.getColumnCount(); i++) {
             field = DRT.getItem(i);
             if (field == null)
                 continue;
@@ -8659,7 +8659,7 @@ public class RunTable
             values.setSize(columnCount);
 
             // Values are matched by column name. Columns were added above, so none are skipped.
-            for (j = 0; j < DRT.getRowCount(); j++) {
+            for (j = 0; j < DRT.getColumnCount(); j++) {
                 field = DRT.getItem(j);
                 if (field == null)
                     continue;

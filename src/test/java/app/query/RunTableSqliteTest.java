@@ -331,6 +331,14 @@ public class RunTableSqliteTest
 		assertTrue(table.runCommand(wnd, null, "Value total = select qty, name from item order by name"));
 		assertEquals("7", wnd.GetData("total").getM_str());
 		assertEquals("apple", wnd.GetData("name").getM_str());
+
+		// Rows of a query with more columns than rows are appended with every column.
+		RunTable pear = new RunTable(id);
+		assertTrue(pear.runBuffer(wnd, new StringBuffer("select name, qty from item where name = 'pear'"), 0));
+		RunTable merged = new RunTable(id);
+		assertTrue(merged.appendRowsFrom(pear));
+		assertEquals(2, merged.columnCount);
+		assertEquals(3, merged.getValue(0, 1).getDouble(), 0);
 	}
 
 	@Test
