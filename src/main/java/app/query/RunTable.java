@@ -336,7 +336,7 @@ public class RunTable
         if(field == null)
             return false;
         
-        if(field.type == 1)
+        if(field.type == 1 || field.type == 12)
             return openDb(id);
         else
             return false;

@@ -342,7 +342,7 @@ public class RunTableSqliteTest
 	}
 
 	@Test
-	public void aCopiedTableLeavesTheConnectPoolSettingAlone() throws Exception
+	public void withoutThePoolEachQueryOpensAndClosesItsConnection() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
@@ -357,6 +357,10 @@ public class RunTableSqliteTest
 		table.copyFrom(new RunTable(id));
 		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty from item"), 0));
 		assertFalse(RunTable.isOpen(id));
+		// and the next query opens it again
+		RunTable next = new RunTable(id);
+		assertTrue(next.runBuffer(wnd, new StringBuffer("select name from item"), 0));
+		assertEquals(3, next.rowCount);
 		RunTable.enabled = true;
 	}
 
