@@ -410,8 +410,10 @@ public class CIO implements RunDefs, RunMacro {
     }
 
     public static String GetDirName(String path) {
+        int pos;
         while (FileExist(path) != 2
-                && StringUtil.substringFromLastChar(path, MyBuilderCoreView.DEL_ANDROID) != null) {
+                && (pos = TextUtils2.lastIndexOfChar(path, MyBuilderCoreView.DEL_ANDROID)) >= 0) {
+            path = path.substring(0, pos);
         }
 
         return path;

@@ -44,4 +44,16 @@ public class CIOTest
 		CIO.RemoveCache();
 		CIO.SetBuffer(10);
 	}
+
+	/** A path's folder is the nearest folder up it that exists. */
+	@Test
+	public void aPathsFolderIsTheNearestExistingFolderUpIt() throws Exception
+	{
+		String[] dir = new String[1];
+		Thread walk = new Thread(() -> dir[0] = CIO.GetDirName(new File(tmp.getRoot(), "Work/new.txt").getPath()));
+		walk.setDaemon(true);
+		walk.start();
+		walk.join(10000);
+		assertEquals(tmp.getRoot().getPath(), dir[0]);
+	}
 }
