@@ -475,7 +475,7 @@ public class CIO implements RunDefs, RunMacro {
          * "test.abc" -> ".abc"
          * ".abc" -> ""
          */
-        int pos = TextUtils2.indexOfChar(filename, MyBuilderCoreView.DEL_ANDROID);
+        int pos = TextUtils2.lastIndexOfChar(filename, MyBuilderCoreView.DEL_ANDROID);
         String title;
         if (pos >= 0) {
             title = StringUtil.substringFrom(filename, pos + 1);
@@ -496,7 +496,7 @@ public class CIO implements RunDefs, RunMacro {
          * "test.abc" -> "test.abc"
          * ".abc" -> ".abc"
          */
-        int pos = TextUtils2.indexOfChar(filename, MyBuilderCoreView.DEL_ANDROID);
+        int pos = TextUtils2.lastIndexOfChar(filename, MyBuilderCoreView.DEL_ANDROID);
         if (pos >= 0) {
             return StringUtil.substringFrom(filename, pos + 1);
         }
@@ -505,7 +505,7 @@ public class CIO implements RunDefs, RunMacro {
     }
 
     public static String GetFileName(String filename) {
-        int pos = TextUtils2.indexOfChar(filename, MyBuilderCoreView.DEL_ANDROID);
+        int pos = TextUtils2.lastIndexOfChar(filename, MyBuilderCoreView.DEL_ANDROID);
         String title = filename;
         if (pos >= 0) {
             title = StringUtil.substringFrom(filename, pos + 1);

@@ -56,4 +56,14 @@ public class CIOTest
 		walk.join(10000);
 		assertEquals(tmp.getRoot().getPath(), dir[0]);
 	}
+
+	/** A path's name and extension are taken after its last separator. */
+	@Test
+	public void aPathsNameAndExtensionComeAfterItsLastSeparator()
+	{
+		String path = "/data/user/0/kr.co.lorsanix.ysu/files/Work/rows.csv";
+		assertEquals(".csv", CIO.GetFileExt(path));
+		assertEquals("rows", CIO.GetFileName(path));
+		assertEquals("rows.csv", CIO.GetFileFullName(path));
+	}
 }
