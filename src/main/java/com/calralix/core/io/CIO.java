@@ -562,7 +562,7 @@ public class CIO implements RunDefs, RunMacro {
     public static int GetFileType(ActionContext file, int def) {
         byte[] buf = new byte[4];
 
-        file.read(buf, 4);
+        file.read(buf, 2);
         do {
             if (buf[0] == (byte) 0xFF && buf[1] == (byte) 0xFE) {
                 return 1;

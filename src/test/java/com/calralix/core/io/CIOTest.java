@@ -66,4 +66,16 @@ public class CIOTest
 		assertEquals("rows", CIO.GetFileName(path));
 		assertEquals("rows.csv", CIO.GetFileFullName(path));
 	}
+
+	/** A UTF-8 byte-order mark gives file type 2, and reading goes on right after it. */
+	@Test
+	public void aUtf8ByteOrderMarkIsKnownAndSkipped() throws Exception
+	{
+		File file = tmp.newFile("bom.txt");
+		Files.write(file.toPath(), new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'a', 'b' });
+		ActionContext context = new ActionContext();
+		assertTrue(context.open(file.getPath(), 0x20));
+		assertEquals(2, CIO.GetFileType(context));
+		assertEquals(3, context.getPosition());
+	}
 }
