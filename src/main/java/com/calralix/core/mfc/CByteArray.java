@@ -48,10 +48,10 @@ public class CByteArray extends Vector
 
 	public void resize(int newSize)
 	{
-		int i;
-		// Zeroes every element, not only new ones: resizing [5,6] to 3 gives [0,0,0].
+		int i = size();
+		// Zeroes only the new elements: resizing [5,6] to 3 gives [5,6,0].
 		super.setSize(newSize);
-		for(i=0;i<size();i++)
+		for(;i<size();i++)
 			set(i, (byte)0);
 	}
 
