@@ -22,7 +22,8 @@ public class CPtrArray extends CObArray {
         if (this.size() > a) {
             this.set(a, b);
         } else {
-            this.addElement(b);
+            this.setSize(a + 1);
+            this.set(a, b);
         }
     }
 }
