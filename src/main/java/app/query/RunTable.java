@@ -10036,7 +10036,7 @@ public class RunTable
 		if (use != 0) {
 			CSQLite3DB destDb = destField.connection;
 			if (destDb != null)
-				destDb.ExecuteTran(sql, statement, mode, fieldNames, this.columns, this.records);
+				return destDb.ExecuteTran(sql, statement, mode, fieldNames, this.columns, this.records);
 			return(false);
 		}
 		for(int i = 0; i < this.rowCount; i++) {

@@ -120,7 +120,7 @@ public class RunTableSqliteTest
 		CStringArray fields = new CStringArray();
 		fields.appendElement("name");
 		fields.appendElement("qty");
-		table.runWithParams(wnd, "stock", 0, id, fields);
+		assertTrue("the copy reports success", table.runWithParams(wnd, "stock", 0, id, fields));
 		RunTable copy = new RunTable(id);
 		copy.runBuffer(wnd, new StringBuffer("select name, qty from stock where name = 'apple'"), 0);
 		assertEquals(1, copy.rowCount);
