@@ -73,9 +73,7 @@ public class InputFieldEditTest
 		field.setValue(new com.calralix.core.util.VData("20240315"));
 		com.calralix.core.jcore.ui.MiDialogUtil.DataPicker(field);
 		shadowOf(Looper.getMainLooper()).idle();
-		app.dialog.BaseDialogFragment picker = (app.dialog.BaseDialogFragment) app.grid2.EditWindow.weakDialogFragment.get();
-		picker.getView().findViewById(com.calralix.viewer.R.id.sdl__positive_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressPickerButton(com.calralix.viewer.R.id.sdl__positive_button);
 		assertEquals("OK keeps the stored date", "20240315", field.getValue().getM_str());
 	}
 
@@ -88,15 +86,11 @@ public class InputFieldEditTest
 		field.setValue(new com.calralix.core.util.VData("202403"));
 		com.calralix.core.jcore.ui.MiDialogUtil.DataPickerYM(field);
 		shadowOf(Looper.getMainLooper()).idle();
-		app.dialog.BaseDialogFragment picker = (app.dialog.BaseDialogFragment) app.grid2.EditWindow.weakDialogFragment.get();
-		picker.getView().findViewById(com.calralix.viewer.R.id.sdl__negative_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressPickerButton(com.calralix.viewer.R.id.sdl__negative_button);
 		assertEquals("CANCEL|202403", app.session.AppSession.getStatus());
 		com.calralix.core.jcore.ui.MiDialogUtil.DataPickerYM(field);
 		shadowOf(Looper.getMainLooper()).idle();
-		picker = (app.dialog.BaseDialogFragment) app.grid2.EditWindow.weakDialogFragment.get();
-		picker.getView().findViewById(com.calralix.viewer.R.id.sdl__positive_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressPickerButton(com.calralix.viewer.R.id.sdl__positive_button);
 		assertEquals("OK|202403", app.session.AppSession.getStatus());
 	}
 
@@ -108,9 +102,15 @@ public class InputFieldEditTest
 		InputField field = (InputField) grid.getCellByName("I");
 		com.calralix.core.jcore.ui.MiDialogUtil.TimePicker(field, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		app.dialog.BaseDialogFragment picker = (app.dialog.BaseDialogFragment) app.grid2.EditWindow.weakDialogFragment.get();
-		picker.getView().findViewById(com.calralix.viewer.R.id.sdl__positive_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressPickerButton(com.calralix.viewer.R.id.sdl__positive_button);
 		assertEquals("OK|" + field.getValue().getM_str(), app.session.AppSession.getStatus());
+	}
+
+	/** Presses a button of the picker that is open (the window's dialog fragment). */
+	static void pressPickerButton(int id)
+	{
+		app.dialog.BaseDialogFragment picker = (app.dialog.BaseDialogFragment) app.grid2.EditWindow.weakDialogFragment.get();
+		picker.getView().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
