@@ -446,6 +446,7 @@ public class CMinkConnection {
     	
     	try{
     		InputStream inputStream = getSendDataStream();
+    		if (m_nErrorCode < 0) throw new CNetworkException(m_nErrorCode, m_sErrorMsg);
     		
         	ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
         	
@@ -590,6 +591,7 @@ public class CMinkConnection {
     		
         } catch (CNetworkException e) {
         	Log.e("MinkError", "sendDataArrayList Error : " + e.getMessage());
+        	item.setSystemerror(e.getMessage());
         }
         
         return item;

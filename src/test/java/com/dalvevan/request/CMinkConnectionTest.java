@@ -140,4 +140,14 @@ public class CMinkConnectionTest
 			// the error code of an unexpected HTTP status
 		}
 	}
+
+	/** CMinkXmlVO has no getters (nothing in the code base reads an answer item), so its error is read by name. */
+	@Test
+	public void serverFailureReachesTheXmlAnswersError() throws Exception
+	{
+		CMinkXmlVO item = connectionTo("/broken").sendDataMinkXml();
+		java.lang.reflect.Field error = CMinkXmlVO.class.getDeclaredField("systemerror");
+		error.setAccessible(true);
+		assertEquals("Internal Server Error", error.get(item));
+	}
 }
