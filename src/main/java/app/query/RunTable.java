@@ -11417,9 +11417,9 @@ public class RunTable
       resetAll();
       if (CIO.IsRemote(fileNameA)) {
          String remoteName = TextUtils2.replaceLiteral(fileNameA, "\\", "/");
-         int pos = StringUtil.indexOfChar(remoteName, '/');
+         int pos = StringUtil.lastIndexOfChar(remoteName, '/');
          if (pos >= 0) {
-            fileName = CProfile.GetWorkPath(StringUtil.substringRange(remoteName, 0, pos + 1));
+            fileName = CProfile.GetWorkPath(StringUtil.substringFrom(remoteName, pos + 1));
          } else {
             fileName = CProfile.GetWorkPath(remoteName);
          }

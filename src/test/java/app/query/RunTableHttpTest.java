@@ -48,6 +48,13 @@ public class RunTableHttpTest
 				o.write(out);
 			}
 		});
+		server.createContext("/files/rows.xml", exchange -> {
+			byte[] out = "<?xml version=\"1.0\"?>\n<rows><row><name>pear</name><qty>3</qty></row><row><name>apple</name><qty>7</qty></row></rows>\n".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, out.length);
+			try (OutputStream o = exchange.getResponseBody()) {
+				o.write(out);
+			}
+		});
 		server.start();
 	}
 
@@ -97,5 +104,19 @@ public class RunTableHttpTest
 		assertEquals("pear", rows.getValue(0, rows.indexOfColumn("name")).getM_str());
 		assertEquals("apple & fig", rows.getValue(1, rows.indexOfColumn("name")).getM_str());
 		assertEquals(7, rows.getValue(1, rows.indexOfColumn("qty")).getDouble(), 0);
+	}
+
+	/** An import of a file on a server loads the rows of its local copy, named for the file. */
+	@Test
+	public void anImportOfARemoteFileLoadsItsRows() throws Exception
+	{
+		CEditWnd wnd = RunTableSqliteTest.openWindow();
+		new File(CProfile.GetWorkPath("")).mkdirs();
+		RunTable table = new RunTable(9);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/rows.xml";
+		assertTrue(table.runBuffer(wnd, new StringBuffer("import '" + url + "'"), 0));
+		assertEquals(2, table.rowCount);
+		assertEquals("apple", table.getValue(1, 0).getM_str());
+		assertEquals(7, table.getValue(1, 1).getDouble(), 0);
 	}
 }
