@@ -970,7 +970,7 @@ public class RunTable
     	if(countVisible() < 1 || records.getCount() < 1)
             return VData.Empty();
     	
-        if(index < 0 || index >= getRowCount())
+        if(index < 0 || index >= columnCount)
             return VData.Empty();
         
         if(!sorted)
