@@ -11275,7 +11275,7 @@ public class RunTable
    public VData selectExtreme(int column, boolean findMin) {
       if (countVisible() < 1) {
          return VData.Empty();
-      } else if (column < 0 || column >= getRowCount()) {
+      } else if (column < 0 || column >= columnCount) {
          return VData.Empty();
       }
       if (!sorted) {
