@@ -10927,7 +10927,7 @@ public class RunTable
          }
 
          if (keyword == 58) {
-            return getFormatted(range.simpleName);
+            return getData(range.simpleName, true);
          }
 
          if (keyword == 59) {
