@@ -962,7 +962,7 @@ public class RunTable
 
     /**
      * Returns the largest value in the column, judged by operatorBigger. Rows with bit 1 or bit 6
-     * set, or with maxValue of 32767 or more, are not counted. A null record makes the whole
+     * set, or with maxValue below 32767, are not counted. A null record makes the whole
      * result Empty.
      */
     public VData computeTotal(int index)
@@ -984,7 +984,7 @@ public class RunTable
           if(rec == null)
               return VData.Empty();
           
-          if(rec.isSummaryRow() || rec.hasBit6() || rec.maxValue >= 32767)
+          if(rec.isSummaryRow() || rec.hasBit6() || rec.maxValue < 32767)
               continue;
           
           VArray va = rec.primaryList;
