@@ -9049,7 +9049,7 @@ public class RunTable
    public VData collectValues(int field, boolean includeZeros) {
       if (countVisible() < 1)
          return VData.Empty();
-      if (field < 0 || field >= getRowCount())
+      if (field < 0 || field >= columnCount)
          return VData.Empty();
       if (!sorted) {
          finishLoad();
@@ -11186,7 +11186,7 @@ public class RunTable
 
       if (countVisible() < 1 || records.getCount() < 1) {
          return VData.Empty();
-      } else if (column < 0 || column >= getRowCount()) {
+      } else if (column < 0 || column >= columnCount) {
          return VData.Empty();
       }
       if (!sorted) {
