@@ -2020,7 +2020,7 @@ public class RunTable
         // skip quoted text
         while (++j < sql.length() && sql.charAt(j) != cc)
           ;
-      } else if (CharClass.isLetterRange(cc) && !CharClass.isLowerRange(cc)) {
+      } else if (CharClass.isLowerRange(cc)) {
         sql = StringUtil.setCharAt(sql, j, (cc + "").toUpperCase().charAt(0));
       }
     }

@@ -28,6 +28,7 @@ import com.calralix.core.jcore.mb.CEditWnd;
 import com.calralix.core.util.CStringArray;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -125,6 +126,30 @@ public class RunTableSqliteTest
 		copy.runBuffer(wnd, new StringBuffer("select name, qty from stock where name = 'apple'"), 0);
 		assertEquals(1, copy.rowCount);
 		assertEquals(7, copy.getValue(0, 1).getDouble(), 0);
+	}
+
+	@Test
+	public void withUpperCaseSqlAStatementInLowerCaseIsUpperCased() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		new File(dir, "Data").mkdirs();
+		try (FileWriter out = new FileWriter(new File(dir, "Data/MyForm.inf"))) {
+			out.write("[Database]\nUpperCase=1\n");
+		}
+		CEditWnd wnd = openWindow();
+		int id = makeSource(dir);
+
+		RunTable table = new RunTable(id);
+		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty from item"), 0));
+
+		// Three rows are copied by one insert each, which reaches SQLite upper-cased: its answer
+		// (the table "stock" is not there) names the table as the statement does.
+		CStringArray fields = new CStringArray();
+		fields.appendElement("name");
+		fields.appendElement("qty");
+		table.runWithParams(wnd, "stock", 0, id, fields);
+		assertTrue(AppSession.getLastData(), AppSession.getLastData().contains("no such table: STOCK"));
 	}
 
 	@Test
