@@ -10057,7 +10057,8 @@ public class RunTable
 					sqlValues = sqlValues + TextUtils2.quoteString(TextUtils2.escapeQuotes(data.getM_str())); 
 			}
 			sqlValues = String.format("insert into %s ( %s ) values ( %s )", sql, sqlFields, sqlValues);
-			executeCommand(null, extData, sqlValues, 12);
+			if (!executeCommand(null, extData, sqlValues, 12))
+				return false;
 		}
 		return true;
 	}

@@ -129,6 +129,23 @@ public class RunTableSqliteTest
 	}
 
 	@Test
+	public void aCopyWhoseInsertsFailReportsFailure() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
+		CEditWnd wnd = openWindow();
+		int id = makeSource(dir);
+		RunTable table = new RunTable(id);
+		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty from item"), 0));
+
+		// Three rows go in one insert each; the table "stock" is not there, so the inserts fail.
+		CStringArray fields = new CStringArray();
+		fields.appendElement("name");
+		fields.appendElement("qty");
+		assertFalse("the copy reports failure", table.runWithParams(wnd, "stock", 0, id, fields));
+	}
+
+	@Test
 	public void withUpperCaseSqlAStatementInLowerCaseIsUpperCased() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
