@@ -129,24 +129,7 @@ public class RunTableSqliteTest
 	}
 
 	@Test
-	public void aCopyWhoseInsertsFailReportsFailure() throws Exception
-	{
-		Application app = RuntimeEnvironment.getApplication();
-		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
-		CEditWnd wnd = openWindow();
-		int id = makeSource(dir);
-		RunTable table = new RunTable(id);
-		assertTrue(table.runBuffer(wnd, new StringBuffer("select name, qty from item"), 0));
-
-		// Three rows go in one insert each; the table "stock" is not there, so the inserts fail.
-		CStringArray fields = new CStringArray();
-		fields.appendElement("name");
-		fields.appendElement("qty");
-		assertFalse("the copy reports failure", table.runWithParams(wnd, "stock", 0, id, fields));
-	}
-
-	@Test
-	public void withUpperCaseSqlAStatementInLowerCaseIsUpperCased() throws Exception
+	public void aCopyWhoseInsertsFailReportsFailureAndTheUpperCasedStatement() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File dir = app.getExternalFilesDir(null) != null ? app.getExternalFilesDir(null) : app.getFilesDir();
@@ -165,7 +148,7 @@ public class RunTableSqliteTest
 		CStringArray fields = new CStringArray();
 		fields.appendElement("name");
 		fields.appendElement("qty");
-		table.runWithParams(wnd, "stock", 0, id, fields);
+		assertFalse("the copy reports failure", table.runWithParams(wnd, "stock", 0, id, fields));
 		assertTrue(AppSession.getLastData(), AppSession.getLastData().contains("no such table: STOCK"));
 	}
 
